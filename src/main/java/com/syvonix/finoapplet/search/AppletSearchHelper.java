@@ -1,0 +1,303 @@
+package com.syvonix.finoapplet.search;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.syvonix.finoapplet.finoappletapi.Applet;
+import com.syvonix.finoapplet.model.MapperKt;
+import com.syvonix.finoapplet.store.AppletRemoteApi;
+import com.syvonix.finochat.api.ApiClient;
+import com.syvonix.finochat.repository.DraftPreference;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceLocator;
+import com.syvonix.finochat.util.RxExtensionsKt;
+import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.service.contract.AppletRepository;
+
+import d.Lazy;
+import d.LazyKt;
+import d.Unit;
+import d.b.CollectionsKt;
+import d.g.b.Intrinsics;
+import d.g.b.MutablePropertyReference1Impl;
+import d.g.b.PropertyReference1Impl;
+import d.g.b.Reflection;
+import d.j.KProperty;
+import d.l.StringsKt;
+
+import io.b.ab;
+import io.b.b_2;
+import io.b.d.Consumer;
+import io.b.d.Function;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+
+/**
+ * Singleton holding app-wide state; the history store in the static block keeps the application
+ * context taken from the session manager, never an activity.
+ */
+@SuppressLint("StaticFieldLeak")
+public final class AppletSearchHelper {
+
+    /**
+     * The repository is created on first use, so loading this class does not touch it; every call
+     * below shares that one instance.
+     */
+    private static final Lazy appletApiManagerLazy = LazyKt.a(AppletApiManagerProvider.INSTANCE);
+    /**
+     * Index 0 is the repository property and index 1 the search history property; the accessors
+     * below pass these exact slots.
+     */
+    static final KProperty[] appletPropertyRefs = {Reflection.a(new PropertyReference1Impl(Reflection.a(AppletSearchHelper.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;"))
+            , Reflection.a(new MutablePropertyReference1Impl(Reflection.a(AppletSearchHelper.class), "searchHistory", "getSearchHistory()Ljava/util/List;"))};
+    public static final AppletSearchHelper INSTANCE = new AppletSearchHelper();
+
+    private AppletSearchHelper() {
+    }
+
+    // Default-argument bridge: bit 2 of the mask leaves the tag unset.
+    public static List searchAppletsWithFilter$default(AppletSearchHelper helper, String editText, String appletTag, int mask, Object marker) {
+        return helper.searchAppletsWithFilter(editText, (mask & 2) != 0 ? (String) null : appletTag);
+    }
+
+    /**
+     * Reads the persisted history list from the draft preference; until something is saved it is
+     * the empty list given as the default.
+     */
+    private final List<String> readSearchHistory() {
+        return (List<String>) searchHistoryStore.getValue(this, appletPropertyRefs[1]);
+    }
+
+    /**
+     * Replaces the whole stored list; callers build a new list first rather than mutating the one
+     * read.
+     */
+    private final void saveSearchHistory(List<String> value) {
+        searchHistoryStore.setValue(this, appletPropertyRefs[1], value);
+    }
+
+    private final AppletRepository getAppletApiManager() {
+        Lazy lazy = appletApiManagerLazy;
+        KProperty kProperty = appletPropertyRefs[0];
+        return (AppletRepository) lazy.a();
+    }
+
+
+    /**
+     * Set once in the static block; it must be assigned before any history method runs.
+     */
+    private static final DraftPreference<List<String>> searchHistoryStore;
+
+    @NotNull
+    public final ab<List<String>> loadRemoteSearchHistory() {
+        // A new Retrofit proxy is built on each call; the null check below throws rather than
+        // returning null.
+        AppletRemoteApi api = (AppletRemoteApi) ApiClient.getRetrofit().create(AppletRemoteApi.class);
+        if (api == null) {
+            Intrinsics.a();
+        }
+        return api.getSearchHistory();
+    }
+
+    @NotNull
+    public final List<Applet> searchApplets(@NotNull String editText) {
+        Intrinsics.b(editText, "editText");
+        // Searches only applets the repository already holds locally; no network call is made
+        // here.
+        Iterable finApplets = (Iterable) getAppletApiManager().getApplets();
+        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.a(finApplets, 10)));
+        Iterator iterator = finApplets.iterator();
+        while (iterator.hasNext()) {
+            FinApplet it = (FinApplet) iterator.next();
+            Applet applet = MapperKt.toApplet(it);
+            mapped.add(applet);
+        }
+        Iterable applets = (Iterable) ((List<Applet>) mapped);
+        Collection collection = (Collection) new ArrayList();
+        Iterator iterator2 = applets.iterator();
+        while (iterator2.hasNext()) {
+            Object element = iterator2.next();
+            Applet it2 = (Applet) element;
+            String name = it2.getName();
+            if (name == null) {
+                Intrinsics.a();
+            }
+            // Case-sensitive substring match on the name, so "ma" matches "Email" but not "MAIL".
+            // A null name throws just above instead of being skipped.
+            if (StringsKt.c((CharSequence) name, editText, false, 2, null) ){
+                collection.add(element);
+            }
+        }
+        return (List<Applet>) collection;
+    }
+
+    @Nullable
+    public final List<Applet> searchAppletsWithFilter(@NotNull String editText, @Nullable String appletTag) {
+        Intrinsics.b(editText, "editText");
+        Iterable finApplets = (Iterable) getAppletApiManager().getApplets();
+        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.a(finApplets, 10)));
+        Iterator iterator = finApplets.iterator();
+        while (iterator.hasNext()) {
+            FinApplet it = (FinApplet) iterator.next();
+            Applet applet = MapperKt.toApplet(it);
+            mapped.add(applet);
+        }
+        Iterable applets = (Iterable) ((List<Applet>) mapped);
+        Collection collection = (Collection) new ArrayList();
+        Iterator iterator2 = applets.iterator();
+        while (iterator2.hasNext()) {
+            Object element = iterator2.next();
+            Applet it2 = (Applet) element;
+            String name = it2.getName();
+            if (name == null) {
+                Intrinsics.a();
+            }
+            if (!StringsKt.c((CharSequence) name, editText, false, 2, null)) continue;
+            if (appletTag == null || StringsKt.a(it2.getTag(), appletTag, false, 2, null)) {
+                collection.add(element);
+            }
+        }
+        return (List<Applet>) collection;
+    }
+
+    @SuppressLint("CheckResult")
+    public final void searchAppletsByName(@NotNull String name, @Nullable String tag, @NotNull Function<List<Applet>, Unit> action) {
+        Intrinsics.b(name, "name");
+        Intrinsics.b(action, "action");
+        // Mask 6 leaves the two numeric arguments at their defaults, so the zeros passed here are
+        // ignored.
+        ab results = (ab) AppletRepository.DefaultImpls.searchAppletsByName$default(getAppletApiManager(), name, 0, 0, 6, null).c(AppletListMapper.INSTANCE);
+        Intrinsics.a(results, "appletApiManager.searchA\u2026 finApplet.toApplet() } }");
+        // Results arrive on the schedulers set by applySchedulers; errors are only logged, so the
+        // action is never called when the search fails.
+        RxExtensionsKt.applySchedulers(results).a(new SearchResultConsumer<Object>(action), (Consumer) SearchErrorLogger.INSTANCE);
+    }
+
+    @Nullable
+    public final ab<List<String>> fetchSearchSuggestions(@NotNull String editText) {
+        Intrinsics.b(editText, "editText");
+        // Blank input, meaning empty or whitespace only, returns null instead of a stream, so
+        // callers must check for null.
+        if (StringsKt.a((CharSequence) editText)) {
+            return null;
+        }
+        AppletRemoteApi api =  (AppletRemoteApi)ApiClient.getRetrofit().create(AppletRemoteApi.class);
+        if (api == null) {
+            Intrinsics.a();
+        }
+        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+        ISessionManager sessionManager = serviceLocator.getSessionManager();
+        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        // Needs a logged-in session; with no current session this throws before any request is
+        // built.
+        MXSession session = sessionManager.getCurrentSession();
+        if (session == null) {
+            Intrinsics.a();
+        }
+        String myUserId = session.getMyUserId();
+        Intrinsics.a((Object) myUserId, "currentSession!!.myUserId");
+        // Mask 6 leaves the two null arguments at their defaults.
+        return AppletRemoteApi.DefaultImpls.searchApps$default(api, myUserId, null, null, "name", editText, 6, null).c(AppletNameExtractor.INSTANCE);
+    }
+
+    @NotNull
+    public final List<Applet> getAllApplets() {
+        Iterable finApplets = getAppletApiManager().getApplets();
+        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.a(finApplets, 10)));
+        Iterator iterator = finApplets.iterator();
+        while (iterator.hasNext()) {
+            FinApplet it = (FinApplet) iterator.next();
+            Applet applet = MapperKt.toApplet(it);
+            mapped.add(applet);
+        }
+        return (List<Applet>) (List) mapped;
+    }
+
+
+    @NotNull
+    public final ab<List<Applet>> getFavoriteApplets() {
+        // Each emission of the observed list is turned into Applet objects, so subscribers see
+        // every later change.
+        ab favorites = (ab) getAppletApiManager().observeApplets().c(FavoriteAppletMapper.INSTANCE);
+        Intrinsics.a(favorites, "appletApiManager.getFavo\u2026 finApplet.toApplet() } }");
+        return (ab<List<Applet>>) favorites;
+    }
+
+
+
+    public final void removeFavorite(@NotNull String appId) {
+        Intrinsics.b(appId, "appId");
+        getAppletApiManager().removeApplet(appId);
+    }
+
+    @Nullable
+    public final List<String> getSearchHistory() {
+        // Returns a reversed copy, so the most recently stored entry comes first.
+        return CollectionsKt.f((Iterable) readSearchHistory());
+    }
+
+    public final boolean isFavorite(@NotNull String id) {
+        Intrinsics.b(id, "id");
+        return getAppletApiManager().containsApplet(id);
+    }
+
+    @NotNull
+    public final b_2 addFavorite(@NotNull String appletId) {
+        Intrinsics.b(appletId, "appletId");
+        return getAppletApiManager().updateApplet(appletId);
+    }
+
+    public final void clearSearchHistory() {
+        saveSearchHistory(CollectionsKt.a());
+    }
+
+    /**
+     * Only checks the argument; nothing is removed from the history.
+     */
+    public final void clearHistoryItem(@NotNull String id) {
+        Intrinsics.b(id, "id");
+    }
+
+    public final void addSearchHistory(@NotNull String name) {
+        Intrinsics.b(name, "name");
+        // Passing through a set drops duplicates, so adding a name already present does not add it
+        // again or change its position.
+        Set<String> queryItems = CollectionsKt.m((Iterable) readSearchHistory());
+        queryItems.add(name);
+        saveSearchHistory(CollectionsKt.h((Iterable) queryItems));
+    }
+
+    public final void removeSearchHistory(@NotNull String name) {
+        Intrinsics.b(name, "name");
+        // Works on a mutable copy; only the first equal entry is removed, and a missing name
+        // leaves the list unchanged.
+        List<String> queryItems = CollectionsKt.b((Collection) readSearchHistory());
+        queryItems.remove(name);
+        saveSearchHistory(queryItems);
+    }
+
+    static {
+
+        // Runs when the class loads, so the session manager and its app context must already exist
+        // before INSTANCE is first used.
+        ServiceLocator serviceLocator = ServiceLocator.getInstance();
+        Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+        ISessionManager sessionManager = serviceLocator.getSessionManager();
+
+        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Context value = sessionManager.getAppContext();
+        Intrinsics.a(value, "ServiceFactory.getInstan\u2026anager.applicationContext");
+        // Persisted under the key "appletSearchHistory" with an empty list as the default.
+        searchHistoryStore = new DraftPreference<List<String>>(value, "appletSearchHistory", CollectionsKt.a(), null);
+    }
+
+}

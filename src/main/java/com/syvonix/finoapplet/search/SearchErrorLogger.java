@@ -1,0 +1,27 @@
+package com.syvonix.finoapplet.search;
+
+import com.syvonix.finochat.util.AppLogger;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.Consumer;
+
+/**
+ * Error side of the name search subscription; logging here consumes the error, so it never reaches
+ * the caller.
+ */
+final class SearchErrorLogger<T> implements Consumer {
+    public static final SearchErrorLogger INSTANCE = new SearchErrorLogger();
+
+    @Override
+    public void accept(Object input) {
+        this.logError((Throwable) input);
+    }
+
+    public final void logError(Throwable it) {
+        AppLogger.logDelegate logDelegate = AppLogger.logger;
+        Intrinsics.a(it, "it");
+        // Only the localized message is logged, with no stack trace.
+        logDelegate.e("AppletHelper", "searchAppletsByName : " + it.getLocalizedMessage());
+    }
+}

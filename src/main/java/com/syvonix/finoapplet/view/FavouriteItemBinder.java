@@ -1,0 +1,55 @@
+package com.syvonix.finoapplet.view;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.syvonix.finoapplet.R;
+import com.syvonix.finoapplet.finoappletapi.Applet;
+import com.syvonix.finochat.modules.base.MultiTypeAdapter.SimpleViewHolder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Binds the favourite item. It is the same as the horizontal binder and depends on the same
+ * iv_icon and tv_name ids.
+ */
+final class FavouriteItemBinder extends Lambda implements Function3 {
+    public static final FavouriteItemBinder INSTANCE = new FavouriteItemBinder();
+
+    FavouriteItemBinder() {
+        super(3);
+    }
+
+    @Override
+    public Object invoke(Object o, Object o1, Object o2) {
+        bind((SimpleViewHolder) o, (Applet) o1, ((Number) o2).intValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void bind(@NotNull SimpleViewHolder simpleViewHolder, @NotNull Applet applet, int i) {
+        View view = simpleViewHolder.itemView;
+        ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
+        String icon = applet.getIcon();
+        // A null icon becomes an empty string, so Glide fails the load and shows the error
+        // drawable instead of receiving null.
+        if (icon == null) {
+            icon = "";
+        }
+        int fc_default_applet_avatar = R.drawable.fc_default_applet_avatar;
+        // The default avatar is used for the placeholder, error and fallback states, so a cell
+        // never shows a stale image from a recycled view.
+        RequestOptions requestOptions = (RequestOptions) ((RequestOptions) new RequestOptions().a(fc_default_applet_avatar)
+                .c(fc_default_applet_avatar).b(fc_default_applet_avatar).e(70)).m();
+        Glide.with((View) imageView).load(icon).apply(requestOptions).into(imageView);
+        View view2 = simpleViewHolder.itemView;
+        TextView textView = (TextView) view2.findViewById(R.id.tv_name);
+        textView.setText(applet.getName());
+    }
+}

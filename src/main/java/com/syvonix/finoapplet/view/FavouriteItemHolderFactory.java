@@ -1,0 +1,53 @@
+package com.syvonix.finoapplet.view;
+
+import android.view.View;
+
+import com.syvonix.finochat.modules.base.MultiTypeAdapter;
+
+import d.g.b.j;
+import d.g.b.l;
+import d.g.b.y;
+import d.j.d_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A function reference to the SimpleViewHolder constructor used by the favourites grid to wrap
+ * inflated item views.
+ */
+final class FavouriteItemHolderFactory extends j implements d.g.a.b_2 {
+    public static final FavouriteItemHolderFactory INSTANCE = new FavouriteItemHolderFactory();
+
+    FavouriteItemHolderFactory() {
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        return createHolder((View) obj);
+    }
+
+    @NotNull
+    public final MultiTypeAdapter.SimpleViewHolder createHolder(@NotNull View p1) {
+        l.b(p1, "p1");
+        return new MultiTypeAdapter.SimpleViewHolder(p1);
+    }
+
+    /**
+     * These metadata values must keep matching the referenced constructor.
+     */
+    @Override
+    public final String getName() {
+        return "<init>";
+    }
+
+    @Override
+    public final d_2 getOwner() {
+        return y.a(MultiTypeAdapter.SimpleViewHolder.class);
+    }
+
+    @Override
+    public final String getSignature() {
+        return "<init>(Landroid/view/View;)V";
+    }
+}

@@ -1,0 +1,43 @@
+package com.syvonix.finochat.api;
+
+import com.syvonix.finochat.model.contact.Remark;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import io.b.ab;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.MXSession;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+public interface RemarkApi {
+    @GET("remark/cust/{fcid}")
+    @NotNull
+    ab<Map<String, Remark>> getRemark(@Path("fcid") @NotNull String fcid);
+
+    @POST("remark/cust/{fcid}")
+    @NotNull
+    io.b.b_2 updateRemark(@Path("fcid") @NotNull String fcid, @Body @NotNull Map<String, Remark> remarkMap);
+
+    final class RemarkApiDefaults {
+        // Fills in the current user's id when fcid is left at its default value
+        public static ab getRemark$default(RemarkApi remarkApi, String fcid, int mask, Object handler) {
+            if (handler == null) {
+                if ((mask & 1) != 0) {
+                    ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                    ISessionManager sessionManager = serviceFactory.getSessionManager();
+                    MXSession currentSession = sessionManager.getCurrentSession();
+                    fcid = currentSession.getMyUserId();
+                }
+                return remarkApi.getRemark(fcid);
+            }
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getRemark");
+        }
+    }
+}

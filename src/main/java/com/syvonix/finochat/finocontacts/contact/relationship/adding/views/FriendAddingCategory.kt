@@ -1,0 +1,52 @@
+package com.syvonix.finochat.finocontacts.contact.relationship.adding.views
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.Toolbar
+import android.widget.LinearLayout
+import com.alibaba.android.arouter.launcher.ARouter
+import com.b.b.c.c_2
+import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.modules.base.BaseActivity
+import com.syvonix.finochat.modules.common.QrCodeScanActivity
+import java.util.concurrent.TimeUnit
+
+class FriendAddingCategory : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(AppResources.LayoutIds.finocontacts_activity_adding_category)
+
+        val toolbar = findViewById<Toolbar>(AppResources.IdRes.toolbar)
+        initToolBar(toolbar)
+
+        // throttleFirst keeps the first tap and drops the rest for 2 seconds, so a double tap
+        // opens one screen, not two.
+        c_2.a(findViewById<LinearLayout>(AppResources.IdRes.searchContainer))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
+                FriendAddingActivity.start(this)
+            }
+
+        c_2.a(findViewById<LinearLayout>(AppResources.IdRes.scanContainer))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
+                startActivity(
+                    Intent(
+                        this@FriendAddingCategory,
+                        QrCodeScanActivity::class.java
+                    ).putExtra("EXTRA_BROWSER", false)
+                )
+            }
+
+        c_2.a(findViewById<LinearLayout>(AppResources.IdRes.myQrCodeContainer))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
+                // Navigation goes by route path, which must match a route registered elsewhere or
+                // nothing opens.
+                ARouter.getInstance().build("/finomine/qrCodeActivity").navigation(this)
+            }
+
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.syvonix.finochat.finocontacts.contact.service;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.model.forward.BaseForwardModel;
+import com.syvonix.finochat.services.IForwardManager;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens the forward screen for a payload; needs no setup.
+ */
+public final class ForwardManagerImpl implements IForwardManager {
+
+    /**
+     * Nothing to initialise; the context is ignored.
+     */
+    @Override
+    public void init(@Nullable Context context) {
+
+    }
+
+    @Override
+    public void forward(@NotNull Activity activity, @NotNull BaseForwardModel payload) {
+        Intrinsics.b(activity, "activity");
+        Intrinsics.b(payload, "payload");
+        // The activity is used as the launch context, so the forward screen starts on its task.
+        ForwardActivity.Companion.start((Context)activity, payload);
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.syvonix.finochat.finocontacts.contact.tags.browser.adapter2;
+
+public interface TagBrowserCallback {
+
+    void onSelected();
+}

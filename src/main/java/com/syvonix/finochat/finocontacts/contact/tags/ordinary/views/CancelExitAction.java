@@ -1,0 +1,42 @@
+package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
+
+import android.content.DialogInterface;
+
+import d.Unit;
+import d.g.a.Function1;
+import d.g.b.Intrinsics;
+import d.g.b.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shared stateless handler for the exit dialog's cancel button: it only dismisses the dialog and
+ * leaves the activity open.
+ */
+final class CancelExitAction extends Lambda implements Function1 {
+
+    public static final CancelExitAction INSTANCE;
+
+    public final void dismissDialog(@NotNull DialogInterface it) {
+        Intrinsics.b(it, "it");
+        it.dismiss();
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        dismissDialog((DialogInterface) o);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Arity 1 because invoke takes the dialog as its single argument.
+     */
+    CancelExitAction() {
+        super(1);
+    }
+
+    static {
+        CancelExitAction instance = new CancelExitAction();
+        INSTANCE = instance;
+    }
+}

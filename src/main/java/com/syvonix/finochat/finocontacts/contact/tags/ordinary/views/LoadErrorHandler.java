@@ -1,0 +1,28 @@
+package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
+
+import com.syvonix.finochat.util.AppLogger;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.Consumer;
+
+final class LoadErrorHandler<T> implements Consumer {
+    public static final LoadErrorHandler INSTANCE = new LoadErrorHandler();
+
+    /**
+     * Logs only the localized message; a throwable with a null message fails the non-null check
+     * here.
+     */
+    public final void logError(Throwable it) {
+        AppLogger.Companion logger = AppLogger.Companion;
+        Intrinsics.a(it, "it");
+        String message = it.getLocalizedMessage();
+        Intrinsics.a(message, "it.localizedMessage");
+        logger.e("TagsTypesFragment", message);
+    }
+
+    @Override
+    public void accept(Object error) {
+        this.logError((Throwable) error);
+    }
+}

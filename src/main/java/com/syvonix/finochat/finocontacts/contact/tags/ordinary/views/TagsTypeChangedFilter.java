@@ -1,0 +1,20 @@
+package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
+
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagType;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class TagsTypeChangedFilter<T> implements Predicate<Object> {
+    public static final TagsTypeChangedFilter INSTANCE = new TagsTypeChangedFilter();
+
+    @Override
+    public final boolean test(@NotNull Object it) {
+        Intrinsics.b(it, "it");
+        // Passes only TagType events, so the following cast cannot fail.
+        return it instanceof TagType;
+    }
+}

@@ -1,0 +1,8 @@
+package com.syvonix.finochat.finocontactsapi;
+
+/**
+ * Empty marker type; it declares nothing, so implementing it adds no behaviour.
+ */
+public interface ContactsApiMarker {
+
+}

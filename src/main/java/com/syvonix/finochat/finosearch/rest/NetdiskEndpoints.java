@@ -1,0 +1,53 @@
+package com.syvonix.finochat.finosearch.rest;
+
+import com.syvonix.finochat.api.ApiClient;
+import com.syvonix.finochat.util.TextUtilsKt;
+
+import d.l.m;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Netdisk相关
+ */
+public interface NetdiskEndpoints {
+    /**
+     * Shared single instance, so callers reach the URL helpers through the interface constant.
+     */
+    NetdiskUrlBuilder urls = NetdiskUrlBuilder.INSTANCE;
+
+    final class NetdiskUrlBuilder {
+        static final NetdiskUrlBuilder INSTANCE = new NetdiskUrlBuilder();
+
+        /**
+         * Private constructor; only the INSTANCE field creates one.
+         */
+        private NetdiskUrlBuilder() {}
+
+        @NotNull
+        public final String thumbnailUrl(@NotNull String netdiskId) {
+            // Thumbnail size is fixed at 200 by 200 in the query string; the id is inserted as
+            // given, without encoding.
+            return ApiClient.getApiUrl() + String.format("netdisk/thumbnail/%s?width=200&height=200", netdiskId);
+        }
+
+        @NotNull
+        public final String downloadUrl(@NotNull String netdiskId, @Nullable String password, @Nullable String jwt) {
+            // LinkedHashMap keeps insertion order, so password always comes before jwt in the
+            // query string.
+            Map<String, String> params = new LinkedHashMap<>();
+            if (password != null && !m.a(password)) {
+                params.put("password", password);
+            }
+            if (jwt != null && !m.a(jwt)) {
+                params.put("jwt", jwt);
+            }
+            //noinspection SpellCheckingInspection
+            return ApiClient.getApiUrl() + "netdisk/download/" + netdiskId + TextUtilsKt.toQueryString(params);
+        }
+    }
+}

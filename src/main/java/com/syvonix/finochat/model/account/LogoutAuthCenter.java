@@ -1,0 +1,21 @@
+package com.syvonix.finochat.model.account;
+
+import com.google.gson.annotations.SerializedName;
+
+import d.g.b.l;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Request body for logging out; Gson writes the single field under the key "access_token".
+ */
+public final class LogoutAuthCenter {
+
+    @SerializedName("access_token")
+    private final String accessToken;
+
+    public LogoutAuthCenter(@NotNull String accessToken) {
+        l.b(accessToken, "accessToken");
+        this.accessToken = accessToken;
+    }
+}

@@ -1,0 +1,74 @@
+package com.syvonix.finochat.model.account;
+
+import com.google.gson.annotations.SerializedName;
+
+import d.g.b.l;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Registration request body; each field is serialized under the snake_case key in its annotation.
+ */
+public final class Register {
+
+    @SerializedName("phone")
+    @NotNull
+    private final String phone;
+
+    @SerializedName("user_id")
+    @NotNull
+    private final String userId;
+
+    @SerializedName("display_name")
+    @NotNull
+    private final String displayName;
+
+    @SerializedName("verification_code")
+    @NotNull
+    private final String verificationCode;
+
+    @SerializedName("password")
+    @NotNull
+    private final String password;
+
+    /**
+     * All five values are required; the object cannot be changed after construction.
+     */
+    public Register(@NotNull String phone, @NotNull String userId, @NotNull String displayName, @NotNull String verificationCode, @NotNull String password) {
+        l.b(phone, "phone");
+        l.b(userId, "userId");
+        l.b(displayName, "displayName");
+        l.b(verificationCode, "verificationCode");
+        l.b(password, "password");
+        this.phone = phone;
+        this.userId = userId;
+        this.displayName = displayName;
+        this.verificationCode = verificationCode;
+        this.password = password;
+    }
+
+    @NotNull
+    public final String getDisplayName() {
+        return displayName;
+    }
+
+    @NotNull
+    public final String getPassword() {
+        return password;
+    }
+
+    @NotNull
+    public final String getPhone() {
+        return phone;
+    }
+
+    @NotNull
+    public final String getUserId() {
+        return userId;
+    }
+
+    @NotNull
+    public final String getVerificationCode() {
+        return verificationCode;
+    }
+}

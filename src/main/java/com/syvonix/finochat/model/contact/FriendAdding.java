@@ -1,0 +1,39 @@
+package com.syvonix.finochat.model.contact;
+
+import com.google.gson.annotations.SerializedName;
+
+import d.g.b.l;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Body for adding a friend; both fcid and name are required.
+ */
+public final class FriendAdding {
+
+    @SerializedName("fcid")
+    @NotNull
+    private final String fcid;
+
+    @SerializedName("name")
+    @NotNull
+    private final String name;
+
+    public FriendAdding(@NotNull String fcid, @NotNull String name) {
+        l.b(fcid, "fcid");
+        l.b(name, "name");
+        this.fcid = fcid;
+        this.name = name;
+    }
+
+    @NotNull
+    public final String getFcid() {
+        return fcid;
+    }
+
+    @NotNull
+    public final String getName() {
+        return name;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.syvonix.finochat.netdisk.forward;
+
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.gallarel.androidsdk.MXSession;
+
+/**
+ * Lazy initializer for the current user id; throws when no session is active at first use.
+ */
+final class UserIdFactory extends Lambda implements Function0 {
+   public static final UserIdFactory INSTANCE = new UserIdFactory();
+
+   UserIdFactory() {
+      super(0);
+   }
+
+   public final String getMyUserId() {
+      ServiceFactory serviceFactory = ServiceFactory.getInstance();
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+      ISessionManager sessionManager = serviceFactory.getSessionManager();
+      Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+      MXSession session = sessionManager.getCurrentSession();
+      if (session == null) {
+         Intrinsics.throwNpe();
+      }
+
+      // Cached per ForwardService, so a later change of session does not change the sender id used
+      // for events.
+      return session.getMyUserId();
+   }
+
+   @Override
+   public Object invoke() {
+      return getMyUserId();
+   }
+}

@@ -1,0 +1,19 @@
+package com.syvonix.finochat.repository.netdisk;
+
+import io.b.d.Action;
+
+/**
+ * Shared completion handler for trace reporting. Completion needs no action.
+ */
+final class NoOpAction implements Action {
+    public static final NoOpAction instance;
+
+    @Override
+    public final void run() {
+    }
+
+    static {
+        NoOpAction action = new NoOpAction();
+        instance = action;
+    }
+}

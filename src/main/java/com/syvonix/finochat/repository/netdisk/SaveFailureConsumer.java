@@ -1,0 +1,46 @@
+package com.syvonix.finochat.repository.netdisk;
+
+import android.content.Context;
+
+import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.util.AppLogger;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.Consumer;
+
+import org.jetbrains.anko.ToastsKt;
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.HttpException;
+
+/**
+ * Handles a failed save. Both branches toast, and the error is always logged afterward.
+ */
+final class SaveFailureConsumer<T> implements Consumer {
+    SaveFailureConsumer(Context context) {
+        this.context = context;
+    }
+
+    final Context context;
+
+    public final void showSaveFailure(@NotNull Throwable e) {
+        // Non-HTTP failures skip the status check and show the generic message.
+        HttpException httpException = e instanceof HttpException ? (HttpException) e : null;
+        // 406 means the user's storage space is full
+        if (httpException != null && httpException.code() == 406) {
+            ToastsKt.toast(this.context, (CharSequence) "您的存储空间已满，请联系管理员或删除部分文件");
+        } else {
+            ToastsKt.toast(this.context, AppResources.StringRes.favorite_failed);
+        }
+
+        AppLogger.Companion logger = AppLogger.Companion;
+        Intrinsics.a(e, "e");
+        logger.logErrorWithThrowable("FavoriteOption", "", e);
+    }
+
+    @Override
+    public void accept(Object o) {
+        showSaveFailure((Throwable) o);
+    }
+}

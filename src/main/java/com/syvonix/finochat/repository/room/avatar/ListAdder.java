@@ -1,0 +1,25 @@
+package com.syvonix.finochat.repository.room.avatar;
+
+import io.b.d.f;
+
+import java.util.ArrayList;
+
+/**
+ * Collects each emitted value into the list it was given.
+ */
+final class ListAdder<T> implements f<String> {
+    final ArrayList list;
+
+    ListAdder(ArrayList arrayList) {
+        this.list = arrayList;
+    }
+
+    @Override
+    public void accept(String str) {
+        add(str);
+    }
+
+    public final void add(String it) {
+        this.list.add(it);
+    }
+}

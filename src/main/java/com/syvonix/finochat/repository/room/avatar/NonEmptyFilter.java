@@ -1,0 +1,27 @@
+package com.syvonix.finochat.repository.room.avatar;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.p;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps only non-empty strings. Placed after UserIdMapper, it drops members that have no user id.
+ */
+final class NonEmptyFilter<T> implements p<String> {
+    public static final NonEmptyFilter INSTANCE = new NonEmptyFilter();
+
+    NonEmptyFilter() {
+    }
+
+    @Override
+    public boolean test(String str) {
+        return isNotEmpty((String) str);
+    }
+
+    public final boolean isNotEmpty(@NotNull String it) {
+        Intrinsics.b(it, "it");
+        return ((CharSequence) it).length() > 0;
+    }
+}

@@ -1,0 +1,22 @@
+package com.syvonix.finochat.repository.upload;
+
+import io.reactivex.functions.Consumer;
+
+import org.gallarel.androidsdk.util.Log;
+
+/**
+ * Error consumer for the video thumbnail completion step, so a failure there is logged and not
+ * rethrown.
+ */
+final class VideoThumbnailErrorLogger implements Consumer<Throwable> {
+    static final VideoThumbnailErrorLogger INSTANCE = new VideoThumbnailErrorLogger();
+
+    @Override
+    public final void accept(Throwable it) {
+        logError(it);
+    }
+
+    public final void logError(Throwable it) {
+        Log.e("FileUploader", it.getLocalizedMessage());
+    }
+}

@@ -1,0 +1,9 @@
+package com.syvonix.finochat.sdk;
+
+/**
+ *
+ * FinoChat SDK的UI模块管理类
+ */
+public interface IBaseUIManager {
+
+}

@@ -1,0 +1,61 @@
+package com.syvonix.finochat.services;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+import com.syvonix.finochat.repository.login.account.AppletSessionStore;
+import com.syvonix.finochat.sdk.FinoCallBack;
+
+import java.util.ArrayList;
+
+import org.gallarel.androidsdk.HomeServerConnectionConfig;
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.db.MXLatestChatMessageCache;
+import org.gallarel.androidsdk.db.MXMediasCache;
+
+/**
+ * Lifecycle and access point for the chat sessions; login, logout2 and clearData report results
+ * asynchronously through the callback.
+ */
+public interface ISessionManager extends IProvider {
+
+    void init(Context context, FinoCallBack callBack);
+
+    void login(FinoCallBack callBack);
+
+    void logout2(FinoCallBack<Void> callBack);
+
+    void setUserId(String userId);
+
+    boolean isLoggedIn();
+
+    MXSession createSession(HomeServerConnectionConfig config);
+
+    MXSession getSession(String userId);
+
+    Context getContext();
+
+    MXLatestChatMessageCache getLatestMessageCache();
+
+    boolean clearData(FinoCallBack<Void> callBack);
+
+    void release();
+
+    MXSession getCurrentSession();
+
+    ArrayList<MXSession> getAllSessions();
+
+    void startSession(Context context, FinoCallBack callBack, boolean hasAccount);
+
+    void setSession(MXSession session);
+
+    Context getAppContext();
+
+    MXMediasCache getMediaCache();
+
+    AppletSessionStore getAccountInfo();
+
+    void stopSync();
+
+    boolean isReady();
+}

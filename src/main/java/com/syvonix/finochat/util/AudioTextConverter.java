@@ -1,0 +1,117 @@
+package com.syvonix.finochat.util;
+
+import android.annotation.SuppressLint;
+
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import io.reactivex.functions.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.rest.model.message.AudioMessage;
+
+import com.syvonix.finochat.api.AccountApi;
+import com.syvonix.finochat.api.ApiClient;
+
+public final class AudioTextConverter {
+    @NotNull
+    private ConvertStatus state = ConvertStatus.NONE;
+    private AudioMessage audioMessage;
+    @Nullable
+    private String text;
+    private ConvertCallback listener;
+
+    @NotNull
+    public final ConvertStatus getState() {
+        return this.state;
+    }
+
+    public final void setState(@NotNull ConvertStatus state) {
+        this.state = state;
+    }
+
+    @Nullable
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setText(@Nullable String text) {
+        this.text = text;
+    }
+
+    /**
+     * Must be called before convertToText, which reads audioMessage without a null check.
+     */
+    public final void setSource(@NotNull AudioMessage audioMessage, @Nullable ConvertCallback callback) {
+        this.audioMessage = audioMessage;
+        this.listener = callback;
+    }
+
+    @SuppressLint("CheckResult")
+    public final void convertToText() {
+        this.state = ConvertStatus.CONVERTING;
+        ConvertCallback listener = this.listener;
+        if (listener != null) {
+            // The default overload is called with no text, since none exists yet.
+            ConvertCallback.DefaultImpls.onConvertStatusChanged$default(listener, this.state, null, 2, null);
+        }
+        AccountApi api = ApiClient.getRetrofit().create(AccountApi.class);
+        String url = this.audioMessage.url;
+        // Runs the request off the main thread and delivers the result on the main thread, so
+        // listeners can touch the UI.
+        RxExtensionsKt.singleIoMain(api.getTransferFiles(url)).subscribe(new Consumer<List<String>>() {
+            @Override
+            public void accept(List<String> list) {
+                if (list == null || list.isEmpty()) {
+                    AudioTextConverter.this.setState(ConvertStatus.FAILURE);
+                    ConvertCallback callback = AudioTextConverter.getListener$p(AudioTextConverter.this);
+                    if (callback != null) {
+                        ConvertCallback.DefaultImpls.onConvertStatusChanged$default(callback, AudioTextConverter.this.getState(), null, 2, null);
+                    }
+                } else {
+                    // State is set to SUCCESS before the non-empty check, so a list of only empty
+                    // strings leaves SUCCESS and then throws.
+                    AudioTextConverter.this.setState(ConvertStatus.SUCCESS);
+                    // first non-empty result
+                    String firstText = null;
+                    for (String item : list) {
+                        if (item.length() > 0) {
+                            firstText = item;
+                            break;
+                        }
+                    }
+                    if (firstText == null) {
+                        // This throw happens inside the success consumer, so the error consumer
+                        // does not handle it and the listener is not told.
+                        throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                    }
+                    AudioTextConverter.this.setText(firstText);
+                    ConvertCallback callback = AudioTextConverter.getListener$p(AudioTextConverter.this);
+                    if (callback != null) {
+                        callback.onConvertStatusChanged(AudioTextConverter.this.getState(), AudioTextConverter.this.getText());
+                    }
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable it) {
+                AppLogger.Logger logger = AppLogger.logger;
+                logger.e("AudioTextConverter", "audioToText : " + it.getLocalizedMessage());
+                AudioTextConverter.this.setState(ConvertStatus.FAILURE);
+                ConvertCallback callback = AudioTextConverter.getListener$p(AudioTextConverter.this);
+                if (callback != null) {
+                    ConvertCallback.DefaultImpls.onConvertStatusChanged$default(callback, AudioTextConverter.this.getState(), null, 2, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Lets the anonymous consumers read the listener field as it is when the response arrives, not
+     * when the request started.
+     */
+    public static final ConvertCallback getListener$p(AudioTextConverter converter) {
+        return converter.listener;
+    }
+}

@@ -1,0 +1,64 @@
+package com.syvonix.finochat.util;
+
+import android.text.SpannableStringBuilder;
+import android.view.View;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+
+import d.Unit;
+import d.g.a.Function0;
+import d.g.a.Function1;
+import d.i.IntRange;
+
+public final class SpanTextBuilder {
+
+        /**
+         * Appends in place and returns the same builder, so calls can be chained.
+         */
+        @NotNull
+        public final SpannableStringBuilder plus(@NotNull SpannableStringBuilder $receiver, @NotNull CharSequence other) {
+            $receiver.append(other);
+
+            return $receiver;
+        }
+
+        @NotNull
+        public final SpannableStringBuilder unaryPlus(@NotNull CharSequence receiver) {
+            SpannableStringBuilder spannableStringBuilder = SpannableStringBuilder.valueOf(receiver);
+
+            return spannableStringBuilder;
+        }
+
+        /**
+         * The same span object is attached to every range; the text is built lazily by the
+         * supplier.
+         */
+        @NotNull
+        public final SpannableStringBuilder clickSpan(@NotNull final Function1<? super View, Unit> click,
+                                                      final boolean underline,
+                                                      @NotNull final IntRange[] ranges,
+                                                      @NotNull Function0<? extends CharSequence> text) {
+            return span(new UnderlineClickableSpan(click, underline), text.invoke(), Arrays.copyOf(ranges, ranges.length));
+        }
+
+        // Without ranges the span covers the whole text.
+        @NotNull
+        public final SpannableStringBuilder span(@NotNull Object span,
+                                                 @NotNull CharSequence text,
+                                                 @NotNull IntRange... ranges) {
+            SpannableStringBuilder str = SpannableStringBuilder.valueOf(text);
+            // The end is text.length(), so the range covers e.g. 0..5 for a five-character text.
+            IntRange[] targetRanges = (ranges.length == 0) ? new IntRange[]{new IntRange(0, text.length())} : ranges;
+
+            for (IntRange range : targetRanges) {
+                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not covered
+                // by the span.
+                str.setSpan(span, range.g(), range.h(), 33);
+            }
+
+            return str;
+        }
+
+}

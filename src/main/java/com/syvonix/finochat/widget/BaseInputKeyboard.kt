@@ -1,0 +1,136 @@
+package com.syvonix.finochat.widget
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Rect
+import android.util.AttributeSet
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import java.util.HashMap
+import sj.keyboard.widget.EmoticonsEditText
+import sj.keyboard.widget.FuncLayout
+
+abstract class BaseInputKeyboard : sj.keyboard.widget.a_2, FuncLayout.a_2 {
+    var onFuncChangeListener: FuncLayout.a_2? = null
+
+    // Set when the edit text's back key already closed the func layout, so the next back key event is swallowed
+    protected var mDispatchKeyEventPreImeLock: Boolean = false
+    private var viewCache: HashMap<Int, View?>? = null
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    }
+
+    fun resetFuncLayout() {
+        // The keyboard is hidden first, then the func layout is reset.
+        sj.keyboard.e.a_2.a(this)
+        this.funcLayout.a()
+    }
+
+    override fun a(i: Int) {
+        this.onFuncChangeListener?.a(i)
+    }
+
+    fun addFuncView(view: View) {
+        this.funcLayout.a(InputKeyboard.addFuncKey, view)
+    }
+
+    override fun b() {
+        super.b()
+        // When funcLayout.b() is true the whole input is reset; otherwise listeners just hear the
+        // current key again.
+        if (this.funcLayout.b()) {
+            this.resetFuncLayout()
+        } else {
+            this.a(this.funcLayout.currentFuncKey)
+        }
+    }
+
+    fun showFuncLayout(key: Int) {
+        // The func layout is given the measured keyboard height before it opens, so the panel
+        // matches it.
+        this.c(sj.keyboard.e.a_2.a(this.context))
+        this.funcLayout.a(key, this.x(), emotionEditText)
+    }
+
+    override fun c() {
+        super.c()
+        val statusBarHeight = this.statusBarHeight
+        Log.i("emotionsKeyboard", "onVirtualNavBarClosed mStatusBarHeight : " + statusBarHeight)
+        // The panel height is l_3 minus the status bar; for example 900 - 60 = 840.
+        this.h(this.l_3 - statusBarHeight)
+        requestLayout()
+    }
+
+    override fun c(i: Int) {
+        this.funcLayout.b(i)
+    }
+
+    override fun d(i: Int) {
+        super.d(i)
+        // Int.MIN_VALUE is passed on to onFuncChangeListener in place of a real func key.
+        this.a(Int.MIN_VALUE)
+        this.funcLayout.b(i)
+        this.funcLayout.setVisibility(true)
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (event.keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event)
+        } else if (this.mDispatchKeyEventPreImeLock) {
+            this.mDispatchKeyEventPreImeLock = false
+            return true
+        } else {
+            // Back closes an open func layout before it is allowed to leave the screen.
+            if (this.funcLayout.isShown) {
+                this.resetFuncLayout()
+                return true
+            } else {
+                return super.dispatchKeyEvent(event)
+            }
+        }
+    }
+
+    override fun e(i: Int) {
+        super.e(i)
+        val statusBarHeight = this.statusBarHeight
+        Log.i("emotionsKeyboard", "onVirtualNavBarPopped mStatusBarHeight : " + statusBarHeight)
+        // With the navigation bar shown, its height is taken off too; for example 900 - 60 - 96 =
+        // 744.
+        this.h(this.l_3 - statusBarHeight - this.virtualNavBarHeight)
+        this.requestLayout()
+    }
+
+    // Caches view lookups by id
+    open fun findCachedViewById(i: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![i]
+        if (view == null) {
+            view = this.findViewById<View>(i)
+            viewCache!![i] = view
+        }
+        return view
+    }
+
+    abstract val emotionEditText: EmoticonsEditText
+
+    abstract val funcLayout: FuncLayout
+
+    override fun requestChildFocus(child: View, focused: View) {
+        // Focus is refused whenever sj.keyboard.e.a_2.a reports true for the hosting activity;
+        // this assumes the context is an Activity.
+        if (sj.keyboard.e.a_2.a(this.context as Activity)) {
+            return
+        }
+        super.requestChildFocus(child, focused)
+    }
+
+    override fun requestFocus(i: Int, rect: Rect?): Boolean {
+        return if (sj.keyboard.e.a_2.a(this.context as Activity)) false else super.requestFocus(i, rect)
+    }
+
+    abstract fun setAdapter(adapter: sj.keyboard.a.b_2?)
+
+}

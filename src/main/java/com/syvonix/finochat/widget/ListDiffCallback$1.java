@@ -1,0 +1,20 @@
+package com.syvonix.finochat.widget;
+
+/**
+ * Default contents comparator: items match when they are equal, with two nulls counting as equal.
+ */
+final class ListDiffCallback$1 extends d.g.b.m implements d.g.a.m {
+    public static final ListDiffCallback$1 INSTANCE = new ListDiffCallback$1();
+
+    ListDiffCallback$1() {
+        super(2);
+    }
+
+    public final boolean compare(Object obj, Object obj2) {
+        return d.g.b.l.a(obj, obj2);
+    }
+
+    public final /* bridge */ /* synthetic */ Object a(Object obj, Object obj2) {
+        return Boolean.valueOf(compare(obj, obj2));
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvonix.finochatmessage.api;
+
+import com.syvonix.finochat.api.ApiClient;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Factory for a BotApi built on the shared Retrofit instance.
+ */
+public final class BotApiProvider {
+
+    @NotNull
+    public static final BotApi createBotApi() {
+        // Retrofit create does not return null; the check throws an NPE if it ever does.
+        Object create = ApiClient.getRetrofit().create(BotApi.class);
+        if (create == null) {
+            Intrinsics.throwNpe();
+        }
+
+        return (BotApi) create;
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvonix.finochatmessage.api;
+
+import com.syvonix.finochat.api.ApiClient;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Factory for a ChannelApi built on the shared Retrofit instance.
+ */
+public final class ChannelApiProvider {
+
+    @NotNull
+    public static final ChannelApi createChannelApi() {
+        // A null result throws an NPE rather than being returned.
+        Object create = ApiClient.getRetrofit().create(ChannelApi.class);
+        if (create == null) {
+            Intrinsics.throwNpe();
+        }
+
+        return (ChannelApi) create;
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvonix.finochatmessage.api;
+
+import com.syvonix.finochat.api.ApiClient;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Factory for a CommandApi built on the shared Retrofit instance.
+ */
+public final class CommandApiProvider {
+
+    @NotNull
+    public static final CommandApi createCommandApi() {
+        // A null result throws an NPE rather than being returned.
+        Object create = ApiClient.getRetrofit().create(CommandApi.class);
+        if (create == null) {
+            Intrinsics.throwNpe();
+        }
+
+        return (CommandApi) create;
+    }
+}

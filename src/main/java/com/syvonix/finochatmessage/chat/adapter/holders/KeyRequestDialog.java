@@ -1,0 +1,38 @@
+package com.syvonix.finochatmessage.chat.adapter.holders;
+
+import android.content.DialogInterface;
+
+import org.jetbrains.anko.AlertBuilder;
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Configures the alert shown after a key request is sent: a title, a message and one confirm
+ * button.
+ */
+final class KeyRequestDialog extends Lambda implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
+    /**
+     * Holds no state, so one shared instance serves every dialog.
+     */
+    public static final KeyRequestDialog instance = new KeyRequestDialog();
+
+    KeyRequestDialog() {
+        super(1);
+    }
+
+    public final void configure(@NotNull AlertBuilder<? extends DialogInterface> receiver$0) {
+        receiver$0.setTitle((CharSequence) "已发送请求");
+        receiver$0.setMessage((CharSequence) "请在能解密此消息的设备上登录以发送秘钥到此设备");
+        // The button only closes the dialog; its handler does nothing.
+        receiver$0.positiveButton("确认", KeyRequestDialog$1.instance);
+    }
+
+    @Override
+    public Unit invoke(AlertBuilder<? extends DialogInterface> receiver) {
+        configure(receiver);
+        return Unit.INSTANCE;
+    }
+}

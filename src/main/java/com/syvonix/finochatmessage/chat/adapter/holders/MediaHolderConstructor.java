@@ -1,0 +1,52 @@
+package com.syvonix.finochatmessage.chat.adapter.holders;
+
+import android.view.View;
+
+import d.g.a.Function1;
+import d.g.b.FunctionReference;
+import d.g.b.Intrinsics;
+import d.g.b.Reflection;
+import d.j.KDeclarationContainer;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Function reference to the ImageAndVideoViewHolder2(View) constructor; the factory registers the
+ * single INSTANCE for view type 1.
+ */
+final class MediaHolderConstructor extends FunctionReference implements Function1 {
+
+    public static final MediaHolderConstructor INSTANCE = new MediaHolderConstructor();
+
+    MediaHolderConstructor() {
+        super(1);
+    }
+
+    @NotNull
+    public final ImageAndVideoViewHolder2 create(@NotNull View p1) {
+        Intrinsics.b(p1, "p1");
+        return new ImageAndVideoViewHolder2(p1);
+    }
+
+    @Override
+    public final String getName() {
+        // The name "<init>" and the signature below describe a constructor reference for
+        // reflection.
+        return "<init>";
+    }
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.a(ImageAndVideoViewHolder2.class);
+    }
+
+    @Override
+    public final String getSignature() {
+        return "<init>(Landroid/view/View;)V";
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        // Fails with ClassCastException if the argument is not a View.
+        return create((View) o);
+    }
+}

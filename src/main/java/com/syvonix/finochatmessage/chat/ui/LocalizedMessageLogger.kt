@@ -1,0 +1,15 @@
+package com.syvonix.finochatmessage.chat.ui
+
+import com.syvonix.finochat.util.AppLogger
+import io.reactivex.functions.Consumer
+
+/**
+ * Logs only the throwable's localized message, at verbose level.
+ */
+internal object LocalizedMessageLogger : Consumer<Throwable> {
+    fun logError(throwable: Throwable) {
+        AppLogger.logger.logVerbose("RoomActivity", throwable.localizedMessage)
+    }
+
+    override fun accept(t: Throwable) = logError(t)
+}

@@ -1,0 +1,51 @@
+package com.syvonix.finochatmessage.search.holder;
+
+import android.view.View;
+
+import d.g.a.Function1;
+import d.g.b.FunctionReference;
+import d.g.b.Intrinsics;
+import d.g.b.Reflection;
+import d.j.KDeclarationContainer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Function reference to the UrlViewHolder(View) constructor, used for view type 2.
+ */
+final class SearchHolderFactory$2 extends FunctionReference implements Function1 {
+   public static final SearchHolderFactory$2 INSTANCE = new SearchHolderFactory$2();
+
+   @Override
+   public final String getName() {
+      return "<init>";
+   }
+
+   @Override
+   public final KDeclarationContainer getOwner() {
+      return Reflection.getOrCreateKotlinClass(UrlViewHolder.class);
+   }
+
+   @Override
+   public final String getSignature() {
+      return "<init>(Landroid/view/View;)V";
+   }
+
+   SearchHolderFactory$2() {
+      super(1);
+   }
+
+   @Override
+   public Object invoke(Object view) {
+      return this.create((View)view);
+   }
+
+   /**
+    * Each call builds a new UrlViewHolder around the given inflated view.
+    */
+   @NotNull
+   public final UrlViewHolder create(@NotNull View p1) {
+      Intrinsics.checkParameterIsNotNull(p1, "p1");
+      return new UrlViewHolder(p1);
+   }
+}

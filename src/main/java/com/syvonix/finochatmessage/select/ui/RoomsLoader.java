@@ -1,0 +1,40 @@
+package com.syvonix.finochatmessage.select.ui;
+
+import com.syvonix.finochat.repository.matrix.RoomSummaries;
+import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import java.util.concurrent.Callable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.gallarel.androidsdk.MXSession;
+
+/**
+ * Loads room sections for the current session. It is used by Observable.fromCallable, so it runs
+ * on the thread that subscribes, and it fails if no session is current.
+ */
+final class RoomsLoader<V> implements Callable<RoomSummaries> {
+    public static final RoomsLoader INSTANCE = new RoomsLoader();
+
+    RoomsLoader() {
+    }
+
+    public final RoomSummaries loadRooms() {
+        ServiceFactory instance = ServiceFactory.getInstance();
+        Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+        ISessionManager sessionManager = instance.getSessionManager();
+        Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+        MXSession currentSession = sessionManager.getCurrentSession();
+        if (currentSession == null) {
+            Intrinsics.a();
+        }
+        return RoomSummaryUtils.getRoomSections(currentSession);
+    }
+
+    @Override
+    public RoomSummaries call() {
+        return loadRooms();
+    }
+}

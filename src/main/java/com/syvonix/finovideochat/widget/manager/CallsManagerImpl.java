@@ -1,0 +1,90 @@
+package com.syvonix.finovideochat.widget.manager;
+
+import android.content.Context;
+
+import com.syvonix.finochat.repository.widgets.Widget2;
+import com.syvonix.finochat.services.ICallsManager;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.call.IMXCall;
+
+/**
+ * Thin ICallsManager adapter: every call is delegated to the CallManager singleton, except the
+ * floating-window check, which goes to CallFloatingManager.
+ */
+public final class CallsManagerImpl
+implements ICallsManager {
+    @Override
+    public void release() {
+        CallManager.INSTANCE.release();
+    }
+
+    @Override
+    public void init(@Nullable Context context) {
+    }
+
+    @Override
+    public void addWidget(@NotNull Widget2 widget2) {
+        Intrinsics.b(widget2, "widget");
+        CallManager.INSTANCE.addWidget(widget2);
+    }
+
+    @Override
+    public void hangup(@NotNull String reason) {
+        Intrinsics.b(reason, "reason");
+        CallManager.INSTANCE.hangup(reason);
+    }
+
+    @Override
+    public void startVoiceCall(@Nullable String roomId, @Nullable String userId) {
+        CallManager.INSTANCE.startVoiceCall(roomId, userId);
+    }
+
+    @Override
+    public void addSession(@NotNull MXSession mXSession) {
+        Intrinsics.b(mXSession, "session");
+        CallManager.INSTANCE.addSession(mXSession);
+    }
+
+    @Override
+    public void removeWidget(@NotNull Widget2 widget2) {
+        Intrinsics.b(widget2, "widget");
+        CallManager.INSTANCE.removeWidget(widget2);
+    }
+
+    @Override
+    public void cancelCall(@Nullable String callId) {
+        CallManager.INSTANCE.cancelCall(callId);
+    }
+
+    @Override
+    public void startVideoCall(@Nullable String roomId, @Nullable String userId) {
+        CallManager.INSTANCE.startVideoCall(roomId, userId);
+    }
+
+    @Override
+    public void removeSession(@NotNull MXSession mXSession) {
+        Intrinsics.b(mXSession, "session");
+        CallManager.INSTANCE.removeSession(mXSession);
+    }
+
+    @Override
+    public boolean isInCall() {
+        return CallManager.INSTANCE.isInCall();
+    }
+
+    @Override
+    @Nullable
+    public IMXCall getActiveCall() {
+        return CallManager.INSTANCE.getActiveCall();
+    }
+
+    @Override
+    public boolean isFloatingWindowShowing() {
+        return CallFloatingManager.INSTANCE.isFloatingWindowShowing();
+    }
+}

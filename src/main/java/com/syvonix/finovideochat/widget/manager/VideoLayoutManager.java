@@ -1,0 +1,81 @@
+package com.syvonix.finovideochat.widget.manager;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.call.VideoLayoutConfiguration;
+
+/**
+ * Holds views in static fields, so callers must clear them with null setters when the call screen
+ * goes away.
+ */
+@SuppressLint(value={"StaticFieldLeak"})
+public final class VideoLayoutManager {
+    public static final VideoLayoutManager INSTANCE;
+    @Nullable
+    private static RelativeLayout callLayout;
+    private static VideoLayoutConfiguration layoutConfig;
+    @Nullable
+    private static View localView;
+    @Nullable
+    private static View remoteView;
+
+    // Full-screen layout sized to the display; portrait unless the system is in landscape
+    static {
+        VideoLayoutManager videoLayoutManager = new VideoLayoutManager();
+        INSTANCE = videoLayoutManager;
+        Resources resources = Resources.getSystem();
+        Intrinsics.a((Object)resources, "Resources.getSystem()");
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        int heightPixels = displayMetrics.heightPixels;
+        int widthPixels = displayMetrics.widthPixels;
+        resources = Resources.getSystem();
+        Intrinsics.a((Object)resources, "Resources.getSystem()");
+        // Orientation 2 is landscape, so any other value, including undefined, counts as portrait.
+        boolean bl = resources.getConfiguration().orientation != 2;
+        // Size comes from the display at class load, e.g. 1080 x 1920 pixels gives width 1080 and
+        // height 1920.
+        layoutConfig = new VideoLayoutConfiguration(0, 0, 25, 25, widthPixels, heightPixels);
+        layoutConfig.mIsPortrait = bl;
+    }
+
+    private VideoLayoutManager() {
+    }
+
+    @NotNull
+    public final VideoLayoutConfiguration getLayoutConfig() {
+        // Always the same shared instance, so changes made through it are seen by every later
+        // call.
+        return layoutConfig;
+    }
+
+    @Nullable
+    public final View getLocalView() {
+        return localView;
+    }
+
+    @Nullable
+    public final View getRemoteView() {
+        return remoteView;
+    }
+
+    public final void setLocalView(@Nullable View view) {
+        localView = view;
+    }
+
+    public final void setRemoteView(@Nullable View view) {
+        remoteView = view;
+    }
+
+    public final void setCallLayout(@Nullable RelativeLayout relativeLayout) {
+        // Stored but never read here.
+        callLayout = relativeLayout;
+    }
+}

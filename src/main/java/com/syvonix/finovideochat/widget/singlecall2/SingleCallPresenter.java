@@ -1,0 +1,196 @@
+package com.syvonix.finovideochat.widget.singlecall2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.syvonix.finochat.repository.event.RxBus;
+import com.syvonix.finochat.util.PermissionUtils;
+import com.syvonix.finovideochat.activity.SingleCallActivity;
+import com.syvonix.finovideochat.model.FinishSingleCallActivityEvent;
+import com.syvonix.finovideochat.model.IFinCall;
+import com.syvonix.finovideochat.model.SingleCall;
+import com.syvonix.finovideochat.viewmodel.SingleCallViewModel;
+import com.syvonix.finovideochat.widget.manager.CallFloatingManager;
+import com.syvonix.finovideochat.widget.manager.VideoLayoutManager;
+
+import d.Unit;
+import d.g.a.Function0;
+import d.g.b.Intrinsics;
+import d.g.b.Lambda;
+import d.g.b.Ref;
+
+import io.b.Observable;
+import io.b.d.Consumer;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.call.IMXCall;
+import org.gallarel.androidsdk.call.VideoLayoutConfiguration;
+
+public abstract class SingleCallPresenter {
+    @NotNull
+    private final SingleCallActivity activity;
+    @NotNull
+    private final SingleCallViewModel viewModel;
+
+    public SingleCallPresenter(@NotNull SingleCallActivity activity, @NotNull SingleCallViewModel callViewModel) {
+        Intrinsics.b(activity, "activity");
+        Intrinsics.b(callViewModel, "callViewModel");
+        this.activity = activity;
+        this.viewModel = callViewModel;
+    }
+
+    public abstract void onViewReady();
+
+    @SuppressLint(value={"CheckResult"})
+    public void start() {
+        IMXCall call = this.viewModel.getCall();
+        // Setup, permission request and answer/place only run when the call reports the ready
+        // state; the finish-event subscription and onViewReady below run in every case.
+        if (Intrinsics.a((Object)(call != null ? call.getCallState() : null), (Object)"IMXCall.CALL_STATE_READY")) {
+            // The floating manager hears about the call before any permission prompt appears.
+            CallFloatingManager.INSTANCE.onCallReady((Activity)this.activity, (IFinCall)new SingleCall(this.viewModel.getCall()));
+            // Wrapped in a ref so the action classes below can read the layout chosen here; it
+            // stays null for voice calls.
+            final Ref.ObjectRef<VideoLayoutConfiguration> layoutRef = new Ref.ObjectRef<VideoLayoutConfiguration>();
+            layoutRef.a = (VideoLayoutConfiguration)null;
+            IMXCall videoCall = this.viewModel.getCall();
+            // Only video calls get a layout configuration
+            if (Intrinsics.a(videoCall != null ? Boolean.valueOf(videoCall.isVideo()) : null, Boolean.valueOf(true))) {
+                layoutRef.a = VideoLayoutManager.INSTANCE.getLayoutConfig();
+            }
+            // Runs once the permissions are granted: answers an incoming call or places an outgoing one
+            final class LaunchCallAction extends Lambda implements Function0 {
+                LaunchCallAction() {
+                    super(0);
+                }
+
+                public final void launchOrPlace() {
+                    IMXCall current = SingleCallPresenter.this.getViewModel().getCall();
+                    // A null call or a non-incoming call both fall through to placing an outgoing
+                    // call.
+                    if (Intrinsics.a(current != null ? Boolean.valueOf(current.isIncoming()) : null, Boolean.valueOf(true))) {
+                        IMXCall incoming = SingleCallPresenter.this.getViewModel().getCall();
+                        if (incoming != null) {
+                            incoming.launchIncomingCall((VideoLayoutConfiguration)layoutRef.a);
+                        }
+                    } else {
+                        IMXCall outgoing = SingleCallPresenter.this.getViewModel().getCall();
+                        if (outgoing != null) {
+                            outgoing.placeCall((VideoLayoutConfiguration)layoutRef.a);
+                        }
+                    }
+                }
+
+                @Override
+                public Object invoke() {
+                    this.launchOrPlace();
+                    return Unit.a;
+                }
+            }
+            // Passed as the granted callback to requestPermissions.
+            Function0<Unit> function0 = (Function0)new LaunchCallAction();
+            // Runs when the permissions are denied
+            final class HangupAction extends Lambda implements Function0 {
+                HangupAction() {
+                    super(0);
+                }
+
+                public final void hangupCall() {
+                    IMXCall current = SingleCallPresenter.this.getViewModel().getCall();
+                    if (current != null) {
+                        current.hangup("\u5e94\u7528\u6743\u9650\u4e0d\u8db3");
+                    }
+                }
+
+                @Override
+                public Object invoke() {
+                    this.hangupCall();
+                    return Unit.a;
+                }
+            }
+            // Passed as the denied callback; it hangs up so a call never proceeds without its
+            // permissions.
+            Function0<Unit> function02 = (Function0)new HangupAction();
+            IMXCall permissionCall = this.viewModel.getCall();
+            String[] permissions;
+            // Video calls need both microphone and camera; voice calls need only the microphone.
+            if (Intrinsics.a(permissionCall != null ? Boolean.valueOf(permissionCall.isVideo()) : null, Boolean.valueOf(true))) {
+                permissions = new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"};
+            } else {
+                permissions = new String[]{"android.permission.RECORD_AUDIO"};
+            }
+            // The array is copied before it is handed over, so the request gets its own copy.
+            PermissionUtils.requestPermissions((Activity)this.activity, Arrays.copyOf(permissions, permissions.length), function0, null, null, function02, 12, null);
+        }
+        // The bus carries many event types; only finish events pass the filter, and the cast
+        // relies on that.
+        Observable observable = RxBus.INSTANCE.getBus().filter(FinishEventFilter.INSTANCE).cast(FinishSingleCallActivityEvent.class);
+        // Close the screen when a finish event arrives for this call
+        com.h.a.d.a_2.a(observable, (com.h.a.b_2)this.activity).subscribe((Consumer)new Consumer() {
+            public final void handleEvent(FinishSingleCallActivityEvent finishSingleCallActivityEvent) {
+                String callId = finishSingleCallActivityEvent.getCallId();
+                IMXCall current = SingleCallPresenter.this.getViewModel().getCall();
+                // Only an event whose call id matches the current call closes this screen; a null
+                // current call matches only a null id.
+                if (Intrinsics.a((Object)callId, current != null ? (Object)current.getCallId() : null)) {
+                    SingleCallPresenter.this.getActivity().finish();
+                }
+            }
+
+            @Override
+            public void accept(Object object) {
+                this.handleEvent((FinishSingleCallActivityEvent)object);
+            }
+        }, (Consumer)ErrorLogger.INSTANCE);
+        // Runs last, after the call is started and the finish listener is in place.
+        this.onViewReady();
+    }
+
+    /**
+     * Results are forwarded unchanged to the floating manager, which owns any request it started.
+     */
+    @SuppressLint(value={"NewApi"})
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        CallFloatingManager.INSTANCE.onActivityResult((Activity)this.activity, requestCode, resultCode, intent);
+    }
+
+    public void onResume() {
+    }
+
+    @SuppressLint(value={"CheckResult"})
+    public void answerCall() {
+        // The listener is added before the floating manager is told, so call events are seen from
+        // the answer onward.
+        this.viewModel.addCallListener();
+        CallFloatingManager.INSTANCE.onCallAnswered((IFinCall)new SingleCall(this.viewModel.getCall()));
+    }
+
+    public void onDestroy() {
+    }
+
+    public final void onCancel() {
+    }
+
+    @SuppressLint(value={"CheckResult"})
+    public void rejectCall() {
+        // The listener is removed before the rejection is reported, so no further call events
+        // reach this presenter.
+        this.viewModel.removeCallListener();
+        CallFloatingManager.INSTANCE.onCallRejected((Context)this.activity, (IFinCall)new SingleCall(this.viewModel.getCall()));
+    }
+
+    @NotNull
+    public final SingleCallActivity getActivity() {
+        return this.activity;
+    }
+
+    @NotNull
+    protected final SingleCallViewModel getViewModel() {
+        return this.viewModel;
+    }
+}

@@ -1,0 +1,20 @@
+package com.syvonix.finowork.api;
+
+import com.syvonix.finochat.api.ApiClient;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class TaskApi2 {
+    @NotNull
+    public static final TaskApi create() {
+        // Builds the TaskApi proxy from the shared Retrofit instance; a null result fails at once
+        // rather than later.
+        Object create = ApiClient.getRetrofit().create(TaskApi.class);
+        if (create == null) {
+            Intrinsics.a();
+        }
+        return (TaskApi) create;
+    }
+}

@@ -1,0 +1,18 @@
+package com.syvonix.finowork.api;
+
+import com.syvonix.finochat.api.ApiClient;
+
+import d.g.b.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class TodoApi2 {
+    @NotNull
+    public static final TodoApi create() {
+        Object create = ApiClient.getRetrofit().create(TodoApi.class);
+        if (create == null) {
+            Intrinsics.a();
+        }
+        return (TodoApi) create;
+    }
+}

@@ -1,0 +1,3 @@
+package com.syvonix.finowork.model
+
+data class TodoRefreshEvent(val todoListId:String, val todo:Todo?)

@@ -1,0 +1,3 @@
+package com.syvonix.finowork.model
+
+data class UnReadNotice(val unread: Int)

@@ -1,0 +1,3 @@
+package com.syvonix.finowork.model
+
+data class UnreadTask(val count:Int)

@@ -1,0 +1,154 @@
+package com.syvonix.finowork.notice
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.m
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.IBinder
+import com.syvonix.finochat.model.space.UploadFile
+import com.syvonix.finochat.repository.image.ImageLoaders
+import com.syvonix.finochat.repository.upload.FileUploadService
+import com.syvonix.finochat.repository.upload.UploadItem
+import com.syvonix.finochat.repository.upload.UploadListener
+import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.util.completableIoMain
+import com.syvonix.finowork.R
+import com.syvonix.finowork.api.createNoticeWebservice
+import com.syvonix.finowork.model.CreateNoticeReq
+import com.syvonix.finowork.model.NoticeContent
+import com.syvonix.finowork.model.NoticeFile
+import com.syvonix.finowork.model.NoticeOrganization
+import com.syvonix.finowork.model.NoticeUser
+import com.syvonix.finowork.model.OrganizationReceiver
+import io.reactivex.Completable
+import org.jetbrains.anko.toast
+import org.gallarel.androidsdk.rest.model.Event
+import org.gallarel.androidsdk.util.Log
+
+class NoticeCreateViewModel(application: Application) : AndroidViewModel(application) {
+
+
+    var type = "notice"
+    private var uploadService: FileUploadService? = null
+    var users = ArrayList<NoticeUser>()
+    var organizations = ArrayList<NoticeOrganization>()
+    var anonymous = false
+    val completeEvent = m<Unit>()
+    var fileName: String? = null
+    var fileSize: Long = 0L
+    val uploadFileLiveData = m<UploadFile?>()
+    val progressLiveData = m<Int>()
+
+    /**
+     * Acts as both the connection and the upload listener, so it registers itself on the service
+     * as soon as the service is bound.
+     */
+    val serviceConnection = object : ServiceConnection, UploadListener {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            // The bound service must hand back a FileUploadBinder, or this cast throws.
+            val binder = service as FileUploadService.FileUploadBinder
+            uploadService = binder.service
+            uploadService?.let {
+                it.setListener(this)
+            }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            // Detach the listener before dropping the reference so callbacks stop reaching this
+            // ViewModel.
+            uploadService?.setListener(null)
+            uploadService = null
+        }
+
+        override fun onStatusChanged(fileId: String, status: Int) {
+            Log.i("NoticeCreateActivity", "onStatusChanged($fileId, $status)")
+            // Publishes null when the service no longer lists this id.
+            val file: UploadFile? = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }
+            Log.e("NoticeCreateActivity", file?.mimeType)
+            uploadFileLiveData.a(file)
+            if (status == 4) {
+                val rspCode = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }?.rspCode
+                // 406 means the storage is full
+                if (rspCode != null && rspCode == 406) {
+                    application.toast(R.string.fc_storage_is_full_tip)
+                }
+            }
+        }
+
+        override fun onProgressChanged(fileId: String, progress: Int) {
+            Log.i("NoticeCreateActivity", "onProgressChanged($fileId, $progress)")
+            val file = uploadFileLiveData.a()
+            // Progress is only forwarded while the current attachment is still uploading (status
+            // 1).
+            if (file != null && file.status == 1) {
+                progressLiveData.a(progress)
+            }
+        }
+
+        override fun onEventAvailable(event: Event, roomIds: ArrayList<String>) {
+        }
+
+    }
+
+
+    private fun createNotice(req: CreateNoticeReq): Completable = createNoticeWebservice().createNotice(req).completableIoMain()
+
+    fun startUpload(item: UploadItem) {
+        // The size is captured here because the notice request reports this value, not a size from
+        // the upload service.
+        fileName = item.path.toString()
+        fileSize = item.getFileSize(getApplication())
+        // If the service is not bound yet, nothing is uploaded, but the name and size above are
+        // still kept.
+        uploadService?.let {
+            val context = ServiceFactory.getInstance().sessionManager.applicationContext
+            it.startSharedUpload(context, arrayListOf(item))
+        }
+    }
+
+    fun sendTextNotice(text: String): Completable {
+        // status 1: the attachment is still uploading
+        if (uploadFileLiveData.a()?.status == 1) {
+            return Completable.error(Exception("uploading"))
+        }
+
+        val content = NoticeContent("m.text", text)
+        // Throws if there is no current session.
+        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val user = NoticeUser(session.myUserId, session.myUser.displayname, ImageLoaders.userAvatarLoader.avatarUrl(session.myUserId))
+
+        val file = uploadFileLiveData.a()?.let {
+            // Any mime type containing "image", such as "image/png", is sent as m.image;
+            // everything else is sent as m.file.
+            val type = if (it.mimeType.contains("image")) "m.image" else "m.file"
+            Log.e("NoticeCreateActivity", "netdisk ${it.netdiskID}")
+            // Prefers the netdisk id and falls back to the upload's own id.
+            NoticeFile(type, it.name, it.mimeType, fileSize, it.netdiskID ?: it.id)
+        }
+        val receivers = organizations.map { OrganizationReceiver(it.id, it.name) }
+        return createNotice(CreateNoticeReq(type, content, file, user, users, receivers, anonymous))
+    }
+
+    fun clearUpload() {
+
+        uploadFileLiveData.a()?.let { file ->
+            uploadService?.let {
+                val context = ServiceFactory.getInstance().sessionManager.applicationContext
+                it.cancelUpload(context, file)
+            }
+        }
+
+        // The attachment is cleared even when there was nothing to cancel or no service was bound.
+        uploadFileLiveData.b(null)
+    }
+
+    override fun onCleared() {
+        clearUpload()
+        // Cancel first, then detach, so the cancel still goes through the service.
+        uploadService?.setListener(null)
+        uploadService = null
+    }
+
+    companion object
+}

@@ -1,0 +1,27 @@
+package com.syvonix.finowork.notice;
+
+import com.syvonix.finochat.util.AppLogger;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.Consumer;
+
+/**
+ * Shared error handler for the delay request. It logs the throwable under the "delay" tag without
+ * telling the user.
+ */
+final class NoticeDelayErrorConsumer<T> implements Consumer {
+    public static final NoticeDelayErrorConsumer instance = new NoticeDelayErrorConsumer();
+
+    public final void logDelayError(Throwable th) {
+        AppLogger.Companion logger = AppLogger.logger;
+        // Fails fast if the stream hands in a null throwable.
+        Intrinsics.a(th, "it");
+        logger.logErrorWithThrowable("NoticeDialogFragment", "delay", th);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        logDelayError((Throwable) obj);
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvonix.finowork.notice;
+
+import com.syvonix.finochat.util.AppLogger;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.Consumer;
+
+/**
+ * Shared error handler for the read-status update. It logs the throwable under the "updateStatus"
+ * tag and shows nothing to the user.
+ */
+final class NoticeUpdateStatusErrorConsumer<T> implements Consumer {
+    public static final NoticeUpdateStatusErrorConsumer instance = new NoticeUpdateStatusErrorConsumer();
+
+    public final void logUpdateStatusError(Throwable th) {
+        AppLogger.Companion logger = AppLogger.logger;
+        // Fails fast on a null throwable, so logging never receives null.
+        Intrinsics.a(th, "it");
+        logger.logErrorWithThrowable("NoticeDialogFragment", "updateStatus", th);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        logUpdateStatusError((Throwable) obj);
+    }
+}

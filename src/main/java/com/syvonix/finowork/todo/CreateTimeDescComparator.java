@@ -1,0 +1,17 @@
+package com.syvonix.finowork.todo;
+
+import com.syvonix.finowork.model.Todo;
+
+import d.c.a_2;
+
+import java.util.Comparator;
+
+/**
+ * Newest first, by create time; used for the finished list.
+ */
+public final class CreateTimeDescComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T t1, T t2) {
+        return a_2.a((Comparable) ((Todo) t2).getOwnership().getCreate_time(), (Comparable) ((Todo) t1).getOwnership().getCreate_time());
+    }
+}

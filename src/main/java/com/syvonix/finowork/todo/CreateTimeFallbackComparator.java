@@ -1,0 +1,25 @@
+package com.syvonix.finowork.todo;
+
+import com.syvonix.finowork.model.Todo;
+
+import d.c.a_2;
+
+import java.util.Comparator;
+
+/**
+ * Last tie-break: newest create time first. Under create-time sorting it is the only key that
+ * decides order.
+ */
+public final class CreateTimeFallbackComparator<T> implements Comparator<T> {
+    final Comparator $this_thenComparator;
+
+    public CreateTimeFallbackComparator(Comparator comparator) {
+        this.$this_thenComparator = comparator;
+    }
+
+    @Override
+    public final int compare(T t1, T t2) {
+        int compare = this.$this_thenComparator.compare(t1, t2);
+        return compare != 0 ? compare : a_2.a((Comparable) ((Todo) t2).getOwnership().getCreate_time(), (Comparable) ((Todo) t1).getOwnership().getCreate_time());
+    }
+}

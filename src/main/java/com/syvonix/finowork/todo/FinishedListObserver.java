@@ -1,0 +1,41 @@
+package com.syvonix.finowork.todo;
+
+import com.syvonix.finochat.util.ViewExtensionsKt;
+import com.syvonix.finochat.modules.base.MultiTypeAdapter2;
+import com.syvonix.finowork.model.Todo;
+
+import d.g.a.b_2;
+import d.g.b.Lambda;
+import d.Unit;
+
+import java.util.List;
+
+import me.a.a.a.StatusLayoutManager;
+
+/**
+ * Same as UnfinishedListObserver, but for the finished list and its own empty view; the list is
+ * set even while the section is hidden.
+ */
+final class FinishedListObserver extends Lambda implements b_2 {
+    final MultiTypeAdapter2 adapter;
+    final TodoListActivity this$0;
+    final StatusLayoutManager statusLayout;
+
+    FinishedListObserver(MultiTypeAdapter2 adapter, TodoListActivity todoListActivity, StatusLayoutManager statusLayoutManager) {
+        super(1);
+        this.adapter = adapter;
+        this.this$0 = todoListActivity;
+        this.statusLayout = statusLayoutManager;
+    }
+
+    public final void updateList(List<Todo> list) {
+        this.adapter.setItems(list);
+        ViewExtensionsKt.showStatus(this.statusLayout, list.isEmpty(), false, 2, null);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        updateList((List) obj);
+        return Unit.a;
+    }
+}

@@ -1,0 +1,40 @@
+package com.syvonix.finowork.todo;
+
+import com.syvonix.finowork.model.Todo;
+
+import d.c.a_2;
+import d.g.b.Intrinsics;
+
+import java.util.Comparator;
+
+/**
+ * Second key: ascending remind time, used only under "remindTime"; otherwise both sides are 0 and
+ * the tie passes on.
+ */
+public final class RemindTimeComparator<T> implements Comparator<T> {
+    final Comparator $this_compareBy;
+    final TodoListLoadedConsumer this$0;
+
+    public RemindTimeComparator(Comparator comparator, TodoListLoadedConsumer todoListLoadedConsumer) {
+        this.$this_compareBy = comparator;
+        this.this$0 = todoListLoadedConsumer;
+    }
+
+    @Override
+    public final int compare(T t1, T t2) {
+        int compare = this.$this_compareBy.compare(t1, t2);
+        if (compare != 0) {
+            return compare;
+        }
+        Comparable comparable;
+        // A Long and an Integer are never compared here, because both sides depend on the same
+        // sortBy value, read separately.
+        Comparable comparable2 = (Comparable) (Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime") ? (Number) Long.valueOf(((Todo) t1).getOwnership().getFinish_time()) : Integer.valueOf(0));
+        if (Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime")) {
+            comparable = Long.valueOf(((Todo) t2).getOwnership().getFinish_time());
+        } else {
+            comparable = Integer.valueOf(0);
+        }
+        return a_2.a(comparable2, comparable);
+    }
+}

@@ -1,0 +1,23 @@
+package com.syvonix.finowork.todo;
+
+import com.syvonix.finowork.model.Todo;
+
+import d.c.a_2;
+import d.g.b.Intrinsics;
+
+import java.util.Comparator;
+
+public final class RemindTimeFlagComparator<T> implements Comparator<T> {
+    final TodoListLoadedConsumer this$0;
+
+    public RemindTimeFlagComparator(TodoListLoadedConsumer todoListLoadedConsumer) {
+        this.this$0 = todoListLoadedConsumer;
+    }
+
+    @Override
+    public final int compare(T t1, T t2) {
+        // when sorting by remind time, todos that have one come first
+        Comparable hasRemindTime = (Comparable) Boolean.valueOf(Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime") && ((Todo) t2).getOwnership().getFinish_time() > 0L);
+        return a_2.a(hasRemindTime, (Comparable) Boolean.valueOf(Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime") && ((Todo) t1).getOwnership().getFinish_time() > 0L));
+    }
+}

@@ -1,0 +1,34 @@
+package com.syvonix.finowork.todo;
+
+import com.syvonix.finowork.model.Todo;
+
+import d.g.a.q;
+import d.g.b.Intrinsics;
+import d.g.b.Lambda;
+import d.Unit;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Binds a row of the unfinished list; the position is ignored and the checkbox is shown as
+ * unchecked.
+ */
+final class UnfinishedItemBinder extends Lambda implements q {
+    public static final UnfinishedItemBinder INSTANCE = new UnfinishedItemBinder();
+
+    UnfinishedItemBinder() {
+        super(3);
+    }
+
+    @Override
+    public Object a(Object obj, Object obj2, Object obj3) {
+        bindUnfinished((TodoListActivity.TodoViewHolder) obj, (Todo) obj2, ((Number) obj3).intValue());
+        return Unit.a;
+    }
+
+    public final void bindUnfinished(@NotNull TodoListActivity.TodoViewHolder $receiver, @NotNull Todo data, int position) {
+        Intrinsics.b($receiver, "$receiver");
+        Intrinsics.b(data, "data");
+        $receiver.bind(data, false);
+    }
+}

@@ -1,0 +1,274 @@
+package com.syvonix.lib.applet.favorite.store;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.syvonix.finoapplet.finoappletapi.FavoriteReqBody;
+import com.syvonix.finoapplet.finoappletapi.FinStoreApp;
+import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.client.FinAppClient;
+import com.syvonix.lib.applet.db.DaoSessionHolder;
+import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.db.entity.FinAppletDao;
+import com.syvonix.lib.applet.service.contract.AppletRepository;
+import com.syvonix.lib.applet.net.api.AppletApi;
+import com.syvonix.lib.applet.net.api.AppletApiFactory;
+
+import d.Lazy;
+import d.LazyKt;
+import d.Unit;
+import d.b.CollectionsKt;
+import d.g.a.Function0;
+import d.g.a.Function1;
+import d.g.b.Intrinsics;
+import d.g.b.PropertyReference1Impl;
+import d.g.b.Reflection;
+import d.j.KProperty;
+
+import io.b.Completable;
+import io.b.Single;
+import io.b.SingleSource;
+import io.b.d.Action;
+import io.b.d.BiFunction;
+import io.b.d.Consumer;
+import io.b.d.Function;
+import io.b.j.Schedulers;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Singleton repository that keeps the local applet table in step with the remote favorites; the
+ * debuggable flag on each entity marks it as a favorite.
+ */
+public final class FavoriteAppletRepositoryImpl implements AppletRepository {
+   private static final Lazy comparatorLazy;
+   private static final Function1<List<? extends FinApplet>, Unit> syncFavoritesAction;
+   public static final FavoriteAppletRepositoryImpl INSTANCE;
+   static final KProperty[] properties = new KProperty[]{(KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(FavoriteAppletRepositoryImpl.class), "finAppletComparator", "getFinAppletComparator()Ljava/util/Comparator;"))};
+
+   private FavoriteAppletRepositoryImpl() {
+   }
+
+   private final FinAppletDao dao() {
+      return DaoSessionHolder.INSTANCE.getDaoSession().getFinAppletDao();
+   }
+
+   /**
+    * The comparator is built once on first use by ComparatorProvider; later calls return the same
+    * instance.
+    */
+   private final Comparator<FinApplet> getComparator() {
+      Lazy lazy = comparatorLazy;
+      KProperty property = properties[0];
+      return (Comparator)lazy.a();
+   }
+   private final String getUserId() {
+	   return FinAppClient.INSTANCE.getFinAppConfig().getUserId();
+   }
+
+   @Override
+   @NotNull
+   public Single<FinApplet> findApplet(@NotNull String appId) {
+      Intrinsics.b(appId, "appId");
+      AppletApi appletApi = AppletApiFactory.createApi();
+      String userId = getUserId();
+       Single result = appletApi.getApplet(appId,userId).c((Function)ToAppletEntityMapper.INSTANCE);
+      Intrinsics.a(result, "appletApi.getAppletInfo(\u2026eApp.toFinApplet(false) }");
+      return result;
+   }
+
+   @Override
+   @NotNull
+   public Single<List<FinApplet>> searchAppletsByName(@NotNull String name, int pageNum, int pageSize) {
+      Intrinsics.b(name, "name");
+      return this.searchApplets("name", name, pageNum, pageSize);
+   }
+
+   @NotNull
+   public Single<List<FinApplet>> searchApplets(@NotNull String searchFields, @NotNull String searchText, int pageNum, int pageSize) {
+      Intrinsics.b(searchFields, "searchFields");
+      Intrinsics.b(searchText, "searchText");
+      Single result = AppletApi.AppletSearchApi.searchApplets(AppletApiFactory.createApi(), this.getUserId(), (String)null, (String)null, searchFields, searchText, pageNum, pageSize, 6, (Object)null).c((Function)(SearchResultMapper.INSTANCE)).b(Schedulers.b());
+      // Marks each search result as favorite or not, using the remote favorites or the local ones on error
+      result = result.a((SingleSource)AppletApiFactory.createApi().getFavorites(this.getUserId()).c((Function)(FavoriteResponseMapperUnsorted.INSTANCE)).d((Function)(LocalFavoritesUnsorted.INSTANCE)).b(Schedulers.b()), (BiFunction)(SearchFavoriteZipper.INSTANCE));
+      Intrinsics.a(result, "searched.zipWith(favorit\u2026ntains(id) } }\n        })");
+      return result;
+   }
+
+   @Override
+   @NotNull
+   public List<FinApplet> getAllApplets() {
+      List applets = this.dao().loadAll();
+      Intrinsics.a(applets, "finAppletDao.loadAll()");
+      return (List)CollectionsKt.a((Iterable)applets, this.getComparator());
+   }
+
+   @Override
+   public void openApplet(@NotNull Context context, @NotNull String appId) {
+      Intrinsics.b(context, "context");
+      Intrinsics.b(appId, "appId");
+      if(!FinAppClient.INSTANCE.checkLicense()) {
+         Toast.makeText(context, R.string.fin_applet_app_key_is_invalid, Toast.LENGTH_SHORT).show();
+      } else {
+         FinAppClient.INSTANCE.getFinAppManager().startApplet(context, appId);
+      }
+   }
+
+   @Override
+   public void openAppletWithParams(@NotNull Context context, @NotNull String appId, @NotNull Map<String, String> startParams) {
+      Intrinsics.b(context, "context");
+      Intrinsics.b(appId, "appId");
+      Intrinsics.b(startParams, "startParams");
+      if(!FinAppClient.INSTANCE.checkLicense()) {
+         Toast.makeText(context, R.string.fin_applet_app_key_is_invalid, Toast.LENGTH_SHORT).show();
+      } else {
+         FinAppClient.INSTANCE.getFinAppManager().startAppletWithParams(context, appId, startParams);
+      }
+   }
+
+   @Override
+   public void saveApplet(@NotNull FinApplet finApplet) {
+      Intrinsics.b(finApplet, "finApplet");
+      FinAppletDao finAppletDao = this.dao();
+      FinApplet[] finApplets = new FinApplet[]{finApplet};
+      finAppletDao.insertOrReplaceInTx(finApplets);
+   }
+
+   @Override
+   @Nullable
+   public FinApplet getApplet(@NotNull String appId) {
+      Intrinsics.b(appId, "appId");
+      return (FinApplet)this.dao().load(appId);
+   }
+
+   @Override
+   @NotNull
+   public Single<List<FinApplet>> observeApplets() {
+      AppletApi appletApi = AppletApiFactory.createApi();
+      String userId = getUserId();
+      Single  result = appletApi.getFavorites(userId).c((Function)(FavoriteResponseMapper.INSTANCE)).d((Function)(LocalFavoritesFallback.INSTANCE));
+
+      Intrinsics.a(result, "appletApi.getFavoriteApp\u2026th(finAppletComparator) }");
+      return result;
+   }
+
+   @NotNull
+   public Single<List<FinApplet>> fetchFavoritesOrEmpty() {
+      AppletApi appletApi = AppletApiFactory.createApi();
+      String userId = getUserId();
+      Single result = appletApi.getFavorites(userId).c((Function)(FavoriteResponseMapperSaved.INSTANCE)).d((Function)(EmptyListOnError.INSTANCE));
+      Intrinsics.a(result, "appletApi.getFavoriteApp\u2026rorReturn { emptyList() }");
+      return result;
+   }
+
+   @Override
+   public boolean containsApplet(@NotNull String appId) {
+      Intrinsics.b(appId, "appId");
+      FinApplet finApplet = (FinApplet)this.dao().load(appId);
+      return finApplet != null;
+   }
+
+   @Override
+   public void removeApplet(@NotNull String appId) {
+      Intrinsics.b(appId, "appId");
+      FinApplet finApplet = this.getApplet(appId);
+      if(finApplet != null) {
+         String filePath = FinAppClient.INSTANCE.getFinAppManager().getAppletDir() + "/" + appId + "-" + finApplet.getCreatedAt() + ".zip";
+         File file = new File(filePath);
+         boolean delete = file.delete();
+         if(delete) {
+            this.dao().deleteByKey(appId);
+         }
+
+      }
+   }
+
+   @Override
+   public boolean isInstalled(@NotNull String appId) {
+      Intrinsics.b(appId, "appId");
+      this.fetchFavoritesOrEmpty();
+      FinApplet finApplet = (FinApplet)this.dao().load(appId);
+      return Intrinsics.a(finApplet != null ? finApplet.getDebuggable() : null, true);
+   }
+
+   @Override
+   @NotNull
+   public Completable deleteApplet(@NotNull String appId) {
+      Intrinsics.b(appId, "appId");
+      Completable result = AppletApiFactory.createApi().addFavorite(new FavoriteReqBody(this.getUserId(), appId)).a((Action)(new FavoriteRunnable(appId))).a((Consumer)(CancelErrorHandler.INSTANCE));
+      Intrinsics.a(result, "appletApi.favoriteApplet\u2026riteAppletsFromRemote() }");
+      return result;
+   }
+
+   @Override
+   @NotNull
+   public Completable updateApplet(@NotNull String appId) {
+      Intrinsics.b(appId, "appId");
+      AppletApi appletApi = AppletApiFactory.createApi();
+      Completable result = appletApi
+              .removeFavorite(getUserId(), appId)
+              .a((Action)(new UnfavoriteRunnable(appId)))
+              .a((Consumer)(FavoriteErrorHandler.INSTANCE));
+      Intrinsics.a(result, "appletApi.cancelFavorite\u2026riteAppletsFromRemote() }");
+      return result;
+   }
+
+   // Builds the local entity, keeping the category and version already stored for this applet
+   private final FinApplet toFinApplet(FinStoreApp finStoreApp, boolean isFavorite) {
+      FinApplet finAppletInDb = (FinApplet)this.dao().load(finStoreApp.getAppId());
+      String appId = finStoreApp.getAppId();
+      String appName = finStoreApp.getName();
+      String appType = finStoreApp.getAppType();
+      String icon = finStoreApp.getLogo();
+      String desc = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getDetailDescription();
+      // Only the first source file and the first preview are used; a null list gives null, but an
+      // empty list throws.
+      String sourceUrl = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getSourceFile()!=null&&finStoreApp.getCustomData().getSourceFile().get(0)!=null?finStoreApp.getCustomData().getSourceFile().get(0).getUrl():null;
+      String developerId = finStoreApp.getDeveloperId();
+      String appStatus = finStoreApp.getStatus()==null?null:finStoreApp.getStatus().getValue();
+      String category = finAppletInDb==null||finAppletInDb.getCategory()==null?"":finAppletInDb.getCategory();
+      // The createdAt already stored wins over the remote version, so the zip name in removeApplet
+      // stays consistent.
+      String version = finAppletInDb==null||finAppletInDb.getCreatedAt()==null?finStoreApp.getVersion():finAppletInDb.getCreatedAt();
+      String versionDescription = finStoreApp.getAppClass();
+      String preview = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getPreview()!=null?finStoreApp.getCustomData().getPreview().get(0):null;
+      String sourceId = "";
+      String relativePath =null;
+      String absolutePath = null;
+      // A null status or lastUpdated gives 0; versionCode is always 0 here, so sorting by it puts
+      // every entity built here in a tie.
+      long fileSize = finStoreApp.getStatus()==null?0:finStoreApp.getStatus().getLastUpdated()==null?0:finStoreApp.getStatus().getLastUpdated();
+      int versionCode =0;
+      return new FinApplet(appId, appName, appType, icon, desc, sourceUrl, developerId, appStatus, category, version, versionDescription, preview, sourceId, relativePath, absolutePath, null, fileSize, versionCode, isFavorite);
+   }
+
+   public static final FinApplet toFinAppletVia(FavoriteAppletRepositoryImpl repository,
+		FinStoreApp finStoreApp, boolean isFavorite) {
+      return repository.toFinApplet(finStoreApp, isFavorite);
+   }
+
+   public static final Function1 getSyncAction(FavoriteAppletRepositoryImpl repository) {
+      return syncFavoritesAction;
+   }
+
+   public static final FinAppletDao daoOf(FavoriteAppletRepositoryImpl repository) {
+      return repository.dao();
+   }
+
+   public static final Comparator comparatorOf(FavoriteAppletRepositoryImpl repository) {
+      return repository.getComparator();
+   }
+
+   static {
+      comparatorLazy = LazyKt.a((Function0)(ComparatorProvider.INSTANCE));
+      syncFavoritesAction = (Function1)(FavoritesSyncAction.INSTANCE);
+      FavoriteAppletRepositoryImpl repository = new FavoriteAppletRepositoryImpl();
+      INSTANCE = repository;
+   }
+}

@@ -1,0 +1,45 @@
+package com.syvonix.lib.applet.favorite.store;
+
+import com.syvonix.finoapplet.finoappletapi.FinStoreApp;
+import com.syvonix.finoapplet.finoappletapi.FinStoreAppResp;
+import com.syvonix.lib.applet.db.entity.FinApplet;
+
+import d.b.CollectionsKt;
+import d.g.a.Function1;
+import d.g.b.Intrinsics;
+
+import io.b.d.Function;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+final class FavoriteResponseMapperSaved<T, R> implements Function {
+   public static final FavoriteResponseMapperSaved INSTANCE = new FavoriteResponseMapperSaved();
+
+   @NotNull
+   public final List<FinApplet> toSortedFavoritesSaved(@NotNull FinStoreAppResp finStoreAppResp) {
+      Intrinsics.b(finStoreAppResp, "finStoreAppResp");
+      Iterable finStoreApps = (Iterable)finStoreAppResp.getList();
+      Collection mapped = (Collection)(new ArrayList(CollectionsKt.a(finStoreApps, 10)));
+      Iterator finAppletList = finStoreApps.iterator();
+
+      while(finAppletList.hasNext()) {
+         Object next = finAppletList.next();
+         FinStoreApp finStoreApp = (FinStoreApp)next;
+         mapped.add(FavoriteAppletRepositoryImpl.toFinAppletVia(FavoriteAppletRepositoryImpl.INSTANCE, finStoreApp, true));
+      }
+
+      List finApplets = (List)mapped;
+      ((Function1)FavoriteAppletRepositoryImpl.getSyncAction(FavoriteAppletRepositoryImpl.INSTANCE)).invoke(finApplets);
+      return (List)CollectionsKt.a((Iterable)finApplets, FavoriteAppletRepositoryImpl.comparatorOf(FavoriteAppletRepositoryImpl.INSTANCE));
+   }
+
+   @Override
+   public Object apply(Object o) {
+      return toSortedFavoritesSaved((FinStoreAppResp)o);
+   }
+}

@@ -1,0 +1,45 @@
+package com.syvonix.lib.applet.favorite.store;
+
+import com.syvonix.lib.applet.db.entity.FinApplet;
+
+import d.g.b.Intrinsics;
+
+import io.b.d.Function;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+final class LocalFavoritesUnsorted<T, R> implements Function {
+   public static final LocalFavoritesUnsorted INSTANCE = new LocalFavoritesUnsorted();
+
+   @NotNull
+   public final List<FinApplet> localFavoritesUnsorted(@NotNull Throwable it) {
+      Intrinsics.b(it, "it");
+      List applets = FavoriteAppletRepositoryImpl.daoOf(FavoriteAppletRepositoryImpl.INSTANCE).loadAll();
+      Intrinsics.a(applets, "finAppletDao.loadAll()");
+      Iterable appletIterable = (Iterable)applets;
+      Collection favorites = (Collection)(new ArrayList());
+      Iterator appletIterator = appletIterable.iterator();
+
+      while(appletIterator.hasNext()) {
+         Object element;
+         FinApplet finApplet = (FinApplet) (element = appletIterator.next());
+         FinApplet current = finApplet;
+         Intrinsics.a(finApplet, "finApplet");
+         if(current.getDebuggable()) {
+            favorites.add(element);
+         }
+      }
+
+      return (List)favorites;
+   }
+
+   @Override
+   public Object apply(Object o) {
+      return localFavoritesUnsorted((Throwable)o);
+   }
+}

@@ -1,0 +1,58 @@
+package com.syvonix.lib.applet.ipc;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class AidlServerApi {
+    @NotNull private final String name;
+    @NotNull private final Function1<AidlServer, Object> api;
+
+    public AidlServerApi(@NotNull String str, @NotNull Function1<? super AidlServer, ? extends Object> function1) {
+        Intrinsics.checkParameterIsNotNull(str, "name");
+        Intrinsics.checkParameterIsNotNull(function1, "api");
+        this.name = str;
+        this.api = (Function1<AidlServer, Object>) function1;
+    }
+
+    @NotNull public final String getName() {
+        return this.name;
+    }
+
+    @NotNull public final Function1<AidlServer, Object> getApi() {
+        return this.api;
+    }
+
+    @Override
+    public boolean equals(@Nullable Object obj) {
+        if (this != obj) {
+            if (obj instanceof AidlServerApi) {
+                AidlServerApi aidlServerApi = (AidlServerApi) obj;
+                if (Intrinsics.areEqual(this.name, aidlServerApi.name) && Intrinsics.areEqual(this.api, aidlServerApi.api)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        String str = this.name;
+        int i = 0;
+        int hashCode = (str != null ? str.hashCode() : 0) * 31;
+        Function1<AidlServer, Object> function1 = this.api;
+        if (function1 != null) {
+            i = function1.hashCode();
+        }
+        return hashCode + i;
+    }
+
+    @Override
+    @NotNull public String toString() {
+        return "AidlServerApi(name=" + this.name + ", api=" + this.api + ")";
+    }
+}

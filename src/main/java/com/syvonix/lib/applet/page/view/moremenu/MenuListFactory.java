@@ -1,0 +1,37 @@
+package com.syvonix.lib.applet.page.view.moremenu;
+
+import d.g.a.a_2;
+import d.g.b.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies the initial menu list for the adapter's delegate: a fresh, empty and mutable ArrayList,
+ * which setMenus later fills.
+ */
+final class MenuListFactory
+  extends m
+  implements a_2<List<? extends MoreMenuItem>>
+{
+  public static final MenuListFactory INSTANCE = new MenuListFactory();
+  
+  MenuListFactory()
+  {
+    super(0);
+  }
+  
+  @NotNull
+  public final List<MoreMenuItem> createMenuList()
+  {
+    return (List)new ArrayList();
+  }
+  
+  @Override
+  public List<MoreMenuItem> invoke()
+  {
+    return createMenuList();
+  }
+}
