@@ -278,7 +278,7 @@ public class TabContainerView extends LinearLayout {
         if (pager != null) {
             final PagerAdapter adapter = pager.getAdapter();
             if (adapter != null) {
-                pager.a(new PageChangeListener());
+                pager.addOnPageChangeListener(new PageChangeListener());
                 populateTabs();
             }
         }

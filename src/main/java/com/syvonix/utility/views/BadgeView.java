@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syvonix.utility.R2;
+import com.syvonix.utility.R;
 import com.syvonix.utility.utils.ClipboardUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,11 +50,11 @@ public final class BadgeView extends AppCompatTextView {
             this.setText(0 <= dotsNum && 99 >= dotsNum ? String.valueOf(dotsNum) : "99+");
             if (dotsNum < 10) {
                 this.getLayoutParams().width = this.badgeSize;
-                this.setBackgroundResource(R2.DrawableRes.fc_util_shape_badge_oval);
+                this.setBackgroundResource(R.drawable.fc_util_shape_badge_oval);
             } else {
                 // -2 is WRAP_CONTENT.
                 this.getLayoutParams().width = -2;
-                this.setBackgroundResource(R2.DrawableRes.fc_util_shape_badge_rectangle);
+                this.setBackgroundResource(R.drawable.fc_util_shape_badge_rectangle);
             }
             this.requestLayout();
         }

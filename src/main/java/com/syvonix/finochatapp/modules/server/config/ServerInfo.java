@@ -2,8 +2,8 @@ package com.syvonix.finochatapp.modules.server.config;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,0 +1,14 @@
+package com.syvonix.utility.utils;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public final class ClipboardUtils {
+
+    private ClipboardUtils() {
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+}
