@@ -1,5 +1,6 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,7 +23,7 @@ import com.syvonix.finochat.repository.StringCache;
 import com.syvonix.finochat.repository.login.LoginHelper;
 import com.syvonix.finochat.repository.login.SharedPrefsConnectionStore;
 import com.syvonix.finochat.repository.login.request.LoginRequest;
-import com.syvonix.finochat.repository.login.session.AppletSessionStore;
+import com.syvonix.finochat.repository.login.store.AppletSessionStore;
 import com.syvonix.finochat.repository.statistics.StatisticsManager;
 import com.syvonix.finochat.repository.upload.FileUploadService;
 import com.syvonix.finochat.sdk.FinoCallBack;
@@ -73,12 +74,13 @@ import org.gallarel.androidsdk.rest.model.MatrixError;
 import retrofit2.Response;
 
 @SuppressLint("CheckResult")
+@Route(path = "/finchat/accountManager")
 public class AccountManagerImpl implements IAccountManager {
     private LoginHelper loginHelper = new LoginHelper();
 
     @Override
     public void getRegisterSms(final BaseActivity activity, String phone, final FinoCallBack<Void> callBack) {
-        ApiClient.createService().sendRegisterSms(phone)
+        ApiClient.createService().requestSmsCode(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Response<Void> response) -> {
@@ -106,9 +108,9 @@ public class AccountManagerImpl implements IAccountManager {
     }
 
     @Override
-    public void accountRegister(final BaseActivity activity, String username, String password, String captcha, String phone, final FinoCallBack<Void> callBack) {
-        Register registerParams = new Register(username, password, password, captcha, phone);
-        ApiClient.createService().register(registerParams)
+    public void accountRegister(final BaseActivity activity, String username, String password, String phone, String smsCode, final FinoCallBack<Void> callBack) {
+        Register registerParams = new Register(phone, username, username, smsCode, password);
+        ApiClient.createService().registerUser(registerParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())
@@ -273,7 +275,7 @@ public class AccountManagerImpl implements IAccountManager {
                 if (ChatHelper.getLicenseFeature().isSwan()) {
                     String curatoType = FinoChatClient.getInstance().getOptions().getAppType();
                     if (AccountType.RETAIL.getValue().equals(curatoType)) {
-                        ServiceLocator.getInstance().getSessionManager().getAppletSessionStore().saveConfig(config);
+                        ServiceLocator.getInstance().getSessionManager().getAppletSessionStore().saveConnectionConfig(config);
                     }
                 }
                 ServiceLocator.getInstance().getSessionManager().addSession(new FinoCallBack() {
@@ -354,7 +356,7 @@ public class AccountManagerImpl implements IAccountManager {
 
     @Override
     public void isPasswordExists(String phone, final FinoCallBack<Boolean> callBack) {
-        ApiClient.createService().checkPasswordExists(phone)
+        ApiClient.createService().checkPasswordExist(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> notifyPasswordExists(callBack, response), throwable -> notifyNetworkError(callBack, throwable));
@@ -363,7 +365,7 @@ public class AccountManagerImpl implements IAccountManager {
 
     @Override
     public void isPhoneAvailable(final BaseActivity activity, String phone, final FinoCallBack<Integer> callBack) {
-        ApiClient.createService().checkPhoneAvailable(phone)
+        ApiClient.createService().checkPhoneExists(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())
@@ -386,7 +388,7 @@ public class AccountManagerImpl implements IAccountManager {
 
     @Override
     public void isUsernameAvailable(final BaseActivity activity, String username, final FinoCallBack<Integer> callBack) {
-        ApiClient.createService().checkUsernameAvailable(username)
+        ApiClient.createService().checkUserIdExists(username)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())
@@ -409,8 +411,8 @@ public class AccountManagerImpl implements IAccountManager {
      */
     @Override
     public void logout(FinoCallBack callBack) {
-        StringCache.Companion.clearCache();
-        StatisticsManager.Companion.updateUserId();
+        StringCache.accessor.clear();
+        StatisticsManager.INSTANCE.updateUserId();
 
         // A badge-clearing failure is ignored so that it cannot stop the rest of the logout.
         try {
@@ -420,8 +422,8 @@ public class AccountManagerImpl implements IAccountManager {
 
         ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
         if (callsManager != null) {
-            callsManager.endCalls("logout");
-            callsManager.resetCalls(null, null);
+            callsManager.hangup("logout");
+            callsManager.release();
         }
 
         Context context = ServiceLocator.getInstance().getSessionManager().getContext();
@@ -430,11 +432,11 @@ public class AccountManagerImpl implements IAccountManager {
         ServiceLocator.getInstance().getSessionManager().logout(context, callBack, true);
         AppletSessionStore appletSessionStore = ServiceLocator.getInstance().getSessionManager().getAppletSessionStore();
         if (appletSessionStore != null) {
-            appletSessionStore.clear();
+            appletSessionStore.clearConnectionConfigs();
         }
         DatabaseHolder.INSTANCE.reset();
 
-        SessionCleaner.Companion.clean();
+        SessionCleaner.INSTANCE.reset();
 
         // All default shared preferences are cleared, not only the ones for this account.
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
@@ -454,7 +456,7 @@ public class AccountManagerImpl implements IAccountManager {
             AppLogger.logErrorWithThrowable("AccountManagerImpl", "kill StreamService", e);
         }
 
-        FileUploadService.Companion.stop(context);
+        FileUploadService.Companion.stopService(context);
         // The wallet and applet modules are optional routes, so each one is used only when it
         // resolves to non-null.
         WalletService walletService = ARouter.getInstance().navigation(WalletService.class);
@@ -470,7 +472,7 @@ public class AccountManagerImpl implements IAccountManager {
 
     @Override
     public void resetPassword(String phone, String password, String code, final FinoCallBack<Void> callBack) {
-        ResetPassword resetPwParams = new ResetPassword(password, code);
+        ResetPassword resetPwParams = new ResetPassword(code, password);
         ApiClient.createService().resetPassword(phone, resetPwParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -530,7 +532,7 @@ public class AccountManagerImpl implements IAccountManager {
     @Override
     public void verifyPhoneNumber(BaseActivity activity, String phone, String code, final FinoCallBack<Void> callBack) {
         PhoneVerify params = new PhoneVerify(phone, code);
-        ApiClient.createService().verifyPhone(params)
+        ApiClient.createService().checkSmsVerification(params)
                 .subscribeOn(Schedulers.io())
                 .compose(activity.bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -681,7 +683,7 @@ public class AccountManagerImpl implements IAccountManager {
     public void loginWithSms(String phone, String code, String accountName, FinoCallBack callBack) throws IllegalArgumentException {
         // The three-argument form passes accountName in the tenant slot and null in the
         // accountName slot.
-        loginWithSms(phone, code, accountName, null, callBack);
+        loginWithSms(phone, code, null, accountName, callBack);
     }
 
     @Override
@@ -694,7 +696,7 @@ public class AccountManagerImpl implements IAccountManager {
         final String appType = ServiceLocator.getInstance().getOptions().getAppType();
         // Here the tenant goes in the account-name slot and accountName in the tenant slot, the
         // reverse of the password login.
-        LoginRequest params = new LoginRequest("sms", "", "", phone, code, "", appType, tenant, accountName);
+        LoginRequest params = new LoginRequest("sms", "", "", phone, code, "", appType, accountName, tenant);
         SimpleApiCallback<HomeServerConnectionConfig> apiCallback = new SimpleApiCallback<HomeServerConnectionConfig>() {
             @Override
             public void onSuccess(HomeServerConnectionConfig homeServerConnectionConfig) {
@@ -705,7 +707,7 @@ public class AccountManagerImpl implements IAccountManager {
                 if (ChatHelper.getLicenseFeature().isSwan()) {
                     String curatoType = FinoChatClient.getInstance().getOptions().getAppType();
                     if (AccountType.RETAIL.getValue().equals(curatoType)) {
-                        ServiceLocator.getInstance().getSessionManager().getAppletSessionStore().saveConfig(config);
+                        ServiceLocator.getInstance().getSessionManager().getAppletSessionStore().saveConnectionConfig(config);
                     }
                 }
                 ServiceLocator.getInstance().getSessionManager().addSession(new FinoCallBack() {
@@ -779,7 +781,7 @@ public class AccountManagerImpl implements IAccountManager {
         final String appType = ServiceLocator.getInstance().getOptions().getAppType();
         // Token logins pass no account name, and the tenant takes the slot that the password login
         // uses for the account name.
-        LoginRequest params = new LoginRequest("token", "", "", "", "", token, appType, tenant, null);
+        LoginRequest params = new LoginRequest("token", "", "", "", "", token, appType, null, tenant);
         SimpleApiCallback<HomeServerConnectionConfig> apiCallback = new SimpleApiCallback<HomeServerConnectionConfig>() {
             @Override
             public void onSuccess(HomeServerConnectionConfig homeServerConnectionConfig) {
@@ -790,7 +792,7 @@ public class AccountManagerImpl implements IAccountManager {
                 if (ChatHelper.getLicenseFeature().isSwan()) {
                     String curatoType = FinoChatClient.getInstance().getOptions().getAppType();
                     if (AccountType.RETAIL.getValue().equals(curatoType)) {
-                        ServiceLocator.getInstance().getSessionManager().getAppletSessionStore().saveConfig(config);
+                        ServiceLocator.getInstance().getSessionManager().getAppletSessionStore().saveConnectionConfig(config);
                     }
                 }
                 ServiceLocator.getInstance().getSessionManager().addSession(new FinoCallBack() {
@@ -864,12 +866,12 @@ public class AccountManagerImpl implements IAccountManager {
 
     @Override
     public boolean isNotificationEnabled() {
-        return AppSettings.Companion.isShowNotification2();
+        return AppSettings.INSTANCE.isShowNotification();
     }
 
     @Override
     public void setNotificationEnabled(boolean isEnabled) {
-        AppSettings.Companion.setShowNotification(isEnabled);
+        AppSettings.INSTANCE.setShowNotification(isEnabled);
         // Turning notifications off also stops the event stream service; turning them on does not
         // restart it.
         if (!isEnabled) {

@@ -1,13 +1,14 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.IBadgeManager;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
 import io.reactivex.Observable;
@@ -38,11 +39,12 @@ import org.gallarel.androidsdk.listeners.MXEventListener;
  * Holds six badge counters; any change to one notifies listeners and emits on the updates stream,
  * and the total is their sum.
  */
+@Route(path = "/finchat/badgeManager")
 public final class BadgeManagerImpl implements IBadgeManager {
     private Context context;
     
     @NotNull
-    private final m<Unit> updates = new m();
+    private final MutableLiveData<Unit> updates = new MutableLiveData();
 
     @NotNull
     private final ReadWriteProperty inviteRoomCount$delegate = this.createCountDelegate();
@@ -111,12 +113,12 @@ public final class BadgeManagerImpl implements IBadgeManager {
             listener.onBadgeCountUpdate(this);
         }
 
-        this.getUpdates().a(Unit.INSTANCE);
+        this.getBadgeChanged().postValue(Unit.INSTANCE);
     }
 
     @Override
     @NotNull
-    public m<Unit> getUpdates() {
+    public MutableLiveData<Unit> getBadgeChanged() {
         return this.updates;
     }
 
@@ -141,7 +143,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     @Override
     public int getTotalCount() {
         // Can overflow if the counts are very large, because the plain int sum is not checked.
-        return this.getUnReadNoticeCount() + this.getUnReadTaskCount() + this.getUnhandledOrderCount() + this.getUnReadMessageCount() + this.getInviteRoomCount() + this.getUnReadSalesCount();
+        return this.getNoticeCount() + this.getTaskCount() + this.getUnhandledOrderCount() + this.getUnReadMessageCount() + this.getInviteRoomCount() + this.getUnReadSalesCount();
     }
 
     public void setUnReadMessageCount(int value) {
@@ -181,7 +183,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     }
 
     @Override
-    public int getUnReadNoticeCount() {
+    public int getNoticeCount() {
         return (Integer)this.unReadNoticeCount$delegate.getValue(this, countProperties[3]);
     }
 
@@ -190,7 +192,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     }
 
     @Override
-    public int getUnReadTaskCount() {
+    public int getTaskCount() {
         return (Integer)this.unReadTaskCount$delegate.getValue(this, countProperties[4]);
     }
 
@@ -200,12 +202,12 @@ public final class BadgeManagerImpl implements IBadgeManager {
 
     @Override
     public int getNoticeAndTaskCount() {
-        return this.getUnReadNoticeCount() + this.getUnReadTaskCount();
+        return this.getNoticeCount() + this.getTaskCount();
     }
 
     @Override
     public void start() {
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -221,7 +223,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     }
 
     @Override
-    public void clear() {
+    public void clearBadges() {
         this.setUnReadMessageCount(0);
         this.setUnhandledOrderCount(0);
         this.setInviteRoomCount(0);
@@ -240,7 +242,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     @Override
     @SuppressLint(value = {"CheckResult"})
     public void refresh() {
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         if (sessionManager != null) {

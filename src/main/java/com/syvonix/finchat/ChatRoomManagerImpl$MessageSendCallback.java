@@ -20,25 +20,25 @@ public final class ChatRoomManagerImpl$MessageSendCallback implements MessageSen
     @Override
     public int getMaxWidth() {
         // Size limits come from the defaults rather than from any view.
-        return MessageSender.SendCallback.DefaultCallbacks.getMaxWidth(this);
+        return MessageSender.SendCallback.DefaultImpls.getMaxWidth(this);
     }
 
     @Override
     public void onEventDeleted(@NotNull String eventId) {
         Intrinsics.checkParameterIsNotNull(eventId, "eventId");
-        MessageSender.SendCallback.DefaultCallbacks.onEventDeleted(this, eventId);
+        MessageSender.SendCallback.DefaultImpls.onEventDeleted(this, eventId);
     }
 
     @Override
     public void onMessageAdded(@NotNull MessageRow messageRow) {
         Intrinsics.checkParameterIsNotNull(messageRow, "messageRow");
-        MessageSender.SendCallback.DefaultCallbacks.onMessageAdded(this, messageRow);
+        MessageSender.SendCallback.DefaultImpls.onMessageAdded(this, messageRow);
     }
 
     @Override
     public void onEventUpdated(@NotNull Event event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        MessageSender.SendCallback.DefaultCallbacks.onEventUpdated(this, event);
+        MessageSender.SendCallback.DefaultImpls.onEventUpdated(this, event);
     }
 
     @Override
@@ -46,16 +46,16 @@ public final class ChatRoomManagerImpl$MessageSendCallback implements MessageSen
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(code, "code");
         Intrinsics.checkParameterIsNotNull(error, "error");
-        MessageSender.SendCallback.DefaultCallbacks.onEventFailed(this, event, code, error);
+        MessageSender.SendCallback.DefaultImpls.onEventFailed(this, event, code, error);
     }
 
     @Override
     public int getMaxHeight() {
-        return MessageSender.SendCallback.DefaultCallbacks.getMaxHeight(this);
+        return MessageSender.SendCallback.DefaultImpls.getMaxHeight(this);
     }
 
     @Override
     public void onRowChanged(@Nullable MessageRow row) {
-        MessageSender.SendCallback.DefaultCallbacks.onRowChanged(this, row);
+        MessageSender.SendCallback.DefaultImpls.onRowChanged(this, row);
     }
 }

@@ -1,7 +1,7 @@
 package com.syvonix.finchat;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public final class ChatRoomManagerImpl$RoomCreatedCallback implements ApiCallbac
 
     public void inviteMembers(@NotNull String roomId) {
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");

@@ -1,5 +1,6 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 
 import com.syvonix.finochat.repository.matrix.RoomSummaries;
@@ -10,7 +11,7 @@ import com.syvonix.finochat.sdk.IChatRoomManager;
 import com.syvonix.finochat.sdk.IChatUIManager;
 import com.syvonix.finochat.sdk.RoomEventHandler;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -33,6 +34,7 @@ import org.gallarel.androidsdk.rest.model.message.Message;
  * Keeps the custom conversation list, handlers and display flag; creating rooms and sending
  * messages need a current session.
  */
+@Route(path = "/finchat/chatRoomManager")
 public final class ChatRoomManagerImpl implements IChatRoomManager {
     @Nullable
     private RoomEventHandler roomEventHandler;
@@ -59,7 +61,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
         Intrinsics.checkParameterIsNotNull(name, "name");
         Intrinsics.checkParameterIsNotNull(members, "members");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -90,7 +92,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
     @NotNull
     public MessageSender getMessageSendService(@NotNull Room room) {
         Intrinsics.checkParameterIsNotNull(room, "room");
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -115,7 +117,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
     @Override
     @NotNull
     public RoomSummaries getRoomSummary() {
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -144,10 +146,10 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
         JsonElement roomIdElement = notification.get("roomId");
         Intrinsics.checkExpressionValueIsNotNull(roomIdElement, "notification[\"roomId\"]");
         String roomId = roomIdElement.getAsString();
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         IChatUIManager chatUIManager = serviceFactory.getChatUIManager();
-        ServiceFactory sessionFactory = ServiceFactory.getInstance();
+        ServiceLocator sessionFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(sessionFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = sessionFactory.getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");

@@ -1,5 +1,6 @@
 package com.syvonix.finchat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,13 +21,14 @@ import com.syvonix.finochat.modules.common.WebFragment
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.sdk.IChatUIManager
 import com.syvonix.finochat.sdkcommon.R
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.isUrl
 import com.syvonix.finochat.util.setForceShowIcon
 import org.jetbrains.anko.toast
 
+@Route(path = "/finchat/chatUIManager")
 class ChatUIManagerImpl: IChatUIManager {
     @JvmField
     var conversationService: ConversationService? = null
@@ -73,23 +75,23 @@ class ChatUIManagerImpl: IChatUIManager {
 
         // Each entry of the inflated menu is hidden, not removed, when its option is off. The
         // click handler below still maps every id.
-        val options = ServiceFactory.getInstance().options
+        val options = ServiceLocator.getInstance().options
         if (!options.homeMoreMenu.isCreateGroupByTag) {
             popup.menu.findItem(R.id.create_room_by_tag).isVisible = false
         }
-        val options1 = ServiceFactory.getInstance().options
+        val options1 = ServiceLocator.getInstance().options
         if (!options1.homeMoreMenu.isGroupChat) {
             popup.menu.findItem(R.id.create_chat).isVisible = false
         }
-        val options2 = ServiceFactory.getInstance().options
+        val options2 = ServiceLocator.getInstance().options
         if (!options2.homeMoreMenu.isAddFriend) {
             popup.menu.findItem(R.id.add_friend).isVisible = false
         }
-        val options3 = ServiceFactory.getInstance().options
+        val options3 = ServiceLocator.getInstance().options
         if (!options3.homeMoreMenu.isScanQrCode) {
             popup.menu.findItem(R.id.scan_qrcode).isVisible = false
         }
-        val options4 = ServiceFactory.getInstance().options
+        val options4 = ServiceLocator.getInstance().options
         if (!options4.homeMoreMenu.isChannel) {
             popup.menu.findItem(R.id.create_channel).isVisible = false
         }
@@ -176,16 +178,16 @@ class ChatUIManagerImpl: IChatUIManager {
     override fun startPrivateNetDisk(context: Context, name: String) {
         val args = Bundle()
         args.putString("type", SpaceType.Private.name)
-        FragmentContainerActivity.openFragment(context, "/finonetdisk/privateFileSpaceFragment", name, args)
+        FragmentContainerActivity.startFragmentByRouter(context, "/finonetdisk/privateFileSpaceFragment", name, args)
     }
 
     override fun startRoomChat(context: Context?, roomId: String?) {
         // Null arguments are only logged. Navigation below still runs with them.
         if (context == null) {
-            AppLogger.logger.error("ChatUIManagerImpl", "startRoomChat(context, roomId) with null Context.")
+            AppLogger.logger.logError("ChatUIManagerImpl", "startRoomChat(context, roomId) with null Context.")
         }
         if (roomId == null) {
-            AppLogger.logger.error("ChatUIManagerImpl", "startRoomChat(context, roomId) with null roomId.")
+            AppLogger.logger.logError("ChatUIManagerImpl", "startRoomChat(context, roomId) with null roomId.")
         }
         ARouter.getInstance()
                 .build("/finoroom/roomActivity")

@@ -30,13 +30,13 @@ import com.syvonix.finochat.sdk.SimpleCallBack
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.services.AccountType
 import com.syvonix.finochat.services.IForwardManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finocustomerserviceapi.ConsultService
-import com.github.a.a.a_2
-import com.github.a.a.c_2
-import com.github.a.a.e_2
+import com.github.lzyzsd.jsbridge.BridgeHandler
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.google.gson.GsonBuilder
 import com.syvonix.finochat.model.contact.WebUserSession
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
@@ -47,21 +47,21 @@ import org.gallarel.androidsdk.rest.model.message.InvestmentCollectionInfo
 class JsBridge2 {
 
     private lateinit var activity: AppCompatActivity
-    private lateinit var webView: c_2
+    private lateinit var webView: BridgeWebView
     private val openRoomBridge: OpenRoomBridge by lazy { OpenRoomBridge(activity, webView) }
 
     private fun registerHandler(name: String, handler: IWebViewManager.Handler) {
-        this@JsBridge2.webView.a(name, a_2 { data, function -> handler.handle(activity, data, IWebViewManager.CallbackFunction(function)) })
+        this@JsBridge2.webView.registerHandler(name, BridgeHandler { data, function -> handler.handle(activity, data, IWebViewManager.CallbackFunction(function)) })
     }
 
     private fun registerLoginWithPassword() {
-        webView.a("fin_loginWithPassword", a_2 { data, function ->
+        webView.registerHandler("fin_loginWithPassword", BridgeHandler { data, function ->
             if (data == null) {
                 JsonBridgeUtils.sendError(
                         function,
                         100
                 )
-                return@a_2
+                return@BridgeHandler
             }
             val params = JsonBridgeUtils.parseParams(data)
             if (params == null) {
@@ -69,12 +69,12 @@ class JsBridge2 {
                         function,
                         100
                 )
-                return@a_2
+                return@BridgeHandler
             }
 
             val userName = params["username"] as String?
             val password = params["password"] as String?
-            ServiceFactory.getInstance().accountManager
+            ServiceLocator.getInstance().accountManager
                     .login(userName, password, object : SimpleCallBack<Any>() {
                         override fun onError(state: Int, msg: String?) {
                             JsonBridgeUtils.sendError(function, state, msg ?: "")
@@ -88,13 +88,13 @@ class JsBridge2 {
     }
 
     private fun registerLoginWithToken() {
-        webView.a("fin_loginWithToken", a_2 { data, function ->
+        webView.registerHandler("fin_loginWithToken", BridgeHandler { data, function ->
             if (data == null) {
                 JsonBridgeUtils.sendError(
                         function,
                         100
                 )
-                return@a_2
+                return@BridgeHandler
             }
             val params = JsonBridgeUtils.parseParams(data)
             if (params == null) {
@@ -102,11 +102,11 @@ class JsBridge2 {
                         function,
                         100
                 )
-                return@a_2
+                return@BridgeHandler
             }
 
             val token = params["token"] as String?
-            ServiceFactory.getInstance().accountManager
+            ServiceLocator.getInstance().accountManager
                     .loginWithToken(token, object : SimpleCallBack<Any>() {
                         override fun onError(state: Int, msg: String?) {
                             JsonBridgeUtils.sendError(function, state, msg ?: "")
@@ -120,7 +120,7 @@ class JsBridge2 {
     }
 
     private fun registerOpenConversation() {
-        webView.a("fin_openConversation", a_2 { data, function ->
+        webView.registerHandler("fin_openConversation", BridgeHandler { data, function ->
             FragmentContainerActivity.startFragment(
                     activity,
                     "com.syvonix.finochat.conversation.view.ConversationFragment",
@@ -132,13 +132,13 @@ class JsBridge2 {
     }
 
     private fun registerOpenWebView() {
-        webView.a("fin_openWebView", a_2 { data, function ->
+        webView.registerHandler("fin_openWebView", BridgeHandler { data, function ->
             if (data == null) {
                 JsonBridgeUtils.sendError(
                         function,
                         100
                 )
-                return@a_2
+                return@BridgeHandler
             }
             val params = JsonBridgeUtils.parseParams(data)
             if (params == null) {
@@ -146,7 +146,7 @@ class JsBridge2 {
                         function,
                         100
                 )
-                return@a_2
+                return@BridgeHandler
             }
 
             val url = params["url"] as String?
@@ -158,7 +158,7 @@ class JsBridge2 {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun registerSetStatusBarColor() {
-        webView.a("fin_setStatusBarColor", a_2 { data, function ->
+        webView.registerHandler("fin_setStatusBarColor", BridgeHandler { data, function ->
             val color = android.graphics.Color.parseColor(data)
 
             val window = activity.window
@@ -181,7 +181,7 @@ class JsBridge2 {
     }
 
     private fun registerTranslucentStatusBar() {
-        webView.a("fin_translucentStatusBar", a_2 { data, function ->
+        webView.registerHandler("fin_translucentStatusBar", BridgeHandler { data, function ->
             val window = activity.window
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             val decorView = window.decorView
@@ -199,7 +199,7 @@ class JsBridge2 {
     }
 
     private fun registerOpenPhotoBrowser() {
-        webView.a("fin_openPhotoBrowser", a_2 { data, function ->
+        webView.registerHandler("fin_openPhotoBrowser", BridgeHandler { data, function ->
             //{ urls: [失败就响应错误提示：不能浏览空图片] , index: currentIndex}
             val webToAlbum = ChatHelper.getGson().fromJson(data, WebToAlbum::class.java)
 
@@ -212,11 +212,11 @@ class JsBridge2 {
                 }
 
 
-                val imageInfoList = mutableListOf<MediaViewerData>()
+                val imageInfoList = arrayListOf<MediaViewerData>()
                 webToAlbum.urls?.forEach {
-                    imageInfoList.add(MediaViewerData("", "m.image", it, "", sender = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId))
+                    imageInfoList.add(MediaViewerData("", "m.image", it, "", null, null, null, null, null, null, ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId, null, null))
                 }
-                ServiceFactory.getInstance().roomManager.startImageViewer(activity, imageInfoList, webToAlbum.index ?: 0, null, null)
+                ServiceLocator.getInstance().roomManager.startImageViewer(activity, imageInfoList, webToAlbum.index ?: 0, null, null, false)
             }
 
             JsonBridgeUtils.sendSuccess(function)
@@ -224,7 +224,7 @@ class JsBridge2 {
     }
 
     private fun registerCloseWebView() {
-        webView.a("fin_closeWebView", a_2 { data, function ->
+        webView.registerHandler("fin_closeWebView", BridgeHandler { data, function ->
             activity.finish()
 
             JsonBridgeUtils.sendSuccess(function)
@@ -232,18 +232,18 @@ class JsBridge2 {
     }
 
     private fun registerGetSession() {
-        webView.a("fin_getSession", GetSessionHandler)
+        webView.registerHandler("fin_getSession", GetSessionHandler)
     }
 
-    private object GetSessionHandler : a_2 {
+    private object GetSessionHandler : BridgeHandler {
 
-        override fun a(data: String?, function: e_2) {
-            val userId = ServiceFactory.getInstance().sessionManager.getCurrentSession()?.myUserId
-            val accessToken = ServiceFactory.getInstance().sessionManager.getCurrentSession()?.credentials?.accessToken
-            val oauthToken = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.credentials.authorization
-            val displayname = ServiceFactory.getInstance().sessionManager.getCurrentSession()?.myUser?.displayname ?: ""
+        override fun handler(data: String?, function: CallBackFunction) {
+            val userId = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.myUserId
+            val accessToken = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.credentials?.accessToken
+            val oauthToken = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.credentials.authorization
+            val displayname = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.myUser?.displayname ?: ""
 
-            val appType = ServiceFactory.getInstance().getOptions().getAppType()
+            val appType = ServiceLocator.getInstance().getOptions().getAppType()
             val keyId = FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature().getKey_id()
 
             JsonBridgeUtils.sendSuccess(
@@ -259,7 +259,7 @@ class JsBridge2 {
     }
 
     private fun registerShowModal() {
-        webView.a("fin_showModal", a_2 { data, function ->
+        webView.registerHandler("fin_showModal", BridgeHandler { data, function ->
             try {
                 val showModal = ChatHelper.getGson().fromJson(data, ShowModal::class.java)
 
@@ -277,7 +277,7 @@ class JsBridge2 {
                 })
                 confirmDialog.show(activity.supportFragmentManager, "FORBIDDEN_DIALOG")
             } catch (e: Exception) {
-                AppLogger.e("JsBridge", e.localizedMessage)
+                AppLogger.logError("JsBridge", e.localizedMessage.orEmpty())
             }
 
             JsonBridgeUtils.sendSuccess(function)
@@ -286,7 +286,7 @@ class JsBridge2 {
 
     private fun registerShowPromptModal() {
 
-        webView.a("fin_showPromptModal", a_2() { data, function ->
+        webView.registerHandler("fin_showPromptModal", BridgeHandler { data, function ->
             val promptModel = ChatHelper.getGson().fromJson(data, PromptModel::class.java)
             val message = promptModel.content
 
@@ -309,13 +309,11 @@ class JsBridge2 {
                 }
                 show()
             }
-
-            JsonBridgeUtils.sendSuccess(function)
         })
     }
 
     private fun registerSendPortfolio() {
-        webView.a("fin_sendPortfolio", a_2 { data, function ->
+        webView.registerHandler("fin_sendPortfolio", BridgeHandler { data, function ->
             val portfolioData = ChatHelper.getGson().fromJson(data, PortfolioData::class.java)
 
             if (portfolioData != null) {
@@ -330,7 +328,7 @@ class JsBridge2 {
     }
 
     private fun registerSwanSendProduct() {
-        webView.a("fin_swanSendProduct", a_2 { data, function ->
+        webView.registerHandler("fin_swanSendProduct", BridgeHandler { data, function ->
             if (data != null) {
                 val intent = Intent().putExtra("EXTRA_PRODUCTS", data)
                 activity.setResult(Activity.RESULT_OK, intent)
@@ -342,7 +340,7 @@ class JsBridge2 {
     }
 
     private fun registerForwardToRoom() {
-        webView.a("fin_forwardToRoom", a_2 { data, function ->
+        webView.registerHandler("fin_forwardToRoom", BridgeHandler { data, function ->
             ARouter.getInstance()
                     .navigation(IForwardManager::class.java)
                     .forward(activity, ForwardContent(data))
@@ -352,9 +350,9 @@ class JsBridge2 {
     }
 
     private fun registerOpenPortfolioDetail() {
-        webView.a("fin_openPortfolioDetail", a_2 { data, function ->
+        webView.registerHandler("fin_openPortfolioDetail", BridgeHandler { data, function ->
             try {
-                val options = ServiceFactory.getInstance().getOptions()
+                val options = ServiceLocator.getInstance().getOptions()
                 val appType = options.getAppType()
                 if (appType == AccountType.RETAIL.value) {
                     if (data != null) {
@@ -373,7 +371,7 @@ class JsBridge2 {
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.e("JsBridge", e.localizedMessage)
+                AppLogger.logError("JsBridge", e.localizedMessage.orEmpty())
             }
 
             JsonBridgeUtils.sendSuccess(function)
@@ -381,10 +379,10 @@ class JsBridge2 {
     }
 
     private fun registerSwanSendMessageToConsultRoom() {
-        webView.a("fin_swanSendMessageToConsultRoom", a_2 { data, function ->
+        webView.registerHandler("fin_swanSendMessageToConsultRoom", BridgeHandler { data, function ->
             data?.let {
                 val consultService = ARouter.getInstance().navigation(ConsultService::class.java)
-                consultService.enterConsultRoom(ActivityTracker.currentActivity() ?: webView.context, it, false)
+                consultService.enterConsultRoom(ActivityTracker.getCurrentActivity() ?: webView.context, it, false, false)
             }
 
             JsonBridgeUtils.sendSuccess(function)
@@ -392,17 +390,17 @@ class JsBridge2 {
     }
 
     private fun registerExistingHandlers() {
-        val webViewManager = ServiceFactory.getInstance().webViewManager
+        val webViewManager = ServiceLocator.getInstance().webViewManager
         if (webViewManager.handlers.isNullOrEmpty()) {
             return
         }
 
-        ServiceFactory.getInstance().webViewManager.handlers?.forEach {
+        ServiceLocator.getInstance().webViewManager.handlers?.forEach {
             registerHandler(it.name, it.handler)
         }
     }
 
-    fun attach(activity: AppCompatActivity, webView: c_2) {
+    fun attach(activity: AppCompatActivity, webView: BridgeWebView) {
         this.activity = activity
         this.webView = webView
 

@@ -1,12 +1,12 @@
 package com.syvonix.finchat;
 
 import com.syvonix.finochat.util.ChatHelper;
-import com.github.a.a.e_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.reflect.TypeToken;
 
-import d.b.ad;
-import d.g.b.Intrinsics;
-import d.s;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -23,15 +23,15 @@ public final class JsonBridgeUtils {
         return parseJsonMap(params);
     }
 
-    public static final void sendError(@NotNull e_2 callback, int code, @NotNull String error) {
-        Intrinsics.b(callback, "$this$error");
-        Intrinsics.b(error, "error");
+    public static final void sendError(@NotNull CallBackFunction callback, int code, @NotNull String error) {
+        Intrinsics.checkParameterIsNotNull(callback, "$this$error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         // Produces an object such as {"code":100,"error":""}.
-        String json = ChatHelper.toJson(ad.a(s.a("code", Integer.valueOf(code)), s.a("error", error)));
-        callback.a(json);
+        String json = ChatHelper.toJson(MapsKt.mapOf(TuplesKt.to("code", Integer.valueOf(code)), TuplesKt.to("error", error)));
+        callback.onCallBack(json);
     }
 
-    public static void sendError$default(e_2 callback, int code, String str, int i, Object obj) {
+    public static void sendError$default(CallBackFunction callback, int code, String str, int i, Object obj) {
         // Bit 2 of the mask means the caller left out the message, so it becomes an empty string.
         if ((i & 2) != 0) {
             str = "";
@@ -39,15 +39,23 @@ public final class JsonBridgeUtils {
         sendError(callback, code, str);
     }
 
-    public static final void sendSuccess(@NotNull e_2 success, @Nullable Object data) {
-        Intrinsics.b(success, "$this$success");
+    public static final void sendError(@NotNull CallBackFunction callback, int code) {
+        sendError$default(callback, code, null, 2, null);
+    }
+
+    public static final void sendSuccess(@NotNull CallBackFunction success) {
+        sendSuccess$default(success, null, 1, null);
+    }
+
+    public static final void sendSuccess(@NotNull CallBackFunction success, @Nullable Object data) {
+        Intrinsics.checkParameterIsNotNull(success, "$this$success");
         // Code 0 marks success, and a "data" key is added only when data is not null.
-        Map result = ad.b(s.a("code", 0));
+        Map result = MapsKt.mutableMapOf(TuplesKt.to("code", 0));
         if (data != null) {
             result.put("data", data);
         }
         String json = ChatHelper.toJson(result);
-        success.a(json);
+        success.onCallBack(json);
     }
 
     private static final Map<String, String> parseJsonMap(@NotNull String json) {
@@ -57,7 +65,7 @@ public final class JsonBridgeUtils {
         return map;
     }
 
-    public static void sendSuccess$default(e_2 success, Object data, int i,
+    public static void sendSuccess$default(CallBackFunction success, Object data, int i,
                                            Object obj) {
         // Bit 1 of the mask means data was left out, so the reply holds only the code.
         if ((i & 1) != 0) {

@@ -1,10 +1,11 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 
 import com.syvonix.finochat.sdk.INetworkManager;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,6 +20,7 @@ import org.gallarel.androidsdk.network.NetworkConnectivityReceiver;
 /**
  * Relays connectivity changes from the current session's receiver to registered listeners.
  */
+@Route(path = "/finchat/networkManager")
 public final class NetworkManagerImpl implements INetworkManager {
     /**
      * Null listeners are ignored and duplicates are allowed, so one listener added twice is
@@ -58,7 +60,7 @@ public final class NetworkManagerImpl implements INetworkManager {
         // Reports false when there is no session manager, session or receiver, instead of failing.
         boolean connected;
         lookup: {
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             if (sessionManager != null) {
@@ -88,7 +90,7 @@ public final class NetworkManagerImpl implements INetworkManager {
 
     @Override
     public void start() {
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         if (sessionManager != null) {
@@ -105,7 +107,7 @@ public final class NetworkManagerImpl implements INetworkManager {
 
     @Override
     public void stop() {
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         if (sessionManager != null) {

@@ -1,10 +1,12 @@
 package com.syvonix.finchat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import com.syvonix.finochat.sdk.INotificationManager
 import java.util.Vector
 import java.util.concurrent.ConcurrentHashMap
 
+@Route(path = "/finchat/notificationManager")
 class NotificationManagerImpl: INotificationManager {
     override fun init(context: Context?) {
     }

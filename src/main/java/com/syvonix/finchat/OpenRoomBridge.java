@@ -4,13 +4,17 @@ import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 
 import com.syvonix.finochat.util.RxExtensionsKt;
-import com.github.a.a.e_2;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.Observable;
-import io.b.d.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -38,13 +42,13 @@ public final class OpenRoomBridge {
      * Holds only the latest poll. A second call before the first finishes overwrites this
      * reference, so the earlier poll can no longer be disposed.
      */
-    private io.b.b.Disposable disposable;
+    private Disposable disposable;
     private final AppCompatActivity activity;
-    private final com.github.a.a.c_2 webView;
+    private final BridgeWebView webView;
 
-    public OpenRoomBridge(@NotNull AppCompatActivity activity, @NotNull com.github.a.a.c_2 webView) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(webView, "webView");
+    public OpenRoomBridge(@NotNull AppCompatActivity activity, @NotNull BridgeWebView webView) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(webView, "webView");
         this.activity = activity;
         this.webView = webView;
     }
@@ -52,18 +56,18 @@ public final class OpenRoomBridge {
     private final void openRoom(String roomId) {
         // Flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing room screen above the
         // stack is reused instead of another being stacked on it.
-        com.alibaba.android.arouter.c.a_2.a()
-                .a("/finoroom/roomActivity")
-                .a("roomId", roomId)
-                .a(67108864)
-                .a((Context) this.activity);
+        ARouter.getInstance()
+                .build("/finoroom/roomActivity")
+                .withString("roomId", roomId)
+                .withFlags(67108864)
+                .navigation((Context) this.activity);
 
     }
 
     public final void registerOpenRoomBridge() {
-        this.webView.a("fin_openRoomWithRoomId", new com.github.a.a.a_2() {
+        this.webView.registerHandler("fin_openRoomWithRoomId", new BridgeHandler() {
             @Override
-            public final void a(String params, final e_2 function) {
+            public final void handler(String params, final CallBackFunction function) {
                 Map paramMap;
                 // Missing or unparsable params get error code 100 and no polling starts.
                 if (params == null || (paramMap = JsonBridgeUtils.parseParams(params)) == null) {

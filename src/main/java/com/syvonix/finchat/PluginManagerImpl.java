@@ -2,10 +2,11 @@ package com.syvonix.finchat;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.sdk.IPluginManager;
 
-import d.b.j;
-import d.g.b.l;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+@Route(path = "/finchat/pluginManager")
 public final class PluginManagerImpl implements IPluginManager {
 
     // Contacts group names in display order, at most 4 entries
@@ -26,9 +28,9 @@ public final class PluginManagerImpl implements IPluginManager {
 
     public PluginManagerImpl() {
         this.groupOrder = new ArrayList(4);
-        this.roomMenuItems = j.a();
-        this.mineMenuItems = j.a();
-        this.contactsMenuItems = j.a();
+        this.roomMenuItems = CollectionsKt.emptyList();
+        this.mineMenuItems = CollectionsKt.emptyList();
+        this.contactsMenuItems = CollectionsKt.emptyList();
     }
 
     /**
@@ -49,7 +51,7 @@ public final class PluginManagerImpl implements IPluginManager {
      */
     @Override
     public void clearMineExtMenu() {
-        this.mineMenuItems = j.a();
+        this.mineMenuItems = CollectionsKt.emptyList();
         this.mineMenuSelectListener = null;
     }
 
@@ -106,31 +108,31 @@ public final class PluginManagerImpl implements IPluginManager {
      */
     @Override
     public void registerContactsExtMenu(@NotNull List<? extends MenuItem> menuItems, @NotNull MenuSelectListener listener) {
-        l.b(menuItems, "menuItems");
-        l.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(menuItems, "menuItems");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.contactsMenuItems = menuItems;
         this.contactsMenuSelectListener = listener;
     }
 
     @Override
     public void registerMineExtMenu(@NotNull List<? extends MenuItem> menuItems, @NotNull MenuSelectListener listener) {
-        l.b(menuItems, "menuItems");
-        l.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(menuItems, "menuItems");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.mineMenuItems = menuItems;
         this.mineMenuSelectListener = listener;
     }
 
     @Override
     public void registerRoomExtMenu(@NotNull List<? extends MenuItem> menuItems, @NotNull MenuSelectListener listener) {
-        l.b(menuItems, "menuItems");
-        l.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(menuItems, "menuItems");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.roomMenuItems = menuItems;
         this.roomMenuSelectListener = listener;
     }
 
     @Override
     public void setContactsGroupOrder(@NotNull String groupName) {
-        l.b(groupName, "groupName");
+        Intrinsics.checkParameterIsNotNull(groupName, "groupName");
         // Names are appended in call order and never removed. A repeated name is ignored, and once
         // four are held any new name is silently dropped rather than replacing an earlier one.
         if (this.groupOrder.size() != 4 && !this.groupOrder.contains(groupName)) {

@@ -2,11 +2,11 @@ package com.syvonix.finchat;
 
 import com.syvonix.finochat.repository.matrix.RoomUtilsKt;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXDataHandler;
@@ -23,11 +23,11 @@ final class RoomEnterPredicate<T> implements Predicate<Long> {
     final String roomId;
 
     public final boolean canEnter(@NotNull Long it) {
-        Intrinsics.b(it, "it");
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager isessionManager = serviceFactory.getSessionManager();
-        Intrinsics.a(isessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(isessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession session = isessionManager.getCurrentSession();
         MXDataHandler dataHandler;
         IMXStore store;

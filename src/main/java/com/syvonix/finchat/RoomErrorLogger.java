@@ -2,9 +2,9 @@ package com.syvonix.finchat;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error consumer for the open-room poll; it only logs, so a failed poll ends quietly.
@@ -15,12 +15,12 @@ final class RoomErrorLogger<T> implements Consumer<Throwable> {
 
     public final void logError(Throwable it) {
         AppLogger.LogDelegate logDelegate = AppLogger.logger;
-        Intrinsics.a((Object) it, "it");
+        Intrinsics.checkExpressionValueIsNotNull((Object) it, "it");
         String str = it.getLocalizedMessage();
         // Throws if the throwable has no localized message, because the Kotlin null check rejects
         // null.
-        Intrinsics.a((Object) str, "it.localizedMessage");
-        logDelegate.e("OpenRoomBridge", str);
+        Intrinsics.checkExpressionValueIsNotNull((Object) str, "it.localizedMessage");
+        logDelegate.logError("OpenRoomBridge", str);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -19,7 +20,7 @@ import com.syvonix.finochat.repository.cache.ContactManager;
 import com.syvonix.finochat.repository.cache.RemarkManager;
 import com.syvonix.finochat.repository.cloudsecret.CloudSecretManager;
 import com.syvonix.finochat.repository.login.SharedPrefsConnectionStore;
-import com.syvonix.finochat.repository.login.session.AppletSessionStore;
+import com.syvonix.finochat.repository.login.store.AppletSessionStore;
 import com.syvonix.finochat.repository.matrix.RoomKeyRequestHandler;
 import com.syvonix.finochat.repository.statistics.StatisticsManager;
 import com.syvonix.finochat.repository.widgets.WidgetManager;
@@ -39,7 +40,7 @@ import com.syvonix.finochat.util.AppUtils;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finoworkapi.WorkApi;
 
-import d.b.j;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +71,7 @@ import org.gallarel.androidsdk.ssl.UnrecognizedCertificateException;
  * reports when sync is ready to a one-shot init callback and to the registered callbacks. The
  * first entry in sessions is the current session, so ordering matters throughout.
  */
+@Route(path = "/finchat/sessionManager")
 public class SessionManagerImpl implements ISessionManager {
 
     // Used both as the log tag and as the shared lock object
@@ -123,7 +125,9 @@ public class SessionManagerImpl implements ISessionManager {
                 }
                 subTitle = options.getNotification().notificationSubtitle;
                 foreground = options.getNotification().notificationForeground;
-                icon = options.getNotification().notificationIcon;
+                if (options.getNotification().notificationIcon != 0) {
+                    icon = options.getNotification().notificationIcon;
+                }
             }
 
             Intent intent = new Intent(context, EventStreamService.class)
@@ -150,7 +154,7 @@ public class SessionManagerImpl implements ISessionManager {
             AppLogger.logDebug(TAG, "startEventStreamService, start service");
         } else {
             AppLogger.logInfo(TAG, "startEventStreamService, already alive");
-            EventStreamService.getInstance().updateMatrixIds(matrixIds);
+            EventStreamService.getInstance().startSessions(matrixIds);
         }
     }
 
@@ -173,7 +177,7 @@ public class SessionManagerImpl implements ISessionManager {
             appletService.initialize((Application) getAppContext(), true, false);
         }
         WorkApi api = ARouter.getInstance().navigation(WorkApi.class);
-        api.init();
+        api.start();
         ContactManager.INSTANCE.refreshContacts();
         RemarkManager.INSTANCE.refreshRemarks();
         if (ChatHelper.getServiceOptions().getSettings().isCloudSecret) {
@@ -196,14 +200,14 @@ public class SessionManagerImpl implements ISessionManager {
      */
     private void loadSessions() {
         AppLogger.logInfo(TAG, "initSession mSession size is " + sessions.size());
-        if (credentialStorage.getConfigs() == null || credentialStorage.getConfigs().isEmpty()) {
+        if (credentialStorage.getConnectionConfigs() == null || credentialStorage.getConnectionConfigs().isEmpty()) {
             if (initCallback != null) {
                 initCallback.onError(4, "No history token found in LoginStorage, please login new user.");
             }
             return;
         }
 
-        List<HomeServerConnectionConfig> configList = credentialStorage.getConfigs();
+        List<HomeServerConnectionConfig> configList = credentialStorage.getConnectionConfigs();
         if (configList == null || configList.isEmpty()) {
             return;
         }
@@ -246,28 +250,28 @@ public class SessionManagerImpl implements ISessionManager {
                     // dialog.
                     if (getCurrentSession() != null) {
                         if ("M_UNKNOWN_TOKEN".equals(errorMessage)) {
-                            Activity activity = ActivityTracker.INSTANCE.getTopActivity();
+                            Activity activity = ActivityTracker.getTopActivity();
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
 
                             new AlertDialog.Builder(activity)
-                                    .b("很抱歉，您的登录信息已过期，建议您重新登录")
-                                    .a("重新登录", (dialog, which) -> onRelogin(dialog, which))
-                                    .b("再次尝试", null)
-                                    .b()
+                                    .setMessage("很抱歉，您的登录信息已过期，建议您重新登录")
+                                    .setPositiveButton("重新登录", (dialog, which) -> onRelogin(dialog, which))
+                                    .setNegativeButton("再次尝试", null)
+                                    .create()
                                     .show();
                         } else if ("M_PWD_CHANGE_KICK".equals(errorMessage)) {
-                            Activity activity = ActivityTracker.INSTANCE.getTopActivity();
+                            Activity activity = ActivityTracker.getTopActivity();
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
 
                             new AlertDialog.Builder(activity)
-                                    .b("您已经修改密码，请重新登录。")
-                                    .a("确认", (dialog, which) -> onConfirmPasswordChange(dialog, which))
-                                    .a(false)
-                                    .b()
+                                    .setMessage("您已经修改密码，请重新登录。")
+                                    .setPositiveButton("确认", (dialog, which) -> onConfirmPasswordChange(dialog, which))
+                                    .setCancelable(false)
+                                    .create()
                                     .show();
                         }
                     }
@@ -349,6 +353,7 @@ public class SessionManagerImpl implements ISessionManager {
      * Success is passed to every registered callback, with no payload.
      */
     private void notifySuccess() {
+        ChatHelper.notifySessionReady();
         if (hasNoCallbacks()) return;
 
         for (FinoCallBack<Void> callback : callbacks) {
@@ -382,7 +387,7 @@ public class SessionManagerImpl implements ISessionManager {
                     synchronized (TAG) {
                         initialized = true;
                         ServiceLocator.getInstance().getBadgeManager().refresh();
-                        AppSettings.Holder.setLoginTimestamp(System.currentTimeMillis());
+                        AppSettings.INSTANCE.setLoginTimestamp(System.currentTimeMillis());
                         StatisticsManager.INSTANCE.trackLaunch();
                     }
                     sessionReady = true;
@@ -398,7 +403,7 @@ public class SessionManagerImpl implements ISessionManager {
                     synchronized (TAG) {
                         initialized = true;
                         ServiceLocator.getInstance().getBadgeManager().refresh();
-                        AppSettings.Holder.setLoginTimestamp(System.currentTimeMillis());
+                        AppSettings.INSTANCE.setLoginTimestamp(System.currentTimeMillis());
                         StatisticsManager.INSTANCE.trackLaunch();
                     }
                 }
@@ -530,14 +535,14 @@ public class SessionManagerImpl implements ISessionManager {
      */
     public synchronized void logoutSession(Context context, MXSession session, FinoCallBack callBack, boolean clear) {
         if (clear) {
-            credentialStorage.removeConfig(session.getHomeServerConfig());
+            credentialStorage.removeConnectionConfig(session.getHomeServerConfig());
         }
 
         session.getDataHandler().removeListener(eventListener);
 
         ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
         if (callsManager != null) {
-            callsManager.onLogout(session);
+            callsManager.removeSession(session);
         }
 
         if (clear) {
@@ -634,7 +639,7 @@ public class SessionManagerImpl implements ISessionManager {
     @Override
     public synchronized void setSession(MXSession session) {
         // 保存配置信息
-        credentialStorage.saveConfig(session.getHomeServerConfig());
+        credentialStorage.saveConnectionConfig(session.getHomeServerConfig());
         // 保存session
         synchronized (TAG) {
             sessions.add(session);
@@ -718,7 +723,7 @@ public class SessionManagerImpl implements ISessionManager {
     @Override
     public MXSession getCurrentSession() {
         if (sessions.isEmpty()) {
-            List<HomeServerConnectionConfig> configList = credentialStorage.getConfigs();
+            List<HomeServerConnectionConfig> configList = credentialStorage.getConnectionConfigs();
             if (configList == null || configList.isEmpty()) {
                 return null;
             }
@@ -765,7 +770,7 @@ public class SessionManagerImpl implements ISessionManager {
         ArrayList<MXSession> sessions = getAllSessions();
         logout3(context, false);
         synchronized (TAG) {
-            for (HomeServerConnectionConfig config : credentialStorage.getConfigs()) {
+            for (HomeServerConnectionConfig config : credentialStorage.getConnectionConfigs()) {
                 this.sessions.add(createSession(config));
             }
         }
@@ -773,7 +778,7 @@ public class SessionManagerImpl implements ISessionManager {
 
     @Override
     public void release() {
-        List<String> userIds = j.a(sessions, MXSession::getMyUserId);
+        List<String> userIds = CollectionsKt.map(sessions, MXSession::getMyUserId);
         if (!userIds.isEmpty()) {
             startEventStreamService(userIds);
         }

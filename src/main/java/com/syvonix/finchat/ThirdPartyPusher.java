@@ -2,6 +2,7 @@ package com.syvonix.finchat;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.services.IThirdPartyPusher;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -11,12 +12,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pusher whose setup does nothing at all. Instances come through the static companion holder.
  */
+@Route(path = "/finchat/thirdPartyPusher")
 public final class ThirdPartyPusher implements IThirdPartyPusher {
 
     public static final Companion instance = new Companion(null);
 
     @Override
-    public void setup(@Nullable Context context) {
+    public void init(@Nullable Context context) {
     }
 
     public static final class Companion {

@@ -4,15 +4,17 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.b.b.a.VoidToUnit
-import com.b.b.c.RxView
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.WebViewActivity
-import com.syvonix.finochat.services.ServiceFactory
-import com.h.a.d.bindToLifecycle
+import com.syvonix.finochat.services.ServiceLocator
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.TimeUnit
 
+@Route(path = "/finoaboutus/aboutUsActivity")
 class AboutUsActivity : BaseActivity() {
 
     companion object {
@@ -22,7 +24,7 @@ class AboutUsActivity : BaseActivity() {
          * options takes effect without restarting this screen.
          */
         private fun buildAgreementUrl() =
-            "${ServiceFactory.getInstance().options.apiURL}/statics/agreement/index.html"
+            "${ServiceLocator.getInstance().options.apiURL}/statics/agreement/index.html"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.f
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.syvonix.finochat.modules.base.BaseActivity
 
 class FunctionIntroActivity : BaseActivity() {
@@ -19,8 +19,8 @@ class FunctionIntroActivity : BaseActivity() {
         // before loading it into the image view.
         val img = findViewById<ImageView>(R.id.img)
         Glide.with(this)
-            .f()
-            .a(f.c())
+            .asBitmap()
+            .transition(BitmapTransitionOptions.withCrossFade())
             .load(R.drawable.about_us_function)
             .into(img)
     }

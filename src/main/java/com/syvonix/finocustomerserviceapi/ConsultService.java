@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerserviceapi;
 
 import android.content.Context;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
@@ -33,7 +33,7 @@ public interface ConsultService extends IProvider {
      * rather than reporting through a callback.
      */
     @NotNull
-    io.b.b_2 fetchConsultStatus(@Nullable String from,@NotNull String roomId,@NotNull String fcid,@NotNull String accessToken);
+    io.reactivex.Completable fetchConsultStatus(@Nullable String from,@NotNull String roomId,@NotNull String fcid,@NotNull String accessToken);
 
     void checkConsultState(@NotNull Context context,@NotNull String roomId,@NotNull Function1<? super Boolean, Unit> callback);
 
@@ -75,7 +75,7 @@ public interface ConsultService extends IProvider {
     /**
      * The argument is the support library type h.
      */
-    void setFragmentManager(@NotNull h fragmentManager);
+    void setFragmentManager(@NotNull Fragment fragmentManager);
 
     void observeStates(@NotNull Function1<? super String, Unit> callback);
 

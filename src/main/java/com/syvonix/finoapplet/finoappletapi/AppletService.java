@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Map;
@@ -29,7 +29,7 @@ public interface AppletService extends IProvider {
 
     void openAppletWithPath(@NotNull Context context, @NotNull String appId, @NotNull String path);
 
-    void attachView(@NotNull android.support.v4.widget.i lifecycleOwner, @NotNull ViewGroup container);
+    void attachView(@NotNull android.support.v4.widget.DrawerLayout lifecycleOwner, @NotNull ViewGroup container);
 
     @NotNull
     Map<String, String> getSettings();
@@ -42,7 +42,7 @@ public interface AppletService extends IProvider {
     void removeApplet(@NotNull String appletId);
 
     @NotNull
-    ab<List<Applet>> fetchApplets();
+    Single<List<Applet>> fetchApplets();
 
     @NotNull
     String getSdkVersion();

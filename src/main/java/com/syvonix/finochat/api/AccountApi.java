@@ -20,10 +20,10 @@ import com.syvonix.finochat.model.qrcode.QRCodeResp;
 import com.syvonix.finochat.model.room.UrlPreviewReq;
 import com.syvonix.finochat.model.room.UrlPreviewResp;
 import com.syvonix.finochat.model.sensitive.SensitiveWords;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import io.b.ab;
-import io.b.s;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -50,99 +50,99 @@ public interface AccountApi {
      * A null lastVersion drops the query parameter, so the request carries no version.
      */
     @GET("swan/sensitive/groups/{groupId}/words")
-    @NotNull ab<SensitiveWords> getSensitiveWords(@Path("groupId") int groupId, @Query("lastVersion") @Nullable Long lastVersion);
+    @NotNull Single<SensitiveWords> getSensitiveWords(@Path("groupId") int groupId, @Query("lastVersion") @Nullable Long lastVersion);
 
     @POST("wechat-service/wxa/share")
-    @NotNull ab<SenseIdRsp> shareToWechat(@Body @NotNull SenseIdReq senseIdReq);
+    @NotNull Single<SenseIdRsp> shareToWechat(@Body @NotNull SenseIdReq senseIdReq);
 
     @POST("adviserZone/share")
-    @NotNull io.b.b_2 shareToAdviserZone(@Body @NotNull Share share);
+    @NotNull io.reactivex.Completable shareToAdviserZone(@Body @NotNull Share share);
 
     // <- 通过PUT方式更新用户密码 ->
     @PUT("fsc/users/{fcid}/password")
     @NotNull
-    io.b.b_2 updatePassword(@Path("fcid") @NotNull String fcid, @Body @NotNull UpdatePassword updatePassword);
+    io.reactivex.Completable updatePassword(@Path("fcid") @NotNull String fcid, @Body @NotNull UpdatePassword updatePassword);
 
     // <- 通过GET方式获取股票列表 ->
     @GET("knowledge/stockCodeList")
     @NotNull
-    s<List<Stock>> getStockCodes();
+    Observable<List<Stock>> getStockCodes();
 
     // <- 通过POST方式获取短信校验结果 ->
     @POST("fdc/register/verification/sms/check")
-    @NotNull s<Response<Void>> checkSmsVerification(@Body @NotNull PhoneVerify phoneVerify);
+    @NotNull Observable<Response<Void>> checkSmsVerification(@Body @NotNull PhoneVerify phoneVerify);
 
     // <- 通过POST方式注册用户 ->
     @POST("fdc/register")
-    @NotNull s<Response<Void>> registerUser(@Body @NotNull Register reg);
+    @NotNull Observable<Response<Void>> registerUser(@Body @NotNull Register reg);
 
     /**
      * Returns the room created for the invitation.
      */
     @POST("fed/friendship/invite")
-    @NotNull s<RoomId> sendFriendInvitation(@Body @NotNull SendInvitation invitation);
+    @NotNull Observable<RoomId> sendFriendInvitation(@Body @NotNull SendInvitation invitation);
 
     @POST("knowledge/inputing")
-    @NotNull s<UrlPreviewResp> previewUrl(@Body @NotNull UrlPreviewReq urlPreviewReq);
+    @NotNull Observable<UrlPreviewResp> previewUrl(@Body @NotNull UrlPreviewReq urlPreviewReq);
 
     /**
      * Returns only the raw response; callers judge success from the status code.
      */
     @GET("fdc/register/sms")
     @NotNull
-    s<Response<Void>> requestSmsCode(@Query("phone") @NotNull String phone);
+    Observable<Response<Void>> requestSmsCode(@Query("phone") @NotNull String phone);
 
     /**
      * The phone number goes into the path, so it must contain no slash.
      */
     @POST("fdc/users/reset-password/{phoneNumber}")
     @NotNull
-    s<Response<Void>> resetPassword(@Path("phoneNumber") @NotNull String phoneNumber, @Body @NotNull ResetPassword resetPassword);
+    Observable<Response<Void>> resetPassword(@Path("phoneNumber") @NotNull String phoneNumber, @Body @NotNull ResetPassword resetPassword);
 
     /**
      * myid is required here; AccountApiDefaults fills it from the current session.
      */
     @GET("fsc/users/{fcid}/profiles")
     @NotNull
-    s<ProfileResp> getOrgProfile(@Path("fcid") @NotNull String fcid, @Query("myid") @NotNull String myId);
+    Observable<ProfileResp> getOrgProfile(@Path("fcid") @NotNull String fcid, @Query("myid") @NotNull String myId);
 
     @GET("platform/crypto/public")
-    @NotNull ab<RsaPublicKeyRsp> getRsaPublicKey();
+    @NotNull Single<RsaPublicKeyRsp> getRsaPublicKey();
 
     @GET("swan/manager/staff/{staffId}/password/_exist")
-    @NotNull ab<PasswordExistRep> checkPasswordExist(@Path("staffId") @NotNull String staffId);
+    @NotNull Single<PasswordExistRep> checkPasswordExist(@Path("staffId") @NotNull String staffId);
 
     @GET("fsc/users")
-    @NotNull ab<List<FscUser>> getFscUsers();
+    @NotNull Single<List<FscUser>> getFscUsers();
 
     /**
      * A HEAD request with no body; existence is read from the response status.
      */
     @HEAD("fdc/register/user_id/{userId}")
     @NotNull
-    s<Response<Void>> checkUserIdExists(@Path("userId") @NotNull String userId);
+    Observable<Response<Void>> checkUserIdExists(@Path("userId") @NotNull String userId);
 
     /**
      * Same status-only check as checkUserIdExists, keyed by phone.
      */
     @HEAD("fdc/register/phone/{phone}")
     @NotNull
-    s<Response<Void>> checkPhoneExists(@Path("phone") @NotNull String phone);
+    Observable<Response<Void>> checkPhoneExists(@Path("phone") @NotNull String phone);
 
     // 获取联系人列表
     @GET("platform/users/{fcid}/contacts")
-    @NotNull s<GroupBusiness> getContacts(@Path("fcid") @NotNull String fcid);
+    @NotNull Observable<GroupBusiness> getContacts(@Path("fcid") @NotNull String fcid);
 
     // 根据二维码链接查询二维码信息
     @GET("qr/code/info")
-    @NotNull ab<QRCodeResp> getQrCodeInfo(@Query("code") @NotNull String code);
+    @NotNull Single<QRCodeResp> getQrCodeInfo(@Query("code") @NotNull String code);
 
     // 根据二维码链接查询二维码渠道信息
     @GET("qr/channel/info")
-    @NotNull ab<QRCodeChannelResp> getQrChannelInfo(@Query("code") @NotNull String code);
+    @NotNull Single<QRCodeChannelResp> getQrChannelInfo(@Query("code") @NotNull String code);
 
     @GET("platform/transfer")
-    @NotNull ab<List<String>> getTransferFiles(@Query("netdiskId") @NotNull String netdiskId);
+    @NotNull Single<List<String>> getTransferFiles(@Query("netdiskId") @NotNull String netdiskId);
 
     /**
      * Fills in default arguments for callers that omit some; flags is a bitmask of omitted
@@ -157,7 +157,7 @@ public interface AccountApi {
             // Bit 2 marks myid as omitted; it is replaced by the current session's user id, and a
             // null session throws NullPointerException.
             if ((flags & 2) != 0) {
-                MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+                MXSession currentSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
                 if (currentSession == null) {
                     throw new NullPointerException();
                 }

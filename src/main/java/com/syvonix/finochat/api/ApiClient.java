@@ -8,7 +8,7 @@ import com.syvonix.finochat.repository.avatar.glide.GlideAvatarLoader;
 import com.syvonix.finochat.repository.common.ConsumerUserMeta;
 import com.syvonix.finochat.repository.statistics.StatisticsManager;
 import com.syvonix.finochat.sdk.FinoChatClient;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.google.gson.Gson;
 
@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSession;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
@@ -35,9 +35,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     private static volatile Retrofit retrofit;
-    private static y httpClient;
+    private static OkHttpClient httpClient;
 
-    public static String apiPrefix = ServiceFactory.getInstance().getOptions().getApiPrefix();
+    public static String apiPrefix = ServiceLocator.getInstance().getOptions().getApiPrefix();
     private static final Object lock = new Object();
 
     public static AccountApi createService() {
@@ -55,30 +55,30 @@ public class ApiClient {
         return Base64.encodeToString(userMetaJson.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    private static ad addAuthHeaders(u.a_2 chain) throws IOException {
-        MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+    private static Response addAuthHeaders(Interceptor.Chain chain) throws IOException {
+        MXSession currentSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         if (currentSession != null) {
             Credentials credentials = currentSession.getCredentials();
             if (credentials != null) {
-                ab request = chain.a();
-                t.a_2 urlBuilder = request.a().o();
-                if (!TextUtils.isEmpty(credentials.authorization) && request.a().c("jwt") == null) {
-                    urlBuilder.a("jwt", credentials.authorization);
+                Request request = chain.request();
+                HttpUrl.Builder urlBuilder = request.url().newBuilder();
+                if (!TextUtils.isEmpty(credentials.authorization) && request.url().queryParameter("jwt") == null) {
+                    urlBuilder.addQueryParameter("jwt", credentials.authorization);
                 }
-                if (!TextUtils.isEmpty(credentials.accessToken) && request.a().c("access_token") == null) {
-                    urlBuilder.a("access_token", credentials.accessToken);
+                if (!TextUtils.isEmpty(credentials.accessToken) && request.url().queryParameter("access_token") == null) {
+                    urlBuilder.addQueryParameter("access_token", credentials.accessToken);
                 }
-                t headers = urlBuilder.c();
-                request = request.f()
-                        .b("X-Consumer-Custom-ID", credentials.userId)
-                        .b("X-Consumer-User-Meta", encodeUserMeta(credentials.userId))
-                        .a(headers)
-                        .b();
+                HttpUrl headers = urlBuilder.build();
+                request = request.newBuilder()
+                        .header("X-Consumer-Custom-ID", credentials.userId)
+                        .header("X-Consumer-User-Meta", encodeUserMeta(credentials.userId))
+                        .url(headers)
+                        .build();
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         }
-        return chain.a(chain.a());
+        return chain.proceed(chain.request());
     }
 
     private static boolean verifyHostname(String hostname, SSLSession session) {
@@ -86,13 +86,13 @@ public class ApiClient {
     }
 
     public static String getApiUrl() {
-        return ServiceFactory.getInstance().getOptions().getApiURL() + apiPrefix;
+        return ServiceLocator.getInstance().getOptions().getApiURL() + apiPrefix;
     }
 
-    private static ad addCustomerHeaders(u.a_2 chain) throws IOException {
-        ab request = chain.a();
-        StatisticsManager.Companion.trackPage(request.a().h());
-        return chain.a(request);
+    private static Response addCustomerHeaders(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        StatisticsManager.INSTANCE.trackPage(request.url().encodedPath());
+        return chain.proceed(request);
     }
 
     public static void reset() {
@@ -101,7 +101,7 @@ public class ApiClient {
         LegacyApiClient.reset();
     }
 
-    public static y getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -109,31 +109,31 @@ public class ApiClient {
         if (retrofit == null) {
             synchronized (lock) {
                 if (retrofit == null) {
-                    y.a_2 httpBuilder = new y.a_2()
-                            .a(30, TimeUnit.SECONDS)
-                            .b(30, TimeUnit.SECONDS)
-                            .c(30, TimeUnit.SECONDS)
-                            .a(ApiClient::addCustomerHeaders)
-                            .a(ApiClient::addAuthHeaders);
+                    OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
+                            .connectTimeout(30, TimeUnit.SECONDS)
+                            .readTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
+                            .addInterceptor(ApiClient::addCustomerHeaders)
+                            .addInterceptor(ApiClient::addAuthHeaders);
                     if (ChatHelper.getServiceOptions().isAppDebug()) {
-                        okhttp3.a.a_2 loggingInterceptor = new okhttp3.a.a_2();
-                        loggingInterceptor.a(okhttp3.a.a_2.a_3.BODY);
-                        httpBuilder.b(loggingInterceptor);
+                        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+                        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+                        httpBuilder.addNetworkInterceptor(loggingInterceptor);
                     }
-                    Context context = ServiceFactory.getInstance().getSessionManager().getContext();
-                    String sslCertName = ServiceFactory.getInstance().getOptions().getSettings().sslCertName;
+                    Context context = ServiceLocator.getInstance().getSessionManager().getContext();
+                    String sslCertName = ServiceLocator.getInstance().getOptions().getSettings().sslCertName;
                     if (!TextUtils.isEmpty(sslCertName)) {
-                        httpBuilder.a(ApiClient::verifyHostname);
+                        httpBuilder.hostnameVerifier(ApiClient::verifyHostname);
                         SSLUtils.setSSL(context, httpBuilder, sslCertName);
                     }
 
-                    httpClient = httpBuilder.a();
+                    httpClient = httpBuilder.build();
                     Retrofit.Builder builder = new Retrofit.Builder()
                             .client(httpClient)
                             .baseUrl(getApiUrl())
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                            .addCallAdapterFactory(com.b.a.a.a.a.a_2.a());
+                            .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory.create());
                     retrofit = builder.build();
                 }
             }

@@ -5,7 +5,7 @@ import com.syvonix.finochat.model.CloudSecretState;
 import com.syvonix.finochat.model.UserPassword;
 import com.syvonix.finochat.model.version.VersionResp;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -27,40 +27,40 @@ public interface CloudKeyApi {
     // 查询密钥云端存储状态
     @GET("finchat-control/cloudKey/query/state")
     @NotNull
-    ab<CloudSecretState> getCloudKeyState(@Query("userId") @NotNull String userId);
+    Single<CloudSecretState> getCloudKeyState(@Query("userId") @NotNull String userId);
 
     /**
      * The hash travels as a query parameter, so it ends up in the request URL.
      */
     @GET("finchat-control/cloudKey/download")
     @NotNull
-    ab<ResponseBody> downloadCloudKey(@Query("userId") @NotNull String userId, @Query("userPwdHash") @NotNull String userPwdHash);
+    Single<ResponseBody> downloadCloudKey(@Query("userId") @NotNull String userId, @Query("userPwdHash") @NotNull String userPwdHash);
 
     @PUT("finchat-control/userPwdHash/modify")
     @NotNull
-    io.b.b_2 changePasswordHash(@Body @NotNull ChangePasswordReq changePasswordReq);
+    io.reactivex.Completable changePasswordHash(@Body @NotNull ChangePasswordReq changePasswordReq);
 
     @POST("finchat-control/cloudKey/open")
     @NotNull
-    io.b.b_2 openCloudKey(@Body @NotNull UserPassword userPassword);
+    io.reactivex.Completable openCloudKey(@Body @NotNull UserPassword userPassword);
 
     /**
      * Both the user id and the hash are path segments, so neither may contain a slash.
      */
     @POST("finchat-control/cloudKey/upload/{userId}/{userPwdHash}")
     @NotNull
-    io.b.b_2 uploadCloudKey(@Path("userId") @NotNull String userId, @Path("userPwdHash") @NotNull String userPwdHash, @Body @NotNull RequestBody requestBody);
+    io.reactivex.Completable uploadCloudKey(@Path("userId") @NotNull String userId, @Path("userPwdHash") @NotNull String userPwdHash, @Body @NotNull RequestBody requestBody);
 
     /**
      * typeList is sent verbatim; CloudKeyApiDefaults uses "apk" when it is omitted.
      */
     @GET("finchat-control/updateApp/query")
     @NotNull
-    ab<VersionResp> updateVersion(@Query("typeList") @NotNull String typeList);
+    Single<VersionResp> updateVersion(@Query("typeList") @NotNull String typeList);
 
     @POST("finchat-control/userPwdHash/check")
     @NotNull
-    io.b.b_2 checkPasswordHash(@Body @NotNull UserPassword userPassword);
+    io.reactivex.Completable checkPasswordHash(@Body @NotNull UserPassword userPassword);
 
     /**
      * Default-argument helper for updateVersion.

@@ -3,18 +3,18 @@ package com.syvonix.finochat.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSession;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
@@ -25,33 +25,33 @@ import retrofit2.Retrofit;
 public class LegacyApiClient {
 
     private static volatile Retrofit retrofit;
-    private static y httpClient;
+    private static OkHttpClient httpClient;
 
-    private static String apiPrefix = ServiceFactory.getInstance().getOptions().getApiPrefix();
+    private static String apiPrefix = ServiceLocator.getInstance().getOptions().getApiPrefix();
     private static final Object lock = new Object();
 
     public static String getApiUrl() {
-        return ServiceFactory.getInstance().getOptions().getApiURL() + apiPrefix;
+        return ServiceLocator.getInstance().getOptions().getApiURL() + apiPrefix;
     }
 
-    private static ad addJwtHeader(u.a_2 chain) throws IOException {
-        MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+    private static Response addJwtHeader(Interceptor.Chain chain) throws IOException {
+        MXSession currentSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         if (currentSession != null) {
             Credentials credentials = currentSession.getCredentials();
             if (credentials != null) {
-                ab request = chain.a();
-                t.a_2 urlBuilder = request.a().o();
+                Request request = chain.request();
+                HttpUrl.Builder urlBuilder = request.url().newBuilder();
                 String url = urlBuilder.toString();
-                if (url.contains(ServiceFactory.getInstance().getOptions().getApiURL()) && !TextUtils.isEmpty(credentials.authorization) && !url.contains("jwt")) {
-                    urlBuilder.a("jwt", credentials.authorization);
+                if (url.contains(ServiceLocator.getInstance().getOptions().getApiURL()) && !TextUtils.isEmpty(credentials.authorization) && !url.contains("jwt")) {
+                    urlBuilder.addQueryParameter("jwt", credentials.authorization);
                 }
-                request = request.f()
-                        .a(urlBuilder.c())
-                        .b();
-                return chain.a(request);
+                request = request.newBuilder()
+                        .url(urlBuilder.build())
+                        .build();
+                return chain.proceed(request);
             }
         }
-        return chain.a(chain.a());
+        return chain.proceed(chain.request());
     }
 
     private static boolean verifyHostname(String hostname, SSLSession session) {
@@ -62,7 +62,7 @@ public class LegacyApiClient {
         retrofit = null;
     }
 
-    public static y getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return httpClient;
     }
 
@@ -70,19 +70,19 @@ public class LegacyApiClient {
         if (retrofit == null) {
             synchronized (lock) {
                 if (retrofit == null) {
-                    y.a_2 builder = new y.a_2()
-                            .a(30, TimeUnit.SECONDS)
-                            .b(30, TimeUnit.SECONDS)
-                            .c(30, TimeUnit.SECONDS)
-                            .a(LegacyApiClient::addJwtHeader);
-                    Context context = ServiceFactory.getInstance().getSessionManager().getContext();
-                    String sslCertName = ServiceFactory.getInstance().getOptions().getSettings().sslCertName;
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                            .connectTimeout(30, TimeUnit.SECONDS)
+                            .readTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
+                            .addInterceptor(LegacyApiClient::addJwtHeader);
+                    Context context = ServiceLocator.getInstance().getSessionManager().getContext();
+                    String sslCertName = ServiceLocator.getInstance().getOptions().getSettings().sslCertName;
                     if (!TextUtils.isEmpty(sslCertName)) {
-                        builder.a(LegacyApiClient::verifyHostname);
+                        builder.hostnameVerifier(LegacyApiClient::verifyHostname);
                         SSLUtils.setSSL(context, builder, sslCertName);
                     }
 
-                    httpClient = builder.a();
+                    httpClient = builder.build();
                     retrofit = new Retrofit.Builder()
                             .client(httpClient)
                             .baseUrl(getApiUrl())

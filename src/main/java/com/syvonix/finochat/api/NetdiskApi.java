@@ -11,7 +11,7 @@ import com.syvonix.finochat.model.space.ReportTraceReq;
 import com.syvonix.finochat.model.space.ReportTraceRes;
 import com.syvonix.finochat.model.space.SecurityWallBody;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,20 +29,20 @@ public interface NetdiskApi {
 
     // <- 网盘收藏 ->
     @POST("netdisk/favorite")
-    @NotNull ab<FileRsp> favoriteFile(@Body @NotNull FileReq fileReq);
+    @NotNull Single<FileRsp> favoriteFile(@Body @NotNull FileReq fileReq);
 
     // <- 网盘多条转发 ->
     @POST("netdisk/multi-forward")
-    @NotNull ab<ForwardMultiRsp> forwardMulti(@Body @NotNull ForwardMultiReq forwardMultiReq);
+    @NotNull Single<ForwardMultiRsp> forwardMulti(@Body @NotNull ForwardMultiReq forwardMultiReq);
 
     // <- 网盘多条转发并合并消息 ->
     @NotNull
     @POST("netdisk/multi-forward-res")
-    ab<CombineForwardNetdiskSuccResp> combineForward(@Body @NotNull CombineForwardNetdiskReq combineForwardReq);
+    Single<CombineForwardNetdiskSuccResp> combineForward(@Body @NotNull CombineForwardNetdiskReq combineForwardReq);
 
     @NotNull
     @GET("netdisk/attributes/securityWall/{netdiskID}")
-    ab<SecurityWallBody> getSecurityWall(@Path("netdiskID") @NotNull String netdiskID);
+    Single<SecurityWallBody> getSecurityWall(@Path("netdiskID") @NotNull String netdiskID);
 
     /**
      * page and length are paged query values; NetdiskApiDefaults supplies a length of 20 when it
@@ -50,26 +50,26 @@ public interface NetdiskApi {
      */
     @NotNull
     @GET("netdisk/trace/{netdiskID}")
-    ab<ReportTraceRes> getTrace(@Path("netdiskID") @NotNull String netdiskID, @Query("page") int page, @Query("length") int length);
+    Single<ReportTraceRes> getTrace(@Path("netdiskID") @NotNull String netdiskID, @Query("page") int page, @Query("length") int length);
 
     @NotNull
     @POST("netdisk/trace")
-    io.b.b_2 submitTrace(@Body @NotNull ReportTraceReq reportTraceReq);
+    io.reactivex.Completable submitTrace(@Body @NotNull ReportTraceReq reportTraceReq);
 
     /**
      * Both timeline deletions address the file by id; redactTimeline uses the /redact sub-path.
      */
     @NotNull
     @DELETE("netdisk/timeline/{netdiskID}")
-    io.b.b_2 deleteTimeline(@Path("netdiskID") @NotNull String netdiskID);
+    io.reactivex.Completable deleteTimeline(@Path("netdiskID") @NotNull String netdiskID);
 
     @NotNull
     @DELETE("netdisk/timeline/{netdiskID}/redact")
-    io.b.b_2 redactTimeline(@Path("netdiskID") @NotNull String netdiskID);
+    io.reactivex.Completable redactTimeline(@Path("netdiskID") @NotNull String netdiskID);
 
     @NotNull
     @GET("netdisk/attributes/public/{netdiskID}")
-    ab<PublicFile> getPublicFile(@Path("netdiskID") @NotNull String netdiskID);
+    Single<PublicFile> getPublicFile(@Path("netdiskID") @NotNull String netdiskID);
 
     /**
      * Default-argument helper; the flags bitmask marks omitted parameters.

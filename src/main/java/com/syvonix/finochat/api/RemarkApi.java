@@ -2,9 +2,9 @@ package com.syvonix.finochat.api;
 
 import com.syvonix.finochat.model.contact.Remark;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -19,18 +19,18 @@ import retrofit2.http.Path;
 public interface RemarkApi {
     @GET("remark/cust/{fcid}")
     @NotNull
-    ab<Map<String, Remark>> getRemark(@Path("fcid") @NotNull String fcid);
+    Single<Map<String, Remark>> getRemark(@Path("fcid") @NotNull String fcid);
 
     @POST("remark/cust/{fcid}")
     @NotNull
-    io.b.b_2 updateRemark(@Path("fcid") @NotNull String fcid, @Body @NotNull Map<String, Remark> remarkMap);
+    io.reactivex.Completable updateRemark(@Path("fcid") @NotNull String fcid, @Body @NotNull Map<String, Remark> remarkMap);
 
     final class RemarkApiDefaults {
         // Fills in the current user's id when fcid is left at its default value
         public static ab getRemark$default(RemarkApi remarkApi, String fcid, int mask, Object handler) {
             if (handler == null) {
                 if ((mask & 1) != 0) {
-                    ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                    ServiceLocator serviceFactory = ServiceLocator.getInstance();
                     ISessionManager sessionManager = serviceFactory.getSessionManager();
                     MXSession currentSession = sessionManager.getCurrentSession();
                     fcid = currentSession.getMyUserId();

@@ -17,9 +17,9 @@ public interface StatisticsApi {
      */
     @POST("apm/report/mobile")
     @NotNull
-    io.b.b_2 reportMobile(@Body @NotNull StatisticsReq requestBody);
+    io.reactivex.Completable reportMobile(@Body @NotNull StatisticsReq requestBody);
 
     @POST("apm/report/trace")
     @NotNull
-    io.b.b_2 reportTrace(@Body @NotNull StatisticsReq requestBody);
+    io.reactivex.Completable reportTrace(@Body @NotNull StatisticsReq requestBody);
 }

@@ -10,14 +10,14 @@ import com.syvonix.finochat.model.qrcode.QRCodeChannelResp
 import com.syvonix.finochat.model.qrcode.QRCodeResp
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.matrix.isDirectRoomById
-import com.syvonix.finochat.repository.matrix.isValidUserId
+import com.syvonix.finochat.repository.matrix.MatrixUtilsKt.isValidUserId
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.services.IFriendInfoManager
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppUtils
 import com.syvonix.finochat.util.UrlParser
-import com.syvonix.finochat.util.singleIoMain
+import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finochat.api.ApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -55,7 +55,7 @@ object DeepLinkRouter {
             } else if (isGroupUrl(url)) {
                 openEncryptedRoomLink(context, url, null)
             } else {
-                WebViewActivity.launcher.start(context, url, name = name)
+                WebViewActivity.launcher.start(context, url, title = name)
             }
         }
     }
@@ -186,7 +186,7 @@ object DeepLinkRouter {
         // Success and failure are delivered on the main thread, where the callbacks open screens
         // or show dialogs.
         ApiClient.createService().getQrChannelInfo(channelId)
-                .singleIoMain()
+                .let { RxExtensionsKt.asyncIO(it) }
                 .subscribe(QrChannelCallback(context, userChannelId, interceptCallback), ChannelErrorCallback(invalidChannel))
     }
 
@@ -227,7 +227,7 @@ object DeepLinkRouter {
             ARouter
                 .getInstance()
                 .navigation(IFriendInfoManager::class.java)
-                .toActivity(context, contact.fcid)
+                .toActivity(context, contact.fcid, null)
             interceptCallback?.invoke()
         }
     }
@@ -282,7 +282,7 @@ object DeepLinkRouter {
             val session = ServiceLocator.getInstance().sessionManager.getCurrentSession()
             // A direct room is opened straight away, clearing any screens above it; other rooms
             // first show the channel introduction with the inviter, if any.
-            if (isDirectRoomById(session, resp.roomId)) {
+            if (session.isDirectRoomById(resp.roomId)) {
                 ARouter.getInstance()
                     .build("/finoroom/roomActivity")
                     .withString("roomId", resp.roomId)

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.link;
 
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,10 +20,10 @@ public final class StockQuoteUrls {
 
     static {
         INSTANCE = new StockQuoteUrls();
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         FinoChatOption options = serviceFactory.getOptions();
         String apiUrl = options.getApiURL();
-        ServiceFactory prefixServiceFactory = ServiceFactory.getInstance();
+        ServiceLocator prefixServiceFactory = ServiceLocator.getInstance();
         FinoChatOption prefixOptions = prefixServiceFactory.getOptions();
         quoteUrlTemplate = apiUrl + prefixOptions.getApiPrefix() + "knowledge/stockQuote/%s?code=%s&exchange=%s";
     }

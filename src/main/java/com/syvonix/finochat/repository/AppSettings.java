@@ -2,10 +2,10 @@ package com.syvonix.finochat.repository;
 
 import com.syvonix.finochat.services.ServiceLocator;
 
-import d.b.j;
-import d.g.b.Reflection;
-import d.g.b.q;
-import d.j.KProperty;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 
 import java.util.List;
 
@@ -35,27 +35,27 @@ public final class AppSettings {
    static {
       // Index order here must match the indices the getters and setters use, for example 9 for
       // isHandsetMode.
-      KProperty[] properties = new KProperty[]{(KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "isShowNotification", "isShowNotification()Z")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "fontStyle", "getFontStyle()I")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "recentEmotions", "getRecentEmotions()Ljava/util/List;")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "loginTimestamp", "getLoginTimestamp()J")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "currentTheme", "getCurrentTheme()I")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "currentThemeKey", "getCurrentThemeKey()Ljava/lang/String;")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "watermarkName", "getWatermarkName()Ljava/lang/String;")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "watermarkDepartment", "getWatermarkDepartment()Ljava/lang/String;")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "online", "getOnline()Z")), (KProperty)Reflection.a(new q(Reflection.a(AppSettings.class), "isHandsetMode", "isHandsetMode()Z"))};
+      KProperty[] properties = new KProperty[]{(KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "isShowNotification", "isShowNotification()Z")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "fontStyle", "getFontStyle()I")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "recentEmotions", "getRecentEmotions()Ljava/util/List;")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "loginTimestamp", "getLoginTimestamp()J")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "currentTheme", "getCurrentTheme()I")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "currentThemeKey", "getCurrentThemeKey()Ljava/lang/String;")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "watermarkName", "getWatermarkName()Ljava/lang/String;")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "watermarkDepartment", "getWatermarkDepartment()Ljava/lang/String;")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "online", "getOnline()Z")), (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppSettings.class), "isHandsetMode", "isHandsetMode()Z"))};
       $$delegatedProperties = properties;
       AppSettings instance = new AppSettings();
       INSTANCE = instance;
       // Fields are built from ServiceLocator when the class loads, so the session manager must
       // exist before AppSettings is first used.
-      isShowNotification$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "isShowNotification", true, null, 8, null);
+      isShowNotification$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "isShowNotification", true, null);
       // The values stored under "pref_persist" use a named store; the others rely on the default
       // argument passed with mask 8.
       fontStyle$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "fontStyle", 1, "pref_persist");
-      recentEmotions$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "recentEmotions", j.a(), "pref_persist");
-      loginTimestamp$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "loginTimestamp", 0L, null, 8, null);
+      recentEmotions$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "recentEmotions", CollectionsKt.emptyList(), "pref_persist");
+      loginTimestamp$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "loginTimestamp", 0L, null);
       currentTheme$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "currentTheme", 0, "pref_persist");
       currentThemeKey$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "currentThemeKey", "", "pref_persist");
-      watermarkName$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "watermarkName", "", null, 8, null);
-      watermarkDepartment$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "watermarkDepartment", "", null, 8, null);
+      watermarkName$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "watermarkName", "", null);
+      watermarkDepartment$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "watermarkDepartment", "", null);
       // Unlike the other fields this uses getContext rather than getApplicationContext.
-      online$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getContext(), "online", true, null, 8, null);
+      online$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getContext(), "online", true, null);
       // The field is handsetMode, but its key is "isHandsetMode", matching the entry at index 9;
       // renaming either breaks stored values.
-      handsetMode$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "isHandsetMode", false, null, 8, null);
+      handsetMode$delegate = new DraftPreference<>(ServiceLocator.getInstance().getSessionManager().getApplicationContext(), "isHandsetMode", false, null);
    }
 
    private AppSettings() {
@@ -80,7 +80,7 @@ public final class AppSettings {
 
    @NotNull
    public final List<String> getRecentEmotions() {
-      // The default is the empty list from j.a().
+      // The default is the empty list from CollectionsKt.a().
       return (List)recentEmotions$delegate.getValue(this, $$delegatedProperties[2]);
    }
 

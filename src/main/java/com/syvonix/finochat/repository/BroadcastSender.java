@@ -14,10 +14,10 @@ public final class BroadcastSender {
      */
     public static final void sendBroadcastExtra(@NotNull Context context, @NotNull String action, @NotNull String extraName, @NotNull String extra) {
 
-        Intrinsics.b(context, "context");
-        Intrinsics.b(action, "action");
-        Intrinsics.b(extraName, "extraName");
-        Intrinsics.b(extra, "extra");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(action, "action");
+        Intrinsics.checkParameterIsNotNull(extraName, "extraName");
+        Intrinsics.checkParameterIsNotNull(extra, "extra");
         Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtra(extraName, extra);

@@ -32,10 +32,10 @@ public final class CacheManager {
      */
     public static final long getCacheSize(@NotNull Context context) {
         long diskCacheSize;
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         try {
             File cacheDir = context.getCacheDir();
-            Intrinsics.a(cacheDir, "context.cacheDir");
+            Intrinsics.checkExpressionValueIsNotNull(cacheDir, "context.cacheDir");
             StringBuilder sb = new StringBuilder();
             sb.append(cacheDir.getPath());
             sb.append("/");
@@ -57,10 +57,10 @@ public final class CacheManager {
         try {
             File[] listFiles = file.listFiles();
             if (listFiles == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             for (File child : listFiles) {
-                Intrinsics.a((Object) child, "e");
+                Intrinsics.checkExpressionValueIsNotNull((Object) child, "e");
                 if (child.isDirectory()) {
                     directorySize = getDirectorySize(child);
                 } else {
@@ -75,24 +75,24 @@ public final class CacheManager {
     }
 
     public static final void clearCache(@NotNull final Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         try {
             // On the main thread the Glide call moves to a new thread; on any other thread it runs
             // inline.
-            if (Intrinsics.a(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 new Thread(new Runnable() {
                     public final void run() {
-                        Glide.a(context).g();
+                        Glide.get(context).clearDiskCache();
                     }
                 }).start();
             } else {
-                Glide.a(context).g();
+                Glide.get(context).clearDiskCache();
             }
         } catch (Throwable e) {
-            AppLogger.Companion appLogger = AppLogger.logger;
+            AppLogger.LogDelegate appLogger = AppLogger.logger;
             String str = "CacheManager";
             String localizedMessage = e.getLocalizedMessage();
-            Intrinsics.a((Object) localizedMessage, "e.localizedMessage");
+            Intrinsics.checkExpressionValueIsNotNull((Object) localizedMessage, "e.localizedMessage");
             appLogger.logVerbose(str, localizedMessage);
         }
         // The avatar folder is cleared even when the Glide step threw, and without waiting for the

@@ -7,7 +7,7 @@ import com.syvonix.finochat.model.db.DaoSession;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.model.db.FriendDao;
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public final class DatabaseHolder {
     public final DaoSession getDaoSession() {
         DaoSession daoSession = DatabaseHolder.daoSession;
         if (daoSession == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         return daoSession;
     }
@@ -42,12 +42,12 @@ public final class DatabaseHolder {
      * file. In greenDAO, DevOpenHelper drops and recreates tables on a schema upgrade.
      */
     public final void init(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         DaoMaster.OpenHelper openHelper;
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+        ServiceLocator instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
         FinoChatOption options = instance.getOptions();
-        Intrinsics.a(options, "ServiceFactory.getInstance().options");
+        Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
         if (options.isAppDebug()) {
             openHelper = new DaoMaster.DevOpenHelper(context, "finochatsdk_db");
         } else {
@@ -58,7 +58,7 @@ public final class DatabaseHolder {
         // as they are.
         DaoMaster.createAllTables(writableDb, true);
         DaoSession newSession = new DaoMaster(writableDb).newSession();
-        Intrinsics.a(newSession, "DaoMaster(database).newSession()");
+        Intrinsics.checkExpressionValueIsNotNull(newSession, "DaoMaster(database).newSession()");
         daoSession = newSession;
     }
 
@@ -73,42 +73,42 @@ public final class DatabaseHolder {
     public final void clearAllTables() {
         DaoSession daoSession = DatabaseHolder.daoSession;
         if (daoSession == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession.getEventExtDao().deleteAll();
         DaoSession daoSession2 = DatabaseHolder.daoSession;
         if (daoSession2 == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession2.getFriendDao().deleteAll();
         DaoSession daoSession3 = DatabaseHolder.daoSession;
         if (daoSession3 == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession3.getSpaceFileDao().deleteAll();
         DaoSession daoSession4 = DatabaseHolder.daoSession;
         if (daoSession4 == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession4.getGroupDynamicDao().deleteAll();
         DaoSession daoSession5 = DatabaseHolder.daoSession;
         if (daoSession5 == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession5.getOrganizationDao().deleteAll();
         DaoSession daoSession6 = DatabaseHolder.daoSession;
         if (daoSession6 == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession6.getOrganizationUserDao().deleteAll();
         DaoSession daoSession7 = DatabaseHolder.daoSession;
         if (daoSession7 == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession7.getStatisticsEventDao().deleteAll();
         DaoSession daoSession8 = DatabaseHolder.daoSession;
         if (daoSession8 == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession8.getExternalUserDao().deleteAll();
     }
@@ -117,11 +117,11 @@ public final class DatabaseHolder {
     public final List<Friend> getFriends() {
         DaoSession daoSession = DatabaseHolder.daoSession;
         if (daoSession == null) {
-            Intrinsics.b("daoSession");
+            Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         // Bots are excluded, and the rows are ordered by remark, ascending.
         List<Friend> list = daoSession.getFriendDao().queryBuilder().where(FriendDao.Properties.IsBot.eq(false)).orderAsc(FriendDao.Properties.Remark).list();
-        Intrinsics.a(list, "daoSession.friendDao.que…Properties.Remark).list()");
+        Intrinsics.checkExpressionValueIsNotNull(list, "daoSession.friendDao.que…Properties.Remark).list()");
         return list;
     }
 

@@ -22,7 +22,7 @@ open class DraftPreference<T>(val context: Context, private val name: String, de
                 ?: PreferenceManager.getDefaultSharedPreferences(context)
     }
 
-    @Suppress(names = "UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         // A null default or an unsupported type throws IllegalArgumentException.
         return when (defaultValue) {
@@ -32,7 +32,7 @@ open class DraftPreference<T>(val context: Context, private val name: String, de
             is Float -> preferences.getFloat(name, defaultValue) as T
             is Long -> preferences.getLong(name, defaultValue) as T
             is Set<*> -> preferences.getStringSet(name, defaultValue as MutableSet<String>) as T
-            is List<*> -> preferences.getString(name, "").split(",").filter { it.isNotEmpty() } as T
+            is List<*> -> preferences.getString(name, "")!!.split(",").filter { it.isNotEmpty() } as T
             else -> throw IllegalArgumentException("illegal type")
         }
 

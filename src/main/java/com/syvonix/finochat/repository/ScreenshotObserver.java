@@ -9,9 +9,9 @@ import android.os.Looper;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.l.m;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public abstract class ScreenshotObserver extends ContentObserver {
       boolean result = false;
       if(path != null) {
          String lowerPath = path.toLowerCase();
-         if(m.c((CharSequence)lowerPath, (CharSequence)"screenshot", false, 2, (Object)null)) {
+         if(StringsKt.contains((CharSequence)lowerPath, (CharSequence)"screenshot", false)) {
             result = true;
          }
       }
@@ -73,7 +73,7 @@ public abstract class ScreenshotObserver extends ContentObserver {
             }
          }
       } catch (Throwable e) {
-         AppLogger.Companion.e("ScreenShotObserver", "error", e);
+         AppLogger.logErrorWithThrowable("ScreenShotObserver", "error", e);
          // After any failure the next matching file is skipped once, then skipNext is cleared.
          this.skipNext = true;
       } finally {

@@ -22,7 +22,7 @@ final class StaleContextPredicate extends Lambda implements Function1 {
     }
 
     public final boolean isCleared(@NotNull WeakReference<Context> weakReference) {
-        Intrinsics.b(weakReference, "it");
+        Intrinsics.checkParameterIsNotNull(weakReference, "it");
         return weakReference.get() == null;
     }
 

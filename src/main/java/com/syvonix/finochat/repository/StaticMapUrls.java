@@ -1,8 +1,8 @@
 package com.syvonix.finochat.repository;
 
-import d.b.ad;
-import d.b.j;
-import d.s;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +23,7 @@ public final class StaticMapUrls {
    public static final String buildUrl(double latitude, double longitude, int zoom, int width, int height, int scale, @NotNull String markers) {
       // Latitude and longitude are not sent as their own parameters; the point only reaches the
       // URL through markers.
-      Map params = ad.a(s.a("key", apiKey), s.a("zoom", Integer.valueOf(zoom)), s.a("size", width + "*" + height), s.a("scale", Integer.valueOf(scale)), s.a("markers", markers));
+      Map params = MapsKt.mapOf(TuplesKt.to("key", apiKey), TuplesKt.to("zoom", Integer.valueOf(zoom)), TuplesKt.to("size", width + "*" + height), TuplesKt.to("scale", Integer.valueOf(scale)), TuplesKt.to("markers", markers));
       StringBuilder url = new StringBuilder();
       url.append(baseUrl);
       Collection parts = (Collection)(new ArrayList(params.size()));
@@ -42,7 +42,7 @@ public final class StaticMapUrls {
 
       // Joins parts with "&" after a leading "?", giving for example
       // "...staticmap?key=...&zoom=16&size=400*400&scale=1&markers=...".
-      url.append(j.a((Iterable)((List)parts), (CharSequence)"&", (CharSequence)"?", (CharSequence)null, 0, (CharSequence)null, null, 60, (Object)null));
+      url.append(CollectionsKt.joinToString((Iterable)((List)parts), (CharSequence)"&", (CharSequence)"?", (CharSequence)"", -1, (CharSequence)"...", null));
       return url.toString();
    }
 

@@ -18,6 +18,10 @@ public final class StringCache {
         private Companion() {
         }
 
+        public final ConcurrentHashMap<String, String> getCache() {
+            return StringCache.cache;
+        }
+
         @Nullable
         public final String get(@Nullable String key) {
             if (key != null) {

@@ -6,7 +6,7 @@ import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public final class ThemeKit {
      * the options supply no theme map.
      */
     private static final Map<String, Integer> defaultThemeMap =
-            MapsKt.b(
-                    TuplesKt.a("蓝色", Integer.valueOf(R.style.Theme_White)),
-                    TuplesKt.a("红色", Integer.valueOf(R.style.Theme_Red)),
-                    TuplesKt.a("深蓝", Integer.valueOf(R.style.Theme_Blue))
+            MapsKt.mapOf(
+                    TuplesKt.to("蓝色", Integer.valueOf(R.style.Theme_White)),
+                    TuplesKt.to("红色", Integer.valueOf(R.style.Theme_Red)),
+                    TuplesKt.to("深蓝", Integer.valueOf(R.style.Theme_Blue))
             );
 
     /**
@@ -50,7 +50,7 @@ public final class ThemeKit {
      * IndexOutOfBoundsException.
      */
     @NotNull
-    private static final List<Integer> fontStyles = CollectionsKt.a(
+    private static final List<Integer> fontStyles = CollectionsKt.listOf(
             R.style.FontSize_1,
             R.style.FontSize_2,
             R.style.FontSize_3,
@@ -68,14 +68,14 @@ public final class ThemeKit {
      * @param context The target context.
      */
     public final void apply(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         // remove all cleared contexts
-        CollectionsKt.a((List) contexts, StaleContextPredicate.INSTANCE);
+        CollectionsKt.removeAll((List) contexts, StaleContextPredicate.INSTANCE);
 
         // contains() compares with equals, so a context is themed only once while it is still
         // referenced.
-        List<Context> activeContexts = new ArrayList<>(CollectionsKt.a(contexts, 10));
+        List<Context> activeContexts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(contexts, 10));
         for (WeakReference<Context> reference : contexts) {
             activeContexts.add(reference.get());
         }
@@ -83,11 +83,11 @@ public final class ThemeKit {
             // Order matters. InternalDefault goes on without force, then the font and theme styles
             // are forced over it, so they win on any attribute that both set.
             context.getTheme().applyStyle(R.style.InternalDefault, false);
-            context.getTheme().applyStyle(fontStyles.get(AppSettings.Holder.getFontSizeIndex()), true);
+            context.getTheme().applyStyle(fontStyles.get(AppSettings.INSTANCE.getFontStyle()), true);
             // getCurrentTheme returns either a key of getThemeMap or the 红色 fallback.
             Integer themeStyle = ThemeKit.INSTANCE.getThemeMap().get(ThemeKit.INSTANCE.getCurrentTheme());
             if (themeStyle == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             context.getTheme().applyStyle(themeStyle, true);
             contexts.add(new WeakReference(context));
@@ -104,7 +104,7 @@ public final class ThemeKit {
         Map<String, Integer> map = getThemeMap();
         // An empty stored name counts as unset. Without the theme license feature, or when the
         // name is not a key of the current map, the result is 红色.
-        String currentTheme = AppSettings.Holder.getThemeName();
+        String currentTheme = AppSettings.INSTANCE.getCurrentThemeKey();
         if (currentTheme.length() == 0) {
             currentTheme = null;
         }
@@ -113,10 +113,9 @@ public final class ThemeKit {
         }
         IFinoLicenseService finoLicenseService =
                 FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        Intrinsics.a(finoLicenseService,
-                "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
+        Intrinsics.checkExpressionValueIsNotNull(finoLicenseService, "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
         FinoFeature feature = finoLicenseService.getFeature();
-        Intrinsics.a(feature, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
+        Intrinsics.checkExpressionValueIsNotNull(feature, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
         if (!feature.isTheme() || !map.containsKey(currentTheme)) {
             currentTheme = "红色";
         }
@@ -143,27 +142,25 @@ public final class ThemeKit {
 
         IFinoLicenseService finoLicenseService =
                 FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        Intrinsics.a(finoLicenseService,
-                "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
+        Intrinsics.checkExpressionValueIsNotNull(finoLicenseService, "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
         FinoFeature feature = finoLicenseService.getFeature();
-        Intrinsics.a(feature, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
+        Intrinsics.checkExpressionValueIsNotNull(feature, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
         if (feature.isTheme()) {
             // A theme id of 0 adds no 自定义 entry.
-            if (ServiceFactory.getInstance().getOptions().getThemeId() != 0) {
-                map.put("自定义", ServiceFactory.getInstance().getOptions().getThemeId());
+            if (ServiceLocator.getInstance().getOptions().getThemeId() != 0) {
+                map.put("自定义", ServiceLocator.getInstance().getOptions().getThemeId());
             }
         }
 
         IFinoLicenseService finoLicenseService2 =
                 FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        Intrinsics.a(finoLicenseService2,
-                "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
+        Intrinsics.checkExpressionValueIsNotNull(finoLicenseService2, "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
         FinoFeature feature2 = finoLicenseService2.getFeature();
-        Intrinsics.a(feature2, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
+        Intrinsics.checkExpressionValueIsNotNull(feature2, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
         map.putAll(feature2.isTheme()
-                ? (ServiceFactory.getInstance().getOptions().getThemeMap() == null
+                ? (ServiceLocator.getInstance().getOptions().getThemeMap() == null
                 ? defaultThemeMap
-                : ServiceFactory.getInstance().getOptions().getThemeMap())
+                : ServiceLocator.getInstance().getOptions().getThemeMap())
                 : defaultThemeMap);
 
         return map;

@@ -20,7 +20,7 @@ import com.syvonix.finochat.repository.matrix.MatrixEventDisplayStrategy;
 import com.syvonix.finochat.repository.matrix.RoomKeyRequestHandler;
 import com.syvonix.finochat.repository.statistics.StatisticsManager;
 import com.syvonix.finochat.repository.stock.StockManager;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.services.EventStreamService;
 import com.syvonix.finochat.services.IBadgeManager;
@@ -104,8 +104,8 @@ public class FinoChatClient {
         // A null option on the first call fails here with a NullPointerException, before any other
         // setup runs.
         if (mOptions.isAppDebug()) {
-            ARouter.d();
-            ARouter.b();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         // The context must be an Application, or this cast throws ClassCastException. An Activity
         // context is not enough.
@@ -114,7 +114,7 @@ public class FinoChatClient {
         try {
             // Any exception from setting the Glide view tag id is swallowed, so init goes on
             // without it.
-            ViewTarget.setTagId(AppResources.Id.glide_view_target_id);
+            ViewTarget.setTagId(R.id.glide_view_target_id);
         } catch (Exception ignored) {
         }
         ActivityTracker.Companion.init(context);
@@ -169,7 +169,7 @@ public class FinoChatClient {
                             return text;
                         }
                     }
-                    return ServiceLocator.getInstance().getRoomManager().getTextualDisplay(context1, event, roomState);
+                    return ServiceLocator.getInstance().getRoomManager().getEventSummary(context1, event, roomState);
                 });
 
         Injection.registerProvider(ChannelApi.class, () -> ApiClient.getRetrofit().create(ChannelApi.class));
@@ -178,7 +178,7 @@ public class FinoChatClient {
                 () -> new Injection.Reporter() {
                     @Override
                     public void onApiInvoke(String apiName) {
-                        StatisticsManager.instance.trackPage(apiName);
+                        StatisticsManager.INSTANCE.trackPage(apiName);
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class FinoChatClient {
                                                  String from,
                                                  long timestamp,
                                                  long size, String eventId) {
-                        StatisticsManager.instance.trackMessageReceived(isMineSent, sender, roomId, text,
+                        StatisticsManager.INSTANCE.trackMessageReceived(isMineSent, sender, roomId, text,
                                 from, timestamp, size, eventId);
                     }
                 });
@@ -196,10 +196,11 @@ public class FinoChatClient {
 
         // use LegacyApiClient's http client for Glide
         LegacyApiClient.reset();
+        LegacyApiClient.getRetrofit();
         OkHttpClient okHttpClient = LegacyApiClient.getHttpClient();
-        Glide.a(context.getApplicationContext())
-                .i()
-                .b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+        Glide.get(context.getApplicationContext())
+                .getRegistry()
+                .replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
 
         // Each init call registers another set of lifecycle callbacks. Calling init twice makes
         // resume handling run twice.
@@ -251,7 +252,7 @@ public class FinoChatClient {
         }
         // 开启股票键盘插件时初始化
         if (ChatHelper.getLicenseFeature().isKeyboardStockPlugin()) {
-            StockManager.INSTANCE.init2();
+            StockManager.INSTANCE.init();
         }
     }
 

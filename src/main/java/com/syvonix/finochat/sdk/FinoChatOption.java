@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 
-import d.l.m;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class FinoChatOption {
         /**
          * The default avatar is a drawable resource id.
          */
-        public int appletAvatar = AppResources.Drawable2.fc_default_applet_avatar;
+        public int appletAvatar = R.drawable.fc_default_applet_avatar;
 
         /**
          * 是否禁止外部分享
@@ -495,7 +495,7 @@ public class FinoChatOption {
     public String getApiURLTrimmed() {
         // When the URL ends with "/", it is passed to m.c for trimming. A URL without a trailing
         // slash is returned as it is. A null apiURL throws here.
-        return this.apiURL.endsWith("/") ? m.c(apiURL, "/", apiURL) : this.apiURL;
+        return this.apiURL.endsWith("/") ? StringsKt.substringBeforeLast(apiURL, "/", apiURL) : this.apiURL;
     }
 
     public int getThemeId() {

@@ -153,8 +153,8 @@ public interface IAccountManager extends IProvider {
      * @param callBack
      * @throws IllegalArgumentException
      */
-    void loginWithSms(String userid, String verifyCode, String phoneNum, String nickName,
-                      String encryptionPowder, FinoCallBack callBack)
+    void loginWithSms(String phone, String verifyCode, String accountName,
+                      FinoCallBack callBack)
             throws IllegalArgumentException;
 
 

@@ -87,17 +87,17 @@ public interface IPluginManager extends IProvider {
     /**
      * 注册会话菜单，并同时提供菜单点击回调以及待注册的菜单列表
      */
-    void registerRoomExtMenu(List<MenuItem> menus, MenuSelectListener listener);
+    void registerRoomExtMenu(List<? extends MenuItem> menus, MenuSelectListener listener);
 
     /**
      * 注册我的页面点击事件，并提供待注册的页面元素列表
      */
-    void registerMineExtMenu(List<MenuItem> menus, MenuSelectListener listener);
+    void registerMineExtMenu(List<? extends MenuItem> menus, MenuSelectListener listener);
 
     /**
      * Each menu area keeps its own item list and listener, returned by the matching getters below.
      */
-    void registerContactsExtMenu(List<MenuItem> menus, MenuSelectListener listener);
+    void registerContactsExtMenu(List<? extends MenuItem> menus, MenuSelectListener listener);
 
     List<MenuItem> getMenuItems();
     List<MenuItem> getMenuContactsItems();

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
-import com.github.a.a.e_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -59,16 +59,16 @@ public interface IWebViewManager extends IProvider {
      * dispatch ambiguous.
      */
     void registerHandler(WebViewHandler handler);
-    void registerHandlers(List<WebViewHandler> handlers);
+    void registerHandlers(List<? extends WebViewHandler> handlers);
 
     void unregisterHandler(WebViewHandler handler);
-    void unregisterHandlers(List<WebViewHandler> handlers);
+    void unregisterHandlers(List<? extends WebViewHandler> handlers);
 
     ResultHandler getResultHandler();
 
     NewIntentHandler getOnNewIntentHandler();
 
-    void callJs(String func, String params, e_2 callback);
+    void callJs(String func, String params, CallBackFunction callback);
 
     void clearHandlers();
 
@@ -103,9 +103,9 @@ public interface IWebViewManager extends IProvider {
 
     class CallbackFunction  {
 
-        private e_2 function;
+        private CallBackFunction function;
 
-        public CallbackFunction(e_2 function) {
+        public CallbackFunction(CallBackFunction function) {
             this.function = function;
         }
 
@@ -120,7 +120,7 @@ public interface IWebViewManager extends IProvider {
                 obj.put("code", Integer.valueOf(code));
                 obj.put("error", message);
                 Gson gson = new Gson();
-                this.function.a(gson.toJson(obj));
+                this.function.onCallBack(gson.toJson(obj));
             }
         }
 
@@ -136,7 +136,7 @@ public interface IWebViewManager extends IProvider {
                     obj.put("data", data);
                 }
                 Gson gson = new Gson();
-                this.function.a(gson.toJson(obj));
+                this.function.onCallBack(gson.toJson(obj));
             }
         }
     }

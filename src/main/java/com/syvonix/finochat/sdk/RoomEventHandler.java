@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 
-import d.g.a.b_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -87,13 +87,13 @@ public abstract class RoomEventHandler {
         /**
          * 根据 View 创建 ViewHolder
          */
-        public b_2<View, RecyclerView.ViewHolder> viewHolder;
+        public Function1<View, RecyclerView.ViewHolder> viewHolder;
 
         /**
          * viewHolder is called with the view inflated from layoutRes and returns the
          * RecyclerView.ViewHolder for it.
          */
-        public RoomMessageViewHolder(int viewType, int layoutRes, b_2<View, RecyclerView.ViewHolder> viewHolder) {
+        public RoomMessageViewHolder(int viewType, int layoutRes, Function1<View, RecyclerView.ViewHolder> viewHolder) {
             this.viewType = viewType;
             this.layoutRes = layoutRes;
             this.viewHolder = viewHolder;

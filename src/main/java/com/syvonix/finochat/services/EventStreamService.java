@@ -92,6 +92,12 @@ public class EventStreamService extends Service {
     /**
      * A missing instance counts as stopped.
      */
+    public static void stop() {
+        if (null != instance) {
+            instance.stopSelf();
+        }
+    }
+
     public static boolean isStopped() {
         return getInstance() == null || getInstance().getState() == StreamAction.STOP;
     }
@@ -183,7 +189,7 @@ public class EventStreamService extends Service {
         shutdownStream();
         if (ServiceLocator.getInstance().getAccountManager().isLogin()) {
             Log.d("EventStreamService", "restartEventStreamService");
-            ServiceLocator.getInstance().getSessionManager().restartEventStreamService();
+            ServiceLocator.getInstance().getSessionManager().release();
         }
         if (callIndicator != null) {
             callIndicator.release();
@@ -283,7 +289,7 @@ public class EventStreamService extends Service {
 
         final ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
         if(callsManager != null)
-            callsManager.attachSession(session);
+            callsManager.addSession(session);
 
         // start the event stream when the store is initialized
         IMXStore store = session.getDataHandler().getStore();
@@ -311,7 +317,7 @@ public class EventStreamService extends Service {
                     if (null == store.getEventStreamToken()) {
                         startStream(session, store);
                     } else {
-                        ServiceLocator.getInstance().getSessionManager().handleStoreFailure();
+                        ServiceLocator.getInstance().getSessionManager().stopSync();
                     }
                 }
 
@@ -323,7 +329,7 @@ public class EventStreamService extends Service {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), accountId + " : " + description, Toast.LENGTH_LONG).show();
-                            ServiceLocator.getInstance().getSessionManager().handleStoreFailure();
+                            ServiceLocator.getInstance().getSessionManager().stopSync();
                         }
                     });
                 }
@@ -548,13 +554,13 @@ public class EventStreamService extends Service {
         // and later.
         NotificationHelper.createNotificationChannel(this);
         Notification notice = new NotificationCompat.Builder(this, "LISTEN_FOR_EVENTS_NOTIFICATION_CHANNEL_ID")
-                .a(notificationIcon)
-                .a(System.currentTimeMillis())
-                .a(notificationTitle)
-                .b(notificationSubTitle)
-                .c(1)
-                .a(contentIntent)
-                .b();
+                .setSmallIcon(notificationIcon)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationSubTitle)
+                .setPriority(1)
+                .setContentIntent(contentIntent)
+                .build();
 
         // keep the notification ongoing and not clearable
         notice.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -595,7 +601,7 @@ public class EventStreamService extends Service {
      * (membership events excepted), is from the open room, or its room or session is missing.
      */
     public void prepareNotification(final Event event, final RoomState roomState, final BingRule rule) {
-        if (!AppSettings.Holder.isNotificationAllowed()) {
+        if (!AppSettings.INSTANCE.isShowNotification()) {
             return;
         }
 
@@ -784,7 +790,7 @@ public class EventStreamService extends Service {
                 } else if (StreamAction.CATCHUP == state) {
                     Log.d("EventStreamService", "onLiveEventsChunkProcessed : no Active call");
                     ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
-                    if(callsManager != null) callsManager.endAllCalls();
+                    if(callsManager != null) callsManager.release();
                     setState(StreamAction.PAUSE);
                 }
             }

@@ -1,42 +1,40 @@
 package com.syvonix.finochat.services;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import d.w;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Unread, mention, favourite, invitation and missed-call counts, with listeners and live data for
- * changes.
+ * Unread message, invitation, order, notice, task and sales counts, with listeners and live data
+ * for changes.
  */
 public interface IBadgeManager extends IProvider {
     ///Get####################################################//
 
-    int getBadgeCount();
-
-    int getUnreadRoomCount();
-
-    int getMentionCount();
-
-    int getFavoriteCount();
-
-    int getInvitationCount();
-
-    int getMissedCallCount();
-
     @NotNull
-    m<w> getBadgeLiveData();
+    MutableLiveData<Unit> getBadgeChanged();
+
+    int getTotalCount();
+
+    int getInviteRoomCount();
+
+    int getUnReadMessageCount();
+
+    int getNoticeCount();
+
+    int getTaskCount();
+
+    int getNoticeAndTaskCount();
 
     ///Set and Reset##########################################//
 
-    void setBadgeCount(int count);
+    void setUnReadNoticeCount(int count);
 
     void clearBadges();
-
-    void resetBadges();
 
     ///Listener###############################################//
 
@@ -45,9 +43,14 @@ public interface IBadgeManager extends IProvider {
     void removeBadgeCountListener(@NotNull IBadgeManager.BadgeCountListener listener);
 
     /**
+     * Attaches to the current session's sync, then refreshes.
+     */
+    void start();
+
+    /**
      * Recomputes the counts; listeners get onBadgeCountUpdate.
      */
-    void refreshBadges();
+    void refresh();
 
     /**
      * Receives the manager itself, so a listener reads the counts it needs.

@@ -14,29 +14,28 @@ import org.gallarel.androidsdk.call.IMXCall;
  */
 public interface ICallsManager extends IProvider {
 
-    void startCall(@Nullable String targetId, @Nullable String callType);
+    void addSession(@NotNull MXSession session);
 
-    void answerCall(@Nullable String targetId, @Nullable String callType);
+    void removeSession(@NotNull MXSession session);
 
-    void endCall(@Nullable String targetId);
+    void startVoiceCall(@Nullable String roomId, @Nullable String userId);
 
-    void endAllCalls();
+    void startVideoCall(@Nullable String roomId, @Nullable String userId);
 
-    boolean isCallInProgress();
+    void hangup(@NotNull String reason);
 
-    void dismissCall(@NotNull String callId);
+    void cancelCall(@Nullable String callId);
+
+    boolean isInCall();
 
     @Nullable
     IMXCall getActiveCall();
 
-    boolean hasActiveCalls();
-
-    void attachSession(@NotNull MXSession session);
-
-    void detachSession(@NotNull MXSession session);
+    boolean isFloatingWindowShowing();
 
     void addWidget(@NotNull Widget widget);
 
     void removeWidget(@NotNull Widget widget);
 
+    void release();
 }

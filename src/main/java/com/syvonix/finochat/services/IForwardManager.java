@@ -12,5 +12,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface IForwardManager extends IProvider {
 
-    void forwardMessage(@NotNull Activity activity, @NotNull BaseForwardModel model);
+    void forward(@NotNull Activity activity, @NotNull BaseForwardModel model);
 }

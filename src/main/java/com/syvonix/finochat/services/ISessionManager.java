@@ -3,7 +3,7 @@ package com.syvonix.finochat.services;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
-import com.syvonix.finochat.repository.login.account.AppletSessionStore;
+import com.syvonix.finochat.repository.login.store.AppletSessionStore;
 import com.syvonix.finochat.sdk.FinoCallBack;
 
 import java.util.ArrayList;
@@ -58,4 +58,40 @@ public interface ISessionManager extends IProvider {
     void stopSync();
 
     boolean isReady();
+
+    default Context getApplicationContext() {
+        return getAppContext();
+    }
+
+    default MXSession getSession() {
+        return getCurrentSession();
+    }
+
+    default ArrayList<MXSession> getSessions() {
+        return getAllSessions();
+    }
+
+    default void addSession(MXSession session) {
+        setSession(session);
+    }
+
+    default void addSession(FinoCallBack callBack) {
+        login(callBack);
+    }
+
+    default boolean isAppKeyVerified() {
+        return isLoggedIn();
+    }
+
+    default AppletSessionStore getAppletSessionStore() {
+        return getAccountInfo();
+    }
+
+    default void logout(Context context, FinoCallBack callBack, boolean clear) {
+        startSession(context, callBack, clear);
+    }
+
+    default MXLatestChatMessageCache getLatestChatMessageCache() {
+        return getLatestMessageCache();
+    }
 }

@@ -3,7 +3,10 @@ package com.syvonix.finochat.util;
 import android.util.Log;
 
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.Logger;
 
 import java.util.Arrays;
 
@@ -58,11 +61,11 @@ public final class AppLogger {
         }
 
         public final void install() {
-            com.f.a.b_2 printer = (com.f.a.b_2)AppLogger.LogDelegate.AndroidLogPrinter.INSTANCE;
-            com.f.a.d_2.a((com.f.a.c_2)(new com.f.a.a_2(printer) {
+            FormatStrategy printer = (FormatStrategy)AppLogger.LogDelegate.AndroidLogPrinter.INSTANCE;
+            Logger.addLogAdapter((new AndroidLogAdapter(printer) {
                 @Override
-                public boolean a(int priority, @Nullable String tag) {
-                    ServiceFactory factory = ServiceFactory.getInstance();
+                public boolean isLoggable(int priority, @Nullable String tag) {
+                    ServiceLocator factory = ServiceLocator.getInstance();
                     FinoChatOption options = factory.getOptions();
                     Integer logLevel = options.getLogLevel();
                     // Priorities use the android.util.Log scale. For example, a level of 4 (INFO)
@@ -73,53 +76,53 @@ public final class AppLogger {
         }
 
         public final void println(int priority, @Nullable String tag, @Nullable String message, @Nullable Throwable tr) {
-            com.f.a.d_2.a(priority, tag, message, tr);
+            Logger.log(priority, tag, message, tr);
         }
 
         public final void logError(@NotNull String tag, @NotNull String msg) {
-            com.f.a.d_2.a(tag).e(msg);
+            Logger.t(tag).e(msg);
         }
 
         public final void logErrorWithThrowable(@NotNull String tag, @NotNull String msg, @NotNull Throwable tr) {
-            com.f.a.d_2.a(tag).a(tr, msg);
+            Logger.t(tag).e(tr, msg);
         }
 
         public final void logFormatted(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
             // Arrays.copyOf passes a new array, so the callee cannot change the caller's varargs
             // array.
-            com.f.a.d_2.a(tag).a(message, Arrays.copyOf(args, args.length));
+            Logger.t(tag).i(message, Arrays.copyOf(args, args.length));
         }
 
         public final void logFormattedWithThrowable(@NotNull String tag, @Nullable Throwable throwable, @NotNull String message, @NotNull Object... args) {
-            com.f.a.d_2.a(tag).a(throwable, message, Arrays.copyOf(args, args.length));
+            Logger.t(tag).e(throwable, message, Arrays.copyOf(args, args.length));
         }
 
         public final void logInfo(@NotNull String tag, @NotNull String msg) {
-            com.f.a.d_2.a(tag).a(msg, new Object[0]);
+            Logger.t(tag).i(msg, new Object[0]);
         }
 
         public final void logInfoFormatted(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
-            com.f.a.d_2.a(tag).a((Throwable)null, message, Arrays.copyOf(args, args.length));
+            Logger.t(tag).e((Throwable)null, message, Arrays.copyOf(args, args.length));
         }
 
         public final void logWarning(@NotNull String tag, @NotNull String msg) {
-            com.f.a.d_2.a(tag).d(msg);
+            Logger.t(tag).w(msg);
         }
 
         public final void logDebug(@NotNull String tag, @NotNull String msg) {
-            com.f.a.d_2.a(tag).c(msg);
+            Logger.t(tag).d(msg);
         }
 
         public final void logVerbose(@NotNull String tag, @NotNull String msg) {
-            com.f.a.d_2.a(tag).b(msg);
+            Logger.t(tag).v(msg);
         }
 
-        static final class AndroidLogPrinter implements com.f.a.b_2 {
+        static final class AndroidLogPrinter implements FormatStrategy {
             public static final AppLogger.LogDelegate.AndroidLogPrinter INSTANCE = new AppLogger.LogDelegate.AndroidLogPrinter();
 
             @Override
-            public final void a(int priority, @Nullable String tag, @NotNull String message) {
-                ServiceFactory factory = ServiceFactory.getInstance();
+            public final void log(int priority, @Nullable String tag, @NotNull String message) {
+                ServiceLocator factory = ServiceLocator.getInstance();
                 FinoChatOption options = factory.getOptions();
                 // The tag is prefixed with the configured log tag prefix on every line. A null tag
                 // becomes that prefix followed by "null" through string concatenation.

@@ -59,15 +59,15 @@ class AudioPlayer(
             if (!isPlaying) return
             event?.values?.let {
                 val distance = it[0]
-                AppLogger.i("AudioPlayService", "onSensorChanged : $distance & proximityWakeLock : $proximityWakeLock")
+                AppLogger.logInfo("AudioPlayService", "onSensorChanged : $distance & proximityWakeLock : $proximityWakeLock")
                 // A proximity reading of exactly 0 counts as near and any other value as far. The
                 // route only follows the sensor when handset mode is off.
                 if (distance == 0f) { // 贴近手机
-                    if (!AppSettings.isHandsetMode) {
+                    if (!AppSettings.INSTANCE.handsetMode) {
                         switchToHandset()
                     }
                 } else { // 远离手机
-                    if (!AppSettings.isHandsetMode) {
+                    if (!AppSettings.INSTANCE.handsetMode) {
                         switchToSpeaker()
                     }
                 }
@@ -156,7 +156,7 @@ class AudioPlayer(
     private fun requestAudioFocus() {
         // Focus uses the voice-call stream in handset mode and the music stream otherwise.
         audioManager.requestAudioFocus(this
-                , if (AppSettings.isHandsetMode) AudioManager.STREAM_VOICE_CALL else AudioManager.STREAM_MUSIC
+                , if (AppSettings.INSTANCE.handsetMode) AudioManager.STREAM_VOICE_CALL else AudioManager.STREAM_MUSIC
                 , AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
     }
 
@@ -164,7 +164,7 @@ class AudioPlayer(
      * Focus changes are only logged; playback is neither paused nor lowered.
      */
     override fun onAudioFocusChange(focusChange: Int) {
-        AppLogger.i("AudioPlayService", "onAudioFocusChange:$focusChange")
+        AppLogger.logInfo("AudioPlayService", "onAudioFocusChange:$focusChange")
     }
 
     private fun abandonAudioFocus() {
@@ -173,14 +173,14 @@ class AudioPlayer(
 
     //感应器
     private fun registerProximitySensor() {
-        AppLogger.i("AudioPlayService", "registerProximitySensorEventListener")
+        AppLogger.logInfo("AudioPlayService", "registerProximitySensorEventListener")
         sensorManager.registerListener(proximityListener,
                 sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
                 SensorManager.SENSOR_DELAY_NORMAL)
     }
 
     private fun unregisterProximitySensor() {
-        AppLogger.i("AudioPlayService", "unregisterProximitySensorEventListener")
+        AppLogger.logInfo("AudioPlayService", "unregisterProximitySensorEventListener")
         sensorManager.unregisterListener(proximityListener)
     }
 
@@ -191,14 +191,14 @@ class AudioPlayer(
             // releases. The Integer.MAX_VALUE ms timeout (about 24.8 days) keeps it until
             // releaseWakeLock.
             proximityWakeLock?.acquire(Integer.MAX_VALUE.toLong())
-            AppLogger.i("AudioPlayService", "acquireWakeLock")
+            AppLogger.logInfo("AudioPlayService", "acquireWakeLock")
         }
     }
 
     private fun releaseWakeLock() {
         if (proximityWakeLock?.isHeld == true) {
             proximityWakeLock?.release()
-            AppLogger.i("AudioPlayService", "releaseWakeLock")
+            AppLogger.logInfo("AudioPlayService", "releaseWakeLock")
         }
     }
 
@@ -248,7 +248,7 @@ class AudioPlayer(
     private inner class ProgressTask : TimerTask() {
         override fun run() {
             val position = mediaPlayer.currentPosition
-            AppLogger.i("AudioPlayService", "ProgressTask run : $position, $duration")
+            AppLogger.logInfo("AudioPlayService", "ProgressTask run : $position, $duration")
             mainHandler.post {
                 audioPlayListener?.onProgress(position * 100 / duration, position, duration)
             }
@@ -256,7 +256,7 @@ class AudioPlayer(
     }
 
     fun playAudio(path: String, callback: AudioPlayListener?) {
-        AppLogger.i("AudioPlayService", "playAudio")
+        AppLogger.logInfo("AudioPlayService", "playAudio")
         // reset inside stopPlay returns the player to idle, which setDataSource requires. The
         // previous listener gets onStop before it is replaced.
         stopPlay()
@@ -266,7 +266,7 @@ class AudioPlayer(
         try {
             // The route is set before start so audio begins on the chosen output. The rewind
             // inside does nothing yet because the player is not playing.
-            if (AppSettings.isHandsetMode) switchToHandset() else switchToSpeaker()
+            if (AppSettings.INSTANCE.handsetMode) switchToHandset() else switchToSpeaker()
             mediaPlayer.setDataSource("file://${currentPath!!}")
             mediaPlayer.prepare()
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
@@ -294,7 +294,7 @@ class AudioPlayer(
     }
 
     fun setHandsetMode(handsetMode: Boolean) {
-        AppSettings.isHandsetMode = handsetMode
+        AppSettings.INSTANCE.handsetMode = handsetMode
         val msgRes = if (handsetMode) {
             // The route changes at once only while playing; otherwise playAudio or resume applies
             // the saved mode.
@@ -325,7 +325,7 @@ class AudioPlayer(
     }
 
     fun pause() {
-        AppLogger.i("AudioPlayService", "pause")
+        AppLogger.logInfo("AudioPlayService", "pause")
         if (mediaPlayer.isPlaying) {
             // Nothing happens unless playing. Speaker, focus and wake lock are undone in the
             // reverse of resume.
@@ -338,8 +338,8 @@ class AudioPlayer(
     }
 
     fun resume() {
-        AppLogger.i("AudioPlayService", "resume")
-        if (AppSettings.isHandsetMode) switchToHandset() else switchToSpeaker()
+        AppLogger.logInfo("AudioPlayService", "resume")
+        if (AppSettings.INSTANCE.handsetMode) switchToHandset() else switchToSpeaker()
         mediaPlayer.start()
         requestAudioFocus()
         acquireWakeLock()
@@ -348,7 +348,7 @@ class AudioPlayer(
     }
 
     fun stopPlay() {
-        AppLogger.i("AudioPlayService", "stopPlay")
+        AppLogger.logInfo("AudioPlayService", "stopPlay")
         currentPath = null
         switchToSpeaker()
         abandonAudioFocus()
@@ -363,7 +363,7 @@ class AudioPlayer(
 
     //资源释放
     fun onDestroy() {
-        AppLogger.i("AudioPlayService", "onDestroy")
+        AppLogger.logInfo("AudioPlayService", "onDestroy")
         stopPlay()
         clearAudioPlayListener(audioPlayListener)
         unregisterProximitySensor()
@@ -373,7 +373,7 @@ class AudioPlayer(
 
     private object PlayerErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-            AppLogger.v("AudioPlayService", "what:$what extra:$extra")
+            AppLogger.logVerbose("AudioPlayService", "what:$what extra:$extra")
             // Returning true marks the error as handled, so MediaPlayer does not also run the
             // completion listener.
             return true;//处理取消异步错误提示

@@ -54,20 +54,20 @@ public final class AudioTextConverter {
         ConvertCallback listener = this.listener;
         if (listener != null) {
             // The default overload is called with no text, since none exists yet.
-            ConvertCallback.DefaultImpls.onConvertStatusChanged$default(listener, this.state, null, 2, null);
+            listener.onConvertStatusChanged(this.state, null);
         }
         AccountApi api = ApiClient.getRetrofit().create(AccountApi.class);
         String url = this.audioMessage.url;
         // Runs the request off the main thread and delivers the result on the main thread, so
         // listeners can touch the UI.
-        RxExtensionsKt.singleIoMain(api.getTransferFiles(url)).subscribe(new Consumer<List<String>>() {
+        RxExtensionsKt.asyncIO(api.getTransferFiles(url)).subscribe(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> list) {
                 if (list == null || list.isEmpty()) {
                     AudioTextConverter.this.setState(ConvertStatus.FAILURE);
                     ConvertCallback callback = AudioTextConverter.getListener$p(AudioTextConverter.this);
                     if (callback != null) {
-                        ConvertCallback.DefaultImpls.onConvertStatusChanged$default(callback, AudioTextConverter.this.getState(), null, 2, null);
+                        callback.onConvertStatusChanged(AudioTextConverter.this.getState(), null);
                     }
                 } else {
                     // State is set to SUCCESS before the non-empty check, so a list of only empty
@@ -96,12 +96,12 @@ public final class AudioTextConverter {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable it) {
-                AppLogger.Logger logger = AppLogger.logger;
-                logger.e("AudioTextConverter", "audioToText : " + it.getLocalizedMessage());
+                AppLogger.LogDelegate logger = AppLogger.logger;
+                logger.logError("AudioTextConverter", "audioToText : " + it.getLocalizedMessage());
                 AudioTextConverter.this.setState(ConvertStatus.FAILURE);
                 ConvertCallback callback = AudioTextConverter.getListener$p(AudioTextConverter.this);
                 if (callback != null) {
-                    ConvertCallback.DefaultImpls.onConvertStatusChanged$default(callback, AudioTextConverter.this.getState(), null, 2, null);
+                    callback.onConvertStatusChanged(AudioTextConverter.this.getState(), null);
                 }
             }
         });

@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.sensitive.SensitiveWords;
 
 import org.jetbrains.annotations.NotNull;
 
-import io.b.d.Predicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Lets through only results whose blocked flag is set; others never reach WordsConsumer.

@@ -21,7 +21,7 @@ final class CachedWordsLoader<V> implements Callable {
                 .getAppContext()
                 .getFilesDir();
         String data = FileUtils.readFileToString(new File(filesDir, "sensitive_words"));
-        AppLogger.Companion.logInfo("SensitiveWordUtils", "cachedSensitiveWords");
+        AppLogger.logInfo("SensitiveWordUtils", "cachedSensitiveWords");
         // Empty content means nothing was cached yet, so the placeholder is used instead of
         // parsing.
         return data.length() > 0

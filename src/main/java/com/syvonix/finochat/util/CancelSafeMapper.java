@@ -4,11 +4,11 @@ import java.util.concurrent.CancellationException;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.Single;
-import io.b.SingleSource;
-import io.b.d.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 /**
  * Raw Function so one shared stateless INSTANCE can serve any type parameters.
@@ -20,10 +20,10 @@ final class CancelSafeMapper<T, R> implements Function {
      * 取消异常转为不结束的 Single，其余异常原样传递
      */
     public final SingleSource<? extends T> mapError(@NotNull Throwable it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         // A CancellationException becomes a Single that never emits, so downstream gets neither
         // success nor error; every other throwable is re-emitted unchanged.
-        return (SingleSource)(it instanceof CancellationException ? Single.i_() : Single.a(it));
+        return (SingleSource)(it instanceof CancellationException ? Single.never() : Single.error(it));
     }
 
     public Object apply(Object throwable) {

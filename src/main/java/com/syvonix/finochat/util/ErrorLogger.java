@@ -1,6 +1,6 @@
 package com.syvonix.finochat.util;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error sink for the fetch chain; failures are logged and the previous seeker stays in use.
@@ -13,7 +13,7 @@ final class ErrorLogger<T> implements Consumer {
     }
 
     public final void logError(Throwable it) {
-        AppLogger.Companion.logErrorWithThrowable("SensitiveWordUtils", "敏感词获取失败", it);
+        AppLogger.logErrorWithThrowable("SensitiveWordUtils", "敏感词获取失败", it);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
 
-import com.syvonix.finochat.repository.media.picker.ImageLoadEngine;
-import com.syvonix.finochat.repository.media.picker.ImageSizeFilter;
+import com.syvonix.finochat.repository.matisse.ImageLoadEngine;
+import com.syvonix.finochat.repository.matisse.ImageSizeFilter;
 import com.syvonix.finochat.repository.upload.UploadItem;
 import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.widget.FuncType;

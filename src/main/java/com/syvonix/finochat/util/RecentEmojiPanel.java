@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.syvonix.finochat.repository.AppSettings;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -26,15 +26,25 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
+import sj.keyboard.adpater.EmoticonsAdapter;
+import sj.keyboard.adpater.PageSetAdapter;
+import sj.keyboard.data.EmoticonPageEntity;
+import sj.keyboard.data.EmoticonPageSetEntity;
+import sj.keyboard.data.PageSetEntity;
+import sj.keyboard.emoji.EmojiSource;
+import sj.keyboard.interfaces.EmoticonDisplayListener;
+import sj.keyboard.interfaces.PageViewInstantiateListener;
+import sj.keyboard.utils.imageloader.ImageBase;
+import sj.keyboard.widget.EmoticonPageView;
 import sj.keyboard.widget.EmoticonsEditText;
 
 public final class RecentEmojiPanel {
 
     @NotNull
-    public static final sj.keyboard.a.b_2 createEmoticonPanel(@NotNull final EmoticonsEditText editText) {
+    public static final PageSetAdapter createEmoticonPanel(@NotNull final EmoticonsEditText editText) {
         // The saver mutates this same list, so clicks update it, but each page below is built from
         // a copy; a newly used emoji shows on the recent page only after a new panel is created.
-        final LinkedList<String> recent = new LinkedList<>(AppSettings.INSTANCE.getRecentEmojis());
+        final LinkedList<String> recent = new LinkedList<>(AppSettings.INSTANCE.getRecentEmotions());
         // Moves the emoji to the front of the recent list, keeps at most 20 entries and persists them
         final class RecentEmojiSaver extends Lambda implements Function1 {
             public final void record(@NotNull String emoji) {
@@ -47,7 +57,7 @@ public final class RecentEmojiPanel {
                 if (recent.size() > 20) {
                     recent.removeLast();
                 }
-                AppSettings.INSTANCE.setRecentEmojis(recent);
+                AppSettings.INSTANCE.setRecentEmotions(recent);
             }
 
             RecentEmojiSaver() {
@@ -62,9 +72,9 @@ public final class RecentEmojiPanel {
         }
         final RecentEmojiSaver saver = new RecentEmojiSaver();
 
-        final sj.keyboard.d.a_2 adapter = new sj.keyboard.d.a_2<Object>() {
+        final EmoticonDisplayListener adapter = new EmoticonDisplayListener<Object>() {
             @Override
-            public final void a(int position, ViewGroup parent, sj.keyboard.a.a_2.a_3 viewHolder,
+            public final void onBindView(int position, ViewGroup parent, EmoticonsAdapter.ViewHolder viewHolder,
                                 final Object item, final boolean isDelete) {
                 // Only the delete cell may go on without a String item; any other non-String cell
                 // is left unbound.
@@ -72,15 +82,15 @@ public final class RecentEmojiPanel {
                 if (emotion == null && !isDelete) {
                     return;
                 }
-                viewHolder.b.setBackgroundResource(com.c.a.a_2.c_2.selector_emoticon);
-                viewHolder.c.setTextColor(Color.BLACK);
+                viewHolder.ly_root.setBackgroundResource(R.drawable.selector_emoticon);
+                viewHolder.tv_emoticon.setTextColor(Color.BLACK);
                 if (isDelete) {
-                    viewHolder.c.setBackgroundResource(AppResources.DrawableIds.icon_del);
+                    viewHolder.tv_emoticon.setBackgroundResource(R.drawable.icon_del);
                 } else {
-                    TextView emotionText = viewHolder.c;
+                    TextView emotionText = viewHolder.tv_emoticon;
                     emotionText.setText(emotion);
                 }
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         if (isDelete) {
@@ -105,53 +115,53 @@ public final class RecentEmojiPanel {
             }
         };
 
-        final sj.keyboard.d.c_2<sj.keyboard.b.a_2<?>> pageViewFactory = new sj.keyboard.d.c_2<sj.keyboard.b.a_2<?>>() {
+        final PageViewInstantiateListener<EmoticonPageEntity<?>> pageViewFactory = new PageViewInstantiateListener<EmoticonPageEntity<?>>() {
             @Override
-            public final View a(ViewGroup viewGroup, int position, sj.keyboard.b.a_2<?> pageEntity) {
+            public final View instantiateItem(ViewGroup viewGroup, int position, EmoticonPageEntity<?> pageEntity) {
                 // The page view is built only on the first request; later calls return the view
                 // already stored on the entity.
-                if (pageEntity.e() == null) {
+                if (pageEntity.getRootView() == null) {
                     Context context = viewGroup.getContext();
-                    sj.keyboard.widget.c_2 pageView = new sj.keyboard.widget.c_2(context);
-                    pageView.setNumColumns(pageEntity.c());
-                    pageEntity.a(pageView);
+                    EmoticonPageView pageView = new EmoticonPageView(context);
+                    pageView.setNumColumns(pageEntity.getRow());
+                    pageEntity.setRootView(pageView);
                     // If building the adapter fails, the error is only logged and the page is
                     // returned without a grid adapter.
                     try {
-                        sj.keyboard.a.a_2 emoticonsAdapter = new sj.keyboard.a.a_2(viewGroup.getContext(), pageEntity);
-                        emoticonsAdapter.a(adapter);
+                        EmoticonsAdapter emoticonsAdapter = new EmoticonsAdapter(viewGroup.getContext(), pageEntity);
+                        emoticonsAdapter.setOnDisPlayListener(adapter);
                         GridView emoticonsGridView = pageView.getEmoticonsGridView();
                         emoticonsGridView.setAdapter((ListAdapter) emoticonsAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                return pageEntity.e();
+                return pageEntity.getRootView();
             }
         };
 
-        sj.keyboard.a.b_2 emoticonPanel = new sj.keyboard.a.b_2();
+        PageSetAdapter emoticonPanel = new PageSetAdapter();
 
         // The recent category is listed only when non-empty; MapsKt.plus keeps insertion order, so
         // it comes before the other categories.
         Map<String, List<String>> emojiMap = !recent.isEmpty()
                 ? MapsKt.plus(MapsKt.mapOf(TuplesKt.to("emoji_recent", (List<String>) recent)),
-                        sj.keyboard.c.a_2.a()) : (Map<String, List<String>>) sj.keyboard.c.a_2.a();
+                        EmojiSource.getEmojiMap()) : (Map<String, List<String>>) EmojiSource.getEmojiMap();
         for (Map.Entry<String, List<String>> emojiEntry : emojiMap.entrySet()) {
             String category = emojiEntry.getKey();
             // Copies the list so later changes to recent do not alter an existing page.
             List<String> list = new ArrayList<>(emojiEntry.getValue());
-            sj.keyboard.b.d_2 pageSetEntity = (sj.keyboard.b.d_2) new sj.keyboard.b.b_2.a_2()
-                    .a(3)
-                    .b(7)
-                    .a((List<?>) list)
-                    .a(list.size() > 20)
-                    .a(pageViewFactory)
-                    .a(sj.keyboard.b.a_2.a_3.LAST)
-                    .a(sj.keyboard.e.a.a_2.a_3.DRAWABLE.toUri(category))
-                    .c(AppResources.ColorIds.emoji_tint_color)
-                    .a();
-            emoticonPanel.b(pageSetEntity);
+            PageSetEntity pageSetEntity = (PageSetEntity) new EmoticonPageSetEntity.Builder()
+                    .setLine(3)
+                    .setRow(7)
+                    .setEmoticonList((List) list)
+                    .setShowIndicator(list.size() > 20)
+                    .setIPageViewInstantiateItem((PageViewInstantiateListener) pageViewFactory)
+                    .setShowDelBtn(EmoticonPageEntity.DelBtnStatus.LAST)
+                    .setIconUri(ImageBase.Scheme.DRAWABLE.toUri(category))
+                    .setIconTintColor(R.color.emoji_tint_color)
+                    .build();
+            emoticonPanel.add(pageSetEntity);
         }
 
         return emoticonPanel;

@@ -1,22 +1,22 @@
 package com.syvonix.finochat.util;
 
 import com.syvonix.finochat.model.CommonRsp;
-import com.h.a.LifecycleProvider;
-import com.h.a.d.a_2;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 
-import d.Unit;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.Completable;
-import io.b.Observable;
-import io.b.Single;
-import io.b.a.b.AndroidSchedulers;
-import io.b.b.Disposable;
-import io.b.d.Action;
-import io.b.d.Consumer;
-import io.b.d.Function;
-import io.b.j.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
 
@@ -33,7 +33,7 @@ public final class RxExtensionsKt {
      */
     @Nullable
     public static final CommonRsp parseCommonRsp(@NotNull Throwable e) {
-        Intrinsics.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         HttpException msg = e instanceof HttpException ? (HttpException)e : null;
         if (msg != null) {
             Response response = msg.response();
@@ -60,11 +60,11 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final <T> Single<T> asyncIO(@NotNull Single<T> $receiver) {
-        Intrinsics.b($receiver, "$this$asyncIO");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$asyncIO");
         // Work is subscribed on the IO scheduler and results are observed on the Android main
         // thread, so callbacks may touch views.
-        $receiver = $receiver.b(Schedulers.b()).a(AndroidSchedulers.a());
-        Intrinsics.a($receiver, "subscribeOn(Schedulers.i…dSchedulers.mainThread())");
+        $receiver = $receiver.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull($receiver, "subscribeOn(Schedulers.i…dSchedulers.mainThread())");
         return $receiver;
     }
 
@@ -73,11 +73,11 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final <T> Single<T> bindLifecycleSafely(@NotNull Single<T> $receiver, @NotNull LifecycleProvider<?> provider) {
-        Intrinsics.b($receiver, "$this$bindToLifecycleSafely");
-        Intrinsics.b(provider, "provider");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$bindToLifecycleSafely");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
         // Order matters: the lifecycle binding must come first so the cancellation error it raises
         // passes through CancelSafeMapper and is swallowed instead of reaching onError.
-        return a_2.a($receiver, provider).e((Function)CancelSafeMapper.INSTANCE);
+        return RxlifecycleKt.bindToLifecycle($receiver, provider).onErrorResumeNext((Function)CancelSafeMapper.INSTANCE);
     }
 
     /**
@@ -85,17 +85,17 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final <T> Single<T> singleWithLoading(@NotNull Single<T> $receiver, @NotNull Function1<? super Boolean, Unit> loading) {
-        Intrinsics.b($receiver, "$this$onLoading");
-        Intrinsics.b(loading, "loading");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$onLoading");
+        Intrinsics.checkParameterIsNotNull(loading, "loading");
         // The first callback fires with true on subscribe and the second with false once the
         // Single ends, by success, error or disposal, so the loading flag is reset even if the
         // subscription is cancelled.
-        return $receiver.a((Consumer)(new Consumer<Disposable>() {
+        return $receiver.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable it) {
                 loading.invoke(true);
             }
-        })).a((Action)(new Action() {
+        })).doFinally((Action)(new Action() {
             public final void run() {
                 loading.invoke(false);
             }
@@ -107,15 +107,15 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final Completable completableWithLoading(@NotNull Completable $receiver, @NotNull Function1<? super Boolean, Unit> loading) {
-        Intrinsics.b($receiver, "$this$onLoading");
-        Intrinsics.b(loading, "loading");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$onLoading");
+        Intrinsics.checkParameterIsNotNull(loading, "loading");
         // Same start and end pairing as the Single variant, applied to a Completable.
-        return $receiver.b((Consumer)(new Consumer<Disposable>() {
+        return $receiver.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable it) {
                 loading.invoke(true);
             }
-        })).b((Action)(new Action() {
+        })).doFinally((Action)(new Action() {
             public final void run() {
                 loading.invoke(false);
             }
@@ -127,8 +127,8 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final <T> Observable<T> observableWithLoading(@NotNull Observable<T> $receiver, @NotNull Function1<? super Boolean, Unit> loading) {
-        Intrinsics.b($receiver, "$this$onLoading");
-        Intrinsics.b(loading, "loading");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$onLoading");
+        Intrinsics.checkParameterIsNotNull(loading, "loading");
         // doFinally runs once after completion, error or dispose, so the false call follows every
         // true call.
         return $receiver.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
@@ -149,14 +149,14 @@ public final class RxExtensionsKt {
     @NotNull
     public static final <T> Single<T> singleOnCommonError(@NotNull Single<T> $receiver,
             @NotNull Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.b($receiver, "$this$onError");
-        Intrinsics.b(commonError, "commonError");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$onError");
+        Intrinsics.checkParameterIsNotNull(commonError, "commonError");
         // Side effect only: the error still flows downstream. The callback runs only when the body
         // parses and carries a non-null error field, so plain network failures do not trigger it.
-        return $receiver.c((Consumer)(new Consumer<Throwable>() {
+        return $receiver.doOnError((Consumer)(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                Intrinsics.a(throwable, "throwable");
+                Intrinsics.checkExpressionValueIsNotNull(throwable, "throwable");
                 CommonRsp commonRsp = parseCommonRsp(throwable);
                 if (commonRsp != null && commonRsp.getError() != null) {
                     commonError.invoke(commonRsp);
@@ -171,13 +171,13 @@ public final class RxExtensionsKt {
     @NotNull
     public static final Completable completableOnCommonError(@NotNull Completable $receiver,
             @NotNull Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.b($receiver, "$this$onError");
-        Intrinsics.b(commonError, "commonError");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$onError");
+        Intrinsics.checkParameterIsNotNull(commonError, "commonError");
         // Completable counterpart of the common-error hook; the error is not consumed.
-        return $receiver.a((Consumer)(new Consumer<Throwable>() {
+        return $receiver.doOnError((Consumer)(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                Intrinsics.a(throwable, "throwable");
+                Intrinsics.checkExpressionValueIsNotNull(throwable, "throwable");
                 CommonRsp commonRsp = parseCommonRsp(throwable);
                 if (commonRsp != null && commonRsp.getError() != null) {
                     commonError.invoke(commonRsp);
@@ -191,11 +191,11 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final <T> Single<T> singleOnHttpError(@NotNull Single<T> $receiver, @NotNull Function1<? super HttpException, Unit> error) {
-        Intrinsics.b($receiver, "$this$onHttpError");
-        Intrinsics.b(error, "error");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$onHttpError");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         // Only HttpException reaches the callback; other throwables pass on silently, and the
         // error is still delivered to the subscriber.
-        return $receiver.c((Consumer)(new Consumer<Throwable>() {
+        return $receiver.doOnError((Consumer)(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 HttpException msg = throwable instanceof HttpException ? (HttpException)throwable : null;
@@ -212,9 +212,9 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final Completable completableIoMain(@NotNull Completable $receiver) {
-        Intrinsics.b($receiver, "$this$asyncIO");
-        $receiver = $receiver.b(Schedulers.b()).a(AndroidSchedulers.a());
-        Intrinsics.a($receiver,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$asyncIO");
+        $receiver = $receiver.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull($receiver,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
         return $receiver;
     }
 
@@ -223,9 +223,9 @@ public final class RxExtensionsKt {
      */
     @NotNull
     public static final <T> Observable<T> observableIoMain(@NotNull Observable<T> $receiver) {
-        Intrinsics.b($receiver, "$this$asyncIO");
-        $receiver = $receiver.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.a());
-        Intrinsics.a($receiver,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$asyncIO");
+        $receiver = $receiver.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull($receiver,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
         return $receiver;
     }
 }

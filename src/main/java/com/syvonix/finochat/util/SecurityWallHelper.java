@@ -1,10 +1,10 @@
 package com.syvonix.finochat.util;
 
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import d.g.b.Intrinsics;
-import d.l.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,16 +21,16 @@ public final class SecurityWallHelper {
      */
     @NotNull
     public final String replaceSecurityWallName(@Nullable String string) {
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
         FinoChatOption options = serviceFactory.getOptions();
-        Intrinsics.a(options, "ServiceFactory.getInstance().options");
+        Intrinsics.checkExpressionValueIsNotNull(options, "ServiceLocator.getInstance().options");
         String securityWallName = options.getSettings().securityWallName;
         String returnString;
         if (string == null) {
             returnString = "";
-        } else if (securityWallName != null && !StringsKt.a((CharSequence)securityWallName)) {
-            returnString = StringsKt.a(string, "保密", securityWallName, true);
+        } else if (securityWallName != null && !StringsKt.isBlank((CharSequence)securityWallName)) {
+            returnString = StringsKt.replace(string, "保密", securityWallName, true);
         } else {
             // Without a configured name the input is returned unchanged.
             returnString = string;

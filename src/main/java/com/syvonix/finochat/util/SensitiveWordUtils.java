@@ -16,13 +16,14 @@ import java.util.concurrent.Callable;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.g.b.Intrinsics;
-import d.g.b.Ref;
-import io.b.Single;
-import io.b.d.Consumer;
-import io.b.d.Function;
-import io.b.d.Predicate;
-import io.b.j.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 public final class SensitiveWordUtils {
 
@@ -34,7 +35,7 @@ public final class SensitiveWordUtils {
 
     // Used when no cached words are stored yet.
     private static final SensitiveWords NONE_WORDS = new SensitiveWords(
-            0, "", 0, null, 0, false, d.b.j.a(), d.b.j.a(), 0
+            0, "", 0, null, 0, false, CollectionsKt.emptyList(), CollectionsKt.emptyList(), 0
     );
 
     /**
@@ -63,14 +64,14 @@ public final class SensitiveWordUtils {
      * initSensitiveWords.
      */
     private Single<SensitiveWords> loadCachedWords() {
-        return Single.b((Callable) CachedWordsLoader.INSTANCE);
+        return Single.fromCallable((Callable) CachedWordsLoader.INSTANCE);
     }
 
     /**
      * Overwrites the single cache file that CachedWordsLoader reads back on the next start.
      */
     private void saveSensitiveWords(final SensitiveWords sensitiveWords) {
-        AppLogger.Companion.logInfo("SensitiveWordUtils", "saveSensitiveWords");
+        AppLogger.logInfo("SensitiveWordUtils", "saveSensitiveWords");
         String msg = ChatHelper.toJson(sensitiveWords);
         File filesDir = ServiceLocator.getInstance().getSessionManager()
                 .getAppContext()
@@ -99,14 +100,14 @@ public final class SensitiveWordUtils {
         final int type = Intrinsics.areEqual(appType, AccountType.RETAIL.getValue()) ? 0 : 2;
         final Ref.ObjectRef<List<SensitiveWordsItem>> wordsRef = new Ref.ObjectRef<List<SensitiveWordsItem>>();
         // Starts empty so the consumer has a fallback list even if the cache held no words.
-        wordsRef.element = d.b.j.a();
+        wordsRef.element = CollectionsKt.emptyList();
         // Chain: read cache, fetch newer words since the cached version, keep only blocked
         // results, apply them off the main thread.
         loadCachedWords()
-                .a((Function) new SensitiveWordsFetcher(wordsRef, type))
-                .a((Predicate) BlockedFilter.INSTANCE)
-                .b(Schedulers.b())
-                .a((Consumer) new WordsConsumer(wordsRef), (Consumer) ErrorLogger.INSTANCE);
+                .flatMap((Function) new SensitiveWordsFetcher(wordsRef, type))
+                .filter((Predicate) BlockedFilter.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer) new WordsConsumer(wordsRef), (Consumer) ErrorLogger.INSTANCE);
     }
 
     /**

@@ -8,9 +8,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.g.b.Ref;
-import io.b.Single;
-import io.b.d.Function;
+import kotlin.jvm.internal.Ref;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 /**
  * Remembers the cached list before asking the server for words newer than the cached version.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import com.syvonix.finochat.api.ApiClient
 import com.syvonix.finochat.model.contact.profile.ProfileResp
 import com.syvonix.finochat.repository.AppSettings
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -13,14 +13,14 @@ object SessionCleaner {
      * Starts from the cached AppSettings values so a watermark is available before the profile
      * request returns.
      */
-    private var mobileSuffix = AppSettings.watermarkName
-    private var organizationName = AppSettings.watermarkDepartment
+    private var mobileSuffix = AppSettings.INSTANCE.watermarkName
+    private var organizationName = AppSettings.INSTANCE.watermarkDepartment
     private var profileLoaded = false
 
     fun getCompanyName(): String {
-        val options = ServiceFactory.getInstance().options
+        val options = ServiceLocator.getInstance().options
         return if (options.settings != null) {
-            ServiceFactory.getInstance().options.watermark.companyName
+            ServiceLocator.getInstance().options.watermark.companyName
         } else {
             //default value
             "示例科技ExampleCorp"
@@ -33,11 +33,11 @@ object SessionCleaner {
         // cached values at once. Errors are only logged, so the next call retries.
         if (!profileLoaded) {
             val apiService = ApiClient.createService()
-            val sessionManager = ServiceFactory.getInstance().sessionManager
+            val sessionManager = ServiceLocator.getInstance().sessionManager
             val session = sessionManager.getCurrentSession()
             val myUserId = session?.myUserId ?: ""
-            apiService.getProfile(myUserId)
-                .subscribeOn(Schedulers.b())
+            apiService.getOrgProfile(myUserId, myUserId)
+                .subscribeOn(Schedulers.io())
                 .subscribe(WatermarkProfileConsumer, WatermarkErrorConsumer)
         }
 
@@ -57,13 +57,13 @@ object SessionCleaner {
                 profile.mobile
             } ?: ""
 
-            AppSettings.watermarkName = mobileSuffix
+            AppSettings.INSTANCE.watermarkName = mobileSuffix
 
             val items = profile.organization?.items
             // The department changes only for a non-empty list, taking its first item.
             if (items != null && items.isNotEmpty()) {
                 organizationName = items[0].name
-                AppSettings.watermarkDepartment = organizationName
+                AppSettings.INSTANCE.watermarkDepartment = organizationName
             }
 
             profileLoaded = true
@@ -72,7 +72,7 @@ object SessionCleaner {
 
     private object WatermarkErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            AppLogger.v("WatermarkUtil", throwable.localizedMessage)
+            AppLogger.logVerbose("WatermarkUtil", throwable.localizedMessage)
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
 import com.syvonix.finochat.model.share.ShareIntentWrapper;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds share choices for an image file, limited to a fixed set of known activities.
@@ -79,12 +79,12 @@ public final class ShareIntentUtils {
             // The other two targets use bundled icons and fixed labels instead of what the package
             // reports.
             if (Intrinsics.areEqual(info.activityInfo.name, "com.tencent.mm.ui.tools.ShareImgUI")) {
-                Drawable icon = ContextCompat.a(receiver$0, AppResources.Drawable2.fc_sys_ic_wechat);
+                Drawable icon = ContextCompat.getDrawable(receiver$0, R.drawable.fc_sys_ic_wechat);
                 intents.add(new ShareIntentWrapper(packageIntent, icon, "微信"));
             }
 
             if (Intrinsics.areEqual(info.activityInfo.name, "com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
-                Drawable icon = ContextCompat.a(receiver$0, AppResources.Drawable2.fc_sys_ic_pyq);
+                Drawable icon = ContextCompat.getDrawable(receiver$0, R.drawable.fc_sys_ic_pyq);
                 intents.add(new ShareIntentWrapper(packageIntent, icon, "朋友圈"));
             }
         }

@@ -7,10 +7,10 @@ import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.Unit;
-import d.g.a.Function0;
-import d.g.a.Function1;
-import d.i.IntRange;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
 
 public final class SpanTextBuilder {
 
@@ -55,7 +55,7 @@ public final class SpanTextBuilder {
             for (IntRange range : targetRanges) {
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not covered
                 // by the span.
-                str.setSpan(span, range.g(), range.h(), 33);
+                str.setSpan(span, range.getFirst(), range.getLast(), 33);
             }
 
             return str;

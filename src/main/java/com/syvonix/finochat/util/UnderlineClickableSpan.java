@@ -6,8 +6,8 @@ import android.view.View;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.Unit;
-import d.g.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Clickable span whose underline can be switched off while keeping the default link colour.

@@ -9,8 +9,8 @@ import com.hlin.sensitive.KeyWord;
 import java.util.HashSet;
 import java.util.List;
 
-import d.g.b.Ref;
-import io.b.d.Consumer;
+import kotlin.jvm.internal.Ref;
+import io.reactivex.functions.Consumer;
 
 final class WordsConsumer<T> implements Consumer {
 

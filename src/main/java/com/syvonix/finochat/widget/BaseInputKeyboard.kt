@@ -11,8 +11,8 @@ import java.util.HashMap
 import sj.keyboard.widget.EmoticonsEditText
 import sj.keyboard.widget.FuncLayout
 
-abstract class BaseInputKeyboard : sj.keyboard.widget.a_2, FuncLayout.a_2 {
-    var onFuncChangeListener: FuncLayout.a_2? = null
+abstract class BaseInputKeyboard : sj.keyboard.widget.AutoHeightLayout, FuncLayout.OnFuncChangeListener {
+    var onFuncChangeListener: FuncLayout.OnFuncChangeListener? = null
 
     // Set when the edit text's back key already closed the func layout, so the next back key event is swallowed
     protected var mDispatchKeyEventPreImeLock: Boolean = false
@@ -23,54 +23,54 @@ abstract class BaseInputKeyboard : sj.keyboard.widget.a_2, FuncLayout.a_2 {
 
     fun resetFuncLayout() {
         // The keyboard is hidden first, then the func layout is reset.
-        sj.keyboard.e.a_2.a(this)
-        this.funcLayout.a()
+        sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(this)
+        this.funcLayout.hideAllFuncView()
     }
 
-    override fun a(i: Int) {
-        this.onFuncChangeListener?.a(i)
+    override fun onFuncChange(i: Int) {
+        this.onFuncChangeListener?.onFuncChange(i)
     }
 
     fun addFuncView(view: View) {
-        this.funcLayout.a(InputKeyboard.addFuncKey, view)
+        this.funcLayout.addFuncView(InputKeyboard.addFuncKey, view)
     }
 
-    override fun b() {
-        super.b()
+    override fun OnSoftClose() {
+        super.OnSoftClose()
         // When funcLayout.b() is true the whole input is reset; otherwise listeners just hear the
         // current key again.
-        if (this.funcLayout.b()) {
+        if (this.funcLayout.isOnlyShowSoftKeyboard()) {
             this.resetFuncLayout()
         } else {
-            this.a(this.funcLayout.currentFuncKey)
+            this.onFuncChange(this.funcLayout.currentFuncKey)
         }
     }
 
     fun showFuncLayout(key: Int) {
         // The func layout is given the measured keyboard height before it opens, so the panel
         // matches it.
-        this.c(sj.keyboard.e.a_2.a(this.context))
-        this.funcLayout.a(key, this.x(), emotionEditText)
+        this.onSoftKeyboardHeightChanged(sj.keyboard.utils.EmoticonsKeyboardUtils.getDefKeyboardHeight(this.context))
+        this.funcLayout.toggleFuncView(key, this.isSoftKeyboardPop(), emotionEditText)
     }
 
-    override fun c() {
-        super.c()
+    override fun onVirtualNavBarClosed() {
+        super.onVirtualNavBarClosed()
         val statusBarHeight = this.statusBarHeight
         Log.i("emotionsKeyboard", "onVirtualNavBarClosed mStatusBarHeight : " + statusBarHeight)
         // The panel height is l_3 minus the status bar; for example 900 - 60 = 840.
-        this.h(this.l_3 - statusBarHeight)
+        this.updateMaxParentHeight(this.mMaxParentHeight - statusBarHeight)
         requestLayout()
     }
 
-    override fun c(i: Int) {
-        this.funcLayout.b(i)
+    override fun onSoftKeyboardHeightChanged(i: Int) {
+        this.funcLayout.updateHeight(i)
     }
 
-    override fun d(i: Int) {
-        super.d(i)
+    override fun OnSoftPop(i: Int) {
+        super.OnSoftPop(i)
         // Int.MIN_VALUE is passed on to onFuncChangeListener in place of a real func key.
-        this.a(Int.MIN_VALUE)
-        this.funcLayout.b(i)
+        this.onFuncChange(Int.MIN_VALUE)
+        this.funcLayout.updateHeight(i)
         this.funcLayout.setVisibility(true)
     }
 
@@ -91,13 +91,13 @@ abstract class BaseInputKeyboard : sj.keyboard.widget.a_2, FuncLayout.a_2 {
         }
     }
 
-    override fun e(i: Int) {
-        super.e(i)
+    override fun onVirtualNavBarPopped(i: Int) {
+        super.onVirtualNavBarPopped(i)
         val statusBarHeight = this.statusBarHeight
         Log.i("emotionsKeyboard", "onVirtualNavBarPopped mStatusBarHeight : " + statusBarHeight)
         // With the navigation bar shown, its height is taken off too; for example 900 - 60 - 96 =
         // 744.
-        this.h(this.l_3 - statusBarHeight - this.virtualNavBarHeight)
+        this.updateMaxParentHeight(this.mMaxParentHeight - statusBarHeight - this.virtualNavBarHeight)
         this.requestLayout()
     }
 
@@ -121,16 +121,16 @@ abstract class BaseInputKeyboard : sj.keyboard.widget.a_2, FuncLayout.a_2 {
     override fun requestChildFocus(child: View, focused: View) {
         // Focus is refused whenever sj.keyboard.e.a_2.a reports true for the hosting activity;
         // this assumes the context is an Activity.
-        if (sj.keyboard.e.a_2.a(this.context as Activity)) {
+        if (sj.keyboard.utils.EmoticonsKeyboardUtils.isFullScreen(this.context as Activity)) {
             return
         }
         super.requestChildFocus(child, focused)
     }
 
     override fun requestFocus(i: Int, rect: Rect?): Boolean {
-        return if (sj.keyboard.e.a_2.a(this.context as Activity)) false else super.requestFocus(i, rect)
+        return if (sj.keyboard.utils.EmoticonsKeyboardUtils.isFullScreen(this.context as Activity)) false else super.requestFocus(i, rect)
     }
 
-    abstract fun setAdapter(adapter: sj.keyboard.a.b_2?)
+    abstract fun setAdapter(adapter: sj.keyboard.adpater.PageSetAdapter?)
 
 }

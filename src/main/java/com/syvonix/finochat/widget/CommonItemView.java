@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public final class CommonItemView extends RelativeLayout {
 
     public final void setIcon(@Nullable Drawable icon) {
         this.icon = icon;
-        ((ImageView) this.findCachedView(AppResources.IdRes.ivIcon)).setImageDrawable(this.icon);
+        ((ImageView) this.findCachedView(R.id.ivIcon)).setImageDrawable(this.icon);
     }
 
     @Nullable
@@ -71,7 +71,7 @@ public final class CommonItemView extends RelativeLayout {
 
     public final void setTitle(@Nullable String title) {
         this.title = title;
-        TextView tvTitle = (TextView) this.findCachedView(AppResources.IdRes.tvTitle);
+        TextView tvTitle = (TextView) this.findCachedView(R.id.tvTitle);
         tvTitle.setText((CharSequence) title);
     }
 
@@ -82,7 +82,7 @@ public final class CommonItemView extends RelativeLayout {
 
     public final void setContent(@Nullable String content) {
         this.content = content;
-        TextView tvContent = (TextView) this.findCachedView(AppResources.IdRes.tvContent);
+        TextView tvContent = (TextView) this.findCachedView(R.id.tvContent);
         tvContent.setText((CharSequence) content);
     }
 
@@ -92,7 +92,7 @@ public final class CommonItemView extends RelativeLayout {
 
     public final void setCommonTitleTextColor(int color) {
         this.commonTitleTextColor = color;
-        TextView tvTitle = (TextView) this.findCachedView(AppResources.IdRes.tvTitle);
+        TextView tvTitle = (TextView) this.findCachedView(R.id.tvTitle);
         tvTitle.setTextColor(color);
     }
 
@@ -102,7 +102,7 @@ public final class CommonItemView extends RelativeLayout {
 
     public final void setContentTextColor(int color) {
         this.contentTextColor = color;
-        TextView tvContent = (TextView) this.findCachedView(AppResources.IdRes.tvContent);
+        TextView tvContent = (TextView) this.findCachedView(R.id.tvContent);
         tvContent.setTextColor(color);
     }
 
@@ -112,10 +112,10 @@ public final class CommonItemView extends RelativeLayout {
 
     public final void setShowArrow(boolean showArrow) {
         this.showArrow = showArrow;
-        TextView tvContent = (TextView) this.findCachedView(AppResources.IdRes.tvContent);
+        TextView tvContent = (TextView) this.findCachedView(R.id.tvContent);
         // Puts the arrow in the right compound-drawable slot of the content text; 0 clears that
         // slot, so turning the arrow off removes it.
-        tvContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, showArrow ? AppResources.Drawable2.arrow_more : 0, 0);
+        tvContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, showArrow ? R.drawable.arrow_more : 0, 0);
     }
 
     public final boolean getShowDivider() {
@@ -124,7 +124,7 @@ public final class CommonItemView extends RelativeLayout {
 
     public final void setShowDivider(boolean showDivider) {
         this.showDivider = showDivider;
-        View divider = this.findCachedView(AppResources.IdRes.divider);
+        View divider = this.findCachedView(R.id.divider);
         ViewExtensionsKt.setVisible(divider, showDivider);
     }
 
@@ -132,7 +132,7 @@ public final class CommonItemView extends RelativeLayout {
     public final TextView getTitleView() {
         // Throws a NullPointerException when the layout has no tvTitle, so callers never receive
         // null.
-        TextView tvTitle = (TextView) this.findCachedView(AppResources.IdRes.tvTitle);
+        TextView tvTitle = (TextView) this.findCachedView(R.id.tvTitle);
         if (tvTitle == null) {
             Intrinsics.throwNpe();
         }
@@ -142,7 +142,7 @@ public final class CommonItemView extends RelativeLayout {
     @NotNull
     public final TextView getContentView() {
         // Same non-null rule as getTitleView, applied to tvContent.
-        TextView tvContent = (TextView) this.findCachedView(AppResources.IdRes.tvContent);
+        TextView tvContent = (TextView) this.findCachedView(R.id.tvContent);
         if (tvContent == null) {
             Intrinsics.throwNpe();
         }
@@ -172,21 +172,21 @@ public final class CommonItemView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // The layout must be inflated before the setters below run, because each one looks up a
         // child view by id.
-        inflate(context, AppResources.SdkLayoutRes.view_common_item, this);
+        inflate(context, R.layout.view_common_item, this);
         // Only attributes supplied in the XML are read here. Colors fall back to #333333, the
         // arrow to hidden and the divider to shown.
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.CommonItemView);
-        this.setIcon(array.getDrawable(AppResources.StyleableRes.CommonItemView_civ_icon));
-        this.setTitle(array.getString(AppResources.StyleableRes.CommonItemView_civ_titleText));
-        this.setContent(array.getString(AppResources.StyleableRes.CommonItemView_civ_contentText));
-        this.setCommonTitleTextColor(array.getColor(AppResources.StyleableRes.CommonItemView_civ_commonTitleTextColor, Color.parseColor("#333333")));
-        this.setContentTextColor(array.getColor(AppResources.StyleableRes.CommonItemView_civ_contentTextColor, Color.parseColor("#333333")));
-        this.setShowArrow(array.getBoolean(AppResources.StyleableRes.CommonItemView_civ_showArrow, false));
-        this.setShowDivider(array.getBoolean(AppResources.StyleableRes.CommonItemView_civ_showDivider, true));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
+        this.setIcon(array.getDrawable(R.styleable.CommonItemView_civ_icon));
+        this.setTitle(array.getString(R.styleable.CommonItemView_civ_titleText));
+        this.setContent(array.getString(R.styleable.CommonItemView_civ_contentText));
+        this.setCommonTitleTextColor(array.getColor(R.styleable.CommonItemView_civ_commonTitleTextColor, Color.parseColor("#333333")));
+        this.setContentTextColor(array.getColor(R.styleable.CommonItemView_civ_contentTextColor, Color.parseColor("#333333")));
+        this.setShowArrow(array.getBoolean(R.styleable.CommonItemView_civ_showArrow, false));
+        this.setShowDivider(array.getBoolean(R.styleable.CommonItemView_civ_showDivider, true));
         // The TypedArray goes back to the pool only after every attribute has been read, because
         // it cannot be used once recycled.
         array.recycle();
-        this.setBackgroundResource(AppResources.Drawable2.selector_click);
+        this.setBackgroundResource(R.drawable.selector_click);
     }
 
     // Fills in the default arguments selected by the mask.

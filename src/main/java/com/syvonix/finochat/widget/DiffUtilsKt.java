@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 public final class DiffUtilsKt {
 
     public static final void dispatchUpdates(@NotNull RecyclerView.Adapter<?> dispatchChanges,
-                                             @NotNull android.support.v7.g.c_2.a_2 callback) {
-        d.g.b.l.b(dispatchChanges, "$this$dispatchChanges");
-        d.g.b.l.b(callback, "callback");
+                                             @NotNull android.support.v7.util.DiffUtil.Callback callback) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dispatchChanges, "$this$dispatchChanges");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(callback, "callback");
         // Computes the whole diff from the callback first, then sends the resulting change events
         // to the adapter.
-        android.support.v7.g.c_2.a(callback).a(dispatchChanges);
+        android.support.v7.util.DiffUtil.calculateDiff(callback).dispatchUpdatesTo(dispatchChanges);
     }
 }

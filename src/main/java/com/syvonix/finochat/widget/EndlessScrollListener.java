@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-import d.w;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     private final RecyclerView.LayoutManager layoutManager;
 
-    private d.g.a.q<? super Integer, ? super Integer, ? super RecyclerView, w> onLoadMore;
+    private kotlin.jvm.functions.Function3<? super Integer, ? super Integer, ? super RecyclerView, kotlin.Unit> onLoadMore;
 
     private boolean loading;
 
@@ -32,10 +32,10 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private boolean enabled;
 
     public EndlessScrollListener(@NotNull RecyclerView.LayoutManager mLayoutManager,
-                                 @NotNull d.g.a.q<? super Integer, ? super Integer, ? super RecyclerView, w> onLoadMore,
+                                 @NotNull kotlin.jvm.functions.Function3<? super Integer, ? super Integer, ? super RecyclerView, kotlin.Unit> onLoadMore,
                                  int visibleThreshold, int lookAhead) {
-        d.g.b.l.b(mLayoutManager, "mLayoutManager");
-        d.g.b.l.b(onLoadMore, "onLoadMore");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(mLayoutManager, "mLayoutManager");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(onLoadMore, "onLoadMore");
         this.layoutManager = mLayoutManager;
         this.onLoadMore = onLoadMore;
         this.visibleThreshold = visibleThreshold;
@@ -47,14 +47,14 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
         this.enabled = true;
         // look-ahead counts rows, so scale it by the number of columns
         if (layoutManager instanceof GridLayoutManager) {
-            this.lookAhead *= ((GridLayoutManager) layoutManager).b();
+            this.lookAhead *= ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager){
-            this.lookAhead *= ((StaggeredGridLayoutManager) layoutManager).i();
+            this.lookAhead *= ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
     }
 
     public /* synthetic */ EndlessScrollListener(RecyclerView.LayoutManager layoutManager,
-                                                d.g.a.q onLoadMore, int i, int i2, int mask, d.g.b.g marker) {
+                                                kotlin.jvm.functions.Function3 onLoadMore, int i, int i2, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Defaults when mask bits 4 and 8 are set: a threshold of 10 items and a look-ahead of 4.
         this(layoutManager, onLoadMore, (mask & 4) != 0 ? 10 : i, (mask & 8) != 0 ? 4 : i2);
     }
@@ -79,26 +79,26 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(@NotNull RecyclerView view, int dx, int dy) {
-        d.g.b.l.b(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
 
         if (!this.enabled) {
             return;
         }
 
-        int totalItemCount = layoutManager.G();
+        int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItem = 0;
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             // Staggered grids report one last position per span; this takes the one the helper
             // picks, or 0 if there are none.
-            Integer lastPos = d.b.d_2.b(((StaggeredGridLayoutManager) layoutManager).a((int[]) null));
+            Integer lastPos = kotlin.collections.ArraysKt.maxOrNull(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null));
             if (lastPos != null) {
                 lastVisibleItem = lastPos;
             }
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItem = ((GridLayoutManager) layoutManager).o();
+            lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItem = ((LinearLayoutManager) layoutManager).o();
+            lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // If the total item count is zero and the previous isn't, assume the
@@ -130,7 +130,7 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
         // is 47 or more and above the threshold.
         if (!this.loading && lastVisibleItem > this.visibleThreshold && (lastVisibleItem + this.lookAhead) > totalItemCount) {
             this.currentPage++;
-            onLoadMore.a(this.currentPage, totalItemCount, view);
+            onLoadMore.invoke(this.currentPage, totalItemCount, view);
             // Set after the callback so that further scroll events do not request the same page
             // again.
             this.loading = true;

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.sdkcommon.R
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -22,7 +22,7 @@ class FeedbackFloatingView(context: Context, attrs: AttributeSet? = null, defSty
             this, false)
     private val imageView = contentView.findViewById<View>(R.id.img) as ImageView
     private val images = mutableListOf<kotlin.String>()
-    private var dismissDisposable: io.b.b.b_2? = null
+    private var dismissDisposable: io.reactivex.disposables.Disposable? = null
 
     fun dismiss() {
         // The pending auto dismiss is cancelled so that a click dismiss and the timer do not both
@@ -41,7 +41,7 @@ class FeedbackFloatingView(context: Context, attrs: AttributeSet? = null, defSty
         // The application context is used so the load is not bound to an activity lifecycle.
         Glide.with(context.applicationContext).load(File(path)).into(imageView)
         setOnClickListener {
-            ServiceFactory.getInstance().options.let {
+            ServiceLocator.getInstance().options.let {
                 val feedbackUrl = "${it.apiURLTrimmed}/webapps/pages/feedbacks/create?withScreenShot=true"
                 WebViewActivity.startFeedback(context, feedbackUrl, path)
             }
@@ -53,10 +53,10 @@ class FeedbackFloatingView(context: Context, attrs: AttributeSet? = null, defSty
 
         // The view closes itself after 2 seconds; the delay runs off the main thread and dismiss
         // runs on the main thread.
-        dismissDisposable = io.b.s.just(0)
+        dismissDisposable = io.reactivex.Observable.just(0)
                 .delay(2, TimeUnit.SECONDS)
-                .subscribeOn(io.b.j.a_2.a())
-                .observeOn(io.b.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
                     dismiss()
                 }

@@ -18,15 +18,15 @@ public final class FuncItem {
     private int itemId;
 
     public FuncItem(@NotNull FuncType type, int icon, @NotNull String name, int id) {
-        d.g.b.l.b(type, "type");
-        d.g.b.l.b(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(name, "name");
         this.type = type;
         this.icon = icon;
         this.name = name;
         this.itemId = id;
     }
 
-    public /* synthetic */ FuncItem(FuncType type, int icon, String name, int id, int mask, d.g.b.g marker) {
+    public /* synthetic */ FuncItem(FuncType type, int icon, String name, int id, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Mask bit 8 makes the id default to 0.
         this(type, icon, name, (mask & 8) != 0 ? 0 : id);
     }
@@ -69,8 +69,8 @@ public final class FuncItem {
         if (this != obj) {
             if (obj instanceof FuncItem) {
                 FuncItem funcItem = (FuncItem) obj;
-                if (d.g.b.l.a(this.type, funcItem.type)) {
-                    if ((this.icon == funcItem.icon) && d.g.b.l.a((Object) this.name, (Object) funcItem.name)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.type, funcItem.type)) {
+                    if ((this.icon == funcItem.icon) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.name, (Object) funcItem.name)) {
                         if (this.itemId == funcItem.itemId) {
                             return true;
                         }

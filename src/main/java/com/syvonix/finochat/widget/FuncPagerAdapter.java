@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.w;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -20,12 +20,12 @@ import org.jetbrains.annotations.Nullable;
 public final class FuncPagerAdapter extends PagerAdapter {
 
     private final List<FuncItem> items;
-    private final d.g.a.b_2<FuncItem, w> onItemClick;
+    private final kotlin.jvm.functions.Function1<FuncItem, kotlin.Unit> onItemClick;
 
     @Override
     @NotNull
     public Object instantiateItem(@NotNull ViewGroup container, int position) {
-        d.g.b.l.b(container, "container");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(container, "container");
         final Context context = container.getContext();
         RecyclerView recyclerView = new RecyclerView(context);
 
@@ -55,25 +55,25 @@ public final class FuncPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(@NotNull ViewGroup container, int position, @NotNull Object object) {
-        d.g.b.l.b(container, "container");
-        d.g.b.l.b(object, "object");
+    public void destroyItem(@NotNull ViewGroup container, int position, @NotNull Object object) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(container, "container");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(object, "object");
         // Each page is its own RecyclerView, so removing the object removes the whole page view.
         container.removeView((View) object);
     }
 
     @Override
     public boolean isViewFromObject(@NotNull View view, @NotNull Object object) {
-        d.g.b.l.b(view, "view");
-        d.g.b.l.b(object, "object");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(object, "object");
         // A page counts as the view only when it is the very same instance.
-        return d.g.b.l.a(view, object);
+        return kotlin.jvm.internal.Intrinsics.areEqual(view, object);
     }
 
     public FuncPagerAdapter(@NotNull List<FuncItem> mItems,
-                            @Nullable d.g.a.b_2<? super FuncItem, w> onItemClick) {
-        d.g.b.l.b(mItems, "mItems");
+                            @Nullable kotlin.jvm.functions.Function1<? super FuncItem, kotlin.Unit> onItemClick) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(mItems, "mItems");
         this.items = mItems;
-        this.onItemClick = (d.g.a.b_2<FuncItem, w>) onItemClick;
+        this.onItemClick = (kotlin.jvm.functions.Function1<FuncItem, kotlin.Unit>) onItemClick;
     }
 }

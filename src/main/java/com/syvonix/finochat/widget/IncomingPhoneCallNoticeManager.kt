@@ -9,14 +9,14 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.RingtoneManager
 import android.support.v4.app.NotificationManagerCompat
-import android.support.v4.app.ab
+import android.support.v4.app.NotificationCompat
 import android.telephony.TelephonyManager
 import android.view.Gravity
 import android.widget.Toast
 import com.syvonix.finochat.api.AccountApiFactory
 import com.syvonix.finochat.model.contact.FscUser
-import com.syvonix.finochat.sdkcommon.AppResources
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.sdkcommon.R
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.observableIoMain
 import com.syvonix.finochat.util.singleIoMain
 import io.reactivex.Observable
@@ -63,19 +63,19 @@ class IncomingPhoneCallNoticeManager(private val context: Context) {
                     val text = "${user.name} \n ${user.position}"
                     showRepeatingToast(text)
 
-                    val notification = ab.c(
+                    val notification = NotificationCompat.Builder(
                             context,
-                            "DEFAULT_SILENT_NOTIFICATION_CHANNEL_ID"
+                            "INCOMING_PHONE_CALL_NOTIFICATION_CHANNEL_ID"
                     )
-                            .a(System.currentTimeMillis())
-                            .a("来电提醒" as CharSequence)
-                            .b("${user.name} ${user.position}" as CharSequence)
-                            .a(context.getString(AppResources.StringRes.app_name))
-                            .c(true)
-                            .a(true)
-                            .a(ServiceFactory.getInstance().options.notification.notificationIcon)
-                            .a(PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true)
-                            .b()
+                            .setWhen(System.currentTimeMillis())
+                            .setContentTitle("来电提醒" as CharSequence)
+                            .setContentText("${user.name} ${user.position}" as CharSequence)
+                            .setGroup(context.getString(R.string.app_name))
+                            .setAutoCancel(true)
+                            .setShowWhen(true)
+                            .setSmallIcon(ServiceLocator.getInstance().options.notification.notificationIcon)
+                            .setFullScreenIntent(PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true)
+                            .build()
                     // A fixed id of 99 means each new matching call replaces the previous
                     // notification instead of stacking.
                     notificationManager.notify(99, notification)

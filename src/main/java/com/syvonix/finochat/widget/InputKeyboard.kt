@@ -6,9 +6,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import com.b.b.d.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.util.setVisible
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import java.util.HashMap
 import sj.keyboard.widget.EmoticonsEditText
 import sj.keyboard.widget.EmoticonsFuncView
@@ -25,8 +26,8 @@ class InputKeyboard : BaseInputKeyboard {
             // When the emoticon panel is already open and x() is false, tapping the emoji button
             // hands input back to the soft keyboard on the edit text instead of reopening the
             // panel.
-            if (funcLayout.currentFuncKey == emoticonFuncKey && !this@InputKeyboard.x()) {
-                sj.keyboard.e.a_2.a(findCachedViewById(R.id.et_input) as EmoticonsEditText)
+            if (funcLayout.currentFuncKey == emoticonFuncKey && !this@InputKeyboard.isSoftKeyboardPop()) {
+                sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(findCachedViewById(R.id.et_input) as EmoticonsEditText)
             } else {
                 this@InputKeyboard.showFuncLayout(emoticonFuncKey)
             }
@@ -52,15 +53,15 @@ class InputKeyboard : BaseInputKeyboard {
 
     private fun initFuncLayout() {
         funcLayout.setOnFuncChangeListener(this)
-        funcLayout.a(object : FuncLayout.b_2 {
-            override fun a() {
+        funcLayout.addOnKeyBoardListener(object : FuncLayout.OnFuncKeyBoardListener {
+            override fun OnFuncClose() {
                 // Both callbacks re-run a(currentFuncKey) so the emoji button icon is refreshed
                 // whatever the func layout reports.
-                this@InputKeyboard.a(funcLayout.currentFuncKey)
+                this@InputKeyboard.onFuncChange(funcLayout.currentFuncKey)
             }
 
-            override fun a(i: Int) {
-                this@InputKeyboard.a(funcLayout.currentFuncKey)
+            override fun OnFuncPop(i: Int) {
+                this@InputKeyboard.onFuncChange(funcLayout.currentFuncKey)
             }
         })
     }
@@ -69,25 +70,25 @@ class InputKeyboard : BaseInputKeyboard {
         val emoticonsView = View.inflate(this.context, R.layout.view_func_emoticon, null)
         // The emoticon panel is registered under emoticonFuncKey, so
         // showFuncLayout(emoticonFuncKey) opens it.
-        funcLayout.a(emoticonFuncKey, emoticonsView)
+        funcLayout.addFuncView(emoticonFuncKey, emoticonsView)
         // The panel was inflated with no parent, so this lookup finds these ids only once the func
         // layout has attached the panel.
         val funcView = findViewById<EmoticonsFuncView>(R.id.view_epv)
         val indicatorView = findViewById<EmoticonsIndicatorView>(R.id.view_eiv)
         val toolBarView = findViewById<EmoticonsToolBarView>(R.id.view_etv)
-        funcView.setOnIndicatorListener(object : EmoticonsFuncView.a_2 {
-            override fun a(oldPosition: Int, newPosition: Int, pageSetEntity: sj.keyboard.b.d_2<*>) {
-                indicatorView.a(oldPosition, newPosition, pageSetEntity)
+        funcView.setOnIndicatorListener(object : EmoticonsFuncView.OnEmoticonsPageViewListener {
+            override fun playBy(oldPosition: Int, newPosition: Int, pageSetEntity: sj.keyboard.data.PageSetEntity<*>) {
+                indicatorView.playBy(oldPosition, newPosition, pageSetEntity)
             }
 
-            override fun a(position: Int, pageSetEntity: sj.keyboard.b.d_2<*>) {
-                indicatorView.a(position, pageSetEntity)
+            override fun playTo(position: Int, pageSetEntity: sj.keyboard.data.PageSetEntity<*>) {
+                indicatorView.playTo(position, pageSetEntity)
             }
 
-            override fun a(pageSetEntity: sj.keyboard.b.d_2<*>) {
+            override fun emoticonSetChanged(pageSetEntity: sj.keyboard.data.PageSetEntity<*>) {
                 // Page set changes keep the toolbar selection in step with the pager, and toolbar
                 // clicks drive the pager the other way.
-                toolBarView.setToolBtnSelect(pageSetEntity.e())
+                toolBarView.setToolBtnSelect(pageSetEntity.getUuid())
             }
         })
         toolBarView.setOnToolBarItemClickListener { pageSetEntity -> funcView.setCurrentPageSet(pageSetEntity) }
@@ -96,7 +97,7 @@ class InputKeyboard : BaseInputKeyboard {
     @SuppressLint("ClickableViewAccessibility")
     private fun initEditTextListeners() {
         (findCachedViewById(R.id.et_input) as EmoticonsEditText).setOnTouchListener { _, _ ->
-            this@InputKeyboard.c(sj.keyboard.e.a_2.a(this@InputKeyboard.context))
+            this@InputKeyboard.onSoftKeyboardHeightChanged(sj.keyboard.utils.EmoticonsKeyboardUtils.getDefKeyboardHeight(this@InputKeyboard.context))
             // Returning false lets the edit text still handle the touch, placing the cursor and
             // showing the keyboard.
             false
@@ -104,17 +105,17 @@ class InputKeyboard : BaseInputKeyboard {
         val textChanges = RxTextView.textChanges(findCachedViewById(R.id.et_input) as EmoticonsEditText)
         // Send and add swap places: send shows only while there is text, add only while the field
         // is empty.
-        com.h.a.d.a_2.a(textChanges, this).subscribe { charSequence ->
+        textChanges.bindToLifecycle(this).subscribe { charSequence ->
             setVisible(findCachedViewById(R.id.btn_send) as Button, charSequence.length > 0)
             setVisible(findCachedViewById(R.id.btn_add) as ImageView, charSequence.length == 0)
         }
     }
 
-    override fun a(i: Int) {
-        super.a(i)
+    override fun onFuncChange(i: Int) {
+        super.onFuncChange(i)
         // While the emoticon panel is showing, the icon switches to the keyboard image, since the
         // next tap returns to the keyboard.
-        if (funcLayout.currentFuncKey == emoticonFuncKey && !this.x()) {
+        if (funcLayout.currentFuncKey == emoticonFuncKey && !this.isSoftKeyboardPop()) {
             (findCachedViewById(R.id.btn_emoji) as ImageView).setImageResource(R.drawable.selector_voice_keyboard)
         } else {
             (findCachedViewById(R.id.btn_emoji) as ImageView).setImageResource(R.drawable.selector_emoji)
@@ -146,13 +147,13 @@ class InputKeyboard : BaseInputKeyboard {
     override val funcLayout: FuncLayout
         get() = this.findViewById(R.id.funcLayout)
 
-    override fun setAdapter(adapter: sj.keyboard.a.b_2?) {
+    override fun setAdapter(adapter: sj.keyboard.adpater.PageSetAdapter?) {
         // A null adapter adds no toolbar items but is still passed on to the pager.
         if (adapter != null) {
-            val pageSetEntities = adapter.d()
+            val pageSetEntities = adapter.getPageSetEntityList()
             if (pageSetEntities != null) {
                 for (pageSetEntity in pageSetEntities) {
-                    (this.findViewById<View>(R.id.view_etv) as EmoticonsToolBarView).a(pageSetEntity)
+                    (this.findViewById<View>(R.id.view_etv) as EmoticonsToolBarView).addToolItemView(pageSetEntity)
                 }
             }
         }

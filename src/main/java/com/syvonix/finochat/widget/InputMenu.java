@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdkcommon.R;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -88,7 +88,7 @@ public final class InputMenu {
 
         // Options are read on each build, so a change to roomMenu.file takes effect only for
         // panels created afterwards.
-        FinoChatOption option = ServiceFactory.getInstance().getOptions();
+        FinoChatOption option = ServiceLocator.getInstance().getOptions();
 
         if (option.roomMenu.file) {
             FuncType funcType3 = FuncType.FILE;

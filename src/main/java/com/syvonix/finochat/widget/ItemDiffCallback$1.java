@@ -3,7 +3,7 @@ package com.syvonix.finochat.widget;
 /**
  * Default id selector: the item is its own id; a null item is rejected.
  */
-final class ItemDiffCallback$1 extends d.g.b.m implements d.g.a.b_2 {
+final class ItemDiffCallback$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ItemDiffCallback$1 INSTANCE = new ItemDiffCallback$1();
 
     ItemDiffCallback$1() {
@@ -15,7 +15,7 @@ final class ItemDiffCallback$1 extends d.g.b.m implements d.g.a.b_2 {
         if (obj != null) {
             return obj;
         }
-        d.g.b.l.a();
+        kotlin.jvm.internal.Intrinsics.throwNpe();
         return obj;
     }
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Default payload provider: it always returns null, so every change is a full rebind.
  */
-final class ItemDiffCallback$3 extends d.g.b.m implements d.g.a.m {
+final class ItemDiffCallback$3 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public static final ItemDiffCallback$3 INSTANCE = new ItemDiffCallback$3();
 
     ItemDiffCallback$3() {
@@ -17,7 +17,7 @@ final class ItemDiffCallback$3 extends d.g.b.m implements d.g.a.m {
         return null;
     }
 
-    public final /* bridge */ /* synthetic */ Object a(Object obj, Object obj2) {
+    public final /* bridge */ /* synthetic */ Object invoke(Object obj, Object obj2) {
         return compare(obj, obj2);
     }
 }

@@ -6,35 +6,35 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Per-item diff callback with the same id, contents and payload rules as the list version.
  */
-public final class ItemDiffCallback<T> extends android.support.v7.g.c_2.c_3<T> {
+public final class ItemDiffCallback<T> extends android.support.v7.util.DiffUtil.ItemCallback<T> {
 
     @NotNull
-    private final d.g.a.b_2<T, Object> idSelector;
+    private final kotlin.jvm.functions.Function1<T, Object> idSelector;
 
     @NotNull
-    private final d.g.a.m<T, T, Boolean> contentComparator;
+    private final kotlin.jvm.functions.Function2<T, T, Boolean> contentComparator;
 
     @NotNull
-    private final d.g.a.m<T, T, Object> payloadProvider;
+    private final kotlin.jvm.functions.Function2<T, T, Object> payloadProvider;
 
     public ItemDiffCallback() {
         // Mask 7 sets all three low bits, so every argument falls back to its default.
         this(null, null, null, 7, null);
     }
 
-    public ItemDiffCallback(@NotNull d.g.a.b_2<? super T, ? extends Object> id,
-                            @NotNull d.g.a.m<? super T, ? super T, Boolean> content,
-                            @NotNull d.g.a.m<? super T, ? super T, ? extends Object> payload) {
-        d.g.b.l.b(id, "id");
-        d.g.b.l.b(content, "content");
-        d.g.b.l.b(payload, "payload");
-        this.idSelector = (d.g.a.b_2<T, Object>) id;
-        this.contentComparator = (d.g.a.m<T, T, Boolean>) content;
-        this.payloadProvider = (d.g.a.m<T, T, Object>) payload;
+    public ItemDiffCallback(@NotNull kotlin.jvm.functions.Function1<? super T, ? extends Object> id,
+                            @NotNull kotlin.jvm.functions.Function2<? super T, ? super T, Boolean> content,
+                            @NotNull kotlin.jvm.functions.Function2<? super T, ? super T, ? extends Object> payload) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(content, "content");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(payload, "payload");
+        this.idSelector = (kotlin.jvm.functions.Function1<T, Object>) id;
+        this.contentComparator = (kotlin.jvm.functions.Function2<T, T, Boolean>) content;
+        this.payloadProvider = (kotlin.jvm.functions.Function2<T, T, Object>) payload;
     }
 
-    public /* synthetic */ ItemDiffCallback(d.g.a.b_2 id, d.g.a.m content, d.g.a.m payload,
-                                          int i, d.g.b.g marker) {
+    public /* synthetic */ ItemDiffCallback(kotlin.jvm.functions.Function1 id, kotlin.jvm.functions.Function2 content, kotlin.jvm.functions.Function2 payload,
+                                          int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits 1, 2 and 4 select the default id selector, contents comparator and payload
         // provider.
         this((i & 1) != 0 ? ItemDiffCallback$1.INSTANCE : id,
@@ -43,18 +43,18 @@ public final class ItemDiffCallback<T> extends android.support.v7.g.c_2.c_3<T> {
     }
 
     @Override
-    public boolean a(T oldItem, T newItem) {
-        return d.g.b.l.a(idSelector.invoke(oldItem), idSelector.invoke(newItem));
+    public boolean areItemsTheSame(T oldItem, T newItem) {
+        return kotlin.jvm.internal.Intrinsics.areEqual(idSelector.invoke(oldItem), idSelector.invoke(newItem));
     }
 
     @Override
-    public boolean b(T oldItem, T newItem) {
-        return contentComparator.a(oldItem, newItem);
+    public boolean areContentsTheSame(T oldItem, T newItem) {
+        return contentComparator.invoke(oldItem, newItem);
     }
 
     @Nullable
     @Override
-    public Object c(T oldItem, T newItem) {
-        return payloadProvider.a(oldItem, newItem);
+    public Object getChangePayload(T oldItem, T newItem) {
+        return payloadProvider.invoke(oldItem, newItem);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.w;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import com.syvonix.finochat.sdkcommon.R;
  */
 public final class KeyboardFuncAdapter extends RecyclerView.Adapter {
 
-    private final d.g.a.b_2<FuncItem, w> onItemClick;
+    private final kotlin.jvm.functions.Function1<FuncItem, kotlin.Unit> onItemClick;
 
     private final List<FuncItem> items;
 
@@ -31,7 +31,7 @@ public final class KeyboardFuncAdapter extends RecyclerView.Adapter {
     /**
      * Static accessor for the click callback, which may be null.
      */
-    public static final d.g.a.b_2 getItemClickListener(KeyboardFuncAdapter adapter) {
+    public static final kotlin.jvm.functions.Function1 getItemClickListener(KeyboardFuncAdapter adapter) {
         return adapter.onItemClick;
     }
 
@@ -53,15 +53,15 @@ public final class KeyboardFuncAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public FuncViewHolder inflateItem(@NotNull ViewGroup parent, int position) {
-        d.g.b.l.b(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parent, "parent");
         // attachToRoot is false so the RecyclerView can add the view itself.
         View view = this.inflater.inflate(R.layout.item_keyboard_func, parent, false);
-        d.g.b.l.a(view, "mInflater.inflate(R.layo…oard_func, parent, false)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(view, "mInflater.inflate(R.layo…oard_func, parent, false)");
         return new FuncViewHolder(view);
     }
 
     public void bindItem(@NotNull FuncViewHolder holder, int position) {
-        d.g.b.l.b(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The listener keeps this item, so every rebind must set a new listener to match the new
         // position.
         final FuncItem item = this.items.get(position);
@@ -70,11 +70,11 @@ public final class KeyboardFuncAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                w unit;
-                d.g.a.b_2 listener = getItemClickListener(KeyboardFuncAdapter.this);
+                kotlin.Unit unit;
+                kotlin.jvm.functions.Function1 listener = getItemClickListener(KeyboardFuncAdapter.this);
                 // With no callback given, a click does nothing.
                 if (listener != null) {
-                    unit = (w) listener.invoke(item);
+                    unit = (kotlin.Unit) listener.invoke(item);
                 } else {
                     unit = null;
                 }
@@ -83,14 +83,14 @@ public final class KeyboardFuncAdapter extends RecyclerView.Adapter {
     }
 
     public KeyboardFuncAdapter(@NotNull Context context, @NotNull List<FuncItem> mItems,
-                               @Nullable d.g.a.b_2<? super FuncItem, w> onItemClick) {
-        d.g.b.l.b(context, "context");
-        d.g.b.l.b(mItems, "mItems");
+                               @Nullable kotlin.jvm.functions.Function1<? super FuncItem, kotlin.Unit> onItemClick) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(mItems, "mItems");
         this.items = mItems;
-        this.onItemClick = (d.g.a.b_2<FuncItem, w>) onItemClick;
+        this.onItemClick = (kotlin.jvm.functions.Function1<FuncItem, kotlin.Unit>) onItemClick;
 
         LayoutInflater from = LayoutInflater.from(context);
-        d.g.b.l.a(from, "LayoutInflater.from(context)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(context)");
         this.inflater = from;
     }
 
@@ -104,12 +104,12 @@ public final class KeyboardFuncAdapter extends RecyclerView.Adapter {
 
         public FuncViewHolder(@NotNull View itemView) {
             super(itemView);
-            d.g.b.l.b(itemView, "itemView");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View findViewById = itemView.findViewById(R.id.image);
-            d.g.b.l.a(findViewById, "itemView.findViewById(R.id.image)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.image)");
             this.iconView = (ImageView) findViewById;
             View findViewById2 = itemView.findViewById(R.id.name);
-            d.g.b.l.a(findViewById2, "itemView.findViewById(R.id.name)");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.name)");
             this.nameView = (TextView) findViewById2;
         }
 

@@ -3,7 +3,7 @@ package com.syvonix.finochat.widget;
 /**
  * Default contents comparator: items match when they are equal, with two nulls counting as equal.
  */
-final class ListDiffCallback$1 extends d.g.b.m implements d.g.a.m {
+final class ListDiffCallback$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public static final ListDiffCallback$1 INSTANCE = new ListDiffCallback$1();
 
     ListDiffCallback$1() {
@@ -11,10 +11,10 @@ final class ListDiffCallback$1 extends d.g.b.m implements d.g.a.m {
     }
 
     public final boolean compare(Object obj, Object obj2) {
-        return d.g.b.l.a(obj, obj2);
+        return kotlin.jvm.internal.Intrinsics.areEqual(obj, obj2);
     }
 
-    public final /* bridge */ /* synthetic */ Object a(Object obj, Object obj2) {
+    public final /* bridge */ /* synthetic */ Object invoke(Object obj, Object obj2) {
         return Boolean.valueOf(compare(obj, obj2));
     }
 }

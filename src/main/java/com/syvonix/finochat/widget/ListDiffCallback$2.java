@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * Default payload provider: it always returns null, so changed items get no partial-update
  * payload.
  */
-final class ListDiffCallback$2 extends d.g.b.m implements d.g.a.m {
+final class ListDiffCallback$2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public static final ListDiffCallback$2 INSTANCE = new ListDiffCallback$2();
 
     ListDiffCallback$2() {
@@ -18,7 +18,7 @@ final class ListDiffCallback$2 extends d.g.b.m implements d.g.a.m {
         return null;
     }
 
-    public final /* bridge */ /* synthetic */ Object a(Object obj, Object obj2) {
+    public final /* bridge */ /* synthetic */ Object invoke(Object obj, Object obj2) {
         return compare(obj, obj2);
     }
 }

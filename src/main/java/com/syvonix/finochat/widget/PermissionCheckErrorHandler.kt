@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object PermissionCheckErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        AppLogger.logger.e("IncomingPhoneCallNoticeManager", "checkPermissions : ${throwable.localizedMessage}")
+        AppLogger.logger.logError("IncomingPhoneCallNoticeManager", "checkPermissions : ${throwable.localizedMessage}")
     }
 }

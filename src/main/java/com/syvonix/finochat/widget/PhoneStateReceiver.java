@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import d.w;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,28 +16,28 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
 
     private TelephonyManager telephonyManager;
 
-    private final d.g.a.m<Integer, String, w> onPhoneStateChanged;
+    private final kotlin.jvm.functions.Function2<Integer, String, Unit> onPhoneStateChanged;
 
     public static final class Companion {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(d.g.b.g marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public PhoneStateReceiver(@NotNull d.g.a.m<? super Integer, ? super String, w> onPhoneStateChanged) {
-        d.g.b.l.b(onPhoneStateChanged, "onPhoneStateChanged");
-        this.onPhoneStateChanged = (d.g.a.m<Integer, String, w>) onPhoneStateChanged;
+    public PhoneStateReceiver(@NotNull kotlin.jvm.functions.Function2<? super Integer, ? super String, Unit> onPhoneStateChanged) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(onPhoneStateChanged, "onPhoneStateChanged");
+        this.onPhoneStateChanged = (kotlin.jvm.functions.Function2<Integer, String, Unit>) onPhoneStateChanged;
     }
 
     @Override
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {
-        d.g.b.l.b(context, "context");
-        d.g.b.l.b(intent, "intent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(intent, "intent");
         // Ignores any broadcast other than a phone state change.
-        if (!d.g.b.l.a((Object) intent.getAction(), (Object) "android.intent.action.PHONE_STATE")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) intent.getAction(), (Object) "android.intent.action.PHONE_STATE")) {
             return;
         }
         if (this.telephonyManager == null) {
@@ -57,11 +57,11 @@ public final class PhoneStateReceiver extends BroadcastReceiver {
             // This extra may be missing, so the callback can get a null number.
             String number = intent.getStringExtra("incoming_number");
             Log.i("PhoneStateReceiver", "incoming phone call : " + number);
-            this.onPhoneStateChanged.a(Integer.valueOf(1), number);
+            this.onPhoneStateChanged.invoke(Integer.valueOf(1), number);
         } else if (num != null && num.intValue() == 0) {
-            this.onPhoneStateChanged.a(Integer.valueOf(0), "");
+            this.onPhoneStateChanged.invoke(Integer.valueOf(0), "");
         } else if (num != null && num.intValue() == 2) {
-            this.onPhoneStateChanged.a(Integer.valueOf(2), "");
+            this.onPhoneStateChanged.invoke(Integer.valueOf(2), "");
         }
     }
 }

@@ -13,10 +13,10 @@ import org.jetbrains.annotations.Nullable;
  * Bottom sheet callback adapter that forwards item and menu item clicks to optional Kotlin
  * functions.
  */
-public final class SheetCallbacks implements com.kennyc.bottomsheet.b_2 {
+public final class SheetCallbacks implements com.kennyc.bottomsheet.BottomSheetListener {
 
-    private final Function3<com.kennyc.bottomsheet.a_2, Object, Integer, Unit> itemClickListener;
-    private final Function3<com.kennyc.bottomsheet.a_2, MenuItem, Object, Unit> menuItemClickListener;
+    private final Function3<com.kennyc.bottomsheet.BottomSheet, Object, Integer, Unit> itemClickListener;
+    private final Function3<com.kennyc.bottomsheet.BottomSheet, MenuItem, Object, Unit> menuItemClickListener;
 
     /**
      * With no listeners every callback does nothing.
@@ -25,10 +25,10 @@ public final class SheetCallbacks implements com.kennyc.bottomsheet.b_2 {
         this(null ,null);
     }
 
-    public SheetCallbacks(@Nullable Function3<? super com.kennyc.bottomsheet.a_2, Object, ? super Integer, Unit> itemClickListener,
-                          @Nullable Function3<? super com.kennyc.bottomsheet.a_2, ? super MenuItem, Object, Unit> menuItemClickListener) {
-        this.itemClickListener = (Function3<com.kennyc.bottomsheet.a_2, Object, Integer, Unit>) itemClickListener;
-        this.menuItemClickListener =(Function3<com.kennyc.bottomsheet.a_2, MenuItem, Object, Unit>) menuItemClickListener;
+    public SheetCallbacks(@Nullable Function3<? super com.kennyc.bottomsheet.BottomSheet, Object, ? super Integer, Unit> itemClickListener,
+                          @Nullable Function3<? super com.kennyc.bottomsheet.BottomSheet, ? super MenuItem, Object, Unit> menuItemClickListener) {
+        this.itemClickListener = (Function3<com.kennyc.bottomsheet.BottomSheet, Object, Integer, Unit>) itemClickListener;
+        this.menuItemClickListener =(Function3<com.kennyc.bottomsheet.BottomSheet, MenuItem, Object, Unit>) menuItemClickListener;
     }
 
     /**
@@ -44,8 +44,8 @@ public final class SheetCallbacks implements com.kennyc.bottomsheet.b_2 {
      * Menu item clicks reach only the menu listener; nothing happens when it is null.
      */
     @Override
-    public void a(@NotNull com.kennyc.bottomsheet.a_2 sheet, @NotNull MenuItem item, @Nullable Object object) {
-        Function3<com.kennyc.bottomsheet.a_2, MenuItem, Object, Unit> menuItemClickListener = this.menuItemClickListener;
+    public void onSheetItemSelected(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @NotNull MenuItem item, @Nullable Object object) {
+        Function3<com.kennyc.bottomsheet.BottomSheet, MenuItem, Object, Unit> menuItemClickListener = this.menuItemClickListener;
         if (menuItemClickListener != null) {
             menuItemClickListener.invoke(sheet, item, object);
         }
@@ -55,7 +55,7 @@ public final class SheetCallbacks implements com.kennyc.bottomsheet.b_2 {
      * This callback is intentionally ignored; no listener is provided for it.
      */
     @Override
-    public void a(@NotNull com.kennyc.bottomsheet.a_2 sheet, @Nullable Object object) {
+    public void onSheetShown(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @Nullable Object object) {
     }
 
     /**
@@ -63,8 +63,8 @@ public final class SheetCallbacks implements com.kennyc.bottomsheet.b_2 {
      * is set.
      */
     @Override
-    public void a(@NotNull com.kennyc.bottomsheet.a_2 sheet, @Nullable Object object, int position) {
-        Function3<com.kennyc.bottomsheet.a_2, Object, Integer, Unit> listener = this.itemClickListener;
+    public void onSheetDismissed(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @Nullable Object object, int position) {
+        Function3<com.kennyc.bottomsheet.BottomSheet, Object, Integer, Unit> listener = this.itemClickListener;
         if (listener != null) {
             listener.invoke(sheet, object, position);
         }

@@ -55,7 +55,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
             MutablePropertyReference0 start;
             MutablePropertyReference0 end;
             // Vertical lists pad top and bottom; horizontal lists pad left and right.
-            if (manager.h() == LinearLayoutManager.VERTICAL) {
+            if (manager.getOrientation() == LinearLayoutManager.VERTICAL) {
                 start = new TopProperty(outRect);
                 end = new BottomProperty(outRect);
             } else {
@@ -69,7 +69,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
 
             // Position is below 1 only for the first item, so every other item gets leading
             // spacing and the first gets it only with includeStart.
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
 
             if (includeStart && position < 1 || position >= 1) {
                 startSide.set(spacing);

@@ -95,7 +95,7 @@ public final class TimingTextView extends AppCompatTextView {
         }).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long it) {
-                AppLogger.logger.e("TimingTextView", "tick " + it);
+                AppLogger.logger.logError("TimingTextView", "tick " + it);
                 OnTimingListener listener = TimingTextView.this.getOnTimingListener();
                 if (listener != null) {
                     Intrinsics.checkExpressionValueIsNotNull(it, "it");

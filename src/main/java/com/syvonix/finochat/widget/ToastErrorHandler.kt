@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object ToastErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        AppLogger.logger.e("IncomingPhoneCallNoticeManager", "showToast : ${throwable.localizedMessage}")
+        AppLogger.logger.logError("IncomingPhoneCallNoticeManager", "showToast : ${throwable.localizedMessage}")
     }
 }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object UserLoadErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        AppLogger.logger.e("IncomingPhoneCallNoticeManager", "getFscUsers :${throwable.localizedMessage}")
+        AppLogger.logger.logError("IncomingPhoneCallNoticeManager", "getFscUsers :${throwable.localizedMessage}")
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.utility.media.AbsVideoPlayer;
@@ -54,7 +54,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
         if (it == null) {
             Context context = this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            ToastsKt.toast(context, AppResources.StringRes.fc_get_video_failed);
+            ToastsKt.toast(context, R.string.fc_get_video_failed);
             this.hideLoading();
             return;
         }
@@ -141,22 +141,22 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
                 // Otherwise the session's media cache loads the bitmap, which requires a current
                 // session.
                 if (source.getThumbEncryptedFileInfo() == null) {
-                    ImageLoaders.getImageLoader().loadImage(this.getContext(), source.getThumbnailUrl(), null, this.getIvThumbnail());
+                    ImageLoaders.getImageLoader().loadWithFallback(this.getContext(), source.getThumbnailUrl(), null, this.getIvThumbnail());
 
                 } else {
                     ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
                     ISessionManager manager = serviceLocator.getSessionManager();
-                    Intrinsics.checkExpressionValueIsNotNull(manager, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(manager, "ServiceLocator.getInstance().sessionManager");
                     MXSession session = manager.getCurrentSession();
                     if (session == null) {
                         Intrinsics.throwNpe();
                     }
 
                     HomeServerConnectionConfig connectionConfig = session.getHomeServerConfig();
-                    // The call passes the main file's encryption info, not the thumbnail's.
+                    // The thumbnail is decrypted with its own encryption info.
                     this.mediasCache.loadBitmap(connectionConfig, this.getIvThumbnail(), source.getThumbnailUrl(), 0, 1,
-                            source.getThumbMimeType(), source.getEncryptedFileInfo());
+                            source.getThumbMimeType(), source.getThumbEncryptedFileInfo());
 
                 }
             }
@@ -188,7 +188,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
         if (data == null) {
             Context context = this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            ToastsKt.toast(context, AppResources.StringRes.fc_get_video_failed);
+            ToastsKt.toast(context, R.string.fc_get_video_failed);
             return;
         }
 
@@ -207,7 +207,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
         if (isEmpty) {
             Context context = this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            ToastsKt.toast(context, AppResources.StringRes.fc_get_video_failed);
+            ToastsKt.toast(context, R.string.fc_get_video_failed);
             this.hideLoading();
         } else {
             final MediaViewerData viewerData = data;
@@ -282,9 +282,9 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
     public VideoPlayer(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
         ISessionManager manager = serviceLocator.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(manager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(manager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = manager.getCurrentSession();
         // Construction throws a NullPointerException when no session is current.
         if (session == null) {

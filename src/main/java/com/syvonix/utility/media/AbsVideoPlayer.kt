@@ -127,7 +127,7 @@ open class AbsVideoPlayer<T>: FrameLayout {
             progressDisposable?.dispose()
             // The bar is pushed to the full duration so it reads as finished instead of stopping
             // at the last 20 ms tick.
-            videoSeekBar.progress = videoView.duration
+            videoSeekBar.setProgress(videoView.duration)
             showControllerLayout()
         }
 
@@ -135,7 +135,7 @@ open class AbsVideoPlayer<T>: FrameLayout {
             showThumbnail()
             controllerHideDisposable?.dispose()
             progressDisposable?.dispose()
-            videoSeekBar.progress = videoView.duration
+            videoSeekBar.setProgress(videoView.duration)
             // Returning false tells the media player the error was not handled, so the completion
             // listener is also invoked.
             false
@@ -146,10 +146,10 @@ open class AbsVideoPlayer<T>: FrameLayout {
             // The view stays black until preparation so nothing shows through; once prepared it
             // turns transparent and video frames show.
             videoView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
-            videoSeekBar.progress = videoView.currentPosition
+            videoSeekBar.setProgress(videoView.currentPosition)
             // Duration is read again here because the values taken in loadVideo come before
             // preparation and may not be the real length.
-            videoSeekBar.max = videoView.duration
+            videoSeekBar.setMax(videoView.duration)
 
             startUpdatingProgress()
         }
@@ -216,8 +216,8 @@ open class AbsVideoPlayer<T>: FrameLayout {
     fun loadVideo() {
         runIfVideoReady {
             videoView.setVideoPath(videoFile?.absolutePath)
-            videoSeekBar.max = videoView.duration
-            videoSeekBar.progress = videoView.currentPosition
+            videoSeekBar.setMax(videoView.duration)
+            videoSeekBar.setProgress(videoView.currentPosition)
             hideController()
 
             if (autoPlay) {
@@ -273,7 +273,7 @@ open class AbsVideoPlayer<T>: FrameLayout {
         progressDisposable = Observable.interval(20, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    videoSeekBar.progress = videoView.currentPosition
+                    videoSeekBar.setProgress(videoView.currentPosition)
                 }, { throwable ->
                     Log.e("AbsVideoPlayer", "startUpdatingProgress : ${throwable.localizedMessage}")
                 })

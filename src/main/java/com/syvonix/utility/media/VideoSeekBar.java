@@ -1,7 +1,6 @@
 package com.syvonix.utility.media;
 
 import android.content.Context;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +10,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syvonix.utility.R;
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -34,25 +33,27 @@ public final class VideoSeekBar extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.fc_video_player_seek_bar, (ViewGroup) this);
     }
 
-    public VideoSeekBar(Context context, AttributeSet attrs, int i, int i2, g defaultConstructorMarker) {
+    public VideoSeekBar(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 2 of the mask replaces attrs with null and bit 4 replaces defStyleAttr with 0; a
         // mask of 6 applies both defaults.
         this(context, (i2 & 2) != 0 ? (AttributeSet) null : attrs, (i2 & 4) != 0 ? 0 : i);
     }
 
     public VideoSeekBar(@NotNull Context context) {
-        this(context, (AttributeSet) null, 0, 6, (g) null);
+        this(context, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
     }
 
     public VideoSeekBar(@NotNull Context context, @Nullable AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, (g) null);
+        this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
     }
 
     private final String formatTime(long j) {
-        // Below one hour only minutes and seconds are shown, so 90000 becomes "01:30". The value
-        // is formatted as a time of day in the default zone, so the hour field can shift with the
-        // device time zone.
-        return DateFormat.format(j < ((long) 3600000) ? "mm:ss" : "hh:mm:ss", j).toString();
+        // Below one hour only minutes and seconds are shown, so 90000 becomes "01:30"; from one
+        // hour on the hours lead, so 3723000 becomes "01:02:03".
+        long seconds = j / 1000;
+        return j < ((long) 3600000)
+                ? String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+                : String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     public View getCachedView(int i) {
@@ -71,38 +72,38 @@ public final class VideoSeekBar extends FrameLayout {
 
     public final void setMax(int i) {
         SeekBar seekBar = (SeekBar) getCachedView(R.id.seekBar);
-        l.a(seekBar, "seekBar");
+        Intrinsics.checkExpressionValueIsNotNull(seekBar, "seekBar");
         seekBar.setMax(i);
         TextView textView = (TextView) getCachedView(R.id.tvMax);
-        l.a(textView, "tvMax");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvMax");
         // Max is taken as milliseconds, and the label is drawn with the same format as the
         // progress label.
         textView.setText(formatTime((long) i));
     }
 
     public final void setOnSeekBarChangeListener(@NotNull SeekBar.OnSeekBarChangeListener onSeekBarChangeListener) {
-        l.b(onSeekBarChangeListener, "listener");
+        Intrinsics.checkParameterIsNotNull(onSeekBarChangeListener, "listener");
         ((SeekBar) getCachedView(R.id.seekBar)).setOnSeekBarChangeListener(onSeekBarChangeListener);
     }
 
     public final void setProgress(int i) {
         SeekBar seekBar = (SeekBar) getCachedView(R.id.seekBar);
-        l.a(seekBar, "seekBar");
+        Intrinsics.checkExpressionValueIsNotNull(seekBar, "seekBar");
         // Progress is clamped to the current max, so setMax should be called first or the value is
         // cut to the old limit.
         i = Math.min(i, seekBar.getMax());
         seekBar = (SeekBar) getCachedView(R.id.seekBar);
-        l.a(seekBar, "seekBar");
+        Intrinsics.checkExpressionValueIsNotNull(seekBar, "seekBar");
         seekBar.setProgress(i);
         TextView textView = (TextView) getCachedView(R.id.tvProgress);
-        l.a(textView, "tvProgress");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tvProgress");
         textView.setText(formatTime((long) i));
     }
 
     public static final class Companion {
         private Companion() {}
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

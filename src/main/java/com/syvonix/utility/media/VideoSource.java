@@ -1,6 +1,6 @@
 package com.syvonix.utility.media;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,7 +24,7 @@ public final class VideoSource<T> {
                 VideoSource videoSource = (VideoSource) obj;
                 // Two sources are equal only when both type and source match; null sources match
                 // each other.
-                if (l.a((Object) this.type, (Object) videoSource.type) && l.a(this.source, videoSource.source)) {
+                if (Intrinsics.areEqual((Object) this.type, (Object) videoSource.type) && Intrinsics.areEqual(this.source, videoSource.source)) {
                     return true;
                 }
             }
@@ -49,7 +49,7 @@ public final class VideoSource<T> {
 
     public VideoSource(@NotNull String str, T t) {
         // Type must not be null; source may be null.
-        l.b(str, "type");
+        Intrinsics.checkParameterIsNotNull(str, "type");
         this.type = str;
         this.source = t;
     }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.syvonix.utility.R2;
+import com.syvonix.utility.R;
 import com.syvonix.utility.utils.ClipboardUtils;
 import com.syvonix.utility.utils.ViewDimens;
 
@@ -80,17 +80,17 @@ public final class CircleProgressView extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R2.StyleableAttrs.CircleProgressView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
 
-        progressColor = ta.getColor(R2.StyleableAttrs.CircleProgressView_progressColor, 0xffffffff);
-        bgColor = ta.getColor(R2.StyleableAttrs.CircleProgressView_bgColor, 0xff888888);
+        progressColor = ta.getColor(R.styleable.CircleProgressView_progressColor, 0xffffffff);
+        bgColor = ta.getColor(R.styleable.CircleProgressView_bgColor, 0xff888888);
 
-        startAngle = ta.getFloat(R2.StyleableAttrs.CircleProgressView_startAngle, 0);
-        sweepAngle = ta.getFloat(R2.StyleableAttrs.CircleProgressView_sweepAngle, 360);
+        startAngle = ta.getFloat(R.styleable.CircleProgressView_startAngle, 0);
+        sweepAngle = ta.getFloat(R.styleable.CircleProgressView_sweepAngle, 360);
 
-        barWidth = ta.getDimension(R2.StyleableAttrs.CircleProgressView_barWidth, ViewDimens.dpToPx(this, 10));
+        barWidth = ta.getDimension(R.styleable.CircleProgressView_barWidth, ViewDimens.dpToPx(this, 10));
 
-        textSize = ta.getDimension(R2.StyleableAttrs.CircleProgressView_textSize, ViewDimens.spToPx(this, 14));
+        textSize = ta.getDimension(R.styleable.CircleProgressView_textSize, ViewDimens.spToPx(this, 14));
 
         ta.recycle();
 

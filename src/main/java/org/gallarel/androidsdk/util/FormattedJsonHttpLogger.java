@@ -1,9 +1,9 @@
 package org.gallarel.androidsdk.util;
 
-import okhttp3.a.a_2;
-import okhttp3.internal.g.f;
+import okhttp3.internal.platform.Platform;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public class FormattedJsonHttpLogger implements a_2.b_2 {
+public class FormattedJsonHttpLogger implements HttpLoggingInterceptor.Logger {
     private static final String LOG_TAG = "FormattedJsonHttpLogger";
     private static final int INDENT_SPACE = 2;
 
@@ -21,7 +21,7 @@ public class FormattedJsonHttpLogger implements a_2.b_2 {
         final String[] split = message.split("\n");
 
         for (String line : split) {
-            f.c().a(4, line, null);
+            Platform.get().log(4, line, null);
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.syvonix.finochat.conversation.api;
 
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
-import com.alibaba.android.arouter.facade.template.c_2;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * The fragment type is used as it stands; callers get, set and remove one non-null fragment.
  */
-public interface ConversationService extends c_2 {
+public interface ConversationService extends IProvider {
 
     @NotNull
-    h getFragment();
+    Fragment getFragment();
 
-    void setFragment(@NotNull h fragment);
+    void setFragment(@NotNull Fragment fragment);
 
-    void removeFragment(@NotNull h fragment);
+    void removeFragment(@NotNull Fragment fragment);
 }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.account;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ public final class LogoutAuthCenter {
     private final String accessToken;
 
     public LogoutAuthCenter(@NotNull String accessToken) {
-        l.b(accessToken, "accessToken");
+        Intrinsics.checkParameterIsNotNull(accessToken, "accessToken");
         this.accessToken = accessToken;
     }
 }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.account;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,8 +24,8 @@ public final class PhoneVerify {
      * Both values are required and fixed after construction.
      */
     public PhoneVerify(@NotNull String mobile, @NotNull String verification) {
-        l.b(mobile, "mobile");
-        l.b(verification, "verification");
+        Intrinsics.checkParameterIsNotNull(mobile, "mobile");
+        Intrinsics.checkParameterIsNotNull(verification, "verification");
         this.mobile = mobile;
         this.verification = verification;
     }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.account;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,11 +35,11 @@ public final class Register {
      * All five values are required; the object cannot be changed after construction.
      */
     public Register(@NotNull String phone, @NotNull String userId, @NotNull String displayName, @NotNull String verificationCode, @NotNull String password) {
-        l.b(phone, "phone");
-        l.b(userId, "userId");
-        l.b(displayName, "displayName");
-        l.b(verificationCode, "verificationCode");
-        l.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(phone, "phone");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(displayName, "displayName");
+        Intrinsics.checkParameterIsNotNull(verificationCode, "verificationCode");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         this.phone = phone;
         this.userId = userId;
         this.displayName = displayName;

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.account;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,8 +18,8 @@ public final class ResetPassword {
     private final String newPassword;
 
     public ResetPassword(@NotNull String verificationCode, @NotNull String newPassword) {
-        l.b(verificationCode, "verificationCode");
-        l.b(newPassword, "newPassword");
+        Intrinsics.checkParameterIsNotNull(verificationCode, "verificationCode");
+        Intrinsics.checkParameterIsNotNull(newPassword, "newPassword");
         this.verificationCode = verificationCode;
         this.newPassword = newPassword;
     }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.account;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,8 +19,8 @@ public final class UpdatePassword {
     private final String newPassword;
 
     public UpdatePassword(@NotNull String oldPassword, @NotNull String newPassword) {
-        l.b(oldPassword, "oldPassword");
-        l.b(newPassword, "newPassword");
+        Intrinsics.checkParameterIsNotNull(oldPassword, "oldPassword");
+        Intrinsics.checkParameterIsNotNull(newPassword, "newPassword");
         this.oldPassword = oldPassword;
         this.newPassword = newPassword;
     }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.contact;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,9 +45,9 @@ public final class AcceptInvitation {
      */
     public AcceptInvitation(@NotNull String fcid, @Nullable String toFcid, @NotNull String token, @Nullable String roomId,
                             @NotNull String remark, @Nullable Boolean isDirect) {
-        l.b(fcid, "fcid");
-        l.b(token, "token");
-        l.b(remark, "remark");
+        Intrinsics.checkParameterIsNotNull(fcid, "fcid");
+        Intrinsics.checkParameterIsNotNull(token, "token");
+        Intrinsics.checkParameterIsNotNull(remark, "remark");
         this.fcid = fcid;
         this.toFcid = toFcid;
         this.token = token;
@@ -94,12 +94,12 @@ public final class AcceptInvitation {
      * Setters for the non-null fields go through l.b, matching the constructor.
      */
     public final void setFcid(@NotNull String fcid) {
-        l.b(fcid, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(fcid, "<set-?>");
         this.fcid = fcid;
     }
 
     public final void setRemark(@NotNull String remark) {
-        l.b(remark, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(remark, "<set-?>");
         this.remark = remark;
     }
 
@@ -112,7 +112,7 @@ public final class AcceptInvitation {
     }
 
     public final void setToken(@NotNull String token) {
-        l.b(token, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(token, "<set-?>");
         this.token = token;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.syvonix.finochat.model.contact.branch.BranchesList;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.model.db.GroupDynamic;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 
 import java.util.List;
 
@@ -43,5 +43,5 @@ public class ContactGroupWrapper {
      * -1 means no action id has been assigned.
      */
     public long actionId = -1;
-    public int resId = AppResources.Drawable2.def_avatar;
+    public int resId = R.drawable.def_avatar;
 }

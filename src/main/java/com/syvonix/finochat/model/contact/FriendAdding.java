@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.contact;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,8 +20,8 @@ public final class FriendAdding {
     private final String name;
 
     public FriendAdding(@NotNull String fcid, @NotNull String name) {
-        l.b(fcid, "fcid");
-        l.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(fcid, "fcid");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.fcid = fcid;
         this.name = name;
     }

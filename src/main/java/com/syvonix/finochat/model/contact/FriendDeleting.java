@@ -4,8 +4,8 @@ import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
@@ -52,19 +52,19 @@ public final class FriendDeleting {
     }
 
     // Default-argument constructor: missing fcid and token are taken from the current session
-    public FriendDeleting(String toFcid, String fcid, String token, int mask, g marker) {
+    public FriendDeleting(String toFcid, String fcid, String token, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask means fcid was not supplied, so the current session's user id is used in
         // its place.
         if ((mask & 2) != 0) {
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
-            l.a(serviceLocator, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceLocator.getSessionManager();
-            l.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             // Both defaulted fields need a current session; this branch handles the case where
             // there is none.
             if (session == null) {
-                l.a();
+                Intrinsics.throwNpe();
             }
 
             fcid = session.getMyUserId();
@@ -74,12 +74,12 @@ public final class FriendDeleting {
         // mask 6 fills in both fcid and token, while mask 0 keeps all three arguments.
         if ((mask & 4) != 0) {
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
-            l.a(serviceLocator, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceLocator.getSessionManager();
-            l.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             if (session == null) {
-                l.a();
+                Intrinsics.throwNpe();
             }
 
             token = session.getCredentials().accessToken;

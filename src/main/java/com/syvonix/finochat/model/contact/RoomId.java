@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.contact;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +16,7 @@ public final class RoomId {
     private final String roomId;
 
     public RoomId(@NotNull String roomId) {
-        l.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         this.roomId = roomId;
     }
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.model.contact;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public final class SecurityWallBus {
     private ArrayList<String> list;
 
     public SecurityWallBus(@NotNull ArrayList<String> list) {
-        l.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.list = list;
     }
 
@@ -29,7 +29,7 @@ public final class SecurityWallBus {
      * Replaces the whole list reference; the new list must not be null.
      */
     public final void setList(@NotNull ArrayList<String> list) {
-        l.b(list, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
         this.list = list;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.syvonix.finochat.model.db.Friend;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class Tag implements Parcelable {
     private final List<Friend> members;
 
     public Tag(@NotNull String tag, @Nullable List<Friend> members) {
-        l.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         this.tag = tag;
         this.members = members;
     }
@@ -54,7 +54,7 @@ public final class Tag implements Parcelable {
      */
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int flags) {
-        l.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(tag);
         List<Friend> friendList = members;
         if (friendList != null) {
@@ -74,7 +74,7 @@ public final class Tag implements Parcelable {
     public static final class Creator implements Parcelable.Creator {
         @NotNull
         public final Object createFromParcel(@NotNull Parcel in) {
-            l.b(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             String name = in.readString();
             ArrayList<Friend> friends;
             // A flag of 0 gives back null members, not an empty list.

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.qrcode;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,7 +23,7 @@ public final class QrCodeModel {
     private final String payload;
 
     /**
-     * Holds no state; the constructor taking a g marker only forwards to the private one.
+     * Holds no state; the constructor taking a DefaultConstructorMarker marker only forwards to the private one.
      */
     public static final Companion Companion = new Companion(null);
 
@@ -31,7 +31,7 @@ public final class QrCodeModel {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

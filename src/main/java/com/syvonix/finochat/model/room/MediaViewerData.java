@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,9 +51,9 @@ public final class MediaViewerData implements Parcelable {
 
         // content, msgType and url must be non-null; l.b is called on each with its parameter name
         // before anything is assigned.
-        l.b(content, "content");
-        l.b(msgType, "msgType");
-        l.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(content, "content");
+        Intrinsics.checkParameterIsNotNull(msgType, "msgType");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         this.content = content;
         this.msgType = msgType;
@@ -71,7 +71,7 @@ public final class MediaViewerData implements Parcelable {
     }
 
     // Each set bit in mask replaces the matching optional argument with its default value.
-    public MediaViewerData(String content, String msgType, String url, String mimeType, EncryptedFileInfo encryptedFileInfo, String thumbnailUrl, String thumbMimeType, EncryptedFileInfo thumbEncryptedFileInfo, String name, String eventId, String userId, Boolean hasOriginalImage, Long fileSize, int mask, g marker) {
+    public MediaViewerData(String content, String msgType, String url, String mimeType, EncryptedFileInfo encryptedFileInfo, String thumbnailUrl, String thumbMimeType, EncryptedFileInfo thumbEncryptedFileInfo, String name, String eventId, String userId, Boolean hasOriginalImage, Long fileSize, int mask, DefaultConstructorMarker marker) {
         this(content, msgType, url, mimeType,
                 (mask & 0x10) != 0 ? null : encryptedFileInfo,
                 (mask & 0x20) != 0 ? null : thumbnailUrl,
@@ -157,7 +157,7 @@ public final class MediaViewerData implements Parcelable {
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int flags) {
 
-        l.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
 
         parcel.writeString(getContent());
         parcel.writeString(getMsgType());
@@ -199,7 +199,7 @@ public final class MediaViewerData implements Parcelable {
         @Override
         @NotNull
         public final Object createFromParcel(@NotNull Parcel in) {
-            l.b(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             // Arguments are evaluated left to right, which gives the read order; each ternary
             // reads its flag first and only then the value.
             return new MediaViewerData(in.readString(), in.readString(), in.readString(), in.readString(), (EncryptedFileInfo) in.readSerializable(), in.readString(), in.readString(), (EncryptedFileInfo) in.readSerializable(), in.readString(), in.readString(), in.readString(), in.readInt() != 0 ? Boolean.valueOf(in.readInt() != 0) : null, in.readInt() != 0 ? Long.valueOf(in.readLong()) : null);

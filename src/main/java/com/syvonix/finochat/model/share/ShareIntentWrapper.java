@@ -3,7 +3,7 @@ package com.syvonix.finochat.model.share;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,8 +23,8 @@ public final class ShareIntentWrapper {
      * intent and name go through l.b before assignment; icon does not and may be null.
      */
     public ShareIntentWrapper(@NotNull Intent intent, @Nullable Drawable icon, @NotNull String name) {
-        l.b(intent, "intent");
-        l.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(name, "name");
 
         this.intent = intent;
         this.icon = icon;

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.model.space;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -13,25 +13,25 @@ import org.jetbrains.annotations.NotNull;
 public final class NetDiskKt {
    @NotNull
    public static final SpaceFile toSpaceFile(@NotNull com.syvonix.finochat.model.db.SpaceFile $this$toSpaceFile) {
-      l.b($this$toSpaceFile, "$this$toSpaceFile");
+      Intrinsics.checkParameterIsNotNull($this$toSpaceFile, "$this$toSpaceFile");
       SpaceFile.Companion companion = SpaceFile.Companion;
       long index = $this$toSpaceFile.getIndex();
       String resourceID = $this$toSpaceFile.getResourceID();
-      l.a(resourceID, "resourceID");
+      Intrinsics.checkExpressionValueIsNotNull(resourceID, "resourceID");
       String operator = $this$toSpaceFile.getOperator();
       String type = $this$toSpaceFile.getType();
-      l.a(type, "type");
+      Intrinsics.checkExpressionValueIsNotNull(type, "type");
       String content = $this$toSpaceFile.getContent();
       String owner = $this$toSpaceFile.getOwner();
       String from = $this$toSpaceFile.getFrom();
       // Unboxed below, so a row with no isPublic value fails here rather than defaulting to false.
       Boolean isPublic = $this$toSpaceFile.getIsPublic();
-      l.a(isPublic, "isPublic");
+      Intrinsics.checkExpressionValueIsNotNull(isPublic, "isPublic");
       boolean isPublicValue = isPublic.booleanValue();
       // Passed through boxed, so a null traceable survives the conversion unlike isPublic.
       Boolean traceable = $this$toSpaceFile.getTraceable();
       Long timestamp = $this$toSpaceFile.getTimestamp();
-      l.a(timestamp, "timestamp");
+      Intrinsics.checkExpressionValueIsNotNull(timestamp, "timestamp");
       long timestampValue = timestamp.longValue();
       List<String> tags = $this$toSpaceFile.getTags();
       SecurityWall securityWall = $this$toSpaceFile.getSecurityWall();

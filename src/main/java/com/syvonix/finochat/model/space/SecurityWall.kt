@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.space
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 
 /**
  * Access rules for shared content; the owner passes every check except downloading rules already
@@ -46,7 +46,7 @@ data class SecurityWall(
     fun isInReadableRange(): Boolean {
         // A null or empty user list means anyone may read.
         val readableRange = readableRange?.userList?.takeIf { it.isNotEmpty() }
-        return isOwner() || readableRange == null || readableRange.contains(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId)
+        return isOwner() || readableRange == null || readableRange.contains(ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId)
     }
 
     fun isNeedCheckPassword(): Boolean {
@@ -58,7 +58,7 @@ data class SecurityWall(
      * Requires a current session; the non-null assertion throws if none exists.
      */
     fun isOwner(): Boolean {
-        return ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId == owner
+        return ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId == owner
     }
 
     /**

@@ -2,8 +2,8 @@ package com.syvonix.finochat.model.tags;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ public final class BaseTag {
     * fcid, toFcid and tag are checked for null and throw if missing; newTag is not checked.
     */
    public BaseTag(@NotNull String fcid, @NotNull List<String> toFcid, @NotNull String tag, @Nullable String newTag) {
-      l.b(fcid, "fcid");
-      l.b(toFcid, "toFcid");
-      l.b(tag, "tag");
+      Intrinsics.checkParameterIsNotNull(fcid, "fcid");
+      Intrinsics.checkParameterIsNotNull(toFcid, "toFcid");
+      Intrinsics.checkParameterIsNotNull(tag, "tag");
       this.fcid = fcid;
       this.toFcid = toFcid;
       this.tag = tag;
@@ -43,7 +43,7 @@ public final class BaseTag {
    /**
     * Default-argument bridge: bit 8 in the mask means newTag was omitted, so null is passed.
     */
-   public BaseTag(String fcid, List toFcid, String tag, String newTag, int mask, g marker) {
+   public BaseTag(String fcid, List toFcid, String tag, String newTag, int mask, DefaultConstructorMarker marker) {
       this(fcid, toFcid, tag, (mask & 8) != 0 ? (String) null : newTag);
    }
 

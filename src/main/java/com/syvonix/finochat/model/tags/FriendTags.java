@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.tags;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public final class FriendTags {
    private final ArrayList<String> tags;
 
    public FriendTags(@NotNull ArrayList<String> tags) {
-      l.b(tags, "tags");
+      Intrinsics.checkParameterIsNotNull(tags, "tags");
       this.tags = tags;
    }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -74,7 +74,7 @@ public final class TagUser implements Parcelable, Serializable {
 
    @Override
    public void writeToParcel(@NotNull Parcel parcel, int flags) {
-      l.b(parcel, "parcel");
+      Intrinsics.checkParameterIsNotNull(parcel, "parcel");
       parcel.writeString(this.toFcid);
       parcel.writeString(this.remark);
    }
@@ -83,7 +83,7 @@ public final class TagUser implements Parcelable, Serializable {
       @Override
       @NotNull
       public final Object createFromParcel(@NotNull Parcel in) {
-         l.b(in, "in");
+         Intrinsics.checkParameterIsNotNull(in, "in");
          // Java evaluates arguments left to right, so the first string read is toFcid, matching
          // writeToParcel.
          return new TagUser(in.readString(), in.readString());

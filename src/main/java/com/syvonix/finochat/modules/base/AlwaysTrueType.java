@@ -1,12 +1,12 @@
 package com.syvonix.finochat.modules.base;
 
-import d.g.a.b_2;
-import d.g.b.m;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Type check that accepts every item; used when no check is given.
  */
-final class AlwaysTrueType extends m implements b_2 {
+final class AlwaysTrueType extends Lambda implements Function1 {
    public static final AlwaysTrueType INSTANCE = new AlwaysTrueType();
 
    AlwaysTrueType() {

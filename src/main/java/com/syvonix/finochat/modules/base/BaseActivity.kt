@@ -12,13 +12,16 @@ import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import com.syvonix.finochat.repository.ThemeKit
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.ActivityTranslucency
 import com.syvonix.utility.utils.ActivityLifecycleUtils
+import io.sellmair.disposer.Disposer
+import io.sellmair.disposer.onDestroy
+import io.sellmair.disposer.onStop
 import me.imid.swipebacklayout.lib.SwipeBackLayout
 import org.gallarel.androidsdk.util.Log
 
-open class BaseActivity : com.h.a.b.a.a_2() {
+open class BaseActivity : com.trello.rxlifecycle2.components.support.RxAppCompatActivity() {
     private var mSwipeBackLayout: SwipeBackLayout? = null
 
     var swipeback = true
@@ -34,14 +37,14 @@ open class BaseActivity : com.h.a.b.a.a_2() {
 
     fun initToolBar(toolbarResId: Int, titleRes: Int) {
         setSupportActionBar(findViewById(toolbarResId))
-        supportActionBar?.a(true)
-        supportActionBar?.a(titleRes)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(titleRes)
     }
 
     fun initToolBar(toolbar: Toolbar, title: String? = null) {
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
-        title?.let { supportActionBar?.a(it) }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        title?.let { supportActionBar?.setTitle(it) }
     }
 
     /**
@@ -50,10 +53,10 @@ open class BaseActivity : com.h.a.b.a.a_2() {
      */
     private fun toLauncher() {
         // A failure while reading the current session counts the same as no session.
-        val nullSessionToLauncher = ServiceFactory.getInstance().options.settings.nullSessionToLauncher
+        val nullSessionToLauncher = ServiceLocator.getInstance().options.settings.nullSessionToLauncher
         var sessionIsNull = true
         try {
-            if (ServiceFactory.getInstance().sessionManager.getCurrentSession() != null) {
+            if (ServiceLocator.getInstance().sessionManager.getCurrentSession() != null) {
                 sessionIsNull = false
             }
         } catch (e: Exception) {
@@ -73,7 +76,7 @@ open class BaseActivity : com.h.a.b.a.a_2() {
             // without a session while the option is on.
             finish()
         } else {
-            ThemeKit.apply(this)
+            ThemeKit.INSTANCE.apply(this)
         }
     }
 
@@ -119,8 +122,8 @@ open class BaseActivity : com.h.a.b.a.a_2() {
         if (this.swipeback) {
             //swipe support
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            mSwipeBackLayout = layoutInflater.inflate(me.imid.swipebacklayout.lib.R.layout.swipeback_layout, null) as SwipeBackLayout
-            mSwipeBackLayout?.a(object : SwipeBackLayout.SwipeListener {
+            mSwipeBackLayout = layoutInflater.inflate(com.syvonix.finochat.sdkcommon.R.layout.swipeback_layout, null) as SwipeBackLayout
+            mSwipeBackLayout?.addSwipeListener(object : SwipeBackLayout.SwipeListener {
                 override fun onScrollOverThreshold() {
                 }
 
@@ -136,8 +139,8 @@ open class BaseActivity : com.h.a.b.a.a_2() {
         }
         // The disposers are set here, before toLauncher, because toLauncher may finish the
         // activity right away. Any later access then finds them initialised.
-        onStopDisposer = io.sellmair.disposer.c_2.a(this)
-        onDestroyDisposer = io.sellmair.disposer.c_2.b(this)
+        onStopDisposer = this.onStop
+        onDestroyDisposer = this.onDestroy
         toLauncher()
     }
 
@@ -174,7 +177,7 @@ open class BaseActivity : com.h.a.b.a.a_2() {
         private const val LOG_TAG = "BaseActivity"
     }
 
-    lateinit var onDestroyDisposer: io.sellmair.disposer.a_2
+    lateinit var onDestroyDisposer: Disposer
 
-    lateinit var onStopDisposer: io.sellmair.disposer.a_2
+    lateinit var onStopDisposer: Disposer
 }

@@ -9,7 +9,8 @@ import android.view.View;
 
 import com.syvonix.finochat.repository.ThemeKit;
 
-import io.sellmair.disposer.a_2;
+import io.sellmair.disposer.Disposer;
+import io.sellmair.disposer.Lifecycle_DisposerKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -24,12 +25,12 @@ import org.jetbrains.annotations.Nullable;
  * Base fragment that gives subclasses two disposers, one tied to stop and one to destroy, plus a
  * per-view lookup cache and a LiveData helper.
  */
-public class DisposableFragment extends com.h.a.b.a.c_2 {
+public class DisposableFragment extends com.trello.rxlifecycle2.components.support.RxFragment {
 
     @NotNull
-    public a_2 onStopDisposer;
+    public Disposer onStopDisposer;
     @NotNull
-    public a_2 onDestroyDisposer;
+    public Disposer onDestroyDisposer;
 
     private HashMap _$_findViewCache;
 
@@ -46,8 +47,8 @@ public class DisposableFragment extends com.h.a.b.a.c_2 {
         super.onCreate(savedInstanceState);
         // Created here rather than in the field initializers, so the getters throw if they are
         // called before onCreate has run.
-        onStopDisposer = io.sellmair.disposer.c_2.a(this);
-        onDestroyDisposer = io.sellmair.disposer.c_2.b(this);
+        onStopDisposer = Lifecycle_DisposerKt.getOnStop(this);
+        onDestroyDisposer = Lifecycle_DisposerKt.getOnDestroy(this);
     }
 
     @Override
@@ -67,7 +68,7 @@ public class DisposableFragment extends com.h.a.b.a.c_2 {
         ThemeKit.INSTANCE.apply(context);
     }
 
-    public void _$_clearFindViewByIdCache() {
+    private void _$_clearFindViewByIdCache() {
         if(this._$_findViewCache != null) {
             this._$_findViewCache.clear();
         }
@@ -79,7 +80,7 @@ public class DisposableFragment extends com.h.a.b.a.c_2 {
      * lookup that misses while a view is present caches the null result, so later calls return
      * null again until the cache is cleared.
      */
-    public View _$_findCachedViewById(int viewId) {
+    private View _$_findCachedViewById(int viewId) {
         if(this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
@@ -99,8 +100,8 @@ public class DisposableFragment extends com.h.a.b.a.c_2 {
     }
 
     @NotNull
-    public final a_2 getOnStopDisposer() {
-        a_2 disposer = this.onStopDisposer;
+    public final Disposer getOnStopDisposer() {
+        Disposer disposer = this.onStopDisposer;
         // The field is checked rather than the local copy; both hold the same value, and a null
         // means onCreate has not run yet.
         if(this.onStopDisposer == null) {
@@ -110,14 +111,14 @@ public class DisposableFragment extends com.h.a.b.a.c_2 {
         return disposer;
     }
 
-    public final void setOnStopDisposer(@NotNull a_2 onStopDisposer) {
+    public final void setOnStopDisposer(@NotNull Disposer onStopDisposer) {
         Intrinsics.checkParameterIsNotNull(onStopDisposer, "<set-?>");
         this.onStopDisposer = onStopDisposer;
     }
 
     @NotNull
-    public final a_2 getOnDestroyDisposer() {
-        a_2 disposer = this.onDestroyDisposer;
+    public final Disposer getOnDestroyDisposer() {
+        Disposer disposer = this.onDestroyDisposer;
         if(this.onDestroyDisposer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("onDestroyDisposer");
         }
@@ -125,7 +126,7 @@ public class DisposableFragment extends com.h.a.b.a.c_2 {
         return disposer;
     }
 
-    public final void setOnDestroyDisposer(@NotNull a_2 onDestroyDisposer) {
+    public final void setOnDestroyDisposer(@NotNull Disposer onDestroyDisposer) {
         Intrinsics.checkParameterIsNotNull(onDestroyDisposer, "<set-?>");
         this.onDestroyDisposer = onDestroyDisposer;
     }

@@ -2,17 +2,18 @@ package com.syvonix.finochat.modules.base;
 
 import android.view.View;
 
-import d.g.a.b_2;
-import d.g.b.j;
-import d.g.b.l;
-import d.g.b.y;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Default holder factory; wraps the view in a plain SimpleViewHolder.
  */
-final class HolderCreator extends j implements b_2 {
+final class HolderCreator extends FunctionReference implements Function1 {
    public static final HolderCreator INSTANCE = new HolderCreator();
 
    HolderCreator() {
@@ -21,7 +22,7 @@ final class HolderCreator extends j implements b_2 {
 
    @NotNull
    public final MultiTypeAdapter.SimpleViewHolder create(@NotNull View p1) {
-      l.b(p1, "p1");
+      Intrinsics.checkParameterIsNotNull(p1, "p1");
       return new MultiTypeAdapter.SimpleViewHolder(p1);
    }
 
@@ -33,8 +34,8 @@ final class HolderCreator extends j implements b_2 {
    }
 
    @Override
-   public final d.j.d_2 getOwner() {
-      return y.a(MultiTypeAdapter.SimpleViewHolder.class);
+   public final KDeclarationContainer getOwner() {
+      return Reflection.getOrCreateKotlinClass(MultiTypeAdapter.SimpleViewHolder.class);
    }
 
    @Override

@@ -3,31 +3,31 @@ package com.syvonix.finochat.modules.base;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import d.g.a.q;
+import kotlin.jvm.functions.Function3;
 
-/**
- * Looks up the item at click time, not when bound, so moved items report current data.
- */
 final class ItemClickListener implements View.OnClickListener {
-   final q $clickHandler;
-   final RecyclerView.w $holder;
-   final MultiTypeAdapter this$0;
-   final int $viewType;
+    final Function3 $clickBinder;
+    final RecyclerView.ViewHolder $holder;
+    final MultiTypeAdapter2 this$0;
+    final int $viewType;
 
-   ItemClickListener(q clickHandler, RecyclerView.w holder, MultiTypeAdapter adapter, int viewType) {
-      this.$clickHandler = clickHandler;
-      this.$holder = holder;
-      this.this$0 = adapter;
-      this.$viewType = viewType;
-   }
+    @Override
+    public final void onClick(View it) {
+        // The position is read when the click happens, not when the holder is created, because the
+        // holder is recycled across positions.
+        int pos = this.$holder.getAdapterPosition();
+        // The position is -1 (NO_POSITION) while the item is being removed or before the layout
+        // has settled; clicks in that state are dropped.
+        if(pos >= 0) {
+            this.$clickBinder.invoke(this.$holder, MultiTypeAdapter2.itemAt(this.this$0, pos), pos);
+        }
 
-   @Override
-   public final void onClick(View view) {
-      q handler = this.$clickHandler;
-      RecyclerView.w viewHolder = this.$holder;
-      // getAdapterPosition may be -1 when the holder is being removed, which makes this lookup
-      // throw.
-      Object item = MultiTypeAdapter.access$getItems$p(this.this$0).get(this.$holder.getAdapterPosition());
-      handler.a(viewHolder, item, this.$holder.getAdapterPosition());
-   }
+    }
+
+    ItemClickListener(Function3 clickBinder, RecyclerView.ViewHolder holder, MultiTypeAdapter2 adapter, int viewType) {
+        this.$clickBinder = clickBinder;
+        this.$holder = holder;
+        this.this$0 = adapter;
+        this.$viewType = viewType;
+    }
 }

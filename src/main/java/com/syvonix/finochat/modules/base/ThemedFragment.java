@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.syvonix.finochat.repository.ThemeKit;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Fragment base that applies the theme on attach and caches findViewById results.
  */
-public class ThemedFragment extends com.h.a.b.a.b_2 {
+public class ThemedFragment extends com.trello.rxlifecycle2.components.support.RxDialogFragment {
    private HashMap viewCache;
 
    public void clearViewCache() {
@@ -50,7 +50,7 @@ public class ThemedFragment extends com.h.a.b.a.b_2 {
 
    @Override
    public void onAttach(@NotNull Context context) {
-      l.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       super.onAttach(context);
       // Theme is applied after the superclass attach, with the attaching context.
       ThemeKit.INSTANCE.apply(context);

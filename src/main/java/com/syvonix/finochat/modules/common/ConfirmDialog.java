@@ -46,7 +46,7 @@ public final class ConfirmDialog extends ThemedFragment {
 
         // throttleFirst drops taps that arrive within one second of an accepted tap, so a double
         // tap cannot fire the callback twice. The subscription is bound to the fragment lifecycle.
-        com.b.b.c.c_2.a(confirm).compose(this.bindToLifecycle())
+        com.jakewharton.rxbinding2.view.RxView.clicks(confirm).compose(this.bindToLifecycle())
                 .throttleFirst(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -93,7 +93,7 @@ public final class ConfirmDialog extends ThemedFragment {
                 if (colorRes != 0) {
                     textView = this.confirmView;
                     if (textView != null) {
-                        textView.setTextColor(android.support.v4.content.c_2.c(context, colorRes));
+                        textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, colorRes));
                     }
                 }
             }

@@ -1,13 +1,13 @@
 package com.syvonix.finochat.modules.common
 
 import com.syvonix.finochat.sdk.IWebViewManager
-import io.b.d.f
+import io.reactivex.functions.Consumer
 import org.gallarel.androidsdk.util.Log
 
 /**
  * Every failure reaches the page as code 100001 with a fixed message; the cause is only logged.
  */
-internal class FailureConsumer(private val function: IWebViewManager.CallbackFunction?) : f<Throwable> {
+internal class FailureConsumer(private val function: IWebViewManager.CallbackFunction?) : Consumer<Throwable> {
 
     private fun onFailure(error: Throwable) {
         Log.e("WebViewFragment", "onHandle", error)

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.Toolbar
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.sdkcommon.AppResources
+import com.syvonix.finochat.sdkcommon.R
 
 /**
  * 用于承载 Fragments
@@ -44,8 +44,8 @@ open class FragmentContainerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.SdkLayoutRes.fc_activity_fragment_container)
-        val toolbar = findViewById<Toolbar>(AppResources.IdRes.toolbar)
+        setContentView(R.layout.fc_activity_fragment_container)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -59,7 +59,7 @@ open class FragmentContainerActivity : BaseActivity() {
     open fun initFragment(savedInstanceState: Bundle?) {
         supportFragmentManager.beginTransaction()
                 .add(
-                        AppResources.IdRes.fragmentContainer,
+                        R.id.fragmentContainer,
                         createFragment(savedInstanceState, intent.getBundleExtra(EXTRA_ARGS)),
                         fragmentName ?: fragmentRouter
                 )

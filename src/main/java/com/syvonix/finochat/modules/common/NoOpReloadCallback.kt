@@ -1,12 +1,12 @@
 package com.syvonix.finochat.modules.common
 
-import com.github.a.a.e_2
+import com.github.lzyzsd.jsbridge.CallBackFunction
 
 /**
  * Discards the page's reply to the reload request sent on resume.
  */
-internal object NoOpReloadCallback : e_2 {
-    override fun a(value: String?) {
+internal object NoOpReloadCallback : CallBackFunction {
+    override fun onCallBack(value: String?) {
 
     }
 }

@@ -1,12 +1,12 @@
 package com.syvonix.finochat.modules.common
 
-import com.github.a.a.e_2
+import com.github.lzyzsd.jsbridge.CallBackFunction
 
 /**
  * Discards the page's reply to the reload request sent on becoming visible.
  */
-internal object NoOpVisibleCallback : e_2 {
+internal object NoOpVisibleCallback : CallBackFunction {
 
-    override fun a(value: String?) {
+    override fun onCallBack(value: String?) {
     }
 }

@@ -12,9 +12,9 @@ import com.syvonix.finochat.model.qrcode.QRCodeResp
 import com.syvonix.finochat.model.qrcode.QrCodeModel
 import com.syvonix.finochat.model.qrcode.RoomAddingPayload
 import com.syvonix.finochat.model.qrcode.UserAddingPayload
-import com.syvonix.finochat.sdkcommon.AppResources
+import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.services.IFriendInfoManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.gson
 import com.syvonix.finochat.util.isUrl
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,14 +26,14 @@ import org.jetbrains.anko.toast
 object QrCodeHandler {
 
     private fun isRoomQrUrl(url: String): Boolean {
-        return url.startsWith(ServiceFactory.getInstance().options.apiURLTrimmed + "/r/")
+        return url.startsWith(ServiceLocator.getInstance().options.apiURLTrimmed + "/r/")
     }
 
     @SuppressLint("CheckResult")
     private fun addFriendFromQr(context: Context, url: String, callback: (() -> Unit)?) {
-        if (ServiceFactory.getInstance().options.mine.scanQrCodeAddFriend) {
+        if (ServiceLocator.getInstance().options.mine.scanQrCodeAddFriend) {
             val fcidEncrypted = Uri
-                    .parse("https://a/" + url.substringAfter("${ServiceFactory.getInstance().options.apiURLTrimmed}/"))
+                    .parse("https://a/" + url.substringAfter("${ServiceLocator.getInstance().options.apiURLTrimmed}/"))
                     .pathSegments[1]
             ApiClient.createService().getQrCodeInfo(fcidEncrypted)
                     .subscribeOn(Schedulers.io())
@@ -96,7 +96,7 @@ object QrCodeHandler {
                     val federation = payload.federation
                     val preset = payload.preset
 
-                    if (federation == true || domain == Uri.parse(ServiceFactory.getInstance().options.apiURL).host) {
+                    if (federation == true || domain == Uri.parse(ServiceLocator.getInstance().options.apiURL).host) {
                         if (roomId == null) {
                             activity.toast("该房间Id无效")
                         } else if (expireTs == null || System.currentTimeMillis() > expireTs) {
@@ -128,7 +128,7 @@ object QrCodeHandler {
                     } else {
                         ARouter.getInstance()
                             .navigation(IFriendInfoManager::class.java)
-                            .toActivity(activity, senderId)
+                            .toActivity(activity, senderId, null)
                         onUserAdding?.invoke()
                     }
                 }
@@ -146,7 +146,7 @@ object QrCodeHandler {
 
         override fun accept(t: Any?) {
             val target = t as QRCodeResp
-            ARouter.getInstance().navigation(IFriendInfoManager::class.java).toActivity(context, target.fcid)
+            ARouter.getInstance().navigation(IFriendInfoManager::class.java).toActivity(context, target.fcid, null)
             callback?.invoke()
         }
     }
@@ -159,7 +159,7 @@ object QrCodeHandler {
         override fun accept(t: Any?) {
             context.alert("无法找到该用户，请检查你扫描的二维码是否有效") {
                 title = "该用户不存在"
-                positiveButton(context.getString(AppResources.StringRes.fc_confirm)) {
+                positiveButton(context.getString(R.string.fc_confirm)) {
                     callback?.invoke()
                 }
                 show()

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.sdkcommon.AppResources
+import com.syvonix.finochat.sdkcommon.R
 
 class QrCodeScanErrActivity : BaseActivity() {
 
@@ -17,8 +17,8 @@ class QrCodeScanErrActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.SdkLayoutRes.activity_qrcode_scan_err)
-        val toolbar = findViewById<Toolbar>(AppResources.IdRes.toolbar)
+        setContentView(R.layout.activity_qrcode_scan_err)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initToolBar(toolbar)
     }
 

@@ -2,13 +2,13 @@ package com.syvonix.finochat.modules.common
 
 import com.syvonix.finochat.model.jsbridge.GlobalFeedbackResp
 import com.syvonix.finochat.sdk.IWebViewManager
-import io.b.d.f
+import io.reactivex.functions.Consumer
 import org.gallarel.androidsdk.util.Log
 
 /**
  * Delivers the image result to the page; with no callback, only the size is logged.
  */
-internal class SuccessConsumer(private val function: IWebViewManager.CallbackFunction?) : f<GlobalFeedbackResp> {
+internal class SuccessConsumer(private val function: IWebViewManager.CallbackFunction?) : Consumer<GlobalFeedbackResp> {
 
     private fun onSuccess(result: GlobalFeedbackResp) {
         function?.success(result)

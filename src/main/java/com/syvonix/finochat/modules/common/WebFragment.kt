@@ -37,13 +37,13 @@ import com.syvonix.finochat.sdk.IWebViewManager.Handler
 import com.syvonix.finochat.sdk.IWebViewManager.RawCallBack
 import com.syvonix.finochat.sdk.IWebViewManager.WebViewHandler
 import com.syvonix.finochat.sdkcommon.R
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.getAppName
 import com.syvonix.finochat.util.getDownloadManager
 import com.syvonix.finochat.util.setVisible
-import com.github.a.a.c_2
-import com.github.a.a.e_2
-import io.b.s
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.CallBackFunction
+import io.reactivex.Observable
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.util.Log
@@ -69,7 +69,7 @@ class WebFragment : DisposableFragment() {
 
     private var uploadMessage: ValueCallback<Uri>? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private lateinit var webView: c_2
+    private lateinit var webView: BridgeWebView
     private lateinit var rootViewGroup: ViewGroup
 
     /**
@@ -111,15 +111,15 @@ class WebFragment : DisposableFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView(group: ViewGroup) {
-        webView = c_2(ServiceFactory.getInstance().sessionManager.applicationContext)
-        webView.setBackgroundColor(ContextCompat.getColor(ServiceFactory.getInstance().sessionManager.applicationContext, R.color.color_f6f6f6))
+        webView = BridgeWebView(ServiceLocator.getInstance().sessionManager.appContext)
+        webView.setBackgroundColor(ContextCompat.getColor(ServiceLocator.getInstance().sessionManager.appContext, R.color.color_f6f6f6))
         // Stays hidden until loadCurrentUrl shows it, so the blank start is not seen.
         setVisible(webView, false)
         webView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         group.addView(webView)
 
         // Remote debugging only for debuggable builds
-        WebView.setWebContentsDebuggingEnabled(0 != (ServiceFactory.getInstance().sessionManager.applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
+        WebView.setWebContentsDebuggingEnabled(0 != (ServiceLocator.getInstance().sessionManager.appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
 
         val settings = webView.settings
         if (settings != null) {
@@ -182,7 +182,7 @@ class WebFragment : DisposableFragment() {
             }
 
         }
-        webView.webViewClient = object : com.github.a.a.d_2(webView) {
+        webView.webViewClient = object : com.github.lzyzsd.jsbridge.BridgeWebViewClient(webView) {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
@@ -278,13 +278,13 @@ class WebFragment : DisposableFragment() {
      * instead of throwing here. Base64.DEFAULT inserts line breaks.
      */
     private fun convertImageToBase64(data: String, imagePath: String?, function: CallbackFunction?) {
-        s.just(data)
+        Observable.just(data)
                 .map {
                     val bytes = compressImage(imagePath)
                     GlobalFeedbackResp(Base64.encodeToString(bytes, Base64.DEFAULT), imagePath, bytes!!.size)
                 }
-                .subscribeOn(io.b.j.a_2.a())
-                .observeOn(io.b.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(SuccessConsumer(function), FailureConsumer(function))
     }
 
@@ -292,7 +292,7 @@ class WebFragment : DisposableFragment() {
         view?.findViewById<FrameLayout>(R.id.errorView)?.run {
             // Taps within one second of the last accepted tap are dropped; each retry blanks the
             // page first.
-            com.b.b.c.c_2.a(this).throttleFirst(1L, TimeUnit.SECONDS)
+            com.jakewharton.rxbinding2.view.RxView.clicks(this).throttleFirst(1L, TimeUnit.SECONDS)
                     .subscribe({
                         resetToBlankAndReload(true)
                     }, ErrorLogConsumer)
@@ -362,8 +362,8 @@ class WebFragment : DisposableFragment() {
         webView.evaluateJavascript(functionInJs, JsCallbackAdapter(callBack))
     }
 
-    fun callJs(functionInJs: String, data: String?, callback: e_2?) {
-        webView.a(functionInJs, data, callback)
+    fun callJs(functionInJs: String, data: String?, callback: CallBackFunction?) {
+        webView.callHandler(functionInJs, data, callback)
     }
 
     fun showError() {
@@ -379,7 +379,7 @@ class WebFragment : DisposableFragment() {
         super.onActivityCreated(savedInstanceState)
         // Needs webView, created in onViewCreated, which runs first; the host must be an
         // AppCompatActivity or the cast throws.
-        ServiceFactory.getInstance().jsBridge.attachTo(activity as AppCompatActivity, webView)
+        ServiceLocator.getInstance().jsBridge.attachTo(activity as AppCompatActivity, webView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -404,7 +404,7 @@ class WebFragment : DisposableFragment() {
 
     override fun onBackPressed(): Boolean {
         // With web history skipped, back never walks the page history.
-        if (ServiceFactory.getInstance().options.finoWebView.isSkipWebHistory) return super.onBackPressed()
+        if (ServiceLocator.getInstance().options.finoWebView.isSkipWebHistory) return super.onBackPressed()
         return when {
             // Returning false leaves the back press unconsumed even when history exists.
             !allowGoBack -> false
@@ -422,7 +422,7 @@ class WebFragment : DisposableFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ServiceFactory.getInstance().webViewManager.unregisterHandlers(webViewHandlers)
+        ServiceLocator.getInstance().webViewManager.unregisterHandlers(webViewHandlers)
         webViewHandlers.clear()
     }
 
@@ -447,7 +447,7 @@ class WebFragment : DisposableFragment() {
         super.onResume()
         webView.onResume()
         // Asks the page to reload each time the fragment resumes; the reply is ignored.
-        webView.a("web_reloadPage", "", NoOpReloadCallback)
+        webView.callHandler("web_reloadPage", "", NoOpReloadCallback)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -460,7 +460,7 @@ class WebFragment : DisposableFragment() {
                 WebViewHandler("fin_getImage",
                         Handler { _, data, function -> convertImageToBase64(data, imagePath, function) }))
         //调用注册服务管理器，调用其注册WebViewHandler列表
-        ServiceFactory.getInstance().webViewManager.registerHandlers(webViewHandlers)
+        ServiceLocator.getInstance().webViewManager.registerHandlers(webViewHandlers)
         // Must be set before setupWebView, since onDestroyView removes the view from it.
         rootViewGroup = view as ViewGroup
         setupWebView(rootViewGroup)
@@ -468,12 +468,12 @@ class WebFragment : DisposableFragment() {
     }
 
     /**
-     * Calls webView, so it relies on onViewCreated having run first.
+     * Calls webView, so it does nothing until onViewCreated has created it.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
-            webView.a("web_reloadPage", "", NoOpVisibleCallback)
+        if (isVisibleToUser && ::webView.isInitialized) {
+            webView.callHandler("web_reloadPage", "", NoOpVisibleCallback)
         }
     }
 

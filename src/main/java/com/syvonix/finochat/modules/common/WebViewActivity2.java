@@ -10,10 +10,9 @@ import android.view.WindowManager;
 
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdkcommon.R;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.utility.utils.ResourceKt;
 
-import java.util.HashMap;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -90,7 +89,7 @@ abstract public class WebViewActivity2 extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstance) {
-        FinoChatOption opt = ServiceFactory.getInstance().getOptions();
+        FinoChatOption opt = ServiceLocator.getInstance().getOptions();
         // requestWindowFeature must run before super.onCreate sets the content view; requesting a
         // window feature after content is added throws.
         if (opt.finoWebView.isWebFullScreen) {
@@ -123,7 +122,7 @@ abstract public class WebViewActivity2 extends FragmentContainerActivity {
         }
 
         // Runs after the theme switch, so a hidden toolbar still gets its background set first.
-        FinoChatOption opt2 = ServiceFactory.getInstance().getOptions();
+        FinoChatOption opt2 = ServiceLocator.getInstance().getOptions();
         if (opt2.finoWebView.isHideWebTitle) {
             Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
             toolbar.setVisibility(View.GONE);
@@ -137,33 +136,5 @@ abstract public class WebViewActivity2 extends FragmentContainerActivity {
         public Companion(DefaultConstructorMarker marker) {
             this();
         }
-    }
-
-    private HashMap cachedViews2;
-
-    @Override
-    public View _$_findCachedViewById(int id) {
-        // The cache is created lazily on first lookup. A null result from findViewById is also
-        // stored, and since a stored null reads back as a miss, that id is looked up again next
-        // time.
-        if (this.cachedViews2 == null) {
-            this.cachedViews2 = new HashMap();
-        }
-
-        View view = (View)this.cachedViews2.get(id);
-        if (view == null) {
-            view = this.findViewById(id);
-            this.cachedViews2.put(id, view);
-        }
-
-        return view;
-    }
-
-    @Override
-    public void _$_clearFindViewByIdCache() {
-        if (this.cachedViews2 != null) {
-            this.cachedViews2.clear();
-        }
-
     }
 }

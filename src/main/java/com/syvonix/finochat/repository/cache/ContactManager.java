@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.cache;
 
 import android.annotation.SuppressLint;
 
-import com.syvonix.finochat.api.RetrofitUtil;
+import com.syvonix.finochat.api.AccountApiFactory;
 import com.syvonix.finochat.model.db.GroupBusiness;
 import com.syvonix.finochat.repository.matrix.CustRoomProperty;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
@@ -11,18 +11,18 @@ import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import d.Unit;
-import d.g.a.Function1;
-import d.g.b.FunctionReference;
-import d.g.b.Reflection;
-import d.j.KDeclarationContainer;
-import d.l.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.text.StringsKt;
 
-import io.b.Observable;
-import io.b.d.Consumer;
-import io.b.j.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,10 +41,10 @@ public final class ContactManager {
 
     public static final ContactManager INSTANCE = new ContactManager();
 
-    private static final io.b.k.b_2<Boolean> refreshSubject;
+    private static final io.reactivex.subjects.PublishSubject<Boolean> refreshSubject;
 
     static {
-        refreshSubject = io.b.k.b_2.a();
+        refreshSubject = io.reactivex.subjects.PublishSubject.create();
         // Bursts of refresh requests are collapsed into a single contact refresh.
         refreshSubject.debounce(500L, TimeUnit.MILLISECONDS).subscribe(new FunctionConsumer((Function1)(new RefreshContactAdapter(INSTANCE))), (Consumer)RefreshErrorHandler.INSTANCE);
     }
@@ -60,7 +60,7 @@ public final class ContactManager {
 
     // Refreshes contacts when a member joins or leaves a direct room, or a dispatch room in Swan mode.
     public final void onRoomEvent(@NotNull Event event, @NotNull RoomState roomState) {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         MXDataHandler dataHandler = session.getDataHandler();
         // Events replayed during the initial sync are ignored so they do not each trigger a
@@ -69,7 +69,7 @@ public final class ContactManager {
             return;
         }
 
-        ISessionManager directCheckManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager directCheckManager = ServiceLocator.getInstance().getSessionManager();
         MXSession directCheckSession = directCheckManager.getCurrentSession();
         if (!RoomSummaryUtils.isDirectRoomById(directCheckSession.getDataHandler(), roomState.roomId)) {
             IFinoLicenseService licenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
@@ -79,10 +79,10 @@ public final class ContactManager {
                 return;
             }
 
-            ISessionManager roomManager = ServiceFactory.getInstance().getSessionManager();
+            ISessionManager roomManager = ServiceLocator.getInstance().getSessionManager();
             MXSession roomSession = roomManager.getCurrentSession();
             Room room = roomSession.getDataHandler().getRoom(roomState.roomId);
-            CustRoomProperty property = RoomTopicPropertyKt.roomTopicProperty(room).getCustRoomProperty();
+            CustRoomProperty property = RoomTopicPropertyKt.roomTopicProperty(room).getCustService();
             // A room without a custom property counts as non-dispatch and is ignored.
             if (!"dispatch".equals(null != property ? property.getType() : null)) {
                 return;
@@ -116,7 +116,7 @@ public final class ContactManager {
 
     @NotNull
     public final Observable<GroupBusiness> fetchContact(boolean sendUIEvent) {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         String myUserId;
         if (null != session) {
@@ -126,10 +126,10 @@ public final class ContactManager {
         }
 
         Observable<GroupBusiness> contacts;
-        if (null != myUserId && !m.a((CharSequence)myUserId)) {
+        if (null != myUserId && !StringsKt.isBlank((CharSequence)myUserId)) {
             // The network call and the database save both run on the scheduler given to
             // subscribeOn.
-            contacts = RetrofitUtil.apiService().getContacts(myUserId).subscribeOn(Schedulers.b()).doOnNext((Consumer)(new ContactSaver(sendUIEvent)));
+            contacts = AccountApiFactory.getAccountApi().getContacts(myUserId).subscribeOn(Schedulers.io()).doOnNext((Consumer)(new ContactSaver(sendUIEvent)));
         } else {
             contacts = Observable.create(EmptyContactSource.INSTANCE);
         }
@@ -164,7 +164,7 @@ public final class ContactManager {
         @Override
         @NotNull
         public final KDeclarationContainer getOwner() {
-            return Reflection.a(ContactManager.class);
+            return Reflection.getOrCreateKotlinClass(ContactManager.class);
         }
 
         @Override

@@ -10,9 +10,9 @@ import com.syvonix.finochat.repository.StringCache;
 import com.syvonix.finochat.repository.event.ContactsUpdateEvent;
 import com.syvonix.finochat.repository.event.RxBus;
 
-import d.g.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ final class ContactSaver<T> implements Consumer {
 
     public final void saveContacts(GroupBusiness groupBusiness) {
         // Called only for its effect; the returned cache is not used.
-        StringCache.Companion.getCache();
+        StringCache.accessor.getCache();
         // RCSContacts must be non-null, or this throws before any table is touched.
         Iterator friends = groupBusiness.RCSContacts.iterator();
 
@@ -34,7 +34,7 @@ final class ContactSaver<T> implements Consumer {
             Friend it = (Friend)friends.next();
             // Maps each friend's toFcid to its roomId, so a duplicate toFcid keeps the last
             // roomId.
-            StringCache.Companion.put(it.toFcid, it.roomId);
+            StringCache.accessor.put(it.toFcid, it.roomId);
         }
 
         FriendDao friendDao = DatabaseHolder.INSTANCE.getDaoSession().getFriendDao();

@@ -2,8 +2,8 @@ package com.syvonix.finochat.repository.cache;
 
 import com.syvonix.finochat.model.db.GroupBusiness;
 
-import io.b.ObservableEmitter;
-import io.b.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.cache;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs fetch failures, including the missing-user-id error from EmptyContactSource.

@@ -3,7 +3,7 @@ package com.syvonix.finochat.repository.cache;
 import com.syvonix.finochat.model.db.GroupBusiness;
 import com.syvonix.finochat.util.AppLogger;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs a successful fetch; the saving is done before this runs.

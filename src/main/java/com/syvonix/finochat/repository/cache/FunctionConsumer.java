@@ -1,8 +1,8 @@
 package com.syvonix.finochat.repository.cache;
 
-import d.g.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 // Lets a Kotlin function be used where an Rx consumer is expected.
 final class FunctionConsumer implements Consumer {

@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.cache;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs refresh pipeline failures under the refreshContactSubject tag.

@@ -16,7 +16,7 @@ final class RemarkGetErrorHandler<T> implements Consumer {
     public final void logGetRemarkError(Throwable it) {
         AppLogger.LogDelegate delegate = AppLogger.logger;
         String tag = "RemarkManager";
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         delegate.logErrorWithThrowable(tag, "getRemark", it);
     }
 

@@ -9,7 +9,7 @@ import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.model.db.FriendDao;
 import com.syvonix.finochat.repository.DatabaseHolder;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
 import io.reactivex.Completable;
@@ -60,10 +60,10 @@ public final class RemarkManager {
             if (keys != null) {
                 item = null;
                 for (String key : keys) {
-                    Intrinsics.a((Object) key, "it");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) key, "it");
                     // Only the first matching key counts; if several remark-name keys exist, which
                     // one wins depends on the set's iteration order.
-                    if (StringsKt.b(key, "fino.remarkName@", false, 2, null)) {
+                    if (StringsKt.startsWith(key, "fino.remarkName@", false)) {
                         item = key;
                         break;
                     }
@@ -75,7 +75,7 @@ public final class RemarkManager {
             String key = item;
             // The name is whatever follows the first "@" in the key, e.g. "fino.remarkName@Bob"
             // gives "Bob".
-            return key == null ? null : StringsKt.b(key, "fino.remarkName@", (String) null, 2, (Object) null);
+            return key == null ? null : StringsKt.substringAfter(key, "fino.remarkName@", key);
         }
     }
 
@@ -90,8 +90,8 @@ public final class RemarkManager {
             if (keys != null) {
                 item = null;
                 for (String key : keys) {
-                    Intrinsics.a((Object) key, "it");
-                    if (StringsKt.b(key, "fino.remarkDescription@", false, 2, null)) {
+                    Intrinsics.checkExpressionValueIsNotNull((Object) key, "it");
+                    if (StringsKt.startsWith(key, "fino.remarkDescription@", false)) {
                         item = key;
                         break;
                     }
@@ -101,8 +101,7 @@ public final class RemarkManager {
             }
 
             // Same scheme as the name: the text after the first "@" in the matching key.
-            return item == null ? null : StringsKt.b(item,
-                    "fino.remarkDescription@", (String) null, 2, (Object) null);
+            return item == null ? null : StringsKt.substringAfter(item, "fino.remarkDescription@", item);
         }
     }
 
@@ -112,7 +111,7 @@ public final class RemarkManager {
      */
     @Nullable
     public final Remark getRemark(@NotNull String userId) {
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         Remark remark = remarks.get(userId);
         String remarkName = remark != null ? remark.getRemarkName() : null;
         String desc = remark != null ? remark.getDesc() : null;
@@ -122,10 +121,10 @@ public final class RemarkManager {
                     .where(FriendDao.Properties.ToFcid.eq(userId)).unique();
             Room room = null;
             if (friend != null) {
-                ServiceFactory instance = ServiceFactory.getInstance();
-                Intrinsics.a(instance, "ServiceFactory.getInstance()");
+                ServiceLocator instance = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
                 ISessionManager sessionManager = instance.getSessionManager();
-                Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession currentSession = sessionManager.getCurrentSession();
                 MXDataHandler dataHandler = currentSession != null ? currentSession.getDataHandler() : null;
                 if (dataHandler != null) {
@@ -140,7 +139,7 @@ public final class RemarkManager {
             if (remarkName != null) {
                 // Fire-and-forget: the caller gets the room-derived remark right away, and the
                 // cache is filled only after the server accepts the put.
-                RxExtensionsKt.applyCompletableSchedulers(putRemark(userId, new Remark(remarkName, desc)))
+                RxExtensionsKt.completableIoMain(putRemark(userId, new Remark(remarkName, desc)))
                         .subscribe(RemarkSavedAction.INSTANCE, RemarkSetErrorHandler.INSTANCE);
             }
         }
@@ -156,25 +155,25 @@ public final class RemarkManager {
     public final Completable putRemark(
             @NotNull String userId,
             @NotNull final Remark remark) {
-        Intrinsics.b(userId, "userId");
-        Intrinsics.b(remark, "remark");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(remark, "remark");
         RemarkApi api = RemarkApiProvider.getRemarkApi();
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+        ServiceLocator instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         // Requires a logged-in session; with none this throws instead of returning an error
         // Completable.
         if (currentSession == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         String myUserId = currentSession.getMyUserId();
-        Intrinsics.a((Object) myUserId, "currentSession!!.myUserId");
-        Completable completable = api.putRemark(myUserId,
-                MapsKt.a(TuplesKt.a(userId, remark))).a(new RemarkPutAction(remark, userId));
-        Intrinsics.a(completable, "remarkApi.putRemark(curr…emarks[userId] = remark }");
+        Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
+        Completable completable = api.updateRemark(myUserId,
+                MapsKt.mapOf(TuplesKt.to(userId, remark))).doOnComplete(new RemarkPutAction(remark, userId));
+        Intrinsics.checkExpressionValueIsNotNull(completable, "remarkApi.putRemark(curr…emarks[userId] = remark }");
         return completable;
     }
 
@@ -184,13 +183,13 @@ public final class RemarkManager {
      */
     public final void refreshRemarks() {
         RemarkApi api = RemarkApiProvider.getRemarkApi();
-        RxExtensionsKt.applySingleSchedulers(RemarkApi.RemarkApiDefaults.getRemark$default(api, null, 1, null))
+        RxExtensionsKt.asyncIO(RemarkApi.RemarkApiDefaults.getRemark$default(api, null, 1, null))
                 .subscribe(RemarksLoadedHandler.INSTANCE, RemarkGetErrorHandler.INSTANCE);
     }
 
     @Nullable
     public final String getRemarkName(@NotNull String userId) {
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         Remark remark = getRemark(userId);
         return remark != null ? remark.getRemarkName() : null;
     }
@@ -201,7 +200,7 @@ public final class RemarkManager {
      */
     @NotNull
     public final String getDisplayName(@NotNull String userId) {
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         String remarkName = getRemarkName(userId);
         if (remarkName != null) {
             CharSequence name;
@@ -214,18 +213,18 @@ public final class RemarkManager {
             if (name != null) {
                 // remarkName is known to be non-null here, so this always returns remarkName.
                 return remarkName == null ? 
-                        StringsKt.a(StringsKt.b(userId, "@", (String)null, 2, (Object)null), 
-                                ":", (String)null, 2, (Object)null) : remarkName;
+                        StringsKt.substringBefore(StringsKt.substringAfter(userId, "@", userId), 
+                                ":", StringsKt.substringAfter(userId, "@", userId)) : remarkName;
             }
         }
 
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+        ServiceLocator instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         User user = currentSession.getDataHandler().getUser(userId);
@@ -252,8 +251,7 @@ public final class RemarkManager {
 
         // Fallback strips the id, e.g. "@alice:example.org" becomes "alice". An id without "@" or
         // ":" is kept whole on that side.
-        return dn == null ? StringsKt.a(StringsKt.b(userId, "@",
-                (String) null, 2, (Object) null), ":", (String) null, 2, (Object) null) : dn;
+        return dn == null ? StringsKt.substringBefore(StringsKt.substringAfter(userId, "@", userId), ":", StringsKt.substringAfter(userId, "@", userId)) : dn;
     }
 
     /**
@@ -262,29 +260,29 @@ public final class RemarkManager {
      */
     @NotNull
     public final String getRemarkOrDisplayName(@NotNull String userId) {
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         Remark remark = remarks.get(userId);
         String name = remark != null ? remark.getRemarkName() : null;
         CharSequence remarkName = (CharSequence) name;
         // Reads as: name is non-null and not blank.
-        if ((remarkName != null && !StringsKt.a(remarkName) ? 0 : 1) == 0) {
+        if ((remarkName != null && !StringsKt.isBlank(remarkName) ? 0 : 1) == 0) {
             return name;
         }
 
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+        ServiceLocator instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
 
         if (currentSession == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         User user = currentSession.getDataHandler().getUser(userId);
         String dn = user != null ? user.displayname : null;
         CharSequence displayName = (CharSequence) dn;
-        if ((displayName != null && !StringsKt.a(displayName) ? 0 : 1) == 0) {
+        if ((displayName != null && !StringsKt.isBlank(displayName) ? 0 : 1) == 0) {
             return dn;
         }
 
@@ -292,11 +290,11 @@ public final class RemarkManager {
                 .queryBuilder().where(FriendDao.Properties.ToFcid.eq(userId)).unique();
         String fr = friend != null ? friend.remark : null;
         CharSequence friendRemark = (CharSequence) fr;
-        if ( ( friendRemark != null && ! StringsKt.a( friendRemark ) ? 0 : 1 ) == 0 ) {
+        if ( ( friendRemark != null && ! StringsKt.isBlank( friendRemark ) ? 0 : 1 ) == 0 ) {
             return fr;
         } else {
-            String fid = StringsKt.b( userId, "@", (String) null, 2, (Object) null );
-            return StringsKt.a( fid, ":", (String) null, 2, (Object) null );
+            String fid = StringsKt.substringAfter(userId, "@", userId);
+            return StringsKt.substringBefore( fid, ":", fid);
         }
     }
 

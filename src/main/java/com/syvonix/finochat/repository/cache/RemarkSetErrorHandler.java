@@ -17,7 +17,7 @@ final class RemarkSetErrorHandler<T> implements Consumer {
     public final void logSetRemarkError(Throwable it) {
         AppLogger.LogDelegate delegate = AppLogger.logger;
         String tag = "RemarkManager";
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         delegate.logErrorWithThrowable(tag, "setRemark", it);
     }
 

@@ -21,10 +21,10 @@ final class RemarksLoadedHandler<T> implements Consumer {
 
     public final void onRemarksLoaded(Map<String, Remark> it) {
         RemarkManager manager = RemarkManager.instance;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         // Copied into a fresh map rather than stored as given, so the cache does not share the
         // caller's map.
-        RemarkManager.setRemarks(manager, MapsKt.b(it));
+        RemarkManager.setRemarks(manager, MapsKt.toMutableMap(it));
         RxBus bus = RxBus.instance;
         ContactsUpdateEvent event = new ContactsUpdateEvent(false);
         bus.post(event);

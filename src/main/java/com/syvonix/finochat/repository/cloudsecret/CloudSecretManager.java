@@ -34,12 +34,12 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import io.b.b_2;
-import io.b.c_2;
-import io.b.d.a_2;
-import io.b.d.f;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
 
 import java.io.IOException;
 
@@ -118,13 +118,13 @@ public final class CloudSecretManager {
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         Context appContext = sessionManager.getAppContext();
         Intrinsics.checkExpressionValueIsNotNull(appContext, "ServiceFactory.getInstan…anager.applicationContext");
-        cloudSecretOnPref = new DraftPreference(appContext, "isCloudSecretOn", false, null, 8, null);
+        cloudSecretOnPref = new DraftPreference(appContext, "isCloudSecretOn", false, null);
 
         ISessionManager sessionManager1 = ServiceLocator.getInstance().getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
         Context appContext1 = sessionManager1.getAppContext();
         Intrinsics.checkExpressionValueIsNotNull(appContext1, "ServiceFactory.getInstan…anager.applicationContext");
-        cloudSecretPasswordPref = new DraftPreference(appContext1, "cloudSecretPassword", "", null, 8, null);
+        cloudSecretPasswordPref = new DraftPreference(appContext1, "cloudSecretPassword", "", null);
         ChatHelper.addSessionCallback(new Function0() {
 
             public void refreshIfSessionSet() {
@@ -181,24 +181,24 @@ public final class CloudSecretManager {
 
         String userId = currentSession.getMyUserId();
         Intrinsics.checkExpressionValueIsNotNull(userId, "session.myUserId");
-        RxExtensionsKt.singleIoMain(cloudSecretApi.getCloudKeyState(userId))
-                .a((f) InitStateHandler.INSTANCE, (f) InitErrorLogger.INSTANCE);
+        RxExtensionsKt.asyncIO(cloudSecretApi.getCloudKeyState(userId))
+                .subscribe((Consumer) InitStateHandler.INSTANCE, (Consumer) InitErrorLogger.INSTANCE);
     }
 
     @NotNull
-    public final b_2 openCloudSecret(@NotNull final String password) {
+    public final Completable openCloudSecret(@NotNull final String password) {
         Intrinsics.checkParameterIsNotNull(password, "password");
 
         return RxExtensionsKt.completableIoMain(CloudKeyApiFactory.getCloudKeyApi().openCloudKey(new UserPassword(getSession().getMyUserId(), HashUtils.md5(password))))
-                .a((a_2) (new a_2() {
+                .doOnComplete((Action) (new Action() {
                     public final void run() {
                         CloudSecretManager.INSTANCE.storeCloudSecretOn(true);
                         CloudSecretManager.INSTANCE.storeCloudSecretPassword(password);
                         AppLogger.logger.logInfo("CloudSecretManager", "openCloudSecret");
-                        CloudSecretManager.INSTANCE.uploadCloudSecret().a(new a_2() {
+                        CloudSecretManager.INSTANCE.uploadCloudSecret().subscribe(new Action() {
                             public final void run() {
                             }
-                        }, new f() {
+                        }, new Consumer() {
                             public final void onError(Throwable it) {
                             }
 
@@ -240,19 +240,19 @@ public final class CloudSecretManager {
 
     @SuppressLint("CheckResult")
     @NotNull
-    public final b_2 changePassword(@NotNull final String oldPassword, @NotNull final String password) {
+    public final Completable changePassword(@NotNull final String oldPassword, @NotNull final String password) {
         Intrinsics.checkParameterIsNotNull(oldPassword, "oldPassword");
         Intrinsics.checkParameterIsNotNull(password, "password");
 
         return RxExtensionsKt.completableIoMain(CloudKeyApiFactory.getCloudKeyApi().changePasswordHash(new ChangePasswordReq(getSession().getMyUserId(), HashUtils.md5(oldPassword), HashUtils.md5(password))))
-                .a((a_2) (new a_2() {
+                .doOnComplete((Action) (new Action() {
                     public final void run() {
                         CloudSecretManager.INSTANCE.storeCloudSecretPassword(password);
                         AppLogger.logger.logInfo("CloudSecretManager", "changePassword");
-                        CloudSecretManager.INSTANCE.uploadCloudSecret().a(new a_2() {
+                        CloudSecretManager.INSTANCE.uploadCloudSecret().subscribe(new Action() {
                             public final void run() {
                             }
-                        }, new f() {
+                        }, new Consumer() {
                             public final void onError(Throwable it) {
                             }
 
@@ -293,27 +293,27 @@ public final class CloudSecretManager {
     }
 
     @NotNull
-    public final b_2 checkPassword(@NotNull final String password) {
+    public final Completable checkPassword(@NotNull final String password) {
         Intrinsics.checkParameterIsNotNull(password, "password");
 
         return RxExtensionsKt.completableIoMain(CloudKeyApiFactory.getCloudKeyApi().checkPasswordHash(new UserPassword(getSession().getMyUserId(), HashUtils.md5(password))))
-                .a((a_2) (new a_2() {
+                .doOnComplete((Action) (new Action() {
                     public final void run() {
                         CloudSecretManager.INSTANCE.storeCloudSecretPassword(password);
                         AppLogger.logger.logInfo("CloudSecretManager", "verifySetPassword");
                         // Import the server's keys first, then upload the merged keys
-                        CloudSecretManager.INSTANCE.downloadCloudSecret().a(new a_2() {
+                        CloudSecretManager.INSTANCE.downloadCloudSecret().doOnComplete(new Action() {
                             public final void run() {
                                 final Context appContext = ServiceLocator.getInstance().getSessionManager().getAppContext();
                                 Intrinsics.checkExpressionValueIsNotNull(appContext, "ServiceFactory.getInstan…anager.applicationContext");
                                 ToastsKt.toast(appContext, (CharSequence) "导入密钥成功");
                             }
                         })
-                                .b((f_2) CloudSecretManager.INSTANCE.uploadCloudSecret())
-                                .a(new a_2() {
+                                .andThen((CompletableSource) CloudSecretManager.INSTANCE.uploadCloudSecret())
+                                .subscribe(new Action() {
                                     public final void run() {
                                     }
-                                }, new f() {
+                                }, new Consumer() {
                                     public final void onError(Throwable it) {
                                     }
 
@@ -338,9 +338,9 @@ public final class CloudSecretManager {
     }
 
     public final void promptPasswordIfNeeded() {
-        if (INSTANCE.isCloudSecretOn() && !INSTANCE.hasCloudSecretPassword() && ActivityTracker.tracker.getTopActivity() != null) {
+        if (INSTANCE.isCloudSecretOn() && !INSTANCE.hasCloudSecretPassword() && ActivityTracker.Companion.getTopActivity() != null) {
             ARouter.getInstance().build("/finomine/passwordActivity").withString("type", "VERIFY_SET_PASSWORD")
-                    .navigation((Context) ActivityTracker.tracker.getTopActivity());
+                    .navigation((Context) ActivityTracker.Companion.getTopActivity());
         }
     }
 
@@ -348,26 +348,26 @@ public final class CloudSecretManager {
         AppLogger.logger.logInfo("CloudSecretManager", "onNewSession");
         if (isCloudSecretOn() && hasCloudSecretPassword()) {
             uploadCloudSecret()
-                    .a(SessionNoOpAction.INSTANCE, (f) SessionErrorIgnorer.INSTANCE);
+                    .subscribe(SessionNoOpAction.INSTANCE, (Consumer) SessionErrorIgnorer.INSTANCE);
         }
     }
 
     @NotNull
-    public final b_2 uploadCloudSecret() {
-        b_2 completable = b_2.a((e_2) UploadSecretSource.INSTANCE);
+    public final Completable uploadCloudSecret() {
+        Completable completable = Completable.create((CompletableOnSubscribe) UploadSecretSource.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.create { emi…\n            })\n        }");
         return completable;
     }
 
     @SuppressLint("CheckResult")
     @NotNull
-    public final b_2 downloadCloudSecret() {
-        b_2 completable = b_2.a((e_2) DownloadSecretSource.INSTANCE);
+    public final Completable downloadCloudSecret() {
+        Completable completable = Completable.create((CompletableOnSubscribe) DownloadSecretSource.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.create { emi…             })\n        }");
         return completable;
     }
 
-    static final class InitStateHandler<T> implements f {
+    static final class InitStateHandler<T> implements Consumer {
 
         public static final CloudSecretManager.InitStateHandler INSTANCE = new CloudSecretManager.InitStateHandler();
 
@@ -378,7 +378,7 @@ public final class CloudSecretManager {
             }
 
             AppLogger.logger.logInfo("CloudSecretManager", "init:" + CloudSecretManager.INSTANCE.isCloudSecretOn());
-            if (ActivityTracker.tracker.getTopActivity() != null && AppUtils.isLaunchActivity(ActivityTracker.tracker.getTopActivity())) {
+            if (ActivityTracker.Companion.getTopActivity() != null && AppUtils.isLaunchActivity(ActivityTracker.Companion.getTopActivity())) {
                 CloudSecretManager.INSTANCE.promptPasswordIfNeeded();
             } else {
                 (new Handler(Looper.getMainLooper())).postDelayed((Runnable) ((new Runnable() {
@@ -396,7 +396,7 @@ public final class CloudSecretManager {
         }
     }
 
-    static final class InitErrorLogger<T> implements f {
+    static final class InitErrorLogger<T> implements Consumer {
 
         public static final CloudSecretManager.InitErrorLogger INSTANCE = new CloudSecretManager.InitErrorLogger();
 
@@ -412,12 +412,12 @@ public final class CloudSecretManager {
         }
     }
 
-    static final class UploadSecretSource implements e_2 {
+    static final class UploadSecretSource implements CompletableOnSubscribe {
 
         public static final CloudSecretManager.UploadSecretSource INSTANCE = new CloudSecretManager.UploadSecretSource();
 
         @Override
-        public final void a(@NotNull final c_2 emitter) {
+        public final void subscribe(@NotNull final CompletableEmitter emitter) {
             Intrinsics.checkParameterIsNotNull(emitter, "emitter");
 
             if (CloudSecretManager.INSTANCE.isCloudSecretOn() && CloudSecretManager.INSTANCE.hasCloudSecretPassword()) {
@@ -433,12 +433,12 @@ public final class CloudSecretManager {
                         Intrinsics.checkExpressionValueIsNotNull(body, "RequestBody.create(Media…arse(\"text/plain\"), info)");
 
                         RxExtensionsKt.completableIoMain(cloudSecretApi.uploadCloudKey(userId, passwordHash, body))
-                                .a(new a_2() {
+                                .subscribe(new Action() {
                                     public final void run() {
                                         AppLogger.logger.logInfo("CloudSecretManager", "upload success");
-                                        emitter.a();
+                                        emitter.onComplete();
                                     }
-                                }, (f) (new f() {
+                                }, (Consumer) (new Consumer() {
                                     public final void onError(Throwable it) {
                                         Intrinsics.checkExpressionValueIsNotNull(it, "it");
                                         HttpException httpException = it instanceof HttpException ? (HttpException) it : null;
@@ -467,10 +467,10 @@ public final class CloudSecretManager {
                                                         break;
                                                     case 1507430:
                                                         if (errcode.equals("1007")) {
-                                                            CloudSecretManager.INSTANCE.downloadCloudSecret().a(new a_2() {
+                                                            CloudSecretManager.INSTANCE.downloadCloudSecret().subscribe(new Action() {
                                                                 public final void run() {
                                                                 }
-                                                            }, new f() {
+                                                            }, new Consumer() {
                                                                 public final void onError(Throwable it) {
                                                                 }
 
@@ -485,7 +485,7 @@ public final class CloudSecretManager {
                                         }
 
                                         AppLogger.logger.logErrorWithThrowable("CloudSecretManager", "upload", it);
-                                        emitter.a(it);
+                                        emitter.onError(it);
                                     }
 
                                     public void accept(Object o) {
@@ -504,22 +504,22 @@ public final class CloudSecretManager {
                     public void onUnexpectedError(@NotNull Exception e) {
                         Intrinsics.checkParameterIsNotNull(e, "e");
 
-                        emitter.a((Throwable) e);
+                        emitter.onError((Throwable) e);
                     }
                 }));
             } else {
-                emitter.a();
+                emitter.onComplete();
             }
 
         }
     }
 
-    static final class DownloadSecretSource implements e_2 {
+    static final class DownloadSecretSource implements CompletableOnSubscribe {
 
         public static final CloudSecretManager.DownloadSecretSource INSTANCE = new CloudSecretManager.DownloadSecretSource();
 
         @Override
-        public final void a(@NotNull final c_2 emitter) {
+        public final void subscribe(@NotNull final CompletableEmitter emitter) {
             Intrinsics.checkParameterIsNotNull(emitter, "emitter");
 
             CloudKeyApi cloudSecretApi = CloudKeyApiFactory.getCloudKeyApi();
@@ -528,14 +528,14 @@ public final class CloudSecretManager {
             String passwordHash = HashUtils.md5(CloudSecretManager.INSTANCE.getCloudSecretPassword());
             Intrinsics.checkExpressionValueIsNotNull(passwordHash, "MD5Utils.getMD5String(cloudSecretPassword)");
 
-            RxExtensionsKt.singleIoMain(cloudSecretApi.downloadCloudKey(userId, passwordHash))
-                    .a((f) (new f() {
+            RxExtensionsKt.asyncIO(cloudSecretApi.downloadCloudKey(userId, passwordHash))
+                    .subscribe((Consumer) (new Consumer() {
                         public final void importKeys(final ResponseBody it) throws IOException {
                             CloudSecretManager.INSTANCE.getSession().getCrypto()
                                     .importRoomKeys(it.bytes(), CloudSecretManager.INSTANCE.getCloudSecretPassword(), (ApiCallback) (new SimpleApiCallback() {
                                         public void onImportSuccess(@Nullable Void info) {
                                             AppLogger.logger.logInfo("CloudSecretManager", "import success");
-                                            emitter.a();
+                                            emitter.onComplete();
                                         }
 
                                         @Override
@@ -549,7 +549,7 @@ public final class CloudSecretManager {
                                             AppLogger.LogDelegate logger = AppLogger.logger;
                                             Throwable error = (Throwable) e;
                                             logger.logErrorWithThrowable("CloudSecretManager", "import", error);
-                                            emitter.a(error);
+                                            emitter.onError(error);
                                         }
                                     }));
                         }
@@ -558,12 +558,12 @@ public final class CloudSecretManager {
                             ResponseBody body = (ResponseBody) o;
                             this.importKeys(body);
                         }
-                    }), (f) (new f() {
+                    }), (Consumer) (new Consumer() {
                         public final void onDownloadError(Throwable it) {
                             AppLogger.LogDelegate logger = AppLogger.logger;
                             Intrinsics.checkExpressionValueIsNotNull(it, "it");
                             logger.logErrorWithThrowable("CloudSecretManager", "download", it);
-                            emitter.a(it);
+                            emitter.onError(it);
                         }
 
                         public void accept(Object o) {
@@ -574,7 +574,7 @@ public final class CloudSecretManager {
         }
     }
 
-    static final class SessionErrorIgnorer<T> implements f {
+    static final class SessionErrorIgnorer<T> implements Consumer {
 
         public static final CloudSecretManager.SessionErrorIgnorer INSTANCE = new CloudSecretManager.SessionErrorIgnorer();
 
@@ -587,7 +587,7 @@ public final class CloudSecretManager {
         }
     }
 
-    static final class SessionNoOpAction implements a_2 {
+    static final class SessionNoOpAction implements Action {
 
         public static final CloudSecretManager.SessionNoOpAction INSTANCE = new CloudSecretManager.SessionNoOpAction();
 

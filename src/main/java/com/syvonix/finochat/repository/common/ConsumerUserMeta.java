@@ -1,6 +1,6 @@
 package com.syvonix.finochat.repository.common;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,10 +31,10 @@ public final class ConsumerUserMeta {
                             @NotNull String terminal,
                             @NotNull String platform,
                             @NotNull String domain) {
-        Intrinsics.b(appType, "appType");
-        Intrinsics.b(terminal, "terminal");
-        Intrinsics.b(platform, "platform");
-        Intrinsics.b(domain, "domain");
+        Intrinsics.checkParameterIsNotNull(appType, "appType");
+        Intrinsics.checkParameterIsNotNull(terminal, "terminal");
+        Intrinsics.checkParameterIsNotNull(platform, "platform");
+        Intrinsics.checkParameterIsNotNull(domain, "domain");
         this.appType = appType;
         this.terminal = terminal;
         this.platform = platform;
@@ -46,10 +46,10 @@ public final class ConsumerUserMeta {
         if (this == other) return true;
         if (!(other instanceof ConsumerUserMeta)) return false;
         ConsumerUserMeta that = (ConsumerUserMeta) other;
-        return Intrinsics.a((Object) appType, (Object) that.appType) &&
-                Intrinsics.a((Object) terminal, (Object) that.terminal) &&
-                Intrinsics.a((Object) platform, (Object) that.platform) &&
-                Intrinsics.a((Object) domain, (Object) that.domain);
+        return Intrinsics.areEqual((Object) appType, (Object) that.appType) &&
+                Intrinsics.areEqual((Object) terminal, (Object) that.terminal) &&
+                Intrinsics.areEqual((Object) platform, (Object) that.platform) &&
+                Intrinsics.areEqual((Object) domain, (Object) that.domain);
     }
 
     /**

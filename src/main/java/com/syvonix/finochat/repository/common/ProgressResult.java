@@ -1,7 +1,7 @@
 package com.syvonix.finochat.repository.common;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -59,7 +59,7 @@ public final class ProgressResult<T> {
         if (!(other instanceof ProgressResult)) return false;
         ProgressResult<?> other1 = (ProgressResult<?>) other;
         return progress == other1.progress
-                && Intrinsics.a(data, other1.data);
+                && Intrinsics.areEqual(data, other1.data);
     }
 
     @Override

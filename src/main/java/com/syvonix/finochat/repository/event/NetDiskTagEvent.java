@@ -29,8 +29,8 @@ public final class NetDiskTagEvent implements BusEvent {
     }
 
     public NetDiskTagEvent(@NotNull String netDiskID, @NotNull List<String> tag) {
-        Intrinsics.b(netDiskID, "netDiskID");
-        Intrinsics.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(netDiskID, "netDiskID");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         this.netDiskID = netDiskID;
         this.tag = tag;
     }

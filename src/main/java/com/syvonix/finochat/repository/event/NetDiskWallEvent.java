@@ -30,7 +30,7 @@ public final class NetDiskWallEvent implements BusEvent {
     }
 
     public NetDiskWallEvent(@NotNull String netDiskID, @Nullable SecurityWall securityWall) {
-        Intrinsics.b(netDiskID, "netDiskID");
+        Intrinsics.checkParameterIsNotNull(netDiskID, "netDiskID");
         this.netDiskID = netDiskID;
         this.securityWall = securityWall;
     }

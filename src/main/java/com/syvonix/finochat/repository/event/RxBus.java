@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.event;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import io.b.s;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,20 +13,20 @@ public final class RxBus {
 
     public static final RxBus instance = new RxBus();
 
-    private static final io.b.k.b_2<Object> bus = io.b.k.b_2.a();
+    private static final io.reactivex.subjects.PublishSubject<Object> bus = io.reactivex.subjects.PublishSubject.create();
 
     private RxBus() {
     }
 
     @NotNull
-    public final s<Object> getBus() {
-        io.b.k.b_2<Object> subject = bus;
-        Intrinsics.a(subject, "bus");
-        return (s) subject;
+    public final Observable<Object> getBus() {
+        io.reactivex.subjects.PublishSubject<Object> subject = bus;
+        Intrinsics.checkExpressionValueIsNotNull(subject, "bus");
+        return (Observable) subject;
     }
 
     public final void post(@NotNull Object event) {
-        Intrinsics.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Events are delivered on the poster's thread.
         bus.onNext(event);
     }

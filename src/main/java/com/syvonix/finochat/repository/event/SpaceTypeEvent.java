@@ -20,7 +20,7 @@ public final class SpaceTypeEvent implements BusEvent {
     }
 
     public SpaceTypeEvent(@NotNull SpaceType type) {
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.spaceType = type;
     }
 

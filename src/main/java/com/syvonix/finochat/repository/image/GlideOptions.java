@@ -17,66 +17,66 @@ public class GlideOptions {
      * earlier login are not reused; it is read only once, when the class loads.
      */
     public static RequestOptions avatarOptions = new RequestOptions()
-            .a(R.drawable.def_avatar)
-            .c(R.drawable.def_avatar)
+            .placeholder(R.drawable.def_avatar)
+            .error(R.drawable.def_avatar)
             .signature(new ObjectKey(Long.valueOf(AppSettings.INSTANCE.getLoginTimestamp())))
-            .m();
+            .dontAnimate();
 
     /**
      * Same placeholder, error image and signature as avatarOptions, but started from
      * RequestOptions.a() instead of a fresh instance; loaders pick this one when the caller passes
      * cached.
      */
-    public static RequestOptions cachedAvatarOptions = RequestOptions.a()
-            .a(R.drawable.def_avatar)
-            .c(R.drawable.def_avatar)
+    public static RequestOptions cachedAvatarOptions = RequestOptions.noTransformation()
+            .placeholder(R.drawable.def_avatar)
+            .error(R.drawable.def_avatar)
             .signature(new ObjectKey(Long.valueOf(AppSettings.INSTANCE.getLoginTimestamp())))
-            .m();
+            .dontAnimate();
 
     /**
      * Group avatars carry no login signature, so their cache entries survive a new login.
      */
     public static RequestOptions groupAvatarOptions = new RequestOptions()
-            .a(R.drawable.sdk_group_ico_avatar_default)
-            .c(R.drawable.sdk_group_ico_avatar_default)
-            .m();
+            .placeholder(R.drawable.sdk_group_ico_avatar_default)
+            .error(R.drawable.sdk_group_ico_avatar_default)
+            .dontAnimate();
 
-    public static RequestOptions cachedGroupAvatarOptions = RequestOptions.a()
-            .a(R.drawable.sdk_group_ico_avatar_default)
-            .c(R.drawable.sdk_group_ico_avatar_default)
-            .m();
+    public static RequestOptions cachedGroupAvatarOptions = RequestOptions.noTransformation()
+            .placeholder(R.drawable.sdk_group_ico_avatar_default)
+            .error(R.drawable.sdk_group_ico_avatar_default)
+            .dontAnimate();
 
     /**
      * Used by loadSized; the override there applies width and height on top of these settings.
      */
     public static RequestOptions thumbnailOptions = (RequestOptions) new RequestOptions()
-            .a(R.color.color_dadada)
-            .c(R.drawable.loading_fail)
+            .placeholder(R.color.color_dadada)
+            .error(R.drawable.loading_fail)
             .priority(Priority.LOW)
-            .h()
-            .m();
+            .centerCrop()
+            .dontAnimate();
 
     /**
      * The error image is loading_fail; loadWithProgress also takes its fallback option from this
      * field.
      */
     public static RequestOptions circleOptions = new RequestOptions()
-            .e(50)
-            .c(R.drawable.loading_fail)
-            .m();
+            .encodeQuality(50)
+            .error(R.drawable.loading_fail)
+            .dontAnimate();
 
     public static RequestOptions urlImageOptions = new RequestOptions()
-            .a(R.drawable.def_url_image)
-            .c(R.drawable.def_url_image)
-            .m();
+            .placeholder(R.drawable.def_url_image)
+            .error(R.drawable.def_url_image)
+            .dontAnimate();
 
     public static RequestOptions channelAvatarOptions = new RequestOptions()
-            .a(R.drawable.fc_default_channel_avatar)
-            .c(R.drawable.fc_default_channel_avatar)
-            .m();
+            .placeholder(R.drawable.fc_default_channel_avatar)
+            .error(R.drawable.fc_default_channel_avatar)
+            .dontAnimate();
 
-    public static RequestOptions cachedChannelAvatarOptions = RequestOptions.a()
-            .a(R.drawable.fc_default_channel_avatar)
-            .c(R.drawable.fc_default_channel_avatar)
-            .m();
+    public static RequestOptions cachedChannelAvatarOptions = RequestOptions.noTransformation()
+            .placeholder(R.drawable.fc_default_channel_avatar)
+            .error(R.drawable.fc_default_channel_avatar)
+            .dontAnimate();
 }

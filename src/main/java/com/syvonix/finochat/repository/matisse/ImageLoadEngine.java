@@ -13,25 +13,25 @@ import com.zhihu.matisse.engine.ImageEngine;
 // Image load engine
 public class ImageLoadEngine implements ImageEngine {
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         // Loads at exactly resizeX×resizeY with high priority.
-        Glide.b(context).load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH)).into(imageView);
+        Glide.with(context).load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH)).into(imageView);
     }
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         // Uses a square resize×resize target with the given placeholder. The other placeholder
         // overload builds the same request.
-        Glide.b(context).f().load(uri).apply(new RequestOptions().a(placeholder).override(resize, resize).h()).into(imageView);
+        Glide.with(context).asBitmap().load(uri).apply(new RequestOptions().placeholder(placeholder).override(resize, resize).centerCrop()).into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        Glide.b(context).g().load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH)).into(imageView);
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context).asGif().load(uri).apply(new RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH)).into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        Glide.b(context).f().load(uri).apply(new RequestOptions().a(placeholder).override(resize, resize).h()).into(imageView);
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context).asBitmap().load(uri).apply(new RequestOptions().placeholder(placeholder).override(resize, resize).centerCrop()).into(imageView);
     }
 }

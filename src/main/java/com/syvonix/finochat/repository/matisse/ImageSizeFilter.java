@@ -30,16 +30,16 @@ public class ImageSizeFilter extends Filter {
      * the content resolver.
      */
     @Override
-    public IncapableCause a(Context context, Item item) {
-        if (!b(context, item)) {
+    public IncapableCause filter(Context context, Item item) {
+        if (!needFiltering(context, item)) {
             return null;
         }
 
-        Point size = PhotoMetadataUtils.a(context.getContentResolver(), item.a());
+        Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
 
         // The item is rejected when either dimension is below its limit or item.d exceeds maxSize.
         // The message reports maxWidth and maxSize in MB.
-        if (size.x < maxWidth || size.y < maxHeight || item.d > maxSize) {
+        if (size.x < maxWidth || size.y < maxHeight || item.size > maxSize) {
             return new IncapableCause(1, context.getString(R.string.error_gif, maxWidth,
                     String.valueOf(PhotoMetadataUtils.getSizeInMB(maxSize))));
         }

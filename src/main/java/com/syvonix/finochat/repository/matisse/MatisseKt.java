@@ -35,9 +35,9 @@ public final class MatisseKt {
       return null;
     } else {
       SelectedItemCollection collection = new SelectedItemCollection((Context)activity);
-      collection.a(data.getBundleExtra("extra_result_bundle"));
+      collection.onCreate(data.getBundleExtra("extra_result_bundle"));
 
-      return collection.c();
+      return collection.asListOfUri();
     }
   }
 
@@ -48,21 +48,21 @@ public final class MatisseKt {
   public static final void matissePreview(@NotNull Activity activity, long id, @NotNull String mimeType, long size, int requestCode) {
     Intent intent = AnkoInternals.createIntent((Context)activity, SelectedPreviewActivity.class, new Pair[0]);
     SelectedItemCollection collection = new SelectedItemCollection((Context)activity);
-    collection.a((Bundle)null);
+    collection.onCreate((Bundle)null);
     // Item 的构造函数不可见，通过反射创建
     Constructor<Item> constructor = Item.class.getDeclaredConstructor(Long.TYPE, String.class, Long.TYPE, Long.TYPE);
     constructor.setAccessible(true);
-    collection.a(constructor.newInstance(id, mimeType, size, 0));
-    intent.putExtra("extra_default_bundle", collection.a());
+    collection.add(constructor.newInstance(id, mimeType, size, 0));
+    intent.putExtra("extra_default_bundle", collection.getDataWithBundle());
     // These settings must be in place before the activity starts.
-    SelectionSpec spec = SelectionSpec.a();
-    spec.q = true;
-    spec.a = MimeType.ofImage();
-    spec.d = R.style.Matisse_Dracula;
-    spec.e = -1;
-    spec.p = new ImageLoadEngine();
-    spec.f = false;
-    spec.g = 1;
+    SelectionSpec spec = SelectionSpec.getCleanInstance();
+    spec.hasInited = true;
+    spec.mimeTypeSet = MimeType.ofImage();
+    spec.themeId = R.style.Matisse_Dracula;
+    spec.orientation = -1;
+    spec.imageEngine = new ImageLoadEngine();
+    spec.countable = false;
+    spec.maxSelectable = 1;
     activity.startActivityForResult(intent, requestCode);
   }
 }

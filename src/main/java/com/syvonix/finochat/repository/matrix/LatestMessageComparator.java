@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.matrix;
 
 import android.content.Context;
 
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.util.Comparator;
 
@@ -46,24 +46,24 @@ public final class LatestMessageComparator implements Comparator<RoomSummary> {
         }
         // The cached text timestamp is preferred over the event's server time, so a room whose
         // latest event is not text still sorts by its last text message.
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+        ServiceLocator instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
         MXLatestChatMessageCache cache = instance.getSessionManager().getLatestChatMessageCache();
-        ServiceFactory instance2 = ServiceFactory.getInstance();
-        Intrinsics.a((Object) instance2, "ServiceFactory.getInstance()");
+        ServiceLocator instance2 = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance2, "ServiceFactory.getInstance()");
         Context applicationContext = instance2.getSessionManager().getApplicationContext();
-        Intrinsics.a((Object) applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
         Long latestTextTs = cache.getLatestTextTs(applicationContext, roomSummary.getRoomId());
         // Example: a cached value of 1000 is used even when the event's origin time is 2000; the
         // event time counts only when the cache has no entry.
         long longValue = latestTextTs != null ? latestTextTs.longValue() : latestReceivedEvent.getOriginServerTs();
-        ServiceFactory instance3 = ServiceFactory.getInstance();
-        Intrinsics.a((Object) instance3, "ServiceFactory.getInstance()");
+        ServiceLocator instance3 = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance3, "ServiceFactory.getInstance()");
         MXLatestChatMessageCache cache2 = instance3.getSessionManager().getLatestChatMessageCache();
-        ServiceFactory instance4 = ServiceFactory.getInstance();
-        Intrinsics.a((Object) instance4, "ServiceFactory.getInstance()");
+        ServiceLocator instance4 = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance4, "ServiceFactory.getInstance()");
         Context applicationContext2 = instance4.getSessionManager().getApplicationContext();
-        Intrinsics.a((Object) applicationContext2, "ServiceFactory.getInstan…anager.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext2, "ServiceFactory.getInstan…anager.applicationContext");
         Long latestTextTs2 = cache2.getLatestTextTs(applicationContext2, roomSummary2.getRoomId());
         // Only the sign of the difference is used, so a large gap such as 5000 - 3000 = 2000 still
         // gives -1 and never overflows the int result.

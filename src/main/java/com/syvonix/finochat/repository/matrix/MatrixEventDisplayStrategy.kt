@@ -52,7 +52,7 @@ object MatrixEventDisplayStrategy : Injection.IEventDisplayStrategy {
                 return event.originServerTs
             }
 
-            AppLogger.logger.e(tag, "eventId: ${event.eventId},timestamp: ${event.originServerTs}, filter: $filter")
+            AppLogger.logger.logError(tag, "eventId: ${event.eventId},timestamp: ${event.originServerTs}, filter: $filter")
         }
 
         // Null means no qualifying END exists, and the caller then hides nothing by timestamp.
@@ -89,8 +89,8 @@ object MatrixEventDisplayStrategy : Injection.IEventDisplayStrategy {
                 Event.EVENT_TYPE_STATE_POWER_LEVELS
             ).contains(eventType) && room != null
         ) {
-            val topic = roomTopicProperty(room)
-            val type = topic.custService2?.type
+            val topic = RoomTopicPropertyKt.roomTopicProperty(room)
+            val type = topic.custService?.type
             // Name, member and power-level notices are always hidden in dispatch rooms, before any
             // textual check runs.
             if (type == "dispatch") return false
@@ -105,7 +105,7 @@ object MatrixEventDisplayStrategy : Injection.IEventDisplayStrategy {
         // swan: hide events of a dispatch room up to its latest end
         val feature = FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature()
         if (feature.isSwan()) {
-            val type = if (room != null) roomTopicProperty(room).custService2?.type else null
+            val type = if (room != null) RoomTopicPropertyKt.roomTopicProperty(room).custService?.type else null
             if (type == "dispatch") {
                 val dispatchEndTimestamp = findDispatchEndTimestamp(room)
                 // Events at or before the latest END are hidden. For example, with an END at 1000,

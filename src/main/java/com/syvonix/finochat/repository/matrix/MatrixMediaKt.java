@@ -72,7 +72,7 @@ public final class MatrixMediaKt {
             Intrinsics.checkExpressionValueIsNotNull(ctx, "ServiceFactory.getInstan\u2026anager.applicationContext");
             // A new uploader per subscription keeps its listener and callback bound to this
             // emitter alone.
-            FileUploader uploader = new FileUploader(ctx, null, 2, null);
+            FileUploader uploader = new FileUploader(ctx, null);
             // Listeners are attached before sendMediaItems so callbacks raised during the send
             // already reach this emitter.
             uploader.setUploadListener((UploadListener)(new UploadStatusListener(uploader, emitter)));

@@ -1,3 +1,5 @@
+@file:JvmName("MessageExtensionsKt")
+
 package com.syvonix.finochat.repository.matrix
 
 import com.syvonix.finochat.model.room.MediaViewerData
@@ -49,7 +51,7 @@ fun Event.toMediaViewerData(): MediaViewerData? {
     val message = JsonUtils.toMessage(this.content)
 
     // Messages with flag 2 set give no viewer data.
-    if (message.hasFlag(2)) {
+    if (MessageFlagsKt.hasFlag(message, 2)) {
         return null
     }
 
@@ -66,30 +68,37 @@ fun Event.toMediaViewerData(): MediaViewerData? {
         }
 
         return MediaViewerData(
-            fullMessage = ChatHelper.toJson(message),
-            msgtype = message.msgtype!!,
-            contentUrl = imageMessage.getUrl() ?: "",
-            mimeType = imageMessage.getMimeType(),
-            encryptedFileInfo = imageMessage.file,
-            thumbnailUrl = urlToDisplay,
-            thumbnailEncryptedFileInfo = fileInfo,
-            mediaFilePath = message.body,
-            eventId = eventId
+            ChatHelper.toJson(message),
+            message.msgtype!!,
+            imageMessage.getUrl() ?: "",
+            imageMessage.getMimeType(),
+            imageMessage.file,
+            urlToDisplay,
+            null,
+            fileInfo,
+            message.body,
+            eventId,
+            null,
+            null,
+            null
         )
     } else if (message.msgtype == Message.MSGTYPE_VIDEO) {
         val videoMessage = message as VideoMessage
 
         return MediaViewerData(
-            fullMessage = ChatHelper.toJson(message),
-            msgtype = message.msgtype!!,
-            contentUrl = videoMessage.getUrl(),
-            mimeType = videoMessage.info?.mimetype,
-            encryptedFileInfo = videoMessage.file,
-            thumbnailUrl = videoMessage.getThumbnailUrl(),
-            thumbnailMimeType = videoMessage.info?.thumbnail_info?.mimetype,
-            thumbnailEncryptedFileInfo = videoMessage.info?.thumbnail_file,
-            mediaFilePath = message.body,
-            eventId = eventId
+            ChatHelper.toJson(message),
+            message.msgtype!!,
+            videoMessage.getUrl(),
+            videoMessage.info?.mimetype,
+            videoMessage.file,
+            videoMessage.getThumbnailUrl(),
+            videoMessage.info?.thumbnail_info?.mimetype,
+            videoMessage.info?.thumbnail_file,
+            message.body,
+            eventId,
+            null,
+            null,
+            null
         )
     }
     // Only image and video messages can be opened in the media viewer.

@@ -7,7 +7,7 @@ import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.TextUtilsKt;
 import com.syvonix.finochat.model.room.GroupProperty;
 import com.syvonix.finochat.repository.cache.RemarkManager;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.services.AccountType;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -75,13 +75,13 @@ public class RoomHelper {
         RoomTopic topic = new RoomTopic(roomState.topic);
         // Dispatch rooms keep their roles in the topic JSON, so the name depends on whether this
         // app runs as staff or retail.
-        if (topic.getCustService2() != null && topic.getCustService2()
+        if (topic.getCustService() != null && topic.getCustService()
                 .getType()
                 .equals("dispatch")) {
             String appType = ChatHelper.getServiceOptions().getAppType();
             if (appType != null) {
                 if (appType.equals(AccountType.STAFF.getValue())) {
-                    final String retailId = topic.getCustService2()
+                    final String retailId = topic.getCustService()
                             .getRetailId();
                     if (retailId != null) {
                         User retailUser = session.getDataHandler()
@@ -111,7 +111,7 @@ public class RoomHelper {
                     // With no staff assigned, or no stored user for the staff id, the code
                     // continues to the generic naming below.
                     if ("B".equals(ChatHelper.getServiceOptions().swan.dispatchMode)) {
-                        String staffId = topic.getCustService2()
+                        String staffId = topic.getCustService()
                                 .getStaffId();
                         if (staffId == null) {
                             return roomState.name;
@@ -148,7 +148,7 @@ public class RoomHelper {
         if (type == 2) {
             if (TextUtils.isEmpty(roomName)) {
                 roomName = context
-                        .getString(AppResources.StringRes.room_no_name);
+                        .getString(R.string.room_no_name);
             }
             return roomName;
         }
@@ -159,7 +159,7 @@ public class RoomHelper {
                     .size() + ")";
             if (TextUtils.isEmpty(roomName)) {
                 roomName = context
-                        .getString(AppResources.StringRes.room_name_group);
+                        .getString(R.string.room_name_group);
             }
             return roomName + suffix;
         }
@@ -210,8 +210,8 @@ public class RoomHelper {
         if (members.size() == 0) {
             if (invites.size() == 1) {
                 roomName = TextUtils.equals(invites.get(0).membership, "invite")
-                        ? context.getString(AppResources.StringRes.room_invite)
-                        : context.getString(AppResources.StringRes.room_name_group);
+                        ? context.getString(R.string.room_invite)
+                        : context.getString(R.string.room_name_group);
             } else {
                 roomName = "";
             }

@@ -26,7 +26,7 @@ public final class RoomTopic {
      * The order of this array fixes the indexes the getters pass to their delegates: 0 is topic, 2
      * isSendEnterRoom, 4 swanBotType, 5 hiddenInputBox, 6 custService, 7 navigationMenus.
      */
-    static final /* synthetic */ KProperty[] PROPERTIES = {(KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "topic", "getTopic()Ljava/lang/String;")), (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "isDirect", "isDirect()Ljava/lang/Boolean;")), (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "isSendEnterRoom", "isSendEnterRoom()Ljava/lang/Boolean;")), (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "isWaterMark", "isWaterMark()Ljava/lang/Boolean;")), (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "swanBotType", "getSwanBotType()Ljava/lang/String;")), (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "hiddenInputBox", "getHiddenInputBox()Ljava/lang/Boolean;")), (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "custService", "getCustService()Lcom/syvonix/finochat/repository/matrix/CustRoomProperty;")), (KProperty) Reflection.a(new MutablePropertyReference1Impl(Reflection.a(RoomTopic.class), "navigationMenus", "getNavigationMenus()Lcom/syvonix/finochat/repository/matrix/NavigationsMenu;"))};
+    static final /* synthetic */ KProperty[] PROPERTIES = {(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "topic", "getTopic()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "isDirect", "isDirect()Ljava/lang/Boolean;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "isSendEnterRoom", "isSendEnterRoom()Ljava/lang/Boolean;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "isWaterMark", "isWaterMark()Ljava/lang/Boolean;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "swanBotType", "getSwanBotType()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "hiddenInputBox", "getHiddenInputBox()Ljava/lang/Boolean;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "custService", "getCustService()Lcom/syvonix/finochat/repository/matrix/CustRoomProperty;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RoomTopic.class), "navigationMenus", "getNavigationMenus()Lcom/syvonix/finochat/repository/matrix/NavigationsMenu;"))};
     public static final Companion Companion = new Companion(null);
     private final ReadWriteProperty custServiceDelegate;
     private final ReadWriteProperty hiddenInputBoxDelegate;
@@ -46,11 +46,11 @@ public final class RoomTopic {
             // A null topic, or input Gson cannot parse, lands in the catch block below, so
             // topicJson is never null after construction.
             JsonElement parse = new JsonParser().parse(this.rawTopic);
-            Intrinsics.a((Object) parse, "element");
+            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "element");
             if (parse.isJsonObject()) {
                 asJsonObject = parse.getAsJsonObject();
                 if (asJsonObject == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
@@ -173,7 +173,7 @@ public final class RoomTopic {
     }
 
     public final <V> void putProperty(@NotNull String str, V v) {
-        Intrinsics.b(str, "key");
+        Intrinsics.checkParameterIsNotNull(str, "key");
         // Writing a key replaces any earlier value for it; with a null value, Gson's toJsonTree
         // gives a JSON null and not a removal.
         this.topicJson.add(str, ChatHelper.getGson().toJsonTree(v));
@@ -181,7 +181,7 @@ public final class RoomTopic {
 
     @Nullable
     public final JsonElement getProperty(@NotNull String str) {
-        Intrinsics.b(str, "key");
+        Intrinsics.checkParameterIsNotNull(str, "key");
         // Returns null when the key is absent, and the Gson getters above then read that as a null
         // value.
         return this.topicJson.get(str);
@@ -238,7 +238,7 @@ public final class RoomTopic {
         } else {
             asString = null;
         }
-        return Intrinsics.a((Object) asString, (Object) "fino_team");
+        return Intrinsics.areEqual((Object) asString, (Object) "fino_team");
     }
 
     @Override
@@ -247,7 +247,7 @@ public final class RoomTopic {
         // Gives the whole JSON object, including every setting changed through the setters, and
         // not the raw topic passed to the constructor.
         String jsonObject = this.topicJson.toString();
-        Intrinsics.a((Object) jsonObject, "topicJson.toString()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) jsonObject, "topicJson.toString()");
         return jsonObject;
     }
 

@@ -8,7 +8,7 @@ import org.gallarel.androidsdk.data.Room;
 public final class RoomTopicPropertyKt {
     @NotNull
     public static final RoomTopic roomTopicProperty(@NotNull Room room) {
-        Intrinsics.b(room, "$this$roomTopicProperty");
+        Intrinsics.checkParameterIsNotNull(room, "$this$roomTopicProperty");
         return new RoomTopic(room.getState().topic);
     }
 }

@@ -1,8 +1,10 @@
+@file:JvmName("RoomUtilsKt")
+
 package com.syvonix.finochat.repository.matrix
 
 import android.content.Context
 import android.os.Handler
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.crypto.MXCryptoError
 import org.gallarel.androidsdk.crypto.data.MXDeviceInfo
@@ -16,9 +18,9 @@ import org.gallarel.androidsdk.rest.model.RoomMember
 import org.gallarel.androidsdk.util.JsonUtils
 
 fun RoomSummary?.getRoomDisplayName(): String {
-    val context = ServiceFactory.getInstance().sessionManager.applicationContext
-    val session = ServiceFactory.getInstance().sessionManager.currentSession
-    val room = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler
+    val context = ServiceLocator.getInstance().sessionManager.applicationContext
+    val session = ServiceLocator.getInstance().sessionManager.currentSession
+    val room = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler
         .store.getRoom(this?.roomId)
     return RoomHelper.getRoomDisplayName(context, session, room) ?: ""
 }
@@ -34,7 +36,7 @@ fun verifyUnknownDevices(context: Context, mxCryptoError: MXCryptoError, sendAny
     val remainDevices = ArrayList(list)
 
     list.forEach { device ->
-        ServiceFactory.getInstance().sessionManager.currentSession!!.crypto.setDeviceVerification(
+        ServiceLocator.getInstance().sessionManager.currentSession!!.crypto.setDeviceVerification(
             MXDeviceInfo.DEVICE_VERIFICATION_VERIFIED,
             device.deviceId,
             device.userId,
@@ -76,8 +78,8 @@ val Room.isWatermarkEnabled: Boolean
         return if (state.is_secret) {
             state.enable_watermark
         } else {
-            val mutable = ServiceFactory.getInstance().options.settings
-            val immutable = ServiceFactory.getInstance().options
+            val mutable = ServiceLocator.getInstance().options.settings
+            val immutable = ServiceLocator.getInstance().options
             if (immutable.watermark.isWatermarkChangeable) RoomHelper.isWaterMark(this)
             else true
         }
@@ -97,7 +99,7 @@ fun MXSession?.getLatestSelfJoinEvent(roomId: String?): Event? {
         ?.filter { it.type == "m.room.member" }
         ?.filter {
             "join" == JsonUtils.toEventContent(it.contentAsJsonObject).membership &&
-                    it.sender == ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+                    it.sender == ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
         }
         ?.maxBy { it.originServerTs }
 }
@@ -110,8 +112,8 @@ fun Room?.isDirectRoom(): Boolean {
     if (this == null)
         return false
 
-    if (!isDirectChat(ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler, this.roomId)) {
-        return joinedMembers?.map { it.userId }?.contains(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+    if (!RoomSummaryUtils.isDirectRoomById(ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler, this.roomId)) {
+        return joinedMembers?.map { it.userId }?.contains(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                 ?: false
     }
 
@@ -122,12 +124,12 @@ fun Room?.isDirectRoom(): Boolean {
 }
 
 fun Room.getDirectUserId(): String? {
-    return RoomHelper.getDirectChatPeerId(state, ServiceFactory.getInstance().sessionManager.currentSession?.myUserId)
+    return RoomHelper.getDirectChatPeerId(state, ServiceLocator.getInstance().sessionManager.currentSession?.myUserId)
 }
 
 fun Room.findAnotherMember(): RoomMember? {
     return members.firstOrNull { member ->
-        member.userId != ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId &&
+        member.userId != ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId &&
                 member.membership == "join"
     }
 }
@@ -137,7 +139,7 @@ fun Room.isTalkBanned(): Boolean {
 }
 
 fun Room.isAdmin() : Boolean {
-    return RoomHelper.isUserPowerAdmin(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,this)
+    return RoomHelper.isUserPowerAdmin(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,this)
 }
 
 // Polls every 100 ms until the room is ready, then runs the action.

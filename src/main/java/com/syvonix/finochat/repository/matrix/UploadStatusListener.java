@@ -40,7 +40,7 @@ public final class UploadStatusListener implements UploadListener {
    @Override
    public void onStatusChanged2(@NotNull String fileId, int status) {
       Intrinsics.checkParameterIsNotNull(fileId, "fileId");
-      AppLogger.Companion.logInfo("uploadFile", "upload status:" + status);
+      AppLogger.logInfo("uploadFile", "upload status:" + status);
       UploadFile uploadFile = (UploadFile)this.fileUploader.getUploadFiles().get(fileId);
       ObservableEmitter currentEmitter = this.emitter;
       // Progress falls back to 0 when the uploader has no entry for fileId.

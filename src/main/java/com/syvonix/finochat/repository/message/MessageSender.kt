@@ -12,29 +12,28 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
-import com.syvonix.finochat.api.RetrofitUtil
+import com.syvonix.finochat.api.ApiClient
 import com.syvonix.finochat.model.room.EnterRoomContent
 import com.syvonix.finochat.model.room.VersionInfo
 import com.syvonix.finochat.repository.ActivityTracker
-import com.syvonix.finochat.repository.matrix.addFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
+import com.syvonix.finochat.repository.matrix.RoomHelper
+import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
+import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt
 import com.syvonix.finochat.repository.matrix.getDirectUserId
-import com.syvonix.finochat.repository.matrix.isDirectRoomById
-import com.syvonix.finochat.repository.matrix.isSendEnterRoom
 import com.syvonix.finochat.repository.matrix.isTwoMemberRoom
-import com.syvonix.finochat.repository.matrix.roomTopicProperty
 import com.syvonix.finochat.repository.matrix.verifyUnknownDevices
 import com.syvonix.finochat.repository.statistics.StatisticsManager
 import com.syvonix.finochat.repository.stock.StockManager
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.services.AccountType
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.AppUtils
 import com.syvonix.finochat.util.DurationUtils
-import com.syvonix.finochat.util.getStringOrNull
-import com.syvonix.finochat.util.gson
-import com.syvonix.finochat.util.toJson
+import com.syvonix.finochat.util.ChatHelper
+import com.syvonix.finochat.util.JsonUtils2
 import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finocustomerserviceapi.DispatchState
 import com.syvonix.utility.utils.ClipboardUtils
@@ -104,7 +103,7 @@ class MessageSender @JvmOverloads constructor(
             init {
                 val point = Point(0, 0)
                 ClipboardUtils.getScreenSize(
-                    ServiceFactory.getInstance().sessionManager.applicationContext,
+                    ServiceLocator.getInstance().sessionManager.applicationContext,
                     point
                 )
 
@@ -132,7 +131,7 @@ class MessageSender @JvmOverloads constructor(
         fun onRowChanged(row: MessageRow?) = Unit
     }
 
-    private val context = ServiceFactory.getInstance().sessionManager.context
+    private val context = ServiceLocator.getInstance().sessionManager.context
 
     private val mediasCache = session.mediasCache
     private val store = session.dataHandler.store
@@ -152,17 +151,17 @@ class MessageSender @JvmOverloads constructor(
     private fun buildRowFromEvent(event: Event): MessageRow {
         val message = JsonUtils.toMessage(event.getContent())
 
-        message.orderId = ServiceFactory.getInstance().sessionManager.currentSession
+        message.orderId = ServiceLocator.getInstance().sessionManager.currentSession
             ?.dataHandler?.getSwanContent("orderId")
 
-        if (isSendEnterRoom(room)) {
+        if (RoomHelper.isSendEnterRoom(room)) {
             // The extra map is copied into a new HashMap before it is written. A map supplied by
             // the caller is left unchanged, and a null extra becomes an empty map.
             message.extra = message.extra?.let { HashMap(it) } ?: HashMap()
-            message.extra["to"] = getDirectUserId(room)
+            message.extra["to"] = room.getDirectUserId()
         }
         // While a dispatch is in progress, stopBot is set in extra on every outgoing message.
-        if (ServiceFactory.getInstance().sessionManager.currentSession
+        if (ServiceLocator.getInstance().sessionManager.currentSession
                 ?.dataHandler?.getSwanContent("dispatchState") == DispatchState.DISPATCHING.name
         ) {
             message.extra = message.extra?.let { HashMap(it) } ?: HashMap()
@@ -202,14 +201,14 @@ class MessageSender @JvmOverloads constructor(
         // This replaces any orderId set when the row was built. It is kept only while the room's
         // customer property is an open dispatch room; otherwise the orderId becomes null.
         message.orderId =
-            room.roomTopicProperty().custRoomProperty?.takeIf { it.type == "dispatch" && it.isClosed != true }?.orderId
+            RoomTopicPropertyKt.roomTopicProperty(room).custService?.takeIf { it.type == "dispatch" && it.isClosed != true }?.orderId
 
         event.content = JsonUtils.toJson(message)
 
         // A direct room that no longer has exactly two members is treated as a broken friendship.
         // The event is marked undeliverable, and the caller's callback gets a matrix error with
         // the code NOT_FRIEND instead of a send attempt.
-        if (isDirectRoomById(session.dataHandler, roomId) && !isTwoMemberRoom(room)) {
+        if (RoomSummaryUtils.isDirectRoomById(session.dataHandler, roomId) && !room.isTwoMemberRoom()) {
             session.dataHandler.updateEventState(event, Event.SentState.UNDELIVERABLE)
             val errorMessage =
                 context.getString(R.string.fc_are_not_friends_can_not_send_message_tip)
@@ -240,8 +239,8 @@ class MessageSender @JvmOverloads constructor(
         val onDone: (Int) -> Unit = { error ->
             if (event.type == Event.EVENT_TYPE_MESSAGE) {
                 val messageType =
-                    event.getContent().asJsonObject?.get("msgtype")?.getStringOrNull() ?: ""
-                StatisticsManager.instance.trackMessageSent(
+                    JsonUtils2.getStringOrNull(event.getContent().asJsonObject?.get("msgtype")) ?: ""
+                StatisticsManager.INSTANCE.trackMessageSent(
                     roomId,
                     event.eventId,
                     messageType,
@@ -250,7 +249,7 @@ class MessageSender @JvmOverloads constructor(
                     error
                 )
 
-                val chatRoomManager = ServiceFactory.getInstance().chatRoomManager
+                val chatRoomManager = ServiceLocator.getInstance().chatRoomManager
                 chatRoomManager.roomEventHandler?.onMessageSended(
                     room,
                     message,
@@ -276,7 +275,7 @@ class MessageSender @JvmOverloads constructor(
                         resendingEvents.removeAt(0)
                     }
                 }
-                StatisticsManager.instance.trackMessageCount()
+                StatisticsManager.INSTANCE.trackMessageCount()
                 onDone(0)
             }
 
@@ -331,7 +330,7 @@ class MessageSender @JvmOverloads constructor(
                     handler.post {
                         callback.onRowChanged(row)
                         verifyUnknownDevices(
-                            ServiceFactory.getInstance().sessionManager.applicationContext,
+                            ServiceLocator.getInstance().sessionManager.applicationContext,
                             e as MXCryptoError
                         ) {
                             resendPendingEvents()
@@ -379,20 +378,20 @@ class MessageSender @JvmOverloads constructor(
     private fun sendRoomAction(type: String) {
         // Enter and leave events are sent only in rooms where isSendEnterRoom holds. They carry
         // the direct peer's user id in extra.to.
-        if (isSendEnterRoom(room)) {
+        if (RoomHelper.isSendEnterRoom(room)) {
             val version =
                 VersionInfo(
                     3,
                     Build.VERSION.RELEASE,
                     Build.MODEL,
                     AppUtils.getAppName(context) ?: "",
-                    AppUtils.getAppVersion(context)
+                    AppUtils.getVersionName(context)
                 )
             val content =
                 EnterRoomContent(session.myUserId, roomId, version)
-            val contentJson = gson.toJsonTree(content).asJsonObject
+            val contentJson = ChatHelper.getGson().toJsonTree(content).asJsonObject
             val extra = JsonObject()
-            extra.addProperty("to", getDirectUserId(room))
+            extra.addProperty("to", room.getDirectUserId())
             contentJson.add("extra", extra)
 
             val event = Event(type, contentJson, session.credentials.userId, room.roomId)
@@ -433,7 +432,7 @@ class MessageSender @JvmOverloads constructor(
         val license = FinoChatSDKCoreClient.getInstance().finoLicenseService()
         val feature = license.getFeature()
         // The upload prefix is empty unless the license enables the net-disk feature.
-        return if (feature.isNetDisk) RetrofitUtil.PREFIX else ""
+        return if (feature.isNetDisk) ApiClient.apiPrefix else ""
     }
 
     fun enterRoom() {
@@ -465,7 +464,7 @@ class MessageSender @JvmOverloads constructor(
             private fun showRedactError() {
                 Toast.makeText(
                     context,
-                    context!!.getString(org.gallarel.androidsdk.R.string.could_not_redact),
+                    context!!.getString(R.string.could_not_redact),
                     Toast.LENGTH_SHORT
                 )
                     .show()
@@ -502,7 +501,7 @@ class MessageSender @JvmOverloads constructor(
         msg.body = body
         if (signals?.isNotEmpty() == true) {
             msg.signals = signals
-            val atList = signals.filter { it.type == "@" }.map { it.`val`.getStringOrNull() }
+            val atList = signals.filter { it.type == "@" }.map { JsonUtils2.getStringOrNull(it.`val`) }
             if (atList.isNotEmpty()) {
                 msg.idlist = ArrayList(atList)
             }
@@ -512,7 +511,7 @@ class MessageSender @JvmOverloads constructor(
         // Flag 1 marks text containing a stock symbol. It is set only when the keyboard stock
         // plugin is licensed.
         if (feature.isKeyboardStockPlugin && StockManager.hasStock(body ?: "")) {
-            msg.addFlag(1)
+            MessageFlagsKt.addFlag(msg, 1)
         }
         msg.format = format
         msg.formatted_body = formatted_body
@@ -585,19 +584,19 @@ class MessageSender @JvmOverloads constructor(
     }
 
     fun sendMessage(message: Message, apiCallback: ApiCallback<Void>? = null) {
-        val chatRoomManager = ServiceFactory.getInstance().chatRoomManager
+        val chatRoomManager = ServiceLocator.getInstance().chatRoomManager
         // The room event handler may replace the message before a row is built; without a handler
         // the original message is used.
         val msg = chatRoomManager.roomEventHandler?.preProcessMessage(room, message) ?: message
         val row = buildRowFromMessage(msg)
         val event = row.event
-        val options = ServiceFactory.getInstance().options
+        val options = ServiceLocator.getInstance().options
         // In the retail app, the user's own message events that are not yet tied to an order are
         // held back. They are sent only after a consult order is dispatched, so the first message
         // can carry the new orderId.
         if (options.appType == AccountType.RETAIL.value &&
-            event.userId == ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId &&
-            ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent(
+            event.userId == ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId &&
+            ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent(
                 "dispatchState"
             ) != DispatchState.DISPATCHING.name &&
             msg.extra?.get("isFromDispatch") != true &&
@@ -623,19 +622,19 @@ class MessageSender @JvmOverloads constructor(
             val ctx = ActivityTracker.getCurrentActivity() ?: context
             sender.dispatchConsultOrder(
                 ctx,
-                ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+                ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
                 if (options.swan.dispatchMode == "A") {
                     null
                 } else {
-                    room.roomTopicProperty().custRoomProperty?.staffId
+                    RoomTopicPropertyKt.roomTopicProperty(room).custService?.staffId
                 },
                 roomId,
-                event.getContent().toJson(),
+                ChatHelper.toJson(event.getContent()),
                 fcid,
-                needTransfer = false,
-                isTransferedOrder = false,
-                staffFrom = "dispatch-bot",
-                questionType = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent(
+                false,
+                false,
+                "dispatch-bot",
+                ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent(
                     "questionType"
                 )
             ) {
@@ -643,7 +642,7 @@ class MessageSender @JvmOverloads constructor(
                 // sent either way, with or without the orderId.
                 if (!it.isNullOrEmpty()) {
                     msg.orderId = it
-                    ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.setSwanContentSilent(
+                    ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.setSwanContentSilent(
                         "orderId",
                         it
                     )
@@ -705,7 +704,7 @@ class MessageSender @JvmOverloads constructor(
         try {
             val videoUri = Uri.parse(videoUrl)
             val bitmap =
-                ThumbnailUtils.createVideoThumbnail(videoUri.path, MediaStore.Images.Thumbnails.MINI_KIND)
+                ThumbnailUtils.createVideoThumbnail(videoUri.path!!, MediaStore.Images.Thumbnails.MINI_KIND)
             thumbUrl = mediasCache.saveBitmap(bitmap, null)
         } catch (e: Exception) {
             AppLogger.logger.logVerbose(

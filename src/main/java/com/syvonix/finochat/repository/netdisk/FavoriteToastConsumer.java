@@ -3,9 +3,9 @@ package com.syvonix.finochat.repository.netdisk;
 import android.content.Context;
 
 import com.syvonix.finochat.model.space.FileRsp;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.anko.ToastsKt;
 import org.jetbrains.annotations.NotNull;
@@ -21,7 +21,7 @@ final class FavoriteToastConsumer<T> implements Consumer {
     final Context context;
 
     public final void showFavoriteSuccess(@NotNull FileRsp it) {
-        ToastsKt.toast(this.context, AppResources.StringRes.favorite_success);
+        ToastsKt.toast(this.context, R.string.favorite_success);
     }
 
     @Override

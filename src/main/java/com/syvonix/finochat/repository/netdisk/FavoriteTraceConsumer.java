@@ -5,9 +5,9 @@ import com.syvonix.finochat.model.space.FileRsp;
 import com.syvonix.finochat.model.space.Operation;
 import com.syvonix.finochat.model.space.SpaceFile;
 
-import d.b.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ final class FavoriteTraceConsumer<T> implements Consumer {
         if (SpaceFile.Companion.getMediaMessageType().contains(fileReq.getType()) && fileReq.getSrcNetdiskID() != null) {
             List<String> uploadId;
             // The target list holds exactly one element: the netdisk ID of the newly stored file.
-            uploadId = CollectionsKt.a(spaceFile.getNetDiskID());
+            uploadId = CollectionsKt.listOf(spaceFile.getNetDiskID());
             NetdiskRepository.instance.reportTrace(fileReq.getSrcRoom(), Operation.FAVORITE, fileReq.getSrcNetdiskID(), uploadId);
         }
     }

@@ -13,13 +13,13 @@ import com.syvonix.finochat.model.space.Operation;
 import com.syvonix.finochat.model.space.ReportTraceReq;
 import com.syvonix.finochat.model.space.TraceDevice;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.ab;
-import io.b.d.Consumer;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +43,10 @@ public final class NetdiskRepository {
      * The trace side effect runs on a successful response, before the caller receives the value.
      */
     @NotNull
-    public static final ab<ForwardMultiRsp> forwardMulti(@NotNull ForwardMultiReq req) {
-        Intrinsics.b(req, "req");
-        ab<ForwardMultiRsp> forwardRsp = NetdiskApiFactory.getNetdiskApi().forwardMulti(req);
-        forwardRsp = forwardRsp.b(new Consumer() {
+    public static final Single<ForwardMultiRsp> forwardMulti(@NotNull ForwardMultiReq req) {
+        Intrinsics.checkParameterIsNotNull(req, "req");
+        Single<ForwardMultiRsp> forwardRsp = NetdiskApiFactory.getNetdiskApi().forwardMulti(req);
+        forwardRsp = forwardRsp.doOnSuccess(new Consumer() {
 
             public final void recordForward(@NotNull ForwardMultiRsp forwardRsp) {
                 // A trace is reported only when the request names a source netdisk ID. Forwards
@@ -61,7 +61,7 @@ public final class NetdiskRepository {
                 recordForward((ForwardMultiRsp) o);
             }
         });
-        Intrinsics.a(forwardRsp, "baseNetDiskApi.forwardMu\u2026essRes)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(forwardRsp, "baseNetDiskApi.forwardMu\u2026essRes)\n                }");
         return forwardRsp;
     }
 
@@ -71,18 +71,18 @@ public final class NetdiskRepository {
      */
     @SuppressLint("CheckResult")
     @NotNull
-    public final ab<CombineForwardNetdiskSuccResp> combineForward(@NotNull ArrayList<String> ids) {
-        Intrinsics.b(ids, "ids");
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+    public final Single<CombineForwardNetdiskSuccResp> combineForward(@NotNull ArrayList<String> ids) {
+        Intrinsics.checkParameterIsNotNull(ids, "ids");
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager manager = serviceFactory.getSessionManager();
-        Intrinsics.a(manager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(manager, "ServiceFactory.getInstance().sessionManager");
         MXSession session = manager.getCurrentSession();
         if (session == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         String userId = session.getMyUserId();
-        Intrinsics.a((Object) userId, "currentSession!!.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
         // The request is built from the current user's ID and the given ids, and it is sent
         // unchanged to the netdisk API.
         final CombineForwardNetdiskReq body = new CombineForwardNetdiskReq(userId, ids);
@@ -95,12 +95,12 @@ public final class NetdiskRepository {
      */
     @SuppressLint("CheckResult")
     public final void favorite(@NotNull Context context, @NotNull FileReq fileReq) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(fileReq, "fileReq");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fileReq, "fileReq");
 
-        RxExtensionsKt.singleIoMain(NetdiskApiFactory.getNetdiskApi().addFile(fileReq))
-                .b(new FavoriteTraceConsumer(fileReq))
-                .a(new FavoriteToastConsumer(context), new FavoriteFailureConsumer(context));
+        RxExtensionsKt.asyncIO(NetdiskApiFactory.getNetdiskApi().favoriteFile(fileReq))
+                .doOnSuccess(new FavoriteTraceConsumer(fileReq))
+                .subscribe(new FavoriteToastConsumer(context), new FavoriteFailureConsumer(context));
     }
 
     /**
@@ -109,12 +109,12 @@ public final class NetdiskRepository {
      */
     @SuppressLint("CheckResult")
     public final void reportTrace(@Nullable String room, @NotNull Operation operation, @NotNull String netdiskID, @Nullable List<String> targetID) {
-        Intrinsics.b(operation, "operation");
-        Intrinsics.b(netdiskID, "netdiskID");
+        Intrinsics.checkParameterIsNotNull(operation, "operation");
+        Intrinsics.checkParameterIsNotNull(netdiskID, "netdiskID");
 
-        final ReportTraceReq req = new ReportTraceReq(room, operation.name(), netdiskID, targetID, new TraceDevice(null, null, null, null, null, 31, null));
-        RxExtensionsKt.completableIoMain(NetdiskApiFactory.getNetdiskApi().reportTrace(req))
-                .a(NoOpAction.instance, TraceErrorConsumer.instance);
+        final ReportTraceReq req = new ReportTraceReq(room, operation.name(), netdiskID, targetID, new TraceDevice());
+        RxExtensionsKt.completableIoMain(NetdiskApiFactory.getNetdiskApi().submitTrace(req))
+                .subscribe(NoOpAction.instance, TraceErrorConsumer.instance);
     }
 
     /**
@@ -122,11 +122,11 @@ public final class NetdiskRepository {
      */
     @SuppressLint("CheckResult")
     public final void save(@NotNull Context context, @NotNull FileReq fileReq) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(fileReq, "fileReq");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fileReq, "fileReq");
 
-        RxExtensionsKt.singleIoMain(NetdiskApiFactory.getNetdiskApi().addFile(fileReq))
-                .b(new SaveTraceConsumer(fileReq))
-                .a(NoOpConsumer.instance, new SaveFailureConsumer(context));
+        RxExtensionsKt.asyncIO(NetdiskApiFactory.getNetdiskApi().favoriteFile(fileReq))
+                .doOnSuccess(new SaveTraceConsumer(fileReq))
+                .subscribe(NoOpConsumer.instance, new SaveFailureConsumer(context));
     }
 }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.repository.netdisk;
 
-import io.b.d.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Shared completion handler for trace reporting. Completion needs no action.

@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.netdisk;
 
 import com.syvonix.finochat.model.space.FileRsp;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -2,12 +2,12 @@ package com.syvonix.finochat.repository.netdisk;
 
 import android.content.Context;
 
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.anko.ToastsKt;
 import org.jetbrains.annotations.NotNull;
@@ -31,11 +31,11 @@ final class SaveFailureConsumer<T> implements Consumer {
         if (httpException != null && httpException.code() == 406) {
             ToastsKt.toast(this.context, (CharSequence) "您的存储空间已满，请联系管理员或删除部分文件");
         } else {
-            ToastsKt.toast(this.context, AppResources.StringRes.favorite_failed);
+            ToastsKt.toast(this.context, R.string.favorite_failed);
         }
 
-        AppLogger.Companion logger = AppLogger.Companion;
-        Intrinsics.a(e, "e");
+        AppLogger.LogDelegate logger = AppLogger.logger;
+        Intrinsics.checkExpressionValueIsNotNull(e, "e");
         logger.logErrorWithThrowable("FavoriteOption", "", e);
     }
 

@@ -5,9 +5,9 @@ import com.syvonix.finochat.model.space.FileRsp;
 import com.syvonix.finochat.model.space.Operation;
 import com.syvonix.finochat.model.space.SpaceFile;
 
-import d.b.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ final class SaveTraceConsumer<T> implements Consumer {
     public final void recordSave(@NotNull FileRsp spaceFile) {
         if (SpaceFile.Companion.getMediaMessageType().contains(fileReq.getType()) && fileReq.getSrcNetdiskID() != null) {
             List<String> uploadId;
-            uploadId = CollectionsKt.a(spaceFile.getNetDiskID());
+            uploadId = CollectionsKt.listOf(spaceFile.getNetDiskID());
             // The list holds a single element, the netdisk ID that was returned for the stored
             // file.
             NetdiskRepository.instance.reportTrace(fileReq.getSrcRoom(), Operation.FAVORITE, fileReq.getSrcNetdiskID(), uploadId);

@@ -2,9 +2,9 @@ package com.syvonix.finochat.repository.netdisk;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,8 +16,8 @@ final class TraceErrorConsumer<T> implements Consumer {
     public static final TraceErrorConsumer instance;
 
     public final void logTraceError(@NotNull Throwable it) {
-        AppLogger.Companion logger = AppLogger.Companion;
-        Intrinsics.a(it, "it");
+        AppLogger.LogDelegate logger = AppLogger.logger;
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         logger.logErrorWithThrowable("NetdiskService", "reportTrace", it);
     }
 

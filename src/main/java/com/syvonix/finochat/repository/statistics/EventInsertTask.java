@@ -33,12 +33,12 @@ final class EventInsertTask implements Runnable {
                 eventName,
                 Long.valueOf(System.currentTimeMillis()),
                 null,
-                MapsKt.d(params));
+                MapsKt.mutableMapOf(params));
         StatisticsManager.accessStatisticsDao(StatisticsManager.INSTANCE).insert(event);
         StringBuilder builder = new StringBuilder().append("onEvent: name:").append(eventName).append(",params:");
         List<String> entries = new ArrayList<>(params.length);
         for (Pair pair : params) {
-            entries.add(pair.a() + ":" + pair.b());
+            entries.add(pair.getFirst() + ":" + pair.getSecond());
         }
         AppLogger.logger.logInfo("StatisticsManager", builder.append(entries).toString());
         // Checked after the insert so that the new row counts toward the 1000-row threshold.

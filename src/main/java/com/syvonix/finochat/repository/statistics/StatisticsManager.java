@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.api.ApiClient;
 import com.syvonix.finochat.api.StatisticsApi;
 import com.syvonix.finochat.util.AppUtils;
-import com.syvonix.finochat.util.NetWorkUtils;
+import com.syvonix.finochat.util.NetworkUtils;
 import com.syvonix.finochat.model.db.StatisticsEvent;
 import com.syvonix.finochat.model.db.StatisticsEventDao;
 import com.syvonix.finochat.model.statistics.AppInfo;
@@ -24,7 +24,7 @@ import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.ISdkVersion;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
@@ -83,10 +83,10 @@ public final class StatisticsManager {
     private static final ExecutorService executor;
 
     static {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         Context context = sessionManager.getApplicationContext();
         Long defaultValue = 0L;
-        lastReportPreference = new DraftPreference<>(context, "lastReport", defaultValue, null, 8, null);
+        lastReportPreference = new DraftPreference<>(context, "lastReport", defaultValue, null);
         // All database work for tracking runs on this one thread. This keeps the read-modify-write
         // in CountEventUpdater from interleaving with other writes.
         executor = Executors.newSingleThreadExecutor();
@@ -149,7 +149,7 @@ public final class StatisticsManager {
     }
 
     private final boolean isApmEnabled() {
-        return ServiceFactory.getInstance().getOptions().getSettings().apm;
+        return ServiceLocator.getInstance().getOptions().getSettings().apm;
     }
 
     private final StatisticsEventDao getStatisticsDao() {
@@ -191,8 +191,8 @@ public final class StatisticsManager {
         StatisticsApi traceApi = ApiClient.getRetrofit().create(StatisticsApi.class);
         // Both reports share one subscription. Its callbacks either clear the table and record
         // success, or record the failure time.
-        mobileReport.c(traceApi.reportTrace(eventReq))
-                .b(Schedulers.b())
+        mobileReport.mergeWith(traceApi.reportTrace(eventReq))
+                .subscribeOn(Schedulers.io())
                 .subscribe(ReportSuccessAction.INSTANCE, ReportErrorHandler.INSTANCE);
     }
 
@@ -204,9 +204,9 @@ public final class StatisticsManager {
     }
 
     private final AppInfo buildAppInfo() {
-        String packageName = ServiceFactory.getInstance().getSessionManager().getApplicationContext().getPackageName();
+        String packageName = ServiceLocator.getInstance().getSessionManager().getApplicationContext().getPackageName();
         String appVersion =
-                AppUtils.getAppVersion(ServiceFactory.getInstance().getSessionManager().getApplicationContext());
+                AppUtils.getVersionName(ServiceLocator.getInstance().getSessionManager().getApplicationContext());
         String sdkVersion = ARouter.getInstance().navigation(ISdkVersion.class).getSdkVersion();
         FinoFeature finoFeature = FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature();
         return new AppInfo(
@@ -218,11 +218,11 @@ public final class StatisticsManager {
 
     private final DeviceInfo buildDeviceInfo() {
         String androidId =
-                AppUtils.getAndroidId(ServiceFactory.getInstance().getSessionManager().getApplicationContext());
+                AppUtils.getAndroidId(ServiceLocator.getInstance().getSessionManager().getApplicationContext());
         String osVersion = Build.VERSION.RELEASE;
-        int height = ServiceFactory.getInstance().getSessionManager().getApplicationContext().getResources()
+        int height = ServiceLocator.getInstance().getSessionManager().getApplicationContext().getResources()
                 .getDisplayMetrics().heightPixels;
-        int width = ServiceFactory.getInstance().getSessionManager().getApplicationContext().getResources()
+        int width = ServiceLocator.getInstance().getSessionManager().getApplicationContext().getResources()
                 .getDisplayMetrics().widthPixels;
         // Height comes first, for example "2340*1080".
         String resolution = height + "*" + width;
@@ -234,7 +234,7 @@ public final class StatisticsManager {
 
     private final NetworkInfo buildNetworkInfo() {
         String networkType =
-                NetWorkUtils.getAPNType(ServiceFactory.getInstance().getSessionManager().getApplicationContext());
+                NetworkUtils.getNetworkType(ServiceLocator.getInstance().getSessionManager().getApplicationContext());
         return new NetworkInfo(networkType, "", "", "");
     }
 
@@ -270,7 +270,7 @@ public final class StatisticsManager {
      * Prefers the live session's id, then the id cached by updateUserId, then an empty string.
      */
     private final UserInfo buildUserInfo() {
-        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         String myUserId;
         if (session == null || (myUserId = session.getMyUserId()) == null) {
             myUserId = userId;
@@ -356,7 +356,7 @@ public final class StatisticsManager {
      * time, size, APM or reporting checks in reportIfNeeded.
      */
     public final void updateUserId() {
-        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         userId = session != null ? session.getMyUserId() : null;
         executor.execute(ReportTask.INSTANCE);
     }

@@ -11,7 +11,6 @@ import io.reactivex.MaybeEmitter
 import io.reactivex.MaybeOnSubscribe
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.rxkotlin.toMaybe
 import java.util.regex.Pattern
 
 /**
@@ -36,7 +35,7 @@ object StockManager {
         var mark: Maybe<List<StockMark>>? = null
         val match = cache[cacheKey]
         if (match != null) {
-            mark = match.toMaybe()
+            mark = Maybe.just(match)
         }
         if (mark == null && stockRegex != null) {
             // The Maybe completes without a value when nothing matches, so empty results are never
@@ -63,7 +62,7 @@ object StockManager {
         } else {
             AppLogger.logger.logInfo(TAG, "start init")
             initializing = true
-            loader.loadInit().subscribe(InitSuccessConsumer, InitErrorConsumer, InitCompleteAction)
+            loader.loadStocks().subscribe(InitSuccessConsumer, InitErrorConsumer, InitCompleteAction)
         }
     }
 
@@ -110,7 +109,7 @@ object StockManager {
         return stockReplaceRegex!!.replace(str) {
             // Names are matched too, so a hit may be non-numeric and is looked up by code or name.
             if (!isNumeric(it.value)) {
-                val stock = loader.getStockDao2().queryBuilder()
+                val stock = loader.getStockDao().queryBuilder()
                     .whereOr(Properties.Code.eq(it.value), Properties.Name.eq(it.value))
                     .unique()
                 if (stock != null) {
@@ -133,7 +132,7 @@ object StockManager {
                 } else if (head != null && head == '$') {
                     it.value
                 } else {
-                    val stock = loader.getStockDao2().queryBuilder()
+                    val stock = loader.getStockDao().queryBuilder()
                         .whereOr(Properties.Code.eq(it.value), Properties.Name.eq(it.value))
                         .unique()
                     if (stock != null) {

@@ -4,7 +4,7 @@ import com.syvonix.finochat.api.AccountApi;
 import com.syvonix.finochat.api.ApiClient;
 import com.syvonix.finochat.model.db.Stock;
 import com.syvonix.finochat.model.db.StockDao;
-import com.syvonix.finochat.repository.DbService;
+import com.syvonix.finochat.repository.DatabaseHolder;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.PinyinConverter;
 import com.syvonix.finochat.util.TextUtilsKt;
@@ -27,7 +27,7 @@ public final class StockService {
     private final StockDao stockDao;
 
     public StockService() {
-        stockDao = DbService.Companion.getDaoSession().getStockDao();
+        stockDao = DatabaseHolder.INSTANCE.getDaoSession().getStockDao();
     }
 
     @NotNull
@@ -74,7 +74,7 @@ public final class StockService {
         Observable<List<Stock>> fromDb = Observable
                 .fromCallable(() -> {
                     List<Stock> stocks = getStockDao().loadAll();
-                    AppLogger.Companion.logInfo(Companion.getTag(), "load from db " + stocks.size());
+                    AppLogger.logInfo(Companion.getTag(), "load from db " + stocks.size());
                     return stocks;
                 });
 
@@ -84,7 +84,7 @@ public final class StockService {
                 .onErrorReturnItem(Collections.<Stock>emptyList())
                 .filter(NonEmptyStockPredicate.INSTANCE)
                 .doOnNext(stocks -> {
-                    AppLogger.Companion.logInfo(Companion.getTag(), "load from remote " + stocks.size());
+                    AppLogger.logInfo(Companion.getTag(), "load from remote " + stocks.size());
                     for (Stock stock : stocks) {
                         // Pinyin is filled in before saving so that searchStocks can match on it.
                         stock.setPinyinPrefix(PinyinConverter.getInstance().toPinyin(stock.getName()));

@@ -1,8 +1,8 @@
 package com.syvonix.finochat.repository.swan;
 
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import d.g.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Map;
 
@@ -87,7 +87,7 @@ public final class SwanConfig {
         public final String getSessionAccountType() {
             // Returns null when there is no current session, no credentials, or no payload in the
             // credentials.
-            MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+            MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
             Credentials credentials;
             Map payload;
             Object accountType;
@@ -107,7 +107,7 @@ public final class SwanConfig {
         public final Double getSessionLevel() {
             // Like getSessionAccountType, any missing link in session, credentials or payload
             // gives null.
-            MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+            MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
             Credentials credentials;
             Map payload;
             Object levelObj;

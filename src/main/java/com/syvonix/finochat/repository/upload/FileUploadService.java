@@ -53,7 +53,7 @@ public final class FileUploadService extends Service implements UploadListener {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             ArrayList<UploadItem> items =
-                    (ArrayList<UploadItem>) bundle.getParcelableArrayList("EXTRA_DATA");
+                    (ArrayList<UploadItem>) (ArrayList) bundle.getParcelableArrayList("EXTRA_DATA");
             FileUploader uploader = uploadManager;
             if (uploader != null) {
                 uploader.sendMediaItems(items);
@@ -115,7 +115,7 @@ public final class FileUploadService extends Service implements UploadListener {
         if (itemList != null) {
             Intent startIntent = new Intent(context, FileUploadService.class);
             startIntent.setAction("action.start.by.shared.data");
-            startIntent.putExtra("EXTRA_DATA", itemList);
+            startIntent.putParcelableArrayListExtra("EXTRA_DATA", itemList);
             context.startService(startIntent);
         }
     }
@@ -204,10 +204,10 @@ public final class FileUploadService extends Service implements UploadListener {
     public void onCreate() {
         super.onCreate();
         // The uploader reports to this service, which logs each callback and relays it.
-        uploadManager = new FileUploader(this);
+        uploadManager = new FileUploader(this, null);
         FileUploader uploader = uploadManager;
         if (uploader != null) {
-            uploader.setListener(this);
+            uploader.setUploadListener(this);
         }
 
     }

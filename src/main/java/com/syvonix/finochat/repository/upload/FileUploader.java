@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.syvonix.finochat.api.ApiClient;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.model.space.UploadFile;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.utility.utils.ClipboardUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -106,7 +106,7 @@ public final class FileUploader {
         this.context = context;
         this.room = room;
 
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session;
         // The session is read once here, so a later login does not give this uploader a media
         // cache.
@@ -221,7 +221,7 @@ public final class FileUploader {
         // the earlier entry.
         final UploadFile file = new UploadFile(filePath != null ? filePath : "",
                 name != null ? name : "", filePath != null ? filePath : "",
-                mimeType != null ? mimeType : "", 0, 0);
+                mimeType != null ? mimeType : "", 0, 0, null, null);
         uploadFiles.put(file.getId(), file);
 
         if (hasRoom()) {
@@ -290,7 +290,7 @@ public final class FileUploader {
 
                                             if (hasRoom() && event != null) {
                                                 event.updateContent(JsonUtils.toJson(fileMessage));
-                                                MXSession session = ServiceFactory.getInstance()
+                                                MXSession session = ServiceLocator.getInstance()
                                                         .getSessionManager().getCurrentSession();
                                                 if (session != null) {
                                                     MXDataHandler dataHandler = session.getDataHandler();
@@ -304,7 +304,7 @@ public final class FileUploader {
                                                 }
                                                 if (uploadListener != null) {
                                                     String roomId = room != null ? room.getRoomId() : null;
-                                                    uploadListener.onEventsReady(
+                                                    uploadListener.onEventAvailable2(
                                                             event, new ArrayList<>(Arrays.asList(
                                                                     roomId != null ? roomId : "")));
                                                 }
@@ -407,40 +407,40 @@ public final class FileUploader {
     private void sendVideoItem(UploadItem uploadItem) {
         final String mimeType = uploadItem.getMimeType(context);
         String fileName = uploadItem.getFileName(context);
-        MediaFileResolver.ResolvedMedia media = MediaFileResolver.resolve(context, uploadItem.getFilePath(), mimeType);
+        ResourceUtils.Resource media = ResourceUtils.openResource(context, Uri.parse(uploadItem.getFilePath()), mimeType);
         String contentUrl = mediasCache != null ? mediasCache.saveMedia(media != null ?
-                media.file : null, null, mimeType) : null;
+                media.stream : null, null, mimeType) : null;
 
         // A null thumbnail makes sendMediaContent fall back to a plain file upload.
         String thumbnailUrl = getVideoThumbnailUrl(contentUrl);
         sendMediaContent(fileName, contentUrl, thumbnailUrl, mimeType,
                 uploadItem.getDescription() == null ? "" : uploadItem.getDescription());
         if (null != media) {
-            media.release();
+            media.close();
         }
     }
 
     private void sendFileItem(UploadItem uploadItem) {
         String mimeType = uploadItem.getMimeType(context);
         String fileName = uploadItem.getFileName(context);
-        MediaFileResolver.ResolvedMedia media = MediaFileResolver.resolve(context, uploadItem.getFilePath(), mimeType);
+        ResourceUtils.Resource media = ResourceUtils.openResource(context, Uri.parse(uploadItem.getFilePath()), mimeType);
         String contentUrl = mediasCache != null ? mediasCache.saveMedia(media != null ?
-                media.file : null, null, mimeType) : null;
+                media.stream : null, null, mimeType) : null;
         uploadFileContent(fileName, contentUrl, mimeType, false,
                 uploadItem.getDescription() == null ? "" : uploadItem.getDescription());
         if (null != media) {
-            media.release();
+            media.close();
         }
     }
 
     private void sendImageItem(UploadItem uploadItem) {
         String mimeType = uploadItem.getMimeType(context);
-        MediaFileResolver.ResolvedMedia media = MediaFileResolver.resolve(context, uploadItem.getFilePath(), mimeType);
+        ResourceUtils.Resource media = ResourceUtils.openResource(context, Uri.parse(uploadItem.getFilePath()), mimeType);
         String imageUrl = mediasCache != null ? mediasCache.saveMedia(media != null ?
-                media.file : null, null, mimeType) : null;
+                media.stream : null, null, mimeType) : null;
         // Released before sending, because only the cached copy at imageUrl is read from here on.
         if (null != media) {
-            media.release();
+            media.close();
         }
         String desc = uploadItem.getDescription() == null ? "" : uploadItem.getDescription();
         sendImageMessage(uploadItem.getFileName(context), imageUrl, mimeType, desc);
@@ -495,15 +495,15 @@ public final class FileUploader {
                             + outOfMemoryError.getMessage());
                 }
 
-                final ResizeInfo resizeInfo = SecondaryCallHolder.getResizeInfo(bitmapOptions.outWidth, bitmapOptions.outHeight);
+                final ImageSizes resizeInfo = ImageSizeHelperKt.computeSizes(bitmapOptions.outWidth, bitmapOptions.outHeight);
                 fileStream.close();
-                final PrimaryCallHolder primary = resizeInfo.getResizedSize();
+                final ImageSize primary = resizeInfo.getPreferredSize();
                 if (primary != null) {
                     needWorkerThread = false;
                     Thread thread = new Thread(new Runnable() {
                         public final void run() {
-                            String fileUrl = SecondaryCallHolder.resizeImage(context, mediasCache, filePath, filename != null ? filename : "",
-                                    resizeInfo.getOriginalSize(), primary, rotationAngle);
+                            String fileUrl = ImageSizeHelperKt.resizeImage(context, mediasCache, filePath, filename != null ? filename : "",
+                                    resizeInfo.getOriginal(), primary, rotationAngle);
                             forwardImageUpload(fileUrl, name, mimeType, description == null ? "" : description);
                         }
                     });
@@ -590,7 +590,7 @@ public final class FileUploader {
         // Tracked under the content url, because forwardVideoContent looks the entry up by that
         // key.
         final UploadFile uploadFile = new UploadFile(contentUrl != null ? contentUrl : "", name != null ? name : "",
-                thumbnailUrl != null ? thumbnailUrl : "", contentMimeType != null ? contentMimeType : "", 0, 0);
+                thumbnailUrl != null ? thumbnailUrl : "", contentMimeType != null ? contentMimeType : "", 0, 0, null, null);
         uploadFiles.put(uploadFile.getId(), uploadFile);
 
         if (null != mediasCache) {
@@ -774,7 +774,7 @@ public final class FileUploader {
                                                     }
                                                     if (hasRoom() && null != event) {
                                                         event.updateContent(JsonUtils.toJson(videoMessage));
-                                                        MXSession session = ServiceFactory.getInstance()
+                                                        MXSession session = ServiceLocator.getInstance()
                                                                 .getSessionManager().getCurrentSession();
                                                         if (session != null) {
                                                             MXDataHandler dataHandler = session.getDataHandler();
@@ -788,7 +788,7 @@ public final class FileUploader {
                                                         }
                                                         if (null != uploadListener) {
                                                             String roomId = room != null ? room.getRoomId() : null;
-                                                            uploadListener.onEventsReady(
+                                                            uploadListener.onEventAvailable2(
                                                                     event, new ArrayList<>(Arrays.asList(
                                                                             roomId != null ? roomId : "")));
                                                         }
@@ -827,11 +827,11 @@ public final class FileUploader {
     private void showSendError(int code, final String errorMsg, final Event event) {
         event.mSentState = Event.SentState.UNDELIVERABLE;
         Single<Event> singleObservable = Single.just(event);
-        RxExtensionsKt.singleIoMain(singleObservable).subscribe(new Consumer<Event>() {
+        RxExtensionsKt.asyncIO(singleObservable).subscribe(new Consumer<Event>() {
             public final void showError(Event event) {
                 if (errorMsg == null) {
                     Toast.makeText(context,
-                            context.getString(AppResources.StringRes.file_upload_error), Toast.LENGTH_LONG).show();
+                            context.getString(R.string.file_upload_error), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                 }
@@ -850,7 +850,7 @@ public final class FileUploader {
     private Event createEvent(Message message) {
         Event event;
         if (room != null) {
-            MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+            MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
             String msgUserId = session != null ? session.getMyUserId() : null;
             String msgRoomId = room.getRoomId();
             event = new Event(message, msgUserId, msgRoomId);
@@ -858,7 +858,7 @@ public final class FileUploader {
             // The commit persists the stored outgoing event before the upload result is known.
             if (storeOutgoingEvents) {
                 room.storeOutgoingEvent(event);
-                MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+                MXSession currentSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
                 if (currentSession != null) {
                     MXDataHandler dataHandler = currentSession.getDataHandler();
                     if (dataHandler != null) {
@@ -877,14 +877,14 @@ public final class FileUploader {
     private void setFileProgress(UploadFile file, int progress) {
         file.setProgress(progress);
         if (null != uploadListener) {
-            uploadListener.onProgressChanged(file.getId(), file.getProgress());
+            uploadListener.onProgressChanged2(file.getId(), file.getProgress());
         }
     }
 
     private void setFileStatus(UploadFile file, int status) {
         file.setStatus(status);
         if (null != uploadListener) {
-            uploadListener.onStatusChanged(file.getId(), file.getStatus());
+            uploadListener.onStatusChanged2(file.getId(), file.getStatus());
         }
     }
 
@@ -934,7 +934,7 @@ public final class FileUploader {
         if (null == uploadFile[0]) {
             uploadFile[0] = new UploadFile(filePath != null ? filePath : "",
                     name != null ? name : "", filePath != null ? filePath : "",
-                    mimeType != null ? mimeType : "", 0, 0);
+                    mimeType != null ? mimeType : "", 0, 0, null, null);
             uploadFiles.put(uploadFile[0].getId(), uploadFile[0]);
         }
 
@@ -987,7 +987,7 @@ public final class FileUploader {
                                             }
                                             if (hasRoom() && finalEvent != null) {
                                                 finalEvent.updateContent(JsonUtils.toJson(imageMessage));
-                                                MXSession session = ServiceFactory.getInstance()
+                                                MXSession session = ServiceLocator.getInstance()
                                                         .getSessionManager().getCurrentSession();
                                                 if (session != null) {
                                                     MXDataHandler dataHandler = session.getDataHandler();
@@ -1001,7 +1001,7 @@ public final class FileUploader {
                                                 }
                                                 if (uploadListener != null) {
                                                     String roomId = room != null ? room.getRoomId() : null;
-                                                    uploadListener.onEventsReady(finalEvent,
+                                                    uploadListener.onEventAvailable2(finalEvent,
                                                             new ArrayList<>(Arrays.asList(
                                                                     roomId != null ? roomId : "")));
                                                 }

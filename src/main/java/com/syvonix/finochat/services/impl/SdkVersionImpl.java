@@ -2,11 +2,13 @@ package com.syvonix.finochat.services.impl;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.services.ISdkVersion;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+@Route(path = "/finchat/sdkVersion")
 public final class SdkVersionImpl implements ISdkVersion {
    @Override
    @NotNull

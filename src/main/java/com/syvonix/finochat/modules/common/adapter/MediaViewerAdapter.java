@@ -15,16 +15,16 @@ import com.bumptech.glide.RequestBuilder;
 import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochat.repository.image.loader.ImageOptions;
+import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.repository.matrix.MatrixMediaKt;
 import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.PermissionUtils;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.widget.SheetCallbacks;
 
-import io.b.ab;
+import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
 
                 @Override
                 public final Object invoke() {
-                    ab request;
+                    Single<File> request;
                     Consumer<File> onSaved;
                     Consumer<Throwable> onFailed;
                     // For type 1, and for type 2 with an http URL, the media is downloaded through
@@ -119,12 +119,12 @@ public final class MediaViewerAdapter extends PagerAdapter {
                     // other URL, the value is treated as a local path.
                     switch (MediaViewerAdapter.access$getViewerType(MediaViewerAdapter.this)) {
                         case 1: {
-                            ServiceFactory factory = ServiceFactory.getInstance();
+                            ServiceLocator factory = ServiceLocator.getInstance();
                             ISessionManager manager = factory.getSessionManager();
                             MXSession session = manager.getCurrentSession();
                             MXMediasCache mediasCache = session.getMediasCache();
                             request = RxExtensionsKt.applySchedulers(RxExtensionsKt.bindLifecycle(
-                                    MatrixMediaKt.downloadMedia(mediasCache, url, mimeType, null, 4, null),
+                                    MatrixMediaKt.downloadMedia$default(mediasCache, url, mimeType, null, 4, null),
                                     MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this)));
                             onSaved = new Consumer<File>() {
                                 @Override
@@ -144,12 +144,12 @@ public final class MediaViewerAdapter extends PagerAdapter {
                         }
                         case 2:
                             if (StringsKt.startsWith(url, "http", false)) {
-                                ServiceFactory factory = ServiceFactory.getInstance();
+                                ServiceLocator factory = ServiceLocator.getInstance();
                                 ISessionManager manager = factory.getSessionManager();
                                 MXSession session = manager.getCurrentSession();
                                 MXMediasCache mediasCache = session.getMediasCache();
                                 request = RxExtensionsKt.applySchedulers(RxExtensionsKt.bindLifecycle(
-                                        MatrixMediaKt.downloadMedia(mediasCache, url, mimeType, null, 4, null),
+                                        MatrixMediaKt.downloadMedia$default(mediasCache, url, mimeType, null, 4, null),
                                         MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this)));
                                 onSaved = new Consumer<File>() {
                                     @Override
@@ -174,7 +174,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
                         default:
                             return Unit.INSTANCE;
                     }
-                    return request.a(onSaved, onFailed);
+                    return request.subscribe(onSaved, onFailed);
                 }
             }
             Function0 action = new SaveImageAction();
@@ -190,8 +190,8 @@ public final class MediaViewerAdapter extends PagerAdapter {
             }
 
             @NotNull
-            public final com.kennyc.bottomsheet.b.a_2 createItem(int id, int titleRes) {
-                return new com.kennyc.bottomsheet.b.a_2(MediaViewerAdapter.this.activity, id,
+            public final com.kennyc.bottomsheet.menu.BottomSheetMenuItem createItem(int id, int titleRes) {
+                return new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(MediaViewerAdapter.this.activity, id,
                         (CharSequence) MediaViewerAdapter.this.activity.getString(titleRes), null);
             }
 
@@ -219,15 +219,15 @@ public final class MediaViewerAdapter extends PagerAdapter {
         }
 
         sheetItems = CollectionsKt.toMutableList((Collection)((List)sheetItems));
-        com.kennyc.bottomsheet.a_2.a_3 sheetBuilder = new com.kennyc.bottomsheet.a_2.a_3(this.activity);
-        com.kennyc.bottomsheet.a_2.a_3 bottomSheetItemBuilder = sheetBuilder.a((List)sheetItems);
+        com.kennyc.bottomsheet.BottomSheet.Builder sheetBuilder = new com.kennyc.bottomsheet.BottomSheet.Builder(this.activity);
+        com.kennyc.bottomsheet.BottomSheet.Builder bottomSheetItemBuilder = sheetBuilder.setMenuItems((List)sheetItems);
         SheetCallbacks callbacks = new SheetCallbacks(
             null,
             new MenuItemClickAction(actionsAndTitles),
             1,
             null);
-        com.kennyc.bottomsheet.a_2.a_3 builder = bottomSheetItemBuilder.a(callbacks);
-        builder.b().show();
+        com.kennyc.bottomsheet.BottomSheet.Builder builder = bottomSheetItemBuilder.setListener(callbacks);
+        builder.create().show();
     }
 
     @Override
@@ -270,14 +270,14 @@ public final class MediaViewerAdapter extends PagerAdapter {
                 // blank.
                 boolean blank = userId == null || StringsKt.isBlank(userId);
                 if (!blank) {
-                    ImageLoaders.getUserAvatarLoader().loadByUserId(this.activity, data.getUserId(), (ImageView) photoView);
+                    ImageLoaders.userAvatarLoader().loadUser(this.activity, data.getUserId(), (ImageView) photoView, true);
                 } else {
-                    ImageLoaders.getUserAvatarLoader().loadByUrl(this.activity, data.getUrl(), (ImageView) photoView);
+                    ImageLoaders.userAvatarLoader().load(this.activity, data.getUrl(), (ImageView) photoView);
                 }
                 break;
             case 2:
                 requestBuilder = Glide.with((FragmentActivity) this.activity).load(data.getUrl())
-                        .apply(ImageOptions.groupAvatarOptions);
+                        .apply(GlideOptions.groupAvatarOptions);
                 requestBuilder.into((ImageView) photoView);
                 break;
             default:

@@ -28,13 +28,13 @@ final class MenuItemClickAction extends Lambda implements Function3 {
     @Override
     public Object invoke(Object sheet, Object item, Object extra) {
         this.onMenuItemClick(
-                ((com.kennyc.bottomsheet.a_2) sheet),
+                ((com.kennyc.bottomsheet.BottomSheet) sheet),
                 (MenuItem) item,
                 extra);
         return Unit.INSTANCE;
     }
 
-    public final void onMenuItemClick(@NotNull com.kennyc.bottomsheet.a_2 bottomSheet, @NotNull MenuItem menuItem,
+    public final void onMenuItemClick(@NotNull com.kennyc.bottomsheet.BottomSheet bottomSheet, @NotNull MenuItem menuItem,
                                       @Nullable Object extra) {
         // Ids are assigned as list indices when the sheet is built, so the id always falls within
         // the list range.

@@ -3,7 +3,7 @@ package com.syvonix.finochat.repository.avatar.api;
 import android.content.Context;
 import android.widget.ImageView;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,7 +34,7 @@ public interface RoomImageLoader {
                  boolean cacheImage);
 
     @NotNull
-    ab<String> roomAvatarUrl(@NotNull Context context,
+    Single<String> roomAvatarUrl(@NotNull Context context,
                              @NotNull MXSession session,
                              @NotNull Room room);
 

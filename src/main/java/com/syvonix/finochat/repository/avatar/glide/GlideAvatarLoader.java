@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.f.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.repository.avatar.api.AvatarLoader;
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.services.ServiceLocator;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class GlideAvatarLoader implements AvatarLoader {
         if (!isContextValid(context)) {
             return null;
         }
-        return (Bitmap) Glide.b(context).f().a(url).a(size, size).get();
+        return (Bitmap) Glide.with(context).asBitmap().load(url).submit(size, size).get();
     }
 
     @Override
@@ -59,27 +59,27 @@ public class GlideAvatarLoader implements AvatarLoader {
         if (!isContextValid(context)) return null;
         if (session == null) return null;
         final User user = session.getDataHandler().getStore().getUser(userId);
-        h options;
+        RequestOptions options;
         if (cache) {
             if (user == null || TextUtils.isEmpty(user.avatar_url)) {
                 options = GlideOptions.cachedAvatarOptions;
             } else {
                 // Using the avatar URL as the cache signature makes a changed avatar_url miss the
                 // old cached entry even though the load URL stays the same.
-                options = GlideOptions.cachedAvatarOptions.a(new c_2(user.avatar_url));
+                options = GlideOptions.cachedAvatarOptions.signature(new ObjectKey(user.avatar_url));
             }
         } else {
             if (user == null || TextUtils.isEmpty(user.avatar_url)) {
                 options = GlideOptions.avatarOptions;
             } else {
-                options = GlideOptions.avatarOptions.a(new c_2(user.avatar_url));
+                options = GlideOptions.avatarOptions.signature(new ObjectKey(user.avatar_url));
             }
         }
-        android.support.v4.content.c_2.a(context, AppResources.Drawable.def_avatar);
+        android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.def_avatar);
         // The load URL is always built from the user id; the stored avatar_url only feeds the
         // cache signature, unless buildAvatarUrl returns it directly.
         String defAvatar = avatarUrl(userId);
-        return (Bitmap) Glide.b(context).f().a(defAvatar).a(options).a(pixelSize, pixelSize).get();
+        return (Bitmap) Glide.with(context).asBitmap().load(defAvatar).apply(options).submit(pixelSize, pixelSize).get();
     }
 
     @Override
@@ -110,16 +110,16 @@ public class GlideAvatarLoader implements AvatarLoader {
         if (!isContextValid(context)) return;
         // Group avatar options are used because the files loaded here are the synthesized room
         // avatars.
-        h options = cache ? GlideOptions.cachedGroupAvatarOptions : GlideOptions.groupAvatarOptions;
-        Glide.b(context).a(file).a(options).a(view);
+        RequestOptions options = cache ? GlideOptions.cachedGroupAvatarOptions : GlideOptions.groupAvatarOptions;
+        Glide.with(context).load(file).apply(options).into(view);
     }
 
     @Override
     public void load(Context context, String url, ImageView view) {
-        Glide.b(context)
-                .a(url)
-                .a(GlideOptions.avatarOptions)
-                .a(view);
+        Glide.with(context)
+                .load(url)
+                .apply(GlideOptions.avatarOptions)
+                .into(view);
     }
 
     @Override
@@ -128,26 +128,26 @@ public class GlideAvatarLoader implements AvatarLoader {
         if (!isContextValid(context)) return;
         if (session == null) return;
         final User user = session.getDataHandler().getStore().getUser(userId);
-        h options;
+        RequestOptions options;
         if (cache) {
             if (user == null || TextUtils.isEmpty(user.avatar_url)) {
                 options = GlideOptions.cachedAvatarOptions;
             } else {
-                options = GlideOptions.cachedAvatarOptions.a(new c_2(user.avatar_url));
+                options = GlideOptions.cachedAvatarOptions.signature(new ObjectKey(user.avatar_url));
             }
         } else {
             if (user == null || TextUtils.isEmpty(user.avatar_url)) {
                 options = GlideOptions.avatarOptions;
             } else {
-                options = GlideOptions.avatarOptions.a(new c_2(user.avatar_url));
+                options = GlideOptions.avatarOptions.signature(new ObjectKey(user.avatar_url));
             }
         }
         String defAvatar = avatarUrl(userId);
 
-        Glide.b(context)
-                .a(defAvatar)
-                .a(options)
-                .a(view);
+        Glide.with(context)
+                .load(defAvatar)
+                .apply(options)
+                .into(view);
     }
 
     @Override

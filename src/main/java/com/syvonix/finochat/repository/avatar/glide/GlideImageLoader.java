@@ -70,7 +70,7 @@ public class GlideImageLoader implements ImageLoader {
                 .asBitmap()
                 .load(new MediaUrl(url, true, null))
                 .apply(GlideOptions.circleOptions)
-                .a(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (progressBar != null) {
@@ -97,9 +97,9 @@ public class GlideImageLoader implements ImageLoader {
         if (fallbackUrl != null) {
             // The options are replaced with the circle options plus d(Target.SIZE_ORIGINAL) before
             // the fallback is attached.
-            RequestOptions fallBackOption = (RequestOptions) GlideOptions.circleOptions.d(Target.SIZE_ORIGINAL);
+            RequestOptions fallBackOption = (RequestOptions) GlideOptions.circleOptions.override(Target.SIZE_ORIGINAL);
             RequestBuilder<Bitmap> fallbackBuilder = Glide.with(context).asBitmap().load(fallbackUrl);
-            builder = builder.apply(fallBackOption).a(fallbackBuilder);
+            builder = builder.apply(fallBackOption).error(fallbackBuilder);
         }
         builder.into(view);
     }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.avatar.glide;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.HomeServerConnectionConfig;
@@ -33,7 +33,7 @@ public final class MediaUrl extends GlideUrl {
      */
     @Override
     @Nullable
-    public String d() {
+    public String toStringUrl() {
         return Companion.buildUrl(this.url, this.thumbnail, this.mediaType);
     }
 
@@ -46,7 +46,7 @@ public final class MediaUrl extends GlideUrl {
         public final String buildUrl(@Nullable String url, boolean thumbnail, @Nullable String mediaType) {
             // A null url or a missing session or homeserver config gives the fixed string
             // "NullContentUrl" instead of null, so Glide still gets a non-null model.
-            ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+            ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
             MXSession session = manager.getCurrentSession();
             HomeServerConnectionConfig config = null;
             if (session != null) {
@@ -66,7 +66,7 @@ public final class MediaUrl extends GlideUrl {
                 // Any other string is treated as a netdisk id, e.g. id "42" with type "image"
                 // becomes homeserver + apiPrefix + "netdisk/thumbnail/42?type=image".
                 StringBuilder sb = new StringBuilder();
-                sb.append(config.getHomeserverUri().toString()).append(ServiceFactory.getInstance().getOptions().getApiPrefix()).append("netdisk/");
+                sb.append(config.getHomeserverUri().toString()).append(ServiceLocator.getInstance().getOptions().getApiPrefix()).append("netdisk/");
                 if (thumbnail) {
                     sb.append("thumbnail/").append(url).append(mediaType == null || mediaType.length() == 0 ? "" : "?type=" + mediaType);
                 } else {

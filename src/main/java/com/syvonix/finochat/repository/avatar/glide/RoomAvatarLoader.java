@@ -17,7 +17,7 @@ import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.AccountType;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
 import io.reactivex.Observable;
@@ -51,7 +51,7 @@ public final class RoomAvatarLoader implements RoomImageLoader {
     @NotNull
     public Single<String> roomAvatarUrl(@NotNull Context context, @NotNull final MXSession session, @NotNull final Room room) {
         Single<String> single = Single.create(new RoomAvatarSource(room, session, context));
-        return RxExtensionsKt.singleIoMain(single);
+        return RxExtensionsKt.asyncIO(single);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class RoomAvatarLoader implements RoomImageLoader {
 
     @Override
     public void loadRoom(@NotNull Context context, @NotNull MXSession session, @NotNull Room room, @NotNull ImageView view) {
-        RoomImageLoader.ImageLoaderUtil.loadRoomWithSummaryDefault(this, context, session, room, null, view, false, 32, null);
+        RoomImageLoader.ImageLoaderUtil.loadRoomWithSummary(this, context, session, room, null, view, false, 32, null);
     }
 
     @Override
@@ -79,12 +79,12 @@ public final class RoomAvatarLoader implements RoomImageLoader {
         } else {
             FinoFeature feature = FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature();
             if (feature.isSwan()) {
-                CustRoomProperty property = RoomTopicPropertyKt.roomTopicProperty(room).orNull();
+                CustRoomProperty property = RoomTopicPropertyKt.roomTopicProperty(room).getCustService();
                 // Only dispatch rooms go down this path; other rooms, and every room when the
                 // feature is not swan, fall through to loadAvatarFromCache.
                 if ("dispatch".equals(property != null ? property.getType() : null)) {
                     String userId = null;
-                    FinoChatOption option = ServiceFactory.getInstance().getOptions();
+                    FinoChatOption option = ServiceLocator.getInstance().getOptions();
                     String appType = option.getAppType();
                     // Staff accounts show the avatar of the room's retail user; if the data
                     // handler, store or user is missing, userId stays null and is still passed to
@@ -103,7 +103,7 @@ public final class RoomAvatarLoader implements RoomImageLoader {
                         }
                     } else {
                         if (Objects.equals(appType, AccountType.RETAIL.getValue())) {
-                            String dispatchMode = ServiceFactory.getInstance().getOptions().swan.dispatchMode;
+                            String dispatchMode = ServiceLocator.getInstance().getOptions().swan.dispatchMode;
                             // For retail accounts a missing or unknown dispatch mode returns early
                             // and leaves the view as it is.
                             if (dispatchMode == null) {
@@ -155,7 +155,7 @@ public final class RoomAvatarLoader implements RoomImageLoader {
             Observable<RoomAvatarHelper> observable = Observable.fromCallable(new RoomAvatarCallable(room, context));
             RxExtensionsKt.observableIoMain(observable).subscribe(new RoomAvatarConsumer(view, cached), LogErrorConsumer.instance);
         } else {
-            String url = ServiceFactory.getInstance().getSessionManager().getMediaCache().downloadableUrl(room.getAvatarUrl(), -1, -1);
+            String url = ServiceLocator.getInstance().getSessionManager().getMediaCache().downloadableUrl(room.getAvatarUrl(), -1, -1);
 
             // Channels get channel placeholders, other groups get group placeholders; the -1, -1
             // arguments are passed as given.

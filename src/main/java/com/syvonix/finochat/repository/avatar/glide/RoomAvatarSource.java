@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.room.avatar.RoomAvatarHelper;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -40,7 +40,7 @@ final class RoomAvatarSource implements SingleOnSubscribe<String> {
         // Passing a null summary means only the room is used to decide whether it is direct.
         if (RoomSummaryUtils.isDirectRoom(this.room, null)) {
             String friendId = RoomSummaryUtils.getOtherMemberId(this.room, this.session.getMyUserId());
-            url = ImageLoaders.userAvatarLoader().getUrl(friendId);
+            url = ImageLoaders.userAvatarLoader().avatarUrl(friendId);
         } else {
             // Up to four active members are read, but only used when the room has no avatar of its
             // own.
@@ -49,9 +49,9 @@ final class RoomAvatarSource implements SingleOnSubscribe<String> {
             // An empty or null avatar url falls back to the url composed from the members.
             if (this.room.getAvatarUrl() == null || this.room.getAvatarUrl().length() <= 0) {
                 RoomAvatarHelper helper = new RoomAvatarHelper(this.context, this.room, members);
-                url = helper.getUrl();
+                url = helper.getAvatarPath();
             } else {
-                MXMediasCache mediaCache = ServiceFactory.getInstance().getSessionManager().getMediaCache();
+                MXMediasCache mediaCache = ServiceLocator.getInstance().getSessionManager().getMediaCache();
                 url = mediaCache.downloadableUrl(this.room.getAvatarUrl(), -1, -1);
             }
         }

@@ -2,9 +2,9 @@ package com.syvonix.finochat.repository.room.avatar;
 
 import com.syvonix.finochat.repository.image.ImageLoaders;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.g;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Turns a user id into that user's avatar URL. It needs a current session, because avatarUrl looks
  * up the user.
  */
-final class AvatarUrlMapper<T, R> implements g<T, R> {
+final class AvatarUrlMapper<T, R> implements Function<T, R> {
     public static final AvatarUrlMapper INSTANCE = new AvatarUrlMapper();
 
     AvatarUrlMapper() {
@@ -24,7 +24,7 @@ final class AvatarUrlMapper<T, R> implements g<T, R> {
     }
 
     public final String toAvatarUrl(@NotNull String it) {
-        Intrinsics.b(it, "it");
-        return ImageLoaders.getUserAvatarLoader().avatarUrl(it);
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        return ImageLoaders.userAvatarLoader().avatarUrl(it);
     }
 }

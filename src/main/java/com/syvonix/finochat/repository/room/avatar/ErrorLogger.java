@@ -1,15 +1,15 @@
 package com.syvonix.finochat.repository.room.avatar;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
 /**
  * Logs failures of the asynchronous room avatar build; the view is left unchanged.
  */
-final class ErrorLogger<T> implements f<Throwable> {
+final class ErrorLogger<T> implements Consumer<Throwable> {
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     ErrorLogger() {
@@ -17,7 +17,7 @@ final class ErrorLogger<T> implements f<Throwable> {
 
     @Override
     public final void accept(Throwable it) {
-        Intrinsics.a((Object) it, "it");
+        Intrinsics.checkExpressionValueIsNotNull((Object) it, "it");
         Log.e("RoomAvatarHelper", it.getLocalizedMessage());
     }
 }

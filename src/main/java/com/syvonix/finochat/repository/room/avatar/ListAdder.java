@@ -1,13 +1,13 @@
 package com.syvonix.finochat.repository.room.avatar;
 
-import io.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
 /**
  * Collects each emitted value into the list it was given.
  */
-final class ListAdder<T> implements f<String> {
+final class ListAdder<T> implements Consumer<String> {
     final ArrayList list;
 
     ListAdder(ArrayList arrayList) {

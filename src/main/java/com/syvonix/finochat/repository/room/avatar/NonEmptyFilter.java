@@ -1,15 +1,15 @@
 package com.syvonix.finochat.repository.room.avatar;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.p;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Keeps only non-empty strings. Placed after UserIdMapper, it drops members that have no user id.
  */
-final class NonEmptyFilter<T> implements p<String> {
+final class NonEmptyFilter<T> implements Predicate<String> {
     public static final NonEmptyFilter INSTANCE = new NonEmptyFilter();
 
     NonEmptyFilter() {
@@ -21,7 +21,7 @@ final class NonEmptyFilter<T> implements p<String> {
     }
 
     public final boolean isNotEmpty(@NotNull String it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return ((CharSequence) it).length() > 0;
     }
 }

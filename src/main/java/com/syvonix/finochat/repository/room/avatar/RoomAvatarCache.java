@@ -6,8 +6,8 @@ import com.syvonix.finochat.util.ChatConstants;
 import com.syvonix.finochat.util.FileUtils;
 import com.syvonix.finochat.util.HashUtils;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -21,11 +21,11 @@ import org.jetbrains.annotations.NotNull;
 public final class RoomAvatarCache {
     public static final Companion Companion = new Companion(null);
     private final String cachePath;
-    private final PrimaryCallHolder bitmaps;
+    private final BitmapStore bitmaps;
 
-    public RoomAvatarCache(@NotNull String cacheIdPrefix, @NotNull PrimaryCallHolder mBitmaps) {
-        Intrinsics.b(cacheIdPrefix, "cacheIdPrefix");
-        Intrinsics.b(mBitmaps, "mBitmaps");
+    public RoomAvatarCache(@NotNull String cacheIdPrefix, @NotNull BitmapStore mBitmaps) {
+        Intrinsics.checkParameterIsNotNull(cacheIdPrefix, "cacheIdPrefix");
+        Intrinsics.checkParameterIsNotNull(mBitmaps, "mBitmaps");
         this.bitmaps = mBitmaps;
         this.cachePath = buildCachePath(cacheIdPrefix);
     }
@@ -36,12 +36,12 @@ public final class RoomAvatarCache {
      * least getCount() entries.
      */
     private final String buildCachePath(String cacheIdPrefix) {
-        int count = this.bitmaps.getCount();
+        int count = this.bitmaps.size();
         StringBuilder sb = new StringBuilder(cacheIdPrefix);
         for (int i = 0; i < count; i++) {
             sb.append("_");
             sb.append(i);
-            List<String> urls = this.bitmaps.getUrls();
+            List<String> urls = this.bitmaps.getPaths();
             sb.append(urls != null ? urls.get(i) : null);
         }
         return ChatConstants.CACHE_DIR + File.separator + HashUtils.md5(sb.toString()) + ".webp";
@@ -49,7 +49,7 @@ public final class RoomAvatarCache {
 
     @NotNull
     public final File saveBitmap(@NotNull Bitmap bitmap) {
-        Intrinsics.b(bitmap, "bitmap");
+        Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         File it = new File(this.cachePath);
         FileUtils.saveBitmap(it, bitmap);
         return it;

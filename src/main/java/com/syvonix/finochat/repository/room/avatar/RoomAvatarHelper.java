@@ -8,19 +8,19 @@ import android.widget.ImageView;
 
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.AvatarLoader;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
-import d.b.j;
+import kotlin.collections.CollectionsKt;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.ab;
-import io.b.ac;
-import io.b.ae;
-import io.b.d.f;
-import io.b.s;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,21 +42,21 @@ public final class RoomAvatarHelper {
     public static final Companion Companion = new Companion(null);
     @NotNull
     private final Context context;
-    private PrimaryCallHolder bitmaps;
+    private BitmapStore bitmaps;
     private RoomAvatarCache cache;
     private final List<RoomMember> members;
     @NotNull
     private final Room room;
-    private AvatarSynthesizer synthesizer;
+    private ImageCollage synthesizer;
 
     /**
      * The order matters: the synthesizer and the cache both read the URL list that initBitmaps
      * fills, and the cache file name depends on it.
      */
     public RoomAvatarHelper(@NotNull Context mContext, @NotNull Room mRoom, @NotNull List<? extends RoomMember> mRoomMembers) {
-        Intrinsics.b(mContext, "mContext");
-        Intrinsics.b(mRoom, "mRoom");
-        Intrinsics.b(mRoomMembers, "mRoomMembers");
+        Intrinsics.checkParameterIsNotNull(mContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(mRoom, "mRoom");
+        Intrinsics.checkParameterIsNotNull(mRoomMembers, "mRoomMembers");
         this.context = mContext;
         this.room = mRoom;
         this.members = (List<RoomMember>) mRoomMembers;
@@ -70,35 +70,35 @@ public final class RoomAvatarHelper {
         ArrayList arrayList = new ArrayList(4);
         // Members with a null or empty user id are skipped, so slot indexes follow the filtered
         // order, not the order of the member list.
-        s.fromIterable(this.members).map(UserIdMapper.INSTANCE).filter(NonEmptyFilter.INSTANCE).map(AvatarUrlMapper.INSTANCE).subscribe(new ListAdder(arrayList), StoreErrorLogger.INSTANCE);
-        this.bitmaps = new PrimaryCallHolder();
-        PrimaryCallHolder primaryCallHolder = this.bitmaps;
+        Observable.fromIterable(this.members).map(UserIdMapper.INSTANCE).filter(NonEmptyFilter.INSTANCE).map(AvatarUrlMapper.INSTANCE).subscribe(new ListAdder(arrayList), StoreErrorLogger.INSTANCE);
+        this.bitmaps = new BitmapStore();
+        BitmapStore primaryCallHolder = this.bitmaps;
         if (primaryCallHolder == null) {
-            Intrinsics.b("mBitmaps");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        primaryCallHolder.setUrls(arrayList);
-        PrimaryCallHolder primaryCallHolder2 = this.bitmaps;
+        primaryCallHolder.setPaths(arrayList);
+        BitmapStore primaryCallHolder2 = this.bitmaps;
         if (primaryCallHolder2 == null) {
-            Intrinsics.b("mBitmaps");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        primaryCallHolder2.setDefaultAvatar(AppResources.Drawable.def_avatar);
+        primaryCallHolder2.setTotal(R.drawable.def_avatar);
     }
 
     private final void initSynthesizer() {
         Context context = this.context;
-        PrimaryCallHolder primaryCallHolder = this.bitmaps;
+        BitmapStore primaryCallHolder = this.bitmaps;
         if (primaryCallHolder == null) {
-            Intrinsics.b("mBitmaps");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        this.synthesizer = new AvatarSynthesizer(context, 160, 160, primaryCallHolder);
+        this.synthesizer = new ImageCollage(context, 160, 160, primaryCallHolder);
     }
 
     private final void initCache() {
         String roomId = this.room.getRoomId();
-        Intrinsics.a((Object) roomId, "mRoom.roomId");
-        PrimaryCallHolder primaryCallHolder = this.bitmaps;
+        Intrinsics.checkExpressionValueIsNotNull((Object) roomId, "mRoom.roomId");
+        BitmapStore primaryCallHolder = this.bitmaps;
         if (primaryCallHolder == null) {
-            Intrinsics.b("mBitmaps");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
         this.cache = new RoomAvatarCache(roomId, primaryCallHolder);
     }
@@ -108,14 +108,14 @@ public final class RoomAvatarHelper {
      * slot's bitmap null instead of aborting the rest.
      */
     private final void loadAvatarBitmaps() {
-        if (!ImageLoaders.getUserAvatarLoader().isContextValid(this.context)) {
+        if (!ImageLoaders.userAvatarLoader().isContextValid(this.context)) {
             return;
         }
-        PrimaryCallHolder primaryCallHolder = this.bitmaps;
+        BitmapStore primaryCallHolder = this.bitmaps;
         if (primaryCallHolder == null) {
-            Intrinsics.b("mBitmaps");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        List<String> urls = primaryCallHolder.getUrls();
+        List<String> urls = primaryCallHolder.getPaths();
         List<String> arrayList = null;
         if (urls != null) {
             Collection arrayList2 = new ArrayList();
@@ -134,47 +134,47 @@ public final class RoomAvatarHelper {
             for (String str : arrayList) {
                 int i2 = i + 1;
                 if (i < 0) {
-                    j.b();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 String str2 = (String) str;
                 if (!TextUtils.isEmpty(str2)) {
                     Bitmap bitmap = (Bitmap) null;
                     Bitmap loadedBitmap;
                     try {
-                        AvatarLoader userAvatarLoader = ImageLoaders.getUserAvatarLoader();
+                        AvatarLoader userAvatarLoader = ImageLoaders.userAvatarLoader();
                         Context context = this.context;
-                        AvatarSynthesizer avatarSynthesizer = this.synthesizer;
+                        ImageCollage avatarSynthesizer = this.synthesizer;
                         if (avatarSynthesizer == null) {
-                            Intrinsics.b("mSynthesizer");
+                            Intrinsics.throwUninitializedPropertyAccessException("mSynthesizer");
                         }
-                        loadedBitmap = userAvatarLoader.loadBitmap(context, str2, avatarSynthesizer.getItemSize());
+                        loadedBitmap = userAvatarLoader.loadBitmap(context, str2, avatarSynthesizer.cellSize());
                     } catch (Exception unused) {
-                        PrimaryCallHolder primaryCallHolder3 = this.bitmaps;
+                        BitmapStore primaryCallHolder3 = this.bitmaps;
                         if (primaryCallHolder3 == null) {
-                            Intrinsics.b("mBitmaps");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                         }
-                        primaryCallHolder3.setBitmap(i, bitmap);
+                        primaryCallHolder3.putBitmap(i, bitmap);
                         i = i2;
                         continue;
                     } catch (Throwable th) {
-                        PrimaryCallHolder primaryCallHolder4 = this.bitmaps;
+                        BitmapStore primaryCallHolder4 = this.bitmaps;
                         if (primaryCallHolder4 == null) {
-                            Intrinsics.b("mBitmaps");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                         }
-                        primaryCallHolder4.setBitmap(i, bitmap);
+                        primaryCallHolder4.putBitmap(i, bitmap);
                         throw th;
                     }
-                    PrimaryCallHolder primaryCallHolder2 = this.bitmaps;
+                    BitmapStore primaryCallHolder2 = this.bitmaps;
                     if (primaryCallHolder2 == null) {
-                        Intrinsics.b("mBitmaps");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                     }
-                    primaryCallHolder2.setBitmap(i, loadedBitmap);
+                    primaryCallHolder2.putBitmap(i, loadedBitmap);
                 } else {
-                    PrimaryCallHolder primaryCallHolder5 = this.bitmaps;
+                    BitmapStore primaryCallHolder5 = this.bitmaps;
                     if (primaryCallHolder5 == null) {
-                        Intrinsics.b("mBitmaps");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                     }
-                    primaryCallHolder5.setBitmap(i, null);
+                    primaryCallHolder5.putBitmap(i, null);
                 }
                 i = i2;
             }
@@ -186,26 +186,26 @@ public final class RoomAvatarHelper {
      * view on the main thread. Does nothing when there are no members.
      */
     private final void loadDefaultInto(final ImageView imageView, final boolean cacheImage) {
-        PrimaryCallHolder primaryCallHolder = this.bitmaps;
+        BitmapStore primaryCallHolder = this.bitmaps;
         if (primaryCallHolder == null) {
-            Intrinsics.b("mBitmaps");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
         if (primaryCallHolder.isEmpty()) {
             return;
         }
-        ab<File> single = ab.a(new ae<File>() {
+        Single<File> single = Single.create(new SingleOnSubscribe<File>() {
             @Override
-            public final void subscribe(@NotNull ac<File> it) {
-                Intrinsics.b(it, "it");
+            public final void subscribe(@NotNull SingleEmitter<File> it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 RoomAvatarHelper.triggerLoad(RoomAvatarHelper.this);
-                it.a(RoomAvatarHelper.getCache(RoomAvatarHelper.this).saveBitmap(RoomAvatarHelper.getSynthesizer(RoomAvatarHelper.this).synthesizeBitmap()));
+                it.onSuccess(RoomAvatarHelper.getCache(RoomAvatarHelper.this).saveBitmap(RoomAvatarHelper.getSynthesizer(RoomAvatarHelper.this).mergeBitmap()));
             }
         });
-        Intrinsics.a((Object) single, "Single.create<File> {\n  \u2026esizeBitmap()))\n        }");
-        RxExtensionsKt.singleIoMain(single).a(new f<File>() {
+        Intrinsics.checkExpressionValueIsNotNull((Object) single, "Single.create<File> {\n  \u2026esizeBitmap()))\n        }");
+        RxExtensionsKt.asyncIO(single).subscribe(new Consumer<File>() {
             @Override
             public final void accept(File it) {
-                ImageLoaders.getUserAvatarLoader().loadFile(RoomAvatarHelper.this.getContext(), it, imageView, cacheImage);
+                ImageLoaders.userAvatarLoader().loadFile(RoomAvatarHelper.this.getContext(), it, imageView, cacheImage);
             }
         }, ErrorLogger.INSTANCE);
     }
@@ -214,7 +214,7 @@ public final class RoomAvatarHelper {
     public final String getAvatarPath() {
         RoomAvatarCache roomAvatarCache = this.cache;
         if (roomAvatarCache == null) {
-            Intrinsics.b("mCache");
+            Intrinsics.throwUninitializedPropertyAccessException("mCache");
         }
         File file = roomAvatarCache.getFile();
         // A zero-length file counts as missing, so a partly written file gets rebuilt.
@@ -222,17 +222,17 @@ public final class RoomAvatarHelper {
             loadAvatarBitmaps();
             RoomAvatarCache roomAvatarCache2 = this.cache;
             if (roomAvatarCache2 == null) {
-                Intrinsics.b("mCache");
+                Intrinsics.throwUninitializedPropertyAccessException("mCache");
             }
-            AvatarSynthesizer avatarSynthesizer = this.synthesizer;
+            ImageCollage avatarSynthesizer = this.synthesizer;
             if (avatarSynthesizer == null) {
-                Intrinsics.b("mSynthesizer");
+                Intrinsics.throwUninitializedPropertyAccessException("mSynthesizer");
             }
-            roomAvatarCache2.saveBitmap(avatarSynthesizer.synthesizeBitmap());
+            roomAvatarCache2.saveBitmap(avatarSynthesizer.mergeBitmap());
         }
         RoomAvatarCache roomAvatarCache3 = this.cache;
         if (roomAvatarCache3 == null) {
-            Intrinsics.b("mCache");
+            Intrinsics.throwUninitializedPropertyAccessException("mCache");
         }
         return roomAvatarCache3.getPath();
     }
@@ -241,14 +241,14 @@ public final class RoomAvatarHelper {
      * Uses the cached file when it exists; otherwise builds it asynchronously.
      */
     public final void loadInto(@NotNull ImageView view, boolean cacheImage) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         RoomAvatarCache roomAvatarCache = this.cache;
         if (roomAvatarCache == null) {
-            Intrinsics.b("mCache");
+            Intrinsics.throwUninitializedPropertyAccessException("mCache");
         }
         File file = roomAvatarCache.getFile();
         if (file.exists() && file.isFile() && file.length() > 0) {
-            ImageLoaders.getUserAvatarLoader().loadFile(this.context, file, view, cacheImage);
+            ImageLoaders.userAvatarLoader().loadFile(this.context, file, view, cacheImage);
         } else {
             loadDefaultInto(view, cacheImage);
         }
@@ -261,7 +261,7 @@ public final class RoomAvatarHelper {
     public final void prepareAvatar(@Nullable OnAvatarReadyListener onAvatarReadyListener) {
         RoomAvatarCache roomAvatarCache = this.cache;
         if (roomAvatarCache == null) {
-            Intrinsics.b("mCache");
+            Intrinsics.throwUninitializedPropertyAccessException("mCache");
         }
         File file = roomAvatarCache.getFile();
         if (file.exists() && file.isFile() && file.length() > 0) {
@@ -271,9 +271,9 @@ public final class RoomAvatarHelper {
             }
             return;
         }
-        PrimaryCallHolder primaryCallHolder = this.bitmaps;
+        BitmapStore primaryCallHolder = this.bitmaps;
         if (primaryCallHolder == null) {
-            Intrinsics.b("mBitmaps");
+            Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
         if (primaryCallHolder.isEmpty()) {
             if (onAvatarReadyListener != null) {
@@ -287,13 +287,13 @@ public final class RoomAvatarHelper {
             if (onAvatarReadyListener != null) {
                 RoomAvatarCache roomAvatarCache2 = this.cache;
                 if (roomAvatarCache2 == null) {
-                    Intrinsics.b("mCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("mCache");
                 }
-                AvatarSynthesizer avatarSynthesizer = this.synthesizer;
+                ImageCollage avatarSynthesizer = this.synthesizer;
                 if (avatarSynthesizer == null) {
-                    Intrinsics.b("mSynthesizer");
+                    Intrinsics.throwUninitializedPropertyAccessException("mSynthesizer");
                 }
-                onAvatarReadyListener.onAvatarReady(roomAvatarCache2.saveBitmap(avatarSynthesizer.synthesizeBitmap()));
+                onAvatarReadyListener.onAvatarReady(roomAvatarCache2.saveBitmap(avatarSynthesizer.mergeBitmap()));
             }
         } catch (Exception e) {
             Log.e("RoomAvatarHelper", e.getLocalizedMessage());
@@ -309,15 +309,15 @@ public final class RoomAvatarHelper {
     public static final RoomAvatarCache getCache(RoomAvatarHelper parent) {
         RoomAvatarCache roomAvatarCache = parent.cache;
         if (roomAvatarCache == null) {
-            Intrinsics.b("mCache");
+            Intrinsics.throwUninitializedPropertyAccessException("mCache");
         }
         return roomAvatarCache;
     }
 
-    public static final AvatarSynthesizer getSynthesizer(RoomAvatarHelper parent) {
-        AvatarSynthesizer avatarSynthesizer = parent.synthesizer;
+    public static final ImageCollage getSynthesizer(RoomAvatarHelper parent) {
+        ImageCollage avatarSynthesizer = parent.synthesizer;
         if (avatarSynthesizer == null) {
-            Intrinsics.b("mSynthesizer");
+            Intrinsics.throwUninitializedPropertyAccessException("mSynthesizer");
         }
         return avatarSynthesizer;
     }

@@ -1,13 +1,13 @@
 package com.syvonix.finochat.repository.room.avatar;
 
-import io.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
 /**
  * Logs errors from collecting the member avatar URLs; nothing is rethrown.
  */
-final class StoreErrorLogger<T> implements f<Throwable> {
+final class StoreErrorLogger<T> implements Consumer<Throwable> {
     public static final StoreErrorLogger INSTANCE = new StoreErrorLogger();
 
     StoreErrorLogger() {

@@ -1,8 +1,8 @@
 package com.syvonix.finochat.repository.room.avatar;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.g;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.rest.model.RoomMember;
@@ -10,7 +10,7 @@ import org.gallarel.androidsdk.rest.model.RoomMember;
 /**
  * Maps a room member to its user id, with a null id becoming "", which the next filter drops.
  */
-final class UserIdMapper<T, R> implements g<T, R> {
+final class UserIdMapper<T, R> implements Function<T, R> {
     public static final UserIdMapper INSTANCE = new UserIdMapper();
 
     UserIdMapper() {
@@ -18,7 +18,7 @@ final class UserIdMapper<T, R> implements g<T, R> {
 
     @NotNull
     public final String toUserId(@NotNull RoomMember it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         String userId = it.getUserId();
         return userId != null ? userId : "";
     }

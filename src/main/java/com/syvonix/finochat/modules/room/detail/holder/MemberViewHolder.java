@@ -10,7 +10,7 @@ import com.syvonix.finochat.repository.avatar.api.AvatarLoader;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
@@ -29,7 +29,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
     public final void bindAvatar(@NotNull String userId) {
         // Loads the default avatar for the user id into the single avatar view found at
         // construction.
-        AvatarLoader avatarLoader = ImageLoaders.getUserAvatarLoader();
+        AvatarLoader avatarLoader = ImageLoaders.userAvatarLoader();
         View itemView = this.itemView;
         avatarLoader.loadDefault(itemView.getContext(), userId, this.avatarView);
     }
@@ -38,7 +38,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
         RoomImageLoader roomLoader = ImageLoaders.getRoomAvatarLoader();
         View itemView = this.itemView;
         Context context = itemView.getContext();
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         ISessionManager manager = serviceFactory.getSessionManager();
         MXSession session = manager.getCurrentSession();
         // Binding a room requires a logged-in session; with none this throws instead of loading.

@@ -16,7 +16,7 @@ class RoomMemberItem(val room: Room, val roomMember: RoomMember, val position: I
 
     init {
         // The first letter is always derived from the pinyin name
-        firstLetter = pinyinName.substring(0, 1).toUpperCase()
+        this.firstLetter = pinyinName.substring(0, 1).toUpperCase()
     }
 
 }

@@ -9,8 +9,8 @@ import com.syvonix.finochat.modules.room.detail.holder.RoomMemberItem;
 public class MemberComparator implements Comparator {
 
     public int compareItems(RoomMemberItem o1, RoomMemberItem o2) {
-        String str1 = o1.getSortKey();
-        String str2 = o2.getSortKey();
+        String str1 = o1.getFirstLetter();
+        String str2 = o2.getFirstLetter();
         // Sort keys "@" and "#" pin items to the start and end; everything else is ordered by
         // name, not by sort key.
         if (TextUtils.equals(str1, "@") || TextUtils.equals(str2, "#")) {
@@ -20,7 +20,7 @@ public class MemberComparator implements Comparator {
             return 1;
         }
 
-        return o1.getName().compareTo(o2.getName());
+        return o1.getPinyinName().compareTo(o2.getPinyinName());
     }
 
     @Override

@@ -38,11 +38,11 @@ public class PromptDialogFragment extends ThemedFragment {
         confirmView = (TextView) view.findViewById(R.id.tv_confirm);
         // Throttling to one click per second stops a double tap from dismissing and firing the
         // listener twice.
-        RxView.a(cancelView)
+        RxView.clicks(cancelView)
             .compose(bindToLifecycle())
             .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe(o -> onCancelClicked(o));
-        RxView.a(confirmView)
+        RxView.clicks(confirmView)
             .compose(bindToLifecycle())
             .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe(o -> onConfirmClicked(o));
@@ -85,7 +85,7 @@ public class PromptDialogFragment extends ThemedFragment {
             // value.
             int confirmColor = args.getInt("ARG_KEY_CONFIRM_TEXT_COLOR");
             if (confirmColor != 0) {
-                confirmView.setTextColor(android.support.v4.content.ContextCompat.c(context, confirmColor));
+                confirmView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, confirmColor));
             }
         }
     }

@@ -1,0 +1,125 @@
+package com.syvonix.finochat.repository.upload;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.provider.OpenableColumns;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One picked or shared file to upload, named by its uri (content:// or file://), with an optional
+ * description sent along with the message.
+ */
+public class UploadItem implements Parcelable {
+
+    private final Uri uri;
+    private String description;
+
+    public UploadItem(Uri uri) {
+        this.uri = uri;
+    }
+
+    protected UploadItem(Parcel in) {
+        uri = in.readParcelable(Uri.class.getClassLoader());
+        description = in.readString();
+    }
+
+    /**
+     * The items an ACTION_GET_CONTENT / ACTION_SEND result carries: every clip item, or else the
+     * single data uri.
+     */
+    public static List<UploadItem> fromIntent(Intent intent) {
+        List<UploadItem> items = new ArrayList<>();
+        if (intent == null) {
+            return items;
+        }
+        ClipData clipData = intent.getClipData();
+        if (clipData != null) {
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                Uri itemUri = clipData.getItemAt(i).getUri();
+                if (itemUri != null) {
+                    items.add(new UploadItem(itemUri));
+                }
+            }
+        } else if (intent.getData() != null) {
+            items.add(new UploadItem(intent.getData()));
+        }
+        return items;
+    }
+
+    public String getMimeType(Context context) {
+        String mimeType = null;
+        if ("content".equals(uri.getScheme())) {
+            mimeType = context.getContentResolver().getType(uri);
+        }
+        if (mimeType == null) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString().toLowerCase());
+            if (!TextUtils.isEmpty(extension)) {
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            }
+        }
+        return mimeType;
+    }
+
+    public String getFileName(Context context) {
+        String fileName = null;
+        if ("content".equals(uri.getScheme())) {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    fileName = cursor.getString(0);
+                }
+            } catch (Exception ignored) {
+                // fall back to the last path segment
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        if (fileName == null) {
+            fileName = uri.getLastPathSegment();
+        }
+        return fileName;
+    }
+
+    public String getFilePath() {
+        return uri.toString();
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(uri, flags);
+        dest.writeString(description);
+    }
+
+    public static final Creator<UploadItem> CREATOR = new Creator<UploadItem>() {
+        @Override
+        public UploadItem createFromParcel(Parcel in) {
+            return new UploadItem(in);
+        }
+
+        @Override
+        public UploadItem[] newArray(int size) {
+            return new UploadItem[size];
+        }
+    };
+}

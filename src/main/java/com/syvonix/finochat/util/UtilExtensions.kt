@@ -1,0 +1,40 @@
+@file:JvmName("UtilExtensionsKt")
+
+package com.syvonix.finochat.util
+
+import android.app.Activity
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+
+// Kotlin forms of the util helpers that are written as Java statics (RxExtensionsKt, TextUtilsKt,
+// JsonUtils2, ChatHelper, PermissionUtils), so Kotlin callers can use them as they are written.
+
+val gson: Gson
+    get() = ChatHelper.getGson()
+
+fun Any?.toJson(): String = ChatHelper.toJson(this)
+
+fun <T> Single<T>.singleIoMain(): Single<T> = RxExtensionsKt.asyncIO(this)
+
+fun <T> Observable<T>.observableIoMain(): Observable<T> = RxExtensionsKt.observableIoMain(this)
+
+fun Completable.completableIoMain(): Completable = RxExtensionsKt.completableIoMain(this)
+
+fun CharSequence.isUrl(): Boolean = TextUtilsKt.isUrl(this)
+
+fun isNumeric(text: CharSequence): Boolean = TextUtilsKt.isNumeric(text)
+
+fun JsonElement?.getStringOrNull(): String? = JsonUtils2.getStringOrNull(this)
+
+fun Activity.requestPermissions(
+        permissions: Array<String>,
+        granted: (() -> Unit)? = null,
+        rationale: (() -> Unit)? = null,
+        denied: (() -> Unit)? = null,
+        neverAskAgain: (() -> Unit)? = null
+) {
+    PermissionUtils.requestPermissions(this, permissions, granted, rationale, denied, neverAskAgain)
+}

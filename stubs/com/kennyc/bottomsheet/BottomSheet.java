@@ -1,0 +1,126 @@
+// Stand-in for BottomSheet's BottomSheet: only the members this project calls. A Dialog at the
+// bottom of the screen with one row per visible menu item; choosing a row tells the listener and
+// closes the sheet.
+package com.kennyc.bottomsheet;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BottomSheet extends Dialog {
+    private final List<MenuItem> items;
+    private final BottomSheetListener listener;
+    private final Object object;
+    private int dismissEvent = BottomSheetListener.DISMISS_EVENT_MANUAL;
+
+    BottomSheet(Context context, List<MenuItem> items, BottomSheetListener listener, Object object) {
+        super(context);
+        this.items = items;
+        this.listener = listener;
+        this.object = object;
+        setOnShowListener(dialog -> {
+            if (this.listener != null) {
+                this.listener.onSheetShown(this, this.object);
+            }
+        });
+        setOnDismissListener(dialog -> {
+            if (this.listener != null) {
+                this.listener.onSheetDismissed(this, this.object, dismissEvent);
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context context = getContext();
+        float density = context.getResources().getDisplayMetrics().density;
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setBackgroundColor(Color.WHITE);
+        for (final MenuItem item : items) {
+            if (!item.isVisible()) {
+                continue;
+            }
+            TextView row = new TextView(context);
+            row.setText(item.getTitle());
+            row.setTextColor(Color.BLACK);
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setMinHeight((int) (48 * density));
+            row.setPadding((int) (16 * density), 0, (int) (16 * density), 0);
+            row.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIcon(), null, null, null);
+            row.setCompoundDrawablePadding((int) (16 * density));
+            row.setEnabled(item.isEnabled());
+            row.setOnClickListener(v -> onItemClick(item));
+            list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        setContentView(list);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    private void onItemClick(MenuItem item) {
+        if (item instanceof BottomSheetMenuItem) {
+            ((BottomSheetMenuItem) item).invoke();
+        }
+        if (listener != null) {
+            listener.onSheetItemSelected(this, item, object);
+        }
+        dismissEvent = BottomSheetListener.DISMISS_EVENT_ITEM_SELECTED;
+        dismiss();
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final List<MenuItem> items = new ArrayList<>();
+        private BottomSheetListener listener;
+        private boolean cancelable = true;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setMenuItems(List<MenuItem> menuItems) {
+            items.clear();
+            items.addAll(menuItems);
+            return this;
+        }
+
+        public Builder setListener(BottomSheetListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public BottomSheet create() {
+            BottomSheet sheet = new BottomSheet(context, new ArrayList<>(items), listener, null);
+            sheet.setCancelable(cancelable);
+            return sheet;
+        }
+    }
+}

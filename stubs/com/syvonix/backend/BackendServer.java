@@ -1,0 +1,131 @@
+// Stand-in for the app's REST backend behind every Retrofit API: one local server on 127.0.0.1 (okhttp3 mockwebserver).
+package com.syvonix.backend;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.UUID;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * Serves the endpoints that the app's Retrofit clients call, from in-memory data that the calls
+ * themselves create. The app reaches it through its settings: FinoChatOption.setApiURL(apiUrl())
+ * with the default apiPrefix "/api/v1" (ApiClient, LegacyApiClient, GlideAvatarLoader, MediaUrl,
+ * NetDiskService.Helper), and FinAppConfig's apiUrl/apiPrefix, which AppletServiceImpl copies from
+ * the same options (RetrofitManager).
+ */
+public final class BackendServer {
+
+    /**
+     * What the backend asks of the chat server (the in-process homeserver stand-in): the defaults
+     * only make up room ids and do nothing else; the start wires the real ones.
+     */
+    public interface Hooks {
+        default String createRoom(String creator, List<String> invitees, String name, boolean isPublic) {
+            return "!" + UUID.randomUUID().toString().replace("-", "").substring(0, 18) + ":" + Store.domainOf(creator);
+        }
+
+        default void invite(String inviter, String roomId, String userId) {
+        }
+
+        default void join(String userId, String roomId) {
+        }
+
+        default void sendMessage(String sender, String roomId, JsonObject content) {
+        }
+
+        /** Messages matching keyword in rooms, shaped as the search's MessageInfo (message, roomId, eventId, count, highlights). */
+        default com.google.gson.JsonArray searchMessages(String userId, String keyword, List<String> rooms) {
+            return new com.google.gson.JsonArray();
+        }
+
+        /** A user registered (fdc/register) or got a new password (password change or reset). */
+        default void passwordSet(String userId, String password, String displayName) {
+        }
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final Store store = new Store();
+    private final Router router = new Router(store);
+    private final AccountHandler accounts;
+    private final NetdiskHandler netdisk;
+
+    public BackendServer() {
+        accounts = new AccountHandler(store);
+        accounts.register(router);
+        new ContactHandler(store).register(router);
+        netdisk = new NetdiskHandler(store);
+        netdisk.register(router);
+        new WorkHandler(store).register(router);
+        new MessageHandler(store).register(router);
+        new AppletHandler(store).register(router);
+        new SearchHandler(store).register(router);
+        server.setDispatcher(router);
+    }
+
+    /** Starts on a free port of 127.0.0.1 and returns the base URL, e.g. "http://127.0.0.1:40123/". */
+    public String start() {
+        try {
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return url();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    /** The value for FinoChatOption.setApiURL: the base URL without its trailing slash. */
+    public String apiUrl() {
+        String url = url();
+        return url.substring(0, url.length() - 1);
+    }
+
+    /** Only needed when the app's FinoChatOption.apiPrefix is changed from "/api/v1". */
+    public void setApiPrefix(String apiPrefix) {
+        router.setPrefix(apiPrefix);
+    }
+
+    public void setHooks(Hooks hooks) {
+        synchronized (store) {
+            store.hooks = hooks;
+        }
+    }
+
+    /** The in-memory data, for a test or the start to seed what no endpoint creates. */
+    public Store store() {
+        return store;
+    }
+
+    /** The last SMS code sent to phone (fdc/register/sms), as the user would read it. */
+    public String smsCode(String phone) {
+        synchronized (store) {
+            return accounts.smsCodes.get(phone);
+        }
+    }
+
+    /** Puts an uploaded file into the net disk (media uploads of the chat server); returns its netdisk id. */
+    public String putFile(String owner, String roomId, String msgtype, JsonObject content, byte[] data, String mimeType) {
+        synchronized (store) {
+            return netdisk.addFile(owner, roomId, null, msgtype, content, data, mimeType);
+        }
+    }
+
+    public int requestCount() {
+        return server.getRequestCount();
+    }
+
+    public void shutdown() {
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Matisse's SelectionSpec: the settings of the current pick, shared by its screens.
+package com.zhihu.matisse.internal.entity;
+
+import android.content.pm.ActivityInfo;
+
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.ImageEngine;
+import com.zhihu.matisse.filter.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public final class SelectionSpec {
+    private static final SelectionSpec INSTANCE = new SelectionSpec();
+
+    public Set<MimeType> mimeTypeSet;
+    public int themeId;
+    public int orientation;
+    public boolean countable;
+    public int maxSelectable;
+    public List<Filter> filters;
+    public int gridExpectedSize;
+    public float thumbnailScale;
+    public ImageEngine imageEngine;
+    public boolean hasInited;
+
+    private SelectionSpec() {
+        reset();
+    }
+
+    public static SelectionSpec getInstance() {
+        return INSTANCE;
+    }
+
+    /** The shared spec, back at its defaults. */
+    public static SelectionSpec getCleanInstance() {
+        INSTANCE.reset();
+        return INSTANCE;
+    }
+
+    private void reset() {
+        mimeTypeSet = MimeType.ofImage();
+        themeId = 0;
+        orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        countable = false;
+        maxSelectable = 1;
+        filters = new ArrayList<>();
+        gridExpectedSize = 0;
+        thumbnailScale = 0.5f;
+        imageEngine = null;
+        hasInited = true;
+    }
+
+    public boolean singleSelectionModeEnabled() {
+        return !countable && maxSelectable == 1;
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the Matrix client SDK's MXCrypto: only the members this project calls.
+package org.gallarel.androidsdk.crypto;
+
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.crypto.data.MXDeviceInfo;
+import org.gallarel.androidsdk.crypto.data.MXUsersDevicesMap;
+import org.gallarel.androidsdk.rest.callback.ApiCallback;
+import org.gallarel.androidsdk.stub.ServerCall;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The session's end-to-end crypto state: device verification and the room keys. The in-process
+ * homeserver carries no Olm/Megolm sessions, so there are no room keys to export or import.
+ */
+public class MXCrypto {
+    /** Told of room key requests from other devices. */
+    public interface IRoomKeysRequestListener {
+        void onRoomKeyRequest(IncomingRoomKeyRequest request);
+
+        void onRoomKeyRequestCancellation(IncomingRoomKeyRequestCancellation request);
+    }
+
+    private final MXSession mSession;
+    private final MXUsersDevicesMap<MXDeviceInfo> mDevices = new MXUsersDevicesMap<>();
+    private final List<IRoomKeysRequestListener> mRoomKeysRequestListeners = new CopyOnWriteArrayList<>();
+
+    public MXCrypto(MXSession session) {
+        mSession = session;
+    }
+
+    public void addRoomKeysRequestListener(IRoomKeysRequestListener listener) {
+        if (listener != null && !mRoomKeysRequestListeners.contains(listener)) {
+            mRoomKeysRequestListeners.add(listener);
+        }
+    }
+
+    public void removeRoomKeysRequestListener(IRoomKeysRequestListener listener) {
+        mRoomKeysRequestListeners.remove(listener);
+    }
+
+    public void setDeviceVerification(int verificationStatus, String deviceId, String userId, ApiCallback<Void> callback) {
+        MXDeviceInfo device = mDevices.getObject(deviceId, userId);
+        if (device == null) {
+            device = new MXDeviceInfo(deviceId);
+            device.userId = userId;
+            mDevices.setObject(device, userId, deviceId);
+        }
+        device.mVerified = verificationStatus;
+        if (callback != null) {
+            ServerCall.post(() -> callback.onSuccess(null));
+        }
+    }
+
+    public MXDeviceInfo getDeviceInfo(String userId, String deviceId) {
+        return mDevices.getObject(deviceId, userId);
+    }
+
+    /** Exports the room keys (a JSON list, empty here). */
+    public void exportRoomKeys(String password, ApiCallback<byte[]> callback) {
+        byte[] export = "[]".getBytes(StandardCharsets.UTF_8);
+        ServerCall.post(() -> callback.onSuccess(export));
+    }
+
+    public void importRoomKeys(byte[] roomKeysAsArray, String password, ApiCallback<Void> callback) {
+        ServerCall.post(() -> callback.onSuccess(null));
+    }
+}

@@ -1,0 +1,422 @@
+// Stand-in for the Matrix client SDK's MXMediasCache: only the members this project calls.
+package org.gallarel.androidsdk.db;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+
+import org.gallarel.androidsdk.HomeServerConnectionConfig;
+import org.gallarel.androidsdk.listeners.IMXMediaDownloadListener;
+import org.gallarel.androidsdk.listeners.IMXMediaUploadListener;
+import org.gallarel.androidsdk.rest.callback.ApiCallback;
+import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileInfo;
+import org.gallarel.androidsdk.stub.InProcessHomeserver;
+import org.gallarel.androidsdk.stub.ServerCall;
+import org.gallarel.androidsdk.stub.ServerError;
+import org.gallarel.androidsdk.util.ContentManager;
+import org.gallarel.androidsdk.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The session's media: files downloaded from (or uploaded to) the homeserver kept in a cache
+ * folder by URL, with download and upload progress told to listeners on the main looper.
+ */
+public class MXMediasCache {
+    private static final String LOG_TAG = "MXMediasCache";
+
+    private final ContentManager mContentManager;
+    private final Context mContext;
+    private final String mUserId;
+    private final Map<String, List<IMXMediaDownloadListener>> mDownloadListeners = new HashMap<>();
+    private final Map<String, Integer> mDownloadProgress = new HashMap<>();
+    private final Set<String> mCancelledUploads = new HashSet<>();
+    private final Set<String> mUploading = new HashSet<>();
+
+    public MXMediasCache(ContentManager contentManager, Context context, String userId) {
+        mContentManager = contentManager;
+        mContext = context;
+        mUserId = userId;
+    }
+
+    private File cacheFolder() {
+        File base = mContext != null ? mContext.getCacheDir() : new File(System.getProperty("java.io.tmpdir"));
+        File folder = new File(new File(base, "MXMediaStore"), hash(String.valueOf(mUserId)));
+        folder.mkdirs();
+        return folder;
+    }
+
+    private static String hash(String value) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(value.getBytes("UTF-8"));
+            StringBuilder builder = new StringBuilder();
+            for (byte b : digest) {
+                builder.append(String.format("%02x", b));
+            }
+            return builder.toString();
+        } catch (Exception e) {
+            return Integer.toHexString(value.hashCode());
+        }
+    }
+
+    private File fileFor(String url, String compressionType, String mimeType) {
+        String ext = mimeType != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : null;
+        String name = hash(url + (compressionType != null ? "#" + compressionType : "")) + (ext != null ? "." + ext : "");
+        return new File(cacheFolder(), name);
+    }
+
+    // ------------------------------------------------------------------ cache files
+
+    /** The cached file of a URL, or null when it is not cached. */
+    public File mediaCacheFile(String url, String mimeType) {
+        if (url == null) {
+            return null;
+        }
+        if (url.startsWith("file:")) {
+            File file = new File(Uri.parse(url).getPath());
+            return file.exists() ? file : null;
+        }
+        File file = fileFor(url, null, mimeType);
+        return file.exists() ? file : null;
+    }
+
+    public File mediaCacheFileByCompressionType(String url, String compressionType, String mimeType) {
+        if (url == null) {
+            return null;
+        }
+        File file = fileFor(url, compressionType, mimeType);
+        return file.exists() ? file : mediaCacheFile(url, mimeType);
+    }
+
+    public String downloadableUrl(String url, int width, int height) {
+        if (url == null) {
+            return null;
+        }
+        if (width > 0 && height > 0) {
+            return mContentManager.getDownloadableThumbnailUrl(url, width, height, "scale");
+        }
+        return mContentManager.getDownloadableUrl(url, false);
+    }
+
+    /** Copies a stream into the cache and answers the file URL of the copy. */
+    public String saveMedia(InputStream stream, String filename, String mimeType) {
+        if (stream == null) {
+            return null;
+        }
+        File file = new File(cacheFolder(), filename != null ? filename : hash(System.nanoTime() + "") + extOf(mimeType));
+        try (OutputStream out = new FileOutputStream(file)) {
+            copy(stream, out);
+            return Uri.fromFile(file).toString();
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "saveMedia failed", e);
+            return null;
+        }
+    }
+
+    private static String extOf(String mimeType) {
+        String ext = mimeType != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) : null;
+        return ext != null ? "." + ext : "";
+    }
+
+    public String saveBitmap(Bitmap bitmap, String defaultFileName) {
+        File file = new File(cacheFolder(), defaultFileName != null ? defaultFileName : hash(System.nanoTime() + "") + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return Uri.fromFile(file).toString();
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "saveBitmap failed", e);
+            return null;
+        }
+    }
+
+    /** Keeps a local file as the cached copy of a (just uploaded) content URL. */
+    public void saveFileMediaForUrl(String mediaUrl, String fileUrl, String mimeType) {
+        saveFileMediaForUrl(mediaUrl, fileUrl, -1, -1, mimeType, false);
+    }
+
+    public void saveFileMediaForUrl(String mediaUrl, String fileUrl, int width, int height, String mimeType, boolean keepSource) {
+        saveFileMediaForUrlByCompressionType(mediaUrl, fileUrl, null, mimeType, keepSource);
+    }
+
+    public void saveFileMediaForUrlByCompressionType(String mediaUrl, String fileUrl, String compressionType,
+                                                     String mimeType, boolean keepSource) {
+        if (mediaUrl == null || fileUrl == null) {
+            return;
+        }
+        File source = new File(Uri.parse(fileUrl).getPath() != null ? Uri.parse(fileUrl).getPath() : fileUrl);
+        File target = fileFor(mediaUrl, compressionType, mimeType);
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            copy(in, out);
+            if (!keepSource && source.getParentFile() != null && source.getParentFile().equals(cacheFolder())) {
+                source.delete();
+            }
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "saveFileMediaForUrl failed", e);
+        }
+    }
+
+    public void clear() {
+        File[] files = cacheFolder().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    public void getCachesSize(Context context, ApiCallback<Long> callback) {
+        long size = 0;
+        File[] files = cacheFolder().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.length();
+            }
+        }
+        final long total = size;
+        ServerCall.post(() -> callback.onSuccess(total));
+    }
+
+    // ------------------------------------------------------------------ downloads
+
+    public String downloadIdFromUrl(String url) {
+        return url;
+    }
+
+    /** The progress (0..100) of a running download, or -1 when none runs for the id. */
+    public synchronized int getProgressValueForDownloadId(String downloadId) {
+        Integer progress = downloadId != null ? mDownloadProgress.get(downloadId) : null;
+        return progress != null ? progress : -1;
+    }
+
+    public synchronized void addDownloadListener(String downloadId, IMXMediaDownloadListener listener) {
+        if (downloadId == null || listener == null) {
+            return;
+        }
+        List<IMXMediaDownloadListener> listeners = mDownloadListeners.get(downloadId);
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            mDownloadListeners.put(downloadId, listeners);
+        }
+        listeners.add(listener);
+    }
+
+    public synchronized void cancelDownload(String downloadId) {
+        if (mDownloadProgress.remove(downloadId) != null) {
+            List<IMXMediaDownloadListener> listeners = mDownloadListeners.remove(downloadId);
+            if (listeners != null) {
+                ServerCall.post(() -> {
+                    for (IMXMediaDownloadListener listener : listeners) {
+                        listener.onDownloadCancel(downloadId);
+                    }
+                });
+            }
+        }
+    }
+
+    public String downloadMedia(Context context, HomeServerConnectionConfig hsConfig, String url, String mimeType,
+                                EncryptedFileInfo encryptedFileInfo) {
+        return downloadMedia(context, hsConfig, url, null, mimeType, encryptedFileInfo, null);
+    }
+
+    public String downloadMedia(Context context, HomeServerConnectionConfig hsConfig, String url, String mimeType,
+                                EncryptedFileInfo encryptedFileInfo, IMXMediaDownloadListener listener) {
+        return downloadMedia(context, hsConfig, url, null, mimeType, encryptedFileInfo, listener);
+    }
+
+    /**
+     * Fetches a content URI from the homeserver into the cache. Answers the download id, or null
+     * when the file is already cached (nothing to download) or the URL is empty.
+     */
+    public String downloadMedia(Context context, HomeServerConnectionConfig hsConfig, String url, Map<String, String> params,
+                                String mimeType, EncryptedFileInfo encryptedFileInfo, IMXMediaDownloadListener listener) {
+        if (url == null || url.isEmpty() || mediaCacheFile(url, mimeType) != null) {
+            return null;
+        }
+        final String downloadId = downloadIdFromUrl(url);
+        synchronized (this) {
+            addDownloadListener(downloadId, listener);
+            if (mDownloadProgress.containsKey(downloadId)) {
+                return downloadId;
+            }
+            mDownloadProgress.put(downloadId, 0);
+        }
+        ServerCall.post(() -> {
+            List<IMXMediaDownloadListener> listeners;
+            synchronized (this) {
+                if (!mDownloadProgress.containsKey(downloadId)) {
+                    return;
+                }
+                listeners = new ArrayList<>(mDownloadListeners.containsKey(downloadId) ? mDownloadListeners.get(downloadId) : new ArrayList<>());
+            }
+            for (IMXMediaDownloadListener l : listeners) {
+                l.onDownloadStart(downloadId);
+            }
+            InProcessHomeserver.Media media = InProcessHomeserver.forUri(hsConfig.getHomeserverUri()).getMedia(url);
+            String error = null;
+            if (media == null) {
+                error = "M_NOT_FOUND";
+            } else {
+                try (OutputStream out = new FileOutputStream(fileFor(url, null, mimeType))) {
+                    out.write(media.bytes);
+                } catch (IOException e) {
+                    error = e.getMessage();
+                }
+            }
+            synchronized (this) {
+                mDownloadProgress.remove(downloadId);
+                mDownloadListeners.remove(downloadId);
+            }
+            if (error != null) {
+                JsonObject json = new JsonObject();
+                json.addProperty("errcode", "M_NOT_FOUND");
+                json.addProperty("error", error);
+                for (IMXMediaDownloadListener l : listeners) {
+                    l.onDownloadError(downloadId, json);
+                }
+                return;
+            }
+            IMXMediaDownloadListener.DownloadStats stats = new IMXMediaDownloadListener.DownloadStats();
+            stats.mDownloadId = downloadId;
+            stats.mProgress = 100;
+            stats.mDownloadedSize = media.bytes.length;
+            stats.mFileSize = media.bytes.length;
+            for (IMXMediaDownloadListener l : listeners) {
+                l.onDownloadProgress(downloadId, stats);
+                l.onDownloadComplete(downloadId);
+            }
+        });
+        return downloadId;
+    }
+
+    /** Shows a cached image in a view, downloading it first when needed; answers the download id. */
+    public String loadBitmap(HomeServerConnectionConfig hsConfig, ImageView imageView, String url, int rotationAngle,
+                             int orientation, String mimeType, EncryptedFileInfo encryptedFileInfo) {
+        File file = mediaCacheFile(url, mimeType);
+        if (file != null) {
+            imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+            return null;
+        }
+        String downloadId = downloadMedia(mContext, hsConfig, url, mimeType, encryptedFileInfo);
+        addDownloadListener(downloadId, new org.gallarel.androidsdk.listeners.MXMediaDownloadListener() {
+            @Override
+            public void onDownloadComplete(String id) {
+                File cached = mediaCacheFile(url, mimeType);
+                if (cached != null) {
+                    imageView.setImageBitmap(BitmapFactory.decodeFile(cached.getAbsolutePath()));
+                }
+            }
+        });
+        return downloadId;
+    }
+
+    // ------------------------------------------------------------------ uploads
+
+    public synchronized boolean isUploading(String url) {
+        return mUploading.contains(url);
+    }
+
+    public synchronized void cancelUpload(String uploadId) {
+        mCancelledUploads.add(uploadId);
+    }
+
+    /**
+     * Uploads a stream to the homeserver's media repository. The listener hears start, progress
+     * and then complete with the content URI (mxc://...), each keyed by the given upload id.
+     */
+    public void uploadContent(InputStream contentStream, String filename, String mimeType, String uploadId,
+                              String apiPrefix, String msgType, String roomId, String uploadContent, boolean isThumbnail,
+                              String description, Map<String, Object> extra, IMXMediaUploadListener listener) {
+        final MXMediasCache self = this;
+        synchronized (this) {
+            mCancelledUploads.remove(uploadId);
+            mUploading.add(uploadId);
+        }
+        ServerCall.post(() -> {
+            if (listener != null) {
+                listener.onUploadStart(uploadId);
+            }
+            byte[] bytes;
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                copy(contentStream, out);
+                bytes = out.toByteArray();
+            } catch (IOException e) {
+                synchronized (self) {
+                    mUploading.remove(uploadId);
+                }
+                if (listener != null) {
+                    listener.onUploadError(uploadId, -1, e.getMessage());
+                }
+                return;
+            }
+            synchronized (self) {
+                mUploading.remove(uploadId);
+                if (mCancelledUploads.remove(uploadId)) {
+                    if (listener != null) {
+                        listener.onUploadCancel(uploadId);
+                    }
+                    return;
+                }
+            }
+            String contentUri;
+            try {
+                String token = mContentManagerToken();
+                contentUri = server().upload(token, bytes, mimeType, filename);
+            } catch (ServerError e) {
+                if (listener != null) {
+                    listener.onUploadError(uploadId, e.error.mStatus != null ? e.error.mStatus : 500, e.error.error);
+                }
+                return;
+            }
+            if (listener != null) {
+                IMXMediaUploadListener.UploadStats stats = new IMXMediaUploadListener.UploadStats();
+                stats.mUploadId = uploadId;
+                stats.mProgress = 100;
+                stats.mUploadedSize = bytes.length;
+                stats.mFileSize = bytes.length;
+                listener.onUploadProgress(uploadId, stats);
+                listener.onUploadComplete(uploadId, contentUri);
+            }
+        });
+    }
+
+    private HomeServerConnectionConfig mConfig;
+
+    public void setHomeServerConfig(HomeServerConnectionConfig config) {
+        mConfig = config;
+    }
+
+    private InProcessHomeserver server() {
+        return InProcessHomeserver.forUri(mConfig.getHomeserverUri());
+    }
+
+    private String mContentManagerToken() {
+        return mConfig.getCredentials().accessToken;
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Anko commons' Dimensions.kt (facade DimensionsKt): only the members this project calls.
+package org.jetbrains.anko
+
+import android.content.Context
+
+/** Density-independent pixels to pixels, truncated. */
+fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+fun Context.dip(value: Float): Int = (value * resources.displayMetrics.density).toInt()
