@@ -9,4 +9,7 @@ public class IncomingRoomKeyRequest implements java.io.Serializable {
     public String mDeviceId;
     public String mRequestId;
     public JsonObject mRequestBody;
+    /** Shares the requested keys with the device / ignores the request; set by whoever hands the request on. */
+    public transient Runnable mShare;
+    public transient Runnable mIgnore;
 }

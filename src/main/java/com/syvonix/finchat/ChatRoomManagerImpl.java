@@ -165,7 +165,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
         Intrinsics.checkParameterIsNotNull(room, "room");
         Intrinsics.checkParameterIsNotNull(message, "message");
         // Sends with the default for the second argument; a new sender is built on every call.
-        MessageSender.sendMessage$default(this.getMessageSendService(room), message, (String)null, 2, (Object)null);
+        this.getMessageSendService(room).sendMessage(message, null);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class SessionManagerImpl implements ISessionManager {
         WorkApi api = ARouter.getInstance().navigation(WorkApi.class);
         api.start();
         ContactManager.INSTANCE.refreshContacts();
-        RemarkManager.INSTANCE.refreshRemarks();
+        RemarkManager.instance.refreshRemarks();
         if (ChatHelper.getServiceOptions().getSettings().isCloudSecret) {
             CloudSecretManager.INSTANCE.setSession(session);
         }

@@ -149,7 +149,7 @@ public interface AccountApi {
      * parameters.
      */
     final class AccountApiDefaults {
-        public static s getOrgProfile(AccountApi accountApi, String fcid, String myid, int flags, Object obj) {
+        public static Observable<ProfileResp> getOrgProfile(AccountApi accountApi, String fcid, String myid, int flags, Object obj) {
             // A non-null obj means a super call with defaults, which this helper rejects.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getOrgProfile");

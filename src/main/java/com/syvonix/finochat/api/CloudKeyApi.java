@@ -66,7 +66,7 @@ public interface CloudKeyApi {
      * Default-argument helper for updateVersion.
      */
     final class CloudKeyApiDefaults {
-        public static ab updateVersion(CloudKeyApi cloudKeyApi, String typeList, int flags, Object obj) {
+        public static Single<VersionResp> updateVersion(CloudKeyApi cloudKeyApi, String typeList, int flags, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateVersion");
             }

@@ -75,7 +75,7 @@ public interface NetdiskApi {
      * Default-argument helper; the flags bitmask marks omitted parameters.
      */
     final class NetdiskApiDefaults {
-        public static ab getTrace(NetdiskApi netdiskApi, String netdiskID, int page, int limit, int flags, Object obj) {
+        public static Single<ReportTraceRes> getTrace(NetdiskApi netdiskApi, String netdiskID, int page, int limit, int flags, Object obj) {
             // A non-null obj means a super call with defaults, which is rejected.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getTrace");

@@ -27,7 +27,7 @@ public interface RemarkApi {
 
     final class RemarkApiDefaults {
         // Fills in the current user's id when fcid is left at its default value
-        public static ab getRemark$default(RemarkApi remarkApi, String fcid, int mask, Object handler) {
+        public static Single<Map<String, Remark>> getRemark$default(RemarkApi remarkApi, String fcid, int mask, Object handler) {
             if (handler == null) {
                 if ((mask & 1) != 0) {
                     ServiceLocator serviceFactory = ServiceLocator.getInstance();

@@ -145,7 +145,7 @@ public class FinoChatClient {
 
         // A room event handler, if set, gets the first chance to parse the event. The room manager
         // parser is used when there is no handler or it returns null.
-        Injection.registerProvider(Injection.MessageParser.class, () -> object -> {
+        Injection.registerProvider(Injection.MessageParser.class, () -> (Injection.MessageParser) object -> {
             IChatRoomManager chatRoomManger = ServiceLocator.getInstance().getChatRoomManager();
             RoomEventHandler roomEventHandler = chatRoomManger.getRoomEventHandler();
             if (roomEventHandler != null) {

@@ -46,7 +46,7 @@ public final class MediaPicker {
      * Each launcher wraps one private launch method as a no-argument function, so that the
      * permission helper can call it once the permissions are granted.
      */
-    private static final class CameraLauncher extends FunctionReference implements Function0<Unit> {
+    private static final class CameraLauncher extends FunctionReference implements Function0 {
 
         CameraLauncher(MediaPicker receiver) {
             super(0, receiver);
@@ -74,7 +74,7 @@ public final class MediaPicker {
         }
     }
 
-    private static final class CameraVideoLauncher extends FunctionReference implements Function0<Unit> {
+    private static final class CameraVideoLauncher extends FunctionReference implements Function0 {
 
         CameraVideoLauncher(MediaPicker receiver) {
             super(0, receiver);
@@ -102,7 +102,7 @@ public final class MediaPicker {
         }
     }
 
-    private static final class PhotoSelectLauncher extends FunctionReference implements Function0<Unit> {
+    private static final class PhotoSelectLauncher extends FunctionReference implements Function0 {
 
         PhotoSelectLauncher(MediaPicker receiver) {
             super(0, receiver);
@@ -130,7 +130,7 @@ public final class MediaPicker {
         }
     }
 
-    private static final class FileLauncher extends FunctionReference implements Function0<Unit> {
+    private static final class FileLauncher extends FunctionReference implements Function0 {
 
         FileLauncher(MediaPicker receiver) {
             super(0, receiver);

@@ -69,6 +69,32 @@ public final class RxExtensionsKt {
     }
 
     /**
+     * io thread -> main thread
+     */
+    @NotNull
+    public static final <T> Single<T> applySchedulers(@NotNull Single<T> $receiver) {
+        return asyncIO($receiver);
+    }
+
+    /**
+     * io thread -> main thread
+     */
+    @NotNull
+    public static final <T> Observable<T> applySchedulers(@NotNull Observable<T> $receiver) {
+        return observableIoMain($receiver);
+    }
+
+    /**
+     * 绑定生命周期
+     */
+    @NotNull
+    public static final <T> Single<T> bindLifecycle(@NotNull Single<T> $receiver, @NotNull LifecycleProvider<?> provider) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$this$bindLifecycle");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
+        return RxlifecycleKt.bindToLifecycle($receiver, provider);
+    }
+
+    /**
      * 在cancel时防止cancel操作关联的异常进入到onError
      */
     @NotNull

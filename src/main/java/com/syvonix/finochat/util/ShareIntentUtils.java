@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -46,7 +47,7 @@ public final class ShareIntentUtils {
         List<ResolveInfo> resolveInfo = receiver$0.getPackageManager().queryIntentActivities(shareIntent, 0);
         List<ShareIntentWrapper> intents = new ArrayList<>();
         // Despite the name, this is the list of activities that are kept, not dropped.
-        final List<String> unsupportedApps = d.b.j.a(new String[]{
+        final List<String> unsupportedApps = CollectionsKt.listOf(new String[]{
                 "com.syvonix.finochat.share.ShareToFriendActivity",
                 "com.tencent.mm.ui.tools.ShareImgUI",
                 "com.tencent.mm.ui.tools.ShareToTimeLineUI"

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Adds one FuncItem to a list; also usable as a four-argument Kotlin function that returns Unit.
  */
-final class ItemAdder extends Lambda implements Function4<List<FuncItem>, FuncType, Integer, String, Unit> {
+final class ItemAdder extends Lambda<Unit> implements Function4<List<FuncItem>, FuncType, Integer, String, Unit> {
 
     public static final ItemAdder INSTANCE = new ItemAdder();
 

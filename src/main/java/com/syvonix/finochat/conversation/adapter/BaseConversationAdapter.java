@@ -20,8 +20,8 @@ public abstract class BaseConversationAdapter<VH extends BaseViewHolder> extends
     private RecyclerView recyclerView;
 
     @Override
-    public void a(@NotNull RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(@NotNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Kept so scrollToTop can reach the layout manager.
         this.recyclerView = recyclerView;
     }
@@ -30,15 +30,15 @@ public abstract class BaseConversationAdapter<VH extends BaseViewHolder> extends
         RecyclerView view = this.recyclerView;
         // Assumes a LinearLayoutManager; any other layout manager type throws ClassCastException.
         LinearLayoutManager layoutManager = (LinearLayoutManager)(view != null ? view.getLayoutManager() : null);
-        // Only acts when n() is below 2.
-        if (layoutManager != null && layoutManager.n() < 2) {
-            layoutManager.e(0);
+        // Only acts when the first visible position is below 2.
+        if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() < 2) {
+            layoutManager.scrollToPosition(0);
         }
     }
 
     @Override
-    public void b(@NotNull RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(@NotNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Drops the reference so the adapter no longer holds the view.
         this.recyclerView = null;
     }

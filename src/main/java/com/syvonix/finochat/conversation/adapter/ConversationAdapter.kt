@@ -21,7 +21,7 @@ import org.gallarel.androidsdk.data.store.IMXStore
  * Adapter implementation for the recents list. It manages a list of room summary.
  */
 class ConversationAdapter(context: Context, mSession: MXSession)
-    : BaseConversationAdapter(), RoomItemViewHolder.RoomItemCallback {
+    : BaseConversationAdapter<BaseViewHolder>(), RoomItemViewHolder.RoomItemCallback {
     private val store: IMXStore?
 
     override fun getItemId(position: Int): Long {
@@ -101,12 +101,14 @@ class ConversationAdapter(context: Context, mSession: MXSession)
 
     // Replaces the summary (0) and invite (3) models with the given ones
     fun replaceModels(newModels: List<ConversationItemModel>) {
+        val oldCount = models.size
         models.removeAll{ model -> model.type == 0 || model.type == 3 }
+        // The kept rows (the network row) stand first, so the removed rows are the ones after
+        // them, and the new rows are appended after the kept ones.
+        notifyItemRangeRemoved(models.size, oldCount - models.size)
+        val start = models.size
         models.addAll(newModels)
-        // Old summary and invite rows are removed without a remove notification, and the new rows
-        // are appended after any kept rows but reported as inserted at 0, so the reported range
-        // and the list contents can differ.
-        notifyItemRangeInserted(0, newModels.size)
+        notifyItemRangeInserted(start, newModels.size)
     }
 
     override fun onAccept(session: MXSession, roomId: String?, inviterId : String?, isDirect : Boolean?) {
@@ -136,6 +138,18 @@ class ConversationAdapter(context: Context, mSession: MXSession)
         // The cast needs an ArrayList from map; with no summary rows the result is an empty list,
         // never null.
         return summaryModels?.map { m -> m.summary } as ArrayList<RoomSummary>
+    }
+
+    /**
+     * The position of the first room row after [from] whose room has unread messages, else the
+     * first such row from the top; -1 when no room has any.
+     */
+    fun nextUnreadPosition(from: Int): Int {
+        val unread = models.indices.filter { i ->
+            val model = models[i]
+            model is SummaryModel && (store?.getRoom(model.summary.roomId)?.notificationCount ?: 0) > 0
+        }
+        return unread.firstOrNull { it > from } ?: unread.firstOrNull() ?: -1
     }
 
     fun addNetworkModel() {

@@ -26,7 +26,7 @@ public class ConversationAdapter2 extends BaseConversationAdapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 0;
     }
 
@@ -38,14 +38,9 @@ public class ConversationAdapter2 extends BaseConversationAdapter {
 
     // Adapter callbacks forwarded to the typed holder methods
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast assumes every holder came from onCreateViewHolder, which only returns
         // BaseViewHolder. Any other holder type throws ClassCastException.
         onBindViewHolder((BaseViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
     }
 }

@@ -18,7 +18,7 @@ import org.gallarel.androidsdk.MXSession;
  * Constructor reference to InvitationViewHolder(View, Context, MXSession), registered as the
  * builder for view type 0.
  */
-final class InvitationHolderFactory extends FunctionReference implements Function3<View, Context, MXSession, InvitationViewHolder> {
+final class InvitationHolderFactory extends FunctionReference implements Function3 {
 
     public static final InvitationHolderFactory INSTANCE = new InvitationHolderFactory();
 
@@ -28,12 +28,16 @@ final class InvitationHolderFactory extends FunctionReference implements Functio
     }
 
     @NotNull
-    @Override
     public final InvitationViewHolder invoke(@NotNull View itemView, @NotNull Context context, @NotNull MXSession session) {
         Intrinsics.checkParameterIsNotNull(itemView, "p1");
         Intrinsics.checkParameterIsNotNull(context, "p2");
         Intrinsics.checkParameterIsNotNull(session, "p3");
         return new InvitationViewHolder(itemView, context, session);
+    }
+
+    @Override
+    public Object invoke(Object itemView, Object context, Object session) {
+        return invoke((View) itemView, (Context) context, (MXSession) session);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.syvonix.finochat.conversation.R;
 import com.syvonix.finochat.conversation.roomlist.BaseViewHolder;
 import com.syvonix.finochat.conversation.roomlist.InvitationViewHolder;
 import com.syvonix.finochat.conversation.model.ConversationItemModel;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,7 +36,7 @@ public final class InvitationListAdapter extends ConversationAdapter2 implements
         this.models = new ArrayList<>();
         // A current session must already exist when the adapter is built; without one the
         // constructor throws a NullPointerException.
-        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         if (session == null) {
             Intrinsics.throwNpe();
         }

@@ -18,7 +18,7 @@ import org.gallarel.androidsdk.MXSession;
  * Constructor reference to CategoryViewHolder(View, Context, MXSession), registered as the builder
  * for view type 2.
  */
-final class SummaryHolderFactory extends FunctionReference implements Function3<View, Context, MXSession, CategoryViewHolder> {
+final class SummaryHolderFactory extends FunctionReference implements Function3 {
 
     public static final SummaryHolderFactory INSTANCE = new SummaryHolderFactory();
 
@@ -28,12 +28,16 @@ final class SummaryHolderFactory extends FunctionReference implements Function3<
     }
 
     @NotNull
-    @Override
     public final CategoryViewHolder invoke(@NotNull View itemView, @NotNull Context context, @NotNull MXSession session) {
         Intrinsics.checkParameterIsNotNull(itemView, "p1");
         Intrinsics.checkParameterIsNotNull(context, "p2");
         Intrinsics.checkParameterIsNotNull(session, "p3");
         return new CategoryViewHolder(itemView, context, session);
+    }
+
+    @Override
+    public Object invoke(Object itemView, Object context, Object session) {
+        return invoke((View) itemView, (Context) context, (MXSession) session);
     }
 
     @Override

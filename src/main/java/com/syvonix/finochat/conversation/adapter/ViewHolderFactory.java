@@ -130,7 +130,7 @@ public final class ViewHolderFactory {
 
         @Override
         public final KDeclarationContainer getOwner() {
-            return Reflection.a(RoomItemViewHolder.class);
+            return Reflection.getOrCreateKotlinClass(RoomItemViewHolder.class);
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 
@@ -77,7 +77,7 @@ public final class InvitationViewHolder extends BaseViewHolder {
         RoomImageLoader.ImageLoaderUtil.loadRoomWithSummary(ImageLoaders.getRoomAvatarLoader(), getMContext(), getMSession(), room, summary, this.avatarView, false, 32, null);
         final boolean isDirect = RoomSummaryUtils.isDirectRoom(room, summary);
         if (isDirect) {
-            this.nameView.setText(RoomHelper.getRoomDisplayName(getMContext(), ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room));
+            this.nameView.setText(RoomHelper.getRoomDisplayName(getMContext(), ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room));
             // The empty string fills the placeholder in the format string.
             messageView.setText(getMContext().getString(R.string.notice_room_invite_you, new Object[]{""}));
         } else {
@@ -88,7 +88,7 @@ public final class InvitationViewHolder extends BaseViewHolder {
         // 不显示标记
         ViewExtensionsKt.setVisible(markView, false);
         //根据options的配置决定是否显示acceptButton和rejectButton
-        final boolean isHideInvitedInfo = ServiceFactory.getInstance().getOptions().conversation.isHideInvitedInfo;
+        final boolean isHideInvitedInfo = ServiceLocator.getInstance().getOptions().conversation.isHideInvitedInfo;
         // This holds the same value as isDirect. It drives button visibility, the isDirect
         // argument passed to the listener, and the external marker.
         final boolean isInvitedFromEmail = RoomSummaryUtils.isDirectRoom(room, summary);
@@ -129,7 +129,7 @@ public final class InvitationViewHolder extends BaseViewHolder {
         if (isInvitedFromEmail) {
             String peerId = RoomHelper.getDirectChatPeerId(room.getState(), getMSession().getMyUserId());
             if (peerId != null && !StringsKt.isBlank(peerId)) {
-                MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+                MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
                 if(session == null){
                     Intrinsics.throwNpe();
                 }

@@ -17,8 +17,8 @@ import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.RoomChannelType
 import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.repository.matrix.channelType
-import com.syvonix.finochat.repository.matrix.roomTopicProperty
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.channelType
+import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt.roomTopicProperty
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.services.AccountType
 import com.syvonix.finochat.services.ServiceLocator
@@ -40,7 +40,7 @@ import org.gallarel.androidsdk.data.RoomState
 import org.gallarel.androidsdk.data.RoomSummary
 import org.gallarel.androidsdk.data.store.IMXStore
 
-class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
+class RoomItemViewHolder(itemView: View, private val context: Context, private val session: MXSession) :
     BaseViewHolder(itemView, context, session) {
 
     companion object
@@ -108,7 +108,7 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
     private fun bindChannel(state: RoomState) {
         itemView.setBackgroundResource(R.drawable.selector_click)
         avatarView.setBackgroundResource(android.R.color.white)
-        ImageLoaders.roomAvatarLoader.loadUrl(context, state.avatarUrl.orEmpty(), avatarView, false)
+        ImageLoaders.getRoomAvatarLoader().loadUrl(context, state.avatarUrl.orEmpty(), avatarView, false)
 
         val roomName = if (state.name.isNullOrBlank()) state.aliases?.get(0).orEmpty() else state.name
         nameView.text = roomName
@@ -149,7 +149,7 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
         ARouter.getInstance()
             .build("/finoroom/roomActivity")
             .withString("roomId", summary.roomId)
-            .a(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .navigation(context)
     }
 
@@ -163,7 +163,7 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
             && AccountType.RETAIL.value == ServiceLocator.getInstance().options.appType
         ) {
             val topicProperty = roomTopicProperty(room)
-            val staff = topicProperty.custRoomProperty()
+            val staff = topicProperty.custService
             val dispatchesStaff = store.getUser(staff?.staffId)
             if (dispatchesStaff != null && !dispatchesStaff.ext_status_msg.isNullOrEmpty()) {
                 val jsonObject = JsonParser().parse(dispatchesStaff.ext_status_msg) as JsonObject
@@ -175,12 +175,13 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
         }
 
         // 设置头像
-        ImageLoaders.roomAvatarLoader.loadRoomWithSummary(
+        ImageLoaders.getRoomAvatarLoader().loadRoomWithSummary(
             context,
             session,
             room,
             summary,
-            avatarView
+            avatarView,
+            false
         )
 
         val roomNotificationsDisabled = session.dataHandler.bingRulesManager
@@ -213,7 +214,7 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
         val isDirect = RoomSummaryUtils.isDirectRoom(room, summary)
         // 单聊对方不在同一域且不是机器人时显示外部标识
         if (isDirect) {
-            val directUserId = RoomHelper.getDirectChatUserId(room.state, session.myUserId)
+            val directUserId = RoomHelper.getDirectChatPeerId(room.state, session.myUserId)
             if (!directUserId.isNullOrBlank()) {
                 val myUserId = ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
                 externalView.setVisible(
@@ -299,7 +300,7 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
                     }
                     if (room.state.is_secret) {
                         roomType.setVisible(true)
-                        roomType.text = SecurityWallHelper.replaceSecurityWallName("保密")
+                        roomType.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密")
                     } else {
                         roomType.setVisible(false)
                         roomType.text = ""
@@ -311,7 +312,7 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
             if (feature.isSwan && AccountType.STAFF.value == ServiceLocator.getInstance().options.appType) {
 
                 val topicProperty = roomTopicProperty(room)
-                val dispatch = topicProperty.custRoomProperty()
+                val dispatch = topicProperty.custService
                 val inService = dispatch != null && dispatch.type == "dispatch"
                         && !dispatch.orderId.isNullOrEmpty() && dispatch.isClosed != true
 
@@ -402,7 +403,7 @@ class RoomItemViewHolder(itemView: View, context: Context, session: MXSession) :
                                             )
                                             service.updateCompensateState(orderId ?: "", req) {
                                                 if (it) {
-                                                    AppLogger.e("compensate", "补偿成功")
+                                                    AppLogger.logError("compensate", "补偿成功")
                                                     openRoomActivity(summary)
                                                 }
                                             }

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.conversation.rooms;
 
-import d.g.a.Function1;
-import d.g.b.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.RoomState;

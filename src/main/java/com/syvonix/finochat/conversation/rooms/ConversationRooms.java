@@ -11,15 +11,15 @@ import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt;
 import com.syvonix.finochat.repository.matrix.RoomUtilsKt;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import d.b.CollectionsKt;
-import d.c.ComparisonsKt;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.Observable;
-import io.b.d.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -41,7 +41,7 @@ import org.gallarel.androidsdk.rest.model.publicroom.PublicRoomsResponse;
 public final class ConversationRooms {
    @NotNull
    public static final RoomSummaries loadRoomSummaries() {
-      ServiceFactory factory = ServiceFactory.getInstance();
+      ServiceLocator factory = ServiceLocator.getInstance();
       ISessionManager sessionManager = factory.getSessionManager();
       MXSession currentSession = sessionManager.getCurrentSession();
       if (currentSession == null) {
@@ -103,13 +103,13 @@ public final class ConversationRooms {
    }
 
    @NotNull
-   public static final List<SummaryModel> mapToSummaryModels(@NotNull RoomSummaries $this$mapToSummaryModels) {
+   public static final List<SummaryModel> toSummaryModels(@NotNull RoomSummaries $this$mapToSummaryModels) {
       List<SummaryModel> models = new ArrayList<>();
-      ServiceFactory factory = ServiceFactory.getInstance();
+      ServiceLocator factory = ServiceLocator.getInstance();
       FinoChatOption options = factory.getOptions();
       // Invites are listed only when both options are off; either option alone hides them.
       if (!options.contact.showInvitationInContact) {
-         factory = ServiceFactory.getInstance();
+         factory = ServiceLocator.getInstance();
          options = factory.getOptions();
          if (!options.conversation.isHideInvitedInfo) {
             List<RoomSummary> inviteSummaries = $this$mapToSummaryModels.getInviteSummaries();
@@ -157,7 +157,7 @@ public final class ConversationRooms {
       models.addAll(CollectionsKt.sortedWith(commonModels, new Comparator<SummaryModel>() {
          @Override
          public final int compare(SummaryModel o1, SummaryModel o2) {
-            ServiceFactory factory = ServiceFactory.getInstance();
+            ServiceLocator factory = ServiceLocator.getInstance();
             ISessionManager sessionManager = factory.getSessionManager();
             MXSession session = sessionManager.getCurrentSession();
             CustRoomProperty firstProperty = null;
@@ -179,7 +179,7 @@ public final class ConversationRooms {
             RoomTopic topic;
             CustRoomProperty secondProperty;
             if (room != null && (topic = RoomTopicPropertyKt.roomTopicProperty(room)) != null) {
-               secondProperty = topic.getCustService2();
+               secondProperty = topic.getCustService();
             } else {
                secondProperty = null;
             }
@@ -199,7 +199,7 @@ public final class ConversationRooms {
             }
 
             Boolean secondKey = Boolean.valueOf(secondIsOpenDispatch);
-            ServiceFactory firstFactory = ServiceFactory.getInstance();
+            ServiceLocator firstFactory = ServiceLocator.getInstance();
             ISessionManager firstSessionManager = firstFactory.getSessionManager();
             MXSession firstSession = firstSessionManager.getCurrentSession();
             MXDataHandler firstDataHandler;
@@ -220,7 +220,7 @@ public final class ConversationRooms {
             if (firstRoom != null) {
                RoomTopic firstTopic = RoomTopicPropertyKt.roomTopicProperty(firstRoom);
                if (firstTopic != null) {
-                  firstProperty = firstTopic.getCustService2();
+                  firstProperty = firstTopic.getCustService();
                }
             }
 
@@ -241,7 +241,7 @@ public final class ConversationRooms {
       List<SummaryModel> activeModels = new ArrayList<>();
       // A room missing from the store, or without a state, counts as not archived and is kept.
       for (SummaryModel model : models) {
-         factory = ServiceFactory.getInstance();
+         factory = ServiceLocator.getInstance();
          ISessionManager sessionManager = factory.getSessionManager();
          MXSession session = sessionManager.getCurrentSession();
          // Unlike the comparator, this loop throws if the session disappears instead of treating
@@ -268,7 +268,7 @@ public final class ConversationRooms {
 
    @NotNull
    public static final Observable<RoomSummaries> getRemoteChannels() {
-      ServiceFactory factory = ServiceFactory.getInstance();
+      ServiceLocator factory = ServiceLocator.getInstance();
       ISessionManager sessionManager = factory.getSessionManager();
       MXSession currentSession = sessionManager.getCurrentSession();
       if (currentSession == null) {

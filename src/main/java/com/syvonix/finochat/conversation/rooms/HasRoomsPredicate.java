@@ -1,6 +1,6 @@
 package com.syvonix.finochat.conversation.rooms;
 
-import io.b.d.Predicate;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 

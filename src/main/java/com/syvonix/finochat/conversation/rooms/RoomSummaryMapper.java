@@ -1,8 +1,8 @@
 package com.syvonix.finochat.conversation.rooms;
 
-import d.b.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;

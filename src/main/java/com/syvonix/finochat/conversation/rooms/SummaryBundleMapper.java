@@ -2,7 +2,7 @@ package com.syvonix.finochat.conversation.rooms;
 
 import com.syvonix.finochat.repository.matrix.RoomSummaries;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 

@@ -11,13 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.conversation.ConversationResources;
+import com.syvonix.finochat.conversation.R;
 import com.syvonix.finochat.conversation.adapter.ConversationAdapter;
 import com.syvonix.finochat.conversation.model.ConversationItemModel;
 import com.syvonix.finochat.conversation.viewmodel.ChannelConversationsViewModel;
 import com.syvonix.finochat.modules.base.DisposableFragment;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -89,8 +89,8 @@ public final class ChannelListFragment extends DisposableFragment {
         }
 
         Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
             Intrinsics.throwNpe();
@@ -99,7 +99,7 @@ public final class ChannelListFragment extends DisposableFragment {
         this.conversationAdapter = new com.syvonix.finochat.conversation.adapter.ConversationAdapter(context, session);
         // The lookup goes through the view cache and needs getView() to be non-null, so this must
         // run after onCreateView has returned the layout.
-        com.syvonix.finochat.conversation.view.ConversationRecyclerView recyclerView = (com.syvonix.finochat.conversation.view.ConversationRecyclerView)this._$_findCachedViewById(ConversationResources.ConversationIds.rvChannelList);
+        com.syvonix.finochat.conversation.view.ConversationRecyclerView recyclerView = (com.syvonix.finochat.conversation.view.ConversationRecyclerView)this._$_findCachedViewById(R.id.rvChannelList);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvChannelList");
         com.syvonix.finochat.conversation.adapter.ConversationAdapter adapter = this.conversationAdapter;
         if (adapter == null) {
@@ -212,7 +212,7 @@ public final class ChannelListFragment extends DisposableFragment {
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-        return inflater.inflate(ConversationResources.ConversationLayoutR.fc_fragment_channel_list, container, false);
+        return inflater.inflate(R.layout.fc_fragment_channel_list, container, false);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
-import com.syvonix.finochat.conversation.ConversationResources;
+import com.syvonix.finochat.conversation.R;
 import com.syvonix.finochat.repository.matrix.RoomTopic;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.utility.utils.ClipboardUtils;
@@ -49,7 +49,7 @@ public class ConversationPopupMenu implements OnDismissListener {
         this.listener = listener;
 
         contentView = View.inflate(
-                context, ConversationResources.ConversationLayoutR.fc_menu_conversation_item_settings, null);
+                context, R.layout.fc_menu_conversation_item_settings, null);
 
         createPopupWindow();
     }
@@ -66,12 +66,12 @@ public class ConversationPopupMenu implements OnDismissListener {
     }
 
     /**
-     * The favourite value passed in is the room's current state: true sends onFavouriteChat, false
-     * sends onUnfavouriteChat.
+     * The favourite value passed in is the room's current state, as the label shows it: false
+     * sends onFavouriteChat, true sends onUnfavouriteChat.
      */
     private void onFavouriteClick(boolean favourite, final Room room, View view) {
         popupWindow.dismiss();
-        if (favourite) {
+        if (!favourite) {
             if (listener != null) {
                 listener.onFavouriteChat(session, room.getRoomId());
             }
@@ -107,32 +107,32 @@ public class ConversationPopupMenu implements OnDismissListener {
         }
         showing = true;
 
-        TextView tvFavourite = (TextView) contentView.findViewById(ConversationResources.ConversationIds.tv_favourite_chat);
+        TextView tvFavourite = (TextView) contentView.findViewById(R.id.tv_favourite_chat);
         // The label is the opposite of the current state: an unfavourited room shows the favourite
         // action, a favourited one shows the cancel action.
-        tvFavourite.setText(!favourite ? ConversationResources.ConversationStrings.favourite_chat : ConversationResources.ConversationStrings.favourite_chat_cancel);
-        contentView.findViewById(ConversationResources.ConversationIds.rl_favourite_chat).setOnClickListener(view -> onFavouriteClick(favourite, room, view));
+        tvFavourite.setText(!favourite ? R.string.favourite_chat : R.string.favourite_chat_cancel);
+        contentView.findViewById(R.id.rl_favourite_chat).setOnClickListener(view -> onFavouriteClick(favourite, room, view));
         RoomTopic topic = new RoomTopic(room.getTopic());
         // Delete is hidden for swan-bot rooms and, in dispatch mode "A", for rooms whose second
         // customer-service type is "dispatch".
         if (topic.hasSwanBotType() ||
-                ("A".equals(ChatHelper.getServiceOptions().swan.dispatchMode) && topic.getCustService2() != null && topic.getCustService2().getType().equals("dispatch"))) {
-            contentView.findViewById(ConversationResources.ConversationIds.rl_delete_chat).setVisibility(View.GONE);
-            contentView.findViewById(ConversationResources.ConversationIds.divider).setVisibility(View.GONE);
+                ("A".equals(ChatHelper.getServiceOptions().swan.dispatchMode) && topic.getCustService() != null && topic.getCustService().getType().equals("dispatch"))) {
+            contentView.findViewById(R.id.rl_delete_chat).setVisibility(View.GONE);
+            contentView.findViewById(R.id.divider).setVisibility(View.GONE);
         } else {
-            contentView.findViewById(ConversationResources.ConversationIds.rl_delete_chat).setVisibility(View.VISIBLE);
-            contentView.findViewById(ConversationResources.ConversationIds.divider).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.rl_delete_chat).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
         }
         // This block runs after the delete block and sets the shared divider again, so only its
         // result decides the divider's final visibility.
-        if (!TextUtils.isEmpty(topic.getSwanBotType2())) {
-            contentView.findViewById(ConversationResources.ConversationIds.rl_favourite_chat).setVisibility(View.GONE);
-            contentView.findViewById(ConversationResources.ConversationIds.divider).setVisibility(View.GONE);
+        if (!TextUtils.isEmpty(topic.getSwanBotType())) {
+            contentView.findViewById(R.id.rl_favourite_chat).setVisibility(View.GONE);
+            contentView.findViewById(R.id.divider).setVisibility(View.GONE);
         } else {
-            contentView.findViewById(ConversationResources.ConversationIds.rl_favourite_chat).setVisibility(View.VISIBLE);
-            contentView.findViewById(ConversationResources.ConversationIds.divider).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.rl_favourite_chat).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
         }
-        contentView.findViewById(ConversationResources.ConversationIds.rl_delete_chat).setOnClickListener(view -> onDeleteClick(room, view));
+        contentView.findViewById(R.id.rl_delete_chat).setOnClickListener(view -> onDeleteClick(room, view));
 
         int screenWidth = ClipboardUtils.getScreenWidth(context);
         screenHeight = ClipboardUtils.getScreenHeight(context);

@@ -12,8 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finochat.conversation.ConversationResources;
+import com.syvonix.finochat.conversation.R;
 import com.syvonix.finochat.conversation.adapter.BaseConversationAdapter.ItemActionListener;
 import com.syvonix.finochat.conversation.adapter.InvitationListAdapter;
 import com.syvonix.finochat.conversation.model.ConversationItemModel;
@@ -39,6 +40,7 @@ import org.gallarel.androidsdk.data.RoomSummary;
  * The list of invitations. It also serves as the adapter's ItemActionListener so accept and reject
  * actions reach the view model.
  */
+@Route(path = "/finoconversation/invitedConversationsFragment")
 public final class InvitedConversationsFragment extends DisposableFragment implements ItemActionListener {
     private com.syvonix.finochat.conversation.viewmodel.InvitedConversationsViewModel viewModel;
     private com.syvonix.finochat.conversation.adapter.InvitationListAdapter adapter;
@@ -91,7 +93,7 @@ public final class InvitedConversationsFragment extends DisposableFragment imple
         // The callback must be set before items are shown so that accept and reject taps are
         // delivered to this fragment.
         invitationAdapter.setCallback((ItemActionListener) this);
-        com.syvonix.finochat.conversation.view.ConversationRecyclerView recyclerView = (com.syvonix.finochat.conversation.view.ConversationRecyclerView)this._$_findCachedViewById(ConversationResources.ConversationIds.rv);
+        com.syvonix.finochat.conversation.view.ConversationRecyclerView recyclerView = (com.syvonix.finochat.conversation.view.ConversationRecyclerView)this._$_findCachedViewById(R.id.rv);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv");
         com.syvonix.finochat.conversation.adapter.InvitationListAdapter currentAdapter = this.adapter;
         if (currentAdapter == null) {
@@ -115,7 +117,7 @@ public final class InvitedConversationsFragment extends DisposableFragment imple
                 // The empty-state text is shown only when the list has no invitations and is
                 // hidden again once any arrive.
                 invitationAdapter.setModels(conversations);
-                TextView tvEmpty = (TextView)InvitedConversationsFragment.this._$_findCachedViewById(ConversationResources.ConversationIds.tvEmpty);
+                TextView tvEmpty = (TextView)InvitedConversationsFragment.this._$_findCachedViewById(R.id.tvEmpty);
                 Intrinsics.checkExpressionValueIsNotNull(tvEmpty, "tvEmpty");
                 ViewExtensionsKt.setVisible(tvEmpty, conversations.isEmpty());
             }
@@ -248,7 +250,7 @@ public final class InvitedConversationsFragment extends DisposableFragment imple
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-        return inflater.inflate(ConversationResources.ConversationLayoutR.fc_fragment_invited_conversations, container, false);
+        return inflater.inflate(R.layout.fc_fragment_invited_conversations, container, false);
     }
 
     public void onDestroyView() {

@@ -3,7 +3,7 @@ package com.syvonix.finochat.conversation.viewmodel;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -28,7 +28,7 @@ import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.AccountType;
 import com.syvonix.finochat.services.EventStreamService;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.util.TextUtilsKt;
 import com.google.gson.JsonObject;
@@ -75,13 +75,13 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     public static final Companion Companion = new Companion();
 
     @NotNull
-    private m<List<ConversationItemModel>> conversations = new m<>();
+    private MutableLiveData<List<ConversationItemModel>> conversations = new MutableLiveData<>();
 
     @NotNull
-    private m<String> errorMessage = new m<>();
+    private MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
     @NotNull
-    private m<String> openRoomRequest = new m<>();
+    private MutableLiveData<String> openRoomRequest = new MutableLiveData<>();
     private boolean directRoomsUpdated;
     private MXEventListener eventListener;
 
@@ -108,7 +108,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
         if (TextUtils.isEmpty(roomId))
             return;
 
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
 
         MXSession session = sessionManager.getCurrentSession();
 
@@ -142,7 +142,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                     if (disposable != null) {
                         disposable.dispose();
                     }
-                    getOpenRoomRequest().a(room.getRoomId());
+                    getOpenRoomRequest().postValue(room.getRoomId());
                 },
                 new DisposeOnError<>(disposableRef));
 
@@ -166,14 +166,14 @@ public class BaseConversationsViewModel extends AndroidViewModel {
         if (!room.isDirectChatInvitation())
             return;
 
-        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         String userId = session.getMyUserId();
         Collection<RoomMember> participants = room.getMembers();
 
         if (null != participants) {
             if (participants.size() == 2) {
 
-                MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+                MXSession currentSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
                 if (currentSession.getDirectChatRoomIdsList().indexOf(room.getRoomId()) < 0) {
 
                     for (RoomMember p : participants) {
@@ -196,11 +196,11 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     @SuppressLint("CheckResult")
     public final void acceptInvitation(@Nullable String roomId, @Nullable String fromUserId, @Nullable Boolean isDirectRoom) {
 
-        Room room = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId);
+        Room room = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId);
 
-        String userId = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId();
-        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
-        String displayName = RoomHelper.getRoomDisplayName((Context) getApplication(), ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room);
+        String userId = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
+        String token = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        String displayName = RoomHelper.getRoomDisplayName((Context) getApplication(), ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room);
 
 
         AcceptInvitation acceptInvitation = new AcceptInvitation(userId, fromUserId, token, roomId, displayName, isDirectRoom);
@@ -210,7 +210,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                 .subscribe(roomId1 -> {
                     markRoomRead(room);
                 }, t -> {
-                    getErrorMessage().a(formatString(R.string.accept_invitation_failed, t.getLocalizedMessage()));
+                    getErrorMessage().postValue(formatString(R.string.accept_invitation_failed, t.getLocalizedMessage()));
                     Log.e("ConversationsVM", "onAcceptInvitation : " + t.getLocalizedMessage());
                 });
     }
@@ -222,8 +222,8 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     @SuppressLint("CheckResult")
     public final void rejectInvitation(@Nullable String roomId, @Nullable String fromUserId, @Nullable Boolean isDirectRoom) {
 
-        String userId = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId();
-        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        String userId = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
+        String token = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
 
 
         RejectInvitation rejectInvitation = new RejectInvitation(userId, fromUserId, roomId, token, isDirectRoom != null ? isDirectRoom.booleanValue() : false);
@@ -237,7 +237,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                     } else {
                         errMsg = formatString(R.string.reject_invitation_failed, t.getMessage());
                     }
-                    getErrorMessage().a(errMsg);
+                    getErrorMessage().postValue(errMsg);
                     Log.e("ConversationsVM", "rejectFriend :" + t.getMessage());
                 });
     }
@@ -283,7 +283,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                 private final void onTagError(java.lang.String message) {
                     receiptsPending = false;
                     if (!TextUtilsKt.isBlank(message)) {
-                        getErrorMessage().a(message);
+                        getErrorMessage().postValue(message);
                     }
                 }
             });
@@ -311,7 +311,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     @SuppressLint("CheckResult")
     public final boolean subscribeToRefreshEvents() {
 
-        Observable<ContactsRefreshEvent> asObservable = RxBus.INSTANCE.asObservable()
+        Observable<ContactsRefreshEvent> asObservable = RxBus.instance.getBus()
                 .filter(RefreshEventFilter.INSTANCE).cast(ContactsRefreshEvent.class);
 
         asObservable.subscribe(event -> {
@@ -331,27 +331,27 @@ public class BaseConversationsViewModel extends AndroidViewModel {
      */
     public void refreshSummaries() {
 
-        INetworkManager networkManager = ServiceFactory.getInstance().getNetworkManager();
+        INetworkManager networkManager = ServiceLocator.getInstance().getNetworkManager();
 
         if (!networkManager.isNetworkConnected()) {
-            m<String> errorMessage = this.errorMessage;
-            Context context = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
-            errorMessage.a(context.getString(R.string.network_error_tip));
+            MutableLiveData<String> errorMessage = this.errorMessage;
+            Context context = ServiceLocator.getInstance().getSessionManager().getContext();
+            errorMessage.postValue(context.getString(R.string.network_error_tip));
         }
     }
 
     @NotNull
-    public final m<List<ConversationItemModel>> getConversations() {
+    public final MutableLiveData<List<ConversationItemModel>> getConversations() {
         return this.conversations;
     }
 
     @NotNull
-    public final m<String> getErrorMessage() {
+    public final MutableLiveData<String> getErrorMessage() {
         return this.errorMessage;
     }
 
     @NotNull
-    public final m<String> getOpenRoomRequest() {
+    public final MutableLiveData<String> getOpenRoomRequest() {
         return this.openRoomRequest;
     }
 
@@ -406,7 +406,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                 if (type == null || TextUtils.getTrimmedLength(type) == 0) {
                     return;
                 }
-                MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+                MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
                 // Returns early only while a live session's initial sync is still running. A null
                 // session or handler falls through.
                 if (!(session == null || session.getDataHandler() == null || session.getDataHandler().isInitialSyncComplete())) {
@@ -427,12 +427,12 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                     IFinoLicenseService licenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
                     FinoFeature feature = licenseService.getFeature();
                     if (feature.isSwan()) {
-                        ISessionManager sessionManager1 = ServiceFactory.getInstance().getSessionManager();
+                        ISessionManager sessionManager1 = ServiceLocator.getInstance().getSessionManager();
                         MXSession session1 = sessionManager1.getCurrentSession();
                         MXDataHandler dataHandler1 = session1 == null ? null : session1.getDataHandler();
                         Room room = dataHandler1 == null ? null : dataHandler1.getRoom(roomState.roomId);
                         RoomTopic roomTopic = room == null ? null : RoomTopicPropertyKt.roomTopicProperty(room);
-                        CustRoomProperty custRoomProperty = roomTopic == null ? null : roomTopic.getCustService2();
+                        CustRoomProperty custRoomProperty = roomTopic == null ? null : roomTopic.getCustService();
                         boolean supportQueueDispatch = TextUtils.equals(custRoomProperty == null ? null : custRoomProperty.getType(), "dispatch");
                         if (!supportQueueDispatch) {
                             return;
@@ -450,13 +450,13 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                     if (!(null == jsonObject || jsonObject.entrySet().size() == 0)) {
                         EventContent eventContent = event.getEventContent();
                         if (eventContent != null && TextUtils.equals("join", eventContent.membership)) {
-                            ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                            ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                             MXSession session2 = sessionManager.getCurrentSession();
                             String myUserId = session2 == null ? null : session2.getMyUserId();
                             // When the current user joins, the read marker and read receipt both
                             // move to the join event.
                             if (TextUtils.equals(myUserId, event.getSender())) {
-                                ISessionManager sessionManager2 = ServiceFactory.getInstance().getSessionManager();
+                                ISessionManager sessionManager2 = ServiceLocator.getInstance().getSessionManager();
                                 MXSession session3 = sessionManager2.getCurrentSession();
                                 MXDataHandler dataHandler2 = session3 == null ? null : session3.getDataHandler();
                                 DataRetriever dataRetriever = dataHandler2 == null ? null : dataHandler2.getDataRetriever();
@@ -486,7 +486,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                 if (!pending) {
                     int index = -1;
                     if (senderIds != null) {
-                        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                         MXSession session = sessionManager.getCurrentSession();
 
                         index = senderIds.indexOf(session.getCredentials().userId);
@@ -528,7 +528,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
             @Override
             public void onEventDecrypted(@Nullable Event event) {
                 if (event == null) return;
-                ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                 MXSession session = sessionManager.getCurrentSession();
                 MXDataHandler dataHandler = session.getDataHandler();
                 RoomSummary summary = dataHandler.getStore().getSummary(event.roomId);
@@ -542,7 +542,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
 
             @Override
             public void onLeaveRoom(@Nullable String roomId) {
-                ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                 MXSession session = sessionManager.getCurrentSession();
                 EventStreamService.leaveRoom(session.getMyUserId(), roomId);
             }
@@ -558,7 +558,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
             @Override
             public void onPresenceUpdate(@NotNull Event event, @NotNull User user) {
                 super.onPresenceUpdate(event, user);
-                ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                 MXSession session = sessionManager.getCurrentSession();
                 if (!(session == null || session.getDataHandler() == null || session.getDataHandler().isInitialSyncComplete())) {
                     return;
@@ -574,7 +574,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                 IFinoLicenseService licenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
                 FinoFeature feature = licenseService.getFeature();
                 if (feature.isSwan()) {
-                    FinoChatOption options = ServiceFactory.getInstance().getOptions();
+                    FinoChatOption options = ServiceLocator.getInstance().getOptions();
                     boolean isRetail = TextUtils.equals(options.getAppType(), AccountType.RETAIL.getValue());
                     // In swan retail apps a status message on the user refreshes at once instead
                     // of waiting for the chunk end.
@@ -587,7 +587,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     }
 
     public final void registerEventListener() {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         if (session != null) {
             MXDataHandler dataHandler = session.getDataHandler();
@@ -598,7 +598,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     }
 
     public final void unregisterEventListener() {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         if (session != null) {
             MXDataHandler dataHandler = session.getDataHandler();

@@ -44,7 +44,7 @@ public final class ChannelConversationsViewModel extends BaseConversationsViewMo
                                 // from all emissions gathered so far, in invite, favourite and
                                 // common order.
                                 ChannelConversationsViewModel.this.getConversations()
-                                        .a(ConversationRooms.toSummaryModels(
+                                        .postValue((List) ConversationRooms.toSummaryModels(
                                                 new RoomSummaries(
                                                         (List<RoomSummary>) inviteSummaries,
                                                         (List<RoomSummary>) favouriteSummaries,

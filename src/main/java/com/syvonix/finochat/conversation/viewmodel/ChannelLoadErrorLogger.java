@@ -15,7 +15,7 @@ final class ChannelLoadErrorLogger<T> implements Consumer {
      * Logs only the localized message, so the stack trace is lost; the message may be null.
      */
     public final void logError(Throwable it) {
-        AppLogger.Companion.e(
+        AppLogger.logError(
                 "ChannelConversationsViewModel",
                 "loadConversations : " + it.getLocalizedMessage());
     }

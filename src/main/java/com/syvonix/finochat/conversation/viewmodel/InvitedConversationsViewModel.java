@@ -37,7 +37,7 @@ public final class InvitedConversationsViewModel extends BaseConversationsViewMo
         RxExtensionsKt.observableIoMain(observable)
                 .subscribe(new Consumer() {
                     private final void publishSections(List sections) {
-                        InvitedConversationsViewModel.this.getConversations().a(sections);
+                        InvitedConversationsViewModel.this.getConversations().postValue(sections);
                     }
 
                     @Override

@@ -9,7 +9,7 @@ import com.syvonix.finochat.conversation.model.SummaryModel;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.repository.matrix.RoomUtilsKt;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.DateUtils;
 
 import kotlin.collections.CollectionsKt;
@@ -48,8 +48,8 @@ final class InvitedSectionMapper<T, R> implements Function {
         }
         ArrayList olderEntries = new ArrayList();
         ArrayList recentEntries = new ArrayList();
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) Intrinsics.throwNpe();
         MXDataHandler dataHandler = session.getDataHandler();
@@ -57,8 +57,8 @@ final class InvitedSectionMapper<T, R> implements Function {
         IMXStore store = dataHandler.getStore();
         // Invitations older than three days go into a separate section
         for (RoomSummary roomSummary : list) {
-            ISessionManager sessionManager1 = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
+            ISessionManager sessionManager1 = ServiceLocator.getInstance().getSessionManager();
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceLocator.getInstance().sessionManager");
             MXSession session1 = sessionManager1.getCurrentSession();
             if (session1 == null) Intrinsics.throwNpe();
             // The store may return null for an unknown room id; that null is passed on unchecked.
@@ -84,10 +84,10 @@ final class InvitedSectionMapper<T, R> implements Function {
         // The recent group always comes before the older one, whatever the input order. Within
         // each group the input order is kept.
         if (!recentCollection.isEmpty()) {
-            ISessionManager sessionManager1 = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
-            Context applicationContext = sessionManager1.getApplicationContext();
-            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+            ISessionManager sessionManager1 = ServiceLocator.getInstance().getSessionManager();
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceLocator.getInstance().sessionManager");
+            Context applicationContext = sessionManager1.getContext();
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceLocator.getInstan…anager.applicationContext");
             String string = applicationContext.getString(R.string.fino_conversation_last_three_days);
             Intrinsics.checkExpressionValueIsNotNull(string, "applicationContext.getSt…ersation_last_three_days)");
             sections.add(new CategoryModel(string));
@@ -95,10 +95,10 @@ final class InvitedSectionMapper<T, R> implements Function {
         }
         Collection olderCollection = olderEntries;
         if (!olderCollection.isEmpty()) {
-            ISessionManager sessionManager11 = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager11, "ServiceFactory.getInstance().sessionManager");
-            Context applicationContext1 = sessionManager11.getApplicationContext();
-            Intrinsics.checkExpressionValueIsNotNull(applicationContext1, "ServiceFactory.getInstan…anager.applicationContext");
+            ISessionManager sessionManager11 = ServiceLocator.getInstance().getSessionManager();
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager11, "ServiceLocator.getInstance().sessionManager");
+            Context applicationContext1 = sessionManager11.getContext();
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext1, "ServiceLocator.getInstan…anager.applicationContext");
             String string1 = applicationContext1.getString(R.string.fino_conversation_three_days_ago);
             Intrinsics.checkExpressionValueIsNotNull(string1, "applicationContext.getSt…versation_three_days_ago)");
             sections.add(new CategoryModel(string1));

@@ -2,13 +2,13 @@ package com.syvonix.finochat.conversation.viewmodel;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finochat.conversation.model.ConversationItemModel;
 import com.syvonix.finochat.sdk.INetworkManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
@@ -57,8 +57,8 @@ public final class NormalConversationsViewModel extends BaseConversationsViewMod
         RxExtensionsKt.observableIoMain(observable)
                 .subscribe(new Consumer() {
                     private final void publishConversations(List models) {
-                        // Published with b, unlike the other view models, which publish with a.
-                        NormalConversationsViewModel.this.getConversations().b(models);
+                        // Published with setValue, unlike the other view models, which use postValue.
+                        NormalConversationsViewModel.this.getConversations().setValue(models);
                     }
 
                     @Override
@@ -69,10 +69,10 @@ public final class NormalConversationsViewModel extends BaseConversationsViewMod
     }
 
     @NotNull
-    private final m<Boolean> connectionState = new m<>();
+    private final MutableLiveData<Boolean> connectionState = new MutableLiveData<>();
 
     @NotNull
-    public final m<Boolean> getConnectionState() {
+    public final MutableLiveData<Boolean> getConnectionState() {
         return connectionState;
     }
 
@@ -80,10 +80,10 @@ public final class NormalConversationsViewModel extends BaseConversationsViewMod
      * Pushes the network state as it is now, so observers do not need to wait for a change event.
      */
     public final void refreshConnectionState() {
-        m<Boolean> boolean1 = this.connectionState;
-        INetworkManager networkManager = ServiceFactory.getInstance().getNetworkManager();
-        Intrinsics.checkExpressionValueIsNotNull(networkManager, "ServiceFactory.getInstance().networkManager");
-        boolean1.a(networkManager.isNetworkConnected());
+        MutableLiveData<Boolean> boolean1 = this.connectionState;
+        INetworkManager networkManager = ServiceLocator.getInstance().getNetworkManager();
+        Intrinsics.checkExpressionValueIsNotNull(networkManager, "ServiceLocator.getInstance().networkManager");
+        boolean1.postValue(networkManager.isNetworkConnected());
     }
 
     /**
@@ -94,10 +94,10 @@ public final class NormalConversationsViewModel extends BaseConversationsViewMod
         networkListener = (INetworkManager.NetworkEventListener) (new INetworkManager.NetworkEventListener() {
             @Override
             public final void onNetworkConnectionUpdate(boolean online) {
-                getConnectionState().a(online);
+                getConnectionState().postValue(online);
             }
         });
-        ServiceFactory.getInstance().getNetworkManager()
+        ServiceLocator.getInstance().getNetworkManager()
                 .addNetworkEventListener(networkListener);
     }
 
@@ -105,7 +105,7 @@ public final class NormalConversationsViewModel extends BaseConversationsViewMod
      * Removes only the most recently registered listener; if none was registered, null is passed.
      */
     public final void unregisterNetworkListener() {
-        ServiceFactory.getInstance().getNetworkManager()
+        ServiceLocator.getInstance().getNetworkManager()
                 .removeNetworkEventListener(networkListener);
     }
 

@@ -3,7 +3,7 @@ package com.syvonix.finochat.conversation.viewmodel;
 import com.syvonix.finochat.repository.matrix.RoomSummaries;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,8 +22,8 @@ final class NormalRoomSummariesLoader<V> implements Callable {
      * Throws when there is no current session; fromCallable routes this to the error consumer.
      */
     public final RoomSummaries loadRoomSummaries() {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) Intrinsics.throwNpe();
         return RoomSummaryUtils.getRoomSections(session);

@@ -2,7 +2,7 @@ package com.syvonix.finochat.conversation.viewmodel;
 
 import com.syvonix.finochat.repository.matrix.RoomUtilsKt;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import io.reactivex.functions.Predicate;
 
@@ -25,7 +25,7 @@ implements Predicate<Long> {
     }
 
     public final boolean isRoomReady(@NotNull Long it) {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         MXDataHandler dataHandler;
         IMXStore store;

@@ -3,7 +3,7 @@ package com.syvonix.finochat.conversation.viewmodel;
 import com.syvonix.finochat.repository.matrix.RoomSummaries;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,8 +23,8 @@ final class RoomSummariesLoader<V> implements Callable {
      * becomes an error event, not a crash.
      */
     public final RoomSummaries loadRoomSummaries() {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) Intrinsics.throwNpe();
         return RoomSummaryUtils.getRoomSections(session);

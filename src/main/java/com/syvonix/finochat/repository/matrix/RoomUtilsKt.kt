@@ -25,6 +25,9 @@ fun RoomSummary?.getRoomDisplayName(): String {
     return RoomHelper.getRoomDisplayName(context, session, room) ?: ""
 }
 
+/** The room is in the store and joined: not a pending invitation, and not being left. */
+fun Room?.canEnter(): Boolean = this != null && !isInvited && !isLeaving
+
 // Marks every unknown device as verified and calls sendAnyway once all requests have finished.
 fun verifyUnknownDevices(context: Context, mxCryptoError: MXCryptoError, sendAnyway: () -> Unit) {
     val exceptionData = mxCryptoError.mExceptionData as MXUsersDevicesMap<MXDeviceInfo>

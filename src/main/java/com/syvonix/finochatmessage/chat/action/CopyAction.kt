@@ -21,7 +21,7 @@ class CopyAction(
     message: Message,
     private val holder: CommonInfoViewHolder
 ) : MenuAction(event, message) {
-    override val menuItemId = R.id.copy
+    override fun getMenuItemId() = R.id.copy
 
     override fun isSupportedType(type: String): Boolean {
         return type == Message.MSGTYPE_TEXT ||

@@ -125,7 +125,7 @@ public final class FavoriteAction extends ResultAction {
                 ToastsKt.toast(context, SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，已设置禁止收藏"));
                 return;
             }
-            NetdiskRepository.Companion.favorite(
+            NetdiskRepository.instance.favorite(
                     context,
                     new FileReq(
                             type,

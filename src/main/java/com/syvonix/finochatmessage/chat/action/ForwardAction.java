@@ -128,28 +128,28 @@ public final class ForwardAction extends ResultAction {
              */
             public final void onDownloaded(File it) {
 
-                AppLogger.Companion.i("ForwardOption", "download success:" + it.getAbsolutePath());
+                AppLogger.logInfo("ForwardOption", "download success:" + it.getAbsolutePath());
                 final FileUploader fileUploader = new FileUploader((Context) this.activity, this.room);
                 // Outgoing events are not stored, so the re-upload should not show up as a new
                 // message in the source room.
                 fileUploader.setStoreOutgoingEvents(false);
                 fileUploader.setUploadListener((UploadListener) (new UploadListener() {
                     @Override
-                    public void onStatusChanged(@NotNull String fileId, int status) {
-                        AppLogger.Companion.i("ForwardOption", "upload status:" + status);
+                    public void onStatusChanged2(@NotNull String fileId, int status) {
+                        AppLogger.logInfo("ForwardOption", "upload status:" + status);
                     }
 
                     @Override
-                    public void onProgress(@NotNull String fileId, int progress) {
+                    public void onProgressChanged2(@NotNull String fileId, int progress) {
                     }
 
                     @Override
-                    public void onSent(@NotNull Event it, @NotNull ArrayList<String> roomIds) {
+                    public void onEventAvailable2(@NotNull Event it, @NotNull ArrayList<String> roomIds) {
                     }
                 }));
                 // When the uploader builds the media message, that message, not the original, is
                 // handed to the forward flow.
-                fileUploader.setOnMessageCreated((Function1) (new ForwardMessageFunction()));
+                fileUploader.setMediaMessageCallback((Function1) (new ForwardMessageFunction()));
                 fileUploader.sendMediaItems(d.b.j.c(new UploadItem[]{new UploadItem(Uri.fromFile(it))}));
             }
 
@@ -168,7 +168,7 @@ public final class ForwardAction extends ResultAction {
                         roomId = "";
                     }
                     ForwardContent content = new ForwardContent(contentJson, roomId);
-                    com.alibaba.android.arouter.c.a_2.a().a(IForwardManager.class).forward(activity, (BaseForwardModel) content);
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IForwardManager.class).forward(activity, (BaseForwardModel) content);
                 }
 
                 ForwardMessageFunction() {
@@ -190,7 +190,7 @@ public final class ForwardAction extends ResultAction {
             public static final Companion.DownloadErrorConsumer INSTANCE = new Companion.DownloadErrorConsumer();
 
             public final void onError(Throwable it) {
-                AppLogger.Companion.e("ForwardOption", "download fail", it);
+                AppLogger.logError("ForwardOption", "download fail", it);
             }
 
             @Override
@@ -260,7 +260,7 @@ public final class ForwardAction extends ResultAction {
                 roomId = "";
             }
             ForwardContent forwardContent = new ForwardContent(content, roomId);
-            com.alibaba.android.arouter.c.a_2.a().a(IForwardManager.class).forward(context, (BaseForwardModel) forwardContent);
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IForwardManager.class).forward(context, (BaseForwardModel) forwardContent);
         }
     }
 }

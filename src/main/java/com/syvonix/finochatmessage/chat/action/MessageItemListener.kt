@@ -413,7 +413,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
         } else {
             activity.toast(R.string.reedit_overtime_message)
             val row = adapter.findRowById(event.eventId)
-            adapter.notifyItemChanged(row)
+            adapter.removeRow(row)
         }
     }
 
@@ -442,7 +442,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
     override fun onEventAction(adapter: MessagesListAdapter, event: Event, finalTextMsg: String, action: Int, menuItemId: Int) {
         val message = JsonUtils.toMessage(event.content)
         if (action == R.id.resend_message) {
-            val resendEventSender = messageListFragment.messageSender
+            val resendEventSender = messageListFragment.messageSendService
             ResendAction(event, resendEventSender, message).execute()
         } else if (action == R.id.cancel_upload || action == R.id.cancel_download) {
             // Both cancel actions need the activity, the adapter and the menu id before they run.
@@ -460,9 +460,9 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
 
     override fun onWidgetAction(message: ConvoMessage, layout: ConvoLayout, widget: BaseWidget) {
         when (widget) {
-            is Widget -> ConvActionHandler.handleWidget(message, widget, messageListFragment.messageSender)
-            is ConvButton -> ConvActionHandler.handleButton(activity, room, message, layout, widget, messageListFragment.messageSender, activity as InputFieldHolder)
-            is ConvRadioButton -> ConvActionHandler.handleRadioButton(activity, room, message, layout, widget, messageListFragment.messageSender, activity as InputFieldHolder)
+            is Widget -> ConvActionHandler.handleWidget(message, widget, messageListFragment.messageSendService)
+            is ConvButton -> ConvActionHandler.handleButton(activity, room, message, layout, widget, messageListFragment.messageSendService, activity as InputFieldHolder)
+            is ConvRadioButton -> ConvActionHandler.handleRadioButton(activity, room, message, layout, widget, messageListFragment.messageSendService, activity as InputFieldHolder)
         }
     }
 
@@ -563,14 +563,14 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
         val message = JsonUtils.toMessage(event.content)
         // The holder is looked up from the item view and cast to CommonInfoViewHolder, so every
         // message row is expected to use that holder type.
-        val holder = messageListFragment.recyclerView.b(itemView) as CommonInfoViewHolder
+        val holder = messageListFragment.messageListView.getChildViewHolder(itemView) as CommonInfoViewHolder
 
         val actionList = listOf(
                 InfoAction(event, message, holder),
                 CancelDownloadAction(event, message),
                 CancelUploadAction(event, message),
-                ResendAction(event, messageListFragment.messageSender, message),
-                SendAction(event, messageListFragment.messageSender, message),
+                ResendAction(event, messageListFragment.messageSendService, message),
+                SendAction(event, messageListFragment.messageSendService, message),
                 SaveFileItem(event, this, message),
                 QrCodeAction(messageListFragment, event, itemView.findViewById<BubbleImageView>(R.id.msg_image)?.run { getDrawableBitmap() }, message),
                 ForwardAction(event, message),
@@ -590,7 +590,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
             // The adapter position is passed through the selected menu item id setter.
             it.setSelectedMenuItemId(position)
             it.setRoomState(messageRow.roomState)
-            it.show()
+            it.showIfNeeded()
         }
         // Keyed by menu item id; if two actions ever shared an id, the later one in the list would
         // win.

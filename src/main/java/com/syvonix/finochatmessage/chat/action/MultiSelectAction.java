@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.chat.action;
 
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,7 +23,7 @@ public final class MultiSelectAction extends MenuAction {
     @NotNull
     private final MessageRow row;
 
-    private final int titleRes = R2.Id.multi_select;
+    private final int titleRes = R.id.multi_select;
 
     /**
      * Holder and row are kept so the message that opened the menu becomes the first selected item.
@@ -56,7 +56,7 @@ public final class MultiSelectAction extends MenuAction {
      */
     @Override
     public void execute() {
-        getAdapter().setMultiSelectMode(true);
+        getAdapter().setLoadingMore(true);
         holder.selectItem(row);
     }
 }

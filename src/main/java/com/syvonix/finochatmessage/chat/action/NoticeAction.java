@@ -7,7 +7,7 @@ import com.syvonix.finochat.repository.matrix.MessageFlagsKt;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.util.ChatHelper;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,7 +21,7 @@ import org.gallarel.androidsdk.rest.model.message.Message;
  */
 public final class NoticeAction extends MenuAction {
 
-    private final int titleRes = R2.Id.notice;
+    private final int titleRes = R.id.notice;
 
     public NoticeAction(@NotNull Event event, @NotNull Message message) {
         super(event, message);
@@ -50,7 +50,7 @@ public final class NoticeAction extends MenuAction {
         FinoChatOption option = ServiceFactory.getInstance().getOptions();
         return option.work.notice
                 && (!(getMessage() instanceof MediaMessage) || !MessageFlagsKt.hasFlag(getMessage(), 2))
-                && (!getRoom3().getState().is_secret || getRoom3().getState().enable_forward);
+                && (!getRoom().getState().is_secret || getRoom().getState().enable_forward);
     }
 
     /**

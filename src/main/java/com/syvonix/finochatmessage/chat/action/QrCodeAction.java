@@ -8,7 +8,7 @@ import com.syvonix.finochat.modules.base.DisposableFragment;
 import com.syvonix.finochat.modules.common.QrCodeHandler;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
@@ -31,10 +31,10 @@ public final class QrCodeAction extends MenuAction {
 
     private final Bitmap bitmap;
 
-    private final int titleRes = R2.Id.recognize_qrcode;
+    private final int titleRes = R.id.recognize_qrcode;
 
     /**
-     * Set by the scan in show2. Execute runs only once the item is visible, and it becomes visible
+     * Set by the scan in showIfNeeded. Execute runs only once the item is visible, and it becomes visible
      * only after this field is set.
      */
     private String scannedText;
@@ -73,7 +73,7 @@ public final class QrCodeAction extends MenuAction {
      */
     @Override
     @SuppressLint({"CheckResult"})
-    public void show2() {
+    public void showIfNeeded() {
         // Scanning needs an image message with a bitmap and the scan-QR option switched on.
         // Otherwise the item stays in its default state.
         boolean canScan = Intrinsics.areEqual(getMessage().msgtype, "m.image") && bitmap != null;
@@ -108,7 +108,7 @@ public final class QrCodeAction extends MenuAction {
                     .subscribe((io.b.d.f) (new io.b.d.f() {
                       public final void onScanned(String text) {
                           scannedText = text;
-                          QrCodeAction.this.getMenuItem2().setVisible(true);
+                          QrCodeAction.this.getMenuItem().setVisible(true);
                       }
 
                         @Override

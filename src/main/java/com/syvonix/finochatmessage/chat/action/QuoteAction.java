@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.message.Message;
 
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 /**
  * Menu entry that inserts a quote of the chosen message into the composer through the listener.
@@ -25,7 +25,7 @@ public final class QuoteAction extends MenuAction {
         Intrinsics.checkParameterIsNotNull(messageItemListener, "messageItemListener");
         
         listener = messageItemListener;
-        titleRes = R2.Id.quote;
+        titleRes = R.id.quote;
     }
 
     @Override

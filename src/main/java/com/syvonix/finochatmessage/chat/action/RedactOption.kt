@@ -19,7 +19,7 @@ class RedactOption(
     private val messageSendService: MessageSender,
     message: Message
 ) : MenuAction(event, message) {
-    override val menuItemId = R.id.redact_message
+    override fun getMenuItemId() = R.id.redact_message
 
     /**
      * Wallet red packets and transfers can never be redacted.

@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.chat.action;
 
 import com.syvonix.finochat.repository.message.MessageSender;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,7 +26,7 @@ public final class ResendAction extends MenuAction {
         Intrinsics.checkParameterIsNotNull(message, "message");
         
         this.messageSendService = messageSendService;
-        titleRes = R2.Id.resend_message;
+        titleRes = R.id.resend_message;
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.syvonix.finochat.repository.matrix.MessageFlagsKt;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.util.ChatHelper;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +28,7 @@ public final class TaskAction extends MenuAction {
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(message, "message");
 
-        titleRes = R2.Id.task;
+        titleRes = R.id.task;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class TaskAction extends MenuAction {
         FinoChatOption option = ServiceFactory.getInstance().getOptions();
         return option.work.task
                 && (!(getMessage() instanceof MediaMessage) || !MessageFlagsKt.hasFlag(getMessage(), 2))
-                && (!getRoom3().getState().is_secret || getRoom3().getState().enable_forward);
+                && (!getRoom().getState().is_secret || getRoom().getState().enable_forward);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.syvonix.finochatmessage.chat.action;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +23,7 @@ public final class TodoAction extends MenuAction {
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(message, "message");
 
-        titleRes = R2.Id.todo;
+        titleRes = R.id.todo;
     }
 
     @Override
@@ -53,8 +53,8 @@ public final class TodoAction extends MenuAction {
         ARouter.getInstance().build("/finowork/todoActivity")
                 .withString("content", getMessage().body)
                 .withString("eventId", getEvent().eventId)
-                .withString("roomId", getRoom3().getRoomId())
-                .withString("roomName", RoomHelper.getRoomDisplayName(getActivity(), getSession(), getRoom3()))
+                .withString("roomId", getRoom().getRoomId())
+                .withString("roomName", RoomHelper.getRoomDisplayName(getActivity(), getSession(), getRoom()))
                 .withString("sender", getEvent().sender)
                 .navigation(getActivity());
     }

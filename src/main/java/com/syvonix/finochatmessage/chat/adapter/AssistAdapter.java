@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.model.convo.assist.AssistItem;
 import com.syvonix.finochatmessage.model.convo.assist.AssistLayout;
 import com.syvonix.finochatmessage.model.convo.models.ConvoMessage;
@@ -46,7 +46,7 @@ public class AssistAdapter extends RecyclerView.Adapter {
 
     @Override
     public AssistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R2.Layout.item_convo_assist, parent, false);
+        View v = inflater.inflate(R.layout.item_convo_assist, parent, false);
         AssistViewHolder holder = new AssistViewHolder(v);
         return holder;
     }
@@ -97,7 +97,7 @@ public class AssistAdapter extends RecyclerView.Adapter {
 
         public AssistViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R2.Id.convo_assist_text);
+            textView = itemView.findViewById(R.id.convo_assist_text);
         }
     }
 }

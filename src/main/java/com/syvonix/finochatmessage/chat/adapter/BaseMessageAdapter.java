@@ -101,9 +101,9 @@ public abstract class BaseMessageAdapter<VH extends RecyclerView.ViewHolder> ext
         return this.bindListener;
     }
 
-    public abstract int getRowCount();
+    public abstract int getMaxImageWidth();
 
-    public abstract int getHeaderCount();
+    public abstract int getMaxImageHeight();
 
     @Nullable
     public final MessageItemListener getItemListener() {

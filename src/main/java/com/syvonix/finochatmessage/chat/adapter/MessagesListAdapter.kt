@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.syvonix.finochat.repository.matrix.MatrixEventDisplayStrategy
 import com.syvonix.finochat.repository.matrix.RoomHelper
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.AudioPlayer
 import com.syvonix.finochatmessage.R
@@ -20,7 +20,7 @@ import com.syvonix.finochatmessage.chat.adapter.holders.CombineForwardViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.ConvoMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.EmoteMessageViewHolder
-import com.syvonix.finochatmessage.chat.adapter.holders.FcListViewHolder
+import com.syvonix.finochatmessage.chat.adapter.holders.ListMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.FileMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.ImageMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.ImageTextViewHolder
@@ -63,11 +63,10 @@ class MessagesListAdapter(
     private val maxHeight: Int
     private var holders = MessageHolders()
     private val pendingRows: MutableList<MessageRow> = mutableListOf()
-    override val displayRows: ArrayList<MessageRow>
-        get() = allRows()
-    override val messageRows: ArrayList<MessageRow> = ArrayList()
-    override val headerMessageRows: ArrayList<MessageRow> = ArrayList()
-    override val footerMessageRows: ArrayList<MessageRow> = ArrayList()
+    override fun getDisplayRows(): MutableList<MessageRow> = allRows()
+    val messageRows: ArrayList<MessageRow> = ArrayList()
+    val headerMessageRows: ArrayList<MessageRow> = ArrayList()
+    val footerMessageRows: ArrayList<MessageRow> = ArrayList()
     private val myUserId: String = mSession.myUserId
     private val rowsById = HashMap<String, MessageRow>()
     var convoHelper: AudioPlayer
@@ -168,7 +167,7 @@ class MessagesListAdapter(
             .registerContentType(
                 13,
                 R.layout.fc_item_msg_list,
-                { FcListViewHolder(it) }
+                { ListMessageViewHolder(it) }
             )
             .registerContentType(
                 14,
@@ -214,7 +213,7 @@ class MessagesListAdapter(
         // Extra view types from the room event handler are registered after the built-in ones. A
         // handler reusing one of the built-in numbers goes through registerContentType the same
         // way.
-        ServiceFactory.getInstance().chatRoomManager.roomEventHandler?.onRegisterMessageViewHolder()?.forEach {
+        ServiceLocator.getInstance().chatRoomManager.roomEventHandler?.onRegisterMessageViewHolder()?.forEach {
             holders.registerContentType(it.viewType, it.layoutRes) { view -> it.viewHolder.invoke(view) as BaseMessageViewHolder }
         }
 
@@ -254,11 +253,11 @@ class MessagesListAdapter(
         }
         // These seeded entries keep display null until a row in the group is actually processed.
         convReplaceRowMap.putAll(tmpMap)
-        AppLogger.i("MessagesListAdapter", "convReplaceRowMap:$convReplaceRowMap")
+        AppLogger.logInfo("MessagesListAdapter", "convReplaceRowMap:$convReplaceRowMap")
     }
 
     override fun addRowWithNotify(row: MessageRow, refresh: Boolean) {
-        AppLogger.i("MessagesListAdapter", "add message row: ${row.event.eventId} refresh:$refresh")
+        AppLogger.logInfo("MessagesListAdapter", "add message row: ${row.event.eventId} refresh:$refresh")
         val middleRow = processConvoReplace(row)
         val needDisplay = middleRow.first
         val dealtRow = middleRow.second
@@ -267,7 +266,7 @@ class MessagesListAdapter(
         // rowsById check logs a repeated id and returns before anything is added.
         if (isNewRow(dealtRow)) {
             if (rowsById.containsKey(dealtRow.event.eventId)) {
-                AppLogger.v("MessagesListAdapter", "add message repetition ${dealtRow.event.eventId}")
+                AppLogger.logVerbose("MessagesListAdapter", "add message repetition ${dealtRow.event.eventId}")
                 return
             }
             messageRows.add(dealtRow)
@@ -285,10 +284,10 @@ class MessagesListAdapter(
     }
 
     override fun updateRowForEvent(event: Event, oldEventId: String) {
-        AppLogger.i("MessagesListAdapter", "updateEventById:event:${event.eventId} oldEventId:$oldEventId")
+        AppLogger.logInfo("MessagesListAdapter", "updateEventById:event:${event.eventId} oldEventId:$oldEventId")
         val row = rowsById[event.eventId]
         val oldRow = rowsById[oldEventId]
-        AppLogger.i("MessagesListAdapter", "updateEventById row:$row oldRow:$oldRow")
+        AppLogger.logInfo("MessagesListAdapter", "updateEventById row:$row oldRow:$oldRow")
         // If no row exists under the new id, the row under the old id is re-keyed and its event
         // updated in place. This keeps its position and needs a single change notification instead
         // of a remove plus an insert.
@@ -302,11 +301,11 @@ class MessagesListAdapter(
                     allRows()[index].updateEvent(event)
                     notifyItemChanged(index)
                 } else {
-                    AppLogger.v("MessagesListAdapter", "updateEventById:no old row")
+                    AppLogger.logVerbose("MessagesListAdapter", "updateEventById:no old row")
                 }
             }
         } else {
-            AppLogger.i("MessagesListAdapter", "updateEventById: new row exist, just remove old")
+            AppLogger.logInfo("MessagesListAdapter", "updateEventById: new row exist, just remove old")
             removeRowById(oldEventId)
         }
     }
@@ -343,25 +342,25 @@ class MessagesListAdapter(
 
         if (msg is ConvoMessage) {
             if (msg.layout.display.type == "replace") {
-                AppLogger.i("MessagesListAdapter", "process convui replce message")
+                AppLogger.logInfo("MessagesListAdapter", "process convui replce message")
 
                 var event = convReplaceRowMap[msg.msgid]
                 if (event == null) {
-                    AppLogger.i("MessagesListAdapter", "no record, add")
+                    AppLogger.logInfo("MessagesListAdapter", "no record, add")
                     // The first event seen for a msgid is oldest, newest and display at once, so
                     // later events compare against its timestamp.
                     event = ReplaceEvent(row.event, row.event, row.event)
                     convReplaceRowMap[msg.msgid] = event
                     return true to row
                 } else if (row.event.originServerTs <= event.oldest.originServerTs) {
-                    AppLogger.i("MessagesListAdapter", "older record ${row.event.eventId}, display new:${event.newest.eventId}")
+                    AppLogger.logInfo("MessagesListAdapter", "older record ${row.event.eventId}, display new:${event.newest.eventId}")
                     removeRowById(event.newest.eventId)
 
                     event.oldest = row.event
                     event.display = event.newest
                     return true to MessageRow(event.newest, row.roomState)
                 } else if (row.event.originServerTs >= event.newest.originServerTs) {
-                    AppLogger.i("MessagesListAdapter", "newest record, old:${event.oldest.eventId} new:${event.newest.eventId}, don't display")
+                    AppLogger.logInfo("MessagesListAdapter", "newest record, old:${event.oldest.eventId} new:${event.newest.eventId}, don't display")
 
                     //update newest
                     event.newest = row.event
@@ -376,7 +375,7 @@ class MessagesListAdapter(
                     room.sendReadReceipt(row.event, null)
                     return false to row
                 } else {
-                    AppLogger.i("MessagesListAdapter", "middle , nothing")
+                    AppLogger.logInfo("MessagesListAdapter", "middle , nothing")
                     return false to row
                 }
             }
@@ -434,7 +433,7 @@ class MessagesListAdapter(
     }
 
     override fun removeRowById(eid: String) {
-        AppLogger.i("MessagesListAdapter", "removeEventById:$eid")
+        AppLogger.logInfo("MessagesListAdapter", "removeEventById:$eid")
         val row = rowsById.remove(eid)
         if (row != null) {
             val position = indexOfRow(row)
@@ -451,7 +450,7 @@ class MessagesListAdapter(
             allRows().remove(row)
             notifyItemRemoved(position)
         } else {
-            AppLogger.i("MessagesListAdapter", "removeEventById: no row found")
+            AppLogger.logInfo("MessagesListAdapter", "removeEventById: no row found")
         }
     }
 
@@ -499,7 +498,7 @@ class MessagesListAdapter(
         return container
     }
 
-    override fun getRowCount(): Int {
+    override fun getMaxImageWidth(): Int {
         return maxWidth
     }
 
@@ -511,7 +510,7 @@ class MessagesListAdapter(
         return pendingRows
     }
 
-    override fun getHeaderCount(): Int {
+    override fun getMaxImageHeight(): Int {
         return maxHeight
     }
 
@@ -529,7 +528,7 @@ class MessagesListAdapter(
             if (view != null) {
                 (recyclerView.getChildViewHolder(view) as CommonInfoViewHolder?)?.blingbling()
             } else {
-                AppLogger.v("MessagesListAdapter", "blingbling:cann't find view")
+                AppLogger.logVerbose("MessagesListAdapter", "blingbling:cann't find view")
             }
         }
     }
@@ -569,11 +568,11 @@ class MessagesListAdapter(
     }
 
     override fun reloadAll() {
-        convoHelper.reload()
+        convoHelper.stopPlay()
     }
 
     override fun clearAll() {
-        convoHelper.clear()
+        convoHelper.onDestroy()
     }
 
     override fun notifyDataChanged() {
@@ -634,7 +633,7 @@ class MessagesListAdapter(
                         if (originServerTs >= theRow.event.originServerTs) {
                             continue
                         }
-                        AppLogger.i("MessagesListAdapter", "## getClosestRowFromTs() ${row.event.eventId}")
+                        AppLogger.logInfo("MessagesListAdapter", "## getClosestRowFromTs() ${row.event.eventId}")
                     }
                     theRow = row
                 }

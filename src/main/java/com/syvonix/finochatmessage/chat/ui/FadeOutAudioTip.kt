@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.chat.ui
 
 import android.widget.RelativeLayout
-import com.syvonix.finochatmessage.R2
+import com.syvonix.finochatmessage.R
 
 /**
  * Fades the audio tip to transparent over one second, then hides it, so it leaves layout only
@@ -10,7 +10,7 @@ import com.syvonix.finochatmessage.R2
 internal class FadeOutAudioTip(val activity: RoomActivity) : Function0<Unit> {
     fun fadeOutAudioTip() {
         // Looked up again on each call, so the activity's current view is used.
-        val layout = activity.findViewById<RelativeLayout>(R2.Id.rlAudioPlayingTip)
+        val layout = activity.findViewById<RelativeLayout>(R.id.rlAudioPlayingTip)
         layout.animate()
             .alpha(0f)
             .setDuration(1000)

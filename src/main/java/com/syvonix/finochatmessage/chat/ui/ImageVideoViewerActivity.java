@@ -361,11 +361,11 @@ public final class ImageVideoViewerActivity extends BaseActivity {
                 int i = ImageVideoViewerActivity.this.getIndex();
 
                 // The screenshot trace reports the item at the current index.
-                NetdiskRepository.INSTANCE.reportTrace(ImageVideoViewerActivity.this.getRoomId(), Operation.SCREENSHOT, ((MediaViewerData)data.get(ImageVideoViewerActivity.this.getIndex())).getUrl(), null);
+                NetdiskRepository.instance.reportTrace(ImageVideoViewerActivity.this.getRoomId(), Operation.SCREENSHOT, ((MediaViewerData)data.get(ImageVideoViewerActivity.this.getIndex())).getUrl(), null);
             }
         });
         // The VIEW trace is sent once per creation for the first item shown.
-        NetdiskRepository.INSTANCE.reportTrace(this.roomId, Operation.VIEW, ((MediaViewerData)data.get(this.index)).getUrl(), null);
+        NetdiskRepository.instance.reportTrace(this.roomId, Operation.VIEW, ((MediaViewerData)data.get(this.index)).getUrl(), null);
         Intrinsics.checkExpressionValueIsNotNull(data, "data");
 
         this.setupViewPager(data);
@@ -376,7 +376,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Reports VIEWDONE for the item shown last, since index follows page selection.
-        NetdiskRepository.INSTANCE.reportTrace(roomId, Operation.VIEWDONE, imageVideoViewerAdapter.getUrlAt(index), null);
+        NetdiskRepository.instance.reportTrace(roomId, Operation.VIEWDONE, imageVideoViewerAdapter.getUrlAt(index), null);
         super.onDestroy();
     }
 

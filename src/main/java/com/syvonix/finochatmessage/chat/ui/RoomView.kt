@@ -9,8 +9,8 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ai
-import android.support.v7.widget.`as`
+import android.support.v7.widget.DefaultItemAnimator
+import android.support.v7.widget.LinearSmoothScroller
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -84,7 +84,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
             }
             forwardPaginationLocked = false
             initialSyncing = false
-            messageAdapter.refresh()
+            messageAdapter.notifyDataSetChanged()
             messageListView.adapter = messageAdapter
         }
     }
@@ -107,7 +107,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
     private var roomPreviewProvider: RoomPreviewProvider? = null
 
 
-    protected interface ChatPresenterObserver {
+    interface ChatPresenterObserver {
         fun onTouchEvent(event: MotionEvent)
 
         fun onScrollStateChanged(newState: Int)
@@ -120,7 +120,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
 
     protected var scrollCallback: ChatPresenterObserver? = null
 
-    protected interface ChatPresenterCallback {
+    interface ChatPresenterCallback {
         fun setLoadingState(direction: Int, show: Boolean)
 
         companion object LoadingIndicatorHolder {
@@ -152,37 +152,37 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
     private var showAllEvents: Boolean = true
 
     fun refreshAdapter() {
-        messageAdapter.refresh()
+        messageAdapter.notifyDataSetChanged()
     }
 
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupRecyclerView(view: View) {
-        val itemAnimator = ai().apply { this.a(false) }
+        val itemAnimator = DefaultItemAnimator().apply { this.setSupportsChangeAnimations(false) }
         messageListView = view.findViewById(R.id.listView_messages)
         messageListView.itemAnimator = itemAnimator
 
         messageListLayoutManager = object : LinearLayoutManager(activity, LinearLayout.VERTICAL, false) {
-            override fun a(g: RecyclerView, t: RecyclerView.t?, i: Int) {
-                val smoothScroller = object : `as`(g.context) {
+            override fun smoothScrollToPosition(g: RecyclerView, t: RecyclerView.State?, i: Int) {
+                val smoothScroller = object : LinearSmoothScroller(g.context) {
 
                     // caps the scroll duration computed for long distances
-                    override fun b(dx: Int): Int {
-                        return super.b(if (dx > 8000) 2000 else dx)
+                    override fun calculateTimeForScrolling(dx: Int): Int {
+                        return super.calculateTimeForScrolling(if (dx > 8000) 2000 else dx)
                     }
 
-                    override fun d(targetPosition: Int): PointF? {
-                        return messageListLayoutManager.d(targetPosition)
+                    override fun computeScrollVectorForPosition(targetPosition: Int): PointF? {
+                        return messageListLayoutManager.computeScrollVectorForPosition(targetPosition)
                     }
                 }
-                smoothScroller.c(i)
-                a(smoothScroller)
+                smoothScroller.targetPosition = i
+                startSmoothScroll(smoothScroller)
             }
 
 
         }
 
-        messageListLayoutManager.c(true)
+        messageListLayoutManager.stackFromEnd = true
         messageListView.layoutManager = messageListLayoutManager
         messageListView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(mView: View, l: Int, t: Int, r: Int, b: Int,
@@ -197,7 +197,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
                     // end. With a focus event, only changes over 80dp, and only after initial
                     // syncing, notify onScrollIdle.
                     if (focusEventId == null && diff > activity.dip(10)) {
-                        messageListView.e(messageAdapter.itemCount)
+                        messageListView.smoothScrollToPosition(messageAdapter.itemCount)
                     } else if (!initialSyncing && diff > activity.dip(80)) {
                         scrollCallback?.onScrollIdle()
                     }
@@ -261,7 +261,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
      */
     private var scrollOffset = -12345678
 
-    private val scrollListener = object : RecyclerView.m() {
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
         private fun manageScrollListener(view: RecyclerView?, i: Int, i1: Int, i2: Int) {
             if (scrollCallback != null) {
                 try {
@@ -297,8 +297,8 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
 
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
 
-                val firstVisibleItem = messageListLayoutManager.n()
-                val lastVisibleItem = messageListLayoutManager.o()
+                val firstVisibleItem = messageListLayoutManager.findFirstVisibleItemPosition()
+                val lastVisibleItem = messageListLayoutManager.findLastVisibleItemPosition()
                 val count = messageAdapter.itemCount
 
                 // Pagination is triggered within 10 rows of either end. For example, with 100 rows
@@ -359,10 +359,10 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             scrollOffset = -12345678
 
-            val firstVisibleItem = messageListLayoutManager.n()
-            val lastVisibleItem = messageListLayoutManager.o()
+            val firstVisibleItem = messageListLayoutManager.findFirstVisibleItemPosition()
+            val lastVisibleItem = messageListLayoutManager.findLastVisibleItemPosition()
             val visibleItemCount = lastVisibleItem - firstVisibleItem + 1
-            val totalItemCount = messageListLayoutManager.G()
+            val totalItemCount = messageListLayoutManager.itemCount
 
             val currComponent = messageListView.getChildAt(0)
             if (null != currComponent) {
@@ -409,7 +409,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
 
         fun onPaginationResult(add: Int?) {
 
-            val firstVisibleRow = messageListLayoutManager.n()
+            val firstVisibleRow = messageListLayoutManager.findFirstVisibleItemPosition()
             var remainingEvents = 0
 
             // Back pagination stays locked while forward results are being inserted. The lock is
@@ -422,7 +422,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
                 remainingEvents = messageAdapter.itemCount - startCount
                 // The range starts at startCount and spans every row added since the request. For
                 // example, with 50 rows at the start and 65 now, the call is (50, 15).
-                messageAdapter.c(startCount, remainingEvents)
+                messageAdapter.notifyItemRangeInserted(startCount, remainingEvents)
                 messageListView.post(ForwardPaginateRunnable())
             } else {
                 AppLogger.logInfo(LOG_TAG, "forwardPaginate ends : nothing to add")
@@ -585,7 +585,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
                                 // This keeps the same row on screen after rows are added above it.
                                 // For example, if n() gives 3 and 20 rows arrive, the target is
                                 // 23.
-                                messageListLayoutManager.n() + addCount
+                                messageListLayoutManager.findFirstVisibleItemPosition() + addCount
                             }
 
                             AppLogger.logInfo(LOG_TAG, "backPaginate : jump to $jumpPosition")
@@ -593,7 +593,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
                             // recorded. After a user scroll has stored a real offset, the new rows
                             // are inserted without moving the view.
                             if (fill || -12345678 == scrollOffset) {
-                                messageListLayoutManager.e(jumpPosition)
+                                messageListLayoutManager.scrollToPosition(jumpPosition)
                             }
                         }
 
@@ -612,7 +612,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
                                 // In fill mode, pages keep loading while the list is visible and
                                 // n() is under 10. Otherwise the initial fill is treated as done
                                 // and the scroll listener is attached.
-                                if (messageListView.getVisibility() == View.VISIBLE && messageListLayoutManager.n() < 10) {
+                                if (messageListView.getVisibility() == View.VISIBLE && messageListLayoutManager.findFirstVisibleItemPosition() < 10) {
                                     AppLogger.logInfo(LOG_TAG, "backPaginate : fill history")
                                     backPaginate(fill)
                                 } else {
@@ -781,7 +781,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
         if (room.state.is_direct) {
             messageAdapter.scrollToBottom()
         } else {
-            messageAdapter.d(messageAdapter.itemCount - 1)
+            messageAdapter.notifyItemChanged(messageAdapter.itemCount - 1)
 
         }
     }
@@ -944,16 +944,16 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
 
             if (eventTimeLine.isLiveTimeline) {
                 if (messageAdapter.itemCount > 0) {
-                    messageAdapter.refresh()
+                    messageAdapter.notifyDataSetChanged()
                     if (pendingScrollPosition >= 0) {
-                        messageListLayoutManager.e(pendingScrollPosition)
+                        messageListLayoutManager.scrollToPosition(pendingScrollPosition)
                         pendingScrollPosition = -1
                     } else {
-                        messageListLayoutManager.e(messageAdapter.itemCount - 1)
+                        messageListLayoutManager.scrollToPosition(messageAdapter.itemCount - 1)
                     }
                 }
 
-                if (messageListView.getVisibility() == View.VISIBLE && messageListLayoutManager.n() < 10) {
+                if (messageListView.getVisibility() == View.VISIBLE && messageListLayoutManager.findFirstVisibleItemPosition() < 10) {
                     AppLogger.logInfo(LOG_TAG, "onInitialMessagesLoaded : fill history")
                     backPaginate(true)
                 } else {
@@ -967,18 +967,18 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
                 // jump to the row of the focused event
                 if (focusEventId != null && pendingScrollPosition <= 0) {
                     pendingScrollPosition = messageAdapter.rows.indexOfFirst { it.event.eventId == focusEventId }
-                    messageListLayoutManager.b(pendingScrollPosition, 10)
+                    messageListLayoutManager.scrollToPositionWithOffset(pendingScrollPosition, 10)
                     pendingScrollPosition = -1
                 }
 
                 if (messageAdapter.itemCount != 0 && pendingScrollPosition > 0) {
-                    messageListLayoutManager.e(pendingScrollPosition)
+                    messageListLayoutManager.scrollToPosition(pendingScrollPosition)
                     pendingScrollPosition = -1
                 }
 
                 val focusRow = messageAdapter.findRowById(focusEventId)
                 if (focusRow != null) {
-                    messageAdapter.highlightRow(messageListView, focusRow)
+                    messageAdapter.scrollToRow(messageListView, focusRow)
                 }
 
                 initialSyncing = false
@@ -1018,7 +1018,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
     protected fun addScrollListenerOnce() {
         if (!scrollListenerAdded) {
             scrollListenerAdded = true
-            messageListView.a(scrollListener)
+            messageListView.addOnScrollListener(scrollListener)
         }
     }
 
@@ -1041,13 +1041,13 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
     fun scrollToRow(row: MessageRow?, addOne: Boolean) {
         var pos = messageAdapter.indexOfRow(row)
         if (addOne) {
-            if (pos < messageListLayoutManager.G() - 1) {
+            if (pos < messageListLayoutManager.itemCount - 1) {
                 pos++
             }
         }
         // A row that is not found gives -1, and nothing scrolls.
         if (pos >= 0) {
-            messageListView.e(pos)
+            messageListView.smoothScrollToPosition(pos)
         }
     }
 
@@ -1145,12 +1145,12 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
         super.onDestroyView()
         messagesService.setListener(null)
         messagesService.release()
-        messageAdapter.onDestroy()
+        messageAdapter.clearAll()
     }
 
     override fun onPause() {
         super.onPause()
-        messageAdapter.onPause()
+        messageAdapter.reloadAll()
         // The listener added in onResume for live timelines is removed here, and pagination state
         // is cleared.
         room.removeEventListener(eventListener)
@@ -1181,7 +1181,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val firstVisibleItemPos = messageListLayoutManager.n()
+        val firstVisibleItemPos = messageListLayoutManager.findFirstVisibleItemPosition()
         outState.putString("ROOM_ID", roomId)
         // These keys are read back in onCreateView.
         outState.putInt("FIRST_VISIBLE_ROW", firstVisibleItemPos)
@@ -1192,7 +1192,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
         // Negative delays are clamped to 0. @JvmOverloads gives Java a no-argument overload that
         // uses 300.
         messageListView.postDelayed({
-            messageListView.e(messageAdapter.itemCount)
+            messageListView.smoothScrollToPosition(messageAdapter.itemCount)
         }, Math.max(dur, 0).toLong())
 
     }
@@ -1202,18 +1202,16 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
     var autoScrollEnabled = true
 
     override fun onAdapterRefresh() {
-        messageAdapter.reload()
+        messageAdapter.notifyDataChanged()
     }
 
     /**
      * Returns the adapter's row count.
      */
-    override fun getMaxHeight(): Int {
-        return messageAdapter.rowCount
-    }
+    override val maxHeight: Int
+        get() = messageAdapter.maxImageHeight
 
-    override fun getMaxWidth(): Int {
-        return messageAdapter.getHeaderCount()
-    }
+    override val maxWidth: Int
+        get() = messageAdapter.maxImageWidth
 
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.finochatmessage.R2
+import com.syvonix.finochatmessage.R
 
 /**
  * Shows which output, handset or speaker, is playing a voice message; the fade-out is passed in so
@@ -16,22 +16,22 @@ internal class ShowAudioTip(val activity: RoomActivity, val earpiece: Boolean, v
         val icon: Int
 
         if (earpiece) {
-            text = R2.StringIds.fc_is_playing_with_handset
-            icon = R2.DrawableIds.fc_ic_voice_earpiece
+            text = R.string.fc_is_playing_with_handset
+            icon = R.drawable.fc_ic_voice_earpiece
         } else {
-            text = R2.StringIds.fc_is_playing_with_speaker
-            icon = R2.DrawableIds.fc_ic_voice_speaker
+            text = R.string.fc_is_playing_with_speaker
+            icon = R.drawable.fc_ic_voice_speaker
         }
 
         // The icon and text are set in both modes, so a later show never keeps stale content.
-        findViewById<ImageView>(R2.Id.ivAudioPlayingTip).setImageResource(icon)
-        findViewById<TextView>(R2.Id.tvAudioPlayingTip).setText(text)
+        findViewById<ImageView>(R.id.ivAudioPlayingTip).setImageResource(icon)
+        findViewById<TextView>(R.id.tvAudioPlayingTip).setText(text)
 
         // Only the earpiece mode makes the tip visible; in speaker mode the labels change but the
         // layout keeps its current visibility.
         if (!earpiece) return
 
-        val layout = findViewById<RelativeLayout>(R2.Id.rlAudioPlayingTip)
+        val layout = findViewById<RelativeLayout>(R.id.rlAudioPlayingTip)
         // Made visible before animating alpha, or the fade-in would not be seen.
         layout.setVisible(true)
         layout.animate()

@@ -49,9 +49,9 @@ public final class RoomImageVideoLoader {
 
     @SuppressLint("CheckResult")
     public final void searchUp(@Nullable String eventId) {
-        AppLogger.Companion.logInfo("RoomImageVideoLoader", "searchUp : " + eventId);
+        AppLogger.logInfo("RoomImageVideoLoader", "searchUp : " + eventId);
         if (this.upFinished) {
-            AppLogger.Companion.logInfo("RoomImageVideoLoader", "upFinished");
+            AppLogger.logInfo("RoomImageVideoLoader", "upFinished");
             return;
         }
 
@@ -61,7 +61,7 @@ public final class RoomImageVideoLoader {
             return;
         }
 
-        AppLogger.Companion.logInfo("RoomImageVideoLoader", "searchUp");
+        AppLogger.logInfo("RoomImageVideoLoader", "searchUp");
         ServiceFactory instance = ServiceFactory.getInstance();
         ISessionManager sessionManager = instance.getSessionManager();
         // Reads the current session at call time; there is no guard if no session exists.
@@ -69,7 +69,7 @@ public final class RoomImageVideoLoader {
 
         session.contextMoreSearch(this.roomId, "media", eventId, "up", 10, new ApiCallback() {
             public void onSearchUpResponse(@Nullable ContextMoreSearchResponse res) {
-                AppLogger.Companion.logInfo("RoomImageVideoLoader", "searchUp response : " + res);
+                AppLogger.logInfo("RoomImageVideoLoader", "searchUp response : " + res);
                 if (res != null) {
                     // Stored before the list is built, so the next searchUp call already sees the
                     // end flag.
@@ -82,7 +82,7 @@ public final class RoomImageVideoLoader {
                     for (Event event : upEvents) {
                         eventIds.add(event.eventId);
                     }
-                    AppLogger.Companion.logInfo("RoomImageVideoLoader", sb.append((List) eventIds).toString());
+                    AppLogger.logInfo("RoomImageVideoLoader", sb.append((List) eventIds).toString());
 
                     // The events are sent on as a new list made from upEvents; the same step is
                     // done for downEvents.
@@ -111,25 +111,25 @@ public final class RoomImageVideoLoader {
             // Errors are only logged. The finished flag stays as it was, so a later call can try
             // again, but the caller gets no callback this time.
             public void onNetworkError(@Nullable Exception e) {
-                AppLogger.Companion.logVerbose("RoomImageVideoLoader", "searchUp onNetworkError : " + (e != null ? e.getLocalizedMessage() : null));
+                AppLogger.logVerbose("RoomImageVideoLoader", "searchUp onNetworkError : " + (e != null ? e.getLocalizedMessage() : null));
             }
 
             public void onMatrixError(@Nullable MatrixError e) {
-                AppLogger.Companion.logVerbose("RoomImageVideoLoader", "searchUp onMatrixError : " + (e != null ? e.getLocalizedMessage() : null));
+                AppLogger.logVerbose("RoomImageVideoLoader", "searchUp onMatrixError : " + (e != null ? e.getLocalizedMessage() : null));
             }
 
             public void onUnexpectedError(@Nullable Exception e) {
-                AppLogger.Companion.logVerbose("RoomImageVideoLoader", "searchUp onUnexpectedError : " + (e != null ? e.getLocalizedMessage() : null));
+                AppLogger.logVerbose("RoomImageVideoLoader", "searchUp onUnexpectedError : " + (e != null ? e.getLocalizedMessage() : null));
             }
         });
     }
 
     @SuppressLint("CheckResult")
     public final void searchDown(@Nullable String eventId) {
-        AppLogger.Companion.logInfo("RoomImageVideoLoader", "searchDown eventId : " + eventId);
+        AppLogger.logInfo("RoomImageVideoLoader", "searchDown eventId : " + eventId);
 
         if (this.downFinished) {
-            AppLogger.Companion.logInfo("RoomImageVideoLoader", "downFinished");
+            AppLogger.logInfo("RoomImageVideoLoader", "downFinished");
             return;
         }
 
@@ -137,14 +137,14 @@ public final class RoomImageVideoLoader {
             return;
         }
 
-        AppLogger.Companion.logInfo("RoomImageVideoLoader", "searchDown");
+        AppLogger.logInfo("RoomImageVideoLoader", "searchDown");
         ServiceFactory instance = ServiceFactory.getInstance();
         ISessionManager sessionManager = instance.getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
 
         session.contextMoreSearch(this.roomId, "media", eventId, "down", 10, new ApiCallback() {
             public void onSearchDownResponse(@Nullable ContextMoreSearchResponse res) {
-                AppLogger.Companion.logInfo("RoomImageVideoLoader", "searchDown response : " + res);
+                AppLogger.logInfo("RoomImageVideoLoader", "searchDown response : " + res);
                 if (res != null) {
                     // Stored before onDataLoad runs, so a searchDown call made from within the
                     // callback returns early once the end is reached.
@@ -168,15 +168,15 @@ public final class RoomImageVideoLoader {
             }
 
             public void onNetworkError(@Nullable Exception e) {
-                AppLogger.Companion.logVerbose("RoomImageVideoLoader", "searchDown onNetworkError : " + (e != null ? e.getLocalizedMessage() : null));
+                AppLogger.logVerbose("RoomImageVideoLoader", "searchDown onNetworkError : " + (e != null ? e.getLocalizedMessage() : null));
             }
 
             public void onMatrixError(@Nullable MatrixError e) {
-                AppLogger.Companion.logVerbose("RoomImageVideoLoader", "searchDown onMatrixError : " + (e != null ? e.getLocalizedMessage() : null));
+                AppLogger.logVerbose("RoomImageVideoLoader", "searchDown onMatrixError : " + (e != null ? e.getLocalizedMessage() : null));
             }
 
             public void onUnexpectedError(@Nullable Exception e) {
-                AppLogger.Companion.logVerbose("RoomImageVideoLoader", "searchDown onUnexpectedError : " + (e != null ? e.getLocalizedMessage() : null));
+                AppLogger.logVerbose("RoomImageVideoLoader", "searchDown onUnexpectedError : " + (e != null ? e.getLocalizedMessage() : null));
             }
         });
     }

@@ -7,8 +7,9 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.q
 import android.support.v4.view.ViewPager
 import android.view.MenuItem
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.model.space.SpaceType
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.event.SpaceTypeEvent
@@ -16,6 +17,7 @@ import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.disableShiftMode
 
+@Route(path = "/finocontacts/adviserSpaceActivity")
 class AdviserSpaceActivity : BaseActivity() {
 
     companion object
@@ -87,50 +89,50 @@ class AdviserSpaceActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.LayoutIds.fc_adviser_space)
-        setSupportActionBar(findViewById(AppResources.IdRes.toolbar))
+        setContentView(R.layout.fc_adviser_space)
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        findViewById<NoScrollableViewPager>(AppResources.IdRes.viewPager).adapter =
+        findViewById<NoScrollableViewPager>(R.id.viewPager).adapter =
                 AdviserPagerAdapter(userId, baseUrl, supportFragmentManager)
         // A limit of 3 with four pages keeps every page alive once created, so switching tabs
         // never rebuilds a web view or the file space.
-        findViewById<NoScrollableViewPager>(AppResources.IdRes.viewPager).offscreenPageLimit = 3
+        findViewById<NoScrollableViewPager>(R.id.viewPager).offscreenPageLimit = 3
         // Swiping is turned off so only the bottom navigation changes pages.
-        findViewById<NoScrollableViewPager>(AppResources.IdRes.viewPager).setScrollable(false)
+        findViewById<NoScrollableViewPager>(R.id.viewPager).setScrollable(false)
         // The title starts as the first page's title, because the listener below only fires on
         // later changes.
-        title = findViewById<NoScrollableViewPager>(AppResources.IdRes.viewPager)
+        title = findViewById<NoScrollableViewPager>(R.id.viewPager)
                 .adapter!!.getPageTitle(0)
-        findViewById<NoScrollableViewPager>(AppResources.IdRes.viewPager)
+        findViewById<NoScrollableViewPager>(R.id.viewPager)
                 .addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                     // Keeps the bottom navigation check mark and the title in step when the page
                     // changes from code rather than a tap.
                     override fun onPageSelected(position: Int) {
-                        findViewById<BottomNavigationView>(AppResources.IdRes.bottomNav)
+                        findViewById<BottomNavigationView>(R.id.bottomNav)
                                 .menu.getItem(position).isChecked = true
                         title = findViewById<NoScrollableViewPager>(
-                                AppResources.IdRes.viewPager
+                                R.id.viewPager
                         ).adapter!!.getPageTitle(position)
                     }
                 })
-        findViewById<BottomNavigationView>(AppResources.IdRes.bottomNav).disableShiftMode()
-        findViewById<BottomNavigationView>(AppResources.IdRes.bottomNav)
+        findViewById<BottomNavigationView>(R.id.bottomNav).disableShiftMode()
+        findViewById<BottomNavigationView>(R.id.bottomNav)
                 .setOnNavigationItemSelectedListener(object :
                         BottomNavigationView.OnNavigationItemSelectedListener {
                     override fun onNavigationItemSelected(item: MenuItem): Boolean {
                         val indexes = listOf(
-                                AppResources.IdRes.feed,
-                                AppResources.IdRes.file,
-                                AppResources.IdRes.circle,
-                                AppResources.IdRes.group
+                                R.id.feed,
+                                R.id.file,
+                                R.id.circle,
+                                R.id.group
                         )
                         // If the item id is not in the list, indexOf gives -1; the pager clamps
                         // that to the first page.
-                        findViewById<NoScrollableViewPager>(AppResources.IdRes.viewPager)
+                        findViewById<NoScrollableViewPager>(R.id.viewPager)
                                 .setCurrentItem(indexes.indexOf(item.itemId), false)
                         // Selecting the file tab publishes a private space type event each time,
                         // even when it was already selected.
-                        if (findViewById<NoScrollableViewPager>(AppResources.IdRes.viewPager).currentItem == 1) {
+                        if (findViewById<NoScrollableViewPager>(R.id.viewPager).currentItem == 1) {
                             SpaceTypeEvent(SpaceType.Private).publish()
                         }
                         return true

@@ -1,5 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.impl;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * Implements SelectorService by starting the contact selection, tag and forward screens; no method
  * here keeps state.
  */
+@Route(path = "/finocontacts/service/selectorService")
 public final class SelectorServiceImpl implements SelectorService {
 
     @Override
@@ -30,7 +33,7 @@ public final class SelectorServiceImpl implements SelectorService {
         // exception naming that parameter before any screen is started.
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // mask 8: the fourth argument takes its default value
-        TagsTypesActivity.Companion.start$default(TagsTypesActivity.Companion, activity, 1, -1, false, 8, null);
+        TagsTypesActivity.start(activity, 1, -1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -15,6 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens the forward screen for a payload; needs no setup.
  */
+@Route(path = "/finocontacts/service/forwardManager")
 public final class ForwardManagerImpl implements IForwardManager {
 
     /**

@@ -2,11 +2,13 @@ package com.syvonix.finochat.finocontacts.contact.service;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BaseProfileActivity;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.services.IFriendInfoManager;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,6 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens a user's profile screen from a user id.
  */
+@Route(path = "/finocontacts/service/friendInfoManager")
 public final class FriendInfoManager implements IFriendInfoManager {
 
 
@@ -24,16 +27,16 @@ public final class FriendInfoManager implements IFriendInfoManager {
 
     @Override
     public void toActivity(@Nullable Context context, @NotNull String userId, @Nullable String sourceType) {
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         // With no context the request is only logged and dropped, since nothing can be launched.
         if (context == null) {
-            AppLogger.Companion.e("FriendInfoManager", "mContext is null.");
+            AppLogger.logError("FriendInfoManager", "mContext is null.");
             return;
         }
 
         // The trailing 120 is the default-argument mask telling launch which parameters take their
         // defaults; the explicit 0L, false and nulls are placeholders for those.
-        BaseProfileActivity.ProfileViewLauncher.launch(BaseProfileActivity.launcher, context, userId, sourceType, 0L, false, null, null, 120, null);
+        BaseProfileActivity.ProfileViewLauncher.launch(context, userId, sourceType);
 
     }
 }

@@ -23,6 +23,7 @@ import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.PermissionUtils;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.widget.SheetCallbacks;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
@@ -123,7 +124,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
                             ISessionManager manager = factory.getSessionManager();
                             MXSession session = manager.getCurrentSession();
                             MXMediasCache mediasCache = session.getMediasCache();
-                            request = RxExtensionsKt.applySchedulers(RxExtensionsKt.bindLifecycle(
+                            request = RxExtensionsKt.asyncIO(RxlifecycleKt.bindToLifecycle(
                                     MatrixMediaKt.downloadMedia$default(mediasCache, url, mimeType, null, 4, null),
                                     MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this)));
                             onSaved = new Consumer<File>() {
@@ -148,7 +149,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
                                 ISessionManager manager = factory.getSessionManager();
                                 MXSession session = manager.getCurrentSession();
                                 MXMediasCache mediasCache = session.getMediasCache();
-                                request = RxExtensionsKt.applySchedulers(RxExtensionsKt.bindLifecycle(
+                                request = RxExtensionsKt.asyncIO(RxlifecycleKt.bindToLifecycle(
                                         MatrixMediaKt.downloadMedia$default(mediasCache, url, mimeType, null, 4, null),
                                         MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this)));
                                 onSaved = new Consumer<File>() {

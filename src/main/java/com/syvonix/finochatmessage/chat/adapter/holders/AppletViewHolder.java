@@ -13,7 +13,7 @@ import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.util.ViewExtensionsKt;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,17 +40,17 @@ public final class AppletViewHolder extends CommonInfoViewHolder {
     private final TextView appletText;
     public AppletViewHolder(@NotNull View itemView) {
         super(itemView);
-        ImageView icon = (ImageView)itemView.findViewById(R2.Id.icon);
+        ImageView icon = (ImageView)itemView.findViewById(R.id.icon);
         this.icon = icon;
-        TextView description = (TextView)itemView.findViewById(R2.Id.description);
+        TextView description = (TextView)itemView.findViewById(R.id.description);
         this.description =   description;
-        this.name =   (TextView)itemView.findViewById(R2.Id.name);
-        this.thumbnail =   (ImageView)itemView.findViewById(R2.Id.thumbnail);
-        this.linkContent =   (LinearLayout)itemView.findViewById(R2.Id.link_content);
-        this.linkIcon =   (ImageView)itemView.findViewById(R2.Id.link_icon);
-        this.linkText =   (TextView)itemView.findViewById(R2.Id.link_text);
-        this.appletIcon =   (ImageView)itemView.findViewById(R2.Id.ic_applet);
-        this.appletText =   (TextView)itemView.findViewById(R2.Id.tv_applet);
+        this.name =   (TextView)itemView.findViewById(R.id.name);
+        this.thumbnail =   (ImageView)itemView.findViewById(R.id.thumbnail);
+        this.linkContent =   (LinearLayout)itemView.findViewById(R.id.link_content);
+        this.linkIcon =   (ImageView)itemView.findViewById(R.id.link_icon);
+        this.linkText =   (TextView)itemView.findViewById(R.id.link_text);
+        this.appletIcon =   (ImageView)itemView.findViewById(R.id.ic_applet);
+        this.appletText =   (TextView)itemView.findViewById(R.id.tv_applet);
     }
 
 
@@ -149,14 +149,14 @@ public final class AppletViewHolder extends CommonInfoViewHolder {
                     imageUrl = downloadableUrl != null ? downloadableUrl : "";
                 }
 
-                int defaultRemindRoomIcon = R2.DrawableIds.fc_default_applet_cover;
+                int defaultRemindRoomIcon = R.drawable.fc_default_applet_cover;
                 // The same cover drawable is used for placeholder, error and fallback. The 70 is
                 // handed to the e() option.
                 RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().a(defaultRemindRoomIcon).c(defaultRemindRoomIcon).b(defaultRemindRoomIcon).e(70)).autoClone();
                 Glide.with(this.thumbnail).load(imageUrl).apply(options).into(this.thumbnail);
                 ViewExtensionsKt.setVisible(this.linkContent, false);
-                this.appletIcon.setImageResource(R2.DrawableIds.al_ico_applets);
-                this.appletText.setText(R2.StringIds.applet);
+                this.appletIcon.setImageResource(R.drawable.al_ico_applets);
+                this.appletText.setText(R.string.applet);
             } else {
                 ViewExtensionsKt.setVisible(this.icon, false);
                 ViewExtensionsKt.setVisible(this.description, false);

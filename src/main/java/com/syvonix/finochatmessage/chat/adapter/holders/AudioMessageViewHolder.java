@@ -14,7 +14,7 @@ import com.syvonix.finochat.util.ConvertCallback;
 import com.syvonix.finochat.util.ConvertStatus;
 import com.syvonix.finochat.util.DurationUtils;
 import com.syvonix.finochat.util.ViewExtensionsKt;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.adapter.BaseMessageAdapter;
 import com.syvonix.finochatmessage.chat.adapter.MessagesListAdapter;
 import com.syvonix.finochatmessage.chat.attach.EventReadCache;
@@ -59,12 +59,12 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
 
     public AudioMessageViewHolder(@NotNull View itemView) {
         super(itemView);
-        playIconView = itemView.findViewById(R2.Id.ic_play);
-        progressBar = itemView.findViewById(R2.Id.progress_bar);
-        durationView = itemView.findViewById(R2.Id.tv_duration);
-        convertedContentView = itemView.findViewById(R2.Id.tv_converted_content);
-        convertFinishedView = itemView.findViewById(R2.Id.tv_convert_finished);
-        redBadgeView = itemView.findViewById(R2.Id.red_badge);
+        playIconView = itemView.findViewById(R.id.ic_play);
+        progressBar = itemView.findViewById(R.id.progress_bar);
+        durationView = itemView.findViewById(R.id.tv_duration);
+        convertedContentView = itemView.findViewById(R.id.tv_converted_content);
+        convertFinishedView = itemView.findViewById(R.id.tv_convert_finished);
+        redBadgeView = itemView.findViewById(R.id.red_badge);
         setShowPressEffect(false);
     }
 
@@ -250,8 +250,8 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
         super.onBind(row);
         // Icons depend on the bubble side, so they are picked again on every bind as holders are
         // recycled.
-        playIcon = isSender() ? R2.DrawableIds.play_blue : R2.DrawableIds.play_white;
-        pauseIcon = isSender() ? R2.DrawableIds.pause_blue : R2.DrawableIds.pause_white;
+        playIcon = isSender() ? R.drawable.play_blue : R.drawable.play_white;
+        pauseIcon = isSender() ? R.drawable.pause_blue : R.drawable.pause_white;
         audioPlayService = getMAdapter().getConvoHelper();
         audioReadRepo = (TextInputCallback) EventReadCache.INSTANCE;
         if (!isSender() && redBadgeView != null) {
@@ -294,7 +294,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
                         ViewExtensionsKt.setVisible(convertedContentView, true);
                         break;
                     case FAILURE:
-                        ToastsKt.toast(getMContext(), R2.StringIds.fc_audio_to_text_convert_failure);
+                        ToastsKt.toast(getMContext(), R.string.fc_audio_to_text_convert_failure);
                         break;
                     default:
                         break;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 
 import kotlin.text.StringsKt;
@@ -23,8 +23,8 @@ public final class BusinessCardViewHolder extends CommonInfoViewHolder {
 
     public BusinessCardViewHolder(@NotNull View itemView) {
         super(itemView);
-        titleView = itemView.findViewById(R2.Id.tv_title);
-        avatarView = itemView.findViewById(R2.Id.iv_image);
+        titleView = itemView.findViewById(R.id.tv_title);
+        avatarView = itemView.findViewById(R.id.iv_image);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.chat.adapter.holders;
 
+import org.gallarel.androidsdk.call.IMXCall;
 import android.annotation.SuppressLint;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
@@ -131,7 +132,7 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
                         SpannableString span;
                         // A reason that matches neither case leaves reasonShown false.
                         switch (reason) {
-                            case "IMXCall.CALL_ERROR_USER_NOT_RESPONDING":
+                            case IMXCall.CALL_ERROR_USER_NOT_RESPONDING:
                                 span = createClickableSpan(" 未接通 点击重拨", "点击重拨", new CallRedialOnNoAnswer(isVideoCall));
                                 messageView.setText(span);
                                 reasonShown = true;

@@ -508,7 +508,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
             // they were tapped.
             if (this.size > 1) {
                 this.sortWith(Comparator { o1, o2 ->
-                    mAdapter.allRows.indexOf(o1).compareTo(mAdapter.allRows.indexOf(o2))
+                    mAdapter.displayRows.indexOf(o1).compareTo(mAdapter.displayRows.indexOf(o2))
                 })
             }
         }

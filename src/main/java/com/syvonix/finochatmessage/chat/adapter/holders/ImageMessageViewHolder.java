@@ -154,7 +154,7 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
             event = row.getEvent();
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(event, "row.event");
             url = imageMessage.getUrl();
-            this.bindUploadListener(event, url);
+            this.bindUpload(event, url);
         } else {
             this.playIcon.setVisibility(View.VISIBLE);
 
@@ -182,7 +182,7 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
             event = row.getEvent();
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(event, "row.event");
             url = videoMessage.getUrl();
-            this.bindUploadListener(event, url);
+            this.bindUpload(event, url);
         }
     }
 
@@ -192,8 +192,8 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
     }
 
     @Override
-    protected void updateUploadState(@NotNull Event event, @Nullable IMXMediaUploadListener.UploadStats stats) {
-        super.updateUploadState(event, stats);
+    protected void refreshUploadViews(@NotNull Event event, @Nullable IMXMediaUploadListener.UploadStats stats) {
+        super.refreshUploadViews(event, stats);
         // A null stats value means no upload is in progress. The play icon comes back only on rows
         // of type 5, and it stays hidden while progress is shown.
         if(stats == null) {

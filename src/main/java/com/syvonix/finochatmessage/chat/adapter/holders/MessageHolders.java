@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.syvonix.finochat.repository.matrix.FlagChecker;
 import com.syvonix.finochat.sdk.RoomEventHandler;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,11 +90,11 @@ public final class MessageHolders {
         View view;
         // Notice, divider, webview and list rows are inflated bare; all others are wrapped in the common info layout.
         if (viewType != 2 && viewType != 21 && viewType != 10 && viewType != 13) {
-            view = inflater.inflate(isOutcome ? R2.Layout.item_msg_common_info_outcome : R2.Layout.item_msg_common_info_income, parent, false);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R2.Id.msg_container);
+            view = inflater.inflate(isOutcome ? R.layout.item_msg_common_info_outcome : R.layout.item_msg_common_info_income, parent, false);
+            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.msg_container);
             View v = inflater.inflate(layoutRes, (ViewGroup) linearLayout, false);
             // Gives the body a fixed id so holders can find it whatever layout was inflated.
-            v.setId(R2.Id.msg_body);
+            v.setId(R.id.msg_body);
             // Outgoing bodies are appended after the existing children and incoming ones are
             // inserted first, which mirrors the bubble side.
             int index = isOutcome ? linearLayout.getChildCount() : 0;
@@ -129,7 +129,7 @@ public final class MessageHolders {
         MessageHolders.ContentType contentType = (MessageHolders.ContentType) this.customContentTypes.get(contentKey);
         // The fallback passes ROW_TYPE_TEXT, not the real type, so an unregistered notice or
         // divider still gets the common info wrapper.
-        return contentType != null ? this.getHolder(parent, contentType.getLayoutRes(), contentType.getHolderFactory(), absViewType, isOutcome) : this.getHolder(parent, R2.Layout.fc_item_msg_text, MessageHolders.ViewHolderFactory.INSTANCE, ROW_TYPE_TEXT, isOutcome);
+        return contentType != null ? this.getHolder(parent, contentType.getLayoutRes(), contentType.getHolderFactory(), absViewType, isOutcome) : this.getHolder(parent, R.layout.fc_item_msg_text, MessageHolders.ViewHolderFactory.INSTANCE, ROW_TYPE_TEXT, isOutcome);
     }
 
     public final int getViewType(@NotNull MessageRow item, boolean isOutcome) {

@@ -62,11 +62,11 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
         IFinoLicenseService finoLicenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
         FinoFeature feature = finoLicenseService.getFeature();
         if (feature.isSwan()) {
-            if (MessageSpans.INSTANCE.isComplianceNotice(message)) {
-                SpannableString span = MessageSpans.INSTANCE.buildHighlightSpan(message, new Action() {
+            if (MessageSpans.instance.isComplianceNotice(message)) {
+                SpannableString span = MessageSpans.instance.buildHighlightSpan(message, new Action() {
                     @Override
                     public final void run() {
-                        RxBus.INSTANCE.post(new NoOpAction());
+                        RxBus.instance.post(new NoOpAction());
                     }
                 });
                 if (span != null) {
@@ -76,8 +76,8 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
                     noticeView.setMovementMethod(LinkMovementMethod.getInstance());
                     return;
                 }
-            } else if (MessageSpans.INSTANCE.isTransposeNotice(message)) {
-                SpannableString span = MessageSpans.INSTANCE.buildHighlightSpan(message, new Action() {
+            } else if (MessageSpans.instance.isTransposeNotice(message)) {
+                SpannableString span = MessageSpans.instance.buildHighlightSpan(message, new Action() {
                     @Override
                     public final void run() {
                         Map<String, Object> extra = message.extra;
@@ -98,10 +98,10 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
                 }
             }
         }
-        if (MessageSpans.INSTANCE.isOpenRedPacketNotice(message)) {
+        if (MessageSpans.instance.isOpenRedPacketNotice(message)) {
             Context context = itemView.getContext();
             String roomId = row.getEvent().roomId;
-            SpannableString span = MessageSpans.INSTANCE.buildRedPacketSpan(context, roomId, message, new Action() {
+            SpannableString span = MessageSpans.instance.buildRedPacketSpan(context, roomId, message, new Action() {
                 @Override
                 public final void run() {
                     // The wallet module is looked up through ARouter at tap time; if it is not
@@ -142,8 +142,8 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
                 return;
             }
         }
-        if (MessageSpans.INSTANCE.isSwanLocalNotice(message)) {
-            SpannableString span = MessageSpans.INSTANCE.buildHighlightSpan(message, new Action() {
+        if (MessageSpans.instance.isSwanLocalNotice(message)) {
+            SpannableString span = MessageSpans.instance.buildHighlightSpan(message, new Action() {
                 @Override
                 public final void run() {
                     ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
@@ -241,7 +241,7 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
         public final void onClick(@NotNull View it) {
             BaseMessageAdapter.MessageItemListener messageItemListener = getMMessageItemListener();
             if (messageItemListener != null) {
-                messageItemListener.onReEditClick(getMAdapter(), row.getEvent());
+                messageItemListener.onEventClick(getMAdapter(), row.getEvent());
             }
         }
 

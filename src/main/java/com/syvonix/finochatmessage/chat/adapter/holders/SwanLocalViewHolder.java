@@ -3,7 +3,7 @@ package com.syvonix.finochatmessage.chat.adapter.holders;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.adapters.MessageRow;
@@ -19,7 +19,7 @@ public final class SwanLocalViewHolder extends BaseMessageViewHolder {
     private final TextView swanLocalText;
     public SwanLocalViewHolder(@NotNull View itemView) {
         super(itemView);
-        TextView swanLocalText =  (TextView)itemView.findViewById(R2.Id.msg_swan_local);
+        TextView swanLocalText =  (TextView)itemView.findViewById(R.id.msg_swan_local);
         this.swanLocalText = swanLocalText;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.adapters.MessageRow;
@@ -31,10 +31,10 @@ public final class UrlPreviewViewHolder extends CommonInfoViewHolder {
 
     public UrlPreviewViewHolder(@NotNull View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R2.Id.tv_title);
-        descriptionView = (TextView) itemView.findViewById(R2.Id.tv_description);
-        sourceView = (TextView) itemView.findViewById(R2.Id.tv_source);
-        imageView = (ImageView) itemView.findViewById(R2.Id.iv_image);
+        titleView = (TextView) itemView.findViewById(R.id.tv_title);
+        descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
+        sourceView = (TextView) itemView.findViewById(R.id.tv_source);
+        imageView = (ImageView) itemView.findViewById(R.id.iv_image);
     }
 
     @Override

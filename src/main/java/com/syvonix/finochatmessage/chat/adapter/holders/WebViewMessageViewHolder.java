@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.syvonix.finochat.modules.common.WebViewActivity;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.adapters.MessageRow;
@@ -27,7 +27,7 @@ public final class WebViewMessageViewHolder extends BaseMessageViewHolder {
         super(itemView);
         // JavaScript and DOM storage are enabled because the embedded page may need them to
         // render.
-        webView = itemView.findViewById(R2.Id.webView);
+        webView = itemView.findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

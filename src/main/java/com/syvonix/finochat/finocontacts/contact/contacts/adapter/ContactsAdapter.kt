@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.syvonix.finochat.finocontacts.AppResources
-import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsCallback
-import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsNewFriendWrapper
-import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsViewHolder
+import com.syvonix.finochat.finocontacts.R
+import com.syvonix.finochat.finocontacts.contact.contacts.group.ContactsCallback
+import com.syvonix.finochat.finocontacts.contact.contacts.group.NewFriendGroup as ContactsNewFriendWrapper
+import com.syvonix.finochat.finocontacts.contact.contacts.group.ContactViewHolder as ContactsViewHolder
 import com.syvonix.finochat.finocontacts.contact.contacts.group.InvitationViewHolder
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationActivity
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment
@@ -26,7 +26,7 @@ import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.cache.RemarkManager
 import com.syvonix.finochat.repository.image.GlideOptions
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.AnimatedExpandableListView
@@ -47,7 +47,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
     private val groups = mutableListOf<ContactGroupWrapper>()
     private var checkedFcids: List<String>? = null
 
-    private val normalColor = activity.attrColor(AppResources.Attr.TP_color_normal)
+    private val normalColor = activity.attrColor(R.attr.TP_color_normal)
     private val normalColorStateList = ColorStateList.valueOf(normalColor)
     private var uncheckableIcon: Drawable? = null
     // 是否全选
@@ -64,23 +64,23 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
     init {
         if (activity is ContactsCallback) {
             callback = activity
-            uncheckableIcon = ContextCompat.getDrawable(activity, AppResources.Drawable.ic_checkbox_uncheckable)
+            uncheckableIcon = ContextCompat.getDrawable(activity, R.drawable.ic_checkbox_uncheckable)
             checkedFcids = callback.getNames()
             selectAll = callback.isExpanded()
             selfSelectable = callback.isEnabled()
             if (!selectAll) {
                 // Friend ids are loaded only when selectAll is false, because only then does
                 // bindContactItem restrict selection to friends. Duplicates are dropped.
-                friendFcids.addAll(DatabaseHolder.friends.map { it.toFcid }.distinct())
+                friendFcids.addAll(DatabaseHolder.INSTANCE.friends.map { it.toFcid }.distinct())
             }
         }
     }
 
     private val availableColor by lazy {
-        ContextCompat.getColor(activity, AppResources.Color.color_3c3c3c)
+        ContextCompat.getColor(activity, R.color.color_3c3c3c)
     }
 
-    private val unavailableColor by lazy { ContextCompat.getColor(activity, AppResources.Color.color_c3c5c4) }
+    private val unavailableColor by lazy { ContextCompat.getColor(activity, R.color.color_c3c5c4) }
 
     override fun getGroup(groupPosition: Int): Any = groups[groupPosition]
 
@@ -103,7 +103,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         // carry a ContactsViewHolder tag, so the tag check below keeps it from being reused as an
         // ordinary header.
         if (group.groupType == "GROUP_NEW_FRIEND_TRUE") {
-            val view = inflater.inflate(AppResources.Layout.finocontacts_item_contacts_new_friend_header, parent, false)
+            val view = inflater.inflate(R.layout.finocontacts_item_contacts_new_friend_header, parent, false)
             val invitationViewHolder = InvitationViewHolder(view)
             val newFriend = group as ContactsNewFriendWrapper
             invitationViewHolder.bind(newFriend.summary, newFriend.unreadCount)
@@ -117,7 +117,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
             holder = convertView.tag as ContactsViewHolder
             view = convertView
         } else {
-            view = inflater.inflate(AppResources.Layout.finocontacts_item_contacts_header, parent, false)
+            view = inflater.inflate(R.layout.finocontacts_item_contacts_header, parent, false)
             holder = ContactsViewHolder(view)
         }
 
@@ -175,7 +175,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         // A recycled child view must carry a ContactsViewHolder tag; the cast here has no
         // fallback.
         if (convertView == null) {
-            view = inflater.inflate(AppResources.Layout.finocontacts_item_contacts, parent, false)
+            view = inflater.inflate(R.layout.finocontacts_item_contacts, parent, false)
             holder = ContactsViewHolder(view)
         } else {
             holder = convertView.tag as ContactsViewHolder
@@ -196,7 +196,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         when (group.groupType) {
             "GroupContact" -> {
                 val friend = group.contacts[childPosition]
-                ImageLoaders.userAvatarLoader.loadAvatar(activity, friend.toFcid, holder.avatar)
+                ImageLoaders.userAvatarLoader.loadAvatar(activity, friend.toFcid, holder.avatarView)
                 holder.nameView.setTextColor(availableColor)
                 holder.nameView.text = friend.remark
                 holder.setBotVisible(friend.toFcid)
@@ -263,11 +263,11 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
                     }
                     // The tint is cleared because the friends header tints its avatar, and the
                     // shared holder could otherwise keep that tint.
-                    ImageViewCompat.setImageTintList(holder.avatar, null)
-                    loadIcon(activity, child.groupDynamic.icon, holder.avatar)
+                    ImageViewCompat.setImageTintList(holder.avatarView, null)
+                    loadIcon(activity, child.groupDynamic.icon, holder.avatarView)
                 } else {
-                    ImageViewCompat.setImageTintList(holder.avatar, null)
-                    loadIcon(holder.avatar.context, child.resId, holder.avatar)
+                    ImageViewCompat.setImageTintList(holder.avatarView, null)
+                    loadIcon(holder.avatarView.context, child.resId, holder.avatarView)
                     holder.itemView.setOnClickListener(child.listener)
                 }
 
@@ -323,7 +323,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
 
         holder.checkBox.visibility = View.GONE
 
-        loadIcon(activity, branch.icon, holder.avatar)
+        loadIcon(activity, branch.icon, holder.avatarView)
 
         holder.itemView.isEnabled = true
 
@@ -396,7 +396,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         }
         holder.nameView.setTextColor(textColor)
 
-        ImageLoaders.userAvatarLoader.loadAvatar(activity, user.fcid, holder.avatar)
+        ImageLoaders.userAvatarLoader.loadAvatar(activity, user.fcid, holder.avatarView)
 
         when (mode) {
             0 -> {
@@ -460,7 +460,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         if (fcid.isNotEmpty() && (selectAll || friendFcids.contains(fcid))) {
             // This assumes a current session exists whenever self-selection is turned off; the !!
             // throws otherwise.
-            if (!selfSelectable && fcid == ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.getMyUserId()) {
+            if (!selfSelectable && fcid == ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.getMyUserId()) {
                 view.isEnabled = false
                 view.setOnClickListener(null)
                 holder.checkBox.isEnabled = false
@@ -506,15 +506,15 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
 
         val wrapper = groups[groupPosition]
         val type = wrapper.groupType
-        holder.submenu.visibility = View.GONE
+        holder.submenuView.visibility = View.GONE
         holder.checkBox.visibility = View.GONE
         holder.externalView?.setVisible(false)
 
         val isMyFriends = type == "GroupFix"
-        val isDisplayInvitation: Boolean = ServiceFactory.getInstance().options.contact.showInvitationInContact
+        val isDisplayInvitation: Boolean = ServiceLocator.getInstance().options.contact.showInvitationInContact
 
         // The divider is hidden only for the fixed group when invitations are shown in contacts.
-        holder.divider.setVisible(!isMyFriends || !isDisplayInvitation)
+        holder.dividerLine.setVisible(!isMyFriends || !isDisplayInvitation)
         val marginParams = holder.lineView.layoutParams as ViewGroup.MarginLayoutParams
         // The margin is reset to 0 on every bind because headers are recycled. Only the fixed and
         // default new-friend headers indent it, by 10dp.
@@ -535,7 +535,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
                 // A submenu link appears only in mode 0 and only when both its name and URL are
                 // non-blank.
                 if (mode == 0 && submenu != null && !submenu.name.isNullOrBlank() && !submenu.url.isNullOrBlank()) {
-                    with(holder.submenu) {
+                    with(holder.submenuView) {
                         visibility = View.VISIBLE
                         text = submenu.name
                         setOnClickListener {
@@ -545,23 +545,23 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
                         }
                     }
                 } else {
-                    holder.submenu.visibility = View.GONE
+                    holder.submenuView.visibility = View.GONE
                 }
 
-                ImageViewCompat.setImageTintList(holder.avatar, null)
-                loadIcon(activity, wrapper.groupDynamic.icon, holder.avatar)
+                ImageViewCompat.setImageTintList(holder.avatarView, null)
+                loadIcon(activity, wrapper.groupDynamic.icon, holder.avatarView)
             }
             "GroupInject" -> {
                 holder.lineView.visibility = View.GONE
                 holder.nameView.text = wrapper.groupDynamic.name
                 val iconUrl = wrapper.groupDynamic.icon
-                ImageViewCompat.setImageTintList(holder.avatar, null)
+                ImageViewCompat.setImageTintList(holder.avatarView, null)
 
                 // Falls back to the bundled resource when the group gives no icon URL.
                 if (iconUrl.isNullOrBlank()) {
-                    loadIcon(activity, wrapper.resId, holder.avatar)
+                    loadIcon(activity, wrapper.resId, holder.avatarView)
                 } else {
-                    loadIcon(activity, iconUrl, holder.avatar)
+                    loadIcon(activity, iconUrl, holder.avatarView)
                 }
 
 
@@ -574,35 +574,35 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
                 holder.nameView.text = "我的好友"
                 // Only the friends header tints its icon with the theme colour; every other header
                 // clears the tint.
-                ImageViewCompat.setImageTintList(holder.avatar, normalColorStateList)
-                loadIcon(activity, AppResources.Drawable.sdk_contacts_ic_myfriend, holder.avatar)
+                ImageViewCompat.setImageTintList(holder.avatarView, normalColorStateList)
+                loadIcon(activity, R.drawable.sdk_contacts_ic_myfriend, holder.avatarView)
             }
             "GroupExtContact" -> {
                 holder.nameView.text = "外部联系人"
-                ImageViewCompat.setImageTintList(holder.avatar, null)
-                loadIcon(activity, AppResources.Drawable.sdk_contacts_other, holder.avatar)
+                ImageViewCompat.setImageTintList(holder.avatarView, null)
+                loadIcon(activity, R.drawable.sdk_contacts_other, holder.avatarView)
             }
             "GroupFix" -> {
                 marginParams.marginStart = marginStart
                 // The fixed group's line shows only when it has no items.
                 holder.lineView.setVisible((wrapper.items?.count ?: 0) == 0)
                 holder.nameView.text = wrapper.groupDynamic.name
-                ImageViewCompat.setImageTintList(holder.avatar, null)
-                loadIcon(activity, wrapper.resId, holder.avatar)
+                ImageViewCompat.setImageTintList(holder.avatarView, null)
+                loadIcon(activity, wrapper.resId, holder.avatarView)
             }
             "GroupCreateByTags" -> {
                 holder.lineView.visibility = View.GONE
                 holder.nameView.text = wrapper.groupDynamic.name
-                ImageViewCompat.setImageTintList(holder.avatar, null)
-                loadIcon(activity, wrapper.resId, holder.avatar)
+                ImageViewCompat.setImageTintList(holder.avatarView, null)
+                loadIcon(activity, wrapper.resId, holder.avatarView)
             }
             // 新好友
             "GROUP_NEW_FRIEND_DEF" -> {
                 marginParams.marginStart = marginStart
                 holder.lineView.visibility = View.VISIBLE
                 holder.nameView.text = wrapper.groupDynamic.name
-                ImageViewCompat.setImageTintList(holder.avatar, null)
-                loadIcon(activity, wrapper.resId, holder.avatar)
+                ImageViewCompat.setImageTintList(holder.avatarView, null)
+                loadIcon(activity, wrapper.resId, holder.avatarView)
 
             }
         }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.contacts.group.BranchViewHolder
 import com.syvonix.finochat.finocontacts.contact.contacts.group.ContactViewHolder
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment
@@ -19,8 +19,7 @@ import com.syvonix.finochat.model.db.OrganizationUser
 import com.syvonix.finochat.model.db.OrganizationUserWrapper
 import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.sdkcommon.AppResources.StringRes
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.setVisible
@@ -62,7 +61,7 @@ class ContactsAdapter2(
     private val inflater = LayoutInflater.from(activity)
     private val letterPattern = "[A-Z]".toRegex()
     private val uncheckableDrawable by lazy(LazyThreadSafetyMode.NONE) {
-        ContextCompat.getDrawable(activity, AppResources.DrawableIds.ic_checkbox_uncheckable)
+        ContextCompat.getDrawable(activity, R.drawable.ic_checkbox_uncheckable)
     }
     private val enabledTextColor = Color.parseColor("#3c3c3c")
     private val disabledTextColor = Color.parseColor("#c3c5c4")
@@ -109,10 +108,10 @@ class ContactsAdapter2(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == 0) {
-            val view = inflater.inflate(AppResources.LayoutIds.finocontacts_item_branch, parent, false)
+            val view = inflater.inflate(R.layout.finocontacts_item_branch, parent, false)
             return BranchViewHolder(view)
         } else {
-            val view = inflater.inflate(AppResources.LayoutIds.finocontacts_item_contacts, parent, false)
+            val view = inflater.inflate(R.layout.finocontacts_item_contacts, parent, false)
             val viewHolder = ContactViewHolder(view)
             if (mode == 2) {
                 viewHolder.checkBox.visibility = View.VISIBLE
@@ -198,7 +197,7 @@ class ContactsAdapter2(
                                 // scheduler. A user without a friend record maps to "" and is then
                                 // filtered out.
                                 val friend =
-                                    DatabaseHolder.daoSession.friendDao.queryBuilder()
+                                    DatabaseHolder.INSTANCE.daoSession.friendDao.queryBuilder()
                                         .where(FriendDao.Properties.ToFcid.eq(it.user.fcid))
                                         .unique()
                                 friend?.toFcid ?: ""
@@ -241,7 +240,7 @@ class ContactsAdapter2(
                             .observeOn(Schedulers.computation())
                             .map {
                                 val friend =
-                                    DatabaseHolder.daoSession.friendDao.queryBuilder()
+                                    DatabaseHolder.INSTANCE.daoSession.friendDao.queryBuilder()
                                         .where(FriendDao.Properties.ToFcid.eq(it))
                                         .unique()
                                 friend?.toFcid ?: ""
@@ -318,7 +317,7 @@ class ContactsAdapter2(
                         // With includeSelf false, the current session user is disabled. The
                         // session must exist, because of the !!.
                         if (!includeSelf) {
-                            val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()
+                            val session = ServiceLocator.getInstance().sessionManager.getCurrentSession()
                             if (session!!.myUserId == contact.fcid) {
                                 disableItem(holder)
                             }else{
@@ -352,7 +351,7 @@ class ContactsAdapter2(
     private fun showProfile(contact: OrganizationUser) {
         // -10000 marks an unavailable account; such users get a toast instead of a profile.
         if (contact.state == -10000) {
-            activity.toast(StringRes.fc_user_not_available)
+            activity.toast(R.string.fc_user_not_available)
         } else {
             BaseProfileActivity.ProfileViewLauncher.launch(
                 activity,
@@ -369,7 +368,7 @@ class ContactsAdapter2(
         with(holder) {
             nameView.text = user.name
             externalView?.let {
-                val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()
+                val session = ServiceLocator.getInstance().sessionManager.getCurrentSession()
                 // The external view is hidden on the current user's own row.
                 val isSelf = ChatHelper.isSameUserId(session!!.myUserId, user.fcid)
                 setVisible(it, !isSelf)
@@ -476,7 +475,7 @@ class ContactsAdapter2(
                 return@forEach
             }
             if (!includeSelf) {
-                val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()
+                val session = ServiceLocator.getInstance().sessionManager.getCurrentSession()
                 if (session!!.myUserId == contact.fcid) {
                     return@forEach
                 }

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ public final class BranchViewHolder extends RecyclerView.ViewHolder {
 
     public BranchViewHolder(@NotNull View itemView) {
         super(itemView);
-        View branchName = itemView.findViewById(AppResources.IdRes.branch_name);
+        View branchName = itemView.findViewById(R.id.branch_name);
         this.branchName = (TextView) branchName;
     }
 

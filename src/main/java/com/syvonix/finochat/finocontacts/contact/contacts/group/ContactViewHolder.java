@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.utils.UserIdUtils;
@@ -105,19 +105,19 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
      */
     public ContactViewHolder(@NotNull View view) {
         super(view);
-        this.dividerLine = view.findViewById(AppResources.IdRes.divider_line);
-        View avatarView = view.findViewById(AppResources.IdRes.contacts_avatar);
+        this.dividerLine = view.findViewById(R.id.divider_line);
+        View avatarView = view.findViewById(R.id.contacts_avatar);
         this.avatarView = (ImageView) avatarView;
-        View nameView = view.findViewById(AppResources.IdRes.contacts_name);
+        View nameView = view.findViewById(R.id.contacts_name);
         this.nameView = (TextView) nameView;
-        View checkBox = view.findViewById(AppResources.IdRes.contacts_check_box);
+        View checkBox = view.findViewById(R.id.contacts_check_box);
         this.checkBox = (CheckBox) checkBox;
-        this.submenuView = (TextView) view.findViewById(AppResources.IdRes.submenu);
-        View lineView = view.findViewById(AppResources.IdRes.contacts_line);
+        this.submenuView = (TextView) view.findViewById(R.id.submenu);
+        View lineView = view.findViewById(R.id.contacts_line);
         this.lineView = lineView;
-        this.headerCapitalView = (TextView) view.findViewById(AppResources.IdRes.headerCapital);
-        this.externalView = (TextView) view.findViewById(AppResources.IdRes.external);
-        this.botView = (TextView) view.findViewById(AppResources.IdRes.contacts_is_bot);
+        this.headerCapitalView = (TextView) view.findViewById(R.id.headerCapital);
+        this.externalView = (TextView) view.findViewById(R.id.external);
+        this.botView = (TextView) view.findViewById(R.id.contacts_is_bot);
         // Stored as the view tag so code that has only the view can get this holder back.
         view.setTag(this);
     }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.contacts.group;
 
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * back.
  */
 public interface ContactsCallback {
-    void setFragmentManager(@NotNull h fragmentManager);
+    void setFragmentManager(@NotNull Fragment fragmentManager);
 
     boolean isEnabled();
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
@@ -45,11 +45,11 @@ public final class InvitationViewHolder extends RecyclerView.ViewHolder {
     public InvitationViewHolder(@NotNull View view) {
         super(view);
         this.view = view;
-        this.avatarView = this.view.findViewById(AppResources.IdRes.avatar);
-        this.nameView = this.view.findViewById(AppResources.IdRes.name);
-        this.badgeView = this.view.findViewById(AppResources.IdRes.badge);
-        this.descriptionView = this.view.findViewById(AppResources.IdRes.description);
-        this.externalView = this.view.findViewById(AppResources.IdRes.external);
+        this.avatarView = this.view.findViewById(R.id.avatar);
+        this.nameView = this.view.findViewById(R.id.name);
+        this.badgeView = this.view.findViewById(R.id.badge);
+        this.descriptionView = this.view.findViewById(R.id.description);
+        this.externalView = this.view.findViewById(R.id.external);
         // Storing the holder as the view tag lets code that has only the view get back to this
         // holder.
         this.view.setTag(this);

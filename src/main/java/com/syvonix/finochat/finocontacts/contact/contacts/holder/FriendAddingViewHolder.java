@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.model.contact.FriendAdding;
 import com.syvonix.finochat.repository.image.ImageLoaders;
@@ -23,9 +23,9 @@ public final class FriendAddingViewHolder extends RecyclerView.ViewHolder {
 
     public FriendAddingViewHolder(@NotNull View itemView) {
         super(itemView);
-        View nickname = itemView.findViewById(AppResources.IdRes.nickname);
+        View nickname = itemView.findViewById(R.id.nickname);
         nicknameView = (TextView) nickname;
-        View avatar = itemView.findViewById(AppResources.IdRes.iv_avatar);
+        View avatar = itemView.findViewById(R.id.iv_avatar);
         avatarView = (ImageView) avatar;
     }
 

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.contacts.adapter.UserSelectionListener;
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.holder.SearchResultViewHolder;
 import com.syvonix.finochat.finocontacts.contact.forward.search.ContactResult;
@@ -44,11 +44,11 @@ public final class SelectableContactViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
         this.multiSelect = multiSelect;
         this.selectMode = selectMode;
-        avatarView = itemView.findViewById(AppResources.IdRes.iv_avatar);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_title);
-        tagsView = itemView.findViewById(AppResources.IdRes.tv_description);
-        checkBox = itemView.findViewById(AppResources.IdRes.checkBox);
-        highlightSpan = new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), AppResources.ColorRes.color_4285f4));
+        avatarView = itemView.findViewById(R.id.iv_avatar);
+        nameView = itemView.findViewById(R.id.tv_title);
+        tagsView = itemView.findViewById(R.id.tv_description);
+        checkBox = itemView.findViewById(R.id.checkBox);
+        highlightSpan = new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.color_4285f4));
     }
 
     public final CheckBox getCheckBox() {

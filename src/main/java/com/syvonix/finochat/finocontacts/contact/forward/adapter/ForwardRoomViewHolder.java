@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.matrix.RoomUtils;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -48,9 +48,9 @@ public final class ForwardRoomViewHolder extends RecyclerView.ViewHolder {
         }
 
         ImageLoaders.getRoomAvatarLoader().displayRoomAvatar(itemView.getContext(),
-                ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room, avatarView);
+                ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room, avatarView);
         nameView.setText(RoomUtils.getRoomDisplayName(
-                itemView.getContext(), ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room));
+                itemView.getContext(), ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room));
 
         // A new listener is set on every bind so the click always reports the summary this row was
         // last bound to. With no listener the tap does nothing.

@@ -17,7 +17,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.search.RoomResult;
 import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.repository.DatabaseHolder;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import d.Lazy;
 import d.LazyKt;
@@ -211,7 +211,7 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
                 } else {
                     roomId = null;
                 }
-                MXDataHandler dataHandler = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler();
+                MXDataHandler dataHandler = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getDataHandler();
                 Intrinsics.a(dataHandler, "currentSession!!.dataHandler");
                 IMXStore store = dataHandler.getStore();
                 RoomSummary summary0 = store.getSummary(roomId);

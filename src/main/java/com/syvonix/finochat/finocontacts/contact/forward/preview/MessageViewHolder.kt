@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.modules.custom.createStateListDrawable
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.services.ServiceLocator
@@ -16,20 +16,20 @@ import org.gallarel.androidsdk.rest.model.message.Message
  * Shows a message about to be forwarded as an outgoing bubble carrying the current user's avatar.
  */
 class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    private val bodyView: TextView = view.findViewById(AppResources.IdRes.msg_body)
+    private val bodyView: TextView = view.findViewById(R.id.msg_body)
     private val bubbleMargin: Int = view.context.dip(10)
 
     init {
         val ctx = view.context
-        val avatar = view.findViewById<ImageView>(AppResources.IdRes.avatar)
+        val avatar = view.findViewById<ImageView>(R.id.avatar)
         // Throws if no session is active when the holder is created.
-        val session = ServiceLocator.instance.getSessionManager().getCurrentSession()!!
+        val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
         ImageLoaders.getUserAvatarLoader().loadDefault(ctx,
                 session.myUserId,
                 avatar)
 
-        val bubbleColor = ctx.attrColor(AppResources.AttrRes.Bubble_Host_solid_color)
-        val bubbleStrokeColor = ctx.attrColor(AppResources.AttrRes.Bubble_Host_stroke_color)
+        val bubbleColor = ctx.attrColor(R.attr.Bubble_Host_solid_color)
+        val bubbleStrokeColor = ctx.attrColor(R.attr.Bubble_Host_stroke_color)
         bodyView.background = createStateListDrawable(ctx,
                 bubbleColor,
                 bubbleStrokeColor,

@@ -25,7 +25,7 @@ import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -71,7 +71,7 @@ public final class ForwardService {
     private final Lazy<MXDataHandler> dataHandler$delegate = LazyKt.lazy(new Function0<MXDataHandler>() {
         @Override
         public final MXDataHandler invoke() {
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             MXSession currentSession = sessionManager.getCurrentSession();
             return currentSession.getDataHandler();
@@ -83,7 +83,7 @@ public final class ForwardService {
     private final Lazy<String> myUserId$delegate = LazyKt.lazy(new Function0<String>() {
         @Override
         public final String invoke() {
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             MXSession currentSession = sessionManager.getCurrentSession();
             return currentSession.getMyUserId();
@@ -189,7 +189,7 @@ public final class ForwardService {
     private final void sendToRoom(String roomId, Event event) {
         Room room = getDataHandler().getRoom(roomId);
         if (room != null) {
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             MXSession currentSession = sessionManager.getCurrentSession();
             MessageSender.sendEvent$default(new MessageSender(currentSession, room, null, 4, null), event, null, 2, null);
@@ -510,7 +510,7 @@ public final class ForwardService {
     private final void forwardText(ForwardText forwardText, List<? extends RoomSummary> list) {
         if (list != null) {
             for (RoomSummary it : list) {
-                ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                ServiceLocator serviceFactory = ServiceLocator.getInstance();
                 ISessionManager sessionManager = serviceFactory.getSessionManager();
                 MXSession currentSession = sessionManager.getCurrentSession();
                 if (currentSession != null) {
@@ -546,7 +546,7 @@ public final class ForwardService {
             // A non-media message has no file: the url and security wall are null and both flags
             // are false. It is still sent as a single-room request with the event content
             // serialized as JSON.
-            return Single.just(new ForwardMultiReq(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), null, ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, false, false, CollectionsKt.c(new String[]{dstRoomId}), new ArrayList<String>(), null));
+            return Single.just(new ForwardMultiReq(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), null, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, false, false, CollectionsKt.c(new String[]{dstRoomId}), new ArrayList<String>(), null));
         }
         final String url = ((MediaMessage) message).getUrl();
         Single<SecurityWallBody> securityWallSingle = NetdiskApiFactory.getNetdiskApi().getSecurityWall(url);
@@ -559,7 +559,7 @@ public final class ForwardService {
 
             @NotNull
             public final ForwardMultiReq buildRequest(@NotNull SecurityWallBody securityWallBody, @NotNull PublicFile publicFile) {
-                return new ForwardMultiReq(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), url, ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, publicFile.getPublic(), securityWallBody.getSecurityWall() != null, CollectionsKt.c(new String[]{dstRoomId}), new ArrayList<String>(), securityWallBody.getSecurityWall());
+                return new ForwardMultiReq(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), url, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, publicFile.getPublic(), securityWallBody.getSecurityWall() != null, CollectionsKt.c(new String[]{dstRoomId}), new ArrayList<String>(), securityWallBody.getSecurityWall());
             }
         };
         return securityWallSingle.zipWith(publicFileSingle, requestBuilder);

@@ -21,11 +21,11 @@ class SearchRepository {
             // Blocking work that runs on the subscriber's thread, since this chain sets no
             // scheduler.
             return Observable.create {
-                val session = ServiceLocator.instance.getSessionManager().getCurrentSession()!!
+                val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
                 val rooms = RoomSummaryUtils.getRoomSections(session).getSummaries()
                     .filter { summary ->
                         val session =
-                            ServiceLocator.instance.getSessionManager().getCurrentSession()!!
+                            ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
                         val dataHandler = session.getDataHandler()
                         val room = dataHandler.getStore().getRoom(summary.getRoomId())
                         val isArchived = room.state.archive
@@ -79,7 +79,7 @@ class SearchRepository {
             // Collapsed mode takes four so there is a way to tell whether more contacts exist
             // beyond the three shown.
             val limit = if (expanded) 500L else 4L
-            val session = ServiceLocator.instance.getSessionManager().getCurrentSession()!!
+            val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
             val request = SearchRequest(
                 4,
                 key,

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.RecentConversationAdapter
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.RoomRemoveListener
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.TagsTypesActivity
@@ -24,7 +24,7 @@ import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.room.router.ChatSelectorNavigator
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
@@ -48,13 +48,13 @@ class ForwardActivity : BaseActivity() {
      * opens, or the forced unwrap throws.
      */
     private val store: IMXStore =
-        ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.store
+        ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store
     private lateinit var recentAdapter: RecentConversationAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.LayoutIds.finocontacts_activity_forward)
-        val toolbar = findViewById<Toolbar>(AppResources.IdRes.toolbar)
+        setContentView(R.layout.finocontacts_activity_forward)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initToolBar(toolbar)
 
         setupClickListeners()
@@ -65,7 +65,7 @@ class ForwardActivity : BaseActivity() {
     }
 
     private fun setupClickListeners() {
-        findViewById<RelativeLayout>(AppResources.IdRes.sendToNew).apply {
+        findViewById<RelativeLayout>(R.id.sendToNew).apply {
             setOnClickListener {
                 val service =
                     ARouter.getInstance().navigation(SelectorService::class.java)
@@ -81,7 +81,7 @@ class ForwardActivity : BaseActivity() {
 
         }
 
-        findViewById<RelativeLayout>(AppResources.IdRes.sendToContacts).apply {
+        findViewById<RelativeLayout>(R.id.sendToContacts).apply {
             setOnClickListener {
                 val selectorService = ARouter.getInstance().navigation(SelectorService::class.java)
                 selectorService.selectForResult(
@@ -94,10 +94,10 @@ class ForwardActivity : BaseActivity() {
             }
         }
 
-        findViewById<RelativeLayout>(AppResources.IdRes.sendToGroup).apply {
+        findViewById<RelativeLayout>(R.id.sendToGroup).apply {
             setOnClickListener {
                 ChatSelectorNavigator.create(this@ForwardActivity)
-                    .setUserId(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+                    .setUserId(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                     .setDefaultSelectedChats(contactList)
                     .setAllowSearch(true)
                     .setTitle("选择群聊")
@@ -107,7 +107,7 @@ class ForwardActivity : BaseActivity() {
             }
         }
 
-        findViewById<RelativeLayout>(AppResources.IdRes.sendToTag).apply {
+        findViewById<RelativeLayout>(R.id.sendToTag).apply {
             setOnClickListener {
                 // Its result arrives under 258 and is handled in handleTagsResult.
                 TagsTypesActivity.start(this@ForwardActivity, 2, 258, false)
@@ -131,7 +131,7 @@ class ForwardActivity : BaseActivity() {
                 )
             }
         })
-        findViewById<RecyclerView>(AppResources.IdRes.roomList).apply {
+        findViewById<RecyclerView>(R.id.roomList).apply {
             layoutManager = LinearLayoutManager(this@ForwardActivity)
             adapter = recentAdapter
             // Nested scrolling is turned off so the list scrolls together with its enclosing
@@ -141,7 +141,7 @@ class ForwardActivity : BaseActivity() {
         // Room summaries are read on the io scheduler and handed to the adapter on the main
         // thread; bindToLifecycle drops the result if the activity is destroyed first.
         Observable.fromCallable {
-            RoomSummaryUtils.getRoomSections(ServiceFactory.getInstance().sessionManager.currentSession!!).rooms
+            RoomSummaryUtils.getRoomSections(ServiceLocator.getInstance().sessionManager.currentSession!!).rooms
         }.flatMap {
             Observable.fromIterable(it)
         }
@@ -160,7 +160,7 @@ class ForwardActivity : BaseActivity() {
     }
 
     private fun setupSearcher() {
-        findViewById<TextView>(AppResources.IdRes.searcher)
+        findViewById<TextView>(R.id.searcher)
             .setOnClickListener {
                 val baseForwardModel =
                     intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
@@ -176,16 +176,16 @@ class ForwardActivity : BaseActivity() {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Inflated on every prepare rather than once in onCreateOptionsMenu, and the complete item
         // is retitled for multi-select.
-        menuInflater.inflate(AppResources.MenuIds.menu_complete, menu)
+        menuInflater.inflate(R.menu.menu_complete, menu)
 
-        menu.findItem(AppResources.IdRes.complete).apply {
-            title = getString(AppResources.StringRes.multi_select)
+        menu.findItem(R.id.complete).apply {
+            title = getString(R.string.multi_select)
         }
         return super.onPrepareOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (item.itemId == AppResources.IdRes.complete) {
+        return if (item.itemId == R.id.complete) {
             // The menu is rebuilt before the multi-select screen opens; its result arrives under
             // 768.
             invalidateOptionsMenu()

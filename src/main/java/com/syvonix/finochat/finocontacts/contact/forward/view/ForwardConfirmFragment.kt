@@ -38,7 +38,7 @@ import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.matrix.hasFlag
 import com.syvonix.finochat.repository.matrix.isTextMessage
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.syvonix.finochat.util.setVisible
@@ -63,7 +63,7 @@ import org.gallarel.androidsdk.util.JsonUtils
 class ForwardConfirmFragment : ThemedFragment() {
 
     private val mStore by lazy {
-        ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.store
+        ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store
     }
     private val payload: BaseForwardModel? by lazy { arguments?.getParcelable<BaseForwardModel>("PAYLOAD") }
     private var apiService: ContactsApiMarker? = null
@@ -139,7 +139,7 @@ class ForwardConfirmFragment : ThemedFragment() {
             ?.map {
                 // Each contact id is looked up as a FriendDao row by ToFcid; unique() returns one
                 // row or null, and a null row fails at it.roomId below.
-                DatabaseHolder.daoSession
+                DatabaseHolder.INSTANCE.daoSession
                     .friendDao.queryBuilder()
                     .where(FriendDao.Properties.ToFcid.eq(it))
                     .unique()
@@ -166,7 +166,7 @@ class ForwardConfirmFragment : ThemedFragment() {
         // A thumbnail that is not an http(s) URL is treated as a content-repository URI and turned
         // into a downloadable URL; with no session it becomes "", and the placeholder is shown.
         if (!URLUtil.isHttpUrl(appThumbnail) && !URLUtil.isHttpsUrl(appThumbnail)) {
-            val session = ServiceFactory.getInstance().sessionManager.currentSession
+            val session = ServiceLocator.getInstance().sessionManager.currentSession
             val contentManager = session?.contentManager
             val downloadableUrl = if (session != null && contentManager != null) {
                 contentManager.getDownloadableUrl(appThumbnail, false)
@@ -374,14 +374,14 @@ class ForwardConfirmFragment : ThemedFragment() {
                     )
                     view.findViewById<ImageView>(R.id.avatar).let {
                         val ctx = this@ForwardConfirmFragment.context!!
-                        val session = ServiceFactory.getInstance().sessionManager
+                        val session = ServiceLocator.getInstance().sessionManager
                             .currentSession!!
 
                         ImageLoaders.roomAvatarLoader.loadRoomWithSummary(ctx, session, room, null, it, true)
                     }
                     view.findViewById<TextView>(R.id.name).text = RoomHelper.getRoomDisplayName(
                         this@ForwardConfirmFragment.context,
-                        ServiceFactory.getInstance().sessionManager.currentSession!!,
+                        ServiceLocator.getInstance().sessionManager.currentSession!!,
                         room
                     )
                     view.layoutParams = params

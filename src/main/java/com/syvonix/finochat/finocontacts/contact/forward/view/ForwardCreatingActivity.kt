@@ -11,7 +11,7 @@ import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.model.forward.BaseForwardModel
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.matrix.whenRoomReady
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.callback.ApiCallback
@@ -70,7 +70,7 @@ class ForwardCreatingActivity : BaseActivity() {
         }
 
         // A live session is required here; without one this throws rather than showing a message.
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         val room = session.dataHandler.getRoom(roomId)
         if (room == null) {
             toast("房间无法进入")
@@ -96,7 +96,7 @@ class ForwardCreatingActivity : BaseActivity() {
             return
         }
 
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         val room = session.dataHandler.getRoom(channelId)
         if (room == null) {
             toast("房间无法进入")
@@ -150,7 +150,7 @@ class ForwardCreatingActivity : BaseActivity() {
                 ARouter.getInstance()
                         .build("/finoroom/createRoomSettingActivity")
                         .apply {
-                            val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+                            val session = ServiceLocator.getInstance().sessionManager.currentSession!!
                             this.withString("userId", session.myUserId)
                             // The room settings screen stays open while members are added or
                             // removed, so it can return its result here.

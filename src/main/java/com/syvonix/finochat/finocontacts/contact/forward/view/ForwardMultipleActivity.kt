@@ -14,7 +14,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.adapter.SelectedAvatarA
 import com.syvonix.finochat.model.forward.BaseForwardModel
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 import io.reactivex.Observable
@@ -136,7 +136,7 @@ class ForwardMultipleActivity : BaseActivity(), RoomSelectionListener {
                 .fromCallable {
                     // Throws if there is no current session; the error handler only prints the
                     // stack trace.
-                    val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+                    val session = ServiceLocator.getInstance().sessionManager.currentSession!!
                     RoomSummaryUtils.getRoomSections(session).rooms
                 }
                 .bindToLifecycle(this)
@@ -178,7 +178,7 @@ class ForwardMultipleActivity : BaseActivity(), RoomSelectionListener {
      * Runs at construction time, so a missing session makes creating the activity fail.
      */
     init {
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         store = session.dataHandler.store
     }
 }

@@ -29,7 +29,7 @@ import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.modules.custom.LoadingView;
 import com.syvonix.finochat.repository.DatabaseHolder;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.utility.utils.ResourceKt;
 import com.syvonix.utility.views.ClearableEditText;
@@ -89,7 +89,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
     public ForwardMultipleSearchActivity() {
         // Runs during construction, before onCreate, so a missing current session fails here
         // rather than at the null check in onCreate.
-        this.store = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getStore();
+        this.store = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getDataHandler().getStore();
         this.colorSpan$delegate = LazyKt.lazy(() -> new ForegroundColorSpan(ResourceKt.attrColor(this, R.attr.TP_color_normal)));
     }
 
@@ -239,7 +239,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.finocontacts_activity_forward_multiple_search);
-        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         if (session == null) {
             throw new NullPointerException();
         }

@@ -196,7 +196,7 @@ class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectL
 
 
     override fun onItemClick(userId: String) {
-        val result = DatabaseHolder.daoSession.friendDao.queryBuilder().where(FriendDao.Properties.ToFcid.eq(userId))
+        val result = DatabaseHolder.INSTANCE.daoSession.friendDao.queryBuilder().where(FriendDao.Properties.ToFcid.eq(userId))
             .unique()
         // Forwarding to a user only goes ahead when a friend row exists for that id. Otherwise a
         // toast asks the user to add the friend first.

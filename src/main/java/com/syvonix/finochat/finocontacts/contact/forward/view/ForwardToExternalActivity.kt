@@ -19,7 +19,7 @@ import com.syvonix.finochat.model.forward.ForwardText
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.share.api.ShareApi
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.FileUtils
@@ -122,7 +122,7 @@ class ForwardToExternalActivity : BaseActivity() {
     }
 
     private fun shareAppIfWeiboEnabled() {
-        val options = ServiceFactory.getInstance().options
+        val options = ServiceLocator.getInstance().options
         val shareParams = options.shareParams
         if (shareParams.isShareToWeiBoEnable) {
             ARouter.getInstance().navigation(ShareApi::class.java)?.shareApp(this)
@@ -136,11 +136,11 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun shareFileToWeChat(element: JsonElement) {
         val fileMessage = JsonUtils.toFileMessage(element)
-        val sessionManager = ServiceFactory.getInstance().sessionManager
+        val sessionManager = ServiceLocator.getInstance().sessionManager
         val session = sessionManager
             .getCurrentSession()!!
         val mediasCache = session.getMediasCache()
-        val sessionManager1 = ServiceFactory.getInstance().sessionManager
+        val sessionManager1 = ServiceLocator.getInstance().sessionManager
         val session1 = sessionManager1
             .getCurrentSession()!!
         val homeServerConfig = session1.getHomeServerConfig()
@@ -300,11 +300,11 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun shareMediaToWeibo(element: JsonElement) {
         val fileMessage = JsonUtils.toFileMessage(element)
-        val sessionManager = ServiceFactory.getInstance().sessionManager
+        val sessionManager = ServiceLocator.getInstance().sessionManager
         val session = sessionManager
             .getCurrentSession()!!
         val mediasCache = session.getMediasCache()
-        val sessionManager1 = ServiceFactory.getInstance().sessionManager
+        val sessionManager1 = ServiceLocator.getInstance().sessionManager
         val session1 = sessionManager1
             .getCurrentSession()!!
         val homeServerConfig = session1.getHomeServerConfig()
@@ -448,11 +448,11 @@ class ForwardToExternalActivity : BaseActivity() {
         if (downloadFile.exists() && downloadFile.length() > 0) {
             shareMedia(downloadFile)
         } else {
-            val sessionManager = ServiceFactory.getInstance().sessionManager
+            val sessionManager = ServiceLocator.getInstance().sessionManager
             val session = sessionManager
                 .getCurrentSession()!!
             val mediasCache = session.getMediasCache()
-            val sessionManager1 = ServiceFactory.getInstance().sessionManager
+            val sessionManager1 = ServiceLocator.getInstance().sessionManager
             val session1 = sessionManager1
                 .getCurrentSession()!!
             val homeServerConfig = session1.getHomeServerConfig()
@@ -750,7 +750,7 @@ class ForwardToExternalActivity : BaseActivity() {
         // The list order follows the checks below, and each entry is present only when its share
         // flag is enabled. With all flags off, the list is empty.
         val list = mutableListOf<Pair<Int, Int>>()
-        val option = ServiceFactory.getInstance().options
+        val option = ServiceLocator.getInstance().options
         val shareParams = option.shareParams
         if (shareParams.isShareToWeChatEnable) {
             list.add(R.string.fc_wechat to R.drawable.finocontacts_ic_forward_to_wechat)

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BaseProfileActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,8 +37,8 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
 
         // Shares the recent-contacts item layout with RoomViewHolder, so both views must exist
         // there.
-        this.avatar = (ImageView)itemView.findViewById(AppResources.IdRes.contacts_avatar);
-        this.name = (TextView)itemView.findViewById(AppResources.IdRes.contacts_name);
+        this.avatar = (ImageView)itemView.findViewById(R.id.contacts_avatar);
+        this.name = (TextView)itemView.findViewById(R.id.contacts_name);
     }
 
     public final void bindContact(@NotNull final RoomSummary summary, @NotNull IMXStore store) {
@@ -52,7 +52,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context = itemView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -70,7 +70,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(name, "name");
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context1 = itemView.getContext();
-            ServiceFactory serviceFactory1 = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory1 = ServiceLocator.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceFactory.getInstance()");
             ISessionManager sessionManager1 = serviceFactory1.getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
@@ -85,7 +85,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public final void onClick(View it) {
                     RoomState state = room.getState();
-                    ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                    ServiceLocator serviceFactory = ServiceLocator.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                     ISessionManager sessionManager = serviceFactory.getSessionManager();
                     Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -98,7 +98,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
                     // this relies on the room being a direct chat.
                     String userId = RoomHelper.getDirectChatPeerId(state, session.getMyUserId());
                     Context context = ContactViewHolder.this.itemView.getContext();
-                    ServiceFactory serviceFactory1 = ServiceFactory.getInstance();
+                    ServiceLocator serviceFactory1 = ServiceLocator.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceFactory.getInstance()");
                     ISessionManager sessionManager1 = serviceFactory1.getSessionManager();
                     Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");

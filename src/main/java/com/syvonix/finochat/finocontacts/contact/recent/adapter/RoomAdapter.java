@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,7 +41,7 @@ public final class RoomAdapter extends RecyclerView.Adapter {
     @NotNull
     public RoomViewHolder createRoomHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
-        View view = this.inflater.inflate(AppResources.LayoutIds.finocontacts_item_recent_contacts, parent, false);
+        View view = this.inflater.inflate(R.layout.finocontacts_item_recent_contacts, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new RoomViewHolder(view);
     }
@@ -85,7 +85,7 @@ public final class RoomAdapter extends RecyclerView.Adapter {
         super();
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.inflater = LayoutInflater.from(context);
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");

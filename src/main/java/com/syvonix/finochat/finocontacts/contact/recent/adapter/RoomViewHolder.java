@@ -7,12 +7,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,8 +36,8 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
 
         // Both views must exist in the inflated layout; a missing id shows up as a failed non-null
         // check when the row is bound.
-        this.avatar = (ImageView)itemView.findViewById(AppResources.IdRes.contacts_avatar);
-        this.name = (TextView)itemView.findViewById(AppResources.IdRes.contacts_name);
+        this.avatar = (ImageView)itemView.findViewById(R.id.contacts_avatar);
+        this.name = (TextView)itemView.findViewById(R.id.contacts_name);
     }
 
     public final void bindRoom(@NotNull final RoomSummary summary, @NotNull IMXStore store) {
@@ -52,7 +52,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context = itemView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -70,7 +70,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(textView, "name");
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context1 = itemView.getContext();
-            ServiceFactory serviceFactory1 = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory1 = ServiceLocator.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceFactory.getInstance()");
             ISessionManager sessionManager1 = serviceFactory1.getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");

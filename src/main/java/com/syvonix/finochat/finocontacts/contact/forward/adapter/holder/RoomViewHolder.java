@@ -16,7 +16,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.utility.utils.ResourceKt;
 
@@ -61,10 +61,10 @@ public final class RoomViewHolder extends SearchResultViewHolder {
         checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
         // The store and session come from the session current at construction, so a holder created
         // before a session switch keeps the old one.
-        store = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getStore();
+        store = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getDataHandler().getStore();
         int primaryColor = ResourceKt.attrColor(itemView.getContext(), R.attr.TP_color_normal);
         highlightSpan = new ForegroundColorSpan(primaryColor);
-        session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.repository.DatabaseHolder;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.utility.utils.ResourceKt;
 
@@ -120,7 +120,7 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
                 roomId = null;
             }
 
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.matrix.RoomUtils;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import d.g.b.Intrinsics;
 
@@ -46,9 +46,9 @@ public final class SearchRoomViewHolder extends RecyclerView.ViewHolder {
         }
 
         ImageLoaders.getRoomAvatarLoader().loadRoomAvatar(itemView.getContext(),
-                ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room, null, this.avatarView,true);
+                ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room, null, this.avatarView,true);
         nameView.setText(RoomUtils.getRoomDisplayName(
-                itemView.getContext(), ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room));
+                itemView.getContext(), ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room));
     }
 
 }

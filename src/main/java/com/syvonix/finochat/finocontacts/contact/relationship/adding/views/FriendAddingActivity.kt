@@ -12,7 +12,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.contactsApi
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.adapter.FriendAddingAdapter
 import com.syvonix.finochat.modules.base.BaseActivity
@@ -49,12 +49,12 @@ class FriendAddingActivity : BaseActivity() {
      * One span instance is reused for every message; setting it again moves it rather than adding
      * another.
      */
-    private val colorSpan by lazy { ForegroundColorSpan(attrColor(AppResources.ColorRes.TP_color_normal)) }
+    private val colorSpan by lazy { ForegroundColorSpan(attrColor(R.attr.TP_color_normal)) }
 
     private val mStatusManager by lazy {
         StatusLayoutManager
-            .a_2(findViewById<RecyclerView>(AppResources.IdRes.rv_search_result))
-            .a(AppResources.LayoutIds.finocontacts_layout_users_preview_searcher_no_result)
+            .a_2(findViewById<RecyclerView>(R.id.rv_search_result))
+            .a(R.layout.finocontacts_layout_users_preview_searcher_no_result)
             .a()
     }
 
@@ -62,12 +62,12 @@ class FriendAddingActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.LayoutIds.finocontacts_activity_add_friend)
-        initToolBar(findViewById<Toolbar>(AppResources.IdRes.toolbar))
+        setContentView(R.layout.finocontacts_activity_add_friend)
+        initToolBar(findViewById<Toolbar>(R.id.toolbar))
         // The Done key searches at once without waiting for the debounce. Returning false leaves
         // the event unconsumed.
         com.b.b.d.f
-            .a(findViewById<ClearableEditText>(AppResources.IdRes.edt_search), p<com.b.b.d.i> {
+            .a(findViewById<ClearableEditText>(R.id.edt_search), p<com.b.b.d.i> {
                 if (it.b() == EditorInfo.IME_ACTION_DONE) {
                     search()
                 }
@@ -76,7 +76,7 @@ class FriendAddingActivity : BaseActivity() {
         // Searches only after typing pauses for 800 ms. Results are moved with observeOn before
         // search(), which reads the edit text and touches views.
         com.b.b.d.f
-            .c(findViewById<ClearableEditText>(AppResources.IdRes.edt_search))
+            .c(findViewById<ClearableEditText>(R.id.edt_search))
             .debounce(800, TimeUnit.MILLISECONDS)
             .observeOn(io.b.a.b.a_2.a())
             .subscribe {
@@ -87,7 +87,7 @@ class FriendAddingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val edtSearch = findViewById<ClearableEditText>(AppResources.IdRes.edt_search)
+        val edtSearch = findViewById<ClearableEditText>(R.id.edt_search)
         // Focus and keyboard are requested on every resume so the user can type right away after
         // returning.
         edtSearch.requestFocus()
@@ -96,23 +96,23 @@ class FriendAddingActivity : BaseActivity() {
 
     private fun initRecyclerView() {
         mAdapter = FriendAddingAdapter(this, 257)
-        findViewById<RecyclerView>(AppResources.IdRes.rv_search_result).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(AppResources.IdRes.rv_search_result).adapter = mAdapter
+        findViewById<RecyclerView>(R.id.rv_search_result).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_search_result).adapter = mAdapter
     }
 
     private fun showNoResult(keyword: CharSequence) {
         // Long keywords are cut for display: a 12-char keyword shows its first 10 chars plus the
         // ellipsis string.
         val keywordShow = if (keyword.length > 10) {
-            keyword.subSequence(0, 10).toString() + getString(AppResources.StringRes.ellipses)
+            keyword.subSequence(0, 10).toString() + getString(R.string.ellipses)
         } else {
             keyword
         }
-        val noResult = getString(AppResources.StringRes.find_no_relative_users, keywordShow)
+        val noResult = getString(R.string.find_no_relative_users, keywordShow)
         val sp = SpannableStringBuilder(noResult)
         // Highlight the keyword within the no-result message
         sp.setSpan(colorSpan, 5, 7 + keywordShow.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val textView = mStatusManager.b().findViewById<TextView>(AppResources.IdRes.text)
+        val textView = mStatusManager.b().findViewById<TextView>(R.id.text)
         textView.text = sp
         mStatusManager.c()
     }
@@ -120,7 +120,7 @@ class FriendAddingActivity : BaseActivity() {
     private fun search() {
         // Trimming every char at or below a space makes whitespace-only input count as empty, so
         // it clears the results instead of calling the API.
-        val keyword = findViewById<ClearableEditText>(AppResources.IdRes.edt_search).text.toString().trim { it <= ' ' }
+        val keyword = findViewById<ClearableEditText>(R.id.edt_search).text.toString().trim { it <= ' ' }
 
         // An empty query resets the status view and list with no network call.
         if (TextUtils.isEmpty(keyword)) {
@@ -136,7 +136,7 @@ class FriendAddingActivity : BaseActivity() {
 
             next
                 .observableWithLoading { loading ->
-                    findViewById<LoadingView>(AppResources.IdRes.loadingView).setVisible(loading)
+                    findViewById<LoadingView>(R.id.loadingView).setVisible(loading)
                 }
                 .subscribe({
                     // Null and empty both count as no result. Items are cleared first so stale

@@ -4,31 +4,33 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.widget.LinearLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.b.b.c.c_2
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.QrCodeScanActivity
 import java.util.concurrent.TimeUnit
 
+@Route(path = "/finocontacts/friendAddingCategory")
 class FriendAddingCategory : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.LayoutIds.finocontacts_activity_adding_category)
+        setContentView(R.layout.finocontacts_activity_adding_category)
 
-        val toolbar = findViewById<Toolbar>(AppResources.IdRes.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initToolBar(toolbar)
 
         // throttleFirst keeps the first tap and drops the rest for 2 seconds, so a double tap
         // opens one screen, not two.
-        c_2.a(findViewById<LinearLayout>(AppResources.IdRes.searchContainer))
+        c_2.a(findViewById<LinearLayout>(R.id.searchContainer))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 FriendAddingActivity.start(this)
             }
 
-        c_2.a(findViewById<LinearLayout>(AppResources.IdRes.scanContainer))
+        c_2.a(findViewById<LinearLayout>(R.id.scanContainer))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 startActivity(
@@ -39,7 +41,7 @@ class FriendAddingCategory : BaseActivity() {
                 )
             }
 
-        c_2.a(findViewById<LinearLayout>(AppResources.IdRes.myQrCodeContainer))
+        c_2.a(findViewById<LinearLayout>(R.id.myQrCodeContainer))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 // Navigation goes by route path, which must match a route registered elsewhere or

@@ -25,7 +25,7 @@ import com.syvonix.finochat.repository.event.ContactsUpdateEvent
 import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.services.IForwardManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.observableIoMain
@@ -89,7 +89,7 @@ abstract class BaseInfoActivity : BaseActivity() {
     /**
      * Resolved at construction; the activity cannot be created without a current session.
      */
-    protected val session: MXSession = ServiceFactory.getInstance().sessionManager.currentSession!!
+    protected val session: MXSession = ServiceLocator.getInstance().sessionManager.currentSession!!
 
     companion object
 
@@ -140,7 +140,7 @@ abstract class BaseInfoActivity : BaseActivity() {
         // yields null.
         val regex = "@(.*):.*".toRegex()
         val matchedBaseAccount = regex.find(mUserId)?.groupValues?.get(1)
-        val matchedDisplayName = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getUser(mUserId)?.displayname
+        val matchedDisplayName = ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getUser(mUserId)?.displayname
         val remark = RemarkManager.getDisplayName(mUserId)
         // A remark equal to the user id is treated as no remark and falls through to the other
         // names.
@@ -220,9 +220,9 @@ abstract class BaseInfoActivity : BaseActivity() {
         // user is a stored friend; the friend DAO load runs off the main thread and NULL_FRIEND
         // stands in for a missing row so the stream never carries null.
         val loadFriendObservable = Observable.just(0)
-                .filter { ServiceFactory.getInstance().options.contact.isDeleteFriendEnable }
+                .filter { ServiceLocator.getInstance().options.contact.isDeleteFriendEnable }
                 .flatMap {
-                    Observable.fromCallable { DatabaseHolder.getDaoSession().friendDao.load(mUserId) ?: Friend.NULL_FRIEND }
+                    Observable.fromCallable { DatabaseHolder.INSTANCE.daoSession.friendDao.load(mUserId) ?: Friend.NULL_FRIEND }
                 }
                 .filter { it != Friend.NULL_FRIEND }
                 .bindUntilEvent(this, ActivityEvent.DESTROY)

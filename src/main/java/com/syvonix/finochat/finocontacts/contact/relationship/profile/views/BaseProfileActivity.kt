@@ -25,7 +25,7 @@ import com.syvonix.finochat.repository.cache.RemarkManager
 import com.syvonix.finochat.repository.event.ContactsUpdateEvent
 import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.observableIoMain
@@ -52,7 +52,7 @@ abstract class BaseProfileActivity : BaseActivity() {
     protected val mUserId: String by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra("userId") }
     private val mPeopleName: String by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra("name") ?: "" }
     val loadingDialog by lazy(LazyThreadSafetyMode.NONE) { LoadingDialog(this, "加载中") }
-    private val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+    private val session = ServiceLocator.getInstance().sessionManager.currentSession!!
     protected var remark: String = ""
     /**
      * This is built on first use, which only happens when delete is selected. The bot flag is
@@ -80,7 +80,7 @@ abstract class BaseProfileActivity : BaseActivity() {
         // without "@...:" gives null, and that entry is dropped from the fallbacks.
         val result = Regex("@(.*):.*").find(mUserId)
         val uid = result?.groupValues?.get(1)
-        val user = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getUser(mUserId)
+        val user = ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getUser(mUserId)
         val dis = user?.displayname
 
         // Without a usable remark, take the first non-empty of display name, passed name and id local part
@@ -197,13 +197,13 @@ abstract class BaseProfileActivity : BaseActivity() {
         Observable
                 .just(0)
                 .filter {
-                    ServiceFactory.getInstance().options.contact.isDeleteFriendEnable
+                    ServiceLocator.getInstance().options.contact.isDeleteFriendEnable
                 }
                 .flatMap {
                     Observable.fromCallable {
                         // fromCallable must not emit null in RxJava 2, so a missing row maps to
                         // NULL_FRIEND and is filtered out on the next step.
-                        DatabaseHolder.getDaoSession().friendDao.load(mUserId) ?: Friend.NULL_FRIEND
+                        DatabaseHolder.INSTANCE.daoSession.friendDao.load(mUserId) ?: Friend.NULL_FRIEND
                     }
                 }
                 .filter { it != Friend.NULL_FRIEND }
@@ -254,6 +254,8 @@ abstract class BaseProfileActivity : BaseActivity() {
             context.startActivity(intent)
         }
 
+        @JvmStatic
+        @JvmOverloads
         fun launch(
             context: Context,
             userId: String?,

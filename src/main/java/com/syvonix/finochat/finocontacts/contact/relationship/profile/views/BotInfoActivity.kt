@@ -9,13 +9,13 @@ import android.widget.Button
 import android.widget.TextView
 import com.alibaba.android.arouter.c.ARouter
 import com.b.b.c.RxView
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.createContactApi
 import com.syvonix.finochat.model.db.Friend
 import com.syvonix.finochat.modules.base.initToolBar
 import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.matrix.isDirectRoom
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.observableIoMain
 import com.h.a.a.ActivityEvent
@@ -47,8 +47,8 @@ class BotInfoActivity : BaseProfileActivity() {
      */
     override fun updateActionButton(isFriend: Boolean) {
         if (isFriend) {
-            findViewById<Button>(AppResources.IdRes.add_as_friend).text = "开始对话"
-            RxView.clicks(findViewById<Button>(AppResources.IdRes.add_as_friend))
+            findViewById<Button>(R.id.add_as_friend).text = "开始对话"
+            RxView.clicks(findViewById<Button>(R.id.add_as_friend))
                     .throttleFirst(2, TimeUnit.SECONDS)
                     .subscribe {
                         ARouter.getInstance().build("/finoroom/roomActivity")
@@ -61,7 +61,7 @@ class BotInfoActivity : BaseProfileActivity() {
                         this@BotInfoActivity.finish()
                     }
         } else {
-            RxView.clicks(findViewById<Button>(AppResources.IdRes.add_as_friend))
+            RxView.clicks(findViewById<Button>(R.id.add_as_friend))
                     .throttleFirst(3, TimeUnit.SECONDS)
                     .subscribe {
                         inviteFriend()
@@ -71,13 +71,13 @@ class BotInfoActivity : BaseProfileActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.LayoutIds.finocontacts_activity_bot_info)
-        val toolbar = findViewById<Toolbar>(AppResources.IdRes.toolbar)
+        setContentView(R.layout.finocontacts_activity_bot_info)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initToolBar(toolbar)
         // The button handlers depend on roomId, which loadFriendState sets asynchronously, so the
         // button takes no clicks until the friend query returns.
         loadFriendState()
-        setupNameView(findViewById(AppResources.IdRes.friend_name))
+        setupNameView(findViewById(R.id.friend_name))
         initViews()
         loadBotDescription()
         registerEventListener()
@@ -113,7 +113,7 @@ class BotInfoActivity : BaseProfileActivity() {
                                 updateActionButton(false)
 
                                 val friend = Observable.fromCallable(Callable<Friend> {
-                                    DatabaseHolder.getDaoSession().friendDao.load(userId)
+                                    DatabaseHolder.INSTANCE.daoSession.friendDao.load(userId)
                                             ?: Friend.NULL_FRIEND
                                 })
                                         .filter { it != Friend.NULL_FRIEND }
@@ -133,7 +133,7 @@ class BotInfoActivity : BaseProfileActivity() {
         }
         // The listener is added on every create and removed in onDestroy; if there is no current
         // session, both calls are skipped.
-        ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.addListener(eventListener)
+        ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.addListener(eventListener)
 
     }
 
@@ -146,7 +146,7 @@ class BotInfoActivity : BaseProfileActivity() {
                 Observable.interval(100, TimeUnit.MILLISECONDS)
                         // wait until the room is known as a direct room
                         .filter {
-                            isDirectRoom(ServiceFactory.getInstance().sessionManager.currentSession
+                            isDirectRoom(ServiceLocator.getInstance().sessionManager.currentSession
                                     ?.dataHandler?.store?.getRoom(roomId))
                         }
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -176,14 +176,14 @@ class BotInfoActivity : BaseProfileActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    val view = findViewById<TextView>(AppResources.IdRes.descriptionView)
+                    val view = findViewById<TextView>(R.id.descriptionView)
                     view.text = it.description
                 }, BotDescriptionErrorHandler)
     }
 
     private fun loadFriendState() {
         val friend = Observable.fromCallable(Callable<Friend> {
-            DatabaseHolder.getDaoSession().friendDao.load(userId) ?: Friend.NULL_FRIEND
+            DatabaseHolder.INSTANCE.daoSession.friendDao.load(userId) ?: Friend.NULL_FRIEND
         })
                 .compose(bindToLifecycle())
 
@@ -199,7 +199,7 @@ class BotInfoActivity : BaseProfileActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.removeListener(eventListener)
+        ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.removeListener(eventListener)
     }
 
     /**

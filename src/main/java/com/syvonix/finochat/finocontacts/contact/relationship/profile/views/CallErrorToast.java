@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.profile.views;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 
 import org.jetbrains.anko.ToastsKt;
 
@@ -21,6 +21,6 @@ final class CallErrorToast implements Runnable {
     public final void run() {
         // Toast text is the localized cannot_start_call string followed by the error message in
         // parentheses.
-        ToastsKt.toast(this.callback.activity, this.callback.activity.getString(AppResources.StringRes.cannot_start_call) + " (" + this.message + ')');
+        ToastsKt.toast(this.callback.activity, this.callback.activity.getString(R.string.cannot_start_call) + " (" + this.message + ')');
     }
 }

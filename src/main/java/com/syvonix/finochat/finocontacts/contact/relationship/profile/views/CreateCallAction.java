@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.profile.views;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,7 +23,7 @@ final class CreateCallAction extends Lambda implements Function0 {
     public final void createCall() {
         // The call is video only when the tapped view is the video_call button; any other view
         // starts a voice call.
-        this.callback.activity.getSession().mCallsManager.createCallInRoom(this.callback.activity.getRoomId(), this.callback.view.getId() == AppResources.IdRes.video_call, (ApiCallback) this.callback);
+        this.callback.activity.getSession().mCallsManager.createCallInRoom(this.callback.activity.getRoomId(), this.callback.view.getId() == R.id.video_call, (ApiCallback) this.callback);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -31,9 +31,9 @@ public final class DeleteMenuPopupWindow extends PopupWindow implements View.OnC
         Intrinsics.checkParameterIsNotNull(onItemClickListener, "onItemClickListener");
         int layoutId;
         if (isBot) {
-            layoutId = AppResources.LayoutRes.finocontacts_popup_window_delete_bot;
+            layoutId = R.layout.finocontacts_popup_window_delete_bot;
         } else {
-            layoutId = AppResources.LayoutRes.finocontacts_popup_window_delete;
+            layoutId = R.layout.finocontacts_popup_window_delete;
         }
 
         View popup = LayoutInflater.from(context).inflate(layoutId, (ViewGroup) null);
@@ -50,7 +50,7 @@ public final class DeleteMenuPopupWindow extends PopupWindow implements View.OnC
             Intrinsics.throwNpe();
         }
 
-        final ViewGroup container = (ViewGroup) root.findViewById(AppResources.IdRes.ll_pop);
+        final ViewGroup container = (ViewGroup) root.findViewById(R.id.ll_pop);
         this.setContentView((View) root);
         this.setOutsideTouchable(true);
         this.setFocusable(true);

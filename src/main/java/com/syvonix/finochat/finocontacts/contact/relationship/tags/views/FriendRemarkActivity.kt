@@ -16,7 +16,7 @@ import com.syvonix.finochat.modules.room.detail.tools.PromptDialogFragment
 import com.syvonix.finochat.repository.cache.RemarkManager
 import com.syvonix.finochat.repository.event.ContactsUpdateEvent
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.completableIoMain
 import com.syvonix.finochat.util.observableIoMain
@@ -137,7 +137,7 @@ class FriendRemarkActivity : BaseActivity() {
      * Shows the tag entry only when contact remarks are enabled in the options.
      */
     private fun setupTagsEntry() {
-        val options = ServiceFactory.getInstance().options
+        val options = ServiceLocator.getInstance().options
         // With contact remarks off in the options, the tag title and entry are hidden and no click
         // handler is installed.
         if (!options.contact.showContactRemark) {

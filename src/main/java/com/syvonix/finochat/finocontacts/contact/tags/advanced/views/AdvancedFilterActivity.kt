@@ -24,7 +24,7 @@ import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.utils.attrColor
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
@@ -310,7 +310,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                     // Request code 1 equals Activity.RESULT_FIRST_USER, which onActivityResult
                     // handles to close this screen after the room is created.
                     ARouter.getInstance().build("/finoroom/createRoomSettingActivity")
-                        .withString("userId", ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+                        .withString("userId", ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                         .withBoolean("FINISH_WHEN_ADD_REMOVE", true)
                         .withStringArrayList("members", fcidList)
                         .navigation(this, 1)

@@ -15,7 +15,7 @@ import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.DisposableFragment
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
@@ -65,7 +65,7 @@ class AdvancedTagsFragment : DisposableFragment() {
 
     private fun fetchTags() {
         // This requires an active session and throws if none exists.
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         createContactApi().getAllTags(session.myUserId)
                 .bindToLifecycle(this)
                 .subscribeOn(Schedulers.io())

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.tags.browser.adapter2.TagViewHolder;
 import com.syvonix.finochat.model.tags.TagResult;
 import com.syvonix.finochat.modules.base.BaseActivity;
@@ -37,7 +37,7 @@ public final class TagBrowserAdapter extends RecyclerView.Adapter {
         Intrinsics.b(viewGroup, "parent");
         // Passing false for attachToRoot leaves attaching to the RecyclerView; attaching here
         // would add the row twice.
-        View view = this.inflater.inflate(AppResources.LayoutIds.finocontacts_item_tag, viewGroup, false);
+        View view = this.inflater.inflate(R.layout.finocontacts_item_tag, viewGroup, false);
         Intrinsics.a(view, "mInflater.inflate(R.layo\u2026_item_tag, parent, false)");
         return new TagViewHolder(view);
     }

@@ -13,7 +13,7 @@ import com.syvonix.finochat.finocontacts.contact.api.contactsApi
 import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity
 import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.singleIoMain
 import org.jetbrains.anko.toast
 
@@ -80,7 +80,7 @@ class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         // the menu click.
                         val tagName = tag.tag ?: return@setOnMenuItemClickListener true
                         val api = contactsApi
-                        val manager = ServiceFactory.getInstance().sessionManager
+                        val manager = ServiceLocator.getInstance().sessionManager
                         val userId =
                             manager.currentSession!!.myUserId
                         api.deleteCustomTag(userId, tagName)

@@ -15,7 +15,7 @@ import com.syvonix.finochat.model.tags.AllTags
 import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.room.detail.tools.SideBar
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.observableIoMain
 import com.syvonix.finochat.util.setVisible
 import com.jakewharton.rxbinding2.view.clicks
@@ -41,7 +41,7 @@ class TagsBrowserActivity : BaseActivity(), TagBrowserCallback {
     @SuppressLint("CheckResult")
     private fun loadTags() {
         // currentSession!! throws if there is no current session.
-        contactsApi.getAllTags(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+        contactsApi.getAllTags(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
             .bindToLifecycle(this)
             .map(TagListMapper)
             .observableIoMain()

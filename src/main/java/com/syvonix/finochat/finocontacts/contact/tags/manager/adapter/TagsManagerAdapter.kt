@@ -3,7 +3,7 @@ package com.syvonix.finochat.finocontacts.contact.tags.manager.adapter
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.tags.manager.holder.FriendWrapper
 import com.syvonix.finochat.finocontacts.contact.tags.manager.holder.TagItemHolder
 
@@ -27,7 +27,7 @@ class TagsManagerAdapter(private val activity: Activity) : RecyclerView.Adapter<
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagItemHolder {
-        val itemView = activity.layoutInflater.inflate(AppResources.LayoutIds.finocontacts_item_tag_manager, parent, false)
+        val itemView = activity.layoutInflater.inflate(R.layout.finocontacts_item_tag_manager, parent, false)
         return TagItemHolder(itemView)
     }
 

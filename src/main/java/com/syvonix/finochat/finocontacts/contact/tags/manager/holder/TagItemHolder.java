@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.AvatarLoader;
 
@@ -117,7 +117,7 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
                 // with no new down would add the offset twice.
                 TagItemHolder.this.touchPoint.offset((float) TagItemHolder.this.location[0], (float) TagItemHolder.this.location[1]);
                 PopupMenu popupMenu = TagItemHolder.this.createPopupMenu(activity);
-                popupMenu.getMenuInflater().inflate(AppResources.MenuIds.finocontacts_edit_tag_delete_item, popupMenu.getMenu());
+                popupMenu.getMenuInflater().inflate(R.menu.finocontacts_edit_tag_delete_item, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) (new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public final boolean onMenuItemClick(MenuItem item) {
@@ -154,18 +154,18 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
     public TagItemHolder(@NotNull View itemView) {
         super(itemView);
         Intrinsics.b(itemView, "itemView");
-        View view = itemView.findViewById(AppResources.IdRes.tv_name);
+        View view = itemView.findViewById(R.id.tv_name);
         Intrinsics.a(view, "itemView.findViewById(R.id.tv_name)");
         this.nameView = (TextView) view;
-        view = itemView.findViewById(AppResources.IdRes.iv_avatar);
+        view = itemView.findViewById(R.id.iv_avatar);
         Intrinsics.a(view, "itemView.findViewById(R.id.iv_avatar)");
         this.avatarView = (ImageView) view;
-        view = itemView.findViewById(AppResources.IdRes.tv_catalog);
+        view = itemView.findViewById(R.id.tv_catalog);
         Intrinsics.a(view, "itemView.findViewById(R.id.tv_catalog)");
         this.catalogView = (TextView) view;
         this.touchPoint = new PointF();
         this.location = new int[2];
-        view = itemView.findViewById(AppResources.IdRes.divider_bottom);
+        view = itemView.findViewById(R.id.divider_bottom);
         Intrinsics.a(view, "itemView.findViewById(R.id.divider_bottom)");
         this.dividerView = view;
     }

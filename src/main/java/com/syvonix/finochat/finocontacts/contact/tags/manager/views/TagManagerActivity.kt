@@ -25,7 +25,7 @@ import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.room.detail.tools.SideBar
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.views.ClearableEditText
@@ -212,7 +212,7 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             // Members with a null toFcid are dropped from the request instead of failing it.
             val toFcids = wrappers.mapNotNull { it.user.toFcid }.toMutableList()
             // This throws if no session exists, so the screen assumes a user is signed in.
-            val tagUserId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+            val tagUserId = ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
             val baseTag = BaseTag(tagUserId, toFcids, tagName, "")
 
             com.h.a.d.a_2.a(createContactApi().createTag(baseTag), this)
@@ -260,7 +260,7 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             toast("标签名称不能为空")
         } else if (tagName != this.tagName || membersChanged) {
             val toFcids = wrappers.mapNotNull { it.user.toFcid }.toMutableList()
-            val tagUserId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+            val tagUserId = ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
             // The old name identifies the tag on the server and the new name replaces it. Both are
             // passed even when only the members changed.
             val tag = BaseTag(tagUserId, toFcids, this.tagName, tagName)

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.comparator.TagSortComparator;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagGroupViewHolder;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagSelectionHost;
@@ -63,7 +63,7 @@ public final class TagGroupAdapter extends RecyclerView.Adapter {
     @NotNull
     public TagGroupViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.b(parent, "parent");
-        View view = this.getInflater().inflate(AppResources.LayoutIds.finocontacts_item_create_group_by_tag, parent, false);
+        View view = this.getInflater().inflate(R.layout.finocontacts_item_create_group_by_tag, parent, false);
         Intrinsics.a(view, "view");
         // The listener is null if the activity is not a TagSelectionHost, and holders get that
         // null.

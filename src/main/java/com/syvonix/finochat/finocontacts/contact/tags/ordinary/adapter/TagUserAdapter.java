@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.finocontacts.AppResources;
+import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.holder.TagUserViewHolder;
 import com.syvonix.finochat.model.tags.TagUser;
 import com.syvonix.finochat.repository.image.ImageLoaders;
@@ -42,7 +42,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
     @NotNull
     public TagUserViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.b(parent, "parent");
-        View view = this.inflater.inflate(AppResources.LayoutIds.finocontacts_item_tags_result, parent, false);
+        View view = this.inflater.inflate(R.layout.finocontacts_item_tags_result, parent, false);
         Intrinsics.a(view, "v");
         return new TagUserViewHolder(view);
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import com.syvonix.finochat.finocontacts.AppResources
+import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.TagsTypesActivity
 import com.syvonix.finochat.finocontacts.contact.tags.preview.view.TagsUsersPreviewActivity
@@ -25,11 +25,11 @@ class TagGroupViewHolder(view: View,
                          private val callback: TagSelectionHost?,
                          private val fragmentType: String) : RecyclerView.ViewHolder(view) {
 
-    private val checkBox: CheckBox = itemView.findViewById(AppResources.IdRes.check_box)
-    private val nameView: TextView = itemView.findViewById(AppResources.IdRes.name)
-    private val summaryView: TextView = itemView.findViewById(AppResources.IdRes.summary)
-    private val iconView: ImageView = itemView.findViewById(AppResources.IdRes.icon)
-    private val sysTipView: TextView = itemView.findViewById(AppResources.IdRes.sysTip)
+    private val checkBox: CheckBox = itemView.findViewById(R.id.check_box)
+    private val nameView: TextView = itemView.findViewById(R.id.name)
+    private val summaryView: TextView = itemView.findViewById(R.id.summary)
+    private val iconView: ImageView = itemView.findViewById(R.id.icon)
+    private val sysTipView: TextView = itemView.findViewById(R.id.sysTip)
 
     fun bind(tagResult: TagResult) {
         // Shows e.g. "Friends(3)"; a null user list counts as 0.

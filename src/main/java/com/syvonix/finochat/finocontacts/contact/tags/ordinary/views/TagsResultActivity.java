@@ -26,7 +26,7 @@ import com.syvonix.finochat.finocontacts.contact.tags.search.result.view.UsersPr
 import com.syvonix.finochat.model.tags.TagUser;
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import d.Lazy;
 import d.LazyKt;
@@ -297,7 +297,7 @@ public final class TagsResultActivity extends BaseActivity {
                 case 0:
                 case 1:
                     Postcard postcard = ARouter.getInstance().build("/finoroom/createRoomSettingActivity").withBoolean("FINISH_WHEN_ADD_REMOVE", true);
-                    ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                    ServiceLocator serviceFactory = ServiceLocator.getInstance();
                     Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
                     ISessionManager sessionManager = serviceFactory.getSessionManager();
                     Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");

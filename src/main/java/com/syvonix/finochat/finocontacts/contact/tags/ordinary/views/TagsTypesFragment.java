@@ -23,7 +23,7 @@ import com.syvonix.finochat.model.tags.TagUser;
 import com.syvonix.finochat.modules.base.DisposableFragment;
 import com.syvonix.finochat.repository.event.RxBus;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.h.a.LifecycleProvider;
 import com.h.a.a.FragmentEvent;
 
@@ -153,7 +153,7 @@ public final class TagsTypesFragment extends DisposableFragment {
      */
     private void loadTags() {
         ContactApi contactApi = ContactApiProviderKt.createContactApi();
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager iSessionManager = serviceFactory.getSessionManager();
         Intrinsics.a(iSessionManager, "ServiceFactory.getInstance().sessionManager");

@@ -1,0 +1,84 @@
+package com.syvonix.finochat.finocontacts.contact.contacts.views
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.finocontacts.R
+import com.syvonix.finochat.finocontacts.contact.api.ContactApiProviderKt
+import com.syvonix.finochat.finocontacts.contact.contacts.adapter.ContactsAdapter
+import com.syvonix.finochat.model.contact.ContactGroupWrapper
+import com.syvonix.finochat.repository.DatabaseHolder
+import com.syvonix.finochat.services.ServiceLocator
+import com.syvonix.utility.views.AnimatedExpandableListView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Contacts tab: my friends from the friend table, then one group per organization entry of the
+ * group table, each filled from fsc/users/{fcid}/contacts/{type}. Rows browse (mode 0).
+ */
+@Route(path = "/finocontacts/contactsFragment")
+class ContactsFragment : Fragment() {
+
+    private var adapter: ContactsAdapter? = null
+    private var disposable: Disposable? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.finocontacts_fragment_contacts, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val listView = view.findViewById<AnimatedExpandableListView>(R.id.contact_list)
+        val contactsAdapter = ContactsAdapter(activity, 0)
+        adapter = contactsAdapter
+        listView.setAdapter(contactsAdapter)
+        listView.setOnGroupClickListener { _, _, groupPosition, _ ->
+            if (listView.isGroupExpanded(groupPosition)) listView.collapseGroupAnimated(groupPosition)
+            else listView.expandGroupAnimated(groupPosition)
+            true
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        load()
+    }
+
+    private fun load() {
+        disposable?.dispose()
+        disposable = Observable.fromCallable { loadGroups() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ adapter?.setData(it) }, { it.printStackTrace() })
+    }
+
+    private fun loadGroups(): List<ContactGroupWrapper> {
+        val groups = ArrayList<ContactGroupWrapper>()
+        val friends = ContactGroupWrapper()
+        friends.groupType = ContactGroupWrapper.GROUP_CONTACT
+        friends.contacts = DatabaseHolder.INSTANCE.friends
+        groups.add(friends)
+        val myId = ServiceLocator.getInstance().sessionManager.currentSession?.myUserId ?: return groups
+        val api = ContactApiProviderKt.createContactApi()
+        for (dynamic in DatabaseHolder.INSTANCE.daoSession.groupDynamicDao.loadAll()) {
+            val type = dynamic.type ?: continue
+            val group = ContactGroupWrapper()
+            group.groupType = ContactGroupWrapper.GROUP_DYNAMIC
+            group.groupDynamic = dynamic
+            group.items = api.getFscContactType(myId, type).blockingFirst()
+            groups.add(group)
+        }
+        return groups
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+}

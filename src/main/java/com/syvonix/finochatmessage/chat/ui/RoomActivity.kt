@@ -1,0 +1,269 @@
+package com.syvonix.finochatmessage.chat.ui
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.support.v7.widget.Toolbar
+import android.text.TextUtils
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.modules.base.BaseActivity
+import com.syvonix.finochat.repository.matrix.RoomHelper
+import com.syvonix.finochat.repository.message.MessageSender
+import com.syvonix.finochat.services.ServiceLocator
+import com.syvonix.finochat.util.AppLogger
+import com.syvonix.finochatmessage.R
+import com.syvonix.finochatmessage.chat.action.InputFieldHolder
+import com.syvonix.finochatmessage.chat.attach.MentionManager
+import com.syvonix.finochatmessage.chat.convoui.ConvNotice
+import com.syvonix.finochatmessage.model.convo.models.ConvoMessage
+import com.syvonix.finocustomerserviceapi.DispatchState
+import org.gallarel.androidsdk.MXSession
+import org.gallarel.androidsdk.adapters.MessageRow
+import org.gallarel.androidsdk.data.Room
+import org.gallarel.androidsdk.rest.model.Event
+import org.gallarel.androidsdk.rest.model.message.Signal
+
+/**
+ * The chat room screen: toolbar, the message list (RoomView) and the composer. Reached through
+ * the route "/finoroom/roomActivity" or [Companion.start] / [Companion.createIntent], with the
+ * extras roomId, eventId (an event to jump to) and callId.
+ */
+@Route(path = "/finoroom/roomActivity")
+class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, RoomView.ChatPresenterCallback {
+
+    companion object {
+        private const val LOG_TAG = "RoomActivity"
+
+        const val EXTRA_ROOM_ID = "roomId"
+        const val EXTRA_EVENT_ID = "eventId"
+        const val EXTRA_CALL_ID = "callId"
+        const val EXTRA_INVITE_USER_ID = "inviteUserId"
+
+        // onActivityResult request codes used by the composer helpers
+        const val REQUEST_FILE = 1
+        const val REQUEST_CAMERA = 2
+        const val REQUEST_ALBUM = 3
+        const val REQUEST_CALL_MEMBERS = 8
+        const val REQUEST_CONFERENCE_MEMBERS = 9
+        const val REQUEST_NEW_CHANNEL = 13
+        const val REQUEST_BUSINESS_CARD = 14
+
+        private const val FRAGMENT_TAG = "RoomView"
+
+        @JvmStatic
+        @JvmOverloads
+        fun createIntent(context: Context, roomId: String, eventId: String? = null, callId: String? = null, newTask: Boolean = false): Intent {
+            val intent = Intent(context, RoomActivity::class.java)
+            intent.putExtra(EXTRA_ROOM_ID, roomId)
+            intent.putExtra(EXTRA_EVENT_ID, eventId)
+            intent.putExtra(EXTRA_CALL_ID, callId)
+            if (newTask) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            return intent
+        }
+
+        @JvmStatic
+        fun start(context: Context, roomId: String, eventId: String?, newTask: Boolean) {
+            context.startActivity(createIntent(context, roomId, eventId, null, newTask))
+        }
+
+        @JvmStatic
+        fun start2(context: Context, roomId: String, eventId: String?, newTask: Boolean) {
+            start(context, roomId, eventId, newTask)
+        }
+    }
+
+    private lateinit var session: MXSession
+    private lateinit var room: Room
+    private lateinit var roomView: RoomView
+    private lateinit var editText: EditText
+    private lateinit var sendButton: TextView
+    private lateinit var inputBar: View
+    private lateinit var multiSelectBar: View
+    private lateinit var convNotice: ConvNotice
+
+    /** Adds @mentions to the composer; built by the composer helpers of the room. */
+    lateinit var remindHelper: MentionManager
+
+    /** True while the composer text is being replaced by code, so text watchers skip it. */
+    private var ignoreTextUpdate = false
+
+    /** True while the consultation of this room is being dispatched to an advisor. */
+    val isDispatching: Boolean
+        get() = session.dataHandler.getSwanContent("dispatchState") == DispatchState.DISPATCHING.name
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val mxSession = ServiceLocator.getInstance().sessionManager.currentSession
+        val roomId = intent.getStringExtra(EXTRA_ROOM_ID)
+        if (mxSession == null || roomId == null) {
+            AppLogger.logVerbose(LOG_TAG, "no session or no room id")
+            finish()
+            return
+        }
+        session = mxSession
+        room = session.dataHandler.getRoom(roomId)
+        setContentView(R.layout.fc_activity_room_chat)
+
+        initToolBar(findViewById<Toolbar>(R.id.toolbar), RoomHelper.getRoomDisplayName(this, session, room))
+        editText = findViewById(R.id.et_input)
+        sendButton = findViewById(R.id.btn_send)
+        inputBar = findViewById(R.id.ll_bottom)
+        multiSelectBar = findViewById<View>(R.id.tv_forward).parent as View
+        convNotice = findViewById(R.id.convNotice)
+
+        sendButton.setOnClickListener {
+            val body = editText.text.toString()
+            if (!TextUtils.isEmpty(body.trim())) {
+                sendText(body)
+                ignoreTextUpdate = true
+                editText.setText("")
+                ignoreTextUpdate = false
+            }
+        }
+
+        val existing = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? RoomView
+        roomView = existing ?: RoomView.newInstance(session.myUserId, roomId, R.layout.fc_fragment_messages_chat,
+                intent.getStringExtra(EXTRA_EVENT_ID))
+        if (existing == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_container, roomView, FRAGMENT_TAG).commit()
+        }
+        updateComposer()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        room.sendReadReceipt()
+    }
+
+    private fun updateComposer() {
+        val enabled = canSendMessage()
+        editText.isEnabled = enabled
+        sendButton.isEnabled = enabled
+    }
+
+    override fun getEditText2(): EditText = editText
+
+    fun isIgnoreTextUpdate(): Boolean = ignoreTextUpdate
+
+    fun getMessageSender(): MessageSender? =
+            if (::roomView.isInitialized && roomView.isAdded) roomView.messageSendService else null
+
+    fun getRoom4(): Room = room
+
+    /** A message may be sent while the room is not archived and the user is a joined member. */
+    fun canSendMessage(): Boolean {
+        val member = room.getMember(session.myUserId)
+        return !room.state.archive && member != null && "join" == member.membership
+    }
+
+    @JvmOverloads
+    fun sendText(body: String, formatted: String? = null, format: String? = null, signals: List<Signal>? = null) {
+        val sender = getMessageSender()
+        if (sender == null) {
+            AppLogger.logVerbose(LOG_TAG, "sendText: the message list is not ready")
+            return
+        }
+        sender.sendText(body, formatted, format, signals)
+    }
+
+    // ------------------------------------------------------------------ RoomView callbacks
+
+    override fun onTimelineReady() {
+        updateComposer()
+    }
+
+    override fun onEventDisplayed(event: Event) {
+        if (roomView.autoScrollEnabled) {
+            roomView.postScrollToPosition()
+        }
+    }
+
+    override fun onEventUpdated(event: Event) {
+        room.sendReadReceipt(event, null)
+    }
+
+    override fun setLoadingState(direction: Int, show: Boolean) {
+        AppLogger.logInfo(LOG_TAG, "loading direction=$direction show=$show")
+    }
+
+    /** A bot suggestion ("assist" layout) is shown above the composer instead of in the list. */
+    fun showAssistMessage(message: ConvoMessage) {
+        convNotice.show(message.body ?: "", 10, Color.parseColor("#E8F0FE"))
+    }
+
+    /** A simple notice from a bot. */
+    fun onConvoMessage(message: ConvoMessage) {
+        convNotice.show(message.body ?: "", 5, Color.parseColor("#FFF4E5"))
+    }
+
+    /** A "fixed" convo message stays on screen until closed (or, with [autoHide], a while). */
+    fun showConvoPanel(message: ConvoMessage, autoHide: Boolean) {
+        convNotice.show(message.body ?: "", if (autoHide) 5 else Int.MAX_VALUE / 1000, Color.parseColor("#E8F5E9"))
+    }
+
+    // ------------------------------------------------------------------ MessageItemListener callbacks
+
+    fun onMessageRowAdded(row: MessageRow, add: Boolean) {
+        // A row appended at the end (add) takes the list down to it while auto scroll is on.
+        if (add && roomView.autoScrollEnabled) {
+            roomView.scrollToRow(row, false)
+        }
+    }
+
+    fun setKeyboardVisible(visible: Boolean) {
+        inputBar.visibility = if (visible) View.VISIBLE else View.GONE
+        multiSelectBar.visibility = if (visible) View.GONE else View.VISIBLE
+        if (!visible) {
+            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                    .hideSoftInputFromWindow(editText.windowToken, 0)
+        }
+    }
+
+    /** In multi-select mode the toolbar shows the selection state instead of the room name. */
+    fun updateToolbar(selectionMode: Boolean, hasSelected: Boolean) {
+        supportActionBar?.title = if (selectionMode) {
+            getString(if (hasSelected) R.string.fc_room_selected_chat else R.string.fc_room_select_chat)
+        } else {
+            RoomHelper.getRoomDisplayName(this, session, room)
+        }
+    }
+
+    fun setEarpieceMode(inEarpiece: Boolean) {
+        ShowAudioTip(this, inEarpiece, FadeOutAudioTip(this)).invoke()
+    }
+
+    // ------------------------------------------------------------------ invite popup
+
+    fun refreshTopic() {
+        supportActionBar?.title = RoomHelper.getRoomDisplayName(this, session, room)
+        updateComposer()
+    }
+
+    /** Sends the customer a card that opens the account-opening page (action swan.native.open_account). */
+    fun shareAccountInvite() {
+        shareInvite(R.string.fc_room_invite_account_chat, "swan.native.open_account")
+    }
+
+    /** Sends the customer a card that opens the trade login (action swan.native.login). */
+    fun shareLoginInvite() {
+        shareInvite(R.string.fc_room_invite_login_chat, "swan.native.login")
+    }
+
+    private fun shareInvite(titleRes: Int, action: String) {
+        val sender = getMessageSender()
+        if (!canSendMessage() || sender == null) {
+            Toast.makeText(this, R.string.fc_room_cannot_send_chat, Toast.LENGTH_SHORT).show()
+            return
+        }
+        val title = getString(titleRes)
+        sender.sendUrlWithAction(title, title, null, null, null, null, null, action)
+    }
+}
