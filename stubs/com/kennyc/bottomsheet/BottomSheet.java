@@ -107,6 +107,11 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        public Builder addMenuItem(MenuItem item) {
+            items.add(item);
+            return this;
+        }
+
         public Builder setListener(BottomSheetListener listener) {
             this.listener = listener;
             return this;

@@ -48,6 +48,9 @@ public final class BackendServer {
         }
     }
 
+    /** Started servers by apiUrl(), so a test finds the one the app's options point at. */
+    private static final java.util.Map<String, BackendServer> STARTED = new java.util.concurrent.ConcurrentHashMap<>();
+
     private final MockWebServer server = new MockWebServer();
     private final Store store = new Store();
     private final Router router = new Router(store);
@@ -74,7 +77,13 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        STARTED.put(apiUrl(), this);
         return url();
+    }
+
+    /** The started server whose apiUrl() is apiUrl (FinoChatOption.getApiURL()), or null. */
+    public static BackendServer forUrl(String apiUrl) {
+        return STARTED.get(apiUrl);
     }
 
     public String url() {

@@ -8,18 +8,27 @@ import static com.syvonix.backend.Store.obj;
 import static com.syvonix.backend.Store.str;
 import static com.syvonix.backend.Store.strings;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
+import org.gallarel.androidsdk.stub.InProcessHomeserver;
+
 final class MessageHandler {
+
+    /** Public fields only: a room state's own member and event maps stay out of the directory. */
+    private static final Gson DIRECTORY_GSON = new GsonBuilder()
+            .excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.STATIC, Modifier.TRANSIENT).create();
 
     private final Store store;
 
@@ -64,6 +73,12 @@ final class MessageHandler {
             store.channels.put(roomId, ch);
             String alias = aliasName == null ? null : "#" + aliasName + ":" + Store.domainOf(creator);
             return json(obj("room_alias", alias, "room_id", roomId));
+        });
+        // The public room directory of the chat server behind this backend (same host and port).
+        r.on("POST", "channel/publicRooms", c -> {
+            InProcessHomeserver homeserver = InProcessHomeserver.forUrl(c.request.getRequestUrl().toString());
+            JsonArray chunk = DIRECTORY_GSON.toJsonTree(homeserver.publicRooms()).getAsJsonArray();
+            return json(obj("chunk", chunk, "total_room_count_estimate", chunk.size()));
         });
         r.on("GET", "channel/checkname/{name}", c -> findChannel(store, c.param("name")) == null
                 ? json(obj("status", 0, "message", "available")) : json(obj("status", 1, "message", "name taken")));

@@ -21,3 +21,6 @@ interface AlertBuilder<out D : DialogInterface> {
     fun build(): D
     fun show(): D
 }
+
+fun AlertBuilder<*>.okButton(handler: (dialog: DialogInterface) -> Unit) =
+    positiveButton(android.R.string.ok, handler)

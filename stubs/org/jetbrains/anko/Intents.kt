@@ -8,3 +8,17 @@ import org.jetbrains.anko.internals.AnkoInternals
 /** Starts the Activity T with the given extras. */
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
     AnkoInternals.internalStartActivity(this, T::class.java, params)
+
+/** Opens the url in the app that handles it; false when none does. */
+fun Context.browse(url: String, newTask: Boolean = false): Boolean {
+    return try {
+        val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+        if (newTask) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        startActivity(intent)
+        true
+    } catch (e: android.content.ActivityNotFoundException) {
+        false
+    }
+}

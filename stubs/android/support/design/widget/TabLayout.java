@@ -3,6 +3,9 @@
 package android.support.design.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -151,6 +154,88 @@ public class TabLayout extends LinearLayout {
         }
         for (BaseOnTabSelectedListener listener : new ArrayList<>(listeners)) {
             listener.onTabSelected(tab);
+        }
+    }
+
+    private ViewPager viewPager;
+    private PagerAdapter pagerAdapter;
+    private DataSetObserver pagerObserver;
+    private ViewPager.OnPageChangeListener pageListener;
+    private BaseOnTabSelectedListener<Tab> pagerTabListener;
+
+    /**
+     * One tab per page of the pager's adapter, titled by getPageTitle; selecting a tab shows its
+     * page and turning a page selects its tab. The tabs follow the adapter's data changes.
+     */
+    public void setupWithViewPager(ViewPager pager) {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+            removeOnTabSelectedListener(pagerTabListener);
+        }
+        if (pagerAdapter != null && pagerObserver != null) {
+            pagerAdapter.unregisterDataSetObserver(pagerObserver);
+        }
+        viewPager = pager;
+        pagerAdapter = null;
+        if (pager == null) {
+            removeAllTabs();
+            return;
+        }
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                Tab tab = getTabAt(position);
+                if (tab != null && selected != tab) {
+                    selectTab(tab);
+                }
+            }
+        };
+        pager.addOnPageChangeListener(pageListener);
+        pagerTabListener = new BaseOnTabSelectedListener<Tab>() {
+            @Override
+            public void onTabSelected(Tab tab) {
+                if (viewPager != null && viewPager.getCurrentItem() != tab.getPosition()) {
+                    viewPager.setCurrentItem(tab.getPosition());
+                }
+            }
+
+            @Override
+            public void onTabUnselected(Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(Tab tab) {
+            }
+        };
+        addOnTabSelectedListener(pagerTabListener);
+        pagerAdapter = pager.getAdapter();
+        if (pagerAdapter != null) {
+            pagerObserver = new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    populateFromPager();
+                }
+            };
+            pagerAdapter.registerDataSetObserver(pagerObserver);
+        }
+        populateFromPager();
+    }
+
+    private void populateFromPager() {
+        removeAllTabs();
+        if (pagerAdapter == null) {
+            return;
+        }
+        // The pager listener is detached while the tabs are rebuilt, so adding the first tab does
+        // not turn the pager back to page 0.
+        removeOnTabSelectedListener(pagerTabListener);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            addTab(newTab().setText(pagerAdapter.getPageTitle(i)));
+        }
+        addOnTabSelectedListener(pagerTabListener);
+        Tab current = getTabAt(viewPager.getCurrentItem());
+        if (current != null && selected != current) {
+            selectTab(current);
         }
     }
 }

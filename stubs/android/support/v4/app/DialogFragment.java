@@ -1,6 +1,6 @@
 // Stand-in for the Android Support Library's DialogFragment: a support Fragment that shows its view
-// in a Dialog, following the framework DialogFragment's contract (show/dismiss, the dialog lives
-// from onActivityCreated to onDestroyView, it is shown while the fragment is started).
+// in a Dialog (show/dismiss, the dialog lives from onActivityCreated to onDestroyView, it is shown
+// while the fragment is started).
 package android.support.v4.app;
 
 import android.app.Dialog;
@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener {
@@ -17,21 +19,48 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     public static final int STYLE_NO_FRAME = 2;
     public static final int STYLE_NO_INPUT = 3;
 
-    private Dialog dialog;
-    private boolean cancelable = true;
-    private boolean showsDialog = true;
-    private int theme;
-    private boolean dismissed = true;
-    private boolean viewDestroyed;
+    int mStyle = STYLE_NORMAL;
+    int mTheme = 0;
+    boolean mCancelable = true;
+    boolean mShowsDialog = true;
+    int mBackStackId = -1;
+    Dialog mDialog;
+    boolean mViewDestroyed;
+    boolean mDismissed;
+    boolean mShownByMe;
+
+    public DialogFragment() {
+    }
+
+    public void setStyle(int style, int theme) {
+        mStyle = style;
+        if (mStyle == STYLE_NO_FRAME || mStyle == STYLE_NO_INPUT) {
+            mTheme = android.R.style.Theme_Panel;
+        }
+        if (theme != 0) {
+            mTheme = theme;
+        }
+    }
 
     public void show(FragmentManager manager, String tag) {
-        dismissed = false;
+        mDismissed = false;
+        mShownByMe = true;
         manager.beginTransaction().add(this, tag).commit();
     }
 
     public int show(FragmentTransaction transaction, String tag) {
-        dismissed = false;
-        return transaction.add(this, tag).commit();
+        mDismissed = false;
+        mShownByMe = true;
+        transaction.add(this, tag);
+        mViewDestroyed = false;
+        mBackStackId = transaction.commit();
+        return mBackStackId;
+    }
+
+    public void showNow(FragmentManager manager, String tag) {
+        mDismissed = false;
+        mShownByMe = true;
+        manager.beginTransaction().add(this, tag).commitNow();
     }
 
     public void dismiss() {
@@ -42,52 +71,108 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
         dismissInternal(true);
     }
 
-    private void dismissInternal(boolean allowStateLoss) {
-        if (dismissed) {
+    void dismissInternal(boolean allowStateLoss) {
+        if (mDismissed) {
             return;
         }
-        dismissed = true;
-        if (dialog != null) {
-            dialog.dismiss();
+        mDismissed = true;
+        mShownByMe = false;
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
-        viewDestroyed = true;
-        android.app.FragmentManager manager = getFragmentManager();
+        mViewDestroyed = true;
+        FragmentManager manager = getFragmentManager();
         if (manager == null) {
             return;
         }
-        android.app.FragmentTransaction transaction = manager.beginTransaction().remove(this);
-        if (allowStateLoss) {
-            transaction.commitAllowingStateLoss();
+        if (mBackStackId >= 0) {
+            manager.popBackStack(mBackStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            mBackStackId = -1;
         } else {
-            transaction.commit();
+            FragmentTransaction transaction = manager.beginTransaction().remove(this);
+            if (allowStateLoss) {
+                transaction.commitAllowingStateLoss();
+            } else {
+                transaction.commit();
+            }
         }
     }
 
     public Dialog getDialog() {
-        return dialog;
-    }
-
-    public void setStyle(int style, int theme) {
-        this.theme = theme;
+        return mDialog;
     }
 
     public int getTheme() {
-        return theme;
+        return mTheme;
     }
 
     public void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
-        if (dialog != null) {
-            dialog.setCancelable(cancelable);
+        mCancelable = cancelable;
+        if (mDialog != null) {
+            mDialog.setCancelable(cancelable);
         }
     }
 
     public boolean isCancelable() {
-        return cancelable;
+        return mCancelable;
     }
 
     public void setShowsDialog(boolean showsDialog) {
-        this.showsDialog = showsDialog;
+        mShowsDialog = showsDialog;
+    }
+
+    public boolean getShowsDialog() {
+        return mShowsDialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!mShownByMe) {
+            mDismissed = false;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (!mShownByMe && !mDismissed) {
+            mDismissed = true;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mShowsDialog = mShowsDialog && mContainerId == 0;
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        if (!mShowsDialog) {
+            return super.onGetLayoutInflater(savedInstanceState);
+        }
+        mDialog = onCreateDialog(savedInstanceState);
+        if (mDialog != null) {
+            setupDialog(mDialog, mStyle);
+            return (LayoutInflater) mDialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+        return (LayoutInflater) mHost.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public void setupDialog(Dialog dialog, int style) {
+        switch (style) {
+            case STYLE_NO_INPUT:
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                // fall through
+            case STYLE_NO_FRAME:
+            case STYLE_NO_TITLE:
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                break;
+            default:
+                break;
+        }
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -100,36 +185,15 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!viewDestroyed) {
+        if (!mViewDestroyed) {
             dismissInternal(true);
         }
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        dismissed = false;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        showsDialog = showsDialog && getId() == 0;
-    }
-
-    @Override
-    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        if (!showsDialog) {
-            return super.onGetLayoutInflater(savedInstanceState);
-        }
-        dialog = onCreateDialog(savedInstanceState);
-        return (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!showsDialog || dialog == null) {
+        if (!mShowsDialog || mDialog == null) {
             return;
         }
         View view = getView();
@@ -137,38 +201,41 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
             if (view.getParent() != null) {
                 throw new IllegalStateException("DialogFragment can not be attached to a container view");
             }
-            dialog.setContentView(view);
+            mDialog.setContentView(view);
         }
-        dialog.setOwnerActivity(getActivity());
-        dialog.setCancelable(cancelable);
-        dialog.setOnCancelListener(this);
-        dialog.setOnDismissListener(this);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            mDialog.setOwnerActivity(activity);
+        }
+        mDialog.setCancelable(mCancelable);
+        mDialog.setOnCancelListener(this);
+        mDialog.setOnDismissListener(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (dialog != null) {
-            viewDestroyed = false;
-            dialog.show();
+        if (mDialog != null) {
+            mViewDestroyed = false;
+            mDialog.show();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (dialog != null) {
-            dialog.hide();
+        if (mDialog != null) {
+            mDialog.hide();
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (dialog != null) {
-            viewDestroyed = true;
-            dialog.dismiss();
-            dialog = null;
+        if (mDialog != null) {
+            mViewDestroyed = true;
+            mDialog.dismiss();
+            mDialog = null;
         }
     }
 }

@@ -3,6 +3,7 @@
 package android.support.v7.widget;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 
 import java.util.List;
@@ -82,5 +83,15 @@ public class LinearLayoutManager extends RowLayoutManager {
     public int findLastCompletelyVisibleItemPosition() {
         List<Integer> visible = visiblePositions(true);
         return visible.isEmpty() ? RecyclerView.NO_POSITION : visible.get(visible.size() - 1);
+    }
+
+    /** The direction (-1 or 1 along the orientation) from the first shown item to targetPosition. */
+    public PointF computeScrollVectorForPosition(int targetPosition) {
+        if (getChildCount() == 0) {
+            return null;
+        }
+        int firstChildPos = getPosition(getChildAt(0));
+        int direction = targetPosition < firstChildPos != reverseLayout ? -1 : 1;
+        return orientation == HORIZONTAL ? new PointF(direction, 0) : new PointF(0, direction);
     }
 }

@@ -862,6 +862,19 @@ public class RecyclerView extends ViewGroup {
      * Places the children. Subclasses in this package lay out rows (see RowLayoutManager); the base
      * gives access to the children and the size being laid out.
      */
+    /** Scrolls a LayoutManager to a target adapter position. */
+    public abstract static class SmoothScroller {
+        private int targetPosition = NO_POSITION;
+
+        public int getTargetPosition() {
+            return targetPosition;
+        }
+
+        public void setTargetPosition(int targetPosition) {
+            this.targetPosition = targetPosition;
+        }
+    }
+
     public abstract static class LayoutManager {
         RecyclerView recyclerView;
         int layoutWidth;
@@ -901,6 +914,13 @@ public class RecyclerView extends ViewGroup {
 
         public void smoothScrollToPosition(RecyclerView recyclerView, State state, int position) {
             scrollToPosition(position);
+        }
+
+        /** Runs the scroller: moves to its target position (the stand-in does not animate). */
+        public void startSmoothScroll(SmoothScroller smoothScroller) {
+            if (smoothScroller.getTargetPosition() != NO_POSITION) {
+                scrollToPosition(smoothScroller.getTargetPosition());
+            }
         }
 
         void onItemsInserted(int positionStart, int itemCount) {

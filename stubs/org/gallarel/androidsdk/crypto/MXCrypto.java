@@ -31,6 +31,19 @@ public class MXCrypto {
         mSession = session;
     }
 
+    private final java.util.Set<String> mRequestedSessionIds = new java.util.HashSet<>();
+
+    /**
+     * Asks the user's other devices again for the room key of an event that could not be
+     * decrypted; a session id is asked for once until its key arrives.
+     */
+    public synchronized boolean requestKeysForEvent(org.gallarel.androidsdk.rest.model.Event event) {
+        com.google.gson.JsonObject content = event.getWireContent() != null && event.getWireContent().isJsonObject()
+                ? event.getWireContent().getAsJsonObject() : null;
+        String sessionId = content != null && content.has("session_id") ? content.get("session_id").getAsString() : null;
+        return sessionId != null && mRequestedSessionIds.add(sessionId);
+    }
+
     public void addRoomKeysRequestListener(IRoomKeysRequestListener listener) {
         if (listener != null && !mRoomKeysRequestListeners.contains(listener)) {
             mRoomKeysRequestListeners.add(listener);

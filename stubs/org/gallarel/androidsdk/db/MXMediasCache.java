@@ -50,6 +50,8 @@ public class MXMediasCache {
     private final Map<String, Integer> mDownloadProgress = new HashMap<>();
     private final Set<String> mCancelledUploads = new HashSet<>();
     private final Set<String> mUploading = new HashSet<>();
+    private final Map<String, IMXMediaUploadListener.UploadStats> mUploadStats = new HashMap<>();
+    private final Map<String, List<IMXMediaUploadListener>> mUploadListeners = new HashMap<>();
 
     public MXMediasCache(ContentManager contentManager, Context context, String userId) {
         mContentManager = contentManager;
@@ -206,6 +208,18 @@ public class MXMediasCache {
         return progress != null ? progress : -1;
     }
 
+    /** The stats of a running download (progress so far), or null when none runs for the id. */
+    public synchronized IMXMediaDownloadListener.DownloadStats getStatsForDownloadId(String downloadId) {
+        Integer progress = downloadId != null ? mDownloadProgress.get(downloadId) : null;
+        if (progress == null) {
+            return null;
+        }
+        IMXMediaDownloadListener.DownloadStats stats = new IMXMediaDownloadListener.DownloadStats();
+        stats.mDownloadId = downloadId;
+        stats.mProgress = progress;
+        return stats;
+    }
+
     public synchronized void addDownloadListener(String downloadId, IMXMediaDownloadListener listener) {
         if (downloadId == null || listener == null) {
             return;
@@ -333,6 +347,39 @@ public class MXMediasCache {
         return mUploading.contains(url);
     }
 
+    /** The stats of a running upload, or null when none runs for the id. */
+    public synchronized IMXMediaUploadListener.UploadStats getStatsForUploadId(String uploadId) {
+        return uploadId != null ? mUploadStats.get(uploadId) : null;
+    }
+
+    /** Adds a listener to a running upload; it hears the rest of it. */
+    public synchronized void addUploadListener(String uploadId, IMXMediaUploadListener listener) {
+        if (uploadId == null || listener == null) {
+            return;
+        }
+        List<IMXMediaUploadListener> listeners = mUploadListeners.get(uploadId);
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            mUploadListeners.put(uploadId, listeners);
+        }
+        listeners.add(listener);
+    }
+
+    private synchronized List<IMXMediaUploadListener> uploadListeners(String uploadId, IMXMediaUploadListener listener, boolean done) {
+        List<IMXMediaUploadListener> all = new ArrayList<>();
+        if (listener != null) {
+            all.add(listener);
+        }
+        List<IMXMediaUploadListener> added = done ? mUploadListeners.remove(uploadId) : mUploadListeners.get(uploadId);
+        if (added != null) {
+            all.addAll(added);
+        }
+        if (done) {
+            mUploadStats.remove(uploadId);
+        }
+        return all;
+    }
+
     public synchronized void cancelUpload(String uploadId) {
         mCancelledUploads.add(uploadId);
     }
@@ -348,10 +395,13 @@ public class MXMediasCache {
         synchronized (this) {
             mCancelledUploads.remove(uploadId);
             mUploading.add(uploadId);
+            IMXMediaUploadListener.UploadStats startStats = new IMXMediaUploadListener.UploadStats();
+            startStats.mUploadId = uploadId;
+            mUploadStats.put(uploadId, startStats);
         }
         ServerCall.post(() -> {
-            if (listener != null) {
-                listener.onUploadStart(uploadId);
+            for (IMXMediaUploadListener l : uploadListeners(uploadId, listener, false)) {
+                l.onUploadStart(uploadId);
             }
             byte[] bytes;
             try {
@@ -362,16 +412,16 @@ public class MXMediasCache {
                 synchronized (self) {
                     mUploading.remove(uploadId);
                 }
-                if (listener != null) {
-                    listener.onUploadError(uploadId, -1, e.getMessage());
+                for (IMXMediaUploadListener l : uploadListeners(uploadId, listener, true)) {
+                    l.onUploadError(uploadId, -1, e.getMessage());
                 }
                 return;
             }
             synchronized (self) {
                 mUploading.remove(uploadId);
                 if (mCancelledUploads.remove(uploadId)) {
-                    if (listener != null) {
-                        listener.onUploadCancel(uploadId);
+                    for (IMXMediaUploadListener l : uploadListeners(uploadId, listener, true)) {
+                        l.onUploadCancel(uploadId);
                     }
                     return;
                 }
@@ -381,19 +431,19 @@ public class MXMediasCache {
                 String token = mContentManagerToken();
                 contentUri = server().upload(token, bytes, mimeType, filename);
             } catch (ServerError e) {
-                if (listener != null) {
-                    listener.onUploadError(uploadId, e.error.mStatus != null ? e.error.mStatus : 500, e.error.error);
+                for (IMXMediaUploadListener l : uploadListeners(uploadId, listener, true)) {
+                    l.onUploadError(uploadId, e.error.mStatus != null ? e.error.mStatus : 500, e.error.error);
                 }
                 return;
             }
-            if (listener != null) {
-                IMXMediaUploadListener.UploadStats stats = new IMXMediaUploadListener.UploadStats();
-                stats.mUploadId = uploadId;
-                stats.mProgress = 100;
-                stats.mUploadedSize = bytes.length;
-                stats.mFileSize = bytes.length;
-                listener.onUploadProgress(uploadId, stats);
-                listener.onUploadComplete(uploadId, contentUri);
+            IMXMediaUploadListener.UploadStats stats = new IMXMediaUploadListener.UploadStats();
+            stats.mUploadId = uploadId;
+            stats.mProgress = 100;
+            stats.mUploadedSize = bytes.length;
+            stats.mFileSize = bytes.length;
+            for (IMXMediaUploadListener l : uploadListeners(uploadId, listener, true)) {
+                l.onUploadProgress(uploadId, stats);
+                l.onUploadComplete(uploadId, contentUri);
             }
         });
     }

@@ -14,11 +14,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import org.gallarel.androidsdk.data.RoomState;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 import org.gallarel.androidsdk.rest.model.TokensChunkResponse;
 import org.gallarel.androidsdk.rest.model.User;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
+import org.gallarel.androidsdk.rest.model.publicroom.PublicRoom;
 import org.gallarel.androidsdk.rest.model.search.AdvanceSearchResponse;
 import org.gallarel.androidsdk.rest.model.search.ContextMoreSearchResponse;
 import org.gallarel.androidsdk.rest.model.sync.InviteState;
@@ -649,6 +651,23 @@ public class InProcessHomeserver {
             }
         }
         return ids;
+    }
+
+    /** The public room directory: each public room's current state with its joined member count. */
+    public synchronized List<PublicRoom> publicRooms() {
+        List<PublicRoom> list = new ArrayList<>();
+        for (String roomId : publicRoomIds()) {
+            RoomRecord room = rooms.get(roomId);
+            PublicRoom entry = new PublicRoom();
+            entry.roomId = roomId;
+            for (Event e : room.state.values()) {
+                entry.applyState(e);
+            }
+            entry.numJoinedMembers = joinedCount(roomId);
+            entry.worldReadable = RoomState.HISTORY_VISIBILITY_WORLD_READABLE.equals(entry.history_visibility);
+            list.add(entry);
+        }
+        return list;
     }
 
     public synchronized String stateString(String roomId, String type, String key) {

@@ -1,22 +1,27 @@
 package com.syvonix.finochatapp;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.util.Log;
 
 import com.syvonix.finchat.amac.R;
+import com.syvonix.finochat.sdk.FinoCallBack;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.views.TabContainerView;
 
 /**
- * Launcher: the main tabs in a TabContainerView over a ViewPager.
+ * Launcher: logs in with the user and password of its intent extras, and shows the main tabs in a
+ * TabContainerView over a ViewPager of the fragments that IChatUIManager hands out.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends FragmentActivity {
 
+    public static final String EXTRA_USER = "user";
+    public static final String EXTRA_PASSWORD = "password";
+
+    private static final String TAG = "MainActivity";
     private static final int[] TAB_TITLES = {R.string.tab_conversation, R.string.tab_contacts,
             R.string.tab_work, R.string.tab_mine};
     private static final int[][] TAB_ICONS = {
@@ -29,9 +34,24 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        String user = getIntent().getStringExtra(EXTRA_USER);
+        if (user != null && FinoChatApplication.startError == null) {
+            login(user, getIntent().getStringExtra(EXTRA_PASSWORD));
+        }
+
         ViewPager pager = findViewById(R.id.home_view_pager);
         pager.setOffscreenPageLimit(TAB_TITLES.length);
-        pager.setAdapter(new PageAdapter());
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return tab(position);
+            }
+
+            @Override
+            public int getCount() {
+                return TAB_TITLES.length;
+            }
+        });
 
         TabContainerView tabs = findViewById(R.id.tab_container);
         int iconSize = getResources().getDimensionPixelSize(R.dimen.tab_icon_size);
@@ -42,30 +62,26 @@ public class MainActivity extends Activity {
         tabs.setViewPager(pager);
     }
 
-    private class PageAdapter extends PagerAdapter {
+    /** Each tab's fragment; a tab whose part is not in the build yet stays empty. */
+    private Fragment tab(int position) {
+        return new Fragment();
+    }
 
-        @Override
-        public int getCount() {
-            return TAB_TITLES.length;
-        }
+    private void login(String user, String password) {
+        FinoChatClient.getInstance().accountManager().login(user, password, new FinoCallBack<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                Log.i(TAG, "logged in as " + user);
+            }
 
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
+            @Override
+            public void onError(int code, String message) {
+                Log.w(TAG, "login failed: " + code + " " + message);
+            }
 
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            TextView page = new TextView(MainActivity.this);
-            page.setGravity(Gravity.CENTER);
-            page.setText(TAB_TITLES[position]);
-            container.addView(page);
-            return page;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
+            @Override
+            public void onProgress(int progress, String message) {
+            }
+        });
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.modules.base.DisposableFragment;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
@@ -95,7 +95,7 @@ public final class WorkFragment extends DisposableFragment {
 
       // Click streams are bound until DESTROY_VIEW so the subscriptions end with the view they
       // observe.
-      Observable<Object> appletClicks = RxView.clicks((RelativeLayout)_$_findCachedViewById(ResourceIds.Id.rlApplet));
+      Observable<Object> appletClicks = RxView.clicks((RelativeLayout)_$_findCachedViewById(R.id.rlApplet));
       Intrinsics.checkExpressionValueIsNotNull(appletClicks, "RxView.clicks(rlApplet)");
       RxlifecycleKt.bindUntilEvent(appletClicks, (LifecycleProvider)this, FragmentEvent.DESTROY_VIEW).subscribe((Consumer)(new Consumer() {
          @Override
@@ -104,7 +104,7 @@ public final class WorkFragment extends DisposableFragment {
          }
       }));
 
-      Observable<Object> channelClicks = RxView.clicks((RelativeLayout)_$_findCachedViewById(ResourceIds.Id.rlChannel));
+      Observable<Object> channelClicks = RxView.clicks((RelativeLayout)_$_findCachedViewById(R.id.rlChannel));
       Intrinsics.checkExpressionValueIsNotNull(channelClicks, "RxView.clicks(rlChannel)");
       RxlifecycleKt.bindUntilEvent(channelClicks, (LifecycleProvider)this, FragmentEvent.DESTROY_VIEW).subscribe((Consumer)(new Consumer() {
          @Override
@@ -122,7 +122,7 @@ public final class WorkFragment extends DisposableFragment {
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-      return inflater.inflate(ResourceIds.Layout.fragment_work, container, false);
+      return inflater.inflate(R.layout.fragment_work, container, false);
    }
 
    /**
@@ -144,7 +144,7 @@ public final class WorkFragment extends DisposableFragment {
       Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
 
-      RelativeLayout rlApplet = (RelativeLayout)this._$_findCachedViewById(ResourceIds.Id.rlApplet);
+      RelativeLayout rlApplet = (RelativeLayout)this._$_findCachedViewById(R.id.rlApplet);
       Intrinsics.checkExpressionValueIsNotNull(rlApplet, "rlApplet");
       IFinoLicenseService licenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
       Intrinsics.checkExpressionValueIsNotNull(licenseService, "FinoChatSDKCoreClient.ge\u2026ce().finoLicenseService()");
@@ -158,9 +158,9 @@ public final class WorkFragment extends DisposableFragment {
       // Badges are refreshed on every badge change event through BadgeObserver.
       observe((LiveData)client.getBadgeManager().getBadgeChanged(), new BadgeObserver());
 
-      RelativeLayout rlNotice = (RelativeLayout)this._$_findCachedViewById(ResourceIds.Id.rlNotice);
+      RelativeLayout rlNotice = (RelativeLayout)this._$_findCachedViewById(R.id.rlNotice);
       Intrinsics.checkExpressionValueIsNotNull(rlNotice, "rlNotice");
-      ServiceFactory serviceFactory = ServiceFactory.getInstance();
+      ServiceLocator serviceFactory = ServiceLocator.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       FinoChatOption options = serviceFactory.getOptions();
       Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
@@ -169,16 +169,16 @@ public final class WorkFragment extends DisposableFragment {
       ViewExtensionsKt.setVisible((View)rlNotice, options.work.notice);
 
 
-      TextView tvNotice = (TextView)this._$_findCachedViewById(ResourceIds.Id.tvNotice);
+      TextView tvNotice = (TextView)this._$_findCachedViewById(R.id.tvNotice);
       Intrinsics.checkExpressionValueIsNotNull(tvNotice, "tvNotice");
-      serviceFactory = ServiceFactory.getInstance();
+      serviceFactory = ServiceLocator.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       options = serviceFactory.getOptions();
       Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
       tvNotice.setText((CharSequence)options.work.workCircleName);
 
 
-      ((RelativeLayout)this._$_findCachedViewById(ResourceIds.Id.rlNotice)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((RelativeLayout)this._$_findCachedViewById(R.id.rlNotice)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             Fragment fragment = WorkFragment.this;
@@ -189,16 +189,16 @@ public final class WorkFragment extends DisposableFragment {
          }
       }));
 
-      RelativeLayout rlTodo = (RelativeLayout)this._$_findCachedViewById(ResourceIds.Id.rlTodo);
+      RelativeLayout rlTodo = (RelativeLayout)this._$_findCachedViewById(R.id.rlTodo);
       Intrinsics.checkExpressionValueIsNotNull(rlTodo, "rlTodo");
-      serviceFactory = ServiceFactory.getInstance();
+      serviceFactory = ServiceLocator.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       options = serviceFactory.getOptions();
       Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
       ViewExtensionsKt.setVisible((View)rlTodo, options.work.todo);
 
 
-      ((RelativeLayout)this._$_findCachedViewById(ResourceIds.Id.rlTodo)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((RelativeLayout)this._$_findCachedViewById(R.id.rlTodo)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             Fragment fragment = WorkFragment.this;
@@ -208,16 +208,16 @@ public final class WorkFragment extends DisposableFragment {
          }
       }));
 
-      RelativeLayout rlTask = (RelativeLayout)this._$_findCachedViewById(ResourceIds.Id.rlTask);
+      RelativeLayout rlTask = (RelativeLayout)this._$_findCachedViewById(R.id.rlTask);
       Intrinsics.checkExpressionValueIsNotNull(rlTask, "rlTask");
-      serviceFactory = ServiceFactory.getInstance();
+      serviceFactory = ServiceLocator.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       options = serviceFactory.getOptions();
       Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
       ViewExtensionsKt.setVisible((View)rlTask, options.work.task);
 
 
-      ((RelativeLayout)this._$_findCachedViewById(ResourceIds.Id.rlTask)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((RelativeLayout)this._$_findCachedViewById(R.id.rlTask)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View clicked) {
             Fragment fragment = WorkFragment.this;
@@ -247,13 +247,13 @@ public final class WorkFragment extends DisposableFragment {
          FinoChatClient client = FinoChatClient.getInstance();
          Intrinsics.checkExpressionValueIsNotNull(client, "FinoChatClient.getInstance()");
          int noticeCount = client.getBadgeManager().getNoticeCount();
-         BadgeView noticeBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(ResourceIds.Id.badge_notice);
+         BadgeView noticeBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(R.id.badge_notice);
          boolean hasNotices = noticeCount > 0;
          if(noticeBadge != null) {
             ViewExtensionsKt.setVisible((View)noticeBadge, hasNotices);
          }
 
-         noticeBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(ResourceIds.Id.badge_notice);
+         noticeBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(R.id.badge_notice);
          if(noticeBadge != null) {
             noticeBadge.setNumber(noticeCount);
          }
@@ -261,13 +261,13 @@ public final class WorkFragment extends DisposableFragment {
          client = FinoChatClient.getInstance();
          Intrinsics.checkExpressionValueIsNotNull(client, "FinoChatClient.getInstance()");
          int taskCount = client.getBadgeManager().getTaskCount();
-         BadgeView taskBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(ResourceIds.Id.badge_task);
+         BadgeView taskBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(R.id.badge_task);
          boolean hasTasks = taskCount > 0;
          if(taskBadge != null) {
             ViewExtensionsKt.setVisible((View)taskBadge, hasTasks);
          }
 
-         taskBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(ResourceIds.Id.badge_task);
+         taskBadge = (BadgeView)WorkFragment.this._$_findCachedViewById(R.id.badge_task);
          if(taskBadge != null) {
             taskBadge.setNumber(taskCount);
          }

@@ -1,6 +1,7 @@
 package com.syvonix.finochatapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvonix.finchat.amac.R;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.views.TabContainerView;
 
 import org.junit.Test;
@@ -62,6 +64,13 @@ public class AppStartTest {
         TextView title = tabs.getChildAt(1).findViewById(R.id.tv_tab_text);
         assertEquals(activity.getString(R.string.tab_contacts), title.getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void unlicensedTheStartStopsAtTheLicenceCheck() {
+        start();
+        assertTrue(FinoChatApplication.startError.startsWith("licence check failed"));
+        assertFalse(FinoChatClient.getInstance().isSessionInitSuccess());
     }
 
     @Test

@@ -1,6 +1,9 @@
 // Stand-in for the Matrix client SDK's SimpleApiCallback: only the members this project calls.
 package org.gallarel.androidsdk.rest.callback;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.util.Log;
 
@@ -8,12 +11,31 @@ import org.gallarel.androidsdk.util.Log;
 public class SimpleApiCallback<T> implements ApiCallback<T> {
     private static final String LOG_TAG = "SimpleApiCallback";
     private ApiFailureCallback failureCallback;
+    private Activity activity;
 
     public SimpleApiCallback() {
     }
 
     public SimpleApiCallback(ApiFailureCallback failureCallback) {
         this.failureCallback = failureCallback;
+    }
+
+    /** Failures are shown to the user of this activity as a toast. */
+    public SimpleApiCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+    private boolean toast(final String message) {
+        if (activity == null) {
+            return false;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+        return true;
     }
 
     @Override
@@ -24,7 +46,7 @@ public class SimpleApiCallback<T> implements ApiCallback<T> {
     public void onNetworkError(Exception e) {
         if (failureCallback != null) {
             failureCallback.onNetworkError(e);
-        } else {
+        } else if (!toast(e.getLocalizedMessage())) {
             Log.e(LOG_TAG, "Network error: " + e.getMessage(), e);
         }
     }
@@ -33,7 +55,7 @@ public class SimpleApiCallback<T> implements ApiCallback<T> {
     public void onMatrixError(MatrixError e) {
         if (failureCallback != null) {
             failureCallback.onMatrixError(e);
-        } else {
+        } else if (!toast(e.getLocalizedMessage())) {
             Log.e(LOG_TAG, "Matrix error: " + e.getMessage() + " - " + e.errcode);
         }
     }
@@ -42,7 +64,7 @@ public class SimpleApiCallback<T> implements ApiCallback<T> {
     public void onUnexpectedError(Exception e) {
         if (failureCallback != null) {
             failureCallback.onUnexpectedError(e);
-        } else {
+        } else if (!toast(e.getLocalizedMessage())) {
             Log.e(LOG_TAG, "Unexpected error: " + e.getMessage(), e);
         }
     }

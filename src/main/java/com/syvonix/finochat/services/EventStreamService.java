@@ -135,6 +135,13 @@ public class EventStreamService extends Service {
         }
     }
 
+    /** The user left the room: its notification goes away. */
+    public static void leaveRoom(String userId, String roomId) {
+        if (null != instance) {
+            instance.cancelRoomNotification(userId, roomId);
+        }
+    }
+
     /**
      * Tag roomId and id 60 must match the pair prepareNotification posts with, or the room's
      * notification stays.

@@ -28,7 +28,20 @@ public final class ChatHelper {
     /** Called once, at the next time a session is ready. */
     private static final List<Function0<?>> pendingSessionInit = new ArrayList<>();
 
+    /** When getLastId was last called (ms), or null before the first call. */
+    private static Long lastId;
+
     private ChatHelper() {
+    }
+
+    /**
+     * The time (ms) of the previous call, or null on the first call; each call records the current
+     * time, so callers can hold back repeats that come too soon after one another.
+     */
+    public static synchronized Long getLastId() {
+        Long previous = lastId;
+        lastId = System.currentTimeMillis();
+        return previous;
     }
 
     public static Gson getGson() {

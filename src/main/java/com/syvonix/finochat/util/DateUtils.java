@@ -1,9 +1,13 @@
 package com.syvonix.finochat.util;
 
+import android.content.Context;
+
 import java.util.Calendar;
 import java.util.Date;
 
 public final class DateUtils {
+
+    public static final TimeFormatter timeFormatter = new TimeFormatter();
 
     private DateUtils() {
     }
@@ -21,6 +25,19 @@ public final class DateUtils {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             return calendar.getTime();
+        }
+
+        public Date startOfDay(Date date) {
+            return format(date);
+        }
+
+        /** The time a list row shows for a moment: the clock time for today, otherwise the date. */
+        public static String formatTime(Context context, long timestamp) {
+            Date date = new Date(timestamp);
+            if (format(date).equals(format(new Date()))) {
+                return android.text.format.DateFormat.getTimeFormat(context).format(date);
+            }
+            return android.text.format.DateFormat.getDateFormat(context).format(date);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.JsonElement;
@@ -77,7 +79,7 @@ public final class NotificationHelper {
 
     /**
      * One notification per room of roomItems: the room name as title, the last item's message body
-     * as text, the number of items, and a tap that opens the app. Rooms the current session does
+     * as text, the number of items, and a tap that opens the room. Rooms the current session does
      * not know are left out. silent drops sound and vibration.
      */
     public static Map<String, NotificationGroup> getNotificationGroups(Context context,
@@ -89,8 +91,6 @@ public final class NotificationHelper {
             return groups;
         }
         createNotificationChannel(context);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, AppUtils.createLaunchIntent(context),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         for (Map.Entry<String, List<NotificationItem>> entry : roomItems.entrySet()) {
             String roomId = entry.getKey();
             List<NotificationItem> items = entry.getValue();
@@ -98,6 +98,11 @@ public final class NotificationHelper {
             if (room == null || items == null || items.isEmpty()) {
                 continue;
             }
+            // A tap opens the room through the app's own link (RouterActivity, DeepLinkRouter chat/room/{id}).
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("fino://chat/room/" + roomId))
+                    .setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, roomId.hashCode(), open,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationItem last = items.get(items.size() - 1);
             Event event = session.getDataHandler().getStore().getEvent(last.eventId, roomId);
             String text = event != null ? bodyOf(event.getContent()) : null;

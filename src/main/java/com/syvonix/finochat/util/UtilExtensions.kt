@@ -23,6 +23,9 @@ fun <T> Observable<T>.observableIoMain(): Observable<T> = RxExtensionsKt.observa
 
 fun Completable.completableIoMain(): Completable = RxExtensionsKt.completableIoMain(this)
 
+fun Completable.completableOnCommonError(commonError: (com.syvonix.finochat.model.CommonRsp) -> Unit): Completable =
+        RxExtensionsKt.completableOnCommonError(this, commonError)
+
 fun CharSequence.isUrl(): Boolean = TextUtilsKt.isUrl(this)
 
 fun isNumeric(text: CharSequence): Boolean = TextUtilsKt.isNumeric(text)
@@ -37,4 +40,23 @@ fun Activity.requestPermissions(
         neverAskAgain: (() -> Unit)? = null
 ) {
     PermissionUtils.requestPermissions(this, permissions, granted, rationale, denied, neverAskAgain)
+}
+
+/** The items of a menu, in menu order. */
+fun android.view.Menu.getMenuItems(): List<android.view.MenuItem> = (0 until size()).map { getItem(it) }
+
+/** The picture an ImageView shows, as a bitmap; null when it shows nothing. */
+fun android.widget.ImageView.getDrawableBitmap(): android.graphics.Bitmap? {
+    val shown = drawable ?: return null
+    if (shown is android.graphics.drawable.BitmapDrawable && shown.bitmap != null) {
+        return shown.bitmap
+    }
+    if (shown.intrinsicWidth <= 0 || shown.intrinsicHeight <= 0) {
+        return null
+    }
+    val bitmap = android.graphics.Bitmap.createBitmap(shown.intrinsicWidth, shown.intrinsicHeight, android.graphics.Bitmap.Config.ARGB_8888)
+    val canvas = android.graphics.Canvas(bitmap)
+    shown.setBounds(0, 0, canvas.width, canvas.height)
+    shown.draw(canvas)
+    return bitmap
 }

@@ -2,7 +2,7 @@ package com.syvonix.finowork.api;
 
 import com.syvonix.finowork.model.FanPermission;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,5 +15,5 @@ public interface FanPermissionApi {
      */
     @GET(value="swan/manager/staff/{staffId}")
     @NotNull
-    public ab<FanPermission> getFanPermission(@Path(value="staffId") @NotNull String staffId);
+    public Single<FanPermission> getFanPermission(@Path(value="staffId") @NotNull String staffId);
 }

@@ -1,7 +1,7 @@
 package com.syvonix.finowork.api;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finowork.model.CreateNoticeReq;
 import com.syvonix.finowork.model.DelayReq;
 import com.syvonix.finowork.model.Notice;
@@ -94,7 +94,7 @@ public interface NoticeApi {
             // Bit 1 is fcid; it defaults to the current session's user id, and a missing session
             // throws a NullPointerException.
             if((flag & 1) != 0) {
-               ServiceFactory serviceFactory = ServiceFactory.getInstance();
+               ServiceLocator serviceFactory = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceFactory.getSessionManager();
                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -123,7 +123,7 @@ public interface NoticeApi {
          } else {
             // Bit 2 is the second argument, fcid, defaulting to the current user's id.
             if((flag & 2) != 0) {
-               ServiceFactory serviceFactory = ServiceFactory.getInstance();
+               ServiceLocator serviceFactory = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceFactory.getSessionManager();
                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -146,7 +146,7 @@ public interface NoticeApi {
          } else {
             // Bit 2 is fcid, filled from the current session; no session throws.
             if((flag & 2) != 0) {
-               ServiceFactory serviceFactory = ServiceFactory.getInstance();
+               ServiceLocator serviceFactory = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceFactory.getSessionManager();
                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");

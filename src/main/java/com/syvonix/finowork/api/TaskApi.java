@@ -1,7 +1,7 @@
 package com.syvonix.finowork.api;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finowork.model.HurryReq;
 import com.syvonix.finowork.model.PageData;
 import com.syvonix.finowork.model.StatusReq;
@@ -95,7 +95,7 @@ public interface TaskApi {
             // Bit 8 is fcid, taken from the current session; with no session this throws a
             // NullPointerException.
             if((flag & 8) != 0) {
-               ServiceFactory serviceFactory = ServiceFactory.getInstance();
+               ServiceLocator serviceFactory = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceFactory.getSessionManager();
                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -119,7 +119,7 @@ public interface TaskApi {
          } else {
             // Bit 2 is fcid, filled from the current session's user id.
             if((flag & 2) != 0) {
-               ServiceFactory serviceFactory = ServiceFactory.getInstance();
+               ServiceLocator serviceFactory = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceFactory.getSessionManager();
                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -143,7 +143,7 @@ public interface TaskApi {
             // Bit 2 is fcid; then bit 4 sets getType to "all", bit 8 sets pageNo to 0 and bit 16
             // sets pageSize to 0.
             if((flag & 2) != 0) {
-               ServiceFactory serviceFactory = ServiceFactory.getInstance();
+               ServiceLocator serviceFactory = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceFactory.getSessionManager();
                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -179,7 +179,7 @@ public interface TaskApi {
          } else {
             // Bit 1 is fcid, the first argument, defaulting to the current user's id.
             if((flag & 1) != 0) {
-               ServiceFactory serviceFactory = ServiceFactory.getInstance();
+               ServiceLocator serviceFactory = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceFactory.getSessionManager();
                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");

@@ -2,7 +2,7 @@ package com.syvonix.finowork.api;
 
 import com.syvonix.finochat.api.ApiClient;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +13,7 @@ public final class TaskApi2 {
         // rather than later.
         Object create = ApiClient.getRetrofit().create(TaskApi.class);
         if (create == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         return (TaskApi) create;
     }

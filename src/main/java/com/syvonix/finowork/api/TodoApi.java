@@ -5,10 +5,10 @@ import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finowork.model.DeleteTodoReq;
 import com.syvonix.finowork.model.Todo;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.Completable;
-import io.b.ab;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public interface TodoApi {
          * Bit 2 of mask means fcid was omitted; a non-null handler always throws, so super calls
          * are not supported.
          */
-        public static ab todoDetail$default(TodoApi api, String memoId, String fcid, int mask, Object handler) {
+        public static Single todoDetail$default(TodoApi api, String memoId, String fcid, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: todoDetail");
             }
@@ -39,13 +39,13 @@ public interface TodoApi {
             // before any request is made.
             if ((mask & 2) != 0) {
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
                 ISessionManager iSessionManager = serviceLocator.getSessionManager();
-                Intrinsics.a(iSessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession mXSession = iSessionManager.getCurrentSession();
                 fcid = mXSession != null ? mXSession.getMyUserId() : null;
                 if (fcid == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
             }
             // An explicit fcid, including one the caller passed as null, goes through unchanged
@@ -56,19 +56,19 @@ public interface TodoApi {
         /**
          * Here fcid is the only optional argument, so bit 1 marks it as omitted.
          */
-        public static ab todoList$default(TodoApi api, String fcid, int mask, Object handler) {
+        public static Single todoList$default(TodoApi api, String fcid, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: todoList");
             }
             if ((mask & 1) != 0) {
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
                 ISessionManager iSessionManager = serviceLocator.getSessionManager();
-                Intrinsics.a(iSessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession mXSession = iSessionManager.getCurrentSession();
                 fcid = mXSession != null ? mXSession.getMyUserId() : null;
                 if (fcid == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
             }
             return api.todoList(fcid);
@@ -80,13 +80,13 @@ public interface TodoApi {
             }
             if ((mask & 2) != 0) {
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
                 ISessionManager iSessionManager = serviceLocator.getSessionManager();
-                Intrinsics.a(iSessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession mXSession = iSessionManager.getCurrentSession();
                 fcid = mXSession != null ? mXSession.getMyUserId() : null;
                 if (fcid == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
             }
             return api.deleteTodo(req, fcid);
@@ -98,13 +98,13 @@ public interface TodoApi {
             }
             if ((mask & 2) != 0) {
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
                 ISessionManager iSessionManager = serviceLocator.getSessionManager();
-                Intrinsics.a(iSessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession mXSession = iSessionManager.getCurrentSession();
                 fcid = mXSession != null ? mXSession.getMyUserId() : null;
                 if (fcid == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
             }
             return api.createTodo(todo, fcid);
@@ -116,13 +116,13 @@ public interface TodoApi {
             }
             if ((mask & 2) != 0) {
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
                 ISessionManager iSessionManager = serviceLocator.getSessionManager();
-                Intrinsics.a(iSessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession mXSession = iSessionManager.getCurrentSession();
                 fcid = mXSession != null ? mXSession.getMyUserId() : null;
                 if (fcid == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
             }
             return api.updateTodo(todo, fcid);
@@ -131,7 +131,7 @@ public interface TodoApi {
 
     @GET(value="todo-service/{fcid}/all")
     @NotNull
-    public ab<List<Todo>> todoList(@Path(value="fcid") @NotNull String fcid);
+    public Single<List<Todo>> todoList(@Path(value="fcid") @NotNull String fcid);
 
     /**
      * Returns a list even for a single memo id, so callers must handle an empty or multi-item
@@ -139,7 +139,7 @@ public interface TodoApi {
      */
     @GET(value="todo-service/{fcid}/{memo_id}")
     @NotNull
-    public ab<List<Todo>> todoDetail(@Path(value="memo_id") @NotNull String memoId, @Path(value="fcid") @NotNull String fcid);
+    public Single<List<Todo>> todoDetail(@Path(value="memo_id") @NotNull String memoId, @Path(value="fcid") @NotNull String fcid);
 
     /**
      * A plain DELETE annotation cannot carry a body, so the generic HTTP annotation with hasBody

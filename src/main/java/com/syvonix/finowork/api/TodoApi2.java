@@ -2,7 +2,7 @@ package com.syvonix.finowork.api;
 
 import com.syvonix.finochat.api.ApiClient;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +11,7 @@ public final class TodoApi2 {
     public static final TodoApi create() {
         Object create = ApiClient.getRetrofit().create(TodoApi.class);
         if (create == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         return (TodoApi) create;
     }

@@ -39,7 +39,7 @@ data class Product(
                 if (parcel.readInt()!! != 0) parcel.readDouble()!! else null,
                 if (parcel.readInt()!! != 0) parcel.readDouble()!! else null,
                 if (parcel.readInt()!! != 0) parcel.readDouble()!! else null,
-                if (parcel.readInt()!! != 0) LoanTerm.createFromParcel(parcel) else null,
+                if (parcel.readInt()!! != 0) LoanTerm.CREATOR.createFromParcel(parcel) else null,
                 parcel.readString(),
                 parcel.readString()
             )

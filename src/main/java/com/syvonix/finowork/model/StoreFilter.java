@@ -1,7 +1,7 @@
 package com.syvonix.finowork.model;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -27,8 +27,8 @@ public final class StoreFilter {
     }
 
     public StoreFilter(@NotNull ArrayList<StoreResp> application, @NotNull ArrayList<StoreResp> applet) {
-        Intrinsics.b(application, "application");
-        Intrinsics.b(applet, "applet");
+        Intrinsics.checkParameterIsNotNull(application, "application");
+        Intrinsics.checkParameterIsNotNull(applet, "applet");
         this.application = application;
         this.applet = applet;
     }

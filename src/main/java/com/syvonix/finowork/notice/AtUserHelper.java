@@ -11,17 +11,17 @@ import com.syvonix.finochat.repository.matrix.MatrixUtilsKt;
 import com.syvonix.finochat.util.ChineseCharToEn;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.widget.ItemDiffCallback;
-import com.syvonix.finowork.ResourceIds;
+import com.syvonix.finowork.R;
 import com.syvonix.finowork.model.AtUser;
 import com.syvonix.finowork.model.NoticeUser;
 
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.a.Function1;
-import d.g.a.Function3;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.l.StringsKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -130,7 +130,7 @@ public final class AtUserHelper {
             rvList.a((RecyclerView.h) ViewExtensionsKt.createDividerDecoration(context, 0, 0, DimensionsKt.dip(view.getContext(), 51), 6, (Object) null));
             android.support.v7.g.c_2.c_3 callback = (android.support.v7.g.c_2.c_3) (new ItemDiffCallback<>(null, null, null, 7, null));
             MultiTypeAdapter2 adapter = new MultiTypeAdapter2<>(callback);
-            int layoutId = ResourceIds.Layout.item_user;
+            int layoutId = R.layout.item_user;
 
             final class SelectHandler extends Lambda implements Function3 {
                 SelectHandler() {

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finowork.ResourceIds;
+import com.syvonix.finowork.R;
 import com.syvonix.finowork.model.AtUser;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.Unit;
-import d.g.a.Function3;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -37,11 +37,11 @@ final class AtUserViewBinder extends Lambda implements Function3 {
         if (Intrinsics.areEqual(data.getFcid(), "@all")) {
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-            ((RoundedImageView)itemView.findViewById(ResourceIds.Id.avatar)).setImageResource(ResourceIds.Drawable2.fc_ic_at_all);
+            ((RoundedImageView)itemView.findViewById(R.id.avatar)).setImageResource(R.drawable.fc_ic_at_all);
         } else {
             itemView = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-            RoundedImageView avatar = (RoundedImageView)itemView.findViewById(ResourceIds.Id.avatar);
+            RoundedImageView avatar = (RoundedImageView)itemView.findViewById(R.id.avatar);
             Intrinsics.checkExpressionValueIsNotNull(avatar, "itemView.avatar");
             ImageView avatarView = (ImageView)avatar;
             String fcid = data.getFcid();
@@ -50,7 +50,7 @@ final class AtUserViewBinder extends Lambda implements Function3 {
 
         itemView = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-        TextView username = (TextView)itemView.findViewById(ResourceIds.Id.username);
+        TextView username = (TextView)itemView.findViewById(R.id.username);
         Intrinsics.checkExpressionValueIsNotNull(username, "itemView.username");
         username.setText((CharSequence)data.getName());
     }

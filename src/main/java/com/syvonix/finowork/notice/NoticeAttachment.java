@@ -14,19 +14,19 @@ import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.services.IRoomManager;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.FileIconMapper;
 import com.syvonix.finochat.util.FileSizeFormatter;
 import com.syvonix.finochat.util.TextUtilsKt;
 import com.syvonix.finochat.util.ViewExtensionsKt;
-import com.syvonix.finowork.ResourceIds;
+import com.syvonix.finowork.R;
 import com.syvonix.finowork.model.NoticeFile;
 import com.syvonix.finowork.widget.FileItemView;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
-import d.l.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,9 +54,9 @@ public final class NoticeAttachment {
             // 7920 is the default-argument mask for the constructor arguments left as null here.
             final MediaViewerData mediaData = new MediaViewerData(ChatHelper.toJson(file.toMessage()), file.getMsgtype(), file.getId(), file.getMimetype(), null, null, null, null, file.getName(), null, null, null, null, 7920, null);
             if (Intrinsics.areEqual(file.getMsgtype(), "m.image")) {
-                final ImageView imageView = (ImageView)view.findViewById(ResourceIds.Id.image);
+                final ImageView imageView = (ImageView)view.findViewById(R.id.image);
                 ViewExtensionsKt.setVisible((View)imageView, true);
-                ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                ServiceLocator serviceFactory = ServiceLocator.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                 ISessionManager sessionManager = serviceFactory.getSessionManager();
                 Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -85,18 +85,18 @@ public final class NoticeAttachment {
                                 new ArrayList<>((Collection)CollectionsKt.a(mediaData)), 0, (View)imageView, null, false, 48, null);
                     }
                 }));
-                FileItemView fileItem = (FileItemView)view.findViewById(ResourceIds.Id.file_item);
+                FileItemView fileItem = (FileItemView)view.findViewById(R.id.file_item);
                 Intrinsics.checkExpressionValueIsNotNull(fileItem, "attachment.file_item");
                 // In the image case the file row is the view hidden at the end, so only the image
                 // stays visible.
                 view = (View)fileItem;
             } else {
-                ImageView imageView = (ImageView)view.findViewById(ResourceIds.Id.image);
+                ImageView imageView = (ImageView)view.findViewById(R.id.image);
                 Intrinsics.checkExpressionValueIsNotNull(imageView, "attachment.image");
                 ViewExtensionsKt.setVisible((View)imageView, false);
-                FileItemView fileItem = (FileItemView)view.findViewById(ResourceIds.Id.file_item);
+                FileItemView fileItem = (FileItemView)view.findViewById(R.id.file_item);
                 ViewExtensionsKt.setVisible((View)fileItem, true);
-                ImageView fileIcon = (ImageView)fileItem.findCachedViewById(ResourceIds.Id.file_icon);
+                ImageView fileIcon = (ImageView)fileItem.findCachedViewById(R.id.file_icon);
                 FileIconMapper.Companion iconMapper = FileIconMapper.Companion;
                 // A name with no extension maps to the icon for "".
                 String extension = TextUtilsKt.getFileExtension(file.getName());
@@ -105,10 +105,10 @@ public final class NoticeAttachment {
                 }
 
                 fileIcon.setImageResource(iconMapper.getIconResource(extension));
-                TextView fileName = (TextView)fileItem.findCachedViewById(ResourceIds.Id.file_name);
+                TextView fileName = (TextView)fileItem.findCachedViewById(R.id.file_name);
                 Intrinsics.checkExpressionValueIsNotNull(fileName, "file_name");
                 fileName.setText((CharSequence)file.getName());
-                TextView fileSize = (TextView)fileItem.findCachedViewById(ResourceIds.Id.file_size);
+                TextView fileSize = (TextView)fileItem.findCachedViewById(R.id.file_size);
                 Intrinsics.checkExpressionValueIsNotNull(fileSize, "file_size");
                 fileSize.setText((CharSequence)FileSizeFormatter.formatSize(file.getSize()));
                 fileItem.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {

@@ -57,7 +57,7 @@ import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.util.JsonUtils
 import org.gallarel.androidsdk.util.Log
 
-import com.syvonix.finowork.ResourceIds
+import com.syvonix.finowork.R
 import java.util.ArrayList
 
 class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListener {
@@ -87,7 +87,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             val mimeTypeSets = MimeType.ofImage() + MimeType.ofVideo()
             Matisse.from(this)
                     .choose(mimeTypeSets)
-                    .theme(ResourceIds.Style.Matisse_Dracula)
+                    .theme(R.style.Matisse_Dracula)
                     .countable(true)
                     .maxSelectable(1)
                     .addFilter(ImageSizeFilter(320, 320, 3 * 1024 * 1024))
@@ -104,13 +104,13 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
         // The dialog stays visible for the lifetime of the request. On success the notice list is
         // refreshed through RxBus, a "notice" notification is raised and the screen closes. Errors
         // are shown as a toast and also logged.
-        onDestroyDisposer.a(viewModel.sendNotice(findViewById<EditText>(ResourceIds.Id.et_notice).text.toString().trim())
+        onDestroyDisposer.a(viewModel.sendNotice(findViewById<EditText>(R.id.et_notice).text.toString().trim())
                 .singleOnCommonError {
                     toast(it.error)
                 }
                 .bindLifecycleSafely { loading.setVisibility(it) }
                 .subscribe({
-                    toast(getString(ResourceIds.String.send_ok))
+                    toast(getString(R.string.send_ok))
                     RxBus.post(NoticeRefreshEvent())
                     FinoChatClient.getInstance().notificationManager.notifyEvent("notice", null)
                     finish()
@@ -189,9 +189,9 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
      */
     override fun onBackPressed() {
         alert {
-            title = getString(ResourceIds.String.exit_edit_confirm)
-            negativeButton(getString(ResourceIds.String.cancel)) {}
-            positiveButton(ResourceIds.String.confirm) {
+            title = getString(R.string.exit_edit_confirm)
+            negativeButton(getString(R.string.cancel)) {}
+            positiveButton(R.string.confirm) {
                 viewModel.cancelUpload()
                 finish()
             }
@@ -201,8 +201,8 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(ResourceIds.Layout.activity_notice_create)
-        initToolBar(findViewById(ResourceIds.Id.tb_notice_create))
+        setContentView(R.layout.activity_notice_create)
+        initToolBar(findViewById(R.id.tb_notice_create))
 
         intent.getStringExtra("fanType")?.also {
             viewModel.fanType = it
@@ -214,7 +214,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             viewModel.receiversChanged.b(Unit)
         }
         intent.getStringExtra("content")?.takeUnless(String?::isNullOrEmpty)?.let {
-            findViewById<EditText>(ResourceIds.Id.et_notice).setText(it)
+            findViewById<EditText>(R.id.et_notice).setText(it)
         }
 
         intent.getStringExtra("message")?.takeUnless(String?::isNullOrEmpty)?.let {
@@ -241,12 +241,12 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                 Context.BIND_AUTO_CREATE
         )
 
-        onDestroyDisposer.a(findViewById<EditText>(ResourceIds.Id.et_notice).textChangeEvents()
+        onDestroyDisposer.a(findViewById<EditText>(R.id.et_notice).textChangeEvents()
                 .subscribe {
                     invalidateOptionsMenu()
                 })
 
-        findViewById<RelativeLayout>(ResourceIds.Id.rl_notice_receiver).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rl_notice_receiver).setOnClickListener {
             startActivityForResult<NoticeSelectorActivity>(REQUEST_NOTICE_RECEIVERS,
                     "EXTRA_RECEIVERS" to viewModel.receivers,
                     "EXTRA_ORGANIZATIONS" to viewModel.organizations)
@@ -258,45 +258,45 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
         viewModel.uploadFile.observeOpt {
             invalidateOptionsMenu()
             if (it == null) {
-                findViewById<ImageView>(ResourceIds.Id.iv_upload).setVisible(true)
-                findViewById<ImageView>(ResourceIds.Id.iv_close).setVisible(false)
-                findViewById<ImageView>(ResourceIds.Id.iv_icon).setImageBitmap(null)
-                findViewById<RelativeLayout>(ResourceIds.Id.rl_attachment).background = null
-                findViewById<TextView>(ResourceIds.Id.tv_desc).text = ""
+                findViewById<ImageView>(R.id.iv_upload).setVisible(true)
+                findViewById<ImageView>(R.id.iv_close).setVisible(false)
+                findViewById<ImageView>(R.id.iv_icon).setImageBitmap(null)
+                findViewById<RelativeLayout>(R.id.rl_attachment).background = null
+                findViewById<TextView>(R.id.tv_desc).text = ""
                 return@observeOpt
             } else {
                 if (it.mimeType.contains("image/")) {
-                    Glide.with(this).load(viewModel.path).into(findViewById<ImageView>(ResourceIds.Id.iv_icon))
+                    Glide.with(this).load(viewModel.path).into(findViewById<ImageView>(R.id.iv_icon))
                 } else {
-                    findViewById<ImageView>(ResourceIds.Id.iv_icon).setImageResource(FileIconMapper.getIcon(it.name.getFileName().orEmpty()))
+                    findViewById<ImageView>(R.id.iv_icon).setImageResource(FileIconMapper.getIcon(it.name.getFileName().orEmpty()))
                 }
 
                 // Only finished image uploads show "已上传"; other files show their name. Progress
                 // updates overwrite this text while an upload is running.
-                findViewById<TextView>(ResourceIds.Id.tv_desc).text = if (it.mimeType.contains("image/") && it.status == 5) {
+                findViewById<TextView>(R.id.tv_desc).text = if (it.mimeType.contains("image/") && it.status == 5) {
                     "已上传"
                 } else {
                     it.name
                 }
             }
 
-            findViewById<ImageView>(ResourceIds.Id.iv_upload).setVisible(false)
-            findViewById<ImageView>(ResourceIds.Id.iv_close).setVisible(true)
-            findViewById<RelativeLayout>(ResourceIds.Id.rl_attachment).setBackgroundResource(ResourceIds.Drawable2.bg_attachment)
+            findViewById<ImageView>(R.id.iv_upload).setVisible(false)
+            findViewById<ImageView>(R.id.iv_close).setVisible(true)
+            findViewById<RelativeLayout>(R.id.rl_attachment).setBackgroundResource(R.drawable.bg_attachment)
         }
 
         viewModel.uploadProgress.observe {
-            findViewById<TextView>(ResourceIds.Id.tv_desc).text = "正在上传..." + it + "%"
+            findViewById<TextView>(R.id.tv_desc).text = "正在上传..." + it + "%"
         }
 
         // Attaching a file requires a network connection. Sheet item ids 0 and 1 map to the image
         // and file pickers; id 2 only dismisses the sheet.
-        findViewById<ImageView>(ResourceIds.Id.iv_upload).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_upload).setOnClickListener {
             if (FinoChatClient.getInstance().networkManager().isNetworkConnected) {
                 val builder = BottomSheet.Builder(this)
-                builder.a(com.kennyc.bottomsheet.b.a_2(this, 0, getString(ResourceIds.String.album), null))
-                builder.a(com.kennyc.bottomsheet.b.a_2(this, 1, getString(ResourceIds.String.fc_upload_files_from_native), null))
-                builder.a(com.kennyc.bottomsheet.b.a_2(this, 2, getString(ResourceIds.String.cancel), null))
+                builder.a(com.kennyc.bottomsheet.b.a_2(this, 0, getString(R.string.album), null))
+                builder.a(com.kennyc.bottomsheet.b.a_2(this, 1, getString(R.string.fc_upload_files_from_native), null))
+                builder.a(com.kennyc.bottomsheet.b.a_2(this, 2, getString(R.string.cancel), null))
                 builder.setListener(SheetCallbacks(
                                 menuItemClickListener = { _, menuItem, _ ->
                                     when (menuItem.itemId) {
@@ -314,17 +314,17 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             }
         }
 
-        findViewById<ImageView>(ResourceIds.Id.iv_close).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             viewModel.cancelUpload()
         }
 
-        findViewById<RecyclerView>(ResourceIds.Id.rv_avatar).apply {
+        findViewById<RecyclerView>(R.id.rv_avatar).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             addItemDecoration(context.createListDivider())
 
             val adapter = MultiTypeAdapter<NoticeUser>()
-            adapter.addLayoutType(ResourceIds.Layout.item_notice_avatar, { data: NoticeUser, _ ->
-                itemView.findViewById<ImageView>(ResourceIds.Id.iv_notice_avatar).apply {
+            adapter.addLayoutType(R.layout.item_notice_avatar, { data: NoticeUser, _ ->
+                itemView.findViewById<ImageView>(R.id.iv_notice_avatar).apply {
                     ImageLoaders.getUserAvatarLoader().loadDefault(context, data.fcid, this)
                 }
             })
@@ -344,39 +344,39 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             // organization label visible instead of hiding it at the end.
             when {
                 viewModel.receivers.isNotEmpty() -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_num).text = viewModel.receivers.size.toString() + "人"
-                    findViewById<RecyclerView>(ResourceIds.Id.rv_avatar).setVisible(true)
+                    findViewById<TextView>(R.id.tv_num).text = viewModel.receivers.size.toString() + "人"
+                    findViewById<RecyclerView>(R.id.rv_avatar).setVisible(true)
                 }
                 viewModel.organizations.isNotEmpty() -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_num).text =
+                    findViewById<TextView>(R.id.tv_num).text =
                             viewModel.organizations.size.toString() + "组"
-                    findViewById<RecyclerView>(ResourceIds.Id.rv_avatar).setVisible(false)
-                    findViewById<TextView>(ResourceIds.Id.tv_organizations).setVisible(true)
-                    findViewById<TextView>(ResourceIds.Id.tv_organizations).text =
+                    findViewById<RecyclerView>(R.id.rv_avatar).setVisible(false)
+                    findViewById<TextView>(R.id.tv_organizations).setVisible(true)
+                    findViewById<TextView>(R.id.tv_organizations).text =
                             viewModel.organizations.joinToString(",") {
                                 it.name
                             }
                     return@observe
                 }
                 viewModel.toAll -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_num).text = "所有人"
-                    findViewById<RecyclerView>(ResourceIds.Id.rv_avatar).setVisible(false)
+                    findViewById<TextView>(R.id.tv_num).text = "所有人"
+                    findViewById<RecyclerView>(R.id.rv_avatar).setVisible(false)
                 }
                 else -> {
-                    findViewById<TextView>(ResourceIds.Id.tv_num).text = ""
-                    findViewById<RecyclerView>(ResourceIds.Id.rv_avatar).setVisible(false)
-                    findViewById<TextView>(ResourceIds.Id.tv_organizations).setVisible(true)
+                    findViewById<TextView>(R.id.tv_num).text = ""
+                    findViewById<RecyclerView>(R.id.rv_avatar).setVisible(false)
+                    findViewById<TextView>(R.id.tv_organizations).setVisible(true)
                     return@observe
                 }
             }
 
-            findViewById<TextView>(ResourceIds.Id.tv_organizations).setVisible(false)
+            findViewById<TextView>(R.id.tv_organizations).setVisible(false)
         }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(ResourceIds.Menu.finowork_menu_send, menu)
-        val item = menu.findItem(ResourceIds.Id.send)
+        menuInflater.inflate(R.menu.finowork_menu_send, menu)
+        val item = menu.findItem(R.id.send)
 
         onDestroyDisposer.a(item.throttleMenuItemClicks()
                 .subscribe {
@@ -385,9 +385,9 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                     // before the notice is sent.
                     if (viewModel.receivers.isEmpty() && viewModel.organizations.isEmpty() && !viewModel.toAll) {
                         alert {
-                            title = getString(ResourceIds.String.no_receiver_hint)
-                            negativeButton(getString(ResourceIds.String.cancel)) {}
-                            positiveButton(ResourceIds.String.confirm) {
+                            title = getString(R.string.no_receiver_hint)
+                            negativeButton(getString(R.string.cancel)) {}
+                            positiveButton(R.string.confirm) {
                                 // Without any receiver the notice goes to the current user
                                 viewModel.receivers =
                                         viewModel.receivers.apply {
@@ -426,11 +426,11 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        menu?.findItem(ResourceIds.Id.send)?.apply {
+        menu?.findItem(R.id.send)?.apply {
             // Send stays disabled while the notice text is blank after trimming, or while the
             // attachment has status 1. Both text changes and attachment updates call
             // invalidateOptionsMenu so this check is re-run.
-            isEnabled = findViewById<EditText>(ResourceIds.Id.et_notice).text.toString().trim().isNotEmpty() &&
+            isEnabled = findViewById<EditText>(R.id.et_notice).text.toString().trim().isNotEmpty() &&
                     (viewModel.uploadFile.value?.status != 1)
         }
 

@@ -2,9 +2,9 @@ package com.syvonix.finowork.notice;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared error handler for the delay request. It logs the throwable under the "delay" tag without
@@ -16,7 +16,7 @@ final class NoticeDelayErrorConsumer<T> implements Consumer {
     public final void logDelayError(Throwable th) {
         AppLogger.Companion logger = AppLogger.logger;
         // Fails fast if the stream hands in a null throwable.
-        Intrinsics.a(th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
         logger.logErrorWithThrowable("NoticeDialogFragment", "delay", th);
     }
 

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.modules.base.ThemedFragment;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.model.CommonRsp;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.widget.SheetCallbacks;
-import com.syvonix.finowork.ResourceIds;
+import com.syvonix.finowork.R;
 import com.syvonix.finowork.api.NoticeApi;
 import com.syvonix.finowork.api.NoticeApiFactory;
 import com.syvonix.finowork.model.DelayReq;
@@ -36,18 +36,18 @@ import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
 import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
 
-import d.Pair;
-import d.TuplesKt;
-import d.Unit;
-import d.g.a.Function1;
-import d.g.a.Function3;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.l.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-import io.b.d.Action;
-import io.b.d.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 
@@ -108,9 +108,9 @@ public final class NoticeDialogFragment extends ThemedFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        Intrinsics.b(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         // attachToRoot is false because the dialog attaches the returned view itself.
-        return layoutInflater.inflate(ResourceIds.Layout.activity_notice_dialog, viewGroup, false);
+        return layoutInflater.inflate(R.layout.activity_notice_dialog, viewGroup, false);
     }
 
     @Override
@@ -128,14 +128,14 @@ public final class NoticeDialogFragment extends ThemedFragment {
         // the actions below.
         getDialog().setCancelable(false);
         Dialog dialog = getDialog();
-        Intrinsics.a(dialog, "dialog");
+        Intrinsics.checkExpressionValueIsNotNull(dialog, "dialog");
         Window window = dialog.getWindow();
         if (window != null) {
             // 48 is Gravity.TOP.
             window.setGravity(48);
         }
         Dialog dialog2 = getDialog();
-        Intrinsics.a(dialog2, "dialog");
+        Intrinsics.checkExpressionValueIsNotNull(dialog2, "dialog");
         Window window2 = dialog2.getWindow();
         if (window2 != null) {
             WindowManager.LayoutParams attributes = window2.getAttributes();
@@ -144,7 +144,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                 attributes.width = -1;
                 attributes.height = -2;
                 Dialog dialog3 = getDialog();
-                Intrinsics.a(dialog3, "dialog");
+                Intrinsics.checkExpressionValueIsNotNull(dialog3, "dialog");
                 Window window3 = dialog3.getWindow();
                 if (window3 != null) {
                     // The window must get the changed attributes back for the new size to take
@@ -158,42 +158,42 @@ public final class NoticeDialogFragment extends ThemedFragment {
     @Override
     @SuppressLint({"SetTextI18n"})
     public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
             final FanPush fanPush = (FanPush)arguments.getParcelable("EXTRA_FAN_PUSH");
             if (fanPush != null) {
-                TextView textView = (TextView)_$_findCachedViewById(ResourceIds.Id.creator);
-                Intrinsics.a(textView, "creator");
+                TextView textView = (TextView)_$_findCachedViewById(R.id.creator);
+                Intrinsics.checkExpressionValueIsNotNull(textView, "creator");
                 textView.setText((CharSequence)fanPush.getCreator().getName());
-                TextView textView2 = (TextView)_$_findCachedViewById(ResourceIds.Id.notice_content);
-                Intrinsics.a(textView2, "notice_content");
+                TextView textView2 = (TextView)_$_findCachedViewById(R.id.notice_content);
+                Intrinsics.checkExpressionValueIsNotNull(textView2, "notice_content");
                 textView2.setText((CharSequence)fanPush.getContent().getMessage());
-                TextView textView3 = (TextView)_$_findCachedViewById(ResourceIds.Id.notice_content);
-                Intrinsics.a(textView3, "notice_content");
+                TextView textView3 = (TextView)_$_findCachedViewById(R.id.notice_content);
+                Intrinsics.checkExpressionValueIsNotNull(textView3, "notice_content");
                 // When an attachment line is shown, the message gets one line fewer, so the card
                 // height stays about the same.
                 textView3.setMaxLines(fanPush.getFile() == null ? 3 : 2);
-                TextView textView4 = (TextView)_$_findCachedViewById(ResourceIds.Id.notice_attachment);
-                Intrinsics.a(textView4, "notice_attachment");
+                TextView textView4 = (TextView)_$_findCachedViewById(R.id.notice_attachment);
+                Intrinsics.checkExpressionValueIsNotNull(textView4, "notice_attachment");
                 // The attachment line is shown only when a file exists and its id is not empty.
                 ViewExtensionsKt.setVisible(textView4, fanPush.getFile() != null && fanPush.getFile().getId().length() > 0);
-                TextView textView5 = (TextView)_$_findCachedViewById(ResourceIds.Id.notice_attachment);
-                Intrinsics.a(textView5, "notice_attachment");
+                TextView textView5 = (TextView)_$_findCachedViewById(R.id.notice_attachment);
+                Intrinsics.checkExpressionValueIsNotNull(textView5, "notice_attachment");
                 NoticeFile file = fanPush.getFile();
                 String mimetype;
                 String attachmentText;
                 // Any mimetype that starts with "image" gets the fixed image label. Any other file
                 // gets the file label plus its name. With no file, the text ends in "null", but
                 // the line is hidden in that case.
-                if (file != null && (mimetype = file.getMimetype()) != null && m.b(mimetype, "image", false, 2, null)) {
+                if (file != null && (mimetype = file.getMimetype()) != null && StringsKt.b(mimetype, "image", false, 2, null)) {
                     attachmentText = "[图片]";
                 } else {
                     attachmentText = new StringBuilder().append("[文件]").append(fanPush.getFile() != null ? fanPush.getFile().getName() : null).toString();
                 }
                 textView5.setText((CharSequence)attachmentText);
-                ((LinearLayout)_$_findCachedViewById(ResourceIds.Id.l_content)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                ((LinearLayout)_$_findCachedViewById(R.id.l_content)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         Context context = NoticeDialogFragment.this.getContext();
@@ -203,7 +203,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                         NoticeDialogFragment.this.dismiss();
                     }
                 });
-                ((Button)_$_findCachedViewById(ResourceIds.Id.bt_process_later)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                ((Button)_$_findCachedViewById(R.id.bt_process_later)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // Handles a choice in the postpone sheet. Item ids match the menu items
@@ -224,8 +224,8 @@ public final class NoticeDialogFragment extends ThemedFragment {
                              * The first parameter is unused.
                              */
                             public final void onItemSelected(@NotNull BottomSheet bottomSheet, @NotNull MenuItem item, @Nullable Object data) {
-                                Intrinsics.b(bottomSheet, "<anonymous parameter 0>");
-                                Intrinsics.b(item, "item");
+                                Intrinsics.checkParameterIsNotNull(bottomSheet, "<anonymous parameter 0>");
+                                Intrinsics.checkParameterIsNotNull(item, "item");
                                 switch (item.getItemId()) {
                                     // items 1 and 2 postpone the notice by that many hours
                                     case 1:
@@ -235,18 +235,18 @@ public final class NoticeDialogFragment extends ThemedFragment {
                                         NoticeContent content = fanPush.getContent();
                                         NoticeFile noticeFile = fanPush.getFile();
                                         NoticeUser creator = fanPush.getCreator();
-                                        ServiceFactory instance = ServiceFactory.getInstance();
-                                        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+                                        ServiceLocator instance = ServiceLocator.getInstance();
+                                        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
                                         ISessionManager sessionManager = instance.getSessionManager();
-                                        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                                         MXSession currentSession = sessionManager.getCurrentSession();
                                         if (currentSession == null) {
                                             // Throws when no session is logged in, so the delay
                                             // request is never sent without a user id.
-                                            Intrinsics.a();
+                                            Intrinsics.throwNpe();
                                         }
                                         String myUserId = currentSession.getMyUserId();
-                                        Intrinsics.a(myUserId, "currentSession!!.myUserId");
+                                        Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
                                         // The item id doubles as the number of hours: item 1 means
                                         // now + 3,600,000 ms, item 2 means now + 7,200,000 ms. The
                                         // int product cannot overflow for these ids.
@@ -262,7 +262,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                                              * the dialog.
                                              */
                                             public final void handleResult(@NotNull CommonRsp commonRsp) {
-                                                Intrinsics.b(commonRsp, "it");
+                                                Intrinsics.checkParameterIsNotNull(commonRsp, "it");
                                                 NoticeDialogFragment noticeDialogFragment = NoticeDialogFragment.this;
                                                 CharSequence error = commonRsp.getError();
                                                 ToastsKt.toast((Context)noticeDialogFragment.getActivity(), error);
@@ -314,25 +314,25 @@ public final class NoticeDialogFragment extends ThemedFragment {
                                 .a((BottomSheetListener)new SheetCallbacks(null, (Function3)new SheetItemCallback(), 1, null)).c();
                     }
                 });
-                ((Button)_$_findCachedViewById(ResourceIds.Id.bt_send_receipt)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                ((Button)_$_findCachedViewById(R.id.bt_send_receipt)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // Sends a read receipt for this notice as the current user. This is a
                         // network call, not a local flag.
                         NoticeApi api = NoticeApiFactory.create();
                         String id = fanPush.getId();
-                        ServiceFactory instance = ServiceFactory.getInstance();
-                        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+                        ServiceLocator instance = ServiceLocator.getInstance();
+                        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
                         ISessionManager sessionManager = instance.getSessionManager();
-                        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                         MXSession currentSession = sessionManager.getCurrentSession();
                         if (currentSession == null) {
                             // Throws when no session is logged in, so no receipt is sent without a
                             // user id.
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                         }
                         String myUserId = currentSession.getMyUserId();
-                        Intrinsics.a(myUserId, "currentSession!!.myUserId");
+                        Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
                         // The status is sent as the enum constant's name.
                         String name = NoticeStatus.read.name();
                         final class ReadResultCallback extends Lambda implements Function1 {
@@ -341,7 +341,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                             }
 
                             public final void handleResult(@NotNull CommonRsp commonRsp) {
-                                Intrinsics.b(commonRsp, "it");
+                                Intrinsics.checkParameterIsNotNull(commonRsp, "it");
                                 NoticeDialogFragment noticeDialogFragment = NoticeDialogFragment.this;
                                 CharSequence error = commonRsp.getError();
                                 ToastsKt.toast((Context)noticeDialogFragment.getActivity(), error);

@@ -2,9 +2,9 @@ package com.syvonix.finowork.notice;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared error handler for the read-status update. It logs the throwable under the "updateStatus"
@@ -16,7 +16,7 @@ final class NoticeUpdateStatusErrorConsumer<T> implements Consumer {
     public final void logUpdateStatusError(Throwable th) {
         AppLogger.Companion logger = AppLogger.logger;
         // Fails fast on a null throwable, so logging never receives null.
-        Intrinsics.a(th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
         logger.logErrorWithThrowable("NoticeDialogFragment", "updateStatus", th);
     }
 

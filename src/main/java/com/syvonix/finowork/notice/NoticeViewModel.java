@@ -1,7 +1,7 @@
 package com.syvonix.finowork.notice;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.RxExtensionsKt;
@@ -10,14 +10,14 @@ import com.syvonix.finowork.api.NoticeApiFactory;
 import com.syvonix.finowork.model.Notice;
 import com.syvonix.finowork.model.NoticeType;
 
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.a.Function1;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collection;
 import java.util.List;
@@ -33,17 +33,17 @@ public final class NoticeViewModel extends ViewModel {
     public static final Companion Companion = new Companion(null);
 
     @NotNull
-    private final m<Integer> filterType = new m<>();
+    private final MutableLiveData<Integer> filterType = new MutableLiveData<>();
     @NotNull
-    private final m<List<Notice>> notices = new m();
+    private final MutableLiveData<List<Notice>> notices = new MutableLiveData();
     private int page = 1;
 
     @NotNull
-    private final m<Boolean> hasData = new m<>();
+    private final MutableLiveData<Boolean> hasData = new MutableLiveData<>();
     @NotNull
-    private final m<Boolean> loading = new m<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
     @NotNull
-    private final m<Throwable> error = new m<>();
+    private final MutableLiveData<Throwable> error = new MutableLiveData<>();
 
     public NoticeViewModel() {
         // Filter starts at index 0 so loadNotices can read it without a null value; loadNotices
@@ -52,7 +52,7 @@ public final class NoticeViewModel extends ViewModel {
     }
 
     @NotNull
-    public final m<Integer> getFilterType() {
+    public final MutableLiveData<Integer> getFilterType() {
         return this.filterType;
     }
 
@@ -61,7 +61,7 @@ public final class NoticeViewModel extends ViewModel {
     }
 
     @NotNull
-    public final m<List<Notice>> getNotices() {
+    public final MutableLiveData<List<Notice>> getNotices() {
         return this.notices;
     }
 
@@ -119,14 +119,14 @@ public final class NoticeViewModel extends ViewModel {
                 // Page is only stored after a successful response, so a failed request leaves the
                 // earlier page number in place for a retry.
                 NoticeViewModel.this.setPage(page);
-                m target;
+                MutableLiveData target;
                 // First page: hasData is set true and the fetched list becomes the whole list,
                 // even when it is empty.
                 if (page == 1) {
                     NoticeViewModel.this.getHasData().b(Boolean.valueOf(true));
                     target = NoticeViewModel.this.getNotices();
                 } else {
-                    m<List<Notice>> noticesData = NoticeViewModel.this.getNotices();
+                    MutableLiveData<List<Notice>> noticesData = NoticeViewModel.this.getNotices();
                     List current = (List) NoticeViewModel.this.getNotices().a();
                     // Copies the current list so the holder gets a new list instead of a mutated
                     // one; a missing list counts as empty.
@@ -174,17 +174,17 @@ public final class NoticeViewModel extends ViewModel {
     }
 
     @NotNull
-    public final m<Boolean> getHasData() {
+    public final MutableLiveData<Boolean> getHasData() {
         return this.hasData;
     }
 
     @NotNull
-    public final m<Boolean> getLoading() {
+    public final MutableLiveData<Boolean> getLoading() {
         return this.loading;
     }
 
     @NotNull
-    public final m<Throwable> getError() {
+    public final MutableLiveData<Throwable> getError() {
         return this.error;
     }
 

@@ -29,7 +29,7 @@ import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.util.singleIoMain
 import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finocustomerserviceapi.Staff
-import com.syvonix.finowork.ResourceIds
+import com.syvonix.finowork.R
 import com.syvonix.finowork.model.ActivityDetail
 import com.syvonix.finowork.model.Product
 import com.syvonix.finowork.model.Template
@@ -73,14 +73,14 @@ class MakePosterActivity : BaseActivity() {
                 when (requestCode) {
                     SELECT_PRODUCT -> {
                         product = data?.getParcelableExtra("EXTRA_PRODUCT")
-                        findViewById<TextView>(ResourceIds.Id.tv_product).text = product?.name
-                        findViewById<TextView>(ResourceIds.Id.tv_product).setTextColor(
+                        findViewById<TextView>(R.id.tv_product).text = product?.name
+                        findViewById<TextView>(R.id.tv_product).setTextColor(
                                 Color.parseColor("#333333"))
                     }
                     SELECT_ACTIVITY -> {
                         activityDetail = data?.getParcelableExtra("EXTRA_ACTIVITY")
-                        findViewById<TextView>(ResourceIds.Id.tv_product).text = activityDetail?.topic ?: ""
-                        findViewById<TextView>(ResourceIds.Id.tv_product).setTextColor(
+                        findViewById<TextView>(R.id.tv_product).text = activityDetail?.topic ?: ""
+                        findViewById<TextView>(R.id.tv_product).setTextColor(
                                 Color.parseColor("#333333"))
                     }
                 }
@@ -101,12 +101,12 @@ class MakePosterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(ResourceIds.Layout.activity_make_poster)
+        setContentView(R.layout.activity_make_poster)
 
-        val toolbar = findViewById<Toolbar>(ResourceIds.Id.tb_poster_info)
+        val toolbar = findViewById<Toolbar>(R.id.tb_poster_info)
         initToolBar(toolbar)
 
-        findViewById<RelativeLayout>(ResourceIds.Id.rl_choose_item).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rl_choose_item).setOnClickListener {
             if (template.posterTypeId == TemplateTypeId.PRODUCT.value) {
                 startActivityForResult<ProductsActivity>(SELECT_PRODUCT)
             } else {
@@ -114,30 +114,30 @@ class MakePosterActivity : BaseActivity() {
             }
         }
 
-        findViewById<EditText>(ResourceIds.Id.et_referral_code)
+        findViewById<EditText>(R.id.et_referral_code)
                 .setText(posterPref.getString("code", ""))
         // Puts the cursor after the restored code. The same pref is read twice, and an absent
         // value gives an empty field with the cursor at 0.
-        findViewById<EditText>(ResourceIds.Id.et_referral_code)
+        findViewById<EditText>(R.id.et_referral_code)
                 .setSelection(posterPref.getString("code", "").length)
         // Intent extras can preselect an item. If both a product and an activity are given, the
         // activity topic is written last and wins on tv_product.
         product = intent.getParcelableExtra("EXTRA_PRODUCT")
         activityDetail = intent.getParcelableExtra("EXTRA_ACTIVITY")
         product?.let {
-            findViewById<TextView>(ResourceIds.Id.tv_product).text = it.name ?: ""
-            findViewById<TextView>(ResourceIds.Id.tv_product).setTextColor(
+            findViewById<TextView>(R.id.tv_product).text = it.name ?: ""
+            findViewById<TextView>(R.id.tv_product).setTextColor(
                     Color.parseColor("#333333"))
         }
         activityDetail?.let {
-            findViewById<TextView>(ResourceIds.Id.tv_product).text = it.topic ?: ""
-            findViewById<TextView>(ResourceIds.Id.tv_product).setTextColor(
+            findViewById<TextView>(R.id.tv_product).text = it.topic ?: ""
+            findViewById<TextView>(R.id.tv_product).setTextColor(
                     Color.parseColor("#333333"))
         }
 
-        val productProvider = RxTextView.textChanges(findViewById<TextView>(ResourceIds.Id.tv_product))
-        val codeProvider = RxTextView.textChanges(findViewById<EditText>(ResourceIds.Id.et_referral_code))
-        val reasonProvider = RxTextView.textChanges(findViewById<EditText>(ResourceIds.Id.et_referral_reason))
+        val productProvider = RxTextView.textChanges(findViewById<TextView>(R.id.tv_product))
+        val codeProvider = RxTextView.textChanges(findViewById<EditText>(R.id.et_referral_code))
+        val reasonProvider = RxTextView.textChanges(findViewById<EditText>(R.id.et_referral_reason))
 
         // The button is enabled once an item is chosen, or always for templates without an item
         onDestroyDisposer += Observable.combineLatest(
@@ -145,18 +145,18 @@ class MakePosterActivity : BaseActivity() {
                 codeProvider,
                 reasonProvider,
                 Function3 { productId: CharSequence, code: CharSequence, reason: CharSequence ->
-                    (productId.isNotEmpty() && productId != getString(ResourceIds.String.unselected)) || template.posterTypeId >= 2
+                    (productId.isNotEmpty() && productId != getString(R.string.unselected)) || template.posterTypeId >= 2
                 }
         ).subscribe({ enable ->
-            findViewById<Button>(ResourceIds.Id.bt_make_poster).isEnabled = enable
+            findViewById<Button>(R.id.bt_make_poster).isEnabled = enable
         }, { t ->
             AppLogger.e("MakePosterActivity", t.localizedMessage)
         })
 
-        findViewById<Button>(ResourceIds.Id.bt_make_poster).setOnClickListener {
+        findViewById<Button>(R.id.bt_make_poster).setOnClickListener {
             loading.setVisibility(true)
-            val inputCode = findViewById<EditText>(ResourceIds.Id.et_referral_code).text.toString().trim()
-            val inputReason = findViewById<EditText>(ResourceIds.Id.et_referral_reason).text.toString().trim()
+            val inputCode = findViewById<EditText>(R.id.et_referral_code).text.toString().trim()
+            val inputReason = findViewById<EditText>(R.id.et_referral_reason).text.toString().trim()
             // The trimmed code is saved before the staff lookup, so it is kept and prefilled next
             // time even if generation fails.
             posterPref.edit().putString("code", inputCode).apply()
@@ -241,57 +241,57 @@ class MakePosterActivity : BaseActivity() {
         // The title must be set here, before the span code below reads tv_title's text to find the
         // "*".
         when (template.posterTypeId) {
-            TemplateTypeId.PRODUCT.value -> findViewById<TextView>(ResourceIds.Id.tv_title).text =
+            TemplateTypeId.PRODUCT.value -> findViewById<TextView>(R.id.tv_title).text =
                     "选择产品*"
-            TemplateTypeId.ACTIVITY.value -> findViewById<TextView>(ResourceIds.Id.tv_title).text =
+            TemplateTypeId.ACTIVITY.value -> findViewById<TextView>(R.id.tv_title).text =
                     "选择活动*"
             else -> {
                 // Templates without an item hide both the picker and the reason input. The enable
                 // rule above lets them generate with no selection.
-                findViewById<TextView>(ResourceIds.Id.tv_title).setVisible(false)
-                findViewById<RelativeLayout>(ResourceIds.Id.rl_choose_item).setVisible(false)
-                findViewById<TextView>(ResourceIds.Id.tv_product).setVisible(false)
-                findViewById<TextView>(ResourceIds.Id.tv_referral_reason_title).setVisible(false)
-                findViewById<EditText>(ResourceIds.Id.et_referral_reason).setVisible(false)
+                findViewById<TextView>(R.id.tv_title).setVisible(false)
+                findViewById<RelativeLayout>(R.id.rl_choose_item).setVisible(false)
+                findViewById<TextView>(R.id.tv_product).setVisible(false)
+                findViewById<TextView>(R.id.tv_referral_reason_title).setVisible(false)
+                findViewById<EditText>(R.id.et_referral_reason).setVisible(false)
             }
         }
         // The 15 here must match the "/15" counter and the red limit check below. For example, 15
         // characters shows "(15/15)" in red.
-        findViewById<EditText>(ResourceIds.Id.et_referral_code).filters =
+        findViewById<EditText>(R.id.et_referral_code).filters =
             arrayOf(MaxLengthInputFilter(15))
 
         // The 50 here must match the "/50" counter and the red limit check below.
-        findViewById<EditText>(ResourceIds.Id.et_referral_reason).filters =
+        findViewById<EditText>(R.id.et_referral_reason).filters =
             arrayOf(MaxLengthInputFilter(50))
 
         // The filters are already set at this point, so a prefilled reason longer than 50
         // characters is cut by MaxLengthInputFilter when set.
         reason?.let {
-            findViewById<EditText>(ResourceIds.Id.et_referral_reason).setText(it)
-            findViewById<EditText>(ResourceIds.Id.et_referral_reason).setSelection(it.length)
+            findViewById<EditText>(R.id.et_referral_reason).setText(it)
+            findViewById<EditText>(R.id.et_referral_reason).setSelection(it.length)
         }
 
-        onDestroyDisposer += RxTextView.textChanges(findViewById<EditText>(ResourceIds.Id.et_referral_code)).subscribe({
-            findViewById<TextView>(ResourceIds.Id.tv_referral_code_title).text = "推荐码 (${it.length}/15)"
-            findViewById<TextView>(ResourceIds.Id.tv_referral_code_title).setTextColor(if (it.length == 15) Color.RED else Color.parseColor("#666666"))
+        onDestroyDisposer += RxTextView.textChanges(findViewById<EditText>(R.id.et_referral_code)).subscribe({
+            findViewById<TextView>(R.id.tv_referral_code_title).text = "推荐码 (${it.length}/15)"
+            findViewById<TextView>(R.id.tv_referral_code_title).setTextColor(if (it.length == 15) Color.RED else Color.parseColor("#666666"))
         })
 
-        onDestroyDisposer += RxTextView.textChanges(findViewById<EditText>(ResourceIds.Id.et_referral_reason)).subscribe({
-            findViewById<TextView>(ResourceIds.Id.tv_referral_reason_title).text = "推荐理由 (${it.length}/50)"
-            findViewById<TextView>(ResourceIds.Id.tv_referral_reason_title).setTextColor(if (it.length == 50) Color.RED else Color.parseColor("#666666"))
+        onDestroyDisposer += RxTextView.textChanges(findViewById<EditText>(R.id.et_referral_reason)).subscribe({
+            findViewById<TextView>(R.id.tv_referral_reason_title).text = "推荐理由 (${it.length}/50)"
+            findViewById<TextView>(R.id.tv_referral_reason_title).setTextColor(if (it.length == 50) Color.RED else Color.parseColor("#666666"))
         })
 
 
         // Colour the title from the asterisk to the end
-        val builder = SpannableString(findViewById<TextView>(ResourceIds.Id.tv_title).text.toString())
+        val builder = SpannableString(findViewById<TextView>(R.id.tv_title).text.toString())
         // The span runs from the "*" to the end of the text. In "选择产品*", only the asterisk is
         // coloured.
         builder.setSpan(ForegroundColorSpan(Color.parseColor("#ea4335")),
-                findViewById<TextView>(ResourceIds.Id.tv_title).text.indexOf("*"),
-                findViewById<TextView>(ResourceIds.Id.tv_title).text.length,
+                findViewById<TextView>(R.id.tv_title).text.indexOf("*"),
+                findViewById<TextView>(R.id.tv_title).text.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
-        findViewById<TextView>(ResourceIds.Id.tv_title).text = builder
+        findViewById<TextView>(R.id.tv_title).text = builder
     }
 
     companion object {

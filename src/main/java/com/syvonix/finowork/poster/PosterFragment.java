@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.syvonix.finochat.modules.base.DisposableFragment;
 import com.syvonix.finochat.modules.custom.LoadingDialogKt;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finowork.R;
 import com.syvonix.finowork.model.Template;
@@ -200,7 +200,7 @@ public final class PosterFragment extends DisposableFragment {
             // The position must be inside templates; it stays valid because setTemplates always
             // calls notifyDataSetChanged.
             Template t = (Template)this.templates.get(position);
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");

@@ -1,9 +1,5 @@
 package com.syvonix.finowork.service;
 
-import kotlin.ranges.ClosedRange;
-import kotlin.ranges.IntRange;
-import kotlin.ranges.RangesKt;
-
 import java.text.DecimalFormat;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,7 +11,7 @@ public final class FormatUtilsKt {
         DecimalFormat df;
         if (amount < (double)1000) {
             df = new DecimalFormat("##0");
-        } else if (RangesKt.intRangeContains((ClosedRange)new IntRange(1000, 1000000), amount)) {
+        } else if (amount >= (double)1000 && amount <= (double)1000000) {
             df = new DecimalFormat("###,##0");
         } else {
             df = new DecimalFormat("###,###,##0");

@@ -9,7 +9,7 @@ import com.syvonix.finochat.repository.DraftPreference;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.matrix.MatrixMediaKt;
 import com.syvonix.finochat.repository.upload.UploadItem;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.RxExtensionsKt;
@@ -85,7 +85,7 @@ public final class TaskCreateViewModel extends ViewModel {
     }
 
     public TaskCreateViewModel() {
-        Context context = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
+        Context context = ServiceLocator.getInstance().getSessionManager().getApplicationContext();
         // The draft is stored under the key taskDraft in preferences, and an empty string is used
         // when nothing is saved.
         this.taskDraft$delegate = new DraftPreference<>(context, "taskDraft", "", null, 8, null);
@@ -97,9 +97,9 @@ public final class TaskCreateViewModel extends ViewModel {
      */
     private final TaskReq buildTaskReq() {
         NoticeContent message = new NoticeContent("m.text", this.message, null, 4, null);
-        String myUserId = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId();
-        String displayName = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname;
-        String avatarUrl = ImageLoaders.getUserAvatarLoader().avatarUrl(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId());
+        String myUserId = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
+        String displayName = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname;
+        String avatarUrl = ImageLoaders.getUserAvatarLoader().avatarUrl(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId());
         NoticeUser me = new NoticeUser(myUserId, displayName, avatarUrl);
         NoticeFile file = null;
         UploadFile uploadFile = this.uploadFile.a();
@@ -233,7 +233,7 @@ public final class TaskCreateViewModel extends ViewModel {
      */
     public final void uploadAttachment(@NotNull UploadItem item) {
         this.fileUrl = item.getUri().toString();
-        Context context = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
+        Context context = ServiceLocator.getInstance().getSessionManager().getApplicationContext();
         this.fileSize = item.getFileSize(context);
         item.setSource("task");
         Disposable disposable = RxExtensionsKt.observableIoMain(MatrixMediaKt.uploadFileWithProgress2(item)).subscribe((Consumer)(new Consumer() {
@@ -317,7 +317,7 @@ public final class TaskCreateViewModel extends ViewModel {
         this.restored.b(Unit.INSTANCE);
         this.endTime.b(savedTaskReq.getEndTime());
         if (savedTaskReq.getFile() != null) {
-            MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+            MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
             ContentManager contentManager;
             String downloadableUrl;
             if (session != null && (contentManager = session.getContentManager()) != null) {

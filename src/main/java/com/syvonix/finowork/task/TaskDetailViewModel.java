@@ -1,11 +1,11 @@
 package com.syvonix.finowork.task;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finowork.api.TaskApi;
@@ -17,10 +17,10 @@ import com.syvonix.finowork.model.TaskFlow;
 import com.syvonix.finowork.model.TaskReply;
 import com.syvonix.finowork.model.TaskResp;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +42,11 @@ public final class TaskDetailViewModel extends r {
     @NotNull
     public String taskId;
     @NotNull
-    private final m<Task> taskLiveData = new m();
+    private final MutableLiveData<Task> taskLiveData = new MutableLiveData();
     @NotNull
-    private final m<List<TaskReply>> replyLiveData = new m();
+    private final MutableLiveData<List<TaskReply>> replyLiveData = new MutableLiveData();
     @NotNull
-    private final m<Throwable> errorLiveData = new m();
+    private final MutableLiveData<Throwable> errorLiveData = new MutableLiveData();
     /**
      * Returned directly, not as a copy, so callers change this list in place.
      */
@@ -69,7 +69,7 @@ public final class TaskDetailViewModel extends r {
         // An unset taskId fails here before any request is sent, because the field is non-null by
         // contract but starts out unassigned.
         if (taskId == null) {
-            Intrinsics.b("taskId");
+            Intrinsics.checkParameterIsNotNull("taskId");
         }
         // Type 1 without a parent reply, type 2 when answering another reply
         int type = this.parentReplyId == null ? 1 : 2;
@@ -82,7 +82,7 @@ public final class TaskDetailViewModel extends r {
     public final String getTaskId() {
         String taskId = this.taskId;
         if (taskId == null) {
-            Intrinsics.b("taskId");
+            Intrinsics.checkParameterIsNotNull("taskId");
         }
         return taskId;
     }
@@ -92,12 +92,12 @@ public final class TaskDetailViewModel extends r {
     }
 
     public final void setTaskId(@NotNull String taskId) {
-        Intrinsics.b(taskId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(taskId, "<set-?>");
         this.taskId = taskId;
     }
 
     @NotNull
-    public final m<Task> getTaskLiveData() {
+    public final MutableLiveData<Task> getTaskLiveData() {
         return this.taskLiveData;
     }
 
@@ -106,12 +106,12 @@ public final class TaskDetailViewModel extends r {
     }
 
     @NotNull
-    public final m<List<TaskReply>> getReplyLiveData() {
+    public final MutableLiveData<List<TaskReply>> getReplyLiveData() {
         return this.replyLiveData;
     }
 
     public final void loadReplies(@NotNull String taskId) {
-        Intrinsics.b(taskId, "taskId");
+        Intrinsics.checkParameterIsNotNull(taskId, "taskId");
         // 30 is the mask of the parameters left at their default values
         RxExtensionsKt.singleIoMain(TaskApi.Companion.getTaskReplyFlow$default(TaskApiProvider.getTaskApi(), taskId, null, null, 0, 0, 30, null)).a(new Consumer<TaskResp>() {
             @Override
@@ -131,7 +131,7 @@ public final class TaskDetailViewModel extends r {
     }
 
     @NotNull
-    public final m<Throwable> getErrorLiveData() {
+    public final MutableLiveData<Throwable> getErrorLiveData() {
         return this.errorLiveData;
     }
 
@@ -141,38 +141,38 @@ public final class TaskDetailViewModel extends r {
      */
     @NotNull
     public final NoticeUser getCurrentUser() {
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a((Object)instance, "ServiceFactory.getInstance()");
+        ServiceLocator instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         String myUserId = session.getMyUserId();
-        Intrinsics.a((Object)myUserId, "currentSession!!.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull((Object)myUserId, "currentSession!!.myUserId");
         // The session is looked up again for each field, so all three only match if the current
         // session stays the same during the call.
-        instance = ServiceFactory.getInstance();
-        Intrinsics.a((Object)instance, "ServiceFactory.getInstance()");
+        instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceFactory.getInstance()");
         sessionManager = instance.getSessionManager();
-        Intrinsics.a((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
         session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         String displayname = session.getMyUser().displayname;
-        Intrinsics.a((Object)displayname, "currentSession!!.myUser.displayname");
-        instance = ServiceFactory.getInstance();
-        Intrinsics.a((Object)instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)displayname, "currentSession!!.myUser.displayname");
+        instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceFactory.getInstance()");
         sessionManager = instance.getSessionManager();
-        Intrinsics.a((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
         session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         String avatarUrl = session.getMyUser().avatar_url;
-        Intrinsics.a((Object)avatarUrl, "currentSession!!.myUser.avatar_url");
+        Intrinsics.checkExpressionValueIsNotNull((Object)avatarUrl, "currentSession!!.myUser.avatar_url");
         return new NoticeUser(myUserId, displayname, avatarUrl);
     }
 
@@ -188,7 +188,7 @@ public final class TaskDetailViewModel extends r {
         // Same guard as in sendReply: loading before setTaskId throws instead of querying with no
         // id.
         if (taskId == null) {
-            Intrinsics.b("taskId");
+            Intrinsics.checkParameterIsNotNull("taskId");
         }
         // 2 is the mask of the parameter left at its default value
         RxExtensionsKt.singleIoMain(TaskApi.Companion.getTask$default(api, taskId, null, 2, null)).a(new Consumer<Task>() {
@@ -210,7 +210,7 @@ public final class TaskDetailViewModel extends r {
         // between would send the replies request for the new id.
         String currentTaskId = this.taskId;
         if (currentTaskId == null) {
-            Intrinsics.b("taskId");
+            Intrinsics.checkParameterIsNotNull("taskId");
         }
         loadReplies(currentTaskId);
     }

@@ -23,7 +23,7 @@ import com.syvonix.finochat.util.DateUtils;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.widget.SheetCallbacks;
-import com.syvonix.finowork.ResourceIds;
+import com.syvonix.finowork.R;
 import com.syvonix.finowork.api.TaskApi;
 import com.syvonix.finowork.api.TaskApi2;
 import com.syvonix.finowork.model.TaskDelayReq;
@@ -100,7 +100,7 @@ public final class TaskPushDialogFragment extends ThemedFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.Layout.activity_notice_dialog, container, false);
+        return inflater.inflate(R.layout.activity_notice_dialog, container, false);
     }
 
     @Override
@@ -153,22 +153,22 @@ public final class TaskPushDialogFragment extends ThemedFragment {
             // the buttons do nothing.
             final TaskPush taskPush = (TaskPush) args.getParcelable("taskPush");
             if (taskPush != null) {
-                ImageView ic_notice = (ImageView) this.findCachedView(ResourceIds.Id.ic_notice);
-                int bannerRes = ResourceIds.Drawable2.sdk_task_banner_task;
+                ImageView ic_notice = (ImageView) this.findCachedView(R.id.ic_notice);
+                int bannerRes = R.drawable.sdk_task_banner_task;
                 ic_notice.setImageResource(bannerRes);
-                TextView title = (TextView) this.findCachedView(ResourceIds.Id.title);
+                TextView title = (TextView) this.findCachedView(R.id.title);
                 title.setText((CharSequence) "任务");
-                TextView creator = (TextView) this.findCachedView(ResourceIds.Id.creator);
+                TextView creator = (TextView) this.findCachedView(R.id.creator);
                 creator.setText((CharSequence) taskPush.getCreator().getName());
-                TextView notice_content = (TextView) this.findCachedView(ResourceIds.Id.notice_content);
+                TextView notice_content = (TextView) this.findCachedView(R.id.notice_content);
                 notice_content.setText((CharSequence) "你有一个未完成的任务");
-                TextView time = (TextView) this.findCachedView(ResourceIds.Id.time);
+                TextView time = (TextView) this.findCachedView(R.id.time);
                 ViewExtensionsKt.setVisible(time, true);
-                time = (TextView) this.findCachedView(ResourceIds.Id.time);
+                time = (TextView) this.findCachedView(R.id.time);
                 // The due time is formatted with the DateUtils defaults selected by mask 1918,
                 // followed by the suffix "截止".
                 time.setText((CharSequence) (DateUtils.formatTime$default(DateUtils.INSTANCE, taskPush.getEndTime(), false, false, false, false, false, false, true, false, false, false, 1918, null) + "截止"));
-                ((Button) this.findCachedView(ResourceIds.Id.bt_process_later)).setOnClickListener(new View.OnClickListener() {
+                ((Button) this.findCachedView(R.id.bt_process_later)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         TaskPushDialogFragment.TaskPushMenuCallback callback = new TaskPushDialogFragment.TaskPushMenuCallback(taskPush);
@@ -177,9 +177,9 @@ public final class TaskPushDialogFragment extends ThemedFragment {
                         new BottomSheet.Builder(getContext()).a(new BottomSheetMenuItem(getContext(), 1, "一个小时后提醒我", 0)).a(new BottomSheetMenuItem(getContext(), 2, "两个小时后提醒我", 0)).a(new BottomSheetMenuItem(getContext(), 3, "忽略", 0)).a(new BottomSheetMenuItem(getContext(), 4, "取消", 0)).a(new SheetCallbacks(null, callback, 1, null)).c();
                     }
                 });
-                Button bt_send_receipt = (Button) this.findCachedView(ResourceIds.Id.bt_send_receipt);
+                Button bt_send_receipt = (Button) this.findCachedView(R.id.bt_send_receipt);
                 bt_send_receipt.setText((CharSequence) "查看详情");
-                ((Button) this.findCachedView(ResourceIds.Id.bt_send_receipt)).setOnClickListener(new View.OnClickListener() {
+                ((Button) this.findCachedView(R.id.bt_send_receipt)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         Context context = TaskPushDialogFragment.this.getContext();

@@ -2,7 +2,7 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.c.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -12,6 +12,6 @@ import java.util.Comparator;
 public final class CreateTimeDescComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t1, T t2) {
-        return a_2.a((Comparable) ((Todo) t2).getOwnership().getCreate_time(), (Comparable) ((Todo) t1).getOwnership().getCreate_time());
+        return ComparisonsKt.compareValues((Comparable) ((Todo) t2).getOwnership().getCreate_time(), (Comparable) ((Todo) t1).getOwnership().getCreate_time());
     }
 }

@@ -2,7 +2,7 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.c.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -20,6 +20,6 @@ public final class CreateTimeFallbackComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t1, T t2) {
         int compare = this.$this_thenComparator.compare(t1, t2);
-        return compare != 0 ? compare : a_2.a((Comparable) ((Todo) t2).getOwnership().getCreate_time(), (Comparable) ((Todo) t1).getOwnership().getCreate_time());
+        return compare != 0 ? compare : ComparisonsKt.compareValues((Comparable) ((Todo) t2).getOwnership().getCreate_time(), (Comparable) ((Todo) t1).getOwnership().getCreate_time());
     }
 }

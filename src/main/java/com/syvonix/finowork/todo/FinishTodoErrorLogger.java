@@ -2,20 +2,20 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs a failed status update. Installed as a side effect on the Completable, so subscribers still
  * receive the error.
  */
-final class FinishTodoErrorLogger<T> implements f {
+final class FinishTodoErrorLogger<T> implements Consumer {
     public static final FinishTodoErrorLogger INSTANCE = new FinishTodoErrorLogger();
 
     public final void logFinishError(Throwable th) {
         AppLogger.LogDelegate logDelegate = AppLogger.logger;
-        Intrinsics.a(th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
         logDelegate.logErrorWithThrowable("TodoListActivity", "finishTodo", th);
     }
 

@@ -2,17 +2,17 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.g.a.q;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Binds a row of the finished list; the position is ignored and the checkbox is shown as checked.
  */
-final class FinishedItemBinder extends Lambda implements q {
+final class FinishedItemBinder extends Lambda implements Function3 {
     public static final FinishedItemBinder INSTANCE = new FinishedItemBinder();
 
     FinishedItemBinder() {
@@ -20,14 +20,14 @@ final class FinishedItemBinder extends Lambda implements q {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         bindFinished((TodoListActivity.TodoViewHolder) obj, (Todo) obj2, ((Number) obj3).intValue());
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void bindFinished(@NotNull TodoListActivity.TodoViewHolder $receiver, @NotNull Todo data, int position) {
-        Intrinsics.b($receiver, "$receiver");
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         $receiver.bind(data, true);
     }
 }

@@ -2,16 +2,16 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.g.a.q;
-import d.g.b.j;
-import d.g.b.Intrinsics;
-import d.g.b.Reflection;
-import d.j.d_2;
-import d.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-final class FinishedItemClickHandler extends j implements q {
+final class FinishedItemClickHandler extends FunctionReference implements Function3 {
     public static final FinishedItemClickHandler INSTANCE = new FinishedItemClickHandler();
 
     FinishedItemClickHandler() {
@@ -19,9 +19,9 @@ final class FinishedItemClickHandler extends j implements q {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         dispatchItemClick((TodoListActivity.TodoViewHolder) obj, (Todo) obj2, ((Number) obj3).intValue());
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -36,13 +36,13 @@ final class FinishedItemClickHandler extends j implements q {
 
     @Override
     @NotNull
-    public final d_2 getOwner() {
-        return Reflection.a(TodoListActivity.TodoViewHolder.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(TodoListActivity.TodoViewHolder.class);
     }
 
     public final void dispatchItemClick(@NotNull TodoListActivity.TodoViewHolder p1, @NotNull Todo p2, int position) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
         p1.onItemClick(p2, position);
     }
 }

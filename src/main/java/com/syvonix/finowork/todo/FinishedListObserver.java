@@ -4,19 +4,19 @@ import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2;
 import com.syvonix.finowork.model.Todo;
 
-import d.g.a.b_2;
-import d.g.b.Lambda;
-import d.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.List;
 
-import me.a.a.a.StatusLayoutManager;
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
 
 /**
  * Same as UnfinishedListObserver, but for the finished list and its own empty view; the list is
  * set even while the section is hidden.
  */
-final class FinishedListObserver extends Lambda implements b_2 {
+final class FinishedListObserver extends Lambda implements Function1 {
     final MultiTypeAdapter2 adapter;
     final TodoListActivity this$0;
     final StatusLayoutManager statusLayout;
@@ -36,6 +36,6 @@ final class FinishedListObserver extends Lambda implements b_2 {
     @Override
     public Object invoke(Object obj) {
         updateList((List) obj);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

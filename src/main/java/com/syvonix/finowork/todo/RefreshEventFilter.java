@@ -2,18 +2,18 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.TodoRefreshEvent;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.p;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefreshEventFilter<T> implements p<Object> {
+public final class RefreshEventFilter<T> implements Predicate<Object> {
     public static final RefreshEventFilter INSTANCE = new RefreshEventFilter();
 
     @Override
     public final boolean test(@NotNull Object it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it instanceof TodoRefreshEvent;
     }
 }

@@ -2,8 +2,8 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.c.a_2;
-import d.g.b.Intrinsics;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -29,12 +29,12 @@ public final class RemindTimeComparator<T> implements Comparator<T> {
         Comparable comparable;
         // A Long and an Integer are never compared here, because both sides depend on the same
         // sortBy value, read separately.
-        Comparable comparable2 = (Comparable) (Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime") ? (Number) Long.valueOf(((Todo) t1).getOwnership().getFinish_time()) : Integer.valueOf(0));
-        if (Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime")) {
+        Comparable comparable2 = (Comparable) (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).getValue(), (Object) "remindTime") ? (Number) Long.valueOf(((Todo) t1).getOwnership().getFinish_time()) : Integer.valueOf(0));
+        if (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).getValue(), (Object) "remindTime")) {
             comparable = Long.valueOf(((Todo) t2).getOwnership().getFinish_time());
         } else {
             comparable = Integer.valueOf(0);
         }
-        return a_2.a(comparable2, comparable);
+        return ComparisonsKt.compareValues(comparable2, comparable);
     }
 }

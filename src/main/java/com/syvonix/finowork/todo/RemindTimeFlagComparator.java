@@ -2,8 +2,8 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.c.a_2;
-import d.g.b.Intrinsics;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -17,7 +17,7 @@ public final class RemindTimeFlagComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t1, T t2) {
         // when sorting by remind time, todos that have one come first
-        Comparable hasRemindTime = (Comparable) Boolean.valueOf(Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime") && ((Todo) t2).getOwnership().getFinish_time() > 0L);
-        return a_2.a(hasRemindTime, (Comparable) Boolean.valueOf(Intrinsics.a((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).a(), (Object) "remindTime") && ((Todo) t1).getOwnership().getFinish_time() > 0L));
+        Comparable hasRemindTime = (Comparable) Boolean.valueOf(Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).getValue(), (Object) "remindTime") && ((Todo) t2).getOwnership().getFinish_time() > 0L);
+        return ComparisonsKt.compareValues(hasRemindTime, (Comparable) Boolean.valueOf(Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).getValue(), (Object) "remindTime") && ((Todo) t1).getOwnership().getFinish_time() > 0L));
     }
 }

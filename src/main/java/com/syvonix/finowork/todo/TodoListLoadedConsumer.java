@@ -1,13 +1,13 @@
 package com.syvonix.finowork.todo;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.b.j;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,7 +23,7 @@ final class TodoListLoadedConsumer<T> implements f {
     }
 
     public final void onTodoListLoaded(List<Todo> list) {
-        Intrinsics.a(list, "it");
+        Intrinsics.checkExpressionValueIsNotNull(list, "it");
         // true: unfinished, false: finished (status 3)
         Map<Boolean, List<Todo>> grouped = new LinkedHashMap<>();
         for (Todo todo : list) {
@@ -37,26 +37,26 @@ final class TodoListLoadedConsumer<T> implements f {
             }
             group.add(todo);
         }
-        m unfinishedTodos = TodoListActivity.getUnfinishedTodos(this.activity);
+        MutableLiveData unfinishedTodos = TodoListActivity.getUnfinishedTodos(this.activity);
         List unfinishedGroup = grouped.get(true);
         List list2;
         if (unfinishedGroup != null) {
             Comparator remindTimeFlagComparator = new RemindTimeFlagComparator(this);
             Comparator remindTimeComparator = new RemindTimeComparator(remindTimeFlagComparator, this);
             // Order: remind-time presence, then ascending remind time, then newest created.
-            list2 = j.a((Iterable) unfinishedGroup, (Comparator) new CreateTimeFallbackComparator(remindTimeComparator));
+            list2 = CollectionsKt.a((Iterable) unfinishedGroup, (Comparator) new CreateTimeFallbackComparator(remindTimeComparator));
             if (list2 == null) {
-                list2 = j.a();
+                list2 = CollectionsKt.a();
             }
         } else {
-            list2 = j.a();
+            list2 = CollectionsKt.a();
         }
         unfinishedTodos.b(list2);
-        m finishedTodos = TodoListActivity.getFinishedTodos(this.activity);
+        MutableLiveData finishedTodos = TodoListActivity.getFinishedTodos(this.activity);
         List finishedGroup = grouped.get(false);
         List list4;
-        if (finishedGroup == null || (list4 = j.a((Iterable) finishedGroup, (Comparator) new CreateTimeDescComparator())) == null) {
-            list4 = j.a();
+        if (finishedGroup == null || (list4 = CollectionsKt.a((Iterable) finishedGroup, (Comparator) new CreateTimeDescComparator())) == null) {
+            list4 = CollectionsKt.a();
         }
         finishedTodos.b(list4);
     }

@@ -2,10 +2,10 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.g.a.q;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,12 +23,12 @@ final class UnfinishedItemBinder extends Lambda implements q {
     @Override
     public Object a(Object obj, Object obj2, Object obj3) {
         bindUnfinished((TodoListActivity.TodoViewHolder) obj, (Todo) obj2, ((Number) obj3).intValue());
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void bindUnfinished(@NotNull TodoListActivity.TodoViewHolder $receiver, @NotNull Todo data, int position) {
-        Intrinsics.b($receiver, "$receiver");
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         $receiver.bind(data, false);
     }
 }

@@ -2,12 +2,12 @@ package com.syvonix.finowork.todo;
 
 import com.syvonix.finowork.model.Todo;
 
-import d.g.a.q;
-import d.g.b.j;
-import d.g.b.Intrinsics;
-import d.g.b.Reflection;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import d.j.d_2;
-import d.Unit;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,7 +21,7 @@ final class UnfinishedItemClickHandler extends j implements q {
     @Override
     public Object a(Object obj, Object obj2, Object obj3) {
         dispatchItemClick((TodoListActivity.TodoViewHolder) obj, (Todo) obj2, ((Number) obj3).intValue());
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -41,8 +41,8 @@ final class UnfinishedItemClickHandler extends j implements q {
     }
 
     public final void dispatchItemClick(@NotNull TodoListActivity.TodoViewHolder p1, @NotNull Todo p2, int position) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
         p1.onItemClick(p2, position);
     }
 }

@@ -5,8 +5,8 @@ import com.syvonix.finochat.modules.base.MultiTypeAdapter2;
 import com.syvonix.finowork.model.Todo;
 
 import d.g.a.b_2;
-import d.g.b.Lambda;
-import d.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -36,6 +36,6 @@ final class UnfinishedListObserver extends Lambda implements b_2 {
     @Override
     public Object invoke(Object obj) {
         updateList((List) obj);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,14 @@
 // Stand-in for the Matrix client SDK's WalletTransferMessage: only the members this project calls.
 package org.gallarel.androidsdk.rest.model.message;
 
-import com.google.gson.JsonObject;
-
 public class WalletTransferMessage extends Message {
-    public JsonObject info;
+    public Info info;
+
+    /** The wallet part of the content: what was sent and the note written with it. */
+    public static class Info {
+        public String id;
+        public String amount;
+        public String symbol;
+        public String description;
+    }
 }

@@ -372,7 +372,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
                 // A second refresh runs 3000 ms after the initial sync. On a timer error it
                 // refreshes anyway and logs.
                 Single<Long> timer = Single.timer(3000, TimeUnit.MILLISECONDS);
-                RxExtensionsKt.singleIoMain(timer).subscribe(new Consumer<Long>() {
+                RxExtensionsKt.asyncIO(timer).subscribe(new Consumer<Long>() {
                     public final void onTimer(Long it) {
                         refreshSummaries();
                     }

@@ -88,7 +88,7 @@ final class InvitedSectionMapper<T, R> implements Function {
             Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceLocator.getInstance().sessionManager");
             Context applicationContext = sessionManager1.getContext();
             Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceLocator.getInstan…anager.applicationContext");
-            String string = applicationContext.getString(R.string.fino_conversation_last_three_days);
+            String string = applicationContext.getString(com.syvonix.finochat.conversation.R.string.fino_conversation_last_three_days);
             Intrinsics.checkExpressionValueIsNotNull(string, "applicationContext.getSt…ersation_last_three_days)");
             sections.add(new CategoryModel(string));
             sections.addAll(recentCollection);
@@ -99,7 +99,7 @@ final class InvitedSectionMapper<T, R> implements Function {
             Intrinsics.checkExpressionValueIsNotNull(sessionManager11, "ServiceLocator.getInstance().sessionManager");
             Context applicationContext1 = sessionManager11.getContext();
             Intrinsics.checkExpressionValueIsNotNull(applicationContext1, "ServiceLocator.getInstan…anager.applicationContext");
-            String string1 = applicationContext1.getString(R.string.fino_conversation_three_days_ago);
+            String string1 = applicationContext1.getString(com.syvonix.finochat.conversation.R.string.fino_conversation_three_days_ago);
             Intrinsics.checkExpressionValueIsNotNull(string1, "applicationContext.getSt…versation_three_days_ago)");
             sections.add(new CategoryModel(string1));
             sections.addAll(olderCollection);

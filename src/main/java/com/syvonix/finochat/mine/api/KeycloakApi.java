@@ -3,7 +3,7 @@ package com.syvonix.finochat.mine.api;
 import com.syvonix.finochat.mine.model.AuthInfo2;
 import com.syvonix.finochat.mine.model.IdResponse;
 
-import io.b.s;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,9 +18,9 @@ public interface KeycloakApi {
 
     @POST("finchat/contact/manager/staff/keycloak")
     @NotNull
-    s<IdResponse> bind(@Body @NotNull AuthInfo2 info);
+    Observable<IdResponse> bind(@Body @NotNull AuthInfo2 info);
 
     @POST("finchat/contact/manager/staff/keycloak/unbind")
     @NotNull
-    s<IdResponse> unbind();
+    Observable<IdResponse> unbind();
 }

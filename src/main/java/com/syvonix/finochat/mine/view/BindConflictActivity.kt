@@ -5,13 +5,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import com.syvonix.finochat.mine.MineResources.Layout
+import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.mine.api.KeycloakApiFactory
 import com.syvonix.finochat.mine.model.AuthInfo2
 import com.syvonix.finochat.mine.model.ProfileChange
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.gson
 import com.syvonix.finochat.util.observableIoMain
@@ -37,7 +37,7 @@ class BindConflictActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(Layout.activity_bind_conflict)
+        setContentView(R.layout.activity_bind_conflict)
         initToolBar(toolbar)
 
         val profile = gson.fromJson(
@@ -45,13 +45,13 @@ class BindConflictActivity : BaseActivity() {
             ProfileChange::class.java
         )
 
-        ImageLoaders.userAvatarLoader().loadDefault(this, profile.oldValue.avatar, avatarCurr)
+        ImageLoaders.userAvatarLoader().loadDefault(this, profile.oldValue.fcid, avatarCurr)
         nameCurr.text = profile.oldValue.name
         profile.oldValue.phone.takeIf { it.isNotBlank() }?.run {
             description.text = "手机号：$this"
         }
 
-        ImageLoaders.userAvatarLoader().loadDefault(this, profile.newValue.avatar, avatarConflict)
+        ImageLoaders.userAvatarLoader().loadDefault(this, profile.newValue.fcid, avatarConflict)
         nameConflict.text = profile.newValue.name
         // Both branches write the same view, so when the new profile has a non-blank phone it
         // replaces the current account's phone in description.
@@ -64,7 +64,7 @@ class BindConflictActivity : BaseActivity() {
             val bindApi = KeycloakApiFactory.create()
             // The "cover" type asks the server to bind this token despite the conflict; the
             // subscription ends when the activity is destroyed.
-            bindApi.bind(AuthInfo2(type = "cover", accessToken = token))
+            bindApi.bind(AuthInfo2("cover", token))
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observableIoMain()
                 .subscribe({
@@ -76,7 +76,7 @@ class BindConflictActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }, {
-                    AppLogger.logFormattedWithThrowable("BindConflictActivity", it, "bindApi.bind")
+                    AppLogger.logger.logFormattedWithThrowable("BindConflictActivity", it, "bindApi.bind")
                     loadingDialog.dismiss()
                     toast("绑定失败")
                 })
@@ -89,11 +89,11 @@ class BindConflictActivity : BaseActivity() {
      */
     private fun updateKeycloakId(id: String?) {
         if (id.isNullOrBlank()) return
-        val compatSession = ServiceFactory.getInstance().sessionManager.getCurrentSession()
+        val compatSession = ServiceLocator.getInstance().sessionManager.getCurrentSession()
         // Throws if there is no current session.
         val credentials = compatSession!!.homeServerConfig
         credentials.credentials.payload["keycloakId"] = id
-        ServiceFactory.getInstance().sessionManager.getAccountInfo().updateHomeServerConfig(credentials)
+        ServiceLocator.getInstance().sessionManager.getAccountInfo().replaceConnectionConfig(credentials)
     }
 
     companion object {

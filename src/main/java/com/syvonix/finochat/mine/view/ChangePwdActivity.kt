@@ -6,20 +6,18 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.TextView
-import com.syvonix.finochat.api.RetrofitUtil
-import com.syvonix.finochat.api.apiService
-import com.syvonix.finochat.mine.MineResources.Layout
-import com.syvonix.finochat.mine.MineResources.id
-import com.syvonix.finochat.mine.MineResources.string
+import com.syvonix.finochat.api.ApiClient
+import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.model.account.UpdatePassword
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.RsaEncryptor
-import com.syvonix.finochat.util.visible
+import com.syvonix.finochat.util.setVisible
+import com.syvonix.finochat.util.completableIoMain
+import com.syvonix.finochat.util.completableOnCommonError
 import com.syvonix.finochat.util.singleIoMain
-import com.syvonix.finochat.util.singleOnCommonError
 import com.syvonix.utility.views.ClearableEditText
 import org.jetbrains.anko.toast
 
@@ -31,9 +29,9 @@ class ChangePwdActivity : BaseActivity() {
      * Checks run in order and stop at the first failure, so only one tip is shown at a time.
      */
     private fun submitPasswordChange() {
-        val oldPwd = findViewById<ClearableEditText>(id.old_pwd_input).text!!.trim().toString()
-        val newPwd = findViewById<ClearableEditText>(id.new_pwd_input).text!!.trim().toString()
-        val confirmPwd = findViewById<ClearableEditText>(id.confirm_pwd_input).text!!.trim().toString()
+        val oldPwd = findViewById<ClearableEditText>(R.id.old_pwd_input).text!!.trim().toString()
+        val newPwd = findViewById<ClearableEditText>(R.id.new_pwd_input).text!!.trim().toString()
+        val confirmPwd = findViewById<ClearableEditText>(R.id.confirm_pwd_input).text!!.trim().toString()
         // Both new entries must be at least 6 characters after trimming; the enable check in
         // onCreate uses the same minimum, but allows an old password of 4.
         if (newPwd.length < 6 || confirmPwd.length < 6) {
@@ -62,7 +60,7 @@ class ChangePwdActivity : BaseActivity() {
         val swan = FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan()
         // When the server's key response has crypto off, the plain passwords are sent as they are.
         if (swan) {
-            onDestroyDisposer.add(apiService.getRsaPublicKey()
+            onDestroyDisposer.add(ApiClient.createService().getRsaPublicKey()
                 .singleIoMain()
                 .subscribe({
                     val op = if (it.crypto) RsaEncryptor.encrypt(
@@ -75,7 +73,7 @@ class ChangePwdActivity : BaseActivity() {
                     ) else newPwd
                     updatePassword(op, np)
                 }) {
-                    AppLogger.e("ChangePwdActivity", it.localizedMessage)
+                    AppLogger.logError("ChangePwdActivity", it.localizedMessage)
                     showTip(it.localizedMessage)
                 })
         } else {
@@ -90,55 +88,55 @@ class ChangePwdActivity : BaseActivity() {
      * again.
      */
     private fun showTip(tip: String?) {
-        findViewById<Button>(id.bt_confirm).isEnabled = false
-        findViewById<TextView>(id.tipsView).visible = true
-        findViewById<TextView>(id.tipsView).text = tip
+        findViewById<Button>(R.id.bt_confirm).isEnabled = false
+        findViewById<TextView>(R.id.tipsView).setVisible(true)
+        findViewById<TextView>(R.id.tipsView).text = tip
     }
 
     private fun updatePassword(op: String, np: String) {
-        onDestroyDisposer.add(RetrofitUtil.apiService()
+        onDestroyDisposer.add(ApiClient.createService()
             .updatePassword(
-                ServiceFactory.getInstance().sessionManager.getCurrentSession()?.myUserId!!,
+                ServiceLocator.getInstance().sessionManager.getCurrentSession()?.myUserId!!,
                 UpdatePassword(op, np)
             )
-            .singleIoMain()
-            .singleOnCommonError {
+            .completableIoMain()
+            .completableOnCommonError {
                 showTip(it.error)
             }
             .subscribe({
-                toast(string.finomine_change_password_succeed)
+                toast(R.string.finomine_change_password_succeed)
                 finish()
-            }, { AppLogger.e("ChangePwdActivity", it.localizedMessage) }))
+            }, { AppLogger.logError("ChangePwdActivity", it.localizedMessage) }))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(Layout.fc_activity_change_pwd)
-        initToolBar(findViewById<Toolbar>(id.toolbar))
+        setContentView(R.layout.fc_activity_change_pwd)
+        initToolBar(findViewById<Toolbar>(R.id.toolbar))
         // The same watcher is attached to all three fields, so editing any of them hides the tip
         // and re-checks the button.
         val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Only the lengths are checked here; submitPasswordChange applies the full rules
                 // on click.
-                findViewById<Button>(id.bt_confirm).isEnabled =
-                    findViewById<ClearableEditText>(id.old_pwd_input).text!!.trim().length >= 4
-                            && findViewById<ClearableEditText>(id.new_pwd_input).text!!.trim().length >= 6
-                            && findViewById<ClearableEditText>(id.confirm_pwd_input).text!!.trim().length >= 6
+                findViewById<Button>(R.id.bt_confirm).isEnabled =
+                    findViewById<ClearableEditText>(R.id.old_pwd_input).text!!.trim().length >= 4
+                            && findViewById<ClearableEditText>(R.id.new_pwd_input).text!!.trim().length >= 6
+                            && findViewById<ClearableEditText>(R.id.confirm_pwd_input).text!!.trim().length >= 6
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                findViewById<TextView>(id.tipsView).visible = false
+                findViewById<TextView>(R.id.tipsView).setVisible(false)
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         }
-        findViewById<ClearableEditText>(id.old_pwd_input).addTextChangedListener(watcher)
-        findViewById<ClearableEditText>(id.new_pwd_input).addTextChangedListener(watcher)
-        findViewById<ClearableEditText>(id.confirm_pwd_input).addTextChangedListener(watcher)
+        findViewById<ClearableEditText>(R.id.old_pwd_input).addTextChangedListener(watcher)
+        findViewById<ClearableEditText>(R.id.new_pwd_input).addTextChangedListener(watcher)
+        findViewById<ClearableEditText>(R.id.confirm_pwd_input).addTextChangedListener(watcher)
 
-        findViewById<Button>(id.bt_confirm).setOnClickListener {
+        findViewById<Button>(R.id.bt_confirm).setOnClickListener {
             submitPasswordChange()
         }
 

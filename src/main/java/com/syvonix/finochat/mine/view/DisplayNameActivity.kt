@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoCallBack
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.utility.views.LoadingDialog
 import kotlinx.android.synthetic.main.fc_activity_displayname.*
 import org.jetbrains.anko.toast
@@ -23,7 +23,7 @@ class DisplayNameActivity : BaseActivity() {
     /**
      * Evaluated at construction, so the activity throws if started without a session or user.
      */
-    private val myUser = ServiceFactory.getInstance().sessionManager.currentSession!!.myUser!!
+    private val myUser = ServiceLocator.getInstance().sessionManager.currentSession!!.myUser!!
     private var originalDisplayName: String? = null
     private val loadingDialog by lazy { LoadingDialog(this, "正在设置") }
 
@@ -65,7 +65,7 @@ class DisplayNameActivity : BaseActivity() {
         loadingDialog.show()
         // The dialog is dismissed on both success and error; onProgress is ignored, so the dialog
         // stays up until one of those arrives.
-        ServiceFactory.getInstance().accountManager.setDisplayName(dn, object : FinoCallBack<Void> {
+        ServiceLocator.getInstance().accountManager.setDisplayName(dn, object : FinoCallBack<Void> {
             override fun onSuccess(data: Void?) {
                 toast("昵称修改成功")
                 loadingDialog.dismiss()

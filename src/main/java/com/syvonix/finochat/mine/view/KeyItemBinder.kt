@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.repository.matrix.displayTitle
+import org.gallarel.androidsdk.rest.model.message.Message
 
 /**
  * Binds a row of android's simple_list_item_1, whose root view is a TextView.
@@ -12,6 +13,6 @@ object KeyItemBinder : (RecyclerView.ViewHolder, SpaceFile, Int) -> Unit {
     override fun invoke(holder: RecyclerView.ViewHolder, item: SpaceFile, index: Int) {
         val textView = holder.itemView as TextView
         // A missing message leaves the row text empty.
-        textView.text = item.message?.displayTitle()
+        textView.text = item.getMessage<Message>()?.displayTitle()
     }
 }

@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 class KeyListConsumer(private val adapter: MultiTypeAdapter2<SpaceFile>): Consumer<List<SpaceFile>> {
     override fun accept(list: List<SpaceFile>) {
-        adapter.setItems(list);
+        adapter.submitList(list);
     }
 }

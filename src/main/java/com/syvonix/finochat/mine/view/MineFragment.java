@@ -106,7 +106,6 @@ public final class MineFragment extends DisposableFragment {
      */
     private HashMap viewCache;
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();
@@ -118,7 +117,6 @@ public final class MineFragment extends DisposableFragment {
      * on the first request. Before onCreateView or after onDestroyView there is no root view, and
      * null is returned without caching anything.
      */
-    @Override
     public View _$_findCachedViewById(int i) {
         if (viewCache == null) {
             viewCache = new HashMap();
@@ -259,7 +257,7 @@ public final class MineFragment extends DisposableFragment {
                         if (data.getIntExtra("ERROR_CODE", 0) == 409) {
                             String token = data.getStringExtra("KEY_CLOAK_TOKEN");
                             String errJson = data.getStringExtra("ERR");
-                            BindConflictActivity.Launcher launcher = BindConflictActivity.launcher;
+                            BindConflictActivity.Companion launcher = BindConflictActivity.Companion;
                             Fragment fragment = (Fragment)this;
                             // These checks throw if the result intent lacks either extra.
                             Intrinsics.checkExpressionValueIsNotNull(errJson, "errJson");
@@ -429,7 +427,7 @@ public final class MineFragment extends DisposableFragment {
         if(avatarView != null) {
             String userId = this.userModel.user_id;
             Intrinsics.checkExpressionValueIsNotNull(userId, "userModel.user_id");
-            ImageLoaders.getUserAvatarLoader().loadAvatar(avatarView.getContext(), userId, avatarView);
+            ImageLoaders.userAvatarLoader().loadDefault(avatarView.getContext(), userId, avatarView);
         }
 
         Collection<Room> rooms = null;
@@ -478,7 +476,7 @@ public final class MineFragment extends DisposableFragment {
                             // UI thread itself.
                             profileApiClient.displayname(currentSession.getMyUserId(), (ApiCallback)(new ApiCallback() {
                                 public void onDisplayNameLoaded(@Nullable String displayName) {
-                                    AppLogger.Companion.e("MineFragment", "From HomeServer:" + displayName);
+                                    AppLogger.logError("MineFragment", "From HomeServer:" + displayName);
                                     MineFragment.setDisplayNameOf(MineFragment.this, displayName);
                                 }
 
@@ -520,7 +518,7 @@ public final class MineFragment extends DisposableFragment {
                         message = "Unknown exception with null localizedMessage.";
                     }
 
-                    AppLogger.Companion.e("MineFragment", "Load displayName from HomeServer failed: " + message);
+                    AppLogger.logError("MineFragment", "Load displayName from HomeServer failed: " + message);
                     MineFragment.setDisplayNameOf(MineFragment.this, MineFragment.this.userModel.displayname);
                 }
 
@@ -795,7 +793,7 @@ public final class MineFragment extends DisposableFragment {
                                         dialogInterface.dismiss();
                                         // The request is dropped if the fragment's view is
                                         // destroyed, so its callbacks do not touch a dead view.
-                                        Observable unbindRequest = RxlifecycleKt.bindUntilEvent(KeycloakApiFactory.getBindApi().unbind(),
+                                        Observable unbindRequest = RxlifecycleKt.bindUntilEvent(KeycloakApiFactory.create().unbind(),
                                                 (LifecycleProvider) MenuViewHolder.this.fragment, FragmentEvent.DESTROY_VIEW);
                                         Consumer onSuccess = (Consumer) (new Consumer() {
 
@@ -832,7 +830,7 @@ public final class MineFragment extends DisposableFragment {
                                             public final void onUnbindError(Throwable error) {
                                                 loadingDialog.dismiss();
 
-                                                AppLogger.Companion.e("MineFragment", error, "bindApi.unbind()");
+                                                AppLogger.logErrorWithThrowable("MineFragment", "bindApi.unbind()", error);
                                                 Context fragmentContext = MenuViewHolder.this.fragment.getContext();
                                                 if (fragmentContext == null) {
                                                     Intrinsics.throwNpe();
@@ -884,7 +882,7 @@ public final class MineFragment extends DisposableFragment {
                 Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
                 ISessionManager manager = serviceLocator.getSessionManager();
                 Intrinsics.checkExpressionValueIsNotNull(manager, "ServiceFactory.getInstance().sessionManager");
-                manager.getAccountInfo().saveConfig(cfg);
+                manager.getAccountInfo().replaceConnectionConfig(cfg);
             }
 
             /**

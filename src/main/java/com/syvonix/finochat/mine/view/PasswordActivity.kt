@@ -5,15 +5,15 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.syvonix.finochat.api.CloudKeyApiFactory
-import com.syvonix.finochat.mine.MineResources
+import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.model.ErrorRsp
 import com.syvonix.finochat.model.UserPassword
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.cloudsecret.CloudSecretManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
-import com.syvonix.finochat.util.MD5Utils
+import com.syvonix.finochat.util.HashUtils
 import com.syvonix.finochat.util.completableIoMain
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.okButton
@@ -51,44 +51,44 @@ class PasswordActivity : BaseActivity() {
             "SET_PASSWORD" -> {
                 title = "设置加密密码"
                 if (firstPassword.isEmpty()) {
-                    findViewById<TextView>(MineResources.Id.notice).text = "设置密码"
-                    findViewById<TextView>(MineResources.Id.subTitle).text = "请设置密码，用于验证端到端密钥"
+                    findViewById<TextView>(R.id.notice).text = "设置密码"
+                    findViewById<TextView>(R.id.subTitle).text = "请设置密码，用于验证端到端密钥"
                 } else {
-                    findViewById<TextView>(MineResources.Id.notice).text = "再次输入密码"
-                    findViewById<TextView>(MineResources.Id.subTitle).text = "请再次输入以验证密钥"
+                    findViewById<TextView>(R.id.notice).text = "再次输入密码"
+                    findViewById<TextView>(R.id.subTitle).text = "请再次输入以验证密钥"
                 }
             }
             "VERIFY_SET_PASSWORD" -> {
                 title = "验证加密密码"
-                findViewById<TextView>(MineResources.Id.notice).text = "验证加密密码"
-                findViewById<TextView>(MineResources.Id.subTitle).text = "请输入密码以验证身份"
+                findViewById<TextView>(R.id.notice).text = "验证加密密码"
+                findViewById<TextView>(R.id.subTitle).text = "请输入密码以验证身份"
             }
             "SET_NEW_PASSWORD" -> {
                 title = "修改云密钥密码"
                 if (firstPassword.isEmpty()) {
-                    findViewById<TextView>(MineResources.Id.notice).text = "设置新密码"
-                    findViewById<TextView>(MineResources.Id.subTitle).text = "请输入新密码"
+                    findViewById<TextView>(R.id.notice).text = "设置新密码"
+                    findViewById<TextView>(R.id.subTitle).text = "请输入新密码"
                 } else {
-                    findViewById<TextView>(MineResources.Id.notice).text = "再次输入新密码"
-                    findViewById<TextView>(MineResources.Id.subTitle).text = "请再次输入新密码，完成密码修改"
+                    findViewById<TextView>(R.id.notice).text = "再次输入新密码"
+                    findViewById<TextView>(R.id.subTitle).text = "请再次输入新密码，完成密码修改"
                 }
             }
             "VERIFY_PASSWORD" -> {
                 title = "修改云密钥密码"
-                findViewById<TextView>(MineResources.Id.notice).text = "验证旧密码"
-                findViewById<TextView>(MineResources.Id.subTitle).text = "请输入现在的密码"
+                findViewById<TextView>(R.id.notice).text = "验证旧密码"
+                findViewById<TextView>(R.id.subTitle).text = "请输入现在的密码"
             }
         }
     }
 
     private fun updateDots(input: String) {
         listOf(
-            findViewById<ImageView>(MineResources.Id.dot1),
-            findViewById<ImageView>(MineResources.Id.dot2),
-            findViewById<ImageView>(MineResources.Id.dot3),
-            findViewById<ImageView>(MineResources.Id.dot4),
-            findViewById<ImageView>(MineResources.Id.dot5),
-            findViewById<ImageView>(MineResources.Id.dot6)
+            findViewById<ImageView>(R.id.dot1),
+            findViewById<ImageView>(R.id.dot2),
+            findViewById<ImageView>(R.id.dot3),
+            findViewById<ImageView>(R.id.dot4),
+            findViewById<ImageView>(R.id.dot5),
+            findViewById<ImageView>(R.id.dot6)
         ).forEachIndexed { index, view ->
             view.visibility = if (index < input.length) View.VISIBLE else View.INVISIBLE
         }
@@ -100,7 +100,7 @@ class PasswordActivity : BaseActivity() {
     private fun submitPassword(password: String) {
         when (type) {
             "VERIFY_SET_PASSWORD" -> {
-                CloudSecretManager.checkPassword(password)
+                CloudSecretManager.INSTANCE.checkPassword(password)
                     .subscribe({
                         toast("验证成功")
                         finish()
@@ -133,7 +133,7 @@ class PasswordActivity : BaseActivity() {
                         return
                     }
 
-                    CloudSecretManager.openCloudSecret(password)
+                    CloudSecretManager.INSTANCE.openCloudSecret(password)
                         .subscribe({
                             toast("开启成功")
                             finish()
@@ -166,7 +166,7 @@ class PasswordActivity : BaseActivity() {
                     }
 
                     val oldPassword = intent.getStringExtra(EXTRA_OLD_PASSWORD)
-                    CloudSecretManager.changePassword(oldPassword, password)
+                    CloudSecretManager.INSTANCE.changePassword(oldPassword, password)
                         .subscribe({
                             toast("修改成功")
                             finish()
@@ -184,8 +184,8 @@ class PasswordActivity : BaseActivity() {
             "VERIFY_PASSWORD" -> {
                 val cloudKeyApi = CloudKeyApiFactory
                     .getCloudKeyApi()
-                val userId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
-                val passwordHash = MD5Utils.getMD5String(password)
+                val userId = ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
+                val passwordHash = HashUtils.md5(password)
                 cloudKeyApi
                     .checkPasswordHash(UserPassword(userId, passwordHash))
                     .completableIoMain()
@@ -203,7 +203,7 @@ class PasswordActivity : BaseActivity() {
                         )
                         val errorRsp = (e as? HttpException)?.let {
                             val rsp = it.response()
-                            ChatHelper.getGson().fromJson(rsp.errorBody()?.charStream(), ErrorRsp::class.java)
+                            ChatHelper.getGson().fromJson(rsp!!.errorBody()?.charStream(), ErrorRsp::class.java)
                         }
                         if (errorRsp?.errcode == "1005") {
                             alert {
@@ -253,27 +253,27 @@ class PasswordActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(MineResources.Layout.activity_password)
-        setSupportActionBar(findViewById(MineResources.Id.toolbar))
-        supportActionBar?.a(true)
+        setContentView(R.layout.activity_password)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         listOf(
-            findViewById<TextView>(MineResources.Id.num0),
-            findViewById<TextView>(MineResources.Id.num1),
-            findViewById<TextView>(MineResources.Id.num2),
-            findViewById<TextView>(MineResources.Id.num3),
-            findViewById<TextView>(MineResources.Id.num4),
-            findViewById<TextView>(MineResources.Id.num5),
-            findViewById<TextView>(MineResources.Id.num6),
-            findViewById<TextView>(MineResources.Id.num7),
-            findViewById<TextView>(MineResources.Id.num8),
-            findViewById<TextView>(MineResources.Id.num9)
+            findViewById<TextView>(R.id.num0),
+            findViewById<TextView>(R.id.num1),
+            findViewById<TextView>(R.id.num2),
+            findViewById<TextView>(R.id.num3),
+            findViewById<TextView>(R.id.num4),
+            findViewById<TextView>(R.id.num5),
+            findViewById<TextView>(R.id.num6),
+            findViewById<TextView>(R.id.num7),
+            findViewById<TextView>(R.id.num8),
+            findViewById<TextView>(R.id.num9)
         ).forEach { view ->
             view.setOnClickListener {
                 setInput(StringBuilder(currentInput).append(view.text).toString())
             }
         }
 
-        findViewById<ImageView>(MineResources.Id.del).setOnClickListener {
+        findViewById<ImageView>(R.id.del).setOnClickListener {
             if (currentInput.isNotEmpty()) {
                 setInput(currentInput.substring(0, currentInput.lastIndex))
             }

@@ -10,23 +10,22 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.c.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import com.syvonix.finochat.api.ApiClient
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.mine.adapter.PersonalDetailAdapter
 import com.syvonix.finochat.mine.model.DetailItem
 import com.syvonix.finochat.model.contact.profile.ProfileResp
 import com.syvonix.finochat.modules.base.AvatarEditActivity
-import com.syvonix.finochat.repository.image.loader.userAvatarLoader
+import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.sdk.FinoChatClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
-import com.syvonix.finochat.util.checkAndPermission
-import com.syvonix.finochat.util.isBlank
+import com.syvonix.finochat.util.requestPermissions
 import com.syvonix.finochat.util.setVisible
-import com.h.a.a.ActivityEvent
-import io.b.a.b.AndroidSchedulers
-import io.b.j.Schedulers
+import com.trello.rxlifecycle2.android.ActivityEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.TimeUnit
 
@@ -54,7 +53,7 @@ class PersonalDetailActivity : AvatarEditActivity() {
                 .compose(bindToLifecycle())
                 .subscribe {
                     // The album opens only after storage write permission is granted.
-                    checkAndPermission(
+                    requestPermissions(
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             {
                                 startAlbum()
@@ -82,7 +81,7 @@ class PersonalDetailActivity : AvatarEditActivity() {
                     }
         }
 
-        val option2 = ServiceFactory.getInstance().options
+        val option2 = ServiceLocator.getInstance().options
 
         if (option2.mine.scanQrCodeAddFriend) {
             findViewById<RelativeLayout>(R.id.rl_qrcode).setVisible(true)
@@ -98,30 +97,30 @@ class PersonalDetailActivity : AvatarEditActivity() {
             adapter = this@PersonalDetailActivity.adapter
             // The post runs once the view is attached and at least 100 ms have passed; the current
             // session must still be non-null then or the call throws.
-            postDelayed({ loadProfile(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId) }, 100)
+            postDelayed({ loadProfile(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId) }, 100)
         }
     }
 
     override fun refreshData() {
         super.refreshData()
         // Assumes a logged-in session; a null session throws here.
-        val mSession = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val mSession = ServiceLocator.getInstance().sessionManager.currentSession!!
         findViewById<TextView>(R.id.displayName).text = mSession.myUser.displayname
                 ?: getString(R.string.finomine_un_set)
     }
 
     override fun refreshAvatar() {
         super.refreshAvatar()
-        val mSession = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val mSession = ServiceLocator.getInstance().sessionManager.currentSession!!
         val avatar = findViewById<ImageView>(R.id.avatar)
-        userAvatarLoader.loadAvatar(avatar.context, mSession.myUserId, avatar)
+        ImageLoaders.userAvatarLoader().loadDefault(avatar.context, mSession.myUserId, avatar)
     }
 
     @SuppressLint("CheckResult")
     private fun loadProfile(userId: String) {
-        ApiClient.createService().getProfile(userId)
+        ApiClient.createService().getOrgProfile(userId, userId)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ resp ->
                     val items = buildDetailItems(resp)
@@ -170,9 +169,9 @@ class PersonalDetailActivity : AvatarEditActivity() {
                 org.items?.filter { it.name.isNullOrEmpty().not() }
                         ?.forEach { it ->
                             DetailItem(
-                                    key = "部门",
-                                    value = it.name,
-                                    valueOrgId = it.id).apply { type = orgType }
+                                    "部门",
+                                    it.name,
+                                    it.id).apply { type = orgType }
                                     .also(items::add)
                         }
             }
@@ -189,7 +188,7 @@ class PersonalDetailActivity : AvatarEditActivity() {
         if (!extras.isNullOrEmpty()) {
             // Extras keep their own keys as row labels, so they are shown as given and not
             // resolved from string resources.
-            extras.forEach { items.add(DetailItem(key = it.key, value = it.value, valueOrgId = null)) }
+            extras.forEach { items.add(DetailItem(it.key, it.value, null)) }
         }
 
         return items

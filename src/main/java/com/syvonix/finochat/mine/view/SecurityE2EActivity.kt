@@ -20,7 +20,7 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.cloudsecret.CloudSecretManager
 import com.syvonix.finochat.repository.upload.FileUploader
 import com.syvonix.finochat.repository.upload.UploadListener
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.RoomKeyExporter
 import com.syvonix.finochat.util.setVisible
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit
  * and turn on the cloud secret. The session is read once, when the activity is constructed.
  */
 class SecurityE2EActivity : BaseActivity() {
-    private val mSession = ServiceFactory.getInstance().sessionManager.getCurrentSession()
+    private val mSession = ServiceLocator.getInstance().sessionManager.getCurrentSession()
     private lateinit var loadingDialog: LoadingDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,7 +102,7 @@ class SecurityE2EActivity : BaseActivity() {
             startActivity<PasswordActivity>("type" to "VERIFY_PASSWORD")
         }
 
-        CloudSecretManager.refreshCloudSecretState()
+        CloudSecretManager.INSTANCE.refreshCloudSecretState()
     }
 
     override fun onResume() {
@@ -112,12 +112,12 @@ class SecurityE2EActivity : BaseActivity() {
         // State is reloaded on every resume, so returning from PasswordActivity shows the result
         // of setting the password. setCheckedNoEvent stops the confirmation alert from firing
         // during this sync.
-        keySwitch.setCheckedNoEvent(CloudSecretManager.isCloudSecretOn2())
-        keySwitch.isEnabled = !CloudSecretManager.isCloudSecretOn2()
+        keySwitch.setCheckedNoEvent(CloudSecretManager.INSTANCE.isCloudSecretOn())
+        keySwitch.isEnabled = !CloudSecretManager.INSTANCE.isCloudSecretOn()
 
         val view = findViewById<TextView>(R.id.changePassword)
         // Change password is shown only when the cloud secret is on and a password exists.
-        view.setVisible(CloudSecretManager.isCloudSecretOn2() && CloudSecretManager.hasCloudSecretPassword())
+        view.setVisible(CloudSecretManager.INSTANCE.isCloudSecretOn() && CloudSecretManager.INSTANCE.hasCloudSecretPassword())
     }
 
     /**
@@ -133,7 +133,7 @@ class SecurityE2EActivity : BaseActivity() {
                 .addMenuItem(BottomSheetMenuItem(this, NETDISK, getString(R.string.import_from_netdisk), null))
                 .addMenuItem(BottomSheetMenuItem(this, LOCAL, getString(R.string.import_from_local), null))
                 .addMenuItem(BottomSheetMenuItem(this, CANCEL, getString(R.string.cancel), null))
-                .setListener(SheetCallbacks(onSheetItemSelected = { _, item, _ ->
+                .setListener(SheetCallbacks(null, { _, item, _ ->
                     when (item.itemId) {
                         NETDISK -> {
                             startSecurityKeyActivity()
@@ -159,7 +159,7 @@ class SecurityE2EActivity : BaseActivity() {
                 .addMenuItem(BottomSheetMenuItem(this, NETDISK, getString(R.string.export_to_netdisk), null))
                 .addMenuItem(BottomSheetMenuItem(this, LOCAL, getString(R.string.export_to_local), null))
                 .addMenuItem(BottomSheetMenuItem(this, CANCEL, getString(R.string.cancel), null))
-                .setListener(SheetCallbacks(onSheetItemSelected = { _, item, _ ->
+                .setListener(SheetCallbacks(null, { _, item, _ ->
                     when (item.itemId) {
                         NETDISK -> {
                             showExportDialog(false)
@@ -221,7 +221,7 @@ class SecurityE2EActivity : BaseActivity() {
                     try {
                         stream.mContentStream.close()
                     } catch (ee: Exception) {
-                        AppLogger.error(TAG, "importKeys(): " + ee.message)
+                        AppLogger.logError(TAG, "importKeys(): " + ee.message)
                     }
 
                     toast(e.localizedMessage)
@@ -239,7 +239,7 @@ class SecurityE2EActivity : BaseActivity() {
 
                         // After a successful import the cloud copy is uploaded again. Errors from
                         // that upload are swallowed by the empty error handler.
-                        CloudSecretManager.uploadCloudSecret()
+                        CloudSecretManager.INSTANCE.uploadCloudSecret()
                             .subscribe({}, {})
                     }
 
@@ -323,20 +323,20 @@ class SecurityE2EActivity : BaseActivity() {
             loadingDialog.show()
             RoomKeyExporter.exportRoomKeys2(mSession, applicationContext, passwordText, isLocal, object : ApiCallback<String> {
                 override fun onSuccess(path: String) {
-                    AppLogger.debug(TAG, path)
+                    AppLogger.logDebug(TAG, path)
                     if (isLocal) {
                         toast("导出成功到$path")
                         loadingDialog.dismiss()
                     } else {
-                        var uploader = FileUploader(this@SecurityE2EActivity)
+                        var uploader = FileUploader(this@SecurityE2EActivity, null)
                         uploader.uploadListener = object: UploadListener {
-                            override fun onEventCreated(event: Event, roomIds: ArrayList<String>) {
+                            override fun onEventAvailable2(event: Event, roomIds: ArrayList<String>) {
                             }
 
-                            override fun onProgress(fileId: String, progress: Int) {
+                            override fun onProgressChanged2(fileId: String, progress: Int) {
                             }
 
-                            override fun onStatusChanged(fileId: String, status: Int) {
+                            override fun onStatusChanged2(fileId: String, status: Int) {
                                 // Only statuses 5 and 4 end the upload here, shown as success and
                                 // failure. Every other status leaves the loading dialog open, so
                                 // an upload that never reaches either status keeps the spinner on

@@ -13,8 +13,8 @@ import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2
 import com.syvonix.finochat.netdisk.api.NetDiskApi
-import com.syvonix.finochat.repository.matrix.downloadMedia
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.createListDivider
 import com.syvonix.finochat.widget.ItemDiffCallback
@@ -53,9 +53,9 @@ class SecurityKeyActivity: BaseActivity() {
 
         // Tapping a row imports that file. The MIME type falls back to text/plain when the item
         // carries no FileMessage.
-        adapter.addType(android.R.layout.simple_list_item_1, KeyItemBinder, onClick = { item, _ ->
-            importKeys2(item.netdiskID, (item.message as FileMessage?)?.mimeType ?: "text/plain")
-        })
+        adapter.addType(android.R.layout.simple_list_item_1, KeyItemBinder, null, { _, item, _ ->
+            importKeys2(item.netdiskID, item.getMessage<FileMessage>()?.mimeType ?: "text/plain")
+        }, { true })
 
         recycleView.adapter = adapter
 
@@ -64,7 +64,7 @@ class SecurityKeyActivity: BaseActivity() {
         val netDiskApi = ARouter.getInstance().navigation(NetDiskApi::class.java)
         // Only files whose content JSON flags isSecretKey survive, so the list shows key exports
         // only.
-        val keyList = netDiskApi?.getPrivateFiles()?.map(SecretKeyFilter)
+        val keyList = netDiskApi?.load()?.map(SecretKeyFilter)
         keyList?.subscribe(KeyListConsumer(adapter), Consumer<Throwable> { err: Throwable -> run {
             toast("获取秘钥列表失败")
             AppLogger.logErrorWithThrowable("SecurityKeyDialogFrag", "getPrivateFiles", err)
@@ -94,12 +94,12 @@ class SecurityKeyActivity: BaseActivity() {
 
         importButton.setOnClickListener {
             val passPhrase = passwordEdit.text.toString()
-            val sessionManager = ServiceFactory.getInstance().sessionManager
+            val sessionManager = ServiceLocator.getInstance().sessionManager
             // With no media cache, or a null download, the tap does nothing and the dialog stays
             // open.
             val session = sessionManager.getMediaCache()
             if (session != null) {
-                val download = session.downloadMedia(netdiskID, mimeType)
+                val download = MatrixMediaKt.downloadMedia(session, netdiskID, mimeType, null)
                 if (download != null) {
                     download.subscribe({ file ->
                         run {
@@ -127,7 +127,7 @@ class SecurityKeyActivity: BaseActivity() {
                             // The loading dialog is dismissed in every import callback, on success
                             // and on each error path alone.
                             viaKey.show()
-                            val manager = ServiceFactory.getInstance().sessionManager
+                            val manager = ServiceLocator.getInstance().sessionManager
                             val sp = manager.getCurrentSession()
                             if(sp != null){
                                 sp.crypto.importRoomKeys(keysBuffer, passPhrase, object : ApiCallback<Void> {

@@ -13,7 +13,8 @@ import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.text.TextUtils
 import com.alibaba.android.arouter.launcher.ARouter
-import com.syvonix.finochat.api.cloudSecretApi
+import com.syvonix.finochat.api.CloudKeyApi
+import com.syvonix.finochat.api.CloudKeyApiFactory
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.mine.viewmodel.SettingViewModel
 import com.syvonix.finochat.model.version.Data
@@ -21,7 +22,7 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.AppUtils
 import com.syvonix.finochat.util.setVisible
@@ -59,7 +60,7 @@ class SettingActivity : BaseActivity() {
 
         // With no sdkVersion configured the version check is skipped and any returned version is
         // offered as an update.
-        val sdkVersion = ServiceFactory.getInstance().options.sdkVersion
+        val sdkVersion = ServiceLocator.getInstance().options.sdkVersion
         sdkVersion?.let {
             if (!isNewerVersion(data.version, sdkVersion)) {
                 toast("当前已是最新版本")
@@ -150,7 +151,7 @@ class SettingActivity : BaseActivity() {
         initToolBar(toolbar)
 
         // Throws if sdkVersion is null, so the options must always carry it.
-        app_version.text = ServiceFactory.getInstance()
+        app_version.text = ServiceLocator.getInstance()
                 .options
                 .sdkVersion!!
 
@@ -191,11 +192,11 @@ class SettingActivity : BaseActivity() {
                 positiveButton(android.R.string.ok) {
                     viewModel
                             .clearCache(this@SettingActivity)
-                            .doOnNext { result ->
+                            .doOnSuccess { result ->
                                 Snackbar.make(toolbar, if (result) "清除成功" else "清除失败", Snackbar.LENGTH_SHORT).show()
                             }
-                            .flatMap {
-                                viewModel.cacheSize(this@SettingActivity)
+                            .flatMapObservable {
+                                viewModel.observeCacheSize(this@SettingActivity)
                             }.bindToLifecycle(this@SettingActivity)
                             .subscribe { cache_size.text = it }
                 }
@@ -205,7 +206,7 @@ class SettingActivity : BaseActivity() {
         }
 
         device_manage.titleView.setTextSize(17f)
-        device_manage.setVisible(ServiceFactory.getInstance().options.mine.deviceManagement)
+        device_manage.setVisible(ServiceLocator.getInstance().options.mine.deviceManagement)
         device_manage.setOnClickListener {
             startActivity<DeviceManageActivity>()
         }
@@ -220,16 +221,16 @@ class SettingActivity : BaseActivity() {
         }
 
         // update check
-        if (ServiceFactory.getInstance().options.mine.updateCheck) {
+        if (ServiceLocator.getInstance().options.mine.updateCheck) {
             updateCheck.setVisible(true)
-            app_version.text = ServiceFactory.getInstance()
+            app_version.text = ServiceLocator.getInstance()
                     .options
                     .sdkVersion
             updateCheck.setOnClickListener {
 
                 // The loading dialog is dismissed on both success and error, so it never stays
                 // open after the request ends.
-                cloudSecretApi.updateVersion()
+                CloudKeyApi.CloudKeyApiDefaults.updateVersion(CloudKeyApiFactory.getCloudKeyApi(), null, 1, null)
                         .singleIoMain()
                         .doOnSubscribe {
                             loadingDialog.showMessage("正在检查更新")
@@ -256,12 +257,12 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        aboutUs.setVisible(ServiceFactory.getInstance().options.mine.showAboutUs)
+        aboutUs.setVisible(ServiceLocator.getInstance().options.mine.showAboutUs)
         aboutUs.setOnClickListener {
             ARouter.getInstance().build("/finoaboutus/aboutUsActivity").navigation(this)
         }
 
-        viewModel.cacheSize(this)
+        viewModel.observeCacheSize(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .bindToLifecycle(this)
@@ -272,7 +273,7 @@ class SettingActivity : BaseActivity() {
                 .subscribe {
                     alert(Appcompat, R.string.finomine_confirm_quit) {
                         positiveButton(R.string.confirm) {
-                            ServiceFactory.getInstance()
+                            ServiceLocator.getInstance()
                                     .getAccountManager()
                                     .logout()
 
@@ -280,11 +281,11 @@ class SettingActivity : BaseActivity() {
                             // for example to navigate away after logout.
                             val data = hashMapOf(
                                     "activity" to this@SettingActivity)
-                            ServiceFactory.getInstance()
+                            ServiceLocator.getInstance()
                                     .getNotificationManager()
                                     .notifyEvent("fino.logout", data)
                             //如果外部没有订阅，则本地重启应用
-                            if (!ServiceFactory.getInstance().getNotificationManager().hasObserver("fino.logout")) {
+                            if (!ServiceLocator.getInstance().getNotificationManager().hasObserver("fino.logout")) {
                                 AppUtils.restartApp(applicationContext)
                             }
                         }
@@ -300,12 +301,12 @@ class SettingActivity : BaseActivity() {
             changePassword.setVisible(false)
         }
 
-        feedback.setVisible(ServiceFactory.getInstance().options.settings.feedback)
+        feedback.setVisible(ServiceLocator.getInstance().options.settings.feedback)
         // 全局反馈
         feedback.clicks()
                 .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe {
-                    val domain = ServiceFactory.getInstance().options.apiURLTrimmed
+                    val domain = ServiceLocator.getInstance().options.apiURLTrimmed
                     val adminURL = "$domain/webapps/pages/feedbacks/create?withScreenShot=true"
                     WebViewActivity.start(this, adminURL, "全局反馈")
                 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.syvonix.finochat.model.share.ShareIntentWrapper;
-import com.syvonix.finochat.mine.MineResources;
+import com.syvonix.finochat.mine.R;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
 import com.syvonix.finochat.widget.ShareViewHolder;
 
@@ -39,16 +39,16 @@ public final class SharePopupWindow extends PopupWindow {
         Intrinsics.b(context, "context");
         Intrinsics.b(intents, "intents");
 
-        View contentView = LayoutInflater.from(context).inflate(MineResources.Layout.popup_window_share, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_window_share, null);
         // A root that is not a ViewGroup fails at once here rather than with a null dereference on
         // the lookups below.
         ViewGroup root = (contentView instanceof ViewGroup) ? (ViewGroup)contentView : null;
         if (root == null) {
             Intrinsics.a();
         }
-        final View container = root.findViewById(MineResources.Id.ll_container);
-        View btnCancel = root.findViewById(MineResources.Id.tv_cancel);
-        RecyclerView rvShare = (RecyclerView)root.findViewById(MineResources.Id.rv_share);
+        final View container = root.findViewById(R.id.ll_container);
+        View btnCancel = root.findViewById(R.id.tv_cancel);
+        RecyclerView rvShare = (RecyclerView)root.findViewById(R.id.rv_share);
         btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(android.view.View it) {
                 dismiss();
@@ -85,7 +85,7 @@ public final class SharePopupWindow extends PopupWindow {
         // The trailing 40 and null are the default-argument mask and marker; the mask tells the
         // adapter which omitted arguments take their defaults, so it must match the null slots
         // passed.
-        MultiTypeAdapter.addLayoutType$default(adapter, MineResources.Layout.fc_item_share,
+        MultiTypeAdapter.registerType$default(adapter, R.layout.fc_item_share,
                 (Function1)ItemViewHolderFactory.INSTANCE, (Function3)ItemBinder.INSTANCE, null, (Function3) new ShareBinder(), null, 40, null);
         rvShare.setAdapter(adapter);
         this.adapter = adapter;
@@ -99,7 +99,7 @@ public final class SharePopupWindow extends PopupWindow {
         // catches outside taps.
         this.setHeight(-1);
         this.setWidth(-1);
-        this.setAnimationStyle(MineResources.Anim.popup_anim);
+        this.setAnimationStyle(R.style.popup_anim);
         // 1610612736 is 0x60000000, black at about 38% alpha, dimming what lies behind the popup.
         this.setBackgroundDrawable(new ColorDrawable(1610612736));
         // A tap released above the content container closes the popup.

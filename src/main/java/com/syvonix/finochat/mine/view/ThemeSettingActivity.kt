@@ -26,7 +26,7 @@ class ThemeSettingActivity : BaseActivity() {
     /**
      * Read once when the activity is created; a recreate after a selection reads the key again.
      */
-    private var currentTheme = ThemeKit.getCurrentTheme()
+    private var currentTheme = ThemeKit.INSTANCE.getCurrentTheme()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,13 +44,15 @@ class ThemeSettingActivity : BaseActivity() {
                 ThemeViewCreator(this@ThemeSettingActivity),
                 ThemeViewHolderFactory,
                 ThemeItemBinder(this@ThemeSettingActivity),
-                onSelectListener = ThemeSelectListener(themeAdapter, this, this@ThemeSettingActivity)
+                null,
+                ThemeSelectListener(themeAdapter, this, this@ThemeSettingActivity),
+                { true }
             )
             adapter = themeAdapter
 
             // Rows are the theme map's keys, in the map's own order; the key is also the shown
             // text.
-            themeAdapter.addItems(ThemeKit.getThemeMap().keys.toList())
+            themeAdapter.addItems(ThemeKit.INSTANCE.getThemeMap().keys.toList())
         }
     }
 
@@ -107,7 +109,7 @@ class ThemeSettingActivity : BaseActivity() {
             // mark to the tapped row.
             activity.currentTheme = data
             adapter.notifyDataSetChanged()
-            AppSettings.setCurrentThemeKey(data)
+            AppSettings.INSTANCE.setCurrentThemeKey(data)
             // The activity is recreated so it redraws with the newly stored theme key.
             activity.recreate()
 

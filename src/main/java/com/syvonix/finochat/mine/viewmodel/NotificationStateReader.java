@@ -1,7 +1,7 @@
 package com.syvonix.finochat.mine.viewmodel;
 
 import com.syvonix.finochat.sdk.IAccountManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,7 +15,7 @@ final class NotificationStateReader<V> implements Callable {
     public static final NotificationStateReader INSTANCE = new NotificationStateReader();
 
     public final boolean readNotificationEnabled() {
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
         IAccountManager accountManager = serviceFactory.getAccountManager();
         Intrinsics.a(accountManager, "ServiceFactory.getInstance().accountManager");

@@ -8,7 +8,7 @@ import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.sdk.FinoCallBack;
 import com.syvonix.finochat.sdk.IAccountManager;
 import com.syvonix.finochat.sdk.SimpleCallBack;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.FileSizeFormatter;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +38,7 @@ public final class SettingViewModel extends AndroidViewModel {
         Observable<String> observable = Observable.create(new ObservableOnSubscribe<String>() {
             public final void subscribe(final ObservableEmitter<String> emitter) {
                 Intrinsics.b(emitter, "emitter");
-                ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                ServiceLocator serviceFactory = ServiceLocator.getInstance();
                 Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
                 // The activity is captured by the callback until it reports, so an early dispose
                 // does not release it.
@@ -63,7 +63,7 @@ public final class SettingViewModel extends AndroidViewModel {
 
     @NotNull
     public final Observable<Boolean> updateNotificationEnabled(boolean enable) {
-        IAccountManager accountManager = ServiceFactory.getInstance().getAccountManager();
+        IAccountManager accountManager = ServiceLocator.getInstance().getAccountManager();
         Intrinsics.a(accountManager, "ServiceFactory.getInstance().accountManager");
         accountManager.setNotificationEnabled(enable);
         Observable<Boolean> observable = Observable.just(enable);
@@ -77,7 +77,7 @@ public final class SettingViewModel extends AndroidViewModel {
         Single<Boolean> single = Single.create(new SingleOnSubscribe<Boolean>() {
             public final void subscribe(final SingleEmitter<Boolean> emitter) {
                 Intrinsics.b(emitter, "emitter");
-                ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                ServiceLocator serviceFactory = ServiceLocator.getInstance();
                 Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
                 serviceFactory.getAccountManager().clearCacheSize((Context)activity, (FinoCallBack)(new SimpleCallBack() {
                     public void onSuccess(Object info) {

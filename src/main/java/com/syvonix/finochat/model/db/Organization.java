@@ -20,6 +20,9 @@ public class Organization {
 
     public String url;
 
+    /** Sort order among sibling branches; a higher rank sorts first. */
+    public int rank;
+
     public Organization(String id, String type, String name, String icon, String onclick, String url) {
         this.id = id;
         this.type = type;
@@ -30,6 +33,14 @@ public class Organization {
     }
 
     public Organization() {
+    }
+
+    public int getRank() {
+        return this.rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 
     public String getId() {

@@ -17,6 +17,8 @@ public class Stock {
 
     private Integer hitCount;
 
+    private String exchange;
+
     public Stock(String code, String name, String pinyinPrefix, Integer hitCount) {
         this.code = code;
         this.name = name;
@@ -33,6 +35,15 @@ public class Stock {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    /** The market the code is listed on, as the quote page takes it. */
+    public String getExchange() {
+        return exchange;
+    }
+
+    public void setExchange(String exchange) {
+        this.exchange = exchange;
     }
 
     public String getName() {

@@ -22,7 +22,7 @@ public final class BubbleShape extends Shape {
     private final Context context;
     private final ArrowSide arrowSide;
     private int fillColor;
-    private final int strokeColor;
+    private int strokeColor;
     private final int strokeWidth;
     private final float arrowWidth;
     private final float arrowHeight;
@@ -54,7 +54,15 @@ public final class BubbleShape extends Shape {
     }
 
     @NotNull
-    public BubbleShape copy() {
+    public void setFillColor(int color) {
+        this.fillColor = color;
+    }
+
+    public void setStrokeColor(int color) {
+        this.strokeColor = color;
+    }
+
+        public BubbleShape copy() {
         BubbleShape copy = new BubbleShape(context, arrowSide, fillColor, strokeColor, strokeWidth);
         copy.resize(getWidth(), getHeight());
         return copy;

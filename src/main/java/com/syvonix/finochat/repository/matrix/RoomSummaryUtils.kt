@@ -1,11 +1,18 @@
 package com.syvonix.finochat.repository.matrix
 
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.syvonix.finochat.util.DateUtils
 import io.reactivex.Observable
 import org.gallarel.androidsdk.MXDataHandler
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.data.RoomSummary
+import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.RoomMember
+import org.gallarel.androidsdk.util.EventDisplay
 
 /**
  * Room-list helpers over the session's store: which rooms are direct, the peer of a direct room,
@@ -38,6 +45,58 @@ object RoomSummaryUtils {
     fun getTopActiveMembers(room: Room, count: Int): List<RoomMember> {
         val members = room.activeMembers ?: return emptyList()
         return members.filter { "join" == it.membership }.take(count)
+    }
+
+    /** The session's rooms in the list's sections (see [getRoomSections]). */
+    @JvmStatic
+    fun loadRoomSummaries(session: MXSession): RoomSummaries = getRoomSections(session)
+
+    /** The event a row shows for the room: the summary's latest event, else the room's newest stored event. */
+    @JvmStatic
+    fun resolveLatestEvent(session: MXSession, room: Room?, summary: RoomSummary?): Event? {
+        summary?.latestReceivedEvent?.let { return it }
+        val roomId = room?.roomId ?: summary?.roomId ?: return null
+        return session.dataHandler?.store?.getLatestEvent(roomId)
+    }
+
+    /**
+     * Fills a row's last message, its time and its send state. With the room's notifications
+     * [muted] the unread badge is hidden, so the message line carries the unread count.
+     */
+    @JvmStatic
+    fun bindRoomSummary(
+        context: Context,
+        session: MXSession,
+        room: Room,
+        summary: RoomSummary,
+        muted: Boolean,
+        messageView: TextView,
+        timeView: TextView,
+        statusView: ImageView
+    ) {
+        val event = resolveLatestEvent(session, room, summary)
+        if (event == null) {
+            messageView.text = ""
+            timeView.text = ""
+            statusView.visibility = View.GONE
+            return
+        }
+        val text = EventDisplay(context, event, room.state).textualDisplay ?: ""
+        val unread = room.notificationCount
+        messageView.text = if (muted && unread > 0) "[$unread] $text" else text
+        timeView.text = DateUtils.TimeFormatter.formatTime(context, event.originServerTs)
+        when {
+            event.sender != session.myUserId -> statusView.visibility = View.GONE
+            event.isUndeliverable || event.isUnsent -> {
+                statusView.setImageResource(android.R.drawable.ic_dialog_alert)
+                statusView.visibility = View.VISIBLE
+            }
+            event.isSending -> {
+                statusView.setImageResource(android.R.drawable.ic_popup_sync)
+                statusView.visibility = View.VISIBLE
+            }
+            else -> statusView.visibility = View.GONE
+        }
     }
 
     @JvmStatic

@@ -220,6 +220,12 @@ public final class RoomTopic {
         return (NavigationsMenu) this.navigationMenusDelegate.getValue(this, PROPERTIES[7]);
     }
 
+    /** A customer-service consultation room: its custService property is of the dispatch type. */
+    public final boolean isConsultRoom() {
+        CustRoomProperty custService = getCustService();
+        return custService != null && CustRoomProperty.TYPE_DISPATCH.equals(custService.getType());
+    }
+
     // True when meta.proxied_chat_with.role_name is "fino_team".
     public final boolean isFinoTeam() {
         JsonElement meta = this.topicJson.get("meta");

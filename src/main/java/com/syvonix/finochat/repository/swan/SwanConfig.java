@@ -44,6 +44,10 @@ public final class SwanConfig {
         return tradeLoginPage;
     }
 
+    public static final String getHomePage() {
+        return homePage;
+    }
+
     public static final String getTradeType() {
         return tradeType;
     }

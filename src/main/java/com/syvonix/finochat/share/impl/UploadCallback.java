@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.space.UploadFile;
 import com.syvonix.finochat.repository.upload.FileUploader;
 import com.syvonix.finochat.repository.upload.UploadListener;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -43,7 +43,7 @@ public final class UploadCallback implements UploadListener {
             // The file is looked up by id in this uploader's own map; a missing entry falls back
             // to an empty id.
             UploadFile uploadFile = (UploadFile) this.$fileUploader.getUploadFiles().get(fileId);
-            ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+            ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
             String downloadUrl = null;
             String message = "ServiceFactory.getInstance().sessionManager";
             Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, message);

@@ -3,7 +3,7 @@ package com.syvonix.finochat.share.qq;
 import android.content.Context;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.share.ShareResources;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -20,14 +20,14 @@ public final class QqShareCallback implements IUiListener {
 
     @Override
     public void onComplete(@Nullable Object o) {
-        ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
         ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_success);
     }
 
     @Override
     public void onError(@Nullable UiError error) {
-        ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
         ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_failure);
     }

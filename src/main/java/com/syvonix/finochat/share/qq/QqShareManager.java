@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.share.ShareResources;
 import com.syvonix.finochat.util.AppUtils;
 import com.tencent.tauth.Tencent;
@@ -39,9 +39,9 @@ public final class QqShareManager {
     }
 
     static {
-        FinoChatOption finoChatOption = ServiceFactory.getInstance().getOptions();
+        FinoChatOption finoChatOption = ServiceLocator.getInstance().getOptions();
         String qqAppId = finoChatOption.getShareParams().qqAppId;
-        ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context application = manager.getApplicationContext();
         qqApi = Tencent.createInstance(qqAppId, application);
     }
@@ -51,15 +51,15 @@ public final class QqShareManager {
      * share is skipped rather than failing inside the SDK.
      */
     private void runIfQqReady(Function0<Unit> function) {
-        if (!qqApi.isQQInstalled(ServiceFactory.getInstance().getSessionManager().getApplicationContext())) {
-            ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        if (!qqApi.isQQInstalled(ServiceLocator.getInstance().getSessionManager().getApplicationContext())) {
+            ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
             Context context = manager.getApplicationContext();
             ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_qq_not_installed);
         } else {
-            String qqAppId = ServiceFactory.getInstance().getOptions().getShareParams().qqAppId;
+            String qqAppId = ServiceLocator.getInstance().getOptions().getShareParams().qqAppId;
             // A null, empty or whitespace-only id counts as not configured.
             if (qqAppId == null || StringsKt.isBlank(qqAppId)) {
-                ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+                ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
                 Context context = manager.getApplicationContext();
                 ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_qq_app_id_not_configured);
             } else {

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.share.ShareResources;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -53,11 +53,11 @@ public final class WeiboShareManager implements WbShareCallback {
     }
 
     static {
-        ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         final Context application = manager.getApplicationContext();
-        ISessionManager manager2 = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager2 = ServiceLocator.getInstance().getSessionManager();
         Context context = manager2.getApplicationContext();
-        FinoChatOption options = ServiceFactory.getInstance().getOptions();
+        FinoChatOption options = ServiceLocator.getInstance().getOptions();
         final String appKey = options.getShareParams().weiBoAppKey;
         WbSdk.install(application, new AuthInfo(context, appKey, "http://www.sina.com", "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
     }
@@ -172,7 +172,7 @@ public final class WeiboShareManager implements WbShareCallback {
                 WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
                 weiboMessage.textObject = textObject;
                 weiboMessage.imageObject = imageObject;
-                ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+                ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
                 Context context = manager.getApplicationContext();
                 // Older Weibo clients cannot take several images, so the list is dropped rather
                 // than sent, and the share still proceeds with text and the single image.
@@ -196,16 +196,16 @@ public final class WeiboShareManager implements WbShareCallback {
      * any SDK call.
      */
     private void runIfWeiboReady(Function0<Unit> function) {
-        ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
         if (!WbSdk.isWbInstall(context)) {
-            ISessionManager manager2 = ServiceFactory.getInstance().getSessionManager();
+            ISessionManager manager2 = ServiceLocator.getInstance().getSessionManager();
             Context context2 = manager2.getApplicationContext();
             ToastsKt.toast(context2, ShareResources.ShareStrings.fino_share_weibo_not_installed);
         } else {
-            String appKey = ServiceFactory.getInstance().getOptions().getShareParams().weiBoAppKey;
+            String appKey = ServiceLocator.getInstance().getOptions().getShareParams().weiBoAppKey;
             if (appKey == null || StringsKt.isBlank(appKey)) {
-                ISessionManager manager2 = ServiceFactory.getInstance().getSessionManager();
+                ISessionManager manager2 = ServiceLocator.getInstance().getSessionManager();
                 Context context2 = manager2.getApplicationContext();
                 ToastsKt.toast(context2, ShareResources.ShareStrings.fino_share_weibo_appkey_not_configured);
             } else {
@@ -216,7 +216,7 @@ public final class WeiboShareManager implements WbShareCallback {
 
     @Override
     public void onWbShareSuccess() {
-        ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
         ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_success);
     }
@@ -230,7 +230,7 @@ public final class WeiboShareManager implements WbShareCallback {
 
     @Override
     public void onWbShareFail() {
-        ISessionManager manager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
         ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_failure);
     }

@@ -1,10 +1,10 @@
 package com.syvonix.finochatmessage.chat.action
 
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder
-import com.syvonix.finochatmessage.chat.adapter.holders.TextViewHolder
+import com.syvonix.finochatmessage.chat.adapter.holders.TextMessageViewHolder
 import com.syvonix.utility.utils.ClipboardUtils
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.model.Event
@@ -30,7 +30,7 @@ class CopyAction(
     }
 
     override fun execute() {
-        val serviceLocator = ServiceFactory.getInstance()
+        val serviceLocator = ServiceLocator.getInstance()
         val session = serviceLocator.sessionManager.getCurrentSession()
         val room = session?.dataHandler?.getRoom(event.roomId)
         if (room != null) {
@@ -39,7 +39,7 @@ class CopyAction(
                 activity.toast(R.string.fc_e2ee_room_forbid_copy)
                 return
             } else if (room.state?.is_secret == true) {
-                activity.toast(SecurityWallHelper.replaceSecurityWallName("此群是保密群，禁止复制"))
+                activity.toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此群是保密群，禁止复制"))
                 return
             }
         }
@@ -48,11 +48,11 @@ class CopyAction(
         val text = if (message is UrlMessage) {
             (message as UrlMessage).info?.url ?: ""
         } else {
-            (holder as TextViewHolder).selectionHelper?.selectedText?.text
+            (holder as TextMessageViewHolder).selectionHelper?.selectedText?.text
                 ?: EventDisplay(activity, event, roomState).textualDisplay.toString()
         }
         ClipboardUtils.copyText(activity, text)
-        (holder as TextViewHolder?)?.selectionHelper?.clearSelection()
+        (holder as TextMessageViewHolder?)?.selectionHelper?.clearSelection()
         // Clearing the callback after copying detaches this holder from the adapter.
         adapter.holderCallback = null
     }

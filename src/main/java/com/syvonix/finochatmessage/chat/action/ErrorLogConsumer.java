@@ -7,15 +7,14 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Stream error handler that logs failures under the "MessageOptions" tag.
  */
-final class ErrorLogConsumer<T> implements io.b.d.f {
+final class ErrorLogConsumer<T> implements io.reactivex.functions.Consumer {
 
   public static final ErrorLogConsumer LOGGER = new ErrorLogConsumer();
 
   public final void logError(Throwable it) {
-    AppLogger.Companion logger = AppLogger.Companion;
     Intrinsics.checkExpressionValueIsNotNull(it, "it");
     // The message label names "checkEnable()", not the method that actually failed.
-    logger.logErrorWithThrowable("MessageOptions", "checkEnable()", it);
+    AppLogger.logErrorWithThrowable("MessageOptions", "checkEnable()", it);
   }
 
   @Override

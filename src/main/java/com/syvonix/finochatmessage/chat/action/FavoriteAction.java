@@ -8,7 +8,7 @@ import com.syvonix.finochat.repository.netdisk.NetdiskRepository;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.SecurityWallHelper;
 import com.syvonix.finochatmessage.R;
@@ -67,7 +67,7 @@ public final class FavoriteAction extends ResultAction {
         IFinoLicenseService licenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
         // Needs both the licensed net disk feature and the favorite entry not hidden by chat
         // options.
-        return licenseService.getFeature().isNetDisk() && !ServiceFactory.getInstance().getOptions().chat.isHideFavorite;
+        return licenseService.getFeature().isNetDisk() && !ServiceLocator.getInstance().getOptions().chat.isHideFavorite;
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class FavoriteAction extends ResultAction {
                                  @Nullable String sender, @Nullable String roomId, boolean isSecurityEnabled) {
             // Room rules are checked before the per-file security flag; if the room id is unknown,
             // only the security flag is checked.
-            ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+            ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
             Room room = sessionManager.getCurrentSession().getDataHandler().getRoom(roomId);
             if (room != null) {
                 // Encrypted rooms are refused outright, even when the room is secret and allows

@@ -3,7 +3,7 @@ package com.syvonix.finochatmessage.chat.action;
 import android.content.Context;
 
 import com.syvonix.finochat.model.room.MediaViewerData;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.FileUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -61,7 +61,7 @@ public final class FileAction extends MenuAction {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(data, "data");
 
-            MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+            MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
             // With no current session this throws a NullPointerException.
             if (session == null) {
                 Intrinsics.throwNpe();

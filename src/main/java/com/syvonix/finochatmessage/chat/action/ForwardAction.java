@@ -13,7 +13,7 @@ import com.syvonix.finochat.repository.upload.UploadItem;
 import com.syvonix.finochat.repository.upload.UploadListener;
 import com.syvonix.finochat.services.IForwardManager;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.SecurityWallHelper;
@@ -90,7 +90,7 @@ public final class ForwardAction extends ResultAction {
     public boolean isEnabled() {
         // Media can be forwarded only after the event is sent, since before that it has no server
         // url; non-media types skip that check.
-        return (getEvent().isSent() || !(getMessage() instanceof MediaMessage)) && !ServiceFactory.getInstance().getOptions().chat.isHideForward;
+        return (getEvent().isSent() || !(getMessage() instanceof MediaMessage)) && !ServiceLocator.getInstance().getOptions().chat.isHideForward;
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class ForwardAction extends ResultAction {
                 // When the uploader builds the media message, that message, not the original, is
                 // handed to the forward flow.
                 fileUploader.setMediaMessageCallback((Function1) (new ForwardMessageFunction()));
-                fileUploader.sendMediaItems(d.b.j.c(new UploadItem[]{new UploadItem(Uri.fromFile(it))}));
+                fileUploader.sendMediaItems(kotlin.collections.CollectionsKt.arrayListOf(new UploadItem[]{new UploadItem(Uri.fromFile(it))}));
             }
 
             @Override
@@ -210,7 +210,7 @@ public final class ForwardAction extends ResultAction {
          */
         public void forward(@NotNull Activity context, @NotNull String content, @Nullable String roomId, boolean isSecurityEnabled) {
 
-            ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+            ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
             Room room = sessionManager.getCurrentSession().getDataHandler().getRoom(roomId);
             // Secret rooms that disallow forwarding are refused before the security flag is
             // checked, and both checks happen before any download.
@@ -229,7 +229,7 @@ public final class ForwardAction extends ResultAction {
                 if (message instanceof MediaMessage) {
                     ToastsKt.toast(context, "正在导出加密文件，请稍候...");
 
-                    ISessionManager sessionManager2 = ServiceFactory.getInstance().getSessionManager();
+                    ISessionManager sessionManager2 = ServiceLocator.getInstance().getSessionManager();
                     MXSession session = sessionManager2.getCurrentSession();
                     if (session != null) {
                         MXMediasCache mediasCache = session.getMediasCache();

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.chat.adapter.MessagesListAdapter;
 
 import java.util.Objects;
@@ -66,12 +66,12 @@ public abstract class MenuAction {
         this.event = event;
         this.message = message;
 
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         // Room is looked up from the event's room id and may be null if the current session does
         // not know that room.
         room = sessionManager.getCurrentSession().getDataHandler().getRoom(this.event.roomId);
 
-        ISessionManager sessionManager2 = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager2 = ServiceLocator.getInstance().getSessionManager();
         session = sessionManager2.getCurrentSession();
         // Fails right away if the session has no media cache, so subclasses may use getMediasCache
         // without null checks.

@@ -22,11 +22,11 @@ import com.syvonix.finochat.repository.BroadcastSender
 import com.syvonix.finochat.repository.swan.SwanConfig
 import com.syvonix.finochat.repository.cache.RemarkManager
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.repository.matrix.downloadMediaWithProgress
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
 import com.syvonix.finochat.repository.matrix.isTextMessage
 import com.syvonix.finochat.repository.matrix.isWatermarkEnabled
-import com.syvonix.finochat.repository.matrix.roomTopicProperty
+import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt
 import com.syvonix.finochat.repository.message.RedactHelper
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
@@ -104,7 +104,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
             val textualDisplay = eventDisplay.textualDisplay
             // The watermark applies only when it is enabled both globally and for this room.
             val watermarkEnabled = ServiceLocator.getInstance().options.watermark.isWatermarkEnable
-                    && room.isWatermarkEnabled()
+                    && room.isWatermarkEnabled
             TextViewerActivity.start(activity, textualDisplay.toString(), watermarkEnabled,
                     messageRow.event.roomId, message.format)
         }
@@ -112,8 +112,8 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
 
     override fun onMemberClick(itemView: View, roomMember: RoomMember, pf: ProxyFor?) {
 
-        val rt = room.roomTopicProperty()
-        val customer = rt.custService2
+        val rt = RoomTopicPropertyKt.roomTopicProperty(room)
+        val customer = rt.custService
         // With room detail hidden, retail users and staff in a dispatch service room cannot open
         // member pages at all.
         if (ServiceLocator.getInstance().options.chat.isHideRoomDetail ) {
@@ -161,7 +161,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
             return
         }
 
-        val watermarkEnabled = FinoChatClient.getInstance().options.watermark.isWatermarkEnable && room.isWatermarkEnabled()
+        val watermarkEnabled = FinoChatClient.getInstance().options.watermark.isWatermarkEnable && room.isWatermarkEnabled
 
         // Messages with no type are ignored before the type switch.
         if (message.msgtype == null) return
@@ -174,7 +174,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
             "m.wallet.redpacket" -> {
                 ARouter.getInstance().navigation(WalletService::class.java)?.apply {
                     viewRedPacket(activity, room.roomId, messageRow.event.sender, (message as WalletRedPacketMessage).info.id,
-                            message.info.amount, message.info.symbol, message.info.description)
+                            message.info.amount, message.info.symbol, message.info.description, null)
                 }
                 return
             }
@@ -209,10 +209,10 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
                                     // A retail user already on the home page is treated as logged
                                     // in; otherwise the trade login page opens inside this app's
                                     // own package.
-                                    if (SwanConfig.tradeType == SwanConfig.HOME_PAGE) {
+                                    if (SwanConfig.getTradeType() == SwanConfig.getHomePage()) {
                                         Toast.makeText(activity, "已登录", Toast.LENGTH_LONG).show()
                                     } else {
-                                        val intent = Intent(SwanConfig.tradeLoginPage)
+                                        val intent = Intent(SwanConfig.getTradeLoginPage())
                                         intent.`package` = activity.packageName
                                         intent.putExtra("oldRoomId", room.roomId)
                                         activity.startActivity(intent)
@@ -330,7 +330,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
         }
         // Flag 2 sends the message to the secure viewer. Only plain images and videos open the
         // gallery; plain audio matches this branch but does nothing.
-        if (!message.hasFlag(2) && (message.msgtype in arrayOf(
+        if (!MessageFlagsKt.hasFlag(message, 2) && (message.msgtype in arrayOf(
                         Message.MSGTYPE_IMAGE, Message.MSGTYPE_VIDEO, Message.MSGTYPE_AUDIO))) {
             if (message.msgtype == Message.MSGTYPE_IMAGE || message.msgtype == Message.MSGTYPE_VIDEO) {
                 // The gallery is built from the whole adapter, so swiping can move across every
@@ -339,12 +339,12 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
                 // Matching is by URL, so if two entries share a URL the first one is picked; -1
                 // means no match was found.
                 val index = findMediaIndex(mediaList, message)
-                ImageVideoViewerActivity.start(activity, mediaList, index, contentView, room.roomId, watermarkEnabled)
+                ImageVideoViewerActivity.Companion.start(activity, mediaList, index, contentView, room.roomId, watermarkEnabled)
             }
         } else {
-            val mediaViewerData = MediaViewerData(message.toJson(), mediaMessage.msgtype, mediaMessage.url, mediaMessage.mimeType, file, body = mediaMessage.body, eventId = messageRow.event.eventId, hasOriginalImage = hasOriginalImage, fileSize = size)
+            val mediaViewerData = MediaViewerData(message.toJson(), mediaMessage.msgtype, mediaMessage.url, mediaMessage.mimeType, file, null, null, null, mediaMessage.body, messageRow.event.eventId, null, hasOriginalImage, size)
             activity.startActivity<SecurityViewerActivity>("extra" to mediaViewerData, "roomId" to room.roomId,
-                    "isSecurity" to message.hasFlag(2), "isWaterMark" to watermarkEnabled)
+                    "isSecurity" to MessageFlagsKt.hasFlag(message, 2), "isWaterMark" to watermarkEnabled)
         }
     }
 
@@ -365,7 +365,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
         for (i in 0 until adapter.itemCount) {
             val messageRow = adapter.getRowAt(i)
             val message = JsonUtils.toMessage(messageRow.event.content)
-            if (message.hasFlag(2)) {
+            if (MessageFlagsKt.hasFlag(message, 2)) {
                 continue
             }
             when (message.msgtype) {
@@ -385,15 +385,15 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
                     // findMediaIndex can still run against it.
                     val imageViewData = MediaViewerData(message.toJson(), message.msgtype, imageMessage.url
                             ?: "", imageMessage.mimeType, imageMessage.file,
-                            mediaUrl, encryptedFileInfo = encryptedFileInfo, body = message.body, eventId = messageRow.event.eventId,
-                            hasOriginalImage = imageMessage.hasOriginalImage, fileSize = imageMessage.info.size)
+                            mediaUrl, null, encryptedFileInfo, message.body, messageRow.event.eventId,
+                            null, imageMessage.hasOriginalImage, imageMessage.info.size)
                     mediaList.add(imageViewData)
                 }
                 Message.MSGTYPE_VIDEO -> {
                     val videoMessage = message as VideoMessage
                     mediaList.add(MediaViewerData(message.toJson(), message.msgtype, videoMessage.url,
                             videoMessage.info.mimetype, videoMessage.file, videoMessage.thumbnailUrl, videoMessage.info.thumbnail_info?.mimetype,
-                            videoMessage.info.thumbnail_file, message.body, messageRow.event.eventId, fileSize = videoMessage.info.size))
+                            videoMessage.info.thumbnail_file, message.body, messageRow.event.eventId, null, null, videoMessage.info.size))
                 }
             }
         }
@@ -409,7 +409,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
             messageEditText?.append(text)
             messageEditText?.setSelection(messageEditText.text.length)
             // This assumes the activity holds an input field whenever text is returned.
-            ClipboardUtils.copyText(activity, messageEditText!!)
+            ClipboardUtils.showInputBoard(activity, messageEditText!!)
         } else {
             activity.toast(R.string.reedit_overtime_message)
             val row = adapter.findRowById(event.eventId)
@@ -426,7 +426,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
         // switch into its downloading state without repeated redraws.
         var hasReport = false
         val cache = ServiceLocator.getInstance().sessionManager.mediaCache
-        return cache!!.downloadMediaWithProgress(mediaUrl, mimeType, null, fileMessage)
+        return MatrixMediaKt.downloadMediaWithProgress(cache!!, mediaUrl, mimeType, null, fileMessage)
                 .doOnNext {
                     if (!hasReport) {
                         // The position must be given whenever an adapter is passed.
@@ -504,7 +504,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
         }
         (activity as RoomActivity).setKeyboardVisible(!isLoading)
         if (isLoading) {
-            ActivityLifecycleUtils.hideKeyboard(activity)
+            ActivityLifecycleUtils.hideSoftInput(activity)
         }
     }
 
@@ -522,7 +522,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
             return true
         }
         // The mention uses the member's remark name.
-        val displayName = RemarkManager.getRemark(roomMember.userId)
+        val displayName = RemarkManager.instance.getDisplayName(roomMember.userId)
         (activity as RoomActivity).remindHelper.addMention(displayName, roomMember.userId)
         return true
     }
@@ -598,7 +598,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
 
         // Forward, favorite and save wait for the file's security wall before they are offered
         @Suppress("UNCHECKED_CAST")
-        val mandatoryActions = listOf(actions[R.id.forward], actions[R.id.favorite], actions[R.id.save]) as List<SecurityOption>
+        val mandatoryActions = listOf(actions[R.id.forward], actions[R.id.favorite], actions[R.id.save]) as List<ResultAction>
         // The three options are cast to SecurityOption and read by fixed index: 0 is forward, 1 is
         // favorite, 2 is save. If any of those ids is missing from the inflated action list the
         // lookup yields null, so the list order and the menu ids must stay in step.
@@ -606,7 +606,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
             // The wall lookup runs only when at least one of the three needs it; the URL comes
             // from casting the message to MediaMessage, so the check assumes the pressed row is
             // media whenever an option asks for it.
-            singleIoMain(NetdiskApiFactory.netdiskApi.getSecurityWall((message as MediaMessage).url))
+            NetdiskApiFactory.getNetdiskApi().getSecurityWall((message as MediaMessage).url).singleIoMain()
                     .subscribe({ result ->
                         result.securityWall?.apply { owner = result.owner }
                         // A response with no security wall counts as unrestricted, so each option

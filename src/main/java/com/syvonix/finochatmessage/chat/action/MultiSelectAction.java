@@ -1,6 +1,6 @@
 package com.syvonix.finochatmessage.chat.action;
 
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder;
 
@@ -47,7 +47,7 @@ public final class MultiSelectAction extends MenuAction {
 
     @Override
     public boolean isEnabled() {
-        return ServiceFactory.getInstance().getOptions().chat.isMultiSelectForward;
+        return ServiceLocator.getInstance().getOptions().chat.isMultiSelectForward;
     }
 
     /**

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Stream filter that lets only non-empty strings through.
  */
-final class NonEmptyPredicate<T> implements io.b.d.p {
+final class NonEmptyPredicate<T> implements io.reactivex.functions.Predicate {
 
   public static final NonEmptyPredicate NON_EMPTY = new NonEmptyPredicate();
 

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.syvonix.finochat.modules.base.DisposableFragment;
 import com.syvonix.finochat.modules.common.QrCodeHandler;
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
@@ -78,11 +78,11 @@ public final class QrCodeAction extends MenuAction {
         // Otherwise the item stays in its default state.
         boolean canScan = Intrinsics.areEqual(getMessage().msgtype, "m.image") && bitmap != null;
 
-        FinoChatOption option = ServiceFactory.getInstance().getOptions();
+        FinoChatOption option = ServiceLocator.getInstance().getOptions();
         boolean isScanQrCode = option.homeMoreMenu.isScanQrCode;
         
         if (canScan && isScanQrCode) {
-            io.b.s qrObservable = io.b.s.fromCallable(
+            io.reactivex.Observable qrObservable = io.reactivex.Observable.fromCallable(
                     (Callable)(new Callable<String>() {
                         @NotNull
                         public final String decodeQrText() {
@@ -101,11 +101,11 @@ public final class QrCodeAction extends MenuAction {
             
             // Ties the stream to the host fragment's lifecycle. Decoding runs in the background
             // and the result is handled on the main thread.
-            com.h.a.d.a_2.a(qrObservable, (com.h.a.b_2) host)
-                    .subscribeOn(io.b.j.a_2.b())
-                    .observeOn(io.b.a.b.a_2.a())
-                    .filter((io.b.d.p) NonEmptyPredicate.NON_EMPTY)
-                    .subscribe((io.b.d.f) (new io.b.d.f() {
+            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(qrObservable, (com.trello.rxlifecycle2.LifecycleProvider) host)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter((io.reactivex.functions.Predicate) NonEmptyPredicate.NON_EMPTY)
+                    .subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
                       public final void onScanned(String text) {
                           scannedText = text;
                           QrCodeAction.this.getMenuItem().setVisible(true);
@@ -115,7 +115,7 @@ public final class QrCodeAction extends MenuAction {
                         public void accept(Object o) {
                             onScanned((String) o);
                         }
-                    }), (io.b.d.f) ErrorLogConsumer.LOGGER);
+                    }), (io.reactivex.functions.Consumer) ErrorLogConsumer.LOGGER);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class QuoteAction extends MenuAction {
     public boolean isSupportedType(@NotNull String type) {
         Intrinsics.checkParameterIsNotNull(type, "type");
         // Only text and alert messages can be quoted.
-        return d.b.j.a(new String[]{"m.text", "m.alert"}).contains(type);
+        return kotlin.collections.CollectionsKt.listOf(new String[]{"m.text", "m.alert"}).contains(type);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.syvonix.finochatmessage.chat.action
 
 import com.syvonix.finochat.api.NetdiskApiFactory
 import com.syvonix.finochat.repository.matrix.isTextMessage
-import com.syvonix.finochat.repository.message.EventBodyStore
+import com.syvonix.finochat.repository.message.RedactHelper
 import com.syvonix.finochat.repository.message.MessageSender
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.completableIoMain
 import com.syvonix.finochatmessage.R
@@ -39,8 +39,8 @@ class RedactOption(
             event.sender == session.myUserId &&
             !event.isSending
         ) {
-            if (System.currentTimeMillis() - event.originServerTs <= ServiceFactory.getInstance().options.chat.msgRedactLimit
-                || ServiceFactory.getInstance().options.chat.msgRedactLimit == 0L
+            if (System.currentTimeMillis() - event.originServerTs <= ServiceLocator.getInstance().options.chat.msgRedactLimit
+                || ServiceLocator.getInstance().options.chat.msgRedactLimit == 0L
             ) {
                 return true
             }
@@ -53,7 +53,7 @@ class RedactOption(
         if (!this.isEnabled()) {
             // The limit is in milliseconds, so dividing by 60000 gives minutes, e.g. 120000 shows
             // 2.
-            activity.toast("发送时间超过${ServiceFactory.getInstance().options.chat.msgRedactLimit / 60000}分钟的消息，不能被撤回")
+            activity.toast("发送时间超过${ServiceLocator.getInstance().options.chat.msgRedactLimit / 60000}分钟的消息，不能被撤回")
             return
         }
         activity.alert("${activity.getString(R.string.redact)}?") {
@@ -61,10 +61,10 @@ class RedactOption(
                 if (!event.isUndeliverable && !event.isUnknownDevice) {
                     // The time is checked again on confirm because the limit may pass while the
                     // dialog is open.
-                    if (ServiceFactory.getInstance().options.chat.msgRedactLimit != 0L &&
-                        System.currentTimeMillis() - event.originServerTs > ServiceFactory.getInstance().options.chat.msgRedactLimit
+                    if (ServiceLocator.getInstance().options.chat.msgRedactLimit != 0L &&
+                        System.currentTimeMillis() - event.originServerTs > ServiceLocator.getInstance().options.chat.msgRedactLimit
                     ) {
-                        activity.toast("发送时间超过${ServiceFactory.getInstance().options.chat.msgRedactLimit / 60000}分钟的消息，不能被撤回")
+                        activity.toast("发送时间超过${ServiceLocator.getInstance().options.chat.msgRedactLimit / 60000}分钟的消息，不能被撤回")
                         return@positiveButton
                     }
                 }
@@ -72,7 +72,7 @@ class RedactOption(
                     // The text body is stored before redacting so it stays available under the
                     // event id after redaction.
                     if (isTextMessage(this@RedactOption.message)) {
-                        EventBodyStore.store(event.eventId, this@RedactOption.message.body)
+                        RedactHelper.store(event.eventId, this@RedactOption.message.body)
                     }
                     messageSendService.redactEvent(event.eventId)
                     (this@RedactOption.message as? MediaMessage)?.let {

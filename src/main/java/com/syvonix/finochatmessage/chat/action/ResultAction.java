@@ -15,7 +15,7 @@ import com.syvonix.finochat.repository.matrix.MessageFlagsKt;
 public abstract class ResultAction extends MenuAction {
 
     @NotNull
-    private io.b.k.c_2<Boolean> resultSubject;
+    private io.reactivex.subjects.BehaviorSubject<Boolean> resultSubject;
 
     public ResultAction(@NotNull Event event, @NotNull Message message) {
         super(event, message);
@@ -24,13 +24,13 @@ public abstract class ResultAction extends MenuAction {
 
 
         // The subject is created once per action, and callers subscribe through getResultSubject.
-        io.b.k.c_2<Boolean> subject = io.b.k.c_2.a();
+        io.reactivex.subjects.BehaviorSubject<Boolean> subject = io.reactivex.subjects.BehaviorSubject.create();
 
         resultSubject = subject;
     }
 
     @NotNull
-    public final io.b.k.c_2<Boolean> getResultSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<Boolean> getResultSubject() {
         return resultSubject;
     }
 
@@ -39,7 +39,7 @@ public abstract class ResultAction extends MenuAction {
      * "mxc:".
      */
     public final boolean needsUpload() {
-        return getMessage() instanceof MediaMessage && MessageFlagsKt.hasFlag(getMessage(), 2) && shouldShow() && !d.l.m.b(((MediaMessage) getMessage()).getUrl(), "mxc:", false, 2, null);
+        return getMessage() instanceof MediaMessage && MessageFlagsKt.hasFlag(getMessage(), 2) && shouldShow() && !kotlin.text.StringsKt.startsWith$default(((MediaMessage) getMessage()).getUrl(), "mxc:", false, 2, null);
     }
 
 }

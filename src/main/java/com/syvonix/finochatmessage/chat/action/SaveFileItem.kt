@@ -10,7 +10,7 @@ import android.os.Environment
 import com.syvonix.finochat.model.space.Operation
 import com.syvonix.finochat.repository.matrix.downloadMedia
 import com.syvonix.finochat.repository.netdisk.NetdiskRepository
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.FileUtils
 import com.syvonix.finochat.util.PermissionUtils
@@ -51,7 +51,7 @@ class SaveFileItem(
     override fun execute() {
         // Encrypted rooms are rejected before secret rooms, so an encrypted secret room shows the
         // end-to-end message rather than the secret-room one.
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         val room = session.dataHandler.getRoom(event.roomId)
         if (room?.isEncrypted == true) {
             activity.toast(R.string.fc_e2ee_room_forbid_save)
@@ -161,7 +161,7 @@ class SaveFileItem(
             canSave: Boolean
         ) {
             //before save media, check if secret
-            val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+            val session = ServiceLocator.getInstance().sessionManager.currentSession!!
             val room = session.dataHandler.getRoom(roomId)
             if (room?.isEncrypted == true) {
                 activity.toast(R.string.fc_e2ee_room_forbid_save)
@@ -179,7 +179,7 @@ class SaveFileItem(
             }
             NetdiskRepository.instance.reportTrace(roomId, Operation.DOWNLOAD, mediaUrl, null)
             val mediasCache =
-                ServiceFactory.getInstance().sessionManager.currentSession!!.mediasCache
+                ServiceLocator.getInstance().sessionManager.currentSession!!.mediasCache
             downloadMedia(mediasCache, mediaUrl, mimeType)
                 .subscribe({
                     saveToDownloads(activity, it, filename)

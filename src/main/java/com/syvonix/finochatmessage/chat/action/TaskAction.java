@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.repository.matrix.MessageExtensionsKt;
 import com.syvonix.finochat.repository.matrix.MessageFlagsKt;
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochatmessage.R;
 
@@ -40,7 +40,7 @@ public final class TaskAction extends MenuAction {
     public boolean isSupportedType(@NotNull String type) {
         Intrinsics.checkParameterIsNotNull(type, "type");
         // Only text, alert, file, video and image messages can be turned into a task.
-        return d.b.j.a(new String[]{"m.text", "m.alert", "m.file", "m.video", "m.image"}).contains(type);
+        return kotlin.collections.CollectionsKt.listOf(new String[]{"m.text", "m.alert", "m.file", "m.video", "m.image"}).contains(type);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class TaskAction extends MenuAction {
      */
     @Override
     public boolean isEnabled() {
-        FinoChatOption option = ServiceFactory.getInstance().getOptions();
+        FinoChatOption option = ServiceLocator.getInstance().getOptions();
         return option.work.task
                 && (!(getMessage() instanceof MediaMessage) || !MessageFlagsKt.hasFlag(getMessage(), 2))
                 && (!getRoom().getState().is_secret || getRoom().getState().enable_forward);

@@ -2,7 +2,7 @@ package com.syvonix.finochatmessage.chat.action;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -36,12 +36,12 @@ public final class TodoAction extends MenuAction {
         Intrinsics.checkParameterIsNotNull(type, "type");
         // Only text and alert messages can become to-dos, so the body is always the content passed
         // on.
-        return d.b.j.a(new String[]{"m.text", "m.alert"}).contains(type);
+        return kotlin.collections.CollectionsKt.listOf(new String[]{"m.text", "m.alert"}).contains(type);
     }
 
     @Override
     public boolean isEnabled() {
-        return ServiceFactory.getInstance().getOptions().work.todo;
+        return ServiceLocator.getInstance().getOptions().work.todo;
     }
 
     /**

@@ -23,7 +23,7 @@ import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.BitmapUtilsKt;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.util.ViewExtensionsKt;
@@ -98,7 +98,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
         activity = mActivity;
         mediaViewerDataList = mediaViewerData;
         this.roomId = roomId;
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         // Fails fast with a NullPointerException when no session is logged in, because every
         // download below needs the session's media cache and home server config.
         session = Objects.requireNonNull(sessionManager.getCurrentSession());
@@ -277,7 +277,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
             }
         }
         final MediaOriginDownloadCallback callback = new MediaOriginDownloadCallback();
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession currentSession = sessionManager.getCurrentSession();
         Objects.requireNonNull(currentSession);
         String mediaDownloadId =
@@ -373,7 +373,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
             }
         }
         final MediaOriginDownloadCallback callback = new MediaOriginDownloadCallback();
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession currentSession = sessionManager.getCurrentSession();
         Objects.requireNonNull(currentSession);
         String mediaDownloadId =
@@ -478,7 +478,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
             }
         }
         final DownloadMediaCallback callback = new DownloadMediaCallback();
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession currentSession = sessionManager.getCurrentSession();
         Objects.requireNonNull(currentSession);
         mediasCache.downloadMedia(activity, currentSession.getHomeServerConfig(),
@@ -614,7 +614,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
         // Forward, and favorite below, are only offered when the message has non-empty content.
         if (data.getContent().length() > 0) {
 
-            FinoChatOption options = ServiceFactory.getInstance().getOptions();
+            FinoChatOption options = ServiceLocator.getInstance().getOptions();
 
             if (!options.chat.isHideForward) {
                 class ForwardItem extends d.g.b.m implements d.g.a.a_2<w> {
@@ -643,7 +643,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                     FinoChatSDKCoreClient.getInstance().finoLicenseService();
             FinoFeature feature = finoLicenseService.getFeature();
             if (feature.isNetDisk()) {
-                FinoChatOption options = ServiceFactory.getInstance().getOptions();
+                FinoChatOption options = ServiceLocator.getInstance().getOptions();
 
                 if (!options.chat.isHideFavorite) {
                     class FavoriteItem extends d.g.b.m implements d.g.a.a_2<w> {
@@ -652,7 +652,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                         }
 
                         public final void doFavorite() {
-                            ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                            ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                             MXSession currentSession = sessionManager.getCurrentSession();
                             Objects.requireNonNull(currentSession);
                             MXDataHandler dataHandler = currentSession.getDataHandler();

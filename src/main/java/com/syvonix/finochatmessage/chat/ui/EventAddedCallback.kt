@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.chat.ui
 
 import com.syvonix.finochat.util.AppLogger
-import com.syvonix.finochat.util.toJson
+import com.syvonix.finochat.util.ChatHelper
 import org.gallarel.androidsdk.rest.model.Event
 
 /**
@@ -10,7 +10,7 @@ import org.gallarel.androidsdk.rest.model.Event
 internal class EventAddedCallback(val event: Event) : (Boolean) -> Unit {
     fun logEventAdded(success: Boolean) {
         // The message says "ok" whether success is true or false.
-        AppLogger.logger.logVerbose("RoomActivity", "add ${event.content.toJson()} ok")
+        AppLogger.logger.logVerbose("RoomActivity", "add ${ChatHelper.toJson(event.content)} ok")
     }
 
     override operator fun invoke(success: Boolean) = logEventAdded(success)

@@ -20,7 +20,7 @@ import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.repository.RepositoryUtils;
 import com.syvonix.finochat.repository.netdisk.NetdiskRepository;
 import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.util.WatermarkHelper;
 import com.syvonix.finochatmessage.R;
@@ -202,7 +202,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
     boolean isWaterMark = this.getIntent().getBooleanExtra("isWaterMark", false);
     if (isWaterMark) {
       WatermarkView watermarkView = (WatermarkView)this._$_findCachedViewById(R.id.watermark);
-      MXSession ms = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+      MXSession ms = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
       String name = ms.getMyUser().displayname;
       // A missing display name gives a watermark built from an empty string.
       String content = name != null ? name : "";
@@ -443,8 +443,8 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         public final void start(@NotNull Activity activity, @NotNull ArrayList<MediaViewerData> data, int index, @Nullable View shareElement, @Nullable String roomId, boolean isWaterMark, boolean isHideMore) {
             Intrinsics.checkParameterIsNotNull(activity, "activity");
             Intrinsics.checkParameterIsNotNull(data, "data");
-            FinoChatOption options = ServiceFactory.getInstance().getOptions();
-            Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+            FinoChatOption options = ServiceLocator.getInstance().getOptions();
+            Intrinsics.checkExpressionValueIsNotNull(options, "ServiceLocator.getInstance().options");
             // The options switch wins over the caller: with watermarks off globally, isWaterMark
             // is always false.
             if (!options.watermark.isWatermarkEnable) {

@@ -9,7 +9,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 private object RoomActivityFavoriteUnsupportedAlert : (AlertBuilder<DialogInterface>) -> Unit {
     override fun invoke(pBuilder: AlertBuilder<DialogInterface>) {
-        pBuilder.setMessage("选择的消息中，聊天记录或其他特殊消息不支持收藏")
+        pBuilder.message = "选择的消息中，聊天记录或其他特殊消息不支持收藏"
         pBuilder.positiveButton("我知道了") { dialog -> dialog.dismiss() }
     }
 }

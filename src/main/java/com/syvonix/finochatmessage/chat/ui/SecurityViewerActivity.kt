@@ -21,7 +21,7 @@ import com.syvonix.finochat.repository.RepositoryUtils
 import com.syvonix.finochat.repository.matrix.JsonElementException
 import com.syvonix.finochat.repository.matrix.downloadMediaWithProgress
 import com.syvonix.finochat.repository.netdisk.NetdiskRepository
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
@@ -108,7 +108,7 @@ class SecurityViewerActivity : BaseActivity() {
         fileLoadStarted = true
         hideAllViews()
         viewer.setVisible(true)
-        ServiceFactory.getInstance().sessionManager.currentSession!!.mediasCache.downloadMediaWithProgress(
+        ServiceLocator.getInstance().sessionManager.currentSession!!.mediasCache.downloadMediaWithProgress(
                 data.url,
                 data.mimeType,
                 password,
@@ -119,13 +119,13 @@ class SecurityViewerActivity : BaseActivity() {
                 val file = it.data!!
                 hideAllViews()
                 viewer.setVisible(true)
-                if (ServiceFactory.getInstance().options.watermark.isWatermarkEnable && (securityWall != null || isWaterMark)) {
-                    watermark.setWatermark(WatermarkHelper.watermarkText(ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname))
+                if (ServiceLocator.getInstance().options.watermark.isWatermarkEnable && (securityWall != null || isWaterMark)) {
+                    watermark.setWatermark(WatermarkHelper.watermarkText(ServiceLocator.getInstance().sessionManager.currentSession!!.myUser.displayname))
                     watermark.setDescription(WatermarkHelper.watermarkDescription())
                     watermark.setTextColor(0x26777777)
                     watermark.setVisible(true)
                 }
-                val room = roomId?.let { ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.store?.getRoom(it) }
+                val room = roomId?.let { ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.store?.getRoom(it) }
                 val isE2E = room?.isEncrypted ?: false
                 val isSecret = room?.state?.is_secret ?: false
                 val isEnableForward = room?.state?.enable_forward ?: false
@@ -285,7 +285,7 @@ class SecurityViewerActivity : BaseActivity() {
             return
         }
         val isGroup = intent.getBooleanExtra("isGroup", false)
-        val room = roomId?.let { ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.store?.getRoom(it) }
+        val room = roomId?.let { ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.store?.getRoom(it) }
         val isE2E = room?.isEncrypted ?: false
         val isSecret = room?.state?.is_secret ?: false
         val isEnableForward = room?.state?.enable_forward ?: false
@@ -294,7 +294,7 @@ class SecurityViewerActivity : BaseActivity() {
         val favorite = !isE2E && (!isSecret || isEnableFavorite)
         val openOutSide = forward && favorite && securityWall == null
         val actions = ArrayList<Pair<Int, () -> Unit>>()
-        val option = ServiceFactory.getInstance().options
+        val option = ServiceLocator.getInstance().options
         if (!option.chat.isHideForward && (file != null || data.content.isNotEmpty())) {
             actions.add(R.string.forward to {
                 if (forward) {
@@ -322,7 +322,7 @@ class SecurityViewerActivity : BaseActivity() {
             actions.add(R.string.favorite to {
                 if (favorite) {
                     if (securityWall?.isFavoriteable != false) {
-                        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+                        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
 
                         val event = session.dataHandler.store.getEvent(
                                 data.eventId, roomId)

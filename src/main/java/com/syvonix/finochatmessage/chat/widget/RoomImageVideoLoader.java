@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.repository.matrix.MessageExtensionsKt;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.AppLogger;
 
 import kotlin.Unit;
@@ -62,7 +62,7 @@ public final class RoomImageVideoLoader {
         }
 
         AppLogger.logInfo("RoomImageVideoLoader", "searchUp");
-        ServiceFactory instance = ServiceFactory.getInstance();
+        ServiceLocator instance = ServiceLocator.getInstance();
         ISessionManager sessionManager = instance.getSessionManager();
         // Reads the current session at call time; there is no guard if no session exists.
         MXSession session = sessionManager.getCurrentSession();
@@ -138,7 +138,7 @@ public final class RoomImageVideoLoader {
         }
 
         AppLogger.logInfo("RoomImageVideoLoader", "searchDown");
-        ServiceFactory instance = ServiceFactory.getInstance();
+        ServiceLocator instance = ServiceLocator.getInstance();
         ISessionManager sessionManager = instance.getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
 

@@ -10,7 +10,7 @@ import com.syvonix.finochat.model.tags.FriendTags;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
 
-import io.b.s;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -31,23 +31,23 @@ public interface ContactApi {
 
     @POST("tag/cust/edit")
     @NotNull
-    s<Response<Void>> editCustomTag(@Body @NotNull BaseTag tag);
+    Observable<Response<Void>> editCustomTag(@Body @NotNull BaseTag tag);
 
     @POST("tag/cust/add")
     @NotNull
-    s<Response<Void>> addCustomTag(@Body @NotNull BaseTag tag);
+    Observable<Response<Void>> addCustomTag(@Body @NotNull BaseTag tag);
 
     @DELETE("tag/{fcid}/cust/{tag}")
     @NotNull
-    s<Response<Void>> deleteCustomTag(@Path("fcid") @NotNull String fcid, @Path("tag") @NotNull String tag);
+    Observable<Response<Void>> deleteCustomTag(@Path("fcid") @NotNull String fcid, @Path("tag") @NotNull String tag);
 
     @GET("tag/{fcid}/cust")
     @NotNull
-    s<List<String>> getAllCustTags(@Path("fcid") @NotNull String fcid);
+    Observable<List<String>> getAllCustTags(@Path("fcid") @NotNull String fcid);
 
     @GET("tag/{fcid}/all")
     @NotNull
-    s<AllTags> getAllTags(@Path("fcid") @NotNull String fcid);
+    Observable<AllTags> getAllTags(@Path("fcid") @NotNull String fcid);
 
     /**
      * The body comes first and the path values are bound by name, so the parameter order does not
@@ -55,39 +55,39 @@ public interface ContactApi {
      */
     @PUT(value = "tag/cust/{fcid}/tag/{toFcid}")
     @NotNull
-    s<Response<Void>> setTagsToFriend(@Body @NotNull FriendTags tags, @Path("toFcid") @NotNull String toFcid, @Path("fcid") @NotNull String fcid);
+    Observable<Response<Void>> setTagsToFriend(@Body @NotNull FriendTags tags, @Path("toFcid") @NotNull String toFcid, @Path("fcid") @NotNull String fcid);
 
     @GET("tag/cust/{fcid}/tag/{toFcid}")
     @NotNull
-    s<List<String>> getTagsFromFriend(@Path("toFcid") @NotNull String toFcid, @Path("fcid") @NotNull String fcid);
+    Observable<List<String>> getTagsFromFriend(@Path("toFcid") @NotNull String toFcid, @Path("fcid") @NotNull String fcid);
 
     @POST("fed/friendship/delete")
     @NotNull
-    s<Response<Void>> deleteFriend(@Body @NotNull FriendDeleting deleting);
+    Observable<Response<Void>> deleteFriend(@Body @NotNull FriendDeleting deleting);
 
     /**
      * Null query values are left out of the request by Retrofit, so only arg is always sent.
      */
     @GET("fsc/local/search")
     @NotNull
-    s<List<FriendAdding>> searchStaff(@Query("arg") @NotNull String arg, @Query("contactType") @Nullable String contactType, @Query("contactId") @Nullable String contactId, @Query("myid") @Nullable String myid);
+    Observable<List<FriendAdding>> searchStaff(@Query("arg") @NotNull String arg, @Query("contactType") @Nullable String contactType, @Query("contactId") @Nullable String contactId, @Query("myid") @Nullable String myid);
 
     @GET("fsc/users/{fcid}/contacts/{contactType}")
     @NotNull
-    s<BranchesList> getFscContactType(@Path("fcid") @NotNull String fcid, @Path("contactType") @NotNull String contactType);
+    Observable<BranchesList> getFscContactType(@Path("fcid") @NotNull String fcid, @Path("contactType") @NotNull String contactType);
 
     @GET("fsc/users/{fcid}/contacts/{contactType}/{id}")
     @NotNull
-    s<BranchesList> getFscContactsDetail(@Path("fcid") @NotNull String fcid, @Path("contactType") @NotNull String contactType, @Path("id") @NotNull String id);
+    Observable<BranchesList> getFscContactsDetail(@Path("fcid") @NotNull String fcid, @Path("contactType") @NotNull String contactType, @Path("id") @NotNull String id);
 
     @GET("uac/bot/getBot/{botId}")
     @NotNull
-    s<BotInfo> getBot(@Path("botId") @NotNull String botId);
+    Observable<BotInfo> getBot(@Path("botId") @NotNull String botId);
 
     // Default-argument helpers: each set bit in i replaces that argument with its default
     // (the current user's id, or null).
     final class ContactApiKt {
-        public static s setTagsToFriend(ContactApi contactApi, FriendTags tags, String toFcid,
+        public static Observable setTagsToFriend(ContactApi contactApi, FriendTags tags, String toFcid,
                                         String fcid, int i, Object ignore) {
             ISessionManager sessionManager;
             MXSession session;
@@ -109,7 +109,7 @@ public interface ContactApi {
         }
 
 
-        public static s getAllCustTags(ContactApi contactApi, String fcid, int i, Object ignore) {
+        public static Observable getAllCustTags(ContactApi contactApi, String fcid, int i, Object ignore) {
             ISessionManager sessionManager;
             MXSession session;
             if (ignore != null) {
@@ -129,7 +129,7 @@ public interface ContactApi {
             }
         }
 
-        public static s getFscContactType(ContactApi contactApi, String organizationType, String organizationTypeName, int i, Object ignore) {
+        public static Observable getFscContactType(ContactApi contactApi, String organizationType, String organizationTypeName, int i, Object ignore) {
             ISessionManager sessionManager;
             MXSession session;
             if (ignore != null) {
@@ -149,7 +149,7 @@ public interface ContactApi {
             }
         }
 
-        public static s getFscContactsDetail(ContactApi contactApi, String organizationType, String organizationTypeName, String organizationId, int i, Object ignore) {
+        public static Observable getFscContactsDetail(ContactApi contactApi, String organizationType, String organizationTypeName, String organizationId, int i, Object ignore) {
             ISessionManager sessionManager;
             MXSession session;
             if (ignore != null) {
@@ -167,7 +167,7 @@ public interface ContactApi {
             }
         }
 
-        public static s searchStaff(ContactApi contactApi, String arg, String contactType, String contactId, String myId, int i, Object ignore) {
+        public static Observable searchStaff(ContactApi contactApi, String arg, String contactType, String contactId, String myId, int i, Object ignore) {
             ISessionManager sessionManager;
             MXSession session;
             if (ignore != null) {
@@ -194,7 +194,7 @@ public interface ContactApi {
             }
         }
 
-        public static s getTagsFromFriend(ContactApi contactApi, String toFcid, String fcid, int i, Object ignore) {
+        public static Observable getTagsFromFriend(ContactApi contactApi, String toFcid, String fcid, int i, Object ignore) {
             ISessionManager sessionManager;
             MXSession session;
             if (ignore != null) {

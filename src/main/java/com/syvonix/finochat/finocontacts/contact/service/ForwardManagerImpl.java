@@ -9,7 +9,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
 import com.syvonix.finochat.model.forward.BaseForwardModel;
 import com.syvonix.finochat.services.IForwardManager;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,8 +30,8 @@ public final class ForwardManagerImpl implements IForwardManager {
 
     @Override
     public void forward(@NotNull Activity activity, @NotNull BaseForwardModel payload) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(payload, "payload");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(payload, "payload");
         // The activity is used as the launch context, so the forward screen starts on its task.
         ForwardActivity.Companion.start((Context)activity, payload);
     }

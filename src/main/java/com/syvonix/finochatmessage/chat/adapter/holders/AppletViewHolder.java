@@ -11,7 +11,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochatmessage.R;
 import com.google.gson.JsonElement;
@@ -133,7 +133,7 @@ public final class AppletViewHolder extends CommonInfoViewHolder {
 
                 // Non-http thumbnails are content URIs that need resolving through the session.
                 if (hasThumbnail && !URLUtil.isHttpUrl(imageUrl) && !URLUtil.isHttpsUrl(imageUrl)) {
-                    ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                    ServiceLocator serviceFactory = ServiceLocator.getInstance();
                     ISessionManager sessionManager = serviceFactory.getSessionManager();
                     MXSession session = sessionManager.getCurrentSession();
                     String downloadableUrl = null;

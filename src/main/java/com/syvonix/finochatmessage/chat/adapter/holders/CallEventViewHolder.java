@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.repository.call.CallStatusFormatter;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
 import com.google.gson.JsonElement;
 
@@ -171,10 +171,10 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
             }
         }
 
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
+        Intrinsics.a(serviceFactory, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.a(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         String myUserId = session != null ? session.getMyUserId() : null;
         // A missing session gives a null id, so the call is shown as someone else's (white icon).

@@ -18,8 +18,8 @@ class CombineForwardViewHolder(itemView: View) : CommonInfoViewHolder(itemView) 
      * Fixed colors given as ARGB ints: -1 is opaque white, and the stroke is a fixed opaque color.
      */
     override fun initMsgBubbleColor() {
-        setBubbleColor(-1)
-        setBubbleStrokeColor(-3158065)
+        bubbleColor = -1
+        bubbleStrokeColor = -3158065
     }
 
     override fun onBind(row: MessageRow) {

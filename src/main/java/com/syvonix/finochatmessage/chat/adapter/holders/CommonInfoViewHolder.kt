@@ -20,18 +20,17 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.modules.custom.BubbleShape
 import com.syvonix.finochat.modules.custom.InterceptTouchRelativeLayout
-import com.syvonix.finochat.modules.custom.createBubbleDrawable
-import com.syvonix.finochat.modules.custom.createStateListDrawable
+import com.syvonix.finochat.modules.custom.BubbleDrawableKt.createBubbleDrawable
+import com.syvonix.finochat.modules.custom.BubbleDrawableKt.createStateListDrawable
 import com.syvonix.finochat.repository.cache.RemarkManager
 import com.syvonix.finochat.repository.image.GlideOptions
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.DateUtils
-import com.syvonix.finochat.util.isSameUserId
+import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.finochat.util.tintDrawable
 import com.syvonix.finochatmessage.R
 import com.syvonix.utility.utils.attrColor
 import org.jetbrains.anko.dip
@@ -66,7 +65,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
 
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun addContentListener(row: MessageRow, member: RoomMember?) {
+    private fun addContentListener(row: MessageRow, member: RoomMember) {
         avatar.setOnClickListener {
             val eventContent = row.event.content
             val message = JsonUtils.toMessage(eventContent)
@@ -170,12 +169,12 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
         if (message.proxy_for != null && message.proxy_for.avatar_url.isNotEmpty()) {
             Glide.with(mContext).load(message.proxy_for.avatar_url ?: "").apply(GlideOptions.avatarOptions).into(avatar)
         } else {
-            ImageLoaders.userAvatarLoader.load(mContext, sender, avatar)
+            ImageLoaders.userAvatarLoader().loadUser(mContext, sender, avatar, true)
         }
     }
 
     private fun showCancelUpload(event: Event) {
-        val mediaCache = ServiceFactory.getInstance().sessionManager.mediaCache
+        val mediaCache = ServiceLocator.getInstance().sessionManager.mediaCache
         val uploadingMedias = event.isUploadingMedias(mediaCache)
         val canBeResent = event.canBeResent()
         // The cancel icon appears only while media is uploading and the event cannot be resent
@@ -195,7 +194,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
                 // during a media upload, where the cancel icon takes its place. Subclasses can
                 // also force it on through isLoading.
                 isSender(event) && event.isSending()
-                        && !event.isUploadingMedias(ServiceFactory.getInstance().sessionManager.mediaCache) -> View.VISIBLE
+                        && !event.isUploadingMedias(ServiceLocator.getInstance().sessionManager.mediaCache) -> View.VISIBLE
                 isLoading() -> View.VISIBLE
                 else -> View.GONE
             }
@@ -222,7 +221,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
             else -> false
         }
         // Messages carrying flag 2 can never be selected, whatever their type.
-        cbSelect.setEnabled(isSelectable && !message.hasFlag(2) && isSelectable(message.msgtype))
+        cbSelect.setEnabled(isSelectable && !MessageFlagsKt.hasFlag(message, 2) && isSelectable(message.msgtype))
 
         (itemView as InterceptTouchRelativeLayout).setInterceptTouchEvent(mAdapter.hasPendingRows())
         if (!mAdapter.hasPendingRows()) {
@@ -383,7 +382,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
             val event = it.event
             val currentPos = adapterPosition
             pbLoading?.let { pbLoading ->
-                pbLoading.indeterminateDrawable?.tintDrawable(mContext.attrColor(R.attr.TP_color_normal))
+                pbLoading.indeterminateDrawable?.setTint(mContext.attrColor(R.attr.TP_color_normal))
             }
 
             //与上一条消息间隔超过3min时显示消息时间
@@ -400,7 +399,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
                     || currentTime > 0L && adapterPosition == mAdapter.itemCount - 1 && (System.currentTimeMillis() - currentTime) > MESSAGE_TIMESTAMP_SPAN
                     || Event.EVENT_TYPE_REDACTION == previousEvent?.type) {
                 date.visibility = View.VISIBLE
-                date.text = DateUtils.TimeFormatter.format(mContext, currentTime)
+                date.text = DateUtils.TimeFormatter.formatTime(mContext, currentTime)
             } else {
                 date.visibility = View.GONE
             }
@@ -439,7 +438,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
                         }
                         // The external marker is hidden when the sender is the current user. It is
                         // only updated for received messages in group rooms.
-                        external.setVisible(!(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId.isSameUserId(event.sender)))
+                        external.setVisible(!(ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId.let { ChatHelper.isSameUserId(it, event.sender) }))
                     }
                 }
 

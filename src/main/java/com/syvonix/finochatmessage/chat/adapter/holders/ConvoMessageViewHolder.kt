@@ -27,7 +27,7 @@ class ConvoMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
             val view = ConvoViewFactory(
                 mContext, innerMessage,
                 isSender(), mMessageItemListener
-            ).also { it.setScreenWidth(maxContentWidth(row)) }
+            ).also { it.updateScreenWidth(maxContentWidth(row)) }
                 .buildView()
             (msgContentView as FrameLayout).addView(view)
         }

@@ -8,11 +8,11 @@ import android.widget.TextView
 import com.syvonix.finochat.modules.custom.ArrowPosition
 import com.syvonix.finochat.modules.custom.BubbleRelativeLayout
 import com.syvonix.finochat.modules.custom.CircleProgressDrawable
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
 import com.syvonix.finochat.util.SecurityWallHelper
-import com.syvonix.finochat.util.getFileExtension
+import com.syvonix.finochat.util.TextUtilsKt
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochatmessage.R
 import org.jetbrains.anko.dip
@@ -31,8 +31,8 @@ class FileMessageViewHolder(itemView: View) : MessageBaseViewHolder(itemView) {
      * The progress bar is set up once per holder and uses a circular drawable with a 2dp stroke.
      */
     private val progressBar = itemView.findViewById<ProgressBar>(R.id.cover).apply {
-        configureProgressBar(this)
-        progressDrawable = CircleProgressDrawable(strokeWidth = mContext.dip(2))
+        setProgressView(this)
+        progressDrawable = CircleProgressDrawable(0, mContext.dip(2), 1, null)
     }
     private val securityViews = listOf<View>(
         itemView.findViewById(R.id.divider),
@@ -41,14 +41,14 @@ class FileMessageViewHolder(itemView: View) : MessageBaseViewHolder(itemView) {
         itemView.findViewById(R.id.bottomLine)
     )
 
-    override fun showDownloadProgress(event: Event, stats: IMXMediaDownloadListener.DownloadStats?) {
-        super.showDownloadProgress(event, stats)
+    override fun refreshDownloadViews(event: Event, stats: IMXMediaDownloadListener.DownloadStats?) {
+        super.refreshDownloadViews(event, stats)
         // Null stats reset the progress to 0.
         progressBar.progress = stats?.mProgress ?: 0
     }
 
-    override fun showUploadProgress(event: Event, stats: IMXMediaUploadListener.UploadStats?) {
-        super.showUploadProgress(event, stats)
+    override fun refreshUploadViews(event: Event, stats: IMXMediaUploadListener.UploadStats?) {
+        super.refreshUploadViews(event, stats)
         progressBar.progress = stats?.mProgress ?: 0
     }
 
@@ -61,15 +61,15 @@ class FileMessageViewHolder(itemView: View) : MessageBaseViewHolder(itemView) {
         fileSizeView.text = FileSizeFormatter.formatSize(fileSize)
 
         // A name with no extension maps to the icon for the empty extension.
-        val fileExtension = message.body.getFileExtension() ?: ""
+        val fileExtension = TextUtilsKt.getFileExtension(message.body) ?: ""
 
         fileTypeView.setImageResource(FileIconMapper.getIconResource(fileExtension))
 
         itemView.findViewById<TextView>(R.id.tvSecurity).text =
-            SecurityWallHelper.replaceSecurityWallName("保密墙开启")
+            SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密墙开启")
         // Flag 2 turns on the security-wall footer. Without it the footer views are hidden and the
         // icon and size get a 10dp bottom margin, so the bubble keeps its bottom spacing.
-        val hasFlag = message.hasFlag(2)
+        val hasFlag = MessageFlagsKt.hasFlag(message, 2)
         securityViews.forEach { it.setVisible(hasFlag) }
         (fileTypeView.layoutParams as RelativeLayout.LayoutParams).bottomMargin = mContext.dip(if (hasFlag) 0 else 10)
         (fileSizeView.layoutParams as RelativeLayout.LayoutParams).bottomMargin = mContext.dip(if (hasFlag) 0 else 10)
@@ -81,14 +81,14 @@ class FileMessageViewHolder(itemView: View) : MessageBaseViewHolder(itemView) {
         val event = row.event
         // Only the sender's own events can still be uploading.
         if (isSender(event)) {
-            checkUploadStatus(event, message.url)
+            bindUpload(event, message.url)
         }
         // An uncached file starts downloading on every bind until it is cached, and the bar stays
         // visible while it does.
-        if (isFileCached(message.url, message.mimeType)) {
+        if (hasCachedFile(message.url, message.mimeType)) {
             progressBar.visibility = View.GONE
         } else {
-            startDownload(event, message.url)
+            bindDownload(event, message.url)
             progressBar.visibility = View.VISIBLE
         }
     }

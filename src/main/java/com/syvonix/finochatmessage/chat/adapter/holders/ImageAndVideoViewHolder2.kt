@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.repository.matrix.hasFlag
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.model.BaseImageAndVideoModel
@@ -44,10 +44,9 @@ class ImageAndVideoViewHolder2(itemView: View) : ImageAndVideoViewHolder(itemVie
             // Encrypted media goes through the session media cache so it can be decrypted; plain
             // media uses the shared image loader.
             if (info != null) {
-                val mediaCache = ServiceFactory.getInstance().sessionManager.mediaCache
-                val loginStorage = ServiceFactory.getInstance().sessionManager.loginStorage
+                val mediaCache = ServiceLocator.getInstance().sessionManager.mediaCache
                 val downloadId = mediaCache
-                    .loadBitmap(loginStorage.connectionConfigs[0], imageView, url, rotation, orientation, mimetype, info)
+                    .loadBitmap(ServiceLocator.getInstance().sessionManager.currentSession.homeServerConfig, imageView, url, rotation, orientation, mimetype, info)
                 // A negative progress value means no download is pending, so there is nothing to
                 // watch for errors.
                 if (mediaCache.getProgressValueForDownloadId(downloadId) < 0) {
@@ -67,7 +66,7 @@ class ImageAndVideoViewHolder2(itemView: View) : ImageAndVideoViewHolder(itemVie
                 // passed in.
                 val dp80 = dip(80)
                 ImageLoaders.getImageLoader()
-                    .load(this, url, imageView, dp80, dp80)
+                    .loadSized(this, url, imageView, dp80, 0)
             }
         }
 
@@ -93,7 +92,7 @@ class ImageAndVideoViewHolder2(itemView: View) : ImageAndVideoViewHolder(itemVie
         val message = JsonUtils.toMessage(data.content)
         // Flag 2 messages show only the encryption icon; the image is INVISIBLE rather than gone
         // so the cell keeps its size.
-        if (hasFlag(message, 2)) {
+        if (MessageFlagsKt.hasFlag(message, 2)) {
             encryptionView.setVisible(true)
             imageView.visibility = View.INVISIBLE
             videoView.setVisible(false)

@@ -271,9 +271,9 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
         this.encryptedFileInfo = encryptedFileInfo;
         if(encryptedFileInfo != null) {
             ServiceLocator	serviceLocator = ServiceLocator.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
             ISessionManager iSessionManager = serviceLocator.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceLocator.getInstance().sessionManager");
             AppletSessionStore storage = iSessionManager.getAccountInfo();
             Intrinsics.checkExpressionValueIsNotNull(storage, "ServiceFactory.getInstan\u2026ssionManager.loginStorage");
             // Encrypted media is downloaded through the media cache, using the first homeserver

@@ -37,7 +37,7 @@ class ImageTextViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         // The size is set on the existing layout params, so a layout request is needed for it to
         // take effect.
         imageView.requestLayout()
-        ImageLoaders.getImageLoader().load(mContext, imageText.info.image, imageView, width, height)
+        ImageLoaders.getImageLoader().load(mContext, imageText.info.image, imageView)
 
         titleView.text = imageText.info.title
         // Title and description are hidden when null or empty so they take no space.

@@ -31,10 +31,15 @@ class LocationViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
 
         // The requested map size, 230dp by 90dp, is meant to match the map view in the layout.
         val url = StaticMapUrls.buildUrl(
-            latitude = info.latitude,
-            longitude = info.longitude,
-            width = mContext.dip(230),
-            height = mContext.dip(90)
+            info.latitude,
+            info.longitude,
+            0,
+            mContext.dip(230),
+            mContext.dip(90),
+            0,
+            null,
+            4 or 32 or 64,
+            null
         )
         Glide.with(mContext).load(url).into(mapView)
     }

@@ -277,8 +277,8 @@ open class MessageBaseViewHolder : CommonInfoViewHolder {
             var progressText = ""
 
             if (fileSize > 0) {
-                progressText += FileSizeFormatter.formatSize(downloadedSize)
-                progressText += " / " + FileSizeFormatter.formatSize(fileSize)
+                progressText += FileSizeFormatter.formatSize(downloadedSize.toLong())
+                progressText += " / " + FileSizeFormatter.formatSize(fileSize.toLong())
             }
 
             if (remainingTimeInSeconds > 0) {

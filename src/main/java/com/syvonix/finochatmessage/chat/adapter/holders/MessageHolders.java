@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.syvonix.finochat.repository.matrix.FlagChecker;
 import com.syvonix.finochat.sdk.RoomEventHandler;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public final class MessageHolders {
     public final int getViewType(@NotNull MessageRow item, boolean isOutcome) {
         Event event = item.getEvent();
         String type = event.getType();
-        RoomEventHandler roomEventHandler = ServiceFactory.getInstance().getChatRoomManager().getRoomEventHandler();
+        RoomEventHandler roomEventHandler = ServiceLocator.getInstance().getChatRoomManager().getRoomEventHandler();
         // A positive type from the room event handler overrides the built-in mapping. Zero,
         // negative or null falls through.
         Integer viewType = roomEventHandler != null ? roomEventHandler.getMessageViewType(item.getEvent(), item.getRoomState()) : null;

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.repository.event.RxBus;
-import com.syvonix.finochat.repository.message.MessageRepository;
+import com.syvonix.finochat.repository.message.RedactHelper;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.SpanTextBuilder;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.action.NoOpAction;
@@ -146,7 +146,7 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
             SpannableString span = MessageSpans.instance.buildHighlightSpan(message, new Action() {
                 @Override
                 public final void run() {
-                    ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                    ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                     MXSession session = sessionManager.getCurrentSession();
 
                     String from;
@@ -160,7 +160,7 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
                         from = dataHandler.getSwanContent("from");
                     }
                     sessionManager =
-                            ServiceFactory.getInstance().getSessionManager();
+                            ServiceLocator.getInstance().getSessionManager();
                     session = sessionManager.getCurrentSession();
 
                     String roomId;
@@ -176,7 +176,7 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
                     if ("customer-bot".equals(from)) {
                         ARouter.getInstance().build("/finocustomerservice/leaveMessageActivity")
                                 .withString("roomId", roomId)
-                                .withString("customId", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId())
+                                .withString("customId", ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId())
                                 .navigation();
                     } else {
                         ConsultService consultService = ARouter.getInstance().navigation(ConsultService.class);
@@ -201,9 +201,8 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
             // Only the sender's own redactions get a re-edit link, and only when the redacted
             // event is still found in the message repository by its id.
             if (isSender(event)) {
-                MessageRepository messageRepository = MessageRepository.INSTANCE;
                 String redacts = row.getEvent().getRedacts();
-                Object digest = messageRepository.findByEventId(redacts);
+                Object digest = RedactHelper.getRedactedText(redacts);
                 if (digest != null) {
                     SpanTextBuilder builder = new SpanTextBuilder();
                     SpannableStringBuilder withEdit = builder.plus(builder.plus(builder.toSpannable(display),

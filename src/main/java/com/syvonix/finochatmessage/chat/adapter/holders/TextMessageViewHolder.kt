@@ -18,15 +18,15 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.link.DeepLinkRouter
 import com.syvonix.finochat.link.StockQuoteUrls
 import com.syvonix.finochat.modules.common.WebViewActivity
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
 import com.syvonix.finochat.repository.matrix.isDirectRoomById
 import com.syvonix.finochat.repository.matrix.sessionId
 import com.syvonix.finochat.repository.stock.StockManager
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.MarkdownRenderer
 import com.syvonix.finochat.util.SpanTextBuilder
-import com.syvonix.finochat.util.stringOrNull
+import com.syvonix.finochat.util.JsonUtils2
 import com.syvonix.finochatmessage.R
 import com.syvonix.utility.utils.callback.ProgressListener
 import com.syvonix.utility.utils.callback.SelectionHelper
@@ -76,7 +76,7 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                     // router with the room as context. Any other scheme, such as mailto, is handed
                     // to the system browser.
                     if (url.startsWith("http")) {
-                        DeepLinkRouter.openHttpUrl(view.context, url, triggerRoomId = row.event.roomId)
+                        DeepLinkRouter.openHttpUrl(view.context, url)
                     } else {
                         view.context.browse(url)
                     }
@@ -129,7 +129,7 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                 .setCursorHandleSize(20f)
                 .setCursorHandleColor(ContextCompat.getColor(mContext, R.color.cursor_handle_color))
                 .setListener(object: ProgressListener {
-                    override fun onStart() {
+                    override fun onFinish() {
                     }
 
                     // A touch that does not start a selection is forwarded as an ordinary row
@@ -151,18 +151,18 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         // appended once per session id. After the link is clicked, the id stays in checkedEventIds
         // until a later bind of that session sees a different error and removes it.
         if (row.event.type == Event.EVENT_TYPE_MESSAGE_ENCRYPTED) {
-            val sessionId = sessionId(row.event)
+            val sessionId = row.event.sessionId()
             if (sessionId != null && row.event.getCryptoError()?.errcode == MXCryptoError.UNKNOWN_INBOUND_SESSION_ID_ERROR_CODE) {
                 if (!mAdapter.checkedEventIds.contains(sessionId)) {
                     val spanBuilder = SpanTextBuilder()
                     decoratedTextTemp = spanBuilder.plus(
-                            spanBuilder.plus(spanBuilder.toSpannable(decoratedTextTemp), "\n"),
-                            spanBuilder.underline(onClick = {
+                            spanBuilder.plus(spanBuilder.unaryPlus(decoratedTextTemp), "\n"),
+                            spanBuilder.clickSpan({
                                 mAdapter.checkedEventIds.add(sessionId)
                                 mSession.crypto.requestKeysForEvent(row.event)
-                                mContext.alert { }.show()
+                                mContext.alert(KeyRequestDialog.instance).show()
                                 mAdapter.removeRow(row)
-                            }, text = RetryKeyRequestLabel)
+                            }, true, arrayOf(), RetryKeyRequestLabel)
                     ) as Spannable
                 }
             } else if (sessionId != null && mAdapter.checkedEventIds.contains(sessionId)) {
@@ -175,13 +175,13 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         // The stock lookup only runs when the license enables the stock plugin and the message
         // carries flag 1. Its result replaces the text set below once the io-thread work completes
         // on the main thread.
-        if (feature.isKeyboardStockPlugin() && message.hasFlag(1)) {
+        if (feature.isKeyboardStockPlugin() && MessageFlagsKt.hasFlag(message, 1)) {
             disposable = StockManager.findMarks(row.event.eventId, decoratedTextTemp)
                     .map { marks ->
                         marks.forEach {
                             decoratedTextTemp.setSpan(object : ClickableSpan() {
                                 override fun onClick(view: View?) {
-                                    WebViewActivity.start(mContext, String.format(StockQuoteUrls.getQuoteUrl(), it.stock?.code, it.stock?.code, it.stock?.exchange),
+                                    WebViewActivity.start(mContext, String.format(StockQuoteUrls.INSTANCE.getQuoteUrl(), it.stock?.code, it.stock?.code, it.stock?.exchange),
                                             mContext.getString(R.string.stock_detail), 1, row.event.roomId)
                                 }
                             }, it.start, it.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -207,11 +207,11 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                             // A signal value is either a JSON object with roomId/inviter or a bare
                             // string that is itself the room id.
                             val jsonObject = signal.`val`?.takeIf { it.isJsonObject }?.asJsonObject
-                            val roomId = jsonObject?.get("roomId").stringOrNull() ?: signal.`val`.asString
+                            val roomId = JsonUtils2.getStringOrNull(jsonObject?.get("roomId")) ?: signal.`val`.asString
                             // A direct room the user has opens the room itself. Any other id opens
                             // the channel introduction flow, passing along the inviter if one was
                             // given.
-                            if (ServiceFactory.getInstance().sessionManager.currentSession.isDirectRoomById(roomId)) {
+                            if (ServiceLocator.getInstance().sessionManager.currentSession.isDirectRoomById(roomId)) {
                                 // 房间
                                 ARouter.getInstance()
                                         .build("/finoroom/roomActivity")
@@ -220,7 +220,7 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                                         .navigation(mContext)
                             } else {
                                 val inviterObj = jsonObject?.get("inviter")
-                                val inviter = inviterObj.stringOrNull()
+                                val inviter = JsonUtils2.getStringOrNull(inviterObj)
                                 ARouter.getInstance()
                                         .build("/finoroom/channelIntroductionActivity")
                                         .withString("roomId", roomId)

@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.syvonix.finochat.modules.custom.ArrowPosition
 import com.syvonix.finochat.modules.custom.BubbleRelativeLayout
 import com.syvonix.finochat.repository.matrix.RoomHelper
-import com.syvonix.finochat.repository.matrix.getOtherMemberId
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.repository.matrix.findAnotherMember
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochatmessage.R
 import org.gallarel.androidsdk.adapters.MessageRow
 import org.gallarel.androidsdk.util.JsonUtils
@@ -35,10 +35,10 @@ class WalletTransferViewHolder(itemView: View) : CommonInfoViewHolder(itemView) 
             if (isSender()) {
                 // The non-null assertion throws if no current session exists, so this branch needs
                 // a logged-in session.
-                val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!
+                val session = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!
                 val room = mSession.dataHandler.getRoom(event.roomId)
                 // The "other member" is taken relative to the current user.
-                val memberId = room.getOtherMemberId(session.myUserId)
+                val memberId = room.findAnotherMember()?.userId
                 "转账给${RoomHelper.getMemberName(memberId, room.state)}"
             } else {
                 "转账给您"

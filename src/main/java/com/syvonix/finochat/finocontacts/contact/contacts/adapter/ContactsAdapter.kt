@@ -196,7 +196,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         when (group.groupType) {
             "GroupContact" -> {
                 val friend = group.contacts[childPosition]
-                ImageLoaders.userAvatarLoader.loadAvatar(activity, friend.toFcid, holder.avatarView)
+                ImageLoaders.userAvatarLoader().loadDefault(activity, friend.toFcid, holder.avatarView)
                 holder.nameView.setTextColor(availableColor)
                 holder.nameView.text = friend.remark
                 holder.setBotVisible(friend.toFcid)
@@ -205,15 +205,15 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
                 // The letter header is shown only on layouts that have one and only when chara
                 // holds non-blank text.
                 if (holder.headerCapitalView != null && !friend.chara.isNullOrBlank()) {
-                    holder.headerCapitalView.setVisible(true)
-                    holder.headerCapitalView.text = friend.chara
+                    holder.headerCapitalView!!.setVisible(true)
+                    holder.headerCapitalView!!.text = friend.chara
                 }
 
                 when (mode) {
                     0 -> {
                         holder.checkBox.visibility = View.GONE
                         holder.itemView.setOnClickListener {
-                            BaseProfileActivity.start(
+                            BaseProfileActivity.launch(
                                 activity,
                                 friend.toFcid,
                                 friend.getRemark()
@@ -386,7 +386,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         val textColor =
             if (user.state == -10000L) unavailableColor else availableColor
 
-        val name = RemarkManager.getDisplayName(user.fcid)
+        val name = RemarkManager.instance.getDisplayName(user.fcid)
         // If RemarkManager gives back the raw fcid, there is no better display name, so the
         // server-supplied name is shown instead.
         if (name == user.fcid) {
@@ -396,7 +396,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
         }
         holder.nameView.setTextColor(textColor)
 
-        ImageLoaders.userAvatarLoader.loadAvatar(activity, user.fcid, holder.avatarView)
+        ImageLoaders.userAvatarLoader().loadDefault(activity, user.fcid, holder.avatarView)
 
         when (mode) {
             0 -> {
@@ -405,7 +405,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
                     if (user.state == -10000L) {
                         activity.toast("用户尚未激活")
                     } else {
-                        BaseProfileActivity.start(
+                        BaseProfileActivity.launch(
                             activity,
                             user.fcid,
                             user.name,
@@ -464,7 +464,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
                 view.isEnabled = false
                 view.setOnClickListener(null)
                 holder.checkBox.isEnabled = false
-            } else if (callback.getTags().contains(fcid)) {
+            } else if (callback.getTags()!!.contains(fcid)) {
                 view.isEnabled = false
                 bindFriendClick(holder, fcid, name)
                 holder.checkBox.isEnabled = false
@@ -627,7 +627,7 @@ class ContactsAdapter(private val activity: Activity, private val mode: Int) :
      * avatar options.
      */
     private fun loadIcon(context: Context, resId: Int?, imageView: ImageView) {
-        Glide.with(context).h().load(resId).apply(GlideOptions.groupAvatarOptions).into(imageView)
+        Glide.with(context).asDrawable().load(resId).apply(GlideOptions.groupAvatarOptions).into(imageView)
     }
 
     companion object

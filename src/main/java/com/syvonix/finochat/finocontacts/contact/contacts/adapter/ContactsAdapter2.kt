@@ -311,7 +311,7 @@ class ContactsAdapter2(
                     // Members already in the host's tags are shown checked-off and disabled.
                     // Otherwise a user is checkable when restricted is true, or when restricted is
                     // false and the user is in selectedIds.
-                    if (host!!.getTags().contains(contact.fcid)) {
+                    if (host!!.getTags()!!.contains(contact.fcid)) {
                         disableItem(holder)
                     } else if (restricted || selectedIds.contains(contact.fcid)) {
                         // With includeSelf false, the current session user is disabled. The
@@ -350,7 +350,7 @@ class ContactsAdapter2(
 
     private fun showProfile(contact: OrganizationUser) {
         // -10000 marks an unavailable account; such users get a toast instead of a profile.
-        if (contact.state == -10000) {
+        if (contact.state == -10000L) {
             activity.toast(R.string.fc_user_not_available)
         } else {
             BaseProfileActivity.ProfileViewLauncher.launch(
@@ -359,7 +359,7 @@ class ContactsAdapter2(
                 contact.name,
                 contact.state,
                 true,
-                initData = contact.appId
+                botAppId = contact.appId
             )
         }
     }
@@ -374,14 +374,14 @@ class ContactsAdapter2(
                 setVisible(it, !isSelf)
             }
             nameView.setTextColor(
-                if (user.state == -10000) {
+                if (user.state == -10000L) {
                     disabledTextColor
                 } else {
                     enabledTextColor
                 }
             )
             holder.setBotVisible(user.fcid)
-            ImageLoaders.userAvatarLoader.load(activity, user.fcid, avatarView)
+            ImageLoaders.userAvatarLoader().loadDefault(activity, user.fcid, avatarView)
         }
     }
 
@@ -419,7 +419,7 @@ class ContactsAdapter2(
                 setVisible(holder.headerCapitalView, false)
             } else {
                 setVisible(holder.headerCapitalView, true)
-                holder.headerCapitalView.text = wrapperPinyin.substring(0, 1)
+                holder.headerCapitalView!!.text = wrapperPinyin.substring(0, 1)
             }
         }
     }
@@ -441,7 +441,7 @@ class ContactsAdapter2(
                 } else {
                     // Unchecking is always allowed, but checking an inactive (-10000) user only
                     // shows a toast.
-                    if (user.state != -10000) {
+                    if (user.state != -10000L) {
                         user.checked = true
                         this.isChecked = true
                         host?.setTitles(user.fcid, user.name)

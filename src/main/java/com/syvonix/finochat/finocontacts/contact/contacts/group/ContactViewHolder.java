@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
-import com.syvonix.finochat.utils.UserIdUtils;
-import com.syvonix.finochat.utils.ViewUtils;
+import com.syvonix.finochat.util.ChatHelper;
+import com.syvonix.finochat.util.ViewExtensionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,8 +43,8 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
      */
     public final void setBotVisible(@Nullable String userId) {
         if (botView != null) {
-            boolean isBot = UserIdUtils.isBot(userId);
-            ViewUtils.setVisible(botView, isBot);
+            boolean isBot = ChatHelper.isBot(userId);
+            ViewExtensionsKt.setVisible(botView, isBot);
         }
     }
 
@@ -65,8 +65,8 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
             if (session == null) {
                 throw new NullPointerException();
             }
-            boolean external = !UserIdUtils.isSameDomain(session.getMyUserId(), userId);
-            ViewUtils.setVisible(externalView, external);
+            boolean external = !ChatHelper.isSameDomain(session.getMyUserId(), userId);
+            ViewExtensionsKt.setVisible(externalView, external);
         }
     }
 

@@ -14,12 +14,12 @@ import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
-import com.syvonix.finochat.utils.UserIdUtils;
-import com.syvonix.finochat.utils.ViewUtils;
+import com.syvonix.finochat.util.ChatHelper;
+import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.utility.views.BadgeView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.l.m;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXDataHandler;
@@ -98,7 +98,7 @@ public final class InvitationViewHolder extends RecyclerView.ViewHolder {
         }
 
         ImageView iv = avatarView;
-        RoomImageLoader.ImageLoaderUtil.loadRoomAvatar(roomImageLoader, context, roomLoaderSession, room, summary, iv, false, 32, null);
+        RoomImageLoader.ImageLoaderUtil.loadRoomWithSummary(roomImageLoader, context, roomLoaderSession, room, summary, iv, false, 32, null);
         // The badge shows the count as passed in; this method does not check or clamp it.
         badgeView.setNumber(unreadCount);
 
@@ -124,8 +124,8 @@ public final class InvitationViewHolder extends RecyclerView.ViewHolder {
 
             String otherMemberId = memberId;
             // Without a usable other member id the external marker stays hidden.
-            if (otherMemberId == null || m.a(otherMemberId)) {
-                ViewUtils.setVisible(externalView, false);
+            if (otherMemberId == null || StringsKt.isBlank(otherMemberId)) {
+                ViewExtensionsKt.setVisible(externalView, false);
             } else {
                 ServiceLocator locator3 = ServiceLocator.getInstance();
                 ISessionManager sessionManager3 = locator3.getSessionManager();
@@ -136,7 +136,7 @@ public final class InvitationViewHolder extends RecyclerView.ViewHolder {
 
                 // The marker shows only when the other member's domain differs from the current
                 // user's.
-                ViewUtils.setVisible(externalView, !UserIdUtils.isSameDomain(otherMemberId, mxSession1.getMyUserId()));
+                ViewExtensionsKt.setVisible(externalView, !ChatHelper.isSameDomain(otherMemberId, mxSession1.getMyUserId()));
             }
         } else {
             String name = RoomHelper.getMemberName(summary.getInviterUserId(), room.getState());
@@ -155,7 +155,7 @@ public final class InvitationViewHolder extends RecyclerView.ViewHolder {
             public final void onClick(View it) {
                 FragmentContainerActivity.Companion companion = FragmentContainerActivity.Companion;
                 Context context = view.getContext();
-                FragmentContainerActivity.Companion.startFragmentByRouter(companion, context, "/finoconversation/invitedConversationsFragment", "新的会话", null, 8, null);
+                companion.startFragmentByRouter(context, "/finoconversation/invitedConversationsFragment", "新的会话", null);
             }
         });
     }

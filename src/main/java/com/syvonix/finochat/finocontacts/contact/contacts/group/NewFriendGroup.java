@@ -29,8 +29,8 @@ public final class NewFriendGroup extends ContactGroupWrapper {
         listener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FragmentContainerActivity.Companion.startFragmentByRouter(FragmentContainerActivity.Companion,
-                        context, "/finoconversation/invitedConversationsFragment", "新的会话", null, 8, null);
+                FragmentContainerActivity.Companion.startFragmentByRouter(
+                        context, "/finoconversation/invitedConversationsFragment", "新的会话", null);
             }
         };
     }

@@ -39,7 +39,7 @@ public final class FriendAddingViewHolder extends RecyclerView.ViewHolder {
         final String fcid = friend.getFcid();
         final String name = friend.getName();
         nicknameView.setText(name);
-        ImageLoaders.getUserAvatarLoader().loadDefault(itemView.getContext(), fcid, avatarView);
+        ImageLoaders.userAvatarLoader().loadDefault(itemView.getContext(), fcid, avatarView);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

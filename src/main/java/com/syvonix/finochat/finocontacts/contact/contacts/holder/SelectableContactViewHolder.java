@@ -14,7 +14,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.adapter.holder.SearchRe
 import com.syvonix.finochat.finocontacts.contact.forward.search.ContactResult;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 
-import d.b.j;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -83,8 +83,8 @@ public final class SelectableContactViewHolder extends RecyclerView.ViewHolder {
         ArrayList<String> tags = result.getTags();
         // With null tags the description text is set to null, so a recycled row never keeps the
         // previous contact's tags.
-        holder.tagsView.setText(tags != null ? j.a(tags, "、", null, null, 0, null, null, 62, null) : null);
-        ImageLoaders.getUserAvatarLoader().loadDefault(itemView.getContext(), result.getUserId(), holder.avatarView);
+        holder.tagsView.setText(tags != null ? CollectionsKt.joinToString(tags, "、", "", "", -1, "...", null) : null);
+        ImageLoaders.userAvatarLoader().loadDefault(itemView.getContext(), result.getUserId(), holder.avatarView);
         // In single-select mode a non-friend is shown checked though disabled; otherwise checked
         // means preselected or already picked through the listener.
         holder.checkBox.setChecked(isSelected || (!multiSelect && !result.isFriend()) || listener.isSelected(result.getUserId()));

@@ -19,15 +19,15 @@ import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.repository.DatabaseHolder;
 import com.syvonix.finochat.services.ServiceLocator;
 
-import d.Lazy;
-import d.LazyKt;
-import d.g.a.Function0;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Reflection;
-import d.j.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
      * Holds the property reference read in getInflater; the lookup is kept but its value is not
      * used.
      */
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(ForwardSearchAdapter.class), "mInflater", "getMInflater()Landroid/view/LayoutInflater;"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ForwardSearchAdapter.class), "mInflater", "getMInflater()Landroid/view/LayoutInflater;"))};
 
     public static final Companion Companion = new Companion(null);
 
@@ -93,7 +93,7 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
         this.selectedRooms = selectedRooms;
 
         // The inflater is built from the context on first use and then reused.
-        this.inflater$delegate = LazyKt.a((Function0) new InflaterFactory());
+        this.inflater$delegate = LazyKt.lazy((Function0) new InflaterFactory());
     }
 
     /**
@@ -105,12 +105,12 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 3: {
                 View v = getInflater().inflate(R.layout.finocontacts_item_forward_search_result, parent, false);
-                Intrinsics.a(v, "v");
+                Intrinsics.checkExpressionValueIsNotNull(v, "v");
                 return (SearchResultViewHolder) new SearchContactViewHolder(v, itemListener, selectListener, selectedRooms);
             }
             case 4: {
                 View v = getInflater().inflate(R.layout.finocontacts_item_forward_search_result_more, parent, false);
-                Intrinsics.a(v, "v");
+                Intrinsics.checkExpressionValueIsNotNull(v, "v");
                 ItemClickHolder holder = new ItemClickHolder(v);
                 // Takes the chat listener current at creation time; a later setChatListener call
                 // does not reach holders already created.
@@ -119,14 +119,14 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
             }
             case 1: {
                 View v = getInflater().inflate(R.layout.finocontacts_item_forward_search_result_catalog, parent, false);
-                Intrinsics.a(v, "v");
+                Intrinsics.checkExpressionValueIsNotNull(v, "v");
                 return (SearchResultViewHolder) new SearchTitleViewHolder(v);
             }
             default: {
                 // This branch inflates from the context directly instead of through the cached
                 // inflater; the result is the same kind of inflater.
                 View v = LayoutInflater.from((Context) context).inflate(R.layout.finocontacts_item_forward_search_group, parent, false);
-                Intrinsics.a(v, "v");
+                Intrinsics.checkExpressionValueIsNotNull(v, "v");
                 return (SearchResultViewHolder) new RoomViewHolder(v, itemListener, selectListener, selectedRooms);
             }
         }
@@ -135,7 +135,7 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
     private final LayoutInflater getInflater() {
         Lazy lazy = this.inflater$delegate;
         KProperty kProperty = $$delegatedProperties[0];
-        return (LayoutInflater) lazy.a();
+        return (LayoutInflater) lazy.getValue();
     }
 
     @Override
@@ -160,9 +160,9 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(@NotNull SearchResultViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         SearchResult e = this.results.get(position);
-        Intrinsics.a(e, "mResults[position]");
+        Intrinsics.checkExpressionValueIsNotNull(e, "mResults[position]");
         holder.bind(e, position);
     }
 
@@ -194,7 +194,7 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
      * until setResults is called again.
      */
     public final void removeRoom(@NotNull RoomSummary summary) {
-        Intrinsics.b(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
         if (this.selectListener != null) {
             this.selectListener.onRoomDeselected(summary);
         }
@@ -212,16 +212,16 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
                     roomId = null;
                 }
                 MXDataHandler dataHandler = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getDataHandler();
-                Intrinsics.a(dataHandler, "currentSession!!.dataHandler");
+                Intrinsics.checkExpressionValueIsNotNull(dataHandler, "currentSession!!.dataHandler");
                 IMXStore store = dataHandler.getStore();
                 RoomSummary summary0 = store.getSummary(roomId);
-                if (Intrinsics.a(summary0, summary)) {
+                if (Intrinsics.areEqual(summary0, summary)) {
                     this.d(position);
                     return;
                 }
             } else if (searchResult instanceof RoomResult) {
                 RoomResult result = (RoomResult) searchResult;
-                if (Intrinsics.a(result.getSummary(), summary)) {
+                if (Intrinsics.areEqual(result.getSummary(), summary)) {
                     this.d(position);
                     return;
                 }

@@ -24,7 +24,7 @@ class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val avatar = view.findViewById<ImageView>(R.id.avatar)
         // Throws if no session is active when the holder is created.
         val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
-        ImageLoaders.getUserAvatarLoader().loadDefault(ctx,
+        ImageLoaders.userAvatarLoader().loadDefault(ctx,
                 session.myUserId,
                 avatar)
 

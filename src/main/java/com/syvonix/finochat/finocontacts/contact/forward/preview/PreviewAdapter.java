@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.syvonix.finochat.finocontacts.R;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 
     public PreviewAdapter(@NotNull Context context) {
         super();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -42,9 +42,9 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public BatchForwardMessageView createHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View v = this.inflater.inflate(R.layout.finocontacts_item_batch_forward_preview, parent, false);
-        Intrinsics.a(v, "v");
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         return new BatchForwardMessageView(v);
     }
 
@@ -54,9 +54,9 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(@NotNull BatchForwardMessageView holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object item = this.items.get(position);
-        Intrinsics.a(item, "mList[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "mList[position]");
         // Only the final row gets the last flag, e.g. for three items only position 2 does; an
         // empty list binds nothing.
         boolean isLast = position == this.getItemCount() - 1;
@@ -68,7 +68,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
      * refresh it.
      */
     public final void setItems(@NotNull List<? extends Message> list) {
-        Intrinsics.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.items.clear();
         this.items.addAll(list);
     }

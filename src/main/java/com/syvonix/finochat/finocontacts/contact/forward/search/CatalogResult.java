@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.forward.search;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,8 +21,8 @@ public final class CatalogResult extends SearchResult {
      */
     public CatalogResult(@NotNull String title, @NotNull String matchedString) {
         super("catalog", matchedString);
-        Intrinsics.b(title, "title");
-        Intrinsics.b(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
         this.title = title;
     }
 }

@@ -3,7 +3,7 @@ package com.syvonix.finochat.finocontacts.contact.forward.search;
 import com.syvonix.finochat.model.db.FriendDao;
 import com.syvonix.finochat.repository.DatabaseHolder;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -58,9 +58,9 @@ public final class ContactResult extends SearchResult {
 
     public ContactResult(@NotNull String matchedString, @NotNull String name, @Nullable ArrayList<String> tags, @NotNull String userId, boolean selected) {
         super("contact", matchedString);
-        Intrinsics.b(matchedString, "matchedString");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         this.matchedString = matchedString;
         this.name = name;
         this.tags = tags;

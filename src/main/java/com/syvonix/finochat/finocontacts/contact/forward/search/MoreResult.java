@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.forward.search;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +11,7 @@ public final class MoreResult extends SearchResult {
      */
     public MoreResult(@NotNull String matchedString) {
         super("more", matchedString);
-        Intrinsics.b(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
     }
 
     public MoreResult() {

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.forward.search;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.RoomSummary;
@@ -37,9 +37,9 @@ public final class RoomResult extends SearchResult {
 
     public RoomResult(@NotNull String type, @NotNull String matchedString, @NotNull RoomSummary summary, boolean selected) {
         super(type, matchedString);
-        Intrinsics.b(type, "type");
-        Intrinsics.b(matchedString, "matchedString");
-        Intrinsics.b(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
         this.matchedString2 = matchedString;
         this.summary = summary;
         this.selected = selected;

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.forward.search;
 
-import io.b.s;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 

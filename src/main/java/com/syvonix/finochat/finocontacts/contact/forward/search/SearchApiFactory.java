@@ -2,7 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.forward.search;
 
 import com.syvonix.finochat.api.ApiClient;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +11,7 @@ public final class SearchApiFactory {
     public static final SearchApi create2() {
         Object obj = ApiClient.getRetrofit().create(SearchApi.class);
         if (obj == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         return (SearchApi) obj;
     }

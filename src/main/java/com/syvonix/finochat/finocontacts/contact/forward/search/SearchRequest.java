@@ -2,7 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.forward.search;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ public final class SearchRequest {
      */
     public SearchRequest(int type, @NotNull String keyWord, @NotNull List<String> rooms) {
         super();
-        Intrinsics.b(keyWord, "keyWord");
-        Intrinsics.b(rooms, "rooms");
+        Intrinsics.checkParameterIsNotNull(keyWord, "keyWord");
+        Intrinsics.checkParameterIsNotNull(rooms, "rooms");
         this.type = type;
         this.keyword = keyWord;
         this.rooms = rooms;

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.forward.search;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,8 +28,8 @@ public class SearchResult {
 
     public SearchResult(@NotNull String type, @NotNull String matchedString) {
         super();
-        Intrinsics.b(type, "type");
-        Intrinsics.b(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
         this.type = type;
         this.matchedString = matchedString;
     }

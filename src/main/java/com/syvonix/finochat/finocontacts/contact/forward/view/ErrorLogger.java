@@ -2,7 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.forward.view;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 

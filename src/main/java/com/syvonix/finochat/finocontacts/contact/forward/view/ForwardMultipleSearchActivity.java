@@ -14,7 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.b.d.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.ForwardSelectedRoomsAdapter;
@@ -33,20 +33,20 @@ import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.utility.utils.ResourceKt;
 import com.syvonix.utility.views.ClearableEditText;
-import com.h.a.LifecycleProvider;
-import com.h.a.a.ActivityEvent;
-import com.h.a.d.RxlifecycleKt;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 
-import d.Lazy;
-import d.LazyKt;
-import d.b.CollectionsKt;
-import d.l.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
-import io.b.Observable;
-import io.b.a.b.AndroidSchedulers;
-import io.b.d.Action;
-import io.b.d.Consumer;
-import io.b.j.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.a.a.a.StatusLayoutManager;
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.forward.view;
 
 import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;

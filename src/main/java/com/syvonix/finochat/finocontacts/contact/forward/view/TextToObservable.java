@@ -1,7 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.forward.view;
 
-import io.b.Observable;
-import io.b.d.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 

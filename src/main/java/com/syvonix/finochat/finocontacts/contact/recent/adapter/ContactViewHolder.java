@@ -53,9 +53,9 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
             Context context = itemView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
             ServiceLocator serviceFactory = ServiceLocator.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             // Binding requires a current session and throws NullPointerException when there is
             // none.
             MXSession session = sessionManager.getCurrentSession();
@@ -71,9 +71,9 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context1 = itemView.getContext();
             ServiceLocator serviceFactory1 = ServiceLocator.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceLocator.getInstance()");
             ISessionManager sessionManager1 = serviceFactory1.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceLocator.getInstance().sessionManager");
             MXSession mxSession = sessionManager1.getCurrentSession();
             if (mxSession == null) {
                 Intrinsics.throwNpe();
@@ -86,9 +86,9 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
                 public final void onClick(View it) {
                     RoomState state = room.getState();
                     ServiceLocator serviceFactory = ServiceLocator.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
                     ISessionManager sessionManager = serviceFactory.getSessionManager();
-                    Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                     // A session that ended between bind and click makes the click throw here.
                     MXSession session = sessionManager.getCurrentSession();
                     if (session == null) {
@@ -99,9 +99,9 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
                     String userId = RoomHelper.getDirectChatPeerId(state, session.getMyUserId());
                     Context context = ContactViewHolder.this.itemView.getContext();
                     ServiceLocator serviceFactory1 = ServiceLocator.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceFactory.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceLocator.getInstance()");
                     ISessionManager sessionManager1 = serviceFactory1.getSessionManager();
-                    Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceLocator.getInstance().sessionManager");
                     MXSession mxSession = sessionManager1.getCurrentSession();
                     if (mxSession == null) {
                         Intrinsics.throwNpe();

@@ -86,9 +86,9 @@ public final class RoomAdapter extends RecyclerView.Adapter {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.inflater = LayoutInflater.from(context);
         ServiceLocator serviceFactory = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
             Intrinsics.throwNpe();

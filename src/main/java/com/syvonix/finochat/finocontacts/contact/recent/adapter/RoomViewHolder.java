@@ -53,9 +53,9 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             Context context = itemView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
             ServiceLocator serviceFactory = ServiceLocator.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             // A logged-out state, with no current session, throws NullPointerException here
             // instead of showing an empty row.
@@ -71,9 +71,9 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context1 = itemView.getContext();
             ServiceLocator serviceFactory1 = ServiceLocator.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceLocator.getInstance()");
             ISessionManager sessionManager1 = serviceFactory1.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceLocator.getInstance().sessionManager");
             // The session is fetched again instead of reusing the one above, so both lookups must
             // succeed while binding.
             MXSession mxSession = sessionManager1.getCurrentSession();

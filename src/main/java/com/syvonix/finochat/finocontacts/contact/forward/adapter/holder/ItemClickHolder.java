@@ -2,7 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.forward.adapter.holder;
 
 import android.view.View;
 
-import com.b.b.c.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.ForwardSearchAdapter;
 import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult;
 
@@ -40,7 +40,7 @@ public final class ItemClickHolder extends SearchResultViewHolder {
 
         // Subscriptions pile up across rebinds, and each one remembers the result it was bound
         // with.
-        RxView.a(itemView)
+        RxView.clicks(itemView)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribe((Object t) -> {
                     ForwardSearchAdapter.ChatSelectListener l = getListener();

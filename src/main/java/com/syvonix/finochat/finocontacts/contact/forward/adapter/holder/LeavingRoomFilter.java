@@ -1,8 +1,8 @@
 package com.syvonix.finochat.finocontacts.contact.forward.adapter.holder;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.Room;
@@ -19,7 +19,7 @@ final class LeavingRoomFilter<T> implements Predicate<Object> {
 
     @Override
     public final boolean test(@NotNull Object t) {
-        Intrinsics.b(t, "it");
+        Intrinsics.checkParameterIsNotNull(t, "it");
         return !room.isLeaving();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.c.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.ForwardSearchAdapter;
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.RoomSelectionListener;
@@ -123,7 +123,7 @@ public final class RoomViewHolder extends SearchResultViewHolder {
         } else {
             // Each bind adds another click subscription that is never disposed, so a recycled row
             // can fire once for every bind.
-            RxView.a(itemView)
+            RxView.clicks(itemView)
                     .throttleFirst(2, TimeUnit.SECONDS)
                     .filter(new LeavingRoomFilter(room))
                     .subscribe((x) -> {

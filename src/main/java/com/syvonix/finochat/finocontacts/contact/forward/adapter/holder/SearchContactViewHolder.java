@@ -20,7 +20,7 @@ import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.utility.utils.ResourceKt;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
 
         this.checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
         Context context = itemView.getContext();
-        Intrinsics.a(context, "itemView.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
         // The highlight color comes from a theme attribute, so it follows the current theme.
         int textColorPrimary = ResourceKt.attrColor(context, R.attr.TP_color_normal);
         this.highlightSpan = new ForegroundColorSpan(textColorPrimary);
@@ -75,10 +75,10 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
 
     @Override
     public void bind(@NotNull SearchResult searchResult, int position) {
-        Intrinsics.b(searchResult, "searchResult");
+        Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
         ContactResult contact = (ContactResult) searchResult;
         Companion.highlightKeyword(contact.getName(), contact.getMatchedString(), this.usernameView, this.highlightSpan);
-        ImageLoaders.getUserAvatarLoader().loadUserAvatar(itemView.getContext(), contact.getUserId(), this.avatarView);
+        ImageLoaders.userAvatarLoader().loadUserAvatar(itemView.getContext(), contact.getUserId(), this.avatarView);
 
         // Joins the tags with "、" and then removes the last separator; with no tags the text is
         // empty.
@@ -96,7 +96,7 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
 
         }
         TextView tagsText = this.tagsText;
-        Intrinsics.a(tagsText, "tagsText");
+        Intrinsics.checkExpressionValueIsNotNull(tagsText, "tagsText");
         tagsText.setText(sb.toString());
 
         // isSelected here means the row is shown with a checkbox, not that the contact is already
@@ -121,17 +121,17 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
             }
 
             ServiceLocator serviceFactory = ServiceLocator.getInstance();
-            Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             if (session == null) {
                 // Throws when there is no current session.
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             MXDataHandler dataHandler = session.getDataHandler();
-            Intrinsics.a(dataHandler, "currentSession!!.dataHandler");
+            Intrinsics.checkExpressionValueIsNotNull(dataHandler, "currentSession!!.dataHandler");
             final RoomSummary summary = dataHandler.getStore().getSummary(roomId);
             // A contact with no friend record or no room summary cannot be selected, so the row
             // and the box are disabled and the click listener from an earlier bind is left
@@ -143,7 +143,7 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
                 }
 
                 View disabledView = this.itemView;
-                Intrinsics.a(disabledView, "itemView");
+                Intrinsics.checkExpressionValueIsNotNull(disabledView, "itemView");
                 disabledView.setEnabled(false);
                 return;
             }
@@ -151,7 +151,7 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
             // Enables the row again, since a recycled view may have been disabled by an earlier
             // contact.
             View enabledView = this.itemView;
-            Intrinsics.a(enabledView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(enabledView, "itemView");
             enabledView.setEnabled(true);
             box = this.checkBox;
             if (box != null) {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.l.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -46,10 +46,10 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
                 @NotNull String keyText,
                 @NotNull TextView textView,
                 @NotNull ForegroundColorSpan span) {
-            Intrinsics.b(str, "str");
-            Intrinsics.b(keyText, "keyText");
-            Intrinsics.b(textView, "textView");
-            Intrinsics.b(span, "span");
+            Intrinsics.checkParameterIsNotNull(str, "str");
+            Intrinsics.checkParameterIsNotNull(keyText, "keyText");
+            Intrinsics.checkParameterIsNotNull(textView, "textView");
+            Intrinsics.checkParameterIsNotNull(span, "span");
 
             // The search starts again one character after each match, so overlapping matches are
             // found too: "aa" in "aaa" matches at 0 and 1. Because the span instance is shared,

@@ -10,7 +10,7 @@ import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.matrix.RoomUtils;
 import com.syvonix.finochat.services.ServiceLocator;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.Room;
@@ -38,8 +38,8 @@ public final class SearchRoomViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bind(@NotNull RoomSummary summary,
                            @NotNull IMXStore store) {
-        Intrinsics.b(summary, "summary");
-        Intrinsics.b(store, "store");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(store, "store");
         Room room = store.getRoom(summary.getRoomId());
         if (room == null) {
             return;

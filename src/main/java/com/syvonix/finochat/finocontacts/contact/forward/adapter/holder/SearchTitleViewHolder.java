@@ -8,7 +8,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.search.CatalogResult;
 import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,9 +24,9 @@ public final class SearchTitleViewHolder extends SearchResultViewHolder {
 
     @Override
     public void bind(@NotNull SearchResult searchResult, int position) {
-        Intrinsics.b(searchResult, "searchResult");
+        Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
         View topDivider = this.divider;
-        Intrinsics.a(topDivider, "topDivider");
+        Intrinsics.checkExpressionValueIsNotNull(topDivider, "topDivider");
         // The top divider is hidden only for the first row, so the list does not begin with a
         // line.
         ViewExtensionsKt.setVisible(topDivider, position != 0);
@@ -36,7 +36,7 @@ public final class SearchTitleViewHolder extends SearchResultViewHolder {
         // ClassCastException.
         CatalogResult catalog = (CatalogResult) searchResult;
         TextView tvTitle = this.titleView;
-        Intrinsics.a(tvTitle, "tvTitle");
+        Intrinsics.checkExpressionValueIsNotNull(tvTitle, "tvTitle");
         tvTitle.setText(catalog.getTitle());
     }
 }

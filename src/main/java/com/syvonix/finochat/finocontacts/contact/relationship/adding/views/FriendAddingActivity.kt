@@ -23,9 +23,9 @@ import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.utils.ClipboardUtils
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.ClearableEditText
-import io.b.d.f
-import io.b.d.p
-import me.a.a.a.StatusLayoutManager
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 import java.util.concurrent.TimeUnit
 
 class FriendAddingActivity : BaseActivity() {

@@ -54,7 +54,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
          @Override
          public final void onClick(View it) {
             popupWindow.dismiss();
-            ClipboardUtils.copy(DetailViewHolder.this.mContext, text);
+            ClipboardUtils.copyText(DetailViewHolder.this.mContext, text);
          }
       });
       // Offset 40dp to the right of the anchor; 17 is the gravity value for the drop-down
@@ -144,7 +144,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
          this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-               OrganizationActivity.Launcher launcher = OrganizationActivity.Companion;
+               OrganizationActivity.Launcher launcher = OrganizationActivity.Launcher;
                launcher.start(DetailViewHolder.this.mActivity, item.param, item.type, item.name);
                // The profile screen is finished after the organisation screen starts, so going
                // back does not return to it.

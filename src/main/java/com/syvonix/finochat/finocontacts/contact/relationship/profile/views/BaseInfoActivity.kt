@@ -94,7 +94,7 @@ abstract class BaseInfoActivity : BaseActivity() {
     companion object
 
     private fun onAvatarClick() {
-        var avatarUrl = ImageLoaders.userAvatarLoader.getTemplateOf(mUserId)
+        var avatarUrl = ImageLoaders.userAvatarLoader().avatarUrl(mUserId)
         // Appends size parameters to the avatar template, which assumes the template already has a
         // query string.
         avatarUrl += "&width=500&height=500"

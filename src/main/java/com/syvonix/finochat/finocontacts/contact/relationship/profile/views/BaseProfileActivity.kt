@@ -58,9 +58,9 @@ abstract class BaseProfileActivity : BaseActivity() {
      * This is built on first use, which only happens when delete is selected. The bot flag is
      * fixed at that point, and it picks both the popup variant and the confirm title.
      */
-    private val mPopupWindow: SimplePopupWindow by lazy(LazyThreadSafetyMode.NONE) {
+    private val mPopupWindow: DeleteMenuPopupWindow by lazy(LazyThreadSafetyMode.NONE) {
         val isBotUser = mUserId.contains("-bot:")
-        SimplePopupWindow(this, isBotUser) { id ->
+        DeleteMenuPopupWindow(this, isBotUser) { id ->
             mPopupWindow.dismiss()
             if (id == R.id.delete) {
                 val title = if (isBotUser) "确认删除机器人？" else "确认删除好友？"
@@ -96,9 +96,9 @@ abstract class BaseProfileActivity : BaseActivity() {
 
     private fun deleteFriend() {
         createContactApi()
-                .deleteFriend(FriendDeleting(mUserId))
+                .deleteFriend(FriendDeleting(mUserId, null, null, 6, null))
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ resp ->
                     if (resp.code() !in 200..299) {
                         val msg = when (resp.code()) {
@@ -110,7 +110,7 @@ abstract class BaseProfileActivity : BaseActivity() {
                     } else {
                         toast("删除好友成功")
                         // Listeners are told the contacts changed before the screen closes.
-                        RxBus.post(ContactsUpdateEvent(true))
+                        RxBus.instance.post(ContactsUpdateEvent(true))
                         finish()
                     }
                 }, { err ->
@@ -132,7 +132,7 @@ abstract class BaseProfileActivity : BaseActivity() {
     }
 
     protected fun loadAvatar() {
-        ImageLoaders.userAvatarLoader.load(this, mUserId, findViewById<ImageView>(R.id.avatar))
+        ImageLoaders.userAvatarLoader().loadDefault(this, mUserId, findViewById<ImageView>(R.id.avatar))
         RxView.clicks(findViewById<ImageView>(R.id.avatar))
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS)
@@ -144,14 +144,14 @@ abstract class BaseProfileActivity : BaseActivity() {
     private fun showAvatar() {
         // The size query is appended with "&", which assumes the avatar URL already has a query
         // string.
-        val url = ImageLoaders.userAvatarLoader.getAvatarUrl(mUserId) + "&width=500&height=500"
+        val url = ImageLoaders.userAvatarLoader().avatarUrl(mUserId) + "&width=500&height=500"
         val data = arrayListOf(
             MediaViewerData(
                 "",
                 "",
                 url,
                 "",
-                eventId = mUserId
+                null, null, null, null, null, mUserId, null, false, 0L
             )
         )
         MediaViewerActivity.show(this, data, 0, 1, findViewById<ImageView>(R.id.avatar), null)
@@ -167,7 +167,7 @@ abstract class BaseProfileActivity : BaseActivity() {
             invitation.appId = intent.getStringExtra("botAppId")
         }
         ApiClient.createService()
-                .sendInvitation(invitation)
+                .sendFriendInvitation(invitation)
                 .throttleFirst(5, TimeUnit.SECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())

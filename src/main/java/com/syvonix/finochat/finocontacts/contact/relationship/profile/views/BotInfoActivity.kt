@@ -7,25 +7,24 @@ import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.TextView
-import com.alibaba.android.arouter.c.ARouter
-import com.b.b.c.RxView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.createContactApi
 import com.syvonix.finochat.model.db.Friend
-import com.syvonix.finochat.modules.base.initToolBar
 import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.matrix.isDirectRoom
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.observableIoMain
-import com.h.a.a.ActivityEvent
-import com.h.a.d.bindToLifecycle
-import com.h.a.d.bindUntilEvent
-import io.b.Observable
-import io.b.a.b.AndroidSchedulers
-import io.b.b.Disposable
-import io.b.d.Consumer
-import io.b.j.Schedulers
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.gallarel.androidsdk.data.RoomState
 import org.gallarel.androidsdk.listeners.MXEventListener
 import org.gallarel.androidsdk.rest.model.Event
@@ -38,6 +37,8 @@ class BotInfoActivity : BaseProfileActivity() {
 
     private var pollDisposable: Disposable? = null
 
+    private var roomId: String? = null
+
     private var eventListener: MXEventListener? = null
 
     /**
@@ -45,7 +46,11 @@ class BotInfoActivity : BaseProfileActivity() {
      * ones, so after the switch to the friend state both the invite and the open-room handlers
      * still react to clicks. The throttles (2 s and 3 s) stop double taps from firing twice.
      */
-    override fun updateActionButton(isFriend: Boolean) {
+    override fun setInviteEnabled(enable: Boolean) {
+        findViewById<Button>(R.id.add_as_friend).isEnabled = enable
+    }
+
+    private fun updateActionButton(isFriend: Boolean) {
         if (isFriend) {
             findViewById<Button>(R.id.add_as_friend).text = "开始对话"
             RxView.clicks(findViewById<Button>(R.id.add_as_friend))
@@ -64,7 +69,7 @@ class BotInfoActivity : BaseProfileActivity() {
             RxView.clicks(findViewById<Button>(R.id.add_as_friend))
                     .throttleFirst(3, TimeUnit.SECONDS)
                     .subscribe {
-                        inviteFriend()
+                        sendFriendInvitation()
                     }
         }
     }
@@ -77,8 +82,8 @@ class BotInfoActivity : BaseProfileActivity() {
         // The button handlers depend on roomId, which loadFriendState sets asynchronously, so the
         // button takes no clicks until the friend query returns.
         loadFriendState()
-        setupNameView(findViewById(R.id.friend_name))
-        initViews()
+        showDisplayName(findViewById(R.id.friend_name))
+        loadAvatar()
         loadBotDescription()
         registerEventListener()
     }
@@ -94,9 +99,9 @@ class BotInfoActivity : BaseProfileActivity() {
 
                 // the bot joins a direct room
                 if ("join" == membership
-                        && TextUtils.equals(event.stateKey, userId)
+                        && TextUtils.equals(event.stateKey, mUserId)
                         && (roomState?.is_direct ?: false)
-                        && event.sender == userId) {
+                        && event.sender == mUserId) {
 
                     loadingDialog.show()
 
@@ -113,7 +118,7 @@ class BotInfoActivity : BaseProfileActivity() {
                                 updateActionButton(false)
 
                                 val friend = Observable.fromCallable(Callable<Friend> {
-                                    DatabaseHolder.INSTANCE.daoSession.friendDao.load(userId)
+                                    DatabaseHolder.INSTANCE.daoSession.friendDao.load(mUserId)
                                             ?: Friend.NULL_FRIEND
                                 })
                                         .filter { it != Friend.NULL_FRIEND }
@@ -125,7 +130,7 @@ class BotInfoActivity : BaseProfileActivity() {
                                     tryToEnterRoom()
                                 }, {
                                     loadingDialog.dismiss()
-                                    handleError(it)
+                                    handleNetworkError(it)
                                 })
                             }
                 }
@@ -146,8 +151,8 @@ class BotInfoActivity : BaseProfileActivity() {
                 Observable.interval(100, TimeUnit.MILLISECONDS)
                         // wait until the room is known as a direct room
                         .filter {
-                            isDirectRoom(ServiceLocator.getInstance().sessionManager.currentSession
-                                    ?.dataHandler?.store?.getRoom(roomId))
+                            ServiceLocator.getInstance().sessionManager.currentSession
+                                    ?.dataHandler?.store?.getRoom(roomId).isDirectRoom()
                         }
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .observableIoMain()
@@ -166,12 +171,12 @@ class BotInfoActivity : BaseProfileActivity() {
                             loadingDialog.dismiss()
                             pollDisposable?.dispose()
                             pollDisposable = null
-                            AppLogger.logInfoFormatted("BotInfoActivity", "tryToEnterRoom", it.localizedMessage)
+                            AppLogger.logger.logInfoFormatted("BotInfoActivity", "tryToEnterRoom", it.localizedMessage)
                         })
     }
 
     private fun loadBotDescription() {
-        createContactApi().getBotInfo(userId)
+        createContactApi().getBot(mUserId)
                 .bindToLifecycle(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -183,7 +188,7 @@ class BotInfoActivity : BaseProfileActivity() {
 
     private fun loadFriendState() {
         val friend = Observable.fromCallable(Callable<Friend> {
-            DatabaseHolder.INSTANCE.daoSession.friendDao.load(userId) ?: Friend.NULL_FRIEND
+            DatabaseHolder.INSTANCE.daoSession.friendDao.load(mUserId) ?: Friend.NULL_FRIEND
         })
                 .compose(bindToLifecycle())
 

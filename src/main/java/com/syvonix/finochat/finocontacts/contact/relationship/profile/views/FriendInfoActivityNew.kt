@@ -73,7 +73,8 @@ class FriendInfoActivityNew : BaseProfileActivity() {
 
     fun getRoomId(): String? = mRoomId
 
-    fun getUserId(): String = mUserId
+    // Not getUserId(): that name is taken by Context.getUserId(): Int.
+    fun getProfileUserId(): String = mUserId
 
     companion object {
         @JvmStatic

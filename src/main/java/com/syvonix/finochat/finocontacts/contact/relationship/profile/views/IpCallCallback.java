@@ -18,7 +18,7 @@ import org.gallarel.androidsdk.rest.model.MatrixError;
 /**
  * Result handler for starting a call from the friend profile; every failure path ends in a toast.
  */
-public final class IpCallCallback implements ApiCallback {
+public final class IpCallCallback implements ApiCallback<IMXCall> {
     final FriendInfoActivityNew activity;
     final View view;
 
@@ -67,8 +67,8 @@ public final class IpCallCallback implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(Object call) {
-        this.onCallCreated((IMXCall) call);
+    public void onSuccess(IMXCall call) {
+        this.onCallCreated(call);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class JoinNamesFunction<T, R> implements Function<T, R> {
     public final String joinWithComma(@NotNull List<String> it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
         // The 62 mask keeps the defaults for every argument except the separator.
-        return CollectionsKt.joinToString$default((Iterable) it, (CharSequence) "，", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString((Iterable) it, (CharSequence) "，", "", "", -1, "...", null);
     }
 
     @Override

@@ -28,7 +28,7 @@ final class ProfileMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         if (Intrinsics.areEqual((Object) this.menu.getType(), (Object) "href")) {
-            WebViewActivity.Launcher.start$default(WebViewActivity.launcher, (Context) this.activity, this.menu.getUrl(), null, 0, null, false, 60, null);
+            WebViewActivity.launcher.start((Context) this.activity, this.menu.getUrl(), null, 0, null, false);
         } else if (Intrinsics.areEqual((Object) this.menu.getType(), (Object) "button")) {
             String url = this.menu.getUrl();
             // Switching on hashCode narrows the match to one case; equals then confirms it,
@@ -40,14 +40,14 @@ final class ProfileMenuClickListener implements View.OnClickListener {
                         // The net-disk screen opens with the public space type, scoped to this
                         // profile's user.
                         bundle.putString("type", SpaceType.Public.name());
-                        bundle.putString("userId", this.activity.getUserId());
-                        FragmentContainerActivity.Companion.start((Context) this.activity, "/finonetdisk/fileSpaceFragment", "我的收藏", bundle);
+                        bundle.putString("userId", this.activity.getProfileUserId());
+                        FragmentContainerActivity.Companion.startFragmentByRouter((Context) this.activity, "/finonetdisk/fileSpaceFragment", "我的收藏", bundle);
                     }
                     break;
                 case -823616645:
                     // The adviser screen gets the menu's baseUrl along with the user id.
                     if (url.equals("/adviser")) {
-                        ARouter.getInstance().build("/finocontacts/adviserSpaceActivity").withString("userId", this.activity.getUserId()).withString("baseUrl", this.menu.getBaseUrl()).navigation((Context) this.activity);
+                        ARouter.getInstance().build("/finocontacts/adviserSpaceActivity").withString("userId", this.activity.getProfileUserId()).withString("baseUrl", this.menu.getBaseUrl()).navigation((Context) this.activity);
                     }
             }
         }

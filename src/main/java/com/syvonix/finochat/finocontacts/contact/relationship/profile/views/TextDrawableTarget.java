@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.a.k;
-import com.bumptech.glide.e.b.f;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Glide view target that shows a loaded image as the top compound drawable of a TextView, sized to
  * a fixed square.
  */
-public final class TextDrawableTarget extends k {
+public final class TextDrawableTarget extends ViewTarget<View, Drawable> {
     final TextView textView;
     final FriendInfoActivityNew activity;
 
@@ -28,19 +28,19 @@ public final class TextDrawableTarget extends k {
         this.activity = activity;
     }
 
-    public void applyDrawable(@NotNull Drawable resource, @Nullable f<? super Drawable> transition) {
+    public void applyDrawable(@NotNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
         Intrinsics.checkParameterIsNotNull(resource, "resource");
         // Compound drawables need explicit bounds; without them setCompoundDrawables draws
         // nothing. The size is 30dp, so at density 2.0 that is 60x60 px.
         int size = DimensionsKt.dip(this.activity, 30);
         resource.setBounds(new Rect(0, 0, size, size));
-        ((TextView) this.a).setCompoundDrawables((Drawable) null, resource, (Drawable) null, (Drawable) null);
+        ((TextView) this.view).setCompoundDrawables((Drawable) null, resource, (Drawable) null, (Drawable) null);
     }
 
     @Override
-    public void a(Object resource, f transition) {
+    public void onResourceReady(@NotNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
         // Bridges the untyped callback to the typed one; the cast fails if anything but a Drawable
         // is delivered.
-        this.applyDrawable((Drawable) resource, transition);
+        this.applyDrawable(resource, transition);
     }
 }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.tags.data;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +29,7 @@ public final class UserTag {
      * userId is checked non-null; a null remark is allowed.
      */
     public UserTag(@NotNull String userId, @Nullable String remark) {
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         this.userId = userId;
         this.remark = remark;
     }

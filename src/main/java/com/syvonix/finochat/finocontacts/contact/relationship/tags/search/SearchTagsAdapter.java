@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.search.holder.TagViewHolder;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class SearchTagsAdapter extends RecyclerView.Adapter {
      * yields rows that ignore taps.
      */
     public SearchTagsAdapter(@NotNull Activity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
 
@@ -43,7 +43,7 @@ public final class SearchTagsAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public TagViewHolder createHolder(@NotNull ViewGroup viewGroup, int viewType) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View v = this.activity.getLayoutInflater().inflate(R.layout.finocontacts_items_activity_tags_search, viewGroup, false);
         ItemClickListener listener = null;
         if (this.activity instanceof ItemClickListener) {
@@ -53,14 +53,14 @@ public final class SearchTagsAdapter extends RecyclerView.Adapter {
         // This read of the shared highlighter has no effect; every holder uses the same static
         // instance.
         Object sharedHighlighter = TagViewHolder.highlighter;
-        Intrinsics.a(v, "v");
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         return new TagViewHolder(v, (ItemClickListener) listener);
     }
 
     public void bindHolder(@NotNull TagViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object item = this.items.get(position);
-        Intrinsics.a(item, "mList[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "mList[position]");
         // The last-row flag is recomputed from the current list size, so rows must be rebound
         // after setData for dividers to stay right.
         holder.bind((CharSequence) item, position == this.items.size() - 1, this.keyWord);
@@ -71,8 +71,8 @@ public final class SearchTagsAdapter extends RecyclerView.Adapter {
      * clears the screen.
      */
     public final void setData(@NotNull List<? extends CharSequence> result, @NotNull String keyWord) {
-        Intrinsics.b(result, "result");
-        Intrinsics.b(keyWord, "keyWord");
+        Intrinsics.checkParameterIsNotNull(result, "result");
+        Intrinsics.checkParameterIsNotNull(keyWord, "keyWord");
         this.items.clear();
         this.items.addAll(result);
         this.keyWord = keyWord;

@@ -4,22 +4,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.views.AdvancedTagsFragment;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 
-import d.Pair;
-import d.TuplesKt;
-import d.b.CollectionsKt;
-import d.g.a.Function0;
-import d.g.b.FunctionReference;
-import d.g.b.Intrinsics;
-import d.g.b.Reflection;
-import d.j.KDeclarationContainer;
-import d.j.KFunction;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KFunction;
 
 import java.util.List;
 
@@ -51,9 +51,9 @@ public final class TagPagerAdapter extends q {
     @Override
     public int getCount() {
         IFinoLicenseService service = FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        Intrinsics.a(service, "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
+        Intrinsics.checkExpressionValueIsNotNull(service, "FinoChatSDKCoreClient.ge…ce().finoLicenseService()");
         FinoFeature feature = service.getFeature();
-        Intrinsics.a(feature, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
+        Intrinsics.checkExpressionValueIsNotNull(feature, "FinoChatSDKCoreClient.ge…oLicenseService().feature");
         // Only the first two tabs show when the license feature isSwan and type is not 1, or when
         // unlicensed; otherwise all three titles count. The check reruns on every call, so the
         // page count follows the current license.
@@ -70,8 +70,8 @@ public final class TagPagerAdapter extends q {
 
     public TagPagerAdapter(@NotNull Context context, @NotNull FragmentManager fm, int type, boolean licensed) {
         super(fm);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
         this.context = context;
         this.type = type;
         this.licensed = licensed;
@@ -100,7 +100,7 @@ public final class TagPagerAdapter extends q {
 
         @Override
         public final KDeclarationContainer getOwner() {
-            return Reflection.a(AdvancedTagsFragment.class);
+            return Reflection.getOrCreateKotlinClass(AdvancedTagsFragment.class);
         }
 
         @Override
@@ -137,7 +137,7 @@ public final class TagPagerAdapter extends q {
 
         @Override
         public final KDeclarationContainer getOwner() {
-            return Reflection.a(AdvancedTagsFragment.class);
+            return Reflection.getOrCreateKotlinClass(AdvancedTagsFragment.class);
         }
 
         @Override
@@ -173,7 +173,7 @@ public final class TagPagerAdapter extends q {
 
         @Override
         public final KDeclarationContainer getOwner() {
-            return Reflection.a(AdvancedTagsFragment.class);
+            return Reflection.getOrCreateKotlinClass(AdvancedTagsFragment.class);
         }
 
         @Override

@@ -15,7 +15,7 @@ public final class TagType {
     public TagType(@NotNull String type) {
         super();
         // Rejects a null type at construction, so the field is never null.
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.type = type;
     }
 }

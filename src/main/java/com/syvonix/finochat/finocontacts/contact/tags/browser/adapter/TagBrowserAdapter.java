@@ -34,11 +34,11 @@ public final class TagBrowserAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public TagViewHolder createHolder(@NotNull ViewGroup viewGroup, int viewType) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         // Passing false for attachToRoot leaves attaching to the RecyclerView; attaching here
         // would add the row twice.
         View view = this.inflater.inflate(R.layout.finocontacts_item_tag, viewGroup, false);
-        Intrinsics.a(view, "mInflater.inflate(R.layo\u2026_item_tag, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "mInflater.inflate(R.layo\u2026_item_tag, parent, false)");
         return new TagViewHolder(view);
     }
 
@@ -76,10 +76,10 @@ public final class TagBrowserAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(@NotNull TagViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         BaseActivity activity = this.activity;
         Object tag = this.tags.get(position);
-        Intrinsics.a(tag, "mTags[position]");
+        Intrinsics.checkExpressionValueIsNotNull(tag, "mTags[position]");
         holder.bind(activity, (TagResult) tag);
     }
 
@@ -97,7 +97,7 @@ public final class TagBrowserAdapter extends RecyclerView.Adapter {
 
     public TagBrowserAdapter(@NotNull BaseActivity activity) {
         super();
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
         this.inflater = this.activity.getLayoutInflater();
         this.tags = new ArrayList();

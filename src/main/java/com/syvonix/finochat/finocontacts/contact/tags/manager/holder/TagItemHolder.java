@@ -64,8 +64,8 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
 
     public final void bind(@NotNull final FriendWrapper wrapper, boolean showCatalog, boolean showDivider, @NotNull final Activity activity) {
 
-        Intrinsics.b(wrapper, "wrapper");
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(wrapper, "wrapper");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         final String userId = wrapper.getFriend().getToFcid();
         final String name = wrapper.getFriend().getRemark();
         if (showCatalog) {
@@ -86,16 +86,16 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
         }
 
         nameTextView.setText(displayName);
-        AvatarLoader avatarLoader = ImageLoaders.getUserAvatarLoader();
+        AvatarLoader avatarLoader = ImageLoaders.userAvatarLoader();
         View holderView = this.itemView;
-        Intrinsics.a(holderView, "itemView");
+        Intrinsics.checkExpressionValueIsNotNull(holderView, "itemView");
         Context context = holderView.getContext();
         avatarLoader.loadDefault(context, userId, this.avatarView);
         this.dividerView.setVisibility(showDivider ? 0 : 8);
         this.itemView.setOnTouchListener((View.OnTouchListener) (new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
-                Intrinsics.a(event, "event");
+                Intrinsics.checkExpressionValueIsNotNull(event, "event");
                 // Action 0 is ACTION_DOWN: only the press position is recorded, for a later long
                 // press to use.
                 if (event.getActionMasked() == 0) {
@@ -153,20 +153,20 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
 
     public TagItemHolder(@NotNull View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         View view = itemView.findViewById(R.id.tv_name);
-        Intrinsics.a(view, "itemView.findViewById(R.id.tv_name)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.tv_name)");
         this.nameView = (TextView) view;
         view = itemView.findViewById(R.id.iv_avatar);
-        Intrinsics.a(view, "itemView.findViewById(R.id.iv_avatar)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.iv_avatar)");
         this.avatarView = (ImageView) view;
         view = itemView.findViewById(R.id.tv_catalog);
-        Intrinsics.a(view, "itemView.findViewById(R.id.tv_catalog)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.tv_catalog)");
         this.catalogView = (TextView) view;
         this.touchPoint = new PointF();
         this.location = new int[2];
         view = itemView.findViewById(R.id.divider_bottom);
-        Intrinsics.a(view, "itemView.findViewById(R.id.divider_bottom)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.divider_bottom)");
         this.dividerView = view;
     }
 

@@ -30,8 +30,8 @@ import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.views.ClearableEditText
 
-import io.b.d.f
-import io.b.s
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 import org.jetbrains.anko.toast
 import retrofit2.Response

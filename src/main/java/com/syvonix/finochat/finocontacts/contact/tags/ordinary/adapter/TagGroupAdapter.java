@@ -62,18 +62,18 @@ public final class TagGroupAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public TagGroupViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = this.getInflater().inflate(R.layout.finocontacts_item_create_group_by_tag, parent, false);
-        Intrinsics.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         // The listener is null if the activity is not a TagSelectionHost, and holders get that
         // null.
         return new TagGroupViewHolder(view, this.activity, listener, this.fragmentType);
     }
 
     public void bindHolder(@NotNull TagGroupViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object tag = this.tags.get(position);
-        Intrinsics.a(tag, "mList[position]");
+        Intrinsics.checkExpressionValueIsNotNull(tag, "mList[position]");
         holder.bind((TagResult) tag);
     }
 
@@ -98,8 +98,8 @@ public final class TagGroupAdapter extends RecyclerView.Adapter {
 
     public TagGroupAdapter(@NotNull Activity activity, @NotNull String fragmentType) {
         super();
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(fragmentType, "fragmentType");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(fragmentType, "fragmentType");
         this.activity = activity;
         this.fragmentType = fragmentType;
         this.inflater$delegate = LazyKt.lazy((Function0) (new Function0() {
@@ -117,7 +117,7 @@ public final class TagGroupAdapter extends RecyclerView.Adapter {
 
     static {
         // Property metadata for the lazy mInflater delegate, at index 0.
-        KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(TagGroupAdapter.class), "mInflater", "getMInflater()Landroid/view/LayoutInflater;"))};
+        KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagGroupAdapter.class), "mInflater", "getMInflater()Landroid/view/LayoutInflater;"))};
         delegatedProperties = properties;
     }
 

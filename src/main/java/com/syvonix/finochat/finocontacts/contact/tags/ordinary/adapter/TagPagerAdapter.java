@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.TagsTypesFragment;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 
-import d.b.j;
+import kotlin.collections.CollectionsKt;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function0;
@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * Pager with three tag tabs (all, custom, system); how many show depends on the license feature,
  * the mode and the permission flag.
  */
-public final class TagPagerAdapter extends q {
+public final class TagPagerAdapter extends FragmentPagerAdapter {
 
     @NotNull
     private final Context context;
@@ -43,17 +43,17 @@ public final class TagPagerAdapter extends q {
     @NotNull
     public Fragment getItem(int position) {
         // A fresh fragment is built each call and given that page's prebuilt argument bundle.
-        TagsTypesFragment fragment = (TagsTypesFragment) ((Function0) this.pages.get(position).a()).invoke();
-        fragment.setArguments((Bundle) this.pages.get(position).b());
+        TagsTypesFragment fragment = (TagsTypesFragment) ((Function0) this.pages.get(position).getFirst()).invoke();
+        fragment.setArguments((Bundle) this.pages.get(position).getSecond());
         return (Fragment) fragment;
     }
 
     @Override
     public int getCount() {
         IFinoLicenseService service = FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        Intrinsics.a(service, "FinoChatSDKCoreClient.ge\u2026ce().finoLicenseService()");
+        Intrinsics.checkExpressionValueIsNotNull(service, "FinoChatSDKCoreClient.ge\u2026ce().finoLicenseService()");
         FinoFeature feature = service.getFeature();
-        Intrinsics.a(feature, "FinoChatSDKCoreClient.ge\u2026oLicenseService().feature");
+        Intrinsics.checkExpressionValueIsNotNull(feature, "FinoChatSDKCoreClient.ge\u2026oLicenseService().feature");
         // If the feature is swan and mode is not 1, only 2 pages show. Otherwise it is 2 without
         // the permission and all titles with it.
         return !feature.isSwan() || this.mode == 1 ? (!this.enabled ? 2 :this.titles.size()) : 2;
@@ -67,16 +67,16 @@ public final class TagPagerAdapter extends q {
 
     public TagPagerAdapter(@NotNull Context context, @NotNull FragmentManager fm, int pageCount, boolean permission) {
         super(fm);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
         this.context = context;
         this.mode = pageCount;
         this.enabled = permission;
         // Titles line up by index with pages; both lists must keep the same order and length.
-        this.titles = j.b(new String[]{"全部", "自定义", "系统生成"});
+        this.titles = CollectionsKt.listOf(new String[]{"全部", "自定义", "系统生成"});
         // The bundles are built once here with the permission flag, so a later flag change needs a
         // new adapter.
-        this.pages = (List) j.b(new Pair[]{TuplesKt.to(new FragmentConstructorReference(),
+        this.pages = (List) CollectionsKt.listOf(new Pair[]{TuplesKt.to(new FragmentConstructorReference(),
                 TagsTypesFragment.Companion.newInstance("TYPE_ALL", this.enabled)),
                 TuplesKt.to(new FragmentConstructorReference(),
                 TagsTypesFragment.Companion.newInstance("TYPE_CUST", this.enabled)),
@@ -103,7 +103,7 @@ public final class TagPagerAdapter extends q {
 
         @Override
         public final KDeclarationContainer getOwner() {
-            return Reflection.a(TagsTypesFragment.class);
+            return Reflection.getOrCreateKotlinClass(TagsTypesFragment.class);
         }
 
         @Override

@@ -41,9 +41,9 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public TagUserViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = this.inflater.inflate(R.layout.finocontacts_item_tags_result, parent, false);
-        Intrinsics.a(view, "v");
+        Intrinsics.checkExpressionValueIsNotNull(view, "v");
         return new TagUserViewHolder(view);
     }
 
@@ -54,15 +54,15 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
 
 
     public void bindHolder(@NotNull final TagUserViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object item = this.users.get(position);
-        Intrinsics.a(item, "mResult[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "mResult[position]");
         final TagUser user = (TagUser) item;
         // The avatar is keyed by the user's id, the same id used in TagItemHolder.
-        ImageLoaders.getUserAvatarLoader().loadDefault(holder.getAvatar().getContext(), user.getToFcid(), holder.getAvatar());
+        ImageLoaders.userAvatarLoader().loadDefault(holder.getAvatar().getContext(), user.getToFcid(), holder.getAvatar());
         holder.getName().setText((CharSequence) user.getRemark());
         // Removes the user on a (throttled) tap of the delete icon and updates the selected count in the title.
-        RxView.a((View)holder.getDeleteIcon()).throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe((Consumer)(new Consumer<Object>() {
+        RxView.clicks((View)holder.getDeleteIcon()).throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe((Consumer)(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
                 // The user is looked up by value rather than by bound position, so earlier
@@ -88,7 +88,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
      * where the items landed.
      */
     public final void addUsers(@NotNull List<TagUser> users) {
-        Intrinsics.b(users, "userList");
+        Intrinsics.checkParameterIsNotNull(users, "userList");
         this.users.addAll((Collection) users);
         this.c(0, users.size());
     }
@@ -117,7 +117,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
      * Replaces the list with a copy of the given one and redraws all rows.
      */
     public final void setUsers(@NotNull List<TagUser> userList) {
-        Intrinsics.b(userList, "userList");
+        Intrinsics.checkParameterIsNotNull(userList, "userList");
         this.users.clear();
         this.users.addAll((Collection) userList);
         this.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
 
     public TagUserAdapter(@NotNull AppCompatActivity activity) {
         super();
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
         this.users = new ArrayList();
         this.inflater = this.activity.getLayoutInflater();

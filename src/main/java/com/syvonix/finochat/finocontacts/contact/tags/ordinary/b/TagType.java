@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.tags.ordinary.b;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +11,7 @@ public final class TagType {
 
     public TagType(@NotNull String type) {
         // The constructor throws on a null type, so getType never returns null.
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.type = type;
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.finocontacts.R;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -41,15 +41,15 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
      */
     public TagViewHolder(@NotNull View view) {
         super(view);
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         View avatarView = view.findViewById(R.id.iv_avatar);
-        Intrinsics.a(avatarView, "view.findViewById(R.id.iv_avatar)");
+        Intrinsics.checkExpressionValueIsNotNull(avatarView, "view.findViewById(R.id.iv_avatar)");
         avatar = (ImageView)avatarView;
         View nameView = view.findViewById(R.id.tv_name);
-        Intrinsics.a(nameView, "view.findViewById(R.id.tv_name)");
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "view.findViewById(R.id.tv_name)");
         name = (TextView)nameView;
         View deleteView = view.findViewById(R.id.delete);
-        Intrinsics.a(deleteView, "view.findViewById(R.id.delete)");
+        Intrinsics.checkExpressionValueIsNotNull(deleteView, "view.findViewById(R.id.delete)");
         deleteIcon = (ImageView)deleteView;
     }
 }

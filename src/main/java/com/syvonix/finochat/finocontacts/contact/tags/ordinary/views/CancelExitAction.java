@@ -2,10 +2,10 @@ package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
 
 import android.content.DialogInterface;
 
-import d.Unit;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ final class CancelExitAction extends Lambda implements Function1 {
     public static final CancelExitAction INSTANCE;
 
     public final void dismissDialog(@NotNull DialogInterface it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         it.dismiss();
     }
 

@@ -2,9 +2,9 @@ package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class LoadErrorHandler<T> implements Consumer {
     public static final LoadErrorHandler INSTANCE = new LoadErrorHandler();
@@ -15,9 +15,9 @@ final class LoadErrorHandler<T> implements Consumer {
      */
     public final void logError(Throwable it) {
         AppLogger.Companion logger = AppLogger.Companion;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         String message = it.getLocalizedMessage();
-        Intrinsics.a(message, "it.localizedMessage");
+        Intrinsics.checkExpressionValueIsNotNull(message, "it.localizedMessage");
         logger.e("TagsTypesFragment", message);
     }
 

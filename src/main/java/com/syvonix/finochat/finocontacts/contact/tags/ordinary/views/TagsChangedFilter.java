@@ -2,9 +2,9 @@ package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
 
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagItemPlaceholder;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +13,7 @@ public final class TagsChangedFilter<T> implements Predicate<Object> {
 
     @Override
     public final boolean test(@NotNull Object it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         // Passes only TagItemPlaceholder events, so the following cast cannot fail.
         return it instanceof TagItemPlaceholder;
     }

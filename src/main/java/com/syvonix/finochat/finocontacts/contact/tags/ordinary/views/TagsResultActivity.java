@@ -28,17 +28,17 @@ import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.g.a.Function0;
-import d.g.a.Function1;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Reflection;
-import d.j.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,7 +69,7 @@ public final class TagsResultActivity extends BaseActivity {
      * Order matters: index 0 is the start type, 1 the adapter, 2 the user list, matching the
      * getters below.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(TagsResultActivity.class), "mType", "getMType()I")), (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(TagsResultActivity.class), "mAdapter", "getMAdapter()Lcom/syvonix/finochat/finocontacts/contact/tags/ordinary/adapter/TagsResultAdapter;")), (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(TagsResultActivity.class), "userList", "getUserList()Ljava/util/ArrayList;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mType", "getMType()I")), (KProperty)Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mAdapter", "getMAdapter()Lcom/syvonix/finochat/finocontacts/contact/tags/ordinary/adapter/TagsResultAdapter;")), (KProperty)Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "userList", "getUserList()Ljava/util/ArrayList;"))};
     public static final TagsResultActivity.Launcher launcher;
 
     private final int getStartType() {
@@ -166,7 +166,7 @@ public final class TagsResultActivity extends BaseActivity {
                 TagUserAdapter adapter = this.getAdapter();
                 // The null check comes after sorting and addAll, so a missing extra fails earlier
                 // than this line.
-                Intrinsics.a(result, "result");
+                Intrinsics.checkExpressionValueIsNotNull(result, "result");
                 adapter.setUsers((List)result);
                 ActionBar actionBar = this.getSupportActionBar();
                 if(actionBar != null) {
@@ -189,7 +189,7 @@ public final class TagsResultActivity extends BaseActivity {
             }
 
             public final void configure(@NotNull AlertBuilder<? extends AlertDialog> builder) {
-                Intrinsics.b(builder, "$receiver");
+                Intrinsics.checkParameterIsNotNull(builder, "$receiver");
                 builder.negativeButton(R.string.cancel, (Function1) CancelExitAction.INSTANCE);
                 final class ConfirmExitAction extends Lambda implements Function1 {
                     ConfirmExitAction() {
@@ -201,7 +201,7 @@ public final class TagsResultActivity extends BaseActivity {
                      * activity.
                      */
                     public final void onConfirm(@NotNull DialogInterface it) {
-                        Intrinsics.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         it.dismiss();
                         TagsResultActivity.this.finish();
                     }
@@ -232,7 +232,7 @@ public final class TagsResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.finocontacts_activity_tags_result);
         Toolbar toolbar = (Toolbar)this._$_findCachedViewById(R.id.toolbar);
-        Intrinsics.a(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         String title = this.selectedTitle(Integer.valueOf(this.getUserList().size()));
         this.initToolBar(toolbar, title);
         ((TextView)this._$_findCachedViewById(R.id.searcher)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -246,19 +246,19 @@ public final class TagsResultActivity extends BaseActivity {
         // already ordered.
         Collections.sort((List)this.getUserList(), (Comparator)comparator);
         RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.a(recyclerView, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter((RecyclerView.Adapter)this.getAdapter());
         recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.a(recyclerView, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
         TagUserAdapter adapter = this.getAdapter();
         ArrayList<TagUser> userList = this.getUserList();
-        Intrinsics.a(userList, "userList");
+        Intrinsics.checkExpressionValueIsNotNull(userList, "userList");
         adapter.addUsers((List)userList);
     }
 
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         boolean handled;
         handled = true;
         int itemId = item.getItemId();
@@ -286,7 +286,7 @@ public final class TagsResultActivity extends BaseActivity {
                 String toFcid = user.getToFcid();
                 // Cannot be null after the filter above; the check only satisfies nullability.
                 if(toFcid == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
                 fcidList.add(toFcid);
@@ -298,13 +298,13 @@ public final class TagsResultActivity extends BaseActivity {
                 case 1:
                     Postcard postcard = ARouter.getInstance().build("/finoroom/createRoomSettingActivity").withBoolean("FINISH_WHEN_ADD_REMOVE", true);
                     ServiceLocator serviceFactory = ServiceLocator.getInstance();
-                    Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
                     ISessionManager sessionManager = serviceFactory.getSessionManager();
-                    Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                     MXSession session = sessionManager.getCurrentSession();
                     // Throws if no session is active, since the room needs the current user id.
                     if(session == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
 
                     // Request code 1 makes a successful creation close this screen as well.
@@ -323,13 +323,13 @@ public final class TagsResultActivity extends BaseActivity {
      * start types.
      */
     public boolean onPrepareOptionsMenu(@NotNull Menu menu) {
-        Intrinsics.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         this.getMenuInflater().inflate(R.menu.menu_complete, menu);
         MenuItem button = menu.findItem(R.id.complete);
         switch(this.getStartType()) {
             case 0:
             case 1:
-                Intrinsics.a(button, "button");
+                Intrinsics.checkExpressionValueIsNotNull(button, "button");
                 button.setTitle((CharSequence)"\u521b\u5efa");
                 break;
             default:
@@ -397,7 +397,7 @@ public final class TagsResultActivity extends BaseActivity {
 
     public static final class Launcher {
         public final void start(@NotNull Activity activity, @Nullable ArrayList<TagUser> users, int requestCode) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
             // Null or empty lists start nothing, so the caller gets no result for that request
             // code.
             if(users != null && !users.isEmpty()) {

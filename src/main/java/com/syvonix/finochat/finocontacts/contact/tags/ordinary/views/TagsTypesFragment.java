@@ -24,25 +24,25 @@ import com.syvonix.finochat.modules.base.DisposableFragment;
 import com.syvonix.finochat.repository.event.RxBus;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
-import com.h.a.LifecycleProvider;
-import com.h.a.a.FragmentEvent;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import d.Lazy;
-import d.LazyKt;
-import d.g.a.Function0;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Reflection;
-import d.j.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import io.b.Observable;
-import io.b.ObservableTransformer;
-import io.b.a.b.AndroidSchedulers;
-import io.b.d.Consumer;
-import io.b.d.Predicate;
-import io.b.j.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,7 +59,7 @@ import org.gallarel.androidsdk.MXSession;
 public final class TagsTypesFragment extends DisposableFragment {
     private TagGroupAdapter tagsAdapter;
     private HashMap cachedViews;
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.a(TagsTypesFragment.class), "type", "getType()Ljava/lang/String;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.a(TagsTypesFragment.class), "isStrangerSelectable", "isStrangerSelectable()Z"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsTypesFragment.class), "type", "getType()Ljava/lang/String;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsTypesFragment.class), "isStrangerSelectable", "isStrangerSelectable()Z"))};
     public static final TagsTypesFragment.Companion Companion = new TagsTypesFragment.Companion((DefaultConstructorMarker)null);
     /**
      * Both values are read from the arguments once, on first access, and are never re-read for
@@ -154,15 +154,15 @@ public final class TagsTypesFragment extends DisposableFragment {
     private void loadTags() {
         ContactApi contactApi = ContactApiProviderKt.createContactApi();
         ServiceLocator serviceFactory = ServiceLocator.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
         ISessionManager iSessionManager = serviceFactory.getSessionManager();
-        Intrinsics.a(iSessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession currentSession = iSessionManager.getCurrentSession();
         if (currentSession == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         String myUserId = currentSession.getMyUserId();
-        Intrinsics.a(myUserId, "currentSession!!.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
         // The request is tied to this fragment's lifecycle, runs on a background scheduler and
         // delivers results on the main thread, where the adapter can be touched.
         com.h.a.d.a_2.a(contactApi.getAllTags(myUserId), (LifecycleProvider)this).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
@@ -224,7 +224,7 @@ public final class TagsTypesFragment extends DisposableFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.finocontacts_fragment_tags_list, container, false);
 
     }
@@ -249,18 +249,18 @@ public final class TagsTypesFragment extends DisposableFragment {
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         FragmentActivity fragmentActivity = this.getActivity();
         if(fragmentActivity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
-        Intrinsics.a(fragmentActivity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
         Activity activity = (Activity)fragmentActivity;
         String type = this.getType();
         if(type == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         // The adapter must exist before loadTags results arrive, since updateTags skips a null
@@ -277,7 +277,7 @@ public final class TagsTypesFragment extends DisposableFragment {
         com.h.a.d.a_2.a(types, (LifecycleProvider)this).filter((Predicate)(new Predicate() {
             // A change of the "all" list refreshes the other lists; any other change refreshes the "all" list
             public final boolean filterType(@NotNull TagType it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 String changedType = it.getType();
                 switch (changedType.hashCode()) {
                     case 107579132:
@@ -347,7 +347,7 @@ public final class TagsTypesFragment extends DisposableFragment {
     public static final class Companion {
         @NotNull
         public final Bundle newInstance(@NotNull String type, boolean isStrangerSelectable) {
-            Intrinsics.b(type, "type");
+            Intrinsics.checkParameterIsNotNull(type, "type");
             Bundle arguments = new Bundle();
             arguments.putString("TYPE", type);
             arguments.putBoolean("EXTRA_STRANGLE_SELECTABLE", isStrangerSelectable);

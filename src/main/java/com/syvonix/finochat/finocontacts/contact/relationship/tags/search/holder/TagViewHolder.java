@@ -12,9 +12,9 @@ import com.syvonix.finochat.finocontacts.contact.relationship.tags.search.ItemCl
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.utility.utils.ResourceKt;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
-import d.l.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,18 +41,18 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
      * reset on every bind so a recycled row reports its current name.
      */
     public final void bind(@NotNull CharSequence name, boolean isLast, @NotNull String keyWord) {
-        Intrinsics.b(name, "name");
-        Intrinsics.b(keyWord, "keyWord");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(keyWord, "keyWord");
         TextView nameView = this.nameView;
-        Intrinsics.a(nameView, "nameView");
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "nameView");
         nameView.setText(name);
         Highlighter textHighlighter = highlighter;
         String text = name.toString();
         TextView highlightTarget = this.nameView;
-        Intrinsics.a(highlightTarget, "nameView");
+        Intrinsics.checkExpressionValueIsNotNull(highlightTarget, "nameView");
         textHighlighter.highlight(text, keyWord, highlightTarget, this.highlightSpan);
         View dividerView = this.divider;
-        Intrinsics.a(dividerView, "divider");
+        Intrinsics.checkExpressionValueIsNotNull(dividerView, "divider");
         // The divider is hidden only under the last row.
         ViewExtensionsKt.setVisible(dividerView, !isLast);
         this.itemView.setOnClickListener((new View.OnClickListener() {
@@ -73,7 +73,7 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
         this.nameView = (TextView) itemView.findViewById(R.id.name);
         this.divider = itemView.findViewById(R.id.divider);
         Context context = itemView.getContext();
-        Intrinsics.a(context, "itemView.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
         // The highlight colour comes from the theme attribute, so each holder builds its own span
         // for its context.
         int color = ResourceKt.attrColor(context, R.attr.TP_color_normal);
@@ -83,10 +83,10 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
     public static final class Highlighter {
         // Marks every case-insensitive occurrence of keyText in str with the given span.
         public final void highlight(@NotNull String str, @NotNull String keyText, @NotNull TextView textView, @NotNull ForegroundColorSpan span) {
-            Intrinsics.b(str, "str");
-            Intrinsics.b(keyText, "keyText");
-            Intrinsics.b(textView, "textView");
-            Intrinsics.b(span, "span");
+            Intrinsics.checkParameterIsNotNull(str, "str");
+            Intrinsics.checkParameterIsNotNull(keyText, "keyText");
+            Intrinsics.checkParameterIsNotNull(textView, "textView");
+            Intrinsics.checkParameterIsNotNull(span, "span");
             CharSequence text = (CharSequence) str;
             // Search is case-insensitive from index 0; -1 means no match.
             int index = StringsKt.a(text, keyText, 0, true);

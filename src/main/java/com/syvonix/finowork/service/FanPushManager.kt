@@ -1,0 +1,78 @@
+package com.syvonix.finowork.service
+
+import com.syvonix.finochat.services.ServiceLocator
+import com.syvonix.finochat.util.AppLogger
+import com.syvonix.finochat.util.ChatHelper
+import com.syvonix.finochat.util.RxExtensionsKt
+import com.syvonix.finowork.api.NoticeApiFactory
+import com.syvonix.finowork.model.FanPush
+import com.syvonix.finowork.model.TaskPush
+import org.gallarel.androidsdk.MXSession
+import org.gallarel.androidsdk.data.RoomState
+import org.gallarel.androidsdk.listeners.MXEventListener
+import org.gallarel.androidsdk.rest.model.Event
+
+/**
+ * Work pushes of the current session: notices ("m.fan") and tasks ("m.task") that arrive as live
+ * events. Pending notice pushes are kept by id until they are answered, and the unread-notice
+ * count of the badge manager is kept in step with the server.
+ */
+object FanPushManager {
+    private const val TAG = "FanPushManager"
+
+    private val fanPushes = LinkedHashMap<String, FanPush>()
+    private var session: MXSession? = null
+
+    private val eventListener = object : MXEventListener() {
+        override fun onLiveEvent(event: Event?, roomState: RoomState?) {
+            when (event?.type) {
+                FanPush.EVENT_TYPE_FAN -> {
+                    val push = ChatHelper.getGson().fromJson(event.content, FanPush::class.java) ?: return
+                    fanPushes[push.id] = push
+                    updateUnreadBadge()
+                }
+                TaskPush.EVENT_TYPE_TASK -> {
+                    val push = ChatHelper.getGson().fromJson(event.content, TaskPush::class.java) ?: return
+                }
+            }
+        }
+    }
+
+    /** Listens to the current session's live events (once per session), then reads the unread count. */
+    fun registerEventListener() {
+        val current = ServiceLocator.getInstance().sessionManager.currentSession ?: return
+        if (session !== current) {
+            session?.dataHandler?.removeListener(eventListener)
+            fanPushes.clear()
+            current.dataHandler.addListener(eventListener)
+            session = current
+        }
+        updateUnreadBadge()
+    }
+
+    /** Pushes not answered yet, oldest first. */
+    val pendingFanPushes: List<FanPush>
+        get() = fanPushes.values.toList()
+
+    /** Reads the user's unread-notice count from the server into the badge manager. */
+    fun updateUnreadBadge() {
+        val userId = ServiceLocator.getInstance().sessionManager.currentSession?.myUserId ?: return
+        RxExtensionsKt.asyncIO(NoticeApiFactory.createNoticeApi().getUnreadCount(userId))
+                .subscribe({
+                    ServiceLocator.getInstance().badgeManager.setUnReadNoticeCount(it.unread)
+                }, {
+                    AppLogger.logErrorWithThrowable(TAG, "unread count", it)
+                })
+    }
+
+    /** The push was answered (read receipt sent): it is no longer pending. */
+    fun removeFanPush(id: String) {
+        fanPushes.remove(id)
+        updateUnreadBadge()
+    }
+
+    /** Notices changed on the server (e.g. one was recalled): recount. */
+    fun refresh() {
+        updateUnreadBadge()
+    }
+}
