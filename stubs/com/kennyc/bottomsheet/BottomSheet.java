@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -26,6 +27,8 @@ public class BottomSheet extends Dialog {
     private final BottomSheetListener listener;
     private final Object object;
     private int dismissEvent = BottomSheetListener.DISMISS_EVENT_MANUAL;
+    /** Shown in place of the item rows when the builder was given a view. */
+    View customView;
 
     BottomSheet(Context context, List<MenuItem> items, BottomSheetListener listener, Object object) {
         super(context);
@@ -71,7 +74,7 @@ public class BottomSheet extends Dialog {
             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        setContentView(list);
+        setContentView(customView != null ? customView : list);
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -96,6 +99,7 @@ public class BottomSheet extends Dialog {
         private final List<MenuItem> items = new ArrayList<>();
         private BottomSheetListener listener;
         private boolean cancelable = true;
+        private View view;
 
         public Builder(Context context) {
             this.context = context;
@@ -112,6 +116,11 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        public Builder setView(View view) {
+            this.view = view;
+            return this;
+        }
+
         public Builder setListener(BottomSheetListener listener) {
             this.listener = listener;
             return this;
@@ -125,6 +134,14 @@ public class BottomSheet extends Dialog {
         public BottomSheet create() {
             BottomSheet sheet = new BottomSheet(context, new ArrayList<>(items), listener, null);
             sheet.setCancelable(cancelable);
+            sheet.customView = view;
+            return sheet;
+        }
+
+        /** Creates the sheet and shows it. */
+        public BottomSheet show() {
+            BottomSheet sheet = create();
+            sheet.show();
             return sheet;
         }
     }

@@ -11,6 +11,8 @@ import java.util.UUID;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.gallarel.androidsdk.stub.InProcessHomeserver;
+
 /**
  * Serves the endpoints that the app's Retrofit clients call, from in-memory data that the calls
  * themselves create. The app reaches it through its settings: FinoChatOption.setApiURL(apiUrl())
@@ -56,6 +58,7 @@ public final class BackendServer {
     private final Router router = new Router(store);
     private final AccountHandler accounts;
     private final NetdiskHandler netdisk;
+    private boolean hooksSet;
 
     public BackendServer() {
         accounts = new AccountHandler(store);
@@ -67,6 +70,12 @@ public final class BackendServer {
         new MessageHandler(store).register(router);
         new AppletHandler(store).register(router);
         new SearchHandler(store).register(router);
+        // Media of the chat server on the same address (download and thumbnail URLs the SDK builds).
+        router.on("GET", "_matrix/media/{version}/{kind}/{server}/{mediaId}", c -> {
+            InProcessHomeserver.Media media = InProcessHomeserver.forUrl(apiUrl()).getMedia(c.param("mediaId"));
+            return media == null ? Router.error(404, "M_NOT_FOUND", "no media " + c.param("mediaId"))
+                    : Router.bytes(media.bytes, media.mimeType);
+        });
         server.setDispatcher(router);
     }
 
@@ -78,6 +87,11 @@ public final class BackendServer {
             throw new UncheckedIOException(e);
         }
         STARTED.put(apiUrl(), this);
+        HomeserverHooks homeserverHooks = new HomeserverHooks(this);
+        synchronized (store) {
+            if (!hooksSet) store.hooks = homeserverHooks;
+        }
+        InProcessHomeserver.forUrl(apiUrl()).addUploadListener(homeserverHooks);
         return url();
     }
 
@@ -104,6 +118,7 @@ public final class BackendServer {
     public void setHooks(Hooks hooks) {
         synchronized (store) {
             store.hooks = hooks;
+            hooksSet = true;
         }
     }
 
@@ -123,6 +138,13 @@ public final class BackendServer {
     public String putFile(String owner, String roomId, String msgtype, JsonObject content, byte[] data, String mimeType) {
         synchronized (store) {
             return netdisk.addFile(owner, roomId, null, msgtype, content, data, mimeType);
+        }
+    }
+
+    /** The same under the id the app knows the file by (the chat server's content URI). */
+    String putFile(String id, String owner, String roomId, String msgtype, JsonObject content, byte[] data, String mimeType) {
+        synchronized (store) {
+            return netdisk.addFile(id, owner, roomId, null, msgtype, content, data, mimeType);
         }
     }
 

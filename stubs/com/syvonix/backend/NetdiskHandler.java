@@ -135,7 +135,12 @@ final class NetdiskHandler {
 
     /** Adds a file and its insert event; returns its netdisk id. */
     String addFile(String owner, String roomId, String people, String type, JsonObject content, byte[] bytes, String mime) {
-        String id = store.newId("nd");
+        return addFile(store.newId("nd"), owner, roomId, people, type, content, bytes, mime);
+    }
+
+    /** The same under a given id (a chat-server upload is known by its content URI); a taken id gets a new one. */
+    String addFile(String id, String owner, String roomId, String people, String type, JsonObject content, byte[] bytes, String mime) {
+        if (files.containsKey(id)) id = store.newId("nd");
         long size = bytes != null ? bytes.length : content == null ? 0 : Store.num(content.get("info"), "size", 0);
         JsonObject f = obj("netdiskID", id, "operator", owner, "type", type,
                 "content", content == null ? null : content.toString(), "owner", owner, "from", owner,

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 public class ActivityCompat extends ContextCompat {
-    public static void startActivity(Activity activity, Intent intent, Bundle options) {
-        activity.startActivity(intent, options);
+    public static void startActivity(Context context, Intent intent, Bundle options) {
+        context.startActivity(intent, options);
     }
 
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode, Bundle options) {

@@ -1,6 +1,7 @@
 // Stand-in for StatusLayoutManager (Bakumon): only the members this project calls.
 package me.bakumon.statuslayoutmanager.library;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +31,10 @@ public class StatusLayoutManager {
             }
             replaceWith(emptyLayout);
         }
+    }
+
+    public View getEmptyLayout() {
+        return emptyLayout;
     }
 
     public void showSuccessLayout() {
@@ -66,6 +71,13 @@ public class StatusLayoutManager {
 
         public Builder setEmptyLayout(View emptyLayout) {
             this.emptyLayout = emptyLayout;
+            return this;
+        }
+
+        /** The empty view inflated from a layout, with the content view's parent for its params. */
+        public Builder setEmptyLayout(int emptyLayoutResId) {
+            ViewGroup parent = contentLayout.getParent() instanceof ViewGroup ? (ViewGroup) contentLayout.getParent() : null;
+            this.emptyLayout = LayoutInflater.from(contentLayout.getContext()).inflate(emptyLayoutResId, parent, false);
             return this;
         }
 

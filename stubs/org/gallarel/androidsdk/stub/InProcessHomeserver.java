@@ -175,6 +175,11 @@ public class InProcessHomeserver {
         }
     }
 
+    /** Told (on the uploading thread, outside the server's lock) of each upload; the room, kind and content are null when not given. */
+    public interface UploadListener {
+        void onUpload(String userId, String contentUri, Media media, String roomId, String msgType, String content);
+    }
+
     /** Told (on the main looper) when new data may be there for syncing clients. */
     public interface SyncListener {
         void onNewData();
@@ -189,6 +194,7 @@ public class InProcessHomeserver {
     private final Map<String, Media> media = new HashMap<>();
     private final List<StreamItem> stream = new ArrayList<>();
     private final List<SyncListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<UploadListener> uploadListeners = new CopyOnWriteArrayList<>();
     private long streamPos;
     private long counter;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -233,6 +239,35 @@ public class InProcessHomeserver {
         accounts.put(userId, account);
         return userId;
     }
+
+    /** Sets a user's password (and display name when given), creating the account when there is none. */
+    public synchronized String setPassword(String user, String password, String displayName) {
+        Account account = accounts.get(userIdOf(user));
+        if (account == null) {
+            return registerUser(user, password, displayName);
+        }
+        account.password = password;
+        if (displayName != null) {
+            account.displayname = displayName;
+        }
+        return account.userId;
+    }
+
+    /** An access token of an existing user for what a trusted server (the app's REST backend) does in the user's name. */
+    public synchronized String tokenFor(String user) {
+        Account account = accounts.get(userIdOf(user));
+        if (account == null) {
+            throw new ServerError(404, "M_NOT_FOUND", "Unknown user " + user);
+        }
+        for (Map.Entry<String, String> entry : tokens.entrySet()) {
+            if (account.userId.equals(entry.getValue()) && SERVICE_DEVICE.equals(tokenDevices.get(entry.getKey()))) {
+                return entry.getKey();
+            }
+        }
+        return issueToken(account, SERVICE_DEVICE).accessToken;
+    }
+
+    private static final String SERVICE_DEVICE = "SERVICE";
 
     public synchronized boolean hasUser(String user) {
         return accounts.containsKey(userIdOf(user));
@@ -821,11 +856,31 @@ public class InProcessHomeserver {
     // ----------------------------------------------------------------- media
 
     /** Keeps uploaded bytes and answers their content URI (mxc://domain/id). */
-    public synchronized String upload(String accessToken, byte[] bytes, String mimeType, String filename) {
-        userOf(accessToken);
-        String mediaId = UUID.randomUUID().toString().replace("-", "");
-        media.put(mediaId, new Media(bytes, mimeType, filename));
-        return "mxc://" + domain + "/" + mediaId;
+    public String upload(String accessToken, byte[] bytes, String mimeType, String filename) {
+        return upload(accessToken, bytes, mimeType, filename, null, null, null);
+    }
+
+    /** An upload for a room's message of a kind (msgType) with its message content (JSON), which upload listeners hear of. */
+    public String upload(String accessToken, byte[] bytes, String mimeType, String filename, String roomId, String msgType, String content) {
+        String userId;
+        String contentUri;
+        Media stored = new Media(bytes, mimeType, filename);
+        synchronized (this) {
+            userId = userOf(accessToken);
+            String mediaId = UUID.randomUUID().toString().replace("-", "");
+            media.put(mediaId, stored);
+            contentUri = "mxc://" + domain + "/" + mediaId;
+        }
+        for (UploadListener listener : uploadListeners) {
+            listener.onUpload(userId, contentUri, stored, roomId, msgType, content);
+        }
+        return contentUri;
+    }
+
+    public void addUploadListener(UploadListener listener) {
+        if (!uploadListeners.contains(listener)) {
+            uploadListeners.add(listener);
+        }
     }
 
     /** The media a content URI (mxc://domain/id) or download path (.../download/domain/id) names, or null. */

@@ -386,7 +386,7 @@ public class SessionManagerImpl implements ISessionManager {
 
                     synchronized (TAG) {
                         initialized = true;
-                        ServiceLocator.getInstance().getBadgeManager().refresh();
+                        ServiceLocator.getInstance().getBadgeManager().start();
                         AppSettings.INSTANCE.setLoginTimestamp(System.currentTimeMillis());
                         StatisticsManager.INSTANCE.trackLaunch();
                     }
@@ -402,7 +402,7 @@ public class SessionManagerImpl implements ISessionManager {
 
                     synchronized (TAG) {
                         initialized = true;
-                        ServiceLocator.getInstance().getBadgeManager().refresh();
+                        ServiceLocator.getInstance().getBadgeManager().start();
                         AppSettings.INSTANCE.setLoginTimestamp(System.currentTimeMillis());
                         StatisticsManager.INSTANCE.trackLaunch();
                     }

@@ -1,5 +1,6 @@
 package com.syvonix.finowork;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
 import android.content.Context;
@@ -47,6 +48,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @SuppressLint("CheckResult")
+@Route(path = "/finowork/workFragment")
 public final class WorkFragment extends DisposableFragment {
    /**
     * View lookup cache keyed by resource id; cleared in onDestroyView so views of a destroyed
@@ -54,7 +56,6 @@ public final class WorkFragment extends DisposableFragment {
     */
    private HashMap _$_findViewCache;
 
-   @Override
    public void _$_clearFindViewByIdCache() {
       if(this._$_findViewCache != null) {
          this._$_findViewCache.clear();
@@ -66,7 +67,6 @@ public final class WorkFragment extends DisposableFragment {
     * Returns the cached view for id, or looks it up under getView() and caches it; returns null
     * when no view exists yet, without caching.
     */
-   @Override
    public View _$_findCachedViewById(int id) {
       if(this._$_findViewCache == null) {
          this._$_findViewCache = new HashMap();
@@ -161,9 +161,9 @@ public final class WorkFragment extends DisposableFragment {
       RelativeLayout rlNotice = (RelativeLayout)this._$_findCachedViewById(R.id.rlNotice);
       Intrinsics.checkExpressionValueIsNotNull(rlNotice, "rlNotice");
       ServiceLocator serviceFactory = ServiceLocator.getInstance();
-      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
       FinoChatOption options = serviceFactory.getOptions();
-      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceLocator.getInstance().options");
       // The notice entry's visibility follows options.work.notice, and its label comes from
       // options.work.workCircleName.
       ViewExtensionsKt.setVisible((View)rlNotice, options.work.notice);
@@ -172,9 +172,9 @@ public final class WorkFragment extends DisposableFragment {
       TextView tvNotice = (TextView)this._$_findCachedViewById(R.id.tvNotice);
       Intrinsics.checkExpressionValueIsNotNull(tvNotice, "tvNotice");
       serviceFactory = ServiceLocator.getInstance();
-      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
       options = serviceFactory.getOptions();
-      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceLocator.getInstance().options");
       tvNotice.setText((CharSequence)options.work.workCircleName);
 
 
@@ -192,9 +192,9 @@ public final class WorkFragment extends DisposableFragment {
       RelativeLayout rlTodo = (RelativeLayout)this._$_findCachedViewById(R.id.rlTodo);
       Intrinsics.checkExpressionValueIsNotNull(rlTodo, "rlTodo");
       serviceFactory = ServiceLocator.getInstance();
-      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
       options = serviceFactory.getOptions();
-      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceLocator.getInstance().options");
       ViewExtensionsKt.setVisible((View)rlTodo, options.work.todo);
 
 
@@ -211,9 +211,9 @@ public final class WorkFragment extends DisposableFragment {
       RelativeLayout rlTask = (RelativeLayout)this._$_findCachedViewById(R.id.rlTask);
       Intrinsics.checkExpressionValueIsNotNull(rlTask, "rlTask");
       serviceFactory = ServiceLocator.getInstance();
-      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
       options = serviceFactory.getOptions();
-      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+      Intrinsics.checkExpressionValueIsNotNull(options, "ServiceLocator.getInstance().options");
       ViewExtensionsKt.setVisible((View)rlTask, options.work.task);
 
 

@@ -16,7 +16,7 @@ final class FindUrlErrorConsumer implements Consumer {
         AppLogger.LogDelegate logger = AppLogger.logger;
         // Throws if the error is null. RxJava error callbacks always pass a non-null Throwable.
         Intrinsics.checkExpressionValueIsNotNull(error, "it");
-        logger.e("ShareActivity", "findUrl : " + error.getLocalizedMessage());
+        logger.logError("ShareActivity", "findUrl : " + error.getLocalizedMessage());
     }
 
     @Override

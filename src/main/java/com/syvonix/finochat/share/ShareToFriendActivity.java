@@ -135,7 +135,7 @@ public final class ShareToFriendActivity extends BaseShareActivity {
    }
 
    private final void forwardText(String text) {
-      ARouter.getInstance().navigation(IForwardManager.class).forward((Activity)this, (BaseForwardModel)(new ForwardText(text, null, 2, null)));
+      ARouter.getInstance().navigation(IForwardManager.class).forward((Activity)this, (BaseForwardModel)(new ForwardText(text, null)));
       this.finish();
    }
 

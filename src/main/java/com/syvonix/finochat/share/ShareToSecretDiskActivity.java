@@ -61,7 +61,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
     private final Lazy uploaderLazy = LazyKt.lazy((Function0) new Function0() {
         @NotNull
         public final FileUploader createUploader() {
-            return new FileUploader((Context) ShareToSecretDiskActivity.this, null, 2, null);
+            return new FileUploader((Context) ShareToSecretDiskActivity.this, null);
         }
 
         @Override
@@ -106,7 +106,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
      */
     @SuppressLint({"CheckResult"})
     private final void sendMessage(Message message) {
-        NetdiskRepository repository = NetdiskRepository.INSTANCE;
+        NetdiskRepository repository = NetdiskRepository.instance;
         Context context = (Context)this;
         String msgtype = message.msgtype;
         // Throws if msgtype is null. Both builders in this class always set it.
@@ -114,7 +114,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
         String content = ChatHelper.toJson(message);
         // The trailing 112 is a default-argument mask for FileReq, so the last three parameters
         // take their defaults instead of the values passed.
-        repository.favorite(context, new FileReq(msgtype, content, "", "", null, null, false, 112, null));
+        repository.favorite(context, new FileReq(msgtype, content, "", "", null, null, false));
     }
 
     public static final void setSentCount(ShareToSecretDiskActivity activity, int count) {
@@ -143,7 +143,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
      */
     @SuppressLint({"CheckResult"})
     private final void fetchSharedUrl(String url) {
-        RxExtensionsKt.singleIoMain(this.getSharedUrlObservable(url)).subscribe((Consumer)(new Consumer() {
+        RxExtensionsKt.observableIoMain(this.getSharedUrlObservable(url)).subscribe((Consumer)(new Consumer() {
             public final void onSharedUrl(@Nullable SharedUrl sharedUrl) {
                 if (sharedUrl == null) {
                     ToastsKt.toast((Context)ShareToSecretDiskActivity.this, R.string.favorite_failed);
@@ -163,7 +163,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
                 ToastsKt.toast((Context)ShareToSecretDiskActivity.this, R.string.favorite_failed);
                 AppLogger.LogDelegate logger = AppLogger.logger;
                 Intrinsics.checkExpressionValueIsNotNull(error, "it");
-                logger.e("ShareActivity", "getSharedUrlObservable : " + error.getLocalizedMessage());
+                logger.logError("ShareActivity", "getSharedUrlObservable : " + error.getLocalizedMessage());
                 ShareToSecretDiskActivity.this.finish();
             }
 
@@ -227,7 +227,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
         }
 
         final String sharedText = text;
-        RxExtensionsKt.singleIoMain(this.findUrl(text)).subscribe((Consumer)(new Consumer() {
+        RxExtensionsKt.observableIoMain(this.findUrl(text)).subscribe((Consumer)(new Consumer() {
             // If no URL is found, the whole original text is saved as a text message. Otherwise
             // only the found URL is resolved and saved.
             public final void handleFoundText(@Nullable String foundUrl) {
@@ -252,21 +252,21 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
      * The listener must be attached before sendMediaItems, or early status events would be missed.
      */
     private final void uploadFiles() {
-        final ArrayList files = this.getUploadFiles();
+        final ArrayList files = this.getSharedDataItems();
         this.getFileUploader().setUploadListener((UploadListener)(new UploadListener() {
             @Override
-            public void onEventCreated(@NotNull Event event, @NotNull ArrayList<String> roomIds) {
+            public void onEventAvailable2(@NotNull Event event, @NotNull ArrayList<String> roomIds) {
                 Intrinsics.checkParameterIsNotNull(event, "event");
                 Intrinsics.checkParameterIsNotNull(roomIds, "roomIds");
             }
 
             @Override
-            public void onProgressChanged(@NotNull String fileId, int progress) {
+            public void onProgressChanged2(@NotNull String fileId, int progress) {
                 Intrinsics.checkParameterIsNotNull(fileId, "fileId");
             }
 
             @Override
-            public void onStatusChanged(@NotNull String fileId, int status) {
+            public void onStatusChanged2(@NotNull String fileId, int status) {
                 Intrinsics.checkParameterIsNotNull(fileId, "fileId");
                 ShareToSecretDiskActivity activity;
                 Object action;
@@ -359,7 +359,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
         Intrinsics.checkExpressionValueIsNotNull((Object)intent, "intent");
         if (Intrinsics.areEqual((Object)intent.getType(), (Object)"text/plain")) {
             this.handleTextIntent();
-        } else if (!this.hasShareableContent()) {
+        } else if (!this.hasSharedItems()) {
             this.finish();
         } else {
             this.uploadFiles();

@@ -79,6 +79,19 @@ public final class FileUtils {
         }
     }
 
+    /** Writes bitmap to file in the given format, creating the parent folder; false if it could not be written. */
+    public static boolean saveBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** The file's text as UTF-8, or "" if it does not exist or cannot be read. */
     public static String readFileToString(File file) {
         if (!file.isFile()) {

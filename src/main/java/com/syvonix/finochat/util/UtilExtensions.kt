@@ -3,6 +3,7 @@
 package com.syvonix.finochat.util
 
 import android.app.Activity
+import android.graphics.Bitmap
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import io.reactivex.Completable
@@ -17,9 +18,19 @@ val gson: Gson
 
 fun Any?.toJson(): String = ChatHelper.toJson(this)
 
+/** The bitmap as JPEG bytes (quality 90). */
+fun Bitmap.compressToJpeg(): ByteArray {
+    val out = java.io.ByteArrayOutputStream()
+    compress(Bitmap.CompressFormat.JPEG, 90, out)
+    return out.toByteArray()
+}
+
 fun <T> Single<T>.singleIoMain(): Single<T> = RxExtensionsKt.asyncIO(this)
 
 fun <T> Observable<T>.observableIoMain(): Observable<T> = RxExtensionsKt.observableIoMain(this)
+
+fun <T> Observable<T>.observableWithLoading(loading: (Boolean) -> Unit): Observable<T> =
+    RxExtensionsKt.observableWithLoading(this, loading)
 
 fun Completable.completableIoMain(): Completable = RxExtensionsKt.completableIoMain(this)
 

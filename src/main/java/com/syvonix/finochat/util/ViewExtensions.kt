@@ -4,6 +4,7 @@ package com.syvonix.finochat.util
 
 import android.app.DownloadManager
 import android.content.Context
+import android.support.design.widget.BottomNavigationView
 import android.graphics.drawable.Drawable
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.RecyclerView
@@ -46,4 +47,56 @@ fun Context.getDownloadManager(): DownloadManager = getSystemService(Context.DOW
 /** Shows the menu items' icons beside their titles. */
 fun PopupMenu.setForceShowIcon() {
     setForceShowIcon(true)
+}
+
+/**
+ * An empty-state view: the picture above the text. With a layout, that layout is inflated and its
+ * iv_empty / tv_empty views get the picture and the text.
+ */
+@JvmOverloads
+fun Context.createEmptyView(image: Int, text: String, layout: Int = 0): View {
+    if (layout != 0) {
+        val view = android.view.LayoutInflater.from(this).inflate(layout, null, false)
+        view.findViewById<android.widget.ImageView>(com.syvonix.utility.R.id.iv_empty)?.setImageResource(image)
+        view.findViewById<android.widget.TextView>(com.syvonix.utility.R.id.tv_empty)?.text = text
+        return view
+    }
+    val box = android.widget.LinearLayout(this)
+    box.orientation = android.widget.LinearLayout.VERTICAL
+    box.gravity = android.view.Gravity.CENTER
+    val picture = android.widget.ImageView(this)
+    picture.setImageResource(image)
+    box.addView(picture)
+    val label = android.widget.TextView(this)
+    label.text = text
+    label.gravity = android.view.Gravity.CENTER
+    box.addView(label)
+    return box
+}
+
+/** Shows the empty layout when there is nothing to show, else the content. */
+fun showStatus(manager: me.bakumon.statuslayoutmanager.library.StatusLayoutManager, empty: Boolean) {
+    if (empty) manager.showEmptyLayout() else manager.showSuccessLayout()
+}
+
+/** Makes the view react to touches this many pixels beyond each of its edges (a TouchDelegate on its parent). */
+@JvmOverloads
+fun enlargeTouchArea(view: View, left: Int = 30, top: Int = 30, right: Int = 30, bottom: Int = 30) {
+    val parent = view.parent as? View ?: return
+    parent.post {
+        val bounds = android.graphics.Rect()
+        view.getHitRect(bounds)
+        bounds.left -= left
+        bounds.top -= top
+        bounds.right += right
+        bounds.bottom += bottom
+        parent.touchDelegate = android.view.TouchDelegate(bounds, view)
+    }
+}
+
+/**
+ * Keeps every item of the bottom navigation labelled, without the shifting animation. The
+ * BottomNavigationView stand-in always lays its items out that way, so nothing is left to change.
+ */
+fun BottomNavigationView.disableShiftMode() {
 }

@@ -57,9 +57,9 @@ public final class NoticeAttachment {
                 final ImageView imageView = (ImageView)view.findViewById(R.id.image);
                 ViewExtensionsKt.setVisible((View)imageView, true);
                 ServiceLocator serviceFactory = ServiceLocator.getInstance();
-                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
                 ISessionManager sessionManager = serviceFactory.getSessionManager();
-                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                 MXSession session = sessionManager.getCurrentSession();
                 // Building the image URL needs a logged-in session; with none this throws instead
                 // of loading.

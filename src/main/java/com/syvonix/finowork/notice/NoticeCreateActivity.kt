@@ -1,5 +1,6 @@
 package com.syvonix.finowork.notice
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
@@ -60,6 +61,7 @@ import org.gallarel.androidsdk.util.Log
 import com.syvonix.finowork.R
 import java.util.ArrayList
 
+@Route(path = "/finowork/noticeCreateActivity")
 class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListener {
     private val viewModel: NoticeCreateViewModel by lazy {
         ViewModelProviders.of(this).get(NoticeCreateViewModel::class.java)

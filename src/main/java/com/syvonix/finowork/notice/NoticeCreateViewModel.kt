@@ -2,7 +2,7 @@ package com.syvonix.finowork.notice
 
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.m
+import android.arch.lifecycle.MutableLiveData
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
@@ -11,7 +11,7 @@ import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.upload.FileUploadService
 import com.syvonix.finochat.repository.upload.UploadItem
 import com.syvonix.finochat.repository.upload.UploadListener
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.completableIoMain
 import com.syvonix.finowork.R
 import com.syvonix.finowork.api.createNoticeWebservice
@@ -34,11 +34,11 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
     var users = ArrayList<NoticeUser>()
     var organizations = ArrayList<NoticeOrganization>()
     var anonymous = false
-    val completeEvent = m<Unit>()
+    val completeEvent = MutableLiveData<Unit>()
     var fileName: String? = null
     var fileSize: Long = 0L
-    val uploadFileLiveData = m<UploadFile?>()
-    val progressLiveData = m<Int>()
+    val uploadFileLiveData = MutableLiveData<UploadFile?>()
+    val progressLiveData = MutableLiveData<Int>()
 
     /**
      * Acts as both the connection and the upload listener, so it registers itself on the service
@@ -66,7 +66,7 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
             // Publishes null when the service no longer lists this id.
             val file: UploadFile? = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }
             Log.e("NoticeCreateActivity", file?.mimeType)
-            uploadFileLiveData.a(file)
+            uploadFileLiveData.postValue(file)
             if (status == 4) {
                 val rspCode = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }?.rspCode
                 // 406 means the storage is full
@@ -78,11 +78,11 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
 
         override fun onProgressChanged(fileId: String, progress: Int) {
             Log.i("NoticeCreateActivity", "onProgressChanged($fileId, $progress)")
-            val file = uploadFileLiveData.a()
+            val file = uploadFileLiveData.value
             // Progress is only forwarded while the current attachment is still uploading (status
             // 1).
             if (file != null && file.status == 1) {
-                progressLiveData.a(progress)
+                progressLiveData.postValue(progress)
             }
         }
 
@@ -102,23 +102,23 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
         // If the service is not bound yet, nothing is uploaded, but the name and size above are
         // still kept.
         uploadService?.let {
-            val context = ServiceFactory.getInstance().sessionManager.applicationContext
+            val context = ServiceLocator.getInstance().sessionManager.applicationContext
             it.startSharedUpload(context, arrayListOf(item))
         }
     }
 
     fun sendTextNotice(text: String): Completable {
         // status 1: the attachment is still uploading
-        if (uploadFileLiveData.a()?.status == 1) {
+        if (uploadFileLiveData.value?.status == 1) {
             return Completable.error(Exception("uploading"))
         }
 
         val content = NoticeContent("m.text", text)
         // Throws if there is no current session.
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         val user = NoticeUser(session.myUserId, session.myUser.displayname, ImageLoaders.userAvatarLoader.avatarUrl(session.myUserId))
 
-        val file = uploadFileLiveData.a()?.let {
+        val file = uploadFileLiveData.value?.let {
             // Any mime type containing "image", such as "image/png", is sent as m.image;
             // everything else is sent as m.file.
             val type = if (it.mimeType.contains("image")) "m.image" else "m.file"
@@ -132,15 +132,15 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
 
     fun clearUpload() {
 
-        uploadFileLiveData.a()?.let { file ->
+        uploadFileLiveData.value?.let { file ->
             uploadService?.let {
-                val context = ServiceFactory.getInstance().sessionManager.applicationContext
+                val context = ServiceLocator.getInstance().sessionManager.applicationContext
                 it.cancelUpload(context, file)
             }
         }
 
         // The attachment is cleared even when there was nothing to cancel or no service was bound.
-        uploadFileLiveData.b(null)
+        uploadFileLiveData.value = null
     }
 
     override fun onCleared() {

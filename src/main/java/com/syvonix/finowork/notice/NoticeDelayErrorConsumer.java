@@ -14,7 +14,7 @@ final class NoticeDelayErrorConsumer<T> implements Consumer {
     public static final NoticeDelayErrorConsumer instance = new NoticeDelayErrorConsumer();
 
     public final void logDelayError(Throwable th) {
-        AppLogger.Companion logger = AppLogger.logger;
+        AppLogger.LogDelegate logger = AppLogger.logger;
         // Fails fast if the stream hands in a null throwable.
         Intrinsics.checkExpressionValueIsNotNull(th, "it");
         logger.logErrorWithThrowable("NoticeDialogFragment", "delay", th);

@@ -1,5 +1,6 @@
 package com.syvonix.finowork.notice
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -22,7 +23,7 @@ import com.syvonix.finochat.repository.matrix.isCurrentUser
 import com.syvonix.finochat.repository.matrix.size
 import com.syvonix.finochat.repository.matrix.uploadMediaMessage
 import com.syvonix.finochat.services.IFriendInfoManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.Log
 import com.syvonix.finochat.util.MediaPicker
@@ -58,6 +59,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
+@Route(path = "/finowork/noticeDetailActivity")
 class NoticeDetailActivity : BaseActivity() {
 
     private val viewModel by lazy {
@@ -103,7 +105,7 @@ class NoticeDetailActivity : BaseActivity() {
             }
 
             bindAttachment(this, attachment, detail.file)
-            username.text = if (detail.creator.fcid == ServiceFactory.getInstance().sessionManager.currentSession?.myUserId) {
+            username.text = if (detail.creator.fcid == ServiceLocator.getInstance().sessionManager.currentSession?.myUserId) {
                 "我"
             } else {
                 detail.creator.name
@@ -260,7 +262,7 @@ class NoticeDetailActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // The retract menu is offered only when the creator passed in the intent is the signed-in
         // user.
-        if (intent.getStringExtra("EXTRA_CREATOR") == ServiceFactory.getInstance().sessionManager.currentSession?.myUserId) {
+        if (intent.getStringExtra("EXTRA_CREATOR") == ServiceLocator.getInstance().sessionManager.currentSession?.myUserId) {
             menuInflater.inflate(R.menu.fc_menu_more, menu)
         }
         return super.onCreateOptionsMenu(menu)
@@ -347,7 +349,7 @@ class NoticeDetailActivity : BaseActivity() {
                             // A reply is deleted by setting its comment's status to invalid for
                             // the current user, not by a delete call.
                             completableOnCommonError(service.updateNoticeStatus(id,
-                                UpdateStatusReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+                                UpdateStatusReq(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
                                     NoticeStatus.invalid.name, p2.fromCommentId)))
                                 .subscribe({
                                     activity.toast("删除成功")

@@ -71,7 +71,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
     private HashMap _$_findViewCache;
 
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
@@ -92,7 +92,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
         }
@@ -118,7 +118,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
         super.onDestroyView();
         // Drops cached views together with the view hierarchy so the next onCreateView starts with
         // fresh lookups.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -164,22 +164,22 @@ public final class NoticeDialogFragment extends ThemedFragment {
         if (arguments != null) {
             final FanPush fanPush = (FanPush)arguments.getParcelable("EXTRA_FAN_PUSH");
             if (fanPush != null) {
-                TextView textView = (TextView)_$_findCachedViewById(R.id.creator);
+                TextView textView = (TextView)findCachedView(R.id.creator);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "creator");
                 textView.setText((CharSequence)fanPush.getCreator().getName());
-                TextView textView2 = (TextView)_$_findCachedViewById(R.id.notice_content);
+                TextView textView2 = (TextView)findCachedView(R.id.notice_content);
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "notice_content");
                 textView2.setText((CharSequence)fanPush.getContent().getMessage());
-                TextView textView3 = (TextView)_$_findCachedViewById(R.id.notice_content);
+                TextView textView3 = (TextView)findCachedView(R.id.notice_content);
                 Intrinsics.checkExpressionValueIsNotNull(textView3, "notice_content");
                 // When an attachment line is shown, the message gets one line fewer, so the card
                 // height stays about the same.
                 textView3.setMaxLines(fanPush.getFile() == null ? 3 : 2);
-                TextView textView4 = (TextView)_$_findCachedViewById(R.id.notice_attachment);
+                TextView textView4 = (TextView)findCachedView(R.id.notice_attachment);
                 Intrinsics.checkExpressionValueIsNotNull(textView4, "notice_attachment");
                 // The attachment line is shown only when a file exists and its id is not empty.
                 ViewExtensionsKt.setVisible(textView4, fanPush.getFile() != null && fanPush.getFile().getId().length() > 0);
-                TextView textView5 = (TextView)_$_findCachedViewById(R.id.notice_attachment);
+                TextView textView5 = (TextView)findCachedView(R.id.notice_attachment);
                 Intrinsics.checkExpressionValueIsNotNull(textView5, "notice_attachment");
                 NoticeFile file = fanPush.getFile();
                 String mimetype;
@@ -187,13 +187,13 @@ public final class NoticeDialogFragment extends ThemedFragment {
                 // Any mimetype that starts with "image" gets the fixed image label. Any other file
                 // gets the file label plus its name. With no file, the text ends in "null", but
                 // the line is hidden in that case.
-                if (file != null && (mimetype = file.getMimetype()) != null && StringsKt.b(mimetype, "image", false, 2, null)) {
+                if (file != null && (mimetype = file.getMimetype()) != null && StringsKt.startsWith(mimetype, "image", false)) {
                     attachmentText = "[图片]";
                 } else {
                     attachmentText = new StringBuilder().append("[文件]").append(fanPush.getFile() != null ? fanPush.getFile().getName() : null).toString();
                 }
                 textView5.setText((CharSequence)attachmentText);
-                ((LinearLayout)_$_findCachedViewById(R.id.l_content)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                ((LinearLayout)findCachedView(R.id.l_content)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         Context context = NoticeDialogFragment.this.getContext();
@@ -203,7 +203,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                         NoticeDialogFragment.this.dismiss();
                     }
                 });
-                ((Button)_$_findCachedViewById(R.id.bt_process_later)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                ((Button)findCachedView(R.id.bt_process_later)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // Handles a choice in the postpone sheet. Item ids match the menu items
@@ -230,15 +230,15 @@ public final class NoticeDialogFragment extends ThemedFragment {
                                     // items 1 and 2 postpone the notice by that many hours
                                     case 1:
                                     case 2: {
-                                        NoticeApi api = NoticeApiFactory.create();
+                                        NoticeApi api = NoticeApiFactory.createNoticeApi();
                                         String id = fanPush.getId();
                                         NoticeContent content = fanPush.getContent();
                                         NoticeFile noticeFile = fanPush.getFile();
                                         NoticeUser creator = fanPush.getCreator();
                                         ServiceLocator instance = ServiceLocator.getInstance();
-                                        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
+                                        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceLocator.getInstance()");
                                         ISessionManager sessionManager = instance.getSessionManager();
-                                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                                         MXSession currentSession = sessionManager.getCurrentSession();
                                         if (currentSession == null) {
                                             // Throws when no session is logged in, so the delay
@@ -280,7 +280,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                                         // the main thread. After success a toast confirms the
                                         // reminder and the dialog closes. Other errors are only
                                         // logged.
-                                        RxExtensionsKt.completableOnCommonError(RxExtensionsKt.completableIoMain(api.delayNotice(new DelayReq(id, content, noticeFile, creator, myUserId, remindAt))), (Function1)new DelayResultCallback()).a((Action)new Action() {
+                                        RxExtensionsKt.completableOnCommonError(RxExtensionsKt.completableIoMain(api.delayNotice(new DelayReq(id, content, noticeFile, creator, myUserId, remindAt))), (Function1)new DelayResultCallback()).subscribe((Action)new Action() {
                                             @Override
                                             public final void run() {
                                                 NoticeDialogFragment noticeDialogFragment = NoticeDialogFragment.this;
@@ -307,24 +307,24 @@ public final class NoticeDialogFragment extends ThemedFragment {
                         // Menu item ids 1 to 4 must stay in step with the cases in
                         // SheetItemCallback.
                         new BottomSheet.Builder(NoticeDialogFragment.this.getContext())
-                                .a((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 1, (CharSequence)"\u4e00\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", 0))
-                                .a((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 2, (CharSequence)"\u4e24\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", 0))
-                                .a((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 3, (CharSequence)"\u5ffd\u7565", 0))
-                                .a((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 4, (CharSequence)"\u53d6\u6d88", 0))
-                                .a((BottomSheetListener)new SheetCallbacks(null, (Function3)new SheetItemCallback(), 1, null)).c();
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 1, (CharSequence)"\u4e00\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", 0))
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 2, (CharSequence)"\u4e24\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", 0))
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 3, (CharSequence)"\u5ffd\u7565", 0))
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 4, (CharSequence)"\u53d6\u6d88", 0))
+                                .setListener((BottomSheetListener)new SheetCallbacks(null, (Function3)new SheetItemCallback(), 1, null)).show();
                     }
                 });
-                ((Button)_$_findCachedViewById(R.id.bt_send_receipt)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                ((Button)findCachedView(R.id.bt_send_receipt)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // Sends a read receipt for this notice as the current user. This is a
                         // network call, not a local flag.
-                        NoticeApi api = NoticeApiFactory.create();
+                        NoticeApi api = NoticeApiFactory.createNoticeApi();
                         String id = fanPush.getId();
                         ServiceLocator instance = ServiceLocator.getInstance();
-                        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
+                        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceLocator.getInstance()");
                         ISessionManager sessionManager = instance.getSessionManager();
-                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                         MXSession currentSession = sessionManager.getCurrentSession();
                         if (currentSession == null) {
                             // Throws when no session is logged in, so no receipt is sent without a
@@ -358,7 +358,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                         // The mask 4 leaves the third request field at its default. On success the
                         // dialog closes and the push is removed from FanPushManager; on a common
                         // error the badge is refreshed instead. Other errors are only logged.
-                        RxExtensionsKt.completableOnCommonError(RxExtensionsKt.completableIoMain(api.updateNoticeStatus(id, new UpdateStatusReq(myUserId, name, null, 4, null))), (Function1)new ReadResultCallback()).a((Action)new Action() {
+                        RxExtensionsKt.completableOnCommonError(RxExtensionsKt.completableIoMain(api.updateNoticeStatus(id, new UpdateStatusReq(myUserId, name, null))), (Function1)new ReadResultCallback()).subscribe((Action)new Action() {
                             @Override
                             public final void run() {
                                 NoticeDialogFragment.this.dismiss();

@@ -11,7 +11,7 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.createListDivider
 import com.syvonix.finochat.util.setVisible
@@ -80,7 +80,7 @@ class NoticeSelectorActivity : BaseActivity() {
             // receivers exclusive.
             organizations.clear()
             // the current user is never passed to the contacts selector
-            receivers.removeAll(receivers.filter { it.fcid == (ServiceFactory.getInstance().sessionManager.currentSession?.myUserId) })
+            receivers.removeAll(receivers.filter { it.fcid == (ServiceLocator.getInstance().sessionManager.currentSession?.myUserId) })
             val users = ArrayList(receivers.map { it.fcid })
             val userNames = ArrayList(receivers.map { it.name })
             ARouter.getInstance().navigation(SelectorService::class.java)
@@ -89,7 +89,7 @@ class NoticeSelectorActivity : BaseActivity() {
 
         // With no session, an empty id is sent; on error the organization entry keeps its layout
         // visibility.
-        onDestroyDisposer.add(workApi.fanPermission(ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: "")
+        onDestroyDisposer.add(workApi.fanPermission(ServiceLocator.getInstance().sessionManager.currentSession?.myUserId ?: "")
                 .singleIoMain()
                 .subscribe({
                     // The organization option is shown only when fanPermission is exactly 1.
@@ -110,7 +110,7 @@ class NoticeSelectorActivity : BaseActivity() {
 
             // The result holds only the current user and no organizations, and it is returned at
             // once without pressing confirm.
-            receivers.add(NoticeUser(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname, ImageLoaders.userAvatarLoader().avatarUrl(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)))
+            receivers.add(NoticeUser(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId, ServiceLocator.getInstance().sessionManager.currentSession!!.myUser.displayname, ImageLoaders.userAvatarLoader().avatarUrl(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)))
 
             with(this) {
                 val resultData = Intent()

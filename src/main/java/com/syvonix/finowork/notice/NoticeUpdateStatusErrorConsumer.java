@@ -14,7 +14,7 @@ final class NoticeUpdateStatusErrorConsumer<T> implements Consumer {
     public static final NoticeUpdateStatusErrorConsumer instance = new NoticeUpdateStatusErrorConsumer();
 
     public final void logUpdateStatusError(Throwable th) {
-        AppLogger.Companion logger = AppLogger.logger;
+        AppLogger.LogDelegate logger = AppLogger.logger;
         // Fails fast on a null throwable, so logging never receives null.
         Intrinsics.checkExpressionValueIsNotNull(th, "it");
         logger.logErrorWithThrowable("NoticeDialogFragment", "updateStatus", th);

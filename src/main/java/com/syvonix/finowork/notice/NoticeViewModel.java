@@ -48,7 +48,7 @@ public final class NoticeViewModel extends ViewModel {
     public NoticeViewModel() {
         // Filter starts at index 0 so loadNotices can read it without a null value; loadNotices
         // throws if it is ever cleared.
-        this.filterType.b(Integer.valueOf(0));
+        this.filterType.setValue(Integer.valueOf(0));
     }
 
     @NotNull
@@ -80,11 +80,11 @@ public final class NoticeViewModel extends ViewModel {
      * append to it.
      */
     public final void loadNotices(final int page) {
-        NoticeApi api = NoticeApiFactory.create();
+        NoticeApi api = NoticeApiFactory.createNoticeApi();
         NoticeType[] types = NoticeType.values();
         // The filter value is an index into NoticeType.values(); a value outside
         // 0..values().length-1 throws before any request is made.
-        Object filter = this.filterType.a();
+        Object filter = this.filterType.getValue();
         if (filter == null) {
             Intrinsics.throwNpe();
         }
@@ -97,7 +97,7 @@ public final class NoticeViewModel extends ViewModel {
             }
 
             public final void setLoading(boolean isLoading) {
-                NoticeViewModel.this.getLoading().b(Boolean.valueOf(isLoading));
+                NoticeViewModel.this.getLoading().setValue(Boolean.valueOf(isLoading));
             }
 
             @Override
@@ -109,11 +109,11 @@ public final class NoticeViewModel extends ViewModel {
 
         // Requests on the IO thread with results on the main thread, toggling loading around the
         // call; 9 is the mask that picks defaults for the unspecified getNoticeList arguments.
-        RxExtensionsKt.observableWithLoading(
-                RxExtensionsKt.observableIoMain(
-                        NoticeApi.Companion.getNoticeList$default(
+        RxExtensionsKt.singleWithLoading(
+                RxExtensionsKt.asyncIO(
+                        NoticeApi.Companion.getNoticeList(
                                 api, null, types[((Number) filter).intValue()].name(), page, 0, 9, null)),
-                (Function1) new LoadingSetter()).a((Consumer) new Consumer() {
+                (Function1) new LoadingSetter()).subscribe((Consumer) new Consumer() {
             public final void handleNotices(List<Notice> list) {
                 Object value = list;
                 // Page is only stored after a successful response, so a failed request leaves the
@@ -123,29 +123,29 @@ public final class NoticeViewModel extends ViewModel {
                 // First page: hasData is set true and the fetched list becomes the whole list,
                 // even when it is empty.
                 if (page == 1) {
-                    NoticeViewModel.this.getHasData().b(Boolean.valueOf(true));
+                    NoticeViewModel.this.getHasData().setValue(Boolean.valueOf(true));
                     target = NoticeViewModel.this.getNotices();
                 } else {
                     MutableLiveData<List<Notice>> noticesData = NoticeViewModel.this.getNotices();
-                    List current = (List) NoticeViewModel.this.getNotices().a();
+                    List current = (List) NoticeViewModel.this.getNotices().getValue();
                     // Copies the current list so the holder gets a new list instead of a mutated
                     // one; a missing list counts as empty.
-                    current = current != null ? (List) CollectionsKt.b((Collection) current) : null;
+                    current = current != null ? (List) CollectionsKt.toMutableList((Collection) current) : null;
                     if (current == null) {
-                        current = CollectionsKt.a();
+                        current = CollectionsKt.emptyList();
                     }
 
                     Intrinsics.checkExpressionValueIsNotNull(list, "it");
                     // Appends this page after the existing items, e.g. 20 held plus 10 fetched
                     // gives 30.
-                    noticesData.b(CollectionsKt.b((Collection) current, (Iterable) list));
+                    noticesData.setValue(CollectionsKt.plus((Collection) current, (Iterable) list));
                     target = NoticeViewModel.this.getHasData();
                     // A later page that comes back empty sets hasData false, marking the end of
                     // the list.
                     value = !((Collection) list).isEmpty();
                 }
 
-                target.b(value);
+                target.setValue(value);
             }
 
             @Override
@@ -156,8 +156,8 @@ public final class NoticeViewModel extends ViewModel {
             public final void handleError(Throwable throwable) {
                 // Errors are published to the UI and logged; the list, page and hasData stay
                 // unchanged.
-                NoticeViewModel.this.getError().b(throwable);
-                AppLogger.Companion logger = AppLogger.logger;
+                NoticeViewModel.this.getError().setValue(throwable);
+                AppLogger.LogDelegate logger = AppLogger.logger;
                 Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
                 logger.logErrorWithThrowable("NoticeViewModel", "noticelist", throwable);
             }

@@ -23,7 +23,7 @@ import com.syvonix.finowork.model.NoticeOrganization
 import com.syvonix.finowork.notice.viewmodel.OrganizationViewModel
 import com.syvonix.finowork.notice.viewmodel.addItem
 import com.syvonix.finowork.notice.viewmodel.removeItem
-import me.a.a.a.d_2
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 /**
  * Shows one level of the organization tree; children of the group in EXTRA_GROUP_ID are loaded
@@ -56,11 +56,11 @@ class OrganizationFragment : DisposableFragment() {
 
         val rvOrganization = view.findViewById<RecyclerView>(R.id.rv_organization)
 
-        val slManager = d_2.a_2(rvOrganization)
-                .a(context!!.createEmptyView(R.drawable.empty,
+        val slManager = StatusLayoutManager.Builder(rvOrganization)
+                .setEmptyLayout(context!!.createEmptyView(R.drawable.empty,
                         "暂无数据"))
-                .b(Color.parseColor("#f6f6f6"))
-                .a()
+                .setDefaultLayoutsBackgroundColor(Color.parseColor("#f6f6f6"))
+                .build()
 
         rvOrganization.apply {
             layoutManager = LinearLayoutManager(context)

@@ -16,7 +16,7 @@ import com.syvonix.finochat.util.createListDivider
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.ActivityDetail
 import com.syvonix.finowork.poster.viewmodel.PosterViewModel
-import me.statuslayout.manager.library.StatusLayoutManager
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 /**
  * Lists activities for the user to pick one; the chosen item goes back to the caller as the

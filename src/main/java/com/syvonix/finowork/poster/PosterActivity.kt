@@ -1,5 +1,6 @@
 package com.syvonix.finowork.poster
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -15,6 +16,7 @@ import com.syvonix.finowork.R
 import com.syvonix.finowork.model.TemplateType
 import com.syvonix.finowork.poster.viewmodel.PosterViewModel
 
+@Route(path = "/finowork/posterActivity")
 class PosterActivity : BaseActivity() {
 
     private val viewModel: PosterViewModel by lazy {

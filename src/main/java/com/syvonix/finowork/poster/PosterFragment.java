@@ -201,9 +201,9 @@ public final class PosterFragment extends DisposableFragment {
             // calls notifyDataSetChanged.
             Template t = (Template)this.templates.get(position);
             ServiceLocator serviceFactory = ServiceLocator.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXMediasCache mediaCache = sessionManager.getMediaCache();
             String imageUrl = null;
             if (mediaCache != null) {

@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.api.apiService
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.model.Share
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.share.api.ShareApi
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.FileUtils
@@ -219,7 +219,7 @@ class SharePosterActivity : BaseActivity() {
                 // before the call returns.
                 onDestroyDisposer + singleIoMain(apiService
                         .createShare(Share(shareId,
-                                ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+                                ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                                         ?: "",
                                 "POSTER",
                                 "FRIEND",
@@ -239,7 +239,7 @@ class SharePosterActivity : BaseActivity() {
                 val template = adapter.templates[currentPosition % adapter.templates.size]
                 onDestroyDisposer + singleIoMain(apiService
                         .createShare(Share(shareId,
-                                ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+                                ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                                         ?: "",
                                 "POSTER",
                                 "MOMENTS",

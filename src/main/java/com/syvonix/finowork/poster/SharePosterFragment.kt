@@ -21,7 +21,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.syvonix.finochat.modules.base.DisposableFragment
 import com.syvonix.finochat.modules.custom.createLoadingDialog
 import com.syvonix.finochat.modules.custom.setVisibility
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.captureViewBitmap
 import com.syvonix.finochat.util.setVisible
@@ -155,7 +155,7 @@ class SharePosterFragment : DisposableFragment() {
         // onActivityCreated, because the text and images may have changed since then.
         rawPoster.measure(
             View.MeasureSpec.makeMeasureSpec(
-                ServiceFactory.getInstance().sessionManager.applicationContext.dip(360),
+                ServiceLocator.getInstance().sessionManager.applicationContext.dip(360),
                 View.MeasureSpec.EXACTLY
             ),
             View.MeasureSpec.makeMeasureSpec(0, 0)
@@ -174,18 +174,18 @@ class SharePosterFragment : DisposableFragment() {
         val bitmap = rawPoster.captureViewBitmap(0.5f)
         posterBitmap = bitmap
         val width =
-            ServiceFactory.getInstance().sessionManager.applicationContext.resources.displayMetrics.widthPixels -
-                    ServiceFactory.getInstance().sessionManager.applicationContext.dip(130)
+            ServiceLocator.getInstance().sessionManager.applicationContext.resources.displayMetrics.widthPixels -
+                    ServiceLocator.getInstance().sessionManager.applicationContext.dip(130)
         // Poster height scaled to a preview width of screen width minus 130dp, keeping the
         // measured aspect ratio. For example, a 360-wide, 640-tall poster at a preview width of
         // 950 gives 950 * 640 / 360 = 1688. The division is integer division, so the result
         // truncates.
         val height = width * rawPoster.height / rawPoster.measuredWidth
-        val panelHeight = ServiceFactory.getInstance().sessionManager.applicationContext.resources.displayMetrics.heightPixels -
+        val panelHeight = ServiceLocator.getInstance().sessionManager.applicationContext.resources.displayMetrics.heightPixels -
                 getActionBarHeight() -
                 getStatusBarHeight() -
-                ServiceFactory.getInstance().sessionManager.applicationContext.dip(100) -
-                ServiceFactory.getInstance().sessionManager.applicationContext.dip(68)
+                ServiceLocator.getInstance().sessionManager.applicationContext.dip(100) -
+                ServiceLocator.getInstance().sessionManager.applicationContext.dip(68)
         // If the preview would be taller than the room left after the action bar, the status bar
         // and 168dp of margins, the height is fitted to that room instead and the width shrinks in
         // proportion. Either way the preview keeps the poster's aspect ratio.
@@ -212,7 +212,7 @@ class SharePosterFragment : DisposableFragment() {
      * array must be recycled after reading.
      */
     private fun getActionBarHeight(): Int {
-        val tv = ServiceFactory.getInstance().sessionManager.applicationContext.obtainStyledAttributes(
+        val tv = ServiceLocator.getInstance().sessionManager.applicationContext.obtainStyledAttributes(
             intArrayOf(android.R.attr.actionBarSize)
         )
         val actionBarHeight = tv.getDimension(0, 0F).toInt()
@@ -226,8 +226,8 @@ class SharePosterFragment : DisposableFragment() {
      */
     private fun getStatusBarHeight(): Int {
         val resourceId =
-            ServiceFactory.getInstance().sessionManager.applicationContext.resources.getIdentifier("status_bar_height", "dimen", "android")
-        return if (resourceId > 0) ServiceFactory.getInstance().sessionManager.applicationContext.resources.getDimensionPixelSize(resourceId) else 0
+            ServiceLocator.getInstance().sessionManager.applicationContext.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (resourceId > 0) ServiceLocator.getInstance().sessionManager.applicationContext.resources.getDimensionPixelSize(resourceId) else 0
     }
 
     private fun bindTexts() {
@@ -371,7 +371,7 @@ class SharePosterFragment : DisposableFragment() {
         // rl_card.top and the scaling reads measuredWidth. Both values are 0 until layout has run.
         rawPoster.measure(
             View.MeasureSpec.makeMeasureSpec(
-                ServiceFactory.getInstance().sessionManager.applicationContext.dip(360),
+                ServiceLocator.getInstance().sessionManager.applicationContext.dip(360),
                 View.MeasureSpec.EXACTLY
             ),
             View.MeasureSpec.makeMeasureSpec(0, 0)
@@ -397,7 +397,7 @@ class SharePosterFragment : DisposableFragment() {
         // Drops everything from "?jwt" on, so the image URL is requested without that query part.
         // When there is no media cache, the URL falls back to an empty string.
         val bgUrl =
-            (ServiceFactory.getInstance().sessionManager.mediaCache?.downloadableUrl(template?.background, -1, -1)
+            (ServiceLocator.getInstance().sessionManager.mediaCache?.downloadableUrl(template?.background, -1, -1)
                 ?: "").substringBefore("?jwt")
         // There are two loading chains: one with no logo, and one that loads the logo between the
         // background and the QR code. Each chain captures the poster only at its final QR step,
@@ -405,7 +405,7 @@ class SharePosterFragment : DisposableFragment() {
         // only hides the loading dialog, and no poster is produced.
         if (template?.logo.isNullOrEmpty()) {
             iv_logo.setVisible(false)
-            Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext).asBitmap()
+            Glide.with(ServiceLocator.getInstance().sessionManager.applicationContext).asBitmap()
                 .load(bgUrl).into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val backgroundBitmap = when {
@@ -450,7 +450,7 @@ class SharePosterFragment : DisposableFragment() {
                         // The QR URL is cut at "&jwt", not "?jwt", because the token follows other
                         // query parameters there.
                         val url = url.substringBefore("&jwt")
-                        Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext).asBitmap()
+                        Glide.with(ServiceLocator.getInstance().sessionManager.applicationContext).asBitmap()
                             .load(
                                 url
                             ).into(object : SimpleTarget<Bitmap>() {
@@ -477,7 +477,7 @@ class SharePosterFragment : DisposableFragment() {
                     }
                 })
         } else {
-            Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext).asBitmap()
+            Glide.with(ServiceLocator.getInstance().sessionManager.applicationContext).asBitmap()
                 .load(bgUrl).into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val backgroundBitmap = when {
@@ -510,11 +510,11 @@ class SharePosterFragment : DisposableFragment() {
                         iv_background.setImageBitmap(backgroundBitmap)
 
                         val logoUrl =
-                            (ServiceFactory.getInstance().sessionManager.mediaCache?.downloadableUrl(
+                            (ServiceLocator.getInstance().sessionManager.mediaCache?.downloadableUrl(
                                 template?.logo ?: "", -1,
                                 -1
                             ) ?: "").substringBefore("?jwt")
-                        Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext).asBitmap().load(
+                        Glide.with(ServiceLocator.getInstance().sessionManager.applicationContext).asBitmap().load(
                             logoUrl
                         ).into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -528,8 +528,8 @@ class SharePosterFragment : DisposableFragment() {
                                         // The logo is scaled to the poster width, then cut to at
                                         // most 83dp tall from its top.
                                         val height =
-                                            if (it.height > ServiceFactory.getInstance().sessionManager.applicationContext.dip(83))
-                                                ServiceFactory.getInstance().sessionManager.applicationContext.dip(83)
+                                            if (it.height > ServiceLocator.getInstance().sessionManager.applicationContext.dip(83))
+                                                ServiceLocator.getInstance().sessionManager.applicationContext.dip(83)
                                             else
                                                 it.height
                                         val r = Bitmap.createBitmap(it, 0, 0, it.width, height)
@@ -541,7 +541,7 @@ class SharePosterFragment : DisposableFragment() {
                                 iv_logo.setImageBitmap(logoBitmap)
 
                                 val url = url.substringBefore("&jwt")
-                                Glide.with(ServiceFactory.getInstance().sessionManager.applicationContext).asBitmap().load(
+                                Glide.with(ServiceLocator.getInstance().sessionManager.applicationContext).asBitmap().load(
                                     url
                                 ).into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

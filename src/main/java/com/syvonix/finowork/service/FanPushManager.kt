@@ -6,16 +6,15 @@ import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finowork.api.NoticeApiFactory
 import com.syvonix.finowork.model.FanPush
-import com.syvonix.finowork.model.TaskPush
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.data.RoomState
 import org.gallarel.androidsdk.listeners.MXEventListener
 import org.gallarel.androidsdk.rest.model.Event
 
 /**
- * Work pushes of the current session: notices ("m.fan") and tasks ("m.task") that arrive as live
- * events. Pending notice pushes are kept by id until they are answered, and the unread-notice
- * count of the badge manager is kept in step with the server.
+ * Notice pushes ("m.fan") of the current session, which arrive as live events. Pending pushes
+ * are kept by id until they are answered, and the unread-notice count of the badge manager is
+ * kept in step with the server.
  */
 object FanPushManager {
     private const val TAG = "FanPushManager"
@@ -25,15 +24,10 @@ object FanPushManager {
 
     private val eventListener = object : MXEventListener() {
         override fun onLiveEvent(event: Event?, roomState: RoomState?) {
-            when (event?.type) {
-                FanPush.EVENT_TYPE_FAN -> {
-                    val push = ChatHelper.getGson().fromJson(event.content, FanPush::class.java) ?: return
-                    fanPushes[push.id] = push
-                    updateUnreadBadge()
-                }
-                TaskPush.EVENT_TYPE_TASK -> {
-                    val push = ChatHelper.getGson().fromJson(event.content, TaskPush::class.java) ?: return
-                }
+            if (event?.type == FanPush.EVENT_TYPE_FAN) {
+                val push = ChatHelper.getGson().fromJson(event.content, FanPush::class.java) ?: return
+                fanPushes[push.id] = push
+                updateUnreadBadge()
             }
         }
     }

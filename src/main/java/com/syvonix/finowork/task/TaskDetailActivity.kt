@@ -1,5 +1,6 @@
 package com.syvonix.finowork.task
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -57,6 +58,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
+@Route(path = "/finowork/taskDetailActivity")
 class TaskDetailActivity : BaseActivity() {
 
     val viewModel by lazy {

@@ -124,7 +124,7 @@ public final class TaskDetailViewModel extends r {
             @Override
             public void accept(Throwable throwable) {
                 getErrorLiveData().b(throwable);
-                AppLogger.Companion logger = AppLogger.Companion;
+                AppLogger.LogDelegate logger = AppLogger.logger;
                 logger.e("TaskDetailViewModel", "loadreply", throwable);
             }
         });
@@ -142,9 +142,9 @@ public final class TaskDetailViewModel extends r {
     @NotNull
     public final NoticeUser getCurrentUser() {
         ServiceLocator instance = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
             Intrinsics.throwNpe();
@@ -154,9 +154,9 @@ public final class TaskDetailViewModel extends r {
         // The session is looked up again for each field, so all three only match if the current
         // session stays the same during the call.
         instance = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceLocator.getInstance()");
         sessionManager = instance.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceLocator.getInstance().sessionManager");
         session = sessionManager.getCurrentSession();
         if (session == null) {
             Intrinsics.throwNpe();
@@ -164,9 +164,9 @@ public final class TaskDetailViewModel extends r {
         String displayname = session.getMyUser().displayname;
         Intrinsics.checkExpressionValueIsNotNull((Object)displayname, "currentSession!!.myUser.displayname");
         instance = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)instance, "ServiceLocator.getInstance()");
         sessionManager = instance.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceLocator.getInstance().sessionManager");
         session = sessionManager.getCurrentSession();
         if (session == null) {
             Intrinsics.throwNpe();
@@ -202,7 +202,7 @@ public final class TaskDetailViewModel extends r {
                 // Both loaders push failures into the same errorLiveData, so an observer cannot
                 // tell which request failed from the value alone.
                 getErrorLiveData().b(throwable);
-                AppLogger.Companion logger = AppLogger.Companion;
+                AppLogger.LogDelegate logger = AppLogger.logger;
                 logger.e("TaskDetailViewModel", "taskDetail", throwable);
             }
         });

@@ -2,7 +2,7 @@ package com.syvonix.finowork.task
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.arch.lifecycle.m
+import android.arch.lifecycle.MutableLiveData
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -26,8 +26,8 @@ import com.syvonix.finowork.notice.viewmodel.removeItem
 class UserSelectActivity : BaseActivity() {
     lateinit var users: List<NoticeUser>
     //value is FcId
-    private val selectedIds = m<MutableSet<String>>().also {
-        it.b(LinkedHashSet())
+    private val selectedIds = MutableLiveData<MutableSet<String>>().also {
+        it.value = LinkedHashSet()
     }
 
     @SuppressLint("SetTextI18n")
@@ -36,29 +36,29 @@ class UserSelectActivity : BaseActivity() {
         setContentView(R.layout.activity_user_select)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setTitle(intent.getStringExtra("title"))
         users = intent.getParcelableArrayListExtra("users")
 
         val rv = findViewById<RecyclerView>(R.id.rv)
-        rv.a(rv.context.createListDivider())
+        rv.addItemDecoration(createListDivider(rv.context))
 
         val contactAdapter = MultiTypeAdapter2<NoticeUser>(ItemDiffCallback())
         contactAdapter.addType(R.layout.view_contacts, { holder, data, pos ->
             holder.itemView.findViewById<CheckBox>(R.id.contacts_check_box)
                 .setOnCheckedChangeListener { _, _ -> }
             holder.itemView.findViewById<CheckBox>(R.id.contacts_check_box).isChecked =
-                selectedIds.a()!!.contains(data.fcid)
+                selectedIds.value!!.contains(data.fcid)
             holder.itemView.findViewById<ImageView>(R.id.contacts_avatar).run { ImageLoaders.userAvatarLoader.loadAvatar(context, data.fcid, this) }
             holder.itemView.findViewById<TextView>(R.id.contacts_name).run { text = data.name }
         }, onClick = { holder, data, position ->
-            if (selectedIds.a()!!.contains(data.fcid))
+            if (selectedIds.value!!.contains(data.fcid))
                 selectedIds.removeItem(data.fcid)
             else
                 selectedIds.addItem(data.fcid)
         })
-        contactAdapter.a(users)
+        contactAdapter.submitList(users)
 
         // Any change to the set refreshes the whole list, so every checkbox matches selectedIds.
         observe(selectedIds) {
@@ -77,7 +77,7 @@ class UserSelectActivity : BaseActivity() {
         findViewById<Button>(R.id.confirm).setOnClickListener {
             // Returns fcid strings in selection order, not the NoticeUser parcelables that came
             // in.
-            setResult(Activity.RESULT_OK, Intent().putStringArrayListExtra("users", ArrayList(selectedIds.a())))
+            setResult(Activity.RESULT_OK, Intent().putStringArrayListExtra("users", ArrayList(selectedIds.value)))
             finish()
         }
 
@@ -91,7 +91,7 @@ class UserSelectActivity : BaseActivity() {
             }
         })
         observe(selectedIds) {
-            rvSelectedAdapter.a(it.toList())
+            rvSelectedAdapter.submitList(it.toList())
         }
         selectedRv.adapter = rvSelectedAdapter
     }
@@ -110,11 +110,11 @@ class UserSelectActivity : BaseActivity() {
         // Item id 1 is the select-all item added in onCreateOptionsMenu.
         if (item.itemId == 1) {
             //全选
-            if (selectedIds.a()!!.size == users.size)
+            if (selectedIds.value!!.size == users.size)
                 // Deselect-all posts a fresh empty set; select-all adds to the existing set and
                 // posts it again so observers still fire.
-                selectedIds.b(LinkedHashSet<String>())
-            else selectedIds.b(selectedIds.a()!!.apply { addAll(users.map { it.fcid }) })
+                selectedIds.value = LinkedHashSet<String>()
+            else selectedIds.value = selectedIds.value!!.apply { addAll(users.map { it.fcid }) }
         }
         return super.onOptionsItemSelected(item)
     }

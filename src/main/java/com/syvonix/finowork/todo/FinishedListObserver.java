@@ -29,8 +29,8 @@ final class FinishedListObserver extends Lambda implements Function1 {
     }
 
     public final void updateList(List<Todo> list) {
-        this.adapter.setItems(list);
-        ViewExtensionsKt.showStatus(this.statusLayout, list.isEmpty(), false, 2, null);
+        this.adapter.submitList(list);
+        ViewExtensionsKt.showStatus(this.statusLayout, list.isEmpty());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syvonix.finowork.todo;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
@@ -64,6 +65,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+@Route(path = "/finowork/todoListActivity")
 public final class TodoListActivity extends BaseActivity {
     public static final Companion Companion = new Companion(null);
 
@@ -132,7 +134,7 @@ public final class TodoListActivity extends BaseActivity {
                 return Unit.INSTANCE;
             }
         }
-        io.reactivex.disposables.Disposable fetchSubscription = RxExtensionsKt.observableWithLoading(RxExtensionsKt.observableIoMain(TodoApi.DefaultImpls.todoList$default(TodoApi2.create(), null, 1, null)), (Function1) new RefreshingObserver())
+        io.reactivex.disposables.Disposable fetchSubscription = RxExtensionsKt.singleWithLoading(RxExtensionsKt.asyncIO(TodoApi.DefaultImpls.todoList$default(TodoApi2.create(), null, 1, null)), (Function1) new RefreshingObserver())
                 .subscribe((Consumer) new TodoListLoadedConsumer(this), (Consumer) new Consumer() {
                     public final void onFetchError(Throwable e1) {
                         AppLogger.LogDelegate logger = AppLogger.logger;
@@ -314,7 +316,7 @@ public final class TodoListActivity extends BaseActivity {
                 super(1);
             }
 
-            public final void showSortLabel(String Predicate) {
+            public final void showSortLabel(String p) {
                 TextView sort_by = (TextView) TodoListActivity.this._$_findCachedViewById(R.id.sort_by);
                 Intrinsics.checkExpressionValueIsNotNull(sort_by, "sort_by");
                 sort_by.setText(Intrinsics.areEqual((Object) p, (Object) "remindTime") ? "\u63d0\u9192\u65f6\u95f4" : "\u521b\u5efa\u65f6\u95f4");
@@ -459,9 +461,9 @@ public final class TodoListActivity extends BaseActivity {
             }
         });
         io.sellmair.disposer.Disposer onDestroyDisposer = getOnDestroyDisposer();
-        Observable todoRefreshObservable = com.syvonix.finochat.repository.event.RxBus.INSTANCE.asObservable().filter((Predicate) RefreshEventFilter.INSTANCE).cast(TodoRefreshEvent.class);
+        Observable todoRefreshObservable = com.syvonix.finochat.repository.event.RxBus.instance.getBus().filter((Predicate) RefreshEventFilter.INSTANCE).cast(TodoRefreshEvent.class);
         Intrinsics.checkExpressionValueIsNotNull(todoRefreshObservable, "asObservable().filter { \u2026s T }.cast(T::class.java)");
-        io.reactivex.disposables.Disposable refreshSubscription = RxExtensionsKt.bindLifecycleSafely(todoRefreshObservable).subscribe((Consumer) new Consumer() {
+        io.reactivex.disposables.Disposable refreshSubscription = todoRefreshObservable.compose(bindToLifecycle()).subscribe((Consumer) new Consumer() {
             public final void onRefreshEvent(TodoRefreshEvent event) {
                 TodoListActivity.access$fetchTodo(TodoListActivity.this);
             }
@@ -511,7 +513,7 @@ public final class TodoListActivity extends BaseActivity {
             ignoreChange.element = false;
             CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.cb_select);
             Intrinsics.checkExpressionValueIsNotNull(checkBox, "itemView.cb_select");
-            ViewExtensionsKt.enlargeTouchArea((View) checkBox, 0, 0, 0, 0, 15, (Object) null);
+            ViewExtensionsKt.enlargeTouchArea((View) checkBox);
             ((CheckBox) itemView.findViewById(R.id.cb_select)).setOnCheckedChangeListener(
                     (CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -558,7 +560,7 @@ public final class TodoListActivity extends BaseActivity {
             ViewExtensionsKt.setVisible((View) textView2, todo.getOwnership().getFinish_time() > 0);
             TextView textView3 = (TextView) itemView.findViewById(R.id.notice_time);
             Intrinsics.checkExpressionValueIsNotNull(textView3, "itemView.notice_time");
-            textView3.setText("\u63d0\u9192\u65f6\u95f4: " + DateUtils.formatTimestamp(DateUtils.INSTANCE, todo.getOwnership().getFinish_time(), false, false, false, false, true, true, false, false, false, false, 1950, (Object) null));
+            textView3.setText("\u63d0\u9192\u65f6\u95f4: " + DateUtils.TimeFormatter.formatTime(itemView.getContext(), todo.getOwnership().getFinish_time()));
             ((TextView) itemView.findViewById(R.id.content)).setTextColor(Color.parseColor(finished ? "#9b9b9b" : "#333333"));
             ((TextView) itemView.findViewById(R.id.notice_time)).setTextColor(Color.parseColor(finished ? "#9b9b9b" : "#f5a623"));
             itemView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {

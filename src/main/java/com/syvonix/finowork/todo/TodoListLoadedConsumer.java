@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class TodoListLoadedConsumer<T> implements f {
+final class TodoListLoadedConsumer<T> implements Consumer {
     final TodoListActivity activity;
 
     TodoListLoadedConsumer(TodoListActivity todoListActivity) {
@@ -44,21 +44,21 @@ final class TodoListLoadedConsumer<T> implements f {
             Comparator remindTimeFlagComparator = new RemindTimeFlagComparator(this);
             Comparator remindTimeComparator = new RemindTimeComparator(remindTimeFlagComparator, this);
             // Order: remind-time presence, then ascending remind time, then newest created.
-            list2 = CollectionsKt.a((Iterable) unfinishedGroup, (Comparator) new CreateTimeFallbackComparator(remindTimeComparator));
+            list2 = CollectionsKt.sortedWith((Iterable) unfinishedGroup, (Comparator) new CreateTimeFallbackComparator(remindTimeComparator));
             if (list2 == null) {
-                list2 = CollectionsKt.a();
+                list2 = CollectionsKt.emptyList();
             }
         } else {
-            list2 = CollectionsKt.a();
+            list2 = CollectionsKt.emptyList();
         }
-        unfinishedTodos.b(list2);
+        unfinishedTodos.setValue(list2);
         MutableLiveData finishedTodos = TodoListActivity.getFinishedTodos(this.activity);
         List finishedGroup = grouped.get(false);
         List list4;
-        if (finishedGroup == null || (list4 = CollectionsKt.a((Iterable) finishedGroup, (Comparator) new CreateTimeDescComparator())) == null) {
-            list4 = CollectionsKt.a();
+        if (finishedGroup == null || (list4 = CollectionsKt.sortedWith((Iterable) finishedGroup, (Comparator) new CreateTimeDescComparator())) == null) {
+            list4 = CollectionsKt.emptyList();
         }
-        finishedTodos.b(list4);
+        finishedTodos.setValue(list4);
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Binds a row of the unfinished list; the position is ignored and the checkbox is shown as
  * unchecked.
  */
-final class UnfinishedItemBinder extends Lambda implements q {
+final class UnfinishedItemBinder extends Lambda implements Function3 {
     public static final UnfinishedItemBinder INSTANCE = new UnfinishedItemBinder();
 
     UnfinishedItemBinder() {
@@ -21,7 +21,7 @@ final class UnfinishedItemBinder extends Lambda implements q {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         bindUnfinished((TodoListActivity.TodoViewHolder) obj, (Todo) obj2, ((Number) obj3).intValue());
         return Unit.INSTANCE;
     }

@@ -6,12 +6,12 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
-import d.j.d_2;
+import kotlin.reflect.KDeclarationContainer;
 import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-final class UnfinishedItemClickHandler extends j implements q {
+final class UnfinishedItemClickHandler extends FunctionReference implements Function3 {
     public static final UnfinishedItemClickHandler INSTANCE = new UnfinishedItemClickHandler();
 
     UnfinishedItemClickHandler() {
@@ -19,7 +19,7 @@ final class UnfinishedItemClickHandler extends j implements q {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         dispatchItemClick((TodoListActivity.TodoViewHolder) obj, (Todo) obj2, ((Number) obj3).intValue());
         return Unit.INSTANCE;
     }
@@ -36,8 +36,8 @@ final class UnfinishedItemClickHandler extends j implements q {
 
     @Override
     @NotNull
-    public final d_2 getOwner() {
-        return Reflection.a(TodoListActivity.TodoViewHolder.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(TodoListActivity.TodoViewHolder.class);
     }
 
     public final void dispatchItemClick(@NotNull TodoListActivity.TodoViewHolder p1, @NotNull Todo p2, int position) {

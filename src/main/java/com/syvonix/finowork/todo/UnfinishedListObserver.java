@@ -4,19 +4,19 @@ import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2;
 import com.syvonix.finowork.model.Todo;
 
-import d.g.a.b_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 import java.util.List;
 
-import me.a.a.a.StatusLayoutManager;
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
 
 /**
  * Pushes the unfinished list into the adapter, which diffs it via ItemDiffCallback. The empty
  * state shows only when the list is empty.
  */
-final class UnfinishedListObserver extends Lambda implements b_2 {
+final class UnfinishedListObserver extends Lambda implements Function1 {
     final MultiTypeAdapter2 adapter;
     final TodoListActivity this$0;
     final StatusLayoutManager statusLayout;
@@ -29,8 +29,8 @@ final class UnfinishedListObserver extends Lambda implements b_2 {
     }
 
     public final void updateList(List<Todo> list) {
-        this.adapter.setItems(list);
-        ViewExtensionsKt.showStatus(this.statusLayout, list.isEmpty(), false, 2, null);
+        this.adapter.submitList(list);
+        ViewExtensionsKt.showStatus(this.statusLayout, list.isEmpty());
     }
 
     @Override

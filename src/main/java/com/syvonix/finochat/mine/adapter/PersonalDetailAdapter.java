@@ -60,7 +60,7 @@ public final class PersonalDetailAdapter extends RecyclerView.Adapter<DetailView
         if (items != null && !items.isEmpty()) {
             this.items = items;
             // Announces the whole new list as changed, from position 0 to its size.
-            c(0, this.items.size());
+            notifyItemRangeChanged(0, this.items.size());
         }
     }
 

@@ -64,7 +64,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View clicked) {
                 popupWindow.dismiss();
-                ClipboardUtils.copyToClipboard(context, text);
+                ClipboardUtils.copyText(context, text);
             }
         });
         // Shifts the menu 40dp to the right of the anchor's bottom edge.
@@ -87,7 +87,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
         // A department row with an id opens the organization page instead of offering copy
         if ("部门".equals(item.name) && !TextUtils.isEmpty(item.id)) {
             // Only department rows show the arrow icon; all other rows hide it in the else branch.
-            ViewExtensionsKt.visible(qrEnterIcon, true);
+            ViewExtensionsKt.setVisible(qrEnterIcon, true);
             // Department rows open the organization page, so the copy popup set above is removed.
             itemView.setOnLongClickListener(null);
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
     }
 
     // Draws a tick mark at every step of the bar except the current progress.
-    private void drawTickMarks(Canvas canvas) {
+    private void drawFixedTickMarks(Canvas canvas) {
         if (this.tickMark != null) {
             int max = this.getMax();
             int halfTickHeight = 1;
@@ -146,6 +146,6 @@ public class CustomSeekBar extends AppCompatSeekBar {
         Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         // Ticks are drawn after super, so they appear above the track and thumb.
         super.onDraw(canvas);
-        this.drawTickMarks(canvas);
+        this.drawFixedTickMarks(canvas);
     }
 }

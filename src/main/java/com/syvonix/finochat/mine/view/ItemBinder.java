@@ -29,8 +29,8 @@ final class ItemBinder extends Lambda implements Function3 {
     }
 
     public final void bind(@NotNull ShareViewHolder receiver, @NotNull ShareIntentWrapper data, int position) {
-        Intrinsics.b(receiver, "$receiver");
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         receiver.bindData(data);
     }
 }

@@ -25,7 +25,7 @@ final class ItemViewHolderFactory extends FunctionReference implements Function1
 
     @NotNull
     public final ShareViewHolder createHolder(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new ShareViewHolder(p1);
     }
 
@@ -40,7 +40,7 @@ final class ItemViewHolderFactory extends FunctionReference implements Function1
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(ShareViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(ShareViewHolder.class);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.mine.R;
 import com.syvonix.finochat.mine.api.KeycloakApiFactory;
@@ -90,6 +91,7 @@ import org.gallarel.androidsdk.rest.model.MatrixError;
  * items supplied by the plugin manager. The user comes from the current Matrix session when the
  * fragment is constructed, so there must already be a session with a user object at that point.
  */
+@Route(path = "/finomine/fragment")
 public final class MineFragment extends DisposableFragment {
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonix.finochat.api.CloudKeyApiFactory
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.model.ErrorRsp
@@ -21,6 +22,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import retrofit2.HttpException
 
+@Route(path = "/finomine/passwordActivity")
 class PasswordActivity : BaseActivity() {
 
     companion object {

@@ -36,15 +36,15 @@ public final class SharePopupWindow extends PopupWindow {
     public SharePopupWindow(@NotNull final Context context, @NotNull List<ShareIntentWrapper> intents) {
         super(context);
 
-        Intrinsics.b(context, "context");
-        Intrinsics.b(intents, "intents");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intents, "intents");
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_window_share, null);
         // A root that is not a ViewGroup fails at once here rather than with a null dereference on
         // the lookups below.
         ViewGroup root = (contentView instanceof ViewGroup) ? (ViewGroup)contentView : null;
         if (root == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         final View container = root.findViewById(R.id.ll_container);
         View btnCancel = root.findViewById(R.id.tv_cancel);
@@ -75,8 +75,8 @@ public final class SharePopupWindow extends PopupWindow {
              * throws, the popup stays open.
              */
             public final void share(@NotNull ShareViewHolder receiver, @NotNull ShareIntentWrapper data, int position) {
-                Intrinsics.b(receiver, "$receiver");
-                Intrinsics.b(data, "data");
+                Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+                Intrinsics.checkParameterIsNotNull(data, "data");
                 context.startActivity(data.getIntent());
                 SharePopupWindow.this.dismiss();
             }
@@ -106,7 +106,7 @@ public final class SharePopupWindow extends PopupWindow {
         root.setOnTouchListener((android.view.View.OnTouchListener) (new android.view.View.OnTouchListener() {
             public final boolean onTouch(android.view.View v, MotionEvent motionEvent) {
                 int containerTop = container.getTop();
-                Intrinsics.a(motionEvent, "motionEvent");
+                Intrinsics.checkExpressionValueIsNotNull(motionEvent, "motionEvent");
                 float y = motionEvent.getY();
                 // Action 1 is ACTION_UP; dismissing on release, not press, avoids closing
                 // mid-gesture. Taps below the container top are ignored here.

@@ -16,9 +16,9 @@ final class NotificationStateReader<V> implements Callable {
 
     public final boolean readNotificationEnabled() {
         ServiceLocator serviceFactory = ServiceLocator.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         IAccountManager accountManager = serviceFactory.getAccountManager();
-        Intrinsics.a(accountManager, "ServiceFactory.getInstance().accountManager");
+        Intrinsics.checkExpressionValueIsNotNull(accountManager, "ServiceFactory.getInstance().accountManager");
         return accountManager.isNotificationEnabled();
     }
 

@@ -29,17 +29,17 @@ public final class SettingViewModel extends AndroidViewModel {
 
     public SettingViewModel(@NotNull Application application) {
         super(application);
-        Intrinsics.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     @NotNull
     public final Observable<String> observeCacheSize(@NotNull final BaseActivity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Observable<String> observable = Observable.create(new ObservableOnSubscribe<String>() {
             public final void subscribe(final ObservableEmitter<String> emitter) {
-                Intrinsics.b(emitter, "emitter");
+                Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                 ServiceLocator serviceFactory = ServiceLocator.getInstance();
-                Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                 // The activity is captured by the callback until it reports, so an early dispose
                 // does not release it.
                 serviceFactory.getAccountManager().getCacheSize((Context)activity, (FinoCallBack)(new SimpleCallBack<Long>() {
@@ -57,28 +57,28 @@ public final class SettingViewModel extends AndroidViewModel {
                 }));
             }
         });
-        Intrinsics.a(observable, "Observable.create<String\u2026\n            })\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create<String\u2026\n            })\n        }");
         return observable;
     }
 
     @NotNull
     public final Observable<Boolean> updateNotificationEnabled(boolean enable) {
         IAccountManager accountManager = ServiceLocator.getInstance().getAccountManager();
-        Intrinsics.a(accountManager, "ServiceFactory.getInstance().accountManager");
+        Intrinsics.checkExpressionValueIsNotNull(accountManager, "ServiceFactory.getInstance().accountManager");
         accountManager.setNotificationEnabled(enable);
         Observable<Boolean> observable = Observable.just(enable);
-        Intrinsics.a(observable, "Observable.just(enable)");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.just(enable)");
         return observable;
     }
 
     @NotNull
     public final Single<Boolean> clearCache(@NotNull final BaseActivity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Single<Boolean> single = Single.create(new SingleOnSubscribe<Boolean>() {
             public final void subscribe(final SingleEmitter<Boolean> emitter) {
-                Intrinsics.b(emitter, "emitter");
+                Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                 ServiceLocator serviceFactory = ServiceLocator.getInstance();
-                Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                 serviceFactory.getAccountManager().clearCacheSize((Context)activity, (FinoCallBack)(new SimpleCallBack() {
                     public void onSuccess(Object info) {
                         this.onCacheCleared((Void)info);
@@ -94,14 +94,14 @@ public final class SettingViewModel extends AndroidViewModel {
                 }));
             }
         });
-        Intrinsics.a(single, "Single.create<Boolean> {\u2026\n            })\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.create<Boolean> {\u2026\n            })\n        }");
         return single;
     }
 
     @NotNull
     public final Observable<Boolean> observeNotificationEnabled() {
         Observable<Boolean> observable = Observable.fromCallable((Callable)NotificationStateReader.INSTANCE);
-        Intrinsics.a(observable, "Observable.fromCallable \u2026r.isNotificationEnabled }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.fromCallable \u2026r.isNotificationEnabled }");
         return observable;
     }
 }

@@ -22,6 +22,8 @@ public class UploadItem implements Parcelable {
 
     private final Uri uri;
     private String description;
+    /** How the uploader handles the item (e.g. "fan.server"); null for the default handling. */
+    private String type;
 
     public UploadItem(Uri uri) {
         this.uri = uri;
@@ -94,6 +96,14 @@ public class UploadItem implements Parcelable {
 
     public String getFilePath() {
         return uri.toString();
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getDescription() {

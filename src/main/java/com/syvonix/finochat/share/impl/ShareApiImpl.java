@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.repository.upload.FileUploader;
 import com.syvonix.finochat.repository.upload.UploadItem;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.share.R;
 import com.syvonix.finochat.share.api.ShareApi;
 import com.syvonix.finochat.share.qq.QqShareManager;
@@ -47,6 +48,7 @@ import org.jetbrains.annotations.Nullable;
  * Routes share requests to the QQ, Weibo and WeChat helpers; the WeChat calls that take a callback
  * report 0 when the share call returned true and -1 otherwise.
  */
+@Route(path = "/finoshare/shareApi")
 public final class ShareApiImpl implements ShareApi {
     /**
      * Metadata for the lazily delegated gson property; the entry at index 0 is read by getGson, so
@@ -78,7 +80,7 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void initWeiboShare(@NotNull Activity activity) {
+    public void shareApp(@NotNull Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // Registration has to happen before shareMessageToWeiBo is called for that activity.
         WeiboShareManager.INSTANCE.register(activity);
@@ -93,7 +95,7 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareImageTextToQQ(@NotNull Activity activity, @Nullable String title, @Nullable String summary, @Nullable String targetUrl, @Nullable String imageUrl) {
+    public void shareImageTextToQQ(@NotNull Activity activity, @Nullable String title, @Nullable String summary, @Nullable String imageUrl, @Nullable String targetUrl) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         QqShareManager.INSTANCE.shareWebPage(activity, title, summary, targetUrl, imageUrl);
     }
@@ -101,11 +103,11 @@ public final class ShareApiImpl implements ShareApi {
     @Override
     public void shareToQZone(@NotNull Activity activity, @Nullable ArrayList<String> imageUrls, @Nullable String title, @Nullable String summary, @Nullable String targetUrl) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        QqShareManager.INSTANCE.shareImagesAndVideo(activity, imageUrls, title, summary, targetUrl);
+        QqShareManager.INSTANCE.shareImageTextToQzone(activity, imageUrls, title, summary, targetUrl);
     }
 
     @Override
-    public void dispose(@Nullable Context context) {
+    public void init(@Nullable Context context) {
     }
 
     @Override
@@ -122,7 +124,7 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareImage(@NotNull Context context, @NotNull Bitmap bitmap, int scene, @NotNull ShareCallback<Integer> shareCallback) {
+    public void shareImageWithCallback(@NotNull Context context, @NotNull Bitmap bitmap, int scene, @NotNull ShareCallback<Integer> shareCallback) {
         // The callback always gets onSuccess; failure is encoded as -1 in the result value, not
         // reported through an error path.
         int result;
@@ -138,13 +140,13 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareViewPoint(@NotNull Context context, @NotNull Bitmap bitmap, @NotNull Function1<? super String, Unit> callback) {
+    public void shareImageWithUrl(@NotNull Context context, @NotNull Bitmap bitmap, @NotNull Function1<? super String, Unit> callback) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         // A fresh uploader per call, with its own listener, so concurrent view-point shares do not
         // share state.
-        FileUploader fileUploader = new FileUploader(context, null, 2, null);
+        FileUploader fileUploader = new FileUploader(context, null);
         fileUploader.setUploadListener(new UploadCallback(callback, fileUploader));
         // The millisecond timestamp in the name keeps repeated shares from overwriting each other,
         // for example view_point_1700000000000.jpg.
@@ -163,14 +165,14 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareMessage(@NotNull Context context, @NotNull String text, int scene) {
+    public void shareTextWithType(@NotNull Context context, @NotNull String text, int scene) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(text, "text");
         new WeChatShare().shareText(context, text, scene);
     }
 
     @Override
-    public void shareWebPage(@NotNull Context context, @NotNull String url, @NotNull String title, @NotNull String description, @NotNull Bitmap bmp, int scene) {
+    public void shareWebPageToWechat(@NotNull Context context, @NotNull String url, @NotNull String title, @NotNull String description, @NotNull Bitmap bmp, int scene) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(url, "url");
         Intrinsics.checkParameterIsNotNull(title, "title");
@@ -180,7 +182,7 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareMiniProgramWithResult(@NotNull Context context, @NotNull String scene, @NotNull String title, @NotNull String description, @NotNull Bitmap bitmap, @NotNull String userName, @NotNull String miniProgramType, @NotNull String path, @NotNull String webPageUrl, boolean z, @NotNull ShareCallback<Object> shareCallback) {
+    public void shareWebPageToWechatWithCallback(@NotNull Context context, @NotNull String scene, @NotNull String title, @NotNull String description, @NotNull Bitmap bitmap, @NotNull String userName, @NotNull String miniProgramType, @NotNull String path, @NotNull String webPageUrl, boolean z, @NotNull ShareCallback<Object> shareCallback) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(scene, "scene");
         Intrinsics.checkParameterIsNotNull(title, "title");
@@ -227,7 +229,7 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void showWeChatShareSheet(@NotNull Context context, @NotNull String originId, @NotNull String envVersion, @NotNull List<String> shareList, @NotNull String title, @NotNull String description, @NotNull String path, @NotNull Bitmap bitmap, @NotNull ShareCallback<Object> shareCallback) {
+    public void shareRoomWithCallback(@NotNull Context context, @NotNull String originId, @NotNull String envVersion, @NotNull List<String> shareList, @NotNull String title, @NotNull String description, @NotNull String path, @NotNull Bitmap bitmap, @NotNull ShareCallback<Object> shareCallback) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(originId, "originId");
         Intrinsics.checkParameterIsNotNull(envVersion, "envVersion");
@@ -252,7 +254,7 @@ public final class ShareApiImpl implements ShareApi {
         }
         // The sheet is created before the click handlers are subscribed because each handler
         // dismisses this instance.
-        BottomSheet bottomSheet = new BottomSheet.Builder(context).a(true).a(view).a((BottomSheetListener) null).b();
+        BottomSheet bottomSheet = new BottomSheet.Builder(context).setCancelable(true).setView(view).setListener((BottomSheetListener) null).create();
         RelativeLayout sessionButton = (RelativeLayout) view.findViewById(R.id.rlWeChatSession);
         Intrinsics.checkExpressionValueIsNotNull((Object) sessionButton, "rlWeChatSession");
         // Click subscriptions are not disposed here; they live as long as the inflated view.

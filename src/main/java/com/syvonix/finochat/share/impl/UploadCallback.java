@@ -30,13 +30,13 @@ public final class UploadCallback implements UploadListener {
     }
 
     @Override
-    public void onRoomEvent(@NotNull Event event, @NotNull ArrayList<String> roomIds) {
+    public void onEventAvailable2(@NotNull Event event, @NotNull ArrayList<String> roomIds) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(roomIds, "roomIds");
     }
 
     @Override
-    public void onUploadFinished(@NotNull String fileId, int status) {
+    public void onProgressChanged2(@NotNull String fileId, int status) {
         Intrinsics.checkParameterIsNotNull(fileId, "fileId");
         // Status 100 is treated as upload finished; any other finish status calls nothing.
         if (status == 100) {
@@ -78,7 +78,7 @@ public final class UploadCallback implements UploadListener {
     }
 
     @Override
-    public void onUploadStatus(@NotNull String fileId, int status) {
+    public void onStatusChanged2(@NotNull String fileId, int status) {
         Intrinsics.checkParameterIsNotNull(fileId, "fileId");
         // Status 4 is reported as an empty URL; every other interim status is ignored.
         if (status == 4) {

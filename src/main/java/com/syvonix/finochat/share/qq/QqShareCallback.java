@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
-import com.syvonix.finochat.share.ShareResources;
+import com.syvonix.finochat.share.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -22,14 +22,14 @@ public final class QqShareCallback implements IUiListener {
     public void onComplete(@Nullable Object o) {
         ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
-        ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_success);
+        ToastsKt.toast(context, R.string.fino_share_share_success);
     }
 
     @Override
     public void onError(@Nullable UiError error) {
         ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
-        ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_failure);
+        ToastsKt.toast(context, R.string.fino_share_share_failure);
     }
 
     /**

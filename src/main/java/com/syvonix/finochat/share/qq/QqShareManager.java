@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
-import com.syvonix.finochat.share.ShareResources;
+import com.syvonix.finochat.share.R;
 import com.syvonix.finochat.util.AppUtils;
 import com.tencent.tauth.Tencent;
 
@@ -54,14 +54,14 @@ public final class QqShareManager {
         if (!qqApi.isQQInstalled(ServiceLocator.getInstance().getSessionManager().getApplicationContext())) {
             ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
             Context context = manager.getApplicationContext();
-            ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_qq_not_installed);
+            ToastsKt.toast(context, R.string.fino_share_qq_not_installed);
         } else {
             String qqAppId = ServiceLocator.getInstance().getOptions().getShareParams().qqAppId;
             // A null, empty or whitespace-only id counts as not configured.
             if (qqAppId == null || StringsKt.isBlank(qqAppId)) {
                 ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
                 Context context = manager.getApplicationContext();
-                ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_qq_app_id_not_configured);
+                ToastsKt.toast(context, R.string.fino_share_qq_app_id_not_configured);
             } else {
                 function.invoke();
             }
@@ -153,6 +153,33 @@ public final class QqShareManager {
                 extMap.putString("hulian_call_back", callBack);
                 bundle.putBundle("extMap", extMap);
                 qqApi.publishToQzone(activity, bundle, new QqShareCallback());
+            }
+
+        });
+    }
+
+    /**
+     * Image-and-text share to Qzone: title, summary, the page the share opens and its images.
+     */
+    public final void shareImageTextToQzone(
+            @NotNull final Activity activity,
+            @Nullable final ArrayList<String> imageUrls,
+            @Nullable final String title,
+            @Nullable final String summary,
+            @Nullable final String targetUrl
+    ) {
+        runIfQqReady(new Function0<Unit>() {
+
+            @Override
+            public Unit invoke() {
+                Bundle bundle = new Bundle();
+                bundle.putInt("req_type", 1);
+                bundle.putString("title", title);
+                bundle.putString("summary", summary);
+                bundle.putString("targetUrl", orDefaultUrl(targetUrl));
+                bundle.putStringArrayList("imageUrl", imageUrls);
+                qqApi.shareToQzone(activity, bundle, new QqShareCallback());
+                return Unit.INSTANCE;
             }
 
         });

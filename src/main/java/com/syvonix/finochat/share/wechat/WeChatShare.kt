@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.syvonix.finochat.share.ShareResources;
+import com.syvonix.finochat.share.R;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.compressToJpeg;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -60,7 +60,7 @@ class WeChatShare {
         scene: Int
     ) {
         if (!wxApi.isWXAppInstalled) {
-            context.toast(ShareResources.ShareStrings.fino_share_wechat_not_installed)
+            context.toast(R.string.fino_share_wechat_not_installed)
             return
         }
         val webPageObj = WXWebpageObject(url)
@@ -87,7 +87,7 @@ class WeChatShare {
         envVersion: String
     ) {
         if (!wxApi.isWXAppInstalled) {
-            context.toast(ShareResources.ShareStrings.fino_share_wechat_not_installed)
+            context.toast(R.string.fino_share_wechat_not_installed)
             return
         }
 
@@ -107,7 +107,7 @@ class WeChatShare {
             context.resources,
             ServiceLocator.getInstance().options.shareParams?.let {
                 it.appletAvatar.takeIf { t -> t > 0 }
-            } ?: ShareResources.Drawables.cs_ic_applets_preview
+            } ?: R.drawable.cs_ic_applets_preview
         )
         val thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true)
         bmp.recycle()
@@ -126,7 +126,7 @@ class WeChatShare {
      */
     fun shareLocation(context: Context, lng: Double, lat: Double, scene: Int): Boolean {
         if (!wxApi.isWXAppInstalled) {
-            context.toast(ShareResources.ShareStrings.fino_share_wechat_not_installed)
+            context.toast(R.string.fino_share_wechat_not_installed)
             return false
         }
         val obj = WXLocationObject()
@@ -146,7 +146,7 @@ class WeChatShare {
      */
     fun shareImage(context: Context, bmp: Bitmap, scene: Int): Boolean {
         if (!wxApi.isWXAppInstalled) {
-            context.toast(ShareResources.ShareStrings.fino_share_wechat_not_installed)
+            context.toast(R.string.fino_share_wechat_not_installed)
             return false
         }
         val imgObj = WXImageObject(bmp)
@@ -168,7 +168,7 @@ class WeChatShare {
      */
     fun shareText(context: Context, text: String, scene: Int): Boolean {
         if (!wxApi.isWXAppInstalled) {
-            context.toast(ShareResources.ShareStrings.fino_share_wechat_not_installed)
+            context.toast(R.string.fino_share_wechat_not_installed)
             return false
         }
         val textObj = WXTextObject()
@@ -197,7 +197,7 @@ class WeChatShare {
         withShareTicket: Boolean
     ): Boolean {
         if (!wxApi.isWXAppInstalled) {
-            context.toast(ShareResources.ShareStrings.fino_share_wechat_not_installed)
+            context.toast(R.string.fino_share_wechat_not_installed)
             return false
         }
         val miniProgramObj = WXMiniProgramObject()
@@ -249,7 +249,7 @@ class WeChatShare {
         envVersion: String
     ): Boolean {
         if (!wxApi.isWXAppInstalled) {
-            context.toast(ShareResources.ShareStrings.fino_share_wechat_not_installed)
+            context.toast(R.string.fino_share_wechat_not_installed)
             return false
         }
         val miniProgramObj = WXMiniProgramObject()

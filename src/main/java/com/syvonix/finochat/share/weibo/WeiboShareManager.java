@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
-import com.syvonix.finochat.share.ShareResources;
+import com.syvonix.finochat.share.R;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MultiImageObject;
@@ -201,13 +201,13 @@ public final class WeiboShareManager implements WbShareCallback {
         if (!WbSdk.isWbInstall(context)) {
             ISessionManager manager2 = ServiceLocator.getInstance().getSessionManager();
             Context context2 = manager2.getApplicationContext();
-            ToastsKt.toast(context2, ShareResources.ShareStrings.fino_share_weibo_not_installed);
+            ToastsKt.toast(context2, R.string.fino_share_weibo_not_installed);
         } else {
             String appKey = ServiceLocator.getInstance().getOptions().getShareParams().weiBoAppKey;
             if (appKey == null || StringsKt.isBlank(appKey)) {
                 ISessionManager manager2 = ServiceLocator.getInstance().getSessionManager();
                 Context context2 = manager2.getApplicationContext();
-                ToastsKt.toast(context2, ShareResources.ShareStrings.fino_share_weibo_appkey_not_configured);
+                ToastsKt.toast(context2, R.string.fino_share_weibo_appkey_not_configured);
             } else {
                 function.invoke();
             }
@@ -218,7 +218,7 @@ public final class WeiboShareManager implements WbShareCallback {
     public void onWbShareSuccess() {
         ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
-        ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_success);
+        ToastsKt.toast(context, R.string.fino_share_share_success);
     }
 
     /**
@@ -232,7 +232,7 @@ public final class WeiboShareManager implements WbShareCallback {
     public void onWbShareFail() {
         ISessionManager manager = ServiceLocator.getInstance().getSessionManager();
         Context context = manager.getApplicationContext();
-        ToastsKt.toast(context, ShareResources.ShareStrings.fino_share_share_failure);
+        ToastsKt.toast(context, R.string.fino_share_share_failure);
     }
 
 }

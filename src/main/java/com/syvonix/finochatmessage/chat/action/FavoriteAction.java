@@ -95,6 +95,12 @@ public final class FavoriteAction extends ResultAction {
         );
     }
 
+    /** Static form of {@link Companion#addFavorite} for Kotlin callers. */
+    public static void addFavorite(@NotNull Context context, @NotNull String type, @NotNull String content, @Nullable String url,
+                                   @Nullable String sender, @Nullable String roomId, boolean isSecurityEnabled) {
+        Companion.addFavorite(context, type, content, url, sender, roomId, isSecurityEnabled);
+    }
+
     public static final class Companion {
 
         private Companion() {

@@ -19,7 +19,7 @@ import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.SecurityWallHelper;
 import com.google.gson.JsonElement;
 
-import io.b.ab;
+import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -107,6 +107,11 @@ public final class ForwardAction extends ResultAction {
                 getRoom().getRoomId(),
                 getResultSubject().getValue()
         );
+    }
+
+    /** Static form of {@link Companion#forward(Activity, String, String, boolean)} for Kotlin callers. */
+    public static void forward(@NotNull Activity context, @NotNull String content, @Nullable String roomId, boolean isSecurityEnabled) {
+        Companion.forward(context, content, roomId, isSecurityEnabled);
     }
 
     public static final class Companion {
@@ -238,7 +243,7 @@ public final class ForwardAction extends ResultAction {
                             String mimeType = ((MediaMessage) message).getMimeType();
                             // Only file, image and video messages pass their encryption info;
                             // other media types pass null.
-                            ab<File> download = MediaDownloader.downloadMedia(mediasCache, url, mimeType,
+                            Single<File> download = MediaDownloader.downloadMedia(mediasCache, url, mimeType,
                                     message instanceof FileMessage
                                             ? ((FileMessage) message).file
                                             : (message instanceof ImageMessage

@@ -339,7 +339,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
                 // Matching is by URL, so if two entries share a URL the first one is picked; -1
                 // means no match was found.
                 val index = findMediaIndex(mediaList, message)
-                ImageVideoViewerActivity.Companion.start(activity, mediaList, index, contentView, room.roomId, watermarkEnabled)
+                ImageVideoViewerActivity.Companion.start(activity, mediaList, index, contentView, room.roomId, watermarkEnabled, false)
             }
         } else {
             val mediaViewerData = MediaViewerData(message.toJson(), mediaMessage.msgtype, mediaMessage.url, mediaMessage.mimeType, file, null, null, null, mediaMessage.body, messageRow.event.eventId, null, hasOriginalImage, size)

@@ -8,14 +8,14 @@ import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
 import com.syvonix.finochat.model.space.Operation
-import com.syvonix.finochat.repository.matrix.downloadMedia
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt
 import com.syvonix.finochat.repository.netdisk.NetdiskRepository
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.FileUtils
 import com.syvonix.finochat.util.PermissionUtils
 import com.syvonix.finochat.util.SecurityWallHelper
-import com.syvonix.finochat.util.bindLifecycleSafely
+import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finochatmessage.R
 import com.trello.rxlifecycle2.LifecycleProvider
 import java.io.File
@@ -57,7 +57,7 @@ class SaveFileItem(
             activity.toast(R.string.fc_e2ee_room_forbid_save)
             return
         } else if (room?.state?.is_secret == true) {
-            activity.toast(SecurityWallHelper.replaceSecurityWallName("此群是保密群，禁止保存"))
+            activity.toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此群是保密群，禁止保存"))
             return
         }
 
@@ -72,10 +72,10 @@ class SaveFileItem(
         }
         // Only an explicit false blocks saving; true falls through to the download.
         if (resultSubject.value == false) {
-            activity.toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，禁止保存"))
+            activity.toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，禁止保存"))
             return
         } else if (room?.state?.is_secret == true) {
-            activity.toast(SecurityWallHelper.replaceSecurityWallName("此群是保密群，禁止保存"))
+            activity.toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此群是保密群，禁止保存"))
             return
         }
 
@@ -86,10 +86,10 @@ class SaveFileItem(
         val mediaUrl = msgAsMediaMessage.url
         // Only these three types carry encryption info; any other media message downloads with a
         // null file.
-        val file: EncryptedFileInfo? = when (message) {
-            is ImageMessage -> message.file
-            is VideoMessage -> message.file
-            is FileMessage -> message.file
+        val file: EncryptedFileInfo? = when (val media = message) {
+            is ImageMessage -> media.file
+            is VideoMessage -> media.file
+            is FileMessage -> media.file
             else -> null
         }
         // Without a URL there is nothing to fetch, so the action ends silently with no toast.
@@ -99,17 +99,15 @@ class SaveFileItem(
         // The download trace is reported before the download starts, so it is recorded even if the
         // download then fails.
         NetdiskRepository.instance.reportTrace(room?.roomId, Operation.DOWNLOAD, mediaUrl, null)
-        itemListener.downloadMedia(mediaUrl,
+        RxExtensionsKt.bindLifecycleSafely(itemListener.downloadMedia(mediaUrl,
             mimeType,
             adapter,
             selectedMenuItemId,
-            file)
-
-                .bindLifecycleSafely(activity as LifecycleProvider<*>)
+            file), activity as LifecycleProvider<*>)
                 .subscribe({
                     saveToDownloads(activity, it, message.body)
                 }, {
-                    AppLogger.e("SaveOption", "process:", it)
+                    AppLogger.logErrorWithThrowable("SaveOption", "process:", it)
                     activity.toast(it.localizedMessage)
                 })
     }
@@ -119,7 +117,7 @@ class SaveFileItem(
             PermissionUtils.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    onGranted = {
+                    {
                         val downloadsDir =
                                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                         val name = File(filename).name
@@ -140,7 +138,7 @@ class SaveFileItem(
                                 arrayOf(path),
                                 null,
                                 MediaScannerConnection.OnScanCompletedListener { scannedPath, uri ->
-                                    AppLogger.d("ExternalStorage", "Scanned: $scannedPath,Uri:$uri")
+                                    AppLogger.logDebug("ExternalStorage", "Scanned: $scannedPath,Uri:$uri")
                                 })
                             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                             intent.data = Uri.parse("file://$path")
@@ -167,20 +165,20 @@ class SaveFileItem(
                 activity.toast(R.string.fc_e2ee_room_forbid_save)
                 return
             } else if (room?.state?.is_secret == true) {
-                activity.toast(SecurityWallHelper.replaceSecurityWallName("此群是保密群，禁止保存"))
+                activity.toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此群是保密群，禁止保存"))
                 return
             }
 
             // Unlike execute, the security-wall verdict is passed in by the caller, so no waiting
             // on a result is needed here.
             if (!canSave) {
-                activity.toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，禁止保存"))
+                activity.toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，禁止保存"))
                 return
             }
             NetdiskRepository.instance.reportTrace(roomId, Operation.DOWNLOAD, mediaUrl, null)
             val mediasCache =
                 ServiceLocator.getInstance().sessionManager.currentSession!!.mediasCache
-            downloadMedia(mediasCache, mediaUrl, mimeType)
+            MatrixMediaKt.downloadMedia(mediasCache, mediaUrl, mimeType, null)
                 .subscribe({
                     saveToDownloads(activity, it, filename)
                 }, {

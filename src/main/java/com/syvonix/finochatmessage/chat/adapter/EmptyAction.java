@@ -1,14 +1,14 @@
 package com.syvonix.finochatmessage.chat.adapter;
 
-import d.g.a.a_2;
-import d.g.b.m;
-import d.w;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Action for the Cancel menu entry. Picking it does nothing beyond what the sheet itself does on
  * selection.
  */
-final class EmptyAction extends m implements a_2<w> {
+final class EmptyAction extends Lambda implements Function0<Unit> {
     public static final EmptyAction INSTANCE = new EmptyAction();
 
     EmptyAction() {
@@ -19,8 +19,8 @@ final class EmptyAction extends m implements a_2<w> {
     }
 
     @Override
-    public w invoke() {
+    public Unit invoke() {
         doNothing();
-        return w.a;
+        return Unit.INSTANCE;
     }
 }

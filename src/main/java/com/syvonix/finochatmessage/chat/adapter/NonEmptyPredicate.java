@@ -2,7 +2,7 @@ package com.syvonix.finochatmessage.chat.adapter;
 
 import android.text.TextUtils;
 
-import io.b.d.p;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Passes only non-empty strings, so an empty QR decode result produces no menu entry. The input
  * must be a String.
  */
-final class NonEmptyPredicate<T> implements p {
+final class NonEmptyPredicate<T> implements Predicate {
     public static final NonEmptyPredicate INSTANCE = new NonEmptyPredicate();
 
     public final boolean isNotEmpty(@NotNull String it) {

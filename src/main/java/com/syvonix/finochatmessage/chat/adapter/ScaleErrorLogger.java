@@ -6,7 +6,7 @@ import org.gallarel.androidsdk.util.Log;
  * Error consumer for bitmap decoding in displayImage. It only logs the error, so the image view
  * keeps whatever it showed before.
  */
-final class ScaleErrorLogger<T> implements io.b.d.f {
+final class ScaleErrorLogger<T> implements io.reactivex.functions.Consumer {
     public static final ScaleErrorLogger INSTANCE = new ScaleErrorLogger();
 
     public final void logScaleError(Throwable it) {

@@ -6,7 +6,7 @@ import org.gallarel.androidsdk.util.Log;
  * Error consumer for the QR decoding stream. The menu already shown stays as it was, without a QR
  * entry.
  */
-final class SheetErrorLogger<T> implements io.b.d.f {
+final class SheetErrorLogger<T> implements io.reactivex.functions.Consumer {
     public static final SheetErrorLogger INSTANCE = new SheetErrorLogger();
 
     public final void logSheetError(Throwable it) {

@@ -17,7 +17,7 @@ public final class EventReadCache implements TextInputCallback {
     /**
      * Only true values are ever stored, so a miss means "unknown", never "unread".
      */
-    private static final android.support.v4.g.g<String, Boolean> readCache = new android.support.v4.g.g<>(1024);
+    private static final android.support.v4.util.LruCache<String, Boolean> readCache = new android.support.v4.util.LruCache<>(1024);
 
     private static final EventExtDao eventExtDao = DatabaseHolder.INSTANCE.getDaoSession().getEventExtDao();
 
@@ -26,13 +26,13 @@ public final class EventReadCache implements TextInputCallback {
 
     @Override
     public boolean handleInput(@NotNull String eventId) {
-        d.g.b.l.b(eventId, "eventId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eventId, "eventId");
         // A cached true short-circuits the database read; anything else falls through to a load.
-        if (!d.g.b.l.a(readCache.get(eventId), Boolean.valueOf(true))) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(readCache.get(eventId), Boolean.valueOf(true))) {
             EventExt event = eventExtDao.load(eventId);
             // A missing row or a null flag counts as unread, and unread results are not cached, so
             // they are reloaded on every call.
-            boolean isRead = d.g.b.l.a(event == null ? null : event.getIsRead(), Boolean.valueOf(true));
+            boolean isRead = kotlin.jvm.internal.Intrinsics.areEqual(event == null ? null : event.getIsRead(), Boolean.valueOf(true));
             if(isRead) {
                 readCache.put(eventId, true);
             }
@@ -44,7 +44,7 @@ public final class EventReadCache implements TextInputCallback {
 
     @Override
     public void onSubmit(@NotNull String eventId) {
-        d.g.b.l.b(eventId, "eventId");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eventId, "eventId");
         // Cache first, then persist, so readers on this instance see the event as read right away;
         // insertOrReplace makes repeated submits harmless.
         readCache.put(eventId, true);

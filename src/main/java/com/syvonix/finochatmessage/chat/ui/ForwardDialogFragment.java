@@ -31,14 +31,14 @@ import com.syvonix.finochat.repository.netdisk.NetdiskRepository;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochatmessage.R;
-import com.b.b.c.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import io.b.ab;
-import io.b.a.b.AndroidSchedulers;
-import io.b.d.Consumer;
-import io.b.j.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;

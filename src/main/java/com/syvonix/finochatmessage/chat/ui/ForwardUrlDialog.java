@@ -21,7 +21,7 @@ import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
 import com.jakewharton.rxbinding2.view.RxView;
 
-import io.b.ab;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;

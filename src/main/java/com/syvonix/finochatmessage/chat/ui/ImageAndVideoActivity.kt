@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.model.room.MediaViewerData
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
 import com.syvonix.finochat.repository.matrix.isWatermarkEnabled
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.services.ServiceLocator
@@ -161,7 +161,7 @@ class ImageAndVideoActivity : BaseActivity() {
         val message = JsonUtils.toMessage(item.content) as MediaMessage
 
         // 带安全标志的消息用安全查看器打开
-        if (message.hasFlag(2)) {
+        if (MessageFlagsKt.hasFlag(message, 2)) {
             val file: EncryptedFileInfo?
             val hasOriginalImage: Boolean?
             val fileSize: Long?
@@ -188,15 +188,19 @@ class ImageAndVideoActivity : BaseActivity() {
                 }
             }
             val mediaData = MediaViewerData(
-                extra = ChatHelper.toJson(message),
-                type = message.msgtype,
-                url = message.url,
-                mimeType = message.mimeType,
-                file = file,
-                body = message.body,
-                eventId = item.eventId,
-                hasOriginalImage = hasOriginalImage,
-                fileSize = fileSize
+                ChatHelper.toJson(message),
+                message.msgtype,
+                message.url,
+                message.mimeType,
+                file,
+                null,
+                null,
+                null,
+                message.body,
+                item.eventId,
+                null,
+                hasOriginalImage,
+                fileSize
             )
             startActivity<SecurityViewerActivity>(
                 "extra" to mediaData,
@@ -210,7 +214,7 @@ class ImageAndVideoActivity : BaseActivity() {
             buildMediaViewerData().singleIoMain().subscribe({
                 val list = ArrayList(it)
                 val index = it.map { it.eventId }.indexOf((model as ImageAndVideoMediaModel).data.eventId)
-                ImageVideoViewerActivity.start(this, list, index, view, roomId, enableWaterMask, true)
+                ImageVideoViewerActivity.Companion.start(this, list, index, view, roomId, enableWaterMask, true)
             }, { AppLogger.logger.logVerbose("ImageAndVideoActivity", "onItemClick : ${it.localizedMessage}") })
         }
     }
@@ -229,8 +233,7 @@ class ImageAndVideoActivity : BaseActivity() {
             it.type == "media"
                     &&
                     (it as ImageAndVideoMediaModel).data.originServerTs != 0L &&
-                    !JsonUtils.toMessage(it.data.content)
-                    .hasFlag(2)
+                    !MessageFlagsKt.hasFlag(JsonUtils.toMessage(it.data.content), 2)
         }.map {
             it as ImageAndVideoMediaModel
             val event = it.data
@@ -246,32 +249,36 @@ class ImageAndVideoActivity : BaseActivity() {
                     imageMessage.url to imageMessage.file
                 }
                 MediaViewerData(
-                    extra = ChatHelper.toJson(message),
-                    type = message.msgtype,
-                    url = imageMessage.url ?: "",
-                    mimeType = imageMessage.mimeType,
-                    file = imageMessage.file,
-                    thumbnail_url = thumbnailUrl,
-                    thumbnail_file = thumbnailFile,
-                    body = message.body,
-                    eventId = event.eventId,
-                    hasOriginalImage = imageMessage.hasOriginalImage,
-                    fileSize = imageMessage.info.size
+                    ChatHelper.toJson(message),
+                    message.msgtype,
+                    imageMessage.url ?: "",
+                    imageMessage.mimeType,
+                    imageMessage.file,
+                    thumbnailUrl,
+                    null,
+                    thumbnailFile,
+                    message.body,
+                    event.eventId,
+                    null,
+                    imageMessage.hasOriginalImage,
+                    imageMessage.info.size
                 )
             } else {
                 message as VideoMessage
                 MediaViewerData(
-                    extra = ChatHelper.toJson(message),
-                    type = message.msgtype,
-                    url = message.url,
-                    mimeType = message.info?.mimetype,
-                    file = message.file,
-                    thumbnail_url = message.thumbnailUrl,
-                    thumbnail_mimetype = message.info?.thumbnail_info?.mimetype,
-                    thumbnail_file = message.info?.thumbnail_file,
-                    body = message.body,
-                    eventId = event.eventId,
-                    fileSize = message.info.size
+                    ChatHelper.toJson(message),
+                    message.msgtype,
+                    message.url,
+                    message.info?.mimetype,
+                    message.file,
+                    message.thumbnailUrl,
+                    message.info?.thumbnail_info?.mimetype,
+                    message.info?.thumbnail_file,
+                    message.body,
+                    event.eventId,
+                    null,
+                    null,
+                    message.info.size
                 )
             }
         }

@@ -19,15 +19,16 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.FileReaderFragment
 import com.syvonix.finochat.repository.RepositoryUtils
 import com.syvonix.finochat.repository.matrix.JsonElementException
-import com.syvonix.finochat.repository.matrix.downloadMediaWithProgress
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt
 import com.syvonix.finochat.repository.netdisk.NetdiskRepository
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
+import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.syvonix.finochat.util.WatermarkHelper
-import com.syvonix.finochat.util.getFileExtension
+import com.syvonix.finochat.util.TextUtilsKt
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.util.singleIoMain
 import com.syvonix.finochat.widget.SheetCallbacks
@@ -35,7 +36,7 @@ import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.action.FavoriteAction
 import com.syvonix.finochatmessage.chat.action.FileAction
 import com.syvonix.finochatmessage.chat.action.ForwardAction
-import com.syvonix.utility.utils.ActivityUtils
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.syvonix.utility.utils.ClipboardUtils
 import com.kennyc.bottomsheet.BottomSheet
 import com.kennyc.bottomsheet.menu.BottomSheetMenuItem
@@ -72,7 +73,7 @@ class SecurityViewerActivity : BaseActivity() {
     private val isSecurity by lazy { intent.getBooleanExtra("isSecurity", true) }
 
     private val fileMessage: FileMessage? by lazy {
-        JsonUtils.toClass(data.content, FileMessage::class.java)
+        ChatHelper.getGson().fromJson(data.content, FileMessage::class.java)
     }
 
     private var securityWall: SecurityWall? = null
@@ -108,7 +109,7 @@ class SecurityViewerActivity : BaseActivity() {
         fileLoadStarted = true
         hideAllViews()
         viewer.setVisible(true)
-        ServiceLocator.getInstance().sessionManager.currentSession!!.mediasCache.downloadMediaWithProgress(
+        MatrixMediaKt.downloadMediaWithProgress(ServiceLocator.getInstance().sessionManager.currentSession!!.mediasCache,
                 data.url,
                 data.mimeType,
                 password,
@@ -120,8 +121,8 @@ class SecurityViewerActivity : BaseActivity() {
                 hideAllViews()
                 viewer.setVisible(true)
                 if (ServiceLocator.getInstance().options.watermark.isWatermarkEnable && (securityWall != null || isWaterMark)) {
-                    watermark.setWatermark(WatermarkHelper.watermarkText(ServiceLocator.getInstance().sessionManager.currentSession!!.myUser.displayname))
-                    watermark.setDescription(WatermarkHelper.watermarkDescription())
+                    watermark.setWatermark(WatermarkHelper.buildWatermark(ServiceLocator.getInstance().sessionManager.currentSession!!.myUser.displayname))
+                    watermark.setDescription(WatermarkHelper.getDescription())
                     watermark.setTextColor(0x26777777)
                     watermark.setVisible(true)
                 }
@@ -170,16 +171,16 @@ class SecurityViewerActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkSecurity() {
-        NetdiskApiFactory.netdiskApi.getSpaceDetailByUrl(data.url)
+        NetdiskApiFactory.getNetdiskApi().getSecurityWall(data.url)
                 .singleIoMain()
                 .subscribe({ detail ->
                     securityWall = detail.securityWall
                     securityWall?.owner = detail.owner
-                    if (!(securityWall?.isInReadableRange != false)) {
+                    if (!(securityWall?.isInReadableRange() != false)) {
                         showState(NO_PERMISSION_STATE)
-                    } else if (securityWall?.isOverDue ?: false) {
+                    } else if (securityWall?.isOverDue() ?: false) {
                         showState(OVERDUE_STATE)
-                    } else if (securityWall?.isNeedCheckPassword ?: false) {
+                    } else if (securityWall?.isNeedCheckPassword() ?: false) {
                         showPasswordInput()
                     } else {
                         loadFile(detail.securityWall?.password)
@@ -205,7 +206,7 @@ class SecurityViewerActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun showFileInfo() {
         ll_status.setVisible(true)
-        file_icon.setImageResource(FileIconMapper.getIconRes(data.name?.let { getFileExtension(it) } ?: ""))
+        file_icon.setImageResource(FileIconMapper.getIconResource(data.name?.let { TextUtilsKt.getFileExtension(it) } ?: ""))
         file_name.text = data.name
         file_size.text = "文件大小:${FileSizeFormatter.formatSize(fileMessage?.info?.size ?: 0)}"
     }
@@ -221,7 +222,7 @@ class SecurityViewerActivity : BaseActivity() {
         btnConfirm.setOnClickListener {
             val password = etPassword.text.toString()
             if (password == securityWall?.password) {
-                ActivityUtils.hideInputBoard(this)
+                ActivityLifecycleUtils.hideSoftInput(this)
                 loadFile(etPassword.text.toString())
             } else {
                 tvPasswordError.setVisible(true)
@@ -254,7 +255,7 @@ class SecurityViewerActivity : BaseActivity() {
             loadFile()
         }
 
-        RepositoryUtils.badBehaviorChecker(this) { _, _ ->
+        RepositoryUtils.registerScreenshotCallback(this) { _, _ ->
             NetdiskRepository.instance.reportTrace(
                     roomId, Operation.SCREENSHOT, data.url, null)
         }
@@ -298,30 +299,30 @@ class SecurityViewerActivity : BaseActivity() {
         if (!option.chat.isHideForward && (file != null || data.content.isNotEmpty())) {
             actions.add(R.string.forward to {
                 if (forward) {
-                    if (securityWall?.isForwardable != false) {
+                    if (securityWall?.isForwardable() != false) {
                         if (file != null) {
                             ARouter.getInstance().build("/finonetdisk/spaceForwardActivity")
                                     .withParcelable("file", file)
                                     .withBoolean("isGroup", isGroup)
                                     .navigation(this)
                         } else {
-                            ForwardAction.forward(this, data.content, roomId)
+                            ForwardAction.forward(this, data.content, roomId, securityWall?.isForwardable() != false)
                         }
                     } else {
-                        toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，已设置禁止转发"))
+                        toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，已设置禁止转发"))
                     }
                 } else if (isSecret) {
-                    toast(SecurityWallHelper.replaceSecurityWallName(
+                    toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName(
                             "此群是保密群，已设置禁止转发"))
                 } else {
-                    toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，已设置禁止转发"))
+                    toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，已设置禁止转发"))
                 }
             })
         }
         if (!option.chat.isHideFavorite && data.content.isNotEmpty()) {
             actions.add(R.string.favorite to {
                 if (favorite) {
-                    if (securityWall?.isFavoriteable != false) {
+                    if (securityWall?.isFavoriteable() != false) {
                         val session = ServiceLocator.getInstance().sessionManager.currentSession!!
 
                         val event = session.dataHandler.store.getEvent(
@@ -332,30 +333,30 @@ class SecurityViewerActivity : BaseActivity() {
                                 data.msgType,
                                 data.content,
                                 data.url,
-                                sender, roomId, securityWall?.isFavoriteable != false)
+                                sender, roomId, securityWall?.isFavoriteable() != false)
                     } else {
-                        toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，已设置禁止收藏"))
+                        toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，已设置禁止收藏"))
                     }
                 } else if (isE2E) {
                     toast(R.string.fc_e2ee_room_forbid_favorite)
                 } else if (isSecret) {
-                    toast(SecurityWallHelper.replaceSecurityWallName(
+                    toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName(
                             "此群是保密群，已设置禁止收藏"))
                 } else {
-                    toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，已设置禁止收藏"))
+                    toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，已设置禁止收藏"))
                 }
             })
         }
         if (data.msgType != "m.image") {
             actions.add(R.string.open_by_other to {
                 if (openOutSide) {
-                    FileAction.viewer(this, data)
+                    FileAction.viewer.open(this, data)
                 } else if (isE2E) {
                     toast(R.string.fc_e2ee_room_file_not_allowed_to_open_by_other_apps)
                 } else if (isSecret) {
-                    toast(SecurityWallHelper.replaceSecurityWallName("此群是保密群，不能使用其他程序打开"))
+                    toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此群是保密群，不能使用其他程序打开"))
                 } else {
-                    toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，不能使用其他程序打开"))
+                    toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，不能使用其他程序打开"))
                 }
             })
         }
@@ -365,7 +366,7 @@ class SecurityViewerActivity : BaseActivity() {
                 .setMenuItems(actions.mapIndexed { index, action ->
                     BottomSheetMenuItem(this, index, getString(action.first), null)
                 })
-                .setListener(SheetCallbacks { _, item, _ ->
+                .setListener(SheetCallbacks(null) { _, item, _ ->
                     actions[item.itemId].second()
                 })
                 .show()

@@ -35,7 +35,7 @@ import com.syvonix.finochatmessage.R;
 import com.google.gson.GsonBuilder;
 import com.jakewharton.rxbinding2.view.RxView;
 
-import io.b.ab;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 

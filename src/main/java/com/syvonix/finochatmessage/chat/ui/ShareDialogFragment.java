@@ -20,11 +20,11 @@ import com.syvonix.finochat.repository.message.MessageSender;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochatmessage.R;
-import com.b.b.c.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.google.gson.JsonObject;
 
-import io.b.ab;
-import io.b.a.b.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 

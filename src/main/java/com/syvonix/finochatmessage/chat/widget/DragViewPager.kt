@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.View
-import com.e.a.a
+import com.nineoldandroids.view.ViewHelper
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochatmessage.chat.adapter.ImageVideoViewerAdapter
 
@@ -145,8 +145,8 @@ class DragViewPager : ViewPager, View.OnClickListener {
             alphaPercent = 1 - Math.abs(positionOffsetY) / (screenHeight / 2)
         }
 
-        a.c(currentShowView!!, positionOffsetX)
-        a.d(currentShowView!!, positionOffsetY)
+        ViewHelper.setTranslationX(currentShowView!!, positionOffsetX)
+        ViewHelper.setTranslationY(currentShowView!!, positionOffsetY)
 
         scaleView(scalePercent)
         AppLogger.logger.logInfo("DragViewPager", "moveView alphaPercent : $alphaPercent")
@@ -156,8 +156,8 @@ class DragViewPager : ViewPager, View.OnClickListener {
     private fun scaleView(percent: Float) {
         // Scale is clamped to 0.3..1 so the view never shrinks past 30%.
         val s = Math.min(Math.max(percent, 0.3f), 1f)
-        a.a(currentShowView!!, s)
-        a.b(currentShowView!!, s)
+        ViewHelper.setScaleX(currentShowView!!, s)
+        ViewHelper.setScaleY(currentShowView!!, s)
     }
 
     private fun alphaToColor(alpha: Float): Int {

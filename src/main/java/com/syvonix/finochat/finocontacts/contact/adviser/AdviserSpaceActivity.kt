@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.MenuItem
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -32,7 +32,7 @@ class AdviserSpaceActivity : BaseActivity() {
     class AdviserPagerAdapter(val userId: String,
                               baseUrl: String,
                               fm: FragmentManager)
-        : q(fm) {
+        : FragmentPagerAdapter(fm) {
 
         private val baseUrl = baseUrl.removeSuffix("/")
         private val tweetsUrl = this.baseUrl + "/h5/investor/tweets.html#/" + userId

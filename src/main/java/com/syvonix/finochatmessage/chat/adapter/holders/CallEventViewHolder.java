@@ -18,9 +18,9 @@ import com.google.gson.JsonElement;
 
 import java.util.Map;
 
-import d.g.b.Intrinsics;
-import d.l.StringsKt;
-import io.b.d.Action;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import io.reactivex.functions.Action;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.adapters.MessageRow;
@@ -38,7 +38,7 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
     public CallEventViewHolder(@NotNull View itemView) {
         super(itemView);
         View view = itemView.findViewById(R.id.msg_body);
-        Intrinsics.a(view, "itemView.findViewById(R.id.msg_body)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.msg_body)");
         this.messageView = (TextView) view;
         // Without LinkMovementMethod the redial ClickableSpan set later would render but never
         // receive taps.
@@ -54,12 +54,12 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
         if (source == null) {
             return null;
         }
-        if ((clickText == null || StringsKt.a((CharSequence) clickText))) {
+        if ((clickText == null || StringsKt.isBlank((CharSequence) clickText))) {
             return new SpannableString(source);
         }
         // If clickText is absent, start is -1 and setSpan throws, so callers must pass text that
         // contains it.
-        int start = StringsKt.a((CharSequence) source, clickText, 0, false, 6, null);
+        int start = StringsKt.indexOf$default((CharSequence) source, clickText, 0, false, 6, null);
         int end = start + clickText.length();
 
         ClickableSpan redialClick = new RedialClickableSpan(action);
@@ -172,13 +172,13 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
         }
 
         ServiceLocator serviceFactory = ServiceLocator.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceLocator.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceLocator.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         String myUserId = session != null ? session.getMyUserId() : null;
         // A missing session gives a null id, so the call is shown as someone else's (white icon).
-        boolean isOwnCall = StringsKt.a(myUserId, row.getEvent().sender, false, 2, null);
+        boolean isOwnCall = StringsKt.equals$default(myUserId, row.getEvent().sender, false, 2, null);
         if (isVideoCall != null) {
             int resIco = 0;
             // Any other value leaves resIco at 0, which ContextCompat cannot resolve to a
@@ -191,7 +191,7 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
                     resIco = isOwnCall ? R.drawable.v_voice_ico_end_blue : R.drawable.v_voice_ico_end_white;
                     break;
             }
-            messageView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getMContext(), resIco), null, null, null);
+            messageView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getMContext(), resIco), null, null, null);
         } else {
             messageView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }

@@ -2,8 +2,8 @@ package com.syvonix.finochatmessage.chat.adapter.holders;
 
 import com.syvonix.finochat.repository.event.RxBus;
 import com.syvonix.finochatmessage.chat.action.StartIpCallEvent;
-import d.l.StringsKt;
-import io.b.d.Action;
+import kotlin.text.StringsKt;
+import io.reactivex.functions.Action;
 
 /**
  * Click action that redials after a cancelled call, as video only when isVideoCall is "1".
@@ -18,6 +18,6 @@ final class CallRedialOnCancel implements Action {
     @Override
     public final void run() {
         // A null or unknown flag starts a voice call.
-        RxBus.instance.post(new StartIpCallEvent(StringsKt.a(isVideoCall, "1", false, 2, null)));
+        RxBus.instance.post(new StartIpCallEvent(StringsKt.equals$default(isVideoCall, "1", false, 2, null)));
     }
 }

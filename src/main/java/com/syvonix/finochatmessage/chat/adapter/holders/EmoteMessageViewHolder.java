@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochatmessage.R;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.adapters.MessageRow;
 import org.gallarel.androidsdk.data.RoomState;
@@ -23,7 +23,7 @@ public final class EmoteMessageViewHolder extends CommonInfoViewHolder {
     public EmoteMessageViewHolder(@NotNull View itemView) {
         super(itemView);
         View body = this.itemView.findViewById(R.id.msg_body);
-        Intrinsics.a(body, "itemView.findViewById(R.id.msg_body)");
+        Intrinsics.checkExpressionValueIsNotNull(body, "itemView.findViewById(R.id.msg_body)");
         this.bodyView = (TextView) body;
     }
 
@@ -33,7 +33,7 @@ public final class EmoteMessageViewHolder extends CommonInfoViewHolder {
         Event event = row.getEvent();
         RoomState roomState = row.getRoomState();
         Message emoteMessage = JsonUtils.toMessage(event.getContent());
-        Intrinsics.a(emoteMessage, "JsonUtils.toMessage(event.getContent())");
+        Intrinsics.checkExpressionValueIsNotNull(emoteMessage, "JsonUtils.toMessage(event.getContent())");
 
         String displayName;
         // Without room state the raw sender id is shown instead of a member name.

@@ -7,9 +7,9 @@ import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.model.BaseImageAndVideoModel;
 import com.syvonix.finochatmessage.model.ImageAndVideoDateModel;
 
-import d.Unit;
-import d.g.a.Function2;
-import d.g.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,7 +28,7 @@ public final class ImageAndVideoDateViewHolder extends ImageAndVideoViewHolder {
     @Override
     public void bind(@NotNull BaseImageAndVideoModel model,
                      @Nullable Function2<? super View, ? super BaseImageAndVideoModel, Unit> listener) {
-        Intrinsics.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
 
         // Other model types are ignored silently, leaving any previous date text in place.
         if (!(model instanceof ImageAndVideoDateModel)) {
@@ -36,7 +36,7 @@ public final class ImageAndVideoDateViewHolder extends ImageAndVideoViewHolder {
         }
 
         TextView dateView = this.dateView;
-        Intrinsics.a(dateView, "tvDate");
+        Intrinsics.checkExpressionValueIsNotNull(dateView, "tvDate");
         dateView.setText(((ImageAndVideoDateModel) model).getDate());
     }
 }

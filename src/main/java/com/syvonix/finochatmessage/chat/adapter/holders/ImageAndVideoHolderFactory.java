@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.model.BaseImageAndVideoModel;
 
-import d.Unit;
-import d.g.a.Function1;
-import d.g.a.Function2;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -44,7 +44,7 @@ public final class ImageAndVideoHolderFactory {
 
         public HolderRegistration(@NotNull Function1<? super View, ? extends ImageAndVideoViewHolder> creator,
                                   int layoutRes) {
-            Intrinsics.b(creator, "constructor");
+            Intrinsics.checkParameterIsNotNull(creator, "constructor");
             this.creator = (Function1<View, ImageAndVideoViewHolder>) creator;
             this.layoutRes = layoutRes;
         }
@@ -60,7 +60,7 @@ public final class ImageAndVideoHolderFactory {
     }
 
     public final int getItemViewType(@NotNull BaseImageAndVideoModel model) {
-        Intrinsics.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
 
         String type = model.getType();
         // 3076014 is the hashCode of "date"; the hash is checked before equals. Every other type
@@ -76,7 +76,7 @@ public final class ImageAndVideoHolderFactory {
     private ImageAndVideoViewHolder createHolder(ViewGroup parent, HolderRegistration constructor) {
         View view = LayoutInflater.from(this.context).inflate(constructor.getLayoutRes(), parent, false);
         Function1<View, ImageAndVideoViewHolder> creator = constructor.getCreator();
-        Intrinsics.a(view, "v");
+        Intrinsics.checkExpressionValueIsNotNull(view, "v");
         return creator.invoke(view);
     }
 
@@ -101,14 +101,14 @@ public final class ImageAndVideoHolderFactory {
 
     public final void bindViewHolder(@NotNull ImageAndVideoViewHolder holder, @NotNull BaseImageAndVideoModel model,
                                      @Nullable Function2<? super View, ? super BaseImageAndVideoModel, Unit> listener) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(model, "model");
 
         holder.bind(model, listener);
     }
 
     public ImageAndVideoHolderFactory(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.holderRegistrations = new SparseArray();
         // These view type numbers must match those returned by getItemViewType.

@@ -2,11 +2,11 @@ package com.syvonix.finochatmessage.chat.adapter.holders;
 
 import android.view.View;
 
-import d.g.a.Function1;
-import d.g.b.FunctionReference;
-import d.g.b.Intrinsics;
-import d.g.b.Reflection;
-import d.j.KDeclarationContainer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -23,7 +23,7 @@ final class ImageDateHolderConstructor extends FunctionReference implements Func
 
     @NotNull
     public final ImageAndVideoDateViewHolder create(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new ImageAndVideoDateViewHolder(p1);
     }
 
@@ -36,7 +36,7 @@ final class ImageDateHolderConstructor extends FunctionReference implements Func
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(ImageAndVideoDateViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(ImageAndVideoDateViewHolder.class);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.syvonix.finochat.modules.custom.ArrowPosition;
 import com.syvonix.finochat.modules.custom.BubbleImageView;
-import com.syvonix.finochat.repository.login.session.AppletSessionStore;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
@@ -274,11 +273,9 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
             ISessionManager iSessionManager = serviceLocator.getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(iSessionManager, "ServiceLocator.getInstance().sessionManager");
-            AppletSessionStore storage = iSessionManager.getAccountInfo();
-            Intrinsics.checkExpressionValueIsNotNull(storage, "ServiceFactory.getInstan\u2026ssionManager.loginStorage");
-            // Encrypted media is downloaded through the media cache, using the first homeserver
-            // config of the current account.
-            final HomeServerConnectionConfig config = (HomeServerConnectionConfig) storage.getHomeServerConfigs().get(0);
+            // Encrypted media is downloaded through the media cache, using the homeserver config
+            // of the current account.
+            final HomeServerConnectionConfig config = iSessionManager.getCurrentSession().getHomeServerConfig();
             final String downloadId =
                     getMMediasCache().loadBitmap(config, bubbleImage, mediaUrl, rotation, orientation, mimeType, encryptedFileInfo);
             // A negative progress value for the download id means there is no active download to

@@ -4,8 +4,8 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import d.g.b.Intrinsics;
-import io.b.d.Action;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.functions.Action;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,7 +31,7 @@ public final class RedialClickableSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NotNull TextPaint ds) {
-        Intrinsics.b(ds, "ds");
+        Intrinsics.checkParameterIsNotNull(ds, "ds");
         ds.setUnderlineText(false);
         // Uses the TextView's link colour so the span matches the theme.
         ds.setColor(ds.linkColor);

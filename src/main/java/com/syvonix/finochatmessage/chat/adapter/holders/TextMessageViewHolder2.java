@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochatmessage.R;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.adapters.MessageRow;
 import org.gallarel.androidsdk.rest.model.message.Message;
@@ -28,9 +28,9 @@ public final class TextMessageViewHolder2 extends BaseMessageViewHolder {
     public void onBind(@NotNull MessageRow row) {
         super.onBind(row);
         Message message = JsonUtils.toMessage(row.getEvent().getContent());
-        Intrinsics.a(message, "JsonUtils.toMessage(row.event.getContent())");
+        Intrinsics.checkExpressionValueIsNotNull(message, "JsonUtils.toMessage(row.event.getContent())");
         TextView textView = this.textView;
-        Intrinsics.a(textView, "text");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "text");
         // Set as plain text, so the body is never parsed as HTML or markup.
         textView.setText(message.body);
     }

@@ -13,5 +13,5 @@ import retrofit2.http.POST;
 public interface SearchApi {
     @POST("platform/search")
     @NotNull
-    s<SearchResponse> search(@Body @NotNull SearchRequest request);
+    Observable<SearchResponse> search(@Body @NotNull SearchRequest request);
 }

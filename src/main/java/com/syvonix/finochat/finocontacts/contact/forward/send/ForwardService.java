@@ -137,7 +137,7 @@ public final class ForwardService {
 
     private final Message createTextMessage(String text) {
         // Null or text failing the StringsKt.a check gives null, so the caller sends nothing.
-        if (text == null || StringsKt.a(text)) {
+        if (text == null || StringsKt.isBlank(text)) {
             return null;
         }
         Message message = new Message();
@@ -202,7 +202,7 @@ public final class ForwardService {
         if (requestSingle != null) {
             // Building the request may involve two network lookups, so the subscription runs on an
             // RxJava scheduler. For that reason the error toast is posted back to the UI thread.
-            Single<ForwardMultiReq> scheduledSingle = requestSingle.b(Schedulers.b());
+            Single<ForwardMultiReq> scheduledSingle = requestSingle.b(Schedulers.io());
             if (scheduledSingle != null) {
                 scheduledSingle.subscribe(new Consumer<ForwardMultiReq>() {
                     @Override
@@ -234,7 +234,7 @@ public final class ForwardService {
         final Event event2 = event;
         final Message message2 = message;
         final String dstRoomId2 = dstRoomId;
-        NetdiskRepository.forwardMulti(forwardMultiReq2).b(Schedulers.b()).subscribe(new Consumer<ForwardMultiRsp>() {
+        NetdiskRepository.forwardMulti(forwardMultiReq2).b(Schedulers.io()).subscribe(new Consumer<ForwardMultiRsp>() {
             @Override
             public final void accept(ForwardMultiRsp forwardMultiRsp) {
                 // component2 supplies the new url. It is only read after component1 is checked for
@@ -304,7 +304,7 @@ public final class ForwardService {
             sendBodyToRooms();
             return;
         }
-        NetdiskRepository.instance.combineForward(sourceNetdiskIds).b(Schedulers.b()).subscribe(new Consumer<CombineForwardNetdiskSuccResp>() {
+        NetdiskRepository.instance.combineForward(sourceNetdiskIds).b(Schedulers.io()).subscribe(new Consumer<CombineForwardNetdiskSuccResp>() {
             @Override
             public final void accept(CombineForwardNetdiskSuccResp combineForwardNetdiskSuccResp) {
                 // The new ids are matched to media messages by position. The response must list
@@ -348,7 +348,7 @@ public final class ForwardService {
      */
     private final void forwardContent(ForwardContent forwardContent, List<? extends RoomSummary> list) {
         String content = forwardContent.getContent();
-        if (content == null || StringsKt.a(content)) {
+        if (content == null || StringsKt.isBlank(content)) {
             Activity activity = this.activity;
             if (activity != null) {
                 ToastsKt.toast(activity, "不能发送空消息体");
@@ -570,7 +570,7 @@ public final class ForwardService {
      * null result from createUrlMessage or createTextMessage becomes a no-op.
      */
     private final void sendMessageToRoom(Message message, String roomId) {
-        if (roomId != null && !StringsKt.a(roomId) && message != null) {
+        if (roomId != null && !StringsKt.isBlank(roomId) && message != null) {
             sendToRoom(roomId, new Event(message, getMyUserId(), roomId));
         }
     }

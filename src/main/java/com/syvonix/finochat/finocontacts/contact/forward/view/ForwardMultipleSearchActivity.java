@@ -315,7 +315,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
         Observable combined = Observable.concat(contactsObservable, chatObservable);
         // On error only the log is written; the completion action does not run, so the loading
         // view stays visible.
-        RxlifecycleKt.bindToLifecycle(combined, (LifecycleProvider) this).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCollector(results), ErrorLogger.instance, new Action() {
+        RxlifecycleKt.bindToLifecycle(combined, (LifecycleProvider) this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCollector(results), ErrorLogger.instance, new Action() {
             @Override
             public final void run() {
                 LoadingView view = (LoadingView) _$_findCachedViewById(R.id.loadingView);

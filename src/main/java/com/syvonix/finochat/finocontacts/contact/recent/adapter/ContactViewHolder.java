@@ -110,7 +110,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
                     // text shown on the row.
                     String displayName = RoomHelper.getRoomDisplayName(context, mxSession, room);
                     // mask 120: the fourth to seventh arguments take their default values
-                    BaseProfileActivity.ProfileViewLauncher.start$default(BaseProfileActivity.ProfileViewLauncher, (Context)ContactViewHolder.this.itemView.getContext(), userId, displayName, 0L, false, null, null, 120, null);
+                    BaseProfileActivity.ProfileViewLauncher.launch((Context)ContactViewHolder.this.itemView.getContext(), userId, displayName);
                 }
             }));
         }

@@ -54,7 +54,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
             // The search starts again one character after each match, so overlapping matches are
             // found too: "aa" in "aaa" matches at 0 and 1. Because the span instance is shared,
             // setting it again moves it, and only the last match ends up colored.
-            int start = StringsKt.a(str, keyText, 0, true);
+            int start = StringsKt.indexOf(str, keyText, 0, true);
             if (start > -1) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
 
@@ -65,7 +65,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     );
                     start++;
-                    start = StringsKt.a(str, keyText, start, true);
+                    start = StringsKt.indexOf(str, keyText, start, true);
                 }
 
                 textView.setText(spannableStringBuilder);

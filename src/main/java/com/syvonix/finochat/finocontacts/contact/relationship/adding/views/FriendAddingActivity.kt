@@ -14,6 +14,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.contactsApi
+import com.syvonix.finochat.finocontacts.contact.api.searchStaff
+import com.syvonix.finochat.finocontacts.contact.api.getTagsFromFriend
+import com.syvonix.finochat.finocontacts.contact.api.getAllCustTags
+import com.syvonix.finochat.finocontacts.contact.api.setTagsToFriend
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.adapter.FriendAddingAdapter
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.custom.LoadingView
@@ -23,6 +27,10 @@ import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.utils.ClipboardUtils
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.ClearableEditText
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
@@ -36,7 +44,7 @@ class FriendAddingActivity : BaseActivity() {
         }
     }
 
-    private class SearchErrorHandler(private val keyword: String) : f<Throwable> {
+    private class SearchErrorHandler(private val keyword: String) : Consumer<Throwable> {
 
         override fun accept(t: Throwable) = logError(t)
 
@@ -53,9 +61,9 @@ class FriendAddingActivity : BaseActivity() {
 
     private val mStatusManager by lazy {
         StatusLayoutManager
-            .a_2(findViewById<RecyclerView>(R.id.rv_search_result))
-            .a(R.layout.finocontacts_layout_users_preview_searcher_no_result)
-            .a()
+            .Builder(findViewById<RecyclerView>(R.id.rv_search_result))
+            .setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result)
+            .build()
     }
 
     private lateinit var mAdapter: FriendAddingAdapter
@@ -66,19 +74,19 @@ class FriendAddingActivity : BaseActivity() {
         initToolBar(findViewById<Toolbar>(R.id.toolbar))
         // The Done key searches at once without waiting for the debounce. Returning false leaves
         // the event unconsumed.
-        com.b.b.d.f
-            .a(findViewById<ClearableEditText>(R.id.edt_search), p<com.b.b.d.i> {
-                if (it.b() == EditorInfo.IME_ACTION_DONE) {
+        RxTextView
+            .editorActionEvents(findViewById<ClearableEditText>(R.id.edt_search), Predicate<TextViewEditorActionEvent> {
+                if (it.actionId() == EditorInfo.IME_ACTION_DONE) {
                     search()
                 }
-                return@p false
+                return@Predicate false
             })
         // Searches only after typing pauses for 800 ms. Results are moved with observeOn before
         // search(), which reads the edit text and touches views.
-        com.b.b.d.f
-            .c(findViewById<ClearableEditText>(R.id.edt_search))
+        RxTextView
+            .textChanges(findViewById<ClearableEditText>(R.id.edt_search))
             .debounce(800, TimeUnit.MILLISECONDS)
-            .observeOn(io.b.a.b.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 search()
             }
@@ -112,9 +120,9 @@ class FriendAddingActivity : BaseActivity() {
         val sp = SpannableStringBuilder(noResult)
         // Highlight the keyword within the no-result message
         sp.setSpan(colorSpan, 5, 7 + keywordShow.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val textView = mStatusManager.b().findViewById<TextView>(R.id.text)
+        val textView = mStatusManager.getEmptyLayout().findViewById<TextView>(R.id.text)
         textView.text = sp
-        mStatusManager.c()
+        mStatusManager.showEmptyLayout()
     }
 
     private fun search() {
@@ -124,15 +132,15 @@ class FriendAddingActivity : BaseActivity() {
 
         // An empty query resets the status view and list with no network call.
         if (TextUtils.isEmpty(keyword)) {
-            mStatusManager.a()
+            mStatusManager.showSuccessLayout()
             mAdapter.clearItems()
         } else {
 
             val next = contactsApi
                 .searchStaff(keyword)
                 .compose(bindToLifecycle())
-                .subscribeOn(io.b.j.a_2.b())
-                .observeOn(io.b.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
             next
                 .observableWithLoading { loading ->
@@ -146,7 +154,7 @@ class FriendAddingActivity : BaseActivity() {
                         showNoResult(keyword)
                     } else {
                         // Restores the normal content view before new items are shown.
-                        mStatusManager.a()
+                        mStatusManager.showSuccessLayout()
                         mAdapter.setItems(it)
                     }
                 }, SearchErrorHandler(keyword)

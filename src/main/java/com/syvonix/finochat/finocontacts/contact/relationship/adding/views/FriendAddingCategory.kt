@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar
 import android.widget.LinearLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.b.c.c_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.QrCodeScanActivity
@@ -24,13 +24,13 @@ class FriendAddingCategory : BaseActivity() {
 
         // throttleFirst keeps the first tap and drops the rest for 2 seconds, so a double tap
         // opens one screen, not two.
-        c_2.a(findViewById<LinearLayout>(R.id.searchContainer))
+        RxView.clicks(findViewById<LinearLayout>(R.id.searchContainer))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 FriendAddingActivity.start(this)
             }
 
-        c_2.a(findViewById<LinearLayout>(R.id.scanContainer))
+        RxView.clicks(findViewById<LinearLayout>(R.id.scanContainer))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 startActivity(
@@ -41,7 +41,7 @@ class FriendAddingCategory : BaseActivity() {
                 )
             }
 
-        c_2.a(findViewById<LinearLayout>(R.id.myQrCodeContainer))
+        RxView.clicks(findViewById<LinearLayout>(R.id.myQrCodeContainer))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 // Navigation goes by route path, which must match a route registered elsewhere or

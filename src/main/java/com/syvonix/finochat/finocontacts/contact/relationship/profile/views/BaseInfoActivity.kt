@@ -98,16 +98,16 @@ abstract class BaseInfoActivity : BaseActivity() {
         // Appends size parameters to the avatar template, which assumes the template already has a
         // query string.
         avatarUrl += "&width=500&height=500"
-        val mediaViewerData = MediaViewerData("", "", avatarUrl, "", userId = mUserId)
+        val mediaViewerData = MediaViewerData("", "", avatarUrl, "", null, null, null, null, null, null, mUserId, false, 0L)
         val data = mutableListOf<MediaViewerData>()
         data.add(mediaViewerData)
         MediaViewerActivity.launch(this, data, 0, 1, findViewById<ImageView>(R.id.avatar), null)
     }
 
     private fun onDeleteClick() {
-        createContactApi().delete(FriendDeleting(mUserId))
+        createContactApi().deleteFriend(FriendDeleting(mUserId, null, null, 6, null))
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ response ->
                     if (response.code() !in 200..299) {
 
@@ -121,7 +121,7 @@ abstract class BaseInfoActivity : BaseActivity() {
 
                     toast("删除好友成功")
                     // Tells contact lists to refresh before this screen closes.
-                    RxBus.post(ContactsUpdateEvent(true))
+                    RxBus.instance.post(ContactsUpdateEvent(true))
                     finish()
                 }, {
                     AppLogger.logErrorWithThrowable("BaseInfoActivity", "setFriendFunction", it)
@@ -141,7 +141,7 @@ abstract class BaseInfoActivity : BaseActivity() {
         val regex = "@(.*):.*".toRegex()
         val matchedBaseAccount = regex.find(mUserId)?.groupValues?.get(1)
         val matchedDisplayName = ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getUser(mUserId)?.displayname
-        val remark = RemarkManager.getDisplayName(mUserId)
+        val remark = RemarkManager.instance.getDisplayName(mUserId)
         // A remark equal to the user id is treated as no remark and falls through to the other
         // names.
         if (remark.isNotEmpty() && remark != mUserId) {
@@ -174,7 +174,7 @@ abstract class BaseInfoActivity : BaseActivity() {
     }
 
     protected fun loadAvatar() {
-        ImageLoaders.userAvatarLoader.loadAvatar(this, mUserId, findViewById<ImageView>(R.id.avatar))
+        ImageLoaders.userAvatarLoader().loadDefault(this, mUserId, findViewById<ImageView>(R.id.avatar))
         // Clicks are throttled to one per second so a double tap opens the viewer once.
         RxView.clicks(findViewById<ImageView>(R.id.avatar)).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             onAvatarClick()
@@ -189,7 +189,7 @@ abstract class BaseInfoActivity : BaseActivity() {
         val sendInvitation = SendInvitation(session.myUserId, applyUserId, token, mPeopleName)
         // throttleFirst here only limits emissions within this one request stream, so repeated
         // taps still start separate requests.
-        ApiClient.createService().sendInvitation(sendInvitation)
+        ApiClient.createService().sendFriendInvitation(sendInvitation)
                 .throttleFirst(5, TimeUnit.SECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())

@@ -9,6 +9,10 @@ import android.view.Menu
 import android.view.MenuItem
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.contactsApi
+import com.syvonix.finochat.finocontacts.contact.api.searchStaff
+import com.syvonix.finochat.finocontacts.contact.api.getTagsFromFriend
+import com.syvonix.finochat.finocontacts.contact.api.getAllCustTags
+import com.syvonix.finochat.finocontacts.contact.api.setTagsToFriend
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.data.UserTag
 import com.syvonix.finochat.model.contact.Remark
 import com.syvonix.finochat.modules.base.BaseActivity

@@ -18,6 +18,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.contactsApi
+import com.syvonix.finochat.finocontacts.contact.api.searchStaff
+import com.syvonix.finochat.finocontacts.contact.api.getTagsFromFriend
+import com.syvonix.finochat.finocontacts.contact.api.getAllCustTags
+import com.syvonix.finochat.finocontacts.contact.api.setTagsToFriend
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.search.ItemClickListener
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.adapter.TagsSearchAdapter
 import com.syvonix.finochat.model.tags.FriendTags

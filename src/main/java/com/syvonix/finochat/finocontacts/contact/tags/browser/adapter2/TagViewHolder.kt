@@ -14,7 +14,7 @@ import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerAc
 import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.services.ServiceLocator
-import com.syvonix.finochat.util.singleIoMain
+import com.syvonix.finochat.util.observableIoMain
 import org.jetbrains.anko.toast
 
 /**
@@ -84,7 +84,7 @@ class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         val userId =
                             manager.currentSession!!.myUserId
                         api.deleteCustomTag(userId, tagName)
-                            .singleIoMain()
+                            .observableIoMain()
                             .subscribe({ response ->
                                 if (200 <= response.code() && response.code() <= 299) {
                                     activity.toast("删除成功")
@@ -103,7 +103,7 @@ class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     R.id.tags_edit                -> {
                         // 512 is the request code TagsBrowserActivity checks in onActivityResult
                         // before reloading.
-                        TagManagerActivity.launcher.startEdit(activity, tag.tag ?: "", tag.result, 512)
+                        TagManagerActivity.startEdit(activity, tag.tag ?: "", tag.result, 512)
                     }
                 }
                 true
@@ -120,7 +120,7 @@ class TagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val tag: TagResult
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            TagManagerActivity.launcher.startEdit(activity, tag.tag ?: "", tag.result, 512)
+            TagManagerActivity.startEdit(activity, tag.tag ?: "", tag.result, 512)
         }
     }
 }

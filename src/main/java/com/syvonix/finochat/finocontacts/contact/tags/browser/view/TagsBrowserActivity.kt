@@ -10,7 +10,7 @@ import com.syvonix.finochat.finocontacts.contact.api.contactsApi
 import com.syvonix.finochat.finocontacts.contact.tags.browser.adapter.TagBrowserAdapter
 import com.syvonix.finochat.finocontacts.contact.tags.browser.adapter2.TagBrowserCallback
 import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity
-import com.syvonix.finochat.finocontacts.contact.tags.ordinary.comparator.TagSortComparator
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.sorting.TagSortComparator
 import com.syvonix.finochat.model.tags.AllTags
 import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.modules.base.BaseActivity
@@ -90,7 +90,7 @@ class TagsBrowserActivity : BaseActivity(), TagBrowserCallback {
             .compose(bindToLifecycle<Unit>())
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                TagManagerActivity.launcher.startCreate(this, 512)
+                TagManagerActivity.startCreate(this, 512)
             }
 
         sidebar.setTextView(dialog)

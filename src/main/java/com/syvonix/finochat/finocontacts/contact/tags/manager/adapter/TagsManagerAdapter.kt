@@ -40,7 +40,7 @@ class TagsManagerAdapter(private val activity: Activity) : RecyclerView.Adapter<
      * are never headers.
      */
     private fun sectionLetterAt(position: Int): Int =
-            if (items.isNotEmpty() && position < items.size) items[position].getSortLetter()[0].toInt() else -1
+            if (items.isNotEmpty() && position < items.size) items[position].sortLetter[0].toInt() else -1
 
     /**
      * Copies into the adapter's own list, so later changes to the caller's list don't show until
@@ -61,7 +61,7 @@ class TagsManagerAdapter(private val activity: Activity) : RecyclerView.Adapter<
             return -1
         }
         for (index in 0 until items.size) {
-            if (items[index].getSortLetter().toUpperCase()[0].toInt() == letter) {
+            if (items[index].sortLetter.toUpperCase()[0].toInt() == letter) {
                 return index
             }
         }

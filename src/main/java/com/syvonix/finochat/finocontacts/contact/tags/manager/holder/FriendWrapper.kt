@@ -19,9 +19,17 @@ class FriendWrapper(val tagUser: TagUser) {
         return tagUser.toFcid!!.hashCode()
     }
 
-    fun getSortLetter(): String {
+    /** The wrapped user, under the name the tag manager reads. */
+    val user: TagUser
+        get() = tagUser
+
+    /**
+     * First letter of the pinyin of the remark (or of the fcid when there is no remark); the tag
+     * manager rewrites anything outside A-Z to "#".
+     */
+    var sortLetter: String = run {
         val strKey = if (TextUtils.isEmpty(tagUser.remark)) tagUser.toFcid else tagUser.remark
         val pinyinStr = CharacterParser.getInstance().getSpelling(strKey)
-        return pinyinStr.substring(0, 1).toUpperCase()
+        pinyinStr.substring(0, 1).toUpperCase()
     }
 }

@@ -66,11 +66,11 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
 
         Intrinsics.checkParameterIsNotNull(wrapper, "wrapper");
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        final String userId = wrapper.getFriend().getToFcid();
-        final String name = wrapper.getFriend().getRemark();
+        final String userId = wrapper.getTagUser().getToFcid();
+        final String name = wrapper.getTagUser().getRemark();
         if (showCatalog) {
             this.catalogView.setVisibility(0);
-            this.catalogView.setText((CharSequence) wrapper.getCatalog());
+            this.catalogView.setText((CharSequence) wrapper.getSortLetter());
         } else {
             this.catalogView.setVisibility(8);
         }

@@ -17,7 +17,7 @@ import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.createContactApi
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity
 import com.syvonix.finochat.finocontacts.contact.tags.manager.adapter.TagsManagerAdapter
-import com.syvonix.finochat.finocontacts.contact.tags.manager.model.FriendWrapper
+import com.syvonix.finochat.finocontacts.contact.tags.manager.holder.FriendWrapper
 import com.syvonix.finochat.finocontacts.contact.tags.manager.holder.TagItemHolder
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagItemPlaceholder
 import com.syvonix.finochat.model.tags.BaseTag
@@ -31,6 +31,9 @@ import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.views.ClearableEditText
 
 import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Observable
 
 import org.jetbrains.anko.toast
@@ -77,7 +80,7 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
                 }
             } )
 
-            adapter.setData(field)
+            adapter.setItems(field)
 
             // The listener is set again after each update, so letter lookups go through the
             // adapter that holds the newly sorted data.
@@ -150,7 +153,7 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             override fun onClick(v: View?) {
                 // The current member ids and remarks are passed so the selector can show who is
                 // already in the tag.
-                SelectorActivity.startForAddingMembers(this@TagManagerActivity, ArrayList(wrappers.map { it.user.toFcid }), ArrayList(wrappers.map { it.user.remark }), true, REQ_SELECT)
+                SelectorActivity.startForAddingMembers(this@TagManagerActivity, ArrayList(wrappers.map { it.user.toFcid!! }), ArrayList(wrappers.map { it.user.remark.orEmpty() }), true, REQ_SELECT)
             }
         })
     }
@@ -215,10 +218,10 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             val tagUserId = ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
             val baseTag = BaseTag(tagUserId, toFcids, tagName, "")
 
-            com.h.a.d.a_2.a(createContactApi().createTag(baseTag), this)
-                    .subscribeOn(io.b.j.a_2.b())
-                    .observeOn(io.b.a.b.a_2.a())
-                    .subscribe(f<Response<Void>> { response ->
+            createContactApi().addCustomTag(baseTag).bindToLifecycle(this)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Response<Void>> { response ->
                         val code = response.code()
                         when(code) {
                             400 -> {
@@ -242,7 +245,7 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
                                 }
                             }
                         }
-                    }, f<Throwable> {
+                    }, Consumer<Throwable> {
                         toast("创建失败")
                     })
 
@@ -265,10 +268,10 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             // passed even when only the members changed.
             val tag = BaseTag(tagUserId, toFcids, this.tagName, tagName)
 
-            com.h.a.d.a_2.a(createContactApi().updateTag(tag), this)
-                    .subscribeOn(io.b.j.a_2.b())
-                    .observeOn(io.b.a.b.a_2.a())
-                    .subscribe(f<Response<Void>> { response ->
+            createContactApi().editCustomTag(tag).bindToLifecycle(this)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Response<Void>> { response ->
                         val code = response.code()
                         when(code) {
                             400 -> {
@@ -306,7 +309,7 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
                                 }
                             }
                         }
-                    }, f<Throwable> {
+                    }, Consumer<Throwable> {
                         toast("修改失败")
                     })
         } else {
@@ -316,16 +319,16 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
     }
 
     private fun loadMembers() {
-        s.fromIterable(intent.getParcelableArrayListExtra<TagUser>(EXTRA_MEMBERS_LIST))
+        Observable.fromIterable(intent.getParcelableArrayListExtra<TagUser>(EXTRA_MEMBERS_LIST))
                 .compose(bindToLifecycle())
                 .map { FriendWrapper(it) }
                 .toList()
-                .b(io.b.j.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(f<List<FriendWrapper>> { wrappers ->
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<List<FriendWrapper>> { wrappers ->
                     updateWrappers(wrappers as ArrayList<FriendWrapper>)
-                }, f<Throwable> {
-                    AppLogger.e("NewTagsManagerActivity", it.message ?: "")
+                }, Consumer<Throwable> {
+                    AppLogger.logError("NewTagsManagerActivity", it.message ?: "")
                 })
     }
 
@@ -335,16 +338,16 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             override fun onTouchingLetterChanged(s: String?) {
                 // This assumes the side bar always passes a non-empty letter. Only the first
                 // character is looked up, and -1 means no row starts with that letter.
-                val pos = adapter.positionOfLetter(s!![0])
+                val pos = adapter.indexOfSection(s!![0].toInt())
                 if (pos > -1) {
                     val recyclerView = findViewById<RecyclerView>(R.id.roomMembers)
-                    (recyclerView.layoutManager as LinearLayoutManager).b(pos, 0)
+                    (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(pos, 0)
                 }
             }
         })
     }
 
-    override fun removeWrapper(wrapper: FriendWrapper) {
+    override fun onTagDelete(wrapper: FriendWrapper) {
         // The flag is set even if the wrapper was not in the list. Assigning the same list again
         // re-runs the side bar update, the sort and the adapter refresh.
         membersChanged = true
@@ -361,16 +364,16 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             val list = data.getStringArrayListExtra("EXTRA_RESULT_LIST")
             val listName = data.getStringArrayListExtra("EXTRA_RESULT_LIST_NAME")
 
-            s.fromIterable(list.withIndex())
+            Observable.fromIterable(list.withIndex())
                     .compose(bindToLifecycle())
-                    .subscribeOn(io.b.j.a_2.a())
+                    .subscribeOn(Schedulers.computation())
                     .map { FriendWrapper(TagUser(it.value, listName[it.index])) }
                     .toList()
-                    .a(io.b.a.b.a_2.a())
-                    .a(f<List<FriendWrapper>> { wrappers ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<List<FriendWrapper>> { wrappers ->
                         updateWrappers(wrappers as ArrayList<FriendWrapper>)
-                    }, f<Throwable> {
-                        AppLogger.e("NewTagsManagerActivity", it.message ?: "")
+                    }, Consumer<Throwable> {
+                        AppLogger.logError("NewTagsManagerActivity", it.message ?: "")
                     })
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvonix.finochat.finocontacts.R;
-import com.syvonix.finochat.finocontacts.contact.tags.ordinary.comparator.TagSortComparator;
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.sorting.TagSortComparator;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagGroupViewHolder;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagSelectionHost;
 import com.syvonix.finochat.model.tags.TagResult;
@@ -89,6 +89,11 @@ public final class TagGroupAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         }
 
+    }
+
+    /** Rebinds every row, so the check marks follow tags checked or unchecked on another tab. */
+    public final void refresh() {
+        notifyDataSetChanged();
     }
 
     @NotNull

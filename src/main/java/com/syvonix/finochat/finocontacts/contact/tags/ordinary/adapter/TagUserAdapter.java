@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvonix.finochat.finocontacts.R;
-import com.syvonix.finochat.finocontacts.contact.tags.ordinary.holder.TagUserViewHolder;
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagViewHolder;
 import com.syvonix.finochat.model.tags.TagUser;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -40,11 +40,11 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
     }
 
     @NotNull
-    public TagUserViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
+    public TagViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = this.inflater.inflate(R.layout.finocontacts_item_tags_result, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "v");
-        return new TagUserViewHolder(view);
+        return new TagViewHolder(view);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void bindHolder(@NotNull final TagUserViewHolder holder, int position) {
+    public void bindHolder(@NotNull final TagViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object item = this.users.get(position);
         Intrinsics.checkExpressionValueIsNotNull(item, "mResult[position]");
@@ -71,12 +71,12 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
                 TagUserAdapter.getUsersOf(TagUserAdapter.this).remove(index);
                 // Only the removed row is notified, so the other rows keep their views without a
                 // full rebind.
-                TagUserAdapter.this.f(index);
+                TagUserAdapter.this.notifyItemRemoved(index);
                 ActionBar actionBar = TagUserAdapter.this.getActivity().getSupportActionBar();
                 if (actionBar != null) {
                     // The title shows the remaining count, e.g. 5 selected minus one gives
                     // "已选择(4)".
-                    actionBar.a((CharSequence)("已选择(" + TagUserAdapter.getUsersOf(TagUserAdapter.this).size() + ")"));
+                    actionBar.setTitle((CharSequence)("已选择(" + TagUserAdapter.getUsersOf(TagUserAdapter.this).size() + ")"));
                 }
 
             }
@@ -90,7 +90,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
     public final void addUsers(@NotNull List<TagUser> users) {
         Intrinsics.checkParameterIsNotNull(users, "userList");
         this.users.addAll((Collection) users);
-        this.c(0, users.size());
+        this.notifyItemRangeInserted(0, users.size());
     }
 
     @NotNull
@@ -105,7 +105,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindHolder((TagUserViewHolder) holder, position);
+        this.bindHolder((TagViewHolder) holder, position);
     }
 
     @NotNull

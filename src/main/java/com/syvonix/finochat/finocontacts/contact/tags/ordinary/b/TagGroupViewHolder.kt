@@ -14,6 +14,7 @@ import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.util.setVisible
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -36,7 +37,7 @@ class TagGroupViewHolder(view: View,
         nameView.text = "${tagResult.tag ?: ""}(${tagResult.result?.size ?: 0})"
         sysTipView.setVisible(tagResult.type == 2)
         tagResult.result?.takeIf { it.isNotEmpty() }?.let {
-            summaryView.text = it.joinToString("，") { tagUser -> tagUser.remark }
+            summaryView.text = it.joinToString("，") { tagUser -> tagUser.remark.orEmpty() }
         }
 
         // Requires a non-null host; binding without one throws.
@@ -47,9 +48,9 @@ class TagGroupViewHolder(view: View,
         } else {
             // Membership is checked off the main thread and applied on it. The host must be a
             // BaseActivity.
-            com.h.a.d.a_2.a(Observable.just(tagResultList), callback as BaseActivity)
+            Observable.just(tagResultList).bindToLifecycle(callback as BaseActivity)
                 .map(TagResultPredicate(tagResult))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { checkBox.isChecked = it }
         }
@@ -58,18 +59,18 @@ class TagGroupViewHolder(view: View,
             if (checkBox.isChecked) {
                 checkBox.isChecked = false
                 callback!!.removeTag(tagResult)
-                RxBus.post(TagType(fragmentType))
+                RxBus.instance.post(TagType(fragmentType))
             } else {
                 // Works on a copy so the host's set only gains the tag after the user count passes
                 // the limit.
                 val clone = callback!!.getSelectedTags().clone() as HashSet<TagResult>
-                com.h.a.d.a_2.a(Observable.just(clone), callback as BaseActivity)
+                Observable.just(clone).bindToLifecycle(callback as BaseActivity)
                         .map { tagResults ->
                             tagResults.add(tagResult)
                             // Distinct users across all chosen tags, so a user in several tags
                             // counts once; e.g. {a,b} and {b,c} give 3.
                             collectFcids(tagResults).size
-                        }.subscribeOn(Schedulers.b())
+                        }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { integer ->
                             if (integer > TagsTypesActivity.limit) {
@@ -77,7 +78,7 @@ class TagGroupViewHolder(view: View,
                             } else {
                                 checkBox.isChecked = true
                                 callback!!.addTag(tagResult)
-                                RxBus.post(TagType(fragmentType))
+                                RxBus.instance.post(TagType(fragmentType))
                             }
                         }
 
@@ -87,8 +88,7 @@ class TagGroupViewHolder(view: View,
         // In TYPE_ALL, type 1 gets the editor and any other type the preview.
         when (fragmentType) {
             "TYPE_CUST" -> iconView.setOnClickListener {
-                TagManagerActivity.startEdit(activity, items = tagResult.result,
-                        tagName = tagResult.tag ?: "", count = callback!!.getSelectedCount())
+                TagManagerActivity.startEdit(activity, tagResult.tag ?: "", tagResult.result, 512)
             }
             "TYPE_SYSTEM" -> iconView.setOnClickListener {
                 tagResult.result?.let {
@@ -96,8 +96,7 @@ class TagGroupViewHolder(view: View,
                 }
             }
             "TYPE_ALL" -> if (tagResult.type == 1) iconView.setOnClickListener {
-                TagManagerActivity.startEdit(activity, items = tagResult.result,
-                        tagName = tagResult.tag ?: "", count = callback!!.getSelectedCount())
+                TagManagerActivity.startEdit(activity, tagResult.tag ?: "", tagResult.result, 512)
             } else iconView.setOnClickListener {
                 tagResult.result?.let {
                     TagsUsersPreviewActivity.start(activity, tagResult.result!!, tagResult.tag)

@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.adapter.TagUserAdapter;
-import com.syvonix.finochat.finocontacts.contact.tags.ordinary.util.TagUserComparator;
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.sorting.TagUserComparator;
 import com.syvonix.finochat.finocontacts.contact.tags.search.result.view.UsersPreviewSearcherActivity;
 import com.syvonix.finochat.model.tags.TagUser;
 import com.syvonix.finochat.modules.base.BaseActivity;

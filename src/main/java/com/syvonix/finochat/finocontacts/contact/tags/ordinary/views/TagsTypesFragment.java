@@ -126,7 +126,7 @@ public final class TagsTypesFragment extends DisposableFragment {
 
                             // Posted on every load of the "all" list, including an empty one,
                             // which posts 0.
-                            RxBus.INSTANCE.post((Object)(new TagIndex(users.size())));
+                            RxBus.instance.post((Object)(new TagIndex(users.size())));
                         }
                         break;
                     case 1371940564:
@@ -165,7 +165,7 @@ public final class TagsTypesFragment extends DisposableFragment {
         Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
         // The request is tied to this fragment's lifecycle, runs on a background scheduler and
         // delivers results on the main thread, where the adapter can be touched.
-        com.h.a.d.a_2.a(contactApi.getAllTags(myUserId), (LifecycleProvider)this).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(contactApi.getAllTags(myUserId), (LifecycleProvider)this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
             @Override
             public void accept(AllTags allTags) throws Exception {
                 TagsTypesFragment.this.updateTags(allTags);
@@ -209,7 +209,7 @@ public final class TagsTypesFragment extends DisposableFragment {
         // Tags are loaded once here and again on every TagItemPlaceholder posted to the bus until
         // the view is destroyed.
         this.loadTags();
-        Observable bus = RxBus.INSTANCE.asObservable();
+        Observable bus = RxBus.instance.getBus();
 
         Observable tagChanges = bus.filter((Predicate)(TagsChangedFilter.INSTANCE)).cast(TagItemPlaceholder.class);
 
@@ -272,9 +272,9 @@ public final class TagsTypesFragment extends DisposableFragment {
         Context context = tagList.getContext();
         tagList.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(context)));
         tagList.setAdapter((RecyclerView.Adapter)this.tagsAdapter);
-        RxBus rxBus = RxBus.INSTANCE;
-        Observable types = rxBus.asObservable().filter((Predicate)(TagsTypeChangedFilter.INSTANCE)).cast(TagType.class);
-        com.h.a.d.a_2.a(types, (LifecycleProvider)this).filter((Predicate)(new Predicate() {
+        RxBus rxBus = RxBus.instance;
+        Observable types = rxBus.getBus().filter((Predicate)(TagsTypeChangedFilter.INSTANCE)).cast(TagType.class);
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(types, (LifecycleProvider)this).filter((Predicate)(new Predicate() {
             // A change of the "all" list refreshes the other lists; any other change refreshes the "all" list
             public final boolean filterType(@NotNull TagType it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
 import android.widget.TextView
-import com.b.b.b.a.a.d_2
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.tags.preview.adapter.TagsUserPreviewAdapter
 import com.syvonix.finochat.finocontacts.contact.tags.preview.list.CatalogComparator
@@ -16,7 +16,7 @@ import com.syvonix.finochat.finocontacts.contact.tags.preview.list.ContactWrappe
 import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.room.detail.tools.SideBar
-import com.h.a.a.a_2
+import com.trello.rxlifecycle2.android.ActivityEvent
 import org.jetbrains.anko.toast
 import java.util.Collections
 
@@ -84,9 +84,9 @@ class TagsUsersPreviewActivity : BaseActivity() {
 
         // Every event recomputes the sticky header. bindUntilEvent ends the subscription at
         // DESTROY.
-        d_2.a(findViewById<RecyclerView>(R.id.userList))
-                .compose(bindUntilEvent(a_2.DESTROY))
-                .subscribe { event -> updateStickyHeader(event.a()) }
+        RxRecyclerView.scrollEvents(findViewById<RecyclerView>(R.id.userList))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe { event -> updateStickyHeader(event.view()) }
 
     }
 

@@ -89,13 +89,13 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkParameterIsNotNull(span, "span");
             CharSequence text = (CharSequence) str;
             // Search is case-insensitive from index 0; -1 means no match.
-            int index = StringsKt.a(text, keyText, 0, true);
+            int index = StringsKt.indexOf(text, keyText, 0, true);
             if (index > -1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
                 // Advancing by one rather than by the keyword length finds overlapping matches,
                 // e.g. "aa" in "aaa" marks 0-2 and 1-3.
-                for (; index > -1; index = StringsKt.a(text, keyText, index + 1, true)) {
+                for (; index > -1; index = StringsKt.indexOf(text, keyText, index + 1, true)) {
                     int start = index;
                     int end = index + keyText.length();
                     // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The same span object is set again each

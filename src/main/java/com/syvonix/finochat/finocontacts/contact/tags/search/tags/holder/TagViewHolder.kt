@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.tags.search.tags.holder
 
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -68,9 +69,9 @@ class TagViewHolder(
         // on a recycled row.
         if (selectedTags != null && selectedTags.isNotEmpty()) {
             // Bind the stream to the activity's lifecycle
-            com.h.a.d.a.a(Observable.just(selectedTags), activity as BaseActivity)
+            Observable.just(selectedTags).bindToLifecycle(activity as BaseActivity)
                 .map(SelectedTagFilter(tagResult))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     checkBox.isChecked = it
@@ -94,7 +95,7 @@ class TagViewHolder(
         // non-null member list.
         if (tagResult.type == 1) {
             iconView.setOnClickListener {
-                TagManagerActivity.start(activity, tagResult.tag ?: "", tagResult.result, sourceType)
+                TagManagerActivity.startEdit(activity, tagResult.tag ?: "", tagResult.result, sourceType)
             }
         } else {
             iconView.setOnClickListener {

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat OpenSDK's SendMessageToWX: only the members this project calls.
+package com.tencent.mm.opensdk.modelmsg;
+
+public final class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
