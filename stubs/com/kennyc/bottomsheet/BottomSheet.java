@@ -51,6 +51,23 @@ public class BottomSheet extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(buildContent());
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    /** Shows the menu items again after the list given to the builder changed. */
+    public void refresh() {
+        if (isShowing()) {
+            setContentView(buildContent());
+        }
+    }
+
+    private View buildContent() {
         Context context = getContext();
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout list = new LinearLayout(context);
@@ -74,13 +91,7 @@ public class BottomSheet extends Dialog {
             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        setContentView(customView != null ? customView : list);
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        return customView != null ? customView : list;
     }
 
     private void onItemClick(MenuItem item) {
@@ -96,7 +107,7 @@ public class BottomSheet extends Dialog {
 
     public static class Builder {
         private final Context context;
-        private final List<MenuItem> items = new ArrayList<>();
+        private List<MenuItem> items = new ArrayList<>();
         private BottomSheetListener listener;
         private boolean cancelable = true;
         private View view;
@@ -106,8 +117,7 @@ public class BottomSheet extends Dialog {
         }
 
         public Builder setMenuItems(List<MenuItem> menuItems) {
-            items.clear();
-            items.addAll(menuItems);
+            items = menuItems;
             return this;
         }
 
@@ -132,7 +142,7 @@ public class BottomSheet extends Dialog {
         }
 
         public BottomSheet create() {
-            BottomSheet sheet = new BottomSheet(context, new ArrayList<>(items), listener, null);
+            BottomSheet sheet = new BottomSheet(context, items, listener, null);
             sheet.setCancelable(cancelable);
             sheet.customView = view;
             return sheet;

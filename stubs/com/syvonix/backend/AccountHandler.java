@@ -174,6 +174,22 @@ final class AccountHandler {
         return phone != null && code != null && code.equals(smsCodes.get(phone));
     }
 
+    /**
+     * SMS login with the code sent by fdc/register/sms: the code is used up and gives the fcid of
+     * the phone's user; a phone no user has registers a new user named by the phone.
+     */
+    String smsLogin(String phone, String code) {
+        if (phone == null || code == null || !code.equals(smsCodes.get(phone))) return null;
+        smsCodes.remove(phone);
+        JsonObject u = store.userByPhone(phone);
+        if (u == null) {
+            String userId = findUser(phone) == null ? phone : store.newId("sms");
+            u = obj("fcid", userId, "user_id", userId, "phone", phone);
+            store.users.put(userId, u);
+        }
+        return str(u, "fcid");
+    }
+
     private boolean hashMatches(String userId, String hash) {
         JsonObject k = cloudKeys.get(userId);
         return k != null && hash != null && hash.equals(str(k, "hash"));

@@ -92,6 +92,7 @@ public final class BackendServer {
             if (!hooksSet) store.hooks = homeserverHooks;
         }
         InProcessHomeserver.forUrl(apiUrl()).addUploadListener(homeserverHooks);
+        InProcessHomeserver.forUrl(apiUrl()).setSmsLogin(homeserverHooks);
         return url();
     }
 
@@ -131,6 +132,13 @@ public final class BackendServer {
     public String smsCode(String phone) {
         synchronized (store) {
             return accounts.smsCodes.get(phone);
+        }
+    }
+
+    /** The user of phone when code is the SMS code last sent to it (used up then), else null; see AccountHandler.smsLogin. */
+    String smsLogin(String phone, String code) {
+        synchronized (store) {
+            return accounts.smsLogin(phone, code);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
  * user), so rooms, invites, joins and messages are the homeserver's own; uploads to the
  * homeserver land in the net disk of the uploader.
  */
-final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.UploadListener {
+final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.UploadListener, InProcessHomeserver.SmsLogin {
 
     private final BackendServer backend;
 
@@ -90,6 +90,12 @@ final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.
     @Override
     public void passwordSet(String userId, String password, String displayName) {
         homeserver().setPassword(userId, password, displayName);
+    }
+
+    /** The homeserver's SMS login asks the backend, which sent the codes. */
+    @Override
+    public String userForSmsCode(String phone, String code) {
+        return backend.smsLogin(phone, code);
     }
 
     /** An upload of a user goes into the user's net disk under its content URI (and the room's, when given). */

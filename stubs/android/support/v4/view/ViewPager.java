@@ -116,6 +116,18 @@ public class ViewPager extends ViewGroup {
         return offscreenPageLimit;
     }
 
+    private int pageMargin;
+
+    /** The gap in pixels between neighbouring pages. */
+    public void setPageMargin(int marginPixels) {
+        pageMargin = marginPixels;
+        requestLayout();
+    }
+
+    public int getPageMargin() {
+        return pageMargin;
+    }
+
     public void setOffscreenPageLimit(int limit) {
         offscreenPageLimit = Math.max(1, limit);
         populate();
@@ -203,7 +215,7 @@ public class ViewPager extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int position = positionOf(child);
-            int left = getPaddingLeft() + (position - currentItem) * width;
+            int left = getPaddingLeft() + (position - currentItem) * (width + pageMargin);
             child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
                     getPaddingTop() + child.getMeasuredHeight());
             child.setVisibility(position == currentItem ? VISIBLE : INVISIBLE);

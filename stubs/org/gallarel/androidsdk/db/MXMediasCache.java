@@ -261,10 +261,22 @@ public class MXMediasCache {
      */
     public String downloadMedia(Context context, HomeServerConnectionConfig hsConfig, String url, Map<String, String> params,
                                 String mimeType, EncryptedFileInfo encryptedFileInfo, IMXMediaDownloadListener listener) {
-        if (url == null || url.isEmpty() || mediaCacheFile(url, mimeType) != null) {
+        return downloadMedia(context, hsConfig, url, params, mimeType, encryptedFileInfo, null, false, listener);
+    }
+
+    /**
+     * Like the other forms, keeping the file under a compression type (e.g. "origin" for the
+     * original of a picture) so it sits beside the default copy; forceDownload fetches it again
+     * even when it is cached.
+     */
+    public String downloadMedia(Context context, HomeServerConnectionConfig hsConfig, String url, Map<String, String> params,
+                                String mimeType, EncryptedFileInfo encryptedFileInfo, String compressionType,
+                                boolean forceDownload, IMXMediaDownloadListener listener) {
+        if (url == null || url.isEmpty()
+                || (!forceDownload && (compressionType != null ? mediaCacheFileByCompressionType(url, compressionType, mimeType) : mediaCacheFile(url, mimeType)) != null)) {
             return null;
         }
-        final String downloadId = downloadIdFromUrl(url);
+        final String downloadId = compressionType != null ? downloadIdFromUrl(url) + "#" + compressionType : downloadIdFromUrl(url);
         synchronized (this) {
             addDownloadListener(downloadId, listener);
             if (mDownloadProgress.containsKey(downloadId)) {
@@ -288,7 +300,7 @@ public class MXMediasCache {
             if (media == null) {
                 error = "M_NOT_FOUND";
             } else {
-                try (OutputStream out = new FileOutputStream(fileFor(url, null, mimeType))) {
+                try (OutputStream out = new FileOutputStream(fileFor(url, compressionType, mimeType))) {
                     out.write(media.bytes);
                 } catch (IOException e) {
                     error = e.getMessage();

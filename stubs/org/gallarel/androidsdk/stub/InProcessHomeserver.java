@@ -185,6 +185,11 @@ public class InProcessHomeserver {
         void onNewData();
     }
 
+    /** Who sends the SMS codes (the app's REST backend): the user of a phone whose code matches, else null. */
+    public interface SmsLogin {
+        String userForSmsCode(String phone, String code);
+    }
+
     public final String domain;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -195,6 +200,7 @@ public class InProcessHomeserver {
     private final List<StreamItem> stream = new ArrayList<>();
     private final List<SyncListener> listeners = new CopyOnWriteArrayList<>();
     private final List<UploadListener> uploadListeners = new CopyOnWriteArrayList<>();
+    private volatile SmsLogin smsLogin;
     private long streamPos;
     private long counter;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -276,7 +282,7 @@ public class InProcessHomeserver {
     /** Password login: a new access token for a new (or the given) device. */
     public synchronized Credentials login(String user, String password, String deviceId) {
         Account account = accounts.get(userIdOf(user));
-        if (account == null || account.guest || !TextUtils.equals(account.password, password)) {
+        if (account == null || account.guest || account.password == null || !TextUtils.equals(account.password, password)) {
             throw new ServerError(403, "M_FORBIDDEN", "Invalid username or password");
         }
         return issueToken(account, deviceId);
@@ -289,6 +295,33 @@ public class InProcessHomeserver {
             throw new ServerError(403, "M_FORBIDDEN", "Invalid login token");
         }
         return issueToken(accounts.get(userId), deviceId);
+    }
+
+    public void setSmsLogin(SmsLogin smsLogin) {
+        this.smsLogin = smsLogin;
+    }
+
+    /**
+     * SMS login: the code the backend sent to the phone logs in the phone's user, whose account
+     * (without a password) is made here on its first login. The backend is asked outside this
+     * server's lock, as the backend calls this server under its own.
+     */
+    public Credentials loginWithSms(String phone, String code, String deviceId) {
+        SmsLogin sms = smsLogin;
+        if (sms == null) {
+            throw new ServerError(400, "M_UNKNOWN", "SMS login is not available");
+        }
+        String user = sms.userForSmsCode(phone, code);
+        if (user == null) {
+            throw new ServerError(403, "M_FORBIDDEN", "Invalid verification code");
+        }
+        synchronized (this) {
+            Account account = accounts.get(userIdOf(user));
+            if (account == null) {
+                account = accounts.get(registerUser(user, null, null));
+            }
+            return issueToken(account, deviceId);
+        }
     }
 
     /** Guest login: a new guest account with its own token. */

@@ -34,9 +34,21 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        String user = getIntent().getStringExtra(EXTRA_USER);
-        if (user != null && FinoChatApplication.startError == null) {
-            login(user, getIntent().getStringExtra(EXTRA_PASSWORD));
+        FinoChatClient client = FinoChatClient.getInstance();
+        if (FinoChatApplication.startError == null && !client.isSessionInitSuccess()) {
+            // The SDK's tabs need a session: once it is ready, the activity is built again with them.
+            client.addSessionInitStatusObserver(new Callback<Void>() {
+                @Override
+                public void onSuccess(Void v) {
+                    if (!isDestroyed()) {
+                        recreate();
+                    }
+                }
+            });
+            String user = getIntent().getStringExtra(EXTRA_USER);
+            if (user != null && savedInstanceState == null) {
+                login(user, getIntent().getStringExtra(EXTRA_PASSWORD));
+            }
         }
 
         ViewPager pager = findViewById(R.id.home_view_pager);
@@ -62,26 +74,38 @@ public class MainActivity extends FragmentActivity {
         tabs.setViewPager(pager);
     }
 
-    /** Each tab's fragment; a tab whose part is not in the build yet stays empty. */
+    /** Each tab's fragment; without a session, or while its part is not in the build, it stays empty. */
     private Fragment tab(int position) {
+        if (!FinoChatClient.getInstance().isSessionInitSuccess()) {
+            return new Fragment();
+        }
+        if (position == 0) {
+            return FinoChatClient.getInstance().chatUIManager().conversationFragment();
+        }
+        if (position == 3) {
+            return FinoChatClient.getInstance().chatUIManager().mineFragment();
+        }
         return new Fragment();
     }
 
     private void login(String user, String password) {
-        FinoChatClient.getInstance().accountManager().login(user, password, new FinoCallBack<Object>() {
+        FinoChatClient.getInstance().accountManager().login(user, password, new Callback<Object>() {
             @Override
             public void onSuccess(Object o) {
                 Log.i(TAG, "logged in as " + user);
             }
-
-            @Override
-            public void onError(int code, String message) {
-                Log.w(TAG, "login failed: " + code + " " + message);
-            }
-
-            @Override
-            public void onProgress(int progress, String message) {
-            }
         });
+    }
+
+    private abstract static class Callback<T> implements FinoCallBack<T> {
+
+        @Override
+        public void onError(int code, String message) {
+            Log.w(TAG, "SDK error: " + code + " " + message);
+        }
+
+        @Override
+        public void onProgress(int progress, String message) {
+        }
     }
 }

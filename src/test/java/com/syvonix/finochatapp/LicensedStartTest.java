@@ -1,13 +1,15 @@
 package com.syvonix.finochatapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.syvonix.finchat.amac.R;
 import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 
 import org.gallarel.androidsdk.MXSession;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -26,27 +29,22 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class LicensedStartTest {
 
-    /** Runs the main looper until the condition holds or 10 s pass (the SDK works on its threads). */
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void theLauncherLogsInAndTheSessionStarts() throws Exception {
         assertNull(FinoChatApplication.startError);
         String url = FinoChatClient.getInstance().getOptions().getApiURL();
-        String userId = InProcessHomeserver.forUrl(url).registerUser("alice", "secret", "Alice");
+        String userId = InProcessHomeserver.forUrl(url).registerUser("starter", "secret", "Starter");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.EXTRA_USER, "alice")
+                .putExtra(MainActivity.EXTRA_USER, "starter")
                 .putExtra(MainActivity.EXTRA_PASSWORD, "secret");
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, intent).setup();
 
-        await(() -> FinoChatClient.getInstance().isSessionInitSuccess());
+        assertTrue(Sdk.await(() -> FinoChatClient.getInstance().isSessionInitSuccess()));
         MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
         assertEquals(userId, session.getMyUserId());
+        // Built again with the session: the first tab is the conversation list.
+        Sdk.await(() -> launcher.get().findViewById(R.id.rvConversations) != null);
+        assertNotNull(launcher.get().findViewById(R.id.rvConversations));
+        Sdk.endServices();
     }
 }

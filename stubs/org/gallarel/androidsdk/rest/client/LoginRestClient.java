@@ -23,7 +23,7 @@ public class LoginRestClient {
         return InProcessHomeserver.forUri(mConfig.getHomeserverUri());
     }
 
-    /** Logs in by password ("pwd") or by a token of the server ("token"); other types are refused. */
+    /** Logs in by password ("pwd"), by a token of the server ("token") or by SMS code ("sms"); other types are refused. */
     public void loginKong(LoginUser user, ApiCallback<Credentials> callback, String description) {
         ServerCall.run(() -> login(user), callback);
     }
@@ -42,6 +42,9 @@ public class LoginRestClient {
         }
         if ("pwd".equals(user.type) || "password".equals(user.type)) {
             return server().login(user.userId, user.password, user.deviceId);
+        }
+        if ("sms".equals(user.type)) {
+            return server().loginWithSms(user.phone, user.code, user.deviceId);
         }
         throw new ServerError(400, "M_UNKNOWN", "Unknown login type " + user.type);
     }

@@ -176,4 +176,20 @@ public final class FileUtils {
     public static Uri getFileUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
+
+    /** Opens a downloaded file in the app that handles its type; false when none does. */
+    public static boolean openMedia2(Context context, String path, String mimeType, String name) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(getFileUri(context, new File(path)), mimeType != null ? mimeType : "*/*");
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(android.content.Intent.createChooser(intent, name));
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            return false;
+        }
+    }
 }

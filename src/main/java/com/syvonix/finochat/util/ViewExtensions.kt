@@ -100,3 +100,11 @@ fun enlargeTouchArea(view: View, left: Int = 30, top: Int = 30, right: Int = 30,
  */
 fun BottomNavigationView.disableShiftMode() {
 }
+
+/** Shows a bottom sheet's menu again after items were added to it. */
+fun refresh(sheet: com.kennyc.bottomsheet.BottomSheet) {
+    sheet.refresh()
+}
+
+/** True when the view is shown (VISIBLE). */
+fun isViewVisible(view: View?): Boolean = view?.visibility == View.VISIBLE

@@ -9,7 +9,7 @@ import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finowork.api.TaskApi;
-import com.syvonix.finowork.api.TaskApiProvider;
+import com.syvonix.finowork.api.TaskApi2;
 import com.syvonix.finowork.model.NoticeFile;
 import com.syvonix.finowork.model.NoticeUser;
 import com.syvonix.finowork.model.Task;
@@ -33,7 +33,7 @@ import org.gallarel.androidsdk.MXSession;
  * Holds the state of one task screen: the task, its replies, errors and the reply target. Callers
  * must set taskId before loading or sending.
  */
-public final class TaskDetailViewModel extends r {
+public final class TaskDetailViewModel extends ViewModel {
     public static final Companion Companion = new Companion(null);
     @Nullable
     private String parentReplyId;
@@ -63,13 +63,13 @@ public final class TaskDetailViewModel extends r {
     }
 
     @NotNull
-    public final io.b.b_2 sendReply(@Nullable TaskFlow taskFlow, @Nullable NoticeFile noticeFile) {
-        TaskApi api = TaskApiProvider.getTaskApi();
+    public final io.reactivex.Completable sendReply(@Nullable TaskFlow taskFlow, @Nullable NoticeFile noticeFile) {
+        TaskApi api = TaskApi2.create();
         String taskId = this.taskId;
         // An unset taskId fails here before any request is sent, because the field is non-null by
         // contract but starts out unassigned.
         if (taskId == null) {
-            Intrinsics.checkParameterIsNotNull("taskId");
+            Intrinsics.throwUninitializedPropertyAccessException("taskId");
         }
         // Type 1 without a parent reply, type 2 when answering another reply
         int type = this.parentReplyId == null ? 1 : 2;
@@ -82,7 +82,7 @@ public final class TaskDetailViewModel extends r {
     public final String getTaskId() {
         String taskId = this.taskId;
         if (taskId == null) {
-            Intrinsics.checkParameterIsNotNull("taskId");
+            Intrinsics.throwUninitializedPropertyAccessException("taskId");
         }
         return taskId;
     }
@@ -113,19 +113,19 @@ public final class TaskDetailViewModel extends r {
     public final void loadReplies(@NotNull String taskId) {
         Intrinsics.checkParameterIsNotNull(taskId, "taskId");
         // 30 is the mask of the parameters left at their default values
-        RxExtensionsKt.singleIoMain(TaskApi.Companion.getTaskReplyFlow$default(TaskApiProvider.getTaskApi(), taskId, null, null, 0, 0, 30, null)).a(new Consumer<TaskResp>() {
+        RxExtensionsKt.asyncIO(TaskApi.Companion.getTaskReplyFlow(TaskApi2.create(), taskId, null, null, 0, 0, 30, null)).subscribe(new Consumer<TaskResp>() {
             @Override
             public void accept(TaskResp resp) {
                 // The whole reply list is replaced with the response items on each load; nothing
                 // is merged with earlier results.
-                getReplyLiveData().b(resp.getItems());
+                getReplyLiveData().setValue(resp.getItems());
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                getErrorLiveData().b(throwable);
+                getErrorLiveData().setValue(throwable);
                 AppLogger.LogDelegate logger = AppLogger.logger;
-                logger.e("TaskDetailViewModel", "loadreply", throwable);
+                logger.logErrorWithThrowable("TaskDetailViewModel", "loadreply", throwable);
             }
         });
     }
@@ -183,34 +183,34 @@ public final class TaskDetailViewModel extends r {
 
     @SuppressLint({"CheckResult"})
     public final void loadTaskDetail() {
-        TaskApi api = TaskApiProvider.getTaskApi();
+        TaskApi api = TaskApi2.create();
         String taskId = this.taskId;
         // Same guard as in sendReply: loading before setTaskId throws instead of querying with no
         // id.
         if (taskId == null) {
-            Intrinsics.checkParameterIsNotNull("taskId");
+            Intrinsics.throwUninitializedPropertyAccessException("taskId");
         }
         // 2 is the mask of the parameter left at its default value
-        RxExtensionsKt.singleIoMain(TaskApi.Companion.getTask$default(api, taskId, null, 2, null)).a(new Consumer<Task>() {
+        RxExtensionsKt.asyncIO(TaskApi.Companion.getTask(api, taskId, null, 2, null)).subscribe(new Consumer<Task>() {
             @Override
             public void accept(Task task) {
-                getTaskLiveData().b(task);
+                getTaskLiveData().setValue(task);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 // Both loaders push failures into the same errorLiveData, so an observer cannot
                 // tell which request failed from the value alone.
-                getErrorLiveData().b(throwable);
+                getErrorLiveData().setValue(throwable);
                 AppLogger.LogDelegate logger = AppLogger.logger;
-                logger.e("TaskDetailViewModel", "taskDetail", throwable);
+                logger.logErrorWithThrowable("TaskDetailViewModel", "taskDetail", throwable);
             }
         });
         // taskId is read again rather than reusing the checked local, so a setTaskId call made in
         // between would send the replies request for the new id.
         String currentTaskId = this.taskId;
         if (currentTaskId == null) {
-            Intrinsics.checkParameterIsNotNull("taskId");
+            Intrinsics.throwUninitializedPropertyAccessException("taskId");
         }
         loadReplies(currentTaskId);
     }

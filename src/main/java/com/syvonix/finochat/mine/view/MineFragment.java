@@ -704,8 +704,8 @@ public final class MineFragment extends DisposableFragment {
                 Intrinsics.checkExpressionValueIsNotNull(holderView, "itemView");
                 Context context = holderView.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
-                // A loading dialog is created on every bind but never shown, only dismissed, in
-                // the unbind callbacks.
+                // A loading dialog is created on every bind; it shows while an unbind request
+                // runs and is dismissed in the unbind callbacks.
                 final LoadingDialog loadingDialog = new LoadingDialog(context, "正在解除绑定");
 
                 // Menu item 102 shows whether the account is bound to a Keycloak id
@@ -793,6 +793,7 @@ public final class MineFragment extends DisposableFragment {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int which) {
                                         dialogInterface.dismiss();
+                                        loadingDialog.show();
                                         // The request is dropped if the fragment's view is
                                         // destroyed, so its callbacks do not touch a dead view.
                                         Observable unbindRequest = RxlifecycleKt.bindUntilEvent(KeycloakApiFactory.create().unbind(),

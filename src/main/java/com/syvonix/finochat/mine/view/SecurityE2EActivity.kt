@@ -142,9 +142,7 @@ class SecurityE2EActivity : BaseActivity() {
                             startFilePicker()
                         }
                         CANCEL -> {
-                            // The Cancel item in the import sheet dismisses the export sheet, not
-                            // this one.
-                            dismissExportPopupWindow()
+                            dismissImportPopupWindow()
                         }
                     }
                 }))
@@ -168,9 +166,7 @@ class SecurityE2EActivity : BaseActivity() {
                             showExportDialog(true)
                         }
                         CANCEL -> {
-                            // The Cancel item in the export sheet dismisses the import sheet, not
-                            // this one.
-                            dismissImportPopupWindow()
+                            dismissExportPopupWindow()
                         }
                     }
                 }))

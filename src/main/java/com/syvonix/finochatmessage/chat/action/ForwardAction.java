@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.syvonix.finochat.model.forward.BaseForwardModel;
 import com.syvonix.finochat.model.forward.ForwardContent;
-import com.syvonix.finochat.repository.matrix.MediaDownloader;
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt;
 import com.syvonix.finochat.repository.upload.FileUploader;
 import com.syvonix.finochat.repository.upload.UploadItem;
 import com.syvonix.finochat.repository.upload.UploadListener;
@@ -195,7 +195,7 @@ public final class ForwardAction extends ResultAction {
             public static final Companion.DownloadErrorConsumer INSTANCE = new Companion.DownloadErrorConsumer();
 
             public final void onError(Throwable it) {
-                AppLogger.logError("ForwardOption", "download fail", it);
+                AppLogger.logErrorWithThrowable("ForwardOption", "download fail", it);
             }
 
             @Override
@@ -243,7 +243,7 @@ public final class ForwardAction extends ResultAction {
                             String mimeType = ((MediaMessage) message).getMimeType();
                             // Only file, image and video messages pass their encryption info;
                             // other media types pass null.
-                            Single<File> download = MediaDownloader.downloadMedia(mediasCache, url, mimeType,
+                            Single<File> download = MatrixMediaKt.downloadMedia(mediasCache, url, mimeType,
                                     message instanceof FileMessage
                                             ? ((FileMessage) message).file
                                             : (message instanceof ImageMessage
@@ -254,7 +254,7 @@ public final class ForwardAction extends ResultAction {
                             // If the session, the cache or the download is missing, nothing is
                             // forwarded, and the return below still skips the normal path.
                             if (download != null) {
-                                download.a((Consumer) (new ForwardDownloadConsumer(context, room, roomId)), (Consumer) DownloadErrorConsumer.INSTANCE);
+                                download.subscribe((Consumer) (new ForwardDownloadConsumer(context, room, roomId)), (Consumer) DownloadErrorConsumer.INSTANCE);
                             }
                         }
                     }

@@ -63,7 +63,7 @@ public final class QrCodeAction extends MenuAction {
         if (activity == null) {
             Intrinsics.throwNpe();
         }
-        QrCodeHandler.INSTANCE.openChannelIntroduction(activity, null, scannedText,
+        QrCodeHandler.INSTANCE.handleScanResult(activity, null, scannedText,
                                                         null, null, null);
     }
 

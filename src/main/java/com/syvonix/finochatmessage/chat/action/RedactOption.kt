@@ -71,17 +71,17 @@ class RedactOption(
                 if (!event.isUndeliverable && !event.isUnknownDevice) {
                     // The text body is stored before redacting so it stays available under the
                     // event id after redaction.
-                    if (isTextMessage(this@RedactOption.message)) {
+                    if (this@RedactOption.message.isTextMessage()) {
                         RedactHelper.store(event.eventId, this@RedactOption.message.body)
                     }
                     messageSendService.redactEvent(event.eventId)
                     (this@RedactOption.message as? MediaMessage)?.let {
                         with(NetdiskApiFactory.getNetdiskApi()) {
-                            completableIoMain(getPublicFile(it.url))
+                            redactTimeline(it.url).completableIoMain()
                         }.subscribe({
-                            AppLogger.i("RedactOption", "delete file success")
+                            AppLogger.logInfo("RedactOption", "delete file success")
                         }, {
-                            AppLogger.e("RedactOption", "delete file failed", it)
+                            AppLogger.logErrorWithThrowable("RedactOption", "delete file failed", it)
                         })
                     }
                 } else {

@@ -39,7 +39,7 @@ public abstract class ResultAction extends MenuAction {
      * "mxc:".
      */
     public final boolean needsUpload() {
-        return getMessage() instanceof MediaMessage && MessageFlagsKt.hasFlag(getMessage(), 2) && shouldShow() && !kotlin.text.StringsKt.startsWith$default(((MediaMessage) getMessage()).getUrl(), "mxc:", false, 2, null);
+        return getMessage() instanceof MediaMessage && MessageFlagsKt.hasFlag(getMessage(), 2) && shouldShow() && !kotlin.text.StringsKt.startsWith(((MediaMessage) getMessage()).getUrl(), "mxc:", false);
     }
 
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Action for the Cancel menu entry. Picking it does nothing beyond what the sheet itself does on
  * selection.
  */
-final class EmptyAction extends Lambda implements Function0<Unit> {
+final class EmptyAction extends Lambda<Unit> implements Function0<Unit> {
     public static final EmptyAction INSTANCE = new EmptyAction();
 
     EmptyAction() {

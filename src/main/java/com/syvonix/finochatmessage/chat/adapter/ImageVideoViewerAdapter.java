@@ -35,18 +35,33 @@ import com.syvonix.finochatmessage.chat.action.ForwardAction;
 import com.syvonix.finochatmessage.chat.action.SaveFileItem;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.chat.widget.ViewOriginalImageView;
-import com.syvonix.utility.media.VideoPlayerExtKt;
 import com.syvonix.utility.media.VideoSource;
 import com.google.gson.JsonElement;
 
-import d.b.ad;
-import d.b.j;
-import d.m;
-import d.s;
-import d.w;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
-import io.b.ab;
-import io.b.d.g;
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +99,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
      * Lazily built directory "OriginalImages" under the activity's storage dir; it is only created
      * on first access.
      */
-    private final d.e_2 originalImagesDir$delegate;
+    private final Lazy originalImagesDir$delegate;
 
     private int latestPrimaryPosition;
     private VideoPlayer currentVideoPlayer;
@@ -107,7 +122,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
         // to tell the first shown page apart from later ones.
         latestPrimaryPosition = -1;
         layoutInflater = activity.getLayoutInflater();
-        this.originalImagesDir$delegate = d.f_2.a(new d.g.a.a_2<File>() {
+        this.originalImagesDir$delegate = LazyKt.lazy(new Function0<File>() {
             @NotNull
             public final File create() {
                 return new File(StorageHelper.createFileDir(ImageVideoViewerAdapter.this.activity), "OriginalImages");
@@ -169,7 +184,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
         final View v = (View) object;
         VideoPlayer videoPlayer = v.findViewById(R.id.video_player);
         if (videoPlayer != null) {
-            videoPlayer.release();
+            videoPlayer.stop();
         }
 
         container.removeView(v);
@@ -204,12 +219,12 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                     data.getUrl(), "origin", data.getMimeType());
             if (file == null) {
                 // 本地不存在，还需要查看原图
-                downloadMediaAndShow(progressBar, imageView, data, new d.g.a.a_2<w>() {
+                downloadMediaAndShow(progressBar, imageView, data, new Function0<Unit>() {
                     @Override
-                    public w invoke() {
+                    public Unit invoke() {
                         Long fileSize = data.getFileSize();
                         viewOriginalImageView.bind(fileSize != null ? fileSize.longValue() : 0L,
-                                new ViewOriginalImageView.OnActionListener() {
+                                new ViewOriginalImageView.Callback() {
                                     @Nullable
                                     private String downloadId;
 
@@ -232,7 +247,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                                     }
                                 });
                         ViewExtensionsKt.setVisible(viewOriginalImageView, true);
-                        return w.a;
+                        return Unit.INSTANCE;
                     }
                 });
             } else {
@@ -254,12 +269,12 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
     private String downloadOriginalImage(final ProgressBar progressBar,
                                          final SubsamplingScaleImageView imageView,
                                          final MediaViewerData data) {
-        class MediaOriginDownloadCallback extends d.g.b.m implements d.g.a.b_2<Boolean, w> {
+        class MediaOriginDownloadCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
             MediaOriginDownloadCallback() {
                 super(1);
             }
 
-            w onResult(boolean success) {
+            Unit onResult(boolean success) {
                 ViewExtensionsKt.setVisible(progressBar, false);
                 if (success) {
                     File file = ImageVideoViewerAdapter.this.mediasCache.mediaCacheFileByCompressionType(
@@ -268,11 +283,11 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 } else {
                     displayImage(imageView, data, null);
                 }
-                return w.a;
+                return Unit.INSTANCE;
             }
 
             @Override
-            public w invoke(Boolean success) {
+            public Unit invoke(Boolean success) {
                 return onResult(success);
             }
         }
@@ -283,7 +298,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
         String mediaDownloadId =
                 mediasCache.downloadMedia(activity, currentSession.getHomeServerConfig(),
                         data.getUrl(),
-                        ad.a(s.a("type", "origin")), data.getMimeType(),
+                        MapsKt.mapOf(TuplesKt.to("type", "origin")), data.getMimeType(),
                         data.getEncryptedFileInfo(),
                         "origin",
                         true,
@@ -342,12 +357,12 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
     private String downloadOriginalWithProgress(final SubsamplingScaleImageView imageView,
                                                 final ViewOriginalImageView viewOriginalImageView,
                                                 final MediaViewerData data) {
-        class MediaOriginDownloadCallback extends d.g.b.m implements d.g.a.b_2<Boolean, w> {
+        class MediaOriginDownloadCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
             MediaOriginDownloadCallback() {
                 super(1);
             }
 
-            w onResult(boolean success) {
+            Unit onResult(boolean success) {
                 if (success) {
                     File file = ImageVideoViewerAdapter.this.mediasCache.mediaCacheFileByCompressionType(
                             data.getUrl(), "origin", data.getMimeType());
@@ -364,11 +379,11 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                     // onDownloadComplete always passes true.
                     viewOriginalImageView.setState(4);
                 }
-                return w.a;
+                return Unit.INSTANCE;
             }
 
             @Override
-            public w invoke(Boolean success) {
+            public Unit invoke(Boolean success) {
                 return onResult(success);
             }
         }
@@ -379,7 +394,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
         String mediaDownloadId =
                 mediasCache.downloadMedia(activity, currentSession.getHomeServerConfig(),
                         data.getUrl(),
-                        ad.a(s.a("type", "origin")), data.getMimeType(),
+                        MapsKt.mapOf(TuplesKt.to("type", "origin")), data.getMimeType(),
                         data.getEncryptedFileInfo(),
                         "origin",
                         true,
@@ -450,13 +465,13 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
     private void downloadMediaAndShow(final ProgressBar progressBar,
                                       final SubsamplingScaleImageView imageView,
                                       final MediaViewerData data,
-                                      final d.g.a.a_2<w> onShown) {
-        class DownloadMediaCallback extends d.g.b.m implements d.g.a.b_2<Boolean, w> {
+                                      final Function0<Unit> onShown) {
+        class DownloadMediaCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
             DownloadMediaCallback() {
                 super(1);
             }
 
-            w onResult(boolean success) {
+            Unit onResult(boolean success) {
                 ViewExtensionsKt.setVisible(progressBar, false);
                 if (success) {
                     // Reads the file without a compression type, matching the null type passed to
@@ -469,11 +484,11 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 } else {
                     displayImage(imageView, data, null);
                 }
-                return w.a;
+                return Unit.INSTANCE;
             }
 
             @Override
-            public w invoke(Boolean success) {
+            public Unit invoke(Boolean success) {
                 return onResult(success);
             }
         }
@@ -553,7 +568,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 return true;
             }
         });
-        ab<Bitmap> bitmapSingle = ab.b(new Callable<Bitmap>() {
+        Single<Bitmap> bitmapSingle = Single.fromCallable(new Callable<Bitmap>() {
             @Nullable
             public final Bitmap decodeBitmap() {
                 return BitmapUtilsKt.decodeFile(file, null);
@@ -564,7 +579,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 return decodeBitmap();
             }
         });
-        RxExtensionsKt.singleIoMain(bitmapSingle).a(new io.b.d.f<Bitmap>() {
+        RxExtensionsKt.asyncIO(bitmapSingle).subscribe(new Consumer<Bitmap>() {
             @Override
             public final void accept(@Nullable Bitmap bitmap) {
                 float ratio = BitmapUtilsKt.aspectRatio(bitmap);
@@ -575,7 +590,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 }
                 // Both operands are ints, so this is integer division. A portrait 1080x1920 screen
                 // gives 0, and any positive image ratio then takes the fit-width branch.
-                float widthHeightRatio = activity.getResources().getDisplayMetrics().widthPixels /
+                float widthHeightRatio = (float) activity.getResources().getDisplayMetrics().widthPixels /
                         activity.getResources().getDisplayMetrics().heightPixels;
                 float target;
                 int src;
@@ -609,7 +624,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
      * asynchronously when qrContent is non-blank.
      */
     private void showMenuFor(final MediaViewerData data, final String qrContent) {
-        final List<m<Integer, ? extends d.g.a.a_2<w>>> list = new ArrayList<>();
+        final List<Pair<Integer, ? extends Function0<Unit>>> list = new ArrayList<>();
 
         // Forward, and favorite below, are only offered when the message has non-empty content.
         if (data.getContent().length() > 0) {
@@ -617,7 +632,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
             FinoChatOption options = ServiceLocator.getInstance().getOptions();
 
             if (!options.chat.isHideForward) {
-                class ForwardItem extends d.g.b.m implements d.g.a.a_2<w> {
+                class ForwardItem extends Lambda<Unit> implements Function0<Unit> {
                     ForwardItem() {
                         super(0);
                     }
@@ -627,13 +642,13 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public w invoke() {
+                    public Unit invoke() {
                         doForward();
-                        return w.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 list.add(
-                        s.a(R.string.forward, new ForwardItem())
+                        TuplesKt.to(R.string.forward, new ForwardItem())
                 );
             }
         }
@@ -646,7 +661,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 FinoChatOption options = ServiceLocator.getInstance().getOptions();
 
                 if (!options.chat.isHideFavorite) {
-                    class FavoriteItem extends d.g.b.m implements d.g.a.a_2<w> {
+                    class FavoriteItem extends Lambda<Unit> implements Function0<Unit> {
                         FavoriteItem() {
                             super(0);
                         }
@@ -673,13 +688,13 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                         }
 
                         @Override
-                        public w invoke() {
+                        public Unit invoke() {
                             doFavorite();
-                            return w.a;
+                            return Unit.INSTANCE;
                         }
                     }
                     list.add(
-                            s.a(R.string.favorite, new FavoriteItem())
+                            TuplesKt.to(R.string.favorite, new FavoriteItem())
                     );
                 }
             }
@@ -687,13 +702,13 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
 
 
         if (Objects.equals(data.getMsgType(), "m.video") || Objects.equals(data.getMsgType(), "m.image")) {
-            class SaveItem extends d.g.b.m implements d.g.a.a_2<w> {
+            class SaveItem extends Lambda<Unit> implements Function0<Unit> {
                 SaveItem() {
                     super(0);
                 }
 
                 public final void doSave() {
-                    SaveFileItem.Companion saver = SaveFileItem.Companion;
+                    SaveFileItem.Saver saver = SaveFileItem.Saver;
                     Activity hostActivity = activity;
                     String url = data.getUrl();
                     String mimeType = data.getMimeType();
@@ -710,21 +725,21 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public w invoke() {
+                public Unit invoke() {
                     doSave();
-                    return w.a;
+                    return Unit.INSTANCE;
                 }
             }
             list.add(
-                    s.a(R.string.fc_save_to_phone, new SaveItem())
+                    TuplesKt.to(R.string.fc_save_to_phone, new SaveItem())
             );
         }
 
 
         final CharSequence roomIdText = roomId;
         // Locate-to-chat needs a room id that is non-null and not blank.
-        if (roomIdText != null && !d.l.m.a(roomIdText)) {
-            class LocateItem extends d.g.b.m implements d.g.a.a_2<w> {
+        if (roomIdText != null && !kotlin.text.StringsKt.isBlank(roomIdText)) {
+            class LocateItem extends Lambda<Unit> implements Function0<Unit> {
                 LocateItem() {
                     super(0);
                 }
@@ -734,42 +749,42 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public w invoke() {
+                public Unit invoke() {
                     doLocate();
-                    return w.a;
+                    return Unit.INSTANCE;
                 }
             }
             list.add(
-                    s.a(R.string.locate_to_chat, new LocateItem())
+                    TuplesKt.to(R.string.locate_to_chat, new LocateItem())
             );
         }
 
         // Cancel is always added, so the sheet is never empty.
         list.add(
-                s.a(R.string.cancel, EmptyAction.INSTANCE)
+                TuplesKt.to(R.string.cancel, EmptyAction.INSTANCE)
         );
 
-        class MenuItemFactory extends d.g.b.m
-                implements d.g.a.m<Integer, Integer, com.kennyc.bottomsheet.b.a_2> {
+        class MenuItemFactory extends Lambda<BottomSheetMenuItem>
+                implements Function2<Integer, Integer, BottomSheetMenuItem> {
             MenuItemFactory() {
                 super(2);
             }
 
             @NotNull
-            public final com.kennyc.bottomsheet.b.a_2 createMenuItem(int id, int titleRes) {
-                return new com.kennyc.bottomsheet.b.a_2(activity, id,
+            public final BottomSheetMenuItem createMenuItem(int id, int titleRes) {
+                return new BottomSheetMenuItem(activity, id,
                         (CharSequence) activity.getString(titleRes), null);
             }
 
             @Override
-            public com.kennyc.bottomsheet.b.a_2 a(Integer id, Integer titleRes) {
+            public BottomSheetMenuItem invoke(Integer id, Integer titleRes) {
                 return createMenuItem(id, titleRes);
             }
         }
         final MenuItemFactory menuItemFactory = new MenuItemFactory();
 
         Iterable iterable = (Iterable) list;
-        Collection collection = (Collection) (new ArrayList(j.a(iterable, 10)));
+        Collection collection = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
 
         int nextIndex = 0;
         Iterator iterator = iterable.iterator();
@@ -779,28 +794,28 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
             // Overflow guard on the running index. It cannot trigger for a list that fits in
             // memory.
             if (index < 0) {
-                j.b();
+                CollectionsKt.throwIndexOverflow();
             }
 
-            collection.add(menuItemFactory.createMenuItem(index, ((Number) ((m) item).a()).intValue()));
+            collection.add(menuItemFactory.createMenuItem(index, ((Number) ((Pair) item).getFirst()).intValue()));
         }
 
-        final List menuItems = j.b(collection);
+        final List menuItems = CollectionsKt.toMutableList(collection);
         SheetCallbacks sheetCallbacks = new SheetCallbacks(null,
-                new d.g.a.q<com.kennyc.bottomsheet.a_2, MenuItem, Object, w>() {
+                new Function3<BottomSheet, MenuItem, Object, Unit>() {
                     @Override
-                    public w a(com.kennyc.bottomsheet.a_2 bottomSheet, MenuItem menuItem, Object extra) {
+                    public Unit invoke(BottomSheet bottomSheet, MenuItem menuItem, Object extra) {
                         this.onItemClick(bottomSheet, menuItem, extra);
-                        return w.a;
+                        return Unit.INSTANCE;
                     }
 
-                    public final void onItemClick(@NotNull com.kennyc.bottomsheet.a_2 bottomSheet,
+                    public final void onItemClick(@NotNull BottomSheet bottomSheet,
                                                   @NotNull MenuItem menuItem, @Nullable Object extra) {
-                        ((d.g.a.a_2) ((m) list.get(menuItem.getItemId())).b()).invoke();
+                        ((Function0) ((Pair) list.get(menuItem.getItemId())).getSecond()).invoke();
                     }
                 });
-        final com.kennyc.bottomsheet.a_2 sheet =
-                (new com.kennyc.bottomsheet.a_2.a_3(activity)).a(menuItems).a(sheetCallbacks).b();
+        final BottomSheet sheet =
+                (new BottomSheet.Builder(activity)).setMenuItems(menuItems).setListener(sheetCallbacks).create();
 
         // Showing a dialog on a finishing or destroyed activity would throw, so in that case the
         // sheet is built but not shown.
@@ -810,12 +825,12 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
 
 
         final CharSequence qrText = qrContent;
-        if (!(qrText == null || d.l.m.a(qrText))) {
+        if (!(qrText == null || kotlin.text.StringsKt.isBlank(qrText))) {
             // 如果qrContent不为空时，处理二维码识别
             class QRCodeDecodeCallable implements Callable<String> {
                 @Override
                 public String call() {
-                    String qrcode = cn.bingoogolapple.qrcode.zxing.a_2.a(qrContent);
+                    String qrcode = QRCodeDecoder.syncDecodeQRCode(qrContent);
                     return qrcode != null ? qrcode : "";
                 }
             }
@@ -823,62 +838,62 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
 
             // Blank decode results are filtered out, so no QR item is added when nothing is
             // recognised. The decoded result is delayed 500 ms before use.
-            io.b.l qrCodeDecodeSingle = ab.b(callable).a(NonEmptyPredicate.INSTANCE).a((new g() {
+            Maybe qrCodeDecodeSingle = Single.fromCallable(callable).filter(NonEmptyPredicate.INSTANCE).map((new Function() {
                 @NotNull
-                public final m createQrCodeEntry(@NotNull final String qrCode) {
+                public final Pair createQrCodeEntry(@NotNull final String qrCode) {
 
-                    class QrCodeItem extends d.g.b.m implements d.g.a.a_2<w> {
+                    class QrCodeItem extends Lambda<Unit> implements Function0<Unit> {
                         QrCodeItem() {
                             super(0);
                         }
 
                         public final void openQrCode() {
-                            QrCodeHandler.INSTANCE.openChannelIntroduction(activity, null, qrCode, null, null, null);
+                            QrCodeHandler.INSTANCE.handleScanResult(activity, null, qrCode, null, null, null);
                         }
 
                         @Override
-                        public w invoke() {
+                        public Unit invoke() {
                             openQrCode();
-                            return w.a;
+                            return Unit.INSTANCE;
                         }
                     }
-                    return s.a(R.string.recongize_qrcode, new QrCodeItem());
+                    return TuplesKt.to(R.string.recongize_qrcode, new QrCodeItem());
                 }
 
                 @Override
                 public Object apply(Object value) {
                     return createQrCodeEntry((String) value);
                 }
-            })).a(500L, TimeUnit.MILLISECONDS);
+            })).delay(500L, TimeUnit.MILLISECONDS);
 
 
             // The activity is cast to a lifecycle provider, so the subscription is bound to the
             // activity lifecycle; it throws ClassCastException if the activity is not one.
-            com.h.a.b_2 lifecycleProvider = (com.h.a.b_2) activity;
-            io.b.l observeOn =
-                    com.h.a.d.a_2.a(qrCodeDecodeSingle, lifecycleProvider)
-                            .b(io.b.j.a_2.a())
-                            .a(io.b.a.b.a_2.a());
+            LifecycleProvider lifecycleProvider = (LifecycleProvider) activity;
+            Maybe observeOn =
+                    RxlifecycleKt.bindToLifecycle(qrCodeDecodeSingle, lifecycleProvider)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread());
 
-            io.b.d.f resultConsumer = new io.b.d.f() {
-                public final void addQrCodeEntry(m it) {
+            Consumer resultConsumer = new Consumer() {
+                public final void addQrCodeEntry(Pair it) {
                     // Inserts at the current size, which is the same as appending. Doing this to
                     // both lists at once keeps the index-as-id mapping intact, even though Cancel
                     // is no longer last.
-                    list.add(j.a(list), (m) it);
-                    menuItems.add(j.a(menuItems),
-                            menuItemFactory.createMenuItem(j.a(menuItems), ((Number) it.a()).intValue()));
+                    list.add(list.size(), (Pair) it);
+                    menuItems.add(menuItems.size(),
+                            menuItemFactory.createMenuItem(menuItems.size(), ((Number) it.getFirst()).intValue()));
 
                     ViewExtensionsKt.refresh(sheet);
                 }
 
                 @Override
                 public void accept(Object value) {
-                    addQrCodeEntry((m) value);
+                    addQrCodeEntry((Pair) value);
                 }
             };
-            io.b.d.f errorConsumer = SheetErrorLogger.INSTANCE;
-            observeOn.a(resultConsumer, errorConsumer);
+            Consumer errorConsumer = SheetErrorLogger.INSTANCE;
+            observeOn.subscribe(resultConsumer, errorConsumer);
         }
     }
 
@@ -886,7 +901,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
 
         // Autoplay only applies when no page has been primary yet. setPrimaryItem sets the player
         // up again once its page becomes current.
-        VideoPlayerExtKt.setUp(videoPlayer, new VideoSource("finchat", data), latestPrimaryPosition == -1,
+        videoPlayer.setVideoSource(new VideoSource("finchat", data), latestPrimaryPosition == -1,
                 false, false);
 
         videoPlayer.setOnLongClickListener(new View.OnLongClickListener() {
@@ -922,13 +937,13 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
 
     @Nullable
     public final String getFirstEventId() {
-        MediaViewerData data = j.f(mediaViewerDataList);
+        MediaViewerData data = (MediaViewerData) CollectionsKt.firstOrNull(mediaViewerDataList);
         return data != null ? data.getEventId() : null;
     }
 
     @Nullable
     public final String getLastEventId() {
-        MediaViewerData data = j.h(mediaViewerDataList);
+        MediaViewerData data = (MediaViewerData) CollectionsKt.lastOrNull(mediaViewerDataList);
         return data != null ? data.getEventId() : null;
     }
 
@@ -944,13 +959,13 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
             if (currentVideoPlayer != null) {
                 // The previous player stays referenced even when the new page is an image, so a
                 // later pause still reaches it.
-                currentVideoPlayer.pause();
+                currentVideoPlayer.pause2();
             }
             // 通过 position 获准 videoUrl,并播放
             MediaViewerData data = mediaViewerDataList.get(position);
             if (Objects.equals(data.getMsgType(), "m.video")) {
                 VideoPlayer videoPlayer = v.findViewById(R.id.video_player);
-                VideoPlayerExtKt.setUp(videoPlayer, new VideoSource("finchat", data),
+                videoPlayer.setVideoSource(new VideoSource("finchat", data),
                         latestPrimaryPosition == -1, false, true);
                 currentVideoPlayer = videoPlayer;
             }
@@ -966,7 +981,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
      */
     public final void pauseCurrentVideo() {
         if (currentVideoPlayer != null) {
-            currentVideoPlayer.stopPlayback();
+            currentVideoPlayer.stop();
         }
     }
 

@@ -61,13 +61,13 @@ public final class MessageSpans {
             Intrinsics.checkExpressionValueIsNotNull(room, "room");
             // A null receiverId or senderId is passed straight to getDisplayName; the shown code
             // does not guard against it.
-            String receiverDisplayName = RoomHelper.getDisplayName(receiverId, room.getState());
+            String receiverDisplayName = RoomHelper.getMemberName(receiverId, room.getState());
             body = context.getString(R.string.fc_wallet_sb_received_sb_red_packet,
                     receiverDisplayName, context.getString(R.string.fc_you));
         }else {
             String senderId = (String) senderIdObj;
             Intrinsics.checkExpressionValueIsNotNull(room, "room");
-            String senderDisplayName = RoomHelper.getDisplayName(senderId, room.getState());
+            String senderDisplayName = RoomHelper.getMemberName(senderId, room.getState());
             body = context.getString(R.string.fc_wallet_sb_received_sb_red_packet,
                     context.getString(R.string.fc_you), senderDisplayName);
         }
@@ -150,9 +150,9 @@ public final class MessageSpans {
             boolean isTransposeNotice = "TRANSPOSE".equals(noticeType);
             if (isTransposeNotice){
                 // The debug log always fires, with a null body printed as "null".
-                AppLogger.Companion.logDebug("systemNotice", (message == null ? null :  message.body) + "    是否为房间转换消息 ： 是");
+                AppLogger.logDebug("systemNotice", (message == null ? null :  message.body) + "    是否为房间转换消息 ： 是");
             }else{
-                AppLogger.Companion.logDebug("systemNotice", (message == null ? null :  message.body) + "    是否为房间转换消息 ： 不是");
+                AppLogger.logDebug("systemNotice", (message == null ? null :  message.body) + "    是否为房间转换消息 ： 不是");
             }
             return isTransposeNotice;
         }catch (Exception e){

@@ -36,7 +36,7 @@ public final class ConvoFooter extends RelativeLayout {
         try {
             footerText.setTextColor(Color.parseColor(color));
         } catch (Exception e) {
-            AppLogger.INSTANCE.e(tag, "setTextColor(" + color + ") -> " + e.getMessage());
+            AppLogger.logError(tag, "setTextColor(" + color + ") -> " + e.getMessage());
         }
     }
 

@@ -186,7 +186,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
                         DragViewPager view_pager = (DragViewPager) _$_findCachedViewById(R.id.view_pager);
                         Intrinsics.checkExpressionValueIsNotNull(view_pager, "view_pager");
                         int current = view_pager.getCurrentItem();
-                        ImageVideoViewerAdapter.addMediaViewerData$default(getAdapter(ImageVideoViewerActivity.this), null, data, 1, null);
+                        getAdapter(ImageVideoViewerActivity.this).addMediaViewerData(null, data);
                         ((DragViewPager) _$_findCachedViewById(R.id.view_pager)).setCurrentItem(current, false);
                     }
                 }
@@ -457,7 +457,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
             if (shareElement == null) {
                 activity.startActivity(intent);
             } else {
-                ActivityCompat.startActivity((Context)activity, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, shareElement, activity.getString(R.string.share_element)).toBundle());
+                ActivityCompat.startActivity(activity, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, shareElement, activity.getString(R.string.share_element)).toBundle());
             }
 
         }

@@ -78,7 +78,7 @@ public final class RoomImageVideoLoader {
                     Iterable<Event> upEvents = res.upEvents;
                     // Collects ids for the log only; the list passed to onDataLoad is built
                     // separately below.
-                    Collection<String> eventIds = new ArrayList<>(CollectionsKt.a(upEvents, 10));
+                    Collection<String> eventIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(upEvents, 10));
                     for (Event event : upEvents) {
                         eventIds.add(event.eventId);
                     }
@@ -86,7 +86,7 @@ public final class RoomImageVideoLoader {
 
                     // The events are sent on as a new list made from upEvents; the same step is
                     // done for downEvents.
-                    Iterable<Event> events = (Iterable<Event>) CollectionsKt.f((Iterable) res.upEvents);
+                    Iterable<Event> events = (Iterable<Event>) CollectionsKt.reversed((Iterable) res.upEvents);
                     Collection<MediaViewerData> mediaList = new ArrayList<>();
                     for (Event event : events) {
                         // Events that give no MediaViewerData are dropped, so a list can be empty
@@ -149,7 +149,7 @@ public final class RoomImageVideoLoader {
                     // Stored before onDataLoad runs, so a searchDown call made from within the
                     // callback returns early once the end is reached.
                     downFinished = res.downFinished;
-                    Iterable<Event> events = (Iterable<Event>) CollectionsKt.f((Iterable) res.downEvents);
+                    Iterable<Event> events = (Iterable<Event>) CollectionsKt.reversed((Iterable) res.downEvents);
                     Collection<MediaViewerData> mediaList = new ArrayList<>();
                     for (Event event : events) {
                         MediaViewerData data = MessageExtensionsKt.toMediaViewerData(event);

@@ -102,7 +102,7 @@ public final class ViewOriginalImageView extends FrameLayout {
         this.imageSize = imageSize;
         // throttleFirst passes the first tap and drops further taps for one second, so a double
         // tap cannot start two loads.
-        RxView.a(this)
+        RxView.clicks(this)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -119,7 +119,7 @@ public final class ViewOriginalImageView extends FrameLayout {
                         }
                     }
                 });
-        RxView.a(findCachedView(R.id.ivCancelViewOriginalImage))
+        RxView.clicks(findCachedView(R.id.ivCancelViewOriginalImage))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new CancelClickObserver(callback));
         // Set last, after imageSize is stored, so the first label shows the right size.

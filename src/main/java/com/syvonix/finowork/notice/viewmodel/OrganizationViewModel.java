@@ -43,9 +43,9 @@ public final class OrganizationViewModel extends ViewModel {
         Intrinsics.checkParameterIsNotNull(id, "id");
         // The common-error wrapper hands each CommonRsp to result, so observers of result see
         // server responses separately from the organization list.
-        RxExtensionsKt.observableOnCommonError(
-                RxExtensionsKt.observableWithLoading(
-                        RxExtensionsKt.observableIoMain(NoticeApiFactory.getApi().getOrganizations(id)),
+        RxExtensionsKt.singleOnCommonError(
+                RxExtensionsKt.singleWithLoading(
+                        RxExtensionsKt.asyncIO(NoticeApiFactory.createNoticeApi().getSubPermissions(id)),
                 new Function1() {
                     // Called with true when the request starts and false when it ends, driving the
                     // loading LiveData.

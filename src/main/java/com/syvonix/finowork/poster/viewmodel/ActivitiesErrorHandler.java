@@ -13,7 +13,7 @@ final class ActivitiesErrorHandler implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable it) {
-        AppLogger.logger.e("PosterViewModel", it.getLocalizedMessage());
+        AppLogger.logger.logError("PosterViewModel", it.getLocalizedMessage());
     }
 
     static {

@@ -115,8 +115,8 @@ public final class PosterViewModel extends ViewModel {
      * the loading indicator.
      */
     public final void loadTemplates(final int categoryId, final int size) {
-        RxExtensionsKt.bindLifecycleSafely(RxExtensionsKt.singleOnCommonError(RxExtensionsKt.singleIoMain(AdviserZoneApiFactory.getApi()
-         .getTemplates(this.page, categoryId, size)), (Function1)(new Function1() {
+        RxExtensionsKt.singleWithLoading(RxExtensionsKt.singleOnCommonError(RxExtensionsKt.asyncIO(AdviserZoneApiFactory.createAdviserZoneApi()
+         .getPosterTemplates(this.page, categoryId, size)), (Function1)(new Function1() {
             @Override
             public Object invoke(Object value) {
                // Common error responses go to the shared response LiveData rather than to the
@@ -126,7 +126,7 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).a(it);
+               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
             }
         })), (Function1)(new Function1() {
             @Override
@@ -138,13 +138,13 @@ public final class PosterViewModel extends ViewModel {
             // Only the first request reports its loading state
             public final void postLoading(boolean it) {
                if (categoryId == 0) {
-                  PosterViewModel.this.getLoading().a(it);
+                  PosterViewModel.this.getLoading().postValue(it);
                }
 
             }
-         })).a((Consumer)(new Consumer() {
+         })).subscribe((Consumer)(new Consumer() {
             public final void onTemplates(Templates it) {
-                PosterViewModel.this.getTemplates().a(it);
+                PosterViewModel.this.getTemplates().postValue(it);
             }
 
             @Override
@@ -159,7 +159,7 @@ public final class PosterViewModel extends ViewModel {
      * showing the indicator.
      */
     public final void loadActivities(final int status, final int page_size, final int page_number) {
-        RxExtensionsKt.bindLifecycleSafely(RxExtensionsKt.singleOnCommonError(RxExtensionsKt.singleIoMain(AdviserZoneApiFactory.getApi()
+        RxExtensionsKt.singleWithLoading(RxExtensionsKt.singleOnCommonError(RxExtensionsKt.asyncIO(AdviserZoneApiFactory.createAdviserZoneApi()
          .getActivities(status, page_size, page_number)), (Function1)(new Function1() {
             @Override
             public Object invoke(Object value) {
@@ -168,7 +168,7 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).a(it);
+               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
             }
         })), (Function1)(new Function1() {
             @Override
@@ -179,13 +179,13 @@ public final class PosterViewModel extends ViewModel {
 
             public final void postLoading(boolean it) {
                if (status == 0) {
-                  PosterViewModel.this.getLoading().a(it);
+                  PosterViewModel.this.getLoading().postValue(it);
                }
 
             }
-         })).a((Consumer)(new Consumer() {
+         })).subscribe((Consumer)(new Consumer() {
             public final void onActivities(Activities it) {
-                PosterViewModel.this.getActivities().a(it);
+                PosterViewModel.this.getActivities().postValue(it);
             }
 
             @Override
@@ -204,7 +204,7 @@ public final class PosterViewModel extends ViewModel {
      * As with templates, only categoryId 0 updates the loading flag.
      */
     public final void loadProducts(final int categoryId, final int page_size) {
-        RxExtensionsKt.bindLifecycleSafely(RxExtensionsKt.singleOnCommonError(RxExtensionsKt.singleIoMain(AdviserZoneApiFactory.getApi()
+        RxExtensionsKt.singleWithLoading(RxExtensionsKt.singleOnCommonError(RxExtensionsKt.asyncIO(AdviserZoneApiFactory.createAdviserZoneApi()
          .getProducts(categoryId, page_size)), (Function1)(new Function1() {
             @Override
             public Object invoke(Object value) {
@@ -213,7 +213,7 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).a(it);
+               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
             }
         })), (Function1)(new Function1() {
             @Override
@@ -224,13 +224,13 @@ public final class PosterViewModel extends ViewModel {
 
             public final void postLoading(boolean it) {
                if (categoryId == 0) {
-                  PosterViewModel.this.getLoading().a(it);
+                  PosterViewModel.this.getLoading().postValue(it);
                }
 
             }
-         })).a((Consumer)(new Consumer() {
+         })).subscribe((Consumer)(new Consumer() {
             public final void onProducts(Products it) {
-                PosterViewModel.this.getProducts().a(it);
+                PosterViewModel.this.getProducts().postValue(it);
             }
 
             @Override
@@ -259,7 +259,7 @@ public final class PosterViewModel extends ViewModel {
      * Unlike the other loaders this chain has no lifecycle binding and no loading flag.
      */
     public final void loadTemplateTypes() {
-        RxExtensionsKt.singleOnCommonError(RxExtensionsKt.singleIoMain(AdviserZoneApiFactory.getApi().getTemplateTypes()), (Function1)(new Function1() {
+        RxExtensionsKt.singleOnCommonError(RxExtensionsKt.asyncIO(AdviserZoneApiFactory.createAdviserZoneApi().getPosterTypes()), (Function1)(new Function1() {
             @Override
             public Object invoke(Object value) {
                this.postResponse((CommonRsp)value);
@@ -267,11 +267,11 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).a(it);
+               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
             }
-        })).a((Consumer)(new Consumer() {
+        })).subscribe((Consumer)(new Consumer() {
             public final void onTemplateTypes(List it) {
-                PosterViewModel.this.getTemplateTypes().a(it);
+                PosterViewModel.this.getTemplateTypes().postValue(it);
             }
 
             @Override

@@ -13,7 +13,7 @@ final class ProductsErrorHandler implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable it) {
-        AppLogger.logger.e("PosterViewModel", it.getLocalizedMessage());
+        AppLogger.logger.logError("PosterViewModel", it.getLocalizedMessage());
     }
 
     static {

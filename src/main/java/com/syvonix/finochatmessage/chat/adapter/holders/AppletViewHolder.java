@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.services.ISessionManager;
@@ -115,7 +115,7 @@ public final class AppletViewHolder extends CommonInfoViewHolder {
 
             if (!hasCustomContent) {
                 ViewExtensionsKt.setVisible(this.icon, true);
-                Glide.with(this.icon).load(msg.info.appAvatar).apply((BaseRequestOptions<?>) GlideOptions.circleOptions).into(this.icon);
+                Glide.with(this.icon).load(msg.info.appAvatar).apply((RequestOptions) GlideOptions.circleOptions).into(this.icon);
                 ViewExtensionsKt.setVisible(this.description, true);
                 this.description.setText(msg.info.appTitle);
                 ViewExtensionsKt.setVisible(this.name, true);
@@ -152,7 +152,7 @@ public final class AppletViewHolder extends CommonInfoViewHolder {
                 int defaultRemindRoomIcon = R.drawable.fc_default_applet_cover;
                 // The same cover drawable is used for placeholder, error and fallback. The 70 is
                 // handed to the e() option.
-                RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().a(defaultRemindRoomIcon).c(defaultRemindRoomIcon).b(defaultRemindRoomIcon).e(70)).autoClone();
+                RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().placeholder(defaultRemindRoomIcon).error(defaultRemindRoomIcon).fallback(defaultRemindRoomIcon).encodeQuality(70)).autoClone();
                 Glide.with(this.thumbnail).load(imageUrl).apply(options).into(this.thumbnail);
                 ViewExtensionsKt.setVisible(this.linkContent, false);
                 this.appletIcon.setImageResource(R.drawable.al_ico_applets);
@@ -174,10 +174,10 @@ public final class AppletViewHolder extends CommonInfoViewHolder {
                     linkImageUrl = "";
                 }
 
-                Glide.with(this.linkIcon).load(linkImageUrl).apply((BaseRequestOptions<?>) GlideOptions.circleOptions).into(this.linkIcon);
+                Glide.with(this.linkIcon).load(linkImageUrl).apply((RequestOptions) GlideOptions.circleOptions).into(this.linkIcon);
                 TextView linkTextView = this.linkText;
                 linkTextView.setText((CharSequence)text);
-                Glide.with(this.appletIcon).load(msg.info.appAvatar).apply((BaseRequestOptions<?>) GlideOptions.circleOptions).into(this.appletIcon);
+                Glide.with(this.appletIcon).load(msg.info.appAvatar).apply((RequestOptions) GlideOptions.circleOptions).into(this.appletIcon);
                 this.appletText.setText((CharSequence)msg.info.appTitle);
             }
 

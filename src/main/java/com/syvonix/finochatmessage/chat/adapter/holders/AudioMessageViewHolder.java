@@ -92,19 +92,19 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
     }
 
     @Override
-    public void onPlayPrepared() {
+    public void onResume() {
     }
 
     @Override
-    public void onPlayProgress(int progress, int remain, int total) {
-        AppLogger.LOGGER.logInfo("test", "progressBar : " + progressBar);
-        AppLogger.LOGGER.logInfo("test", "progress : " + progress);
+    public void onProgress(int progress, int position, int total) {
+        AppLogger.logger.logInfo("test", "progressBar : " + progressBar);
+        AppLogger.logger.logInfo("test", "progress : " + progress);
         progressBar.setProgress(progress);
-        durationView.setText(DurationUtils.formatDuration(remain));
+        durationView.setText(DurationUtils.formatDuration(total - position));
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void onStart() {
         // Completion leaves the bubble selected and shows the pause icon, as set here; resetView
         // is what restores the play icon.
         playIconView.setImageResource(pauseIcon);
@@ -117,7 +117,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
     }
 
     @Override
-    public void onPlayFinished() {
+    public void onOutputModeChanged(boolean isHandset, boolean isPlaying) {
         BaseMessageAdapter.MessageItemListener itemListener = getMMessageItemListener();
         if (itemListener != null) {
             itemListener.onToggle(this.isSpeakerOn());
@@ -125,6 +125,11 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
     }
 
     @Override
+    public void onPause() {
+        playIconView.setImageResource(playIcon);
+        getMsgContentView().setSelected(false);
+    }
+
     public void onPlayStateChange(boolean playing, boolean prepared) {
         BaseMessageAdapter.MessageItemListener itemListener = getMMessageItemListener();
         if (itemListener != null) {
@@ -133,7 +138,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
     }
 
     @Override
-    public void resetView() {
+    public void onStop() {
         // Restores the idle state: the full duration text saved in onBind, the play icon and an
         // empty progress bar.
         progressBar.setProgress(0);
@@ -143,11 +148,11 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
     }
 
     public void setPlaybackMode(boolean isSpeakerOn) {
-        audioPlayService.setSpeakerOn(isSpeakerOn);
+        audioPlayService.setHandsetMode(isSpeakerOn);
     }
 
     public boolean isSpeakerOn() {
-        return AppSettings.Holder.isHandsetMode2();
+        return AppSettings.INSTANCE.getHandsetMode();
     }
 
     public void updateConvertedText() {
@@ -196,7 +201,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
         Function1<File, Unit> fileAction = new Function1<File, Unit>() {
             @Override
             public Unit invoke(File file) {
-                audioPlayService.play(file.getAbsolutePath(), AudioMessageViewHolder.this);
+                audioPlayService.playAudio(file.getAbsolutePath(), AudioMessageViewHolder.this);
                 return Unit.INSTANCE;
             }
         };
@@ -207,7 +212,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
         fileRef.element = getMMediasCache().mediaCacheFile(audioMessage.getUrl(), audioMessage.getMimeType());
         if (fileRef.element != null) {
             // 当前的file正在播放则暂停，已暂停则继续播放
-            if (audioPlayService.isCurrentFile(fileRef.element.getAbsolutePath())) {
+            if (audioPlayService.isCurrentUrl(fileRef.element.getAbsolutePath())) {
                 if (audioPlayService.isPlaying()) {
                     audioPlayService.pause();
                     playIconView.setImageResource(playIcon);
@@ -267,7 +272,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
         updateProgressBarWidth(audioMessage.info != null && audioMessage.info.duration != null ? audioMessage.info.duration : 0);
         // A recycled holder must not show another clip's playback state, so only the clip the
         // player currently holds gets live icon and progress.
-        if (!audioFileExist || !audioPlayService.isCurrentFile(audioFile.getAbsolutePath())) {
+        if (!audioFileExist || !audioPlayService.isCurrentUrl(audioFile.getAbsolutePath())) {
             playIconView.setImageResource(playIcon);
             getMsgContentView().setSelected(false);
             // Setting 1 and then 0 makes sure the bar really redraws at zero, even if it already
@@ -282,7 +287,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
 
         // Makes this holder the player's listener, so progress and completion callbacks go to the
         // most recently bound row.
-        audioPlayService.setListener(this);
+        audioPlayService.setAudioPlayListener(this);
 
         audioTextConverter.setSource(audioMessage, new ConvertCallback() {
             @Override

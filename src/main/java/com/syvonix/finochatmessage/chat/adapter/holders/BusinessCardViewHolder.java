@@ -52,9 +52,9 @@ public final class BusinessCardViewHolder extends CommonInfoViewHolder {
                     // A null or blank avatar URL falls back to loading the avatar from the card's
                     // user id, so the card always shows some picture.
                     if (useDefaultAvatar) {
-                        ImageLoaders.getUserAvatarLoader().loadByUserId(avatarView.getContext(), businessCardInfo.user_id, avatarView);
+                        ImageLoaders.userAvatarLoader().loadUser(avatarView.getContext(), businessCardInfo.user_id, avatarView, true);
                     } else {
-                        ImageLoaders.getUserAvatarLoader().loadByUrl(avatarView.getContext(), businessCardInfo.avatar_url, avatarView);
+                        ImageLoaders.userAvatarLoader().load(avatarView.getContext(), businessCardInfo.avatar_url, avatarView);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
         }
         // If clickText is absent, start is -1 and setSpan throws, so callers must pass text that
         // contains it.
-        int start = StringsKt.indexOf$default((CharSequence) source, clickText, 0, false, 6, null);
+        int start = StringsKt.indexOf((CharSequence) source, clickText, 0, false);
         int end = start + clickText.length();
 
         ClickableSpan redialClick = new RedialClickableSpan(action);
@@ -178,7 +178,7 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
         MXSession session = sessionManager.getCurrentSession();
         String myUserId = session != null ? session.getMyUserId() : null;
         // A missing session gives a null id, so the call is shown as someone else's (white icon).
-        boolean isOwnCall = StringsKt.equals$default(myUserId, row.getEvent().sender, false, 2, null);
+        boolean isOwnCall = StringsKt.equals(myUserId, row.getEvent().sender, false);
         if (isVideoCall != null) {
             int resIco = 0;
             // Any other value leaves resIco at 0, which ContextCompat cannot resolve to a

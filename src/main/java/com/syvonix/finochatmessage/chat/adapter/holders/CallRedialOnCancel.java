@@ -18,6 +18,6 @@ final class CallRedialOnCancel implements Action {
     @Override
     public final void run() {
         // A null or unknown flag starts a voice call.
-        RxBus.instance.post(new StartIpCallEvent(StringsKt.equals$default(isVideoCall, "1", false, 2, null)));
+        RxBus.instance.post(new StartIpCallEvent(StringsKt.equals(isVideoCall, "1", false)));
     }
 }

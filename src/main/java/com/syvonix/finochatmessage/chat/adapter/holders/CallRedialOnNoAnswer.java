@@ -19,6 +19,6 @@ final class CallRedialOnNoAnswer implements Action {
     @Override
     public final void run() {
         // A null or unknown flag starts a voice call.
-        RxBus.instance.post(new StartIpCallEvent(StringsKt.equals$default(isVideoCall, "1", false, 2, null)));
+        RxBus.instance.post(new StartIpCallEvent(StringsKt.equals(isVideoCall, "1", false)));
     }
 }

@@ -296,8 +296,7 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
                 }
             });
         }else{
-            ImageLoaders.getImageLoader().loadImage(getMContext(), mediaUrl, bubbleImage,
-                    size.x, size.y);
+            ImageLoaders.getImageLoader().load(getMContext(), mediaUrl, bubbleImage);
         }
     }
 

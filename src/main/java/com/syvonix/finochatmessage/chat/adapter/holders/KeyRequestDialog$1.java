@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Click handler for the confirm button; it holds no state, so a single shared instance is reused.
  */
-final class KeyRequestDialog$1 extends Lambda implements Function1<DialogInterface, Unit> {
+final class KeyRequestDialog$1 extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
     public static final KeyRequestDialog$1 instance = new KeyRequestDialog$1();
 
     KeyRequestDialog$1() {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Configures the alert shown after a key request is sent: a title, a message and one confirm
  * button.
  */
-final class KeyRequestDialog extends Lambda implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
+final class KeyRequestDialog extends Lambda<Unit> implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
     /**
      * Holds no state, so one shared instance serves every dialog.
      */

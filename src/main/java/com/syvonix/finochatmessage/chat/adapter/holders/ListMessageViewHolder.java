@@ -327,7 +327,7 @@ public final class ListMessageViewHolder extends BaseMessageViewHolder {
                             // time if it is, rather than at bind time.
                             String str = message.info.url;
                             Intrinsics.checkExpressionValueIsNotNull(str, "message.info.url");
-                            WebViewActivity.Launcher.start$default(launcher, context, str, null, 0, null, false, 60, null);
+                            WebViewActivity.launcher.start(context, str, null, 0, null, false);
                         }
                     }, ErrorConsumer.INSTANCE);
         }

@@ -154,7 +154,7 @@ public final class MessageHolders {
             // no readable flag: leave it null
         }
         // Tests flag value 2, which switches image, audio and video below to the file row.
-        boolean isDangerous = FlagChecker.instance.hasFlag(flag, 2);
+        boolean isDangerous = FlagChecker.INSTANCE.hasFlag(flag, 2);
         int rowType;
         if (type != null) {
             switch (type) {

@@ -205,10 +205,10 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
                 Object digest = RedactHelper.getRedactedText(redacts);
                 if (digest != null) {
                     SpanTextBuilder builder = new SpanTextBuilder();
-                    SpannableStringBuilder withEdit = builder.plus(builder.plus(builder.toSpannable(display),
+                    SpannableStringBuilder withEdit = builder.plus(builder.plus(builder.unaryPlus(display),
                             " "),
-                            builder.underlineClickable(new EditClickListener(row), false,
-                                    null, new Function0<String>() {
+                            builder.clickSpan(new EditClickListener(row), false,
+                                    new kotlin.ranges.IntRange[0], new Function0<String>() {
                                 @Override
                                 public String invoke() {
                                     return "重新编辑";
@@ -227,7 +227,7 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
      * Click handler for the re-edit link, kept as a Kotlin Function1 so SpanTextBuilder can call
      * it; it forwards the redacted row's event to the adapter's item listener if one is set.
      */
-    private class EditClickListener extends Lambda implements Function1<View, Unit> {
+    private class EditClickListener extends Lambda<Unit> implements Function1<View, Unit> {
 
         private final MessageRow row;
 

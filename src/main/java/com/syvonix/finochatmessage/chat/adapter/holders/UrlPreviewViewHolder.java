@@ -92,7 +92,7 @@ public final class UrlPreviewViewHolder extends CommonInfoViewHolder {
                         return;
                 }
             }
-            ImageLoaders.getImageLoader().loadImage(getMContext(), info.image, imageView);
+            ImageLoaders.getImageLoader().load(getMContext(), info.image, imageView);
         }
     }
 }

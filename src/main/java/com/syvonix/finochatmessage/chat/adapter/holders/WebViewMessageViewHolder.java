@@ -74,8 +74,7 @@ public final class WebViewMessageViewHolder extends BaseMessageViewHolder {
                 } else if (StringsKt.startsWith(url, "http:", false)
                         || StringsKt.startsWith(url, "https:", false)) {
                     // The bit mask 60 leaves the last four parameters at their defaults.
-                    WebViewActivity.Launcher.start(WebViewActivity.launcher, getMContext(), url, null, 0, null, false, 60,
-                            null);
+                    WebViewActivity.launcher.start(getMContext(), url, null, 0, null, false);
 
                     return true;
                 }

@@ -56,7 +56,7 @@ public class FriendAddingHolder extends RecyclerView.ViewHolder {
       final String fcid = friend.getFcid();
       final String name = friend.getName();
       this.nameView.setText(name);
-      ImageLoaders.userAvatarLoader().loadAvatar(this.itemView.getContext(), fcid, this.avatarView);
+      ImageLoaders.userAvatarLoader().loadDefault(this.itemView.getContext(), fcid, this.avatarView);
       View target;
       View.OnClickListener listener;
       // The row listener is replaced on each bind, so a recycled holder never keeps the previous

@@ -99,7 +99,7 @@ class FriendAddingActivity : BaseActivity() {
         // Focus and keyboard are requested on every resume so the user can type right away after
         // returning.
         edtSearch.requestFocus()
-        ClipboardUtils.showSoftInput(this, edtSearch)
+        ClipboardUtils.showInputBoard(this, edtSearch)
     }
 
     private fun initRecyclerView() {

@@ -255,7 +255,7 @@ abstract class BaseInfoActivity : BaseActivity() {
             }
             builder.addMenuItem(BottomSheetMenuItem(this, 1, "删除好友", null))
                     .addMenuItem(BottomSheetMenuItem(this, 0, "取消", null))
-                    .setListener(SheetCallbacks(onSheetItemSelected = { _, menuItem, _ ->
+                    .setListener(SheetCallbacks(null, { _, menuItem, _ ->
                         when {
                             menuItem.itemId == 1 -> {
                                 alert(Appcompat, "确认删除好友？") {

@@ -129,7 +129,7 @@ class TagsBrowserActivity : BaseActivity(), TagBrowserCallback {
             override fun compare(o1: TagResult, o2: TagResult): Int {
                 // This orders by the first character of letter in reverse, and it throws if letter
                 // is empty.
-                return o2.letter[0].compareTo(o1.letter[0])
+                return o2.getLetter()[0].compareTo(o1.getLetter()[0])
             }
         }
     }

@@ -131,7 +131,7 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
                         return true;
                     }
                 }));
-                popupMenu.c();
+                popupMenu.show();
                 // Returning true consumes the long press so no click follows.
                 return true;
             }

@@ -14,11 +14,10 @@ final class LoadErrorHandler<T> implements Consumer {
      * here.
      */
     public final void logError(Throwable it) {
-        AppLogger.Companion logger = AppLogger.Companion;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
         String message = it.getLocalizedMessage();
         Intrinsics.checkExpressionValueIsNotNull(message, "it.localizedMessage");
-        logger.e("TagsTypesFragment", message);
+        AppLogger.logError("TagsTypesFragment", message);
     }
 
     @Override

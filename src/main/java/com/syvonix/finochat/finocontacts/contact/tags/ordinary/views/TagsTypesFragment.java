@@ -173,14 +173,12 @@ public final class TagsTypesFragment extends DisposableFragment {
         }, LoadErrorHandler.INSTANCE);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if(this.cachedViews != null) {
             this.cachedViews.clear();
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         // The cache map is created lazily on first lookup.
         if(this.cachedViews == null) {
