@@ -29,6 +29,8 @@ public class BottomSheet extends Dialog {
     private int dismissEvent = BottomSheetListener.DISMISS_EVENT_MANUAL;
     /** Shown in place of the item rows when the builder was given a view. */
     View customView;
+    /** Shown above the item rows when the builder was given one. */
+    CharSequence title;
 
     BottomSheet(Context context, List<MenuItem> items, BottomSheetListener listener, Object object) {
         super(context);
@@ -73,6 +75,14 @@ public class BottomSheet extends Dialog {
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(Color.WHITE);
+        if (title != null) {
+            TextView header = new TextView(context);
+            header.setText(title);
+            header.setTextColor(Color.GRAY);
+            header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            header.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
+            list.addView(header);
+        }
         for (final MenuItem item : items) {
             if (!item.isVisible()) {
                 continue;
@@ -111,6 +121,7 @@ public class BottomSheet extends Dialog {
         private BottomSheetListener listener;
         private boolean cancelable = true;
         private View view;
+        private CharSequence title;
 
         public Builder(Context context) {
             this.context = context;
@@ -123,6 +134,11 @@ public class BottomSheet extends Dialog {
 
         public Builder addMenuItem(MenuItem item) {
             items.add(item);
+            return this;
+        }
+
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
             return this;
         }
 
@@ -145,6 +161,7 @@ public class BottomSheet extends Dialog {
             BottomSheet sheet = new BottomSheet(context, items, listener, null);
             sheet.setCancelable(cancelable);
             sheet.customView = view;
+            sheet.title = title;
             return sheet;
         }
 

@@ -37,6 +37,9 @@ public final class BackendServer {
         default void join(String userId, String roomId) {
         }
 
+        default void leave(String userId, String roomId) {
+        }
+
         default void sendMessage(String sender, String roomId, JsonObject content) {
         }
 

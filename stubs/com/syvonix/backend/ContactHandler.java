@@ -227,6 +227,7 @@ final class ContactHandler {
 
     private MockResponse reject(Router.Call c) {
         JsonObject inv = takeInvitation(c.body());
+        if (inv != null) store.hooks.leave(str(inv, "toFcid"), str(inv, "roomId"));
         return inv == null ? error(404, "M_NOT_FOUND", "no such invitation") : json(obj("roomId", str(inv, "roomId")));
     }
 }

@@ -64,6 +64,11 @@ final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.
     }
 
     @Override
+    public void leave(String userId, String roomId) {
+        homeserver().leaveRoom(token(userId), roomId);
+    }
+
+    @Override
     public void sendMessage(String sender, String roomId, JsonObject content) {
         homeserver().sendEvent(token(sender), roomId, Event.EVENT_TYPE_MESSAGE, content, null);
     }

@@ -5,6 +5,7 @@ package com.zhihu.matisse;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -15,12 +16,20 @@ import java.util.Set;
 public final class Matisse {
     private final WeakReference<Activity> activity;
 
-    private Matisse(Activity activity) {
+    private final WeakReference<Fragment> fragment;
+
+    private Matisse(Activity activity, Fragment fragment) {
         this.activity = new WeakReference<>(activity);
+        this.fragment = new WeakReference<>(fragment);
     }
 
     public static Matisse from(Activity activity) {
-        return new Matisse(activity);
+        return new Matisse(activity, null);
+    }
+
+    /** The result goes to the fragment's onActivityResult. */
+    public static Matisse from(Fragment fragment) {
+        return new Matisse(fragment.getActivity(), fragment);
     }
 
     /** The picked items' content uris, from the picker's result intent. */
@@ -34,5 +43,9 @@ public final class Matisse {
 
     Activity getActivity() {
         return activity.get();
+    }
+
+    Fragment getFragment() {
+        return fragment.get();
     }
 }

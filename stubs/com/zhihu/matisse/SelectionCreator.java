@@ -40,6 +40,17 @@ public final class SelectionCreator {
         return this;
     }
 
+    /** Separate caps for images and videos; together they make the overall cap. */
+    public SelectionCreator maxSelectablePerMediaType(int maxImageSelectable, int maxVideoSelectable) {
+        if (maxImageSelectable < 1 || maxVideoSelectable < 1) {
+            throw new IllegalArgumentException("max selectable must be greater than or equal to one");
+        }
+        spec.maxImageSelectable = maxImageSelectable;
+        spec.maxVideoSelectable = maxVideoSelectable;
+        spec.maxSelectable = maxImageSelectable + maxVideoSelectable;
+        return this;
+    }
+
     public SelectionCreator addFilter(Filter filter) {
         if (filter == null) {
             throw new IllegalArgumentException("filter cannot be null");
@@ -76,6 +87,11 @@ public final class SelectionCreator {
         if (activity == null) {
             return;
         }
-        activity.startActivityForResult(new Intent(activity, MatisseActivity.class), requestCode);
+        Intent intent = new Intent(activity, MatisseActivity.class);
+        if (matisse.getFragment() != null) {
+            matisse.getFragment().startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 }

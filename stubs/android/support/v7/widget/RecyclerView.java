@@ -175,7 +175,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     public ViewHolder getChildViewHolder(View child) {
-        if (child.getParent() != this) {
+        if (child.getParent() != null && child.getParent() != this) {
             throw new IllegalArgumentException("View " + child + " is not a direct child of " + this);
         }
         return ((LayoutParams) child.getLayoutParams()).holder;

@@ -124,12 +124,31 @@ public class MatisseActivity extends Activity {
         return false;
     }
 
+    /** True when the item's media type already has as many picks as its own cap allows. */
+    private boolean overTypeCap(Item item) {
+        boolean video = MimeType.isVideo(item.mimeType);
+        int cap = video ? spec.maxVideoSelectable : spec.maxImageSelectable;
+        if (cap <= 0) {
+            return false;
+        }
+        int same = 0;
+        for (Item picked : selection.asList()) {
+            if (MimeType.isVideo(picked.mimeType) == video) {
+                same++;
+            }
+        }
+        return same >= cap;
+    }
+
     private void toggle(Item item) {
         if (selection.isSelected(item)) {
             selection.remove(item);
         } else if (selection.count() >= spec.maxSelectable) {
             Toast.makeText(this, "You can only select up to " + spec.maxSelectable + " media files",
                     Toast.LENGTH_SHORT).show();
+        } else if (overTypeCap(item)) {
+            Toast.makeText(this, "You can only select up to " + (MimeType.isVideo(item.mimeType)
+                    ? spec.maxVideoSelectable + " videos" : spec.maxImageSelectable + " images"), Toast.LENGTH_SHORT).show();
         } else {
             for (Filter filter : spec.filters) {
                 IncapableCause cause = filter.filter(this, item);

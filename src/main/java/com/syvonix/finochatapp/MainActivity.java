@@ -82,6 +82,9 @@ public class MainActivity extends FragmentActivity {
         if (position == 0) {
             return FinoChatClient.getInstance().chatUIManager().conversationFragment();
         }
+        if (position == 1) {
+            return FinoChatClient.getInstance().chatUIManager().contactFragment();
+        }
         if (position == 3) {
             return FinoChatClient.getInstance().chatUIManager().mineFragment();
         }

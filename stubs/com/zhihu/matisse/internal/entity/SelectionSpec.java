@@ -19,6 +19,9 @@ public final class SelectionSpec {
     public int orientation;
     public boolean countable;
     public int maxSelectable;
+    /** Caps per media type (0: no own cap), set by maxSelectablePerMediaType. */
+    public int maxImageSelectable;
+    public int maxVideoSelectable;
     public List<Filter> filters;
     public int gridExpectedSize;
     public float thumbnailScale;
@@ -45,6 +48,8 @@ public final class SelectionSpec {
         orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         countable = false;
         maxSelectable = 1;
+        maxImageSelectable = 0;
+        maxVideoSelectable = 0;
         filters = new ArrayList<>();
         gridExpectedSize = 0;
         thumbnailScale = 0.5f;

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
 /**
- * Two success callbacks: one without data and one that carries a JSON result.
+ * A failure callback without data and a success callback that carries a JSON result.
  */
 public interface AppletListener {
-    void onSuccess();
+    void onFailure();
 
     void onSuccess(@NotNull JSONObject result);
 }

@@ -4,8 +4,8 @@ import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.service.contract.AppletRepository;
 import com.syvonix.lib.applet.favorite.store.FavoriteAppletRepositoryImpl;
 
-import d.g.a.Function0;
-import d.g.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -4,10 +4,10 @@ import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finoapplet.model.MapperKt;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,10 +25,10 @@ final class AppletListMapper<T, R> implements Function<T, R> {
 
     @NotNull
     public final List<Applet> toApplets(@NotNull List<FinApplet> finApplets) {
-        Intrinsics.b(finApplets, "finApplets");
+        Intrinsics.checkParameterIsNotNull(finApplets, "finApplets");
         Iterable source  = (Iterable)finApplets;
         // The capacity matches the source size when known, and 10 is the fallback.
-        Collection mapped = (Collection<?>)(new ArrayList(CollectionsKt.a(source, 10)));
+        Collection mapped = (Collection<?>)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
         Iterator iterator = source.iterator();
         while (iterator.hasNext()) {
             FinApplet it = (FinApplet)iterator.next();

@@ -3,10 +3,10 @@ package com.syvonix.finoapplet.search;
 import com.syvonix.finoapplet.finoappletapi.FinStoreApp;
 import com.syvonix.finoapplet.finoappletapi.FinStoreAppResp;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,11 +23,11 @@ final class AppletNameExtractor<T, R> implements Function<T, R> {
 
     @NotNull
     public final List<String> toNames(@NotNull FinStoreAppResp it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         // A null list from the response fails here, so the response must carry a list, even an
         // empty one.
         Iterable apps  = (Iterable) it.getList();
-        Collection<String> names = (new ArrayList<>(CollectionsKt.a(apps,10)));
+        Collection<String> names = (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10)));
         Iterator iterator = apps.iterator();
         while (iterator.hasNext()) {
             FinStoreApp item = (FinStoreApp)iterator.next();

@@ -14,21 +14,21 @@ import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.service.contract.AppletRepository;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
-import d.g.b.MutablePropertyReference1Impl;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Reflection;
-import d.j.KProperty;
-import d.l.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
-import io.b.ab;
-import io.b.b_2;
-import io.b.d.Consumer;
-import io.b.d.Function;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,13 +51,13 @@ public final class AppletSearchHelper {
      * The repository is created on first use, so loading this class does not touch it; every call
      * below shares that one instance.
      */
-    private static final Lazy appletApiManagerLazy = LazyKt.a(AppletApiManagerProvider.INSTANCE);
+    private static final Lazy appletApiManagerLazy = LazyKt.lazy(AppletApiManagerProvider.INSTANCE);
     /**
      * Index 0 is the repository property and index 1 the search history property; the accessors
      * below pass these exact slots.
      */
-    static final KProperty[] appletPropertyRefs = {Reflection.a(new PropertyReference1Impl(Reflection.a(AppletSearchHelper.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;"))
-            , Reflection.a(new MutablePropertyReference1Impl(Reflection.a(AppletSearchHelper.class), "searchHistory", "getSearchHistory()Ljava/util/List;"))};
+    static final KProperty[] appletPropertyRefs = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppletSearchHelper.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;"))
+            , Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppletSearchHelper.class), "searchHistory", "getSearchHistory()Ljava/util/List;"))};
     public static final AppletSearchHelper INSTANCE = new AppletSearchHelper();
 
     private AppletSearchHelper() {
@@ -87,7 +87,7 @@ public final class AppletSearchHelper {
     private final AppletRepository getAppletApiManager() {
         Lazy lazy = appletApiManagerLazy;
         KProperty kProperty = appletPropertyRefs[0];
-        return (AppletRepository) lazy.a();
+        return (AppletRepository) lazy.getValue();
     }
 
 
@@ -97,23 +97,23 @@ public final class AppletSearchHelper {
     private static final DraftPreference<List<String>> searchHistoryStore;
 
     @NotNull
-    public final ab<List<String>> loadRemoteSearchHistory() {
+    public final Single<List<String>> loadRemoteSearchHistory() {
         // A new Retrofit proxy is built on each call; the null check below throws rather than
         // returning null.
         AppletRemoteApi api = (AppletRemoteApi) ApiClient.getRetrofit().create(AppletRemoteApi.class);
         if (api == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         return api.getSearchHistory();
     }
 
     @NotNull
     public final List<Applet> searchApplets(@NotNull String editText) {
-        Intrinsics.b(editText, "editText");
+        Intrinsics.checkParameterIsNotNull(editText, "editText");
         // Searches only applets the repository already holds locally; no network call is made
         // here.
-        Iterable finApplets = (Iterable) getAppletApiManager().getApplets();
-        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.a(finApplets, 10)));
+        Iterable finApplets = (Iterable) getAppletApiManager().getAllApplets();
+        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(finApplets, 10)));
         Iterator iterator = finApplets.iterator();
         while (iterator.hasNext()) {
             FinApplet it = (FinApplet) iterator.next();
@@ -128,11 +128,11 @@ public final class AppletSearchHelper {
             Applet it2 = (Applet) element;
             String name = it2.getName();
             if (name == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             // Case-sensitive substring match on the name, so "ma" matches "Email" but not "MAIL".
             // A null name throws just above instead of being skipped.
-            if (StringsKt.c((CharSequence) name, editText, false, 2, null) ){
+            if (StringsKt.contains((CharSequence) name, editText, false) ){
                 collection.add(element);
             }
         }
@@ -141,9 +141,9 @@ public final class AppletSearchHelper {
 
     @Nullable
     public final List<Applet> searchAppletsWithFilter(@NotNull String editText, @Nullable String appletTag) {
-        Intrinsics.b(editText, "editText");
-        Iterable finApplets = (Iterable) getAppletApiManager().getApplets();
-        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.a(finApplets, 10)));
+        Intrinsics.checkParameterIsNotNull(editText, "editText");
+        Iterable finApplets = (Iterable) getAppletApiManager().getAllApplets();
+        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(finApplets, 10)));
         Iterator iterator = finApplets.iterator();
         while (iterator.hasNext()) {
             FinApplet it = (FinApplet) iterator.next();
@@ -158,10 +158,10 @@ public final class AppletSearchHelper {
             Applet it2 = (Applet) element;
             String name = it2.getName();
             if (name == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
-            if (!StringsKt.c((CharSequence) name, editText, false, 2, null)) continue;
-            if (appletTag == null || StringsKt.a(it2.getTag(), appletTag, false, 2, null)) {
+            if (!StringsKt.contains((CharSequence) name, editText, false)) continue;
+            if (appletTag == null || StringsKt.equals(it2.getTag(), appletTag, false)) {
                 collection.add(element);
             }
         }
@@ -170,49 +170,49 @@ public final class AppletSearchHelper {
 
     @SuppressLint("CheckResult")
     public final void searchAppletsByName(@NotNull String name, @Nullable String tag, @NotNull Function<List<Applet>, Unit> action) {
-        Intrinsics.b(name, "name");
-        Intrinsics.b(action, "action");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(action, "action");
         // Mask 6 leaves the two numeric arguments at their defaults, so the zeros passed here are
         // ignored.
-        ab results = (ab) AppletRepository.DefaultImpls.searchAppletsByName$default(getAppletApiManager(), name, 0, 0, 6, null).c(AppletListMapper.INSTANCE);
-        Intrinsics.a(results, "appletApiManager.searchA\u2026 finApplet.toApplet() } }");
+        Single results = (Single) AppletRepository.SearchDefaults.searchAppletsByName(getAppletApiManager(), name, 0, 0, 6, null).map(AppletListMapper.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(results, "appletApiManager.searchA\u2026 finApplet.toApplet() } }");
         // Results arrive on the schedulers set by applySchedulers; errors are only logged, so the
         // action is never called when the search fails.
-        RxExtensionsKt.applySchedulers(results).a(new SearchResultConsumer<Object>(action), (Consumer) SearchErrorLogger.INSTANCE);
+        RxExtensionsKt.applySchedulers(results).subscribe(new SearchResultConsumer<Object>(action), (Consumer) SearchErrorLogger.INSTANCE);
     }
 
     @Nullable
-    public final ab<List<String>> fetchSearchSuggestions(@NotNull String editText) {
-        Intrinsics.b(editText, "editText");
+    public final Single<List<String>> fetchSearchSuggestions(@NotNull String editText) {
+        Intrinsics.checkParameterIsNotNull(editText, "editText");
         // Blank input, meaning empty or whitespace only, returns null instead of a stream, so
         // callers must check for null.
-        if (StringsKt.a((CharSequence) editText)) {
+        if (StringsKt.isBlank((CharSequence) editText)) {
             return null;
         }
         AppletRemoteApi api =  (AppletRemoteApi)ApiClient.getRetrofit().create(AppletRemoteApi.class);
         if (api == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = serviceLocator.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         // Needs a logged-in session; with no current session this throws before any request is
         // built.
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         String myUserId = session.getMyUserId();
-        Intrinsics.a((Object) myUserId, "currentSession!!.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
         // Mask 6 leaves the two null arguments at their defaults.
-        return AppletRemoteApi.DefaultImpls.searchApps$default(api, myUserId, null, null, "name", editText, 6, null).c(AppletNameExtractor.INSTANCE);
+        return AppletRemoteApi.FinStoreApiDefaults.getApps(api, myUserId, null, null, "name", editText, 6, null).map(AppletNameExtractor.INSTANCE);
     }
 
     @NotNull
     public final List<Applet> getAllApplets() {
-        Iterable finApplets = getAppletApiManager().getApplets();
-        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.a(finApplets, 10)));
+        Iterable finApplets = (Iterable) getAppletApiManager().getAllApplets();
+        Collection mapped = (Collection) (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(finApplets, 10)));
         Iterator iterator = finApplets.iterator();
         while (iterator.hasNext()) {
             FinApplet it = (FinApplet) iterator.next();
@@ -224,63 +224,63 @@ public final class AppletSearchHelper {
 
 
     @NotNull
-    public final ab<List<Applet>> getFavoriteApplets() {
+    public final Single<List<Applet>> getFavoriteApplets() {
         // Each emission of the observed list is turned into Applet objects, so subscribers see
         // every later change.
-        ab favorites = (ab) getAppletApiManager().observeApplets().c(FavoriteAppletMapper.INSTANCE);
-        Intrinsics.a(favorites, "appletApiManager.getFavo\u2026 finApplet.toApplet() } }");
-        return (ab<List<Applet>>) favorites;
+        Single favorites = (Single) getAppletApiManager().observeApplets().map(FavoriteAppletMapper.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(favorites, "appletApiManager.getFavo\u2026 finApplet.toApplet() } }");
+        return (Single<List<Applet>>) favorites;
     }
 
 
 
     public final void removeFavorite(@NotNull String appId) {
-        Intrinsics.b(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
         getAppletApiManager().removeApplet(appId);
     }
 
     @Nullable
     public final List<String> getSearchHistory() {
         // Returns a reversed copy, so the most recently stored entry comes first.
-        return CollectionsKt.f((Iterable) readSearchHistory());
+        return CollectionsKt.reversed((Iterable) readSearchHistory());
     }
 
     public final boolean isFavorite(@NotNull String id) {
-        Intrinsics.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         return getAppletApiManager().containsApplet(id);
     }
 
     @NotNull
-    public final b_2 addFavorite(@NotNull String appletId) {
-        Intrinsics.b(appletId, "appletId");
-        return getAppletApiManager().updateApplet(appletId);
+    public final Completable addFavorite(@NotNull String appletId) {
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        return getAppletApiManager().deleteApplet(appletId);
     }
 
     public final void clearSearchHistory() {
-        saveSearchHistory(CollectionsKt.a());
+        saveSearchHistory(CollectionsKt.emptyList());
     }
 
     /**
      * Only checks the argument; nothing is removed from the history.
      */
     public final void clearHistoryItem(@NotNull String id) {
-        Intrinsics.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
     }
 
     public final void addSearchHistory(@NotNull String name) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         // Passing through a set drops duplicates, so adding a name already present does not add it
         // again or change its position.
-        Set<String> queryItems = CollectionsKt.m((Iterable) readSearchHistory());
+        Set<String> queryItems = CollectionsKt.toMutableSet((Iterable) readSearchHistory());
         queryItems.add(name);
-        saveSearchHistory(CollectionsKt.h((Iterable) queryItems));
+        saveSearchHistory(CollectionsKt.toList((Iterable) queryItems));
     }
 
     public final void removeSearchHistory(@NotNull String name) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         // Works on a mutable copy; only the first equal entry is removed, and a missing name
         // leaves the list unchanged.
-        List<String> queryItems = CollectionsKt.b((Collection) readSearchHistory());
+        List<String> queryItems = CollectionsKt.toMutableList((Collection) readSearchHistory());
         queryItems.remove(name);
         saveSearchHistory(queryItems);
     }
@@ -290,14 +290,14 @@ public final class AppletSearchHelper {
         // Runs when the class loads, so the session manager and its app context must already exist
         // before INSTANCE is first used.
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
-        Intrinsics.a(serviceLocator, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = serviceLocator.getSessionManager();
 
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         Context value = sessionManager.getAppContext();
-        Intrinsics.a(value, "ServiceFactory.getInstan\u2026anager.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(value, "ServiceFactory.getInstan\u2026anager.applicationContext");
         // Persisted under the key "appletSearchHistory" with an empty list as the default.
-        searchHistoryStore = new DraftPreference<List<String>>(value, "appletSearchHistory", CollectionsKt.a(), null);
+        searchHistoryStore = new DraftPreference<List<String>>(value, "appletSearchHistory", CollectionsKt.emptyList(), null);
     }
 
 }

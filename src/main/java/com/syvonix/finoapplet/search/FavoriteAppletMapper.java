@@ -4,10 +4,10 @@ import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finoapplet.model.MapperKt;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,11 +25,11 @@ final class FavoriteAppletMapper<T, R> implements Function<T, R> {
 
     @NotNull
     public final List<Applet> toApplets(@NotNull List<FinApplet> finApplets) {
-        Intrinsics.b(finApplets, "finApplets");
+        Intrinsics.checkParameterIsNotNull(finApplets, "finApplets");
         Iterable source  = (Iterable)finApplets;
         // Presized to the source size, with 10 used for non-collections, so the list avoids growth
         // while mapping.
-        Collection mapped = (Collection<?>)(new ArrayList(CollectionsKt.a(source, 10)));
+        Collection mapped = (Collection<?>)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
         Iterator iterator = source.iterator();
         while (iterator.hasNext()) {
             FinApplet it = (FinApplet)iterator.next();

@@ -2,9 +2,9 @@ package com.syvonix.finoapplet.search;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error side of the name search subscription; logging here consumes the error, so it never reaches
@@ -20,7 +20,7 @@ final class SearchErrorLogger<T> implements Consumer {
 
     public final void logError(Throwable it) {
         AppLogger.logDelegate logDelegate = AppLogger.logger;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         // Only the localized message is logged, with no stack trace.
         logDelegate.e("AppletHelper", "searchAppletsByName : " + it.getLocalizedMessage());
     }

@@ -2,8 +2,8 @@ package com.syvonix.finoapplet.search;
 
 import com.syvonix.finoapplet.finoappletapi.Applet;
 
-import io.b.d.Consumer;
-import io.b.d.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 

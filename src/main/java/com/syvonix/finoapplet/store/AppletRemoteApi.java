@@ -2,9 +2,9 @@ package com.syvonix.finoapplet.store;
 
 import com.syvonix.finoapplet.finoappletapi.FinStoreAppResp;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public interface AppletRemoteApi {
 
     @GET("widget/client/widgets/all_tags")
     @NotNull
-    ab<List<String>> getAllTags();
+    Single<List<String>> getAllTags();
 
     @GET("finstore/apps")
     @NotNull
-    ab<FinStoreAppResp> getApps(@Query("userId") @NotNull String userId,
+    Single<FinStoreAppResp> getApps(@Query("userId") @NotNull String userId,
                                 @Query("developerId") @NotNull String developerId,
                                 @Query("platform") @NotNull String platform,
                                 @Query("searchFields") @Nullable String searchFields,
@@ -41,7 +41,7 @@ public interface AppletRemoteApi {
          * Bit 1 fills userId, 2 developerId, 4 platform, 8 searchFields and 16 searchText; a mask
          * of 5 replaces only userId and platform.
          */
-        public static ab getApps(AppletRemoteApi api, String userId, String developerId, String platform, String searchFields, String searchText, int mask, Object superCall) {
+        public static Single getApps(AppletRemoteApi api, String userId, String developerId, String platform, String searchFields, String searchText, int mask, Object superCall) {
             // A non-null superCall is always rejected, so callers must pass null.
             if(superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getApps");
@@ -49,7 +49,7 @@ public interface AppletRemoteApi {
                 if((mask & 1) != 0) {
                     // Needs a current session: if getCurrentSession returns null, the next call
                     // throws a NullPointerException.
-                    ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+                    ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
                     MXSession session = sessionManager.getCurrentSession();
 
                     userId = session.getMyUserId();

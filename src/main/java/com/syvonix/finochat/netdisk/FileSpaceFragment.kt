@@ -16,7 +16,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import com.alibaba.android.arouter.launcher.ARouter
-import com.syvonix.finochat.api.ApiServiceFactory
+import com.syvonix.finochat.api.NetdiskApiFactory
 import com.syvonix.finochat.model.space.FileReq
 import com.syvonix.finochat.model.space.Operation
 import com.syvonix.finochat.model.space.PublicFile
@@ -24,26 +24,26 @@ import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.model.space.SpaceType
 import com.syvonix.finochat.modules.base.DisposableFragment
 import com.syvonix.finochat.netdisk.service.NetDiskServiceFactory
-import com.syvonix.finochat.netdisk.api.NetDiskUrls
+import com.syvonix.finochat.netdisk.service.NetDiskService
 import com.syvonix.finochat.netdisk.detail.FileTagsActivity
 import com.syvonix.finochat.netdisk.detail.SpaceDetailActivity
-import com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorViewActivity
+import com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorActivity
 import com.syvonix.finochat.netdisk.search.ui.FileSearchActivity
 import com.syvonix.finochat.netdisk.securityWall.SpaceForwardActivity
 import com.syvonix.finochat.netdisk.viewholder.NetdiskAdapter
 import com.syvonix.finochat.netdisk.viewmodel.FileViewModel
-import com.syvonix.finochat.repository.DaoManager
+import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.event.NetDiskTagEvent
 import com.syvonix.finochat.repository.event.NetDiskWallEvent
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.repository.event.SpaceFileRefreshEvent
+import com.syvonix.finochat.repository.event.SpaceTypeEvent
 import com.syvonix.finochat.repository.matrix.displayTitle
-import com.syvonix.finochat.repository.matrix.downloadFile
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt
 import com.syvonix.finochat.repository.netdisk.NetdiskRepository
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.FileUtils
-import com.syvonix.finochat.util.checkPermissions
+import com.syvonix.finochat.util.requestPermissions
 import com.syvonix.finochat.util.completableIoMain
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.widget.ConsistentLinearLayoutManager
@@ -51,7 +51,7 @@ import com.syvonix.finochat.widget.EndlessScrollListener
 import com.syvonix.finochat.widget.SheetCallbacks
 import com.syvonix.finochat.widget.SpacingDecoration
 import com.syvonix.utility.utils.attrColor
-import com.syvonix.utility.utils.hideSoftInput
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.kennyc.bottomsheet.BottomSheet
 import com.kennyc.bottomsheet.menu.BottomSheetMenuItem
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
@@ -65,6 +65,7 @@ import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.rest.model.message.LocationMessage
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
+import org.gallarel.androidsdk.rest.model.message.Message
 import java.io.File
 
 @SuppressLint("CheckResult")
@@ -93,8 +94,8 @@ open class FileSpaceFragment : DisposableFragment() {
         private fun requestSaveFile(activity: Activity, file: File, type: String) {
             // Copying into the public Downloads folder needs write permission, so the copy only
             // runs inside the granted callback.
-            activity.checkPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), {
-                val newfile = FileUtils.copyFile2Public(file, Environment.getExternalStoragePublicDirectory(
+            activity.requestPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), {
+                val newfile = FileUtils.saveFileInto3(file, Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS), type)
 
                 if (newfile == null) {
@@ -128,7 +129,7 @@ open class FileSpaceFragment : DisposableFragment() {
             canDelete: Boolean = false,
             canEidt: Boolean = false
         ) {
-            val bus = ServiceFactory.getInstance()
+            val bus = ServiceLocator.getInstance()
             var room: Room? = null
             if (roomId != null) {
                 room = bus.sessionManager.currentSession?.dataHandler?.store?.getRoom(roomId)
@@ -139,31 +140,31 @@ open class FileSpaceFragment : DisposableFragment() {
             // security wall decides.
             val forwardEnabled = if (isSecret) (room?.state?.enable_forward ?: false) else true
             val favoriteEnabled = if (isSecret) (room?.state?.enable_favorite ?: false) else true
-            val message = file.message
+            val message = file.getMessage<Message>()
             val items: MutableList<Pair<Int, () -> Any>> = mutableListOf()
             // The security wall is given the file owner before its flags are read, as the forward,
             // favorite and download checks below all go through it.
             file.securityWall?.owner = file.owner
             // A file without a security wall is forwardable by default.
-            val spaceForwardable = file.securityWall?.isForwardable ?: true
+            val spaceForwardable = file.securityWall?.isForwardable() ?: true
             val spaceFavoriteable =
                 when (spaceType) {
                     SpaceType.Public -> {
                         // In a public space the owner of that space cannot favorite its own files;
                         // only other users viewing it can.
                         if (userId != bus.sessionManager.currentSession!!.myUserId) {
-                            file.securityWall?.isFavoriteable ?: true
+                            file.securityWall?.isFavoriteable() ?: true
                         } else false
                     }
                     SpaceType.Room -> {
-                        file.securityWall?.isFavoriteable ?: true
+                        file.securityWall?.isFavoriteable() ?: true
                     }
                     else -> false
                 }
             // Only file, video and image entries can be saved; other types never get the save
             // option, whatever their wall says.
             val downloadEnabled =
-                if (listOf("m.file", "m.video", "m.image").contains(file.type)) file.securityWall?.isDownloadable
+                if (listOf("m.file", "m.video", "m.image").contains(file.type)) file.securityWall?.isDownloadable()
                     ?: true else false
             val canForward =
                 forwardEnabled && spaceForwardable && !bus.options.chat.isHideForward
@@ -174,7 +175,7 @@ open class FileSpaceFragment : DisposableFragment() {
             val canDownload = !isSecret && downloadEnabled
             if (canForward) {
                 items.add(R.string.forward to {
-                    if (file.message?.msgtype == "m.audio") {
+                    if (file.getMessage<Message>()?.msgtype == "m.audio") {
                         activity.alert(Appcompat, "语音消息不能转发") {
                             positiveButton("确定") { it.dismiss() }
                         }.show()
@@ -185,7 +186,7 @@ open class FileSpaceFragment : DisposableFragment() {
             }
             if (canFavorite) {
                 items.add(R.string.favorite to {
-                    NetdiskRepository.addFavorite(
+                    NetdiskRepository.instance.favorite(
                         activity,
                         FileReq(
                             file.type,
@@ -210,29 +211,31 @@ open class FileSpaceFragment : DisposableFragment() {
                         })
                     }
                 }
+                else -> {
+                }
             }
             if (canDownload) {
                 items.add(R.string.fc_save_to_phone to {
-                    val url = NetDiskUrls.downloadUrl(
+                    val url = NetDiskService.getDownloadUrl(
                         file.netdiskID,
                         file.securityWall?.password,
-                        ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.authorization
+                        ServiceLocator.getInstance().sessionManager.currentSession!!.credentials.authorization
                     )
                     // Only types checked for downloadEnabled reach here, so message is expected to
                     // be a MediaMessage; an entry of one of those types with another message class
                     // would throw on the cast.
                     val mimeType = (message as MediaMessage).mimeType
-                    val mediasCache = ServiceFactory.getInstance().sessionManager.currentSession!!.mediasCache
-                    mediasCache.downloadFile(url, mimeType)
+                    val mediasCache = ServiceLocator.getInstance().sessionManager.currentSession!!.mediasCache
+                    MatrixMediaKt.downloadMedia(mediasCache, url, mimeType, null)
                         .subscribe({ downloaded ->
                             requestSaveFile(activity, downloaded, message.body ?: "")
                         }, {
-                            AppLogger.logger.logError(TAG, "showFileOptionMenu", it)
+                            AppLogger.logger.logErrorWithThrowable(TAG, "showFileOptionMenu", it)
                             activity.toast(R.string.save_failed)
                         })
                     // The download is reported as soon as it is started, not when it finishes, so
                     // a failed download is still reported.
-                    NetdiskRepository.reportOperation(roomId, Operation.DOWNLOAD, file.netdiskID, null)
+                    NetdiskRepository.instance.reportTrace(roomId, Operation.DOWNLOAD, file.netdiskID, null)
                 })
             }
             // Operation monitoring is offered only to the file owner, and only when traceable is
@@ -242,12 +245,12 @@ open class FileSpaceFragment : DisposableFragment() {
                     && file.traceable == true
             if (canTrace) {
                 items.add(R.string.operation_monitor to {
-                    activity.startActivity<SpaceDetailOperationMonitorViewActivity>("EXTRA_DATA_SPACE_FILE" to file)
+                    activity.startActivity<SpaceDetailOperationMonitorActivity>("EXTRA_DATA_OBJ" to file)
                 })
             }
-            if (filesAdapter.isMultiSelectEnabled()) {
+            if (filesAdapter.isCheckable) {
                 items.add(R.string.more to {
-                    filesAdapter.setSelectMode(true)
+                    filesAdapter.isSelectMode = true
                 })
             }
             // In a room space the owner of a file may delete it even when canDelete is false.
@@ -261,39 +264,39 @@ open class FileSpaceFragment : DisposableFragment() {
                             // public to false; the file itself is kept and only the public list is
                             // refreshed.
                             if (spaceType == SpaceType.Public) {
-                                NetDiskServiceFactory.getService()
+                                NetDiskServiceFactory.create4()
                                     .updatePublic(file.netdiskID, PublicFile(false))
                                     .completableIoMain()
                                     .subscribe({
                                         file.public = false
                                         activity.toast("删除成功")
-                                        SpaceFileRefreshEvent(SpaceType.Public).post()
+                                        SpaceTypeEvent(SpaceType.Public).publish()
                                     }, {
                                         activity.toast("删除失败")
                                     })
                             } else {
-                                ApiServiceFactory.getService()
-                                    .deleteSpaceFile(file.netdiskID)
+                                NetdiskApiFactory.getNetdiskApi()
+                                    .deleteTimeline(file.netdiskID)
                                     .completableIoMain()
                                     .subscribe({
                                         // The local database row is removed as well, so cached
                                         // lists do not show the file again.
-                                        DaoManager.getDaoSession().spaceFileDao.deleteByKey(file.netdiskID)
-                                        val shown = filesAdapter.findById(file.netdiskID)
+                                        DatabaseHolder.INSTANCE.daoSession.spaceFileDao.deleteByKey(file.netdiskID)
+                                        val shown = filesAdapter.findByNetdiskId(file.netdiskID)
                                         if (shown != null) {
-                                            filesAdapter.remove(shown)
+                                            filesAdapter.removeFile(shown)
                                             // A deleted file that was also public must disappear
                                             // from the public list too, so that list is refreshed.
                                             if (file.public) {
-                                                SpaceFileRefreshEvent(SpaceType.Public).post()
+                                                SpaceTypeEvent(SpaceType.Public).publish()
                                             }
                                         }
                                         if (canEidt) {
-                                            SpaceFileRefreshEvent(spaceType).post()
+                                            SpaceTypeEvent(spaceType).publish()
                                         }
                                         activity.toast("删除成功")
                                     }, { e ->
-                                        AppLogger.logger.logError(TAG, "Delete file", e)
+                                        AppLogger.logger.logErrorWithThrowable(TAG, "Delete file", e)
                                         activity.toast("删除失败")
                                     })
                             }
@@ -309,14 +312,14 @@ open class FileSpaceFragment : DisposableFragment() {
                 val ctx = activity
                 // The menu item id is the index into items
                 BottomSheet.Builder(ctx)
-                    .a(file.message?.displayTitle())
+                    .setTitle(file.getMessage<Message>()?.displayTitle())
                     .setMenuItems(items.mapIndexed { index, pair ->
                         BottomSheetMenuItem(ctx, index, ctx.getString(pair.first), null)
                     })
-                    .setListener(SheetCallbacks(onItemClick = { _, item, _ ->
+                    .setListener(SheetCallbacks(null, { _, item, _ ->
                         items[item.itemId].second.invoke()
                     }))
-                    .c()
+                    .show()
             }
         }
     }
@@ -358,21 +361,21 @@ open class FileSpaceFragment : DisposableFragment() {
         swipeRefreshLayout.setColorSchemeColors(requireContext().attrColor(R.attr.TP_color_normal))
         swipeRefreshLayout.setOnRefreshListener { reload() }
         statusLayoutManager = StatusLayoutManager.Builder(rvFiles)
-            .a(R.layout.fc_layout_empty)
+            .setEmptyLayout(R.layout.fc_layout_empty)
             .build()
 
         rvFiles.apply {
             layoutManager = ConsistentLinearLayoutManager(context)
-            addItemDecoration(SpacingDecoration(context.dip(6)))
+            addItemDecoration(SpacingDecoration(context.dip(6), false, false))
             adapter = NetdiskAdapter().also {
                 filesAdapter = it
-                it.setSelectable(false)
+                it.isCheckable = false
             }
             // Paging loads the next page with refresh(true); the files observer tells a full
             // reload from an appended page by viewModel.isRefresh.
             endlessScroll = EndlessScrollListener(layoutManager!!, { _, _, _ ->
                 viewModel.refresh(true)
-            }).apply {
+            }, 10, 4).apply {
                 isLoading = false
             }
             addOnScrollListener(endlessScroll)
@@ -380,17 +383,17 @@ open class FileSpaceFragment : DisposableFragment() {
             // Returning false hides the keyboard on touch while still letting the list scroll and
             // take clicks.
             setOnTouchListener { _, _ ->
-                activity?.hideSoftInput()
+                activity?.let { ActivityLifecycleUtils.hideSoftInput(it) }
                 false
             }
         }
 
         initMultiSelect()
 
-        filesAdapter.setOnItemClick { spaceFile, _ ->
+        filesAdapter.onItemClick = { spaceFile, _ ->
             val isGroup = type == SpaceType.Room
             if (spaceFile.type == "m.location") {
-                val locationMessage = spaceFile.message as LocationMessage?
+                val locationMessage = spaceFile.getMessage<Message>() as LocationMessage?
                 val info = locationMessage?.info
                 if (info != null) {
                     ARouter.getInstance()
@@ -406,7 +409,7 @@ open class FileSpaceFragment : DisposableFragment() {
                         .navigation(this@FileSpaceFragment.context)
                 }
             } else {
-                SpaceDetailActivity.Launcher.start(this@FileSpaceFragment.requireContext(), spaceFile, roomId, isGroup)
+                SpaceDetailActivity.SpaceDetailLauncher.start(this@FileSpaceFragment.requireContext(), spaceFile, roomId, isGroup)
             }
         }
 
@@ -418,11 +421,11 @@ open class FileSpaceFragment : DisposableFragment() {
         //私人可以搜索
         etSearch.setOnClickListener {
             val context = requireContext()
-            val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+            val userId = ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
             FileSearchActivity.Launcher.start(context, userId!!)
         }
 
-        filesAdapter.setOnItemLongClick { spaceFile, _ ->
+        filesAdapter.onItemLongClick = { spaceFile, _ ->
             showFileMenu(
                 requireActivity(),
                 spaceFile,
@@ -445,7 +448,7 @@ open class FileSpaceFragment : DisposableFragment() {
     private fun getCanDelete(): Boolean {
         return when (type) {
             SpaceType.Public -> {
-                val sessionManager = ServiceFactory.getInstance().sessionManager
+                val sessionManager = ServiceLocator.getInstance().sessionManager
                 val userIdValue = this.userId
                 sessionManager.currentSession!!.myUserId == userIdValue
             }
@@ -473,7 +476,7 @@ open class FileSpaceFragment : DisposableFragment() {
             viewModel.roomId = roomId!!
         }
         if (type == SpaceType.Public) {
-            viewModel.userId = userId!!
+            viewModel.owner = userId!!
         }
     }
 
@@ -483,26 +486,26 @@ open class FileSpaceFragment : DisposableFragment() {
             if (viewModel.isRefresh) {
                 // The empty view is shown only when both the new page and the current list are
                 // empty, so an empty refresh does not blank a list that still shows data.
-                if (it.isEmpty() && filesAdapter.getData().isEmpty()) {
-                    statusLayoutManager.c()
+                if (it.isEmpty() && filesAdapter.spaceFiles.isEmpty()) {
+                    statusLayoutManager.showEmptyLayout()
                 } else {
-                    statusLayoutManager.a()
+                    statusLayoutManager.showSuccessLayout()
                 }
                 // A refresh replaces the data, scrolls back to the top and resets paging so
                 // loading starts from the first page again.
-                filesAdapter.setData(it)
-                rvFiles.c(0)
+                filesAdapter.replaceSpaceFiles(it)
+                rvFiles.scrollToPosition(0)
                 endlessScroll.reset()
             } else {
-                filesAdapter.addData(it)
+                filesAdapter.appendSpaceFiles(it)
                 // An empty page tells the scroll listener that nothing more remains, so it stops
                 // asking for further pages.
-                endlessScroll.onLoadFinished(it.isNotEmpty())
+                endlessScroll.setAutoLoadEnabled(it.isNotEmpty())
             }
         }
 
-        RxBus.observe<SpaceFileRefreshEvent>()
-            .filter { it.type == type }
+        RxBus.instance.bus.ofType(SpaceTypeEvent::class.java)
+            .filter { it.spaceType == type }
             .bindToLifecycle(this)
             .subscribe {
                 // Refresh events for this space type reload at once only while the fragment is
@@ -515,13 +518,13 @@ open class FileSpaceFragment : DisposableFragment() {
                 }
             }
 
-        RxBus.observe<NetDiskTagEvent>()
+        RxBus.instance.bus.ofType(NetDiskTagEvent::class.java)
             .bindToLifecycle(this)
             .subscribe {
-                filesAdapter.findById(it.netdiskId)?.tag = it.tag
+                filesAdapter.findByNetdiskId(it.netDiskID)?.tag = it.tag
             }
 
-        RxBus.observe<NetDiskWallEvent>()
+        RxBus.instance.bus.ofType(NetDiskWallEvent::class.java)
             .bindToLifecycle(this)
             .subscribe {
                 // A wall change is never reloaded at once; it is only marked dirty and picked up
@@ -532,14 +535,14 @@ open class FileSpaceFragment : DisposableFragment() {
 
     protected open fun reload() {
         // With no network a toast is shown, but the refresh still goes ahead.
-        if (!ServiceFactory.getInstance().networkManager.isNetworkConnected()) {
+        if (!ServiceLocator.getInstance().networkManager.isNetworkConnected()) {
             activity?.toast(R.string.network_error_tip)
         }
-        viewModel.refresh()
+        viewModel.refresh(false)
     }
 
     private fun initMultiSelect() {
-        filesAdapter.setOnSelectModeChanged { active ->
+        filesAdapter.onSelectModeChanged = { active ->
             swipeRefreshLayout.isEnabled = !active
             // Pull to refresh is turned off while selecting, so a reload cannot clear the
             // selection in progress.
@@ -554,7 +557,7 @@ open class FileSpaceFragment : DisposableFragment() {
 
             selectModeListener?.onSelectModeChanged(active)
         }
-        filesAdapter.setOnSelectionChanged {
+        filesAdapter.onSelectionChanged = {
             activity!!.title = getString(R.string.select_file_count, it.size)
         }
 
@@ -596,8 +599,8 @@ open class FileSpaceFragment : DisposableFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.cancel_action) {
-            if (filesAdapter.isSelectMode()) {
-                filesAdapter.setSelectMode(false)
+            if (filesAdapter.isSelectMode) {
+                filesAdapter.isSelectMode = false
                 return true
             }
         }
@@ -619,8 +622,8 @@ open class FileSpaceFragment : DisposableFragment() {
      * Back leaves select mode first and is only passed on to the host when not selecting.
      */
     override fun onBackPressed(): Boolean {
-        if (filesAdapter.isSelectMode()) {
-            filesAdapter.setSelectMode(false)
+        if (filesAdapter.isSelectMode) {
+            filesAdapter.isSelectMode = false
             return true
         }
         return false

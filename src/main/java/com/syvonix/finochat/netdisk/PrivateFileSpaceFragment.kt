@@ -15,12 +15,12 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import com.syvonix.finochat.repository.image.matisse.ImageLoadEngine
-import com.syvonix.finochat.repository.image.matisse.ImageSizeFilter
+import com.syvonix.finochat.repository.matisse.ImageLoadEngine
+import com.syvonix.finochat.repository.matisse.ImageSizeFilter
 import com.syvonix.finochat.repository.upload.FileUploadService
-import com.syvonix.finochat.repository.upload.SharedDataItem
+import com.syvonix.finochat.repository.upload.UploadItem
 import com.syvonix.finochat.repository.upload.UploadListener
-import com.syvonix.finochat.util.checkPermissions
+import com.syvonix.finochat.util.requestPermissions
 import com.syvonix.finochat.util.singleIoMain
 import com.kennyc.bottomsheet.BottomSheet
 import com.kennyc.bottomsheet.BottomSheetListener
@@ -56,20 +56,20 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
             // Once bound, this fragment registers itself as the single upload listener and loads
             // any uploads already in progress. Uploads started before the bind therefore still
             // show up.
-            fileUploadService = (service as FileUploadService.FileUploadBinder).getService()
-            fileUploadService?.setUploadListener(this)
+            fileUploadService = (service as FileUploadService.LocalBinder).getService()
+            fileUploadService?.setListener(this)
             reloadUploadFiles()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
             // The listener is dropped before the reference so that no further callbacks reach this
             // fragment.
-            fileUploadService?.setUploadListener(null)
+            fileUploadService?.setListener(null)
             fileUploadService = null
         }
 
 
-        override fun onUploadStatusChanged(id: String, status: Int) {
+        override fun onStatusChanged2(id: String, status: Int) {
             Log.i(TAG, "onStatusChanged($id, $status)")
             // Upload callbacks can arrive off the main thread, so all UI work is posted to the UI
             // thread.
@@ -83,7 +83,7 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
                         // Status 1 means the file is uploading, so the list scrolls back to the
                         // top where upload rows show. The view is forced non-null, so a callback
                         // that arrives after the view is destroyed will throw.
-                        view!!.findViewById<RecyclerView>(R.id.rvFiles).c(0)
+                        view!!.findViewById<RecyclerView>(R.id.rvFiles).scrollToPosition(0)
                     }
                 }
                 5 -> {
@@ -110,14 +110,14 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
             }
         }
 
-        override fun onUploadProgress(id: String, progress: Int) {
+        override fun onProgressChanged2(id: String, progress: Int) {
             activity.runOnUiThread {
-                filesAdapter.updateProgress(id, progress)
+                filesAdapter.updateUploadProgress(id, progress)
                 refreshSubTitle()
             }
         }
 
-        override fun onRoomEvent(event: Event, roomIds: ArrayList<String>) {
+        override fun onEventAvailable2(event: Event, roomIds: ArrayList<String>) {
         }
     }
 
@@ -127,7 +127,7 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
         if (useActivity != null) {
             // The picker opens only after storage permission is granted. If the fragment is
             // detached, nothing happens.
-            useActivity.checkPermissions(
+            useActivity.requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     ::launchAlbum
             )
@@ -137,7 +137,7 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
     private fun chooseFromFileSystem() {
         val useActivity = activity
         if (useActivity != null) {
-            useActivity.checkPermissions(
+            useActivity.requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     ::launchFileSystem
             )
@@ -209,7 +209,7 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
         if (files != null) {
             filesAdapter.setUploadFiles(files)
             //设置提示控件显示
-            if (filesAdapter.getFiles().isEmpty() && filesAdapter.getUploadFiles().isEmpty()) {
+            if (filesAdapter.spaceFiles.isEmpty() && filesAdapter.uploadFiles.isEmpty()) {
                 statusLayoutManager.showEmptyLayout()
             } else {
                 statusLayoutManager.showSuccessLayout()
@@ -227,26 +227,26 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
         when (requestCode) {
             REQ_CODE_FILES -> {
                 //为空时从 extras 中读取
-                var files = ArrayList(SharedDataItem.getSharedDataItems(data))
+                var files = ArrayList(UploadItem.fromIntent(data))
                 if (files.isEmpty()) {
-                    files = SharedDataItem.getSharedDataItemsFromBundle(data?.extras)
+                    files = UploadItem.fromBundle(data?.extras)
                 }
                 context?.let {
                     // The upload is skipped silently if the service is not bound yet or the
                     // fragment is detached.
-                    fileUploadService?.upload(it, SharedDataItem.toUploadFiles(it, files))
+                    fileUploadService?.startSharedUpload(it, files)
                 }
             }
             REQ_CODE_ALBUM -> {
                 val imagePaths = Matisse.obtainResult(data)
                 // Each picked Uri is wrapped in a SharedDataItem. An empty result falls back to
                 // the extras bundle, the same as the file picker.
-                var files = imagePaths.mapTo(ArrayList()) { SharedDataItem(it) }
+                var files = imagePaths.mapTo(ArrayList()) { UploadItem(it) }
                 if (files.isEmpty()) {
-                    files = SharedDataItem.getSharedDataItemsFromBundle(data?.extras)
+                    files = UploadItem.fromBundle(data?.extras)
                 }
                 context?.let {
-                    fileUploadService?.upload(it, SharedDataItem.toUploadFiles(it, files))
+                    fileUploadService?.startSharedUpload(it, files)
                 }
             }
             else -> {
@@ -258,7 +258,7 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
         super.onBindViewModel()
         observe(viewModel.getCapacity()) {
             if (it != null) {
-                filesAdapter.setCapacity(it)
+                filesAdapter.updateCapacity(it)
             }
         }
     }
@@ -282,7 +282,7 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
         super.onDestroy()
         // The listener is cleared before unbinding so that the service stops calling into the
         // destroyed fragment.
-        fileUploadService?.setUploadListener(null)
+        fileUploadService?.setListener(null)
         fileUploadService = null
         context?.unbindService(conn)
     }
@@ -300,12 +300,12 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        filesAdapter.setOnUploadFileActionListener { uploadFile, isRemove ->
-            if (isRemove) {
+        filesAdapter.onUploadRetry = { uploadFile, retry ->
+            if (!retry) {
                 // These calls need an attached context and will throw if the fragment is detached.
-                fileUploadService?.removeUpload(context!!, uploadFile)
+                fileUploadService?.cancelUpload(context!!, uploadFile)
             } else {
-                fileUploadService?.retryUpload(context!!, uploadFile)
+                fileUploadService?.startUpload(context!!, uploadFile)
             }
         }
     }

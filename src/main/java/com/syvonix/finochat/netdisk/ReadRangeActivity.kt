@@ -19,7 +19,7 @@ import com.syvonix.finochat.netdisk.select.chat.model.SelectedIdsAndNames
 import com.syvonix.finochat.netdisk.select.chat.model.SelectedMembers
 import com.syvonix.finochat.netdisk.tagselector.TagUserMap
 import com.syvonix.finochat.repository.DatabaseHolder
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.removeRedundantSymbol
 import com.syvonix.finochat.util.setVisible
@@ -39,8 +39,8 @@ class ReadRangeActivity : BaseActivity() {
     private var tagSelector: TagUserMap? = null
     private var chatMembers: SelectedMembers? = null
 
-    private val arrowClose by lazy { ContextCompat.getDrawable(this, NetdiskResources.DrawableResources.arrow_close) }
-    private val arrowOpen by lazy { ContextCompat.getDrawable(this, NetdiskResources.DrawableResources.arrow_open) }
+    private val arrowClose by lazy { ContextCompat.getDrawable(this, R.drawable.arrow_close) }
+    private val arrowOpen by lazy { ContextCompat.getDrawable(this, R.drawable.arrow_open) }
 
     private var contactNames = ArrayList<String>()
 
@@ -161,12 +161,12 @@ class ReadRangeActivity : BaseActivity() {
                     val roomMemberNames = ArrayList<String>()
                     // If the room is not in the current session, its ids are still kept but no
                     // names are resolved.
-                    val room = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.getRoom(roomId)
+                    val room = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.getRoom(roomId)
                     if (room != null) {
                         userIds.forEach {
                             // An unknown member adds an empty name, so names stay aligned with
                             // userIds.
-                            val name = room.getMember(it)?.getName(ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler) ?: ""
+                            val name = room.getMember(it)?.getName(ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler) ?: ""
                             roomMemberNames.add(name)
                         }
                     }
@@ -209,7 +209,7 @@ class ReadRangeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(NetdiskResources.LayoutIds.fc_activity_file_read_range)
+        setContentView(R.layout.fc_activity_file_read_range)
         initToolBar(toolbar)
 
         restoreFromIntent()
@@ -217,7 +217,7 @@ class ReadRangeActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        menuInflater.inflate(NetdiskResources.MenuResources.menu_complete, menu)
+        menuInflater.inflate(R.menu.menu_complete, menu)
 
         return super.onCreateOptionsMenu(menu)
     }
@@ -225,7 +225,7 @@ class ReadRangeActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> onBackPressed()
-            NetdiskResources.IdResources.complete -> {
+            R.id.complete -> {
                 // With no limit, an empty id list is posted, and none of the tag, contact or group
                 // details are attached.
                 if (noLimit) EventBus.getDefault().post(ReadRangeSync(ArrayList()))

@@ -31,7 +31,7 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(NetdiskResources.IdResources.etSearch).setVisible(false)
+        requireView().findViewById<TextView>(R.id.etSearch).setVisible(false)
         filesAdapter.setSelectMode(false)
         filesAdapter.setOnItemClickListener { item, _ ->
             val message = item.message
@@ -52,7 +52,7 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
                 "m.audio"-> {
                     activity?.let {
                         it.alert(Appcompat, "语音消息不能转发", null) {
-                            positiveButton(NetdiskResources.StringResources.confirm) {
+                            positiveButton(R.string.confirm) {
                                 it.dismiss()
                             }
                         }.show()

@@ -94,4 +94,23 @@ public interface ISessionManager extends IProvider {
     default MXLatestChatMessageCache getLatestChatMessageCache() {
         return getLatestMessageCache();
     }
+
+    /** Ids of the rooms the current session knows, sent with a global search; null without a session. */
+    default java.util.List<String> fetchRoomIdsForSearch() {
+        java.util.Collection<org.gallarel.androidsdk.data.Room> rooms = getRooms();
+        if (rooms == null) {
+            return null;
+        }
+        java.util.List<String> ids = new ArrayList<>();
+        for (org.gallarel.androidsdk.data.Room room : rooms) {
+            ids.add(room.getRoomId());
+        }
+        return ids;
+    }
+
+    /** The current session's rooms from its store; null without a session. */
+    default java.util.Collection<org.gallarel.androidsdk.data.Room> getRooms() {
+        MXSession session = getCurrentSession();
+        return session == null ? null : session.getDataHandler().getStore().getRooms();
+    }
 }

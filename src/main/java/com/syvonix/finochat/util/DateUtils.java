@@ -12,6 +12,11 @@ public final class DateUtils {
     private DateUtils() {
     }
 
+    /** The time a list row shows for a timestamp (ms): the clock time for today, otherwise the date. */
+    public static String formatTimestamp(Context context, long timestamp) {
+        return TimeFormatter.formatTime(context, timestamp);
+    }
+
     /** Turns a moment into its day: the same date at 00:00:00.000 local time. */
     public static final class TimeFormatter {
         private TimeFormatter() {

@@ -39,6 +39,13 @@ fun Completable.completableOnCommonError(commonError: (com.syvonix.finochat.mode
 
 fun CharSequence.isUrl(): Boolean = TextUtilsKt.isUrl(this)
 
+fun String?.matchedSubstring(another: String?): String? = TextUtilsKt.matchedSubstring(this, another)
+
+fun String.getFileExtension(): String? = TextUtilsKt.getFileExtension(this)
+
+fun String.removeSuffix(suffix: CharSequence, ignoreCase: Boolean): String =
+        TextUtilsKt.removeSuffix(this, suffix, ignoreCase)
+
 fun isNumeric(text: CharSequence): Boolean = TextUtilsKt.isNumeric(text)
 
 fun JsonElement?.getStringOrNull(): String? = JsonUtils2.getStringOrNull(this)

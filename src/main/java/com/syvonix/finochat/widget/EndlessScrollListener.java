@@ -69,6 +69,14 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
         this.autoLoadEnabled = true;
     }
 
+    public final boolean isLoading() {
+        return this.loading;
+    }
+
+    public final void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     public final void setAutoLoadEnabled(boolean isAutoLoadEnabled) {
         this.autoLoadEnabled = isAutoLoadEnabled;
     }

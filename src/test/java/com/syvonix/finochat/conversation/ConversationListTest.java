@@ -15,18 +15,24 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.conversation.adapter.ConversationAdapter;
 import com.syvonix.finochat.conversation.model.ConversationItemModel;
 import com.syvonix.finochat.conversation.model.SummaryModel;
+import com.syvonix.finochat.api.ApiClient;
+import com.syvonix.finochat.conversation.view.ChannelListActivity;
 import com.syvonix.finochat.conversation.view.ConversationFragment;
+import com.syvonix.finochat.model.contact.SendInvitation;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatapp.MainActivity;
 
 import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
+import org.gallarel.androidsdk.rest.model.RoomMember;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.stub.InProcessHomeserver;
 import org.junit.After;
@@ -57,6 +63,7 @@ public class ConversationListTest {
     private String alice;
     private String bob;
     private FragmentActivity host;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private RecyclerView list;
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -82,7 +89,7 @@ public class ConversationListTest {
         }));
 
         Fragment fragment = FinoChatClient.getInstance().chatUIManager().conversationFragment();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = show(Robolectric.buildActivity(FragmentActivity.class)).get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
         list = fragment.getView().findViewById(R.id.rvConversations);
@@ -100,8 +107,15 @@ public class ConversationListTest {
         launcher.pause().stop().destroy();
     }
 
+    private <A extends android.app.Activity> ActivityController<A> show(ActivityController<A> screen) {
+        screens.add(screen);
+        return screen.setup();
+    }
+
     @After
     public void stopTheEventStream() {
+        // A list left open would keep reloading and take the next test's 2 s reload throttle.
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         Sdk.endServices();
     }
 
@@ -116,7 +130,8 @@ public class ConversationListTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView title = child.findViewById(R.id.tv_name);
-            if (title != null && name.contentEquals(title.getText())) {
+            // A row on its way out (item animation) has no adapter position.
+            if (title != null && name.contentEquals(title.getText()) && list.getChildAdapterPosition(child) >= 0) {
                 return child;
             }
         }
@@ -125,7 +140,7 @@ public class ConversationListTest {
 
     private int position(String name) {
         View row = row(name);
-        return row == null ? -1 : list.indexOfChild(row);
+        return row == null ? -1 : list.getChildAdapterPosition(row);
     }
 
     private String message(String name) {
@@ -149,16 +164,32 @@ public class ConversationListTest {
         server.sendEvent(token, roomId, "m.room.message", content, "txn" + System.nanoTime());
     }
 
+    private String unread(String name) {
+        View badge = row(name).findViewById(R.id.tv_unread_count);
+        return badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
+    }
+
     @Test
     public void roomsOfTheSessionShowLive() throws Exception {
+        String older = createRoom(token("alice"), "Older", bob);
+        say(token("alice"), older, "earlier");
+        Thread.sleep(20); // rooms are ordered by server time in ms: keep the two messages apart
         String roomId = createRoom(token("alice"), "Project", bob);
         say(token("alice"), roomId, "kick-off");
-        assertTrue("a room created by another session of the user appears", await(() -> row("Project") != null));
+        assertTrue("a room created by another session of the user appears",
+                await(() -> row("Project") != null && row("Older") != null));
+        assertEquals("kick-off", message("Project"));
+        assertTrue("the newest message first", position("Project") < position("Older"));
 
-        server.joinRoom(token("bob"), roomId);
+        server.joinRoom(token("bob"), older);
         Thread.sleep(2100);
-        say(token("bob"), roomId, "hello from bob");
-        assertTrue("a new message updates the row", await(() -> "hello from bob".equals(message("Project"))));
+        say(token("bob"), older, "hello from bob");
+        assertTrue("a new message updates the row", await(() -> "hello from bob".equals(message("Older"))));
+        assertTrue("and moves its room to the top", position("Older") < position("Project"));
+        assertEquals("1", unread("Older"));
+        Thread.sleep(2100);
+        say(token("bob"), older, "again");
+        assertTrue("each new message raises the unread count", await(() -> "2".equals(unread("Older"))));
     }
 
     @Test
@@ -176,6 +207,74 @@ public class ConversationListTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(expected.trim()));
     }
 
+    private static View rowIn(RecyclerView rv, int titleId, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView title = rv.getChildAt(i).findViewById(titleId);
+            if (title != null && name.contentEquals(title.getText())) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A friendship invitation to alice, sent through the backend as a profile page sends it. */
+    private String friendshipInvite(String from) {
+        SendInvitation invitation = new SendInvitation(server.userIdOf(from), alice, token(from), "hi");
+        return ApiClient.createService().sendFriendInvitation(invitation).blockingFirst().getRoomId();
+    }
+
+    private String membership(String roomId) {
+        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+        Room room = session.getDataHandler().getRoom(roomId);
+        RoomMember me = room == null ? null : room.getMember(alice);
+        return me == null ? null : me.membership;
+    }
+
+    @Test
+    public void theInvitationsListAcceptsOneFriendshipInviteAndDeclinesAnother() throws Exception {
+        if (!server.hasUser("carol")) {
+            server.registerUser("carol", "secret", "Carol");
+            server.registerUser("dave", "secret", "Dave");
+        }
+        String fromDave = friendshipInvite("dave");
+        String fromCarol = friendshipInvite("carol");
+        Fragment fragment = (Fragment) ARouter.getInstance().build("/finoconversation/invitedConversationsFragment").navigation();
+        FragmentActivity screen = show(Robolectric.buildActivity(FragmentActivity.class)).get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        RecyclerView rv = fragment.getView().findViewById(R.id.rv);
+        assertTrue(await(() -> rowIn(rv, R.id.tvName, "Dave") != null && rowIn(rv, R.id.tvName, "Carol") != null));
+
+        rowIn(rv, R.id.tvName, "Dave").findViewById(R.id.btnAccept).performClick();
+        assertTrue("the accepted invite joins its room", await(() -> "join".equals(membership(fromDave))));
+        assertTrue("and leaves the invitations", await(() -> rowIn(rv, R.id.tvName, "Dave") == null));
+
+        rowIn(rv, R.id.tvName, "Carol").findViewById(R.id.btnReject).performClick();
+        assertTrue("the declined invite leaves the invitations", await(() -> rowIn(rv, R.id.tvName, "Carol") == null));
+        assertTrue("it is left on the chat server", await(() -> !"invite".equals(membership(fromCarol))));
+    }
+
+    @Test
+    public void theChannelListShowsJoinedChannels() throws Exception {
+        JsonObject params = new JsonObject();
+        params.addProperty("name", "News channel");
+        params.addProperty("isChannel", true);
+        String channel = server.createRoom(token("alice"), params);
+        say(token("alice"), channel, "welcome");
+        say(token("alice"), createRoom(token("alice"), "Plain room"), "not a channel");
+        assertTrue(await(() -> row("Plain room") != null));
+
+        ARouter.getInstance().build("/finoconversation/channelListActivity").navigation(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ChannelListActivity.class.getName(), intent.getComponent().getClassName());
+        ChannelListActivity screen = show(Robolectric.buildActivity(ChannelListActivity.class, intent)).get();
+        RecyclerView rv = screen.findViewById(R.id.rvChannelList);
+        assertTrue("a joined channel is listed", await(() -> rowIn(rv, R.id.tv_name, "News channel") != null));
+        assertEquals(null, rowIn(rv, R.id.tv_name, "Plain room"));
+    }
+
     private PopupWindow longPress(String name) {
         row(name).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,6 +287,7 @@ public class ConversationListTest {
     public void theLongPressMenuFavouritesUnfavouritesAndDeletes() throws Exception {
         String first = createRoom(token("alice"), "First", bob);
         say(token("alice"), first, "one");
+        Thread.sleep(20);
         String second = createRoom(token("alice"), "Second", bob);
         say(token("alice"), second, "two");
         assertTrue(await(() -> row("First") != null && row("Second") != null));

@@ -22,15 +22,15 @@ public final class Sdk {
     private Sdk() {
     }
 
-    static FinoChatClient client() {
+    public static FinoChatClient client() {
         return FinoChatClient.getInstance();
     }
 
-    static InProcessHomeserver homeserver() {
+    public static InProcessHomeserver homeserver() {
         return InProcessHomeserver.forUrl(client().getOptions().getApiURL());
     }
 
-    static BackendServer backend() {
+    public static BackendServer backend() {
         return BackendServer.forUrl(client().getOptions().getApiURL());
     }
 
@@ -127,7 +127,7 @@ public final class Sdk {
     }
 
     /** A user on the homeserver, logged in by password through the account manager, its session ready. */
-    static String loginNewUser(String user) throws InterruptedException {
+    public static String loginNewUser(String user) throws InterruptedException {
         String userId = homeserver().registerUser(user, "secret", user);
         Result<Object> result = new Result<>();
         client().accountManager().login(user, "secret", result);

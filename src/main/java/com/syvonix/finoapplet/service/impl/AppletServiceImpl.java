@@ -8,14 +8,15 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 
-import com.syvonix.finoapplet.AppletResources;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finoapplet.R;
 import com.syvonix.finoapplet.finoappletapi.AppletListener;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finoapplet.search.AppletSearchHelper;
 import com.syvonix.finoapplet.view.AppletDrawerView;
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.PermissionUtils;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.lib.applet.client.FinAppClient;
@@ -42,6 +43,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Bridges the chat app's session and options into the applet SDK and the applet search helpers.
  */
+@Route(path = "/finoapplet/appletService")
 public final class AppletServiceImpl implements AppletService {
 
     public static final Companion Companion = new Companion(null);
@@ -56,11 +58,11 @@ public final class AppletServiceImpl implements AppletService {
         // logged in. A missing display name becomes an empty string; the other values are passed
         // as read.
         return MapsKt.mapOf(
-                TuplesKt.to("userId", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId()),// 当前登录的用户ID
-                TuplesKt.to("nickName", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname != null ? ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname : ""),// 用户昵称
-                TuplesKt.to("jwt", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization),// Authorization
-                TuplesKt.to("accessToken", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken),// accessToken
-                TuplesKt.to("avatarUrl", ImageLoaders.getUserAvatarLoader().avatarUrl(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId()))// 当前登录用户的头像
+                TuplesKt.to("userId", ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId()),// 当前登录的用户ID
+                TuplesKt.to("nickName", ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname != null ? ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname : ""),// 用户昵称
+                TuplesKt.to("jwt", ServiceLocator.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization),// Authorization
+                TuplesKt.to("accessToken", ServiceLocator.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken),// accessToken
+                TuplesKt.to("avatarUrl", ImageLoaders.userAvatarLoader().avatarUrl(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId()))// 当前登录用户的头像
         );
     }
 
@@ -70,12 +72,12 @@ public final class AppletServiceImpl implements AppletService {
         // Credentials and user id are copied into the config once; a later login change is not
         // reflected until initialize runs again.
         FinAppConfig config = new FinAppConfig.Builder()
-                .setAppKey(ServiceFactory.getInstance().getOptions().getAppKey())
-                .setApiUrl(ServiceFactory.getInstance().getOptions().getApiURL())
-                .setApiPrefix(ServiceFactory.getInstance().getOptions().getApiPrefix())
-                .setAuthorization(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization)
-                .setAccessToken(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken)
-                .setUserId(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId())
+                .setAppKey(ServiceLocator.getInstance().getOptions().getAppKey())
+                .setApiUrl(ServiceLocator.getInstance().getOptions().getApiURL())
+                .setApiPrefix(ServiceLocator.getInstance().getOptions().getApiPrefix())
+                .setAuthorization(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getCredentials().authorization)
+                .setAccessToken(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken)
+                .setUserId(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId())
                 .setDebuggable(debuggable)
                 .setEnableCache(enableCache)
                 .build();
@@ -86,7 +88,7 @@ public final class AppletServiceImpl implements AppletService {
     }
 
     @Override
-    public void attachContext(@Nullable Context context) {
+    public void init(@Nullable Context context) {
     }
 
     @Override
@@ -94,7 +96,7 @@ public final class AppletServiceImpl implements AppletService {
         // Context must be an Activity or this cast throws. Location starts only after
         // fine-location permission is granted; denial goes to the listener instead. 20 is the
         // Kotlin default-argument mask for the omitted parameters.
-        PermissionUtils.requestPermissions$default((Activity) context,
+        PermissionUtils.requestPermissions((Activity) context,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new LocationStarter(context, listener),
                 null,
@@ -113,7 +115,7 @@ public final class AppletServiceImpl implements AppletService {
         // A dialog is shown only for Activity contexts; otherwise the ref stays null and dismissal
         // is skipped.
         if (context instanceof Activity) {
-            String progressMsg = context.getString(AppletResources.string.fc_is_loading);
+            String progressMsg = context.getString(R.string.fc_is_loading);
             dialogRef.element = new LoadingDialog(context, progressMsg);
             dialogRef.element.show();
         }
@@ -176,7 +178,7 @@ public final class AppletServiceImpl implements AppletService {
     @Override
     public String getSdkVersion() {
         // Returns the API URL, not a version string.
-        return ServiceFactory.getInstance().getOptions().getApiURL();
+        return ServiceLocator.getInstance().getOptions().getApiURL();
     }
 
     @Override

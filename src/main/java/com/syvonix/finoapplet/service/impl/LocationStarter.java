@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Kotlin-style zero-argument lambda used as the permission-granted callback.
  */
-final class LocationStarter extends Lambda implements Function0<Unit> {
+final class LocationStarter extends Lambda<Unit> implements Function0<Unit> {
     final Context context;
     final AppletListener callback;
 

@@ -1,7 +1,7 @@
 package com.syvonix.finoapplet.service.impl;
 
 import com.syvonix.finochat.repository.matrix.RoomUtilsKt;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,7 +27,7 @@ final class RoomExistsPredicate<T> implements Predicate<Long> {
         // Any missing link in session, data handler or store yields a null room, and canEnter gets
         // null.
         MXDataHandler session = null;
-        MXSession mxSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession mxSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         if (mxSession != null) {
             session = mxSession.getDataHandler();
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.viewholder.MessageViewHolder;
 import com.syvonix.finochat.finosearch.model.SearchEventResult;
 
@@ -43,7 +43,7 @@ public final class SearchEventAdapter extends RecyclerView.Adapter {
 
     @NotNull
     public MessageViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
-        View view = this.inflater.inflate(R2.layout.finosearch_item_search_result_text, parent, false);
+        View view = this.inflater.inflate(R.layout.finosearch_item_search_result_text, parent, false);
         return new MessageViewHolder(view);
     }
 
@@ -82,8 +82,9 @@ public final class SearchEventAdapter extends RecyclerView.Adapter {
      * Empties the list before notifying, so the range passed has length zero.
      */
     public final void clearEvents() {
+        int count = this.items.size();
         this.items.clear();
-        this.d(0, this.items.size());
+        this.notifyItemRangeRemoved(0, count);
     }
 
     /**
@@ -92,6 +93,7 @@ public final class SearchEventAdapter extends RecyclerView.Adapter {
      */
     public final void appendEvents(@NotNull List<? extends Event> results, @NotNull String key) {
         this.keyword = key;
+        int start = this.items.size();
 
         for (Event event : results) {
             this.items.add(new SearchEventResult(event, this.context));
@@ -99,6 +101,6 @@ public final class SearchEventAdapter extends RecyclerView.Adapter {
 
         // The start index is the size after adding, so it points past the new rows. With 10 old
         // and 5 new rows it passes 15 and 5 rather than 10 and 5.
-        this.c(this.items.size(), results.size());
+        this.notifyItemRangeInserted(start, results.size());
     }
 }

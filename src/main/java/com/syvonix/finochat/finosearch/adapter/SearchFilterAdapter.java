@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.viewholder.FilterViewHolder;
 import com.syvonix.finochat.finosearch.model.SearchFilter;
 
@@ -48,16 +48,16 @@ public final class SearchFilterAdapter extends RecyclerView.Adapter {
         // which inflate cannot resolve.
         switch(viewType) {
             case 100:
-                layoutId = R2.layout.finosearch_item_search_filter_start;
+                layoutId = R.layout.finosearch_item_search_filter_start;
                 break;
             case 200:
-                layoutId = R2.layout.finosearch_item_search_filter_end;
+                layoutId = R.layout.finosearch_item_search_filter_end;
                 break;
             case 300:
-                layoutId = R2.layout.finosearch_item_search_filter_middle;
+                layoutId = R.layout.finosearch_item_search_filter_middle;
                 break;
             case 400:
-                layoutId = R2.layout.finosearch_item_search_filter_last;
+                layoutId = R.layout.finosearch_item_search_filter_last;
                 break;
             default:
                 layoutId = 0;

@@ -2,17 +2,17 @@ package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.model.SearchItem
 import com.syvonix.finochat.util.AppLogger
-import io.b.d.g
-import io.b.s
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object EmptyOnErrorA : g<Throwable, s<ArrayList<SearchItem>>> {
+object EmptyOnErrorA : Function<Throwable, Observable<ArrayList<SearchItem>>> {
 
     /**
      * Logs the failure, then emits an empty list so the combined search continues instead of
      * failing.
      */
-    override fun apply(it: Throwable): s<ArrayList<SearchItem>> {
+    override fun apply(it: Throwable): Observable<ArrayList<SearchItem>> {
         AppLogger.logger.logErrorWithThrowable("SearchService", "getAllObservable", it)
-        return s.just(ArrayList())
+        return Observable.just(ArrayList())
     }
 }

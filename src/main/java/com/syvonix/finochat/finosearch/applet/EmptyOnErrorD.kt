@@ -1,15 +1,15 @@
 package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.model.SearchItem
-import io.b.d.g
-import io.b.s
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object EmptyOnErrorD : g<Throwable, s<ArrayList<SearchItem>>> {
+object EmptyOnErrorD : Function<Throwable, Observable<ArrayList<SearchItem>>> {
 
     /**
      * Swallows the error unlogged and emits an empty list so other results still arrive.
      */
-    override fun apply(e: Throwable): s<ArrayList<SearchItem>> {
-        return s.just(ArrayList())
+    override fun apply(e: Throwable): Observable<ArrayList<SearchItem>> {
+        return Observable.just(ArrayList())
     }
 }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.model.ContactResult
 import com.syvonix.finochat.repository.DatabaseHolder
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import java.util.Comparator
 
 /**
@@ -10,8 +10,8 @@ import java.util.Comparator
  */
 object FriendRecencyComparator: Comparator<ContactResult> {
     override fun compare(p0: ContactResult, p1: ContactResult): Int {
-        val friend1 = DatabaseHolder.daoSession.friendDao.load(p0.userId)
-        val friend2 = DatabaseHolder.daoSession.friendDao.load(p1.userId)
+        val friend1 = DatabaseHolder.INSTANCE.daoSession.friendDao.load(p0.userId)
+        val friend2 = DatabaseHolder.INSTANCE.daoSession.friendDao.load(p1.userId)
         if (friend1 != null || friend2 != null) {
             if (friend1 != null && friend2 == null) {
                 return -1
@@ -20,8 +20,8 @@ object FriendRecencyComparator: Comparator<ContactResult> {
             }
             // A friend with no room ID is looked up with an empty string, which is expected to
             // find no summary, so that friend sorts as having no event.
-            var event1 = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(friend1?.roomId?: "")?.latestReceivedEvent
-            var event2 = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(friend2?.roomId?: "")?.latestReceivedEvent
+            var event1 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(friend1?.roomId?: "")?.latestReceivedEvent
+            var event2 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(friend2?.roomId?: "")?.latestReceivedEvent
             if (event1 == null && event2 == null) {
                 return 0
             } else if (event1 != null && event2 == null) {

@@ -2,13 +2,13 @@ package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.rest.entity.RoomInfo2
 import com.syvonix.finochat.finosearch.rest.entity.SearchResponse
-import io.b.d.g
-import io.b.s
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object ItemListMapper : g<SearchResponse, s<ArrayList<RoomInfo2>>> {
+object ItemListMapper : Function<SearchResponse, Observable<ArrayList<RoomInfo2>>> {
 
-    override fun apply(it: SearchResponse): s<ArrayList<RoomInfo2>> {
+    override fun apply(it: SearchResponse): Observable<ArrayList<RoomInfo2>> {
         // Throws when the response has no data, turning that case into an error on the stream.
-        return s.just(it.data!!.channels)
+        return Observable.just(it.data!!.channels)
     }
 }

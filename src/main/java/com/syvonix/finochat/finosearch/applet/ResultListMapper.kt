@@ -2,13 +2,13 @@ package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.rest.entity.AppletInfo2
 import com.syvonix.finochat.finosearch.rest.entity.SearchResponse
-import io.b.d.g
-import io.b.s
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object ResultListMapper : g<SearchResponse, s<ArrayList<AppletInfo2>>> {
+object ResultListMapper : Function<SearchResponse, Observable<ArrayList<AppletInfo2>>> {
 
-    override fun apply(it: SearchResponse): s<ArrayList<AppletInfo2>> {
+    override fun apply(it: SearchResponse): Observable<ArrayList<AppletInfo2>> {
         // Throws when the response has no data, turning that case into an error on the stream.
-        return s.just(it.data!!.applets)
+        return Observable.just(it.data!!.applets)
     }
 }

@@ -1,14 +1,14 @@
 package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.rest.entity.SearchRequest
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import java.util.concurrent.Callable
 
 class RoomIdsQuery4(private val keyword: String?) : Callable<SearchRequest> {
 
     fun buildRequest(): SearchRequest {
         // Throws if no session is active; the request is built only when called.
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         val store = session.getDataHandler().store
         val rooms = store.rooms
         val roomIdList = rooms.map { x -> x.roomId }

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.rest.entity.SearchRequest
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import java.util.concurrent.Callable
 
 /**
@@ -15,7 +15,7 @@ internal class RoomListRequestCallable(private val keyword: String?): Callable<S
     }
     private fun buildRequest(): SearchRequest {
         // Throws if there is no current session.
-        val roomIds = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.store.rooms.map { it.roomId }
+        val roomIds = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.rooms.map { it.roomId }
         // first argument is the search type code
         return SearchRequest(2, keyword?: "", roomIds)
     }

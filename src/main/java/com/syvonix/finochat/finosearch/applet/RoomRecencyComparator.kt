@@ -1,7 +1,7 @@
 package com.syvonix.finochat.finosearch.applet
 
 import com.syvonix.finochat.finosearch.model.ChannelResult
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import java.util.Comparator
 
 /**
@@ -10,8 +10,8 @@ import java.util.Comparator
  */
 object RoomRecencyComparator : Comparator<ChannelResult> {
     override fun compare(p0: ChannelResult, p1: ChannelResult): Int {
-        val summary1 = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(p0.roomId)
-        val summary2 = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(p1.roomId)
+        val summary1 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(p0.roomId)
+        val summary2 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(p1.roomId)
         // When both summaries are missing, the rooms compare equal.
         if (summary1 != null || summary2 != null) {
             if (summary1 == null) {

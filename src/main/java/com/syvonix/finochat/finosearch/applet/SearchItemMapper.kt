@@ -9,7 +9,7 @@ import com.syvonix.finochat.util.matchedSubstring
  */
 internal class SearchItemMapper(private val keyword: String): (ContactInfo) -> ContactResult {
     override fun invoke(it: ContactInfo): ContactResult {
-        val matchedSubstr = matchedSubstring(it.name, keyword)
+        val matchedSubstr = it.name.matchedSubstring(keyword)
         // An empty match is treated like no match.
         return if (matchedSubstr != null && matchedSubstr.isNotEmpty()) {
             // Null optional contact fields become empty strings.

@@ -15,7 +15,7 @@ import com.syvonix.finochat.finosearch.model.MoreResult
 import com.syvonix.finochat.finosearch.model.SearchFilter
 import com.syvonix.finochat.finosearch.model.SearchItem
 import com.syvonix.finochat.model.space.SpaceFile
-import com.syvonix.finochat.repository.DbService
+import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
@@ -275,7 +275,7 @@ class SearchRepository(private val context: Context) {
         val chatSearchResults = arrayListOf<SearchItem>()
         //只保留群聊，本地存储中找不到的房间按单聊处理
         val groupSummaries = RoomSummaryUtils.getRoomSections(ServiceLocator.getInstance().sessionManager.currentSession!!)
-            .roomSummaries
+            .allSummaries
             .filter { summary ->
                 !(store.getRoom(summary.roomId)?.state?.is_direct ?: true)
             }
@@ -297,7 +297,7 @@ class SearchRepository(private val context: Context) {
                 }
                 // With no filter every group room is listed, in recency order, with an empty
                 // matched name.
-                chatSearchResults.add(ChatResult(name = "", roomSummary = summary))
+                chatSearchResults.add(ChatResult("", summary))
 
             } else {
                 // A room whose summary exists but whose room is not in the store is skipped and
@@ -321,8 +321,8 @@ class SearchRepository(private val context: Context) {
 
                 chatSearchResults.add(
                     ChatResult(
-                        name = roomDisplayName,
-                        roomSummary = summary
+                        roomDisplayName,
+                        summary
                     )
                 )
             }
@@ -362,18 +362,18 @@ class SearchRepository(private val context: Context) {
                     .getRoom(msg.roomId)
 
                 MessageResult(
-                    type = "message",
-                    roomId = room?.roomId ?: "",
-                    eventId = msg.eventId,
-                    highlights = msg.highlights ?: arrayListOf(),
-                    roomDisplayName = RoomHelper.getRoomDisplayName(context, ServiceLocator.getInstance().sessionManager.currentSession, room) ?: "",
-                    searchText = filter ?: "",
-                    showCount = if (msg.count > 1) {
+                    "message",
+                    filter ?: "",
+                    msg.highlights ?: arrayListOf(),
+                    RoomHelper.getRoomDisplayName(context, ServiceLocator.getInstance().sessionManager.currentSession, room) ?: "",
+                    room?.roomId ?: "",
+                    msg.eventId,
+                    if (msg.count > 1) {
                         "${msg.count}条相关聊天记录"
                     } else {
                         msg.message
                     },
-                    count = msg.count
+                    msg.count
                 )
             }.distinct().forEach { hit ->
 
@@ -420,7 +420,7 @@ class SearchRepository(private val context: Context) {
         }
 
         applets.asSequence().map { applet ->
-            AppletResultConverter(type, filter)(applet)
+            SearchResultConverter(type, filter)(applet)
         }.filter {
             !isOverAppletSize
         }.toList().forEach { applet ->
@@ -488,7 +488,7 @@ class SearchRepository(private val context: Context) {
     private fun queryNetdiskFiles(filter: String?): List<SpaceFile> {
         // Only this user's private files are searched, matching the filter against title, pinyin
         // or initials, newest first.
-        return DbService.daoSession.spaceFileDao.queryBuilder()
+        return DatabaseHolder.INSTANCE.daoSession.spaceFileDao.queryBuilder()
             .where(
                 com.syvonix.finochat.model.db.SpaceFileDao.Properties.UserId.eq(
                     ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
@@ -514,16 +514,16 @@ class SearchRepository(private val context: Context) {
     private fun toSpaceFile(file: com.syvonix.finochat.model.db.SpaceFile) = SpaceFile(
         file.index,
         "",
-        resourceID = file.resourceID,
+        netdiskID = file.resourceID,
         operator = file.operator,
         type = file.type,
         content = file.content,
         owner = file.owner,
         from = file.from,
-        isPublic = file.isPublic,
+        public = file.isPublic,
         traceable = file.traceable,
         timestamp = file.timestamp,
-        tags = file.tags,
+        tag = file.tags,
         securityWall = file.securityWall
     )
 
@@ -539,7 +539,7 @@ class SearchRepository(private val context: Context) {
         // ordering rather than in server order.
         contacts.asSequence().map { contact ->
             contact.toSearchHitMapper(filter)
-        }.sortedWith(RecentFriendComparator)
+        }.sortedWith(FriendRecencyComparator)
                 .filter {
                     !isOverContactSize
                 }.forEach { contact ->
@@ -573,7 +573,7 @@ class SearchRepository(private val context: Context) {
         // Tags are sorted before the cap, in the same way as contacts.
         tags.asSequence().map { tag ->
             tag.searchResultMapper(filter)
-        }.sortedWith(TagComparator)
+        }.sortedWith(RecentFriendComparator)
                 .filter {
                     !isOverTagSize
                 }.forEach { tag ->
@@ -637,13 +637,14 @@ class SearchRepository(private val context: Context) {
         channels.asSequence().map { channel ->
             val isJoin = store.getRoom(channel.roomId) != null
             ChannelResult(
-                searchText = filter ?: "",
-                roomId = channel.roomId,
-                topic = channel.topic,
-                avatarUrl = channel.avatarUrl,
-                aliases = channel.aliases,
-                name = channel.name,
-                isJoin = isJoin
+                channel.roomName,
+                channel.roomId,
+                channel.topic,
+                channel.avatarUrl,
+                null,
+                channel.aliases,
+                isJoin,
+                filter ?: ""
             )
         }.filter {
             !isOverChannelSize
@@ -659,7 +660,7 @@ class SearchRepository(private val context: Context) {
 
         if (channelResults.isNotEmpty()) {
             if (FilterRules.isLimitReached(searchType, isOverChannelSize)) {
-                channelResults.add(MoreResult(type = "channel"))
+                channelResults.add(MoreResult("channel"))
             }
             //添加目录
             channelResults.add(0, CatalogResult(channelStr))

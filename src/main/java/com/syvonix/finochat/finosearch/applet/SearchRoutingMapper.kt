@@ -3,15 +3,15 @@ package com.syvonix.finochat.finosearch.applet
 import com.syvonix.finochat.finosearch.rest.SearchServiceFactory
 import com.syvonix.finochat.finosearch.rest.entity.SearchRequest
 import com.syvonix.finochat.finosearch.rest.entity.SearchResponse
-import io.b.d.g
-import io.b.s
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
-object SearchRoutingMapper : g<SearchRequest, s<SearchResponse>> {
+object SearchRoutingMapper : Function<SearchRequest, Observable<SearchResponse>> {
 
     /**
      * Creates a fresh search service for each request and returns its stream of responses.
      */
-    override fun apply(it: SearchRequest): s<SearchResponse> {
+    override fun apply(it: SearchRequest): Observable<SearchResponse> {
         return SearchServiceFactory.createSearchService().search(it)
     }
 }

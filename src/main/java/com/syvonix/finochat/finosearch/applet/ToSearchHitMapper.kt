@@ -11,7 +11,7 @@ internal class ToSearchHitMapper(private val query: String?) {
      */
     fun toSearchHit(info: KnowledgeInfo): KnowledgeResult {
         // trims tab characters
-        val text = d.l.m.a(info.description, '\t')
+        val text = info.description.trim('\t')
         val content = text.trim().replace('\t', ' ', true)
         return KnowledgeResult(query ?: "", info.title, content, info.image
                 ?: "", info.group, info.date, info.url)

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +13,7 @@ public final class CatalogResult extends SearchItem {
 
         // Type is always "catalog" for this row.
         super("catalog");
-        l.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         this.title = title;
     }
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -35,13 +35,16 @@ public final class ChannelResult extends SearchItem {
      */
     private boolean joined;
 
+    @NotNull
+    private final String searchText;
+
     public ChannelResult(@Nullable String name, @NotNull String roomId, @Nullable String topic,
                          @Nullable String avatarUrl, @Nullable String alias, @Nullable List<String> aliases,
-                         boolean joined) {
+                         boolean joined, @NotNull String searchText) {
 
         super("channel");
         // Only roomId is null-checked; the other values may be null.
-        l.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         this.name = name;
         this.roomId = roomId;
         this.topic = topic;
@@ -49,6 +52,7 @@ public final class ChannelResult extends SearchItem {
         this.alias = alias;
         this.aliases = aliases;
         this.joined = joined;
+        this.searchText = searchText;
     }
 
     @Nullable
@@ -64,6 +68,11 @@ public final class ChannelResult extends SearchItem {
     @Nullable
     public final String getTopic() {
         return topic;
+    }
+
+    @NotNull
+    public final String getSearchText() {
+        return searchText;
     }
 
     @Nullable

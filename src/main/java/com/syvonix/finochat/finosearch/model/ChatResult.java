@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,7 +20,7 @@ public final class ChatResult extends SearchItem {
     public ChatResult(@Nullable String message, @NotNull RoomSummary summary) {
 
         super("chat");
-        l.b(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
         // message may be null; only summary is checked.
         this.message = message;
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -45,13 +45,13 @@ public final class ContactResult extends SearchItem {
                          @NotNull String email, @NotNull String hotline) {
 
         super("contact");
-        l.b(matchedStr, "matchedStr");
-        l.b(title, "title");
-        l.b(userId, "userId");
-        l.b(practiceNum, "practiceNum");
-        l.b(phone, "phone");
-        l.b(email, "email");
-        l.b(hotline, "hotline");
+        Intrinsics.checkParameterIsNotNull(matchedStr, "matchedStr");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(practiceNum, "practiceNum");
+        Intrinsics.checkParameterIsNotNull(phone, "phone");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(hotline, "hotline");
         this.matchedStr = matchedStr;
         this.title = title;
         // tags is the only value left nullable and unchecked.

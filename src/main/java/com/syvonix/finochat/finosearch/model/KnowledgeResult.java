@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,13 +39,13 @@ public final class KnowledgeResult extends SearchItem {
                            @NotNull String url) {
 
         super("knowledge_base");
-        l.b(matchedStr, "matchedStr");
-        l.b(title, "title");
-        l.b(description, "description");
-        l.b(image, "image");
-        l.b(group, "group");
-        l.b(date, "date");
-        l.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(matchedStr, "matchedStr");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(group, "group");
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         this.matchedStr = matchedStr;
         this.title = title;

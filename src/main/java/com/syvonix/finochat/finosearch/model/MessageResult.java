@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -40,13 +40,13 @@ public final class MessageResult extends SearchItem {
 
         // super checks type first, so the l.b on type below repeats that check.
         super(type);
-        l.b(type, "type");
-        l.b(rawKeyString, "rawKeyString");
-        l.b(matchedString, "matchedString");
-        l.b(roomName, "roomName");
-        l.b(roomId, "roomId");
-        l.b(eventId, "eventId");
-        l.b(description, "description");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(rawKeyString, "rawKeyString");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(roomName, "roomName");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(eventId, "eventId");
+        Intrinsics.checkParameterIsNotNull(description, "description");
         this.rawKeyString = rawKeyString;
         this.matchedString = matchedString;
         this.roomName = roomName;

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ public final class MoreResult extends SearchItem {
     public MoreResult(@NotNull String filterType) {
 
         super("more");
-        l.b(filterType, "filterType");
+        Intrinsics.checkParameterIsNotNull(filterType, "filterType");
         this.filterType = filterType;
     }
 

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.model;
 
 import com.syvonix.finochat.model.space.SpaceFile;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ public final class NetdiskResult extends SearchItem {
     public NetdiskResult(@NotNull SpaceFile spaceFile) {
 
         super("netdisk");
-        l.b(spaceFile, "spaceFile");
+        Intrinsics.checkParameterIsNotNull(spaceFile, "spaceFile");
         this.file = spaceFile;
     }
 

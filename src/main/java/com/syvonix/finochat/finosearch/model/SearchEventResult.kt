@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.model
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
-import com.syvonix.finochat.finosearch.R2
+import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.utility.utils.attrColor
 import org.gallarel.androidsdk.rest.model.Event
@@ -24,7 +24,7 @@ class SearchEventResult(event: Event, private val context: Context) {
      * Colours every case-insensitive occurrence of each trimmed keyword, overlaps included, since
      * the next search starts one character past the last match.
      */
-    private fun highlightText(context: Context, originText: String, highlights: ArrayList<String>): SpannableStringBuilder {
+    private fun highlightText(context: Context, originText: String, highlights: List<String>): SpannableStringBuilder {
         val span = SpannableStringBuilder(originText)
         highlights
                 .map { it.trim() }
@@ -34,7 +34,7 @@ class SearchEventResult(event: Event, private val context: Context) {
                         while (searchIndex > -1) {
                             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is
                             // not coloured.
-                            span.setSpan(ForegroundColorSpan(context.attrColor(R2.attr.TP_color_normal)), searchIndex, searchIndex + keyword.length, 33)
+                            span.setSpan(ForegroundColorSpan(context.attrColor(R.attr.TP_color_normal)), searchIndex, searchIndex + keyword.length, 33)
                             // Starting at searchIndex + 1 rather than after the keyword lets "aa"
                             // in "aaa" be marked at 0 and at 1.
                             searchIndex = originText.indexOf(keyword, searchIndex + 1, true)

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.model;
 
 import android.support.annotation.Keep;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,8 +20,8 @@ public final class SearchFilter {
      */
     public SearchFilter(@NotNull String type, @NotNull String name) {
 
-        l.b(type, "type");
-        l.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.type = type;
         this.name = name;
     }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finosearch.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ public class SearchItem {
     public SearchItem(@NotNull String type) {
 
         // Throws on a null type, so every subclass must pass a non-null type to super.
-        l.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.type = type;
     }
 

@@ -12,42 +12,42 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SearchPageUIController {
     @NotNull
-    private final android.arch.lifecycle.m<String> pageState;
+    private final android.arch.lifecycle.MutableLiveData<String> pageState;
     @NotNull
-    private final android.arch.lifecycle.m<Boolean> isEmpty;
+    private final android.arch.lifecycle.MutableLiveData<Boolean> isEmpty;
     @NotNull
-    private final android.arch.lifecycle.m<ArrayList<SearchFilter>> searchFilters;
+    private final android.arch.lifecycle.MutableLiveData<ArrayList<SearchFilter>> searchFilters;
     @NotNull
-    private final android.arch.lifecycle.m<ArrayList<SearchItem>> resultList;
+    private final android.arch.lifecycle.MutableLiveData<ArrayList<SearchItem>> resultList;
     @NotNull
-    private final android.arch.lifecycle.m<CharSequence> emptyHint;
+    private final android.arch.lifecycle.MutableLiveData<CharSequence> emptyHint;
     @NotNull
-    private final android.arch.lifecycle.m<String> searchHint;
+    private final android.arch.lifecycle.MutableLiveData<String> searchHint;
     @NotNull
-    private final android.arch.lifecycle.m<Boolean> isLoading;
+    private final android.arch.lifecycle.MutableLiveData<Boolean> isLoading;
 
     /**
      * Builds fresh, unshared holders for every field.
      */
     public SearchPageUIController() {
-        this(new android.arch.lifecycle.m<String>(), new android.arch.lifecycle.m<Boolean>(),
-                new android.arch.lifecycle.m<ArrayList<SearchFilter>>(),
-                new android.arch.lifecycle.m<ArrayList<SearchItem>>(),
-                new android.arch.lifecycle.m<CharSequence>(), new android.arch.lifecycle.m<String>(),
-                new android.arch.lifecycle.m<Boolean>());
+        this(new android.arch.lifecycle.MutableLiveData<String>(), new android.arch.lifecycle.MutableLiveData<Boolean>(),
+                new android.arch.lifecycle.MutableLiveData<ArrayList<SearchFilter>>(),
+                new android.arch.lifecycle.MutableLiveData<ArrayList<SearchItem>>(),
+                new android.arch.lifecycle.MutableLiveData<CharSequence>(), new android.arch.lifecycle.MutableLiveData<String>(),
+                new android.arch.lifecycle.MutableLiveData<Boolean>());
     }
 
     /**
      * Holders passed in are overwritten with the defaults below, so any value they carried before
      * is replaced.
      */
-    public SearchPageUIController(@NotNull android.arch.lifecycle.m<String> pageState,
-            @NotNull android.arch.lifecycle.m<Boolean> isEmpty,
-            @NotNull android.arch.lifecycle.m<ArrayList<SearchFilter>> searchFilters,
-            @NotNull android.arch.lifecycle.m<ArrayList<SearchItem>> resultList,
-            @NotNull android.arch.lifecycle.m<CharSequence> emptyHint,
-            @NotNull android.arch.lifecycle.m<String> searchHint,
-            @NotNull android.arch.lifecycle.m<Boolean> isLoading) {
+    public SearchPageUIController(@NotNull android.arch.lifecycle.MutableLiveData<String> pageState,
+            @NotNull android.arch.lifecycle.MutableLiveData<Boolean> isEmpty,
+            @NotNull android.arch.lifecycle.MutableLiveData<ArrayList<SearchFilter>> searchFilters,
+            @NotNull android.arch.lifecycle.MutableLiveData<ArrayList<SearchItem>> resultList,
+            @NotNull android.arch.lifecycle.MutableLiveData<CharSequence> emptyHint,
+            @NotNull android.arch.lifecycle.MutableLiveData<String> searchHint,
+            @NotNull android.arch.lifecycle.MutableLiveData<Boolean> isLoading) {
         this.pageState = pageState;
         this.isEmpty = isEmpty;
         this.searchFilters = searchFilters;
@@ -57,39 +57,39 @@ public final class SearchPageUIController {
         this.isLoading = isLoading;
         // The page starts in the "onEnter" state, not loading, not empty, with no filters or
         // results and blank hints.
-        this.pageState.b("onEnter");
-        this.isEmpty.b(Boolean.valueOf(false));
+        this.pageState.setValue("onEnter");
+        this.isEmpty.setValue(Boolean.valueOf(false));
         // Empty lists rather than null, so readers of the filter and result lists need no null
         // check.
-        this.searchFilters.b(new ArrayList<SearchFilter>());
-        this.resultList.b(new ArrayList<SearchItem>());
-        this.emptyHint.b("");
-        this.searchHint.b("");
-        this.isLoading.b(Boolean.valueOf(false));
+        this.searchFilters.setValue(new ArrayList<SearchFilter>());
+        this.resultList.setValue(new ArrayList<SearchItem>());
+        this.emptyHint.setValue("");
+        this.searchHint.setValue("");
+        this.isLoading.setValue(Boolean.valueOf(false));
     }
 
     @NotNull
-    public final android.arch.lifecycle.m<String> getPageState() {
+    public final android.arch.lifecycle.MutableLiveData<String> getPageState() {
         return pageState;
     }
 
     @NotNull
-    public final android.arch.lifecycle.m<Boolean> isEmpty() {
+    public final android.arch.lifecycle.MutableLiveData<Boolean> isEmpty() {
         return isEmpty;
     }
 
     @NotNull
-    public final android.arch.lifecycle.m<ArrayList<SearchFilter>> getSearchFilters() {
+    public final android.arch.lifecycle.MutableLiveData<ArrayList<SearchFilter>> getSearchFilters() {
         return searchFilters;
     }
 
     @NotNull
-    public final android.arch.lifecycle.m<ArrayList<SearchItem>> getResultList() {
+    public final android.arch.lifecycle.MutableLiveData<ArrayList<SearchItem>> getResultList() {
         return resultList;
     }
 
     @NotNull
-    public final android.arch.lifecycle.m<CharSequence> getEmptyHint() {
+    public final android.arch.lifecycle.MutableLiveData<CharSequence> getEmptyHint() {
         return emptyHint;
     }
 
@@ -116,12 +116,12 @@ public final class SearchPageUIController {
     }
 
     @NotNull
-    public final android.arch.lifecycle.m<String> getSearchHint() {
+    public final android.arch.lifecycle.MutableLiveData<String> getSearchHint() {
         return searchHint;
     }
 
     @NotNull
-    public final android.arch.lifecycle.m<Boolean> isLoading() {
+    public final android.arch.lifecycle.MutableLiveData<Boolean> isLoading() {
         return isLoading;
     }
 

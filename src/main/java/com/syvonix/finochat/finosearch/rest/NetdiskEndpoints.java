@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.rest;
 import com.syvonix.finochat.api.ApiClient;
 import com.syvonix.finochat.util.TextUtilsKt;
 
-import d.l.m;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,15 +35,26 @@ public interface NetdiskEndpoints {
             return ApiClient.getApiUrl() + String.format("netdisk/thumbnail/%s?width=200&height=200", netdiskId);
         }
 
+        /**
+         * A full URL is kept as it is; a path is taken relative to the API server.
+         */
+        @NotNull
+        public final String resolveUrl(@NotNull String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                return url;
+            }
+            return ApiClient.getApiUrl() + url;
+        }
+
         @NotNull
         public final String downloadUrl(@NotNull String netdiskId, @Nullable String password, @Nullable String jwt) {
             // LinkedHashMap keeps insertion order, so password always comes before jwt in the
             // query string.
             Map<String, String> params = new LinkedHashMap<>();
-            if (password != null && !m.a(password)) {
+            if (password != null && !StringsKt.isBlank(password)) {
                 params.put("password", password);
             }
-            if (jwt != null && !m.a(jwt)) {
+            if (jwt != null && !StringsKt.isBlank(jwt)) {
                 params.put("jwt", jwt);
             }
             //noinspection SpellCheckingInspection

@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.rest;
 import com.syvonix.finochat.finosearch.rest.entity.SearchRequest;
 import com.syvonix.finochat.finosearch.rest.entity.SearchResponse;
 
-import io.b.s;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,5 +17,5 @@ public interface SearchService {
 
     @NotNull
     @POST("platform/search")
-    s<SearchResponse> search(@NotNull @Body SearchRequest request);
+    Observable<SearchResponse> search(@NotNull @Body SearchRequest request);
 }

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.rest;
 
 import com.syvonix.finochat.api.ApiClient;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ public final class SearchServiceFactory {
         if (searchService == null) {
             // The null branch goes through l.a, the Kotlin null-check helper, before returning,
             // keeping the @NotNull contract.
-            l.a();
+            Intrinsics.throwNpe();
         }
         return searchService;
     }

@@ -3,10 +3,11 @@ package com.syvonix.finochat.finosearch.ui
 import android.arch.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.support.annotation.Keep
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.style.ForegroundColorSpan
 import android.view.KeyEvent
 import android.view.MotionEvent
-import com.syvonix.finochat.finosearch.R2
+import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.listener.SearchListener
 import com.syvonix.finochat.finosearch.viewmodel.SearchFilterMapper
 import com.syvonix.finochat.finosearch.viewmodel.SearchViewModel
@@ -14,15 +15,15 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.util.TouchUtils
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.utils.ClipboardUtils
-import com.syvonix.utility.utils.addFragment
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.syvonix.utility.utils.attrColor
-import com.syvonix.utility.utils.hideKeyboard
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.finosearch_activity_search.*
 import java.util.concurrent.TimeUnit
 
 @Keep
+@Route(path = "/finosearch/searchActivity")
 class SearchActivity : BaseActivity(), SearchListener {
 
     private val fragment = SearchFragment()
@@ -35,30 +36,30 @@ class SearchActivity : BaseActivity(), SearchListener {
         // A false return means the intent could not set up the view model, and onCreate then
         // finishes at once.
         return viewModel.initFromIntent(intent,
-                ForegroundColorSpan(attrColor(R2.attr.TP_color_normal))
+                ForegroundColorSpan(attrColor(R.attr.TP_color_normal))
         )
     }
 
     private fun setHintType(type: String) {
-        val cnType = SearchFilterMapper.keyToCn[type]
+        val cnType = SearchFilterMapper.INSTANCE.keyToCn[type]
 
         // "none" means no type filter, so the back icon is hidden and the plain hint is shown.
         val hint = if (type == "none") {
             setVisible(backIcon, false)
-            getString(R2.string.search)
+            getString(R.string.search)
         } else {
             setVisible(backIcon, true)
-            getString(R2.string.search_with_filter, cnType)
+            getString(R.string.search_with_filter, cnType)
         }
 
-        viewModel.controller.hint.b(hint)
+        viewModel.controller.searchHint.setValue(hint)
     }
 
     private fun setupViews() {
         setSupportActionBar(toolbar_search)
         btnCancel.setOnClickListener { finish() }
 
-        addFragment(R2.id.container, fragment)
+        ActivityLifecycleUtils.addFragment(this, R.id.container, fragment)
 
         // Added to onDestroyDisposer and bound to the lifecycle, so the subscription ends with the
         // activity.
@@ -71,7 +72,7 @@ class SearchActivity : BaseActivity(), SearchListener {
                 .subscribe {
                     // Hiding the keyboard is delayed 100 ms after the search starts.
                     edt_search.postDelayed({
-                        this@SearchActivity.hideKeyboard()
+                        ActivityLifecycleUtils.hideSoftInput(this@SearchActivity)
                     }, 100)
                     viewModel.onQueryChanged(it.toString())
                 }
@@ -84,7 +85,7 @@ class SearchActivity : BaseActivity(), SearchListener {
                 if (event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                     //隐藏软键盘
                     edt_search.postDelayed({
-                        this@SearchActivity.hideKeyboard()
+                        ActivityLifecycleUtils.hideSoftInput(this@SearchActivity)
                     }, 100)
 
                     viewModel.onQueryChanged(edt_search.text.toString())
@@ -104,7 +105,7 @@ class SearchActivity : BaseActivity(), SearchListener {
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) {
             if (TouchUtils.shouldHideKeyboard(edt_search, event)) {
-                this@SearchActivity.hideKeyboard()
+                ActivityLifecycleUtils.hideSoftInput(this@SearchActivity)
             }
 
             return super.dispatchTouchEvent(event)
@@ -131,24 +132,22 @@ class SearchActivity : BaseActivity(), SearchListener {
                 when (viewModel.controller.pageState.value) {
                     //分类细化界面
                     "onSearchSpecific" -> {
-                        viewModel.setSearchType("none")
-                        val searchList = viewModel.controller.searchList
+                        viewModel.searchType = "none"
+                        val searchList = viewModel.controller.resultList
                         // The list is cleared in place, then set again so observers are notified
                         // of the change.
                         searchList.value?.clear()
-                        searchList.b(searchList.value)
-                        viewModel.controller.pageState.b("onEnter")
+                        searchList.setValue(searchList.value)
+                        viewModel.controller.pageState.setValue("onEnter")
                         setHintType("none")
-
-                        viewModel.controller.isSpecificSearch.b(false)
 
                         return
                     }
 
                     //标签选择模式界面
                     "onSearchUnSpecific" ->{
-                        viewModel.setSearchType("none")
-                        viewModel.controller.pageState.b("onSearchAll")
+                        viewModel.searchType = "none"
+                        viewModel.controller.pageState.setValue("onSearchAll")
                         setHintType("none")
                         viewModel.refreshResults()
 
@@ -168,7 +167,7 @@ class SearchActivity : BaseActivity(), SearchListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R2.layout.finosearch_activity_search)
+        setContentView(R.layout.finosearch_activity_search)
 
         if (!initViewModel()) {
             finish()
@@ -177,7 +176,7 @@ class SearchActivity : BaseActivity(), SearchListener {
 
         setupViews()
 
-        observe(viewModel.controller.hint) { hint ->
+        viewModel.controller.searchHint.observe { hint ->
             edt_search.hint = hint
         }
 
@@ -192,7 +191,7 @@ class SearchActivity : BaseActivity(), SearchListener {
         // Focus and keyboard wait 300 ms so the view is laid out first.
         edt_search.postDelayed({
             edt_search.requestFocus()
-            ClipboardUtils.showKeyboard(this,edt_search)
+            ClipboardUtils.showInputBoard(this,edt_search)
         },300)
 
 
@@ -209,13 +208,13 @@ class SearchActivity : BaseActivity(), SearchListener {
     override fun onSearchSpecific(filterType: String) {
         // Switching type reruns the query already typed in the search box.
         onSearchSpecificMultiTypes(filterType)
-        ClipboardUtils.showKeyboard(this,edt_search)
+        ClipboardUtils.showInputBoard(this,edt_search)
     }
 
     //输入状态下筛选
     override fun onSearchSpecificMultiTypes(filterType: String) {
-        viewModel.setSearchType(filterType)
-        viewModel.controller.pageState.b("onSearchSpecific")
+        viewModel.searchType = filterType
+        viewModel.controller.pageState.setValue("onSearchSpecific")
         viewModel.onQueryChanged(edt_search.text.toString())
         setHintType(filterType)
     }

@@ -12,7 +12,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.adapter.SearchFilterAdapter
 import com.syvonix.finochat.finosearch.applet.SearchRepository
-import com.syvonix.finochat.finosearch.callback.SearchActionListener
+import com.syvonix.finochat.finosearch.listener.SearchListener
 import com.syvonix.finochat.finosearch.model.SearchFilter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,7 +31,7 @@ class SearchFiltersView : RelativeLayout {
     private val filterProvider: SearchRepository
 
     private lateinit var adapter: SearchFilterAdapter
-    private lateinit var listener: SearchActionListener
+    private lateinit var listener: SearchListener
 
     constructor(context: Context) : super(context) {
         filterProvider = SearchRepository(context)
@@ -57,7 +57,7 @@ class SearchFiltersView : RelativeLayout {
         val view = View.inflate(context, R.layout.finosearch_view_search_filters, this)
         // The hosting Context must implement SearchActionListener; any other host makes this cast
         // throw ClassCastException during construction.
-        listener = context as SearchActionListener
+        listener = context as SearchListener
         adapter = SearchFilterAdapter(context)
 
         view.findViewById<RecyclerView>(R.id.rv_filters).apply {
@@ -68,7 +68,7 @@ class SearchFiltersView : RelativeLayout {
 
         // throttleFirst passes the first tap and drops further taps for one second, so a quick
         // double tap fires onSearchSpecific only once.
-        RxView.a(view.findViewById<TextView>(R.id.tv_all))
+        RxView.clicks(view.findViewById<TextView>(R.id.tv_all))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     listener.onSearchSpecific("none")
@@ -80,7 +80,7 @@ class SearchFiltersView : RelativeLayout {
         // Observable.just takes an already computed value; the subscribeOn below only moves
         // emission of that finished list, not the repository read.
         Observable.just(getFilters())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { adapter.setFilters(it) },

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finosearch.ui
 
+import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.GridLayoutManager
@@ -10,8 +11,8 @@ import android.view.ViewGroup
 import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.adapter.SearchFilterAdapter
 import com.syvonix.finochat.finosearch.adapter.SearchResultAdapter
-import com.syvonix.finochat.finosearch.callback.SearchActionListener
-import com.syvonix.finochat.finosearch.viewmodel.HashContainer
+import com.syvonix.finochat.finosearch.listener.SearchListener
+import com.syvonix.finochat.finosearch.viewmodel.SearchFilterMapper
 import com.syvonix.finochat.modules.base.DisposableFragment
 import com.syvonix.finochat.util.setVisible
 import kotlinx.android.synthetic.main.finosearch_fragment_search.*
@@ -33,7 +34,7 @@ class SearchFragment : DisposableFragment() {
     fun selectTab(type: String) {
         // Maps type to label, then label to tab position; an unknown type or label leaves the
         // selection unchanged.
-        val cn = HashContainer.hashFromType[type] ?: return
+        val cn = SearchFilterMapper.INSTANCE.keyToCn[type] ?: return
         val index = tabsIndex[cn] ?: return
         tabLayout.getTabAt(index)?.select()
     }
@@ -69,33 +70,33 @@ class SearchFragment : DisposableFragment() {
                 // The tab's label is looked up in HashContainer.cnToKey, so labels must match its
                 // keys exactly; any other label makes the selection do nothing. The host activity
                 // must implement SearchActionListener, or the cast throws.
-                val key = HashContainer.cnToKey[p0.text.toString()] ?: return
-                (context as SearchActionListener).onSearchSpecificMultiTypes(key)
+                val key = SearchFilterMapper.INSTANCE.cnToKey[p0.text.toString()] ?: return
+                (context as SearchListener).onSearchSpecificMultiTypes(key)
             }
 
         })
 
         viewModel.controller.apply {
-            observe(emptyHint) { tv_empty.text = it }
-            observe(resultList) { searchAdapter.setResults(it) }
-            observe(searchFilters) { typesAdapter.setFilters(it) }
-            observe(isEmpty) {
+            emptyHint.observe(this@SearchFragment, Observer { tv_empty.text = it })
+            resultList.observe(this@SearchFragment, Observer { searchAdapter.setResults(it) })
+            searchFilters.observe(this@SearchFragment, Observer { typesAdapter.setFilters(it) })
+            isEmpty().observe(this@SearchFragment, Observer {
                 // The empty view shows only when the result is empty and loading is known to be
                 // false; a null loading value keeps it hidden.
-                rl_empty.setVisible(it && isLoading.value == false)
-            }
-            observe(isLoading) {
-                loadingView.setVisible(it)
+                rl_empty.setVisible(it!! && isLoading().value == false)
+            })
+            isLoading().observe(this@SearchFragment, Observer {
+                loadingView.setVisible(it!!)
                 // Mirrors the isEmpty rule, so whichever value changes last decides visibility.
-                rl_empty.setVisible(it.not() && isEmpty.value == true)
-            }
-            observe(pageState) {
+                rl_empty.setVisible(it.not() && isEmpty().value == true)
+            })
+            pageState.observe(this@SearchFragment, Observer {
                 typesContainer.setVisible(it == "onEnter")
                 if (it == "onSearchAll") {
                     tabLayout.setVisible(true)
-                    viewModel.setLoading(true)
+                    viewModel.loading = true
                 }
-            }
+            })
         }
     }
 

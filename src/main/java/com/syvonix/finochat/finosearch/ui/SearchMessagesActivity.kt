@@ -13,12 +13,12 @@ import android.widget.TextView
 import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.adapter.SearchEventAdapter
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.widget.EndlessScrollListener
 import com.syvonix.utility.utils.attrColor
-import com.syvonix.utility.utils.hideKeyboard
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.jakewharton.rxbinding2.widget.RxTextView
 
 import io.reactivex.functions.Predicate
@@ -93,7 +93,7 @@ class SearchMessagesActivity : BaseActivity() {
                 loadingView.setVisible(true)
             }
             val keywords = sequence.toString()
-            ServiceFactory.getInstance().sessionManager.getCurrentSession()?.advanceSearchMedias(
+            ServiceLocator.getInstance().sessionManager.getCurrentSession()?.advanceSearchMedias(
                 keywords, mRoomId, "", null, object : ApiCallback<AdvanceSearchResponse> {
                     override fun onSuccess(response: AdvanceSearchResponse) {
                         loadingView.setVisible(false)
@@ -108,7 +108,7 @@ class SearchMessagesActivity : BaseActivity() {
                         if (events.isEmpty()) {
                             showEmptyResult(keywords)
                         } else {
-                            hideKeyboard(this@SearchMessagesActivity)
+                            ActivityLifecycleUtils.hideSoftInput(this@SearchMessagesActivity)
                             mStatusManager.showSuccessLayout()
                             mAdapter.setEvents(events, keywords)
                         }
@@ -167,7 +167,7 @@ class SearchMessagesActivity : BaseActivity() {
         // Nothing to page until a first search has succeeded.
         val keywords = lastSearchText ?: return
         loadingView.setVisible(true)
-        ServiceFactory.getInstance().sessionManager.getCurrentSession()?.advanceSearchMedias(
+        ServiceLocator.getInstance().sessionManager.getCurrentSession()?.advanceSearchMedias(
             keywords, mRoomId, "", nextBatch, object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(response: AdvanceSearchResponse) {
                     loadingView.setVisible(false)
@@ -177,7 +177,7 @@ class SearchMessagesActivity : BaseActivity() {
                     // An empty page changes nothing on screen; the null next batch token has
                     // already switched auto-loading off.
                     if (events.isNotEmpty()) {
-                        hideKeyboard(this@SearchMessagesActivity)
+                        ActivityLifecycleUtils.hideSoftInput(this@SearchMessagesActivity)
                         mAdapter.appendEvents(events, keywords)
                     }
                 }
@@ -219,7 +219,7 @@ class SearchMessagesActivity : BaseActivity() {
         // loadMore is triggered by the scroll listener; 14 is passed through to it as given.
         mEndlessScroll = EndlessScrollListener(recyclerView.layoutManager!!, { _, _, _ ->
             loadMore()
-        }, 14)
+        }, 14, 4)
         recyclerView.addOnScrollListener(mEndlessScroll)
         // Edits are debounced by 500 ms so typing sends one search after a pause, and the stream
         // is bound to the lifecycle so it stops with the activity.
@@ -235,7 +235,7 @@ class SearchMessagesActivity : BaseActivity() {
         super.onDestroy()
         // Pending searches are cancelled on destroy so their callbacks do not touch views that are
         // gone.
-        ServiceFactory.getInstance().sessionManager.getCurrentSession()?.cancelSearchMessagesByText()
+        ServiceLocator.getInstance().sessionManager.getCurrentSession()?.cancelSearchMessagesByText()
     }
 
     private object NonEmptyFilter : Predicate<CharSequence> {

@@ -2,13 +2,14 @@ package com.syvonix.finochat.finosearch.viewholder;
 
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.ContactResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.repository.image.ImageLoaders;
@@ -51,9 +52,9 @@ public final class ContactResultViewHolder extends SearchResultViewHolder {
     
     public ContactResultViewHolder(final @NotNull View itemView) {
         super(itemView);
-        this.avatarView = itemView.findViewById(R2.Id.iv_avatar);
-        this.titleView = itemView.findViewById(R2.Id.tv_title);
-        this.tagsView = itemView.findViewById(R2.Id.tv_description);
+        this.avatarView = itemView.findViewById(R.id.iv_avatar);
+        this.titleView = itemView.findViewById(R.id.tv_title);
+        this.tagsView = itemView.findViewById(R.id.tv_description);
         this.loadingDialog$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new LoadingDialogProvider(itemView));
     }
     
@@ -65,7 +66,7 @@ public final class ContactResultViewHolder extends SearchResultViewHolder {
         final String keyword = contact.getMatchedStr();
         highlightText(username, keyword, titleView);
         
-        ImageLoaders.getUserAvatarLoader().loadDefault(itemView.getContext(), contact.getUserId(), avatarView);
+        ImageLoaders.userAvatarLoader().loadDefault(itemView.getContext(), contact.getUserId(), avatarView);
         bindMatchedField(contact, contact.getMatchedStr());
 
         itemView.setOnClickListener(it -> {
@@ -125,10 +126,10 @@ public final class ContactResultViewHolder extends SearchResultViewHolder {
                 
                 int keyTextLength = keyText.length();
                 while (keyIndex > -1) {
-                    // The same span object is set again at each match. Android keeps one range per
-                    // span instance, so only the last match ends up coloured.
+                    // Android keeps one range per span instance, so each match gets its own wrapper
+                    // of the span.
                     builder.setSpan(
-                            span, keyIndex, keyIndex + keyTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            CharacterStyle.wrap(span), keyIndex, keyIndex + keyTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Advancing by one rather than by the keyword length also finds overlapping
                     // matches; "aa" in "aaa" hits at 0 and 1.
                     keyIndex = StringsKt.indexOf(target, keyText, keyIndex + 1, true);

@@ -5,13 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.text.Spannable
 import android.text.SpannableStringBuilder
+import android.text.style.CharacterStyle
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
-import com.syvonix.finochat.api.RetrofitUtil
+import com.syvonix.finochat.api.AccountApiFactory
 import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.model.ContactSearchResult
 import com.syvonix.finochat.finosearch.model.SearchItem
@@ -26,7 +27,7 @@ import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.canEnter
 import com.syvonix.finochat.services.IFriendInfoManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.observableIoMain
 import com.syvonix.utility.views.LoadingDialog
@@ -66,12 +67,12 @@ internal class ContactsResultHolder(
 
         var disposable: Disposable? = null
 
-        RetrofitUtil.apiService()
-                .sendInvitation(
+        AccountApiFactory.getAccountApi()
+                .sendFriendInvitation(
                         SendInvitation(
-                                ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+                                ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
                                 userId,
-                                ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.accessToken,
+                                ServiceLocator.getInstance().sessionManager.currentSession!!.credentials.accessToken,
                                 title
                         )
                 )
@@ -80,11 +81,11 @@ internal class ContactsResultHolder(
                 .observableIoMain()
                 .subscribe(
                         { roomId ->
-                            AppLogger.logger.info("ContactsResultHolder", "sendInvitationAndEnter() - RoomId from server: ${roomId.roomId}")
+                            AppLogger.logger.logInfo("ContactsResultHolder", "sendInvitationAndEnter() - RoomId from server: ${roomId.roomId}")
 
                             // Stores the new room id under the user id once the server has created
                             // the room.
-                            StringCache.cache(userId, roomId.roomId)
+                            StringCache.accessor.put(userId, roomId.roomId)
 
                             // 刷新联系人界面
                             RxBus.instance.post(ContactsUpdateEvent(true))
@@ -95,7 +96,7 @@ internal class ContactsResultHolder(
                                         // Runs every 100 ms until the locally synced room can be
                                         // entered; a missing session, store or room yields null,
                                         // which is passed on to canEnter.
-                                        val room = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.store?.getRoom(roomId.roomId)
+                                        val room = ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.store?.getRoom(roomId.roomId)
                                         room.canEnter()
                                     }
                                     .bindUntilEvent(context, ActivityEvent.DESTROY)
@@ -112,7 +113,7 @@ internal class ContactsResultHolder(
                                             },
                                             {
                                                 disposable?.dispose()
-                                                AppLogger.logger.e("ContactsResultHolder", it.localizedMessage)
+                                                AppLogger.logger.logError("ContactsResultHolder", it.localizedMessage ?: "")
                                                 setLoading(false)
                                             }
                                     )
@@ -161,15 +162,14 @@ internal class ContactsResultHolder(
                 val spannable: Spannable = SpannableStringBuilder(sourceString)
                 while (index > -1) {
                     spannable.setSpan(
-                            span,
+                            CharacterStyle.wrap(span),
                             index,
                             index + keyText.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     // Searching again from index + 1 lets overlapping matches be found, e.g. "aa"
-                    // in "aaa" matches at 0 and 1. The same span object is set each time, so
-                    // Android keeps only the last setSpan range and only the final match stays
-                    // highlighted.
+                    // in "aaa" matches at 0 and 1. Each match gets its own wrapper of the span,
+                    // since Android keeps one range per span instance.
                     index = sourceString.indexOf(keyText, index + 1, true)
                 }
                 return spannable
@@ -219,7 +219,7 @@ internal class ContactsResultHolder(
         // 启动个人信息或单聊界面
         itemView.setOnClickListener {
             // 选中自己
-            if (result.userId == ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId) {
+            if (result.userId == ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId) {
                 ARouter.getInstance()
                         .navigation(IFriendInfoManager::class.java)
                         .toActivity(itemView.context, result.userId, result.title)
@@ -227,7 +227,7 @@ internal class ContactsResultHolder(
                 // 选中他人
                 Observable
                         .fromCallable {
-                            val friend: Friend? = DatabaseHolder.daoSession.friendDao.queryBuilder()
+                            val friend: Friend? = DatabaseHolder.INSTANCE.daoSession.friendDao.queryBuilder()
                                     .where(FriendDao.Properties.ToFcid.eq(result.userId))
                                     .unique()
                             // unique() returns null when no row matches; the NULL_FRIEND sentinel

@@ -14,10 +14,10 @@ import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.model.NetdiskResult
 import com.syvonix.finochat.finosearch.model.SearchItem
 import com.syvonix.finochat.finosearch.rest.NetdiskEndpoints
-import com.syvonix.finochat.repository.image.glide.ImageOptions
+import com.syvonix.finochat.repository.image.GlideOptions
 import com.syvonix.finochat.repository.avatar.glide.MediaUrl
 import com.syvonix.finochat.repository.matrix.displayTitle
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
@@ -60,11 +60,11 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
         var iconRes: Int? = null
         // Requires a current session; falls back to the literal shown label when the sender is
         // unknown locally.
-        val sender = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val sender = ServiceLocator.getInstance().sessionManager.currentSession!!
             .dataHandler.store.getUser(file.from)?.displayname ?: "空间"
         var fileSizeStr: String? = null
 
-        val msg = file.message
+        val msg = file.getMessage<org.gallarel.androidsdk.rest.model.message.Message>()
         when (msg) {
             is AudioMessage -> {
                 iconRes = R.drawable.sdk_file_voice
@@ -73,15 +73,15 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
             }
             is FileMessage -> {
                 ext = msg.body.getFileExtension()?.toUpperCase()
-                iconRes = FileIconMapper.getIconRes(msg.body.getFileExtension() ?: "")
+                iconRes = FileIconMapper.getIconResource(msg.body.getFileExtension() ?: "")
                 fileSizeStr = FileSizeFormatter.formatSize(msg.info.size ?: 0L)
             }
             is ImageMessage -> {
                 // Files behind a security wall show a type icon, never a preview image.
                 if (file.securityWall == null) {
-                    thumbnailUrl = NetdiskEndpoints.downloadUrl(file.netdiskID)
+                    thumbnailUrl = NetdiskEndpoints.urls.downloadUrl(file.netdiskID, null, null)
                 } else {
-                    iconRes = FileIconMapper.getIconRes(msg.body.getFileExtension() ?: "")
+                    iconRes = FileIconMapper.getIconResource(msg.body.getFileExtension() ?: "")
                 }
                 ext = msg.body.getFileExtension()?.toUpperCase()
                 fileSizeStr = FileSizeFormatter.formatSize(msg.info?.size ?: 0L)
@@ -89,9 +89,9 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
             is VideoMessage -> {
                 if (file.securityWall == null) {
                     // A missing video thumbnail becomes an empty string passed to resolveUrl.
-                    thumbnailUrl = NetdiskEndpoints.resolveUrl(msg.thumbnailUrl ?: "")
+                    thumbnailUrl = NetdiskEndpoints.urls.resolveUrl(msg.thumbnailUrl ?: "")
                 } else {
-                    iconRes = FileIconMapper.getIconRes(msg.body.getFileExtension() ?: "")
+                    iconRes = FileIconMapper.getIconResource(msg.body.getFileExtension() ?: "")
                 }
                 ext = msg.body.getFileExtension()?.toUpperCase()
                 fileSizeStr = FileSizeFormatter.formatSize(msg.info?.size ?: 0L)
@@ -117,7 +117,7 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
 
         // Text results hide the image and reflow the layout; other results load an icon or
         // thumbnail.
-        if (file.isText) {
+        if (file.isText()) {
             resetLayout()
         } else {
             // The play badge follows the file type string, not the message class.
@@ -128,13 +128,13 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
         // shows "report" while the desc shows "PDF".
         val suffix = if (ext.isNullOrBlank()) "" else ".$ext"
         titleView.text = msg?.displayTitle()?.removeSuffix(suffix, true)
-        titleView.maxLines = if (file.isText) 3 else 1
+        titleView.maxLines = if (file.isText()) 3 else 1
         // Either part may be missing; both present gives e.g. "PDF  1.2 MB".
         descView.text = listOfNotNull(ext, fileSizeStr).joinToString("  ")
 
         setVisible(securityWallView, file.securityWall != null || false)
 
-        nameView.text = "$sender   ${DateUtils.formatTime(descView.context, file.timestamp)}"
+        nameView.text = "$sender   ${DateUtils.formatTimestamp(descView.context, file.timestamp)}"
 
         itemView.setOnClickListener {
             ARouter.getInstance()
@@ -156,10 +156,10 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
                 Glide.with(imageView).load(fileTypeIconRes).into(imageView)
             }
             fileUrl != null -> {
-                val options = ImageOptions.chatMsgOptions.override(thumbnailSize, thumbnailSize) as RequestOptions
-                Glide.with(ctx).f()
-                    .load(if (fileUrl.startsWith("file://")) fileUrl else MediaUrl(fileUrl))
-                    .apply(options.c(R.drawable.loading_fail))
+                val options = GlideOptions.thumbnailOptions.override(thumbnailSize, thumbnailSize) as RequestOptions
+                Glide.with(ctx).asBitmap()
+                    .load(if (fileUrl.startsWith("file://")) fileUrl else MediaUrl(fileUrl, false, null))
+                    .apply(options.error(R.drawable.loading_fail))
                     .transition(transitionOptions).into(imageView)
             }
         }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.syvonix.finochat.finosearch.R
-import com.syvonix.finochat.finosearch.callback.SearchActionListener
+import com.syvonix.finochat.finosearch.listener.SearchListener
 import com.syvonix.finochat.finosearch.model.SearchFilter
 import com.jakewharton.rxbinding2.view.RxView
 import java.util.concurrent.TimeUnit
@@ -16,14 +16,14 @@ import java.util.concurrent.TimeUnit
 class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val nameView: TextView = itemView.findViewById(R.id.tv_name)
 
-    private val listener = itemView.context as SearchActionListener
+    private val listener = itemView.context as SearchListener
 
     @SuppressLint("CheckResult")
     fun bind(filter: SearchFilter) {
         nameView.text = filter.name
         // Ignores repeat taps within one second. Each bind adds another subscription to the same
         // view.
-        RxView.a(itemView).throttleFirst(1, TimeUnit.SECONDS)
+        RxView.clicks(itemView).throttleFirst(1, TimeUnit.SECONDS)
             .subscribe { listener.onSearchSpecific(filter.type) }
     }
 }

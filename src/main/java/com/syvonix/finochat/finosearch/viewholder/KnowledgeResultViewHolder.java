@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.KnowledgeResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 
@@ -26,9 +26,9 @@ public final class KnowledgeResultViewHolder extends SearchResultViewHolder {
     
     public KnowledgeResultViewHolder(final @NotNull View itemView) {
         super(itemView);
-        this.avatarView = itemView.findViewById(R2.Id.iv_avatar);
-        this.titleView = itemView.findViewById(R2.Id.tv_title);
-        this.descriptionView = itemView.findViewById(R2.Id.tv_description);
+        this.avatarView = itemView.findViewById(R.id.iv_avatar);
+        this.titleView = itemView.findViewById(R.id.tv_title);
+        this.descriptionView = itemView.findViewById(R.id.tv_description);
     }
     
     @Override
@@ -39,9 +39,9 @@ public final class KnowledgeResultViewHolder extends SearchResultViewHolder {
         // Only the exact type "knowledge_base" gets its own icon; any other or null type falls
         // back to the default image.
         if (Intrinsics.areEqual(knowledge.getType(), "knowledge_base")) {
-            resId = R2.SearchResDrawables.zhi_n;
+            resId = R.drawable.zhi_n;
         } else {
-            resId = R2.SearchResDrawables.def_url_image;
+            resId = R.drawable.def_url_image;
         }
         Glide.with(avatar.getContext()).load(resId).into(avatar);
         TextView title = titleView;

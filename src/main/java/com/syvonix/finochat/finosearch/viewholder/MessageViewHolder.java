@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.SearchEventResult;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochat.repository.image.loader.ImageOptions;
+import com.syvonix.finochat.repository.image.GlideOptions;
 import com.syvonix.finochat.repository.cache.RemarkManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -46,12 +46,12 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     private void loadAvatar(Message message, String userId) {
         if (message.proxy_for == null) {
-            ImageLoaders.getUserAvatarLoader().loadDefault(mAvatar.getContext(), userId, mAvatar);
+            ImageLoaders.userAvatarLoader().loadDefault(mAvatar.getContext(), userId, mAvatar);
         } else {
             // A null proxy avatar URL is replaced with an empty string before it is handed to
             // Glide.
             Glide.with(mAvatar.getContext()).load(message.proxy_for.avatar_url == null ? "" : message.proxy_for.avatar_url)
-                    .apply(ImageOptions.avatarOptions).into(mAvatar);
+                    .apply(GlideOptions.avatarOptions).into(mAvatar);
         }
     }
 
@@ -63,7 +63,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
         ProxyFor proxyFor = event.getMessage().proxy_for;
         String displayName;
         if (proxyFor == null || (displayName = proxyFor.display_name) == null) {
-            displayName = RemarkManager.INSTANCE.getDisplayName(event.getSender());
+            displayName = RemarkManager.instance.getDisplayName(event.getSender());
         }
         mName.setText(displayName);
         mDate.setText(event.getFormattedTime());

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.finosearch.viewholder
 
 import android.view.View
-import com.syvonix.finochat.finosearch.callback.SearchActionListener
+import com.syvonix.finochat.finosearch.listener.SearchListener
 import com.syvonix.finochat.finosearch.model.MoreResult
 import com.syvonix.finochat.finosearch.model.SearchItem
 
@@ -13,10 +13,10 @@ class MoreViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
         searchResult as MoreResult
         val filterType = searchResult.filterType
         // The context must implement SearchActionListener, or this cast throws.
-        itemView.setOnClickListener(MoreClickListener(itemView.context as SearchActionListener, filterType))
+        itemView.setOnClickListener(MoreClickListener(itemView.context as SearchListener, filterType))
     }
 
-    private class MoreClickListener(private val listener: SearchActionListener, private val filterType: String?): View.OnClickListener {
+    private class MoreClickListener(private val listener: SearchListener, private val filterType: String): View.OnClickListener {
         override fun onClick(view: View?) {
             listener.onMoreClicked(filterType)
         }

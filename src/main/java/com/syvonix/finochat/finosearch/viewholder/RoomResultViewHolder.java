@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.ChannelResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.repository.image.ImageLoaders;
@@ -16,7 +16,7 @@ import com.syvonix.finochat.repository.matrix.RoomChannelType;
 import com.syvonix.finochat.repository.matrix.RoomExtensionsKt;
 import com.syvonix.finochat.repository.matrix.RoomUtilsKt;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.SecurityWallHelper;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 
@@ -42,13 +42,13 @@ public final class RoomResultViewHolder extends SearchResultViewHolder {
     
     public RoomResultViewHolder(final @NotNull View itemView) {
         super(itemView);
-        this.avatarView = itemView.findViewById(R2.Id.iv_avatar);
-        this.titleView = itemView.findViewById(R2.Id.tv_title);
-        this.joinedView = itemView.findViewById(R2.Id.joined);
-        this.roomTypeView = itemView.findViewById(R2.Id.room_type);
+        this.avatarView = itemView.findViewById(R.id.iv_avatar);
+        this.titleView = itemView.findViewById(R.id.tv_title);
+        this.joinedView = itemView.findViewById(R.id.joined);
+        this.roomTypeView = itemView.findViewById(R.id.room_type);
         
         MXDataHandler dataHandler;
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         // The store is taken once, when the holder is built; with no session or data handler it
         // stays null and the room-type badge is never shown.
@@ -74,7 +74,7 @@ public final class RoomResultViewHolder extends SearchResultViewHolder {
         }
         // The avatar URL is passed as the first argument here and the name as the second, with the
         // matching order being whatever highlightText expects.
-        highlightText(avatarUrl, name, titleView);
+        highlightText(name, channel.getSearchText(), titleView);
         
         RoomImageLoader roomAvatarLoader = ImageLoaders.getRoomAvatarLoader();
         Context context = itemView.getContext();
@@ -84,12 +84,12 @@ public final class RoomResultViewHolder extends SearchResultViewHolder {
         }
         // The topic goes in the URL slot. The mask 8 tells the generated default helper to use the
         // default for the fourth parameter, so the passed false is ignored.
-        RoomImageLoader.DefaultImpls.loadUrl$default(roomAvatarLoader, context, topic, avatarView, false, 8, null);
+        RoomImageLoader.ImageLoaderUtil.loadUrl(roomAvatarLoader, context, avatarUrl, avatarView, false, 8, null);
 
 
         
         TextView joined = this.joinedView;
-        MXSession mxSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession mxSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         // Unlike the constructor, bind needs a live session and throws if there is none.
         if(mxSession == null){
             throw new NullPointerException();
@@ -100,7 +100,7 @@ public final class RoomResultViewHolder extends SearchResultViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                MXSession mxSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+                MXSession mxSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
                 if(mxSession == null){
                     throw new NullPointerException();
                 }

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.ChatResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.functions.Consumer;
@@ -46,11 +46,11 @@ public final class RoomSummaryViewHolder extends SearchResultViewHolder {
     
     public RoomSummaryViewHolder(final @NotNull View itemView) {
         super(itemView);
-        this.avatarView = itemView.findViewById(R2.Id.iv_avatar);
-        this.titleView = itemView.findViewById(R2.Id.tv_title);
-        this.descriptionView = itemView.findViewById(R2.Id.tv_description);
+        this.avatarView = itemView.findViewById(R.id.iv_avatar);
+        this.titleView = itemView.findViewById(R.id.tv_title);
+        this.descriptionView = itemView.findViewById(R.id.tv_description);
         // The session is captured at construction, and the holder cannot be created without one.
-        MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession currentSession = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         if(currentSession == null){
             throw new NullPointerException();
         }
@@ -82,7 +82,7 @@ public final class RoomSummaryViewHolder extends SearchResultViewHolder {
         Context context = itemView.getContext();
         // The mask 32 makes the generated helper use the default for the sixth parameter, so the
         // passed false is ignored.
-        RoomImageLoader.DefaultImpls.loadRoomWithSummary$default(roomAvatarLoader, context, session, room, summary, avatarView, false, 32, null);
+        RoomImageLoader.ImageLoaderUtil.loadRoomWithSummary(roomAvatarLoader, context, session, room, summary, avatarView, false, 32, null);
         String roomName = RoomHelper.getRoomDisplayName(itemView.getContext(), session, room);
         CharSequence message = chat.getMessage();
         if (message == null || StringsKt.isBlank(message)) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.AppletResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.repository.image.ImageLoaders;
@@ -26,8 +26,8 @@ public final class SearchAvatarHolder extends SearchResultViewHolder {
 
     public SearchAvatarHolder(@NotNull View itemView) {
         super(itemView);
-        this.avatarView = (ImageView)itemView.findViewById(R2.id.iv_avatar);
-        this.titleView = (TextView)itemView.findViewById(R2.id.tv_title);
+        this.avatarView = (ImageView)itemView.findViewById(R.id.iv_avatar);
+        this.titleView = (TextView)itemView.findViewById(R.id.tv_title);
     }
 
     @Override

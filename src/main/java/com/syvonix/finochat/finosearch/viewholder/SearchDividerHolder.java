@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.CatalogResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.util.ViewExtensionsKt;
@@ -18,8 +18,8 @@ public final class SearchDividerHolder extends SearchResultViewHolder {
 
     public SearchDividerHolder(@NotNull View itemView) {
         super(itemView);
-        this.topDivider = itemView.findViewById(R2.id.divider_top);
-        this.titleView = (TextView)itemView.findViewById(R2.id.tv_title);
+        this.topDivider = itemView.findViewById(R.id.divider_top);
+        this.titleView = (TextView)itemView.findViewById(R.id.tv_title);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.AppletResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.repository.image.ImageLoaders;
@@ -28,10 +28,10 @@ public final class SearchResultHolder extends SearchResultViewHolder {
 
     public SearchResultHolder(@NotNull View itemView) {
         super(itemView);
-        this.avatarView = (ImageView)itemView.findViewById(R2.id.avatar);
-        this.titleView = (TextView)itemView.findViewById(R2.id.title);
-        this.descriptionView = (TextView)itemView.findViewById(R2.id.description);
-        this.tagView = (TextView)itemView.findViewById(R2.id.tag);
+        this.avatarView = (ImageView)itemView.findViewById(R.id.avatar);
+        this.titleView = (TextView)itemView.findViewById(R.id.title);
+        this.descriptionView = (TextView)itemView.findViewById(R.id.description);
+        this.tagView = (TextView)itemView.findViewById(R.id.tag);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.utility.utils.ResourceKt;
 
@@ -35,7 +35,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
     public SearchResultViewHolder(@NotNull View itemView) {
         super(itemView);
         Context context = itemView.getContext();
-        this.highlightColor = ResourceKt.attrColor(context, R2.attr.TP_color_normal);
+        this.highlightColor = ResourceKt.attrColor(context, R.attr.TP_color_normal);
         this.highlightSpan = new ForegroundColorSpan(this.highlightColor);
     }
 

@@ -11,7 +11,7 @@ import com.syvonix.finochat.finosearch.model.MessageResult;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.finosearch.ui.SearchMessagesActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public final class SearchResultViewHolder2 extends SearchResultViewHolder {
 
         String rid = messageResult.getRoomId();
 
-        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
         // Each link in the session chain may be null; when any is, the avatar load is skipped and
         // the view keeps whatever image it last showed.
         if (session != null) {
@@ -59,7 +59,7 @@ public final class SearchResultViewHolder2 extends SearchResultViewHolder {
                 if (room != null) {
                     // The current session is looked up again here rather than reusing the checked
                     // local.
-                    ImageLoaders.getRoomAvatarLoader().loadRoom(ivAvatar.getContext(), ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room, ivAvatar);
+                    ImageLoaders.getRoomAvatarLoader().loadRoom(ivAvatar.getContext(), ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room, ivAvatar);
                 }
             }
         }
@@ -92,7 +92,7 @@ public final class SearchResultViewHolder2 extends SearchResultViewHolder {
                             .navigation(itemView.getContext());
                 } else {
                     // Passes the raw key string so the per-room search can repeat the same query.
-                    SearchMessagesActivity.Companion.start(itemView.getContext(),
+                    SearchMessagesActivity.Launcher.start(itemView.getContext(),
                             messageResult.getRoomId(),
                             messageResult.getRoomName(),
                             messageResult.getRawKeyString());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.finosearch.R2;
+import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.finosearch.model.WebResult;
 import com.syvonix.finochat.modules.common.WebViewActivity;
@@ -23,9 +23,9 @@ public final class WebResultViewHolder extends SearchResultViewHolder {
     
     public WebResultViewHolder(final @NotNull View itemView) {
         super(itemView);
-        this.avatarView = itemView.findViewById(R2.Id.avatar);
-        this.titleView = itemView.findViewById(R2.Id.title);
-        this.descriptionView = itemView.findViewById(R2.Id.description);
+        this.avatarView = itemView.findViewById(R.id.avatar);
+        this.titleView = itemView.findViewById(R.id.title);
+        this.descriptionView = itemView.findViewById(R.id.description);
     }
     
     private final ImageView avatarView;
@@ -53,7 +53,7 @@ public final class WebResultViewHolder extends SearchResultViewHolder {
             Context context = itemView.getContext();
             // The mask 56 selects defaults for the three parameters after the title, so the passed
             // 0, null and false are ignored.
-            WebViewActivity.Launcher.start$default(launcher, context, knowledge.getUrl(), knowledge.getTitle(), 0, null, false, 56, null);
+            launcher.start(context, knowledge.getUrl(), knowledge.getTitle(), 0, null, false);
         });
     }
 

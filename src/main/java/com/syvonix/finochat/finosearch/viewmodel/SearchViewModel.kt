@@ -9,9 +9,9 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.applet.SearchRepository
-import com.syvonix.finochat.finosearch.model.BaseSearchResult
+import com.syvonix.finochat.finosearch.model.SearchItem
 import com.syvonix.finochat.finosearch.model.SearchPageUIController
-import com.syvonix.finochat.util.singleIoMain
+import com.syvonix.finochat.util.observableIoMain
 import io.reactivex.disposables.Disposable
 import org.gallarel.androidsdk.util.Log
 
@@ -31,7 +31,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
     var searchType: String = SEARCH_TYPE_ALL
     private var query: String = ""
 
-    private val results = ArrayList<BaseSearchResult>()
+    private val results = ArrayList<SearchItem>()
 
     /**
      * Returns false and sets nothing when the intent or its extras are missing; controller and
@@ -49,23 +49,23 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
     }
 
     private fun loadHistory() {
-        controller.searchFilters.b(repository.getSearchFilters())
+        controller.searchFilters.setValue(repository.getSearchFilters())
     }
 
     private fun createInitController() {
         controller = SearchPageUIController()
-        controller.searchHint.b(application.getString(R.string.search))
+        controller.searchHint.setValue(application.getString(R.string.search))
     }
 
     fun onQueryChanged(q: String) {
         query = q
-        controller.isLoading.b(true)
+        controller.isLoading().setValue(true)
         // An empty query clears results without a request, and since it is not blank-checked
         // further, no empty hint is shown; the pending request is left running but its result is
         // ignored because the query no longer matches.
         if (q.isEmpty()) {
             updateSearchState(searchType, q, null)
-            controller.isLoading.b(false)
+            controller.isLoading().setValue(false)
             return
         }
         // The previous request is disposed before a new one starts so that only the latest query
@@ -88,7 +88,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchGeneral(query: String): Disposable {
         return repository.searchAll(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ list ->
                     results.clear()
                     results.addAll(list)
@@ -98,7 +98,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchContact(query: String): Disposable {
         return repository.searchContacts(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_PEOPLE, query, list)
                 }, { Log.e("SearchViewModel", it.localizedMessage) })
@@ -106,7 +106,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchTags(query: String): Disposable {
         return repository.searchTags(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_TAGS, query, list)
                 }, { Log.e("SearchViewModel", it.localizedMessage) })
@@ -114,7 +114,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchMessage(query: String): Disposable {
         return repository.searchMessages(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_MESSAGE, query, list)
                 }, { Log.e("SearchViewModel", it.localizedMessage) })
@@ -122,7 +122,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchKnowledgeBase(query: String): Disposable {
         return repository.searchKnowledgeBases(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_KNOWLEDGEBASE, query, list)
                 }, { Log.e("SearchViewModel", it.localizedMessage) })
@@ -130,7 +130,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchNetdisk(query: String): Disposable {
         return repository.searchNetdisk(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_NETDISK, query, list)
                 }, { Log.e("SearchViewModel", it.localizedMessage) })
@@ -138,7 +138,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchApplet(query: String): Disposable {
         return repository.searchApplets(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ chats ->
                     val type = if (searchType == SEARCH_TYPE_APPLET_ALL) SEARCH_TYPE_APPLET_ALL else SEARCH_TYPE_APPLET
                     // Both applet types share one request, so the reported type must match the
@@ -149,7 +149,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchChannel(query: String): Disposable {
         return repository.searchChannels(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ chats ->
                     updateSearchState(SEARCH_TYPE_CHANNEL, query, chats)
                 }, { Log.e("SearchViewModel", it.localizedMessage) })
@@ -157,13 +157,13 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     private fun searchChat(query: String): Disposable {
         return repository.searchChats(searchType, query)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe({ chats ->
                     updateSearchState(SEARCH_TYPE_CHAT, query, chats)
                 }, { Log.e("SearchViewModel", it.localizedMessage) })
     }
 
-    private fun updateSearchState(type: String, query: String, list: ArrayList<BaseSearchResult>?) {
+    private fun updateSearchState(type: String, query: String, list: ArrayList<SearchItem>?) {
         // Ignore results that belong to an outdated search type or query
         if (type == searchType && query == this.query) {
             if (list.isNullOrEmpty()) {
@@ -172,35 +172,35 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                     // e.g. "abcdefghijkl" becomes "abcdefghij" followed by the ellipsis, and the
                     // span length follows that shortened text.
                     val q = if (query.length > 10) query.substring(0, 10) + application.getString(R.string.ellipses) else query
-                    val emptyHint = application.getString(R.string.find_no_relative_results_type, q)
+                    val emptyHint = application.getString(R.string.find_no_relative_results_type, q, SearchFilterMapper.INSTANCE.keyToCn[type] ?: "")
                     val spanQ = SpannableStringBuilder(emptyHint)
                     // The colored span starts at character 4 of the formatted hint, so it covers
                     // the query only while the localized string places exactly four characters
                     // before the argument; changing that string's prefix shifts the highlight.
-                    val start = 4
+                    val start = 5
                     val end = start + q.length
                     spanQ.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    controller.emptyHint.b(spanQ)
-                    controller.isEmpty.b(true)
+                    controller.emptyHint.setValue(spanQ)
+                    controller.isEmpty().setValue(true)
                 } else {
-                    controller.isEmpty.b(false)
+                    controller.isEmpty().setValue(false)
                 }
-                controller.searchResults.b(ArrayList())
+                controller.resultList.setValue(ArrayList())
             } else {
                 // A copy is published so that clearing the shared results list in a later general
                 // search does not alter the list already held by the controller.
-                controller.searchResults.b(ArrayList(list))
-                controller.isEmpty.b(false)
+                controller.resultList.setValue(ArrayList(list))
+                controller.isEmpty().setValue(false)
             }
             // The first shown result moves the page out of the enter state; later updates leave
             // any other page state untouched.
-            if (controller.pageState.a() == PAGE_STATE_ENTER) {
-                controller.pageState.b(PAGE_STATE_SEARCH_ALL)
+            if (controller.pageState.value == PAGE_STATE_ENTER) {
+                controller.pageState.setValue(PAGE_STATE_SEARCH_ALL)
             }
         }
         // Loading is cleared even when the result is discarded as stale, so the spinner can stop
         // while a newer request is still running.
-        controller.isLoading.b(false)
+        controller.isLoading().setValue(false)
     }
 
     /**

@@ -19,7 +19,7 @@ import com.syvonix.finochat.model.room.MediaViewerData
 import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.TextViewerActivity
-import com.syvonix.finochat.netdisk.NetdiskResources
+import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.netdisk.intro.NetdiskIntroDialogs
 import com.syvonix.finochat.netdisk.service.NetDiskService
 import com.syvonix.finochat.repository.cache.RemarkManager
@@ -75,18 +75,18 @@ class SpaceDetailActivity : BaseActivity() {
         ImageLoaders.userAvatarLoader.loadDefault(
             this,
             dataObj.from,
-            findViewById(NetdiskResources.IdResources.ivUserAvatar)
+            findViewById(R.id.ivUserAvatar)
         )
-        findViewById<TextView>(NetdiskResources.IdResources.tvData).text =
+        findViewById<TextView>(R.id.tvData).text =
                 getString(
-                    NetdiskResources.StringIds.collected_at,
+                    R.string.collected_at,
                     DateUtils.TimeFormatter.format(this, dataObj.timestamp)
                 )
-        findViewById<TextView>(NetdiskResources.IdResources.tvDisplayName).let { textView ->
+        findViewById<TextView>(R.id.tvDisplayName).let { textView ->
             textView.text =
                     session.dataHandler.getUser(dataObj.from)?.displayname ?: dataObj.from
         }
-        findViewById<ImageView>(NetdiskResources.IdResources.ivUserAvatar)
+        findViewById<ImageView>(R.id.ivUserAvatar)
             .setOnClickListener {
                 ARouter.getInstance().build("/finocontacts/friendInfo")
                     .withString("userId", dataObj.from)
@@ -101,10 +101,10 @@ class SpaceDetailActivity : BaseActivity() {
         // or an empty list shows the add-tags prompt in black.
         val updateTags: (List<String>?) -> Unit = { tags ->
             val str = tags?.takeIf { it.isNotEmpty() }?.joinToString("， ")
-            findViewById<TextView>(NetdiskResources.IdResources.tvTags).text =
-                    str ?: getString(NetdiskResources.StringIds.add_tags)
-            findViewById<TextView>(NetdiskResources.IdResources.tvTags).setTextColor(
-                    if (str != null) attrColor(NetdiskResources.AttrIds.TP_color_normal) else ContextCompat.getColor(
+            findViewById<TextView>(R.id.tvTags).text =
+                    str ?: getString(R.string.add_tags)
+            findViewById<TextView>(R.id.tvTags).setTextColor(
+                    if (str != null) attrColor(R.attr.TP_color_normal) else ContextCompat.getColor(
                         this,
                         android.R.color.black
                     )
@@ -126,7 +126,7 @@ class SpaceDetailActivity : BaseActivity() {
             }
 
         intent.getStringExtra("EXTRA_GROUP_NAME")?.let {
-            findViewById<TextView>(NetdiskResources.IdResources.tvGroupName)
+            findViewById<TextView>(R.id.tvGroupName)
                 .text = session.dataHandler.getRoom(it)
                 .getName(session.myUserId)
                 .orEmpty()
@@ -137,21 +137,21 @@ class SpaceDetailActivity : BaseActivity() {
         // Only the owner of a personal (non-group) file may edit its tags. The button and both
         // divider lines stay at their layout default otherwise.
         if (!isGroup && dataObj.owner == session.myUserId) {
-            findViewById<LinearLayout>(NetdiskResources.IdResources.btnAddTags).setVisible(true)
-            findViewById<View>(NetdiskResources.IdResources.line1).setVisible(true)
-            findViewById<View>(NetdiskResources.IdResources.line2).setVisible(true)
-            RxView.clicks(findViewById<LinearLayout>(NetdiskResources.IdResources.btnAddTags))
+            findViewById<LinearLayout>(R.id.btnAddTags).setVisible(true)
+            findViewById<View>(R.id.line1).setVisible(true)
+            findViewById<View>(R.id.line2).setVisible(true)
+            RxView.clicks(findViewById<LinearLayout>(R.id.btnAddTags))
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     startActivity<FileTagsActivity>("extra" to dataObj)
                 }
         }
 
-        findViewById<LinearLayout>(NetdiskResources.IdResources.securityWallContainer).apply {
+        findViewById<LinearLayout>(R.id.securityWallContainer).apply {
             // The security-wall row is shown only to the owner, and only when a wall is set.
             visibility =
                     if (dataObj.securityWall == null || dataObj.owner != session.myUserId) View.GONE else View.VISIBLE
-            this@SpaceDetailActivity.findViewById<TextView>(NetdiskResources.IdResources.tvSecurityWallTitle).text =
+            this@SpaceDetailActivity.findViewById<TextView>(R.id.tvSecurityWallTitle).text =
                     SecurityWallHelper.replaceSecurityWallName("保密墙设置")
             RxView.clicks(this).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
@@ -159,13 +159,13 @@ class SpaceDetailActivity : BaseActivity() {
                 }
         }
 
-        RxView.clicks(findViewById<ImageView>(NetdiskResources.IdResources.ivWhatIsSecurityWall))
+        RxView.clicks(findViewById<ImageView>(R.id.ivWhatIsSecurityWall))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 NetdiskIntroDialogs.showSecretWallIntro(this)
             }
 
-        findViewById<LinearLayout>(NetdiskResources.IdResources.operationMonitorContainer).apply {
+        findViewById<LinearLayout>(R.id.operationMonitorContainer).apply {
             // traceable is a nullable Boolean, so null counts as false.
             val show = dataObj.owner == session.myUserId && dataObj.traceable == true
             setVisible(show)
@@ -176,7 +176,7 @@ class SpaceDetailActivity : BaseActivity() {
             }
         }
 
-        RxView.clicks(findViewById<ImageView>(NetdiskResources.IdResources.ivWhatIsOperationMonitor))
+        RxView.clicks(findViewById<ImageView>(R.id.ivWhatIsOperationMonitor))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 NetdiskIntroDialogs.showOperationMonitorIntro(this)
@@ -246,34 +246,34 @@ class SpaceDetailActivity : BaseActivity() {
     private fun addTextMessage(b: String) {
         val mTextView = layoutInflater
             .inflate(
-                NetdiskResources.LayoutIds.fc_item_msg_text,
-                findViewById(NetdiskResources.IdResources.container),
+                R.layout.fc_item_msg_text,
+                findViewById(R.id.container),
                 false
             ) as TextView
 
         mTextView.text = b
 
-        mTextView.setBackgroundResource(NetdiskResources.DrawableResources.selector_click)
+        mTextView.setBackgroundResource(R.drawable.selector_click)
         mTextView.setOnClickListener {
             val groupName = intent.getStringExtra("EXTRA_GROUP_NAME")
             TextViewerActivity.start(this, b, false, groupName)
         }
 
-        findViewById<FrameLayout>(NetdiskResources.IdResources.container)
+        findViewById<FrameLayout>(R.id.container)
             .addView(mTextView)
     }
 
     private fun addFileItemView(b: SpaceFile) {
         layoutInflater.inflate(
-            NetdiskResources.LayoutIds.fc_view_space_detail_file,
-            findViewById<FrameLayout>(NetdiskResources.IdResources.container),
+            R.layout.fc_view_space_detail_file,
+            findViewById<FrameLayout>(R.id.container),
             false
         ).apply {
-            this@SpaceDetailActivity.findViewById<FrameLayout>(NetdiskResources.IdResources.container).addView(this)
+            this@SpaceDetailActivity.findViewById<FrameLayout>(R.id.container).addView(this)
 
-            val icon_ = findViewById<ImageView>(NetdiskResources.IdResources.icon)
-            val tvTitle = findViewById<TextView>(NetdiskResources.IdResources.title)
-            val tvSize = findViewById<TextView>(NetdiskResources.IdResources.size)
+            val icon_ = findViewById<ImageView>(R.id.icon)
+            val tvTitle = findViewById<TextView>(R.id.title)
+            val tvSize = findViewById<TextView>(R.id.size)
 
             // either a thumbnail url or a file type icon is shown
             var url: String? = null
@@ -347,14 +347,14 @@ class SpaceDetailActivity : BaseActivity() {
     private fun addLinkMessage(s: String) {
         val mTextView = layoutInflater
             .inflate(
-                NetdiskResources.LayoutIds.fc_item_msg_text,
-                findViewById(NetdiskResources.IdResources.container),
+                R.layout.fc_item_msg_text,
+                findViewById(R.id.container),
                 false
             ) as TextView
         mTextView.text = s
         mTextView.setTextColor(Color.parseColor("#517ECF"))
         mTextView.replaceUrlClickBehavior()
-        findViewById<FrameLayout>(NetdiskResources.IdResources.container)
+        findViewById<FrameLayout>(R.id.container)
             .addView(mTextView)
     }
 
@@ -365,14 +365,14 @@ class SpaceDetailActivity : BaseActivity() {
         val sAudioPlayer = AudioPlayer
         val sAudioPlayer2 = AudioPlayer(applicationContext)
         layoutInflater.inflate(
-            NetdiskResources.LayoutIds.fc_view_space_detail_audio,
-            findViewById<FrameLayout>(NetdiskResources.IdResources.container), false
+            R.layout.fc_view_space_detail_audio,
+            findViewById<FrameLayout>(R.id.container), false
         ).apply {
-            this@SpaceDetailActivity.findViewById<FrameLayout>(NetdiskResources.IdResources.container).addView(this)
+            this@SpaceDetailActivity.findViewById<FrameLayout>(R.id.container).addView(this)
 
-            val tvDuration = findViewById<TextView>(NetdiskResources.IdResources.duration)
-            val ivPlay = findViewById<ImageView>(NetdiskResources.IdResources.ic_play)
-            val pbProgress = findViewById<ProgressBar>(NetdiskResources.IdResources.progress)
+            val tvDuration = findViewById<TextView>(R.id.duration)
+            val ivPlay = findViewById<ImageView>(R.id.ic_play)
+            val pbProgress = findViewById<ProgressBar>(R.id.progress)
 
             // Null when the audio is not in the cache yet; the later calls to setDurationText pass
             // this var through as a non-null File.
@@ -423,7 +423,7 @@ class SpaceDetailActivity : BaseActivity() {
             val callbackVoice = object : AudioPlayer.AudioPlayerCallback() {
                 override fun onStart() {
                     pbProgress.progress = 0
-                    ivPlay.setImageResource(NetdiskResources.DrawableResources.pause_white)
+                    ivPlay.setImageResource(R.drawable.pause_white)
                 }
 
                 override fun onProgress(position: Int, total: Int, percent: Int) {
@@ -436,7 +436,7 @@ class SpaceDetailActivity : BaseActivity() {
                 override fun onComplete() {
                     pbProgress.progress = 0
                     setDurationText(audioFile, tvDuration)
-                    ivPlay.setImageResource(NetdiskResources.DrawableResources.play_white)
+                    ivPlay.setImageResource(R.drawable.play_white)
                 }
             }
 
@@ -453,10 +453,10 @@ class SpaceDetailActivity : BaseActivity() {
                         val btnRes: Int
                         if (sAudioPlayer2.isPlaying()) {
                             sAudioPlayer2.pause()
-                            btnRes = NetdiskResources.DrawableResources.play_white
+                            btnRes = R.drawable.play_white
                         } else {
                             sAudioPlayer2.resume()
-                            btnRes = NetdiskResources.DrawableResources.pause_white
+                            btnRes = R.drawable.pause_white
                         }
                         ivPlay.setImageResource(btnRes)
                     } else {
@@ -510,7 +510,7 @@ class SpaceDetailActivity : BaseActivity() {
                 obj
             )
         }
-        findViewById<FrameLayout>(NetdiskResources.IdResources.container)
+        findViewById<FrameLayout>(R.id.container)
             .addView(iv)
     }
 
@@ -528,16 +528,16 @@ class SpaceDetailActivity : BaseActivity() {
 
         val view = layoutInflater
             .inflate(
-                NetdiskResources.LayoutIds.fc_view_space_detail_video,
-                findViewById<FrameLayout>(NetdiskResources.IdResources.container),
+                R.layout.fc_view_space_detail_video,
+                findViewById<FrameLayout>(R.id.container),
                 false
             )
 
-        view.findViewById<ImageView>(NetdiskResources.IdResources.ic_play).visibility = View.VISIBLE
+        view.findViewById<ImageView>(R.id.ic_play).visibility = View.VISIBLE
 
         val thumbnailUrl = video.getThumbnailUrl()
         if (thumbnailUrl != null) {
-            view.findViewById<ImageView>(NetdiskResources.IdResources.msg_image).let {
+            view.findViewById<ImageView>(R.id.msg_image).let {
                 val url = NetDiskService.getDownloadUrl(thumbnailUrl)
                 ImageLoaders.imageLoader
                     .load(it.context, url, null, it)
@@ -561,7 +561,7 @@ class SpaceDetailActivity : BaseActivity() {
             )
         }
 
-        findViewById<FrameLayout>(NetdiskResources.IdResources.container)
+        findViewById<FrameLayout>(R.id.container)
             .addView(view)
     }
 
@@ -570,8 +570,8 @@ class SpaceDetailActivity : BaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(NetdiskResources.LayoutIds.fc_activity_space_detail)
-        initToolBar(findViewById(NetdiskResources.IdResources.toolbar) as Toolbar)
+        setContentView(R.layout.fc_activity_space_detail)
+        initToolBar(findViewById(R.id.toolbar) as Toolbar)
         bindDetail()
     }
 }

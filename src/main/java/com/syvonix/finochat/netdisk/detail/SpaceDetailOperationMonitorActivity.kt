@@ -1,14 +1,13 @@
 package com.syvonix.finochat.netdisk.detail
 
+import com.syvonix.finochat.netdisk.R
+
 import android.os.Bundle
 import com.b.b.c.RxView
 import com.syvonix.finochat.model.space.EnableTraceReq
 import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.room.detail.tools.PromptDialogFragment
-import com.syvonix.finochat.netdisk.NetdiskResources.ColorIds
-import com.syvonix.finochat.netdisk.NetdiskResources.LayoutIds
-import com.syvonix.finochat.netdisk.NetdiskResources.StringIds
 import com.syvonix.finochat.netdisk.service.NetDiskServiceFactory
 import com.syvonix.finochat.netdisk.intro.NetdiskIntroDialogs
 import com.syvonix.finochat.util.completableIoMain
@@ -30,9 +29,9 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
             PromptDialogFragment().apply {
                 val args = Bundle()
                 // Strings and views come from the activity, not from the not yet attached dialog
-                args.putString("ARG_KEY_MESSAGE", this@SpaceDetailOperationMonitorActivity.getString(StringIds.fc_close_operation_monitor_tip))
-                args.putString("ARG_KEY_CONFIRM", this@SpaceDetailOperationMonitorActivity.getString(StringIds.confirm))
-                args.putInt("ARG_KEY_CONFIRM_TEXT_COLOR", ColorIds.color_ea4335)
+                args.putString("ARG_KEY_MESSAGE", this@SpaceDetailOperationMonitorActivity.getString(R.string.fc_close_operation_monitor_tip))
+                args.putString("ARG_KEY_CONFIRM", this@SpaceDetailOperationMonitorActivity.getString(R.string.confirm))
+                args.putInt("ARG_KEY_CONFIRM_TEXT_COLOR", R.color.color_ea4335)
                 arguments = args
                 setOnCloseListener(object : PromptDialogFragment.OnCloseListener {
                     override fun onClose(userConfirmed: Boolean) {
@@ -53,9 +52,9 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
         private fun requestTraceChange(enabled: Boolean) {
             NetDiskServiceFactory.create4().enableTrace(file.netdiskID, EnableTraceReq(enabled))
                     .completableIoMain()
-                    .subscribe({ toast(StringIds.fc_set_succeed) }) { e: Throwable ->
+                    .subscribe({ toast(R.string.fc_set_succeed) }) { e: Throwable ->
                         Log.e("OperationMonitorSet", e.message)
-                        toast(StringIds.fc_set_failed)
+                        toast(R.string.fc_set_failed)
                         // On failure the switch goes back to its state before the user flipped it,
                         // and no new request is sent.
                         btnTraceable.setCheckedImmediatelyNoEvent(!enabled)
@@ -74,7 +73,7 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            setContentView(LayoutIds.fc_activity_space_detail_operation_monitor)
+            setContentView(R.layout.fc_activity_space_detail_operation_monitor)
             initToolBar(toolbar)
             RxView.a(whatIsMonitor)
                     .compose(bindToLifecycle<Any>())

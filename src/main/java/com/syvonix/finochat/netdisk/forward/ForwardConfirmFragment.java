@@ -29,7 +29,7 @@ import com.syvonix.finochat.model.forward.BaseForwardModel;
 import com.syvonix.finochat.model.forward.ForwardContent;
 import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.modules.base.ThemedFragment;
-import com.syvonix.finochat.netdisk.NetdiskResources;
+import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.repository.matrix.MessageExtensionsKt;
@@ -147,7 +147,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        return inflater.inflate(NetdiskResources.LayoutIds.finocontacts_dialog_forward, container, false);
+        return inflater.inflate(R.layout.finocontacts_dialog_forward, container, false);
     }
 
     @Override
@@ -194,14 +194,14 @@ public final class ForwardConfirmFragment extends ThemedFragment {
         this.showPayload();
         this.setupPreviewList();
         this.setupRoomFlowLayout();
-        ((Button) this.findCachedView(NetdiskResources.IdResources.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.findCachedView(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ForwardConfirmFragment.this.dismiss();
             }
         });
         // Ignore repeated taps on the confirm button within two seconds
-        com.b.b.c.c_2.a((Button) this.findCachedView(NetdiskResources.IdResources.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+        com.b.b.c.c_2.a((Button) this.findCachedView(R.id.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
                 // An empty target list only shows a toast. The dialog stays open and nothing is
@@ -213,13 +213,13 @@ public final class ForwardConfirmFragment extends ThemedFragment {
                     Activity activity = ForwardConfirmFragment.this.getActivity();
                     BaseForwardModel payload = ForwardConfirmFragment.getPayload(ForwardConfirmFragment.this);
                     ArrayList summaries = ForwardConfirmFragment.getSummariesList(ForwardConfirmFragment.this);
-                    EditText leavedMessage = (EditText) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.leavedMessage);
+                    EditText leavedMessage = (EditText) ForwardConfirmFragment.this.findCachedView(R.id.leavedMessage);
                     String message = leavedMessage.getText().toString();
                     ForwardService service = new ForwardService(activity, payload, summaries, message);
                     service.send();
                     // The keyboard is hidden before the activity finishes, so the input method
                     // does not stay attached to a closing window.
-                    SoftInputUtils.hideSoftInput((EditText) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.leavedMessage),
+                    SoftInputUtils.hideSoftInput((EditText) ForwardConfirmFragment.this.findCachedView(R.id.leavedMessage),
                             ForwardConfirmFragment.this.getActivity());
                     FragmentActivity resultActivity = ForwardConfirmFragment.this.getActivity();
                     if (resultActivity != null) {
@@ -284,8 +284,8 @@ public final class ForwardConfirmFragment extends ThemedFragment {
             String text = ((ForwardText) payload).getText();
             // Attaching to viewContainer with attachToRoot true means the return value is the
             // container, and "text" is found inside it.
-            View v = this.getLayoutInflater().inflate(NetdiskResources.LayoutIds.finocontacts_view_forward_text, (FrameLayout) this.findCachedView(NetdiskResources.IdResources.viewContainer), true);
-            View textView = v.findViewById(NetdiskResources.IdResources.text);
+            View v = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout) this.findCachedView(R.id.viewContainer), true);
+            View textView = v.findViewById(R.id.text);
             ((TextView) textView).setText(text);
         } else {
             // Any payload that is neither ForwardContent nor ForwardText, including null, only
@@ -332,17 +332,17 @@ public final class ForwardConfirmFragment extends ThemedFragment {
     private final void setupPreviewList() {
         Context context = this.getContext();
         adapter = new RoomPreviewAdapter(context);
-        RecyclerView previewList = (RecyclerView) this.findCachedView(NetdiskResources.IdResources.previewList);
+        RecyclerView previewList = (RecyclerView) this.findCachedView(R.id.previewList);
         LinearLayoutManager llm = new LinearLayoutManager(this.getContext());
         // Sets the orientation to 0, which is LinearLayoutManager.HORIZONTAL, so avatars are laid
         // out in a row.
         llm.b(0);
         previewList.setLayoutManager(llm);
-        RecyclerView adapterTarget = (RecyclerView) this.findCachedView(NetdiskResources.IdResources.previewList);
+        RecyclerView adapterTarget = (RecyclerView) this.findCachedView(R.id.previewList);
         RoomPreviewAdapter previewAdapter = this.adapter;
         adapterTarget.setAdapter(previewAdapter);
         // Releasing a touch on the preview list opens the full room list
-        ((RecyclerView) this.findCachedView(NetdiskResources.IdResources.previewList)).setOnTouchListener(new View.OnTouchListener() {
+        ((RecyclerView) this.findCachedView(R.id.previewList)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 // Action 1 is MotionEvent.ACTION_UP. Returning true consumes the whole gesture, so
@@ -350,9 +350,9 @@ public final class ForwardConfirmFragment extends ThemedFragment {
                 if (event.getAction() == 1) {
                     // With no targets there is nothing to list, so the panels are left unchanged.
                     if (!ForwardConfirmFragment.getSummariesList(ForwardConfirmFragment.this).isEmpty()) {
-                        LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.messagePanel);
+                        LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.messagePanel);
                         ViewExtensionsKt.setVisible(messagePanel, false);
-                        LinearLayout roomsPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.roomsPanel);
+                        LinearLayout roomsPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.roomsPanel);
                         ViewExtensionsKt.setVisible(roomsPanel, true);
                     }
 
@@ -366,7 +366,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
         List rooms = this.summariesList;
         roomsAdapter.setRooms(rooms);
         this.setTitleCount(this.summariesList.size());
-        ImageView arrow = (ImageView) this.findCachedView(NetdiskResources.IdResources.arrow);
+        ImageView arrow = (ImageView) this.findCachedView(R.id.arrow);
         // The expand arrow only appears when there are at least two targets to list.
         boolean showArrow = this.summariesList.size() >= 2;
         ViewExtensionsKt.setVisible(arrow, showArrow);
@@ -447,7 +447,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
         // 5dp of right and bottom spacing.
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
         lp.setMargins(0, 0, DimensionsKt.dip(this.getActivity(), 5), DimensionsKt.dip(this.getActivity(), 5));
-        TagFlowLayout flowLayout = (TagFlowLayout) this.findCachedView(NetdiskResources.IdResources.flowLayout);
+        TagFlowLayout flowLayout = (TagFlowLayout) this.findCachedView(R.id.flowLayout);
         List<RoomSummary> summaries = this.summariesList;
         flowLayout.setAdapter(new TagAdapter<RoomSummary>(summaries) {
             @NotNull
@@ -456,8 +456,8 @@ public final class ForwardConfirmFragment extends ThemedFragment {
                 // The Room may be null if the store holds a summary but no room. The avatar loader
                 // and the name helper receive it as is.
                 Room room = ForwardConfirmFragment.getStore(ForwardConfirmFragment.this).getRoom(summary.getRoomId());
-                View view = ForwardConfirmFragment.this.getLayoutInflater().inflate(NetdiskResources.LayoutIds.finocontacts_item_forward_room_info_preview, parent, false);
-                ImageView avatarView = (ImageView) view.findViewById(NetdiskResources.IdResources.avatar);
+                View view = ForwardConfirmFragment.this.getLayoutInflater().inflate(R.layout.finocontacts_item_forward_room_info_preview, parent, false);
+                ImageView avatarView = (ImageView) view.findViewById(R.id.avatar);
                 RoomImageLoader loader = ImageLoaders.getRoomAvatarLoader();
                 Context context = ForwardConfirmFragment.this.getContext();
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
@@ -469,18 +469,18 @@ public final class ForwardConfirmFragment extends ThemedFragment {
                 ISessionManager nameSessionManager = nameServiceLocator.getSessionManager();
                 MXSession nameSession = nameSessionManager.getCurrentSession();
                 String displayName = RoomHelper.getRoomDisplayName(nameContext, nameSession, room);
-                View nameView = view.findViewById(NetdiskResources.IdResources.name);
+                View nameView = view.findViewById(R.id.name);
                 ((TextView) nameView).setText(displayName);
                 view.setLayoutParams(lp);
                 return view;
             }
         });
-        ((ImageView) this.findCachedView(NetdiskResources.IdResources.backIcon)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.backIcon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.messagePanel);
+                LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.messagePanel);
                 ViewExtensionsKt.setVisible(messagePanel, true);
-                LinearLayout roomsPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.roomsPanel);
+                LinearLayout roomsPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.roomsPanel);
                 ViewExtensionsKt.setVisible(roomsPanel, false);
             }
         });
@@ -500,22 +500,22 @@ public final class ForwardConfirmFragment extends ThemedFragment {
                 // throws. It then falls to the default case.
                 switch (message.msgtype != null ? message.msgtype : "") {
                     case "m.audio":
-                        msgTypeName = this.getString(NetdiskResources.StringIds.audio);
+                        msgTypeName = this.getString(R.string.audio);
                         break outerBlock;
                     case "m.file":
-                        msgTypeName = this.getString(NetdiskResources.StringIds.file);
+                        msgTypeName = this.getString(R.string.file);
                         break outerBlock;
                     case "m.url":
-                        msgTypeName = this.getString(NetdiskResources.StringIds.link);
+                        msgTypeName = this.getString(R.string.link);
                         break outerBlock;
                     case "m.text":
-                        msgTypeName = this.getString(NetdiskResources.StringIds.fc_text);
+                        msgTypeName = this.getString(R.string.fc_text);
                         break outerBlock;
                     case "m.video":
-                        msgTypeName = this.getString(NetdiskResources.StringIds.message_type_video);
+                        msgTypeName = this.getString(R.string.message_type_video);
                         break outerBlock;
                     case "m.location":
-                        msgTypeName = this.getString(NetdiskResources.StringIds.finosdkcommon_location);
+                        msgTypeName = this.getString(R.string.finosdkcommon_location);
                         break outerBlock;
                     default:
                         // Unknown types leave the switch and fall through to the generic label
@@ -529,37 +529,37 @@ public final class ForwardConfirmFragment extends ThemedFragment {
 
         // A missing body shows as an empty string, so the format call never prints "null".
         String msgText = message.body != null ? message.body : "";
-        View v = this.getLayoutInflater().inflate(NetdiskResources.LayoutIds.finocontacts_view_forward_text, (FrameLayout) this.findCachedView(NetdiskResources.IdResources.viewContainer), true);
-        String format = this.getString(NetdiskResources.StringIds.finocontacts_forward_message_preview_multi_type);
+        View v = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout) this.findCachedView(R.id.viewContainer), true);
+        String format = this.getString(R.string.finocontacts_forward_message_preview_multi_type);
         Object[] args = new Object[]{msgTypeName, msgText};
         // The format gets two arguments: the type label first, then the body.
         String text = String.format(format, Arrays.copyOf(args, args.length));
-        View textView = v.findViewById(NetdiskResources.IdResources.text);
+        View textView = v.findViewById(R.id.text);
         ((TextView) textView).setText(text);
         // Only text messages get the expandable full-text panel. Tapping the preview opens it, and
         // the text icon closes it again.
         if (MessageExtensionsKt.isTextMessage(message)) {
-            TextView textPreview = (TextView) this.findCachedView(NetdiskResources.IdResources.textPreview);
+            TextView textPreview = (TextView) this.findCachedView(R.id.textPreview);
             textPreview.setText(text);
             // This arrow comes from the inflated preview, not from the room-list arrow cached
             // under the same id.
-            ImageView arrow = (ImageView) v.findViewById(NetdiskResources.IdResources.arrow);
+            ImageView arrow = (ImageView) v.findViewById(R.id.arrow);
             ViewExtensionsKt.setVisible(arrow, true);
-            ((ImageView) this.findCachedView(NetdiskResources.IdResources.textIcon)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) this.findCachedView(R.id.textIcon)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.messagePanel);
+                    LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.messagePanel);
                     ViewExtensionsKt.setVisible(messagePanel, true);
-                    LinearLayout textPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.textPanel);
+                    LinearLayout textPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.textPanel);
                     ViewExtensionsKt.setVisible(textPanel, false);
                 }
             });
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.messagePanel);
+                    LinearLayout messagePanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.messagePanel);
                     ViewExtensionsKt.setVisible(messagePanel, false);
-                    LinearLayout textPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(NetdiskResources.IdResources.textPanel);
+                    LinearLayout textPanel = (LinearLayout) ForwardConfirmFragment.this.findCachedView(R.id.textPanel);
                     ViewExtensionsKt.setVisible(textPanel, true);
                 }
             });
@@ -572,12 +572,12 @@ public final class ForwardConfirmFragment extends ThemedFragment {
         // A missing "FORWARD_MODE" reads as 0, which is single mode. Single mode ignores
         // receiverCount.
         int forwardMode = arguments != null ? arguments.getInt("FORWARD_MODE") : 0;
-        TextView titleText = (TextView) this.findCachedView(NetdiskResources.IdResources.title);
+        TextView titleText = (TextView) this.findCachedView(R.id.title);
         String title;
         if (forwardMode == 0) {
-            title = this.getString(NetdiskResources.StringIds.finocontacts_send_to_single);
+            title = this.getString(R.string.finocontacts_send_to_single);
         } else {
-            String format = this.getString(NetdiskResources.StringIds.finocontacts_send_to_multiple);
+            String format = this.getString(R.string.finocontacts_send_to_multiple);
             // The count is wrapped in parentheses before formatting, for example 3 becomes "(3)".
             Object[] args = new Object[]{"(" + receiverCount + ")"};
             title = String.format(format, Arrays.copyOf(args, args.length));

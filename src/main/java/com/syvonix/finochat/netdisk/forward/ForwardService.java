@@ -23,7 +23,7 @@ import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -400,10 +400,10 @@ public final class ForwardService {
 
             while(roomIterator.hasNext()) {
                 RoomSummary summary = roomIterator.next();
-                ServiceFactory serviceFactory = ServiceFactory.getInstance();
-                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+                ServiceLocator serviceFactory = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
                 ISessionManager sessionManager = serviceFactory.getSessionManager();
-                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                 MXSession session = sessionManager.getCurrentSession();
                 if(session != null) {
                     MXDataHandler dataHandler = session.getDataHandler();
@@ -449,10 +449,10 @@ public final class ForwardService {
     private final void sendEventToRoom(String roomId, Event event) {
         Room room = this.getDataHandler().getRoom(roomId);
         if(room != null) {
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             if (session == null) {
                 Intrinsics.throwNpe();
@@ -617,10 +617,10 @@ public final class ForwardService {
                 public final ForwardMultiReq apply(@NotNull SecurityWallBody securityWallBody, @NotNull PublicFile publicFile) {
                     Intrinsics.checkParameterIsNotNull(securityWallBody, "securityWallBody");
                     Intrinsics.checkParameterIsNotNull(publicFile, "publicFile");
-                    ServiceFactory serviceFactory = ServiceFactory.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+                    ServiceLocator serviceFactory = ServiceLocator.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
                     ISessionManager sessionManager = serviceFactory.getSessionManager();
-                    Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                     MXSession session = sessionManager.getCurrentSession();
                     if(session == null) {
                         Intrinsics.throwNpe();
@@ -633,10 +633,10 @@ public final class ForwardService {
                     String contentJson = ForwardService.this.getMGson().toJson(event.getContent());
                     Intrinsics.checkExpressionValueIsNotNull(contentJson, "mGson.toJson(event.getContent())");
                     String sourceId = sourceNetdiskId;
-                    ServiceFactory currentFactory = ServiceFactory.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull(currentFactory, "ServiceFactory.getInstance()");
+                    ServiceLocator currentFactory = ServiceLocator.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(currentFactory, "ServiceLocator.getInstance()");
                     ISessionManager currentManager = currentFactory.getSessionManager();
-                    Intrinsics.checkExpressionValueIsNotNull(currentManager, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(currentManager, "ServiceLocator.getInstance().sessionManager");
                     MXSession currentSession = currentManager.getCurrentSession();
                     if(currentSession == null) {
                         Intrinsics.throwNpe();
@@ -666,10 +666,10 @@ public final class ForwardService {
             });
             return securityWallSingle.a((af)publicFileSingle, zipper);
         } else {
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             if (session == null) {
                 Intrinsics.throwNpe();
@@ -681,10 +681,10 @@ public final class ForwardService {
             Intrinsics.checkExpressionValueIsNotNull(msgtype, "message.msgtype");
             String contentJson = this.getMGson().toJson(event.getContent());
             Intrinsics.checkExpressionValueIsNotNull(contentJson, "mGson.toJson(event.getContent())");
-            ServiceFactory currentFactory = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(currentFactory, "ServiceFactory.getInstance()");
+            ServiceLocator currentFactory = ServiceLocator.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(currentFactory, "ServiceLocator.getInstance()");
             ISessionManager currentManager = currentFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(currentManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(currentManager, "ServiceLocator.getInstance().sessionManager");
             MXSession currentSession = currentManager.getCurrentSession();
             if(currentSession == null) {
                 Intrinsics.throwNpe();

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvonix.finochat.netdisk.NetdiskResources;
+import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.repository.avatar.api.RoomImageLoader;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,8 +31,8 @@ public final class RoomInfoViewHolder extends RecyclerView.ViewHolder {
     public RoomInfoViewHolder(@NotNull View view) {
         super(view);
         Intrinsics.checkParameterIsNotNull(view, "view");
-        this.avatarView = (ImageView)view.findViewById(NetdiskResources.IdResources.avatar);
-        this.nameView = (TextView)view.findViewById(NetdiskResources.IdResources.name);
+        this.avatarView = (ImageView)view.findViewById(R.id.avatar);
+        this.nameView = (TextView)view.findViewById(R.id.name);
     }
 
     public final void bind(@NotNull RoomSummary summary, @NotNull IMXStore store) {
@@ -47,10 +47,10 @@ public final class RoomInfoViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context = itemView.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             // Requires a logged-in session; with none this throws NullPointerException.
             if(session == null) {
@@ -66,10 +66,10 @@ public final class RoomInfoViewHolder extends RecyclerView.ViewHolder {
                 itemView = this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
                 Context cx = itemView.getContext();
-                serviceFactory = ServiceFactory.getInstance();
-                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+                serviceFactory = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
                 sessionManager = serviceFactory.getSessionManager();
-                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
                 // The session is fetched again before setting the name and must still be non-null.
                 session = sessionManager.getCurrentSession();
                 if(session == null) {

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochat.netdisk.NetdiskResources;
+import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -43,7 +43,7 @@ public final class RoomPreviewAdapter extends RecyclerView.Adapter {
     public RoomInfoViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Inflated without attaching so RecyclerView can add the row itself.
-        View view = this.inflater.inflate(NetdiskResources.LayoutIds.finocontacts_item_forward_room_info_preview, parent, false);
+        View view = this.inflater.inflate(R.layout.finocontacts_item_forward_room_info_preview, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new RoomInfoViewHolder(view);
     }
@@ -75,10 +75,10 @@ public final class RoomPreviewAdapter extends RecyclerView.Adapter {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.items = (List)CollectionsKt.emptyList();
         this.inflater = LayoutInflater.from(context);
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if(session == null) {
             Intrinsics.throwNpe();

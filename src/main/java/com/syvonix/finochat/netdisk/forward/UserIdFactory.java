@@ -1,7 +1,7 @@
 package com.syvonix.finochat.netdisk.forward;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -20,10 +20,10 @@ final class UserIdFactory extends Lambda implements Function0 {
    }
 
    public final String getMyUserId() {
-      ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+      ServiceLocator serviceFactory = ServiceLocator.getInstance();
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
-      Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+      Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
       MXSession session = sessionManager.getCurrentSession();
       if (session == null) {
          Intrinsics.throwNpe();

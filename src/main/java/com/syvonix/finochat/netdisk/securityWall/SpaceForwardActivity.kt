@@ -20,7 +20,7 @@ import com.syvonix.finochat.modules.room.router.ChatSelectorNavigator
 import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.matrix.RoomHelper
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.removeRedundantSymbol
 import com.jakewharton.rxbinding2.view.RxView
@@ -158,7 +158,7 @@ class SpaceForwardActivity : BaseSpaceForwardActivity() {
                 val room = mSession.dataHandler.getRoom(it)
                 RoomHelper.getRoomDisplayName(
                     this,
-                    ServiceFactory.getInstance().sessionManager.getCurrentSession()!!,
+                    ServiceLocator.getInstance().sessionManager.getCurrentSession()!!,
                     room
                 )
             }

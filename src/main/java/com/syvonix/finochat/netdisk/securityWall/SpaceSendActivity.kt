@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.isTwoMemberRoom
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.jakewharton.rxbinding2.view.RxView
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
@@ -52,7 +52,7 @@ class SpaceSendActivity : BaseSpaceForwardActivity() {
                     // A missing security wall or one whose forwardable flag is anything but false
                     // allows forwarding; otherwise only the file's owner may forward it.
                     if ((file.securityWall?.isForwardable != false
-                            || file.owner == ServiceFactory.getInstance().sessionManager.currentSession?.myUserId)
+                            || file.owner == ServiceLocator.getInstance().sessionManager.currentSession?.myUserId)
                     ) {
                         sendForward(arrayListOf(roomId))
                     } else {

@@ -8,7 +8,7 @@ import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.modules.room.router.ChatSelectorNavigator
 import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.repository.upload.UploadItem
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.google.gson.GsonBuilder
@@ -132,11 +132,11 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
             0L,
             null,
             "",
-            ServiceFactory.getInstance().sessionManager.currentSession?.myUserId,
+            ServiceLocator.getInstance().sessionManager.currentSession?.myUserId,
             msgType,
             json,
-            ServiceFactory.getInstance().sessionManager.currentSession?.myUserId,
-            ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+            ServiceLocator.getInstance().sessionManager.currentSession?.myUserId,
+            ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
             false,
             false,
             System.currentTimeMillis(),
@@ -169,7 +169,7 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
                     }
                 }
                 ChatSelectorNavigator.from(this@SpaceSendSettingActivity)
-                    .setUserId(ServiceFactory.getInstance().sessionManager.currentSession?.myUserId)
+                    .setUserId(ServiceLocator.getInstance().sessionManager.currentSession?.myUserId)
                     .setTitle("发送设置")
                     .setMaxSelectableCount(1)
                     .setParams1(

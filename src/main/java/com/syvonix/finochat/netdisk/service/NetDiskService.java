@@ -77,6 +77,22 @@ public interface NetDiskService {
      */
     NetDiskService.Helper Helper = NetDiskService.Helper.INSTANCE;
 
+    @NotNull
+    static String getThumbnailUrl(@NotNull String netdiskID) {
+        return Helper.getThumbnailUrl(netdiskID);
+    }
+
+    /** The download URL of a file with no password and no jwt. */
+    @NotNull
+    static String getDownloadUrl(@NotNull String netdiskID) {
+        return Helper.getDownloadUrl(netdiskID, null, null);
+    }
+
+    @NotNull
+    static String getDownloadUrl(@NotNull String netdiskID, @Nullable String password, @Nullable String jwt) {
+        return Helper.getDownloadUrl(netdiskID, password, jwt);
+    }
+
     public static final class Helper {
         static final NetDiskService.Helper INSTANCE;
 

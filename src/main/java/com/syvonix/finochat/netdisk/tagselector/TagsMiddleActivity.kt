@@ -7,10 +7,10 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.syvonix.finochat.model.db.Friend
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.netdisk.NetdiskResources
+import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.netdisk.tagselector.adapter.TagAdapter
 import com.syvonix.finochat.repository.DatabaseHolder
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -26,7 +26,7 @@ class TagsMiddleActivity : BaseActivity() {
     }
 
 
-    private val dataHandler = ServiceFactory.getInstance().sessionManager.currentSession.dataHandler
+    private val dataHandler = ServiceLocator.getInstance().sessionManager.currentSession.dataHandler
     private lateinit var mAdapter: TagAdapter
 
     private var selectedTags = HashMap<String, ArrayList<String>>()
@@ -64,7 +64,7 @@ class TagsMiddleActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(NetdiskResources.LayoutIds.fc_activity_tags_middle_page)
+        setContentView(R.layout.fc_activity_tags_middle_page)
         initToolBar(toolbar)
 
         val extraTagCache = intent.getParcelableExtra<TagUserMap>("EXTRA_TAG_CACHE")
@@ -75,7 +75,7 @@ class TagsMiddleActivity : BaseActivity() {
         }
 
         mAdapter = TagAdapter(this, selectedTags)
-        val rvTags = findViewById(NetdiskResources.Ids.rvTags) as RecyclerView
+        val rvTags = findViewById(R.id.rvTags) as RecyclerView
         rvTags.layoutManager = LinearLayoutManager(this)
         rvTags.adapter = mAdapter
         loadTagGroups()

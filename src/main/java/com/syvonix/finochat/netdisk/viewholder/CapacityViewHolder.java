@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finochat.netdisk.NetdiskResources;
+import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.model.space.Capacity;
 import com.syvonix.finochat.util.FileSizeFormatter;
 
@@ -22,7 +22,7 @@ public final class CapacityViewHolder extends BaseAdapterHolder<Capacity> {
         super(adapter, itemView);
         Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-        TextView tvCapacity = (TextView) itemView.findViewById(NetdiskResources.IdResources.tvCapacity);
+        TextView tvCapacity = (TextView) itemView.findViewById(R.id.tvCapacity);
         // The layout must contain tvCapacity; a missing view fails here at construction rather
         // than later in bind.
         if(tvCapacity == null) {
@@ -38,6 +38,6 @@ public final class CapacityViewHolder extends BaseAdapterHolder<Capacity> {
         Context context = itemView.getContext();
         // The format string takes two arguments in order: formatted used size first, then
         // formatted total size.
-        this.capacityView.setText((CharSequence)context.getString(NetdiskResources.StringIds.netdisk_capacity, FileSizeFormatter.formatSize(data.getUsed()), FileSizeFormatter.formatSize(data.getTotal())));
+        this.capacityView.setText((CharSequence)context.getString(R.string.netdisk_capacity, FileSizeFormatter.formatSize(data.getUsed()), FileSizeFormatter.formatSize(data.getTotal())));
     }
 }

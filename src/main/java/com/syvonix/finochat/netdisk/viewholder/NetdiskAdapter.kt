@@ -6,16 +6,16 @@ import android.view.ViewGroup
 import com.syvonix.finochat.model.space.Capacity
 import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.model.space.UploadFile
-import com.syvonix.finochat.netdisk.NetdiskResources
+import com.syvonix.finochat.netdisk.R
+import com.syvonix.finochat.widget.DiffUtilsKt
 import com.syvonix.finochat.widget.ListDiffCallback
-import com.syvonix.finochat.widget.dispatchUpdates
 
 class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
 
     private var capacity: Capacity? = null
 
     // 多选模式
-    var isSelectionMode = false
+    var isSelectMode = false
         set(value) {
             field = value
             // Leaving selection mode drops the selection before listeners run and rows rebind, so
@@ -23,17 +23,17 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
             if (!value) {
                 selectedPositions.clear()
             }
-            onSelectionModeChanged?.invoke(value)
+            onSelectModeChanged?.invoke(value)
             notifyDataSetChanged()
         }
 
-    var onSelectionModeChanged: ((isSelectionMode: Boolean) -> Unit)? = null
+    var onSelectModeChanged: ((isSelectMode: Boolean) -> Unit)? = null
     var onSelectionChanged: ((positions: Set<Int>) -> Unit)? = null
 
     // 点击文件或文件夹
-    var onFileClick: ((file: SpaceFile, position: Int) -> Unit)? = null
+    var onItemClick: ((file: SpaceFile, position: Int) -> Unit)? = null
     // 长按文件||文件夹
-    var onFileLongClick: ((file: SpaceFile, position: Int) -> Unit)? = null
+    var onItemLongClick: ((file: SpaceFile, position: Int) -> Unit)? = null
     var onUploadRetry: ((file: UploadFile, retry: Boolean) -> Unit)? = null
 
 
@@ -44,6 +44,8 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
     var isEnabled = true
     // 是否允许在多选模式进行文件的选择
     var isCheckable = true
+    // 是否显示更多按钮
+    var isMoreVisible = true
 
     /**
      * 多选模式下选中的item position
@@ -52,7 +54,7 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
 
     fun notifySelectionChanged() {
         // Selection listeners are told only while in selection mode.
-        if (isSelectionMode) {
+        if (isSelectMode) {
             onSelectionChanged?.invoke(selectedPositions)
         }
     }
@@ -70,7 +72,7 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
                     // Images and videos get the image layout only when securityWall is null;
                     // otherwise they fall through to the text or plain type.
                     item.securityWall == null && (item.type == "m.image" || item.type == "m.video") -> ITEM_SPACE_FILE_IMG
-                    item.isText -> ITEM_SPACE_FILE_TEXT
+                    item.isText() -> ITEM_SPACE_FILE_TEXT
                     else -> ITEM_SPACE_FILE
                 }
             }
@@ -84,14 +86,14 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
         val layoutInflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             ITEM_UPLOAD_FILE -> UploadFileViewHolder(this,
-                    layoutInflater.inflate(NetdiskResources.LayoutIds.fc_item_upload_file, parent, false))
+                    layoutInflater.inflate(R.layout.fc_item_upload_file, parent, false))
 
             // All three file types share one holder class. They stay separate view types because
             // resizeImage or resetLayout runs only at creation, so a recycled holder must not be
             // reused for a row of another type.
             ITEM_SPACE_FILE_IMG, ITEM_SPACE_FILE_TEXT, ITEM_SPACE_FILE ->
                 SpaceFileViewHolder(this
-                        , layoutInflater.inflate(NetdiskResources.LayoutIds.fc_item_space_file, parent, false))
+                        , layoutInflater.inflate(R.layout.fc_item_space_file, parent, false))
                         .apply {
                             when (viewType) {
                                 ITEM_SPACE_FILE_IMG -> resizeImage()
@@ -99,7 +101,7 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
                             }
                         }
 
-            ITEM_SPACE_CAPACITY -> CapacityViewHolder(this, layoutInflater.inflate(NetdiskResources.LayoutIds.fc_item_space_capacity, parent, false))
+            ITEM_SPACE_CAPACITY -> CapacityViewHolder(this, layoutInflater.inflate(R.layout.fc_item_space_capacity, parent, false))
 
             else -> throw IllegalStateException()
         }
@@ -108,7 +110,7 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
     fun updateCapacity(capacity: Capacity) {
         this.capacity = capacity
         // The argument is the capacity row's position, just after the last space file.
-        e(uploadFiles.size + spaceFiles.size)
+        notifyItemChanged(uploadFiles.size + spaceFiles.size)
     }
 
     fun removeFile(file: SpaceFile) {
@@ -116,7 +118,7 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
         if (index >= 0) {
             spaceFiles.removeAt(index)
             // 上传中的文件排在前面，换算成adapter中的position
-            f(index + uploadFiles.size)
+            notifyItemRemoved(index + uploadFiles.size)
         }
     }
 
@@ -168,7 +170,7 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
         spaceFiles.addAll(data)
         // The first argument is the adapter position of the first appended item. With 2 uploads, 3
         // old files and 4 appended: 7 - 4 + 2 = 5, count 4.
-        c(spaceFiles.size - data.size + uploadFiles.size, data.size)
+        notifyItemRangeInserted(spaceFiles.size - data.size + uploadFiles.size, data.size)
     }
 
     fun setUploadFiles(files: List<UploadFile>) {
@@ -177,7 +179,7 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
         val oldList = uploadFiles.toList()
         uploadFiles.clear()
         uploadFiles.addAll(files.map { it.copy() })
-        dispatchUpdates(ListDiffCallback(oldList, files, { it.id }))
+        DiffUtilsKt.dispatchUpdates(this, ListDiffCallback(oldList, files, { it.id }, { a, b -> a == b }, { _, _ -> null }))
     }
 
     companion object {

@@ -9,16 +9,17 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.syvonix.finochat.model.space.SpaceFile
-import com.syvonix.finochat.netdisk.NetdiskResources
+import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.netdisk.service.NetDiskService
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.displayTitle
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
+import org.gallarel.androidsdk.rest.model.message.Message
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
-import com.syvonix.finochat.util.getFileExtension
-import com.syvonix.finochat.util.removeSuffix
+import com.syvonix.finochat.util.TextUtilsKt.getFileExtension
+import com.syvonix.finochat.util.TextUtilsKt.removeSuffix
 import com.syvonix.finochat.util.setVisible
 import org.jetbrains.anko.dip
 import org.gallarel.androidsdk.rest.model.message.AudioMessage
@@ -33,14 +34,14 @@ class SpaceFileViewHolder(
     itemView: View
 ) : BaseAdapterHolder<SpaceFile>(adapter, itemView) {
 
-    private val ivImage: ImageView = itemView.findViewById(NetdiskResources.IdResources.ivImage)
-    private val ivPlay: ImageView = itemView.findViewById(NetdiskResources.IdResources.ivPlay)
-    private val ivMore: ImageView = itemView.findViewById(NetdiskResources.IdResources.ivMore)
-    private val ctvSelected: CheckBox = itemView.findViewById(NetdiskResources.IdResources.ctvSelected)
-    private val tvTitle: TextView = itemView.findViewById(NetdiskResources.IdResources.tvTitle)
-    private val tvDesc: TextView = itemView.findViewById(NetdiskResources.IdResources.tvDesc)
-    private val ivSecurityWall: ImageView = itemView.findViewById(NetdiskResources.IdResources.ivSecurityWall)
-    private val tvName: TextView = itemView.findViewById(NetdiskResources.IdResources.tvName)
+    private val ivImage: ImageView = itemView.findViewById(R.id.ivImage)
+    private val ivPlay: ImageView = itemView.findViewById(R.id.ivPlay)
+    private val ivMore: ImageView = itemView.findViewById(R.id.ivMore)
+    private val ctvSelected: CheckBox = itemView.findViewById(R.id.ctvSelected)
+    private val tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
+    private val tvDesc: TextView = itemView.findViewById(R.id.tvDesc)
+    private val ivSecurityWall: ImageView = itemView.findViewById(R.id.ivSecurityWall)
+    private val tvName: TextView = itemView.findViewById(R.id.tvName)
 
     private val thumbSize = itemView.context.dip(90)
 
@@ -49,7 +50,7 @@ class SpaceFileViewHolder(
 
     init {
         ivMore.setOnClickListener {
-            adapter.onMoreClick?.invoke(adapter.getItem(adapterPosition), adapterPosition)
+            adapter.onItemLongClick?.invoke(adapter.getItem(adapterPosition), adapterPosition)
         }
         itemView.setOnClickListener {
             if (adapter.isSelectMode) {
@@ -68,12 +69,12 @@ class SpaceFileViewHolder(
             } else {
                 adapter.selectedPositions.remove(adapterPosition)
             }
-            adapter.onSelectionChanged()
+            adapter.notifySelectionChanged()
         }
         // A long press opens the same menu as the more button and consumes the event, returning
         // true.
         itemView.setOnLongClickListener {
-            adapter.onMoreClick?.invoke(adapter.getItem(adapterPosition), adapterPosition)
+            adapter.onItemLongClick?.invoke(adapter.getItem(adapterPosition), adapterPosition)
             true
         }
     }
@@ -86,11 +87,11 @@ class SpaceFileViewHolder(
         if (iconRes != null) {
             Glide.with(ivImage).load(iconRes).into(ivImage)
         } else if (thumbUrl != null) {
-            ImageLoaders.imageLoader.load(context, thumbUrl, ivImage, thumbSize, thumbSize)
+            ImageLoaders.getImageLoader().loadSized(context, thumbUrl, ivImage, thumbSize, thumbSize)
         }
     }
 
-    override fun bind(data: SpaceFile, position: Int) {
+    fun bind(data: SpaceFile, position: Int) {
         setVisible(ctvSelected, adapter.isSelectMode)
         setVisible(ivMore, !adapter.isSelectMode && adapter.isMoreVisible)
         // Checked state is restored from adapter.selectedPositions because recycled views keep the
@@ -100,34 +101,34 @@ class SpaceFileViewHolder(
 
         var iconRes: Int? = null
         var thumbUrl: String? = null
-        val sessionManager = ServiceFactory.getInstance().sessionManager
+        val sessionManager = ServiceLocator.getInstance().sessionManager
         // This requires an active session; binding with no current session throws.
         val dataHandler = sessionManager.currentSession!!.dataHandler
         val user = dataHandler.store.getUser(data.from)
         // When the sender is not in the local store, the zone label is shown in place of a name.
         val displayname =
-            user?.displayname ?: (tvName.context.getString(NetdiskResources.StringResources.fc_zone))
+            user?.displayname ?: (tvName.context.getString(R.string.fc_zone))
         var type: String? = null
         var size: String? = null
-        val message = data.message
+        val message = data.getMessage<Message>()
         when (message) {
             is AudioMessage -> {
                 type = getFileExtension(message.body)?.toUpperCase()
-                iconRes = NetdiskResources.DrawableResources.sdk_file_voice
+                iconRes = R.drawable.sdk_file_voice
                 size = FileSizeFormatter.formatSize(message.info.size ?: 0)
             }
             is FileMessage -> {
                 type = getFileExtension(message.body)?.toUpperCase()
-                iconRes = FileIconMapper.getIcon(getFileExtension(message.body) ?: "")
+                iconRes = FileIconMapper.getIconResource(getFileExtension(message.body) ?: "")
                 size = FileSizeFormatter.formatSize(message.info.size ?: 0)
             }
             is ImageMessage -> {
                 // Files behind a security wall never fetch a remote thumbnail; they show the
                 // generic icon for their extension instead.
                 if (data.securityWall == null) {
-                    thumbUrl = NetDiskService.Helper.getThumbnailUrl(data.netdiskID)
+                    thumbUrl = NetDiskService.getThumbnailUrl(data.netdiskID)
                 } else {
-                    iconRes = FileIconMapper.getIcon(getFileExtension(message.body) ?: "")
+                    iconRes = FileIconMapper.getIconResource(getFileExtension(message.body) ?: "")
                 }
                 type = getFileExtension(message.body)?.toUpperCase()
                 size = FileSizeFormatter.formatSize(message.info?.size ?: 0)
@@ -136,21 +137,21 @@ class SpaceFileViewHolder(
                 if (data.securityWall == null) {
                     // An absent video thumbnail becomes an empty string and is still turned into a
                     // download URL, so thumbUrl is never null here.
-                    thumbUrl = NetDiskService.Helper.getDownloadUrl(message.thumbnailUrl ?: "")
+                    thumbUrl = NetDiskService.getDownloadUrl(message.thumbnailUrl ?: "")
                 } else {
-                    iconRes = FileIconMapper.getIcon(getFileExtension(message.body) ?: "")
+                    iconRes = FileIconMapper.getIconResource(getFileExtension(message.body) ?: "")
                 }
                 type = getFileExtension(message.body)?.toUpperCase()
                 size = FileSizeFormatter.formatSize(message.info?.size ?: 0)
             }
             is LocationMessage -> {
-                iconRes = NetdiskResources.DrawableResources.sdk_file_position
+                iconRes = R.drawable.sdk_file_position
             }
             is UrlMessage -> {
                 // A blank preview image falls back to the link icon; otherwise the preview URL is
                 // loaded as the thumbnail.
                 if (message.info.image.isNullOrBlank()) {
-                    iconRes = NetdiskResources.DrawableResources.sdk_file_link
+                    iconRes = R.drawable.sdk_file_link
                 } else {
                     thumbUrl = message.info.image
                 }
@@ -163,8 +164,8 @@ class SpaceFileViewHolder(
 
         // The extension is shown in the description, so it is stripped from the title
         val ext = if (type.isNullOrBlank()) "" else ".$type"
-        tvTitle.text = message?.displayTitle()?.removeSuffix(ext, true)
-        tvTitle.maxLines = if (data.isText) 3 else 1
+        tvTitle.text = message?.displayTitle()?.let { removeSuffix(it, ext, true) }
+        tvTitle.maxLines = if (data.isText()) 3 else 1
         // Missing parts are dropped, so a location row with neither type nor size gets an empty
         // description.
         tvDesc.text = listOfNotNull(type, size).joinToString("  ")
@@ -173,12 +174,12 @@ class SpaceFileViewHolder(
         // traceable.
         if (data.securityWall != null) {
             setVisible(ivSecurityWall, true)
-            ivSecurityWall.setImageResource(NetdiskResources.DrawableResources.sdk_file_ic_confidentiality)
+            ivSecurityWall.setImageResource(R.drawable.sdk_file_ic_confidentiality)
         } else if (data.traceable != true) {
             setVisible(ivSecurityWall, false)
         } else {
             setVisible(ivSecurityWall, true)
-            ivSecurityWall.setImageResource(NetdiskResources.DrawableResources.sdk_file_ic_monitor)
+            ivSecurityWall.setImageResource(R.drawable.sdk_file_ic_monitor)
         }
 
         tvName.text = displayname + "   " + DateUtils.formatTimestamp(tvDesc.context, data.timestamp)
@@ -202,7 +203,7 @@ class SpaceFileViewHolder(
             removeRule(RelativeLayout.ABOVE)
         }
         (tvDesc.layoutParams as RelativeLayout.LayoutParams).apply {
-            addRule(RelativeLayout.BELOW, NetdiskResources.IdResources.tvTitle)
+            addRule(RelativeLayout.BELOW, R.id.tvTitle)
         }
     }
 }

@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.db.SpaceFile;
 import com.syvonix.finochat.model.db.SpaceFileDao;
 import com.syvonix.finochat.repository.matrix.MessageExtensionsKt;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.CharacterParser;
 
 import kotlin.jvm.functions.Function2;
@@ -64,7 +64,7 @@ final class FileConverter extends Lambda implements Function2 {
         String from = spaceFile.getFrom();
         Boolean isPublic = spaceFile.getPublic();
         Boolean isTraceable = spaceFile.getTraceable();
-        ServiceFactory serviceFactory = ServiceFactory.getInstance();
+        ServiceLocator serviceFactory = ServiceLocator.getInstance();
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         // With no current session the user id column is left null.

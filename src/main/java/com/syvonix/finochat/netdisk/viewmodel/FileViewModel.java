@@ -69,7 +69,7 @@ public final class FileViewModel extends ViewModel {
     public final SpaceType getSpaceType() {
         SpaceType type = this.spaceType;
         if (type == null) {
-            Intrinsics.b("type");
+            Intrinsics.throwUninitializedPropertyAccessException("type");
         }
 
         return type;
@@ -116,6 +116,14 @@ public final class FileViewModel extends ViewModel {
         return this.loading;
     }
 
+    /**
+     * Every list published on files is the whole stored list of the space (refresh syncs, then
+     * reloads everything from the database), so each one replaces the shown list.
+     */
+    public final boolean isRefresh() {
+        return true;
+    }
+
     @NotNull
     public final MutableLiveData<Capacity> getCapacity() {
         return this.capacity;
@@ -136,10 +144,10 @@ public final class FileViewModel extends ViewModel {
         // reloaded either way.
         final RefreshAction action = new RefreshAction(this);
         // Sync with the server first; afterwards the list is always reloaded from the local database.
-        requestFiles$default(this, null, null, null, 7, null).a(new Consumer() {
+        requestFiles$default(this, null, null, null, 7, null).doOnSubscribe(new Consumer() {
             public final void showLoadingIfNeeded(Disposable disposable) {
                 if (FileViewModel.this.isShowingLoading()) {
-                    FileViewModel.this.getLoading().a(true);
+                    FileViewModel.this.getLoading().postValue(true);
                 }
             }
 
@@ -147,7 +155,7 @@ public final class FileViewModel extends ViewModel {
             public void accept(Object o) {
                 showLoadingIfNeeded((Disposable) o);
             }
-        }).a(Schedulers.b()).subscribe(new RefreshRetryHandler(action), new Consumer() {
+        }).observeOn(Schedulers.io()).subscribe(new RefreshRetryHandler(action), new Consumer() {
             // A failed sync still publishes the error and then reloads, so the cached local list
             // is shown offline.
             public final void handleError(Throwable e) {
@@ -157,7 +165,7 @@ public final class FileViewModel extends ViewModel {
                     localizedMessage = "";
                 }
                 Log.e("FileViwModel", localizedMessage);
-                FileViewModel.this.getErrors().a(e);
+                FileViewModel.this.getErrors().postValue(e);
                 action.execute();
             }
 
@@ -223,7 +231,7 @@ public final class FileViewModel extends ViewModel {
         FileEventApplier applier = new FileEventApplier(this, converter);
         SpaceType type = this.spaceType;
         if (type == null) {
-            Intrinsics.b("type");
+            Intrinsics.throwUninitializedPropertyAccessException("type");
         }
 
         Single<List<SpaceFile>> single;
@@ -233,7 +241,7 @@ public final class FileViewModel extends ViewModel {
                 List<com.syvonix.finochat.model.db.SpaceFile> list = this.getDao().queryBuilder()
                         .where(SpaceFileDao.Properties.SpaceType.eq("private"))
                         .orderDesc(SpaceFileDao.Properties.Index).limit(1).list();
-                NetDiskService api = NetDiskServiceFactory.get();
+                NetDiskService api = NetDiskServiceFactory.create4();
                 long index;
                 // An empty private table starts the event sync at index 0.
                 if (list == null || list.isEmpty()) {
@@ -244,16 +252,16 @@ public final class FileViewModel extends ViewModel {
 
                 // from, to and limit are not used for private files; only the last index drives
                 // the event request.
-                single = api.getEvents(Long.valueOf(index), null).b(Schedulers.b()).b(new PrivateFilesHandler(applier));
+                single = api.getEvents(Long.valueOf(index), null).subscribeOn(Schedulers.io()).doOnSuccess(new PrivateFilesHandler(applier));
                 break;
             }
             case Public:
-                single = NetDiskServiceFactory.get().getPeopleFiles(this.owner, from, to, limit).b(Schedulers.b())
-                        .b(new PublicFilesHandler(dispatcher));
+                single = NetDiskServiceFactory.create4().getPeopleFiles(this.owner, from, to, limit).subscribeOn(Schedulers.io())
+                        .doOnSuccess(new PublicFilesHandler(dispatcher));
                 break;
             case Room:
-                single = NetDiskServiceFactory.get().getRoomFiles(this.roomId, from, to, limit).b(Schedulers.b())
-                        .b(new RoomFilesHandler(dispatcher));
+                single = NetDiskServiceFactory.create4().getRoomFiles(this.roomId, from, to, limit).subscribeOn(Schedulers.io())
+                        .doOnSuccess(new RoomFilesHandler(dispatcher));
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -273,7 +281,7 @@ public final class FileViewModel extends ViewModel {
             }
             return result;
         } else {
-            return CollectionsKt.a();
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -379,7 +387,7 @@ public final class FileViewModel extends ViewModel {
     }
 
     private final SpaceFileDao getDao() {
-        return (SpaceFileDao) this.dao$delegate.a();
+        return (SpaceFileDao) this.dao$delegate.getValue();
     }
 
     public static final List<SpaceFile> access$loadFilesOfType(FileViewModel model, String type) {

@@ -18,8 +18,8 @@ final class RefreshAction extends Lambda implements Function0 {
     }
 
     public final void execute() {
-        RxExtensionsKt.singleIoMain(FileViewModel.access$createFilesSingle(this.viewModel))
-                .a(new RefreshCompleteHandler(this))
+        RxExtensionsKt.asyncIO(FileViewModel.access$createFilesSingle(this.viewModel))
+                .doFinally(new RefreshCompleteHandler(this))
                 .subscribe(new RefreshSuccessHandler(this), new RefreshErrorHandler(this));
     }
 

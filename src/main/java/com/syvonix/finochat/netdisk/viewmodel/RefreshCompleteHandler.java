@@ -15,7 +15,7 @@ final class RefreshCompleteHandler implements Action {
     @Override
     public final void run() {
         if (this.action.viewModel.isShowingLoading()) {
-            this.action.viewModel.getLoading().a(false);
+            this.action.viewModel.getLoading().postValue(false);
         }
     }
 }

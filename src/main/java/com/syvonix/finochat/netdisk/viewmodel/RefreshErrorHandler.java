@@ -21,7 +21,7 @@ final class RefreshErrorHandler implements Consumer {
             localizedMessage = "";
         }
         Log.e("FileViwModel", localizedMessage);
-        this.action.viewModel.getErrors().a(e);
+        this.action.viewModel.getErrors().postValue(e);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class RefreshSuccessHandler implements Consumer {
     }
 
     public final void onSuccess(List<SpaceFile> it) {
-        this.action.viewModel.getFiles().b(it);
+        this.action.viewModel.getFiles().setValue(it);
     }
 
     @Override

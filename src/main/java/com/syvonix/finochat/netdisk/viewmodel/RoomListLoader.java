@@ -6,7 +6,7 @@ import com.syvonix.finochat.netdisk.viewmodel.GroupListViewModel.RoomItem;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.LetterComparator;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
     public final List<RoomItem> call() {
         IMXStore store;
         MXDataHandler dataHandler;
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         Iterable<RoomSummary> roomSummaries;
         MXSession currentSession = sessionManager.getCurrentSession();
         // With no session, data handler or store the result is an empty list rather than an error.
@@ -67,8 +67,8 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
         for (RoomSummary roomSummary : roomSummaries) {
             Room room;
             MXDataHandler roomDataHandler;
-            ISessionManager sessionManager2 = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.a(sessionManager2, "ServiceFactory.getInstance().sessionManager");
+            ISessionManager sessionManager2 = ServiceLocator.getInstance().getSessionManager();
+            Intrinsics.a(sessionManager2, "ServiceLocator.getInstance().sessionManager");
             MXSession currentSession2 = sessionManager2.getCurrentSession();
             if (currentSession2 == null || (roomDataHandler = currentSession2.getDataHandler()) == null) {
                 room = null;
@@ -85,8 +85,8 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
             if (room2 != null) {
                 if (!room2.isInvited()) {
                     if (!RoomSummaryUtils.isDirectRoom(room2, (RoomSummary) null)) {
-                        ISessionManager sessionManager3 = ServiceFactory.getInstance().getSessionManager();
-                        Intrinsics.a(sessionManager3, "ServiceFactory.getInstance().sessionManager");
+                        ISessionManager sessionManager3 = ServiceLocator.getInstance().getSessionManager();
+                        Intrinsics.a(sessionManager3, "ServiceLocator.getInstance().sessionManager");
                         MXSession currentSession3 = sessionManager3.getCurrentSession();
                         if (currentSession3 == null) {
                             Intrinsics.a();
@@ -121,12 +121,12 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
             }
             String roomId = room3.getRoomId();
             Intrinsics.a((Object) roomId, "it!!.roomId");
-            ISessionManager sessionManager4 = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.a(sessionManager4, "ServiceFactory.getInstance().sessionManager");
+            ISessionManager sessionManager4 = ServiceLocator.getInstance().getSessionManager();
+            Intrinsics.a(sessionManager4, "ServiceLocator.getInstance().sessionManager");
             Context applicationContext = sessionManager4.getAppContext();
             Intrinsics.a(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
-            ISessionManager sessionManager5 = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.a(sessionManager5, "ServiceFactory.getInstance().sessionManager");
+            ISessionManager sessionManager5 = ServiceLocator.getInstance().getSessionManager();
+            Intrinsics.a(sessionManager5, "ServiceLocator.getInstance().sessionManager");
             // The display name is resolved per room from the app context and the current session.
             String roomDisplayName = RoomHelper.getRoomDisplayName(applicationContext, sessionManager5.getCurrentSession(), room3);
             Intrinsics.a((Object) roomDisplayName, "RoomUtils.getRoomDisplay…text, currentSession, it)");

@@ -71,20 +71,21 @@ object RoomSummaryUtils {
         summary: RoomSummary,
         muted: Boolean,
         messageView: TextView,
-        timeView: TextView,
-        statusView: ImageView
+        timeView: TextView?,
+        statusView: ImageView?
     ) {
         val event = resolveLatestEvent(session, room, summary)
         if (event == null) {
             messageView.text = ""
-            timeView.text = ""
-            statusView.visibility = View.GONE
+            timeView?.text = ""
+            statusView?.visibility = View.GONE
             return
         }
         val text = EventDisplay(context, event, room.state).textualDisplay ?: ""
         val unread = room.notificationCount
         messageView.text = if (muted && unread > 0) "[$unread] $text" else text
-        timeView.text = DateUtils.TimeFormatter.formatTime(context, event.originServerTs)
+        timeView?.text = DateUtils.TimeFormatter.formatTime(context, event.originServerTs)
+        if (statusView == null) return
         when {
             event.sender != session.myUserId -> statusView.visibility = View.GONE
             event.isUndeliverable || event.isUnsent -> {
@@ -97,6 +98,14 @@ object RoomSummaryUtils {
             }
             else -> statusView.visibility = View.GONE
         }
+    }
+
+    /** Sends a read receipt on the latest event of the summary's room, which clears its unread count. */
+    @JvmStatic
+    fun markRoomAsRead(context: Context, summary: RoomSummary) {
+        val store = com.syvonix.finochat.services.ServiceLocator.getInstance().sessionManager.currentSession
+            ?.dataHandler?.store ?: return
+        store.getRoom(summary.roomId)?.sendReadReceipt()
     }
 
     @JvmStatic

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.OpenableColumns;
@@ -53,6 +54,28 @@ public class UploadItem implements Parcelable {
             }
         } else if (intent.getData() != null) {
             items.add(new UploadItem(intent.getData()));
+        }
+        return items;
+    }
+
+    /**
+     * The items a result's extras carry as Intent.EXTRA_STREAM: one uri or a list of them; empty
+     * for no extras.
+     */
+    public static ArrayList<UploadItem> fromBundle(Bundle extras) {
+        ArrayList<UploadItem> items = new ArrayList<>();
+        if (extras == null) {
+            return items;
+        }
+        Object stream = extras.get(Intent.EXTRA_STREAM);
+        if (stream instanceof Uri) {
+            items.add(new UploadItem((Uri) stream));
+        } else if (stream instanceof List) {
+            for (Object each : (List<?>) stream) {
+                if (each instanceof Uri) {
+                    items.add(new UploadItem((Uri) each));
+                }
+            }
         }
         return items;
     }

@@ -8,7 +8,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
-import d.b.j;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
@@ -31,7 +31,7 @@ final class BaseWidgetDeserializer<T> implements JsonDeserializer<BaseWidget> {
         } else {
             // The result of this membership check is discarded; every type other than button and
             // radioButton is read as Widget.
-            j.a(new String[]{"footer", "header", "hypertext", "item", "kvlist", "line"}).contains(typeName);
+            CollectionsKt.listOf(new String[]{"footer", "header", "hypertext", "item", "kvlist", "line"}).contains(typeName);
             widgetClass = Widget.class;
         }
 

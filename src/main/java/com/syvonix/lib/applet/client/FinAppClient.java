@@ -3,6 +3,9 @@ package com.syvonix.lib.applet.client;
 import android.app.Application;
 import android.util.Log;
 
+import com.alibaba.android.arouter.exception.InitException;
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
@@ -34,6 +37,7 @@ public final class FinAppClient {
      * the last init call.
      */
     public final static FinAppClient instance = new FinAppClient();
+    public final static FinAppClient INSTANCE = instance;
 
     private static FinAppManager finAppManager;
     private static FinAppConfig finAppConfig;
@@ -44,7 +48,7 @@ public final class FinAppClient {
     }
 
     public ApiMapProvider getAppletConfig() {
-        return ApiRegistry.INSTANCE;
+        return ApiRegistry.instance;
     }
 
     public AppletRepository getAppletEnv() {
@@ -137,13 +141,13 @@ public final class FinAppClient {
             return;
         }
         try {
-            com.alibaba.android.arouter.c.a_2.a();
-        } catch (com.alibaba.android.arouter.b.b_2 e) {
-            if (finAppConfig.isDebugMode()) {
-                com.alibaba.android.arouter.c.a_2.d();
-                com.alibaba.android.arouter.c.a_2.b();
+            ARouter.getInstance();
+        } catch (InitException e) {
+            if (finAppConfig.isDebuggable()) {
+                ARouter.openLog();
+                ARouter.openDebug();
             }
-            com.alibaba.android.arouter.c.a_2.a(app);
+            ARouter.init(app);
         }
         // The service is started only when the current process name equals the package name or
         // cannot be read.

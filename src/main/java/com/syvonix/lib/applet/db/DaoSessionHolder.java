@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
     public final void init(@NotNull Context context) {
         // Debug builds use DevOpenHelper, other builds use FinAppletOpenHelper, whose upgrade step
         // keeps existing data.
-        AppletDaoMaster.AppletOpenHelper helper = FinAppClient.INSTANCE.getFinAppConfig().isDebugMode() ?
+        AppletDaoMaster.AppletOpenHelper helper = FinAppClient.INSTANCE.getFinAppConfig().isDebuggable() ?
                 new AppletDaoMaster.DevOpenHelper(context, "finapplet_db") :
                 new FinAppletOpenHelper(context, "finapplet_db");
         Database database = helper.getWritableDb();

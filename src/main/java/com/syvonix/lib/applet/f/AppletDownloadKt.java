@@ -46,7 +46,7 @@ public final class AppletDownloadKt {
             @NotNull final ResultCallback<Map<String, String>> callBack) {
 
         HashMap headers = ad.c(
-                s.a("X-Consumer-Custom-ID", j.a(FinAppClient.instance.getFinAppConfig().getConsumerCustomId())),
+                s.a("X-Consumer-Custom-ID", j.a(FinAppClient.instance.getFinAppConfig().getUserId())),
                 s.a("Authorization", j.a("Bearer " + FinAppClient.instance.getFinAppConfig().getAccessToken())));
 
         DownloadTask task = new DownloadTask.Builder(url, archivePath, appletId + "-" + appletVersion + ".zip")

@@ -202,7 +202,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         if (appletService == null) {
             FinAppConfig finAppConfig = FinAppClient.INSTANCE.getFinAppConfig();
             return MapsKt.mapOf(TuplesKt.to("userId", finAppConfig.getUserId()), TuplesKt.to("nickName", finAppConfig.getUserId()),
-                    TuplesKt.to("jwt", finAppConfig.getJwt()), TuplesKt.to("accessToken", finAppConfig.getAccessToken()),
+                    TuplesKt.to("jwt", finAppConfig.getAuthorization()), TuplesKt.to("accessToken", finAppConfig.getAccessToken()),
                     TuplesKt.to("avatarUrl", ""));
         }
         return appletService.getUserInfo();

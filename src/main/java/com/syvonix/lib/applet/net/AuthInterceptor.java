@@ -24,7 +24,7 @@ final class AuthInterceptor implements Interceptor {
         HttpUrl url = request.a();
         HttpUrl.Builder newUrl = url.o();
 
-        String jwt = FinAppClient.INSTANCE.getFinAppConfig().getJwt();
+        String jwt = FinAppClient.INSTANCE.getFinAppConfig().getAuthorization();
         if (!(jwt == null || jwt.length() == 0)) {
             // A jwt already on the request URL is kept and not overwritten.
             if (url.c("jwt") == null) {
@@ -45,7 +45,7 @@ final class AuthInterceptor implements Interceptor {
         // The Authorization header is added even when jwt is null or empty, giving "Bearer null"
         // or "Bearer ".
         return chain.proceed(request.f()
-                .b("X-Consumer-Custom-ID", FinAppClient.INSTANCE.getFinAppConfig().getCustomId())
+                .b("X-Consumer-Custom-ID", FinAppClient.INSTANCE.getFinAppConfig().getUserId())
                 .b("Authorization", "Bearer " + jwt)
                 .url(url2)
                 .b());

@@ -29,7 +29,7 @@ public final class RetrofitManager {
     }
 
     private final String getBaseUrl() {
-        return FinAppClient.INSTANCE.getFinAppConfig().getApiServer()
+        return FinAppClient.INSTANCE.getFinAppConfig().getApiUrl()
                 + FinAppClient.INSTANCE.getFinAppConfig().getApiPrefix();
     }
 
@@ -48,7 +48,7 @@ public final class RetrofitManager {
                             .a(AuthInterceptor.INSTANCE);
 
                     // Only in debug mode are full request and response bodies logged.
-                    if (FinAppClient.INSTANCE.getFinAppConfig().isDebugMode()) {
+                    if (FinAppClient.INSTANCE.getFinAppConfig().isDebuggable()) {
                         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
                         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                         builder.b(logInterceptor);

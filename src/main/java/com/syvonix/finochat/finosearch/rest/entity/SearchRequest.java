@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.rest.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public final class SearchRequest {
     public SearchRequest(int type, @NotNull String keyWord, @NotNull List<String> rooms) {
 
         // l.b throws at once if a Kotlin caller's non-null argument is null.
-        l.b(keyWord, "keyWord");
-        l.b(rooms, "rooms");
+        Intrinsics.checkParameterIsNotNull(keyWord, "keyWord");
+        Intrinsics.checkParameterIsNotNull(rooms, "rooms");
         this.type = type;
         this.keyword = keyWord;
         this.rooms = rooms;

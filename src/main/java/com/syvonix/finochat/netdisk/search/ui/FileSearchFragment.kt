@@ -19,7 +19,7 @@ import com.syvonix.finochat.model.space.SpaceType
 import com.syvonix.finochat.modules.base.DisposableFragment
 import com.syvonix.finochat.modules.custom.LoadingView
 import com.syvonix.finochat.netdisk.FileSpaceFragment
-import com.syvonix.finochat.netdisk.NetdiskResources
+import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.netdisk.service.NetDiskServiceFactory
 import com.syvonix.finochat.netdisk.detail.SpaceDetailActivity
 import com.syvonix.finochat.netdisk.search.adapter.FilterAdapter
@@ -83,7 +83,7 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
             }
         }
 
-        requireView().findViewById<RecyclerView>(NetdiskResources.IdResources.rvSearchResult).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvSearchResult).apply {
             this.layoutManager = LinearLayoutManager(context)
             adapter = searchAdapter
         }
@@ -98,7 +98,7 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
             .subscribe({
                 // Both sizes are formatted before going into the resource string, then posted to
                 // the shared controller so the capacity observer updates the label.
-                val capacity = getString(NetdiskResources.StringIds.netdisk_capacity, FileSizeFormatter.formatSize(it.used), FileSizeFormatter.formatSize(it.total))
+                val capacity = getString(R.string.netdisk_capacity, FileSizeFormatter.formatSize(it.used), FileSizeFormatter.formatSize(it.total))
                 viewModel.controller.capacity.postValue(capacity)
             }, {
                 // Timeouts are logged without a stack trace; other errors keep the throwable. In
@@ -119,7 +119,7 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
             override fun getView(parent: FlowLayout, position: Int, t: CharSequence): View {
                 // Inflated against the flow layout for its layout params but not attached, since
                 // the tag layout adds the returned view itself.
-                val tvTag: TextView = layoutInflater.inflate(NetdiskResources.LayoutIds.fc_item_file_tag_text, requireView().findViewById<TagFlowLayout>(NetdiskResources.IdResources.tagFlowLayout), false) as TextView
+                val tvTag: TextView = layoutInflater.inflate(R.layout.fc_item_file_tag_text, requireView().findViewById<TagFlowLayout>(R.id.tagFlowLayout), false) as TextView
                 tvTag.text = t
                 return tvTag
             }
@@ -135,12 +135,12 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
             }
         }
 
-        requireView().findViewById<TagFlowLayout>(NetdiskResources.IdResources.tagFlowLayout).setOnTagClickListener { view, position, parent ->
+        requireView().findViewById<TagFlowLayout>(R.id.tagFlowLayout).setOnTagClickListener { view, position, parent ->
             viewModel.toggleTag(position, list[position])
             false
         }
 
-        requireView().findViewById<TagFlowLayout>(NetdiskResources.IdResources.tagFlowLayout).adapter = adapter
+        requireView().findViewById<TagFlowLayout>(R.id.tagFlowLayout).adapter = adapter
 
         updateTags()
     }
@@ -155,21 +155,21 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
             }
 
             observe(isInSearchHome) {
-                requireView().findViewById<LinearLayout>(NetdiskResources.IdResources.rlFilters).visibility = if (it) View.VISIBLE else View.GONE
+                requireView().findViewById<LinearLayout>(R.id.rlFilters).visibility = if (it) View.VISIBLE else View.GONE
             }
 
             observe(isEmpty) {
                 // The empty view shows only when loading is explicitly false; a loading value that
                 // has never been set keeps it hidden.
-                requireView().findViewById<LinearLayout>(NetdiskResources.IdResources.rlEmpty).visibility = if (it == true && isLoading.value == false) View.VISIBLE else View.GONE
+                requireView().findViewById<LinearLayout>(R.id.rlEmpty).visibility = if (it == true && isLoading.value == false) View.VISIBLE else View.GONE
             }
 
             observe(emptyHint) {
-                requireView().findViewById<TextView>(NetdiskResources.IdResources.tvEmpty).text = it
+                requireView().findViewById<TextView>(R.id.tvEmpty).text = it
             }
 
             observe(isLoading) {
-                requireView().findViewById<LoadingView>(NetdiskResources.IdResources.loadingView).visibility = if (it == true) View.VISIBLE else View.GONE
+                requireView().findViewById<LoadingView>(R.id.loadingView).visibility = if (it == true) View.VISIBLE else View.GONE
             }
 
             observe(fileTypeFilters) {
@@ -183,7 +183,7 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
             }
 
             observe(capacity) {
-                requireView().findViewById<TextView>(NetdiskResources.IdResources.tvCapacity).text = it
+                requireView().findViewById<TextView>(R.id.tvCapacity).text = it
             }
         }
     }
@@ -194,14 +194,14 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
         filtersAdapter = FilterAdapter(context)
         filtersAdapter.setOnItemClickListener(this)
         // Filters are laid out three per row.
-        requireView().findViewById<RecyclerView>(NetdiskResources.IdResources.rvFilters).layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(NetdiskResources.IdResources.rvFilters).adapter = filtersAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvFilters).layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rvFilters).adapter = filtersAdapter
     }
 
     private fun updateTags() {
         // The selected positions always come from the view model, so the tag highlight follows
         // model state rather than taps the layout tracks itself.
-        requireView().findViewById<TagFlowLayout>(NetdiskResources.IdResources.tagFlowLayout).adapter.setSelectedList(viewModel.getSelectedIds())
+        requireView().findViewById<TagFlowLayout>(R.id.tagFlowLayout).adapter.setSelectedList(viewModel.getSelectedIds())
     }
 
     override fun onFilterChanged(filterType: FileTypeFilter) {
@@ -226,7 +226,7 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(NetdiskResources.LayoutIds.fc_fragment_file_search, container, false)
+        return inflater.inflate(R.layout.fc_fragment_file_search, container, false)
     }
 
     override fun onResume() {

@@ -16,7 +16,7 @@ import com.syvonix.finochat.netdisk.search.model.FileSearchUIController
 import com.syvonix.finochat.netdisk.search.model.FileTypeFilter
 import com.syvonix.finochat.netdisk.search.model.SearchContentItem
 import com.syvonix.finochat.netdisk.search.repository.FileSearchRepository
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import io.reactivex.functions.Consumer
 import org.gallarel.androidsdk.MXSession
@@ -338,7 +338,7 @@ class FileSearchViewModel(context: Application) : AndroidViewModel(context) {
             return false
         }
 
-        val session = ServiceFactory.getInstance().sessionManager.getSession(userId)
+        val session = ServiceLocator.getInstance().sessionManager.getSession(userId)
             ?: return false
 
         this.session = session

@@ -1,5 +1,7 @@
 package com.syvonix.finochat.netdisk.select.chat
 
+import com.syvonix.finochat.netdisk.R
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -15,16 +17,12 @@ import android.widget.TextView
 
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
-import com.syvonix.finochat.netdisk.NetdiskResources.ColorResources
-import com.syvonix.finochat.netdisk.NetdiskResources.IdResources
-import com.syvonix.finochat.netdisk.NetdiskResources.LayoutIds
-import com.syvonix.finochat.netdisk.NetdiskResources.StringResources
 import com.syvonix.finochat.netdisk.select.chat.model.SelectedIdsAndNames
 import com.syvonix.finochat.netdisk.select.chat.model.SelectedMembers
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.RoomUtils
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.LetterComparator
 import com.syvonix.finochat.util.bindLifecycleSafely
 import com.syvonix.finochat.util.singleIoMain
@@ -71,7 +69,7 @@ class ChatsActivity : BaseActivity() {
     }
 
     private fun initRecyclerView() {
-        findViewById<RecyclerView>(IdResources.rvChats).run {
+        findViewById<RecyclerView>(R.id.rvChats).run {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(
                 SpacingDecoration(
@@ -81,16 +79,16 @@ class ChatsActivity : BaseActivity() {
 
             chatsAdapter = MultiTypeAdapter<DataModel>().apply {
                 addLayoutType(
-                    LayoutIds.fc_item_group_file,
+                    R.layout.fc_item_group_file,
                     ::ItemHolder,
                     { holder, data, _ ->
-                        val room = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(data.roomId)
+                        val room = ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(data.roomId)
                         // The avatar is loaded only when the room still exists in the current
                         // session.
                         if (room != null) {
                             ImageLoaders.roomAvatarLoader.loadRoom(
                                 holder.imageView.context,
-                                ServiceFactory.getInstance().sessionManager.currentSession!!,
+                                ServiceLocator.getInstance().sessionManager.currentSession!!,
                                 room,
                                 holder.imageView
                             )
@@ -100,7 +98,7 @@ class ChatsActivity : BaseActivity() {
                         // member count, for example a name followed by 2 and 10 for 2 of 10
                         // members.
                         holder.titleView.text = getString(
-                            StringResources.fc_text_with_integer_ratio,
+                            R.string.fc_text_with_integer_ratio,
                             data.displayName,
                             data.selectedCount,
                             data.totalCount
@@ -108,14 +106,14 @@ class ChatsActivity : BaseActivity() {
                         // Rows with at least one selected member are shown in the highlight color
                         // and the others in black.
                         val color = if (data.selectedCount > 0) {
-                            ColorResources.color_4285f4
+                            R.color.color_4285f4
                         } else {
-                            ColorResources.color_000000
+                            R.color.color_000000
                         }
                         holder.titleView.setTextColor(ContextCompat.getColor(this@ChatsActivity, color))
                     },
                     onClick = { _, data, _ ->
-                        val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+                        val userId = ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                         // request code 1 is matched in onActivityResult
                         ChatMemberSelectorActivity.start(
                             this@ChatsActivity,
@@ -137,17 +135,17 @@ class ChatsActivity : BaseActivity() {
         // and not archived are kept, rooms missing from the data handler are dropped, and the
         // result is sorted by display name. With no current session the list is empty.
         Single.fromCallable(Callable {
-            (ServiceFactory.getInstance().sessionManager
+            (ServiceLocator.getInstance().sessionManager
                 .currentSession?.dataHandler?.store?.summaries ?: emptyList())
-                .map { ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(it.roomId) }
+                .map { ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(it.roomId) }
                 .filterNotNull()
                 .filter { room -> !room.isInvited && !RoomSummaryUtils.isDirectRoom(room, null) && room.state?.archive != true  }
                 .map {
                     DataModel(
                         it.roomId,
                         RoomUtils.getRoomDisplayName(
-                            ServiceFactory.getInstance().sessionManager.applicationContext,
-                            ServiceFactory.getInstance().sessionManager.currentSession,
+                            ServiceLocator.getInstance().sessionManager.applicationContext,
+                            ServiceLocator.getInstance().sessionManager.currentSession,
                             it
                         ),
                         cache.map[it.roomId]?.ids?.size ?: 0,
@@ -168,9 +166,9 @@ class ChatsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.fc_activity_chats)
+        setContentView(R.layout.fc_activity_chats)
 
-        initToolBar(findViewById(IdResources.toolbar))
+        initToolBar(findViewById(R.id.toolbar))
         // Must run before loadRooms, because the room list reads cache.map to fill each row's
         // selected count.
         loadCache()
@@ -224,8 +222,8 @@ class ChatsActivity : BaseActivity() {
     }
 
     class ItemHolder(itemView: View): RecyclerView.ViewHolder(itemView)  {
-        val imageView: ImageView = itemView.findViewById<ImageView>(IdResources.ivImage)!!
-        val titleView: TextView = itemView.findViewById<TextView>(IdResources.tvTitle)!!
+        val imageView: ImageView = itemView.findViewById<ImageView>(R.id.ivImage)!!
+        val titleView: TextView = itemView.findViewById<TextView>(R.id.tvTitle)!!
     }
 
     /**

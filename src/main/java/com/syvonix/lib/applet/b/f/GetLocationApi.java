@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.interfaces.PluginCallback;
 import com.syvonix.lib.applet.ipc.IApiCallback;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 
-import d.g.a.Function1;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.syvonix.lib.applet.b.ApiHandler;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public final class RecordApi extends ApiHandler {
 
     public RecordApi(@NotNull Activity mActivity) {
         super(mActivity);
-        Intrinsics.b(mActivity, "mActivity");
+        Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
     }
 
     private final void startRecord(JSONObject param, PluginCallback callback) {
@@ -28,9 +28,9 @@ public final class RecordApi extends ApiHandler {
 
     @Override
     public void handleEvent(@NotNull String event, @NotNull JSONObject param, @NotNull PluginCallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // The hash picks a case, and equals confirms the exact name, since two strings can share a
         // hash. Any other event falls through and returns without invoking the callback.
         switch (event.hashCode()) {

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.syvonix.lib.applet.b.ApiHandler;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public final class VoiceApi extends ApiHandler {
 
     public VoiceApi(@NotNull Activity mActivity) {
         super(mActivity);
-        Intrinsics.b(mActivity, "mActivity");
+        Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
     }
 
     private final void playVoice(JSONObject param, PluginCallback callback) {
@@ -30,9 +30,9 @@ public final class VoiceApi extends ApiHandler {
 
     @Override
     public void handleEvent(@NotNull String event, @NotNull JSONObject param, @NotNull PluginCallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // Dispatch switches on the string hash first. Each case still checks equals because
         // different strings can share a hash. An event with no matching case returns without
         // touching the callback, so the caller gets no reply.

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.favorite.store;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * On a favorite error, builds a remote favorites fetch; because it is never subscribed, no request

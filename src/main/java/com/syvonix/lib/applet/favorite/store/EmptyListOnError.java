@@ -2,10 +2,10 @@ package com.syvonix.lib.applet.favorite.store;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ final class EmptyListOnError<T, R> implements Function {
 
    @NotNull
    public final List<FinApplet> emptyListOnError(@NotNull Throwable it) {
-      Intrinsics.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       return CollectionsKt.a();
    }
 

@@ -14,25 +14,25 @@ import com.syvonix.lib.applet.service.contract.AppletRepository;
 import com.syvonix.lib.applet.net.api.AppletApi;
 import com.syvonix.lib.applet.net.api.AppletApiFactory;
 
-import d.Lazy;
-import d.LazyKt;
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.a.Function0;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
-import d.g.b.PropertyReference1Impl;
-import d.g.b.Reflection;
-import d.j.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import io.b.Completable;
-import io.b.Single;
-import io.b.SingleSource;
-import io.b.d.Action;
-import io.b.d.BiFunction;
-import io.b.d.Consumer;
-import io.b.d.Function;
-import io.b.j.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Comparator;
@@ -75,29 +75,29 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    @Override
    @NotNull
    public Single<FinApplet> findApplet(@NotNull String appId) {
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       AppletApi appletApi = AppletApiFactory.createApi();
       String userId = getUserId();
        Single result = appletApi.getApplet(appId,userId).c((Function)ToAppletEntityMapper.INSTANCE);
-      Intrinsics.a(result, "appletApi.getAppletInfo(\u2026eApp.toFinApplet(false) }");
+      Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.getAppletInfo(\u2026eApp.toFinApplet(false) }");
       return result;
    }
 
    @Override
    @NotNull
    public Single<List<FinApplet>> searchAppletsByName(@NotNull String name, int pageNum, int pageSize) {
-      Intrinsics.b(name, "name");
+      Intrinsics.checkParameterIsNotNull(name, "name");
       return this.searchApplets("name", name, pageNum, pageSize);
    }
 
    @NotNull
    public Single<List<FinApplet>> searchApplets(@NotNull String searchFields, @NotNull String searchText, int pageNum, int pageSize) {
-      Intrinsics.b(searchFields, "searchFields");
-      Intrinsics.b(searchText, "searchText");
+      Intrinsics.checkParameterIsNotNull(searchFields, "searchFields");
+      Intrinsics.checkParameterIsNotNull(searchText, "searchText");
       Single result = AppletApi.AppletSearchApi.searchApplets(AppletApiFactory.createApi(), this.getUserId(), (String)null, (String)null, searchFields, searchText, pageNum, pageSize, 6, (Object)null).c((Function)(SearchResultMapper.INSTANCE)).b(Schedulers.b());
       // Marks each search result as favorite or not, using the remote favorites or the local ones on error
       result = result.a((SingleSource)AppletApiFactory.createApi().getFavorites(this.getUserId()).c((Function)(FavoriteResponseMapperUnsorted.INSTANCE)).d((Function)(LocalFavoritesUnsorted.INSTANCE)).b(Schedulers.b()), (BiFunction)(SearchFavoriteZipper.INSTANCE));
-      Intrinsics.a(result, "searched.zipWith(favorit\u2026ntains(id) } }\n        })");
+      Intrinsics.checkExpressionValueIsNotNull(result, "searched.zipWith(favorit\u2026ntains(id) } }\n        })");
       return result;
    }
 
@@ -105,14 +105,14 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    @NotNull
    public List<FinApplet> getAllApplets() {
       List applets = this.dao().loadAll();
-      Intrinsics.a(applets, "finAppletDao.loadAll()");
+      Intrinsics.checkExpressionValueIsNotNull(applets, "finAppletDao.loadAll()");
       return (List)CollectionsKt.a((Iterable)applets, this.getComparator());
    }
 
    @Override
    public void openApplet(@NotNull Context context, @NotNull String appId) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       if(!FinAppClient.INSTANCE.checkLicense()) {
          Toast.makeText(context, R.string.fin_applet_app_key_is_invalid, Toast.LENGTH_SHORT).show();
       } else {
@@ -122,9 +122,9 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
 
    @Override
    public void openAppletWithParams(@NotNull Context context, @NotNull String appId, @NotNull Map<String, String> startParams) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(appId, "appId");
-      Intrinsics.b(startParams, "startParams");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(startParams, "startParams");
       if(!FinAppClient.INSTANCE.checkLicense()) {
          Toast.makeText(context, R.string.fin_applet_app_key_is_invalid, Toast.LENGTH_SHORT).show();
       } else {
@@ -134,7 +134,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
 
    @Override
    public void saveApplet(@NotNull FinApplet finApplet) {
-      Intrinsics.b(finApplet, "finApplet");
+      Intrinsics.checkParameterIsNotNull(finApplet, "finApplet");
       FinAppletDao finAppletDao = this.dao();
       FinApplet[] finApplets = new FinApplet[]{finApplet};
       finAppletDao.insertOrReplaceInTx(finApplets);
@@ -143,7 +143,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    @Override
    @Nullable
    public FinApplet getApplet(@NotNull String appId) {
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       return (FinApplet)this.dao().load(appId);
    }
 
@@ -154,7 +154,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       String userId = getUserId();
       Single  result = appletApi.getFavorites(userId).c((Function)(FavoriteResponseMapper.INSTANCE)).d((Function)(LocalFavoritesFallback.INSTANCE));
 
-      Intrinsics.a(result, "appletApi.getFavoriteApp\u2026th(finAppletComparator) }");
+      Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.getFavoriteApp\u2026th(finAppletComparator) }");
       return result;
    }
 
@@ -163,20 +163,20 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       AppletApi appletApi = AppletApiFactory.createApi();
       String userId = getUserId();
       Single result = appletApi.getFavorites(userId).c((Function)(FavoriteResponseMapperSaved.INSTANCE)).d((Function)(EmptyListOnError.INSTANCE));
-      Intrinsics.a(result, "appletApi.getFavoriteApp\u2026rorReturn { emptyList() }");
+      Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.getFavoriteApp\u2026rorReturn { emptyList() }");
       return result;
    }
 
    @Override
    public boolean containsApplet(@NotNull String appId) {
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       FinApplet finApplet = (FinApplet)this.dao().load(appId);
       return finApplet != null;
    }
 
    @Override
    public void removeApplet(@NotNull String appId) {
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       FinApplet finApplet = this.getApplet(appId);
       if(finApplet != null) {
          String filePath = FinAppClient.INSTANCE.getFinAppManager().getAppletDir() + "/" + appId + "-" + finApplet.getCreatedAt() + ".zip";
@@ -191,31 +191,31 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
 
    @Override
    public boolean isInstalled(@NotNull String appId) {
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       this.fetchFavoritesOrEmpty();
       FinApplet finApplet = (FinApplet)this.dao().load(appId);
-      return Intrinsics.a(finApplet != null ? finApplet.getDebuggable() : null, true);
+      return Intrinsics.areEqual(finApplet != null ? finApplet.getDebuggable() : null, true);
    }
 
    @Override
    @NotNull
    public Completable deleteApplet(@NotNull String appId) {
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       Completable result = AppletApiFactory.createApi().addFavorite(new FavoriteReqBody(this.getUserId(), appId)).a((Action)(new FavoriteRunnable(appId))).a((Consumer)(CancelErrorHandler.INSTANCE));
-      Intrinsics.a(result, "appletApi.favoriteApplet\u2026riteAppletsFromRemote() }");
+      Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.favoriteApplet\u2026riteAppletsFromRemote() }");
       return result;
    }
 
    @Override
    @NotNull
    public Completable updateApplet(@NotNull String appId) {
-      Intrinsics.b(appId, "appId");
+      Intrinsics.checkParameterIsNotNull(appId, "appId");
       AppletApi appletApi = AppletApiFactory.createApi();
       Completable result = appletApi
               .removeFavorite(getUserId(), appId)
               .a((Action)(new UnfavoriteRunnable(appId)))
               .a((Consumer)(FavoriteErrorHandler.INSTANCE));
-      Intrinsics.a(result, "appletApi.cancelFavorite\u2026riteAppletsFromRemote() }");
+      Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.cancelFavorite\u2026riteAppletsFromRemote() }");
       return result;
    }
 

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.favorite.store;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * On an unfavorite error, builds a remote favorites fetch; the Single is not subscribed, so no

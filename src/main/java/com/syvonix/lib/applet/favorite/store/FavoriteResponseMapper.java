@@ -4,11 +4,11 @@ import com.syvonix.finoapplet.finoappletapi.FinStoreApp;
 import com.syvonix.finoapplet.finoappletapi.FinStoreAppResp;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.CollectionsKt;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,10 +22,10 @@ final class FavoriteResponseMapper<T, R> implements Function {
 
    @NotNull
    public final List<FinApplet> toSortedFavorites(@NotNull FinStoreAppResp finStoreAppResp) {
-      Intrinsics.b(finStoreAppResp, "finStoreAppResp");
+      Intrinsics.checkParameterIsNotNull(finStoreAppResp, "finStoreAppResp");
       Iterable finStoreApps = (Iterable)finStoreAppResp.getList();
       // The capacity is the list size, or 10 when the size is not known.
-      Collection mapped = (Collection)(new ArrayList(CollectionsKt.a(finStoreApps, 10)));
+      Collection mapped = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(finStoreApps, 10)));
       Iterator finAppletList = finStoreApps.iterator();
 
       while(finAppletList.hasNext()) {

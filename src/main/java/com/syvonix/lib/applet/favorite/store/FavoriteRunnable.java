@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.favorite.store;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import io.b.d.Action;
+import io.reactivex.functions.Action;
 
 /**
  * On a successful favorite, sets the favorite flag on the stored applet; an applet with no stored

@@ -2,11 +2,11 @@ package com.syvonix.lib.applet.favorite.store;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.a.Function1;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,9 +23,9 @@ final class FavoritesSyncAction extends Lambda implements Function1 {
     * Local rows missing from the list lose their flag; an empty list clears every flag.
     */
    public final void syncFavorites(@NotNull List<? extends FinApplet> favoriteApplets) {
-      Intrinsics.b(favoriteApplets, "favoriteApplets");
+      Intrinsics.checkParameterIsNotNull(favoriteApplets, "favoriteApplets");
       Iterable favorites = (Iterable)favoriteApplets;
-      Collection favoriteIdCollection = (Collection)(new ArrayList(CollectionsKt.a(favorites, 10)));
+      Collection favoriteIdCollection = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(favorites, 10)));
       Iterator favoriteIterator = favorites.iterator();
 
       while(favoriteIterator.hasNext()) {
@@ -36,9 +36,9 @@ final class FavoritesSyncAction extends Lambda implements Function1 {
 
       List favoriteIds = (List)favoriteIdCollection;
       List localApplets = FavoriteAppletRepositoryImpl.daoOf(FavoriteAppletRepositoryImpl.INSTANCE).loadAll();
-      Intrinsics.a(localApplets, "finAppletDao.loadAll()");
+      Intrinsics.checkExpressionValueIsNotNull(localApplets, "finAppletDao.loadAll()");
       Iterable localIterable = (Iterable)localApplets;
-      Collection updated = (Collection)(new ArrayList(CollectionsKt.a(localIterable, 10)));
+      Collection updated = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(localIterable, 10)));
       Iterator localIterator = localIterable.iterator();
 
       while(localIterator.hasNext()) {

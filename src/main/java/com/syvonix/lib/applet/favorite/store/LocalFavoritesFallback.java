@@ -2,10 +2,10 @@ package com.syvonix.lib.applet.favorite.store;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,9 +19,9 @@ final class LocalFavoritesFallback<T, R> implements Function {
 
    @NotNull
    public final List<FinApplet> localFavoritesFallback(@NotNull Throwable it) {
-      Intrinsics.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       List applets = FavoriteAppletRepositoryImpl.daoOf(FavoriteAppletRepositoryImpl.INSTANCE).loadAll();
-      Intrinsics.a(applets, "finAppletDao.loadAll()");
+      Intrinsics.checkExpressionValueIsNotNull(applets, "finAppletDao.loadAll()");
       Iterable appletIterable = (Iterable)applets;
       Collection favorites = (Collection)(new ArrayList());
       Iterator appletIterator = appletIterable.iterator();
@@ -30,7 +30,7 @@ final class LocalFavoritesFallback<T, R> implements Function {
          Object element;
          FinApplet finApplet = (FinApplet) (element = appletIterator.next());
          FinApplet current = finApplet;
-         Intrinsics.a(finApplet, "finApplet");
+         Intrinsics.checkExpressionValueIsNotNull(finApplet, "finApplet");
          if(current.getDebuggable()) {
             favorites.add(element);
          }

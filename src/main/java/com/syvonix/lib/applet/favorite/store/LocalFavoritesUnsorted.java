@@ -2,9 +2,9 @@ package com.syvonix.lib.applet.favorite.store;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,9 +18,9 @@ final class LocalFavoritesUnsorted<T, R> implements Function {
 
    @NotNull
    public final List<FinApplet> localFavoritesUnsorted(@NotNull Throwable it) {
-      Intrinsics.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       List applets = FavoriteAppletRepositoryImpl.daoOf(FavoriteAppletRepositoryImpl.INSTANCE).loadAll();
-      Intrinsics.a(applets, "finAppletDao.loadAll()");
+      Intrinsics.checkExpressionValueIsNotNull(applets, "finAppletDao.loadAll()");
       Iterable appletIterable = (Iterable)applets;
       Collection favorites = (Collection)(new ArrayList());
       Iterator appletIterator = appletIterable.iterator();
@@ -29,7 +29,7 @@ final class LocalFavoritesUnsorted<T, R> implements Function {
          Object element;
          FinApplet finApplet = (FinApplet) (element = appletIterator.next());
          FinApplet current = finApplet;
-         Intrinsics.a(finApplet, "finApplet");
+         Intrinsics.checkExpressionValueIsNotNull(finApplet, "finApplet");
          if(current.getDebuggable()) {
             favorites.add(element);
          }

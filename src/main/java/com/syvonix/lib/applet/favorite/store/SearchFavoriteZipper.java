@@ -2,10 +2,10 @@ package com.syvonix.lib.applet.favorite.store;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.BiFunction;
+import io.reactivex.functions.BiFunction;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,10 +22,10 @@ final class SearchFavoriteZipper<T1, T2, R> implements BiFunction {
    public final List<FinApplet> zipSearchWithFavorites(
            @NotNull List<? extends FinApplet> searchedApplets,
 		   @NotNull List<? extends FinApplet> favoriteApplets) {
-      Intrinsics.b(searchedApplets, "searchedApplets");
-      Intrinsics.b(favoriteApplets, "favoriteApplets");
+      Intrinsics.checkParameterIsNotNull(searchedApplets, "searchedApplets");
+      Intrinsics.checkParameterIsNotNull(favoriteApplets, "favoriteApplets");
       Iterable favorites = (Iterable)favoriteApplets;
-      Collection favoriteIdCollection = (Collection)(new ArrayList(CollectionsKt.a(favorites, 10)));
+      Collection favoriteIdCollection = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(favorites, 10)));
       Iterator favoriteIterator = favorites.iterator();
 
       while(favoriteIterator.hasNext()) {
@@ -36,7 +36,7 @@ final class SearchFavoriteZipper<T1, T2, R> implements BiFunction {
 
       List itemIds = (List)favoriteIdCollection;
       Iterable searched = (Iterable)searchedApplets;
-      Collection marked = (Collection)(new ArrayList(CollectionsKt.a(searched, 10)));
+      Collection marked = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(searched, 10)));
       Iterator searchedIterator = searched.iterator();
 
       while(searchedIterator.hasNext()) {

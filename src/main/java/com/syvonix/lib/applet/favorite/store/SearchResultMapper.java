@@ -4,10 +4,10 @@ import com.syvonix.finoapplet.finoappletapi.FinStoreApp;
 import com.syvonix.finoapplet.finoappletapi.FinStoreAppResp;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.CollectionsKt;
-import d.g.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,9 +21,9 @@ final class SearchResultMapper<T, R> implements Function<T, R> {
 
    @NotNull
    public final List<FinApplet> mapSearchResults(@NotNull FinStoreAppResp it) {
-      Intrinsics.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       Iterable finStoreApps = (Iterable)it.getList();
-      Collection mapped = (Collection)(new ArrayList(CollectionsKt.a(finStoreApps, 10)));
+      Collection mapped = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(finStoreApps, 10)));
       Iterator appIterator = finStoreApps.iterator();
 
       while(appIterator.hasNext()) {

@@ -3,9 +3,9 @@ package com.syvonix.lib.applet.favorite.store;
 import com.syvonix.finoapplet.finoappletapi.FinStoreApp;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ final class ToAppletEntityMapper<T, R> implements Function<T, R> {
 
    @NotNull
    public final FinApplet toAppletEntity(@NotNull FinStoreApp finStoreApp) {
-      Intrinsics.b(finStoreApp, "finStoreApp");
+      Intrinsics.checkParameterIsNotNull(finStoreApp, "finStoreApp");
       return FavoriteAppletRepositoryImpl.toFinAppletVia(FavoriteAppletRepositoryImpl.INSTANCE, finStoreApp, false);
    }
 

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.favorite.store;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import io.b.d.Action;
+import io.reactivex.functions.Action;
 
 /**
  * On a successful unfavorite, clears the favorite flag of the stored applet; an id with no stored

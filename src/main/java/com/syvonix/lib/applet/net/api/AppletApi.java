@@ -4,7 +4,7 @@ import com.syvonix.finoapplet.finoappletapi.FavoriteReqBody;
 import com.syvonix.finoapplet.finoappletapi.FinStoreApp;
 import com.syvonix.finoapplet.finoappletapi.FinStoreAppResp;
 
-import io.b.ab;
+import io.reactivex.Single;
 import io.reactivex.Completable;
 
 import org.jetbrains.annotations.NotNull;
@@ -21,20 +21,17 @@ import retrofit2.http.Query;
  */
 public interface AppletApi {
 
-    /**
-     * The path begins with a space, unlike the other endpoints.
-     */
-    @GET(" finstore/favorites")
+    @GET("finstore/favorites")
     @NotNull
-    ab<FinStoreAppResp> getFavorites(@Query("userId") @NotNull String userId);
+    Single<FinStoreAppResp> getFavorites(@Query("userId") @NotNull String userId);
 
     @GET("finstore/apps/{appId}")
     @NotNull
-    ab<FinStoreApp> getApplet(@Path("appId") @NotNull String appId, @Query("userId") @NotNull String userId);
+    Single<FinStoreApp> getApplet(@Path("appId") @NotNull String appId, @Query("userId") @NotNull String userId);
 
     @GET("finstore/apps")
     @NotNull
-    ab<FinStoreAppResp> searchApplets(@Query("userId") @NotNull String userId,
+    Single<FinStoreAppResp> searchApplets(@Query("userId") @NotNull String userId,
                                                     @Query("developerId") @NotNull String developerId,
                                                     @Query("platform") @NotNull String platform,
                                                     @Query("searchFields") @NotNull String searchFields,
@@ -57,7 +54,7 @@ public interface AppletApi {
     final class AppletSearchApi {
 
         // Each set bit in the mask replaces the matching argument with its default value
-        public static ab searchApplets(AppletApi api, String userId, String developerId, String platform, String searchFields, String searchText, int pageSize, int pageNo, int mask, Object marker) {
+        public static Single searchApplets(AppletApi api, String userId, String developerId, String platform, String searchFields, String searchText, int pageSize, int pageNo, int mask, Object marker) {
             // Any non-null marker is rejected, so callers must always pass null.
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: searchApplets");

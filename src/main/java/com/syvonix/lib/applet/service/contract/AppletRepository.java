@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import io.b.ab;
-import io.b.b_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
 
 import java.util.List;
 import java.util.Map;
@@ -19,7 +19,7 @@ public interface AppletRepository {
     List<FinApplet> getAllApplets();
 
     @NotNull
-    ab<List<FinApplet>> observeApplets();
+    Single<List<FinApplet>> observeApplets();
 
     void saveApplet(@NotNull FinApplet applet);
 
@@ -27,7 +27,7 @@ public interface AppletRepository {
     FinApplet getApplet(@NotNull String appId);
 
     @NotNull
-    ab<FinApplet> findApplet(@NotNull String appId);
+    Single<FinApplet> findApplet(@NotNull String appId);
 
     boolean containsApplet(@NotNull String appId);
 
@@ -35,7 +35,7 @@ public interface AppletRepository {
      * Paged name search; limit and offset select the window of results.
      */
     @NotNull
-    ab<List<FinApplet>> searchAppletsByName(@NotNull String name, int limit, int offset);
+    Single<List<FinApplet>> searchAppletsByName(@NotNull String name, int limit, int offset);
 
     boolean isInstalled(@NotNull String appId);
 
@@ -46,17 +46,17 @@ public interface AppletRepository {
     void openAppletWithParams(@NotNull Context context, @NotNull String appId,  @NotNull Map<String, String> params);
 
     /**
-     * Deletion and update return the completion type b_2 rather than acting at once.
+     * Deletion and update return a Completable rather than acting at once.
      */
     @NotNull
-    b_2 deleteApplet(@NotNull String appId);
+    Completable deleteApplet(@NotNull String appId);
 
     @NotNull
-    b_2 updateApplet(@NotNull String appId);
+    Completable updateApplet(@NotNull String appId);
 
     public static final class SearchDefaults {
         // Fills in the default arguments flagged in the mask before delegating.
-        public static ab searchAppletsByName(AppletRepository repository, String name, int limit, int offset, int defaultsMask, Object marker) {
+        public static Single searchAppletsByName(AppletRepository repository, String name, int limit, int offset, int defaultsMask, Object marker) {
             // Any non-null marker throws, so callers pass null.
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: searchAppletsByName");

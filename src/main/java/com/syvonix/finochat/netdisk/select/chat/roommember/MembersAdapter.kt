@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.syvonix.finochat.modules.room.detail.holder.RoomMemberItem
-import com.syvonix.finochat.netdisk.NetdiskResources
+import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.netdisk.select.chat.holder.ChatMemberViewHolder
 
 class MembersAdapter(context: Context) : RecyclerView.Adapter<ChatMemberViewHolder>(), ChatMemberViewHolder.MemberSelectCallback {
@@ -23,7 +23,7 @@ class MembersAdapter(context: Context) : RecyclerView.Adapter<ChatMemberViewHold
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatMemberViewHolder {
-        return ChatMemberViewHolder(inflater.inflate(NetdiskResources.LayoutIds.fc_item_room_member, parent, false)).apply {
+        return ChatMemberViewHolder(inflater.inflate(R.layout.fc_item_room_member, parent, false)).apply {
             callback = this@MembersAdapter
         }
     }

@@ -278,7 +278,7 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
                     mAllTags.addAll(it)
                 }
 
-                tagAdapter.d()
+                tagAdapter.notifyDataChanged()
             }, {
                 Log.e("FriendTagsActivity", "initData()", it)
             }, {
@@ -319,11 +319,11 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
                     }
             }
 
-            override fun a(position: Int, view: View?) {
+            override fun onSelected(position: Int, view: View?) {
                 (view as TextView).setTextColor(normalColor)
             }
 
-            override fun b(position: Int, view: View?) {
+            override fun unSelected(position: Int, view: View?) {
                 (view as TextView).setTextColor(DARK_TEXT_COLOR)
             }
         }

@@ -1,0 +1,31 @@
+package com.syvonix.finochat.util;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Touch helpers for screens with a text box.
+ */
+public final class TouchUtils {
+
+    private TouchUtils() {
+    }
+
+    /**
+     * True when the view is a text box and the touch lands outside it, so the keyboard should go
+     * away.
+     */
+    public static boolean shouldHideKeyboard(View view, MotionEvent event) {
+        if (view instanceof EditText) {
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
+            int right = left + view.getWidth();
+            int bottom = top + view.getHeight();
+            return !(event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,124 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
+import com.syvonix.finochat.sdk.FinoCallBack;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.Sdk;
+import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+
+import org.gallarel.androidsdk.stub.InProcessHomeserver;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The contacts tab as IChatUIManager hands it out: the user's friends, a tap opens the friend's profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFinoChatSDKCoreClient.class)
+public class ContactsTabTest {
+
+    private static int post(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = c.getResponseCode();
+        c.disconnect();
+        return code;
+    }
+
+    @After
+    public void endServices() {
+        Sdk.endServices();
+    }
+
+    @Test
+    public void theTabListsTheFriendsAndATapOpensTheProfile() throws Exception {
+        String apiUrl = FinoChatClient.getInstance().getOptions().getApiURL();
+        InProcessHomeserver server = InProcessHomeserver.forUrl(apiUrl);
+        String carol = server.registerUser("carol_t", "secret", "Carol");
+        String dave = server.registerUser("dave_t", "secret", "Dave");
+        // Dave invites Carol, Carol accepts and names him: the backend's friendship calls.
+        String backend = apiUrl + FinoChatClient.getInstance().getOptions().getApiPrefix() + "fed/friendship/";
+        assertEquals(200, post(backend + "invite", "{\"fcid\":\"" + dave + "\",\"toFcid\":\"" + carol + "\"}"));
+        assertEquals(200, post(backend + "accept",
+                "{\"fcid\":\"" + carol + "\",\"toFcid\":\"" + dave + "\",\"remark\":\"Dave D\"}"));
+
+        boolean[] loggedIn = new boolean[1];
+        FinoChatClient.getInstance().accountManager().login("carol_t", "secret", new FinoCallBack<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError("login failed: " + code + " " + message);
+            }
+
+            @Override
+            public void onProgress(int progress, String message) {
+            }
+        });
+        assertTrue(Sdk.await(() -> loggedIn[0] && FinoChatClient.getInstance().isSessionInitSuccess()));
+
+        Fragment fragment = FinoChatClient.getInstance().chatUIManager().contactFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        ExpandableListView list = fragment.getView().findViewById(R.id.contact_list);
+
+        // The friends group opens by a tap on its header, as the user does.
+        assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getGroupCount() > 0
+                && list.getExpandableListAdapter().getChildrenCount(0) == 1));
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, list.getExpandableListAdapter().getGroupId(0));
+        assertTrue(Sdk.await(() -> row(list, "Dave D") != null));
+
+        row(list, "Dave D").performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(FriendInfoActivityNew.class.getName(), started.getComponent().getClassName());
+        assertEquals(dave, started.getStringExtra("userId"));
+        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class, started).setup().get();
+        assertEquals("Dave D", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+    }
+
+    private static void layout(ExpandableListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static View row(ExpandableListView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.contacts_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
