@@ -11,7 +11,7 @@ public final class ViewDimens {
     }
 
     public static float dpToPx(View view, float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, view.getResources().getDisplayMetrics());
+        return ClipboardUtils.dpToPx(view.getContext(), dp);
     }
 
     public static float spToPx(View view, float sp) {
