@@ -73,6 +73,19 @@ public class QrCodeAndRouterTest {
                 }, null);
         assertEquals(List.of("!room:local @inviter:local"), calls);
 
+        // A user card opens that user's profile, then the scanner is told.
+        JsonObject user = new JsonObject();
+        user.addProperty("senderId", "@carded:local");
+        qr.addProperty("type", "userAdding");
+        qr.addProperty("payload", user.toString());
+        QrCodeHandler.INSTANCE.handleScanResult(activity, null, qr.toString(), null, null, () -> {
+            calls.add("user");
+            return kotlin.Unit.INSTANCE;
+        });
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertTrue(profile.toUri(0), profile.toUri(0).contains("carded"));
+        assertEquals("user", calls.get(calls.size() - 1));
+
         // A web address opens the web page screen, then the scanner is told it is done.
         QrCodeHandler.INSTANCE.handleScanResult(activity, null, "https://example.org/qr", () -> {
             calls.add("done");
