@@ -89,7 +89,7 @@ public class SearchTest {
     }
 
     @Test
-    public void theKnowledgeAndAppletTabsListTheirOwnHits() throws Exception {
+    public void theMessageKnowledgeAndAppletTabsListTheirOwnHits() throws Exception {
         String token = "quokka" + System.nanoTime();
         JsonObject article = new JsonObject();
         article.addProperty("title", token + " fees");
@@ -106,9 +106,25 @@ public class SearchTest {
         applet.addProperty("logo", "");
         Sdk.backend().store().list("applets").add(applet);
 
-        SearchActivity search = openSearch("tabber" + System.nanoTime(), token);
+        String user = "tabber" + System.nanoTime();
+        Sdk.loginNewUser(user);
+        String access = Sdk.homeserver().login(user, "secret", "other-device").accessToken;
+        JsonObject params = new JsonObject();
+        params.addProperty("name", "Desk");
+        String roomId = Sdk.homeserver().createRoom(access, params);
+        JsonObject text = new JsonObject();
+        text.addProperty("msgtype", "m.text");
+        text.addProperty("body", "call " + token + " today");
+        Sdk.homeserver().sendEvent(access, roomId, "m.room.message", text, "t1");
+        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+        assertTrue(Sdk.await(() -> session.getDataHandler().getStore().getRoom(roomId) != null));
+
+        SearchActivity search = openSearch(null, token);
         RecyclerView list = search.findViewById(R.id.rv_search_result);
         assertTrue(Sdk.await(() -> titles(list, token).size() == 2));
+        search.onMoreClicked("message");
+        assertTrue(Sdk.await(() -> row(list, "Desk") != null
+                && ((TextView) row(list, "Desk").findViewById(R.id.tv_description)).getText().toString().contains(token)));
         search.onMoreClicked("knowledge_base");
         assertTrue(Sdk.await(() -> titles(list, token).equals(Collections.singletonList(token + " fees"))));
         search.onMoreClicked("applet");
@@ -126,7 +142,7 @@ public class SearchTest {
     }
 
     private static SearchActivity openSearch(String user, String query) throws Exception {
-        Sdk.loginNewUser(user);
+        if (user != null) Sdk.loginNewUser(user);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FinoChatClient.getInstance().chatUIManager().startSearch(host);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(host).getNextStartedActivity())
