@@ -165,6 +165,11 @@ public class BottomSheet extends Dialog {
             return sheet;
         }
 
+        /** Same as create(). */
+        public BottomSheet build() {
+            return create();
+        }
+
         /** Creates the sheet and shows it. */
         public BottomSheet show() {
             BottomSheet sheet = create();

@@ -11,12 +11,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class AppletHandler {
 
@@ -63,6 +69,13 @@ final class AppletHandler {
             JsonObject a = applet(store, c.param("appId"));
             return a == null ? error(404, "M_NOT_FOUND", "no applet") : json(view(a, c.query("userId")));
         });
+        // The applet's package: a zip of the files (name -> text) its "files" member holds.
+        r.on("GET", "finstore/apps/{appId}/package", c -> {
+            JsonObject a = applet(store, c.param("appId"));
+            JsonElement files = a == null ? null : a.get("files");
+            if (files == null || !files.isJsonObject()) return error(404, "M_NOT_FOUND", "no package");
+            return Router.bytes(zip(files.getAsJsonObject()), "application/zip");
+        });
         r.on("GET", "finstore/favorites", c -> {
             JsonArray list = new JsonArray();
             for (String id : favorites.getOrDefault(c.query("userId"), new LinkedHashSet<>())) {
@@ -79,6 +92,20 @@ final class AppletHandler {
         });
         r.on("DELETE", "finstore/favorites", c -> favorites.getOrDefault(c.query("userId"), new LinkedHashSet<>())
                 .remove(c.query("appId")) ? ok() : error(404, "M_NOT_FOUND", "not a favourite"));
+    }
+
+    private static byte[] zip(JsonObject files) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> file : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(file.getKey()));
+                zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     private static JsonObject view(JsonObject applet, String userId) {

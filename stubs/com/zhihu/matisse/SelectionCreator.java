@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.zhihu.matisse.engine.ImageEngine;
 import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -56,6 +57,23 @@ public final class SelectionCreator {
             throw new IllegalArgumentException("filter cannot be null");
         }
         spec.filters.add(filter);
+        return this;
+    }
+
+    /** Offers taking a new photo or video in the picker, saved where captureStrategy says. */
+    public SelectionCreator capture(boolean enable) {
+        spec.capture = enable;
+        return this;
+    }
+
+    public SelectionCreator captureStrategy(CaptureStrategy captureStrategy) {
+        spec.captureStrategy = captureStrategy;
+        return this;
+    }
+
+    /** Offers sending the original file rather than a compressed one. */
+    public SelectionCreator originalEnable(boolean enable) {
+        spec.originalable = enable;
         return this;
     }
 

@@ -18,6 +18,8 @@ interface AlertBuilder<out D : DialogInterface> {
     fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
 
+    fun onCancelled(handler: (dialog: DialogInterface) -> Unit)
+
     fun build(): D
     fun show(): D
 }

@@ -36,6 +36,10 @@ internal class AndroidAlertBuilder(override val ctx: Context) : AlertBuilder<Ale
         builder.setNegativeButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
     }
 
+    override fun onCancelled(handler: (dialog: DialogInterface) -> Unit) {
+        builder.setOnCancelListener { handler(it) }
+    }
+
     override fun build(): AlertDialog = builder.create()
 
     override fun show(): AlertDialog = builder.show()

@@ -35,36 +35,3 @@ fun Context.alert(
 
 fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<DialogInterface> =
     AndroidAlertBuilder(this).apply { init() }
-
-/** Builds the alert's builder with the given factory (e.g. the appcompat one). */
-typealias AlertBuilderFactory<D> = (Context) -> AlertBuilder<D>
-
-fun <D : DialogInterface> Context.alert(
-    factory: AlertBuilderFactory<D>,
-    message: CharSequence,
-    title: CharSequence? = null,
-    init: (AlertBuilder<D>.() -> Unit)? = null
-): AlertBuilder<D> {
-    return factory(this).apply {
-        if (title != null) {
-            this.title = title
-        }
-        this.message = message
-        if (init != null) init()
-    }
-}
-
-fun <D : DialogInterface> Context.alert(
-    factory: AlertBuilderFactory<D>,
-    message: Int,
-    title: Int? = null,
-    init: (AlertBuilder<D>.() -> Unit)? = null
-): AlertBuilder<D> {
-    return factory(this).apply {
-        if (title != null) {
-            this.title = ctx.getString(title)
-        }
-        this.message = ctx.getString(message)
-        if (init != null) init()
-    }
-}

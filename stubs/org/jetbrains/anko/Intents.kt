@@ -9,6 +9,10 @@ import org.jetbrains.anko.internals.AnkoInternals
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
     AnkoInternals.internalStartActivity(this, T::class.java, params)
 
+/** Starts the Activity T with the given extras, for a result under requestCode. */
+inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
+    startActivityForResult(AnkoInternals.createIntent(this, T::class.java, params), requestCode)
+
 /** Opens the url in the app that handles it; false when none does. */
 fun Context.browse(url: String, newTask: Boolean = false): Boolean {
     return try {

@@ -58,6 +58,28 @@ public class RecyclerView extends ViewGroup {
     public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        String manager = null;
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("layoutManager".equals(attrs.getAttributeName(i))) {
+                manager = attrs.getAttributeValue(i);
+            }
+        }
+        if (manager != null && !manager.isEmpty()) {
+            // As the library does: a short name is looked up beside RecyclerView, ".Name" in the app.
+            String name = manager.startsWith(".") ? context.getPackageName() + manager
+                    : manager.contains(".") ? manager : RecyclerView.class.getPackage().getName() + "." + manager;
+            try {
+                Class<?> type = Class.forName(name, false, context.getClassLoader());
+                try {
+                    setLayoutManager((LayoutManager) type.getConstructor(Context.class, AttributeSet.class, int.class, int.class)
+                            .newInstance(context, attrs, defStyle, 0));
+                } catch (NoSuchMethodException e) {
+                    setLayoutManager((LayoutManager) type.getConstructor().newInstance());
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot make the layout manager " + name, e);
+            }
+        }
     }
 
     public void setAdapter(Adapter adapter) {

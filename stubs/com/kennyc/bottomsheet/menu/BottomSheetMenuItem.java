@@ -33,6 +33,10 @@ public class BottomSheetMenuItem implements MenuItem {
         this.icon = icon;
     }
 
+    public BottomSheetMenuItem(Context context, int id, CharSequence title, int iconRes) {
+        this(context, id, title, iconRes != 0 ? context.getDrawable(iconRes) : null);
+    }
+
     @Override public int getItemId() { return id; }
     @Override public int getGroupId() { return 0; }
     @Override public int getOrder() { return 0; }

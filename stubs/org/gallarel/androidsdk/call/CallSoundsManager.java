@@ -23,8 +23,9 @@ public class CallSoundsManager {
     private boolean mIsFocusGranted;
 
     public static synchronized CallSoundsManager getSharedInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new CallSoundsManager(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != appContext) {
+            sInstance = new CallSoundsManager(appContext);
         }
         return sInstance;
     }

@@ -42,6 +42,9 @@ public interface IMXCall {
 
     long getCallElapsedTime();
 
+    /** Builds the call's view (local and remote video for a video call); the call then becomes ready. */
+    void createCallView();
+
     void placeCall(VideoLayoutConfiguration aLocalVideoPosition);
 
     void launchIncomingCall(VideoLayoutConfiguration aLocalVideoPosition);

@@ -1,6 +1,9 @@
 // Stand-in for the Matrix client SDK's MXCall: only the members this project calls.
 package org.gallarel.androidsdk.call;
 
+import android.view.View;
+import android.widget.RelativeLayout;
+
 import com.google.gson.JsonObject;
 
 import org.gallarel.androidsdk.MXSession;
@@ -97,7 +100,30 @@ public class MXCall implements IMXCall {
     }
 
     @Override
+    public void createCallView() {
+        setState(CALL_STATE_CREATING_CALL_VIEW);
+        ServerCall.post(() -> {
+            View callView = null;
+            if (mIsVideo) {
+                // the local preview first, then the remote video: no media flows in the stand-in
+                RelativeLayout layout = new RelativeLayout(mSession.getContext());
+                layout.addView(new View(mSession.getContext()));
+                layout.addView(new View(mSession.getContext()));
+                callView = layout;
+            }
+            for (IMXCallListener listener : mListeners) {
+                listener.onCallViewCreated(callView);
+            }
+            setState(CALL_STATE_READY);
+            for (IMXCallListener listener : mListeners) {
+                listener.onReady();
+            }
+        });
+    }
+
+    @Override
     public void placeCall(VideoLayoutConfiguration aLocalVideoPosition) {
+        setState(CALL_STATE_WAIT_LOCAL_MEDIA);
         setState(CALL_STATE_WAIT_CREATE_OFFER);
         JsonObject offer = new JsonObject();
         offer.addProperty("type", "offer");
@@ -107,21 +133,13 @@ public class MXCall implements IMXCall {
         content.addProperty("lifetime", 60000);
         send(Event.EVENT_TYPE_CALL_INVITE, content);
         setState(CALL_STATE_INVITE_SENT);
-        ServerCall.post(() -> {
-            for (IMXCallListener listener : mListeners) {
-                listener.onReady();
-            }
-        });
     }
 
     @Override
     public void launchIncomingCall(VideoLayoutConfiguration aLocalVideoPosition) {
-        setState(CALL_STATE_RINGING);
-        ServerCall.post(() -> {
-            for (IMXCallListener listener : mListeners) {
-                listener.onReady();
-            }
-        });
+        if (!CALL_STATE_ENDED.equals(mState)) {
+            setState(CALL_STATE_RINGING);
+        }
     }
 
     @Override

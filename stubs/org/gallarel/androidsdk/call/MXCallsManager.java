@@ -29,6 +29,9 @@ public class MXCallsManager {
         void onIncomingCall(IMXCall call, org.gallarel.androidsdk.crypto.data.MXUsersDevicesMap<?> unknownDevices);
 
         void onCallHangUp(IMXCall call);
+
+        /** A call placed by this session was created. */
+        void onOutgoingCall(IMXCall call);
     }
 
     private final MXSession mSession;
@@ -77,7 +80,12 @@ public class MXCallsManager {
         }
         MXCall call = new MXCall(mSession, room, "c" + UUID.randomUUID().toString().replace("-", ""), false, isVideo);
         mCalls.put(call.getCallId(), call);
-        ServerCall.post(() -> callback.onSuccess(call));
+        ServerCall.post(() -> {
+            callback.onSuccess(call);
+            for (IMXCallsManagerListener listener : mListeners) {
+                listener.onOutgoingCall(call);
+            }
+        });
     }
 
     public IMXCall getCallWithCallId(String callId) {
@@ -121,7 +129,6 @@ public class MXCallsManager {
                             && content.getAsJsonObject("offer").get("sdp").getAsString().contains("m=video");
                     call = new MXCall(mSession, room, callId, true, video);
                     mCalls.put(callId, call);
-                    call.setState(IMXCall.CALL_STATE_RINGING);
                     for (IMXCallsManagerListener listener : mListeners) {
                         listener.onIncomingCall(call, null);
                     }

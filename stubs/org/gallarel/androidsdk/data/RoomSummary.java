@@ -75,6 +75,11 @@ public class RoomSummary implements java.io.Serializable {
         mLatestRoomState = roomState;
     }
 
+    /** The room's name as of the latest state this summary holds (m.room.name), or null. */
+    public String getRoomName() {
+        return mLatestRoomState == null ? null : mLatestRoomState.name;
+    }
+
     public String getInviterUserId() {
         return mInviterUserId;
     }

@@ -1212,11 +1212,12 @@ public class InProcessHomeserver {
                         if (roomSync == null) {
                             roomSync = newRoomSync();
                             response.rooms.join.put(room.roomId, roomSync);
-                            if (aboutMe && RoomMember.MEMBERSHIP_JOIN.equals(memberNow)) {
-                                // A fresh join: the room's current state comes with it.
-                                for (Event e : room.state.values()) {
-                                    roomSync.state.add(copy(e));
-                                }
+                        }
+                        if (aboutMe && RoomMember.MEMBERSHIP_JOIN.equals(memberNow)) {
+                            // A fresh join (also after an invite in the same batch): the room's
+                            // current state comes with it.
+                            for (Event e : room.state.values()) {
+                                roomSync.state.add(copy(e));
                             }
                         }
                         roomSync.timeline.events.add(copy(item.event));

@@ -174,7 +174,7 @@ public class SessionManagerImpl implements ISessionManager {
     private void initServices(MXSession session) {
         AppletService appletService = (AppletService) ARouter.getInstance().build("/finoapplet/appletService").navigation();
         if (appletService != null) {
-            appletService.initialize((Application) getAppContext(), true, false);
+            appletService.initialize((Application) getAppContext(), ServiceLocator.getInstance().getOptions().isAppDebug(), false);
         }
         WorkApi api = ARouter.getInstance().navigation(WorkApi.class);
         api.start();

@@ -27,6 +27,9 @@ public final class SelectionSpec {
     public float thumbnailScale;
     public ImageEngine imageEngine;
     public boolean hasInited;
+    public boolean capture;
+    public CaptureStrategy captureStrategy;
+    public boolean originalable;
 
     private SelectionSpec() {
         reset();
@@ -54,6 +57,9 @@ public final class SelectionSpec {
         gridExpectedSize = 0;
         thumbnailScale = 0.5f;
         imageEngine = null;
+        capture = false;
+        captureStrategy = null;
+        originalable = false;
         hasInited = true;
     }
 

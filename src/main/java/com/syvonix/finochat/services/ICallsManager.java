@@ -38,4 +38,24 @@ public interface ICallsManager extends IProvider {
     void removeWidget(@NotNull Widget widget);
 
     void release();
+
+    /** Cancels the active call when it belongs to the given room (a member leaving that room). */
+    default void cancelCallsInRoom(@Nullable String roomId) {
+        IMXCall call = getActiveCall();
+        if (call != null && call.getRoom() != null && android.text.TextUtils.equals(roomId, call.getRoom().getRoomId())) {
+            cancelCall(call.getCallId());
+        }
+    }
+
+    /**
+     * A member was kicked from a room: when the active call of that room has no one else left
+     * but this user (two joined members before the kick), the call ends.
+     */
+    default void notifyMemberKicked(@Nullable String roomId, @Nullable String userId) {
+        IMXCall call = getActiveCall();
+        if (call != null && call.getRoom() != null && android.text.TextUtils.equals(roomId, call.getRoom().getRoomId())
+                && call.getRoom().getJoinedMembers().size() <= 2) {
+            cancelCall(call.getCallId());
+        }
+    }
 }

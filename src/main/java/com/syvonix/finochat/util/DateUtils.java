@@ -17,6 +17,30 @@ public final class DateUtils {
         return TimeFormatter.formatTime(context, timestamp);
     }
 
+    /**
+     * A work item's time (ms): ymd gives the date alone; otherwise today reads "今天" when today is
+     * asked for, a date in the current year drops its year when currentYear is set, and hourMinute
+     * adds the clock time.
+     */
+    public static String format(long time, boolean ymd, boolean today, boolean currentYear, boolean hourMinute) {
+        Date date = new Date(time);
+        if (ymd) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(date);
+        }
+        Calendar now = Calendar.getInstance();
+        Calendar at = Calendar.getInstance();
+        at.setTime(date);
+        String day;
+        if (today && TimeFormatter.format(date).equals(TimeFormatter.format(now.getTime()))) {
+            day = "今天";
+        } else if (currentYear && at.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+            day = new java.text.SimpleDateFormat("MM-dd", java.util.Locale.getDefault()).format(date);
+        } else {
+            day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(date);
+        }
+        return hourMinute ? day + " " + new java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(date) : day;
+    }
+
     /** Turns a moment into its day: the same date at 00:00:00.000 local time. */
     public static final class TimeFormatter {
         private TimeFormatter() {

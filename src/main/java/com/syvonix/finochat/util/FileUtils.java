@@ -177,6 +177,16 @@ public final class FileUtils {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
+    /** The MIME type of a content uri as its provider reports it, else from the file extension; null when unknown. */
+    public static String getMimeType(Context context, Uri uri) {
+        String type = context.getContentResolver().getType(uri);
+        if (type == null) {
+            String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+            type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+        }
+        return type;
+    }
+
     /** Opens a downloaded file in the app that handles its type; false when none does. */
     public static boolean openMedia2(Context context, String path, String mimeType, String name) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);

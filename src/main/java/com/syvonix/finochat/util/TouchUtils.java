@@ -1,5 +1,6 @@
 package com.syvonix.finochat.util;
 
+import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,5 +28,29 @@ public final class TouchUtils {
             return !(event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom);
         }
         return false;
+    }
+
+    /**
+     * Length limit for names: at most maxLength characters, a lone space is dropped.
+     */
+    public static InputFilter lengthFilter(int maxLength) {
+        return new MaxLengthInputFilter(maxLength);
+    }
+
+    /**
+     * Keeps emoji and other pictographs (surrogate pairs, symbols) out of names; other text passes.
+     */
+    public static InputFilter textFilter() {
+        return (source, start, end, dest, dstart, dend) -> {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                int type = Character.getType(c);
+                if (type != Character.SURROGATE && type != Character.OTHER_SYMBOL) {
+                    kept.append(c);
+                }
+            }
+            return kept.length() == end - start ? null : kept.toString();
+        };
     }
 }

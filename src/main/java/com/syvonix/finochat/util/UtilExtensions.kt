@@ -34,6 +34,12 @@ fun <T> Observable<T>.observableWithLoading(loading: (Boolean) -> Unit): Observa
 
 fun Completable.completableIoMain(): Completable = RxExtensionsKt.completableIoMain(this)
 
+fun Completable.completableWithLoading(loading: (Boolean) -> Unit): Completable =
+    RxExtensionsKt.completableWithLoading(this, loading)
+
+fun <T> Single<T>.bindLifecycleSafely(provider: com.trello.rxlifecycle2.LifecycleProvider<*>): Single<T> =
+    RxExtensionsKt.bindLifecycleSafely(this, provider)
+
 fun Completable.completableOnCommonError(commonError: (com.syvonix.finochat.model.CommonRsp) -> Unit): Completable =
         RxExtensionsKt.completableOnCommonError(this, commonError)
 
@@ -60,6 +66,11 @@ fun Activity.requestPermissions(
     PermissionUtils.requestPermissions(this, permissions, granted, rationale, denied, neverAskAgain)
 }
 
+/** Runs onGranted once all permissions are granted, else onDenied. */
+fun Activity.runWithPermissions(vararg permissions: String, onGranted: () -> Unit, onDenied: () -> Unit) {
+    PermissionUtils.requestPermissions(this, arrayOf(*permissions), onGranted, null, onDenied, null)
+}
+
 /** The items of a menu, in menu order. */
 fun android.view.Menu.getMenuItems(): List<android.view.MenuItem> = (0 until size()).map { getItem(it) }
 
@@ -76,5 +87,12 @@ fun android.widget.ImageView.getDrawableBitmap(): android.graphics.Bitmap? {
     val canvas = android.graphics.Canvas(bitmap)
     shown.setBounds(0, 0, canvas.width, canvas.height)
     shown.draw(canvas)
+    return bitmap
+}
+
+/** What the view shows now, drawn into a new bitmap of its laid-out size. */
+fun android.view.View.captureViewBitmap(): Bitmap {
+    val bitmap = Bitmap.createBitmap(maxOf(width, 1), maxOf(height, 1), Bitmap.Config.ARGB_8888)
+    draw(android.graphics.Canvas(bitmap))
     return bitmap
 }

@@ -21,6 +21,11 @@ fun View.setVisible(visible: Boolean) {
     setVisible(this, visible)
 }
 
+/** Whether the view is shown; false hides it with GONE. */
+var View.visible: Boolean
+    @JvmName("getVisibleProperty") get() = visibility == View.VISIBLE
+    @JvmName("setVisibleProperty") set(value) = setVisible(this, value)
+
 /** The same padding, in pixels, on all four sides. */
 fun setPaddingAll(view: View, padding: Int) {
     view.setPadding(padding, padding, padding, padding)
@@ -108,3 +113,33 @@ fun refresh(sheet: com.kennyc.bottomsheet.BottomSheet) {
 
 /** True when the view is shown (VISIBLE). */
 fun isViewVisible(view: View?): Boolean = view?.visibility == View.VISIBLE
+
+/** Clicks on the view, at most one per [millis] ms (the first of each window). */
+/** Taps on the menu item, at most one a second. */
+fun android.view.MenuItem.throttleMenuItemClicks(): io.reactivex.Observable<Any> =
+    com.jakewharton.rxbinding2.view.RxMenuItem.clicks(this).map { it as Any }.throttleFirst(1000, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+fun throttleViewClicks(view: View, millis: Long): io.reactivex.Observable<Any> =
+    com.jakewharton.rxbinding2.view.RxView.clicks(view).throttleFirst(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+/** A line of [height] px in [color] under each row of a vertical list, indented by [marginStart] px. */
+fun createDividerDecoration(context: Context, height: Int = 1, color: Int = 0xFFE5E5E5.toInt(), marginStart: Int = 0): RecyclerView.ItemDecoration {
+    val line = android.graphics.drawable.GradientDrawable()
+    line.setColor(color)
+    line.setSize(0, height)
+    return DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
+        setDrawable(android.graphics.drawable.InsetDrawable(line, marginStart, 0, 0, 0))
+    }
+}
+
+/** Drops the symbol the text ends with, if it does (the separator after a list's last item). */
+fun android.widget.TextView.removeRedundantSymbol(symbol: String) {
+    val current = text?.toString() ?: return
+    if (current.endsWith(symbol)) text = current.substring(0, current.length - symbol.length)
+}
+
+/** Makes the web links in the text tappable; a tap opens the link. */
+fun android.widget.TextView.replaceUrlClickBehavior() {
+    android.text.util.Linkify.addLinks(this, android.text.util.Linkify.WEB_URLS)
+    movementMethod = android.text.method.LinkMovementMethod.getInstance()
+}

@@ -7,23 +7,26 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.facebook.react.modules.core.PermissionListener
 import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.message.MessageSender
 import com.syvonix.finochat.repository.widgets.Widget
 import com.syvonix.finochat.repository.widgets.WidgetManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.util.runWithPermissions
-import com.syvonix.finochat.util.addUnique
+import com.syvonix.finochat.util.CollectionExtensionsKt
 import com.syvonix.finovideochat.R
 import com.syvonix.finovideochat.model.FinishJitSiCallActivityEvent
 import com.syvonix.finovideochat.model.JitsiCall
 import com.syvonix.finovideochat.model.JitsiCallState
 import com.syvonix.finovideochat.widget.manager.CallFloatingManager
 import com.syvonix.finovideochat.widget.manager.CallManager
-import io.b.ab
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_jitsi_call.*
 import org.jetbrains.anko.toast
@@ -36,6 +39,7 @@ import org.jitsi.meet.sdk.JitsiMeetView
 import org.jitsi.meet.sdk.JitsiMeetViewListener
 import org.jitsi.meet.sdk.ReactActivityLifecycleCallbacks
 
+@Route(path = "/finovideochat/jitsi")
 class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
 
     companion object {
@@ -49,7 +53,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
     private var room: Room? = null
     private var chatHelper: MessageSender? = null
 
-    private var connectTimeoutDisposable: io.b.b.b_2? = null
+    private var connectTimeoutDisposable: io.reactivex.disposables.Disposable? = null
 
     private val isVideoCall: Boolean by lazy {
         // A missing or non-boolean "isVideo" counts as a video call, so the camera permission is
@@ -73,7 +77,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
 
         // get room
         val dataHandler =
-            ServiceFactory.getInstance().getSessionManager().getCurrentSession()?.dataHandler
+            ServiceLocator.getInstance().getSessionManager().getCurrentSession()?.dataHandler
 
         room = dataHandler?.getRoom(widget.roomId)
         if (room == null) {
@@ -84,7 +88,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
 
         val widgetId = widget.widgetId
         val validWidget = WidgetManager.getSharedInstance()
-            .getActiveWidget(ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room)
+            .getActiveWidget(ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room)
             ?.widgetId
 
         // Only the room's current active widget may start a call. A stale or replaced widget id
@@ -100,7 +104,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
         CallFloatingManager.createFloatingWindow(this, JitsiCall(widget))
 
         chatHelper = MessageSender(
-            ServiceFactory.getInstance().getSessionManager().getCurrentSession()!!,
+            ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!,
             room!!
         )
 
@@ -157,12 +161,11 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
 
     @SuppressLint("CheckResult")
     private fun subscribeFinishEvents() {
-        com.h.a.d.a_2.a(
-            RxBus.asObservable().filter {
+        (
+            RxBus.instance.bus.filter {
                 it is FinishJitSiCallActivityEvent
-            }.cast(FinishJitSiCallActivityEvent::class.java),
-            this
-        )
+            }.cast(FinishJitSiCallActivityEvent::class.java)
+        ).bindToLifecycle(this)
             .subscribe({
                 // With checkRoom true, only the event for this room closes the activity; with
                 // false or null, any such event closes it.
@@ -257,7 +260,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
     }
 
     private fun joinCall() {
-        val session = ServiceFactory.getInstance().getSessionManager().getCurrentSession()!!
+        val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
         val isCreate = widget.widgetContent.data?.get("isCreate") ?: false
         val owner = widget.widgetContent.data?.get("owner") as? String
 
@@ -293,7 +296,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
         // The list is taken from the widget data as is, so addUnique changes it in place.
         // addUnique keeps a rejoin from listing the same user twice.
         val list = widget.widgetContent.data?.get("joinedMembers") as? ArrayList<String> ?: ArrayList()
-        list.addUnique(session.myUserId)
+        CollectionExtensionsKt.addUnique(list, session.myUserId)
 
         data["joinedMembers"] = list
 
@@ -321,7 +324,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
         // A hard cast, so a widget without a string "owner" entry throws here before any state
         // event or notice is sent.
         val owner = widget.widgetContent.data?.get("owner") as String
-        val session = ServiceFactory.getInstance().getSessionManager().getCurrentSession()!!
+        val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
 
         // The owner leaving ends the conference for everyone: the widget state is written with
         // null data, while other members only remove themselves from joinedMembers.
@@ -363,8 +366,8 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
         // Finish is delayed 300 ms so the notice and state event calls are issued before the
         // activity goes away; sendWidgetState(true, ...) may also finish it first when its
         // callback returns.
-        ab.a(300L, TimeUnit.MILLISECONDS)
-            .a({
+        Single.timer(300L, TimeUnit.MILLISECONDS)
+            .subscribe({
                 finish()
             }, {
                 Log.e(TAG, "Delay finish : ${it.localizedMessage}")
@@ -372,9 +375,9 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
     }
 
     private fun startConnectTimeout() {
-        connectTimeoutDisposable = ab.a(10L, TimeUnit.SECONDS)
-            .a(io.b.a.b.a_2.a())
-            .a({
+        connectTimeoutDisposable = Single.timer(10L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 toast(R.string.fc_connect_timeout)
                 finish()
             }, {
@@ -388,7 +391,7 @@ class JitsiCallActivity : BaseActivity(), JitsiMeetActivityInterface {
     }
 
     private fun sendWidgetState(finishAfter: Boolean, content: HashMap<String, Any?>) {
-        val session = ServiceFactory.getInstance().getSessionManager().getCurrentSession()!!
+        val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
 
         // The state key is the widget id, so each write replaces this widget's earlier state in
         // the room.

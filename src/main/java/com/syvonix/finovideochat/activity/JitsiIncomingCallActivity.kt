@@ -12,7 +12,7 @@ import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.message.MessageSender
 import com.syvonix.finochat.repository.widgets.Widget
 import com.syvonix.finochat.repository.widgets.WidgetManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finovideochat.R
 import com.syvonix.finovideochat.model.FinishJitSiIncomingCallActivityEvent
 import com.syvonix.finovideochat.model.JitsiCallState
@@ -69,8 +69,8 @@ class JitsiIncomingCallActivity : BaseActivity() {
     private fun setupViews() {
         widget.getWidgetContent()?.data?.let {
             (it["owner"] as? String)?.let { ownerId ->
-                ImageLoaders.getUserAvatarLoader()
-                    .loadAvatar(this, ownerId, findViewById<ImageView>(R.id.ivAvatar))
+                ImageLoaders.userAvatarLoader()
+                    .loadUser(this, ownerId, findViewById<ImageView>(R.id.ivAvatar), true)
             }
             (it["ownerName"] as? String)?.let { ownerName ->
                 findViewById<TextView>(R.id.tvCalleeName).text = ownerName
@@ -95,7 +95,7 @@ class JitsiIncomingCallActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun subscribeFinishEvents() {
         RxBus.instance
-            .asObservable()
+            .bus
             .filter(FinishEventFilter)
             .cast(FinishJitSiIncomingCallActivityEvent::class.java)
             .bindToLifecycle(this)
@@ -120,7 +120,7 @@ class JitsiIncomingCallActivity : BaseActivity() {
         messageSender?.let {
             val tips = getString(
                 R.string.finovideochat_sb_refused_to_join_conference,
-                RoomHelper.getMemberName(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.getMyUserId(), room?.getState())
+                RoomHelper.getMemberName(ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.getMyUserId(), room?.getState())
             )
             it.sendNotice(tips)
         }
@@ -148,7 +148,7 @@ class JitsiIncomingCallActivity : BaseActivity() {
             endCall(true)
             return
         }
-        room = ServiceFactory.getInstance().sessionManager.getCurrentSession()?.getDataHandler()?.getRoom(widget.getRoomId())
+        room = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.getDataHandler()?.getRoom(widget.getRoomId())
         if (room == null) {
             Log.e("JitsiIncomingCall", "## onCreate() : undefined room ${widget.getRoomId()}")
             endCall(true)
@@ -156,14 +156,14 @@ class JitsiIncomingCallActivity : BaseActivity() {
         }
         // The screen only stays up if this widget is still the room's active one; a stale
         // invitation for a replaced call is dropped.
-        if (WidgetManager.getInstance().getActiveWidget(ServiceFactory.getInstance().sessionManager.getCurrentSession(), room)?.getWidgetId() != widget.getWidgetId()) {
+        if (WidgetManager.getInstance().getActiveWidget(ServiceLocator.getInstance().sessionManager.getCurrentSession(), room)?.getWidgetId() != widget.getWidgetId()) {
             Log.e("JitsiIncomingCall", "## onCreate() : widget is not valid")
             endCall(true)
             return
         }
         // Both non-null assertions rely on the checks above: room was verified non-null and the
         // current session was used to find it.
-        messageSender = MessageSender(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!, room!!)
+        messageSender = MessageSender(ServiceLocator.getInstance().sessionManager.getCurrentSession()!!, room!!)
         setupViews()
         WidgetManager.addListener(widgetListener)
         subscribeFinishEvents()

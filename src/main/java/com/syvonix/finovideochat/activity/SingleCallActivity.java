@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.util.AppLogger;
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 import com.syvonix.finovideochat.viewmodel.SingleCallViewModel;
 import com.syvonix.finovideochat.widget.singlecall.AudioCallWidget;
 import com.syvonix.finovideochat.widget.singlecall.VideoCallPanel;
@@ -29,6 +31,7 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+@Route(path = "/finovideochat/matrix")
 public final class SingleCallActivity extends BaseActivity {
    /**
     * Index 0 is the only delegated property, callViewModel, and is read in getCallViewModel.
@@ -79,7 +82,7 @@ public final class SingleCallActivity extends BaseActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      AppLogger.logger.debug("video", "onActivityResult");
+      AppLogger.logger.logDebug("video", "onActivityResult");
       SingleCallPresenter presenter = this.widget;
       if(presenter != null) {
          presenter.onActivityResult(requestCode, resultCode, data);
@@ -90,12 +93,12 @@ public final class SingleCallActivity extends BaseActivity {
    @Override
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(R2.Layout.activity_call_view);
-      AppLogger.logger.info("video", "onCreate");
+      this.setContentView(R.layout.activity_call_view);
+      AppLogger.logger.logInfo("video", "onCreate");
       // If the call cannot be restored from the launch intent, the activity finishes and widget
       // stays null. Every lifecycle method therefore checks widget for null.
       if(!this.getCallViewModel().restoreCall(this.getIntent())) {
-         AppLogger.logger.info("video", "callViewModel init failed");
+         AppLogger.logger.logInfo("video", "callViewModel init failed");
          this.finish();
       } else {
          SingleCallPresenter callWidget;
@@ -125,7 +128,7 @@ public final class SingleCallActivity extends BaseActivity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      AppLogger.logger.debug("video", "onDestroy");
+      AppLogger.logger.logDebug("video", "onDestroy");
       SingleCallPresenter presenter = this.widget;
       if(presenter != null) {
          presenter.onResume();
@@ -136,7 +139,7 @@ public final class SingleCallActivity extends BaseActivity {
    @Override
    protected void onPause() {
       super.onPause();
-      AppLogger.logger.debug("video", "onPause");
+      AppLogger.logger.logDebug("video", "onPause");
       SingleCallPresenter presenter = this.widget;
       if(presenter != null) {
          presenter.onCancel();
@@ -147,7 +150,7 @@ public final class SingleCallActivity extends BaseActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      AppLogger.logger.debug("video", "onResume");
+      AppLogger.logger.logDebug("video", "onResume");
       SingleCallPresenter presenter = this.widget;
       if(presenter != null) {
          presenter.onDestroy();
@@ -158,7 +161,7 @@ public final class SingleCallActivity extends BaseActivity {
    @Override
    protected void onStart() {
       super.onStart();
-      AppLogger.logger.debug("video", "onStart");
+      AppLogger.logger.logDebug("video", "onStart");
       SingleCallPresenter presenter = this.widget;
       if(presenter != null) {
          presenter.answerCall();
@@ -169,7 +172,7 @@ public final class SingleCallActivity extends BaseActivity {
    @Override
    protected void onStop() {
       super.onStop();
-      AppLogger.logger.debug("video", "onStop");
+      AppLogger.logger.logDebug("video", "onStop");
       SingleCallPresenter presenter = this.widget;
       if(presenter != null) {
          presenter.rejectCall();

@@ -2,10 +2,10 @@ package com.syvonix.finovideochat.model;
 
 import android.text.TextUtils;
 
-import com.syvonix.finochat.repository.widgets.Widget2;
+import com.syvonix.finochat.repository.widgets.Widget;
 import com.syvonix.finochat.repository.widgets.WidgetManager;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finovideochat.widget.manager.CallManager;
 
 import org.jetbrains.annotations.Nullable;
@@ -17,7 +17,7 @@ import org.gallarel.androidsdk.data.Room;
  * A call backed by a room widget, which may be null.
  */
 public final class JitsiCall extends FinCall {
-    private final Widget2 widget;
+    private final Widget widget;
 
     @Override
     public void startCallActivity() {
@@ -42,7 +42,7 @@ public final class JitsiCall extends FinCall {
         } else if(!this.widget.isActive()) {
             return false;
         } else {
-            ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+            ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
             MXSession session = sessionManager.getCurrentSession();
             // If the session, data handler or room is missing, the method falls through to false.
             if(session != null) {
@@ -50,9 +50,9 @@ public final class JitsiCall extends FinCall {
                 if(dataHandler != null) {
                     Room room = dataHandler.getRoom(this.widget.getRoomId());
                     if(room != null) {
-                        Widget2 widget = WidgetManager.getInstance().findJitsiWidget(ServiceFactory.getInstance().getSessionManager().getCurrentSession(), room);
+                        Widget widget = WidgetManager.getInstance().findJitsiWidget(ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room);
                         String activeWidgetId = widget != null?widget.getWidgetId():null;
-                        Widget2 callWidget = this.widget;
+                        Widget callWidget = this.widget;
                         // TextUtils.equals treats two nulls as equal, but the widget id here comes
                         // from a non-null widget.
                         if(TextUtils.equals(activeWidgetId, callWidget.getWidgetId())) {
@@ -66,7 +66,7 @@ public final class JitsiCall extends FinCall {
         }
     }
 
-    public JitsiCall(@Nullable Widget2 widget) {
+    public JitsiCall(@Nullable Widget widget) {
         super("jitsi");
         this.widget = widget;
     }

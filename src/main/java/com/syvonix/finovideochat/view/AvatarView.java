@@ -26,7 +26,7 @@ public final class AvatarView extends AppCompatImageView {
     public final void setAvatarView(@Nullable String avatarUrl) {
         String url = avatarUrl;
         if(url != null) {
-            ImageLoaders.getUserAvatarLoader().load(this.getContext(), url, (ImageView)this);
+            ImageLoaders.userAvatarLoader().loadUser(this.getContext(), url, (ImageView)this, true);
         }
     }
 

@@ -99,7 +99,6 @@ public final class CallFloatingAudioLayout extends FloatingLayout {
      * Lazily caches views by id. A missing view is cached as null, and later calls do not search
      * for it again.
      */
-    @Override
     public View findCachedView(int id){
         if(this.viewCache9 == null){
             this.viewCache9 = new HashMap();

@@ -12,8 +12,8 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finovideochat.model.IFinCall
-import com.h.a.d.a_2
-import io.b.k.b_2
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import org.gallarel.androidsdk.util.Log
@@ -83,6 +83,7 @@ open class FloatingLayout @JvmOverloads constructor(context: Context, attrs: Att
         setVisible(this, false)
     }
 
+    @get:JvmName("getCall\$finovideochat_release")
     internal var call: IFinCall? = null
 
     /**
@@ -118,7 +119,7 @@ open class FloatingLayout @JvmOverloads constructor(context: Context, attrs: Att
     @SuppressLint("CheckResult")
     private fun subscribeTouches() {
         // Taps are throttled so the call screen is opened at most once every two seconds
-        a_2.a(touchSubject, this)
+        touchSubject.bindToLifecycle(this)
                 .throttleFirst(2000, TimeUnit.MILLISECONDS)
                 .subscribe(TouchNextHandler(), TouchErrorHandler, TouchCompleteHandler)
     }
@@ -146,7 +147,7 @@ open class FloatingLayout @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * Source of tap events; the tap handler in the touch listener pushes into it.
      */
-    private val touchSubject: b_2<Boolean> = b_2.a()
+    private val touchSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     open fun show() {
         setVisible(this, true)

@@ -54,6 +54,11 @@ public final class SingleCallViewModel extends ViewModel {
         return callState;
     }
 
+    @Nullable
+    public final IMXCallListener getCallListener() {
+        return this.callListener;
+    }
+
     public final void setCallListener(@Nullable IMXCallListener callListener) {
         this.callListener = callListener;
     }
@@ -121,7 +126,7 @@ public final class SingleCallViewModel extends ViewModel {
                             activeCallId = activeCall.getCallId();
                         }
 
-                        AppLogger.INSTANCE.logInfo("video", "call is null : " + this.callId + " & " + activeCallId);
+                        AppLogger.logInfo("video", "call is null : " + this.callId + " & " + activeCallId);
                         return false;
                     } else {
                         final IMXCall currentCall = this.call;

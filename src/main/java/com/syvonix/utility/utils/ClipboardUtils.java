@@ -45,4 +45,10 @@ public final class ClipboardUtils {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
+
+    /** Text pasted or typed into the edit text keeps no styling: inserted spans are dropped. */
+    public static void handleEditTextClipboard(Context context, android.widget.EditText editText) {
+        editText.setFilters(new android.text.InputFilter[]{(source, start, end, dest, dstart, dend) ->
+                source instanceof android.text.Spanned ? source.subSequence(start, end).toString() : null});
+    }
 }

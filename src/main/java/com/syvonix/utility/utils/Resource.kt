@@ -9,3 +9,10 @@ fun Context.attrColor(attr: Int): Int {
     theme.resolveAttribute(attr, value, true)
     return value.data
 }
+
+/** The dimension, in whole pixels, that the theme gives the attribute. */
+fun attrDimensionPixelSize(context: Context, attr: Int): Int {
+    val value = TypedValue()
+    context.theme.resolveAttribute(attr, value, true)
+    return TypedValue.complexToDimensionPixelSize(value.data, context.resources.displayMetrics)
+}

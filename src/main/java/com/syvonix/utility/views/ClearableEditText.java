@@ -17,6 +17,7 @@ import android.widget.EditText;
 public class ClearableEditText extends EditText {
     private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float markSize;
+    private boolean clearIconEnabled = true;
 
     public ClearableEditText(Context context) {
         this(context, null);
@@ -48,7 +49,13 @@ public class ClearableEditText extends EditText {
     }
 
     private boolean markShown() {
-        return isFocused() && getText() != null && getText().length() > 0;
+        return clearIconEnabled && isFocused() && getText() != null && getText().length() > 0;
+    }
+
+    /** Whether the clear mark shows (while focused with text) and clears the text when tapped. */
+    public void setClearIconEnable(boolean enabled) {
+        clearIconEnabled = enabled;
+        invalidate();
     }
 
     @Override

@@ -97,6 +97,9 @@ open class BaseActivity : com.trello.rxlifecycle2.components.support.RxAppCompat
         this.observe(this@BaseActivity, Observer<T> { block(it!!) })
     }
 
+    @JvmName("observeLiveData")
+    fun <T> observe(liveData: LiveData<T>, block: (T) -> Unit) = liveData.observe(block)
+
     fun <T> LiveData<T>.observeOpt(block: (T?) -> Unit) {
         this.observe(this@BaseActivity, Observer<T> { block(it) })
     }

@@ -84,6 +84,11 @@ class MessagesService(
         override fun onRoomFlush(roomId: String) {
             onMain { listener?.onAdapterRefresh() }
         }
+
+        // New read receipts change the "read by" count the rows show.
+        override fun onReceiptEvent(roomId: String, senderIds: List<String>) {
+            onMain { listener?.onAdapterRefresh() }
+        }
     }
 
     private fun onMain(block: () -> Unit) {

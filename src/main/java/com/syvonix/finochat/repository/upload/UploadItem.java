@@ -94,6 +94,27 @@ public class UploadItem implements Parcelable {
         return mimeType;
     }
 
+    /** The size in bytes of the file behind the uri, or 0 when it cannot be told. */
+    public long getFileSize(Context context) {
+        if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
+            return new java.io.File(uri.getPath()).length();
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.SIZE}, null, null, null);
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getLong(0);
+            }
+        } catch (RuntimeException e) {
+            return 0L;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return 0L;
+    }
+
     public String getFileName(Context context) {
         String fileName = null;
         if ("content".equals(uri.getScheme())) {

@@ -113,7 +113,7 @@ public final class ShareApiImpl implements ShareApi {
     @Override
     public void shareLocation(@NotNull Context context, double latitude, double longitude, int scene) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        new WeChatShare().shareLocation(context, latitude, longitude, scene);
+        new WeChatShare().shareLocation(context, longitude, latitude, scene);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public abstract class ActionBtn extends CallControlBase {
 
     public ActionBtn(@NotNull Context context, @NotNull AttributeSet attrs, int backgroundResId) {
         super(context, attrs);
-        ((ImageView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_icon)).setImageResource(backgroundResId);
+        ((ImageView) this._$_findCachedViewById(R.id.pictureTextBtn_icon)).setImageResource(backgroundResId);
         this.setOnClickListener((OnClickListener) (new OnClickListener() {
             public final void onClick(View it) {
                 ActionBtn.this.performAction();

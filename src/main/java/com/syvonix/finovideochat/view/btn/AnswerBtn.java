@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public final class AnswerBtn extends ActionBtn {
     public AnswerBtn(@NotNull Context context, @NotNull AttributeSet attrs) {
         // The label is set after the parent constructor so that the inflated label view already
         // exists.
-        super((Context) context, (AttributeSet) attrs, (int) R2.Drawable.v_voice_ico_answer_normal);
-        ((TextView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_label)).setText(R2.StringRes.finovideochat_answer);
+        super((Context) context, (AttributeSet) attrs, (int) R.drawable.v_voice_ico_answer_normal);
+        ((TextView) this._$_findCachedViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_answer);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public abstract class CallControlBase extends RelativeLayout {
     }
 
     private final void inflateLayout() {
-        inflate(this.getContext(), R2.Layout.layout_picture_text_btn, (ViewGroup) this);
+        inflate(this.getContext(), R.layout.layout_picture_text_btn, (ViewGroup) this);
     }
 
     /**

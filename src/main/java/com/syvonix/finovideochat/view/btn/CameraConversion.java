@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,7 +24,7 @@ public final class CameraConversion extends RelativeLayout {
 
     public CameraConversion(@NotNull Context context, @NotNull AttributeSet attrs) {
         super(context, attrs);
-        this.inflate(context, R2.Layout.layout_camera_conversion_btn, (ViewGroup) this);
+        this.inflate(context, R.layout.layout_camera_conversion_btn, (ViewGroup) this);
         this.setOnClickListener((OnClickListener) (new OnClickListener() {
             public final void onClick(View it) {
                 // Reads the field at click time, so a call set after construction is used; with no

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -40,18 +40,18 @@ public final class CameraOnOff extends RelativeLayout {
      */
     public final void setCameraState(boolean currentState) {
         if (currentState) {
-            ((ImageView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_icon)).setImageResource(R2.Drawable.v_video_ico_cameraoff_normal);
-            ((TextView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_label)).setText(R2.StringRes.finovideochat_carema_off);
+            ((ImageView) this._$_findCachedViewById(R.id.pictureTextBtn_icon)).setImageResource(R.drawable.v_video_ico_cameraoff_normal);
+            ((TextView) this._$_findCachedViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_carema_off);
         } else {
-            ((ImageView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_icon)).setImageResource(R2.Drawable.v_video_ico_cameraoff_selceted);
-            ((TextView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_label)).setText(R2.StringRes.finovideochat_carema_on);
+            ((ImageView) this._$_findCachedViewById(R.id.pictureTextBtn_icon)).setImageResource(R.drawable.v_video_ico_cameraoff_selceted);
+            ((TextView) this._$_findCachedViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_carema_on);
         }
 
     }
 
     public CameraOnOff(@NotNull Context context, @NotNull AttributeSet attrs) {
         super(context, attrs);
-        this.inflate(context, R2.Layout.layout_picture_text_btn, (ViewGroup) this);
+        this.inflate(context, R.layout.layout_picture_text_btn, (ViewGroup) this);
         // Starts in the camera-on state, so the first thing shown offers turning the camera off.
         this.setCameraState(true);
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -48,8 +48,8 @@ public final class HangUpBtn extends ActionBtn {
 
         // The label is set after the parent constructor so that the inflated label view already
         // exists.
-        super((Context) context, (AttributeSet) attrs, (int) R2.Drawable.v_video_ico_hangup);
-        ((TextView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_label)).setText(R2.StringRes.finovideochat_hangup);
+        super((Context) context, (AttributeSet) attrs, (int) R.drawable.v_video_ico_hangup);
+        ((TextView) this._$_findCachedViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_hangup);
     }
 
 

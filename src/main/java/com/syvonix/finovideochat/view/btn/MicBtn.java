@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -47,14 +47,14 @@ public final class MicBtn extends RelativeLayout {
     public final void bindCall(@Nullable IMXCall call) {
         this.call = call;
         if (call != null && call.isVideo()) {
-            this.pressedIconRes = R2.Drawable.v_video_ico_silent_pressed;
-            this.normalIconRes = R2.Drawable.v_video_ico_silent_normal;
+            this.pressedIconRes = R.drawable.v_video_ico_silent_pressed;
+            this.normalIconRes = R.drawable.v_video_ico_silent_normal;
         } else {
-            this.pressedIconRes = R2.Drawable.v_voice_ico_silent_selected;
-            this.normalIconRes = R2.Drawable.v_voice_ico_silent_normal;
+            this.pressedIconRes = R.drawable.v_voice_ico_silent_selected;
+            this.normalIconRes = R.drawable.v_voice_ico_silent_normal;
         }
 
-        this.disabledIconRes = R2.Drawable.v_voice_ico_silent_disabled;
+        this.disabledIconRes = R.drawable.v_voice_ico_silent_disabled;
     }
 
     /**
@@ -64,7 +64,7 @@ public final class MicBtn extends RelativeLayout {
     public final void updateMicIcon(boolean recordable, boolean micphoneIsOn) {
         ImageView iconView;
         if (recordable) {
-            iconView = (ImageView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_icon);
+            iconView = (ImageView) this._$_findCachedViewById(R.id.pictureTextBtn_icon);
             int iconRes;
             if (micphoneIsOn) {
                 iconRes = this.normalIconRes;
@@ -74,7 +74,7 @@ public final class MicBtn extends RelativeLayout {
 
             iconView.setImageResource(iconRes);
         } else {
-            iconView = (ImageView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_icon);
+            iconView = (ImageView) this._$_findCachedViewById(R.id.pictureTextBtn_icon);
             Integer disabledRes = this.disabledIconRes;
             // The disabled icon is only set in bindCall, so calling this with recordable false
             // before any bind throws.
@@ -90,9 +90,9 @@ public final class MicBtn extends RelativeLayout {
     public MicBtn(@NotNull Context context, @NotNull AttributeSet attrs) {
         super(context, attrs);
         // Defaults to the video icons until bindCall picks a set.
-        this.normalIconRes = R2.Drawable.v_video_ico_silent_normal;
-        this.pressedIconRes = R2.Drawable.v_video_ico_silent_pressed;
-        this.inflate(context, R2.Layout.layout_picture_text_btn, (ViewGroup) this);
-        ((TextView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_label)).setText(R2.StringRes.finovideochat_silent);
+        this.normalIconRes = R.drawable.v_video_ico_silent_normal;
+        this.pressedIconRes = R.drawable.v_video_ico_silent_pressed;
+        this.inflate(context, R.layout.layout_picture_text_btn, (ViewGroup) this);
+        ((TextView) this._$_findCachedViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_silent);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 import com.syvonix.finovideochat.widget.manager.CallManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +25,7 @@ public final class MinimizeBtn extends RelativeLayout {
 
     public MinimizeBtn(@NotNull Context context, @NotNull AttributeSet attrs) {
         super(context, attrs);
-        this.inflate(context, R2.Layout.layout_minimize_btn, (ViewGroup) this);
+        this.inflate(context, R.layout.layout_minimize_btn, (ViewGroup) this);
         this.setOnClickListener((OnClickListener) (new OnClickListener() {
             public final void onClick(View it) {
                 CallManager callManager = CallManager.instance;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public final class RefuseBtn extends ActionBtn {
      * exists.
      */
     public RefuseBtn(@NotNull Context context, @NotNull AttributeSet attrs) {
-        super((Context) context, (AttributeSet) attrs, (int) R2.Drawable.v_voice_ico_refuse_normal);
-        ((TextView) this._$_findCachedViewById(R2.ViewIds.pictureTextBtn_label)).setText(R2.StringRes.finovideochat_refuse);
+        super((Context) context, (AttributeSet) attrs, (int) R.drawable.v_voice_ico_refuse_normal);
+        ((TextView) this._$_findCachedViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_refuse);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 
 import java.util.HashMap;
 
@@ -22,8 +22,8 @@ public final class SpeakerBtn extends RelativeLayout {
     /**
      * Video icons are the defaults until bindCall runs.
      */
-    private int selectedIconRes = R2.Drawable.v_video_ico_handsfree_selceted;
-    private int normalIconRes = R2.Drawable.v_video_ico_handsfree_normal;
+    private int selectedIconRes = R.drawable.v_video_ico_handsfree_selceted;
+    private int normalIconRes = R.drawable.v_video_ico_handsfree_normal;
     private IMXCall call;
     private HashMap _$_findViewCache;
 
@@ -46,13 +46,13 @@ public final class SpeakerBtn extends RelativeLayout {
     public final void bindCall(@Nullable IMXCall mxCall) {
         this.call = mxCall;
         if (call != null && call.isVideo()) {
-            normalIconRes = R2.Drawable.v_video_ico_handsfree_normal;
-            selectedIconRes = R2.Drawable.v_video_ico_handsfree_selceted;
+            normalIconRes = R.drawable.v_video_ico_handsfree_normal;
+            selectedIconRes = R.drawable.v_video_ico_handsfree_selceted;
         } else {
-            normalIconRes = R2.Drawable.v_voice_ico_handsfree_normal;
-            selectedIconRes = R2.Drawable.v_voice_ico_handsfree_selected;
+            normalIconRes = R.drawable.v_voice_ico_handsfree_normal;
+            selectedIconRes = R.drawable.v_voice_ico_handsfree_selected;
         }
-        ((TextView) _$_findCachedViewById(R2.ViewIds.pictureTextBtn_label)).setText(R2.StringRes.finovideochat_handsfree);
+        ((TextView) _$_findCachedViewById(R.id.pictureTextBtn_label)).setText(R.string.finovideochat_handsfree);
     }
 
     /**
@@ -60,11 +60,11 @@ public final class SpeakerBtn extends RelativeLayout {
      * new set.
      */
     public final void setSpeakerState(boolean selected) {
-        ((ImageView) _$_findCachedViewById(R2.ViewIds.pictureTextBtn_icon)).setImageResource(selected ? selectedIconRes : normalIconRes);
+        ((ImageView) _$_findCachedViewById(R.id.pictureTextBtn_icon)).setImageResource(selected ? selectedIconRes : normalIconRes);
     }
 
     public SpeakerBtn(@NotNull Context context, @NotNull AttributeSet attributeSet) {
         super(context, attributeSet);
-        inflate(context, R2.Layout.layout_picture_text_btn, this);
+        inflate(context, R.layout.layout_picture_text_btn, this);
     }
 }

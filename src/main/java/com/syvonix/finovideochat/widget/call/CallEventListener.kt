@@ -3,7 +3,7 @@ package com.syvonix.finovideochat.widget.call
 import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finovideochat.R
 import com.syvonix.finovideochat.widget.manager.CallManager
 import com.syvonix.finovideochat.widget.manager.CallScreenWakeLock
@@ -32,9 +32,9 @@ class CallEventListener(private val context: Context) : IMXCallListener {
             // For a video call the view is cast to a relative layout whose first child is taken as
             // the local view and second as the remote view; another view type throws here.
             val layout = callView  as RelativeLayout
-            VideoLayoutManager.setCallLayout(layout)
-            VideoLayoutManager.setLocalView(layout.getChildAt(0))
-            VideoLayoutManager.setRemoteView(layout.getChildAt(1))
+            VideoLayoutManager.INSTANCE.setCallLayout(layout)
+            VideoLayoutManager.INSTANCE.setLocalView(layout.getChildAt(0))
+            VideoLayoutManager.INSTANCE.setRemoteView(layout.getChildAt(1))
         }
     }
 
@@ -66,9 +66,9 @@ class CallEventListener(private val context: Context) : IMXCallListener {
         Log.i("video", "IMXCallListener - onReady")
         // Once ready the microphone is unmuted, the speakerphone turned off and video recording
         // resumed before the call screen opens.
-        val callsManager = CallSoundsManager.getSharedInstance(ServiceFactory.getInstance().sessionManager.applicationContext)
+        val callsManager = CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.applicationContext)
         callsManager.isMicrophoneMute = false
-        val callSoundsManager = CallSoundsManager.getSharedInstance(ServiceFactory.getInstance().sessionManager.applicationContext)
+        val callSoundsManager = CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.applicationContext)
         callSoundsManager.setCallSpeakerphoneOn(false)
         getCurrentCall()?.muteVideoRecording(false)
         // Incoming calls open the call screen in the background, outgoing ones in the foreground.

@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.Toast
 
 import com.syvonix.finochat.repository.ThemeKit
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.PermissionHelper
 import com.syvonix.finochat.util.isViewVisible
 import com.syvonix.finovideochat.R
@@ -33,7 +33,7 @@ import org.gallarel.androidsdk.util.Log
 object CallFloatingManager {
 
     private val windowManager: WindowManager =
-        ServiceFactory.getInstance().sessionManager.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        ServiceLocator.getInstance().sessionManager.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     private val audioLayout: CallFloatingAudioLayout
     private val videoLayout: CallFloatingVideoLayout
@@ -43,8 +43,8 @@ object CallFloatingManager {
     init {
         // The theme is applied to this wrapper before inflation so both layouts are inflated with
         // it.
-        val context = ContextWrapper(ServiceFactory.getInstance().sessionManager.applicationContext)
-        ThemeKit.apply(context)
+        val context = ContextWrapper(ServiceLocator.getInstance().sessionManager.applicationContext)
+        ThemeKit.INSTANCE.apply(context)
         audioLayout = LayoutInflater.from(context)
             .inflate(R.layout.layout_call_floating_audio, null, false) as CallFloatingAudioLayout
         videoLayout = LayoutInflater.from(context)
@@ -135,7 +135,7 @@ object CallFloatingManager {
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Log.w("video", "没有悬浮窗权限")
                     Toast.makeText(
-                        ServiceFactory.getInstance().sessionManager.applicationContext,
+                        ServiceLocator.getInstance().sessionManager.applicationContext,
                         "没有悬浮窗权限",
                         Toast.LENGTH_SHORT
                     )
@@ -207,7 +207,7 @@ object CallFloatingManager {
                 Log.d("video", "${CallManager.instance.activeSingleCall?.isIncoming} && ${CallManager.instance.activeSingleCall?.callState ?: null})")
                 // The local view is moved into the floating video layout; hideFloatingWindow takes
                 // it out again.
-                VideoLayoutManager.localView?.let { view -> videoLayout.addCallView(view) }
+                VideoLayoutManager.INSTANCE.localView?.let { view -> videoLayout.addCallView(view) }
                 videoLayout.show()
             }
         }
@@ -223,7 +223,7 @@ object CallFloatingManager {
             if (canShowFloating() == true) {
                 audioLayout.hide()
             } else {
-                VideoLayoutManager.localView?.let { view -> videoLayout.removeView(view) }
+                VideoLayoutManager.INSTANCE.localView?.let { view -> videoLayout.removeView(view) }
 
                 videoLayout.hide()
             }
@@ -234,7 +234,7 @@ object CallFloatingManager {
      * True when either layout is visible, whichever call it belongs to.
      */
     fun isFloatingShowing(): Boolean {
-        return audioLayout.isViewVisible() || videoLayout.isViewVisible()
+        return isViewVisible(audioLayout) || isViewVisible(videoLayout)
     }
 
 }

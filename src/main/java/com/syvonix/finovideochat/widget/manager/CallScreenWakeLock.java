@@ -3,14 +3,14 @@ package com.syvonix.finovideochat.widget.manager;
 import android.content.Context;
 import android.os.PowerManager;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class CallScreenWakeLock {
     // Briefly takes a bright wake lock that causes wake-up, so the screen turns on
     public static final void wakeScreen(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Object systemService = context.getSystemService("power");
         PowerManager manager = (PowerManager)(!(systemService instanceof PowerManager) ? null : systemService);
         if (manager != null) {

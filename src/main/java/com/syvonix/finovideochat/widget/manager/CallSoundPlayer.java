@@ -3,10 +3,10 @@ package com.syvonix.finovideochat.widget.manager;
 import android.content.Context;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finochat.services.ServiceLocator;
+import com.syvonix.finovideochat.R;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.call.CallSoundsManager;
@@ -29,22 +29,22 @@ public final class CallSoundPlayer {
                 break;
             }
             case 2: {
-                ServiceFactory serviceFactory = ServiceFactory.getInstance();
-                Intrinsics.a((Object)serviceFactory, "ServiceFactory.getInstance()");
+                ServiceLocator serviceFactory = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull((Object)serviceFactory, "ServiceFactory.getInstance()");
                 ISessionManager sessionManager = serviceFactory.getSessionManager();
-                Intrinsics.a((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
                 Context context = sessionManager.getApplicationContext();
-                Intrinsics.a((Object)context, "ServiceFactory.getInstan\u2026anager.applicationContext");
+                Intrinsics.checkExpressionValueIsNotNull((Object)context, "ServiceFactory.getInstan\u2026anager.applicationContext");
                 CallSoundPlayer.playRingback(context);
                 break;
             }
             case 1: {
-                ServiceFactory serviceFactory = ServiceFactory.getInstance();
-                Intrinsics.a((Object)serviceFactory, "ServiceFactory.getInstance()");
+                ServiceLocator serviceFactory = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull((Object)serviceFactory, "ServiceFactory.getInstance()");
                 ISessionManager sessionManager = serviceFactory.getSessionManager();
-                Intrinsics.a((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull((Object)sessionManager, "ServiceFactory.getInstance().sessionManager");
                 Context context = sessionManager.getApplicationContext();
-                Intrinsics.a((Object)context, "ServiceFactory.getInstan\u2026anager.applicationContext");
+                Intrinsics.checkExpressionValueIsNotNull((Object)context, "ServiceFactory.getInstan\u2026anager.applicationContext");
                 CallSoundPlayer.playRing(context);
                 break;
             }
@@ -55,9 +55,9 @@ public final class CallSoundPlayer {
      * Takes audio focus before ringing and records state 2 so restoreRinging can replay it.
      */
     public static final void playRingback(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         CallSoundsManager.getSharedInstance(context).requestAudioFocus();
-        CallSoundsManager.getSharedInstance(context).startRinging(R2.raw.ringback, "ringback.ogg");
+        CallSoundsManager.getSharedInstance(context).startRinging(R.raw.ringback, "ringback.ogg");
         state = 2;
     }
 
@@ -66,18 +66,18 @@ public final class CallSoundPlayer {
      * told when playback ends.
      */
     public static final void playBusyTone(@NotNull Context context, @NotNull CallSoundsManager.OnMediaListener onMediaListener) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(onMediaListener, "listener");
-        CallSoundsManager.getSharedInstance(context).startSound(R2.raw.busy, false, onMediaListener);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(onMediaListener, "listener");
+        CallSoundsManager.getSharedInstance(context).startSound(R.raw.busy, false, onMediaListener);
     }
 
     /**
      * Takes audio focus before ringing and records state 1 so restoreRinging can replay it.
      */
     public static final void playRing(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         CallSoundsManager.getSharedInstance(context).requestAudioFocus();
-        CallSoundsManager.getSharedInstance(context).startRinging(R2.raw.ring, "ring.ogg");
+        CallSoundsManager.getSharedInstance(context).startRinging(R.raw.ring, "ring.ogg");
         state = 1;
     }
 
@@ -85,9 +85,9 @@ public final class CallSoundPlayer {
      * One-shot like the busy tone; state stays unchanged.
      */
     public static final void playCallEndTone(@NotNull Context context, @NotNull CallSoundsManager.OnMediaListener onMediaListener) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(onMediaListener, "listener");
-        CallSoundsManager.getSharedInstance(context).startSound(R2.raw.callend, false, onMediaListener);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(onMediaListener, "listener");
+        CallSoundsManager.getSharedInstance(context).startSound(R.raw.callend, false, onMediaListener);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class CallSoundPlayer {
      * nothing.
      */
     public static final void stopRinging(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         CallSoundsManager.getSharedInstance(context).stopSounds();
         CallSoundsManager.getSharedInstance(context).releaseAudioFocus();
         state = 0;

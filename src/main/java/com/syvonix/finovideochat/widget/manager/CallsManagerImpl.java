@@ -2,10 +2,11 @@ package com.syvonix.finovideochat.widget.manager;
 
 import android.content.Context;
 
-import com.syvonix.finochat.repository.widgets.Widget2;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.repository.widgets.Widget;
 import com.syvonix.finochat.services.ICallsManager;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,6 +17,7 @@ import org.gallarel.androidsdk.call.IMXCall;
  * Thin ICallsManager adapter: every call is delegated to the CallManager singleton, except the
  * floating-window check, which goes to CallFloatingManager.
  */
+@Route(path = "/finovideochat/callsManager")
 public final class CallsManagerImpl
 implements ICallsManager {
     @Override
@@ -28,14 +30,14 @@ implements ICallsManager {
     }
 
     @Override
-    public void addWidget(@NotNull Widget2 widget2) {
-        Intrinsics.b(widget2, "widget");
+    public void addWidget(@NotNull Widget widget2) {
+        Intrinsics.checkParameterIsNotNull(widget2, "widget");
         CallManager.INSTANCE.addWidget(widget2);
     }
 
     @Override
     public void hangup(@NotNull String reason) {
-        Intrinsics.b(reason, "reason");
+        Intrinsics.checkParameterIsNotNull(reason, "reason");
         CallManager.INSTANCE.hangup(reason);
     }
 
@@ -46,13 +48,13 @@ implements ICallsManager {
 
     @Override
     public void addSession(@NotNull MXSession mXSession) {
-        Intrinsics.b(mXSession, "session");
+        Intrinsics.checkParameterIsNotNull(mXSession, "session");
         CallManager.INSTANCE.addSession(mXSession);
     }
 
     @Override
-    public void removeWidget(@NotNull Widget2 widget2) {
-        Intrinsics.b(widget2, "widget");
+    public void removeWidget(@NotNull Widget widget2) {
+        Intrinsics.checkParameterIsNotNull(widget2, "widget");
         CallManager.INSTANCE.removeWidget(widget2);
     }
 
@@ -68,7 +70,7 @@ implements ICallsManager {
 
     @Override
     public void removeSession(@NotNull MXSession mXSession) {
-        Intrinsics.b(mXSession, "session");
+        Intrinsics.checkParameterIsNotNull(mXSession, "session");
         CallManager.INSTANCE.removeSession(mXSession);
     }
 
@@ -85,6 +87,6 @@ implements ICallsManager {
 
     @Override
     public boolean isFloatingWindowShowing() {
-        return CallFloatingManager.INSTANCE.isFloatingWindowShowing();
+        return CallFloatingManager.INSTANCE.isFloatingShowing();
     }
 }

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,12 +32,12 @@ public final class VideoLayoutManager {
         VideoLayoutManager videoLayoutManager = new VideoLayoutManager();
         INSTANCE = videoLayoutManager;
         Resources resources = Resources.getSystem();
-        Intrinsics.a((Object)resources, "Resources.getSystem()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)resources, "Resources.getSystem()");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         int heightPixels = displayMetrics.heightPixels;
         int widthPixels = displayMetrics.widthPixels;
         resources = Resources.getSystem();
-        Intrinsics.a((Object)resources, "Resources.getSystem()");
+        Intrinsics.checkExpressionValueIsNotNull((Object)resources, "Resources.getSystem()");
         // Orientation 2 is landscape, so any other value, including undefined, counts as portrait.
         boolean bl = resources.getConfiguration().orientation != 2;
         // Size comes from the display at class load, e.g. 1080 x 1920 pixels gives width 1080 and

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syvonix.finochat.services.ServiceLocator;
-import com.syvonix.finovideochat.R2;
+import com.syvonix.finovideochat.R;
 import com.syvonix.finovideochat.activity.SingleCallActivity;
 import com.syvonix.finovideochat.view.AvatarView;
 import com.syvonix.finovideochat.view.CallStatusText;
@@ -56,27 +56,27 @@ public final class AudioCallWidget extends SingleCallPresenter {
         super(activity, callViewModel);
         // Show the audio layout, since this widget only drives the audio views of the shared
         // activity.
-        audioCallLayout = (RelativeLayout) activity.findViewById(R2.ViewIds.audioCallViewLayout);
+        audioCallLayout = (RelativeLayout) activity.findViewById(R.id.audioCallViewLayout);
         audioCallLayout.setVisibility(View.VISIBLE);
-        minimizeBtn = (MinimizeBtn) activity.findViewById(R2.ViewIds.audio_minimizeBtn);
+        minimizeBtn = (MinimizeBtn) activity.findViewById(R.id.audio_minimizeBtn);
         minimizeBtn.setCall(callViewModel.getCall());
-        avatarView = (AvatarView) activity.findViewById(R2.ViewIds.audio_avatar);
+        avatarView = (AvatarView) activity.findViewById(R.id.audio_avatar);
         avatarView.setCall(callViewModel.getCall());
-        calleeNameText = (CalleeNameText) activity.findViewById(R2.ViewIds.audio_calleeName);
+        calleeNameText = (CalleeNameText) activity.findViewById(R.id.audio_calleeName);
         calleeNameText.bindCall(callViewModel.getCall());
-        callStatusText = (CallStatusText) activity.findViewById(R2.ViewIds.audio_callStatus);
+        callStatusText = (CallStatusText) activity.findViewById(R.id.audio_callStatus);
         callStatusText.setCall(callViewModel.getCall());
-        onReadyBtnLayout = (RelativeLayout) activity.findViewById(R2.ViewIds.rl_audio_onReady_btn);
-        onIncomingBtnLayout = (RelativeLayout) activity.findViewById(R2.ViewIds.rl_audio_onIncoming_btn);
-        micBtn = (MicBtn) activity.findViewById(R2.ViewIds.audioMicBtn);
+        onReadyBtnLayout = (RelativeLayout) activity.findViewById(R.id.rl_audio_onReady_btn);
+        onIncomingBtnLayout = (RelativeLayout) activity.findViewById(R.id.rl_audio_onIncoming_btn);
+        micBtn = (MicBtn) activity.findViewById(R.id.audioMicBtn);
         micBtn.bindCall(callViewModel.getCall());
-        speakerBtn = (SpeakerBtn) activity.findViewById(R2.ViewIds.audioSpeakerBtn);
+        speakerBtn = (SpeakerBtn) activity.findViewById(R.id.audioSpeakerBtn);
         speakerBtn.bindCall(callViewModel.getCall());
-        hangUpBtn = (HangUpBtn) activity.findViewById(R2.ViewIds.audioHangUpBtn);
+        hangUpBtn = (HangUpBtn) activity.findViewById(R.id.audioHangUpBtn);
         hangUpBtn.storeCall(callViewModel.getCall());
-        refuseBtn = (RefuseBtn) activity.findViewById(R2.ViewIds.audioRefuseBtn);
+        refuseBtn = (RefuseBtn) activity.findViewById(R.id.audioRefuseBtn);
         refuseBtn.storeCall(callViewModel.getCall());
-        answerBtn = (AnswerBtn) activity.findViewById(R2.ViewIds.audioAnswerBtn);
+        answerBtn = (AnswerBtn) activity.findViewById(R.id.audioAnswerBtn);
         answerBtn.storeCall(callViewModel.getCall());
     }
 
@@ -105,7 +105,7 @@ public final class AudioCallWidget extends SingleCallPresenter {
                 Intrinsics.checkParameterIsNotNull(state, "state");
                 // State callbacks may come off the main thread, so the new state is posted through
                 // the live data. The view changes are run on the UI thread.
-                AudioCallWidget.viewModelOf(AudioCallWidget.this).getCallState().a(state);
+                AudioCallWidget.viewModelOf(AudioCallWidget.this).getCallState().postValue(state);
                 AudioCallWidget.this.getActivity().runOnUiThread(new Runnable() {
                     public final void run() {
                         String newState = state;
@@ -115,8 +115,8 @@ public final class AudioCallWidget extends SingleCallPresenter {
                                     // once connected, apply the chosen mic and speaker settings after a short delay
                                     Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe((Consumer) (new Consumer() {
                                         public final void onTimerTick(Long it) {
-                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().getSessionManager().getAppContext()).setMicrophoneMute(!AudioCallWidget.viewModelOf(AudioCallWidget.this).getMicMuted().a());
-                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().getSessionManager().getAppContext()).setCallSpeakerphoneOn(AudioCallWidget.viewModelOf(AudioCallWidget.this).getSpeakerOn().a());
+                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().getSessionManager().getAppContext()).setMicrophoneMute(!AudioCallWidget.viewModelOf(AudioCallWidget.this).getMicMuted().getValue());
+                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().getSessionManager().getAppContext()).setCallSpeakerphoneOn(AudioCallWidget.viewModelOf(AudioCallWidget.this).getSpeakerOn().getValue());
                                         }
 
                                         @Override
@@ -137,7 +137,7 @@ public final class AudioCallWidget extends SingleCallPresenter {
         IMXCall currentCall = getViewModel().getCall();
         // Seed the observers at once with the call's current state. If there is no call, null is
         // set, and the observers treat that as not incoming.
-        liveData.b(currentCall != null ? currentCall.getCallState() : null);
+        liveData.setValue(currentCall != null ? currentCall.getCallState() : null);
         liveData = (MutableLiveData) getViewModel().getMicMuted();
         Boolean microphoneMute = CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().getSessionManager().getAppContext()).isMicrophoneMute();
 
@@ -145,11 +145,11 @@ public final class AudioCallWidget extends SingleCallPresenter {
         // The click listener and the connected handler rely on this meaning.
         boolean micOn = !microphoneMute;
 
-        liveData.b(micOn);
+        liveData.setValue(micOn);
 
         MutableLiveData speakerData = (MutableLiveData) getViewModel().getSpeakerOn();
 
-        speakerData.b(CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().getSessionManager().getAppContext()).isSpeakerphoneOn());
+        speakerData.setValue(CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().getSessionManager().getAppContext()).isSpeakerphoneOn());
     }
 
 

@@ -40,7 +40,7 @@ final class MicClickListener implements View.OnClickListener {
             micOn = false;
         }
 
-        micState.b(micOn);
+        micState.setValue(micOn);
 
     }
 

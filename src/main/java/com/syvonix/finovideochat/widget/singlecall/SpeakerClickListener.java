@@ -40,7 +40,7 @@ final class SpeakerClickListener implements View.OnClickListener {
         MutableLiveData<Boolean> speakerState = AudioCallWidget.viewModelOf(SpeakerClickListener.this.widget).getSpeakerOn();
         // The value is set with the live data setter, so this must run on the main thread, as
         // click callbacks do.
-        speakerState.b(Boolean.valueOf(speakerOn));
+        speakerState.setValue(Boolean.valueOf(speakerOn));
 
     }
 }

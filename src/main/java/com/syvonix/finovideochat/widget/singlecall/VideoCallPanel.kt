@@ -2,7 +2,7 @@ package com.syvonix.finovideochat.widget.singlecall
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.arch.lifecycle.n
+import android.arch.lifecycle.Observer
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.widget.RelativeLayout
 import com.syvonix.finochat.services.ServiceLocator
-import com.syvonix.finovideochat.R2
+import com.syvonix.finovideochat.R
 import com.syvonix.finovideochat.activity.SingleCallActivity
 import com.syvonix.finovideochat.view.AvatarView
 import com.syvonix.finovideochat.view.CallStatusText
@@ -30,8 +30,8 @@ import com.syvonix.finovideochat.view.btn.SpeakerBtn
 import com.syvonix.finovideochat.viewmodel.SingleCallViewModel
 import com.syvonix.finovideochat.widget.manager.VideoLayoutManager
 import com.syvonix.finovideochat.widget.singlecall2.SingleCallPresenter
-import io.b.d.f
-import io.b.s
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 import org.gallarel.androidsdk.call.CallSoundsManager
 import org.gallarel.androidsdk.call.IMXCall
 import org.gallarel.androidsdk.call.MXCallListener
@@ -41,30 +41,30 @@ import java.util.concurrent.TimeUnit
 
 class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallViewModel) : SingleCallPresenter(activity, callViewModel) {
 
-    private val callViewLayout: RelativeLayout = activity.findViewById(R2.ViewIds.videoCallViewLayout)
+    private val callViewLayout: RelativeLayout = activity.findViewById(R.id.videoCallViewLayout)
     private val touchListener = TouchDragListener(activity, callViewModel)
 
     init {
         callViewLayout.visibility = View.VISIBLE
     }
 
-    private val minimizeBtn = activity.findViewById<MinimizeBtn>(R2.ViewIds.video_minimizeBtn)
-    private val callInfoLayout = activity.findViewById<RelativeLayout>(R2.ViewIds.videoCallInfoLayout)
-    private val avatarView = activity.findViewById<AvatarView>(R2.ViewIds.video_avatar)
-    private val calleeNameText = activity.findViewById<CalleeNameText>(R2.ViewIds.video_calleeName)
-    private val callStatusText = activity.findViewById<CallStatusText>(R2.ViewIds.video_callStatus)
-    private val btnLayout = activity.findViewById<RelativeLayout>(R2.ViewIds.videoBtnLayout)
-    private val readyBtnLayout = activity.findViewById<RelativeLayout>(R2.ViewIds.rl_video_onReady_btn)
-    private val incomingBtnLayout = activity.findViewById<RelativeLayout>(R2.ViewIds.rl_video_onIncoming_btn)
-    private val micBtn = activity.findViewById<MicBtn>(R2.ViewIds.video_onReady_micBtn)
-    private val speakerBtn = activity.findViewById<SpeakerBtn>(R2.ViewIds.video_onReady_speakerBtn)
-    private val hangUpBtn = activity.findViewById<HangUpBtn>(R2.ViewIds.video_onReady_hangUpBtn)
-    private val refuseBtn = activity.findViewById<RefuseBtn>(R2.ViewIds.video_onIncoming_refuseBtn)
-    private val answerBtn = activity.findViewById<AnswerBtn>(R2.ViewIds.video_onIncoming_answerBtn)
+    private val minimizeBtn = activity.findViewById<MinimizeBtn>(R.id.video_minimizeBtn)
+    private val callInfoLayout = activity.findViewById<RelativeLayout>(R.id.videoCallInfoLayout)
+    private val avatarView = activity.findViewById<AvatarView>(R.id.video_avatar)
+    private val calleeNameText = activity.findViewById<CalleeNameText>(R.id.video_calleeName)
+    private val callStatusText = activity.findViewById<CallStatusText>(R.id.video_callStatus)
+    private val btnLayout = activity.findViewById<RelativeLayout>(R.id.videoBtnLayout)
+    private val readyBtnLayout = activity.findViewById<RelativeLayout>(R.id.rl_video_onReady_btn)
+    private val incomingBtnLayout = activity.findViewById<RelativeLayout>(R.id.rl_video_onIncoming_btn)
+    private val micBtn = activity.findViewById<MicBtn>(R.id.video_onReady_micBtn)
+    private val speakerBtn = activity.findViewById<SpeakerBtn>(R.id.video_onReady_speakerBtn)
+    private val hangUpBtn = activity.findViewById<HangUpBtn>(R.id.video_onReady_hangUpBtn)
+    private val refuseBtn = activity.findViewById<RefuseBtn>(R.id.video_onIncoming_refuseBtn)
+    private val answerBtn = activity.findViewById<AnswerBtn>(R.id.video_onIncoming_answerBtn)
 
-    private val incomingCameraBtn = activity.findViewById<CameraOnOff>(R2.ViewIds.video_onIncoming_cameraOnOff)
-    private val readyCameraBtn = activity.findViewById<CameraOnOff>(R2.ViewIds.video_onReady_cameraOnOff)
-    private val cameraConversionBtn = activity.findViewById<CameraConversion>(R2.ViewIds.video_onReady_cameraConversion)
+    private val incomingCameraBtn = activity.findViewById<CameraOnOff>(R.id.video_onIncoming_cameraOnOff)
+    private val readyCameraBtn = activity.findViewById<CameraOnOff>(R.id.video_onReady_cameraOnOff)
+    private val cameraConversionBtn = activity.findViewById<CameraConversion>(R.id.video_onReady_cameraConversion)
 
     private var timerTask: TimerTask? = null
     private var timer: Timer? = null
@@ -99,23 +99,23 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
             override fun onStateDidChange(state: String) {
                 // Posted before the UI work so that the state observers also run for this
                 // transition.
-                viewModel.callState.a(state)
+                viewModel.callState.postValue(state)
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
                         if (state == IMXCall.CALL_STATE_CONNECTED) {
                             // Re-apply the audio settings shortly after the call connects
-                            s.timer(500, TimeUnit.MILLISECONDS)
-                                    .subscribe(object: f<Long> {
+                            Observable.timer(500, TimeUnit.MILLISECONDS)
+                                    .subscribe(object: Consumer<Long> {
                                         override fun accept(t: Long?) {
                                             // micMuted holds true while the microphone is live, so
                                             // it is negated to get the mute flag. The non-null
                                             // assertions rely on start() seeding both values.
-                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).setMicrophoneMute(!viewModel.micMuted.a()!!)
-                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).setCallSpeakerphoneOn(viewModel.speakerOn.a()!!)
+                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).setMicrophoneMute(!viewModel.micMuted.getValue()!!)
+                                            CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).setCallSpeakerphoneOn(viewModel.speakerOn.getValue()!!)
 
                                             Handler(Looper.getMainLooper()).post(object: Runnable{
                                                 override fun run() {
-                                                    viewModel.call?.updateLocalVideoRendererPosition(VideoLayoutManager.getLayoutConfig())
+                                                    viewModel.call?.updateLocalVideoRendererPosition(VideoLayoutManager.INSTANCE.getLayoutConfig())
                                                 }
                                             })
                                         }
@@ -124,7 +124,7 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
 
                             // Applies the camera choice made before the call connected, for
                             // example with the incoming-screen camera button.
-                            viewModel.call?.muteVideoRecording(!viewModel.videoOn.a()!!)
+                            viewModel.call?.muteVideoRecording(!viewModel.videoOn.getValue()!!)
 
                             avatarView.visibility = View.INVISIBLE
                         }
@@ -141,39 +141,39 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
         // The two observers are complementary. Incoming calls show the answer/refuse row until
         // connected, then the in-call row. Outgoing calls only ever show the in-call row. Both
         // rows hide once the call ends.
-        viewModel.callState.a(activity, CallStateVisibilityObserver(incomingBtnLayout, this))
-        viewModel.callState.a(activity, IncomingVisibilityObserver(readyBtnLayout, this))
+        viewModel.callState.observe(activity, CallStateVisibilityObserver(incomingBtnLayout, this))
+        viewModel.callState.observe(activity, IncomingVisibilityObserver(readyBtnLayout, this))
 
         micBtn.setOnClickListener(MicToggleClickListener(micBtn, this))
-        viewModel.micMuted.a(activity, MicStateObserver(micBtn))
+        viewModel.micMuted.observe(activity, MicStateObserver(micBtn))
 
         speakerBtn.setOnClickListener(SpeakerToggleClickListener(speakerBtn, this))
-        viewModel.speakerOn.a(activity, SpeakerStateObserver(speakerBtn))
+        viewModel.speakerOn.observe(activity, SpeakerStateObserver(speakerBtn))
 
         readyCameraBtn.setOnClickListener {
             // Reads the call's own muted flag instead of videoOn, so the toggle follows the real
             // recording state even if the two drift apart.
             if (viewModel.call?.isVideoRecordingMuted() == true) {
                 viewModel.call?.muteVideoRecording(false)
-                viewModel.videoOn.b(true)
+                viewModel.videoOn.setValue(true)
             } else {
                 viewModel.call?.muteVideoRecording(true)
-                viewModel.videoOn.b(false)
+                viewModel.videoOn.setValue(false)
             }
         }
-        viewModel.videoOn.a(activity, CameraButtonObserver(readyCameraBtn))
+        viewModel.videoOn.observe(activity, CameraButtonObserver(readyCameraBtn))
 
         incomingCameraBtn.setOnClickListener {
             if (viewModel.call?.isVideoRecordingMuted() == true) {
                 viewModel.call?.muteVideoRecording(false)
-                viewModel.videoOn.b(true)
+                viewModel.videoOn.setValue(true)
             } else {
                 viewModel.call?.muteVideoRecording(true)
-                viewModel.videoOn.b(false)
+                viewModel.videoOn.setValue(false)
             }
         }
 
-        viewModel.videoOn.a(activity, CameraIndicatorObserver(incomingCameraBtn))
+        viewModel.videoOn.observe(activity, CameraIndicatorObserver(incomingCameraBtn))
 
         // A tap on the call area shows the controls again and restarts the five-second hide
         // countdown.
@@ -186,12 +186,12 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
 
         // Seeds every live value from the current call and audio state. The observers registered
         // above fire with these values, and later code asserts they are non-null.
-        viewModel.callState.b(viewModel.call?.getCallState())
+        viewModel.callState.setValue(viewModel.call?.getCallState())
         // Negated to match micMuted, where true means the microphone is live.
-        viewModel.micMuted.b(!CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).isMicrophoneMute)
-        viewModel.speakerOn.b(CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).isSpeakerphoneOn())
+        viewModel.micMuted.setValue(!CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).isMicrophoneMute)
+        viewModel.speakerOn.setValue(CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).isSpeakerphoneOn())
         // Treats a missing call as video on, because only an explicit true counts as muted.
-        viewModel.videoOn.b(viewModel.call?.isVideoRecordingMuted() != true)
+        viewModel.videoOn.setValue(viewModel.call?.isVideoRecordingMuted() != true)
 
     }
 
@@ -212,9 +212,9 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
 
     private fun attachVideoViews() {
 
-        VideoLayoutManager.getLocalView()?.apply {
+        VideoLayoutManager.INSTANCE.getLocalView()?.apply {
 
-            val parent = callViewLayout.findViewById<RelativeLayout>(R2.ViewIds.video_callViewLayout)
+            val parent = callViewLayout.findViewById<RelativeLayout>(R.id.video_callViewLayout)
 
             val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The value -1 is RelativeLayout.TRUE, so the rule is applied.
@@ -238,9 +238,9 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
 
         // Added after the local view, also at index 0, so the full-screen remote video ends up
         // beneath the local preview.
-        VideoLayoutManager.getRemoteView()?.apply {
+        VideoLayoutManager.INSTANCE.getRemoteView()?.apply {
 
-            val parent = callViewLayout.findViewById<RelativeLayout>(R2.ViewIds.video_callViewLayout)
+            val parent = callViewLayout.findViewById<RelativeLayout>(R.id.video_callViewLayout)
 
             val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
@@ -258,7 +258,7 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
 
         }
 
-        viewModel.call?.updateLocalVideoRendererPosition(VideoLayoutManager.getLayoutConfig())
+        viewModel.call?.updateLocalVideoRendererPosition(VideoLayoutManager.INSTANCE.getLayoutConfig())
         // Drag handling is installed only once the video views are attached on answer.
         callViewLayout.setOnTouchListener(touchListener)
     }
@@ -319,10 +319,10 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
             // new mute flag, so true still means the microphone is live.
             if (CallSoundsManager.getSharedInstance(ServiceLocator.getInstance().sessionManager.appContext).isMicrophoneMute) {
                 CallSoundsManager.getSharedInstance(btn.context).isMicrophoneMute = false
-                panel.viewModel.micMuted.b(true)
+                panel.viewModel.micMuted.setValue(true)
             } else {
                 CallSoundsManager.getSharedInstance(btn.context).isMicrophoneMute = true
-                panel.viewModel.micMuted.b(false)
+                panel.viewModel.micMuted.setValue(false)
             }
         }
 
@@ -339,33 +339,33 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
                 CallSoundsManager.getSharedInstance(btn.context).setCallSpeakerphoneOn(true)
                 true
             }
-            panel.viewModel.speakerOn.b(enabled)
+            panel.viewModel.speakerOn.setValue(enabled)
         }
 
     }
 
-    private class MicStateObserver(private val btn: MicBtn) : n<Boolean> {
-        override fun a(value: Boolean?) {
+    private class MicStateObserver(private val btn: MicBtn) : Observer<Boolean> {
+        override fun onChanged(value: Boolean?) {
             // The non-null assertion depends on micMuted having been seeded in start() before any
             // change is observed.
             btn.updateMicIcon(true, value!!)
         }
     }
 
-    private class SpeakerStateObserver(private val btn: SpeakerBtn) : n<Boolean> {
-        override fun a(value: Boolean?) {
+    private class SpeakerStateObserver(private val btn: SpeakerBtn) : Observer<Boolean> {
+        override fun onChanged(value: Boolean?) {
             btn.setSpeakerState(value!!)
         }
     }
 
-    private class CameraButtonObserver(private val off: CameraOnOff) : n<Boolean> {
-        override fun a(value: Boolean?) {
+    private class CameraButtonObserver(private val off: CameraOnOff) : Observer<Boolean> {
+        override fun onChanged(value: Boolean?) {
             off.setCameraState(value!!)
         }
     }
 
-    private class CameraIndicatorObserver(private val off: CameraOnOff) : n<Boolean> {
-        override fun a(value: Boolean?) {
+    private class CameraIndicatorObserver(private val off: CameraOnOff) : Observer<Boolean> {
+        override fun onChanged(value: Boolean?) {
             off.setCameraState(value!!)
         }
     }
@@ -373,8 +373,8 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
     /**
      * Drives the incoming answer/refuse button row.
      */
-    private class CallStateVisibilityObserver(private val layout: RelativeLayout, private val panel: VideoCallPanel) : n<String> {
-        override fun a(state: String?) {
+    private class CallStateVisibilityObserver(private val layout: RelativeLayout, private val panel: VideoCallPanel) : Observer<String> {
+        override fun onChanged(state: String?) {
             val visibility = if (panel.viewModel.call?.isIncoming() == true) {
                 when (state) {
                     IMXCall.CALL_STATE_CONNECTED -> {
@@ -395,8 +395,8 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
     /**
      * Drives the in-call button row.
      */
-    private class IncomingVisibilityObserver(private val layout: RelativeLayout, private val panel: VideoCallPanel) : n<String> {
-        override fun a(state: String?) {
+    private class IncomingVisibilityObserver(private val layout: RelativeLayout, private val panel: VideoCallPanel) : Observer<String> {
+        override fun onChanged(state: String?) {
             val visibility = if (panel.viewModel.call?.isIncoming() == true) {
                 when (state) {
                     IMXCall.CALL_STATE_CONNECTED -> {
@@ -427,7 +427,7 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
          * drag.
          */
         private fun computeVideoBounds() : Rect {
-            val config = VideoLayoutManager.getLayoutConfig()
+            val config = VideoLayoutManager.INSTANCE.getLayoutConfig()
             val metric = DisplayMetrics()
             activity.windowManager?.defaultDisplay?.getMetrics(metric)
             val screenHeight = metric.heightPixels
@@ -440,7 +440,7 @@ class VideoCallPanel(activity: SingleCallActivity, callViewModel: SingleCallView
         }
 
         private fun moveVideoBy(x: Int, y: Int) {
-            val config = VideoLayoutManager.getLayoutConfig()
+            val config = VideoLayoutManager.INSTANCE.getLayoutConfig()
             val metric = DisplayMetrics()
             activity.windowManager?.defaultDisplay?.getMetrics(metric)
             val screenHeight = metric.heightPixels

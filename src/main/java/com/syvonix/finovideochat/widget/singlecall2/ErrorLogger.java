@@ -1,8 +1,8 @@
 package com.syvonix.finovideochat.widget.singlecall2;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
@@ -17,7 +17,7 @@ implements Consumer {
     public final void logError(Throwable throwable) {
         String tag = "video";
         String prefix = "observe FinishSingleCallActivityEvent : ";
-        Intrinsics.a((Object)throwable, "it");
+        Intrinsics.checkExpressionValueIsNotNull((Object)throwable, "it");
         Log.e(tag, prefix + throwable.getLocalizedMessage());
     }
 

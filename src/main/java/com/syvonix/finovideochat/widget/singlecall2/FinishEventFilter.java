@@ -2,9 +2,9 @@ package com.syvonix.finovideochat.widget.singlecall2;
 
 import com.syvonix.finovideochat.model.FinishSingleCallActivityEvent;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ implements Predicate<Object> {
 
     @Override
     public final boolean test(@NotNull Object object) {
-        Intrinsics.b(object, "it");
+        Intrinsics.checkParameterIsNotNull(object, "it");
         return object instanceof FinishSingleCallActivityEvent;
     }
 }

@@ -15,14 +15,14 @@ import com.syvonix.finovideochat.viewmodel.SingleCallViewModel;
 import com.syvonix.finovideochat.widget.manager.CallFloatingManager;
 import com.syvonix.finovideochat.widget.manager.VideoLayoutManager;
 
-import d.Unit;
-import d.g.a.Function0;
-import d.g.b.Intrinsics;
-import d.g.b.Lambda;
-import d.g.b.Ref;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-import io.b.Observable;
-import io.b.d.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Arrays;
 
@@ -38,8 +38,8 @@ public abstract class SingleCallPresenter {
     private final SingleCallViewModel viewModel;
 
     public SingleCallPresenter(@NotNull SingleCallActivity activity, @NotNull SingleCallViewModel callViewModel) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(callViewModel, "callViewModel");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(callViewModel, "callViewModel");
         this.activity = activity;
         this.viewModel = callViewModel;
     }
@@ -51,17 +51,17 @@ public abstract class SingleCallPresenter {
         IMXCall call = this.viewModel.getCall();
         // Setup, permission request and answer/place only run when the call reports the ready
         // state; the finish-event subscription and onViewReady below run in every case.
-        if (Intrinsics.a((Object)(call != null ? call.getCallState() : null), (Object)"IMXCall.CALL_STATE_READY")) {
+        if (Intrinsics.areEqual((Object)(call != null ? call.getCallState() : null), (Object)"IMXCall.CALL_STATE_READY")) {
             // The floating manager hears about the call before any permission prompt appears.
-            CallFloatingManager.INSTANCE.onCallReady((Activity)this.activity, (IFinCall)new SingleCall(this.viewModel.getCall()));
+            CallFloatingManager.INSTANCE.createFloatingWindow((Activity)this.activity, (IFinCall)new SingleCall(this.viewModel.getCall()));
             // Wrapped in a ref so the action classes below can read the layout chosen here; it
             // stays null for voice calls.
             final Ref.ObjectRef<VideoLayoutConfiguration> layoutRef = new Ref.ObjectRef<VideoLayoutConfiguration>();
-            layoutRef.a = (VideoLayoutConfiguration)null;
+            layoutRef.element = (VideoLayoutConfiguration)null;
             IMXCall videoCall = this.viewModel.getCall();
             // Only video calls get a layout configuration
-            if (Intrinsics.a(videoCall != null ? Boolean.valueOf(videoCall.isVideo()) : null, Boolean.valueOf(true))) {
-                layoutRef.a = VideoLayoutManager.INSTANCE.getLayoutConfig();
+            if (Intrinsics.areEqual(videoCall != null ? Boolean.valueOf(videoCall.isVideo()) : null, Boolean.valueOf(true))) {
+                layoutRef.element = VideoLayoutManager.INSTANCE.getLayoutConfig();
             }
             // Runs once the permissions are granted: answers an incoming call or places an outgoing one
             final class LaunchCallAction extends Lambda implements Function0 {
@@ -73,15 +73,15 @@ public abstract class SingleCallPresenter {
                     IMXCall current = SingleCallPresenter.this.getViewModel().getCall();
                     // A null call or a non-incoming call both fall through to placing an outgoing
                     // call.
-                    if (Intrinsics.a(current != null ? Boolean.valueOf(current.isIncoming()) : null, Boolean.valueOf(true))) {
+                    if (Intrinsics.areEqual(current != null ? Boolean.valueOf(current.isIncoming()) : null, Boolean.valueOf(true))) {
                         IMXCall incoming = SingleCallPresenter.this.getViewModel().getCall();
                         if (incoming != null) {
-                            incoming.launchIncomingCall((VideoLayoutConfiguration)layoutRef.a);
+                            incoming.launchIncomingCall((VideoLayoutConfiguration)layoutRef.element);
                         }
                     } else {
                         IMXCall outgoing = SingleCallPresenter.this.getViewModel().getCall();
                         if (outgoing != null) {
-                            outgoing.placeCall((VideoLayoutConfiguration)layoutRef.a);
+                            outgoing.placeCall((VideoLayoutConfiguration)layoutRef.element);
                         }
                     }
                 }
@@ -89,7 +89,7 @@ public abstract class SingleCallPresenter {
                 @Override
                 public Object invoke() {
                     this.launchOrPlace();
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             }
             // Passed as the granted callback to requestPermissions.
@@ -110,7 +110,7 @@ public abstract class SingleCallPresenter {
                 @Override
                 public Object invoke() {
                     this.hangupCall();
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             }
             // Passed as the denied callback; it hangs up so a call never proceeds without its
@@ -119,7 +119,7 @@ public abstract class SingleCallPresenter {
             IMXCall permissionCall = this.viewModel.getCall();
             String[] permissions;
             // Video calls need both microphone and camera; voice calls need only the microphone.
-            if (Intrinsics.a(permissionCall != null ? Boolean.valueOf(permissionCall.isVideo()) : null, Boolean.valueOf(true))) {
+            if (Intrinsics.areEqual(permissionCall != null ? Boolean.valueOf(permissionCall.isVideo()) : null, Boolean.valueOf(true))) {
                 permissions = new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"};
             } else {
                 permissions = new String[]{"android.permission.RECORD_AUDIO"};
@@ -129,15 +129,15 @@ public abstract class SingleCallPresenter {
         }
         // The bus carries many event types; only finish events pass the filter, and the cast
         // relies on that.
-        Observable observable = RxBus.INSTANCE.getBus().filter(FinishEventFilter.INSTANCE).cast(FinishSingleCallActivityEvent.class);
+        Observable observable = RxBus.instance.getBus().filter(FinishEventFilter.INSTANCE).cast(FinishSingleCallActivityEvent.class);
         // Close the screen when a finish event arrives for this call
-        com.h.a.d.a_2.a(observable, (com.h.a.b_2)this.activity).subscribe((Consumer)new Consumer() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(observable, (com.trello.rxlifecycle2.LifecycleProvider)this.activity).subscribe((Consumer)new Consumer() {
             public final void handleEvent(FinishSingleCallActivityEvent finishSingleCallActivityEvent) {
                 String callId = finishSingleCallActivityEvent.getCallId();
                 IMXCall current = SingleCallPresenter.this.getViewModel().getCall();
                 // Only an event whose call id matches the current call closes this screen; a null
                 // current call matches only a null id.
-                if (Intrinsics.a((Object)callId, current != null ? (Object)current.getCallId() : null)) {
+                if (Intrinsics.areEqual((Object)callId, current != null ? (Object)current.getCallId() : null)) {
                     SingleCallPresenter.this.getActivity().finish();
                 }
             }
@@ -167,7 +167,7 @@ public abstract class SingleCallPresenter {
         // The listener is added before the floating manager is told, so call events are seen from
         // the answer onward.
         this.viewModel.addCallListener();
-        CallFloatingManager.INSTANCE.onCallAnswered((IFinCall)new SingleCall(this.viewModel.getCall()));
+        CallFloatingManager.INSTANCE.hideFloatingWindow((IFinCall)new SingleCall(this.viewModel.getCall()));
     }
 
     public void onDestroy() {
@@ -181,7 +181,7 @@ public abstract class SingleCallPresenter {
         // The listener is removed before the rejection is reported, so no further call events
         // reach this presenter.
         this.viewModel.removeCallListener();
-        CallFloatingManager.INSTANCE.onCallRejected((Context)this.activity, (IFinCall)new SingleCall(this.viewModel.getCall()));
+        CallFloatingManager.INSTANCE.showFloatingWindow((Context)this.activity, (IFinCall)new SingleCall(this.viewModel.getCall()));
     }
 
     @NotNull
