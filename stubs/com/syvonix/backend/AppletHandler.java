@@ -76,6 +76,14 @@ final class AppletHandler {
             if (files == null || !files.isJsonObject()) return error(404, "M_NOT_FOUND", "no package");
             return Router.bytes(zip(files.getAsJsonObject()), "application/zip");
         });
+        // What a download asks first: the package's length, without the package.
+        r.on("HEAD", "finstore/apps/{appId}/package", c -> {
+            JsonObject a = applet(store, c.param("appId"));
+            JsonElement files = a == null ? null : a.get("files");
+            if (files == null || !files.isJsonObject()) return Router.status(404);
+            return Router.status(200).setHeader("Content-Type", "application/zip")
+                    .setHeader("Content-Length", zip(files.getAsJsonObject()).length);
+        });
         r.on("GET", "finstore/favorites", c -> {
             JsonArray list = new JsonArray();
             for (String id : favorites.getOrDefault(c.query("userId"), new LinkedHashSet<>())) {

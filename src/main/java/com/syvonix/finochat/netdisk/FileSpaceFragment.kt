@@ -15,6 +15,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.api.NetdiskApiFactory
 import com.syvonix.finochat.model.space.FileReq
@@ -70,6 +71,7 @@ import java.io.File
 
 @SuppressLint("CheckResult")
 @Keep
+@Route(path = "/finonetdisk/fileSpaceFragment")
 open class FileSpaceFragment : DisposableFragment() {
 
     companion object {
@@ -559,14 +561,60 @@ open class FileSpaceFragment : DisposableFragment() {
         }
         filesAdapter.onSelectionChanged = {
             activity!!.title = getString(R.string.select_file_count, it.size)
+            // Forwarding and tag editing take one file; deleting takes any number.
+            tvPush.isEnabled = it.size == 1
+            tvTag.isEnabled = it.size == 1
+            tvDelete.isEnabled = it.isNotEmpty()
         }
 
         tvTag.setVisible(type == SpaceType.Private)
         tvDelete.setVisible(getCanDelete())
 
-        tvPush.setOnClickListener { }
-        tvTag.setOnClickListener { }
-        tvDelete.setOnClickListener { }
+        tvPush.setOnClickListener {
+            selectedFiles().firstOrNull()?.let { SpaceForwardActivity.start(requireActivity(), it, type == SpaceType.Room) }
+            filesAdapter.isSelectMode = false
+        }
+        tvTag.setOnClickListener {
+            selectedFiles().firstOrNull()?.let { activity?.startActivity<FileTagsActivity>("extra" to it) }
+            filesAdapter.isSelectMode = false
+        }
+        tvDelete.setOnClickListener {
+            val files = selectedFiles()
+            if (files.isNotEmpty()) activity?.alert(Appcompat, "是否确定删除") {
+                positiveButton("删除") { deleteFiles(files) }
+                negativeButton(R.string.cancel) {}
+            }?.show()
+        }
+    }
+
+    /** The files checked in select mode, in list order. */
+    private fun selectedFiles(): List<SpaceFile> =
+        filesAdapter.selectedPositions.sorted().mapNotNull {
+            filesAdapter.spaceFiles.getOrNull(it - filesAdapter.uploadFiles.size)
+        }
+
+    /** Deletes the files as the file menu does one: a public space unpublishes, others delete. */
+    private fun deleteFiles(files: List<SpaceFile>) {
+        val service = NetDiskServiceFactory.create4()
+        val api = NetdiskApiFactory.getNetdiskApi()
+        io.reactivex.Observable.fromIterable(files)
+            .concatMapCompletable {
+                if (type == SpaceType.Public) service.updatePublic(it.netdiskID, PublicFile(false))
+                else api.deleteTimeline(it.netdiskID).doOnComplete {
+                    DatabaseHolder.INSTANCE.daoSession.spaceFileDao.deleteByKey(it.netdiskID)
+                }
+            }
+            .completableIoMain()
+            .subscribe({
+                filesAdapter.isSelectMode = false
+                activity?.toast("删除成功")
+                SpaceTypeEvent(type).publish()
+                if (files.any { it.public }) SpaceTypeEvent(SpaceType.Public).publish()
+            }, { e ->
+                AppLogger.logger.logErrorWithThrowable(TAG, "Delete files", e)
+                activity?.toast("删除失败")
+                reload()
+            })
     }
 
     override fun onResume() {

@@ -15,6 +15,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonix.finochat.repository.matisse.ImageLoadEngine
 import com.syvonix.finochat.repository.matisse.ImageSizeFilter
 import com.syvonix.finochat.repository.upload.FileUploadService
@@ -38,7 +39,8 @@ import java.util.concurrent.TimeUnit
  * Desc: 个人网盘文件界面
  *
  */
-class PrivateFileSpaceFragment : FileSpaceFragment() {
+@Route(path = "/finonetdisk/privateFileSpaceFragment")
+open class PrivateFileSpaceFragment : FileSpaceFragment() {
 
     companion object {
         private const val TAG = "PrivateFileSpaceFrag"
@@ -300,6 +302,8 @@ class PrivateFileSpaceFragment : FileSpaceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The select-mode bar (forward, tags, delete) serves the private space.
+        filesAdapter.isCheckable = true
         filesAdapter.onUploadRetry = { uploadFile, retry ->
             if (!retry) {
                 // These calls need an attached context and will throw if the fragment is detached.

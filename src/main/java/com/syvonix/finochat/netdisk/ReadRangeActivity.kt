@@ -56,7 +56,7 @@ class ReadRangeActivity : BaseActivity() {
                 // for example "A、B、" becomes "A、B".
                 fromContactsName.append("$it、")
             }, {
-                AppLogger.e(TAG, it.message ?: "")
+                AppLogger.logError(TAG, it.message ?: "")
             }, {
                 fromContactsName.removeRedundantSymbol("、")
                 // Visibility depends on the full list, not on how many names were shown.
@@ -101,13 +101,13 @@ class ReadRangeActivity : BaseActivity() {
             .take(6L)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                val remark = DatabaseHolder.getDaoSession().friendDao.load(it)?.remark ?: ""
+                val remark = DatabaseHolder.INSTANCE.daoSession.friendDao.load(it)?.remark ?: ""
                 if (remark.isNotEmpty()) {
                     fromTagsName.append("$remark、")
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(e: Throwable) {
-                    AppLogger.e(TAG, e.message ?: "")
+                    AppLogger.logError(TAG, e.message ?: "")
                 }
             }, Action {
                 fromTagsName.removeRedundantSymbol("、")
@@ -131,7 +131,7 @@ class ReadRangeActivity : BaseActivity() {
                 fromGroupName.append("$it、")
             }, object : Consumer<Throwable> {
                 override fun accept(e: Throwable) {
-                    AppLogger.e(TAG, e.message ?: "")
+                    AppLogger.logError(TAG, e.message ?: "")
                 }
             }, Action {
                 fromGroupName.removeRedundantSymbol("、")
@@ -193,7 +193,7 @@ class ReadRangeActivity : BaseActivity() {
                     contactNames.add("$userId+$userName")
                 }
             } catch (e: Exception) {
-                AppLogger.e(TAG, "userIds:$contactUserIds\nnames:$contactUserNames")
+                AppLogger.logError(TAG, "userIds:$contactUserIds\nnames:$contactUserNames")
             }
             // Ids are kept even when the name lookup failed, so contactUserIds can be longer than
             // contactNames.
@@ -262,7 +262,7 @@ class ReadRangeActivity : BaseActivity() {
                         // One entry per id, with an empty string for unknown friends, so names
                         // stays index-aligned with contactUserIds inside contact_info.
                         contactUserIds.map {
-                            DatabaseHolder.getDaoSession().friendDao.load(it)
+                            DatabaseHolder.INSTANCE.daoSession.friendDao.load(it)
                         }.forEach { friend ->
                             names.add(if (friend != null) friend.remark else "")
                         }
@@ -336,7 +336,7 @@ class ReadRangeActivity : BaseActivity() {
                         .subscribe({
                             ids.add(it!!)
                         }, {
-                            AppLogger.e(TAG, it.localizedMessage)
+                            AppLogger.logError(TAG, it.localizedMessage)
                         }, {
                             setTagUserIds(ids)
                         })
@@ -393,12 +393,13 @@ class ReadRangeActivity : BaseActivity() {
                 this,
                 contactUserIds,
                 contactUserIds,
-                CONTACTS_SELECTING
+                CONTACTS_SELECTING,
+                false
             )
         }
         RxView.clicks(fromGroup).compose(bindToLifecycle<Any>()).subscribe {
             // The current group selection is handed over, so the picker starts from it.
-            ChatsActivity.startForResult(this, chatMembers, GROUPS_SELECTING)
+            ChatsActivity.start(this, chatMembers, GROUPS_SELECTING)
         }
     }
 

@@ -12,7 +12,7 @@ import com.syvonix.finochat.netdisk.securityWall.SpaceSendActivity
 import com.syvonix.finochat.util.setVisible
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
-import org.jetbrains.anko.intentFor
+import org.gallarel.androidsdk.rest.model.message.Message
 
 @Keep
 class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
@@ -32,9 +32,9 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(R.id.etSearch).setVisible(false)
-        filesAdapter.setSelectMode(false)
-        filesAdapter.setOnItemClickListener { item, _ ->
-            val message = item.message
+        filesAdapter.isSelectMode = false
+        filesAdapter.onItemClick = { item, _ ->
+            val message = item.getMessage<Message>()
             val messageType = message?.msgtype
             // Every click needs a "roomId" string argument; without it the double-bang throws.
             val roomId = arguments!!.getString("roomId")!!
@@ -47,7 +47,7 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
                     val forwardContent = ForwardContent(item.content, roomId)
                     forwardContent.destination = "Room"
                     forwardContent.roomsList!!.add(roomId)
-                    ForwardConfirmFragment.launcher.launch(ForwardConfirmFragment.launcher.hashCode(), fragmentManager!!, forwardContent)
+                    ForwardConfirmFragment.launcher.show(ForwardConfirmFragment.launcher.hashCode(), fragmentManager!!, forwardContent)
                 }
                 "m.audio"-> {
                     activity?.let {
@@ -61,7 +61,7 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
                 else -> {
                     // Request code 10 must match the check in onActivityResult, which finishes the
                     // activity when sending succeeds.
-                    startActivityForResult(requireActivity().intentFor<SpaceSendActivity>("roomId" to roomId, "file" to item), 10)
+                    startActivityForResult(Intent(requireActivity(), SpaceSendActivity::class.java).putExtra("roomId", roomId).putExtra("file", item), 10)
                 }
             }
         }

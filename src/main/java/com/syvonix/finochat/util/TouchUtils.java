@@ -1,6 +1,9 @@
 package com.syvonix.finochat.util;
 
 import android.text.InputFilter;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,5 +55,22 @@ public final class TouchUtils {
             }
             return kept.length() == end - start ? null : kept.toString();
         };
+    }
+
+    /**
+     * The text with every occurrence of key (any case) drawn in color; the text as it is when key
+     * is empty.
+     */
+    public static CharSequence highlight(int color, String text, String key) {
+        SpannableString spannable = new SpannableString(text == null ? "" : text);
+        if (text == null || key == null || key.isEmpty()) {
+            return spannable;
+        }
+        String lower = text.toLowerCase();
+        String lowerKey = key.toLowerCase();
+        for (int i = lower.indexOf(lowerKey); i >= 0; i = lower.indexOf(lowerKey, i + lowerKey.length())) {
+            spannable.setSpan(new ForegroundColorSpan(color), i, i + lowerKey.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return spannable;
     }
 }

@@ -20,8 +20,8 @@ import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.model.space.TagBody
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.netdisk.R
-import com.syvonix.finochat.netdisk.api.netDiskApi
-import com.syvonix.finochat.repository.DbService
+import com.syvonix.finochat.netdisk.service.NetDiskServiceFactory
+import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.event.NetDiskTagEvent
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.completableIoMain
@@ -128,11 +128,11 @@ class FileTagsActivity : BaseActivity() {
                 return tv
             }
 
-            override fun a(position: Int, view: View?) {
+            override fun onSelected(position: Int, view: View?) {
                 (view as TextView).setTextColor(colorTheme)
             }
 
-            override fun b(position: Int, view: View?) {
+            override fun unSelected(position: Int, view: View?) {
                 (view as TextView).setTextColor(colorDarkGray)
             }
         }
@@ -185,7 +185,7 @@ class FileTagsActivity : BaseActivity() {
             false
         }
         flowLayout.addView(editText)
-        ClipboardUtils.bindEditText(this, editText)
+        ClipboardUtils.handleEditTextClipboard(this, editText)
     }
 
     private fun loadTags() {
@@ -193,7 +193,7 @@ class FileTagsActivity : BaseActivity() {
             addTag(it)
         }
 
-        val tagList = DbService.daoSession.spaceFileDao.queryBuilder()
+        val tagList = DatabaseHolder.INSTANCE.daoSession.spaceFileDao.queryBuilder()
             .where(SpaceFileDao.Properties.SpaceType.eq("private"))
             .build().list().mapNotNull {
                 it.tags
@@ -224,9 +224,9 @@ class FileTagsActivity : BaseActivity() {
             tagList.add(inputTag)
         }
         val id = data.netdiskID
-        val call = netDiskApi.putTag(id, TagBody(tagList))
-            .a {
-                val spaceFileDao = DbService.daoSession.spaceFileDao
+        val call = NetDiskServiceFactory.create4().updateTag(id, TagBody(tagList))
+            .doOnComplete {
+                val spaceFileDao = DatabaseHolder.INSTANCE.daoSession.spaceFileDao
                 val model = spaceFileDao.load(id)
                 model.tags = tagList
                 spaceFileDao.update(model)

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.model.room.MediaViewerData
@@ -36,7 +37,7 @@ import com.syvonix.finochat.util.DurationUtils
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
 import com.syvonix.finochat.util.SecurityWallHelper
-import com.syvonix.finochat.util.getFileExtension
+import com.syvonix.finochat.util.TextUtilsKt.getFileExtension
 import com.syvonix.finochat.util.replaceUrlClickBehavior
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.utils.attrColor
@@ -51,9 +52,11 @@ import org.gallarel.androidsdk.rest.model.message.AudioMessage
 import org.gallarel.androidsdk.rest.model.message.FileMessage
 import org.gallarel.androidsdk.rest.model.message.ImageMessage
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
+import org.gallarel.androidsdk.rest.model.message.Message
 import org.gallarel.androidsdk.rest.model.message.UrlMessage
 import org.gallarel.androidsdk.rest.model.message.VideoMessage
 
+@Route(path = "/finonetdisk/spacedetail")
 class SpaceDetailActivity : BaseActivity() {
 
     companion object SpaceDetailLauncher {
@@ -72,7 +75,7 @@ class SpaceDetailActivity : BaseActivity() {
         val session = sessionManager.getCurrentSession()
         val dataObj = intent.getParcelableExtra<SpaceFile>("EXTRA_DATA_OBJ")
 
-        ImageLoaders.userAvatarLoader.loadDefault(
+        ImageLoaders.userAvatarLoader().loadDefault(
             this,
             dataObj.from,
             findViewById(R.id.ivUserAvatar)
@@ -80,7 +83,7 @@ class SpaceDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvData).text =
                 getString(
                     R.string.collected_at,
-                    DateUtils.TimeFormatter.format(this, dataObj.timestamp)
+                    DateUtils.TimeFormatter.formatTime(this, dataObj.timestamp)
                 )
         findViewById<TextView>(R.id.tvDisplayName).let { textView ->
             textView.text =
@@ -90,7 +93,7 @@ class SpaceDetailActivity : BaseActivity() {
             .setOnClickListener {
                 ARouter.getInstance().build("/finocontacts/friendInfo")
                     .withString("userId", dataObj.from)
-                    .withString("name", RemarkManager.getDisplayName(dataObj.from.orEmpty()))
+                    .withString("name", RemarkManager.instance.getDisplayName(dataObj.from.orEmpty()))
                     .withBoolean("PEOPLE_NAME_FIRST", false)
                     .withInt("state", -1)
                     .navigation(this@SpaceDetailActivity)
@@ -114,7 +117,7 @@ class SpaceDetailActivity : BaseActivity() {
 
         // Only events for this same netdisk id are taken. The local copy is updated first, so any
         // later read of dataObj.tag, such as the tags screen, sees the new value.
-        RxBus.bus().filter { it is NetDiskTagEvent }
+        RxBus.instance.bus.filter { it is NetDiskTagEvent }
             .cast(NetDiskTagEvent::class.java)
             .filter { it.netDiskID == dataObj.netdiskID }
             .bindToLifecycle(this)
@@ -152,7 +155,7 @@ class SpaceDetailActivity : BaseActivity() {
             visibility =
                     if (dataObj.securityWall == null || dataObj.owner != session.myUserId) View.GONE else View.VISIBLE
             this@SpaceDetailActivity.findViewById<TextView>(R.id.tvSecurityWallTitle).text =
-                    SecurityWallHelper.replaceSecurityWallName("保密墙设置")
+                    SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密墙设置")
             RxView.clicks(this).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     SpaceDetailSecurityWall.start(this@SpaceDetailActivity, dataObj, isGroup)
@@ -170,8 +173,8 @@ class SpaceDetailActivity : BaseActivity() {
             val show = dataObj.owner == session.myUserId && dataObj.traceable == true
             setVisible(show)
             setOnClickListener {
-                startActivity<SpaceDetailOperationMonitorViewActivity>(
-                    "EXTRA_DATA_SPACE_FILE" to dataObj
+                startActivity<SpaceDetailOperationMonitorActivity>(
+                    "EXTRA_DATA_OBJ" to dataObj
                 )
             }
         }
@@ -182,7 +185,7 @@ class SpaceDetailActivity : BaseActivity() {
                 NetdiskIntroDialogs.showOperationMonitorIntro(this)
             }
 
-        val message = dataObj.message
+        val message = dataObj.getMessage<Message>()
         // Each message type adds its own view into the container. A UrlMessage with no url, or any
         // other message with no body, adds nothing.
         when (message) {
@@ -208,7 +211,7 @@ class SpaceDetailActivity : BaseActivity() {
 
         // Keeps securityWall in sync so a later click opens SpaceDetailSecurityWall with the
         // current setting. The views already built are not rebuilt.
-        RxBus.bus().filter { it is NetDiskWallEvent }
+        RxBus.instance.bus.filter { it is NetDiskWallEvent }
             .cast(NetDiskWallEvent::class.java)
             .filter { dataObj.netdiskID == it.netDiskID }
             .bindToLifecycle(this)
@@ -218,7 +221,7 @@ class SpaceDetailActivity : BaseActivity() {
     }
 
     private fun openSecurityViewer(mediaViewerData: MediaViewerData, obj: SpaceFile) {
-        val isGroup = intent.getBooleanExtra("isGroup", false)
+        val isGroup = intent.getBooleanExtra("EXTRA_IS_GROUP", false)
         val arouter = ARouter.getInstance()
             .build("/finoroom/securityViewerActivity")
             .withParcelable("extra", mediaViewerData)
@@ -280,7 +283,7 @@ class SpaceDetailActivity : BaseActivity() {
             // When icon is set it takes precedence over url. A protected image or video shows its
             // file-type icon rather than a thumbnail.
             var icon: Int? = null
-            val msg = b.message
+            val msg = b.getMessage<Message>()
             val size: String?
             when (msg) {
                 is FileMessage -> {
@@ -320,23 +323,25 @@ class SpaceDetailActivity : BaseActivity() {
                     .load(icon)
                     .into(icon_)
             } else if (url != null) {
-                ImageLoaders.imageLoader
-                    .load(
+                ImageLoaders.getImageLoader()
+                    .loadSized(
                         this@SpaceDetailActivity,
                         url,
                         icon_,
                         this@SpaceDetailActivity.dip(90),
-                        this@SpaceDetailActivity.dip(90)
+                        0
                     )
             }
             setOnClickListener {
                 openSecurityViewer(
                     MediaViewerData(
-                        content = b.content ?: "",
-                        msgType = b.type,
-                        netDiskId = b.netdiskID,
-                        mimeType = (b.message as MediaMessage?)?.mimeType,
-                        fileName = (b.message as MediaMessage?)?.body
+                        b.content ?: "",
+                        b.type,
+                        b.netdiskID,
+                        b.getMessage<MediaMessage>()?.mimeType,
+                        null, null, null, null,
+                        b.getMessage<MediaMessage>()?.body,
+                        null, null, null, null
                     ),
                     b
                 )
@@ -426,14 +431,14 @@ class SpaceDetailActivity : BaseActivity() {
                     ivPlay.setImageResource(R.drawable.pause_white)
                 }
 
-                override fun onProgress(position: Int, total: Int, percent: Int) {
+                override fun onProgress(percent: Int, position: Int, total: Int) {
                     // The progress bar is given the raw position, and the duration text shows the
                     // total while playing; onComplete puts back the file's own duration.
                     pbProgress.progress = position
                     tvDuration.text = DurationUtils.formatDuration(total.toLong())
                 }
 
-                override fun onComplete() {
+                override fun onStop() {
                     pbProgress.progress = 0
                     setDurationText(audioFile, tvDuration)
                     ivPlay.setImageResource(R.drawable.play_white)
@@ -448,10 +453,10 @@ class SpaceDetailActivity : BaseActivity() {
                     val filePath = file.absolutePath
                     // Play on a new file, but pause or resume when the player already holds this
                     // file, so the click works as a toggle without restarting the clip.
-                    val isCurrentVoice = sAudioPlayer2.isCurrentFile(filePath)
+                    val isCurrentVoice = sAudioPlayer2.isCurrentUrl(filePath)
                     if (isCurrentVoice) {
                         val btnRes: Int
-                        if (sAudioPlayer2.isPlaying()) {
+                        if (sAudioPlayer2.isPlaying) {
                             sAudioPlayer2.pause()
                             btnRes = R.drawable.play_white
                         } else {
@@ -460,7 +465,7 @@ class SpaceDetailActivity : BaseActivity() {
                         }
                         ivPlay.setImageResource(btnRes)
                     } else {
-                        sAudioPlayer2.play(filePath, callbackVoice)
+                        sAudioPlayer2.playAudio(filePath, callbackVoice)
                     }
                 } else {
                     // media file not cached, play it once the download completes
@@ -469,7 +474,7 @@ class SpaceDetailActivity : BaseActivity() {
                         override fun onDownloadComplete(downloadId: String?) {
                             val mediaFile = mediasCache.mediaCacheFile(url, "audio/amr")
                             val path = mediaFile.absolutePath
-                            sAudioPlayer2.play(path, callbackVoice)
+                            sAudioPlayer2.playAudio(path, callbackVoice)
                         }
                     })
                 }
@@ -495,17 +500,19 @@ class SpaceDetailActivity : BaseActivity() {
         iv.adjustViewBounds = true
         // Loads the thumbnail only. The full image is opened in the security viewer on click.
         val url = NetDiskService.getThumbnailUrl(obj.netdiskID)
-        ImageLoaders.imageLoader
-            .load(iv.context, url, null, iv)
+        ImageLoaders.getImageLoader()
+            .loadWithFallback(iv.context, url, null, iv)
         iv.setOnClickListener {
             openSecurityViewer(
                 MediaViewerData(
-                    content = obj.content ?: "",
-                    msgType = obj.type,
-                    netDiskId = obj.netdiskID,
-                    mimeType = (obj.message as ImageMessage?)
+                    obj.content ?: "",
+                    obj.type,
+                    obj.netdiskID,
+                    obj.getMessage<ImageMessage>()
                         ?.mimeType ?: "image/jpeg",
-                    fileName = (obj.message as ImageMessage?)?.body
+                    null, null, null, null,
+                    obj.getMessage<ImageMessage>()?.body,
+                    null, null, null, null
                 ),
                 obj
             )
@@ -524,7 +531,7 @@ class SpaceDetailActivity : BaseActivity() {
 
         // Non-null is assumed here, since bindDetail reaches this only after an `is VideoMessage`
         // check.
-        val video = obj.message!! as VideoMessage
+        val video = obj.getMessage<VideoMessage>()!!
 
         val view = layoutInflater
             .inflate(
@@ -539,8 +546,8 @@ class SpaceDetailActivity : BaseActivity() {
         if (thumbnailUrl != null) {
             view.findViewById<ImageView>(R.id.msg_image).let {
                 val url = NetDiskService.getDownloadUrl(thumbnailUrl)
-                ImageLoaders.imageLoader
-                    .load(it.context, url, null, it)
+                ImageLoaders.getImageLoader()
+                    .loadWithFallback(it.context, url, null, it)
                 it.scaleType = ImageView.ScaleType.FIT_START
                 it.adjustViewBounds = true
             }
@@ -549,13 +556,16 @@ class SpaceDetailActivity : BaseActivity() {
         view.setOnClickListener {
             openSecurityViewer(
                 MediaViewerData(
-                    content = ChatHelper.toJson(video),
-                    msgType = video.msgtype,
-                    netDiskId = obj.netdiskID,
-                    mimeType = video.info.mimetype,
-                    imageUrl = video.getThumbnailUrl() ?: "",
-                    imageMimeType = video.info.thumbnail_info?.mimetype,
-                    fileName = video.body
+                    ChatHelper.toJson(video),
+                    video.msgtype,
+                    obj.netdiskID,
+                    video.info.mimetype,
+                    null,
+                    video.getThumbnailUrl() ?: "",
+                    video.info.thumbnail_info?.mimetype,
+                    null,
+                    video.body,
+                    null, null, null, null
                 ),
                 obj
             )

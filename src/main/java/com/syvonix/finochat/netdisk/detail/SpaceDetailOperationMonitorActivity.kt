@@ -3,7 +3,7 @@ package com.syvonix.finochat.netdisk.detail
 import com.syvonix.finochat.netdisk.R
 
 import android.os.Bundle
-import com.b.b.c.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.model.space.EnableTraceReq
 import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.modules.base.BaseActivity
@@ -50,7 +50,7 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
         }
 
         private fun requestTraceChange(enabled: Boolean) {
-            NetDiskServiceFactory.create4().enableTrace(file.netdiskID, EnableTraceReq(enabled))
+            NetDiskServiceFactory.create4().updateTrace(file.netdiskID, EnableTraceReq(enabled))
                     .completableIoMain()
                     .subscribe({ toast(R.string.fc_set_succeed) }) { e: Throwable ->
                         Log.e("OperationMonitorSet", e.message)
@@ -75,7 +75,7 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.fc_activity_space_detail_operation_monitor)
             initToolBar(toolbar)
-            RxView.a(whatIsMonitor)
+            RxView.clicks(whatIsMonitor)
                     .compose(bindToLifecycle<Any>())
                     .throttleFirst(2, TimeUnit.SECONDS)
                     .subscribe {

@@ -38,7 +38,7 @@ import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochat.util.ViewExtensionsKt;
-import com.syvonix.utility.utils.SoftInputUtils;
+import com.syvonix.utility.utils.ActivityLifecycleUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zhy.view.flowlayout.FlowLayout;
@@ -201,7 +201,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
             }
         });
         // Ignore repeated taps on the confirm button within two seconds
-        com.b.b.c.c_2.a((Button) this.findCachedView(R.id.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+        com.jakewharton.rxbinding2.view.RxView.clicks((Button) this.findCachedView(R.id.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
                 // An empty target list only shows a toast. The dialog stays open and nothing is
@@ -219,8 +219,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
                     service.send();
                     // The keyboard is hidden before the activity finishes, so the input method
                     // does not stay attached to a closing window.
-                    SoftInputUtils.hideSoftInput((EditText) ForwardConfirmFragment.this.findCachedView(R.id.leavedMessage),
-                            ForwardConfirmFragment.this.getActivity());
+                    ActivityLifecycleUtils.INSTANCE.hideSoftInput(ForwardConfirmFragment.this.getActivity());
                     FragmentActivity resultActivity = ForwardConfirmFragment.this.getActivity();
                     if (resultActivity != null) {
                         // -1 is Activity.RESULT_OK, reported to the caller before finishing.
@@ -336,7 +335,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
         LinearLayoutManager llm = new LinearLayoutManager(this.getContext());
         // Sets the orientation to 0, which is LinearLayoutManager.HORIZONTAL, so avatars are laid
         // out in a row.
-        llm.b(0);
+        llm.setOrientation(0);
         previewList.setLayoutManager(llm);
         RecyclerView adapterTarget = (RecyclerView) this.findCachedView(R.id.previewList);
         RoomPreviewAdapter previewAdapter = this.adapter;

@@ -39,9 +39,11 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
 
-import io.b.ab;
-import io.b.af;
-import io.b.d.f;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -413,7 +415,7 @@ public final class ForwardService {
                         // arguments take their defaults.
                         if(room != null) {
                             // Masks 4 and 22 let the sender's listener and the 2nd, 3rd and 5th text arguments take their defaults
-                            MessageSender.sendText$default(new MessageSender(session, room, null, 4, null), text.getText(), null, null, text.getSignals(), null, 22, null);
+                            new MessageSender(session, room).sendText(text.getText(), null, null, text.getSignals(), null);
                         }
                     }
                 }
@@ -459,7 +461,7 @@ public final class ForwardService {
             }
 
             // Masks 4 and 2 let the sender's listener and the event's second argument take their defaults
-            MessageSender.sendEvent$default(new MessageSender(session, room, null, 4, null), event, null, 2, null);
+            new MessageSender(session, room).sendEvent(event, null);
         }
     }
 
@@ -468,7 +470,7 @@ public final class ForwardService {
      * returned.
      */
     private final void forwardToNetDisk(final Event event, final Message message, final ForwardMultiReq request, final String roomId) {
-        NetdiskRepository.forwardMulti(request).b(io.b.j.a_2.b()).a((f)(new f() {
+        NetdiskRepository.forwardMulti(request).subscribeOn(Schedulers.io()).subscribe((Consumer)(new Consumer() {
             public final void accept(ForwardMultiRsp response) {
                 ArrayList<String> resultIds = response.component1();
                 ArrayList<String> newUrls = response.component2();
@@ -496,7 +498,7 @@ public final class ForwardService {
             public void accept(Object value) {
                 accept((ForwardMultiRsp)value);
             }
-        }), (f)(new f() {
+        }), (Consumer)(new Consumer() {
             public final void accept(Throwable error) {
                 Log.e("ForwardService", "forwardToNetDisk", error);
                 // The failure callback runs off the main thread, so the toast is posted to the UI
@@ -525,11 +527,11 @@ public final class ForwardService {
      * public-file lookup, toast a send failure instead of sending.
      */
     private final void sendFilesMessage(final Event event, final Message message, final String fromRoomId, final String dstRoomId) {
-        ab<ForwardMultiReq> request = this.buildForwardRequest(event, message, fromRoomId, dstRoomId);
+        Single<ForwardMultiReq> request = this.buildForwardRequest(event, message, fromRoomId, dstRoomId);
         if(request != null) {
-            ab<ForwardMultiReq> scheduled = request.b(io.b.j.a_2.b());
+            Single<ForwardMultiReq> scheduled = request.subscribeOn(Schedulers.io());
             if(scheduled != null) {
-                scheduled.a((f)(new f() {
+                scheduled.subscribe((Consumer)(new Consumer() {
                     public final void accept(ForwardMultiReq forwardRequest) {
                         ForwardService service = ForwardService.this;
                         Event sourceEvent = event;
@@ -542,7 +544,7 @@ public final class ForwardService {
                     public void accept(Object value) {
                         accept((ForwardMultiReq)value);
                     }
-                }), (f)(new f() {
+                }), (Consumer)(new Consumer() {
                     public final void accept(Throwable error) {
                         Log.e("ForwardService", "sendFilesMessage", error);
                         Activity activity = ForwardService.this.activity;
@@ -606,13 +608,13 @@ public final class ForwardService {
      * For media, zips the security-wall lookup with the public-file lookup, so the request is
      * built only when both succeed; the first failure fails the whole Single.
      */
-    private final ab<ForwardMultiReq> buildForwardRequest(final Event event, final Message message, final String fromRoomId, final String dstRoomId) {
+    private final Single<ForwardMultiReq> buildForwardRequest(final Event event, final Message message, final String fromRoomId, final String dstRoomId) {
         if(message instanceof MediaMessage) {
             final String sourceNetdiskId = ((MediaMessage)message).getUrl();
             Intrinsics.checkExpressionValueIsNotNull(sourceNetdiskId, "sourceNetdiskId");
-            ab<SecurityWallBody> securityWallSingle = NetdiskApiFactory.getNetdiskApi().getSecurityWall(sourceNetdiskId);
-            ab<PublicFile> publicFileSingle = NetdiskApiFactory.getNetdiskApi().getPublicFile(sourceNetdiskId);
-            io.b.d.c_2 zipper = (io.b.d.c_2)(new io.b.d.c_2() {
+            Single<SecurityWallBody> securityWallSingle = NetdiskApiFactory.getNetdiskApi().getSecurityWall(sourceNetdiskId);
+            Single<PublicFile> publicFileSingle = NetdiskApiFactory.getNetdiskApi().getPublicFile(sourceNetdiskId);
+            BiFunction zipper = (BiFunction)(new BiFunction() {
                 @NotNull
                 public final ForwardMultiReq apply(@NotNull SecurityWallBody securityWallBody, @NotNull PublicFile publicFile) {
                     Intrinsics.checkParameterIsNotNull(securityWallBody, "securityWallBody");
@@ -664,7 +666,7 @@ public final class ForwardService {
                     return apply((SecurityWallBody)first, (PublicFile)second);
                 }
             });
-            return securityWallSingle.a((af)publicFileSingle, zipper);
+            return securityWallSingle.zipWith((SingleSource)publicFileSingle, zipper);
         } else {
             ServiceLocator serviceFactory = ServiceLocator.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
@@ -693,7 +695,7 @@ public final class ForwardService {
             String senderId = currentSession.getMyUserId();
             ArrayList<String> dstRoomIds = CollectionsKt.arrayListOf(new String[]{dstRoomId});
             ArrayList<String> extraIds = new ArrayList<String>();
-            return (ab)ab.a((Object)(new ForwardMultiReq(myUserId, msgtype, contentJson, null, senderId, fromRoomId, null, false, false, dstRoomIds, extraIds, null)));
+            return (Single)Single.just((Object)(new ForwardMultiReq(myUserId, msgtype, contentJson, null, senderId, fromRoomId, null, false, false, dstRoomIds, extraIds, null)));
         }
     }
 

@@ -11,12 +11,12 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.finocontactsapi.SelectorService
 import com.syvonix.finochat.model.db.FriendDao
 import com.syvonix.finochat.model.space.SpaceFile
-import com.syvonix.finochat.modules.base.initToolBar
-import com.syvonix.finochat.modules.room.router.ChatSelectorNavigator
+import com.syvonix.finochat.modules.room.router.ChatSelectorBuilder
 import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.matrix.RoomHelper
@@ -35,6 +35,7 @@ import org.jetbrains.anko.toast
 import java.util.concurrent.TimeUnit
 
 @Keep
+@Route(path = "/finonetdisk/spaceForwardActivity")
 @SuppressLint("CheckResult")
 class SpaceForwardActivity : BaseSpaceForwardActivity() {
 
@@ -43,11 +44,11 @@ class SpaceForwardActivity : BaseSpaceForwardActivity() {
         setContentView(R.layout.fc_activty_secure_wall)
         initToolBar(toolbar)
         val spaceFile = intent.getParcelableExtra<SpaceFile>("file")
-        setFile(spaceFile as SpaceFile)
+        file = spaceFile as SpaceFile
         initSecurityWallFragment()
         // throttleFirst ignores further taps for 2 seconds, so a double tap cannot open the picker
         // twice.
-        RxView.a(sendToContacts).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(sendToContacts).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             // The current ids are passed in as the preselection, so reopening the picker keeps
             // earlier choices.
             ARouter.getInstance().navigation(SelectorService::class.java)
@@ -59,12 +60,12 @@ class SpaceForwardActivity : BaseSpaceForwardActivity() {
                     false
                 )
         }
-        RxView.a(sendToGroup).throttleFirst(2, TimeUnit.SECONDS).subscribe {
-            ChatSelectorNavigator.from(this@SpaceForwardActivity)
-                .setMyUserId(mMyUserId)
-                .setMultiSelect(true)
-                .setSelectedIds(groupsList)
-                .setGroupOnly(true)
+        RxView.clicks(sendToGroup).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+            ChatSelectorBuilder(this@SpaceForwardActivity)
+                .setUserId(mMyUserId)
+                .setMaxSelectableCount(Int.MAX_VALUE)
+                .setDefaultSelectedChats(groupsList)
+                .setOnlyGroupChats(true)
                 .setTitle("转发至群聊")
                 .build()
                 .navigateForResult(EXTRA_FOR_GROUPS)
@@ -117,7 +118,7 @@ class SpaceForwardActivity : BaseSpaceForwardActivity() {
             .map {
                 // unique() is expected to return one friend row per id. A contact with no row
                 // would fail when roomId is read below.
-                DatabaseHolder.daoSession.friendDao.queryBuilder()
+                DatabaseHolder.INSTANCE.daoSession.friendDao.queryBuilder()
                     .where(FriendDao.Properties.ToFcid.eq(it))
                     .unique()
             }
@@ -153,7 +154,7 @@ class SpaceForwardActivity : BaseSpaceForwardActivity() {
         // than 6 names may appear.
         Observable.fromIterable(groupsList)
             .compose<String>(bindToLifecycle())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .map {
                 val room = mSession.dataHandler.getRoom(it)
                 RoomHelper.getRoomDisplayName(

@@ -12,7 +12,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import kotlinx.android.synthetic.main.fc_activity_space_send.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.appcompat
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.toast
 import java.util.concurrent.TimeUnit
 
@@ -21,7 +21,7 @@ class SpaceSendActivity : BaseSpaceForwardActivity() {
     override fun onBackPressed() {
         mFragment?.let {
             if (it.buildSecurityWall() != file.securityWall) {
-                alert(appcompat, "是否放弃已设置内容") {
+                alert(Appcompat, "是否放弃已设置内容") {
                     positiveButton(R.string.confirm) { super.onBackPressed() }
                     negativeButton(R.string.cancel) { }
                 }.show()
@@ -51,12 +51,12 @@ class SpaceSendActivity : BaseSpaceForwardActivity() {
                 fun forward() {
                     // A missing security wall or one whose forwardable flag is anything but false
                     // allows forwarding; otherwise only the file's owner may forward it.
-                    if ((file.securityWall?.isForwardable != false
+                    if ((file.securityWall?.isForwardable() != false
                             || file.owner == ServiceLocator.getInstance().sessionManager.currentSession?.myUserId)
                     ) {
                         sendForward(arrayListOf(roomId))
                     } else {
-                        toast(SecurityWallHelper.replaceSecurityWallName("此文件是保密墙文件，已设置禁止转发"))
+                        toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("此文件是保密墙文件，已设置禁止转发"))
                     }
                 }
 

@@ -1,11 +1,12 @@
 package com.syvonix.finochat.netdisk.securityWall
 
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.TextView
 import com.syvonix.finochat.model.share.SharedFile
 import com.syvonix.finochat.model.space.SpaceFile
-import com.syvonix.finochat.modules.room.router.ChatSelectorNavigator
+import com.syvonix.finochat.modules.room.router.ChatSelectorBuilder
 import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.repository.upload.UploadItem
 import com.syvonix.finochat.services.ServiceLocator
@@ -17,7 +18,7 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fc_activity_space_send.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.appcompat
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.model.message.FileInfo
 import org.gallarel.androidsdk.rest.model.message.FileMessage
@@ -26,6 +27,7 @@ import org.gallarel.androidsdk.rest.model.message.ImageMessage
 import org.gallarel.androidsdk.rest.model.message.VideoInfo
 import org.gallarel.androidsdk.rest.model.message.VideoMessage
 
+@Route(path = "/finonetdisk/spaceSendSettingActivity")
 class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
 
     companion object {
@@ -34,7 +36,7 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
     override fun onBackPressed() {
         mFragment?.let {
             if (it.buildSecurityWall() != file.securityWall) {
-                alert(appcompat, "是否放弃已设置内容") {
+                alert(Appcompat, "是否放弃已设置内容") {
                     positiveButton(R.string.confirm) { super.onBackPressed() }
                     negativeButton(R.string.cancel) { }
                 }.show()
@@ -62,7 +64,7 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
         // The security wall applies to one file, so a share of two or more items is rejected
         // rather than trimmed to the first.
         if (clipData.size > 1) {
-            toast(SecurityWallHelper.replaceSecurityWallName("保密墙不支持分享多个文件"))
+            toast(SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密墙不支持分享多个文件"))
             finish()
             return
         }
@@ -91,9 +93,9 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
     }
 
     private fun buildSpaceFile(uploadItem: UploadItem) {
-        val fileName = uploadItem.fileName(this)
-        val fileSize = uploadItem.fileSize(this)
-        val mimeType = uploadItem.mimeType(this)
+        val fileName = uploadItem.getFileName(this)
+        val fileSize = uploadItem.getFileSize(this)
+        val mimeType = uploadItem.getMimeType(this)
         // A null or empty MIME type becomes m.file, as does any type that is neither image nor
         // video; for example "image/png" becomes m.image and "application/pdf" becomes m.file.
         val (msgType, json) = if (mimeType.isNullOrEmpty()) {
@@ -168,7 +170,7 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
                         return@setOnClickListener
                     }
                 }
-                ChatSelectorNavigator.from(this@SpaceSendSettingActivity)
+                ChatSelectorBuilder(this@SpaceSendSettingActivity)
                     .setUserId(ServiceLocator.getInstance().sessionManager.currentSession?.myUserId)
                     .setTitle("发送设置")
                     .setMaxSelectableCount(1)

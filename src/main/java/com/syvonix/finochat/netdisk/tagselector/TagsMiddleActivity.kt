@@ -118,7 +118,7 @@ class TagsMiddleActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FriendListConsumer, ErrorConsumer, Action {
                     //displayFormattedGroups
-                    mAdapter.showFormattedGroups(tagGroups, selectedTags)
+                    mAdapter.loadTags(HashMap<String, List<Friend>>(tagGroups), selectedTags)
                 })
 
     }
@@ -130,7 +130,7 @@ class TagsMiddleActivity : BaseActivity() {
     }
 
     private object FriendsLoader : Callable<List<Friend>> {
-        override fun call(): List<Friend> = DatabaseHolder.friends
+        override fun call(): List<Friend> = DatabaseHolder.INSTANCE.friends
     }
 
     private object FriendListConsumer : Consumer<List<Friend>> {

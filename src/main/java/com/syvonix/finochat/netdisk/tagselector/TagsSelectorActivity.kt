@@ -9,7 +9,7 @@ import com.syvonix.finochat.model.db.Friend
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.netdisk.tagselector.adapter.ContactsAdapter
-import com.syvonix.finochat.netdisk.tagselector.adapter.FileTagsAvatarAdapter
+import com.syvonix.finochat.netdisk.tagselector.adapter.SelectedUsersAdapter
 import com.jakewharton.rxbinding2.view.RxView
 import kotlinx.android.synthetic.main.fc_activity_tags_selector.*
 import java.util.ArrayList
@@ -22,7 +22,7 @@ class TagsSelectorActivity : BaseActivity(), ContactsAdapter.SelectionListener {
      */
     private val data by lazy { intent.getParcelableExtra<Parcelable>("EXTRA_DATA") as Tag }
     private val preSelected by lazy { intent.getStringArrayListExtra("EXTRA_DATA_SELECTED") }
-    private val avatarAdapter by lazy { FileTagsAvatarAdapter(this) }
+    private val avatarAdapter by lazy { SelectedUsersAdapter(this) }
     private lateinit var selectorAdapter: ContactsAdapter
 
     //用来判断是否全选状态

@@ -143,6 +143,11 @@ public final class FileViewModel extends ViewModel {
         // One action is shared by the success path and the error path, so the local list is
         // reloaded either way.
         final RefreshAction action = new RefreshAction(this);
+        // The private space shows its used and total capacity below the list.
+        if (this.spaceType == SpaceType.Private) {
+            NetDiskServiceFactory.create4().getCapacity().subscribeOn(Schedulers.io())
+                    .subscribe(this.capacity::postValue, e -> Log.e("FileViwModel", String.valueOf(e.getLocalizedMessage())));
+        }
         // Sync with the server first; afterwards the list is always reloaded from the local database.
         requestFiles$default(this, null, null, null, 7, null).doOnSubscribe(new Consumer() {
             public final void showLoadingIfNeeded(Disposable disposable) {

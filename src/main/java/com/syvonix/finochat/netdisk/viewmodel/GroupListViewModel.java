@@ -18,8 +18,8 @@ public final class GroupListViewModel extends ViewModel {
 
     @NotNull
     public final Single<List<RoomItem>> loadRoomItems() {
-        Single<List<RoomItem>> single = Single.b(RoomListLoader.INSTANCE);
-        Intrinsics.a((Object) single, "Single.fromCallable {\n  …displayName }))\n        }");
+        Single<List<RoomItem>> single = Single.fromCallable(RoomListLoader.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull((Object) single, "Single.fromCallable {\n  …displayName }))\n        }");
         return single;
     }
 
@@ -34,8 +34,8 @@ public final class GroupListViewModel extends ViewModel {
         private final String roomId;
 
         public RoomItem(@NotNull String roomId, @NotNull String displayName) {
-            Intrinsics.b(roomId, "roomId");
-            Intrinsics.b(displayName, "displayName");
+            Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+            Intrinsics.checkParameterIsNotNull(displayName, "displayName");
             this.roomId = roomId;
             this.displayName = displayName;
         }
@@ -54,7 +54,7 @@ public final class GroupListViewModel extends ViewModel {
             if (this != obj) {
                 if (obj instanceof RoomItem) {
                     RoomItem roomItem = (RoomItem) obj;
-                    if (Intrinsics.a((Object) this.roomId, (Object) roomItem.roomId) && Intrinsics.a((Object) this.displayName, (Object) roomItem.displayName)) {
+                    if (Intrinsics.areEqual((Object) this.roomId, (Object) roomItem.roomId) && Intrinsics.areEqual((Object) this.displayName, (Object) roomItem.displayName)) {
                         return true;
                     }
                 }

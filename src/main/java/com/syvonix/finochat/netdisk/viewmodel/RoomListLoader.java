@@ -50,30 +50,30 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
         if (currentSession == null || (dataHandler = currentSession.getDataHandler()) == null
                 || (store = dataHandler.getStore()) == null) {
             roomSummaries = Collections.emptyList();
-            Intrinsics.a(roomSummaries, "emptyList()");
+            Intrinsics.checkExpressionValueIsNotNull(roomSummaries, "emptyList()");
         } else {
             Iterable<RoomSummary> summaries = store.getSummaries();
             if (summaries != null) {
                 roomSummaries = summaries;
             } else {
                 roomSummaries = Collections.emptyList();
-                Intrinsics.a(roomSummaries, "emptyList()");
+                Intrinsics.checkExpressionValueIsNotNull(roomSummaries, "emptyList()");
             }
         }
         // One entry per summary, in store order. An entry stays null when there is no session or
         // data handler, or the handler has no room for that id; the filter below drops null
         // entries.
-        List<Room> rooms = new ArrayList<>(CollectionsKt.a(roomSummaries, 10));
+        List<Room> rooms = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(roomSummaries, 10));
         for (RoomSummary roomSummary : roomSummaries) {
             Room room;
             MXDataHandler roomDataHandler;
             ISessionManager sessionManager2 = ServiceLocator.getInstance().getSessionManager();
-            Intrinsics.a(sessionManager2, "ServiceLocator.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager2, "ServiceLocator.getInstance().sessionManager");
             MXSession currentSession2 = sessionManager2.getCurrentSession();
             if (currentSession2 == null || (roomDataHandler = currentSession2.getDataHandler()) == null) {
                 room = null;
             } else {
-                Intrinsics.a(roomSummary, "it");
+                Intrinsics.checkExpressionValueIsNotNull(roomSummary, "it");
                 room = roomDataHandler.getRoom(roomSummary.getRoomId());
             }
             rooms.add(room);
@@ -86,19 +86,19 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
                 if (!room2.isInvited()) {
                     if (!RoomSummaryUtils.isDirectRoom(room2, (RoomSummary) null)) {
                         ISessionManager sessionManager3 = ServiceLocator.getInstance().getSessionManager();
-                        Intrinsics.a(sessionManager3, "ServiceLocator.getInstance().sessionManager");
+                        Intrinsics.checkExpressionValueIsNotNull(sessionManager3, "ServiceLocator.getInstance().sessionManager");
                         MXSession currentSession3 = sessionManager3.getCurrentSession();
                         if (currentSession3 == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                         }
                         // The admin check runs only after the invitation and direct-room checks
                         // have passed.
                         if (RoomHelper.isUserPowerAdmin(currentSession3.getMyUserId(), room2)) {
                             Collection<RoomMember> members = room2.getMembers();
-                            Intrinsics.a(members, "it.members");
+                            Intrinsics.checkExpressionValueIsNotNull(members, "it.members");
                             List<RoomMember> joinedMembers = new ArrayList<>();
                             for (RoomMember member : members) {
-                                if (Intrinsics.a((Object) member.membership, (Object) "join")) {
+                                if (Intrinsics.areEqual((Object) member.membership, (Object) "join")) {
                                     joinedMembers.add(member);
                                 }
                             }
@@ -113,27 +113,27 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
                 adminRooms.add(room2);
             }
         }
-        List<RoomItem> roomItems = new ArrayList<>(CollectionsKt.a(adminRooms, 10));
+        List<RoomItem> roomItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(adminRooms, 10));
         // Every entry here already passed the non-null check in the filter above.
         for (Room room3 : adminRooms) {
             if (room3 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             String roomId = room3.getRoomId();
-            Intrinsics.a((Object) roomId, "it!!.roomId");
+            Intrinsics.checkExpressionValueIsNotNull((Object) roomId, "it!!.roomId");
             ISessionManager sessionManager4 = ServiceLocator.getInstance().getSessionManager();
-            Intrinsics.a(sessionManager4, "ServiceLocator.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager4, "ServiceLocator.getInstance().sessionManager");
             Context applicationContext = sessionManager4.getAppContext();
-            Intrinsics.a(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
             ISessionManager sessionManager5 = ServiceLocator.getInstance().getSessionManager();
-            Intrinsics.a(sessionManager5, "ServiceLocator.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager5, "ServiceLocator.getInstance().sessionManager");
             // The display name is resolved per room from the app context and the current session.
             String roomDisplayName = RoomHelper.getRoomDisplayName(applicationContext, sessionManager5.getCurrentSession(), room3);
-            Intrinsics.a((Object) roomDisplayName, "RoomUtils.getRoomDisplay…text, currentSession, it)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) roomDisplayName, "RoomUtils.getRoomDisplay…text, currentSession, it)");
             roomItems.add(new RoomItem(roomId, roomDisplayName));
         }
         // LetterComparator is wrapped so that items are compared by display name only.
         Comparator letterComparator = new LetterComparator();
-        return CollectionsKt.a(roomItems, new RoomDisplayNameComparator<RoomItem>(letterComparator));
+        return CollectionsKt.sortedWith(roomItems, new RoomDisplayNameComparator<RoomItem>(letterComparator));
     }
 }

@@ -76,11 +76,11 @@ public final class SelectorServiceImpl implements SelectorService {
     }
 
     /**
-     * Intentionally empty: this implementation holds nothing to release, and a null context is
-     * accepted.
+     * The provider's init. Intentionally empty: this implementation holds nothing to set up, and a
+     * null context is accepted.
      */
     @Override
-    public void releaseSelector(@Nullable Context context) {
+    public void init(@Nullable Context context) {
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class SelectorServiceImpl implements SelectorService {
     @Override
     public void openSearchResult(@NotNull Context context, @Nullable String keyword) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        // mask 2: the second constructor argument takes its default value
-        ForwardActivity.Companion.start(context, (BaseForwardModel)(new ForwardContent(keyword, (String)null, 2, null)));
+        // The room id takes its default, the empty string
+        ForwardActivity.Companion.start(context, (BaseForwardModel)(new ForwardContent(keyword, "")));
     }
 }

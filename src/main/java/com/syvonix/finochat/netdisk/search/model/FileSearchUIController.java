@@ -1,12 +1,12 @@
 package com.syvonix.finochat.netdisk.search.model;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.SparseArray;
 
 import com.syvonix.finochat.model.space.SpaceFile;
 
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,23 +22,23 @@ public final class FileSearchUIController {
      * 是否在搜索活动界面，选择界面，还是搜索界面
      */
     @NotNull
-    private final m<Boolean> isInSearchHome;
+    private final MutableLiveData<Boolean> isInSearchHome;
     @NotNull
-    private final m<Boolean> isEmpty;
+    private final MutableLiveData<Boolean> isEmpty;
     @NotNull
-    private final m<ArrayList<FileTypeFilter>> fileTypeFilters;
+    private final MutableLiveData<ArrayList<FileTypeFilter>> fileTypeFilters;
     @NotNull
-    private final m<ArrayList<SpaceFile>> spaceFiles;
+    private final MutableLiveData<ArrayList<SpaceFile>> spaceFiles;
     @NotNull
-    private m<SparseArray<String>> selectedTags;
+    private MutableLiveData<SparseArray<String>> selectedTags;
     @NotNull
-    private final m<ArrayList<SearchContentItem>> searchContentItems;
+    private final MutableLiveData<ArrayList<SearchContentItem>> searchContentItems;
     @NotNull
-    private final m<CharSequence> emptyHint;
+    private final MutableLiveData<CharSequence> emptyHint;
     @NotNull
-    private final m<Boolean> isLoading;
+    private final MutableLiveData<Boolean> isLoading;
     @NotNull
-    private final m<String> capacity;
+    private final MutableLiveData<String> capacity;
 
     public FileSearchUIController() {
         // 511 sets all nine low mask bits, so every field gets a fresh holder from the defaulting
@@ -47,47 +47,47 @@ public final class FileSearchUIController {
     }
 
     @NotNull
-    public final m<Boolean> getIsInSearchHome() {
+    public final MutableLiveData<Boolean> getIsInSearchHome() {
         return this.isInSearchHome;
     }
 
     @NotNull
-    public final m<Boolean> isEmpty() {
+    public final MutableLiveData<Boolean> isEmpty() {
         return this.isEmpty;
     }
 
     @NotNull
-    public final m<ArrayList<FileTypeFilter>> getFileTypeFilters() {
+    public final MutableLiveData<ArrayList<FileTypeFilter>> getFileTypeFilters() {
         return this.fileTypeFilters;
     }
 
     @NotNull
-    public final m<ArrayList<SpaceFile>> getSpaceFiles() {
+    public final MutableLiveData<ArrayList<SpaceFile>> getSpaceFiles() {
         return this.spaceFiles;
     }
 
     @NotNull
-    public final m<SparseArray<String>> getSelectedTags() {
+    public final MutableLiveData<SparseArray<String>> getSelectedTags() {
         return this.selectedTags;
     }
 
     @NotNull
-    public final m<ArrayList<SearchContentItem>> getSearchContentItems() {
+    public final MutableLiveData<ArrayList<SearchContentItem>> getSearchContentItems() {
         return this.searchContentItems;
     }
 
     @NotNull
-    public final m<CharSequence> getEmptyHint() {
+    public final MutableLiveData<CharSequence> getEmptyHint() {
         return this.emptyHint;
     }
 
     @NotNull
-    public final m<Boolean> isLoading() {
+    public final MutableLiveData<Boolean> isLoading() {
         return this.isLoading;
     }
 
     @NotNull
-    public final m<String> getCapacity() {
+    public final MutableLiveData<String> getCapacity() {
         return this.capacity;
     }
 
@@ -96,16 +96,16 @@ public final class FileSearchUIController {
      * first: search home shown, not empty, empty lists and tag set, blank hint and capacity, not
      * loading.
      */
-    public FileSearchUIController(@NotNull m<Boolean> isInSearchHome, @NotNull m<Boolean> isEmpty, @NotNull m<ArrayList<FileTypeFilter>> fileTypeFilters, @NotNull m<ArrayList<SpaceFile>> spaceFiles, @NotNull m<SparseArray<String>> selectedTags, @NotNull m<ArrayList<SearchContentItem>> searchContentItems, @NotNull m<CharSequence> emptyHint, @NotNull m<Boolean> isLoading, @NotNull m<String> capacity) {
-        l.b(isInSearchHome, "isInSearchHome");
-        l.b(isEmpty, "isEmpty");
-        l.b(fileTypeFilters, "fileTypeFilters");
-        l.b(spaceFiles, "spaceFiles");
-        l.b(selectedTags, "selectedTags");
-        l.b(searchContentItems, "searchContentItems");
-        l.b(emptyHint, "emptyHint");
-        l.b(isLoading, "isLoading");
-        l.b(capacity, "capacity");
+    public FileSearchUIController(@NotNull MutableLiveData<Boolean> isInSearchHome, @NotNull MutableLiveData<Boolean> isEmpty, @NotNull MutableLiveData<ArrayList<FileTypeFilter>> fileTypeFilters, @NotNull MutableLiveData<ArrayList<SpaceFile>> spaceFiles, @NotNull MutableLiveData<SparseArray<String>> selectedTags, @NotNull MutableLiveData<ArrayList<SearchContentItem>> searchContentItems, @NotNull MutableLiveData<CharSequence> emptyHint, @NotNull MutableLiveData<Boolean> isLoading, @NotNull MutableLiveData<String> capacity) {
+        Intrinsics.checkParameterIsNotNull(isInSearchHome, "isInSearchHome");
+        Intrinsics.checkParameterIsNotNull(isEmpty, "isEmpty");
+        Intrinsics.checkParameterIsNotNull(fileTypeFilters, "fileTypeFilters");
+        Intrinsics.checkParameterIsNotNull(spaceFiles, "spaceFiles");
+        Intrinsics.checkParameterIsNotNull(selectedTags, "selectedTags");
+        Intrinsics.checkParameterIsNotNull(searchContentItems, "searchContentItems");
+        Intrinsics.checkParameterIsNotNull(emptyHint, "emptyHint");
+        Intrinsics.checkParameterIsNotNull(isLoading, "isLoading");
+        Intrinsics.checkParameterIsNotNull(capacity, "capacity");
         this.isInSearchHome = isInSearchHome;
         this.isEmpty = isEmpty;
         this.fileTypeFilters = fileTypeFilters;
@@ -115,25 +115,25 @@ public final class FileSearchUIController {
         this.emptyHint = emptyHint;
         this.isLoading = isLoading;
         this.capacity = capacity;
-        this.isInSearchHome.b(Boolean.valueOf(true));
-        this.isEmpty.b(Boolean.valueOf(false));
-        this.fileTypeFilters.b(new ArrayList());
-        this.spaceFiles.b(new ArrayList());
+        this.isInSearchHome.setValue(Boolean.valueOf(true));
+        this.isEmpty.setValue(Boolean.valueOf(false));
+        this.fileTypeFilters.setValue(new ArrayList());
+        this.spaceFiles.setValue(new ArrayList());
         // The SparseArray is keyed by int, so selected tags are stored by position or id rather
         // than by their text.
-        this.selectedTags.b(new SparseArray());
-        this.searchContentItems.b(new ArrayList());
-        this.emptyHint.b("");
-        this.isLoading.b(Boolean.valueOf(false));
-        this.capacity.b("");
+        this.selectedTags.setValue(new SparseArray());
+        this.searchContentItems.setValue(new ArrayList());
+        this.emptyHint.setValue("");
+        this.isLoading.setValue(Boolean.valueOf(false));
+        this.capacity.setValue("");
     }
 
     /**
      * Bit n of mask replaces argument n with a new holder, e.g. mask 5 (bits 1 and 4) replaces
      * only isInSearchHome and fileTypeFilters; marker is never read.
      */
-    public FileSearchUIController(m isInSearchHome, m isEmpty, m fileTypeFilters, m spaceFiles, m selectedTags, m searchContentItems, m emptyHint, m isLoading, m capacity, int mask, g marker) {
-        this((mask & 1) != 0 ? new m() : isInSearchHome, (mask & 2) != 0 ? new m() : isEmpty, (mask & 4) != 0 ? new m() : fileTypeFilters, (mask & 8) != 0 ? new m() : spaceFiles, (mask & 16) != 0 ? new m() : selectedTags, (mask & 32) != 0 ? new m() : searchContentItems, (mask & 64) != 0 ? new m() : emptyHint, (mask & 128) != 0 ? new m() : isLoading, (mask & 256) != 0 ? new m() : capacity);
+    public FileSearchUIController(MutableLiveData isInSearchHome, MutableLiveData isEmpty, MutableLiveData fileTypeFilters, MutableLiveData spaceFiles, MutableLiveData selectedTags, MutableLiveData searchContentItems, MutableLiveData emptyHint, MutableLiveData isLoading, MutableLiveData capacity, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? new MutableLiveData() : isInSearchHome, (mask & 2) != 0 ? new MutableLiveData() : isEmpty, (mask & 4) != 0 ? new MutableLiveData() : fileTypeFilters, (mask & 8) != 0 ? new MutableLiveData() : spaceFiles, (mask & 16) != 0 ? new MutableLiveData() : selectedTags, (mask & 32) != 0 ? new MutableLiveData() : searchContentItems, (mask & 64) != 0 ? new MutableLiveData() : emptyHint, (mask & 128) != 0 ? new MutableLiveData() : isLoading, (mask & 256) != 0 ? new MutableLiveData() : capacity);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class FileSearchUIController {
         if (this != obj) {
             if (obj instanceof FileSearchUIController) {
                 FileSearchUIController other = (FileSearchUIController) obj;
-                if (l.a(this.isInSearchHome, other.isInSearchHome) && l.a(this.isEmpty, other.isEmpty) && l.a(this.fileTypeFilters, other.fileTypeFilters) && l.a(this.spaceFiles, other.spaceFiles) && l.a(this.selectedTags, other.selectedTags) && l.a(this.searchContentItems, other.searchContentItems) && l.a(this.emptyHint, other.emptyHint) && l.a(this.isLoading, other.isLoading) && l.a(this.capacity, other.capacity)) {
+                if (Intrinsics.areEqual(this.isInSearchHome, other.isInSearchHome) && Intrinsics.areEqual(this.isEmpty, other.isEmpty) && Intrinsics.areEqual(this.fileTypeFilters, other.fileTypeFilters) && Intrinsics.areEqual(this.spaceFiles, other.spaceFiles) && Intrinsics.areEqual(this.selectedTags, other.selectedTags) && Intrinsics.areEqual(this.searchContentItems, other.searchContentItems) && Intrinsics.areEqual(this.emptyHint, other.emptyHint) && Intrinsics.areEqual(this.isLoading, other.isLoading) && Intrinsics.areEqual(this.capacity, other.capacity)) {
                     return true;
                 }
             }
@@ -158,24 +158,24 @@ public final class FileSearchUIController {
     public int hashCode() {
         // Standard 31-multiplier combination over the nine holders in declaration order; the null
         // checks never trigger after the constructor's checks.
-        m<Boolean> isInSearchHome = this.isInSearchHome;
+        MutableLiveData<Boolean> isInSearchHome = this.isInSearchHome;
         int capacityHash = 0;
         int h1 = (isInSearchHome != null ? isInSearchHome.hashCode() : 0) * 31;
-        m<Boolean> isEmpty = this.isEmpty;
+        MutableLiveData<Boolean> isEmpty = this.isEmpty;
         int h2 = (h1 + (isEmpty != null ? isEmpty.hashCode() : 0)) * 31;
-        m<ArrayList<FileTypeFilter>> fileTypeFilters = this.fileTypeFilters;
+        MutableLiveData<ArrayList<FileTypeFilter>> fileTypeFilters = this.fileTypeFilters;
         int h3 = (h2 + (fileTypeFilters != null ? fileTypeFilters.hashCode() : 0)) * 31;
-        m<ArrayList<SpaceFile>> spaceFiles = this.spaceFiles;
+        MutableLiveData<ArrayList<SpaceFile>> spaceFiles = this.spaceFiles;
         int h4 = (h3 + (spaceFiles != null ? spaceFiles.hashCode() : 0)) * 31;
-        m<SparseArray<String>> selectedTags = this.selectedTags;
+        MutableLiveData<SparseArray<String>> selectedTags = this.selectedTags;
         int h5 = (h4 + (selectedTags != null ? selectedTags.hashCode() : 0)) * 31;
-        m<ArrayList<SearchContentItem>> searchContentItems = this.searchContentItems;
+        MutableLiveData<ArrayList<SearchContentItem>> searchContentItems = this.searchContentItems;
         int h6 = (h5 + (searchContentItems != null ? searchContentItems.hashCode() : 0)) * 31;
-        m<CharSequence> emptyHint = this.emptyHint;
+        MutableLiveData<CharSequence> emptyHint = this.emptyHint;
         int h7 = (h6 + (emptyHint != null ? emptyHint.hashCode() : 0)) * 31;
-        m<Boolean> isLoading = this.isLoading;
+        MutableLiveData<Boolean> isLoading = this.isLoading;
         int h8 = (h7 + (isLoading != null ? isLoading.hashCode() : 0)) * 31;
-        m<String> capacity = this.capacity;
+        MutableLiveData<String> capacity = this.capacity;
         if (capacity != null) {
             capacityHash = capacity.hashCode();
         }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.netdisk.search.model;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,8 +28,8 @@ public final class FileTypeFilter {
      * non-null.
      */
     public FileTypeFilter(@NotNull String type, @NotNull String name) {
-        l.b(type, "type");
-        l.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.type = type;
         this.name = name;
     }

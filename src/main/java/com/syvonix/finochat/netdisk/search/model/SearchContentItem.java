@@ -1,7 +1,7 @@
 package com.syvonix.finochat.netdisk.search.model;
 
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,7 +23,7 @@ public final class SearchContentItem {
     }
 
     public final void setContent(@NotNull String content) {
-        l.b(content, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(content, "<set-?>");
         this.content = content;
     }
 
@@ -31,15 +31,15 @@ public final class SearchContentItem {
      * The type checks match exact literals; any other type string makes all three return false.
      */
     public final boolean isFile() {
-        return l.a((Object) this.type, (Object) "TYPE_FILE");
+        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_FILE");
     }
 
     public final boolean isTag() {
-        return l.a((Object) this.type, (Object) "TYPE_TAG");
+        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_TAG");
     }
 
     public final boolean isInput() {
-        return l.a((Object) this.type, (Object) "TYPE_INPUT");
+        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_INPUT");
     }
 
     /**
@@ -47,8 +47,8 @@ public final class SearchContentItem {
      * " and compares unequal to an item built from "abc".
      */
     public SearchContentItem(@NotNull String type, @NotNull String content) {
-        l.b(type, "type");
-        l.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         this.type = type;
         this.content = content;
         this.content += " ";
@@ -64,7 +64,7 @@ public final class SearchContentItem {
         }
         // Equality and hash use the mutable content, so calling setContent on an item held in a
         // hash set changes where it belongs.
-        return l.a((Object) this.type, (Object) ((SearchContentItem) obj).type) && l.a((Object) this.content, (Object) ((SearchContentItem) obj).content);
+        return Intrinsics.areEqual((Object) this.type, (Object) ((SearchContentItem) obj).type) && Intrinsics.areEqual((Object) this.content, (Object) ((SearchContentItem) obj).content);
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class SearchContentItem {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -9,17 +9,17 @@ import com.syvonix.finochat.model.space.SpaceFile;
 import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.netdisk.search.model.FileTypeFilter;
 
-import d.b.j;
-import d.e_2;
-import d.f_2;
-import d.g.b.l;
-import d.g.b.w;
-import d.g.b.y;
-import d.j.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import io.b.ab;
-import io.b.ac;
-import io.b.ae;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,8 +31,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class FileSearchRepository {
-    static final i[] $$delegatedProperties = {(i) y.a(new w(y.a(FileSearchRepository.class), "dao", "getDao()Lcom/syvonix/finochat/model/db/SpaceFileDao;"))};
-    private final e_2 daoLazy = f_2.a((d.g.a.a_2) DaoProvider.INSTANCE);
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FileSearchRepository.class), "dao", "getDao()Lcom/syvonix/finochat/model/db/SpaceFileDao;"))};
+    private final Lazy daoLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) DaoProvider.INSTANCE);
     @NotNull
     private final Context context;
 
@@ -41,7 +41,7 @@ public final class FileSearchRepository {
             return null;
         }
         Iterable<? extends com.syvonix.finochat.model.db.SpaceFile> iterable = list;
-        Collection arrayList = new ArrayList(j.a(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (com.syvonix.finochat.model.db.SpaceFile spaceFile : iterable) {
             arrayList.add(NetDiskKt.toSpaceFile(spaceFile));
         }
@@ -84,12 +84,12 @@ public final class FileSearchRepository {
         // order.
         queryBuilder.orderDesc(SpaceFileDao.Properties.Timestamp);
         List results = queryBuilder.list();
-        l.a((Object) results, "list()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) results, "list()");
         Iterable<com.syvonix.finochat.model.db.SpaceFile> iterable = results;
         Collection matched = new ArrayList();
         for (Object next : iterable) {
             com.syvonix.finochat.model.db.SpaceFile it = (com.syvonix.finochat.model.db.SpaceFile) next;
-            l.a((Object) it, "it");
+            Intrinsics.checkExpressionValueIsNotNull((Object) it, "it");
             if (tagFilterPredicate.matchesTags(it)) {
                 matched.add(next);
             }
@@ -104,30 +104,30 @@ public final class FileSearchRepository {
     }
 
     private final SpaceFileDao getDao() {
-        e_2 lazy = this.daoLazy;
-        i property = $$delegatedProperties[0];
-        return (SpaceFileDao) lazy.a();
+        Lazy lazy = this.daoLazy;
+        KProperty property = $$delegatedProperties[0];
+        return (SpaceFileDao) lazy.getValue();
     }
 
     @NotNull
-    public final ab<List<SpaceFile>> searchFiles(@Nullable final String userId, @Nullable final String spaceType, @Nullable final List<String> types, @Nullable final List<String> tags, @Nullable final String keyword) {
+    public final Single<List<SpaceFile>> searchFiles(@Nullable final String userId, @Nullable final String spaceType, @Nullable final List<String> types, @Nullable final List<String> tags, @Nullable final String keyword) {
         // The query runs inside Single.create when subscribed, not when searchFiles is called;
         // ioMain moves it off the main thread.
-        ab single = ab.a((ae) new ae() {
+        Single single = Single.create((SingleOnSubscribe) new SingleOnSubscribe() {
             @Override
-            public final void subscribe(@NotNull ac it) {
-                l.b(it, "it");
-                it.a(FileSearchRepository.this.queryFiltered(userId, spaceType, types, tags, keyword));
+            public final void subscribe(@NotNull SingleEmitter it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                it.onSuccess(FileSearchRepository.this.queryFiltered(userId, spaceType, types, tags, keyword));
             }
         });
-        l.a((Object) single, "Single.create<List<Space\u2026}\n            }\n        }");
-        return RxExtensionsKt.ioMain(single);
+        Intrinsics.checkExpressionValueIsNotNull((Object) single, "Single.create<List<Space\u2026}\n            }\n        }");
+        return RxExtensionsKt.asyncIO(single);
     }
 
     @NotNull
     public final List<FileTypeFilter> getFileTypeFilters() {
         // The order here is the order of the filter list on the search home page.
-        return j.a(new FileTypeFilter("file", this.context.getString(R.string.file)), new FileTypeFilter("image_video", this.context.getString(R.string.fc_image_and_video)), new FileTypeFilter("url", this.context.getString(R.string.message_type_url)), new FileTypeFilter("audio", this.context.getString(R.string.message_type_audio)), new FileTypeFilter("text", this.context.getString(R.string.fc_text)), new FileTypeFilter("location", this.context.getString(R.string.finosdkcommon_location)));
+        return CollectionsKt.listOf(new FileTypeFilter("file", this.context.getString(R.string.file)), new FileTypeFilter("image_video", this.context.getString(R.string.fc_image_and_video)), new FileTypeFilter("url", this.context.getString(R.string.message_type_url)), new FileTypeFilter("audio", this.context.getString(R.string.message_type_audio)), new FileTypeFilter("text", this.context.getString(R.string.fc_text)), new FileTypeFilter("location", this.context.getString(R.string.finosdkcommon_location)));
     }
 
     /**
@@ -137,7 +137,7 @@ public final class FileSearchRepository {
     public final List<String> getTags() {
         Collection tagLists = new ArrayList();
         Iterable<com.syvonix.finochat.model.db.SpaceFile> iterable = getDao().queryBuilder().where(SpaceFileDao.Properties.SpaceType.eq("private"), new WhereCondition[0]).build().list();
-        l.a((Object) iterable, "dao.queryBuilder()\n     \u2026ild()\n            .list()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) iterable, "dao.queryBuilder()\n     \u2026ild()\n            .list()");
         for (com.syvonix.finochat.model.db.SpaceFile file : iterable) {
             List<String> fileTags = file.getTags();
             if (fileTags != null) {
@@ -147,15 +147,15 @@ public final class FileSearchRepository {
         Iterable tagListIterable = (List) tagLists;
         Collection allTags = new ArrayList();
         for (Object next : tagListIterable) {
-            j.a(allTags, (Iterable) (List) next);
+            CollectionsKt.addAll(allTags, (Iterable) (List) next);
         }
         // Duplicates are removed keeping first-seen order, then the result is copied into a list,
         // e.g. [a,b],[b,c] gives [a,b,c].
-        return j.h((Iterable) j.j((Iterable) (List) allTags));
+        return CollectionsKt.toList((Iterable) CollectionsKt.distinct((Iterable) (List) allTags));
     }
 
     public FileSearchRepository(@NotNull Context context) {
-        l.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 }

@@ -2,9 +2,9 @@ package com.syvonix.finochat.netdisk.search.repository;
 
 import com.syvonix.finochat.model.db.SpaceFile;
 
-import d.g.a.b_2;
-import d.g.b.l;
-import d.g.b.m;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Collection;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Accepts a file only when it carries every one of the requested tags.
  */
-final class TagFilterPredicate extends m implements b_2 {
+final class TagFilterPredicate extends Lambda implements Function1 {
     final List $tags;
 
     TagFilterPredicate(List list) {
@@ -23,7 +23,7 @@ final class TagFilterPredicate extends m implements b_2 {
     }
 
     public final boolean matchesTags(@NotNull SpaceFile spaceFile) {
-        l.b(spaceFile, "model");
+        Intrinsics.checkParameterIsNotNull(spaceFile, "model");
         Collection collection = this.$tags;
         // With no requested tags every file passes, so a null or empty tag list does not filter
         // anything out.

@@ -59,27 +59,27 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
 
     private fun setupSearchResults(context: Context) {
         searchAdapter = NetdiskAdapter().apply {
-            setSelectable(false)
-            setOnItemClickListener { item, position ->
+            isCheckable = false
+            onItemClick = { item, position ->
                 // Location messages open the map screen, everything else the file detail
                 if (item.type == "m.location") {
                     // If the message or its location info is null, the tap does nothing.
-                    val locationInfo = (item.message as LocationMessage?)?.info
+                    val locationInfo = (item.getMessage<LocationMessage>() as LocationMessage?)?.info
                     if (locationInfo != null) {
                         ARouter.getInstance().build("/finoroom/locationActivity")
                             .withString("name", locationInfo.name)
                             .withString("address", locationInfo.address)
-                            .withDouble("latitude", locationInfo.latitude)
-                            .withDouble("longitude", locationInfo.longitude)
+                            .withDouble("latitude", locationInfo.latitude.toDouble())
+                            .withDouble("longitude", locationInfo.longitude.toDouble())
                             .navigation(context)
                     }
                 } else {
-                    SpaceDetailActivity.launcher.open(context, item, null, false)
+                    SpaceDetailActivity.SpaceDetailLauncher.start(context, item, null, false)
                 }
             }
 
-            setOnItemLongClickListener { item, position ->
-                FileSpaceFragment.showFileMenu(activity!!, item, SpaceType.Private, searchAdapter, null, null, isFromSearch = true, useADImg = true)
+            onItemLongClick = { item, position ->
+                FileSpaceFragment.showFileMenu(activity!!, item, SpaceType.Private, searchAdapter, null, null)
             }
         }
 
@@ -91,8 +91,8 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
 
     @SuppressLint("CheckResult")
     private fun loadCapacity() {
-        NetDiskServiceFactory.getInstance()
-            .fetchCapacity()
+        NetDiskServiceFactory.create4()
+            .getCapacity()
             .singleIoMain()
             .bindLifecycleSafely(this@FileSearchFragment)
             .subscribe({
@@ -114,8 +114,8 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
     private fun setupTags() {
         // This list is read once per call; the tags only pick up new recent searches when
         // setupTags runs again, as in onResume.
-        val list = viewModel.recentSearches
-        val adapter: TagAdapter<CharSequence> = object : TagAdapter<CharSequence>(list) {
+        val list = viewModel.getRecentSearches()
+        val adapter: TagAdapter<CharSequence> = object : TagAdapter<CharSequence>(ArrayList<CharSequence>(list)) {
             override fun getView(parent: FlowLayout, position: Int, t: CharSequence): View {
                 // Inflated against the flow layout for its layout params but not attached, since
                 // the tag layout adds the returned view itself.
@@ -150,7 +150,7 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
             observe(spaceFiles) {
                 // A null file list leaves the current results in place.
                 if (it != null) {
-                    searchAdapter.setData(it)
+                    searchAdapter.replaceSpaceFiles(it)
                 }
             }
 
@@ -233,7 +233,7 @@ class FileSearchFragment : DisposableFragment(), OnItemClickListener {
         super.onResume()
 
         // While the flag is set it is only cleared; otherwise the recent-search tags are rebuilt
-        if (viewModel.isEnabled) {
+        if (viewModel.isEnabled()) {
             viewModel.setEnabled(false)
         } else {
             setupTags()

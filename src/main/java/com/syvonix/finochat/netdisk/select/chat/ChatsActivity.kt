@@ -21,7 +21,7 @@ import com.syvonix.finochat.netdisk.select.chat.model.SelectedIdsAndNames
 import com.syvonix.finochat.netdisk.select.chat.model.SelectedMembers
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.repository.matrix.RoomUtils
+import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.LetterComparator
 import com.syvonix.finochat.util.bindLifecycleSafely
@@ -73,20 +73,20 @@ class ChatsActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(
                 SpacingDecoration(
-                    context.dip(6)
+                    context.dip(6), false, false
                 )
             )
 
             chatsAdapter = MultiTypeAdapter<DataModel>().apply {
-                addLayoutType(
+                registerType<ItemHolder>(
                     R.layout.fc_item_group_file,
-                    ::ItemHolder,
-                    { holder, data, _ ->
+                    { view: View -> ItemHolder(view) },
+                    { holder: ItemHolder, data: DataModel, _: Int ->
                         val room = ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(data.roomId)
                         // The avatar is loaded only when the room still exists in the current
                         // session.
                         if (room != null) {
-                            ImageLoaders.roomAvatarLoader.loadRoom(
+                            ImageLoaders.getRoomAvatarLoader().loadRoom(
                                 holder.imageView.context,
                                 ServiceLocator.getInstance().sessionManager.currentSession!!,
                                 room,
@@ -112,7 +112,8 @@ class ChatsActivity : BaseActivity() {
                         }
                         holder.titleView.setTextColor(ContextCompat.getColor(this@ChatsActivity, color))
                     },
-                    onClick = { _, data, _ ->
+                    null,
+                    { _: ItemHolder, data: DataModel, _: Int ->
                         val userId = ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                         // request code 1 is matched in onActivityResult
                         ChatMemberSelectorActivity.start(
@@ -122,7 +123,8 @@ class ChatsActivity : BaseActivity() {
                             cache.map[data.roomId]?.ids,
                             1
                         )
-                    }
+                    },
+                    { _: DataModel -> true }
                 )
             }
             adapter = chatsAdapter
@@ -143,8 +145,8 @@ class ChatsActivity : BaseActivity() {
                 .map {
                     DataModel(
                         it.roomId,
-                        RoomUtils.getRoomDisplayName(
-                            ServiceLocator.getInstance().sessionManager.applicationContext,
+                        RoomHelper.getRoomDisplayName(
+                            ServiceLocator.getInstance().sessionManager.appContext,
                             ServiceLocator.getInstance().sessionManager.currentSession,
                             it
                         ),
@@ -152,7 +154,7 @@ class ChatsActivity : BaseActivity() {
                         it.activeMembers.size
                     )
                 }
-                .sortedWith(DisplayNameComparator(LetterComparator()))
+                .sortedWith(DisplayNameComparator(LetterComparator() as Comparator<String>))
         })
             .bindLifecycleSafely(this)
             .singleIoMain()

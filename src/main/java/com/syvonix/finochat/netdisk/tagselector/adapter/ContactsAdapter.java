@@ -14,7 +14,7 @@ import com.syvonix.finochat.netdisk.tagselector.holder.SelectableFriend;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import io.b.s;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -40,6 +40,12 @@ public final class ContactsAdapter extends RecyclerView.Adapter implements Conta
    private final List<SelectableFriend> items;
    @Nullable
    private ContactsAdapter.SelectionListener listener;
+   private boolean multiSelectable = true;
+
+   /** With multi-select off, a second friend cannot be selected while one is. */
+   public final void setMultiSelectable(boolean multiSelectable) {
+      this.multiSelectable = multiSelectable;
+   }
    
    public final void setListener(@Nullable ContactsAdapter.SelectionListener listener) {
       this.listener = listener;
@@ -102,7 +108,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter implements Conta
          
          // Uses a range notification over all rows, where selectAll rebinds with
          // notifyDataSetChanged; both refresh every row.
-         this.d(0, this.items.size());
+         this.notifyItemRangeChanged(0, this.items.size());
       }
       
    }
@@ -115,6 +121,13 @@ public final class ContactsAdapter extends RecyclerView.Adapter implements Conta
    @Override
    public boolean canSelect(@NotNull String userId) {
       Intrinsics.checkParameterIsNotNull(userId, "userId");
+      if (!multiSelectable) {
+         for (SelectableFriend item : this.items) {
+            if (item.isSelected()) {
+               return false;
+            }
+         }
+      }
       ContactsAdapter.SelectionListener selectionListener = this.listener;
       // With no listener set, no user counts as selected.
       return selectionListener != null ? selectionListener.isUserSelected(userId) : false;
@@ -143,7 +156,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter implements Conta
       final HashSet set = new HashSet((Collection)selected);
       // Mapping runs off the main thread, but items is only appended on the main thread through
       // observeOn, so the list is touched only by the UI thread.
-      s.fromIterable((Iterable)list).map((Function)(new FriendToItemMapper(set))).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new Consumer() {
+      Observable.fromIterable((Iterable)list).map((Function)(new FriendToItemMapper(set))).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new Consumer() {
          public final void addItem(SelectableFriend it) {
             List<SelectableFriend> friendItems = ContactsAdapter.this.items;
             Intrinsics.checkExpressionValueIsNotNull(it, "it");
@@ -159,7 +172,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter implements Conta
          public final void run() {
             // Announces list.size() rows starting at 0; this matches only when items was empty
             // before loading, since new rows are appended after any existing ones.
-            ContactsAdapter.this.c(0, list.size());
+            ContactsAdapter.this.notifyItemRangeInserted(0, list.size());
          }
       }));
    }

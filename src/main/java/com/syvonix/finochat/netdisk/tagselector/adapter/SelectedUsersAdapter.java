@@ -59,7 +59,7 @@ public final class SelectedUsersAdapter extends RecyclerView.Adapter {
       if (!this.selectedUsers.contains(userId)) {
          this.selectedUsers.add(userId);
          // Only the new last position is announced, so existing rows are not rebound.
-         this.d(this.selectedUsers.size() - 1);
+         this.notifyItemInserted(this.selectedUsers.size() - 1);
       }
       
    }
@@ -96,10 +96,14 @@ public final class SelectedUsersAdapter extends RecyclerView.Adapter {
       return (RecyclerView.ViewHolder)this.createHolder(parent, viewType);
    }
    
+   public final int getSelectedCount() {
+      return this.selectedUsers.size();
+   }
+
    public final void clear() {
       // The removal is announced over the full range before the list is emptied, while size()
       // still gives the count.
-      this.d(0, this.selectedUsers.size());
+      this.notifyItemRangeRemoved(0, this.selectedUsers.size());
       this.selectedUsers.clear();
    }
    
@@ -110,7 +114,7 @@ public final class SelectedUsersAdapter extends RecyclerView.Adapter {
       int index = this.selectedUsers.indexOf(userId);
       if (index != -1) {
          this.selectedUsers.remove(index);
-         this.f(index);
+         this.notifyItemRemoved(index);
       }
       
    }

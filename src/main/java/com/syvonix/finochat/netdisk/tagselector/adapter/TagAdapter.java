@@ -9,9 +9,8 @@ import com.syvonix.finochat.model.contact.Tag;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.netdisk.tagselector.holder.TagViewHolder;
-import com.h.a.b.a.a_2;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import d.l.m;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
@@ -35,7 +34,7 @@ import org.jetbrains.annotations.NotNull;
 public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
     public static final Companion Companion = new Companion(null);
     private final LayoutInflater inflater;
-    private final a_2 activity;
+    private final RxAppCompatActivity activity;
     /**
      * Selected member ids per tag key, owned by the caller; rows read it on every bind, so changes
      * show after a rebind.
@@ -47,7 +46,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
      */
     private HashMap<String, ArrayList<String>> preSelectMap;
 
-    public TagAdapter(@NotNull a_2 activity, @NotNull HashMap<String, ArrayList<String>> selectedByTag) {
+    public TagAdapter(@NotNull RxAppCompatActivity activity, @NotNull HashMap<String, ArrayList<String>> selectedByTag) {
         this.activity = activity;
         this.selectedByTag = selectedByTag;
         this.inflater = this.activity.getLayoutInflater();
@@ -91,7 +90,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
             if (Intrinsics.areEqual(itemTag.getTag().getTag(), tagName)) {
                 itemTag.setCount(count);
                 // Rebinds just that row rather than the whole list.
-                d(i);
+                notifyItemChanged(i);
                 return;
             }
         }
@@ -110,9 +109,9 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
         this.preSelectMap = preSelectMap;
         // The map is filtered off the main thread, and the list is redrawn on the main thread once
         // the stream completes; the subscription ends with the activity lifecycle.
-        io.b.s.just(map)
+        io.reactivex.Observable.just(map)
                 .compose(activity.bindToLifecycle())
-                .subscribeOn(io.b.j.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(new Consumer<HashMap<String, List<Friend>>>() {
                     @Override
                     public final void accept(HashMap<String, List<Friend>> map) {
@@ -128,7 +127,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
                             key = iterator.next();
                             // Only keys starting with "fino@" count as tags; all other keys in the
                             // map are skipped.
-                            if (m.b(key, "fino@", false, 2, null)) {
+                            if (kotlin.text.StringsKt.startsWith(key, "fino@", false)) {
                                 tagKeys.add(key);
                             }
                         }

@@ -26,6 +26,6 @@ public final class AvatarViewHolder extends RecyclerView.ViewHolder {
      * The image is chosen by userId and loaded into the avatar view.
      */
     public final void loadAvatar(@NotNull String userId) {
-        ImageLoaders.getUserAvatarLoader().loadDefault(itemView.getContext(), userId, avatar);
+        ImageLoaders.userAvatarLoader().loadDefault(itemView.getContext(), userId, avatar);
     }
 }

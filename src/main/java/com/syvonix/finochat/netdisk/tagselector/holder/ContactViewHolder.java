@@ -40,7 +40,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
      * reused row acts on its latest wrapper.
      */
     public final void bind(@NotNull final SelectableFriend wrapper) {
-        ImageLoaders.getUserAvatarLoader().loadDefault(itemView.getContext(), wrapper.getFriend().toFcid, avatar);
+        ImageLoaders.userAvatarLoader().loadDefault(itemView.getContext(), wrapper.getFriend().toFcid, avatar);
         nameView.setText(wrapper.getFriend().remark);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setChecked(wrapper.isSelected());

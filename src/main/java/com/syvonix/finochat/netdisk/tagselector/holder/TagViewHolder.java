@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.syvonix.finochat.model.contact.Tag;
 import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity;
-import com.h.a.b.a.a_2;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import d.l.m;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,21 +31,21 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
         name = itemView.findViewById(R.id.tagName);
     }
 
-    public final void bind(@NotNull a_2 activity, @NotNull Tag tag, int selectedCount, @NotNull ArrayList<String> preSelected) {
+    public final void bind(@NotNull RxAppCompatActivity activity, @NotNull Tag tag, int selectedCount, @NotNull ArrayList<String> preSelected) {
         // The "fino@" prefix is dropped from the name. For example, with 2 of 5 members selected
         // the row reads "name(2/5)".
-        String text = m.b(tag.getTag(), "fino@", null, 2, null) + '(' + selectedCount + '/' + tag.getMembers().size() + ')';
+        String text = StringsKt.substringAfter(tag.getTag(), "fino@", tag.getTag()) + '(' + selectedCount + '/' + tag.getMembers().size() + ')';
         TextView name = this.name;
         name.setText(text);
         itemView.setOnClickListener(new TagClickListener(activity, tag, preSelected));
     }
 
     static final class TagClickListener implements View.OnClickListener {
-        final a_2 activity;
+        final RxAppCompatActivity activity;
         final Tag tag;
         final ArrayList<String> preSelected;
 
-        TagClickListener(a_2 activity, Tag tag, ArrayList preSelected) {
+        TagClickListener(RxAppCompatActivity activity, Tag tag, ArrayList preSelected) {
             this.activity = activity;
             this.tag = tag;
             this.preSelected = preSelected;

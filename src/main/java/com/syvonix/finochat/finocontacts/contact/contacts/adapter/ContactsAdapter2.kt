@@ -169,8 +169,8 @@ class ContactsAdapter2(
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // The new branches are appended without clearing the old list, so calling setData
-                // again accumulates branches.
+                // The new branches replace the old list, so calling setData again shows them once.
+                this.branches.clear()
                 this.branches.addAll(it)
 
                 sectionLetters.clear()

@@ -26,8 +26,7 @@ final class TopPinyinComparator implements Comparator {
         // Assumes non-empty pinyin strings; an empty one throws StringIndexOutOfBoundsException.
         char oneLabel = o1.pinyin.charAt(0);
         char twoLabel = o2.pinyin.charAt(0);
-        // The first matching check wins, so when both entries start with '@' the result is -1
-        // either way round, which is not a consistent ordering.
-        return (oneLabel == '@' || twoLabel == '#')?-1:(oneLabel == '#' || twoLabel == '@')?1:o1.pinyin.compareTo(o2.pinyin);
+        // Same first letters compare by the whole pinyin; otherwise '@' sorts first and '#' last.
+        return oneLabel == twoLabel ? o1.pinyin.compareTo(o2.pinyin) : (oneLabel == '@' || twoLabel == '#')?-1:(oneLabel == '#' || twoLabel == '@')?1:o1.pinyin.compareTo(o2.pinyin);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochat.repository.matrix.RoomUtils;
+import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.services.ServiceLocator;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,9 +47,9 @@ public final class ForwardRoomViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        ImageLoaders.getRoomAvatarLoader().displayRoomAvatar(itemView.getContext(),
+        ImageLoaders.getRoomAvatarLoader().loadRoom(itemView.getContext(),
                 ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room, avatarView);
-        nameView.setText(RoomUtils.getRoomDisplayName(
+        nameView.setText(RoomHelper.getRoomDisplayName(
                 itemView.getContext(), ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room));
 
         // A new listener is set on every bind so the click always reports the summary this row was

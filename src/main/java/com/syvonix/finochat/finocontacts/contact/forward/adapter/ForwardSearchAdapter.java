@@ -48,7 +48,7 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
      * Holds the property reference read in getInflater; the lookup is kept but its value is not
      * used.
      */
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ForwardSearchAdapter.class), "mInflater", "getMInflater()Landroid/view/LayoutInflater;"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ForwardSearchAdapter.class), "mInflater", "getMInflater()Landroid/view/LayoutInflater;"))};
 
     public static final Companion Companion = new Companion(null);
 
@@ -180,11 +180,11 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
         if (results != null && !results.isEmpty()) {
             this.results.clear();
             this.results.addAll(results);
-            this.g();
+            this.notifyDataSetChanged();
         } else {
             int oldSize = this.results.size();
             this.results.clear();
-            this.d(0, oldSize);
+            this.notifyItemRangeRemoved(0, oldSize);
         }
     }
 
@@ -216,13 +216,13 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
                 IMXStore store = dataHandler.getStore();
                 RoomSummary summary0 = store.getSummary(roomId);
                 if (Intrinsics.areEqual(summary0, summary)) {
-                    this.d(position);
+                    this.notifyItemRemoved(position);
                     return;
                 }
             } else if (searchResult instanceof RoomResult) {
                 RoomResult result = (RoomResult) searchResult;
                 if (Intrinsics.areEqual(result.getSummary(), summary)) {
-                    this.d(position);
+                    this.notifyItemRemoved(position);
                     return;
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.modules.custom.createStateListDrawable
+import com.syvonix.finochat.modules.custom.BubbleDrawableKt.createStateListDrawable
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.utility.utils.attrColor

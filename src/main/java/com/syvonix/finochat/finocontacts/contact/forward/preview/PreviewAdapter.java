@@ -35,25 +35,25 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public BatchForwardMessageView onCreateViewHolder(ViewGroup p0, int p1) {
+    public MessageViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
         // The inflated view is the holder itself, so this cast holds.
-        return (BatchForwardMessageView) this.createHolder(p0, p1);
+        return (MessageViewHolder) this.createHolder(p0, p1);
     }
 
     @NotNull
-    public BatchForwardMessageView createHolder(@NotNull ViewGroup parent, int viewType) {
+    public MessageViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         View v = this.inflater.inflate(R.layout.finocontacts_item_batch_forward_preview, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(v, "v");
-        return new BatchForwardMessageView(v);
+        return new MessageViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindHolder((BatchForwardMessageView) holder, position);
+        this.bindHolder((MessageViewHolder) holder, position);
     }
 
-    public void bindHolder(@NotNull BatchForwardMessageView holder, int position) {
+    public void bindHolder(@NotNull MessageViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object item = this.items.get(position);
         Intrinsics.checkExpressionValueIsNotNull(item, "mList[position]");

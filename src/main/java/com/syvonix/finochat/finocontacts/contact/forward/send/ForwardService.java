@@ -192,7 +192,7 @@ public final class ForwardService {
             ServiceLocator serviceFactory = ServiceLocator.getInstance();
             ISessionManager sessionManager = serviceFactory.getSessionManager();
             MXSession currentSession = sessionManager.getCurrentSession();
-            MessageSender.sendEvent$default(new MessageSender(currentSession, room, null, 4, null), event, null, 2, null);
+            new MessageSender(currentSession, room).sendEvent(event, null);
         }
     }
 
@@ -202,7 +202,7 @@ public final class ForwardService {
         if (requestSingle != null) {
             // Building the request may involve two network lookups, so the subscription runs on an
             // RxJava scheduler. For that reason the error toast is posted back to the UI thread.
-            Single<ForwardMultiReq> scheduledSingle = requestSingle.b(Schedulers.io());
+            Single<ForwardMultiReq> scheduledSingle = requestSingle.subscribeOn(Schedulers.io());
             if (scheduledSingle != null) {
                 scheduledSingle.subscribe(new Consumer<ForwardMultiReq>() {
                     @Override
@@ -234,7 +234,7 @@ public final class ForwardService {
         final Event event2 = event;
         final Message message2 = message;
         final String dstRoomId2 = dstRoomId;
-        NetdiskRepository.forwardMulti(forwardMultiReq2).b(Schedulers.io()).subscribe(new Consumer<ForwardMultiRsp>() {
+        NetdiskRepository.forwardMulti(forwardMultiReq2).subscribeOn(Schedulers.io()).subscribe(new Consumer<ForwardMultiRsp>() {
             @Override
             public final void accept(ForwardMultiRsp forwardMultiRsp) {
                 // component2 supplies the new url. It is only read after component1 is checked for
@@ -304,7 +304,7 @@ public final class ForwardService {
             sendBodyToRooms();
             return;
         }
-        NetdiskRepository.instance.combineForward(sourceNetdiskIds).b(Schedulers.io()).subscribe(new Consumer<CombineForwardNetdiskSuccResp>() {
+        NetdiskRepository.instance.combineForward(sourceNetdiskIds).subscribeOn(Schedulers.io()).subscribe(new Consumer<CombineForwardNetdiskSuccResp>() {
             @Override
             public final void accept(CombineForwardNetdiskSuccResp combineForwardNetdiskSuccResp) {
                 // The new ids are matched to media messages by position. The response must list
@@ -407,11 +407,11 @@ public final class ForwardService {
                 String fromRoomId = forwardBatch.getFromRoomId();
                 Iterable<String> eventContent = forwardBatch.getEventContent();
                 // The capacity passed here is only a size hint for the list.
-                Collection<Message> parsedMessages = new ArrayList<>(CollectionsKt.a(eventContent, 10));
+                Collection<Message> parsedMessages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(eventContent, 10));
                 for (String content : eventContent) {
                     parsedMessages.add(JsonUtils.toMessage(ChatHelper.getGson().fromJson(content, JsonElement.class)));
                 }
-                List<Message> messages = CollectionsKt.b(parsedMessages);
+                List<Message> messages = CollectionsKt.toList(parsedMessages);
                 IFinoLicenseService finoLicenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
                 FinoFeature feature = finoLicenseService.getFeature();
                 if (feature.isNetDisk()) {
@@ -519,7 +519,7 @@ public final class ForwardService {
                         Room room = dataHandler.getRoom(it.getRoomId());
                         if (room != null) {
                             // The signals of the ForwardText are sent along with the text.
-                            MessageSender.sendText$default(new MessageSender(currentSession, room, null, 4, null), forwardText.getText(), null, null, forwardText.getSignals(), null, 22, null);
+                            new MessageSender(currentSession, room).sendText(forwardText.getText(), null, null, forwardText.getSignals(), null);
                         }
                     }
                 }
@@ -546,7 +546,7 @@ public final class ForwardService {
             // A non-media message has no file: the url and security wall are null and both flags
             // are false. It is still sent as a single-room request with the event content
             // serialized as JSON.
-            return Single.just(new ForwardMultiReq(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), null, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, false, false, CollectionsKt.c(new String[]{dstRoomId}), new ArrayList<String>(), null));
+            return Single.just(new ForwardMultiReq(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), null, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, false, false, CollectionsKt.arrayListOf(new String[]{dstRoomId}), new ArrayList<String>(), null));
         }
         final String url = ((MediaMessage) message).getUrl();
         Single<SecurityWallBody> securityWallSingle = NetdiskApiFactory.getNetdiskApi().getSecurityWall(url);
@@ -559,7 +559,7 @@ public final class ForwardService {
 
             @NotNull
             public final ForwardMultiReq buildRequest(@NotNull SecurityWallBody securityWallBody, @NotNull PublicFile publicFile) {
-                return new ForwardMultiReq(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), url, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, publicFile.getPublic(), securityWallBody.getSecurityWall() != null, CollectionsKt.c(new String[]{dstRoomId}), new ArrayList<String>(), securityWallBody.getSecurityWall());
+                return new ForwardMultiReq(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), message.msgtype, getGson().toJson(event.getContent()), url, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, publicFile.getPublic(), securityWallBody.getSecurityWall() != null, CollectionsKt.arrayListOf(new String[]{dstRoomId}), new ArrayList<String>(), securityWallBody.getSecurityWall());
             }
         };
         return securityWallSingle.zipWith(publicFileSingle, requestBuilder);

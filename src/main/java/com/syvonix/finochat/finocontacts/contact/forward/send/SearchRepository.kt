@@ -10,7 +10,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.CharacterParser
-import com.syvonix.finochat.util.matchedSubstring
+import com.syvonix.finochat.util.TextUtilsKt.matchedSubstring
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -22,7 +22,7 @@ class SearchRepository {
             // scheduler.
             return Observable.create {
                 val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
-                val rooms = RoomSummaryUtils.getRoomSections(session).getSummaries()
+                val rooms = RoomSummaryUtils.getRoomSections(session).allSummaries
                     .filter { summary ->
                         val session =
                             ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
@@ -52,10 +52,10 @@ class SearchRepository {
                     }
                     .sortedWith(Comparator { left, right ->
                         val name1 = (left as RoomResult).summary.roomName?.toLowerCase() ?: ""
-                        val s1 = CharacterParser.getInstance().parse(name1)
+                        val s1 = CharacterParser.getInstance().getSpelling(name1)
 
                         val name2 = (right as RoomResult).summary.roomName?.toLowerCase() ?: ""
-                        val s2 = CharacterParser.getInstance().parse(name2)
+                        val s2 = CharacterParser.getInstance().getSpelling(name2)
 
                         compareValues(s1, s2)
                     }).toMutableList<SearchResult>()
@@ -90,9 +90,9 @@ class SearchRepository {
                     .map {
                         it.roomId
                     })
-            return SearchApiFactory.create()
+            return SearchApiFactory.create2()
                 .search(request)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap {
                     // Throws when the response has no data, and the error handler below then turns
                     // that into an empty list.
@@ -107,7 +107,7 @@ class SearchRepository {
                         it.fcid,
                         selected)
                 }
-                .toList().d()
+                .toList().toObservable()
                 .doOnNext {
                     // Collapsed list: the fourth entry gives way to a "more" item
                     if (!expanded && it.size == 4) {

@@ -20,6 +20,6 @@ final class ErrorLogger<T> implements Consumer<Throwable> {
     public final void accept(@NotNull Throwable th) {
         AppLogger.LogDelegate logDelegate = AppLogger.logger;
         String localizedMessage = th.getLocalizedMessage();
-        logDelegate.e("ForwardMultipleSearch", localizedMessage != null ? localizedMessage : String.valueOf(th));
+        logDelegate.logError("ForwardMultipleSearch", localizedMessage != null ? localizedMessage : String.valueOf(th));
     }
 }

@@ -22,7 +22,7 @@ import com.syvonix.finochat.finocontactsapi.SelectorService
 import com.syvonix.finochat.model.forward.BaseForwardModel
 import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.modules.room.router.ChatSelectorNavigator
+import com.syvonix.finochat.modules.room.router.ChatSelectorBuilder
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.services.ServiceLocator
 
@@ -96,7 +96,7 @@ class ForwardActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.sendToGroup).apply {
             setOnClickListener {
-                ChatSelectorNavigator.create(this@ForwardActivity)
+                ChatSelectorBuilder(this@ForwardActivity)
                     .setUserId(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                     .setDefaultSelectedChats(contactList)
                     .setAllowSearch(true)
@@ -122,7 +122,7 @@ class ForwardActivity : BaseActivity() {
                 // room is set before the confirm dialog is shown.
                 val baseForwardModel =
                     intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-                baseForwardModel.room = roomSummary.roomId
+                baseForwardModel.setRoom(roomSummary.roomId)
                 ForwardConfirmFragment.show(
                     0,
                     supportFragmentManager,
@@ -141,7 +141,7 @@ class ForwardActivity : BaseActivity() {
         // Room summaries are read on the io scheduler and handed to the adapter on the main
         // thread; bindToLifecycle drops the result if the activity is destroyed first.
         Observable.fromCallable {
-            RoomSummaryUtils.getRoomSections(ServiceLocator.getInstance().sessionManager.currentSession!!).rooms
+            RoomSummaryUtils.getRoomSections(ServiceLocator.getInstance().sessionManager.currentSession!!).allSummaries
         }.flatMap {
             Observable.fromIterable(it)
         }
@@ -173,15 +173,14 @@ class ForwardActivity : BaseActivity() {
             }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        // Inflated on every prepare rather than once in onCreateOptionsMenu, and the complete item
-        // is retitled for multi-select.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // Inflated once, and the complete item is retitled for multi-select.
         menuInflater.inflate(R.menu.menu_complete, menu)
 
         menu.findItem(R.id.complete).apply {
             title = getString(R.string.multi_select)
         }
-        return super.onPrepareOptionsMenu(menu)
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -250,7 +249,7 @@ class ForwardActivity : BaseActivity() {
             .filter { it.isNotEmpty() }
             .toMutableList() as ArrayList<String>
         val baseForwardModel = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-        baseForwardModel.contacts = tagIds
+        baseForwardModel.setContacts(tagIds)
         ForwardConfirmFragment.show(
             1,
             supportFragmentManager,
@@ -271,7 +270,7 @@ class ForwardActivity : BaseActivity() {
         // never filled, so the forward goes to no rooms.
         val roomIds = data.getStringArrayListExtra("EXTRA_RESULT_LIST") ?: contactList
         val baseForwardModel = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-        baseForwardModel.rooms = roomIds
+        baseForwardModel.setRooms(roomIds)
         ForwardConfirmFragment.show(
             1,
             supportFragmentManager,
@@ -288,7 +287,7 @@ class ForwardActivity : BaseActivity() {
         val ids = data.getStringArrayListExtra("EXTRA_RESULT_LIST") ?: contactList
         val baseForwardModel =
             intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-        baseForwardModel.contacts = ids
+        baseForwardModel.setContacts(ids)
         ForwardConfirmFragment.show(
             1,
             supportFragmentManager,

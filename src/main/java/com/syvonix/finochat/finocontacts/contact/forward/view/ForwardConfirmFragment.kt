@@ -36,13 +36,13 @@ import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.avatar.glide.MediaUrl
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.RoomHelper
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
 import com.syvonix.finochat.repository.matrix.isTextMessage
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.utility.utils.KeyboardUtils
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -112,7 +112,7 @@ class ForwardConfirmFragment : ThemedFragment() {
             forward.eventContent
                 .map {
                     JsonUtils.toMessage(
-                        ChatHelper.gson.fromJson(
+                        ChatHelper.getGson().fromJson(
                             it,
                             JsonElement::class.java
                         )
@@ -136,9 +136,9 @@ class ForwardConfirmFragment : ThemedFragment() {
 
         payload?.contactsList
             ?.asSequence()
-            ?.map {
+            ?.mapNotNull {
                 // Each contact id is looked up as a FriendDao row by ToFcid; unique() returns one
-                // row or null, and a null row fails at it.roomId below.
+                // row or null, and a contact with no friend row is left out.
                 DatabaseHolder.INSTANCE.daoSession
                     .friendDao.queryBuilder()
                     .where(FriendDao.Properties.ToFcid.eq(it))
@@ -187,8 +187,8 @@ class ForwardConfirmFragment : ThemedFragment() {
     private fun showImagePreview(imageMessage: ImageMessage) {
         // Images with flag 2 are not loaded; only a text tip with the replaced label and the body
         // is shown.
-        if (imageMessage.hasFlag(2)) {
-            val content = SecurityWallHelper.replaceSecurityWallName("保密盘图片")
+        if (MessageFlagsKt.hasFlag(imageMessage, 2)) {
+            val content = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密盘图片")
             inflateMultiTypePreview(content, imageMessage.body)
             return
         }
@@ -197,7 +197,7 @@ class ForwardConfirmFragment : ThemedFragment() {
             viewContainer, true
         ).findViewById<RoundedImageView>(R.id.img)
         Glide.with(this)
-            .load(MediaUrl.buildUrl(imageMessage.url))
+            .load(MediaUrl(imageMessage.url, false, null))
             .into(view)
     }
 
@@ -253,7 +253,7 @@ class ForwardConfirmFragment : ThemedFragment() {
         val forward = arguments?.getParcelable<BaseForwardModel>("PAYLOAD")
         val message = when (forward) {
             is ForwardContent -> {
-                val json = ChatHelper.gson.fromJson(forward.content, JsonObject::class.java)
+                val json = ChatHelper.getGson().fromJson(forward.content, JsonObject::class.java)
                 // Some stored payloads wrap the message body under "content" and others are the
                 // body itself; both shapes are handled here.
                 JsonUtils.toMessage(if (json.has("content")) json.getAsJsonObject("content") else json)
@@ -377,7 +377,7 @@ class ForwardConfirmFragment : ThemedFragment() {
                         val session = ServiceLocator.getInstance().sessionManager
                             .currentSession!!
 
-                        ImageLoaders.roomAvatarLoader.loadRoomWithSummary(ctx, session, room, null, it, true)
+                        ImageLoaders.getRoomAvatarLoader().loadRoomWithSummary(ctx, session, room, null, it, true)
                     }
                     view.findViewById<TextView>(R.id.name).text = RoomHelper.getRoomDisplayName(
                         this@ForwardConfirmFragment.context,
@@ -478,7 +478,7 @@ class ForwardConfirmFragment : ThemedFragment() {
                         mSummariesList,
                         leavedMessage.text.toString()
                     ).send()
-                    KeyboardUtils.hideKeyboard(leavedMessage, activity)
+                    ActivityLifecycleUtils.hideSoftInput(activity!!)
                     // The host activity gets RESULT_OK and finishes right after send() returns, so
                     // the result does not wait for delivery to succeed.
                     activity?.setResult(Activity.RESULT_OK)

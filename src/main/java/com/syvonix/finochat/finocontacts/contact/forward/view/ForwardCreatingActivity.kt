@@ -81,7 +81,7 @@ class ForwardCreatingActivity : BaseActivity() {
         val message = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")!!
         // Forwarding targets only the single room the user just picked or created, replacing any
         // earlier targets on the model.
-        message.rooms = arrayListOf(roomId)
+        message.setRooms(arrayListOf(roomId))
         ForwardConfirmFragment.show(1, supportFragmentManager, message, null)
     }
 
@@ -114,23 +114,23 @@ class ForwardCreatingActivity : BaseActivity() {
                     // The forward screen opens only after every invite succeeds, so the forwarded
                     // content never reaches a channel whose members were not added.
                     val message = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")!!
-                    message.rooms = arrayListOf(channelId)
+                    message.setRooms(arrayListOf(channelId))
                     ForwardConfirmFragment.show(1, supportFragmentManager, message, null)
                 }
 
                 override fun onNetworkError(e: Exception?) {
                     toast("邀请好友进入频道失败")
-                    AppLogger.e("ForwardCreatingActivity", "REQ_CODE_CREATE_CHANNEL: ${e?.localizedMessage}")
+                    AppLogger.logError("ForwardCreatingActivity", "REQ_CODE_CREATE_CHANNEL: ${e?.localizedMessage}")
                 }
 
                 override fun onMatrixError(e: MatrixError?) {
                     toast("邀请好友进入频道失败")
-                    AppLogger.e("ForwardCreatingActivity", "REQ_CODE_CREATE_CHANNEL: ${e?.error}")
+                    AppLogger.logError("ForwardCreatingActivity", "REQ_CODE_CREATE_CHANNEL: ${e?.error}")
                 }
 
                 override fun onUnexpectedError(e: Exception?) {
                     toast("邀请好友进入频道失败")
-                    AppLogger.e("ForwardCreatingActivity", "REQ_CODE_CREATE_CHANNEL: ${e?.localizedMessage}")
+                    AppLogger.logError("ForwardCreatingActivity", "REQ_CODE_CREATE_CHANNEL: ${e?.localizedMessage}")
                 }
             })
         }

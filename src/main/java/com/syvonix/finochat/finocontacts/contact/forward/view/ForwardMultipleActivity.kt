@@ -117,7 +117,7 @@ class ForwardMultipleActivity : BaseActivity(), RoomSelectionListener {
                         .map { it.roomId }.toCollection(ArrayList())
 
                 val payload = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-                payload.rooms = roomsList
+                payload.setRooms(roomsList)
                 ForwardConfirmFragment.show(1,
                         supportFragmentManager, payload, null)
             }
@@ -126,7 +126,7 @@ class ForwardMultipleActivity : BaseActivity(), RoomSelectionListener {
         searcher.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val payload = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-                ForwardMultipleSearchActivity.start(this@ForwardMultipleActivity,
+                ForwardMultipleSearchActivity.Companion.start(this@ForwardMultipleActivity,
                         256, payload, selectedRooms)
             }
         })
@@ -137,7 +137,7 @@ class ForwardMultipleActivity : BaseActivity(), RoomSelectionListener {
                     // Throws if there is no current session; the error handler only prints the
                     // stack trace.
                     val session = ServiceLocator.getInstance().sessionManager.currentSession!!
-                    RoomSummaryUtils.getRoomSections(session).rooms
+                    RoomSummaryUtils.getRoomSections(session).allSummaries
                 }
                 .bindToLifecycle(this)
                 .subscribeOn(Schedulers.io())

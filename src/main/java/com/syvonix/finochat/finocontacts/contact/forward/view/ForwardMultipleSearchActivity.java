@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
-import com.syvonix.finochat.finocontacts.contact.forward.adapter.ForwardSelectedRoomsAdapter;
+import com.syvonix.finochat.finocontacts.contact.forward.adapter.ForwardSearchAdapter;
 import com.syvonix.finochat.finocontacts.contact.forward.adapter.RoomSelectionListener;
-import com.syvonix.finochat.finocontacts.contact.forward.adapter.SearchAdapter;
+import com.syvonix.finochat.finocontacts.contact.forward.adapter.SelectedAvatarAdapter;
 import com.syvonix.finochat.finocontacts.contact.forward.search.SearchResult;
 import com.syvonix.finochat.finocontacts.contact.forward.send.SearchRepository;
 import com.syvonix.finochat.model.db.Friend;
@@ -67,22 +67,22 @@ import org.gallarel.androidsdk.data.store.IMXStore;
  * room IDs or handed to the forward dialog.
  */
 @SuppressLint({"CheckResult"})
-public final class ForwardMultipleSearchActivity extends BaseActivity implements RoomSelectionListener, SearchAdapter.ChatSelectListener, SearchAdapter.ItemClickListener {
+public final class ForwardMultipleSearchActivity extends BaseActivity implements RoomSelectionListener, ForwardSearchAdapter.ChatSelectListener, ForwardSearchAdapter.ItemClickListener {
     public static final Companion Companion = new Companion();
     private HashMap _$_findViewCache;
     private int selectedCount;
     // Both adapters share the selectedRooms list, so toggles made through either one are seen by
     // the other without copying.
-    private final Lazy mSelectedAdapter$delegate = LazyKt.lazy(() -> new ForwardSelectedRoomsAdapter(this, this.selectedRooms));
-    private final Lazy mRoomsListAdapter$delegate = LazyKt.lazy(() -> new SearchAdapter(this, this, this, this.selectedRooms));
+    private final Lazy mSelectedAdapter$delegate = LazyKt.lazy(() -> new SelectedAvatarAdapter(this, this.selectedRooms));
+    private final Lazy mRoomsListAdapter$delegate = LazyKt.lazy(() -> new ForwardSearchAdapter(this, this, this, this.selectedRooms));
     // Holds RoomSummary objects, so contains and remove depend on RoomSummary equality, and a
     // summary fetched again from the store must match one already held.
     private final ArrayList<RoomSummary> selectedRooms = new ArrayList<>();
-    private final Lazy mEmptyTipsView$delegate = LazyKt.lazy(() -> (TextView) getMStatusManager().b().findViewById(R.id.text));
+    private final Lazy mEmptyTipsView$delegate = LazyKt.lazy(() -> (TextView) getMStatusManager().getEmptyLayout().findViewById(R.id.text));
     // Built lazily because the roomsList view only exists after setContentView in onCreate.
     private final Lazy mStatusManager$delegate = LazyKt.lazy(() -> new StatusLayoutManager.Builder((RecyclerView) _$_findCachedViewById(R.id.roomsList))
-            .a(R.layout.finocontacts_layout_users_preview_searcher_no_result)
-            .a());
+            .setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result)
+            .build());
     private final IMXStore store;
     private final Lazy colorSpan$delegate;
 
@@ -93,14 +93,14 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
         this.colorSpan$delegate = LazyKt.lazy(() -> new ForegroundColorSpan(ResourceKt.attrColor(this, R.attr.TP_color_normal)));
     }
 
-    private final ForwardSelectedRoomsAdapter getMSelectedAdapter() {
+    private final SelectedAvatarAdapter getMSelectedAdapter() {
         Lazy delegate = this.mSelectedAdapter$delegate;
-        return (ForwardSelectedRoomsAdapter) delegate.getValue();
+        return (SelectedAvatarAdapter) delegate.getValue();
     }
 
-    private final SearchAdapter getMRoomsListAdapter() {
+    private final ForwardSearchAdapter getMRoomsListAdapter() {
         Lazy delegate = this.mRoomsListAdapter$delegate;
-        return (SearchAdapter) delegate.getValue();
+        return (ForwardSearchAdapter) delegate.getValue();
     }
 
     private final TextView getMEmptyTipsView() {
@@ -191,12 +191,12 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
                 for (RoomSummary summary : selectedRooms) {
                     collection.add(summary.getRoomId());
                 }
-                CollectionsKt.b((Iterable) collection, (Collection) list);
+                CollectionsKt.toCollection((Iterable) collection, (Collection) list);
                 // Assumes the launching intent carries the model; start always puts it, so opening
                 // the screen by other means can leave it null here.
                 BaseForwardModel payload = (BaseForwardModel) getIntent().getParcelableExtra("FORWARD_KEY_BASE_MODEL");
                 payload.setRooms(list);
-                ForwardDialog.Companion dialog = ForwardDialog.Companion;
+                ForwardConfirmFragment.Companion dialog = ForwardConfirmFragment.Companion;
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 dialog.show(1, supportFragmentManager, payload, null);
             }
@@ -212,7 +212,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
                 for (RoomSummary summary : selectedRooms) {
                     collection.add(summary.getRoomId());
                 }
-                CollectionsKt.b((Iterable) collection, (Collection) list);
+                CollectionsKt.toCollection((Iterable) collection, (Collection) list);
                 Intent intent = new Intent().putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", list);
                 // -1 is Activity.RESULT_OK; the caller reads the IDs under
                 // FORWARD_MULTI_SEARCH_RESULT_USERNAME.
@@ -245,13 +245,13 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
         }
         // Stored as the total number of rooms in the session's sections; it is passed to every
         // confirm-count update.
-        this.selectedCount = RoomSummaryUtils.getRoomSections(session).getRooms().size();
-        getMSelectedAdapter().setClickListener(new ForwardSelectedRoomsAdapter.OnRoomClickListener() {
+        this.selectedCount = RoomSummaryUtils.getRoomSections(session).getAllSummaries().size();
+        getMSelectedAdapter().setClickListener(new SelectedAvatarAdapter.SelectedAvatarClickListener() {
             @Override
             public void onRoomClick(@NotNull RoomSummary roomSummary, int position) {
                 // A tap on a chip is routed through the list adapter so that both the list and the
                 // chips drop the room.
-                getMRoomsListAdapter().deselectRoom(roomSummary);
+                getMRoomsListAdapter().removeRoom(roomSummary);
             }
         });
         Intent intent = getIntent();
@@ -293,21 +293,21 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
         spannableString.setSpan(getColorSpan(), 5, charSequence.length() + 7, 33);
         TextView mEmptyTipsView = getMEmptyTipsView();
         mEmptyTipsView.setText(spannableString);
-        getMStatusManager().c();
+        getMStatusManager().showEmptyLayout();
     }
 
     private final void searchRooms(@Nullable final String query, boolean fullSearch) {
         // A blank query clears the results and the no-result tip without calling the search
         // repository.
         if (query == null || StringsKt.isBlank(query)) {
-            getMStatusManager().a();
+            getMStatusManager().showSuccessLayout();
             getMRoomsListAdapter().setResults(CollectionsKt.emptyList());
             return;
         }
         LoadingView loadingView = (LoadingView) _$_findCachedViewById(R.id.loadingView);
         ViewExtensionsKt.setVisible(loadingView, true);
         Observable<List<SearchResult>> contactsObservable = SearchRepository.Companion.searchContacts(query, fullSearch, true);
-        Observable<List<SearchResult>> chatObservable = SearchRepository.Companion.searchChats(query, true);
+        Observable<List<SearchResult>> chatObservable = SearchRepository.Companion.getRoomContacts(query, true);
         // Filled by both searches in order; only read when completion runs on the main thread.
         final ArrayList results = new ArrayList<>();
         // concat runs the contact search to completion before the chat search, so contacts come
@@ -323,7 +323,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
                 if (results.isEmpty()) {
                     showNoResultTips(query);
                 } else {
-                    getMStatusManager().a();
+                    getMStatusManager().showSuccessLayout();
                     getMRoomsListAdapter().setResults(results);
                 }
             }
@@ -356,7 +356,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
         private Companion() {
         }
 
-        public final void start(@Nullable Activity activity, int requestCode, @NotNull BaseForwardModel payload,
+        public static void start(@Nullable Activity activity, int requestCode, @NotNull BaseForwardModel payload,
                 @Nullable ArrayList<RoomSummary> selected) {
             // With a null activity nothing is started.
             if (activity == null) {
@@ -372,7 +372,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
                         collection.add(roomId);
                     }
                 }
-                CollectionsKt.b((Iterable) collection, (Collection) roomIds);
+                CollectionsKt.toCollection((Iterable) collection, (Collection) roomIds);
             }
             activity.startActivityForResult(new Intent((Context) activity, ForwardMultipleSearchActivity.class)
                     .putStringArrayListExtra("FORWARD_MULTI_SEARCH_SOURCE_SELECTED", roomIds)

@@ -22,7 +22,7 @@ import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.utility.utils.ClipboardUtils
 import com.syvonix.utility.utils.attrColor
-import com.syvonix.utility.utils.hideKeyboard
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
@@ -69,13 +69,13 @@ class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectL
      * not before.
      */
     private val mEmptyTipsView: TextView by lazy {
-        mStatusManager.b().findViewById<TextView>(R.id.text) // 空布局中的提示文案
+        mStatusManager.emptyLayout.findViewById<TextView>(R.id.text) // 空布局中的提示文案
     }
 
     private val mStatusManager: StatusLayoutManager by lazy {
-        StatusLayoutManager.a(rv_search_result)
-            .a(R.layout.finocontacts_layout_users_preview_searcher_no_result) // 无搜索结果时的空布局
-            .a()
+        StatusLayoutManager.Builder(rv_search_result)
+            .setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result) // 无搜索结果时的空布局
+            .build()
     }
 
     private val colorSpan by lazy {
@@ -97,8 +97,7 @@ class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectL
         super.onCreate(savedInstanceState)
         setContentView(R.layout.finocontacts_activity_forward_searcher)
         initToolBar(toolbar)
-        searchAdapter = ForwardSearchAdapter(this, this)
-        searchAdapter.setMultiSelectable(true)
+        searchAdapter = ForwardSearchAdapter(this, this, null, null)
         searchAdapter.setChatListener(this)
         rv_search_result.layoutManager = LinearLayoutManager(this)
         rv_search_result.adapter = searchAdapter
@@ -145,7 +144,7 @@ class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectL
             setSpan(colorSpan, 5, 5 + showTitle.length + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         mEmptyTipsView.text = builder
-        mStatusManager.c()
+        mStatusManager.showEmptyLayout()
     }
 
     private var searchType: String = "none"
@@ -180,9 +179,9 @@ class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectL
                         if (results.isEmpty()) {
                             showEmptyTips(keyword)
                         } else {
-                            mStatusManager.a()
+                            mStatusManager.showSuccessLayout()
                             searchAdapter.setResults(results)
-                            hideKeyboard()
+                            ActivityLifecycleUtils.hideSoftInput(this)
                         }
                     })
     }

@@ -26,7 +26,7 @@ import com.syvonix.finochat.util.FileUtils
 import com.syvonix.finochat.util.requestPermissions
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.widget.ItemDiffCallback
-import com.syvonix.utility.utils.setupToolbar
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.syvonix.utility.views.LoadingDialog
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -108,9 +108,7 @@ class ForwardToExternalActivity : BaseActivity() {
     }
 
     private fun shareTextToWeibo(text: String?) {
-        ARouter.getInstance().navigation(ShareApi::class.java)?.shareMessageToWeiBo(
-            text = text ?: ""
-        )
+        ARouter.getInstance().navigation(ShareApi::class.java)?.shareMessageToWeiBo("", text ?: "", null, null, null, null)
     }
 
     private fun dispatchWeibo(type: String, element: JsonElement) {
@@ -131,7 +129,7 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun shareTextToQq(text: String?) {
         ARouter.getInstance().navigation(ShareApi::class.java)
-            ?.shareImageTextToQQ(this, text, text)
+            ?.shareImageTextToQQ(this, text, text, null, null)
     }
 
     private fun shareFileToWeChat(element: JsonElement) {
@@ -289,11 +287,7 @@ class ForwardToExternalActivity : BaseActivity() {
     private fun shareUrlToWeibo(element: JsonElement) {
         ARouter.getInstance().navigation(ShareApi::class.java)?.let { shareApi ->
             JsonUtils.toUrlMessage(element)?.info?.let { info ->
-                shareApi.shareMessageToWeiBo(
-                    title = info.title ?: "",
-                    text = info.description ?: "",
-                    url = info.url ?: ""
-                )
+                shareApi.shareMessageToWeiBo(info.title ?: "", info.description ?: "", info.url ?: "", null, null, null)
             }
         }
     }
@@ -316,12 +310,10 @@ class ForwardToExternalActivity : BaseActivity() {
         fun dispatch(it: File) {
             ARouter.getInstance().navigation(ShareApi::class.java)?.let { shareApi ->
                 when (fileMessage.msgtype) {
-                    "m.video" -> shareApi.shareMessageToWeiBo(videoPath = it.absolutePath)
-                    "m.image" -> shareApi.shareMessageToWeiBo(
-                        bitmap = BitmapFactory.decodeFile(
+                    "m.video" -> shareApi.shareMessageToWeiBo("", "", null, null, null, it.absolutePath)
+                    "m.image" -> shareApi.shareMessageToWeiBo("", "", null, BitmapFactory.decodeFile(
                             it.absolutePath
-                        )
-                    )
+                        ), null, null)
                 }
             }
         }
@@ -406,11 +398,9 @@ class ForwardToExternalActivity : BaseActivity() {
             // call. When the share API is absent, nothing happens.
             ARouter.getInstance().navigation(ShareApi::class.java).let { shareApi ->
                 when (fileMessage.msgtype) {
-                    "m.video" -> shareApi?.shareToQZone(
-                        context = this,
-                        qZoneVideoPath = it.absolutePath
-                    )
+                    "m.video" -> shareApi?.shareToQZone(this, arrayListOf(it.absolutePath), null, null, null)
                     "m.image" -> shareApi?.shareText(this, it.absolutePath)
+                    else -> Unit
                 }
             }
         }
@@ -535,13 +525,7 @@ class ForwardToExternalActivity : BaseActivity() {
     private fun shareUrlToQq(element: JsonElement) {
         ARouter.getInstance().navigation(ShareApi::class.java)?.let { shareApi ->
             JsonUtils.toUrlMessage(element)?.info?.let { info ->
-                shareApi.shareImageTextToQQ(
-                    activity = this,
-                    title = info.title ?: "",
-                    summary = info.description ?: "",
-                    targetUrl = info.url ?: "",
-                    imageUrl = info.image
-                )
+                shareApi.shareImageTextToQQ(this, info.title ?: "", info.description ?: "", info.image, info.url ?: "")
             }
         }
     }
@@ -592,7 +576,7 @@ class ForwardToExternalActivity : BaseActivity() {
     private fun shareLocationToWeChat(element: JsonElement) {
         ARouter.getInstance().navigation(ShareApi::class.java)?.let { shareApi ->
             JsonUtils.toLocationMessage(element)?.info?.let { info ->
-                shareApi.shareLocation(this, info.longitude, info.latitude, 0)
+                shareApi.shareLocation(this, info.latitude, info.longitude, 0)
             }
         }
     }
@@ -637,19 +621,19 @@ class ForwardToExternalActivity : BaseActivity() {
                     resources,
                     R.drawable.def_url_image
                 )
-                shareApi.shareMiniProgram(
-                    context = this,
-                    scene = "SESSION",
-                    title = info.appTitle,
-                    description = info.appDescription,
-                    thumb = thumb,
-                    toUserName = info.appId,
-                    miniProgramType = "RELEASE",
-                    sharePageUrl = info.appStartParams.pageURL,
-                    shareTitle = info.appStartParams.pageURL,
-                    withShareTicket = false,
-                    callback = object : ShareApi.ShareCallback<Any> {
-                        override fun onFailure() {
+                shareApi.shareWebPageToWechatWithCallback(
+                    this,
+                    "SESSION",
+                    info.appTitle,
+                    info.appDescription,
+                    thumb,
+                    info.appId,
+                    "RELEASE",
+                    info.appStartParams.pageURL,
+                    info.appStartParams.pageURL,
+                    false,
+                    object : ShareApi.ShareCallback<Any> {
+                        override fun onError() {
                         }
 
                         override fun onSuccess(result: Any?) {
@@ -709,15 +693,14 @@ class ForwardToExternalActivity : BaseActivity() {
             return
         }
         setupShareList()
-        // When that target is enabled, opening the screen also starts an app share straight away,
-        // independent of any item click.
+        // When that target is enabled, opening the screen registers the activity with Weibo
+        // (ShareApi.shareApp), which a later Weibo share needs.
         shareAppIfWeiboEnabled()
     }
 
     private fun setupShareList() {
-        setupToolbar(this, R.id.toolbar) {
-            // The toolbar setup lambda's member is kept as named.
-            a(true)
+        ActivityLifecycleUtils.setupToolbar(this, R.id.toolbar) {
+            setDisplayHomeAsUpEnabled(true)
         }
 
         rvList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -726,10 +709,10 @@ class ForwardToExternalActivity : BaseActivity() {
         val adapter = MultiTypeAdapter2(interceptDiffCallback)
         adapter.addLayoutType(
             R.layout.finocontacts_item_forward_to_external,
-            create = {
+            {
                 MultiTypeAdapter.SimpleViewHolder(it)
             },
-            bindViewHolder = { data, position ->
+            fun MultiTypeAdapter.SimpleViewHolder.(data: Pair<Int, Int>, position: Int) {
                 itemView.findViewById<TextView>(R.id.tvTitle).text =
                     getString(R.string.fc_forward_to_where, getString(data.first))
                 itemView.findViewById<ImageView>(R.id.ivIcon).setBackgroundResource(data.second)
@@ -737,14 +720,17 @@ class ForwardToExternalActivity : BaseActivity() {
                     itemView.findViewById<View>(R.id.divider).setVisible(false)
                 }
             },
-            onClick = { (text, _), _ ->
+            null,
+            fun MultiTypeAdapter.SimpleViewHolder.(data: Pair<Int, Int>, position: Int) {
+                val (text, _) = data
 
                 when (text) {
                     R.string.fc_wechat -> forwardContentToWeChat()
                     R.string.fc_weibo -> forwardContentToWeibo()
                     R.string.fc_qq -> forwardContentToQq()
                 }
-            }
+            },
+            { true }
         )
 
         // The list order follows the checks below, and each entry is present only when its share
@@ -761,7 +747,7 @@ class ForwardToExternalActivity : BaseActivity() {
         if (shareParams.isShareToQQEnable) {
             list.add(R.string.fc_qq to R.drawable.finocontacts_ic_forward_to_qq)
         }
-        adapter.addItems(list)
+        adapter.submitList(list)
 
         rvList.adapter = adapter
         // A reference to the adapter is kept on the activity after it is attached to the list.

@@ -4,13 +4,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.b.c.c_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.netdisk.search.model.FileTypeFilter;
 
-import d.g.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,12 +20,12 @@ import org.jetbrains.annotations.NotNull;
  * 搜索首页列表item ViewHolder
  * 视图填充 点击事件
  */
-public final class FileSearchViewHolder extends RecyclerView.w {
+public final class FileSearchViewHolder extends RecyclerView.ViewHolder {
     private OnItemClickListener listener;
     private final TextView nameView;
 
     public final void setListener(@NotNull OnItemClickListener listener) {
-        l.b(listener, "l");
+        Intrinsics.checkParameterIsNotNull(listener, "l");
         this.listener = listener;
     }
 
@@ -34,12 +34,12 @@ public final class FileSearchViewHolder extends RecyclerView.w {
      * again keeps its earlier subscriptions and one tap may report several filters.
      */
     public final void bind(@NotNull final FileTypeFilter filter) {
-        l.b(filter, "filter");
+        Intrinsics.checkParameterIsNotNull(filter, "filter");
         TextView textView = this.nameView;
-        l.a((Object) textView, "tvName");
+        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "tvName");
         textView.setText(filter.getName());
         // Clicks are throttled to at most one per second
-        c_2.a(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe((f) new f<Object>() {
+        RxView.clicks(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe((Consumer) new Consumer<Object>() {
             @Override
             public final void accept(Object event) {
                 // The listener is read when a click arrives, not when the item is bound, so
@@ -59,7 +59,7 @@ public final class FileSearchViewHolder extends RecyclerView.w {
      */
     public FileSearchViewHolder(@NotNull View view) {
         super(view);
-        l.b(view, "itemView");
+        Intrinsics.checkParameterIsNotNull(view, "itemView");
         this.nameView = (TextView) view.findViewById(R.id.tv_name);
     }
 

@@ -59,12 +59,12 @@ public final class ChatMemberViewHolder extends RecyclerView.ViewHolder {
          return;
       }
       
-      final RoomMember member = item.getMember();
+      final RoomMember member = item.getRoomMember();
       final String userId = member.getUserId();
-      final String name = member.getName(item.getSession().getDataHandler());
+      final String name = member.getName(item.getRoom().getDataHandler());
       if (showCatalog) {
          this.catalogView.setVisibility(View.VISIBLE);
-         this.catalogView.setText(item.getCatalog());
+         this.catalogView.setText(item.getFirstLetter());
       } else {
          this.catalogView.setVisibility(View.GONE);
       }
@@ -79,7 +79,7 @@ public final class ChatMemberViewHolder extends RecyclerView.ViewHolder {
          displayName = name;
       }
       nameTextView.setText(displayName);
-      AvatarLoader loader = ImageLoaders.getUserAvatarLoader();
+      AvatarLoader loader = ImageLoaders.userAvatarLoader();
       View view = this.itemView;
       Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
       Context context = view.getContext();
@@ -87,7 +87,7 @@ public final class ChatMemberViewHolder extends RecyclerView.ViewHolder {
       // The listener is cleared before setChecked so a listener left from an earlier binding of
       // this recycled view does not fire for the new item.
       this.checkBox.setOnCheckedChangeListener(null);
-      this.checkBox.setChecked(item.isSelected());
+      this.checkBox.setChecked(item.getVisible());
       int dividerVisibility;
       if (showDivider) {
          // 0 and 8 are View.VISIBLE and View.GONE.
@@ -105,7 +105,7 @@ public final class ChatMemberViewHolder extends RecyclerView.ViewHolder {
             // The model, the callback and the check box are all updated from the box's current
             // state; the callback fires before the box is redrawn.
             if (checkBox.isChecked()) {
-               item.setSelected(false);
+               item.setVisible(false);
                MemberSelectCallback selectCallback = ChatMemberViewHolder.this.callback;
                if (selectCallback != null) {
                   Intrinsics.checkExpressionValueIsNotNull(userId, "userId");
@@ -114,7 +114,7 @@ public final class ChatMemberViewHolder extends RecyclerView.ViewHolder {
                
                checkBox.setChecked(false);
             } else {
-               item.setSelected(true);
+               item.setVisible(true);
                MemberSelectCallback selectCallback = ChatMemberViewHolder.this.callback;
                if (selectCallback != null) {
                   Intrinsics.checkExpressionValueIsNotNull(userId, "userId");

@@ -24,7 +24,7 @@ class MembersAdapter(context: Context) : RecyclerView.Adapter<ChatMemberViewHold
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatMemberViewHolder {
         return ChatMemberViewHolder(inflater.inflate(R.layout.fc_item_room_member, parent, false)).apply {
-            callback = this@MembersAdapter
+            setCallback(this@MembersAdapter)
         }
     }
 

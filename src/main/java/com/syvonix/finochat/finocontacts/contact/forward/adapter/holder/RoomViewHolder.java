@@ -80,7 +80,7 @@ public final class RoomViewHolder extends SearchResultViewHolder {
         RoomImageLoader loader = ImageLoaders.getRoomAvatarLoader();
         Context ctx = itemView.getContext();
         // mask 32 leaves the last flag at the loader's default value
-        RoomImageLoader.DefaultImpls.loadAvatar$default(loader, ctx, session, room, summary, avatarView, false, 32, null);
+        RoomImageLoader.ImageLoaderUtil.loadRoomWithSummary(loader, ctx, session, room, summary, avatarView, false, 32, null);
 
         String roomName = RoomHelper.getRoomDisplayName(itemView.getContext(), session, room);
         // An empty match string means no highlighting: the plain display name is shown.

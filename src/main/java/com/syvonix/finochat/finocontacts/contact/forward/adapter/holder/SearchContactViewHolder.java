@@ -78,7 +78,7 @@ public final class SearchContactViewHolder extends SearchResultViewHolder {
         Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
         ContactResult contact = (ContactResult) searchResult;
         Companion.highlightKeyword(contact.getName(), contact.getMatchedString(), this.usernameView, this.highlightSpan);
-        ImageLoaders.userAvatarLoader().loadUserAvatar(itemView.getContext(), contact.getUserId(), this.avatarView);
+        ImageLoaders.userAvatarLoader().loadDefault(itemView.getContext(), contact.getUserId(), this.avatarView);
 
         // Joins the tags with "、" and then removes the last separator; with no tags the text is
         // empty.

@@ -39,7 +39,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
         }
 
         /**
-         * Highlights every match of keyText in str, ignoring case, with the same span object.
+         * Highlights every match of keyText in str, ignoring case, each with its own wrap of the span.
          */
         public final void highlightKeyword(
                 @NotNull String str,
@@ -52,15 +52,15 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkParameterIsNotNull(span, "span");
 
             // The search starts again one character after each match, so overlapping matches are
-            // found too: "aa" in "aaa" matches at 0 and 1. Because the span instance is shared,
-            // setting it again moves it, and only the last match ends up colored.
+            // found too: "aa" in "aaa" matches at 0 and 1. Each match gets its own wrap of the
+            // span, so every match is colored.
             int start = StringsKt.indexOf(str, keyText, 0, true);
             if (start > -1) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
 
                 while (start > -1) {
                     spannableStringBuilder.setSpan(
-                            span,
+                            android.text.style.CharacterStyle.wrap(span),
                             start, keyText.length() + start,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     );

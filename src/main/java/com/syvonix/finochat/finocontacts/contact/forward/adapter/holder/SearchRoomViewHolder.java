@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.repository.image.ImageLoaders;
-import com.syvonix.finochat.repository.matrix.RoomUtils;
+import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.services.ServiceLocator;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -45,9 +45,9 @@ public final class SearchRoomViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        ImageLoaders.getRoomAvatarLoader().loadRoomAvatar(itemView.getContext(),
+        ImageLoaders.getRoomAvatarLoader().loadRoomWithSummary(itemView.getContext(),
                 ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room, null, this.avatarView,true);
-        nameView.setText(RoomUtils.getRoomDisplayName(
+        nameView.setText(RoomHelper.getRoomDisplayName(
                 itemView.getContext(), ServiceLocator.getInstance().getSessionManager().getCurrentSession(), room));
     }
 

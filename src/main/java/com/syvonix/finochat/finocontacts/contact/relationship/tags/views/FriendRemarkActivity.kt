@@ -74,7 +74,7 @@ class FriendRemarkActivity : BaseActivity() {
 
     private fun loadRemark() {
         originalRemarkName = ""
-        val remark = RemarkManager.getRemark(mUserId)
+        val remark = RemarkManager.instance.getRemark(mUserId)
         // A blank stored remark falls back to the display name passed in, so the field is never
         // shown empty for a friend with no remark.
         val name = if (remark?.remarkName.isNullOrBlank()) {
@@ -220,15 +220,15 @@ class FriendRemarkActivity : BaseActivity() {
         val currentRemark = remarkName.text.toString().trim().takeIf { it.isNotEmpty() }
         val currentDesc = remarkDescription.text.toString().trim().takeIf { it.isNotEmpty() }
         onDestroyDisposer.add(
-            RemarkManager
-                .setRemark(mUserId, Remark(currentRemark, currentDesc))
+            RemarkManager.instance
+                .putRemark(mUserId, Remark(currentRemark, currentDesc))
                 .completableIoMain()
                 .subscribe({
                     toast("修改备注成功")
-                    RxBus.post(ContactsUpdateEvent())
+                    RxBus.instance.post(ContactsUpdateEvent())
                     // Posts the untrimmed field text, while the saved remark is trimmed and may be
                     // null.
-                    RxBus.post(UserTag(mUserId, remarkName.text.toString()))
+                    RxBus.instance.post(UserTag(mUserId, remarkName.text.toString()))
                 }, {
                     toast("修改备注失败")
                     AppLogger.logErrorWithThrowable(TAG, "setRemark", it)

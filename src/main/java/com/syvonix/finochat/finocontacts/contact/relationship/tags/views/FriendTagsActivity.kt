@@ -23,13 +23,14 @@ import com.syvonix.finochat.finocontacts.contact.api.getTagsFromFriend
 import com.syvonix.finochat.finocontacts.contact.api.getAllCustTags
 import com.syvonix.finochat.finocontacts.contact.api.setTagsToFriend
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.search.ItemClickListener
-import com.syvonix.finochat.finocontacts.contact.relationship.tags.adapter.TagsSearchAdapter
+import com.syvonix.finochat.finocontacts.contact.relationship.tags.search.SearchTagsAdapter
 import com.syvonix.finochat.model.tags.FriendTags
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.util.bindLoadingEvent
+import com.syvonix.finochat.util.observableWithLoading
 import com.syvonix.finochat.util.matchedSubstring
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.finochat.util.withSchedulers
+import com.syvonix.finochat.util.observableIoMain
+import com.syvonix.finochat.util.singleIoMain
 import com.syvonix.utility.utils.ClipboardUtils
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.LoadingDialog
@@ -57,7 +58,7 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
         intent.getStringExtra("EXTRA_USER_ID")
     }
     private val mSearchAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        TagsSearchAdapter(this)
+        SearchTagsAdapter(this)
     }
     private var normalColor = 0
     private lateinit var mEditText: EditText
@@ -211,8 +212,8 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
         contactsApi
             .setTagsToFriend(FriendTags(tags), toFcid)
             .bindToLifecycle(this)
-            .withSchedulers()
-            .bindLoadingEvent { loading.apply { if (it) show() else dismiss() } }
+            .observableIoMain()
+            .observableWithLoading { loading.apply { if (it) show() else dismiss() } }
             .subscribe({
                 when (it.code()) {
                     200 -> {
@@ -251,7 +252,7 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
             .doOnComplete { loadAllTags() }
             .flatMap { Observable.fromIterable(it) }
             .filter { it.isNotBlank() }
-            .withSchedulers()
+            .observableIoMain()
             .subscribe({ tagName ->
                 addTagView(tagName, true)
             }, {
@@ -267,7 +268,7 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
         contactsApi
             .getAllCustTags()
             .bindToLifecycle(this)
-            .withSchedulers()
+            .observableIoMain()
             .subscribe({
                 if (it.isEmpty()) {
                     noTagHint.setVisible(true)
@@ -297,7 +298,7 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
             }
             .filter { !tagViews.containsKey(it) }
             .toList()
-            .withSchedulers()
+            .singleIoMain()
             .subscribe({ list ->
                 if (list.isEmpty()) {
                     searchContainer.setVisible(false)
@@ -357,7 +358,7 @@ internal class FriendTagsActivity : BaseActivity(), ItemClickListener {
                 flowLayout.addView(mEditText)
                 mEditText.requestFocus()
 
-                scrollView.postDelayed({ ClipboardUtils.show(this, mEditText) }, 200)
+                scrollView.postDelayed({ ClipboardUtils.showInputBoard(this, mEditText) }, 200)
             }
         }, delayMillis)
     }

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.contact.tags.advanced.model.AdvancedFilterCallback
-import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagType
-import com.syvonix.finochat.finocontacts.contact.tags.advanced.model.ViewDataHolder
-import com.syvonix.finochat.finocontacts.contact.tags.ordinary.util.TagSortComparator
+import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagViewRegistry
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.b.TagType
+import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagSelection
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.sorting.TagSortComparator
 import com.syvonix.finochat.finocontacts.contact.tags.preview.view.TagsUsersPreviewActivity
 import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.repository.event.RxBus
@@ -33,8 +33,8 @@ class AdvancedTagsAdapter(
      */
     private val allTags = ArrayList<TagResult>()
 
-    private val mCallback: AdvancedFilterCallback? by lazy {
-        activity as? AdvancedFilterCallback
+    private val mCallback: TagViewRegistry? by lazy {
+        activity as? TagViewRegistry
     }
 
     private val tagColorCust: Int by lazy {
@@ -60,7 +60,7 @@ class AdvancedTagsAdapter(
         if (view == null) {
             return
         }
-        val tagSelection = view.tag as ViewDataHolder?
+        val tagSelection = view.tag as TagSelection?
         val tagResult = tagSelection?.result
         // A missing callback maps to -1, so neither branch runs. Counts 1 and 2 select a tag and
         // take it out of the list, while 0 opens the user preview instead.
@@ -75,7 +75,7 @@ class AdvancedTagsAdapter(
                 // when no type was given.
                 RxBus.instance.post(TagType(tagType ?: "TYPE_SYSTEM"))
             }
-            0    -> TagsUsersPreviewActivity.jump(activity, tagResult?.result, tagResult?.tag)
+            0    -> TagsUsersPreviewActivity.start(activity, tagResult?.result, tagResult?.tag)
         }
     }
 
@@ -117,7 +117,7 @@ class AdvancedTagsAdapter(
             }
         }
         // handleTagClick reads the item back from this holder, so every view must carry one.
-        view.tag = ViewDataHolder(item)
+        view.tag = TagSelection(item)
         return view
     }
 

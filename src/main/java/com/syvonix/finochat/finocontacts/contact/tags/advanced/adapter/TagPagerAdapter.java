@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pages of advanced tag lists: all, custom and system-generated, each backed by a fresh fragment.
  */
-public final class TagPagerAdapter extends q {
+public final class TagPagerAdapter extends FragmentPagerAdapter {
     private final List<String> titles;
     private final List<Pair<KFunction<AdvancedTagsFragment>, Bundle>> tabs;
     @NotNull
@@ -42,9 +42,9 @@ public final class TagPagerAdapter extends q {
     public Fragment getItem(int position) {
         // Each tab pairs a fragment constructor reference with its argument bundle; a new fragment
         // is built per call and handed those arguments.
-        Function0 factory = (Function0)((Pair)this.tabs.get(position)).a();
+        Function0 factory = (Function0)((Pair)this.tabs.get(position)).getFirst();
         AdvancedTagsFragment fragment = ((AdvancedTagsFragment)factory.invoke());
-        fragment.setArguments((Bundle)((Pair)this.tabs.get(position)).b());
+        fragment.setArguments((Bundle)((Pair)this.tabs.get(position)).getSecond());
         return (Fragment)fragment;
     }
 
@@ -76,9 +76,9 @@ public final class TagPagerAdapter extends q {
         this.type = type;
         this.licensed = licensed;
         // Titles and tabs must stay in the same order: all, custom, system.
-        this.titles = CollectionsKt.b(new String[]{"全部", "自定义", "系统生成"});
+        this.titles = CollectionsKt.listOf(new String[]{"全部", "自定义", "系统生成"});
         // Every tab receives the licensed flag in its arguments alongside its type key.
-        this.tabs = (List) CollectionsKt.b(new Pair[]{TuplesKt.to(TagPagerAdapter.TypeAllFactory.INSTANCE, AdvancedTagsFragment.Companion.createArgs("TYPE_ALL", this.licensed)), TuplesKt.to(TagPagerAdapter.TypeCustFactory.INSTANCE, AdvancedTagsFragment.Companion.createArgs("TYPE_CUST", this.licensed)), TuplesKt.to(TagPagerAdapter.TypeSystemFactory.INSTANCE, AdvancedTagsFragment.Companion.createArgs("TYPE_SYSTEM", this.licensed))});
+        this.tabs = (List) CollectionsKt.listOf(new Pair[]{TuplesKt.to(TagPagerAdapter.TypeAllFactory.INSTANCE, AdvancedTagsFragment.Companion.newInstance("TYPE_ALL", this.licensed)), TuplesKt.to(TagPagerAdapter.TypeCustFactory.INSTANCE, AdvancedTagsFragment.Companion.newInstance("TYPE_CUST", this.licensed)), TuplesKt.to(TagPagerAdapter.TypeSystemFactory.INSTANCE, AdvancedTagsFragment.Companion.newInstance("TYPE_SYSTEM", this.licensed))});
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.contact.tags.advanced.adapter.AdvancedTypesAdapter
+import com.syvonix.finochat.finocontacts.contact.tags.advanced.adapter.TagPagerAdapter
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagConstants
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagIndex
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagViewRegistry
@@ -43,8 +43,8 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
     private val startType: Int by lazy { intent.getIntExtra(EXTRA_START_TYPE, TYPE_START_CREATE) }
     private val strangerSelectable: Boolean by lazy { intent?.getBooleanExtra(EXTRA_STRANGER_SELECTABLE, true) ?: true }
 
-    private val adapter: AdvancedTypesAdapter by lazy {
-        AdvancedTypesAdapter(this, supportFragmentManager, startType, strangerSelectable)
+    private val adapter: TagPagerAdapter by lazy {
+        TagPagerAdapter(this, supportFragmentManager, startType, strangerSelectable)
     }
     private val colorWhite: Int by lazy { ContextCompat.getColor(this, R.color.color_ffffff) }
     private val colorPositive: Int by lazy { attrColor(R.attr.TP_color_normal) }
@@ -166,7 +166,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                             flowLayoutOverlay.removeView(it)
                             overlaySelections.remove(tagResult)
                             // 全局通知 - 筛选
-                            RxBus.post(TagConstants())
+                            RxBus.instance.post(TagConstants())
                             refreshSelectedCount()
                         }
                     }
@@ -229,7 +229,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                             flowLayoutRemoval.removeView(it)
                             removalSelections.remove(tagResult)
                             // 全局通知 - 筛选
-                            RxBus.post(TagConstants())
+                            RxBus.instance.post(TagConstants())
                             refreshSelectedCount()
                         }
                     }
@@ -259,15 +259,15 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
 
     private fun observeTagEvents() {
         // 全局事件监听 - 筛选
-        RxBus.asObservable()
+        RxBus.instance.bus
             .filter { it -> it is TagIndex }
             .cast(TagIndex::class.java)
             .bindToLifecycle(this)
-            .filter { (offset) -> offset > 0 }
+            .filter { it.offset > 0 }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { (offset) ->
-                eventCount = offset
+            .subscribe {
+                eventCount = it.offset
                 // Rewrites the label with selectedCount, so the event only triggers a refresh and
                 // its offset does not change the text.
                 confirm.text = getString(R.string.confirm_with_count, selectedCount)
@@ -349,7 +349,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                     it.setText(R.string.fc_finish)
                     it.setTextColor(colorWhite)
                     // 全局通知 - 属性
-                    RxBus.post(TagConstants())
+                    RxBus.instance.post(TagConstants())
                     updateMasks()
                     // Removal editing is allowed only when at least one overlay tag exists.
                     removalButton.isEnabled = overlaySelections.size > 0
@@ -365,7 +365,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                     it.setText(R.string.edit)
                     it.setTextColor(colorWhite)
                     // 全局通知 - 属性
-                    RxBus.post(TagConstants())
+                    RxBus.instance.post(TagConstants())
                     updateMasks()
                     removalButton.isEnabled = overlaySelections.size > 0
                     for (overlayTag in overlaySelections.values) {
@@ -396,7 +396,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                     it.setText(R.string.fc_finish)
                     it.setTextColor(colorWhite)
                     // 全局通知 - 属性
-                    RxBus.post(TagConstants())
+                    RxBus.instance.post(TagConstants())
                     updateMasks()
                     for (removalTag in removalSelections.values) {
                         removalTag.find<ImageView>(R.id.tagIcon)
@@ -408,7 +408,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                     it.setText(R.string.edit)
                     it.setTextColor(colorWhite)
                     // 全局通知 - 属性
-                    RxBus.post(TagConstants())
+                    RxBus.instance.post(TagConstants())
                     updateMasks()
                     for (removalTag in removalSelections.values) {
                         removalTag.find<ImageView>(R.id.tagIcon)
@@ -558,7 +558,7 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
         }
         mode = 0
         // 全局通知 - 筛选
-        RxBus.post(TagConstants())
+        RxBus.instance.post(TagConstants())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.createContactApi
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.adapter.AdvancedTagsAdapter
-import com.syvonix.finochat.finocontacts.contact.tags.advanced.model.AdvancedFilterCallback
+import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagViewRegistry
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagIndex
-import com.syvonix.finochat.finocontacts.contact.tags.advanced.model.TagsRefreshEvent
+import com.syvonix.finochat.finocontacts.contact.tags.advanced.state.TagConstants
 import com.syvonix.finochat.model.tags.AllTags
 import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.model.tags.TagUser
@@ -71,7 +71,7 @@ class AdvancedTagsFragment : DisposableFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { applyTags(it) }, Consumer<Throwable> {
-                    AppLogger.e("TagsTypesFragment", it.localizedMessage)
+                    AppLogger.logError("TagsTypesFragment", it.localizedMessage)
                 })
     }
 
@@ -102,9 +102,9 @@ class AdvancedTagsFragment : DisposableFragment() {
         fetchTags()
         // This subscription ends at DESTROY_VIEW, which matches the lifetime of the adapter
         // created in this view.
-        RxBus.instance.asObservable()
-                .filter { it is TagsRefreshEvent }
-                .cast(TagsRefreshEvent::class.java)
+        RxBus.instance.bus
+                .filter { it is TagConstants }
+                .cast(TagConstants::class.java)
                 .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -114,9 +114,9 @@ class AdvancedTagsFragment : DisposableFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && activity != null) {
-            // This cast assumes the host activity implements AdvancedFilterCallback and throws
+            // This cast assumes the host activity implements TagViewRegistry and throws
             // otherwise.
-            val count = (activity as AdvancedFilterCallback).count
+            val count = (activity as TagViewRegistry).count
             // In preview mode (count 0) nothing is filtered, so no refresh is needed.
             if (count != 0) {
                 adapter?.refresh()

@@ -67,11 +67,12 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             // sortLetter to "#". The comparator then sorts those entries to the end.
             updateSideBar(field)
 
-            // The comparator checks the right side too, so "@" sorts first and "#" sorts last.
-            // When both sides are the same marker it returns -1 instead of 0, so how those entries
-            // order among themselves depends on the sort.
+            // The comparator checks the right side too, so "@" sorts first and "#" sorts last;
+            // equal letters compare as equal.
             field.sortWith( Comparator { left, right ->
-                if (left.sortLetter == "@" || right.sortLetter == "#") {
+                if (left.sortLetter == right.sortLetter) {
+                    0
+                } else if (left.sortLetter == "@" || right.sortLetter == "#") {
                     -1
                 } else if (left.sortLetter == "#" || right.sortLetter == "@") {
                     1

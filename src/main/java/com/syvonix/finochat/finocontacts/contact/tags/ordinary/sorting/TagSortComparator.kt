@@ -22,6 +22,7 @@ class TagSortComparator : Comparator<TagResult> {
         return when {
             // A "@" spelling sorts before everything and a "#" spelling after everything; both
             // checks run before the plain string comparison.
+            TextUtils.equals(getSpelling(o1), getSpelling(o2)) -> 0
             TextUtils.equals(getSpelling(o1), "@") || TextUtils.equals(getSpelling(o2), "#") -> -1
             TextUtils.equals(getSpelling(o1), "#") || TextUtils.equals(getSpelling(o2), "@") -> 1
             else -> getSpelling(o1).compareTo(getSpelling(o2))

@@ -26,6 +26,7 @@ class TagUserComparator : Comparator<TagUser> {
         return when {
             // A "@" spelling sorts first and a "#" spelling last, ahead of the plain string
             // comparison.
+            TextUtils.equals(getSpelling(o1), getSpelling(o2)) -> 0
             TextUtils.equals(getSpelling(o1), "@") || TextUtils.equals(getSpelling(o2), "#") -> -1
             TextUtils.equals(getSpelling(o1), "#") || TextUtils.equals(getSpelling(o2), "@") -> 1
             else -> getSpelling(o1).compareTo(getSpelling(o2))

@@ -69,7 +69,7 @@ public final class TagsResultActivity extends BaseActivity {
      * Order matters: index 0 is the start type, 1 the adapter, 2 the user list, matching the
      * getters below.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mType", "getMType()I")), (KProperty)Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mAdapter", "getMAdapter()Lcom/syvonix/finochat/finocontacts/contact/tags/ordinary/adapter/TagsResultAdapter;")), (KProperty)Reflection.getOrCreateKotlinClass(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "userList", "getUserList()Ljava/util/ArrayList;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mType", "getMType()I")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mAdapter", "getMAdapter()Lcom/syvonix/finochat/finocontacts/contact/tags/ordinary/adapter/TagsResultAdapter;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "userList", "getUserList()Ljava/util/ArrayList;"))};
     public static final TagsResultActivity.Launcher launcher;
 
     private final int getStartType() {
@@ -172,7 +172,7 @@ public final class TagsResultActivity extends BaseActivity {
                 if(actionBar != null) {
                     // Recomputed so the count in the title follows the edited list.
                     String title = this.selectedTitle(Integer.valueOf(this.getUserList().size()));
-                    actionBar.a((CharSequence)title);
+                    actionBar.setTitle((CharSequence)title);
                 }
             }
         }
@@ -308,7 +308,7 @@ public final class TagsResultActivity extends BaseActivity {
                     }
 
                     // Request code 1 makes a successful creation close this screen as well.
-                    postcard.withString("userId", session.getMyUserId()).b("members", fcidList).navigation((Activity)this, 1);
+                    postcard.withString("userId", session.getMyUserId()).withStringArrayList("members", fcidList).navigation((Activity)this, 1);
                     break;
                 default:
                     ToastsKt.toast((Context)this, (CharSequence)("\u672a\u77e5\u7c7b\u578b:" + this.getStartType()));
@@ -319,10 +319,9 @@ public final class TagsResultActivity extends BaseActivity {
     }
 
     /**
-     * The menu is inflated on every prepare call; the complete button is renamed only for known
-     * start types.
+     * The menu is inflated once; the complete button is renamed only for known start types.
      */
-    public boolean onPrepareOptionsMenu(@NotNull Menu menu) {
+    public boolean onCreateOptionsMenu(@NotNull Menu menu) {
         Intrinsics.checkParameterIsNotNull(menu, "menu");
         this.getMenuInflater().inflate(R.menu.menu_complete, menu);
         MenuItem button = menu.findItem(R.id.complete);
@@ -336,7 +335,7 @@ public final class TagsResultActivity extends BaseActivity {
                 ToastsKt.toast((Context)this, (CharSequence)("\u672a\u77e5\u7c7b\u578b:" + this.getStartType()));
         }
 
-        return super.onPrepareOptionsMenu(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     public TagsResultActivity() {

@@ -98,10 +98,9 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
                 for (; index > -1; index = StringsKt.indexOf(text, keyText, index + 1, true)) {
                     int start = index;
                     int end = index + keyText.length();
-                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The same span object is set again each
-                    // time, and reusing one span instance moves it, so only the last match stays
-                    // coloured.
-                    builder.setSpan(span, start, end, 33);
+                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Each match gets its own wrap of the span,
+                    // so every match stays coloured.
+                    builder.setSpan(android.text.style.CharacterStyle.wrap(span), start, end, 33);
                 }
 
                 textView.setText((CharSequence) builder);
