@@ -259,6 +259,8 @@ public class RecyclerView extends ViewGroup {
         }
         blockRequestLayout++;
         try {
+            // A wrap-content measure lays the rows out: it must see the adapter's current count.
+            state.itemCount = adapter.getItemCount();
             layout.onMeasure(recycler, state, widthSpec, heightSpec);
         } finally {
             blockRequestLayout--;

@@ -104,7 +104,7 @@ public final class AppletSearchHelper {
         if (api == null) {
             Intrinsics.throwNpe();
         }
-        return api.getSearchHistory();
+        return api.getAllTags();
     }
 
     @NotNull
@@ -233,6 +233,13 @@ public final class AppletSearchHelper {
     }
 
 
+
+    /** Takes the applet off the user's favourites on the store. */
+    @NotNull
+    public final Completable removeMyApplet(@NotNull String appId) {
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
+        return getAppletApiManager().updateApplet(appId);
+    }
 
     public final void removeFavorite(@NotNull String appId) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");

@@ -19,9 +19,9 @@ final class SearchErrorLogger<T> implements Consumer {
     }
 
     public final void logError(Throwable it) {
-        AppLogger.logDelegate logDelegate = AppLogger.logger;
+        AppLogger.LogDelegate logDelegate = AppLogger.logger;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
         // Only the localized message is logged, with no stack trace.
-        logDelegate.e("AppletHelper", "searchAppletsByName : " + it.getLocalizedMessage());
+        logDelegate.logError("AppletHelper", "searchAppletsByName : " + it.getLocalizedMessage());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.R;
 import com.syvonix.finoapplet.finoappletapi.Applet;
@@ -38,6 +39,7 @@ import org.jetbrains.annotations.Nullable;
  * Screen listing recently used, favourite and hot applets in three sections, refreshed each time
  * the activity resumes. Each section is hidden when its list is empty.
  */
+@Route(path = "/finoapplet/appletActivity")
 public final class AppletActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
     /**
@@ -61,7 +63,7 @@ public final class AppletActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ((TextView) _$_findCachedViewById(R.id.tvSearch)).setOnClickListener(new View.OnClickListener() {
@@ -93,7 +95,7 @@ public final class AppletActivity extends BaseActivity {
         recyclerView = recyclerView2;
         // The value 40 is a bit mask passed to the library's default-argument bridge, marking the
         // two null arguments as left at their defaults.
-        MultiTypeAdapter.registerType(adapter2, R.layout.fino_applet_item_applet_in_horizontal_list,
+        MultiTypeAdapter.registerType$default(adapter2, R.layout.fino_applet_item_applet_in_horizontal_list,
                 RecentHolderFactory.INSTANCE, HorizontalItemBinder.INSTANCE, null, new RecentAppletStarter(recyclerView), null, 40,
                 null);
         recyclerView2.setAdapter((RecyclerView.Adapter) adapter);
@@ -104,7 +106,7 @@ public final class AppletActivity extends BaseActivity {
         adapter = new MultiTypeAdapter<>();
         adapter2 = adapter;
         RecyclerView recyclerView3 = recyclerView;
-        MultiTypeAdapter.registerType(adapter2, R.layout.fino_applet_item_applet_in_horizontal_list,
+        MultiTypeAdapter.registerType$default(adapter2, R.layout.fino_applet_item_applet_in_horizontal_list,
                 FavouriteHolderFactory.INSTANCE, FavouriteItemBinder.INSTANCE, null, new FavouriteAppletStarter(recyclerView3), null, 40,
                 null);
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
@@ -117,7 +119,7 @@ public final class AppletActivity extends BaseActivity {
         MultiTypeAdapter<Applet> multiTypeAdapter = new MultiTypeAdapter<>();
         adapter2 = multiTypeAdapter;
         RecyclerView recyclerView4 = recyclerView;
-        MultiTypeAdapter.registerType(adapter2, R.layout.fino_applet_item_applet_in_vertical_list,
+        MultiTypeAdapter.registerType$default(adapter2, R.layout.fino_applet_item_applet_in_vertical_list,
                 HotHolderFactory.INSTANCE, VerticalItemBinder.INSTANCE, null, new HotAppletStarter(recyclerView4), null, 40,
                 null);
         recyclerView.setAdapter((RecyclerView.Adapter) multiTypeAdapter);
@@ -151,9 +153,8 @@ public final class AppletActivity extends BaseActivity {
             RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvRecentlyUsed);
             ViewExtensionsKt.setVisible(recyclerView, true);
             MultiTypeAdapter<Applet> multiTypeAdapter = this.usedAppletAdapter;
-            // addItems appends, so repeated resumes add to what the adapter already holds rather
-            // than replacing it.
-            multiTypeAdapter.addItems(usedApplets);
+            // Each resume replaces what the adapter holds with the lists just fetched.
+            multiTypeAdapter.setItems(usedApplets);
         }
         if (myApplets.isEmpty()) {
             TextView textView2 = (TextView) _$_findCachedViewById(R.id.tvMyFavourite);
@@ -171,7 +172,7 @@ public final class AppletActivity extends BaseActivity {
             View findCachedViewById2 = _$_findCachedViewById(R.id.dividerMyFavourite);
             ViewExtensionsKt.setVisible(findCachedViewById2, !usedApplets.isEmpty());
             MultiTypeAdapter<Applet> multiTypeAdapter2 = this.myAppletAdapter;
-            multiTypeAdapter2.addItems(myApplets);
+            multiTypeAdapter2.setItems(myApplets);
         }
         if (hotApplets.isEmpty()) {
             TextView textView4 = (TextView) _$_findCachedViewById(R.id.tvHotApplets);
@@ -190,7 +191,7 @@ public final class AppletActivity extends BaseActivity {
             // so the first visible section never starts with a divider.
             ViewExtensionsKt.setVisible(findCachedViewById4, !usedApplets.isEmpty() || !myApplets.isEmpty());
             MultiTypeAdapter<Applet> multiTypeAdapter3 = this.hotAppletAdapter;
-            multiTypeAdapter3.addItems(hotApplets);
+            multiTypeAdapter3.setItems(hotApplets);
         }
     }
 
@@ -204,7 +205,7 @@ public final class AppletActivity extends BaseActivity {
         // hot, matching the indices read below. Rendering is moved to the main thread because it
         // touches views.
         Single.zip(fetchUsedApplets(), fetchMyApplets(), fetchHotApplets(), AppletListsCombiner.INSTANCE)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<List<Applet>>>() {
                     @Override
                     public void accept(List<List<Applet>> lists) {
@@ -215,7 +216,7 @@ public final class AppletActivity extends BaseActivity {
                     public void accept(Throwable e1) {
                         // Any failure in any of the three fetches is logged, and the screen falls
                         // back to the empty state.
-                        AppLogger.Companion.e("AppletActivity", "refreshData : " + e1.getLocalizedMessage());
+                        AppLogger.logError("AppletActivity", "refreshData : " + e1.getLocalizedMessage());
                         renderApplets(CollectionsKt.<Applet>emptyList(), CollectionsKt.<Applet>emptyList(),
                                 CollectionsKt.<Applet>emptyList());
                     }
@@ -233,7 +234,7 @@ public final class AppletActivity extends BaseActivity {
                 AppletService service = appletService;
                 List<Applet> list;
                 if (service != null) {
-                    list = service.getUsedApplets();
+                    list = service.getApplets();
                     if (list != null) {
                         return list;
                     }
@@ -241,7 +242,7 @@ public final class AppletActivity extends BaseActivity {
                 list = CollectionsKt.emptyList();
                 return list;
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
         return single;
     }
 
@@ -253,13 +254,13 @@ public final class AppletActivity extends BaseActivity {
         if (appletService == null || (single = appletService.fetchApplets()) == null) {
             single = Single.just(CollectionsKt.<Applet>emptyList());
         }
-        single = single.b(Schedulers.b());
+        single = single.subscribeOn(Schedulers.io());
         return single;
     }
 
     private final Single<List<Applet>> fetchHotApplets() {
         // Always yields an empty list, so the hot section stays hidden.
-        Single<List<Applet>> single = Single.just(CollectionsKt.<Applet>emptyList()).b(Schedulers.b());
+        Single<List<Applet>> single = Single.just(CollectionsKt.<Applet>emptyList()).subscribeOn(Schedulers.io());
         return single;
     }
 

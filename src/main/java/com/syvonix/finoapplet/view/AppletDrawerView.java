@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syvonix.finoapplet.AppletResources;
+import com.syvonix.finoapplet.R;
 import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
@@ -24,13 +24,13 @@ import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 
-import d.b.j;
-import d.g.b.g;
-import d.g.b.l;
-import d.m;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
-import io.b.ab;
-import io.b.d.f;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class AppletDrawerView extends LinearLayout {
      * Looked up through the router, so it may be null. Both loaders check for null and fall back
      * to empty lists.
      */
-    private final AppletService appletService = (AppletService) com.alibaba.android.arouter.c.a_2.a().a(AppletService.class);
+    private final AppletService appletService = (AppletService) com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(AppletService.class);
     private MultiTypeAdapter<Applet> usedAppletAdapter;
     private MultiTypeAdapter<Applet> myAppletAdapter;
 
@@ -65,8 +65,8 @@ public final class AppletDrawerView extends LinearLayout {
      */
     public AppletDrawerView(@NotNull Context context, @NotNull DrawerLayout drawerLayout) {
         super(context);
-        l.b(context, "context");
-        l.b(drawerLayout, "drawerLayout");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(drawerLayout, "drawerLayout");
         this.drawerLayout = drawerLayout;
         setup();
     }
@@ -75,7 +75,7 @@ public final class AppletDrawerView extends LinearLayout {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -92,57 +92,57 @@ public final class AppletDrawerView extends LinearLayout {
     }
 
     private final void initViews() {
-        inflate(getContext(), AppletResources.Layout.fino_applet_view_applet_drawer, this);
+        inflate(getContext(), R.layout.fino_applet_view_applet_drawer, this);
 
         FinoFeature feature = FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature();
-        l.a(feature, "FinoChatSDKCoreClient.ge\u2026oLicenseService().feature");
+        Intrinsics.checkExpressionValueIsNotNull(feature, "FinoChatSDKCoreClient.ge\u2026oLicenseService().feature");
 
         // Without the applet feature the whole applet section is hidden and no listeners, adapters
         // or drawer callback are set up.
         if (!feature.isApplet()) {
-            RelativeLayout rlApplets = (RelativeLayout) findCachedViewById(AppletResources.Id.rlApplets);
-            l.a(rlApplets, "rlApplets");
+            RelativeLayout rlApplets = (RelativeLayout) findCachedViewById(R.id.rlApplets);
+            Intrinsics.checkExpressionValueIsNotNull(rlApplets, "rlApplets");
             ViewExtensionsKt.setVisible(rlApplets, false);
             return;
         }
 
-        TextView recentlyUsedTitle = (TextView) findCachedViewById(AppletResources.Id.tvRecentlyUsed);
+        TextView recentlyUsedTitle = (TextView) findCachedViewById(R.id.tvRecentlyUsed);
         recentlyUsedTitle.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
-                com.alibaba.android.arouter.c.a_2.a().a("/finoapplet/usedAppletActivity").a(AppletDrawerView.this.getContext());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoapplet/usedAppletActivity").navigation(AppletDrawerView.this.getContext());
             }
         });
 
-        TextView myAppliedTitle = (TextView) findCachedViewById(AppletResources.Id.tvMyFavourite);
+        TextView myAppliedTitle = (TextView) findCachedViewById(R.id.tvMyFavourite);
         myAppliedTitle.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
-                com.alibaba.android.arouter.c.a_2.a().a("/finoapplet/myAppletActivity").a(AppletDrawerView.this.getContext());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoapplet/myAppletActivity").navigation(AppletDrawerView.this.getContext());
             }
         });
 
-        RecyclerView recentlyUsed = (RecyclerView) findCachedViewById(AppletResources.Id.rvRecentlyUsed);
+        RecyclerView recentlyUsed = (RecyclerView) findCachedViewById(R.id.rvRecentlyUsed);
         recentlyUsed.setLayoutManager((RecyclerView.LayoutManager) new GridLayoutManager(recentlyUsed.getContext(), 4));
         // Nested scrolling is turned off so the outer scroll container scrolls both grids as one.
         recentlyUsed.setNestedScrollingEnabled(false);
 
         MultiTypeAdapter recentlyUsedAdapter = new MultiTypeAdapter();
         // The 40 tells the default-argument helper to use defaults for the two null parameters.
-        MultiTypeAdapter.addLayoutType$default(recentlyUsedAdapter, AppletResources.Layout.fino_applet_item_applet_in_drawer, RecentItemHolderFactory.INSTANCE, RecentItemBinder.INSTANCE, null, new RecentAppletClickHandler(recentlyUsed), null, 40, null);
+        MultiTypeAdapter.registerType$default(recentlyUsedAdapter, R.layout.fino_applet_item_applet_in_drawer, RecentItemHolderFactory.INSTANCE, RecentItemBinder.INSTANCE, null, new RecentAppletClickHandler(recentlyUsed), null, 40, null);
         recentlyUsed.setAdapter(recentlyUsedAdapter);
 
         usedAppletAdapter = recentlyUsedAdapter;
 
-        RecyclerView myApplets = (RecyclerView) findCachedViewById(AppletResources.Id.rvMyFavourite);
+        RecyclerView myApplets = (RecyclerView) findCachedViewById(R.id.rvMyFavourite);
         myApplets.setLayoutManager((RecyclerView.LayoutManager) new GridLayoutManager(myApplets.getContext(), 4));
         myApplets.setNestedScrollingEnabled(false);
 
         MultiTypeAdapter myAppletAdapter = new MultiTypeAdapter();
-        MultiTypeAdapter.addLayoutType$default(myAppletAdapter, AppletResources.Layout.fino_applet_item_applet_in_drawer, FavouriteItemHolderFactory.INSTANCE, FavouriteItemBinder.INSTANCE, null, new FavouriteAppletClickHandler(myApplets), null, 40, null);
+        MultiTypeAdapter.registerType$default(myAppletAdapter, R.layout.fino_applet_item_applet_in_drawer, FavouriteItemHolderFactory.INSTANCE, FavouriteItemBinder.INSTANCE, null, new FavouriteAppletClickHandler(myApplets), null, 40, null);
         myApplets.setAdapter(myAppletAdapter);
 
         this.myAppletAdapter = myAppletAdapter;
 
-        ImageView ivBack = (ImageView) findCachedViewById(AppletResources.Id.ivBack);
+        ImageView ivBack = (ImageView) findCachedViewById(R.id.ivBack);
         ivBack.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
                 DrawerLayout drawerLayout = AppletDrawerView.this.drawerLayout;
@@ -150,22 +150,22 @@ public final class AppletDrawerView extends LinearLayout {
                 // click anyway.
                 if (drawerLayout != null) {
                     // 8388611 is Gravity.START
-                    drawerLayout.f(8388611);
+                    drawerLayout.closeDrawer(8388611);
                 }
             }
         });
 
-        ImageView ivMain = (ImageView) findCachedViewById(AppletResources.Id.ivMain);
+        ImageView ivMain = (ImageView) findCachedViewById(R.id.ivMain);
         ivMain.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
-                com.alibaba.android.arouter.c.a_2.a().a("/finoapplet/appletActivity").a(AppletDrawerView.this.getContext());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoapplet/appletActivity").navigation(AppletDrawerView.this.getContext());
             }
         });
 
-        Button btnHotApplets = (Button) findCachedViewById(AppletResources.Id.btnHotApplets);
+        Button btnHotApplets = (Button) findCachedViewById(R.id.btnHotApplets);
         btnHotApplets.setOnClickListener(new OnClickListener() {
             public final void onClick(View view) {
-                com.alibaba.android.arouter.c.a_2.a().a("/finoapplet/appletActivity").a(AppletDrawerView.this.getContext());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoapplet/appletActivity").navigation(AppletDrawerView.this.getContext());
             }
         });
 
@@ -173,21 +173,21 @@ public final class AppletDrawerView extends LinearLayout {
         if (drawer != null) {
             // Only the drawer-opened callback does anything. It reloads both lists so they are
             // fresh every time the drawer is shown.
-            drawer.a((DrawerLayout.c_2) new DrawerLayout.c_2() {
-                public void a(int newState) {
+            drawer.addDrawerListener((DrawerLayout.DrawerListener) new DrawerLayout.DrawerListener() {
+                public void onDrawerStateChanged(int newState) {
                 }
 
-                public void a(@NotNull View drawerView, float slideOffset) {
-                    l.b(drawerView, "drawerView");
+                public void onDrawerSlide(@NotNull View drawerView, float slideOffset) {
+                    Intrinsics.checkParameterIsNotNull(drawerView, "drawerView");
                 }
 
-                public void a(@NotNull View drawerView) {
-                    l.b(drawerView, "drawerView");
+                public void onDrawerOpened(@NotNull View drawerView) {
+                    Intrinsics.checkParameterIsNotNull(drawerView, "drawerView");
                     AppletDrawerView.access$loadApplets(AppletDrawerView.this);
                 }
 
-                public void b(@NotNull View drawerView) {
-                    l.b(drawerView, "drawerView");
+                public void onDrawerClosed(@NotNull View drawerView) {
+                    Intrinsics.checkParameterIsNotNull(drawerView, "drawerView");
                 }
             });
         }
@@ -201,64 +201,63 @@ public final class AppletDrawerView extends LinearLayout {
     @SuppressLint({"CheckResult"})
     private final void loadApplets() {
 
-        RxExtensionsKt.applySchedulers(io.b.i.b_2.a(getUsedApplets(), getMyApplets())).a((f) new f() {
-            public final void onApplets(m<? extends List<Applet>, ? extends List<Applet>> pair) {
-                List usedApplets = (List) pair.a();
-                List applets = (List) pair.b();
+        RxExtensionsKt.applySchedulers(io.reactivex.rxkotlin.Singles.INSTANCE.zip(getUsedApplets(), getMyApplets())).subscribe((Consumer) new Consumer() {
+            public final void onApplets(Pair<? extends List<Applet>, ? extends List<Applet>> pair) {
+                List usedApplets = (List) pair.getFirst();
+                List applets = (List) pair.getSecond();
                 // When both lists are empty, the empty placeholder replaces the scroll container.
                 if (usedApplets.isEmpty() && applets.isEmpty()) {
-                    LinearLayout llEmpty = (LinearLayout) AppletDrawerView.this.findCachedViewById(AppletResources.Id.llEmpty);
-                    l.a(llEmpty, "llEmpty");
+                    LinearLayout llEmpty = (LinearLayout) AppletDrawerView.this.findCachedViewById(R.id.llEmpty);
+                    Intrinsics.checkExpressionValueIsNotNull(llEmpty, "llEmpty");
                     ViewExtensionsKt.setVisible(llEmpty, true);
-                    NestedScrollView nsContainer = (NestedScrollView) AppletDrawerView.this.findCachedViewById(AppletResources.Id.nsContainer);
-                    l.a(nsContainer, "nsContainer");
+                    NestedScrollView nsContainer = (NestedScrollView) AppletDrawerView.this.findCachedViewById(R.id.nsContainer);
+                    Intrinsics.checkExpressionValueIsNotNull(nsContainer, "nsContainer");
                     ViewExtensionsKt.setVisible(nsContainer, false);
                     return;
                 }
 
-                LinearLayout llEmpty = (LinearLayout) AppletDrawerView.this.findCachedViewById(AppletResources.Id.llEmpty);
-                l.a(llEmpty, "llEmpty");
+                LinearLayout llEmpty = (LinearLayout) AppletDrawerView.this.findCachedViewById(R.id.llEmpty);
+                Intrinsics.checkExpressionValueIsNotNull(llEmpty, "llEmpty");
                 ViewExtensionsKt.setVisible(llEmpty, false);
 
-                NestedScrollView nsContainer = (NestedScrollView) AppletDrawerView.this.findCachedViewById(AppletResources.Id.nsContainer);
-                l.a(nsContainer, "nsContainer");
+                NestedScrollView nsContainer = (NestedScrollView) AppletDrawerView.this.findCachedViewById(R.id.nsContainer);
+                Intrinsics.checkExpressionValueIsNotNull(nsContainer, "nsContainer");
                 ViewExtensionsKt.setVisible(nsContainer, true);
 
-                TextView recentlyUsedTitle = (TextView) AppletDrawerView.this.findCachedViewById(AppletResources.Id.tvRecentlyUsed);
-                l.a(recentlyUsedTitle, "tvRecentlyUsed");
+                TextView recentlyUsedTitle = (TextView) AppletDrawerView.this.findCachedViewById(R.id.tvRecentlyUsed);
+                Intrinsics.checkExpressionValueIsNotNull(recentlyUsedTitle, "tvRecentlyUsed");
                 // Each section title is hidden when its own list is empty, so one section can show
                 // while the other is blank.
                 ViewExtensionsKt.setVisible(recentlyUsedTitle, !usedApplets.isEmpty());
 
-                // addItems is called on every drawer open, so whether old items get replaced or
-                // piled up depends on the adapter.
-                AppletDrawerView.access$getUsedAppletAdapter$p(AppletDrawerView.this).addItems(usedApplets);
+                // Every drawer open replaces both lists with what was just loaded.
+                AppletDrawerView.access$getUsedAppletAdapter$p(AppletDrawerView.this).setItems(usedApplets);
 
-                TextView myFavouriteTitle = (TextView) AppletDrawerView.this.findCachedViewById(AppletResources.Id.tvMyFavourite);
-                l.a(myFavouriteTitle, "tvMyFavourite");
-                l.a(applets, "myApplets");
+                TextView myFavouriteTitle = (TextView) AppletDrawerView.this.findCachedViewById(R.id.tvMyFavourite);
+                Intrinsics.checkExpressionValueIsNotNull(myFavouriteTitle, "tvMyFavourite");
+                Intrinsics.checkExpressionValueIsNotNull(applets, "myApplets");
                 ViewExtensionsKt.setVisible(myFavouriteTitle, !applets.isEmpty());
 
-                AppletDrawerView.access$getMyAppletAdapter$p(AppletDrawerView.this).addItems(applets);
+                AppletDrawerView.access$getMyAppletAdapter$p(AppletDrawerView.this).setItems(applets);
             }
 
             @Override
             public void accept(Object o) {
-                onApplets((m) o);
+                onApplets((Pair) o);
             }
-        }, (f) new f() {
+        }, (Consumer) new Consumer() {
             // On any load error the empty placeholder is shown in place of the lists and the
             // message is logged.
             public final void onError(Throwable it) {
-                LinearLayout llEmpty = (LinearLayout) AppletDrawerView.this.findCachedViewById(AppletResources.Id.llEmpty);
-                l.a(llEmpty, "llEmpty");
+                LinearLayout llEmpty = (LinearLayout) AppletDrawerView.this.findCachedViewById(R.id.llEmpty);
+                Intrinsics.checkExpressionValueIsNotNull(llEmpty, "llEmpty");
                 ViewExtensionsKt.setVisible(llEmpty, true);
 
-                NestedScrollView nsContainer = (NestedScrollView) AppletDrawerView.this.findCachedViewById(AppletResources.Id.nsContainer);
-                l.a(nsContainer, "nsContainer");
+                NestedScrollView nsContainer = (NestedScrollView) AppletDrawerView.this.findCachedViewById(R.id.nsContainer);
+                Intrinsics.checkExpressionValueIsNotNull(nsContainer, "nsContainer");
                 ViewExtensionsKt.setVisible(nsContainer, false);
 
-                AppLogger.Companion.e("AppletDrawerView", "Get applets : " + it.getLocalizedMessage());
+                AppLogger.logError("AppletDrawerView", "Get applets : " + it.getLocalizedMessage());
             }
 
             @Override
@@ -283,7 +282,7 @@ public final class AppletDrawerView extends LinearLayout {
     public static final MultiTypeAdapter access$getMyAppletAdapter$p(AppletDrawerView $this) {
         MultiTypeAdapter<Applet> adapter = $this.myAppletAdapter;
         if (adapter == null) {
-            l.b("myAppletAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("myAppletAdapter");
         }
         return adapter;
     }
@@ -291,7 +290,7 @@ public final class AppletDrawerView extends LinearLayout {
     public static final MultiTypeAdapter access$getUsedAppletAdapter$p(AppletDrawerView $this) {
         MultiTypeAdapter<Applet> adapter = $this.usedAppletAdapter;
         if (adapter == null) {
-            l.b("usedAppletAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("usedAppletAdapter");
         }
         return adapter;
     }
@@ -304,16 +303,16 @@ public final class AppletDrawerView extends LinearLayout {
      * The full applet list comes from the service. With no service this returns a single empty
      * list, so the zip still emits.
      */
-    private final ab<List<Applet>> getMyApplets() {
+    private final Single<List<Applet>> getMyApplets() {
         AppletService appletService = this.appletService;
-        ab<List<Applet>> allApplets = appletService != null ? appletService.fetchApplets() : null;
+        Single<List<Applet>> allApplets = appletService != null ? appletService.fetchApplets() : null;
 
         if (allApplets != null) {
             return allApplets;
         }
 
-        ab<List<Applet>> listOf = ab.a(j.a());
-        l.a(listOf, "Single.just(emptyList())");
+        Single<List<Applet>> listOf = Single.just(CollectionsKt.emptyList());
+        Intrinsics.checkExpressionValueIsNotNull(listOf, "Single.just(emptyList())");
         return listOf;
     }
 
@@ -322,8 +321,8 @@ public final class AppletDrawerView extends LinearLayout {
      * chosen by applySchedulers. Only the first 4 entries are kept, so with 10 applets the section
      * shows 4, which fills one grid row.
      */
-    private final ab<List<Applet>> getUsedApplets() {
-        ab<List<Applet>> single = ab.b((Callable) new Callable<List<? extends Applet>>() {
+    private final Single<List<Applet>> getUsedApplets() {
+        Single<List<Applet>> single = Single.fromCallable((Callable) new Callable<List<? extends Applet>>() {
             @NotNull
             public final List<Applet> call() {
                 List<Applet> recentApplets;
@@ -331,15 +330,15 @@ public final class AppletDrawerView extends LinearLayout {
                 if (appletService != null) {
                     List<Applet> applets = appletService.getApplets();
                     if (applets != null) {
-                        recentApplets = j.b(applets, 4);
-                        return recentApplets != null ? recentApplets : j.a();
+                        recentApplets = CollectionsKt.take(applets, 4);
+                        return recentApplets != null ? recentApplets : CollectionsKt.emptyList();
                     }
                 }
-                recentApplets = j.a();
-                return recentApplets != null ? recentApplets : j.a();
+                recentApplets = CollectionsKt.emptyList();
+                return recentApplets != null ? recentApplets : CollectionsKt.emptyList();
             }
         });
-        l.a(single, "Single.fromCallable { ap\u2026.take(4) ?: emptyList() }");
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { ap\u2026.take(4) ?: emptyList() }");
         return single;
     }
 

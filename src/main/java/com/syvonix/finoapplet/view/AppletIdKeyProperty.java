@@ -2,10 +2,10 @@ package com.syvonix.finoapplet.view;
 
 import com.syvonix.finoapplet.finoappletapi.Applet;
 
-import d.g.b.p;
-import d.g.b.y;
-import d.j.d_2;
-import d.j.h;
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KProperty1;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,21 +13,21 @@ import org.jetbrains.annotations.Nullable;
  * A property reference that reads an applet's id. It behaves the same as AppletIdProperty and
  * needs a non-null Applet.
  */
-final class AppletIdKeyProperty extends p {
-    public static final h INSTANCE = new AppletIdKeyProperty();
+final class AppletIdKeyProperty extends PropertyReference1 {
+    public static final KProperty1 INSTANCE = new AppletIdKeyProperty();
 
     AppletIdKeyProperty() {
     }
 
     @Override
     @Nullable
-    public final Object a(@Nullable Object obj) {
+    public final Object get(@Nullable Object obj) {
         return ((Applet) obj).getId();
     }
 
     @Override
-    public final d_2 getOwner() {
-        return y.a(Applet.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(Applet.class);
     }
 
     @Override

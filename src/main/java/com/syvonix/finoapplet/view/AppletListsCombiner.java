@@ -20,6 +20,6 @@ final class AppletListsCombiner implements Function3<List<Applet>, List<Applet>,
     @NotNull
     @Override
     public final List<List<Applet>> apply(@NotNull List<Applet> list, @NotNull List<Applet> list2, @NotNull List<Applet> list3) {
-        return (List) CollectionsKt.a(new List[]{list, list2, list3});
+        return (List) CollectionsKt.listOf(new List[]{list, list2, list3});
     }
 }

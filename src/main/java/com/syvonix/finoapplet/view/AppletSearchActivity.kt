@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
 import com.syvonix.finoapplet.R
 import com.syvonix.finoapplet.finoappletapi.Applet
@@ -41,6 +42,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
+@Route(path = "/finoapplet/appletSearchActivity")
 class AppletSearchActivity : BaseActivity() {
 
     companion object
@@ -54,7 +56,7 @@ class AppletSearchActivity : BaseActivity() {
         // through here. The query is pushed first so highlighting in the result rows uses the
         // current text.
         RxTextView.textChanges(findViewById<ClearableEditText>(R.id.edtSearch)).subscribe {
-            viewModel.query.b(it.toString())
+            viewModel.query.setValue(it.toString())
             // The empty text shows history and hides every other panel. Fuzzy results and
             // suggestions are not cleared here, so their lists keep their last values until the
             // next non-empty query.
@@ -74,19 +76,19 @@ class AppletSearchActivity : BaseActivity() {
                 // Fuzzy name matches are set at once. Suggestions come later from the io
                 // scheduler, so the empty label is only re-checked when that second result
                 // arrives.
-                viewModel.results.b(AppletSearchHelper.searchAppletsByNameFuzzy(it.toString()))
+                viewModel.results.setValue(AppletSearchHelper.INSTANCE.searchApplets(it.toString()))
 
-                AppletSearchHelper.searchRecommendedStringFuzzy(it.toString())
+                AppletSearchHelper.INSTANCE.fetchSearchSuggestions(it.toString())
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ list ->
-                        viewModel.suggestions.b(list.map { it!! })
+                        viewModel.suggestions.setValue(list.map { it!! })
                         // The "no match" label shows only when both the fuzzy applet list and the
                         // suggestion list are null or empty.
                         setVisible(findViewById<TextView>(R.id.tv_search_fuzzy_empty),
                             viewModel.results.value.isNullOrEmpty() && viewModel.suggestions.value.isNullOrEmpty())
                     }, { throwable ->
-                        AppLogger.e("AppletSearch", "searchRecommendedStringFuzzy : " + throwable.localizedMessage)
+                        AppLogger.logError("AppletSearch", "searchRecommendedStringFuzzy : " + throwable.localizedMessage)
                     })
             }
         }
@@ -111,17 +113,17 @@ class AppletSearchActivity : BaseActivity() {
                     val searchText = findViewById<ClearableEditText>(R.id.edtSearch).text.toString()
                     viewModel.saveSearch(searchText)
 
-                    viewModel.recentApplets.b(AppletSearchHelper.searchAppletsWithFilterAsync(searchText))
+                    viewModel.recentApplets.setValue(AppletSearchHelper.INSTANCE.searchAppletsWithFilter(searchText, null))
 
                     // The hot list arrives through a callback. The empty label is re-checked
                     // there, treating a null value in either list as empty.
-                    AppletSearchHelper.searchAppletsByNameAsync(searchText, null, Function<List<Applet>, Unit> { browseResults ->
-                        viewModel.hotApplets.b(browseResults)
+                    AppletSearchHelper.INSTANCE.searchAppletsByName(searchText, null, Function<List<Applet>, Unit> { browseResults ->
+                        viewModel.hotApplets.setValue(browseResults)
                         setVisible(findViewById<TextView>(R.id.tv_search_result_empty),
                             viewModel.recentApplets.value?.isEmpty() ?: true && viewModel.hotApplets.value?.isEmpty() ?: true)
                     })
 
-                    AppletSearchHelper.getAppletTags()
+                    AppletSearchHelper.INSTANCE.loadRemoteSearchHistory()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -132,7 +134,7 @@ class AppletSearchActivity : BaseActivity() {
                             adapter.tags = it.filter { it.isNotEmpty() }
                             adapter.notifyDataSetChanged()
                         }, { throwable ->
-                            AppLogger.e("AppletSearch", "getAppletTags : " + throwable.localizedMessage)
+                            AppLogger.logError("AppletSearch", "getAppletTags : " + throwable.localizedMessage)
                         })
                 }
 
@@ -145,7 +147,7 @@ class AppletSearchActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_tag_selector).visibility = View.INVISIBLE
         // This seeds the open/closed state before the observer and the click listener below read
         // it. The grid starts hidden and the arrow starts closed.
-        viewModel.searchBusy.b(false)
+        viewModel.searchBusy.setValue(false)
 
         // searchBusy stands for "tag grid expanded" here. True shows the grid and raises it above
         // sibling views so it overlays the results, and false hides it.
@@ -166,7 +168,7 @@ class AppletSearchActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_tag_selector).setOnClickListener {
             // The `!!` relies on searchBusy having been given false before this listener can run.
             // Dropping that earlier assignment would make the first tap on the selector throw.
-            viewModel.searchBusy.b(!viewModel.searchBusy.value!!)
+            viewModel.searchBusy.setValue(!viewModel.searchBusy.value!!)
         }
     }
 
@@ -174,8 +176,8 @@ class AppletSearchActivity : BaseActivity() {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             // The keyboard is hidden only for a down press that lands inside the search box
             // itself, as TouchUtils.isTouchInside reports it.
-            if (TouchUtils.isTouchInside(findViewById<ClearableEditText>(R.id.edtSearch), ev)) {
-                ActivityLifecycleUtils.hideKeyboard(this)
+            if (TouchUtils.shouldHideKeyboard(findViewById<ClearableEditText>(R.id.edtSearch), ev)) {
+                ActivityLifecycleUtils.hideSoftInput(this)
             }
             return super.dispatchTouchEvent(ev)
         } else {
@@ -190,12 +192,12 @@ class AppletSearchActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_history).run {
             addItemDecoration(createListDivider(context))
             val adapter = MultiTypeAdapter<String>().apply {
-                addLayoutType(R.layout.fino_applet_item_search_history,
+                registerType(R.layout.fino_applet_item_search_history,
                     {
                         SimpleViewHolder(it)
                     },
-                    { item, _ ->
-                        itemView.run {
+                    { holder, item, _ ->
+                        holder.itemView.run {
                             findViewById<TextView>(R.id.name).apply {
                                 text = item
                             }
@@ -206,7 +208,8 @@ class AppletSearchActivity : BaseActivity() {
                             }
                         }
                     },
-                    onClick = { item, _ ->
+                    null,
+                    { _, item, _ ->
                         this@AppletSearchActivity.findViewById<ClearableEditText>(R.id.edtSearch).apply {
                             setText(item)
                             // Putting the item into the box first fires the text-change handler.
@@ -215,12 +218,12 @@ class AppletSearchActivity : BaseActivity() {
                             onEditorAction(EditorInfo.IME_ACTION_SEARCH)
                         }
                     }
+                    , { true }
                 )
             }
 
-            // The history list is handed to the adapter each time it changes. How the old rows are
-            // replaced depends on MultiTypeAdapter.addItems.
-            observe(viewModel.history) { adapter.addItems(it) }
+            // The history list replaces the adapter's rows each time it changes.
+            observe(viewModel.history) { adapter.setItems(it) }
 
             setAdapter(adapter)
         }
@@ -239,12 +242,12 @@ class AppletSearchActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_search_fuzzy_applet_used).run {
             addItemDecoration(createListDivider(context))
             val adapter = MultiTypeAdapter<Applet>().apply {
-                addLayoutType(R.layout.fino_applet_item_search_fuzzy_applet,
+                registerType(R.layout.fino_applet_item_search_fuzzy_applet,
                     {
                         SimpleViewHolder(it)
                     },
-                    { item, _ ->
-                        itemView.run {
+                    { holder, item, _ ->
+                        holder.itemView.run {
                             findViewById<RoundedImageView>(R.id.search_fuzzy_applet_icon).apply {
                                 Glide.with(this)
                                     .load(item.icon ?: "")
@@ -252,18 +255,20 @@ class AppletSearchActivity : BaseActivity() {
                                     .into(this)
                             }
                             findViewById<TextView>(R.id.search_fuzzy_applet_name).apply {
-                                text = TextHighlighter.highlight(item.name, viewModel.query.value, attrColor(R.attr.TP_color_normal))
+                                text = TextHighlighter.instance.highlight(item.name, viewModel.query.value, attrColor(R.attr.TP_color_normal))
                             }
                         }
                     },
-                    onClick = { item, _ ->
+                    null,
+                    { _, item, _ ->
                         FinoChatClient.getInstance().appletManager.startApp(context, item.id)
                     }
+                    , { true }
                 )
             }
 
             observe(viewModel.results) {
-                adapter.addItems(it)
+                adapter.setItems(it)
             }
 
             setAdapter(adapter)
@@ -278,28 +283,30 @@ class AppletSearchActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_search_fuzzy_string).run {
             addItemDecoration(createListDivider(context))
             val adapter = MultiTypeAdapter<String>().apply {
-                addLayoutType(R.layout.fino_applet_item_search_fuzzy_string,
+                registerType(R.layout.fino_applet_item_search_fuzzy_string,
                     {
                         SimpleViewHolder(it)
                     },
-                    { item, _ ->
-                        itemView.run {
+                    { holder, item, _ ->
+                        holder.itemView.run {
                             findViewById<TextView>(R.id.search_fuzzy_string_name).apply {
                                 text = item
                             }
                         }
                     },
-                    onClick = { item, _ ->
+                    null,
+                    { _, item, _ ->
                         this@AppletSearchActivity.findViewById<ClearableEditText>(R.id.edtSearch).apply {
                             setText(item)
                             onEditorAction(EditorInfo.IME_ACTION_SEARCH)
                         }
                     }
+                    , { true }
                 )
             }
 
             observe(viewModel.suggestions) {
-                adapter.addItems(it)
+                adapter.setItems(it)
             }
 
             setAdapter(adapter)
@@ -331,8 +338,8 @@ class AppletSearchActivity : BaseActivity() {
                     {
                         SimpleViewHolder(it)
                     },
-                    { item, _ ->
-                        itemView.run {
+                    { holder, item, _ ->
+                        holder.itemView.run {
                             findViewById<RoundedImageView>(R.id.search_result_applet_icon).apply {
                                 Glide.with(this)
                                     .load(item.icon ?: "")
@@ -340,7 +347,7 @@ class AppletSearchActivity : BaseActivity() {
                                     .into(this)
                             }
                             findViewById<TextView>(R.id.search_result_applet_name).apply {
-                                text = TextHighlighter.highlight(item.name, viewModel.query.value, attrColor(R.attr.TP_color_normal))
+                                text = TextHighlighter.instance.highlight(item.name, viewModel.query.value, attrColor(R.attr.TP_color_normal))
                             }
                             findViewById<TextView>(R.id.search_result_applet_tag).apply {
                                 text = item.tag
@@ -350,9 +357,11 @@ class AppletSearchActivity : BaseActivity() {
                             }
                         }
                     },
-                    onClick = { item, _ ->
+                    null,
+                    { _, item, _ ->
                         FinoChatClient.getInstance().appletManager.startApp(context, item.id)
                     }
+                    , { true }
                 )
             }
 
@@ -362,7 +371,7 @@ class AppletSearchActivity : BaseActivity() {
                 if (it.isNotEmpty()) {
                     // A fresh ArrayList is handed to the diffing adapter rather than the
                     // LiveData's own list.
-                    adapter.addItems(ArrayList(it))
+                    adapter.submitList(ArrayList(it))
                 }
             }
 
@@ -382,8 +391,8 @@ class AppletSearchActivity : BaseActivity() {
                     {
                         SimpleViewHolder(it)
                     },
-                    { item, _ ->
-                        itemView.run {
+                    { holder, item, _ ->
+                        holder.itemView.run {
                             findViewById<RoundedImageView>(R.id.search_result_applet_icon).apply {
                                 Glide.with(this)
                                     .load(item.icon ?: "")
@@ -391,7 +400,7 @@ class AppletSearchActivity : BaseActivity() {
                                     .into(this)
                             }
                             findViewById<TextView>(R.id.search_result_applet_name).apply {
-                                text = TextHighlighter.highlight(item.name, viewModel.query.value, attrColor(R.attr.TP_color_normal))
+                                text = TextHighlighter.instance.highlight(item.name, viewModel.query.value, attrColor(R.attr.TP_color_normal))
                             }
                             findViewById<TextView>(R.id.search_result_applet_tag).apply {
                                 text = item.tag
@@ -401,15 +410,17 @@ class AppletSearchActivity : BaseActivity() {
                             }
                         }
                     },
-                    onClick = { item, _ ->
+                    null,
+                    { _, item, _ ->
                         FinoChatClient.getInstance().appletManager.startApp(context, item.id)
                     }
+                    , { true }
                 )
             }
 
             observe(viewModel.hotApplets) {
                 if (it.isNotEmpty()) {
-                    adapter.addItems(ArrayList<Applet>(it))
+                    adapter.submitList(ArrayList<Applet>(it))
                 }
             }
 
@@ -465,15 +476,15 @@ class AppletSearchActivity : BaseActivity() {
                         searchTagItemTextView.text = "全部"
                         searchTagItemTextView.setOnClickListener {
                             findViewById<TextView>(R.id.tv_tag_selector_text).text = (it as TextView).text
-                            viewModel.searchBusy.b(false)
+                            viewModel.searchBusy.setValue(false)
 
                             val key = findViewById<ClearableEditText>(R.id.edtSearch).text.toString()
                             viewModel.saveSearch(key)
 
-                            viewModel.recentApplets.b(AppletSearchHelper.searchAppletsWithFilterAsync(key))
+                            viewModel.recentApplets.setValue(AppletSearchHelper.INSTANCE.searchAppletsWithFilter(key, null))
 
-                            AppletSearchHelper.searchAppletsByNameAsync(key, null, Function<List<Applet>, Unit> { browseResults ->
-                                viewModel.hotApplets.b(browseResults)
+                            AppletSearchHelper.INSTANCE.searchAppletsByName(key, null, Function<List<Applet>, Unit> { browseResults ->
+                                viewModel.hotApplets.setValue(browseResults)
                                 setVisible(findViewById<TextView>(R.id.tv_search_result_empty),
                                     viewModel.recentApplets.value?.isEmpty() ?: true && viewModel.hotApplets.value?.isEmpty() ?: true)
                             })
@@ -484,16 +495,16 @@ class AppletSearchActivity : BaseActivity() {
                         searchTagItemTextView.text = tags[position]
                         searchTagItemTextView.setOnClickListener {
                             findViewById<TextView>(R.id.tv_tag_selector_text).text = (it as TextView).text
-                            viewModel.searchBusy.b(false)
+                            viewModel.searchBusy.setValue(false)
 
                             val key = findViewById<ClearableEditText>(R.id.edtSearch).text.toString()
                             viewModel.saveSearch(key)
 
-                            viewModel.recentApplets.b(AppletSearchHelper.searchAppletsWithFilterAsync(key, searchTagItemTextView.text.toString()))
+                            viewModel.recentApplets.setValue(AppletSearchHelper.INSTANCE.searchAppletsWithFilter(key, searchTagItemTextView.text.toString()))
 
-                            AppletSearchHelper.searchAppletsByNameAsync(key, searchTagItemTextView.text.toString(),
+                            AppletSearchHelper.INSTANCE.searchAppletsByName(key, searchTagItemTextView.text.toString(),
                                 Function<List<Applet>, Unit> { browseResults ->
-                                viewModel.hotApplets.b(browseResults)
+                                viewModel.hotApplets.setValue(browseResults)
                                 setVisible(findViewById<TextView>(R.id.tv_search_result_empty),
                                     viewModel.recentApplets.value?.isEmpty() ?: true && viewModel.hotApplets.value?.isEmpty() ?: true)
                             })

@@ -6,10 +6,10 @@ import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
 import com.syvonix.finochat.sdk.FinoChatClient;
 
-import d.g.a.q;
-import d.g.b.l;
-import d.g.b.m;
-import d.w;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Click callback for the favourites grid. It launches the tapped applet by its id, with the same
  * behavior as the recent-list handler.
  */
-final class FavouriteAppletClickHandler extends m implements q {
+final class FavouriteAppletClickHandler extends Lambda implements Function3 {
     final RecyclerView $myApplets;
 
     FavouriteAppletClickHandler(RecyclerView $myApplets) {
@@ -26,16 +26,16 @@ final class FavouriteAppletClickHandler extends m implements q {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         onItemClick((MultiTypeAdapter.SimpleViewHolder) obj, (Applet) obj2, ((Number) obj3).intValue());
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     public final void onItemClick(@NotNull MultiTypeAdapter.SimpleViewHolder $receiver, @NotNull Applet data, int position) {
-        l.b($receiver, "$receiver");
-        l.b(data, "data");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         FinoChatClient finoChatClient = FinoChatClient.getInstance();
-        l.a(finoChatClient, "FinoChatClient.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(finoChatClient, "FinoChatClient.getInstance()");
         // The context comes from the captured RecyclerView, not from the adapter item.
         finoChatClient.getAppletManager().startApp(this.$myApplets.getContext(), data.getId());
     }

@@ -39,7 +39,7 @@ final class FavouriteHolderFactory extends FunctionReference implements Function
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(SimpleViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(SimpleViewHolder.class);
     }
 
     @Override

@@ -45,8 +45,8 @@ final class FavouriteItemBinder extends Lambda implements Function3 {
         int fc_default_applet_avatar = R.drawable.fc_default_applet_avatar;
         // The default avatar is used for the placeholder, error and fallback states, so a cell
         // never shows a stale image from a recycled view.
-        RequestOptions requestOptions = (RequestOptions) ((RequestOptions) new RequestOptions().a(fc_default_applet_avatar)
-                .c(fc_default_applet_avatar).b(fc_default_applet_avatar).e(70)).m();
+        RequestOptions requestOptions = (RequestOptions) ((RequestOptions) new RequestOptions().placeholder(fc_default_applet_avatar)
+                .error(fc_default_applet_avatar).fallback(fc_default_applet_avatar).override(70)).autoClone();
         Glide.with((View) imageView).load(icon).apply(requestOptions).into(imageView);
         View view2 = simpleViewHolder.itemView;
         TextView textView = (TextView) view2.findViewById(R.id.tv_name);

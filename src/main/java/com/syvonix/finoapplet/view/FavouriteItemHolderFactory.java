@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
 
-import d.g.b.j;
-import d.g.b.l;
-import d.g.b.y;
-import d.j.d_2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * A function reference to the SimpleViewHolder constructor used by the favourites grid to wrap
  * inflated item views.
  */
-final class FavouriteItemHolderFactory extends j implements d.g.a.b_2 {
+final class FavouriteItemHolderFactory extends FunctionReference implements kotlin.jvm.functions.Function1 {
     public static final FavouriteItemHolderFactory INSTANCE = new FavouriteItemHolderFactory();
 
     FavouriteItemHolderFactory() {
@@ -29,7 +29,7 @@ final class FavouriteItemHolderFactory extends j implements d.g.a.b_2 {
 
     @NotNull
     public final MultiTypeAdapter.SimpleViewHolder createHolder(@NotNull View p1) {
-        l.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new MultiTypeAdapter.SimpleViewHolder(p1);
     }
 
@@ -42,8 +42,8 @@ final class FavouriteItemHolderFactory extends j implements d.g.a.b_2 {
     }
 
     @Override
-    public final d_2 getOwner() {
-        return y.a(MultiTypeAdapter.SimpleViewHolder.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(MultiTypeAdapter.SimpleViewHolder.class);
     }
 
     @Override

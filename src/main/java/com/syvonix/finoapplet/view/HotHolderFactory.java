@@ -39,7 +39,7 @@ final class HotHolderFactory extends FunctionReference implements Function1 {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(SimpleViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(SimpleViewHolder.class);
     }
 
     @Override

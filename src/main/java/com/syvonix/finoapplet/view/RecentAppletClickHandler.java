@@ -6,17 +6,17 @@ import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
 import com.syvonix.finochat.sdk.FinoChatClient;
 
-import d.g.a.q;
-import d.g.b.l;
-import d.g.b.m;
-import d.w;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Click callback for the recently used grid. It launches the tapped applet by its id.
  */
-final class RecentAppletClickHandler extends m implements q {
+final class RecentAppletClickHandler extends Lambda implements Function3 {
     final RecyclerView $recentlyUsed;
 
     RecentAppletClickHandler(RecyclerView $recentlyUsed) {
@@ -25,16 +25,16 @@ final class RecentAppletClickHandler extends m implements q {
     }
 
     @Override
-    public Object a(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object obj, Object obj2, Object obj3) {
         onItemClick((MultiTypeAdapter.SimpleViewHolder) obj, (Applet) obj2, ((Number) obj3).intValue());
-        return w.a;
+        return Unit.INSTANCE;
     }
 
     public final void onItemClick(@NotNull MultiTypeAdapter.SimpleViewHolder $receiver, @NotNull Applet data, int position) {
-        l.b($receiver, "$receiver");
-        l.b(data, "data");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         FinoChatClient finoChatClient = FinoChatClient.getInstance();
-        l.a(finoChatClient, "FinoChatClient.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(finoChatClient, "FinoChatClient.getInstance()");
         // The captured RecyclerView supplies the context, so launching uses whatever context that
         // list is attached to.
         finoChatClient.getAppletManager().startApp(this.$recentlyUsed.getContext(), data.getId());

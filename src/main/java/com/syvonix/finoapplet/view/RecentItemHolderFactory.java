@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
 
-import d.g.b.j;
-import d.g.b.l;
-import d.g.b.y;
-import d.j.d_2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * A one-argument function reference to the SimpleViewHolder constructor. The adapter calls it to
  * wrap each inflated item view.
  */
-final class RecentItemHolderFactory extends j implements d.g.a.b_2 {
+final class RecentItemHolderFactory extends FunctionReference implements kotlin.jvm.functions.Function1 {
     public static final RecentItemHolderFactory INSTANCE = new RecentItemHolderFactory();
 
     RecentItemHolderFactory() {
@@ -29,7 +29,7 @@ final class RecentItemHolderFactory extends j implements d.g.a.b_2 {
 
     @NotNull
     public final MultiTypeAdapter.SimpleViewHolder createHolder(@NotNull View p1) {
-        l.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new MultiTypeAdapter.SimpleViewHolder(p1);
     }
 
@@ -43,8 +43,8 @@ final class RecentItemHolderFactory extends j implements d.g.a.b_2 {
     }
 
     @Override
-    public final d_2 getOwner() {
-        return y.a(MultiTypeAdapter.SimpleViewHolder.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(MultiTypeAdapter.SimpleViewHolder.class);
     }
 
     @Override

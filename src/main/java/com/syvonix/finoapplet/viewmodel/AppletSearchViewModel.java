@@ -2,10 +2,10 @@ package com.syvonix.finoapplet.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.syvonix.finoapplet.finoappletapi.Applet;
-import com.syvonix.finoapplet.search.AppletHelper;
+import com.syvonix.finoapplet.search.AppletSearchHelper;
 
 import java.util.List;
 
@@ -17,57 +17,57 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class AppletSearchViewModel extends AndroidViewModel {
     @NotNull
-    private final m<Boolean> searchBusy = new m<>();
+    private final MutableLiveData<Boolean> searchBusy = new MutableLiveData<>();
     @NotNull
-    private final m<String> query = new m<>();
+    private final MutableLiveData<String> query = new MutableLiveData<>();
     @NotNull
-    private final m<List<String>> history = new m<>();
+    private final MutableLiveData<List<String>> history = new MutableLiveData<>();
     @NotNull
-    private final m<List<Applet>> results = new m<>();
+    private final MutableLiveData<List<Applet>> results = new MutableLiveData<>();
     @NotNull
-    private final m<List<String>> suggestions = new m<>();
+    private final MutableLiveData<List<String>> suggestions = new MutableLiveData<>();
 
     @NotNull
-    private final m<List<Applet>> recentApplets = new m<>();
+    private final MutableLiveData<List<Applet>> recentApplets = new MutableLiveData<>();
     @NotNull
-    private final m<List<Applet>> hotApplets = new m<>();
+    private final MutableLiveData<List<Applet>> hotApplets = new MutableLiveData<>();
 
     public AppletSearchViewModel(@NotNull Application application) {
         super(application);
     }
 
     @NotNull
-    public final m<Boolean> getSearchBusy() {
+    public final MutableLiveData<Boolean> getSearchBusy() {
         return searchBusy;
     }
 
     @NotNull
-    public final m<String> getQuery() {
+    public final MutableLiveData<String> getQuery() {
         return query;
     }
 
     @NotNull
-    public final m<List<String>> getHistory() {
+    public final MutableLiveData<List<String>> getHistory() {
         return history;
     }
 
     @NotNull
-    public final m<List<Applet>> getResults() {
+    public final MutableLiveData<List<Applet>> getResults() {
         return results;
     }
 
     @NotNull
-    public final m<List<String>> getSuggestions() {
+    public final MutableLiveData<List<String>> getSuggestions() {
         return suggestions;
     }
 
     @NotNull
-    public final m<List<Applet>> getRecentApplets() {
+    public final MutableLiveData<List<Applet>> getRecentApplets() {
         return recentApplets;
     }
 
     @NotNull
-    public final m<List<Applet>> getHotApplets() {
+    public final MutableLiveData<List<Applet>> getHotApplets() {
         return hotApplets;
     }
 
@@ -75,7 +75,7 @@ public final class AppletSearchViewModel extends AndroidViewModel {
      * Loads the stored search history into the history holder.
      */
     public final void refreshHistory() {
-        history.b(AppletHelper.INSTANCE.getSearchHistory2());
+        history.setValue(AppletSearchHelper.INSTANCE.getSearchHistory());
     }
 
     /**
@@ -83,23 +83,23 @@ public final class AppletSearchViewModel extends AndroidViewModel {
      * new entry.
      */
     public final void saveSearch(@NotNull String name) {
-        AppletHelper.INSTANCE.addSearchHistory(name);
-        history.b(AppletHelper.INSTANCE.getSearchHistory2());
+        AppletSearchHelper.INSTANCE.addSearchHistory(name);
+        history.setValue(AppletSearchHelper.INSTANCE.getSearchHistory());
     }
 
     /**
      * Removes the term from storage, then publishes the re-read list.
      */
     public final void removeSearch(@NotNull String name) {
-        AppletHelper.INSTANCE.removeSearchHistory(name);
-        history.b(AppletHelper.INSTANCE.getSearchHistory2());
+        AppletSearchHelper.INSTANCE.removeSearchHistory(name);
+        history.setValue(AppletSearchHelper.INSTANCE.getSearchHistory());
     }
 
     /**
      * Clears storage, then publishes whatever the helper returns afterwards.
      */
     public final void clearHistory() {
-        AppletHelper.INSTANCE.clearSearchHistory();
-        history.b(AppletHelper.INSTANCE.getSearchHistory2());
+        AppletSearchHelper.INSTANCE.clearSearchHistory();
+        history.setValue(AppletSearchHelper.INSTANCE.getSearchHistory());
     }
 }

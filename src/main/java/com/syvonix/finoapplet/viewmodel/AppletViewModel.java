@@ -3,15 +3,15 @@ package com.syvonix.finoapplet.viewmodel;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.syvonix.finoapplet.finoappletapi.Applet;
-import com.syvonix.finoapplet.search.AppletHelper;
+import com.syvonix.finoapplet.search.AppletSearchHelper;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
-import io.b.ab;
-import io.b.d.f;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,9 +26,9 @@ public final class AppletViewModel extends AndroidViewModel {
     public static final Companion Companion = new Companion();
 
     @NotNull
-    private final m<List<Applet>> myApplets = new m<>();
+    private final MutableLiveData<List<Applet>> myApplets = new MutableLiveData<>();
     @NotNull
-    private final m<List<Applet>> usedApplets = new m<>();
+    private final MutableLiveData<List<Applet>> usedApplets = new MutableLiveData<>();
 
     public AppletViewModel(@NotNull Application application) {
         super(application);
@@ -42,13 +42,13 @@ public final class AppletViewModel extends AndroidViewModel {
     public final void removeAppletAndRefreshMy(@NotNull String id) {
 
         // The refreshed list is the "my" list, so only myApplets changes here.
-        RxExtensionsKt.singleIoMain(AppletHelper.INSTANCE.removeMyApplet(id)
-                .a(AppletHelper.INSTANCE.getMyApplet()))
-                .a(new f<List<Applet>>() {
+        RxExtensionsKt.asyncIO(AppletSearchHelper.INSTANCE.removeMyApplet(id)
+                .andThen(AppletSearchHelper.INSTANCE.getFavoriteApplets()))
+                .subscribe(new Consumer<List<Applet>>() {
                     @Override
                     public void accept(List<Applet> applets) {
 
-                        myApplets.b(applets);
+                        myApplets.setValue(applets);
                     }
                 }, RemoveMyAppletErrorHandler.INSTANCE);
     }
@@ -56,7 +56,7 @@ public final class AppletViewModel extends AndroidViewModel {
     /**
      * Logs failures of removeAppletAndRefreshMy; one shared instance, since it keeps no state.
      */
-    private static final class RemoveMyAppletErrorHandler<T> implements f<Throwable> {
+    private static final class RemoveMyAppletErrorHandler<T> implements Consumer<Throwable> {
         static final RemoveMyAppletErrorHandler INSTANCE = new RemoveMyAppletErrorHandler();
 
         private RemoveMyAppletErrorHandler() {
@@ -70,7 +70,7 @@ public final class AppletViewModel extends AndroidViewModel {
     }
 
     @NotNull
-    public final m<List<Applet>> getMyApplets() {
+    public final MutableLiveData<List<Applet>> getMyApplets() {
         return myApplets;
     }
 
@@ -80,12 +80,12 @@ public final class AppletViewModel extends AndroidViewModel {
      */
     @SuppressLint("CheckResult")
     public final void loadMyApplets() {
-        RxExtensionsKt.singleIoMain(AppletHelper.INSTANCE.getMyApplet())
-                .a(new f<List<Applet>>() {
+        RxExtensionsKt.asyncIO(AppletSearchHelper.INSTANCE.getFavoriteApplets())
+                .subscribe(new Consumer<List<Applet>>() {
                     @Override
                     public void accept(List<Applet> applets) {
 
-                        myApplets.b(applets);
+                        myApplets.setValue(applets);
                     }
                 }, MyAppletsErrorHandler.INSTANCE);
     }
@@ -93,7 +93,7 @@ public final class AppletViewModel extends AndroidViewModel {
     /**
      * Logs failures of loadMyApplets.
      */
-    private static final class MyAppletsErrorHandler<T> implements f<Throwable> {
+    private static final class MyAppletsErrorHandler<T> implements Consumer<Throwable> {
         static final MyAppletsErrorHandler INSTANCE = new MyAppletsErrorHandler();
 
         private MyAppletsErrorHandler() {
@@ -107,7 +107,7 @@ public final class AppletViewModel extends AndroidViewModel {
     }
 
     @NotNull
-    public final m<List<Applet>> getUsedApplets() {
+    public final MutableLiveData<List<Applet>> getUsedApplets() {
         return usedApplets;
     }
 
@@ -119,18 +119,18 @@ public final class AppletViewModel extends AndroidViewModel {
     @SuppressLint("CheckResult")
     public final void removeAppletAndRefreshUsed(@NotNull String id) {
 
-        RxExtensionsKt.singleIoMain(AppletHelper.INSTANCE.removeMyApplet(id)
-                .a(ab.b((Callable<List<Applet>>) new Callable<List<Applet>>() {
+        RxExtensionsKt.asyncIO(AppletSearchHelper.INSTANCE.removeMyApplet(id)
+                .andThen(Single.fromCallable((Callable<List<Applet>>) new Callable<List<Applet>>() {
                     @Override
                     public List<Applet> call() {
-                        return AppletHelper.INSTANCE.getUsedApplets();
+                        return AppletSearchHelper.INSTANCE.getAllApplets();
                     }
                 })))
-                .a(new f<List<Applet>>() {
+                .subscribe(new Consumer<List<Applet>>() {
                     @Override
                     public void accept(List<Applet> applets) {
 
-                        usedApplets.b(applets);
+                        usedApplets.setValue(applets);
                     }
                 }, RemoveMyAppletFailureHandler.INSTANCE);
     }
@@ -138,7 +138,7 @@ public final class AppletViewModel extends AndroidViewModel {
     /**
      * Logs failures of removeAppletAndRefreshUsed under the same tag as the "my" removal.
      */
-    private static final class RemoveMyAppletFailureHandler<T> implements f<Throwable> {
+    private static final class RemoveMyAppletFailureHandler<T> implements Consumer<Throwable> {
         static final RemoveMyAppletFailureHandler INSTANCE = new RemoveMyAppletFailureHandler();
 
         private RemoveMyAppletFailureHandler() {
@@ -158,16 +158,16 @@ public final class AppletViewModel extends AndroidViewModel {
     @SuppressLint("CheckResult")
     public final void removeUsedApplet(@NotNull String id) {
 
-        AppletHelper.INSTANCE.removeFavorite(id);
-        RxExtensionsKt.singleIoMain(ab.b((Callable<List<Applet>>) new Callable<List<Applet>>() {
+        AppletSearchHelper.INSTANCE.removeFavorite(id);
+        RxExtensionsKt.asyncIO(Single.fromCallable((Callable<List<Applet>>) new Callable<List<Applet>>() {
             public List<Applet> call() {
-                return AppletHelper.INSTANCE.getUsedApplets();
+                return AppletSearchHelper.INSTANCE.getAllApplets();
             }
         }))
-                .a(new f<List<Applet>>() {
+                .subscribe(new Consumer<List<Applet>>() {
                     public void accept(List<Applet> list) {
 
-                        usedApplets.b(list);
+                        usedApplets.setValue(list);
                     }
                 }, RemoveUsedAppletErrorHandler.INSTANCE);
 
@@ -176,7 +176,7 @@ public final class AppletViewModel extends AndroidViewModel {
     /**
      * Logs failures of the reload in removeUsedApplet.
      */
-    private static final class RemoveUsedAppletErrorHandler<T> implements f<Throwable> {
+    private static final class RemoveUsedAppletErrorHandler<T> implements Consumer<Throwable> {
         static final RemoveUsedAppletErrorHandler INSTANCE = new RemoveUsedAppletErrorHandler();
 
         private RemoveUsedAppletErrorHandler() {
@@ -196,15 +196,15 @@ public final class AppletViewModel extends AndroidViewModel {
     @SuppressLint("CheckResult")
     public final void loadUsedApplets() {
 
-        RxExtensionsKt.singleIoMain(ab.b((Callable<List<Applet>>) new Callable<List<Applet>>() {
+        RxExtensionsKt.asyncIO(Single.fromCallable((Callable<List<Applet>>) new Callable<List<Applet>>() {
             public List<Applet> call() {
-                return AppletHelper.INSTANCE.getUsedApplets();
+                return AppletSearchHelper.INSTANCE.getAllApplets();
             }
         }))
-                .a(new f<List<Applet>>() {
+                .subscribe(new Consumer<List<Applet>>() {
                     public void accept(List<Applet> list) {
 
-                        usedApplets.b(list);
+                        usedApplets.setValue(list);
                     }
                 }, UsedAppletsErrorHandler.INSTANCE);
     }
@@ -212,7 +212,7 @@ public final class AppletViewModel extends AndroidViewModel {
     /**
      * Logs failures of loadUsedApplets.
      */
-    private static final class UsedAppletsErrorHandler<T> implements f<Throwable> {
+    private static final class UsedAppletsErrorHandler<T> implements Consumer<Throwable> {
         static final UsedAppletsErrorHandler INSTANCE = new UsedAppletsErrorHandler();
 
         private UsedAppletsErrorHandler() {

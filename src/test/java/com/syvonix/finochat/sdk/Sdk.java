@@ -49,7 +49,8 @@ public final class Sdk {
             eventStream = null;
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!EventStreamService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() == null
+                    || !EventStreamService.class.getName().equals(intent.getComponent().getClassName())) {
                 continue;
             }
             if (eventStream == null) {

@@ -13,7 +13,6 @@ import com.syvonix.finoapplet.R;
 import com.syvonix.finoapplet.finoappletapi.AppletListener;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finoapplet.search.AppletSearchHelper;
-import com.syvonix.finoapplet.view.AppletDrawerView;
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 import com.syvonix.finochat.services.ServiceLocator;
@@ -148,8 +147,7 @@ public final class AppletServiceImpl implements AppletService {
     @Override
     public void attachView(@NotNull DrawerLayout drawerLayout, @NotNull ViewGroup drawerViewContainer) {
         Context context = drawerLayout.getContext();
-        AppletDrawerView drawerView = new AppletDrawerView(context, drawerLayout);
-        drawerViewContainer.addView(drawerView);
+        drawerViewContainer.addView(new com.syvonix.finoapplet.view.AppletDrawerView(context, drawerLayout));
     }
 
     @Override

@@ -2,9 +2,10 @@ package com.syvonix.finoapplet.service.impl;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.sdk.IFinAppletManager;
 import com.syvonix.lib.applet.client.FinAppClient;
-import com.syvonix.lib.applet.main.launcher.AppletLauncher;
+import com.syvonix.lib.applet.service.contract.AppletRepository;
 
 import kotlin.text.StringsKt;
 
@@ -14,9 +15,10 @@ import java.util.Map;
 /**
  * init must run before any startApp, or appletClient is null and the call throws.
  */
+@Route(path = "/finoapplet/appletManager")
 public class FinAppletManagerImpl implements IFinAppletManager {
 
-    private AppletLauncher appletClient;
+    private AppletRepository appletClient;
 
     @Override
     public void init(Context context) {

@@ -39,7 +39,7 @@ public class FinAppManager {
      * passed on unchanged to the router.
      */
     private void startAppletIpc(Context context, AppletLaunchInfo appletLaunchInfo, boolean force) {
-        AppletService service = com.alibaba.android.arouter.c.a_2.a().a(AppletService.class);
+        AppletService service = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(AppletService.class);
         if (service != null) {
             if (service.isAppletInstalled(appletLaunchInfo.getAppId())) {
                 service.removeApplet(appletLaunchInfo.getAppId());
@@ -142,9 +142,9 @@ public class FinAppManager {
     private void fetchAppletInfo(final String appId, final ResultCallback<FinApplet> callback) {
         AppletRepository appletEnv = FinAppClient.instance.getAppletEnv();
         appletEnv.findApplet(appId)
-                .b(io.b.j.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(finApplet -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(finApplet -> {
                     if (callback != null) {
                         callback.onSuccess(finApplet);
                     }

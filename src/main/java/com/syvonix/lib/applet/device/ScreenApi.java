@@ -1,11 +1,19 @@
 package com.syvonix.lib.applet.device;
 
 import android.app.Activity;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.syvonix.lib.applet.api.ApiHandler;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
 
 import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ScreenApi extends ApiHandler {
@@ -15,16 +23,71 @@ public final class ScreenApi extends ApiHandler {
         super(mActivity);
     }
 
+    private ContentObserver captureObserver;
+
+    /** Brightness of this page's window, "value" from 0 to 1. */
     private final void setScreenBrightness(JSONObject param, PluginCallback callback) {
+        double value = param.optDouble("value", Double.NaN);
+        if (Double.isNaN(value) || value < 0 || value > 1) {
+            callback.onStart();
+            return;
+        }
+        Activity activity = (Activity) getContext();
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.screenBrightness = (float) value;
+        activity.getWindow().setAttributes(attributes);
+        callback.onResult(new JSONObject());
     }
 
+    /** The window's own brightness, or the system setting while the window follows it. */
     private final void getScreenBrightness(JSONObject param, PluginCallback callback) {
+        Activity activity = (Activity) getContext();
+        float value = activity.getWindow().getAttributes().screenBrightness;
+        if (value < 0) {
+            value = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
+        JSONObject result = new JSONObject();
+        try {
+            result.put("value", (double) value);
+        } catch (JSONException ignored) {
+        }
+        callback.onResult(result);
     }
 
     private final void setKeepScreenOn(JSONObject param, PluginCallback callback) {
+        if (!param.has("keepScreenOn")) {
+            callback.onStart();
+            return;
+        }
+        Activity activity = (Activity) getContext();
+        if (param.optBoolean("keepScreenOn")) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        callback.onResult(new JSONObject());
     }
 
-    private final void handleUserCaptureScreen(JSONObject param, PluginCallback callback) {
+    /** Tells the page each time a new picture lands in the media store (a screenshot taken). */
+    private final void handleUserCaptureScreen(JSONObject param, final PluginCallback callback) {
+        if (captureObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(captureObserver);
+        }
+        captureObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                callback.onResult(new JSONObject());
+            }
+        };
+        getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, captureObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (captureObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(captureObserver);
+            captureObserver = null;
+        }
     }
 
     @Override

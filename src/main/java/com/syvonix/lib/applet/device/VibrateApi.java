@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet.device;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
 
 import com.syvonix.lib.applet.api.ApiHandler;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
@@ -16,9 +18,21 @@ public final class VibrateApi extends ApiHandler {
     }
 
     private final void vibrateShort(JSONObject param, PluginCallback callback) {
+        vibrate(15L, callback);
     }
 
     private final void vibrateLong(JSONObject param, PluginCallback callback) {
+        vibrate(400L, callback);
+    }
+
+    private void vibrate(long millis, PluginCallback callback) {
+        Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator == null || !vibrator.hasVibrator()) {
+            callback.onStart();
+            return;
+        }
+        vibrator.vibrate(millis);
+        callback.onResult(new JSONObject());
     }
 
     @Override

@@ -14,9 +14,9 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import d.b.ad;
-import d.b.j;
-import d.s;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,22 +45,22 @@ public final class AppletDownloadKt {
             @NotNull final String archivePath,
             @NotNull final ResultCallback<Map<String, String>> callBack) {
 
-        HashMap headers = ad.c(
-                s.a("X-Consumer-Custom-ID", j.a(FinAppClient.instance.getFinAppConfig().getUserId())),
-                s.a("Authorization", j.a("Bearer " + FinAppClient.instance.getFinAppConfig().getAccessToken())));
+        HashMap headers = MapsKt.hashMapOf(
+                TuplesKt.to("X-Consumer-Custom-ID", CollectionsKt.listOf(FinAppClient.instance.getFinAppConfig().getUserId())),
+                TuplesKt.to("Authorization", CollectionsKt.listOf("Bearer " + FinAppClient.instance.getFinAppConfig().getAccessToken())));
 
         DownloadTask task = new DownloadTask.Builder(url, archivePath, appletId + "-" + appletVersion + ".zip")
-                .b(30)
-                .a(true)
-                .a((Map) headers)
-                .a();
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(true)
+                .setHeaderMapFields((Map) headers)
+                .build();
 
         // skip when the same task is already known to the dispatcher
-        if (OkDownload.j().a().b(task) != null) {
+        if (OkDownload.with().downloadDispatcher().findSameTask(task) != null) {
             return;
         }
 
-        task.a(new DownloadListener() {
+        task.enqueue(new DownloadListener() {
 
             @Override
             public void taskStart(@NotNull DownloadTask task) {
@@ -115,9 +115,9 @@ public final class AppletDownloadKt {
                         FinAppTrace.logDebug("FinAppDownloader", sb.toString());
                         if (cause == EndCause.COMPLETED && e == null) {
                             callBack.onSuccess(
-                                    ad.c(
-                                            s.a("appPath", getArchivePath(appletId, appletVersion, archivePath)),
-                                            s.a("appVersion", appletVersion)
+                                    MapsKt.hashMapOf(
+                                            TuplesKt.to("appPath", getArchivePath(appletId, appletVersion, archivePath)),
+                                            TuplesKt.to("appVersion", appletVersion)
                                     )
                             );
                         } else {
@@ -131,7 +131,7 @@ public final class AppletDownloadKt {
                             sb2.append(Log.getStackTraceString(new Throwable()));
                             Log.e("FinAppDownloader", sb2.toString());
                             // drop the stored breakpoint of the failed task
-                            OkDownload.j().c().b(task.c());
+                            OkDownload.with().breakpointStore().remove(task.getId());
                         }
                     }
                 });

@@ -8,20 +8,20 @@ import org.jetbrains.annotations.Nullable;
 
 public final class AidlServerApi {
     @NotNull private final String name;
-    @NotNull private final Function1<AidlServer, Object> api;
+    @NotNull private final Function1<IFinAppAidlServer, Object> api;
 
-    public AidlServerApi(@NotNull String str, @NotNull Function1<? super AidlServer, ? extends Object> function1) {
+    public AidlServerApi(@NotNull String str, @NotNull Function1<? super IFinAppAidlServer, ? extends Object> function1) {
         Intrinsics.checkParameterIsNotNull(str, "name");
         Intrinsics.checkParameterIsNotNull(function1, "api");
         this.name = str;
-        this.api = (Function1<AidlServer, Object>) function1;
+        this.api = (Function1<IFinAppAidlServer, Object>) function1;
     }
 
     @NotNull public final String getName() {
         return this.name;
     }
 
-    @NotNull public final Function1<AidlServer, Object> getApi() {
+    @NotNull public final Function1<IFinAppAidlServer, Object> getApi() {
         return this.api;
     }
 
@@ -44,7 +44,7 @@ public final class AidlServerApi {
         String str = this.name;
         int i = 0;
         int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        Function1<AidlServer, Object> function1 = this.api;
+        Function1<IFinAppAidlServer, Object> function1 = this.api;
         if (function1 != null) {
             i = function1.hashCode();
         }

@@ -3,8 +3,8 @@ package com.syvonix.lib.applet.ipc;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,9 +42,15 @@ public final class AppProcess implements Parcelable {
      */
     private static String checkString(String s) {
         if (s == null) {
-            l.a();
+            Intrinsics.throwNpe();
         }
         return s;
+    }
+
+    /** Every page process here runs a mini program. */
+    @NotNull
+    public final String getAppType() {
+        return "applet";
     }
 
     public final int getProcessId() {
@@ -89,8 +95,8 @@ public final class AppProcess implements Parcelable {
         AppProcess that = (AppProcess) other;
         return this.processId == that.processId
                 && this.taskId == that.taskId
-                && l.a((Object) this.activityName, (Object) that.activityName)
-                && l.a((Object) this.appId, (Object) that.appId);
+                && Intrinsics.areEqual((Object) this.activityName, (Object) that.activityName)
+                && Intrinsics.areEqual((Object) this.appId, (Object) that.appId);
     }
 
     @Override
@@ -126,7 +132,7 @@ public final class AppProcess implements Parcelable {
         private ProcessCreator() {
         }
 
-        public ProcessCreator(g marker) {
+        public ProcessCreator(DefaultConstructorMarker marker) {
             this();
         }
 

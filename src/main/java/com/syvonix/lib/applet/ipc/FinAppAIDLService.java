@@ -86,7 +86,7 @@ public final class FinAppAIDLService extends Service {
         }
     }
 
-    static final class ProcessChangeNotifier extends Lambda implements Function1<FinAppCallback, Unit> {
+    static final class ProcessChangeNotifier extends Lambda<Unit> implements Function1<FinAppCallback, Unit> {
         final AppProcess $finAppProcess;
         final String $appInfo;
         final boolean isChanged;
@@ -106,7 +106,7 @@ public final class FinAppAIDLService extends Service {
         }
     }
 
-    static final class AppInfoNotifier extends Lambda implements Function1<FinAppCallback, Unit> {
+    static final class AppInfoNotifier extends Lambda<Unit> implements Function1<FinAppCallback, Unit> {
         final AppProcess $finAppProcess;
         final String $appInfo;
 
@@ -124,7 +124,7 @@ public final class FinAppAIDLService extends Service {
         }
     }
 
-    static final class ProcessNotifier extends Lambda implements Function1<FinAppCallback, Unit> {
+    static final class ProcessNotifier extends Lambda<Unit> implements Function1<FinAppCallback, Unit> {
         final AppProcess $finAppProcess;
 
         ProcessNotifier(AppProcess appProcess) {
@@ -140,7 +140,7 @@ public final class FinAppAIDLService extends Service {
         }
     }
 
-    static final class StopNotifier extends Lambda implements Function1<FinAppCallback, Unit> {
+    static final class StopNotifier extends Lambda<Unit> implements Function1<FinAppCallback, Unit> {
         public static final StopNotifier INSTANCE = new StopNotifier();
 
         StopNotifier() {

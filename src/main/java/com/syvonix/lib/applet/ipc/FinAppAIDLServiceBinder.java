@@ -9,15 +9,15 @@ import android.util.Log;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.finoappletapi.AppletListener;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
-import com.syvonix.finochat.finocontactsapi.SelectorService;
+import com.syvonix.finochat.model.forward.ForwardContent;
+import com.syvonix.finochat.services.IForwardManager;
 import com.syvonix.finochat.share.api.ShareApi;
 import com.syvonix.finoocr.finoocrapi.OCRParams;
 import com.syvonix.finoocr.finoocrapi.OCRService;
 import com.syvonix.finowalletapi.WalletService;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
-import com.syvonix.lib.applet.client.FinAppInfo;
-import com.syvonix.lib.applet.store.provider.RepositoryProvider;
+import com.syvonix.lib.applet.favorite.store.FavoriteAppletRepositoryImpl;
 import com.syvonix.lib.applet.service.contract.AppletRepository;
 import com.google.gson.Gson;
 
@@ -50,7 +50,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * 内部AIDL服务的Binder实现
  */
-public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
+public final class FinAppAIDLServiceBinder extends IFinAppAidlServer.Stub {
 
     static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppAIDLServiceBinder.class), "gSon", "getGSon()Lcom/google/gson/Gson;"))};
     public static final Companion Companion = new Companion(null);
@@ -75,7 +75,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         OCRService ocrService = ARouter.getInstance().navigation(OCRService.class);
         if (ocrService != null) {
             ocrService.init(this.service);
-            return ocrService.getScanIntent(this.service);
+            return ocrService.newIntent(this.service);
         }
         return null;
     }
@@ -88,7 +88,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         if (shareApi == null) {
             callback.notifyComplete();
         } else {
-            shareApi.shareImageWithType(this.service, bitmap, type, new ShareIntCallback(callback));
+            shareApi.shareImageWithCallback(this.service, bitmap, type, new ShareIntCallback(callback));
         }
     }
 
@@ -100,7 +100,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         if (shareApi == null) {
             callback.notifyComplete();
         } else {
-            shareApi.shareImage(this.service, bitmap, new ShareStringCallback(callback));
+            shareApi.shareImageWithUrl(this.service, bitmap, new ShareStringCallback(callback));
         }
     }
 
@@ -119,7 +119,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
             callback.notifyComplete();
             return;
         }
-        ocrService.startScan(this.service, new OcrResultCallback(callback));
+        ocrService.start(this.service, new OcrResultCallback(callback));
     }
 
     @Override
@@ -134,15 +134,15 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         Intrinsics.checkParameterIsNotNull(appId, "appId");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         FinAppClient finAppClient = FinAppClient.INSTANCE;
-        ((AppletRepository) RepositoryProvider.appletRepository).addMyApplet(appId).subscribeOn(Schedulers.io())
+        FavoriteAppletRepositoryImpl.INSTANCE.deleteApplet(appId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new AddAppletCallback(callback), new AddAppletErrorHandler(callback));
     }
 
     @Override
     public void startApplet(@NotNull String appId, @Nullable String startParams) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");
-        FinAppClient.INSTANCE.getAppletLauncher()
-                .startApplet(this.service, appId, getGson().fromJson(startParams, FinAppInfo.StartParams.class));
+        FinAppClient.INSTANCE.getAppletEnv()
+                .openAppletWithParams(this.service, appId, startParams == null ? new java.util.HashMap<String, String>() : (Map<String, String>) getGson().fromJson(startParams, new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType()));
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         if (shareApi == null) {
             callback.notifyComplete();
         } else {
-            shareApi.shareMiniProgram(this.service, scene, title, description, bitmap, userName, envVersion, path, webPageUrl, z,
+            shareApi.shareWebPageToWechatWithCallback(this.service, scene, title, description, bitmap, userName, envVersion, path, webPageUrl, z,
                     new ShareStringResultCallback(callback));
         }
     }
@@ -183,7 +183,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         if (shareApi == null) {
             callback.notifyComplete();
         } else {
-            shareApi.shareApplet(this.service, originId, envVersion, shareList, title, description, path, bitmap,
+            shareApi.shareRoomWithCallback(this.service, originId, envVersion, shareList, title, description, path, bitmap,
                     new ShareObjectCallback(callback));
         }
     }
@@ -192,7 +192,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
     public boolean isMyApplet(@NotNull String appId) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");
         FinAppClient finAppClient = FinAppClient.INSTANCE;
-        return ((AppletRepository) RepositoryProvider.appletRepository).isMyApplet(appId);
+        return FavoriteAppletRepositoryImpl.INSTANCE.isInstalled(appId);
     }
 
     @Override
@@ -205,7 +205,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
                     TuplesKt.to("jwt", finAppConfig.getAuthorization()), TuplesKt.to("accessToken", finAppConfig.getAccessToken()),
                     TuplesKt.to("avatarUrl", ""));
         }
-        return appletService.getUserInfo();
+        return appletService.getSettings();
     }
 
     @Override
@@ -222,7 +222,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         if (appletService == null) {
             callback.notifyComplete();
         } else {
-            appletService.requestAppletData(this.service, new AppletResultCallback(callback));
+            appletService.startApplet(this.service, new AppletResultCallback(callback));
         }
     }
 
@@ -237,7 +237,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         AppletService appletService = ARouter.getInstance().navigation(AppletService.class);
         if (appletService != null) {
-            appletService.openRoom(this.service, roomId);
+            appletService.openApplet(this.service, roomId);
         }
     }
 
@@ -247,7 +247,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         Intrinsics.checkParameterIsNotNull(appId, "appId");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         FinAppClient finAppClient = FinAppClient.INSTANCE;
-        ((AppletRepository) RepositoryProvider.appletRepository).removeMyApplet(appId).subscribeOn(Schedulers.io())
+        FavoriteAppletRepositoryImpl.INSTANCE.updateApplet(appId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new RemoveAppletCallback(callback), new RemoveAppletErrorHandler(callback));
     }
 
@@ -257,7 +257,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         Intrinsics.checkParameterIsNotNull(fileType, "fileType");
         AppletService appletService = ARouter.getInstance().navigation(AppletService.class);
         if (appletService != null) {
-            appletService.openFile(this.service, localPath, fileType);
+            appletService.openAppletWithPath(this.service, localPath, fileType);
         }
     }
 
@@ -265,7 +265,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
     @Nullable
     public String getAppletServiceData() {
         AppletService appletService = ARouter.getInstance().navigation(AppletService.class);
-        return appletService != null ? appletService.getAppletServiceData() : null;
+        return appletService != null ? appletService.getSdkVersion() : null;
     }
 
     @Override
@@ -276,9 +276,11 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
 
     @Override
     public void openSelector(@Nullable String str) {
-        SelectorService selectorService = ARouter.getInstance().navigation(SelectorService.class);
-        if (selectorService != null) {
-            selectorService.openSelector(this.service, str);
+        // Forwards the applet message from the applet page in front, where the picker opens.
+        IForwardManager forwardManager = ARouter.getInstance().navigation(IForwardManager.class);
+        android.app.Activity page = FinAppAIDLRouter.instance.getTopPage();
+        if (forwardManager != null && page != null) {
+            forwardManager.forward(page, new ForwardContent(str, ""));
         }
     }
 
@@ -286,7 +288,8 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
     public void openWallet() {
         WalletService walletService = ARouter.getInstance().navigation(WalletService.class);
         if (walletService != null) {
-            walletService.openWallet(this.service);
+            Map<String, String> user = getUserInfo();
+            walletService.openWallet(this.service, user.get("userId"), user.get("nickName"), user.get("avatarUrl"));
         }
     }
 
@@ -327,7 +330,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         }
     }
 
-    static final class GsonFactory extends Lambda implements Function0<Gson> {
+    static final class GsonFactory extends Lambda<Gson> implements Function0<Gson> {
         public static final GsonFactory INSTANCE = new GsonFactory();
 
         @Override
@@ -382,7 +385,7 @@ public final class FinAppAIDLServiceBinder extends AidlServer.Stub {
         }
     }
 
-    static final class ShareStringCallback extends Lambda implements Function1<String, Unit> {
+    static final class ShareStringCallback extends Lambda<Unit> implements Function1<String, Unit> {
         final IApiCallback $callback;
 
         ShareStringCallback(IApiCallback iApiCallback) {

@@ -20,7 +20,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void invokeHandler(final String event, final String params, final String callbackId) {
-        FinAppTrace.d("JSInterface", String.format("invokeHandler is called! event=%s, params=%s, callbackId=%s", event, params, callbackId));
+        FinAppTrace.logDebug("JSInterface", String.format("invokeHandler is called! event=%s, params=%s, callbackId=%s", event, params, callbackId));
         // Methods annotated with JavascriptInterface run on a WebView binder thread, so dispatch
         // is posted to the main looper before touching the listener.
         handler.post(new Runnable() {
@@ -37,7 +37,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void publishHandler(final String event, final String params, final String viewIds) {
-        FinAppTrace.d("JSInterface", String.format("publishHandler is called! event=%s, params=%s, viewIds=%s", event, params, viewIds));
+        FinAppTrace.logDebug("JSInterface", String.format("publishHandler is called! event=%s, params=%s, viewIds=%s", event, params, viewIds));
         // Publishes go through the same main-thread handler, so they stay ordered with
         // invokeHandler calls.
         handler.post(new Runnable() {

@@ -61,7 +61,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
         @Override
         public void onResult(@NotNull AppProcess finAppProcess) {
             Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
-            final class ServiceReadyAction extends Lambda implements Function0<Unit> {
+            final class ServiceReadyAction extends Lambda<Unit> implements Function0<Unit> {
 
                 ServiceReadyAction() {
                     super(0);
@@ -84,7 +84,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
         @Override
         public void onMessage(@NotNull final AppProcess finAppProcess, final @Nullable String message) {
             Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
-            final class ResultAction extends Lambda implements Function0<Unit> {
+            final class ResultAction extends Lambda<Unit> implements Function0<Unit> {
 
                 ResultAction() {
                     super(0);
@@ -115,7 +115,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
         public void onEvent(@NotNull AppProcess finAppProcess, final @NotNull String appInfo, final boolean flag) {
             Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
             Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
-            final class EventAction extends Lambda implements Function0<Unit> {
+            final class EventAction extends Lambda<Unit> implements Function0<Unit> {
 
                 EventAction() {
                     super(0);
@@ -156,7 +156,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
             isServiceConnected = true;
             // The observer is registered before any queued request is replayed, so callbacks
             // caused by that request can reach processListener.
-            appAidlServer.registerObserver(processListener);
+            appAidlServer.registerCallback(processListener);
             Log.d("FinAppBaseActivity", "onServiceConnected toBeInvokedAidlServerApi : " + toBeInvokedAidlServerApi);
             AidlServerApi aidlServerApi = toBeInvokedAidlServerApi;
             if (aidlServerApi != null) {
@@ -263,7 +263,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
 
     public final void addApp(final @NotNull String appId) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");
-        final class AddAppApi extends Lambda implements Function1<IFinAppAidlServer, Unit> {
+        final class AddAppApi extends Lambda<Unit> implements Function1<IFinAppAidlServer, Unit> {
 
             AddAppApi() {
                 super(1);
@@ -273,7 +273,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 // The AppProcess carries the same pid, task, activity name and app id that
                 // dispatchIfCurrent later compares, so callbacks for it are routed back here.
-                appAidlServer.startService(new AppProcess(android.os.Process.myPid(), getTaskId(), getActivityName(), appId));
+                appAidlServer.addProcess(new AppProcess(android.os.Process.myPid(), getTaskId(), getActivityName(), appId));
             }
 
             @Override
@@ -300,7 +300,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
         Intrinsics.checkParameterIsNotNull(apiName, "apiName");
         Intrinsics.checkParameterIsNotNull(api, "api");
         Log.d("FinAppBaseActivity", "invokeAidlServerApi " + apiName + " isServiceConnected : " + isServiceConnected);
-        final class InvokeApi extends Lambda implements Function0<Unit> {
+        final class InvokeApi extends Lambda<Unit> implements Function0<Unit> {
 
             InvokeApi() {
                 super(0);
@@ -321,7 +321,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
             }
         }
         final InvokeApi invokeAction = new InvokeApi();
-        final class ConnectAndInvoke extends Lambda implements Function0<Unit> {
+        final class ConnectAndInvoke extends Lambda<Unit> implements Function0<Unit> {
 
             ConnectAndInvoke() {
                 super(0);
@@ -411,7 +411,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
 
     public final void removeApp(final @NotNull String appId) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");
-        final class RemoveAppApi extends Lambda implements Function1<IFinAppAidlServer, Unit> {
+        final class RemoveAppApi extends Lambda<Unit> implements Function1<IFinAppAidlServer, Unit> {
 
             RemoveAppApi() {
                 super(1);
@@ -421,7 +421,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 // Uses the same identity as addApp, so the server can match the process it started
                 // for this app id.
-                appAidlServer.stopService(new AppProcess(android.os.Process.myPid(), getTaskId(), getActivityName(), appId));
+                appAidlServer.removeProcess(new AppProcess(android.os.Process.myPid(), getTaskId(), getActivityName(), appId));
             }
 
             @Override
@@ -441,7 +441,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
 
     public final void setCurrentApp(final @NotNull String appId) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");
-        final class SetCurrentAppApi extends Lambda implements Function1<IFinAppAidlServer, Unit> {
+        final class SetCurrentAppApi extends Lambda<Unit> implements Function1<IFinAppAidlServer, Unit> {
 
             SetCurrentAppApi() {
                 super(1);
@@ -450,7 +450,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
             public final void apply(@NotNull IFinAppAidlServer receiver) {
                 Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 // Uses the same identity fields as addApp and removeApp, with the given app id.
-                appAidlServer.restartService(new AppProcess(android.os.Process.myPid(), getTaskId(), getActivityName(), appId));
+                appAidlServer.updateProcess(new AppProcess(android.os.Process.myPid(), getTaskId(), getActivityName(), appId));
             }
 
             @Override
@@ -479,7 +479,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
         // The observer is unregistered only while the remote binder is alive. Calling into a dead
         // binder would fail.
         if (appAidlServer != null && appAidlServer.asBinder().isBinderAlive()) {
-            appAidlServer.unregisterObserver(processListener);
+            appAidlServer.unregisterCallback(processListener);
         }
         // Unbinding happens only while connected. After onServiceDisconnected the flag is false,
         // so unbindService is skipped.

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplies the activity's lazily created Gson, built with default GsonBuilder settings and no
  * custom adapters.
  */
-final class GsonProvider extends Lambda implements Function0<Gson> {
+final class GsonProvider extends Lambda<Gson> implements Function0<Gson> {
     public static final GsonProvider INSTANCE = new GsonProvider();
 
     GsonProvider() {

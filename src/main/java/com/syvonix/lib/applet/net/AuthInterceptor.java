@@ -20,35 +20,35 @@ final class AuthInterceptor implements Interceptor {
      */
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
-        HttpUrl url = request.a();
-        HttpUrl.Builder newUrl = url.o();
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        HttpUrl.Builder newUrl = url.newBuilder();
 
         String jwt = FinAppClient.INSTANCE.getFinAppConfig().getAuthorization();
         if (!(jwt == null || jwt.length() == 0)) {
             // A jwt already on the request URL is kept and not overwritten.
-            if (url.c("jwt") == null) {
-                HttpUrl.Builder authToken = newUrl.a("jwt", jwt);
+            if (url.queryParameter("jwt") == null) {
+                HttpUrl.Builder authToken = newUrl.addQueryParameter("jwt", jwt);
                 newUrl = authToken;
             }
         }
 
         String accessToken = FinAppClient.INSTANCE.getFinAppConfig().getAccessToken();
         if (!(accessToken == null || accessToken.length() == 0)) {
-            if (url.c("access_token") == null) {
-                HttpUrl.Builder authToken = newUrl.a("access_token", accessToken);
+            if (url.queryParameter("access_token") == null) {
+                HttpUrl.Builder authToken = newUrl.addQueryParameter("access_token", accessToken);
                 newUrl = authToken;
             }
         }
 
-        HttpUrl url2 = newUrl.c();
+        HttpUrl url2 = newUrl.build();
         // The Authorization header is added even when jwt is null or empty, giving "Bearer null"
         // or "Bearer ".
-        return chain.proceed(request.f()
-                .b("X-Consumer-Custom-ID", FinAppClient.INSTANCE.getFinAppConfig().getUserId())
-                .b("Authorization", "Bearer " + jwt)
+        return chain.proceed(request.newBuilder()
+                .header("X-Consumer-Custom-ID", FinAppClient.INSTANCE.getFinAppConfig().getUserId())
+                .header("Authorization", "Bearer " + jwt)
                 .url(url2)
-                .b());
+                .build());
     }
 
     public static final AuthInterceptor INSTANCE = new AuthInterceptor();

@@ -42,19 +42,19 @@ public final class RetrofitManager {
             synchronized (lock) {
                 if (retrofit == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                            .a(30L, TimeUnit.SECONDS)
-                            .b(30L, TimeUnit.SECONDS)
-                            .c(30L, TimeUnit.SECONDS)
-                            .a(AuthInterceptor.INSTANCE);
+                            .connectTimeout(30L, TimeUnit.SECONDS)
+                            .readTimeout(30L, TimeUnit.SECONDS)
+                            .writeTimeout(30L, TimeUnit.SECONDS)
+                            .addInterceptor(AuthInterceptor.INSTANCE);
 
                     // Only in debug mode are full request and response bodies logged.
                     if (FinAppClient.INSTANCE.getFinAppConfig().isDebuggable()) {
                         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
                         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-                        builder.b(logInterceptor);
+                        builder.addNetworkInterceptor(logInterceptor);
                     }
 
-                    okHttpClient = builder.a();
+                    okHttpClient = builder.build();
 
                     // The base URL is read from the config only at build time, so later config
                     // changes take effect only after reset.

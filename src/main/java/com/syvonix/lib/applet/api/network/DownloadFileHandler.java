@@ -45,9 +45,9 @@ public class DownloadFileHandler extends ApiHandler {
             Headers reqHeaders = Headers.of(HttpUtils.toMap(header));
 
             Request request = new Request.Builder()
-                    .a(reqHeaders)
-                    .a(reqUrl)
-                    .b();
+                    .headers(reqHeaders)
+                    .url(reqUrl)
+                    .build();
             HttpUtils.enqueue(request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -66,11 +66,11 @@ public class DownloadFileHandler extends ApiHandler {
 
                     File tmpFile = null;
                     try {
-                        String path = response.a().a().h();
+                        String path = response.request().url().encodedPath();
 
                         String tmpName = "tmp_" + System.currentTimeMillis() + FileUtils.getExtension(path);
                         tmpFile = new File(dir, tmpName);
-                        inputStream = response.g().byteStream();
+                        inputStream = response.body().byteStream();
                         outputStream = new FileOutputStream(tmpFile);
                         byte[] bytes = new byte[4096];
                         int c;
@@ -83,7 +83,7 @@ public class DownloadFileHandler extends ApiHandler {
                     } finally {
                         StreamUtils.closeQuietly(inputStream, outputStream);
                     }
-                    final int statusCode = response.b();
+                    final int statusCode = response.code();
                     final String resultPath = tmpFile == null ? null : "finfile://" + tmpFile.getName();
                     handler.post(new Runnable() {
                         @Override

@@ -59,29 +59,29 @@ public class RequestHandler extends ApiHandler {
         Headers reqHeaders = Headers.of(HttpUtils.toMap(header));
 
         Request.Builder builder = new Request.Builder()
-                .a(reqHeaders);
+                .headers(reqHeaders);
         if ("GET".equals(method)) {
-            builder.a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
-                    .a(url)
-                    .a();
+            builder.addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
+                    .url(url)
+                    .get();
         } else {
             RequestBody body;
             if (contentType.indexOf("application/json") >= 0) {
                 body = RequestBody.create(null, strData);
-                builder.a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
-                        .a(url);
+                builder.addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
+                        .url(url);
             } else {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> paramEntry : reqParams.entrySet()) {
-                    formBuilder.a(paramEntry.getKey(), paramEntry.getValue());
+                    formBuilder.add(paramEntry.getKey(), paramEntry.getValue());
                 }
-                builder.a(url);
-                body = formBuilder.a();
+                builder.url(url);
+                body = formBuilder.build();
             }
-            builder.a(method, body);
+            builder.method(method, body);
         }
 
-        Request request = builder.b();
+        Request request = builder.build();
         HttpUtils.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -97,13 +97,13 @@ public class RequestHandler extends ApiHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     final JSONObject result = new JSONObject();
-                    result.put("statusCode", response.b());
-                    result.put("data", response.g().string());
+                    result.put("statusCode", response.code());
+                    result.put("data", response.body().string());
                     JSONObject resHeader = new JSONObject();
-                    Headers headers = response.f();
-                    int size = headers.a();
+                    Headers headers = response.headers();
+                    int size = headers.size();
                     for (int i = 0; i < size; i++) {
-                        resHeader.put(headers.a(i), headers.b(i));
+                        resHeader.put(headers.name(i), headers.value(i));
                     }
                     result.put("header", resHeader);
                     handler.post(new Runnable() {

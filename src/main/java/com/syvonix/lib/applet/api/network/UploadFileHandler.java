@@ -67,18 +67,18 @@ public class UploadFileHandler extends ApiHandler {
         File file = new File(filePath);
 
         MultipartBody.Builder formBuilder = new MultipartBody.Builder();
-        formBuilder.a(MultipartBody.e_3);
-        formBuilder.a(fileName, file.getName(), RequestBody.create(MediaType.b("image/jpeg"), file));
+        formBuilder.setType(MultipartBody.FORM);
+        formBuilder.addFormDataPart(fileName, file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         for (Map.Entry<String, String> paramEntry : reqParams.entrySet()) {
-            formBuilder.a(paramEntry.getKey(), paramEntry.getValue());
+            formBuilder.addFormDataPart(paramEntry.getKey(), paramEntry.getValue());
         }
 
 
         Request request = new Request.Builder()
-                .a(reqHeaders)
-                .a(reqUrl)
-                .a(formBuilder.a())
-                .b();
+                .headers(reqHeaders)
+                .url(reqUrl)
+                .post(formBuilder.build())
+                .build();
         HttpUtils.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -94,8 +94,8 @@ public class UploadFileHandler extends ApiHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     final JSONObject result = new JSONObject();
-                    result.put("statusCode", response.b());
-                    result.put("data", response.g().string());
+                    result.put("statusCode", response.code());
+                    result.put("data", response.body().string());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

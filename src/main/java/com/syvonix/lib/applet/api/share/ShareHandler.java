@@ -9,7 +9,10 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.api.ApiHandler;
 import com.syvonix.lib.applet.api.ServiceBridge;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
@@ -23,8 +26,8 @@ import com.syvonix.lib.applet.page.Page;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import d.g.a.b_2;
-import d.l.m;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.anko.ToastsKt;
 import org.json.JSONException;
@@ -75,7 +78,7 @@ public class ShareHandler extends ApiHandler {
         }
         // This cast assumes the handler was built with a FinAppHomeActivity context, so any other
         // Context throws ClassCastException here.
-        AppletLaunchInfo launchInfo = ((FinAppHomeActivity) context).bindAidlService();
+        AppletLaunchInfo launchInfo = ((FinAppHomeActivity) context).getAppInfo();
         if (launchInfo == null) {
             callback.onStart();
             return;
@@ -92,18 +95,18 @@ public class ShareHandler extends ApiHandler {
         String title = param.optString("title");
         // An empty title falls back to the applet title for the description. The message body
         // always uses the applet title.
-        String description = TextUtils.isEmpty(title) ? launchInfo.getAppTitle() : title;
+        String description = TextUtils.isEmpty(title) ? launchInfo.getAppDescription() : title;
 
         JsonObject forward = new JsonObject();
         JsonObject content = new JsonObject();
         content.addProperty("msgtype", "fc.applet");
-        content.addProperty("body", launchInfo.getAppTitle());
+        content.addProperty("body", launchInfo.getAppDescription());
         JsonObject info = new JsonObject();
-        info.addProperty("appTitle", launchInfo.getAppTitle());
-        info.addProperty("appAvatar", launchInfo.getAppAvatar());
+        info.addProperty("appTitle", launchInfo.getAppDescription());
+        info.addProperty("appAvatar", launchInfo.getAppIcon());
         info.addProperty("appDescription", description);
         info.addProperty("appId", launchInfo.getAppId());
-        info.addProperty("userId", launchInfo.getUserId());
+        info.addProperty("userId", FinAppClient.INSTANCE.getFinAppConfig().getUserId());
 
         // An http(s) image URL is passed on as the thumbnail as is. Any other value is first
         // loaded as a bitmap and uploaded, and the media id the host returns takes its place.
@@ -125,14 +128,14 @@ public class ShareHandler extends ApiHandler {
             }
             content.add("info", info);
             forward.add("content", content);
-            bridge.invokeAidlServer("forwardMessage", new b_2() {
+            bridge.invokeAidlServer("forwardMessage", new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     IFinAppAidlServer mService = (IFinAppAidlServer) o;
                     try {
-                        mService.dispatchEvent(forward.toString());
+                        mService.openSelector(forward.toString());
                         callback.onResult(null);
-                    } catch (RemoteException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                         callback.onStart();
                     }
@@ -143,7 +146,7 @@ public class ShareHandler extends ApiHandler {
             FinAppHomeActivity activity = (FinAppHomeActivity) context;
             // getActivityName is used as the Page that supplies the default bitmap when loading
             // fails.
-            loadBitmap(activity, activity.getActivityName(), imageUrl, new ResultCallback<Bitmap>() {
+            loadBitmap(activity, activity.getCurrentPage(), imageUrl, new ResultCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
                     uploadThumbnail(bitmap);
@@ -160,12 +163,12 @@ public class ShareHandler extends ApiHandler {
                 }
 
                 private void uploadThumbnail(final Bitmap bitmap) {
-                    bridge.invokeAidlServer("uploadImage", new b_2() {
+                    bridge.invokeAidlServer("uploadImage", new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             IFinAppAidlServer mService = (IFinAppAidlServer) o;
                             try {
-                                mService.sendThumbnail(bitmap, new IApiCallback.ApiCallbackStub() {
+                                mService.shareImage(bitmap, new IApiCallback.ApiCallbackStub() {
                                     @Override
                                     public void notifyComplete() {
                                     }
@@ -188,14 +191,14 @@ public class ShareHandler extends ApiHandler {
                                         }
                                         content.add("info", info);
                                         forward.add("content", content);
-                                        bridge.invokeAidlServer("forwardMessage", new b_2() {
+                                        bridge.invokeAidlServer("forwardMessage", new Function1() {
                                             @Override
                                             public Object invoke(Object o) {
                                                 IFinAppAidlServer mService = (IFinAppAidlServer) o;
                                                 try {
-                                                    mService.dispatchEvent(forward.toString());
+                                                    mService.openSelector(forward.toString());
                                                     callback.onResult(null);
-                                                } catch (RemoteException e) {
+                                                } catch (RuntimeException e) {
                                                     e.printStackTrace();
                                                     callback.onStart();
                                                 }
@@ -208,7 +211,7 @@ public class ShareHandler extends ApiHandler {
                                     public void notifyCancel() {
                                     }
                                 });
-                            } catch (RemoteException e) {
+                            } catch (RuntimeException e) {
                                 e.printStackTrace();
                                 callback.onStart();
                             }
@@ -229,7 +232,7 @@ public class ShareHandler extends ApiHandler {
         FinAppTrace.logDebug(TAG, String.format("invoke event:%s", event));
 
         FinAppHomeActivity activity = (FinAppHomeActivity) context;
-        Page page = activity.getActivityName();
+        Page page = activity.getCurrentPage();
 
         String scene = param.optString("scene");
         String title = param.optString("title");
@@ -280,14 +283,14 @@ public class ShareHandler extends ApiHandler {
             ToastsKt.toast(activity, "获取图片信息失败");
             callback.onStart();
         } else {
-            bridge.invokeAidlServer("", new b_2() {
+            bridge.invokeAidlServer("", new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     final IFinAppAidlServer mService = (IFinAppAidlServer) o;
                     try {
                         // TIMELINE 朋友圈
                         boolean share = "TIMELINE".equals(scene);
-                        mService.sendBitmap(bitmap, share ? 1 : 0, new IApiCallback.ApiCallbackStub() {
+                        mService.shareImageWithType(bitmap, share ? 1 : 0, new IApiCallback.ApiCallbackStub() {
                             @Override
                             public void notifyComplete() {
                                 callback.onStart();
@@ -312,7 +315,7 @@ public class ShareHandler extends ApiHandler {
                                 callback.onFinish();
                             }
                         });
-                    } catch (RemoteException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                         callback.onStart();
                     }
@@ -354,12 +357,12 @@ public class ShareHandler extends ApiHandler {
             ToastsKt.toast(activity, "获取小程序图片信息失败");
             callback.onStart();
         } else {
-            bridge.invokeAidlServer("shareMiniProgramToWeChat", new b_2() {
+            bridge.invokeAidlServer("shareMiniProgramToWeChat", new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     final IFinAppAidlServer mService = (IFinAppAidlServer) o;
                     try {
-                        mService.shareContent(scene, title, desc, bitmap, userName, envVersion, path, webpageUrl,
+                        mService.shareMiniProgram(scene, title, desc, bitmap, userName, envVersion, path, webpageUrl,
                                 withShareTicket, new IApiCallback.ApiCallbackStub() {
                                     @Override
                                     public void notifyComplete() {
@@ -385,7 +388,7 @@ public class ShareHandler extends ApiHandler {
                                         callback.onFinish();
                                     }
                                 });
-                    } catch (RemoteException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                         callback.onStart();
                     }
@@ -404,9 +407,9 @@ public class ShareHandler extends ApiHandler {
             callback.onSuccess(page.getDefaultBitmap());
         } else {
             if (URLUtil.isHttpUrl(imageUrl) || URLUtil.isHttpsUrl(imageUrl)) {
-                com.bumptech.glide.c_2.a(activity).f().a(imageUrl).a(new h<Bitmap>() {
+                Glide.with(activity).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.e.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // Glide may deliver null or call the failure hook instead. Both paths end
                         // in onSuccess with the default bitmap.
                         Bitmap res = bitmap == null ? page.getDefaultBitmap() : bitmap;
@@ -414,8 +417,8 @@ public class ShareHandler extends ApiHandler {
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         callback.onSuccess(page.getDefaultBitmap());
                     }
                 });
@@ -424,7 +427,7 @@ public class ShareHandler extends ApiHandler {
                 if (imageUrl.startsWith("finfile://")) {
                     // The scheme prefix is stripped before the rest is resolved under the applet's
                     // store directory.
-                    String storePath = m.a(imageUrl, "finfile://");
+                    String storePath = StringsKt.removePrefix(imageUrl, "finfile://");
                     // If resolveInside rejects the path, for example because of "../" segments,
                     // decoding is skipped and the default bitmap is used.
                     storePath = resolveInside(bridge.getAppConfig().getStorePath(activity), storePath);

@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.interfaces.PluginCallback;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 
-import d.g.a.b_2;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,12 +37,12 @@ public class WalletSignInHandler extends ApiHandler {
         FinAppTrace.logDebug("InnerApi", String.format("invoke event:%s", event));
         // The sign-in params are ignored. Success is reported as {"data":{"success":true}} once
         // reset returns.
-        bridge.invokeAidlServer("", new b_2() {
+        bridge.invokeAidlServer("", new Function1() {
             @Override
             public Object invoke(Object o) {
                 IFinAppAidlServer mService = (IFinAppAidlServer) o;
                 try {
-                    mService.reset();
+                    mService.openWallet();
                     JSONObject obj = new JSONObject();
                     JSONObject data = new JSONObject();
                     data.put("success", true);
@@ -51,7 +51,7 @@ public class WalletSignInHandler extends ApiHandler {
                     // This return skips the onStart failure call below. Only the exception paths
                     // reach it.
                     return null;
-                } catch (RemoteException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();

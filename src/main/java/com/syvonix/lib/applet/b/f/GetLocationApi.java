@@ -3,8 +3,8 @@ package com.syvonix.lib.applet.b.f;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.syvonix.lib.applet.b.ApiHandler;
-import com.syvonix.lib.applet.b.ServiceBridge;
+import com.syvonix.lib.applet.api.ApiHandler;
+import com.syvonix.lib.applet.api.ServiceBridge;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
 import com.syvonix.lib.applet.ipc.IApiCallback;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
@@ -32,11 +32,11 @@ public class GetLocationApi extends ApiHandler {
     public void handleEvent(final String event, JSONObject param, final PluginCallback callback) {
         // The lambda always returns null. The caller sees results only through the PluginCallback
         // methods called below.
-        dispatcher.callService("", new Function1<IFinAppAidlServer, Object>() {
+        dispatcher.invokeAidlServer("", new Function1<IFinAppAidlServer, Object>() {
             @Override
             public Object invoke(IFinAppAidlServer messageService) {
                 try {
-                    messageService.unregisterListener(new IApiCallback.ApiCallbackStub() {
+                    messageService.requestAppletData(new IApiCallback.ApiCallbackStub() {
                         @Override
                         public void notifyComplete() {
                             callback.onStart();
@@ -59,7 +59,7 @@ public class GetLocationApi extends ApiHandler {
                             callback.onFinish();
                         }
                     });
-                } catch (RemoteException e) {
+                } catch (RuntimeException e) {
                     // If the remote call fails, this is also reported through onStart, as with a
                     // parse error.
                     e.printStackTrace();

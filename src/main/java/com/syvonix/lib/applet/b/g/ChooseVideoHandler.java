@@ -18,18 +18,18 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.mediaviewer.MediaData;
-import com.syvonix.lib.applet.modules.mediaviewer.MediaImageEngine;
+import com.syvonix.lib.applet.modules.mediaviewer.GlideImageEngine;
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity;
 import com.syvonix.lib.applet.page.Page;
 import com.syvonix.lib.applet.utils.DimensionUtils;
 import com.syvonix.lib.applet.utils.FileUtils;
-import com.syvonix.lib.applet.utils.PermissionUtils;
+import com.syvonix.finochat.util.PermissionUtils;
 import com.google.gson.JsonObject;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
-import d.w;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -225,9 +225,9 @@ public class ChooseVideoHandler extends ApiHandler {
             String type = sourceType.optString(i);
 
             if ("album".equals(type)) {
-                item = new com.kennyc.bottomsheet.b.a_2(getContext(), i, activity.getString(R.string.fin_applet_album), null);
+                item = new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(getContext(), i, activity.getString(R.string.fin_applet_album), null);
             } else if ("camera".equals(type)) {
-                item = new com.kennyc.bottomsheet.b.a_2(getContext(), i, activity.getString(R.string.fin_applet_camera), null);
+                item = new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(getContext(), i, activity.getString(R.string.fin_applet_camera), null);
             }
 
             if (item != null) {
@@ -235,23 +235,23 @@ public class ChooseVideoHandler extends ApiHandler {
             }
         }
 
-        menuItems.add(new com.kennyc.bottomsheet.b.a_2(getContext(), size, activity.getString(R.string.fin_applet_cancel), null));
+        menuItems.add(new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(getContext(), size, activity.getString(R.string.fin_applet_cancel), null));
 
-        new com.kennyc.bottomsheet.a_2.a_3(getContext())
-                .a(menuItems)
-                .a(new com.kennyc.bottomsheet.b_2() {
+        new com.kennyc.bottomsheet.BottomSheet.Builder(getContext())
+                .setMenuItems(menuItems)
+                .setListener(new com.kennyc.bottomsheet.BottomSheetListener() {
                     @Override
-                    public void a(com.kennyc.bottomsheet.a_2 bottomSheet, Object object, int dismissEvent) {
+                    public void onSheetDismissed(com.kennyc.bottomsheet.BottomSheet bottomSheet, Object object, int dismissEvent) {
 
                     }
 
                     @Override
-                    public void a(com.kennyc.bottomsheet.a_2 bottomSheet, Object object) {
+                    public void onSheetShown(com.kennyc.bottomsheet.BottomSheet bottomSheet, Object object) {
 
                     }
 
                     @Override
-                    public void a(com.kennyc.bottomsheet.a_2 bottomSheet, MenuItem menuItem, Object object) {
+                    public void onSheetItemSelected(com.kennyc.bottomsheet.BottomSheet bottomSheet, MenuItem menuItem, Object object) {
                         String title = menuItem.getTitle().toString();
                         if (activity.getString(R.string.fin_applet_album).equals(title)) {
                             PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this::openGallery);
@@ -260,26 +260,26 @@ public class ChooseVideoHandler extends ApiHandler {
                         }
                     }
 
-                    private w openGallery() {
+                    private Unit openGallery() {
                         Set<MimeType> mimeTypeSet = new HashSet<>(MimeType.ofVideo());
 
                         Matisse.from(activity)
-                                .a(mimeTypeSet)
-                                .a(true)
-                                .a(R.style.Matisse_Dracula)
-                                .b(true)
-                                .b(1)
-                                .c(false)
-                                .a(new CaptureStrategy(true, activity.getPackageName() + ".finapplet.provider"))
-                                .d(DimensionUtils.dp2px(activity, 120.0F))
-                                .c(-1)
-                                .a(0.7F)
-                                .a(new MediaImageEngine())
-                                .e(1);
+                                .choose(mimeTypeSet)
+                                .countable(true)
+                                .theme(R.style.Matisse_Dracula)
+                                .capture(true)
+                                .maxSelectable(1)
+                                .originalEnable(false)
+                                .captureStrategy(new CaptureStrategy(true, activity.getPackageName() + ".finapplet.provider"))
+                                .gridExpectedSize(DimensionUtils.dp2px(activity, 120.0F))
+                                .restrictOrientation(-1)
+                                .thumbnailScale(0.7F)
+                                .imageEngine(new GlideImageEngine())
+                                .forResult(1);
                         return null;
                     }
 
-                    private w openCamera(JSONObject data) {
+                    private Unit openCamera(JSONObject data) {
                         videoFile = FileUtils.createFile(System.currentTimeMillis() + ".mp4");
 
                         Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
@@ -295,6 +295,6 @@ public class ChooseVideoHandler extends ApiHandler {
                         activity.startActivityForResult(cameraIntent, 2);
                         return null;
                     }
-                }).c();
+                }).show();
     }
 }

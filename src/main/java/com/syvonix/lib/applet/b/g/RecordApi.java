@@ -1,15 +1,24 @@
 package com.syvonix.lib.applet.b.g;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 
-import com.syvonix.lib.applet.b.ApiHandler;
+import com.syvonix.lib.applet.api.ServiceBridge;
+
+import com.syvonix.lib.applet.api.ApiHandler;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
 
 public final class RecordApi extends ApiHandler {
     public static final Companion Companion = new Companion(null);
@@ -19,11 +28,69 @@ public final class RecordApi extends ApiHandler {
         Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
     }
 
-    private final void startRecord(JSONObject param, PluginCallback callback) {
+    private MediaRecorder recorder;
+    private File recordFile;
 
+    /** Records from the microphone into a temp file of the applet; needs RECORD_AUDIO. */
+    private final void startRecord(JSONObject param, PluginCallback callback) {
+        Activity activity = (Activity) getContext();
+        if (recorder != null
+                || activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            callback.onStart();
+            return;
+        }
+        String dir = activity instanceof ServiceBridge
+                ? ((ServiceBridge) activity).getFileManager().getCacheDir(activity)
+                : activity.getCacheDir().getAbsolutePath();
+        recordFile = new File(dir, "tmp_" + System.currentTimeMillis() + ".m4a");
+        MediaRecorder mediaRecorder = new MediaRecorder();
+        try {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            mediaRecorder.setOutputFile(recordFile.getAbsolutePath());
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            mediaRecorder.release();
+            recordFile = null;
+            callback.onStart();
+            return;
+        }
+        recorder = mediaRecorder;
+        callback.onResult(new JSONObject());
     }
 
+    /** Ends the recording and answers with its temp file path. */
     private final void stopRecord(JSONObject param, PluginCallback callback) {
+        if (recorder == null) {
+            callback.onStart();
+            return;
+        }
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            callback.onStart();
+            return;
+        }
+        recorder.release();
+        recorder = null;
+        JSONObject result = new JSONObject();
+        try {
+            result.put("tempFilePath", "finfile://" + recordFile.getName());
+        } catch (JSONException ignored) {
+        }
+        callback.onResult(result);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
     }
 
     @Override

@@ -1,8 +1,12 @@
 package com.syvonix.lib.applet.b.g;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
 
-import com.syvonix.lib.applet.b.ApiHandler;
+import com.syvonix.lib.applet.api.ServiceBridge;
+
+import com.syvonix.lib.applet.api.ApiHandler;
 import com.syvonix.lib.applet.interfaces.PluginCallback;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -10,6 +14,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
 
 public final class VoiceApi extends ApiHandler {
     public static final Companion Companion = new Companion(null);
@@ -19,13 +26,82 @@ public final class VoiceApi extends ApiHandler {
         Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
     }
 
-    private final void playVoice(JSONObject param, PluginCallback callback) {
+    private MediaPlayer player;
+    private String playingPath;
+
+    /**
+     * Plays a voice file ("finfile://" temp path of the applet or a plain path); a paused one
+     * resumes. Answers once playing has ended.
+     */
+    private final void playVoice(JSONObject param, final PluginCallback callback) {
+        String path = resolve(param.optString("filePath"));
+        if (TextUtils.isEmpty(path)) {
+            callback.onStart();
+            return;
+        }
+        if (player != null && path.equals(playingPath)) {
+            player.setOnCompletionListener(mp -> finishPlaying(callback));
+            player.start();
+            return;
+        }
+        releasePlayer();
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            callback.onStart();
+            return;
+        }
+        player = mediaPlayer;
+        playingPath = path;
+        mediaPlayer.setOnCompletionListener(mp -> finishPlaying(callback));
+        mediaPlayer.start();
+    }
+
+    private void finishPlaying(PluginCallback callback) {
+        releasePlayer();
+        callback.onResult(new JSONObject());
     }
 
     private final void stopVoice(JSONObject param, PluginCallback callback) {
+        releasePlayer();
+        callback.onResult(new JSONObject());
     }
 
     private final void pauseVoice(JSONObject param, PluginCallback callback) {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+        callback.onResult(new JSONObject());
+    }
+
+    private String resolve(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            return null;
+        }
+        if (filePath.startsWith("finfile://")) {
+            Activity activity = (Activity) getContext();
+            String dir = activity instanceof ServiceBridge
+                    ? ((ServiceBridge) activity).getFileManager().getCacheDir(activity)
+                    : activity.getCacheDir().getAbsolutePath();
+            return new File(dir, filePath.substring("finfile://".length())).getAbsolutePath();
+        }
+        return filePath.startsWith("file://") ? filePath.substring("file://".length()) : filePath;
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+            playingPath = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        releasePlayer();
     }
 
     @Override

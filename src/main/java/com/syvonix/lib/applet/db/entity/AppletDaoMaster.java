@@ -27,7 +27,7 @@ public class AppletDaoMaster extends AbstractDaoMaster {
 
     public AppletDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
-        registerDaoClass(FinAppletDao.class);
+        registerDaoClass((Class) FinAppletDao.class);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class FinAppletDao extends AbstractDao {
     protected final void bindFields(DatabaseStatement stmt, FinApplet entity) {
         stmt.clearBindings();
  
-        String id = entity.getId();
+        String id = entity.getAppId();
         if (id != null) {
             stmt.bindString(1, id);
         }
@@ -116,81 +116,81 @@ public class FinAppletDao extends AbstractDao {
             stmt.bindString(2, name);
         }
  
-        String type = entity.getType();
+        String type = entity.getVersion();
         if (type != null) {
             stmt.bindString(3, type);
         }
  
-        String icon = entity.getIcon();
+        String icon = entity.getPath();
         if (icon != null) {
             stmt.bindString(4, icon);
         }
  
-        String description = entity.getDescription();
+        String description = entity.getIcon();
         if (description != null) {
             stmt.bindString(5, description);
         }
  
-        String url = entity.getUrl();
+        String url = entity.getTitle();
         if (url != null) {
             stmt.bindString(6, url);
         }
  
-        String developer = entity.getDeveloper();
+        String developer = entity.getAuthor();
         if (developer != null) {
             stmt.bindString(7, developer);
         }
  
-        String state = entity.getState();
+        String state = entity.getDescription();
         if (state != null) {
             stmt.bindString(8, state);
         }
  
-        String path = entity.getPath();
+        String path = entity.getCategory();
         if (path != null) {
             stmt.bindString(9, path);
         }
  
-        String version = entity.getVersion();
+        String version = entity.getCreatedAt();
         if (version != null) {
             stmt.bindString(10, version);
         }
  
-        String tag = entity.getTag();
+        String tag = entity.getUpdatedAt();
         if (tag != null) {
             stmt.bindString(11, tag);
         }
  
-        String thumbnail = entity.getThumbnail();
+        String thumbnail = entity.getIconUrl();
         if (thumbnail != null) {
             stmt.bindString(12, thumbnail);
         }
  
-        String group = entity.getGroup();
+        String group = entity.getDownloadUrl();
         if (group != null) {
             stmt.bindString(13, group);
         }
  
-        List<String> osType = entity.getOsType();
+        List<String> osType = entity.getPages();
         if (osType != null) {
             // JSON text for osType goes into column 14, OS_TYPE.
             stmt.bindString(14, osTypeConverter.serialize(osType));
         }
  
-        List<String> appType = entity.getAppType();
+        List<String> appType = entity.getSubPackages();
         if (appType != null) {
             stmt.bindString(15, appTypeConverter.serialize(appType));
         }
  
-        Map<String, Object> info = entity.getInfo();
+        Map<String, Object> info = entity.getExtras();
         if (info != null) {
             stmt.bindString(16, infoConverter.serialize(info));
         }
         // These three columns are NOT NULL, so they are always bound; the boolean is stored as 1
         // or 0.
-        stmt.bindLong(17, entity.getTimeLastUsed());
-        stmt.bindLong(18, entity.getNumberUsed());
-        stmt.bindLong(19, entity.getIsFavorite() ? 1L: 0L);
+        stmt.bindLong(17, entity.getFileSize());
+        stmt.bindLong(18, entity.getVersionCode());
+        stmt.bindLong(19, entity.getDebuggable() ? 1L: 0L);
     }
 
     /**
@@ -200,7 +200,7 @@ public class FinAppletDao extends AbstractDao {
     protected final void bindFields(SQLiteStatement stmt, FinApplet entity) {
         stmt.clearBindings();
  
-        String id = entity.getId();
+        String id = entity.getAppId();
         if (id != null) {
             stmt.bindString(1, id);
         }
@@ -210,78 +210,78 @@ public class FinAppletDao extends AbstractDao {
             stmt.bindString(2, name);
         }
  
-        String type = entity.getType();
+        String type = entity.getVersion();
         if (type != null) {
             stmt.bindString(3, type);
         }
  
-        String icon = entity.getIcon();
+        String icon = entity.getPath();
         if (icon != null) {
             stmt.bindString(4, icon);
         }
  
-        String description = entity.getDescription();
+        String description = entity.getIcon();
         if (description != null) {
             stmt.bindString(5, description);
         }
  
-        String url = entity.getUrl();
+        String url = entity.getTitle();
         if (url != null) {
             stmt.bindString(6, url);
         }
  
-        String developer = entity.getDeveloper();
+        String developer = entity.getAuthor();
         if (developer != null) {
             stmt.bindString(7, developer);
         }
  
-        String state = entity.getState();
+        String state = entity.getDescription();
         if (state != null) {
             stmt.bindString(8, state);
         }
  
-        String path = entity.getPath();
+        String path = entity.getCategory();
         if (path != null) {
             stmt.bindString(9, path);
         }
  
-        String version = entity.getVersion();
+        String version = entity.getCreatedAt();
         if (version != null) {
             stmt.bindString(10, version);
         }
  
-        String tag = entity.getTag();
+        String tag = entity.getUpdatedAt();
         if (tag != null) {
             stmt.bindString(11, tag);
         }
  
-        String thumbnail = entity.getThumbnail();
+        String thumbnail = entity.getIconUrl();
         if (thumbnail != null) {
             stmt.bindString(12, thumbnail);
         }
  
-        String group = entity.getGroup();
+        String group = entity.getDownloadUrl();
         if (group != null) {
             stmt.bindString(13, group);
         }
  
-        List<String> osType = entity.getOsType();
+        List<String> osType = entity.getPages();
         if (osType != null) {
             stmt.bindString(14, osTypeConverter.serialize(osType));
         }
  
-        List<String> appType = entity.getAppType();
+        List<String> appType = entity.getSubPackages();
         if (appType != null) {
             stmt.bindString(15, appTypeConverter.serialize(appType));
         }
  
-        Map<String, Object> info = entity.getInfo();
+        Map<String, Object> info = entity.getExtras();
         if (info != null) {
             stmt.bindString(16, infoConverter.serialize(info));
         }
-        stmt.bindLong(17, entity.getTimeLastUsed());
-        stmt.bindLong(18, entity.getNumberUsed());
-        stmt.bindLong(19, entity.getIsFavorite() ? 1L: 0L);
+        stmt.bindLong(17, entity.getFileSize());
+        stmt.bindLong(18, entity.getVersionCode());
+        stmt.bindLong(19, entity.getDebuggable() ? 1L: 0L);
     }
 
     @Override
@@ -309,14 +309,14 @@ public class FinAppletDao extends AbstractDao {
     }
 
     public String idOf(FinApplet entity) {
-        return entity != null ? entity.getId() : null;
+        return entity != null ? entity.getAppId() : null;
     }
 
     /**
      * The primary key is the text id, so the SQLite row id is not used as the key.
      */
     protected final String keyOfInserted(FinApplet entity, long rowId) {
-        return entity.getId();
+        return entity.getAppId();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class FinAppletDao extends AbstractDao {
      * An entity without an id is treated as having no key.
      */
     public boolean hasId(FinApplet entity) {
-        return entity.getId() != null;
+        return entity.getAppId() != null;
     }
 
     @Override
@@ -384,26 +384,26 @@ public class FinAppletDao extends AbstractDao {
      * Fills an existing entity from the cursor with the same column mapping as buildEntity.
      */
     public void readEntityFields(Cursor cursor, FinApplet entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setAppId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setIcon(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setDescription(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setDeveloper(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setState(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setPath(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setVersion(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setTag(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setThumbnail(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setGroup(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setOsType(cursor.isNull(offset + 13) ? null : osTypeConverter.deserialize(cursor.getString(offset + 13)));
-        entity.setAppType(cursor.isNull(offset + 14) ? null : appTypeConverter.deserialize(cursor.getString(offset + 14)));
-        entity.setInfo(cursor.isNull(offset + 15) ? null : infoConverter.deserialize(cursor.getString(offset + 15)));
-        entity.setTimeLastUsed(cursor.getLong(offset + 16));
-        entity.setNumberUsed(cursor.getInt(offset + 17));
+        entity.setVersion(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setIcon(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTitle(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAuthor(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setDescription(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCategory(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setCreatedAt(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setUpdatedAt(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setIconUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setDownloadUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setPages(cursor.isNull(offset + 13) ? null : osTypeConverter.deserialize(cursor.getString(offset + 13)));
+        entity.setSubPackages(cursor.isNull(offset + 14) ? null : appTypeConverter.deserialize(cursor.getString(offset + 14)));
+        entity.setExtras(cursor.isNull(offset + 15) ? null : infoConverter.deserialize(cursor.getString(offset + 15)));
+        entity.setFileSize(cursor.getLong(offset + 16));
+        entity.setVersionCode(cursor.getInt(offset + 17));
         // Any non-zero stored value reads back as true.
-        entity.setIsFavorite(cursor.getShort(offset + 18) != 0);
+        entity.setDebuggable(cursor.getShort(offset + 18) != 0);
      }
     
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Supplies the shared ordering used by the lazy in the repository: version code first, then file
  * size, both descending.
  */
-final class ComparatorProvider extends Lambda implements Function0<Comparator<FinApplet>> {
+final class ComparatorProvider extends Lambda<Comparator<FinApplet>> implements Function0<Comparator<FinApplet>> {
    public static final ComparatorProvider INSTANCE = new ComparatorProvider();
 
    @NotNull

@@ -14,7 +14,7 @@ public final class CreatedTimeComparator<T> implements Comparator<T> {
 	 */
 	@Override
 	public final int compare(T finApplet, T otherFinApplet) {
-		return ComparisonsKt.a((Comparable)Integer.valueOf(((FinApplet)otherFinApplet).getVersionCode()), (Comparable)Integer.valueOf(((FinApplet)finApplet).getVersionCode()));
+		return ComparisonsKt.compareValues((Comparable)Integer.valueOf(((FinApplet)otherFinApplet).getVersionCode()), (Comparable)Integer.valueOf(((FinApplet)finApplet).getVersionCode()));
 
 	}
 }

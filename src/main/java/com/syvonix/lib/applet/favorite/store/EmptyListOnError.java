@@ -17,7 +17,7 @@ final class EmptyListOnError<T, R> implements Function {
    @NotNull
    public final List<FinApplet> emptyListOnError(@NotNull Throwable it) {
       Intrinsics.checkParameterIsNotNull(it, "it");
-      return CollectionsKt.a();
+      return CollectionsKt.emptyList();
    }
 
    @Override

@@ -50,7 +50,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    private static final Lazy comparatorLazy;
    private static final Function1<List<? extends FinApplet>, Unit> syncFavoritesAction;
    public static final FavoriteAppletRepositoryImpl INSTANCE;
-   static final KProperty[] properties = new KProperty[]{(KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(FavoriteAppletRepositoryImpl.class), "finAppletComparator", "getFinAppletComparator()Ljava/util/Comparator;"))};
+   static final KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FavoriteAppletRepositoryImpl.class), "finAppletComparator", "getFinAppletComparator()Ljava/util/Comparator;"))};
 
    private FavoriteAppletRepositoryImpl() {
    }
@@ -66,7 +66,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    private final Comparator<FinApplet> getComparator() {
       Lazy lazy = comparatorLazy;
       KProperty property = properties[0];
-      return (Comparator)lazy.a();
+      return (Comparator)lazy.getValue();
    }
    private final String getUserId() {
 	   return FinAppClient.INSTANCE.getFinAppConfig().getUserId();
@@ -78,7 +78,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       Intrinsics.checkParameterIsNotNull(appId, "appId");
       AppletApi appletApi = AppletApiFactory.createApi();
       String userId = getUserId();
-       Single result = appletApi.getApplet(appId,userId).c((Function)ToAppletEntityMapper.INSTANCE);
+       Single result = appletApi.getApplet(appId,userId).map((Function)ToAppletEntityMapper.INSTANCE);
       Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.getAppletInfo(\u2026eApp.toFinApplet(false) }");
       return result;
    }
@@ -94,9 +94,9 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    public Single<List<FinApplet>> searchApplets(@NotNull String searchFields, @NotNull String searchText, int pageNum, int pageSize) {
       Intrinsics.checkParameterIsNotNull(searchFields, "searchFields");
       Intrinsics.checkParameterIsNotNull(searchText, "searchText");
-      Single result = AppletApi.AppletSearchApi.searchApplets(AppletApiFactory.createApi(), this.getUserId(), (String)null, (String)null, searchFields, searchText, pageNum, pageSize, 6, (Object)null).c((Function)(SearchResultMapper.INSTANCE)).b(Schedulers.b());
+      Single result = AppletApi.AppletSearchApi.searchApplets(AppletApiFactory.createApi(), this.getUserId(), (String)null, (String)null, searchFields, searchText, pageNum, pageSize, 6, (Object)null).map((Function)(SearchResultMapper.INSTANCE)).subscribeOn(Schedulers.io());
       // Marks each search result as favorite or not, using the remote favorites or the local ones on error
-      result = result.a((SingleSource)AppletApiFactory.createApi().getFavorites(this.getUserId()).c((Function)(FavoriteResponseMapperUnsorted.INSTANCE)).d((Function)(LocalFavoritesUnsorted.INSTANCE)).b(Schedulers.b()), (BiFunction)(SearchFavoriteZipper.INSTANCE));
+      result = result.zipWith((SingleSource)AppletApiFactory.createApi().getFavorites(this.getUserId()).map((Function)(FavoriteResponseMapperUnsorted.INSTANCE)).onErrorReturn((Function)(LocalFavoritesUnsorted.INSTANCE)).subscribeOn(Schedulers.io()), (BiFunction)(SearchFavoriteZipper.INSTANCE));
       Intrinsics.checkExpressionValueIsNotNull(result, "searched.zipWith(favorit\u2026ntains(id) } }\n        })");
       return result;
    }
@@ -106,7 +106,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    public List<FinApplet> getAllApplets() {
       List applets = this.dao().loadAll();
       Intrinsics.checkExpressionValueIsNotNull(applets, "finAppletDao.loadAll()");
-      return (List)CollectionsKt.a((Iterable)applets, this.getComparator());
+      return (List)CollectionsKt.sortedWith((Iterable)applets, this.getComparator());
    }
 
    @Override
@@ -116,7 +116,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       if(!FinAppClient.INSTANCE.checkLicense()) {
          Toast.makeText(context, R.string.fin_applet_app_key_is_invalid, Toast.LENGTH_SHORT).show();
       } else {
-         FinAppClient.INSTANCE.getFinAppManager().startApplet(context, appId);
+         FinAppClient.INSTANCE.getFinAppManager().openApplet(context, appId);
       }
    }
 
@@ -128,7 +128,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       if(!FinAppClient.INSTANCE.checkLicense()) {
          Toast.makeText(context, R.string.fin_applet_app_key_is_invalid, Toast.LENGTH_SHORT).show();
       } else {
-         FinAppClient.INSTANCE.getFinAppManager().startAppletWithParams(context, appId, startParams);
+         FinAppClient.INSTANCE.getFinAppManager().startAppWithParams(context, appId, startParams);
       }
    }
 
@@ -152,7 +152,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    public Single<List<FinApplet>> observeApplets() {
       AppletApi appletApi = AppletApiFactory.createApi();
       String userId = getUserId();
-      Single  result = appletApi.getFavorites(userId).c((Function)(FavoriteResponseMapper.INSTANCE)).d((Function)(LocalFavoritesFallback.INSTANCE));
+      Single  result = appletApi.getFavorites(userId).map((Function)(FavoriteResponseMapper.INSTANCE)).onErrorReturn((Function)(LocalFavoritesFallback.INSTANCE));
 
       Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.getFavoriteApp\u2026th(finAppletComparator) }");
       return result;
@@ -162,7 +162,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    public Single<List<FinApplet>> fetchFavoritesOrEmpty() {
       AppletApi appletApi = AppletApiFactory.createApi();
       String userId = getUserId();
-      Single result = appletApi.getFavorites(userId).c((Function)(FavoriteResponseMapperSaved.INSTANCE)).d((Function)(EmptyListOnError.INSTANCE));
+      Single result = appletApi.getFavorites(userId).map((Function)(FavoriteResponseMapperSaved.INSTANCE)).onErrorReturn((Function)(EmptyListOnError.INSTANCE));
       Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.getFavoriteApp\u2026rorReturn { emptyList() }");
       return result;
    }
@@ -179,7 +179,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       Intrinsics.checkParameterIsNotNull(appId, "appId");
       FinApplet finApplet = this.getApplet(appId);
       if(finApplet != null) {
-         String filePath = FinAppClient.INSTANCE.getFinAppManager().getAppletDir() + "/" + appId + "-" + finApplet.getCreatedAt() + ".zip";
+         String filePath = FinAppClient.INSTANCE.getFinAppManager().getDistPath() + "/" + appId + "-" + finApplet.getCreatedAt() + ".zip";
          File file = new File(filePath);
          boolean delete = file.delete();
          if(delete) {
@@ -201,7 +201,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    @NotNull
    public Completable deleteApplet(@NotNull String appId) {
       Intrinsics.checkParameterIsNotNull(appId, "appId");
-      Completable result = AppletApiFactory.createApi().addFavorite(new FavoriteReqBody(this.getUserId(), appId)).a((Action)(new FavoriteRunnable(appId))).a((Consumer)(CancelErrorHandler.INSTANCE));
+      Completable result = AppletApiFactory.createApi().addFavorite(new FavoriteReqBody(this.getUserId(), appId)).doOnComplete((Action)(new FavoriteRunnable(appId))).doOnError((Consumer)(CancelErrorHandler.INSTANCE));
       Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.favoriteApplet\u2026riteAppletsFromRemote() }");
       return result;
    }
@@ -213,8 +213,8 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       AppletApi appletApi = AppletApiFactory.createApi();
       Completable result = appletApi
               .removeFavorite(getUserId(), appId)
-              .a((Action)(new UnfavoriteRunnable(appId)))
-              .a((Consumer)(FavoriteErrorHandler.INSTANCE));
+              .doOnComplete((Action)(new UnfavoriteRunnable(appId)))
+              .doOnError((Consumer)(FavoriteErrorHandler.INSTANCE));
       Intrinsics.checkExpressionValueIsNotNull(result, "appletApi.cancelFavorite\u2026riteAppletsFromRemote() }");
       return result;
    }
@@ -239,8 +239,8 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       String versionDescription = finStoreApp.getAppClass();
       String preview = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getPreview()!=null?finStoreApp.getCustomData().getPreview().get(0):null;
       String sourceId = "";
-      String relativePath =null;
-      String absolutePath = null;
+      List<String> relativePath =null;
+      List<String> absolutePath = null;
       // A null status or lastUpdated gives 0; versionCode is always 0 here, so sorting by it puts
       // every entity built here in a tie.
       long fileSize = finStoreApp.getStatus()==null?0:finStoreApp.getStatus().getLastUpdated()==null?0:finStoreApp.getStatus().getLastUpdated();
@@ -266,7 +266,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
    }
 
    static {
-      comparatorLazy = LazyKt.a((Function0)(ComparatorProvider.INSTANCE));
+      comparatorLazy = LazyKt.lazy((Function0)(ComparatorProvider.INSTANCE));
       syncFavoritesAction = (Function1)(FavoritesSyncAction.INSTANCE);
       FavoriteAppletRepositoryImpl repository = new FavoriteAppletRepositoryImpl();
       INSTANCE = repository;

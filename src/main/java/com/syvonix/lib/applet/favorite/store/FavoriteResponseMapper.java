@@ -36,7 +36,7 @@ final class FavoriteResponseMapper<T, R> implements Function {
 
       List finApplets = (List)mapped;
       ((Function1)FavoriteAppletRepositoryImpl.getSyncAction(FavoriteAppletRepositoryImpl.INSTANCE)).invoke(finApplets);
-      return (List)CollectionsKt.a((Iterable)finApplets, FavoriteAppletRepositoryImpl.comparatorOf(FavoriteAppletRepositoryImpl.INSTANCE));
+      return (List)CollectionsKt.sortedWith((Iterable)finApplets, FavoriteAppletRepositoryImpl.comparatorOf(FavoriteAppletRepositoryImpl.INSTANCE));
    }
 
    @Override

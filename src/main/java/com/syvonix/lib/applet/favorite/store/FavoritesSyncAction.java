@@ -66,6 +66,6 @@ final class FavoritesSyncAction extends Lambda implements Function1 {
    @Override
    public Object invoke(Object o) {
       syncFavorites((List)o);
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

@@ -36,7 +36,7 @@ final class LocalFavoritesFallback<T, R> implements Function {
          }
       }
 
-      return (List)CollectionsKt.a((Iterable)favorites, FavoriteAppletRepositoryImpl.comparatorOf(
+      return (List)CollectionsKt.sortedWith((Iterable)favorites, FavoriteAppletRepositoryImpl.comparatorOf(
               FavoriteAppletRepositoryImpl.INSTANCE));
    }
 

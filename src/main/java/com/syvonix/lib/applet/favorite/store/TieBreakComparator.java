@@ -15,7 +15,7 @@ public final class TieBreakComparator<T> implements Comparator<T> {
       // Sizes are compared as longs in swapped order, so 2048 sorts before 1024; equal sizes still
       // give 0.
       int result = this.comparator.compare(finApplet, otherFinApplet);
-	   return result == 0?ComparisonsKt.a((Comparable)Long.valueOf(((FinApplet)otherFinApplet).getFileSize()), (Comparable)Long.valueOf(((FinApplet)finApplet).getFileSize())):result;
+	   return result == 0?ComparisonsKt.compareValues((Comparable)Long.valueOf(((FinApplet)otherFinApplet).getFileSize()), (Comparable)Long.valueOf(((FinApplet)finApplet).getFileSize())):result;
    }
 
    public TieBreakComparator(Comparator comparator) {

@@ -15,7 +15,8 @@ import android.webkit.URLUtil;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -26,7 +27,9 @@ import com.syvonix.lib.applet.utils.BitmapUtils;
 import com.syvonix.lib.applet.utils.UrlUtils;
 import com.syvonix.utility.media.VideoSource;
 
-import io.b.ab;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,11 +99,11 @@ public class MediaPagerAdapter extends PagerAdapter {
         }
 
         // Decode errors are only logged, and the image view is left unchanged.
-        ab.b(() -> loadBitmap(file))
-                .b(io.b.j.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(activity.bindToLifecycle())
-                .a(bitmap -> showBitmap(imageView, bitmap), e -> logError(e));
+        Single.fromCallable(() -> loadBitmap(file))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(activity.<Bitmap>bindToLifecycle())
+                .subscribe(bitmap -> showBitmap(imageView, bitmap), e -> logError(e));
     }
 
     private static void logError(Throwable e) {
@@ -118,7 +121,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The page is added at index 0 and returned as its own key, which the identity check below
         // relies on.
         View view = LayoutInflater.from(container.getContext())
@@ -151,17 +154,17 @@ public class MediaPagerAdapter extends PagerAdapter {
                     params.add("jwt");
                     url = UrlUtils.removeParams(url, params);
                 }
-                Glide.a(activity).i().a(url).a(new h<File>() {
+                Glide.with(activity).downloadOnly().load(url).into(new SimpleTarget<File>() {
 
                     @Override
-                    public void a(File resource, com.bumptech.glide.e.b.f<? super File> transition) {
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
                         progressBar.setVisibility(View.GONE);
                         loadImage(imageView, resource);
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
                         loadImage(imageView, null);
                     }
@@ -177,7 +180,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Cancels timers on the tracked player, whichever page is being removed.
         if (videoPlayer != null) {
             videoPlayer.cancelTimers();
@@ -186,19 +189,19 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null list gives zero pages.
         return mediaList == null ? 0 : mediaList.size();
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Repeated calls for the same position are ignored, so the video source is set once per
         // page change. The previous player is stopped before a new one is set.
         if (currentPosition != position) {
@@ -218,7 +221,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             if (mediaData.getType() == 2) {
                 VideoPlayer videoPlayer = ((View) object).findViewById(R.id.video_Player);
                 videoPlayer.setVideoFileCacheDir(cacheDir);
-                videoPlayer.setSource(new VideoSource<>("finapplet", mediaData), true, true, true);
+                videoPlayer.setVideoSource(new VideoSource<>("finapplet", mediaData), true, true, true);
                 this.videoPlayer = videoPlayer;
             }
         }

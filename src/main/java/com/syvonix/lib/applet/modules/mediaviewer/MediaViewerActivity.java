@@ -14,7 +14,7 @@ import com.syvonix.lib.applet.utils.SystemUiUtils;
 
 import java.util.ArrayList;
 
-public class MediaViewerActivity extends com.h.a.b.a.a_2 {
+public class MediaViewerActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
 
     private void hideSystemUi() {
         SystemUiUtils.hideSystemUi(this);
@@ -36,7 +36,7 @@ public class MediaViewerActivity extends com.h.a.b.a.a_2 {
             ActivityOptionsCompat options =
                     ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view,
                             activity.getString(R.string.fin_applet_share_element));
-            ActivityCompat.startActivity(activity, intent, options.a());
+            ActivityCompat.startActivity(activity, intent, options.toBundle());
         }
     }
 

@@ -96,52 +96,52 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaData> {
         // The file name uses the same hash as getLocalFilePath, so a finished download lands
         // exactly where playback later looks.
         this.downloadTask = new DownloadTask.Builder(mediaUrl, this.videoFileCacheDir, md5Str)
-                .b(30).a(false).a(1).a();
+                .setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).setConnectionCount(1).build();
         // a matching task is already known, so no new download is started
-        if (OkDownload.j().a().b(this.downloadTask) != null) {
+        if (OkDownload.with().downloadDispatcher().findSameTask(this.downloadTask) != null) {
             return;
         }
         DownloadTask currentTask = this.downloadTask;
         if (currentTask != null) {
-            currentTask.a(new DownloadListener() {
+            currentTask.enqueue(new DownloadListener() {
                 @Override
-                public void a(@NotNull DownloadTask task) {
+                public void taskStart(@NotNull DownloadTask task) {
                     FinAppTrace.logDebug("VideoPlayer", "taskStart");
                 }
 
                 @Override
-                public void a(@NotNull DownloadTask task, int modelId, int responseCode,
-                              @NotNull Map<String, ? extends List<String>> responseHeaderFields) {
+                public void connectEnd(@NotNull DownloadTask task, int modelId, int responseCode,
+                              @NotNull Map<String, List<String>> responseHeaderFields) {
                     FinAppTrace.logDebug("VideoPlayer", "connectEnd");
                 }
 
                 @Override
-                public void a(@NotNull DownloadTask task, int modelId, long totalLength) {
+                public void fetchStart(@NotNull DownloadTask task, int modelId, long totalLength) {
                     FinAppTrace.logDebug("VideoPlayer", "fetchStart");
                 }
 
                 @Override
-                public void a(@NotNull DownloadTask task, int modelId,
-                              @NotNull Map<String, ? extends List<String>> responseHeaderFields) {
+                public void connectTrialEnd(@NotNull DownloadTask task, int modelId,
+                              @NotNull Map<String, List<String>> responseHeaderFields) {
                     FinAppTrace.logDebug("VideoPlayer", "connectTrialEnd");
                 }
 
                 @Override
-                public void a(@NotNull DownloadTask task,
-                              @NotNull com.liulishuo.okdownload.a.a.b_2 info) {
+                public void downloadFromBreakpoint(@NotNull DownloadTask task,
+                              @NotNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) {
                     FinAppTrace.logDebug("VideoPlayer", "downloadFromBreakpoint");
                 }
 
                 @Override
-                public void a(@NotNull DownloadTask task,
-                              @NotNull com.liulishuo.okdownload.a.a.b_2 info,
-                              @NotNull com.liulishuo.okdownload.a.b.b_2 cause) {
+                public void downloadFromBeginning(@NotNull DownloadTask task,
+                              @NotNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info,
+                              @NotNull com.liulishuo.okdownload.core.cause.ResumeFailedCause cause) {
                     FinAppTrace.logDebug("VideoPlayer", "downloadFromBeginning");
                 }
 
                 @Override
-                public void a(@NotNull DownloadTask task,
-                              @NotNull com.liulishuo.okdownload.a.b.a_2 cause,
+                public void taskEnd(@NotNull DownloadTask task,
+                              @NotNull com.liulishuo.okdownload.core.cause.EndCause cause,
                               @Nullable Exception realCause) {
                     FinAppTrace.logDebug("VideoPlayer",
                             "taskEnd cause : " + cause.name() + ", realCause : " + realCause);
@@ -153,7 +153,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaData> {
                             VideoPlayer.this.hideLoading();
                             // Only a COMPLETED cause with no exception counts as success. Any
                             // other end shows the failure toast and loads nothing.
-                            if (cause == com.liulishuo.okdownload.a.b.a_2.COMPLETED && realCause == null) {
+                            if (cause == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED && realCause == null) {
                                 // The path is rebuilt from the MediaData captured when the
                                 // download started.
                                 VideoPlayer.this.setVideoFile(new File(VideoPlayer.this.getLocalFilePath(mediaData)));
@@ -167,24 +167,24 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaData> {
                 }
 
                 @Override
-                public void a(@NotNull DownloadTask task,
-                              @NotNull Map<String, ? extends List<String>> requestHeaderFields) {
+                public void connectTrialStart(@NotNull DownloadTask task,
+                              @NotNull Map<String, List<String>> requestHeaderFields) {
                     FinAppTrace.logDebug("VideoPlayer", "connectTrialStart");
                 }
 
                 @Override
-                public void b(@NotNull DownloadTask task, int modelId, long increaseBytes) {
+                public void fetchProgress(@NotNull DownloadTask task, int modelId, long increaseBytes) {
                     FinAppTrace.logDebug("VideoPlayer", "fetchProgress");
                 }
 
                 @Override
-                public void b(@NotNull DownloadTask task, int modelId,
-                              @NotNull Map<String, ? extends List<String>> requestHeaderFields) {
+                public void connectStart(@NotNull DownloadTask task, int modelId,
+                              @NotNull Map<String, List<String>> requestHeaderFields) {
                     FinAppTrace.logDebug("VideoPlayer", "connectStart");
                 }
 
                 @Override
-                public void c(@NotNull DownloadTask task, int modelId, long contentLength) {
+                public void fetchEnd(@NotNull DownloadTask task, int modelId, long contentLength) {
                     FinAppTrace.logDebug("VideoPlayer", "fetchEnd");
                 }
             });
@@ -212,7 +212,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaData> {
         // Also calls v() on the download task, if onPlayStart created one.
         DownloadTask currentTask = this.downloadTask;
         if (currentTask != null) {
-            currentTask.v();
+            currentTask.cancel();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.page.view.moremenu;
 
-import d.g.a.a_2;
-import d.g.b.m;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +13,8 @@ import org.jetbrains.annotations.NotNull;
  * which setMenus later fills.
  */
 final class MenuListFactory
-  extends m
-  implements a_2<List<? extends MoreMenuItem>>
+  extends Lambda<List<? extends MoreMenuItem>>
+  implements Function0<List<? extends MoreMenuItem>>
 {
   public static final MenuListFactory INSTANCE = new MenuListFactory();
   

@@ -60,7 +60,7 @@ class MoreMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             menus.add(MoreMenuItem(R.id.fin_applet_more_menu_item_back_to_home, R.drawable.fin_applet_more_menu_item_back_to_home, context.getString(R.string.fin_applet_more_menu_back_to_home)))
         }
         (context as FinAppHomeActivity).invokeAidlServerApi("isMyApplet") {
-            val contains = it.isSupported(moreMenuListener.getAppId())
+            val contains = it.isMyApplet(moreMenuListener.getAppId())
             menus.run {
                 if (contains) {
                     add(MoreMenuItem(R.id.fin_applet_more_menu_item_cancel_collect, R.drawable.fin_applet_more_menu_item_uncollect, context.getString(R.string.fin_applet_more_menu_cancel_collect)))
@@ -75,7 +75,7 @@ class MoreMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // The last item is drawn without a bottom divider. The list always has at least the about
         // item here, so the guard only matters if that item is removed.
         if (menus.isNotEmpty()) {
-            menus.last().showBottomDivider = false
+            menus.last().isShowBottomDivider = false
         }
         (context as FinAppHomeActivity).invokePageEvent("onShareAppMessage", "{\"isCheck\":true}", moreMenuListener.getShareType(), object : ValueCallback<String> {
             override fun onReceiveValue(s: String?) {
@@ -103,7 +103,7 @@ class MoreMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             }
             R.id.fin_applet_more_menu_item_collect -> {
                 (context as FinAppHomeActivity).invokeAidlServerApi("addMyApplet") {
-                    it.requestData(moreMenuListener.getAppId(), object : IApiCallback.ApiCallbackStub() {
+                    it.addMyApplet(moreMenuListener.getAppId(), object : IApiCallback.ApiCallbackStub() {
                         override fun notifyCancel() {
                         }
 
@@ -128,7 +128,7 @@ class MoreMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             }
             R.id.fin_applet_more_menu_item_cancel_collect -> {
                 (context as FinAppHomeActivity).invokeAidlServerApi("removeMyApplet") {
-                    it.cancelRequest(moreMenuListener.getAppId(), object : IApiCallback.ApiCallbackStub() {
+                    it.removeMyApplet(moreMenuListener.getAppId(), object : IApiCallback.ApiCallbackStub() {
                         override fun notifyCancel() {
                         }
 

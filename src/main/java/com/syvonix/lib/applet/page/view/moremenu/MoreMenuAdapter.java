@@ -8,14 +8,15 @@ import android.view.ViewGroup;
 
 import com.syvonix.lib.applet.R;
 
-import d.e_2;
-import d.f_2;
-import d.g.a.a_2;
-import d.g.a.b_2;
-import d.g.b.l;
-import d.g.b.w;
-import d.g.b.y;
-import d.j.i;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty1;
 
 import java.util.Collection;
 import java.util.List;
@@ -29,22 +30,22 @@ import org.jetbrains.annotations.NotNull;
 public final class MoreMenuAdapter
   extends RecyclerView.Adapter<MoreMenuViewHolder>
 {
-  static final i[] menuProperties = { (i)y.a(new w(y.a(MoreMenuAdapter.class), "menus", "getMenus()Ljava/util/List;")) };
+  static final KProperty1[] menuProperties = { (KProperty1)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MoreMenuAdapter.class), "menus", "getMenus()Ljava/util/List;")) };
   private final Context context;
-  private final e_2 menus$delegate = f_2.a((a_2)MenuListFactory.INSTANCE);
-  private final b_2<MoreMenuItem, d.w> onMenuItemClicked;
+  private final Lazy menus$delegate = LazyKt.lazy((Function0)MenuListFactory.INSTANCE);
+  private final Function1<MoreMenuItem, Unit> onMenuItemClicked;
   
-  public MoreMenuAdapter(@NotNull Context context, @NotNull b_2<? super MoreMenuItem, d.w> onMenuItemClicked)
+  public MoreMenuAdapter(@NotNull Context context, @NotNull Function1<? super MoreMenuItem, Unit> onMenuItemClicked)
   {
     this.context = context;
-    this.onMenuItemClicked = (b_2<MoreMenuItem, d.w>)onMenuItemClicked;
+    this.onMenuItemClicked = (Function1<MoreMenuItem, Unit>)onMenuItemClicked;
   }
   
   private final List<MoreMenuItem> getMenus()
   {
-    e_2 delegate = menus$delegate;
-    i property = menuProperties[0];
-    return (List)delegate.a();
+    Lazy delegate = menus$delegate;
+    KProperty1 property = menuProperties[0];
+    return (List)delegate.getValue();
   }
   
   @Override
@@ -60,14 +61,14 @@ public final class MoreMenuAdapter
     // Inflated with a null parent, so layout params from the parent are not applied to the row
     // root.
     View view = LayoutInflater.from(context).inflate(R.layout.fin_applet_item_more_menu, null);
-    l.a(view, "LayoutInflater.from(cont\u2026let_item_more_menu, null)");
+    Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont\u2026let_item_more_menu, null)");
     return new MoreMenuViewHolder(view, onMenuItemClicked);
   }
   
   @Override
   public void onBindViewHolder(@NotNull MoreMenuViewHolder holder, int position)
   {
-    l.b(holder, "holder");
+    Intrinsics.checkParameterIsNotNull(holder, "holder");
     holder.bind((MoreMenuItem)getMenus().get(position));
   }
   
@@ -77,7 +78,7 @@ public final class MoreMenuAdapter
    */
   public final void setMenus(@NotNull List<MoreMenuItem> menus)
   {
-    l.b(menus, "menus");
+    Intrinsics.checkParameterIsNotNull(menus, "menus");
     List<MoreMenuItem> list = getMenus();
     list.clear();
     list.addAll((Collection)menus);

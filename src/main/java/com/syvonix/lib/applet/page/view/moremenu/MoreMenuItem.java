@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.page.view.moremenu;
 
-import d.g.b.g;
-import d.g.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,7 +23,13 @@ public final class MoreMenuItem
   }
   
   /* Default-argument constructor: bit 8 of the mask means showBottomDivider was omitted and defaults to true. */
-  public MoreMenuItem(int id, int icon, String title, boolean showBottomDivider, int defaultMask, g marker)
+  /* showBottomDivider left out: the item is drawn with its bottom divider. */
+  public MoreMenuItem(int id, int icon, @NotNull String title)
+  {
+    this(id, icon, title, true);
+  }
+
+  public MoreMenuItem(int id, int icon, String title, boolean showBottomDivider, int defaultMask, DefaultConstructorMarker marker)
   {
     // Bit 8 of the mask marks showBottomDivider as omitted, so it becomes true; with mask 0 the
     // passed value is kept.
@@ -64,7 +70,7 @@ public final class MoreMenuItem
     if (this != other) {
       if (other instanceof MoreMenuItem) {
         MoreMenuItem item = (MoreMenuItem)other;
-        if (id == item.id && icon == item.icon && l.a((Object)title, (Object)item.title)
+        if (id == item.id && icon == item.icon && Intrinsics.areEqual((Object)title, (Object)item.title)
             && showBottomDivider == item.showBottomDivider) {
           return true;
         }

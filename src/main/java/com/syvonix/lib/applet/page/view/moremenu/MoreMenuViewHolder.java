@@ -8,38 +8,38 @@ import android.widget.TextView;
 
 import com.syvonix.lib.applet.R;
 
-import d.g.a.b_2;
-import d.g.b.l;
-import d.w;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class MoreMenuViewHolder
   extends RecyclerView.ViewHolder
 {
-  private final b_2<MoreMenuItem, w> onMenuItemClicked;
+  private final Function1<MoreMenuItem, Unit> onMenuItemClicked;
   
-  public MoreMenuViewHolder(@NotNull View itemView, @NotNull b_2<? super MoreMenuItem, w> onMenuItemClicked)
+  public MoreMenuViewHolder(@NotNull View itemView, @NotNull Function1<? super MoreMenuItem, Unit> onMenuItemClicked)
   {
     super(itemView);
-    this.onMenuItemClicked = (b_2<MoreMenuItem, w>)onMenuItemClicked;
+    this.onMenuItemClicked = (Function1<MoreMenuItem, Unit>)onMenuItemClicked;
   }
   
   public final void bind(@NotNull final MoreMenuItem menuItem)
   {
-    l.b(menuItem, "menuItem");
+    Intrinsics.checkParameterIsNotNull(menuItem, "menuItem");
     View view = itemView;
-    l.a(view, "itemView");
+    Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
     ((ImageView)view.findViewById(R.id.ivIcon)).setBackgroundResource(menuItem.getIcon());
     view = itemView;
-    l.a(view, "itemView");
+    Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
     TextView titleView = (TextView)view.findViewById(R.id.tvTitle);
-    l.a(titleView, "itemView.tvTitle");
+    Intrinsics.checkExpressionValueIsNotNull(titleView, "itemView.tvTitle");
     titleView.setText((CharSequence)menuItem.getTitle());
     view = itemView;
-    l.a(view, "itemView");
+    Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
     view = view.findViewById(R.id.divider);
-    l.a(view, "itemView.divider");
+    Intrinsics.checkExpressionValueIsNotNull(view, "itemView.divider");
     int visibility;
     // 0 and 8 are View.VISIBLE and View.GONE; GONE removes the divider's space from the layout.
     if (menuItem.isShowBottomDivider()) {
@@ -49,7 +49,7 @@ public final class MoreMenuViewHolder
     }
     view.setVisibility(visibility);
     view = itemView;
-    l.a(view, "itemView");
+    Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
     ((FrameLayout)view.findViewById(R.id.flRoot)).setOnClickListener(new View.OnClickListener()
     {
       @Override
