@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity {
         tabs.setViewPager(pager);
     }
 
-    /** Each tab's fragment; without a session, or while its part is not in the build, it stays empty. */
+    /** Each tab's fragment; without a session it stays empty. */
     private Fragment tab(int position) {
         if (!FinoChatClient.getInstance().isSessionInitSuccess()) {
             return new Fragment();
@@ -85,10 +85,10 @@ public class MainActivity extends FragmentActivity {
         if (position == 1) {
             return FinoChatClient.getInstance().chatUIManager().contactFragment();
         }
-        if (position == 3) {
-            return FinoChatClient.getInstance().chatUIManager().mineFragment();
+        if (position == 2) {
+            return FinoChatClient.getInstance().chatUIManager().workFragment();
         }
-        return new Fragment();
+        return FinoChatClient.getInstance().chatUIManager().mineFragment();
     }
 
     private void login(String user, String password) {

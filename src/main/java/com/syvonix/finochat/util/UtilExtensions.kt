@@ -96,3 +96,12 @@ fun android.view.View.captureViewBitmap(): Bitmap {
     draw(android.graphics.Canvas(bitmap))
     return bitmap
 }
+
+/** What the view shows now, drawn into a new bitmap of its laid-out size times scale. */
+fun android.view.View.captureViewBitmap(scale: Float): Bitmap {
+    val bitmap = Bitmap.createBitmap(maxOf((width * scale).toInt(), 1), maxOf((height * scale).toInt(), 1), Bitmap.Config.ARGB_8888)
+    val canvas = android.graphics.Canvas(bitmap)
+    canvas.scale(scale, scale)
+    draw(canvas)
+    return bitmap
+}

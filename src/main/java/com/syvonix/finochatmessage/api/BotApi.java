@@ -5,8 +5,8 @@ import com.syvonix.finochatmessage.model.convo.BotInputRsp;
 import com.syvonix.finochatmessage.model.convo.CommandRsp;
 import com.syvonix.finochatmessage.model.convo.NavigationRsp;
 
-import io.b.ab;
-import io.b.s;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,7 +27,7 @@ public interface BotApi {
      */
     @GET("fc/bot/getCommand/{botId}")
     @NotNull
-    ab<CommandRsp> getCommand(@Path(value = "botId") @NotNull String botId);
+    Single<CommandRsp> getCommand(@Path(value = "botId") @NotNull String botId);
 
     /**
      * Fetch navigation info of bot
@@ -36,7 +36,7 @@ public interface BotApi {
      */
     @GET("fc/bot/navigation/{botId}")
     @NotNull
-    ab<NavigationRsp> getNavigation(@Path(value = "botId") @NotNull String botId);
+    Single<NavigationRsp> getNavigation(@Path(value = "botId") @NotNull String botId);
 
 
     /**
@@ -44,5 +44,5 @@ public interface BotApi {
      */
     @POST("fc/bot/input/{fcid}")
     @NotNull
-    s<BotInputRsp> postInput(@Path(value = "fcid") @NotNull String fcid, @Body @NotNull BodyParams body);
+    Observable<BotInputRsp> postInput(@Path(value = "fcid") @NotNull String fcid, @Body @NotNull BodyParams body);
 }

@@ -2,7 +2,7 @@ package com.syvonix.finochatmessage.api;
 
 import com.syvonix.finochat.api.ApiClient;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 

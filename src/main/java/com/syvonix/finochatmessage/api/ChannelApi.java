@@ -8,8 +8,8 @@ import com.syvonix.finochatmessage.model.CreateChannelRsp;
 import com.syvonix.finochatmessage.model.JoinChannelReq;
 import com.syvonix.finochatmessage.model.JoinChannelRsp;
 
-import io.b.ab;
-import io.b.s;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,15 +27,15 @@ public interface ChannelApi {
 
     @POST("channel/verify/invite")
     @NotNull
-    ab<Response<Void>> inviteVerifyBot(@Body @NotNull AddVerifyBotReq body);
+    Single<Response<Void>> inviteVerifyBot(@Body @NotNull AddVerifyBotReq body);
 
     @POST("channel/createRoom")
     @NotNull
-    ab<CreateChannelRsp> createRoom(@Body @NotNull CreateChannelReq body);
+    Single<CreateChannelRsp> createRoom(@Body @NotNull CreateChannelReq body);
 
     @POST("channel/rooms/{roomId}/privateJoin")
     @NotNull
-    ab<JoinChannelRsp> joinPrivately(@Path(value = "roomId") @NotNull String roomId,
+    Single<JoinChannelRsp> joinPrivately(@Path(value = "roomId") @NotNull String roomId,
                                      @Body @NotNull JoinChannelReq body);
 
     /**
@@ -43,7 +43,7 @@ public interface ChannelApi {
      */
     @POST("channel/rooms/{roomId}/archive")
     @NotNull
-    s<Response<Void>> archiveRoom(@Path(value = "roomId") @NotNull String roomId);
+    Observable<Response<Void>> archiveRoom(@Path(value = "roomId") @NotNull String roomId);
 
     /**
      * Unarchive a room.
@@ -52,7 +52,7 @@ public interface ChannelApi {
      */
     @DELETE("channel/rooms/{roomId}/archive")
     @NotNull
-    s<Response<Void>> unarchiveRoom(@Path(value = "roomId") @NotNull String roomId);
+    Observable<Response<Void>> unarchiveRoom(@Path(value = "roomId") @NotNull String roomId);
 
     /**
      * Check if the name is available
@@ -61,7 +61,7 @@ public interface ChannelApi {
      */
     @GET("channel/checkname/{name}")
     @NotNull
-    ab<CheckChannelRsp> checkName(@Path(value = "name") @NotNull String name);
+    Single<CheckChannelRsp> checkName(@Path(value = "name") @NotNull String name);
 
     /**
      * Join a public circle
@@ -70,7 +70,7 @@ public interface ChannelApi {
      */
     @POST("channel/rooms/{roomId}/join")
     @NotNull
-    ab<JoinChannelRsp> joinRoom(@Path(value = "roomId") @NotNull String roomId);
+    Single<JoinChannelRsp> joinRoom(@Path(value = "roomId") @NotNull String roomId);
 
     /**
      * Fetch info of a circle
@@ -79,5 +79,5 @@ public interface ChannelApi {
      */
     @GET("channel/channels/{roomId}")
     @NotNull
-    ab<QRCodeChannelResp> getChannelInfo(@Path(value = "roomId") @NotNull String roomId);
+    Single<QRCodeChannelResp> getChannelInfo(@Path(value = "roomId") @NotNull String roomId);
 }

@@ -4,7 +4,7 @@ import com.syvonix.finochatmessage.model.command.DispatchCommandReq;
 import com.syvonix.finochatmessage.model.command.DispatchCommandRsp;
 import com.syvonix.finochatmessage.model.command.GetCommandRsp;
 
-import io.b.ab;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,12 +25,12 @@ public interface CommandApi {
      */
     @POST("appCenter/command/dispatch")
     @NotNull
-    ab<DispatchCommandRsp> dispatchCommand(@Query(value = "roomId") @NotNull String roomId, @Body @NotNull DispatchCommandReq body);
+    Single<DispatchCommandRsp> dispatchCommand(@Query(value = "roomId") @NotNull String roomId, @Body @NotNull DispatchCommandReq body);
 
     /**
      * A null botId leaves the "botid" query parameter out of the request.
      */
     @GET("appCenter/command/rooms/{roomId}")
     @NotNull
-    ab<GetCommandRsp> getRoomCommands(@Path(value = "roomId") @NotNull String roomId, @Nullable @Query(value = "botid") String botId);
+    Single<GetCommandRsp> getRoomCommands(@Path(value = "roomId") @NotNull String roomId, @Nullable @Query(value = "botid") String botId);
 }

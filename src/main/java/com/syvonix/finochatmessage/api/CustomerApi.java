@@ -8,10 +8,10 @@ import com.syvonix.finochatmessage.model.SendRoomSystemNoticeRequest;
 import com.syvonix.finochatmessage.model.groupInvitation.GroupInvitationReq;
 import com.syvonix.finochatmessage.model.knowledge.KnowledgeWithGroupModels;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.ab;
-import io.b.s;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +26,7 @@ public interface CustomerApi {
 
     @GET("cczqCustomer/customer/{bfcid}/cust_info_more/{cfcid}")
     @NotNull
-    ab<AdvisorSeeCustomerResp> getCustomerInfo(
+    Single<AdvisorSeeCustomerResp> getCustomerInfo(
             @Path(value = "bfcid") @NotNull String bfcid,
             @Path(value = "cfcid") @NotNull String cfcid
     );
@@ -36,7 +36,7 @@ public interface CustomerApi {
      */
     @POST("swan/bot/dispatch/alert?")
     @NotNull
-    s<String> sendSystemNotice(@Body @NotNull SendRoomSystemNoticeRequest body);
+    Observable<String> sendSystemNotice(@Body @NotNull SendRoomSystemNoticeRequest body);
 
     /**
      * appType is filled at call time; DefaultImpls supplies the configured one when the caller
@@ -44,15 +44,15 @@ public interface CustomerApi {
      */
     @POST("platform/{appType}/rooms/{roomId}/add/members")
     @NotNull
-    s<Response<Void>> sendGroupInvitation(@Path(value = "roomId") @NotNull String roomId, @Body @NotNull GroupInvitationReq body, @Path(value = "appType") @NotNull String appType);
+    Observable<Response<Void>> sendGroupInvitation(@Path(value = "roomId") @NotNull String roomId, @Body @NotNull GroupInvitationReq body, @Path(value = "appType") @NotNull String appType);
 
     @GET(value = "swan/knowledge/search/{group}/{key}")
     @NotNull
-    s<KnowledgeWithGroupModels> searchKnowledge(@Path(value = "group") @NotNull String group, @Path(value = "key") @NotNull String key, @Query(value = "size") int size, @Query(value = "page") int page);
+    Observable<KnowledgeWithGroupModels> searchKnowledge(@Path(value = "group") @NotNull String group, @Path(value = "key") @NotNull String key, @Query(value = "size") int size, @Query(value = "page") int page);
 
     @GET("cczqCustomer/customer/{bfcid}/cust_see_crm/{cfcid}")
     @NotNull
-    ab<CustomerSeeAdvisorResp> getCustomerCrm(
+    Single<CustomerSeeAdvisorResp> getCustomerCrm(
             @Path(value = "bfcid") @NotNull String bfcid,
             @Path(value = "cfcid") @NotNull String cfcid
     );
@@ -66,15 +66,15 @@ public interface CustomerApi {
          * Bit 4 in mask means appType was left out and is taken from the global FinoChat options;
          * a non-null last argument is rejected.
          */
-        public static s sendGroupInvitation(CustomerApi customerApi, String roomId, GroupInvitationReq body, String appType, int mask, Object o) {
+        public static Observable sendGroupInvitation(CustomerApi customerApi, String roomId, GroupInvitationReq body, String appType, int mask, Object o) {
             if (o != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendGroupsInvitation");
             }
             if ((mask & 4) != 0) {
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceLocator.getInstance()");
                 FinoChatOption options = serviceLocator.getOptions();
-                Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+                Intrinsics.checkExpressionValueIsNotNull(options, "ServiceLocator.getInstance().options");
                 appType = options.getAppType();
                 Intrinsics.checkExpressionValueIsNotNull(appType, "finoOptions.appType");
             }

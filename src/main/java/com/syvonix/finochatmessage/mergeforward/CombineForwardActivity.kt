@@ -24,17 +24,17 @@ import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.StaticMapUrls
 import com.syvonix.finochat.repository.image.GlideOptions
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.services.IForwardManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.DurationUtils
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
-import com.syvonix.finochat.util.bindLifecycleSafely
+import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finochat.util.getFileExtension
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.ui.ImageVideoViewerActivity
@@ -93,24 +93,24 @@ class CombineForwardActivity : BaseActivity() {
             view.findViewById<RoundedImageView>(R.id.avatar).visibility = View.VISIBLE
             val avatarView = view.findViewById<RoundedImageView>(R.id.avatar)
             val sender = event.sender
-            ImageLoaders.getUserAvatarLoader().load(avatarView.context, sender, avatarView)
+            ImageLoaders.userAvatarLoader().loadUser(avatarView.context, sender, avatarView, true)
         } else {
             view.findViewById<RoundedImageView>(R.id.avatar).visibility = View.INVISIBLE
         }
         view.findViewById<TextView>(R.id.name).text = event.finSenderName
-        view.findViewById<TextView>(R.id.date).text = DateUtils.TimeFormatter.format(this, event.originServerTs)
+        view.findViewById<TextView>(R.id.date).text = DateUtils.TimeFormatter.formatTime(this, event.originServerTs)
     }
 
     /**
      * Built on first use so the activity's intent and mMessage are ready by then. The popup
      * dismisses itself before acting on the chosen item.
      */
-    private val mPopupWindow: SimplePopupWindow by lazy(LazyThreadSafetyMode.NONE) {
-        SimplePopupWindow(this) {
+    private val mPopupWindow: CombineForwardPopup by lazy(LazyThreadSafetyMode.NONE) {
+        CombineForwardPopup(this) {
             mPopupWindow.dismiss()
             when (it) {
                 R.id.forward -> {
-                    val sessionManager = ServiceFactory.getInstance().sessionManager
+                    val sessionManager = ServiceLocator.getInstance().sessionManager
                     val session = sessionManager.currentSession!!
                     val room = session.dataHandler.getRoom(intent.getStringExtra("roomid"), false)
                     // A secret room with forwarding disabled blocks the forward before the forward
@@ -118,7 +118,7 @@ class CombineForwardActivity : BaseActivity() {
                     // start.
                     if (room.state.is_secret && !room.state.enable_forward) {
                         this.toast("此群是保密群，已设置禁止转发")
-                        return@SimplePopupWindow
+                        return@CombineForwardPopup
                     }
 
                     val manager = ARouter.getInstance().navigation(IForwardManager::class.java)
@@ -126,7 +126,7 @@ class CombineForwardActivity : BaseActivity() {
                     // the id of the room it came from.
                     val combine = ChatHelper.toJson(mMessage)
                     val fc = ForwardCombine(combine, intent.getStringExtra("roomid"))
-                    manager.doForward(this@CombineForwardActivity, fc)
+                    manager.forward(this@CombineForwardActivity, fc)
                 }
             }
         }
@@ -147,45 +147,45 @@ class CombineForwardActivity : BaseActivity() {
         val listView = findViewById<RecyclerView>(R.id.list)
         // The layout manager is configured before the adapter is attached so the first layout pass
         // uses it.
-        listView.layoutManager = LinearLayoutManager(this).also { it.c(true) }
+        listView.layoutManager = LinearLayoutManager(this).also { it.stackFromEnd = true }
         mAdapter = MultiTypeAdapter<Message>().apply {
-            addLayoutType(
+            registerType(
                     R.layout.item_combine_forward_date,
                     {
                         MultiTypeAdapter.SimpleViewHolder(it)
                     },
-                    { item, _ ->
-                        itemView.findViewById<TextView>(R.id.date).text = item.body
-                    }
+                    { holder, item, _ ->
+                        holder.itemView.findViewById<TextView>(R.id.date).text = item.body
+                    }, null, null
             ) { it.msgtype == "COMBINE_FORWARD_TS" }
 
-            addLayoutType(
+            registerType(
                     R.layout.item_combine_forward_text,
                     {
                         MultiTypeAdapter.SimpleViewHolder(it)
                     },
-                    { item, i ->
-                        bindEventHeader(itemView, mMessage.events[i - 1], i - 1)
-                        itemView.findViewById<TextView>(R.id.container).text = item.body
-                    }
+                    { holder, item, i ->
+                        bindEventHeader(holder.itemView, mMessage.events[i - 1], i - 1)
+                        holder.itemView.findViewById<TextView>(R.id.container).text = item.body
+                    }, null, null
             ) { it.msgtype == "m.text" || it.msgtype == "m.alert" }
 
-            addLayoutType(
+            registerType(
                     R.layout.item_combine_forward_image,
                     {
                         MultiTypeAdapter.SimpleViewHolder(it)
                     },
-                    { item, i ->
+                    { holder, item, i ->
                         val message = item as ImageMessage
-                        bindEventHeader(itemView, mMessage.events[i - 1], i - 1)
+                        bindEventHeader(holder.itemView, mMessage.events[i - 1], i - 1)
                         ImageLoaders.getImageLoader()
                                 .loadWithProgress(
-                                        itemView.context,
+                                        holder.itemView.context,
                                         message.url,
                                         message.info?.thumbnailUrl ?: "",
-                                        itemView.findViewById(R.id.container_img), null)
+                                        holder.itemView.findViewById(R.id.container_img), null)
 
-                        itemView.findViewById<ImageView>(R.id.container_img).setOnClickListener {
+                        holder.itemView.findViewById<ImageView>(R.id.container_img).setOnClickListener {
                             val args = MediaViewerData(
                                     ChatHelper.toJson(message),
                                     message.msgtype,
@@ -193,56 +193,56 @@ class CombineForwardActivity : BaseActivity() {
                                     message.mimeType,
                                     message.file,
                                     message.info?.thumbnailUrl,
-                                    body = message.body
+                                    null, null, message.body, null, null, null, null
                             )
-                            ImageVideoViewerActivity.start(
+                            ImageVideoViewerActivity.Companion.start(
                                     this@CombineForwardActivity,
                                     arrayListOf(args),
                                     0, null, null, false, true
                             )
                         }
-                    }
+                    }, null, null
             ) { it.msgtype == "m.image" }
 
-            addLayoutType(
+            registerType(
                     R.layout.item_combine_forward_reference,
                     { MultiTypeAdapter.SimpleViewHolder(it) },
-                    { item, i ->
-                        bindEventHeader(itemView, mMessage.events[i - 1], i - 1)
+                    { holder, item, i ->
+                        bindEventHeader(holder.itemView, mMessage.events[i - 1], i - 1)
 
                         when (item) {
                             is UrlMessage -> {
                                 ImageLoaders.getImageLoader()
-                                        .load(itemView.context, item.info.image, itemView.findViewById(R.id.refImage))
-                                itemView.findViewById<TextView>(R.id.refTitle).text = item.info.title ?: ""
+                                        .load(holder.itemView.context, item.info.image, holder.itemView.findViewById(R.id.refImage))
+                                holder.itemView.findViewById<TextView>(R.id.refTitle).text = item.info.title ?: ""
                                 // The description prefers the full url and falls back to the
                                 // domain, then to empty.
-                                itemView.findViewById<TextView>(R.id.refDescription).text = item.info.url ?: item.info.domain ?: ""
-                                itemView.findViewById<RelativeLayout>(R.id.container_rl).setOnClickListener {
-                                    WebViewActivity.start(itemView.context, item.info.url, item.info.title)
+                                holder.itemView.findViewById<TextView>(R.id.refDescription).text = item.info.url ?: item.info.domain ?: ""
+                                holder.itemView.findViewById<RelativeLayout>(R.id.container_rl).setOnClickListener {
+                                    WebViewActivity.start(holder.itemView.context, item.info.url, item.info.title)
                                 }
                             }
                             is LocationMessage -> {
-                                itemView.findViewById<TextView>(R.id.refTitle).text = item.info.name ?: ""
-                                itemView.findViewById<TextView>(R.id.refDescription).text = item.info.address ?: ""
-                                val locationView = itemView.findViewById<ImageView>(R.id.refImage)
+                                holder.itemView.findViewById<TextView>(R.id.refTitle).text = item.info.name ?: ""
+                                holder.itemView.findViewById<TextView>(R.id.refDescription).text = item.info.address ?: ""
+                                val locationView = holder.itemView.findViewById<ImageView>(R.id.refImage)
                                 val lat = item.info.latitude
                                 val lng = item.info.longitude
 
-                                val ctx = itemView.context
+                                val ctx = holder.itemView.context
                                 // The static map is requested at 40dp square, matching the
                                 // converted pixel size for this screen density.
-                                val staticUrl = StaticMapUrls.buildUrl(lat, lng,
-                                        width = ctx.dip(40), height = ctx.dip(40))
+                                val staticUrl = StaticMapUrls.buildUrl(lat, lng, 0,
+                                        ctx.dip(40), ctx.dip(40), 0, null, 4 or 32 or 64, null)
 
                                 Glide.with(locationView)
                                         .load(staticUrl)
-                                        .a(GlideOptions.circleOptions)
+                                        .apply(GlideOptions.circleOptions)
                                         .into(locationView)
-                                itemView.findViewById<View>(R.id.container_rl).setOnClickListener {
-                                    val ctx1 = itemView.context
+                                holder.itemView.findViewById<View>(R.id.container_rl).setOnClickListener {
+                                    val ctx1 = holder.itemView.context
                                     ctx1.startActivity<LocationActivity>(
-                                            *LocationActivity.viewArgs(
+                                            *LocationActivity.buildExtras(
                                                     item.info.name, item.info.address,
                                                     item.info.latitude, item.info.longitude,
                                                     mMessage.events[i - 1].eventId,
@@ -254,16 +254,16 @@ class CombineForwardActivity : BaseActivity() {
                                 }
                             }
                             is VideoMessage -> {
-                                itemView.findViewById<TextView>(R.id.refTitle).text = item.body
+                                holder.itemView.findViewById<TextView>(R.id.refTitle).text = item.body
                                 ImageLoaders.getImageLoader().loadWithFallback(
-                                        itemView.findViewById<ImageView>(R.id.refImage).context,
+                                        holder.itemView.findViewById<ImageView>(R.id.refImage).context,
                                         item.info.thumbnail_url,
                                         null,
-                                        itemView.findViewById(R.id.refImage)
+                                        holder.itemView.findViewById(R.id.refImage)
                                 )
                                 // A video with no recorded duration shows as zero.
-                                itemView.findViewById<TextView>(R.id.refDescription).text = DurationUtils.formatDuration(item.info.duration ?: 0)
-                                itemView.findViewById<RelativeLayout>(R.id.container_rl).setOnClickListener {
+                                holder.itemView.findViewById<TextView>(R.id.refDescription).text = DurationUtils.formatDuration(item.info.duration ?: 0)
+                                holder.itemView.findViewById<RelativeLayout>(R.id.container_rl).setOnClickListener {
                                     val args = MediaViewerData(
                                             ChatHelper.toJson(item),
                                             item.msgtype,
@@ -271,10 +271,10 @@ class CombineForwardActivity : BaseActivity() {
                                             item.mimeType,
                                             item.file,
                                             item.info.thumbnail_url,
-                                            body = item.body
+                                            null, null, item.body, null, null, null, null
                                     )
 
-                                    ImageVideoViewerActivity.start(
+                                    ImageVideoViewerActivity.Companion.start(
                                             this@CombineForwardActivity,
                                             arrayListOf(args),
                                             0, null, null, false, true
@@ -282,42 +282,42 @@ class CombineForwardActivity : BaseActivity() {
                                 }
                             }
                             is FileMessage -> {
-                                itemView.findViewById<TextView>(R.id.refTitle).text = item.body
-                                itemView.findViewById<ImageView>(R.id.refImage)
-                                        .setImageResource(FileIconMapper.iconResource(getFileExtension(item.body) ?: ""))
-                                itemView.findViewById<TextView>(R.id.refDescription).text = FileSizeFormatter.formatSize(item.info?.size ?: 0)
-                                itemView.findViewById<RelativeLayout>(R.id.container_rl).setOnClickListener {
-                                    itemView.context.startActivity<SecurityViewerActivity>(
+                                holder.itemView.findViewById<TextView>(R.id.refTitle).text = item.body
+                                holder.itemView.findViewById<ImageView>(R.id.refImage)
+                                        .setImageResource(FileIconMapper.getIconResource(item.body.getFileExtension() ?: ""))
+                                holder.itemView.findViewById<TextView>(R.id.refDescription).text = FileSizeFormatter.formatSize(item.info?.size ?: 0)
+                                holder.itemView.findViewById<RelativeLayout>(R.id.container_rl).setOnClickListener {
+                                    holder.itemView.context.startActivity<SecurityViewerActivity>(
                                             "extra" to MediaViewerData(
                                                     ChatHelper.toJson(item),
                                                     item.msgtype,
                                                     item.url,
                                                     item.mimeType,
                                                     null,
-                                                    body = item.body,
-                                                    eventId = mMessage.events[i - 1].eventId
+                                                    null, null, null, item.body,
+                                                    mMessage.events[i - 1].eventId, null, null, null
                                             ),
                                             "roomId" to mMessage.events[i - 1].roomId,
-                                            "isSecurity" to item.hasFlag(2),
+                                            "isSecurity" to MessageFlagsKt.hasFlag(item, 2),
                                             "isWaterMark" to FinoChatClient.getInstance().options.watermark.isWatermarkEnable
                                     )
                                 }
                             }
                             is AppletMessage -> {
-                                itemView.findViewById<TextView>(R.id.refTitle).text = item.info.appTitle
-                                itemView.findViewById<TextView>(R.id.refDescription).text = ""
-                                val locationView = itemView.findViewById<ImageView>(R.id.refImage)
+                                holder.itemView.findViewById<TextView>(R.id.refTitle).text = item.info.appTitle
+                                holder.itemView.findViewById<TextView>(R.id.refDescription).text = ""
+                                val locationView = holder.itemView.findViewById<ImageView>(R.id.refImage)
                                 val url: JsonElement? = item.info.appInfo
                                 // The applet image is read from appInfo.payload.imgUrl; any
                                 // missing step gives an empty url.
                                 val staticUrl = url?.asJsonObject?.get("payload")?.asJsonObject?.get("imgUrl")?.asString ?: ""
                                 Glide.with(locationView)
                                         .load(staticUrl)
-                                        .a(GlideOptions.circleOptions)
+                                        .apply(GlideOptions.circleOptions)
                                         .into(locationView)
                             }
                         }
-                    }
+                    }, null, null
             ) { it.msgtype == "m.url" || it.msgtype == "m.location" || it.msgtype == "m.video" || it.msgtype == "m.file" || it.msgtype == "fc.applet" }
         }
         listView.adapter = mAdapter
@@ -325,14 +325,13 @@ class CombineForwardActivity : BaseActivity() {
         // Converting each event's content into a typed Message runs off the main thread, and
         // toList keeps the events' order so messages line up with mMessage.events one-for-one. Any
         // event that fails to convert fails the whole list and only logs.
-        Observable.fromIterable(mMessage.events)
-                .subscribeOn(Schedulers.a())
+        RxExtensionsKt.bindLifecycleSafely(Observable.fromIterable(mMessage.events)
+                .subscribeOn(Schedulers.computation())
                 .map {
                     JsonUtils.toMessage(it.content)
                 }
                 .toList()
-                .a(AndroidSchedulers.mainThread())
-                .bindLifecycleSafely(this)
+                .observeOn(AndroidSchedulers.mainThread()), this)
                 .subscribe({
                     messages.addAll(it)
                     // The date header is inserted at index 0 only after the converted events are
@@ -340,9 +339,9 @@ class CombineForwardActivity : BaseActivity() {
                     // below relies on that offset. An empty events list would make first() throw
                     // here, which lands in the error callback and leaves the list blank.
                     messages.add(0, TimestampMessage(mMessage.events.first().originServerTs, mMessage.events.last().originServerTs))
-                    mAdapter.items = messages
+                    mAdapter.setItems(messages)
                 }, {
-                    AppLogger.e("CombineForwardActivity", "fromIterable(mMessage.events)", it)
+                    AppLogger.logErrorWithThrowable("CombineForwardActivity", "fromIterable(mMessage.events)", it)
                 })
     }
 

@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import com.syvonix.finochat.modules.room.router.ChatSelectorNavigator;
 import com.syvonix.finochat.repository.upload.UploadItem;
 import com.syvonix.finochat.services.IRoomManager;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.chat.ui.ImageVideoViewerActivity;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.model.convo.ConvoLayoutFactory;
@@ -32,6 +33,7 @@ import org.gallarel.androidsdk.rest.model.message.Message;
  * Implements IRoomManager by handing each call to the chat activities or the chat selector. It
  * keeps no state of its own.
  */
+@Route(path = "/finoroom/roomManager")
 public final class RoomManager implements IRoomManager {
 
     /**
@@ -46,7 +48,7 @@ public final class RoomManager implements IRoomManager {
     @NotNull
     public Intent createRoomIntent(@NotNull Context context,@NotNull String roomId,@Nullable String eventId) {
         // mask 24 leaves the last two arguments at their Kotlin defaults
-        return RoomActivity.Companion.createIntent$default(RoomActivity.Companion, context, roomId, eventId, null, false, 24, null);
+        return RoomActivity.Companion.createIntent(context, roomId, eventId, null, false);
     }
 
 
@@ -78,20 +80,20 @@ public final class RoomManager implements IRoomManager {
     @Override
     public void startImageViewer(@NotNull Activity activity,@NotNull ArrayList<MediaViewerData> mediaViewerData,int position,@Nullable View sharedElement,@Nullable String transitionName,boolean isSupportReorder) {
         // mask 64 leaves the last argument at its Kotlin default
-        ImageVideoViewerActivity.Companion.start$default(ImageVideoViewerActivity.Companion, activity, mediaViewerData, position, sharedElement, transitionName, isSupportReorder, false, 64, null);
+        ImageVideoViewerActivity.Companion.start(activity, mediaViewerData, position, sharedElement, null, false, false);
     }
 
     @Override
     public void shareFiles(@NotNull Context context, @NotNull ArrayList<UploadItem> sharedDataItems) {
-        ChatSelectorBuilder builder = ChatSelectorNavigator.Companion.with(context);
+        ChatSelectorBuilder builder = ChatSelectorNavigator.Companion.fromContext(context);
         // A missing session leaves the user id null rather than failing.
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         // A max selectable count of 1 limits the share to a single chat target.
         builder.setUserId(session != null ? session.getMyUserId() : null)
                 .setTitle("发送设置")
                 .setMaxSelectableCount(1)
-                .setParams1(new SharedFile(sharedDataItems, null, null, null, 14,null))
+                .setParams1(new SharedFile(sharedDataItems, null, false, null))
                 .build()
                 .navigate();
     }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2;
 import com.syvonix.finochat.repository.matrix.MatrixUtilsKt;
-import com.syvonix.finochat.util.ChineseCharToEn;
+import com.syvonix.finochat.util.CharacterParser;
 import com.syvonix.finochat.util.ViewExtensionsKt;
 import com.syvonix.finochat.widget.ItemDiffCallback;
 import com.syvonix.finowork.R;
@@ -19,6 +19,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
@@ -42,8 +43,8 @@ public final class AtUserHelper {
         String preEndStr = selectEndIndex > 0 ? str.subSequence(selectEndIndex - 1, selectEndIndex).toString() : null;
         // Last "@" or full-width "＠" at or before the cursor; the larger index wins, and -1 means
         // neither was found.
-        int pos = Math.max(StringsKt.b(str, "@", selectEndIndex, false, 4, null), StringsKt.b(str, "＠", selectEndIndex, false, 4, null));
-        Collection allEntry = (Collection) (includeAll ? CollectionsKt.a(new AtUser("@all", "所有人", "", "syr")) : CollectionsKt.a());
+        int pos = Math.max(StringsKt.lastIndexOf(str, "@", selectEndIndex, false), StringsKt.lastIndexOf(str, "＠", selectEndIndex, false));
+        Collection allEntry = (Collection) (includeAll ? CollectionsKt.listOf(new AtUser("@all", "所有人", "", "syr")) : CollectionsKt.emptyList());
         Collection otherUsers = (Collection) (new ArrayList());
         Iterator iterator = ((Iterable) users).iterator();
 
@@ -56,20 +57,20 @@ public final class AtUserHelper {
 
         Iterable filteredUsers = (Iterable) ((List) otherUsers);
         // 10 is the capacity used when the input size is unknown.
-        Collection atUsers = (Collection) (new ArrayList(CollectionsKt.a(filteredUsers, 10)));
+        Collection atUsers = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(filteredUsers, 10)));
         iterator = filteredUsers.iterator();
 
         while (iterator.hasNext()) {
             NoticeUser it = (NoticeUser) iterator.next();
             // First letters of the name, so a query can match a pinyin initial as well as the name
             // itself.
-            String firstLetter = ChineseCharToEn.getInstance().getAllFirstLetter(it.getName());
+            String firstLetter = CharacterParser.getInstance().getFirstLetters(it.getName());
             Intrinsics.checkExpressionValueIsNotNull(firstLetter, "ChineseCharToEn.getInsta\u2026etAllFirstLetter(it.name)");
             AtUser atUser = new AtUser(it.getFcid(), it.getName(), it.getAvatar(), firstLetter);
             atUsers.add(atUser);
         }
 
-        List candidates = CollectionsKt.b(allEntry, (Iterable) ((List) atUsers));
+        List candidates = CollectionsKt.plus(allEntry, (Iterable) ((List) atUsers));
         boolean dataIsNull = (str.length() == 0);
         if (!dataIsNull) {
             // A freshly typed "@" shows every candidate
@@ -90,7 +91,7 @@ public final class AtUserHelper {
                     CharSequence query = (CharSequence) filter;
                     boolean matched;
                     // Case-sensitive substring match on the name or on its first letters.
-                    if (!StringsKt.c((CharSequence) it.getName(), query, false, 2, (Object) null) && !StringsKt.c((CharSequence) it.getFirstLetter(), query, false, 2, (Object) null)) {
+                    if (!StringsKt.contains((CharSequence) it.getName(), query, false) && !StringsKt.contains((CharSequence) it.getFirstLetter(), query, false)) {
                         matched = false;
                     } else {
                         matched = true;
@@ -105,7 +106,7 @@ public final class AtUserHelper {
             }
         }
 
-        List result = (List) CollectionsKt.a();
+        List result = (List) CollectionsKt.emptyList();
         return result;
     }
 
@@ -113,7 +114,7 @@ public final class AtUserHelper {
      * Shows the candidate list, or hides it when empty. Each call sets a new layout manager,
      * adapter and divider, so the dividers pile up if the same view is bound again.
      */
-    public static final void bindAtUserList(@NotNull final RecyclerView rvList, @NotNull List<AtUser> user, @NotNull final Function1<? super AtUser, Unit> onSelect) {
+    public static final void showReceiverList(@NotNull final RecyclerView rvList, @NotNull List<AtUser> user, @NotNull final Function1<? super AtUser, Unit> onSelect) {
         Intrinsics.checkParameterIsNotNull(rvList, "rvList");
         Intrinsics.checkParameterIsNotNull(user, "user");
         Intrinsics.checkParameterIsNotNull(onSelect, "onSelect");
@@ -127,8 +128,8 @@ public final class AtUserHelper {
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
             // The divider is inset by 51dp; 0, 0 and 6 are arguments and the default mask for the
             // helper.
-            rvList.a((RecyclerView.h) ViewExtensionsKt.createDividerDecoration(context, 0, 0, DimensionsKt.dip(view.getContext(), 51), 6, (Object) null));
-            android.support.v7.g.c_2.c_3 callback = (android.support.v7.g.c_2.c_3) (new ItemDiffCallback<>(null, null, null, 7, null));
+            rvList.addItemDecoration(ViewExtensionsKt.createDividerDecoration(context, 1, 0xFFE5E5E5, DimensionsKt.dip(view.getContext(), 51)));
+            ItemDiffCallback<AtUser> callback = new ItemDiffCallback<>();
             MultiTypeAdapter2 adapter = new MultiTypeAdapter2<>(callback);
             int layoutId = R.layout.item_user;
 
@@ -138,7 +139,7 @@ public final class AtUserHelper {
                 }
 
                 @Override
-                public Object a(Object holder, Object data, Object index) {
+                public Object invoke(Object holder, Object data, Object index) {
                     this.bindItem((RecyclerView.ViewHolder) holder, (AtUser) data, ((Number) index).intValue());
                     return Unit.INSTANCE;
                 }
@@ -153,7 +154,7 @@ public final class AtUserHelper {
             }
 
             // 20 is the default mask for the unset handler slots; AtUserViewBinder binds each row.
-            MultiTypeAdapter2.addType$default(adapter, layoutId, (Function3) AtUserViewBinder.INSTANCE, (Function3) null, (Function3) (new SelectHandler()), (Function3) null, 20, (Object) null);
+            MultiTypeAdapter2.addType$default(adapter, layoutId, (Function3) AtUserViewBinder.INSTANCE, (Function4) null, (Function3) (new SelectHandler()), (Function1) null, 20, (Object) null);
             adapter.submitList(user);
             rvList.setAdapter((RecyclerView.Adapter) adapter);
         }

@@ -24,7 +24,7 @@ final class AtUserViewBinder extends Lambda implements Function3 {
     public static final AtUserViewBinder INSTANCE = new AtUserViewBinder();
 
     @Override
-    public Object a(Object p1, Object p2, Object p3) {
+    public Object invoke(Object p1, Object p2, Object p3) {
         this.bindItem((RecyclerView.ViewHolder)p1, (AtUser)p2, ((Number)p3).intValue());
         return Unit.INSTANCE;
     }
@@ -45,7 +45,7 @@ final class AtUserViewBinder extends Lambda implements Function3 {
             Intrinsics.checkExpressionValueIsNotNull(avatar, "itemView.avatar");
             ImageView avatarView = (ImageView)avatar;
             String fcid = data.getFcid();
-            ImageLoaders.getUserAvatarLoader().loadAvatar(avatarView.getContext(), fcid, avatarView);
+            ImageLoaders.userAvatarLoader().loadDefault(avatarView.getContext(), fcid, avatarView);
         }
 
         itemView = holder.itemView;

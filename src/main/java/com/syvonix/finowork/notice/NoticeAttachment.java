@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.ARouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.repository.image.GlideOptions;
@@ -74,15 +74,15 @@ public final class NoticeAttachment {
 
                 // Keeps only the URL part before "?jwt", so the image request leaves that query
                 // out; a missing URL becomes "".
-                String imageUrl = StringsKt.a(downloadableUrl, "?jwt", (String)null, 2, (Object)null);
-                Glide.with((View)imageView).load(imageUrl).apply((com.bumptech.glide.e.a_2)GlideOptions.circleOptions).into(imageView);
+                String imageUrl = StringsKt.substringBefore(downloadableUrl, "?jwt", downloadableUrl);
+                Glide.with((View)imageView).load(imageUrl).apply(GlideOptions.circleOptions).into(imageView);
                 imageView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         // Opens the media viewer on a one-item list at index 0, with the image
                         // view as the starting view.
-                        IRoomManager.DefaultImpls.showMediaViewer$default(ARouter.getInstance().navigation(IRoomManager.class), activity,
-                                new ArrayList<>((Collection)CollectionsKt.a(mediaData)), 0, (View)imageView, null, false, 48, null);
+                        IRoomManager.RoomManagerDefaults.startImageViewer(ARouter.getInstance().navigation(IRoomManager.class), activity,
+                                new ArrayList<>((Collection)CollectionsKt.listOf(mediaData)), 0, (View)imageView, null, false, 48, null);
                     }
                 }));
                 FileItemView fileItem = (FileItemView)view.findViewById(R.id.file_item);
@@ -97,7 +97,7 @@ public final class NoticeAttachment {
                 FileItemView fileItem = (FileItemView)view.findViewById(R.id.file_item);
                 ViewExtensionsKt.setVisible((View)fileItem, true);
                 ImageView fileIcon = (ImageView)fileItem.findCachedViewById(R.id.file_icon);
-                FileIconMapper.Companion iconMapper = FileIconMapper.Companion;
+                FileIconMapper iconMapper = FileIconMapper.INSTANCE;
                 // A name with no extension maps to the icon for "".
                 String extension = TextUtilsKt.getFileExtension(file.getName());
                 if (extension == null) {

@@ -18,23 +18,23 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.util.FileIconMapper
-import com.syvonix.finochat.util.bindLifecycleSafely
-import com.syvonix.finochat.util.checkPermissions
+import com.syvonix.finochat.util.RxExtensionsKt
+import com.syvonix.finochat.util.requestPermissions
 import com.syvonix.finochat.util.createListDivider
-import com.syvonix.finochat.util.getFileName
+import com.syvonix.finochat.util.getFileExtension
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.finochat.util.singleOnCommonError
+import com.syvonix.finochat.util.completableOnCommonError
 import com.syvonix.finochat.util.throttleMenuItemClicks
 import com.syvonix.finochat.model.space.UploadFile
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
-import com.syvonix.finochat.modules.custom.createLoadingDialog
-import com.syvonix.finochat.modules.custom.setVisibility
+import com.syvonix.finochat.modules.custom.LoadingDialogKt
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.repository.image.picker.ImageLoadEngine
-import com.syvonix.finochat.repository.image.picker.ImageSizeFilter
+import com.syvonix.finochat.repository.matisse.ImageLoadEngine
+import com.syvonix.finochat.repository.matisse.ImageSizeFilter
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.mediaSize
+import com.syvonix.finochat.modules.base.MultiTypeAdapter.SimpleViewHolder
 import com.syvonix.finochat.repository.upload.FileUploadService
 import com.syvonix.finochat.repository.upload.UploadItem
 import com.syvonix.finochat.sdk.FinoChatClient
@@ -56,7 +56,7 @@ import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.util.JsonUtils
-import org.gallarel.androidsdk.util.Log
+import android.util.Log
 
 import com.syvonix.finowork.R
 import java.util.ArrayList
@@ -75,7 +75,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
     }
 
     private fun openFilePicker() {
-        checkPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
+        requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
             val intent = Intent()
             intent.action = Intent.ACTION_GET_CONTENT
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
@@ -85,7 +85,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
     }
 
     private fun openImagePicker() {
-        checkPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
+        requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
             val mimeTypeSets = MimeType.ofImage() + MimeType.ofVideo()
             Matisse.from(this)
                     .choose(mimeTypeSets)
@@ -102,18 +102,17 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
     }
 
     private fun sendNotice() {
-        val loading = createLoadingDialog()
+        val loading = LoadingDialogKt.loadingDialog(this, "")
         // The dialog stays visible for the lifetime of the request. On success the notice list is
         // refreshed through RxBus, a "notice" notification is raised and the screen closes. Errors
         // are shown as a toast and also logged.
-        onDestroyDisposer.a(viewModel.sendNotice(findViewById<EditText>(R.id.et_notice).text.toString().trim())
-                .singleOnCommonError {
+        onDestroyDisposer.add(RxExtensionsKt.completableWithLoading(viewModel.sendNotice(findViewById<EditText>(R.id.et_notice).text.toString().trim())
+                .completableOnCommonError {
                     toast(it.error)
-                }
-                .bindLifecycleSafely { loading.setVisibility(it) }
+                }) { LoadingDialogKt.toggleVisibility(loading, it) }
                 .subscribe({
                     toast(getString(R.string.send_ok))
-                    RxBus.post(NoticeRefreshEvent())
+                    RxBus.instance.post(NoticeRefreshEvent())
                     FinoChatClient.getInstance().notificationManager.notifyEvent("notice", null)
                     finish()
                 }, {
@@ -126,18 +125,18 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             Activity.RESULT_OK -> {
                 when (requestCode) {
                     REQUEST_FILE_PICKER -> {
-                        val sharedItems = ArrayList<UploadItem>(UploadItem.getSharedItems(data))
+                        val sharedItems = ArrayList<UploadItem>(UploadItem.fromIntent(data))
 
                         // If no items can be read from the picker result, the intent's extras
                         // bundle is tried as a fallback. Every item is tagged with the same source
                         // before upload.
                         val roomFileItems = (if (sharedItems.isEmpty()) {
-                            UploadItem.getSharedItemsFromBundle(data?.extras)
+                            UploadItem.fromBundle(data?.extras)
                         } else {
                             sharedItems
                         }).apply {
                             forEach {
-                                it.source = "fan.server"
+                                it.type = "fan.server"
                             }
                         }
 
@@ -155,12 +154,12 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                         }
 
                         val roomFileItems = (if (sharedItems.isEmpty()) {
-                            UploadItem.getSharedItemsFromBundle(data?.extras)
+                            UploadItem.fromBundle(data?.extras)
                         } else {
                             sharedItems
                         }).apply {
                             forEach {
-                                it.source = "fan.server"
+                                it.type = "fan.server"
                             }
                         }
 
@@ -174,10 +173,10 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                         // unchanged. A confirmed result replaces receivers, organizations and the
                         // send-to-all flag together, then notifies the observers.
                         data?.let {
-                            viewModel.receivers = it.getParcelableArrayListExtra("EXTRA_RECEIVERS")
-                            viewModel.organizations = it.getParcelableArrayListExtra("EXTRA_ORGANIZATIONS")
+                            viewModel.receivers = it.getParcelableArrayListExtra("EXTRA_RECEIVERS") ?: arrayListOf()
+                            viewModel.organizations = it.getParcelableArrayListExtra("EXTRA_ORGANIZATIONS") ?: arrayListOf()
                             viewModel.toAll = it.getBooleanExtra("EXTRA_TO_ALL", false)
-                            viewModel.receiversChanged.b(Unit)
+                            viewModel.receiversChanged.value = Unit
                         }
                     }
                 }
@@ -213,7 +212,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
         // shows "所有人" without the user opening the selector.
         if (viewModel.fanType == "share") {
             viewModel.toAll = true
-            viewModel.receiversChanged.b(Unit)
+            viewModel.receiversChanged.value = Unit
         }
         intent.getStringExtra("content")?.takeUnless(String?::isNullOrEmpty)?.let {
             findViewById<EditText>(R.id.et_notice).setText(it)
@@ -226,12 +225,12 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             if (message is MediaMessage) {
                 // The media size and downloadable path are set before uploadFile is emitted,
                 // because the observer reads viewModel.path to load image previews.
-                viewModel.fileSize = message.mediaSize
+                viewModel.fileSize = message.mediaSize() ?: 0L
                 viewModel.path = ServiceLocator.getInstance().sessionManager.currentSession?.contentManager?.getDownloadableUrl(message.url, false)
                 // A forwarded media message is treated as already uploaded. Status 5 is the value
                 // the attachment observer treats as finished, and the message URL stands in for
                 // the uploaded file.
-                viewModel.uploadFile.b(UploadFile("", message.body, message.url, message.mimeType, 5, 0, message.url))
+                viewModel.uploadFile.value = UploadFile("", message.body, message.url, message.mimeType, 5, 0, message.url)
             }
         }
 
@@ -243,7 +242,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                 Context.BIND_AUTO_CREATE
         )
 
-        onDestroyDisposer.a(findViewById<EditText>(R.id.et_notice).textChangeEvents()
+        onDestroyDisposer.add(findViewById<EditText>(R.id.et_notice).textChangeEvents()
                 .subscribe {
                     invalidateOptionsMenu()
                 })
@@ -270,7 +269,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                 if (it.mimeType.contains("image/")) {
                     Glide.with(this).load(viewModel.path).into(findViewById<ImageView>(R.id.iv_icon))
                 } else {
-                    findViewById<ImageView>(R.id.iv_icon).setImageResource(FileIconMapper.getIcon(it.name.getFileName().orEmpty()))
+                    findViewById<ImageView>(R.id.iv_icon).setImageResource(FileIconMapper.getIconResource(it.name.getFileExtension().orEmpty()))
                 }
 
                 // Only finished image uploads show "已上传"; other files show their name. Progress
@@ -296,11 +295,11 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
         findViewById<ImageView>(R.id.iv_upload).setOnClickListener {
             if (FinoChatClient.getInstance().networkManager().isNetworkConnected) {
                 val builder = BottomSheet.Builder(this)
-                builder.a(com.kennyc.bottomsheet.b.a_2(this, 0, getString(R.string.album), null))
-                builder.a(com.kennyc.bottomsheet.b.a_2(this, 1, getString(R.string.fc_upload_files_from_native), null))
-                builder.a(com.kennyc.bottomsheet.b.a_2(this, 2, getString(R.string.cancel), null))
-                builder.setListener(SheetCallbacks(
-                                menuItemClickListener = { _, menuItem, _ ->
+                builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, getString(R.string.album), null))
+                builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 1, getString(R.string.fc_upload_files_from_native), null))
+                builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 2, getString(R.string.cancel), null))
+                builder.setListener(SheetCallbacks(null,
+                                { _, menuItem: android.view.MenuItem, _ ->
                                     when (menuItem.itemId) {
                                         0 -> openImagePicker()
                                         1 -> openFilePicker()
@@ -322,19 +321,19 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
 
         findViewById<RecyclerView>(R.id.rv_avatar).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            addItemDecoration(context.createListDivider())
+            addItemDecoration(createListDivider(context))
 
             val adapter = MultiTypeAdapter<NoticeUser>()
-            adapter.addLayoutType(R.layout.item_notice_avatar, { data: NoticeUser, _ ->
+            adapter.registerType(R.layout.item_notice_avatar, fun RecyclerView.ViewHolder.(data: NoticeUser, position: Int) {
                 itemView.findViewById<ImageView>(R.id.iv_notice_avatar).apply {
-                    ImageLoaders.getUserAvatarLoader().loadDefault(context, data.fcid, this)
+                    ImageLoaders.userAvatarLoader().loadDefault(context, data.fcid, this)
                 }
-            })
+            }, null, null, { true })
 
             viewModel.receiversChanged.observe {
                 // Only the first three receivers get avatar thumbnails; the full count is shown
                 // separately in tv_num.
-                adapter.addItems(viewModel.receivers.take(3))
+                adapter.setItems(viewModel.receivers.take(3))
             }
 
             this.adapter = adapter
@@ -380,7 +379,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
         menuInflater.inflate(R.menu.finowork_menu_send, menu)
         val item = menu.findItem(R.id.send)
 
-        onDestroyDisposer.a(item.throttleMenuItemClicks()
+        onDestroyDisposer.add(item.throttleMenuItemClicks()
                 .subscribe {
                     // Sending with no receivers, no organizations and no send-to-all flag needs
                     // explicit confirmation; confirming adds the current user as the only receiver
@@ -397,7 +396,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                                                     NoticeUser(
                                                             ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
                                                             ServiceLocator.getInstance().sessionManager.currentSession!!.myUser.displayname,
-                                                            ImageLoaders.getUserAvatarLoader().avatarUrl(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
+                                                            ImageLoaders.userAvatarLoader().avatarUrl(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                                                     )
                                             )
                                         }
@@ -419,7 +418,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
     }
 
     override fun onNetworkConnectionUpdate(isConnected: Boolean) {
-        Log.e(TAG, isConnected.toString())
+        Log.i(TAG, isConnected.toString())
         // Losing the connection cancels the current upload, and the user is asked to upload again.
         if (!isConnected) {
             toast("上传失败，请重新上传")

@@ -13,6 +13,7 @@ import com.syvonix.finochat.repository.upload.UploadItem
 import com.syvonix.finochat.repository.upload.UploadListener
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.completableIoMain
+import com.syvonix.finowork.api.createNotice
 import com.syvonix.finowork.R
 import com.syvonix.finowork.api.createNoticeWebservice
 import com.syvonix.finowork.model.CreateNoticeReq
@@ -24,30 +25,34 @@ import com.syvonix.finowork.model.OrganizationReceiver
 import io.reactivex.Completable
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.model.Event
-import org.gallarel.androidsdk.util.Log
+import android.util.Log
 
 class NoticeCreateViewModel(application: Application) : AndroidViewModel(application) {
 
 
-    var type = "notice"
+    var fanType = "notice"
     private var uploadService: FileUploadService? = null
-    var users = ArrayList<NoticeUser>()
+    var receivers = ArrayList<NoticeUser>()
     var organizations = ArrayList<NoticeOrganization>()
-    var anonymous = false
+    var toAll = false
+    /** Fired whenever receivers, organizations or toAll were replaced. */
+    val receiversChanged = MutableLiveData<Unit>()
+    /** Where an image attachment can be loaded from for its preview. */
+    var path: String? = null
     val completeEvent = MutableLiveData<Unit>()
     var fileName: String? = null
     var fileSize: Long = 0L
-    val uploadFileLiveData = MutableLiveData<UploadFile?>()
-    val progressLiveData = MutableLiveData<Int>()
+    val uploadFile = MutableLiveData<UploadFile?>()
+    val uploadProgress = MutableLiveData<Int>()
 
     /**
      * Acts as both the connection and the upload listener, so it registers itself on the service
      * as soon as the service is bound.
      */
-    val serviceConnection = object : ServiceConnection, UploadListener {
+    val serviceConnection: ServiceConnection = object : ServiceConnection, UploadListener {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // The bound service must hand back a FileUploadBinder, or this cast throws.
-            val binder = service as FileUploadService.FileUploadBinder
+            val binder = service as FileUploadService.LocalBinder
             uploadService = binder.service
             uploadService?.let {
                 it.setListener(this)
@@ -61,12 +66,12 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
             uploadService = null
         }
 
-        override fun onStatusChanged(fileId: String, status: Int) {
+        override fun onStatusChanged2(fileId: String, status: Int) {
             Log.i("NoticeCreateActivity", "onStatusChanged($fileId, $status)")
             // Publishes null when the service no longer lists this id.
             val file: UploadFile? = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }
-            Log.e("NoticeCreateActivity", file?.mimeType)
-            uploadFileLiveData.postValue(file)
+            Log.e("NoticeCreateActivity", file?.mimeType ?: "")
+            uploadFile.postValue(file)
             if (status == 4) {
                 val rspCode = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }?.rspCode
                 // 406 means the storage is full
@@ -76,17 +81,17 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
             }
         }
 
-        override fun onProgressChanged(fileId: String, progress: Int) {
+        override fun onProgressChanged2(fileId: String, progress: Int) {
             Log.i("NoticeCreateActivity", "onProgressChanged($fileId, $progress)")
-            val file = uploadFileLiveData.value
+            val file = uploadFile.value
             // Progress is only forwarded while the current attachment is still uploading (status
             // 1).
             if (file != null && file.status == 1) {
-                progressLiveData.postValue(progress)
+                uploadProgress.postValue(progress)
             }
         }
 
-        override fun onEventAvailable(event: Event, roomIds: ArrayList<String>) {
+        override fun onEventAvailable2(event: Event, roomIds: ArrayList<String>) {
         }
 
     }
@@ -94,10 +99,11 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
 
     private fun createNotice(req: CreateNoticeReq): Completable = createNoticeWebservice().createNotice(req).completableIoMain()
 
-    fun startUpload(item: UploadItem) {
+    fun upload(item: UploadItem) {
         // The size is captured here because the notice request reports this value, not a size from
         // the upload service.
-        fileName = item.path.toString()
+        fileName = item.filePath
+        path = item.filePath
         fileSize = item.getFileSize(getApplication())
         // If the service is not bound yet, nothing is uploaded, but the name and size above are
         // still kept.
@@ -107,18 +113,18 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    fun sendTextNotice(text: String): Completable {
+    fun sendNotice(text: String): Completable {
         // status 1: the attachment is still uploading
-        if (uploadFileLiveData.value?.status == 1) {
+        if (uploadFile.value?.status == 1) {
             return Completable.error(Exception("uploading"))
         }
 
-        val content = NoticeContent("m.text", text)
+        val content = NoticeContent("m.text", text, null)
         // Throws if there is no current session.
         val session = ServiceLocator.getInstance().sessionManager.currentSession!!
-        val user = NoticeUser(session.myUserId, session.myUser.displayname, ImageLoaders.userAvatarLoader.avatarUrl(session.myUserId))
+        val user = NoticeUser(session.myUserId, session.myUser.displayname, ImageLoaders.userAvatarLoader().avatarUrl(session.myUserId))
 
-        val file = uploadFileLiveData.value?.let {
+        val file = uploadFile.value?.let {
             // Any mime type containing "image", such as "image/png", is sent as m.image;
             // everything else is sent as m.file.
             val type = if (it.mimeType.contains("image")) "m.image" else "m.file"
@@ -127,12 +133,12 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
             NoticeFile(type, it.name, it.mimeType, fileSize, it.netdiskID ?: it.id)
         }
         val receivers = organizations.map { OrganizationReceiver(it.id, it.name) }
-        return createNotice(CreateNoticeReq(type, content, file, user, users, receivers, anonymous))
+        return createNotice(CreateNoticeReq(fanType, content, file, user, this.receivers, receivers, toAll))
     }
 
-    fun clearUpload() {
+    fun cancelUpload() {
 
-        uploadFileLiveData.value?.let { file ->
+        uploadFile.value?.let { file ->
             uploadService?.let {
                 val context = ServiceLocator.getInstance().sessionManager.applicationContext
                 it.cancelUpload(context, file)
@@ -140,11 +146,11 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
         }
 
         // The attachment is cleared even when there was nothing to cancel or no service was bound.
-        uploadFileLiveData.value = null
+        uploadFile.value = null
     }
 
     override fun onCleared() {
-        clearUpload()
+        cancelUpload()
         // Cancel first, then detach, so the cancel still goes through the service.
         uploadService?.setListener(null)
         uploadService = null

@@ -19,19 +19,19 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
 import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.repository.matrix.isCurrentUser
-import com.syvonix.finochat.repository.matrix.size
-import com.syvonix.finochat.repository.matrix.uploadMediaMessage
+import com.syvonix.finochat.repository.matrix.MatrixUtilsKt.isCurrentUser
+import com.syvonix.finochat.repository.matrix.mediaSize
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt.uploadMediaMessage
 import com.syvonix.finochat.services.IFriendInfoManager
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.DateUtils
-import com.syvonix.finochat.util.Log
+import android.util.Log
 import com.syvonix.finochat.util.MediaPicker
 import com.syvonix.finochat.util.RecentEmojiPanel
+import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finochat.util.completableOnCommonError
 import com.syvonix.finochat.util.createDividerDecoration
-import com.syvonix.finochat.util.handleOnCommonError
-import com.syvonix.finochat.util.isVisible
+import com.syvonix.finochat.util.visible
 import com.syvonix.finochat.widget.InputMenu
 import com.syvonix.finochat.widget.SheetCallbacks
 import com.syvonix.finowork.R
@@ -45,7 +45,7 @@ import com.syvonix.finowork.model.NoticeUser
 import com.syvonix.finowork.model.UpdateStatusReq
 import com.syvonix.finowork.service.FanPushManager
 import com.syvonix.utility.utils.ClipboardUtils
-import com.syvonix.utility.utils.SoftKeyboardUtils
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.syvonix.utility.views.LoadingDialog
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.kennyc.bottomsheet.BottomSheet
@@ -72,11 +72,11 @@ class NoticeDetailActivity : BaseActivity() {
     private val replyHelper = MediaPicker(this, 1) { items ->
         val dialog = LoadingDialog(this, "正在上传...")
         dialog.show()
-        items[0].setBizType("notice")
+        items[0].type = "notice"
         // The loading dialog is dismissed on both success and failure; on success the uploaded
         // media is sent as a reply with no text.
         uploadMediaMessage(items[0]).doFinally { dialog.dismiss() }.subscribe({
-            sendReply(null, NoticeFile(it.msgtype, it.body, it.mimeType, it.size, it.url))
+            sendReply(null, NoticeFile(it.msgtype, it.body, it.mimeType, it.mediaSize() ?: 0L, it.url))
         }, {
             Log.e(TAG, "upload", it)
             toast("上传失败")
@@ -100,11 +100,11 @@ class NoticeDetailActivity : BaseActivity() {
         viewModel.detailLiveData.observe { detail ->
             notice_content.text = detail.content.message
             notice_content.setOnLongClickListener {
-                ClipboardUtils.copy(this, detail.content.message)
+                ClipboardUtils.copyText(this, detail.content.message)
                 true
             }
 
-            bindAttachment(this, attachment, detail.file)
+            NoticeAttachment.bindAttachment(this, attachment, detail.file)
             username.text = if (detail.creator.fcid == ServiceLocator.getInstance().sessionManager.currentSession?.myUserId) {
                 "我"
             } else {
@@ -112,10 +112,10 @@ class NoticeDetailActivity : BaseActivity() {
             }
             username.setOnClickListener {
                 ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                        .toActivity(this, detail.creator.fcid, detail.creator.name)
+                        .toActivity(this, detail.creator.fcid, null)
             }
 
-            date.text = DateUtils.formatTime(detail.createTime, detail = true, date = true, time = true)
+            date.text = DateUtils.format(detail.createTime, false, true, true, true)
             // The count covers all receivers, read and unread; the "等N人" suffix appears only when
             // there is more than one.
             receiver.text = "接收人：${detail.receiverFirst.name} " + with(detail.receiverUnread.size + detail.receiverRead.size) {
@@ -139,17 +139,17 @@ class NoticeDetailActivity : BaseActivity() {
         }
 
         viewModel.replyLiveData.observe { replies ->
-            no_reply.isVisible = replies.isEmpty()
-            reply_count.isVisible = replies.isNotEmpty()
+            no_reply.visible = replies.isEmpty()
+            reply_count.visible = replies.isNotEmpty()
             reply_count.text = "全部(${replies.size})"
         }
 
         rv_reply.let { recycler ->
-            recycler.addItemDecoration(createDividerDecoration(recycler.context, startMargin = recycler.dip(50)))
+            recycler.addItemDecoration(createDividerDecoration(recycler.context, 1, 0xFFE5E5E5.toInt(), recycler.dip(50)))
             val adapter = MultiTypeAdapter<NoticeReply>()
             adapter.registerType(R.layout.item_notice_reply,
-                ReplyBinder(recycler, this),
-                actionListener = ReplyActionListener(recycler, this))
+                ReplyBinder(recycler, this), null,
+                ReplyActionListener(recycler, this), { true })
             // Each new reply list is pushed into the adapter through addItems.
             viewModel.replyLiveData.observe(ReplySubmitter(adapter))
             recycler.adapter = adapter
@@ -158,7 +158,7 @@ class NoticeDetailActivity : BaseActivity() {
         // Touching the content area closes the input panel but returns false so scrolling and
         // clicks still work.
         content.setOnTouchListener { _, _ ->
-            inputKeyboard.hideKeyboard()
+            inputKeyboard.resetFuncLayout()
             false
         }
 
@@ -173,8 +173,8 @@ class NoticeDetailActivity : BaseActivity() {
                 str,
                 viewModel.detailLiveData.value?.receivers?.map { NoticeUser(it.fcid, it.name, it.avatar) }
                         ?: emptyList(),
-                (viewModel.detailLiveData.value?.creator?.fcid ?: "").isCurrentUser())
-            AtUserHelper.bind(rv_list, listAtUser) { user ->
+                isCurrentUser(viewModel.detailLiveData.value?.creator?.fcid ?: ""))
+            AtUserHelper.showReceiverList(rv_list, listAtUser) { user ->
                 editText.apply {
                     // Both the ASCII "@" and the full-width "＠" can start a mention; the later of
                     // the two before the cursor wins, and the typed fragment from there to the
@@ -224,9 +224,9 @@ class NoticeDetailActivity : BaseActivity() {
             }
         }
 
-        inputKeyboard.addFuncKey(InputMenu.createInputMenu(this) {
-            replyHelper.onFuncClick(it)
-            inputKeyboard.hideKeyboard()
+        inputKeyboard.addFuncView(InputMenu.createInputMenu(this) {
+            replyHelper.onFuncTypeSelected(it)
+            inputKeyboard.resetFuncLayout()
         })
 
         inputKeyboard.btnSend.setOnClickListener {
@@ -242,9 +242,9 @@ class NoticeDetailActivity : BaseActivity() {
                         ids
                     }
                 }
-                val content = NoticeContent("m.text", text, atUserIds)
+                val content = NoticeContent("m.text", text, atUserIds?.toMutableList())
                 sendReply(content, null)
-                SoftKeyboardUtils.hide(this)
+                ActivityLifecycleUtils.hideSoftInput(this)
             }
         }
 
@@ -252,9 +252,9 @@ class NoticeDetailActivity : BaseActivity() {
         // The EXTRA_STATUS flag tells the view model whether this notice was already read. On a
         // common server error the user sees the message, other screens are told to refresh this
         // notice, and the screen closes.
-        onDestroyDisposer += viewModel.init(intent.getStringExtra("EXTRA_STATUS") == NoticeStatus.read.name, noticeId).handleOnCommonError {
+        onDestroyDisposer += viewModel.init(intent.getStringExtra("EXTRA_STATUS") == NoticeStatus.read.name, noticeId).completableOnCommonError {
             Toast.makeText(this, it.error, Toast.LENGTH_LONG).show()
-            RxBus.post(NoticeRefreshEvent(noticeId))
+            RxBus.instance.post(NoticeRefreshEvent(noticeId))
             finish()
         }.subscribe({}, { Log.e(TAG, "init", it) })
     }
@@ -271,23 +271,23 @@ class NoticeDetailActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.more) {
             BottomSheet.Builder(this)
-                    .addMenuItem(BottomSheetMenuItem(this, 0, "撤回", 0))
-                    .addMenuItem(BottomSheetMenuItem(this, 1, "取消", 0))
-                    .setListener(SheetCallbacks { _, menuItem, _ ->
+                    .addMenuItem(BottomSheetMenuItem(this, 0, "撤回", null))
+                    .addMenuItem(BottomSheetMenuItem(this, 1, "取消", null))
+                    .setListener(SheetCallbacks(null, { _, menuItem: MenuItem, _ ->
                         if (menuItem.itemId == 0) {
                             alert {
                                 message = "确定撤回这条通知吗?"
                                 positiveButton("撤回") {
-                                    val service = NoticeApiFactory.create()
+                                    val service = NoticeApiFactory.createNoticeApi()
                                     // An empty id is sent when the detail has not loaded yet.
                                     val id = viewModel.detailLiveData.value?.id ?: ""
-                                    completableOnCommonError(service.redactNotice(id))
+                                    RxExtensionsKt.completableIoMain(service.recallNotice(id))
                                         .subscribe({
                                             toast("已撤回")
                                             // After a retract, push state and notice lists are
                                             // refreshed before the screen closes.
                                             FanPushManager.refresh()
-                                            RxBus.post(NoticeRefreshEvent(viewModel.detailLiveData.value?.id ?: ""))
+                                            RxBus.instance.post(NoticeRefreshEvent(viewModel.detailLiveData.value?.id ?: ""))
                                             finish()
                                         }, {
                                             Log.e(TAG, "redact", it)
@@ -298,7 +298,7 @@ class NoticeDetailActivity : BaseActivity() {
                                 }
                             }.show()
                         }
-                    })
+                    }))
                     .show()
         }
         return super.onOptionsItemSelected(item)
@@ -312,7 +312,7 @@ class NoticeDetailActivity : BaseActivity() {
             // does not carry stale @ ids.
             inputKeyboard.emotionEditText.setText("")
             viewModel.users.clear()
-            RxBus.post(NoticeRefreshEvent())
+            RxBus.instance.post(NoticeRefreshEvent())
             // Replies are reloaded by notice id; this assumes the detail has loaded, since a reply
             // can only be sent from a loaded screen.
             viewModel.loadReply2(viewModel.detailLiveData.value!!.id)
@@ -324,7 +324,7 @@ class NoticeDetailActivity : BaseActivity() {
 
     private class ReplySubmitter(private val adapter: MultiTypeAdapter<NoticeReply>) : (List<NoticeReply>) -> Unit {
         override fun invoke(t: List<NoticeReply>) {
-            adapter.addItems(t)
+            adapter.setItems(t)
         }
     }
 
@@ -338,31 +338,31 @@ class NoticeDetailActivity : BaseActivity() {
     ) : Function3<RecyclerView.ViewHolder, NoticeReply, Int, Unit> {
         override fun invoke(p1: RecyclerView.ViewHolder, p2: NoticeReply, p3: Int) {
             // Own replies get a delete sheet; tapping someone else's reply starts a reply to them.
-            if (p2.from.fcid.isCurrentUser()) {
+            if (isCurrentUser(p2.from.fcid)) {
                 BottomSheet.Builder(recycler.context)
                     .addMenuItem(BottomSheetMenuItem(recycler.context, 1, "删除", null))
                     .addMenuItem(BottomSheetMenuItem(recycler.context, 0, "取消", null))
-                    .setListener(SheetCallbacks { _, item, _ ->
+                    .setListener(SheetCallbacks(null, { _, item: MenuItem, _ ->
                         if (item.itemId == 1) {
-                            val service = NoticeApiFactory.create()
+                            val service = NoticeApiFactory.createNoticeApi()
                             val id = activity.viewModel.detailLiveData.value!!.id
                             // A reply is deleted by setting its comment's status to invalid for
                             // the current user, not by a delete call.
-                            completableOnCommonError(service.updateNoticeStatus(id,
+                            RxExtensionsKt.completableIoMain(service.updateNoticeStatus(id,
                                 UpdateStatusReq(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
                                     NoticeStatus.invalid.name, p2.fromCommentId)))
                                 .subscribe({
                                     activity.toast("删除成功")
-                                    RxBus.post(NoticeRefreshEvent())
+                                    RxBus.instance.post(NoticeRefreshEvent())
                                     activity.viewModel.loadReply2(activity.viewModel.detailLiveData.value!!.id)
                                 }, {
                                     Log.e(TAG, "delete", it)
                                     activity.toast("删除失败")
                                 })
                         }
-                    })
+                    }))
                     .show()
-                activity.inputKeyboard.hideKeyboard()
+                activity.inputKeyboard.resetFuncLayout()
             } else {
                 // Tapping the same author again does not add a second mention or reset the parent
                 // comment.
@@ -374,7 +374,7 @@ class NoticeDetailActivity : BaseActivity() {
                     activity.viewModel.users += p2.from
                     activity.inputKeyboard.emotionEditText.text.append("@${p2.from.name} ")
                 }
-                ClipboardUtils.showSoftInput(activity, activity.inputKeyboard.emotionEditText)
+                ClipboardUtils.showInputBoard(activity, activity.inputKeyboard.emotionEditText)
             }
         }
 
@@ -386,17 +386,17 @@ class NoticeDetailActivity : BaseActivity() {
     ) : Function3<RecyclerView.ViewHolder, NoticeReply, Int, Unit> {
         override fun invoke(p1: RecyclerView.ViewHolder, p2: NoticeReply, p3: Int) {
             p1.itemView.avatar.let { iv ->
-                ImageLoaders.userAvatarLoader().load(iv.context, p2.from.fcid, iv)
+                ImageLoaders.userAvatarLoader().loadDefault(iv.context, p2.from.fcid, iv)
             }
             p1.itemView.avatar.setOnClickListener {
                 ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                        .toActivity(recycler.context, p2.from.fcid)
+                        .toActivity(recycler.context, p2.from.fcid, null)
             }
             // A reply counts as unread only if the current user is among its receivers with unread
             // status; a null receiver list means read.
-            val status = p2.receivers?.find { it.fcid.isCurrentUser() }?.status
+            val status = p2.receivers?.find { isCurrentUser(it.fcid) }?.status
             val isUnread = status == NoticeStatus.unread.name
-            p1.itemView.badge.isVisible = false
+            p1.itemView.badge.visible = false
             (p1.itemView.tag as? Runnable)?.let {
                 p1.itemView.removeCallbacks(it)
             }
@@ -414,24 +414,24 @@ class NoticeDetailActivity : BaseActivity() {
                 p1.itemView.setBackgroundResource(R.drawable.selector_bg_white)
             }
 
-            p1.itemView.username.text = if (p2.from.fcid.isCurrentUser()) "我" else p2.from.name
+            p1.itemView.username.text = if (isCurrentUser(p2.from.fcid)) "我" else p2.from.name
             p1.itemView.username.setOnClickListener {
                 ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                        .toActivity(activity, p2.from.fcid, p2.from.name)
+                        .toActivity(activity, p2.from.fcid, null)
             }
             // A missing creation time is formatted as 0.
-            p1.itemView.date.text = DateUtils.formatTime(p2.createTime ?: 0L, detail = true, date = true, time = true)
+            p1.itemView.date.text = DateUtils.format(p2.createTime ?: 0L, false, true, true, true)
             p1.itemView.content.text = p2.content?.message
             // Replies holding only a file hide the empty text view.
-            p1.itemView.content.isVisible = p2.content?.message?.isNotEmpty() ?: false
-            bindAttachment(activity, p1.itemView.attachment, p2.file)
+            p1.itemView.content.visible = p2.content?.message?.isNotEmpty() ?: false
+            NoticeAttachment.bindAttachment(activity, p1.itemView.attachment, p2.file)
 
             p1.itemView.setOnLongClickListener {
                 val popupMenu = PopupMenu(recycler.context, p1.itemView.username, Gravity.START)
                 popupMenu.menu.add("复制")
                 popupMenu.setOnMenuItemClickListener {
                     // replies that only carry a file have no text to copy
-                    p2.content?.let { content -> ClipboardUtils.copy(activity, content.message) }
+                    p2.content?.let { content -> ClipboardUtils.copyText(activity, content.message) }
                     true
                 }
                 popupMenu.show()

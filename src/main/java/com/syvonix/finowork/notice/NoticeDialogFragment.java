@@ -307,10 +307,10 @@ public final class NoticeDialogFragment extends ThemedFragment {
                         // Menu item ids 1 to 4 must stay in step with the cases in
                         // SheetItemCallback.
                         new BottomSheet.Builder(NoticeDialogFragment.this.getContext())
-                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 1, (CharSequence)"\u4e00\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", 0))
-                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 2, (CharSequence)"\u4e24\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", 0))
-                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 3, (CharSequence)"\u5ffd\u7565", 0))
-                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 4, (CharSequence)"\u53d6\u6d88", 0))
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 1, (CharSequence)"\u4e00\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", null))
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 2, (CharSequence)"\u4e24\u4e2a\u5c0f\u65f6\u540e\u63d0\u9192\u6211", null))
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 3, (CharSequence)"\u5ffd\u7565", null))
+                                .addMenuItem((MenuItem)new BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 4, (CharSequence)"\u53d6\u6d88", null))
                                 .setListener((BottomSheetListener)new SheetCallbacks(null, (Function3)new SheetItemCallback(), 1, null)).show();
                     }
                 });

@@ -18,25 +18,25 @@ class NoticeReceiverSelectActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notice_receiver_select)
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         rv.run {
-            a(context.createListDivider())
+            addItemDecoration(createListDivider(context))
             val adapter = MultiTypeAdapter<NoticeReceiver>()
             // The check box is hidden because one tap picks a single receiver, returns it as the
             // "receiver" extra with RESULT_OK, and closes the screen.
-            adapter.addDefaultType(R.layout.view_contacts, { data, _ ->
+            adapter.registerType(R.layout.view_contacts, fun android.support.v7.widget.RecyclerView.ViewHolder.(data: NoticeReceiver, position: Int) {
                 itemView.run {
                     contacts_check_box.setVisible(false)
-                    ImageLoaders.userAvatarLoader.loadDefault(contacts_avatar.context, data.fcid, contacts_avatar)
+                    ImageLoaders.userAvatarLoader().loadDefault(contacts_avatar.context, data.fcid, contacts_avatar)
                     contacts_name.text = data.name
                 }
-            }, onClick = { data, _ ->
+            }, null, { _, data, _ ->
                 setResult(Activity.RESULT_OK, Intent().putExtra("receiver", data))
                 finish()
-            })
+            }, { true })
             // The caller must supply the list as the "receivers" extra.
-            adapter.addItems(intent.getParcelableArrayListExtra("receivers"))
+            adapter.addItems(intent.getParcelableArrayListExtra<NoticeReceiver>("receivers") ?: arrayListOf())
             rv.adapter = adapter
         }
     }

@@ -19,6 +19,7 @@ import com.syvonix.finochat.util.singleIoMain
 import com.syvonix.finochat.util.throttleMenuItemClicks
 import com.syvonix.finowork.R
 import com.syvonix.finowork.api.workApi
+import com.syvonix.finowork.api.fanPermission
 import com.syvonix.finowork.model.NoticeOrganization
 import com.syvonix.finowork.model.NoticeUser
 import kotlinx.android.synthetic.main.activity_notice_selector.*
@@ -54,17 +55,17 @@ class NoticeSelectorActivity : BaseActivity() {
             // long as the ids list.
             receivers = ArrayList(selectedUserIds.indices.map { NoticeUser(selectedUserIds[it], selectedUserNames[it], ImageLoaders.userAvatarLoader().avatarUrl(selectedUserIds[it])) })
             tv_contacts_selected.text = "已选择接收人 (${receivers.size}人)"
-            userAdapter?.replaceWith(receivers)
+            userAdapter?.setItems(receivers)
             // Organizations were cleared before the contacts selector opened, so this refresh
             // shows the organization list as empty.
-            organizationAdapter?.replaceWith(organizations)
+            organizationAdapter?.setItems(organizations)
         } else if (requestCode == 512) {
             organizations = data!!.getParcelableArrayListExtra("EXTRA_ORGANIZATIONS")
             tv_contacts_selected.text = "已选择接收人 (${organizations.size}组)"
-            organizationAdapter?.replaceWith(organizations)
+            organizationAdapter?.setItems(organizations)
             // Receivers were cleared before the organization selector opened, so this refresh
             // shows the user list as empty.
-            userAdapter?.replaceWith(receivers)
+            userAdapter?.setItems(receivers)
         }
     }
 
@@ -84,7 +85,7 @@ class NoticeSelectorActivity : BaseActivity() {
             val users = ArrayList(receivers.map { it.fcid })
             val userNames = ArrayList(receivers.map { it.name })
             ARouter.getInstance().navigation(SelectorService::class.java)
-                    .selectContacts(this, users, userNames, 256, true)
+                    .selectForResultWithOptions(this, users, arrayListOf(), 256, true, false)
         }
 
         // With no session, an empty id is sent; on error the organization entry keeps its layout
@@ -95,7 +96,7 @@ class NoticeSelectorActivity : BaseActivity() {
                     // The organization option is shown only when fanPermission is exactly 1.
                     setVisible(rl_by_organization, it.fanPermission == 1)
                 }) {
-                    AppLogger.e("NoticeSelectorActivity", it.localizedMessage)
+                    AppLogger.logError("NoticeSelectorActivity", it.localizedMessage ?: "")
                 })
 
         rl_by_organization.setOnClickListener {
@@ -158,11 +159,11 @@ class NoticeSelectorActivity : BaseActivity() {
         rv_contacts.layoutManager = LinearLayoutManager(this)
         rv_contacts.addItemDecoration(createListDivider(this))
         val contactsAdapter = MultiTypeAdapter<NoticeUser>()
-        contactsAdapter.registerType(R.layout.item_notice_contact, { MultiTypeAdapter.SimpleViewHolder(it) }, { user, _ ->
+        contactsAdapter.registerType(R.layout.item_notice_contact, { MultiTypeAdapter.SimpleViewHolder(it) }, fun MultiTypeAdapter.SimpleViewHolder.(user: NoticeUser, position: Int) {
             itemView.contacts_check_box.isChecked = true
             itemView.contacts_avatar.let { ImageLoaders.userAvatarLoader().loadDefault(it.context, user.fcid, it) }
             itemView.contacts_name.text = user.name
-        }, onItemClick = { data, _ ->
+        }, null, fun MultiTypeAdapter.SimpleViewHolder.(data: NoticeUser, position: Int) {
 
             itemView.contacts_check_box.isChecked = !itemView.contacts_check_box.isChecked
 
@@ -173,19 +174,19 @@ class NoticeSelectorActivity : BaseActivity() {
             }
 
             tv_contacts_selected.text = "已选择接收人 (${receivers.size}人)"
-        })
+        }, { true })
         rv_contacts.adapter = contactsAdapter
         userAdapter = contactsAdapter
-        userAdapter?.replaceWith(receivers)
+        userAdapter?.setItems(receivers)
 
         rv_organizations.layoutManager = LinearLayoutManager(this)
         rv_organizations.addItemDecoration(createListDivider(this))
         val organizationsAdapter = MultiTypeAdapter<NoticeOrganization>()
-        organizationsAdapter.registerType(R.layout.item_notice_contact, { MultiTypeAdapter.SimpleViewHolder(it) }, { organization, _ ->
+        organizationsAdapter.registerType(R.layout.item_notice_contact, { MultiTypeAdapter.SimpleViewHolder(it) }, fun MultiTypeAdapter.SimpleViewHolder.(organization: NoticeOrganization, position: Int) {
             itemView.contacts_check_box.isChecked = true
             itemView.contacts_name.text = organization.name
             setVisible(itemView.contacts_avatar, false)
-        }, onItemClick = { organization, _ ->
+        }, null, fun MultiTypeAdapter.SimpleViewHolder.(organization: NoticeOrganization, position: Int) {
 
             itemView.contacts_check_box.isChecked = !itemView.contacts_check_box.isChecked
 
@@ -196,10 +197,10 @@ class NoticeSelectorActivity : BaseActivity() {
             }
 
             tv_contacts_selected.text = "已选择接收人 (${organizations.size}组)"
-        })
+        }, { true })
         rv_organizations.adapter = organizationsAdapter
         organizationAdapter = organizationsAdapter
-        organizationAdapter?.replaceWith(organizations)
+        organizationAdapter?.setItems(organizations)
 
 
     }

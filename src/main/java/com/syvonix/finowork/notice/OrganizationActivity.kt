@@ -11,7 +11,7 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.NoticeOrganization
 import com.syvonix.finowork.notice.viewmodel.OrganizationViewModel
-import com.syvonix.finowork.notice.viewmodel.addItem
+import com.syvonix.finowork.notice.viewmodel.SetLiveDataKt
 
 /**
  * Lets the user pick organizations level by level; the incoming selection is preloaded and the
@@ -49,7 +49,7 @@ class OrganizationActivity : BaseActivity() {
         // Preloading must happen before the observers attach so the confirm button and summary
         // reflect the incoming selection on first display.
         for (organization in organizations) {
-            viewModel.selectedOrganizations.addItem(organization)
+            SetLiveDataKt.add(viewModel.selectedOrganizations, organization)
         }
 
         // Each non-leaf pick replaces the container with that group's children and goes on the
@@ -110,16 +110,16 @@ class OrganizationActivity : BaseActivity() {
             // An existing search fragment is reused and shown; otherwise it is added on the back
             // stack so Back dismisses it.
             supportFragmentManager.findFragmentByTag(
-                    SecondaryCallHolder::class.java.name
+                    OrganizationSearchFragment::class.java.name
             )
                     ?.let { supportFragmentManager.beginTransaction().show(it).commit() }
                     ?: run {
                         supportFragmentManager.beginTransaction()
                                 .add(R.id.fl_search,
-                                        SecondaryCallHolder().apply {
+                                        OrganizationSearchFragment().apply {
                                             arguments = Bundle().apply { putString("EXTRA_PARENT_ID", parentId) }
                                         },
-                                        SecondaryCallHolder::class.java.name
+                                        OrganizationSearchFragment::class.java.name
                                 )
                                 .addToBackStack(null)
                                 .commit()

@@ -21,8 +21,7 @@ import com.syvonix.finochat.util.setVisible
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.NoticeOrganization
 import com.syvonix.finowork.notice.viewmodel.OrganizationViewModel
-import com.syvonix.finowork.notice.viewmodel.addItem
-import com.syvonix.finowork.notice.viewmodel.removeItem
+import com.syvonix.finowork.notice.viewmodel.SetLiveDataKt
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 /**
@@ -67,7 +66,7 @@ class OrganizationFragment : DisposableFragment() {
         }
 
         val organizationAdapter = MultiTypeAdapter<NoticeOrganization>().apply {
-            registerType(R.layout.item_notice_organization, ::SimpleViewHolder, { data, _ ->
+            registerType(R.layout.item_notice_organization, { SimpleViewHolder(it) }, fun SimpleViewHolder.(data: NoticeOrganization, position: Int) {
                 itemView.findViewById<TextView>(R.id.tv_name).text = data.name
                 // Posted so the checkbox has been laid out and its hit rect is real; the listener
                 // is attached here too, after isChecked is set below.
@@ -86,9 +85,9 @@ class OrganizationFragment : DisposableFragment() {
                     itemView.findViewById<CheckBox>(R.id.cb_organization)
                             .setOnCheckedChangeListener { _, isChecked ->
                                 if (isChecked) {
-                                    viewModel.selectedOrganizations.addItem(data)
+                                    SetLiveDataKt.add(viewModel.selectedOrganizations, data)
                                 } else {
-                                    viewModel.selectedOrganizations.removeItem(data)
+                                    SetLiveDataKt.remove(viewModel.selectedOrganizations, data)
                                 }
                             }
                 }
@@ -102,11 +101,11 @@ class OrganizationFragment : DisposableFragment() {
                 // deeper level on click.
                 itemView.findViewById<ImageView>(R.id.iv_organization)
                         .setVisible(data.leaf.not())
-            }, onItemClick = { data, _ ->
+            }, null, { _, data, _ ->
                 if (data.leaf.not()) {
                     viewModel.selectedOrganization.value = data
                 }
-            })
+            }, { true })
         }
 
         rvOrganization.adapter = organizationAdapter
@@ -117,7 +116,7 @@ class OrganizationFragment : DisposableFragment() {
             if (it.isEmpty()) {
                 // Shows the empty state when the loaded list is empty; items are still appended
                 // afterwards.
-                slManager.c()
+                slManager.showEmptyLayout()
             }
 
             organizationAdapter.addItems(it)

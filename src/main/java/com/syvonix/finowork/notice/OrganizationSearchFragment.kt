@@ -23,8 +23,7 @@ import com.syvonix.finochat.util.setVisible
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.NoticeOrganization
 import com.syvonix.finowork.notice.viewmodel.OrganizationViewModel
-import com.syvonix.finowork.notice.viewmodel.addItem
-import com.syvonix.finowork.notice.viewmodel.removeItem
+import com.syvonix.finowork.notice.viewmodel.SetLiveDataKt
 import com.syvonix.utility.utils.ClipboardUtils
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.ClearableEditText
@@ -68,7 +67,7 @@ class OrganizationSearchFragment : DisposableFragment() {
 
         requireView().findViewById<ClearableEditText>(R.id.et_search).requestFocus()
         activity?.let {
-            ClipboardUtils.showKeyboard(it, requireView().findViewById(R.id.et_search))
+            ClipboardUtils.showInputBoard(it, requireView().findViewById(R.id.et_search))
         }
 
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
@@ -88,10 +87,10 @@ class OrganizationSearchFragment : DisposableFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_search).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = MultiTypeAdapter<NoticeOrganization>().apply {
-                addLayoutType(
+                registerType(
                     R.layout.item_notice_organization,
-                    ::SimpleViewHolder,
-                    { item, position ->
+                    { SimpleViewHolder(it) },
+                    fun SimpleViewHolder.(item: NoticeOrganization, position: Int) {
                         itemView.run {
                             findViewById<TextView>(R.id.tv_name).apply {
                                 text = item.name
@@ -101,9 +100,9 @@ class OrganizationSearchFragment : DisposableFragment() {
                             // already in selectedOrganizations.
                             findViewById<CheckBox>(R.id.cb_organization).setOnCheckedChangeListener { _, isChecked ->
                                 if (isChecked) {
-                                    viewModel.selectedOrganizations addItem item
+                                    SetLiveDataKt.add(viewModel.selectedOrganizations, item)
                                 } else {
-                                    viewModel.selectedOrganizations removeItem item
+                                    SetLiveDataKt.remove(viewModel.selectedOrganizations, item)
                                 }
                             }
 
@@ -115,15 +114,15 @@ class OrganizationSearchFragment : DisposableFragment() {
                             // Rows are bound with whatever text the search box holds at bind time.
                             highlightKeyword(findViewById(R.id.tv_name), requireView().findViewById<ClearableEditText>(R.id.et_search).text.toString())
                         }
-                    },
-                    onClick = { item, _ ->
+                    }, null,
+                    { _, item, _ ->
                         if (!item.leaf) {
                             // Only non-leaf rows open; the selection goes through the
                             // activity-scoped view model, so the screen returned to can read it.
                             activity?.onBackPressed()
                             viewModel.selectedOrganization.value = item
                         }
-                    }
+                    }, { true }
                 )
             }.also {
                 this@OrganizationSearchFragment.organizationAdapter = it
@@ -133,7 +132,7 @@ class OrganizationSearchFragment : DisposableFragment() {
         viewModel.loadOrganizations(parentId)
 
         // Results are kept locally; typing filters this list without reloading.
-        viewModel.organizations observe {
+        observe(viewModel.organizations) {
             organizations = it
         }
     }
@@ -150,7 +149,7 @@ class OrganizationSearchFragment : DisposableFragment() {
             }
             if (filteredData.isNotEmpty()) {
                 requireView().findViewById<LinearLayout>(R.id.ll_empty).setVisible(false)
-                organizationAdapter.items = filteredData
+                organizationAdapter.setItems(filteredData)
                 return
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_empty).setVisible(true)
@@ -164,7 +163,7 @@ class OrganizationSearchFragment : DisposableFragment() {
             requireView().findViewById<LinearLayout>(R.id.ll_empty).setVisible(false)
             requireView().findViewById<RecyclerView>(R.id.rv_search).setVisible(true)
         }
-        organizationAdapter.items = listOf()
+        organizationAdapter.setItems(listOf())
     }
 
     private fun highlightKeyword(view: TextView, keyword: String) {

@@ -10,8 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
-import com.syvonix.finochat.modules.custom.createLoadingDialog
-import com.syvonix.finochat.modules.custom.setVisibility
+import com.syvonix.finochat.modules.custom.LoadingDialogKt
 import com.syvonix.finochat.util.createListDivider
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.ActivityDetail
@@ -43,7 +42,7 @@ class ActivitiesActivity : BaseActivity() {
             registerType(
                     R.layout.item_activity,
                     { MultiTypeAdapter.SimpleViewHolder(it) },
-                    { item, _ ->
+                    fun MultiTypeAdapter.SimpleViewHolder.(item: ActivityDetail, position: Int) {
                         val title = itemView.findViewById<TextView>(R.id.tv_title)
                         title.text = item.topic ?: ""
                         val address = itemView.findViewById<TextView>(R.id.tv_location)
@@ -52,8 +51,8 @@ class ActivitiesActivity : BaseActivity() {
                         // Builds text like "时间：<startDate> <periodStart>-<periodEnd>"; null fields
                         // print as "null", unlike topic, which falls back to "".
                         time.text = "时间：${item.startDate} ${item.periodStart}-${item.periodEnd}"
-                    },
-                    itemClick = { item, _ ->
+                    }, null,
+                    { _, item: ActivityDetail, _ ->
                         val intent = Intent().apply {
                             // Sends back the full ActivityDetail, so the caller must read it with
                             // the same key and type.
@@ -61,15 +60,15 @@ class ActivitiesActivity : BaseActivity() {
                         }
                         setResult(Activity.RESULT_OK, intent)
                         finish()
-                    }
+                    }, { true }
             )
         }
         recyclerView.adapter = adapter
         val statusLayoutManager = StatusLayoutManager.Builder(recyclerView)
                 .setEmptyLayout(R.layout.empty_activity)
-                .setBackgroundColor(Color.parseColor("#efeff4"))
+                .setDefaultLayoutsBackgroundColor(Color.parseColor("#efeff4"))
                 .build()
-        viewModel.loadActivities()
+        viewModel.loadActivities(0, 100, 0)
         // Items are appended, not replaced, so a second emission of activities would add
         // duplicates to the list.
         observe(viewModel.activities) {
@@ -77,13 +76,13 @@ class ActivitiesActivity : BaseActivity() {
             // The empty layout is shown only when a load returns no content; non-empty loads never
             // hide it again.
             if (it.content.isEmpty()) {
-                statusLayoutManager.showEmpty()
+                statusLayoutManager.showEmptyLayout()
             }
         }
-        val loadingDialog = createLoadingDialog(this)
+        val loadingDialog = LoadingDialogKt.loadingDialog(this, "")
         // The dialog follows the loading flag, shown while true and hidden when false.
         observe(viewModel.loading) {
-            loadingDialog.setVisibility(it)
+            LoadingDialogKt.toggleVisibility(loadingDialog, it)
         }
     }
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shows or hides the loading dialog to follow the view model's loading flag.
  */
-final class LoadingObserver extends Lambda implements Function1 {
+final class LoadingObserver extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final void onLoadingChanged(Boolean loading) {
         Dialog dialog = (Dialog) this.dialog;
         // The dialog is null when the fragment had no context at creation, and then loading
@@ -21,12 +21,12 @@ final class LoadingObserver extends Lambda implements Function1 {
             // A null loading value would fail this check, so the flag must always be set to true
             // or false.
             Intrinsics.checkExpressionValueIsNotNull(loading, "it");
-            LoadingDialogKt.setVisibility(dialog, loading.booleanValue());
+            LoadingDialogKt.toggleVisibility(dialog, loading.booleanValue());
         }
     }
 
-    public Object invoke(Object value) {
-        this.onLoadingChanged((Boolean)value);
+    public Unit invoke(Boolean value) {
+        this.onLoadingChanged(value);
         return Unit.INSTANCE;
     }
 

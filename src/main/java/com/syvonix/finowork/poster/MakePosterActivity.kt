@@ -19,8 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.api.AccountApiFactory
 import com.syvonix.finochat.model.SenseIdReq
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.modules.custom.createLoadingDialog
-import com.syvonix.finochat.modules.custom.setVisibility
+import com.syvonix.finochat.modules.custom.LoadingDialogKt
 import com.syvonix.finochat.sdk.FinoChatOption
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
@@ -61,7 +60,7 @@ class MakePosterActivity : BaseActivity() {
     }
 
     private val loading: Dialog by lazy {
-        this.createLoadingDialog("生成中")
+        LoadingDialogKt.loadingDialog(this, "生成中")
     }
 
     /**
@@ -150,11 +149,11 @@ class MakePosterActivity : BaseActivity() {
         ).subscribe({ enable ->
             findViewById<Button>(R.id.bt_make_poster).isEnabled = enable
         }, { t ->
-            AppLogger.e("MakePosterActivity", t.localizedMessage)
+            AppLogger.logError("MakePosterActivity", t.localizedMessage ?: "")
         })
 
         findViewById<Button>(R.id.bt_make_poster).setOnClickListener {
-            loading.setVisibility(true)
+            LoadingDialogKt.toggleVisibility(loading, true)
             val inputCode = findViewById<EditText>(R.id.et_referral_code).text.toString().trim()
             val inputReason = findViewById<EditText>(R.id.et_referral_reason).text.toString().trim()
             // The trimmed code is saved before the staff lookup, so it is kept and prefilled next
@@ -181,7 +180,7 @@ class MakePosterActivity : BaseActivity() {
             // loading dialog, shows the error and starts nothing.
             consultService.subscribeStaffInfo(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId) {
                 if (it == null) {
-                    loading.setVisibility(false)
+                    LoadingDialogKt.toggleVisibility(loading, false)
                     showGenerateError()
                     return@subscribeStaffInfo
                 }
@@ -211,10 +210,10 @@ class MakePosterActivity : BaseActivity() {
                 // extParams carries the URL-encoded user id and a fresh random shareId. The same
                 // shareId is passed on as EXTRA_SHARE_ID, so the share link and the poster stay
                 // matched.
-                onDestroyDisposer += AccountApiFactory.getAccountApi().getWechatSenseId(SenseIdReq(extParams))
+                onDestroyDisposer += AccountApiFactory.getAccountApi().shareToWechat(SenseIdReq(extParams))
                         .singleIoMain()
-                        .a { loading.setVisibility(false) }
-                        .a({ rsp ->
+                        .doFinally { LoadingDialogKt.toggleVisibility(loading, false) }
+                        .subscribe({ rsp ->
                             params?.let { it ->
                                 var _url = "${ServiceLocator.getInstance().options.apiURLTrimmed}/api/v1/wechat-service/wxa/qrcode/share?" +
                                         "type=" + it.shareType +

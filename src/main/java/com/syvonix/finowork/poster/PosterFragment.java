@@ -131,7 +131,7 @@ public final class PosterFragment extends DisposableFragment {
         observe((LiveData)this.getViewModel().getTemplates(), (Function1)(new TemplatesObserver(adapter)));
         Context context = this.getContext();
         // With no context there is no dialog, and LoadingObserver then ignores loading changes.
-        Dialog loadingDialog = context != null?LoadingDialogKt.createLoadingDialog$default(context, (String)null, 1, (Object)null):null;
+        Dialog loadingDialog = context != null?LoadingDialogKt.loadingDialog$default(context, (String)null, 1, (Object)null):null;
         observe((LiveData)this.getViewModel().getLoading(), (Function1)(new LoadingObserver(loadingDialog)));
     }
 
@@ -211,7 +211,7 @@ public final class PosterFragment extends DisposableFragment {
                 if (downloadUrl != null) {
                     // Drops everything from "?jwt" on; if the marker is absent, the whole URL is
                     // kept.
-                    imageUrl = StringsKt.substringBefore$default(downloadUrl, "?jwt", (String)null, 2, (Object)null);
+                    imageUrl = StringsKt.substringBefore(downloadUrl, "?jwt", downloadUrl);
                 }
             }
             // imageUrl stays null when there is no media cache or no downloadable URL, and Glide
@@ -220,8 +220,8 @@ public final class PosterFragment extends DisposableFragment {
             ((ClickableImageView)holder.getView().findViewById(R.id.iv_poster)).setOnClickListener((android.view.View.OnClickListener)(new ItemClickListener(t, position)));
             ImageView newBadge = (ImageView) holder.getView().findViewById(R.id.iv_new);
             Intrinsics.checkExpressionValueIsNotNull(newBadge, "holder.view.iv_new");
-            // t.getTop() is used as the padding on all sides of the new badge.
-            ViewExtensionsKt.setPaddingAll((View)newBadge, t.getTop());
+            // The "new" badge shows on templates marked top.
+            ViewExtensionsKt.setVisible((View)newBadge, t.getTop());
         }
 
         public final void setTemplates(@NotNull List<Template> value) {

@@ -15,14 +15,14 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.modules.custom.createLoadingDialog
+import com.syvonix.finochat.modules.custom.LoadingDialogKt
 import com.syvonix.finochat.util.createDividerDecoration
 import com.syvonix.finochat.widget.EndlessScrollListener
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.Product
 import com.syvonix.finowork.poster.viewmodel.PosterViewModel
-import com.syvonix.finowork.service.formatAmount
-import com.syvonix.finowork.service.formatMonthRange
+import com.syvonix.finowork.service.FormatUtilsKt.formatAmount
+import com.syvonix.finowork.service.FormatUtilsKt.formatMonthRange
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_products.*
 import kotlinx.android.synthetic.main.item_deposit.view.*
@@ -60,8 +60,8 @@ class ProductsActivity : BaseActivity() {
         // Each page the listener reaches asks the view model for that page; results arrive through
         // the products observer.
         endless.element = EndlessScrollListener(rvProducts.layoutManager!!, { currentPage, _, _ ->
-            viewModel.loadProducts(currentPage)
-        })
+            viewModel.loadProducts(currentPage, 20)
+        }, 10, 4)
 
         rv_product.addOnScrollListener(endless.element!!)
 
@@ -72,11 +72,11 @@ class ProductsActivity : BaseActivity() {
 
         // Loads the first page before observing, so the first emission goes to the empty-or-reset
         // branch.
-        viewModel.loadProducts()
+        viewModel.loadProducts(0, 20)
 
         observe(viewModel.products, ProductsObserver(statusLayout, adapter, endless))
 
-        val loadingDialog = createLoadingDialog(this)
+        val loadingDialog = LoadingDialogKt.loadingDialog(this, "")
         observe(viewModel.loading, LoadingObserver(loadingDialog))
     }
 
@@ -203,7 +203,7 @@ class ProductsActivity : BaseActivity() {
                 itemView.tv_deposit_term.text = formatMonthRange(product.depositTerm?.min, product.depositTerm?.max)
                 val amount = product.purchaseAmount
                 // A null amount renders as the text "null" before the unit.
-                itemView.tv_deposit_amount.text = "${if (amount != null) amount.formatAmount() else null}元"
+                itemView.tv_deposit_amount.text = "${if (amount != null) formatAmount(amount) else null}元"
             }
         }
 
@@ -215,7 +215,7 @@ class ProductsActivity : BaseActivity() {
                 itemView.tv_loan_rate.setTextColor(Color.parseColor(if ((product.loanRates ?: 0.0) > 0.0) "#ea4335" else "#019900"))
                 itemView.tv_loan_term.text = formatMonthRange(product.loanTerm?.min, product.loanTerm?.max)
                 val amount = product.loanAmount
-                itemView.tv_loan_amount.text = "${if (amount != null) amount.formatAmount() else null}元"
+                itemView.tv_loan_amount.text = "${if (amount != null) formatAmount(amount) else null}元"
             }
         }
 

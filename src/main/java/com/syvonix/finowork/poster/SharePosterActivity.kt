@@ -8,11 +8,11 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.s
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.ViewGroup
 import com.alibaba.android.arouter.launcher.ARouter
-import com.syvonix.finochat.api.apiService
+import com.syvonix.finochat.api.AccountApiFactory
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.model.Share
 import com.syvonix.finochat.services.ServiceLocator
@@ -20,7 +20,7 @@ import com.syvonix.finochat.share.api.ShareApi
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.FileUtils
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.finochat.util.singleIoMain
+import com.syvonix.finochat.util.RxExtensionsKt.completableIoMain
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.ActivityDetail
 import com.syvonix.finowork.model.Product
@@ -107,7 +107,7 @@ class SharePosterActivity : BaseActivity() {
         else -> ""
     }
 
-    inner class SharePosterPagerAdapter(fm: FragmentManager) : s(fm) {
+    inner class SharePosterPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
         var currentFragment: SharePosterFragment? = null
             private set
@@ -172,14 +172,14 @@ class SharePosterActivity : BaseActivity() {
         initToolBar(tb_share_poster)
         ll_edit.setVisible(isEditable)
         val adapter = SharePosterPagerAdapter(supportFragmentManager)
-        vp_poster.a(object : ViewPager.f {
-            override fun a(position: Int) {
+        vp_poster.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(position: Int) {
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Tracks the selected page so the prev/next buttons and the share, edit and save
                 // actions can find the current template.
                 currentPosition = position
@@ -187,7 +187,7 @@ class SharePosterActivity : BaseActivity() {
         })
         // Reading viewModel here first runs the lazy block, which calls setPage with the poster
         // type from the intent before the templates load.
-        viewModel.loadTemplates()
+        viewModel.loadTemplates(0, 100)
         observe(viewModel.templates) {
             adapter.templates = it.content
             // The adapter is attached only after templates arrive, so the first getItem calls see
@@ -210,15 +210,15 @@ class SharePosterActivity : BaseActivity() {
             }
         }
         iv_wechat_friends.setOnClickListener {
-            (adapter.currentFragment as SharePosterFragment).getPosterBitmap()?.let { poster ->
+            (adapter.currentFragment as SharePosterFragment).posterBitmap?.let { poster ->
                 ARouter.getInstance().navigation(ShareApi::class.java)?.shareImage(this, poster, 0)
                 // Uses the same modulo as getItem, so the recorded template matches the poster on
                 // screen. It divides by templates.size, so the list must not be empty by now.
                 val template = adapter.templates[currentPosition % adapter.templates.size]
                 // Adding the request to onDestroyDisposer cancels it if the activity is destroyed
                 // before the call returns.
-                onDestroyDisposer + singleIoMain(apiService
-                        .createShare(Share(shareId,
+                onDestroyDisposer += completableIoMain(AccountApiFactory.getAccountApi()
+                        .shareToAdviserZone(Share(shareId,
                                 ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                                         ?: "",
                                 "POSTER",
@@ -234,11 +234,11 @@ class SharePosterActivity : BaseActivity() {
             }
         }
         iv_wechat_timeline.setOnClickListener {
-            (adapter.currentFragment as SharePosterFragment).getPosterBitmap()?.let { poster ->
+            (adapter.currentFragment as SharePosterFragment).posterBitmap?.let { poster ->
                 ARouter.getInstance().navigation(ShareApi::class.java).shareImage(this, poster, 1)
                 val template = adapter.templates[currentPosition % adapter.templates.size]
-                onDestroyDisposer + singleIoMain(apiService
-                        .createShare(Share(shareId,
+                onDestroyDisposer += completableIoMain(AccountApiFactory.getAccountApi()
+                        .shareToAdviserZone(Share(shareId,
                                 ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                                         ?: "",
                                 "POSTER",
@@ -281,7 +281,7 @@ class SharePosterActivity : BaseActivity() {
         }
         iv_save_to_album.setOnClickListener {
             (adapter.currentFragment as SharePosterFragment).let {
-                val poster = it.getPosterBitmap()
+                val poster = it.posterBitmap
                 // getPosterBitmap may return null, for example if the poster is not drawn yet. In
                 // that case nothing is saved and no toast appears.
                 if (poster != null) {

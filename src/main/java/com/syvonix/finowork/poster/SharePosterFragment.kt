@@ -19,8 +19,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.syvonix.finochat.modules.base.DisposableFragment
-import com.syvonix.finochat.modules.custom.createLoadingDialog
-import com.syvonix.finochat.modules.custom.setVisibility
+import com.syvonix.finochat.modules.custom.LoadingDialogKt
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.captureViewBitmap
@@ -30,8 +29,8 @@ import com.syvonix.finowork.model.ActivityDetail
 import com.syvonix.finowork.model.Product
 import com.syvonix.finowork.model.Template
 import com.syvonix.finowork.model.TemplateTypeId
-import com.syvonix.finowork.service.formatAmount
-import com.syvonix.finowork.service.formatMonthRange
+import com.syvonix.finowork.service.FormatUtilsKt.formatAmount
+import com.syvonix.finowork.service.FormatUtilsKt.formatMonthRange
 import java.util.Locale
 import org.jetbrains.anko.dip
 
@@ -45,7 +44,7 @@ class SharePosterFragment : DisposableFragment() {
 
     private val product by lazy { arguments?.get(EXTRA_PRODUCT) as Product }
 
-    private val activity by lazy { arguments?.get(EXTRA_ACTIVITY) as ActivityDetail }
+    private val activityDetail by lazy { arguments?.get(EXTRA_ACTIVITY) as ActivityDetail }
 
     private val code by lazy { arguments?.get(EXTRA_CODE) as? String }
 
@@ -57,7 +56,7 @@ class SharePosterFragment : DisposableFragment() {
 
     private val department by lazy { arguments?.get(EXTRA_DEPARTMENT) as? String }
 
-    private val url by lazy { arguments?.get(EXTRA_URL) as String }
+    private val url by lazy { arguments?.get(EXTRA_URL) as? String }
 
     private val phone by lazy { arguments?.get(EXTRA_PHONE) as? String }
 
@@ -139,7 +138,7 @@ class SharePosterFragment : DisposableFragment() {
 
     val iv_qr_code by lazy { rawPoster.findViewById<View>(R.id.iv_qr_code) as ImageView }
 
-    private val loading by lazy { context!!.createLoadingDialog() }
+    private val loading by lazy { LoadingDialogKt.loadingDialog(context!!, "") }
 
     var posterBitmap: Bitmap? = null
         private set
@@ -168,7 +167,7 @@ class SharePosterFragment : DisposableFragment() {
         )
         // Logs the runtime's maximum heap size before capturing, since the capture allocates a
         // large bitmap.
-        AppLogger.e(TAG, Runtime.getRuntime().maxMemory().toInt().toString())
+        AppLogger.logError(TAG, Runtime.getRuntime().maxMemory().toInt().toString())
         // The full-size capture is kept in posterBitmap, while only the scaled copy is returned
         // for display. The capture is taken at half scale, as the 0.5f factor shows.
         val bitmap = rawPoster.captureViewBitmap(0.5f)
@@ -281,10 +280,10 @@ class SharePosterFragment : DisposableFragment() {
                         tv_term_title.text = "存期："
                         tv_amount_title.text = "起存金额："
 
-                        tv_term.text = product.depositTerm?.min.formatMonthRange(
+                        tv_term.text = formatMonthRange(product.depositTerm?.min,
                             product.depositTerm?.max
                         )
-                        tv_amount.text = "${product.purchaseAmount?.formatAmount()}元"
+                        tv_amount.text = "${product.purchaseAmount?.let { formatAmount(it) }}元"
                         return
                     }
                     "loan" -> {
@@ -300,10 +299,10 @@ class SharePosterFragment : DisposableFragment() {
                         tv_term_title.text = "贷款期限："
                         tv_amount_title.text = "最高可借："
 
-                        tv_term.text = product.loanTerm?.min.formatMonthRange(
+                        tv_term.text = formatMonthRange(product.loanTerm?.min,
                             product.loanTerm?.max
                         )
-                        tv_amount.text = "${product.loanAmount?.formatAmount()}元"
+                        tv_amount.text = "${product.loanAmount?.let { formatAmount(it) }}元"
                         return
                     }
                     else -> {
@@ -347,7 +346,7 @@ class SharePosterFragment : DisposableFragment() {
             TemplateTypeId.ACTIVITY.value -> {
                 rl_product_card.setVisible(false)
                 rl_activity_card.setVisible(true)
-                activity.apply {
+                activityDetail.apply {
                     tv_activity_title.text = topic ?: ""
                     // Shows the start date and then the time range, separated by a hyphen.
                     tv_activity_time.text = "$startDate $periodStart-$periodEnd"
@@ -362,7 +361,7 @@ class SharePosterFragment : DisposableFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        loading.setVisibility(true)
+        LoadingDialogKt.toggleVisibility(loading, true)
         bindPosterContent()
         bindTexts()
         bindSections()
@@ -449,7 +448,7 @@ class SharePosterFragment : DisposableFragment() {
 
                         // The QR URL is cut at "&jwt", not "?jwt", because the token follows other
                         // query parameters there.
-                        val url = url.substringBefore("&jwt")
+                        val url = url?.substringBefore("&jwt")
                         Glide.with(ServiceLocator.getInstance().sessionManager.applicationContext).asBitmap()
                             .load(
                                 url
@@ -459,21 +458,21 @@ class SharePosterFragment : DisposableFragment() {
 
                                     val b = createPosterBitmap()
                                     view?.findViewById<ImageView>(R.id.iv_raw)?.setImageBitmap(b)
-                                    loading.setVisibility(false)
+                                    LoadingDialogKt.toggleVisibility(loading, false)
                                 }
 
                                 override fun onLoadFailed(handenable: Drawable?) {
                                     super.onLoadFailed(handenable)
                                     val b = createPosterBitmap()
                                     view?.findViewById<ImageView>(R.id.iv_raw)?.setImageBitmap(b)
-                                    loading.setVisibility(false)
+                                    LoadingDialogKt.toggleVisibility(loading, false)
                                 }
                             })
                     }
 
                     override fun onLoadFailed(errorenable: Drawable?) {
                         super.onLoadFailed(errorenable)
-                        loading.setVisibility(false)
+                        LoadingDialogKt.toggleVisibility(loading, false)
                     }
                 })
         } else {
@@ -540,7 +539,7 @@ class SharePosterFragment : DisposableFragment() {
                                     }
                                 iv_logo.setImageBitmap(logoBitmap)
 
-                                val url = url.substringBefore("&jwt")
+                                val url = url?.substringBefore("&jwt")
                                 Glide.with(ServiceLocator.getInstance().sessionManager.applicationContext).asBitmap().load(
                                     url
                                 ).into(object : SimpleTarget<Bitmap>() {
@@ -548,28 +547,28 @@ class SharePosterFragment : DisposableFragment() {
                                         iv_qr_code.setImageBitmap(resource)
                                         val b = createPosterBitmap()
                                         view?.findViewById<ImageView>(R.id.iv_raw)?.setImageBitmap(b)
-                                        loading.setVisibility(false)
+                                        LoadingDialogKt.toggleVisibility(loading, false)
                                     }
 
                                     override fun onLoadFailed(handenable: Drawable?) {
                                         super.onLoadFailed(handenable)
                                         val b = createPosterBitmap()
                                         view?.findViewById<ImageView>(R.id.iv_raw)?.setImageBitmap(b)
-                                        loading.setVisibility(false)
+                                        LoadingDialogKt.toggleVisibility(loading, false)
                                     }
                                 })
                             }
 
                             override fun onLoadFailed(errorenable: Drawable?) {
                                 super.onLoadFailed(errorenable)
-                                loading.setVisibility(false)
+                                LoadingDialogKt.toggleVisibility(loading, false)
                             }
                         })
                     }
 
                     override fun onLoadFailed(errorenable: Drawable?) {
                         super.onLoadFailed(errorenable)
-                        loading.setVisibility(false)
+                        LoadingDialogKt.toggleVisibility(loading, false)
                     }
                 })
         }

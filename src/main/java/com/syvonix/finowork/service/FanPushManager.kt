@@ -1,11 +1,15 @@
 package com.syvonix.finowork.service
 
+import android.os.Bundle
+import android.support.v4.app.FragmentActivity
+import com.syvonix.finochat.repository.ActivityTracker
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finowork.api.NoticeApiFactory
 import com.syvonix.finowork.model.FanPush
+import com.syvonix.finowork.notice.NoticeDialogFragment
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.data.RoomState
 import org.gallarel.androidsdk.listeners.MXEventListener
@@ -28,6 +32,7 @@ object FanPushManager {
                 val push = ChatHelper.getGson().fromJson(event.content, FanPush::class.java) ?: return
                 fanPushes[push.id] = push
                 updateUnreadBadge()
+                showPopup(push)
             }
         }
     }
@@ -42,6 +47,15 @@ object FanPushManager {
             session = current
         }
         updateUnreadBadge()
+    }
+
+    /** Puts the push up as a popup over the screen in front, if it can hold one. */
+    private fun showPopup(push: FanPush) {
+        val activity = ActivityTracker.getCurrentActivity() as? FragmentActivity ?: return
+        if (activity.supportFragmentManager.findFragmentByTag(push.id) != null) return
+        NoticeDialogFragment().apply {
+            arguments = Bundle().apply { putParcelable("EXTRA_FAN_PUSH", push) }
+        }.show(activity.supportFragmentManager, push.id)
     }
 
     /** Pushes not answered yet, oldest first. */

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.arch.lifecycle.ViewModelProviders
 import android.graphics.Color
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -11,14 +12,13 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2
-import com.syvonix.finochat.modules.base.TypeData
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.repository.matrix.isCurrentUser
+import com.syvonix.finochat.repository.matrix.MatrixUtilsKt.isCurrentUser
+import com.syvonix.finowork.task.TaskStatusKt.switchTaskStatus
 import com.syvonix.finochat.services.IFriendInfoManager
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.createEmptyView
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.finochat.util.showFilterPopup
 import com.syvonix.finochat.widget.EndlessScrollListener
 import com.syvonix.finochat.widget.ItemDiffCallback
 import com.syvonix.finochat.widget.SpacingDecoration
@@ -85,15 +85,15 @@ class TaskActivity : BaseActivity() {
 
         // 空布局
         val mStatusLayoutManager = StatusLayoutManager.Builder(recyclerview)
-            .setEmptyLayout(createEmptyView(this, R.drawable.sdk_task_blank, "暂无任务"))
+            .setEmptyLayout(createEmptyView(R.drawable.sdk_task_blank, "暂无任务"))
             .build()
 
         // 列表
         lateinit var endless: EndlessScrollListener
-        recyclerview.addItemDecoration(SpacingDecoration(dip(6)))
+        recyclerview.addItemDecoration(SpacingDecoration(dip(6), false, false))
         val adapter = MultiTypeAdapter2(ItemDiffCallback<TypeData>())
         // 1.任务
-        adapter.addType(R.layout.item_task, { item: TypeData, position: Int ->
+        adapter.addType(R.layout.item_task, fun RecyclerView.ViewHolder.(item: TypeData, position: Int) {
             val task = item.value as Task
             itemView.setBackgroundColor(if (task.readStatus == "unread") Color.parseColor("#F0F6FF") else Color.WHITE)
 
@@ -136,7 +136,7 @@ class TaskActivity : BaseActivity() {
             // 截止时间
             itemView.end_time.text =
                 if (task.endTime == 0L) "长期任务"
-                else DateUtils.format(task.endTime, justYMD = true) + "截止"
+                else DateUtils.format(task.endTime, true, false, false, false) + "截止"
 
             // 任务状态
             itemView.task_status.setVisible(task.personStatus == "unfinished" && task.overdueDay >= 0)
@@ -155,11 +155,11 @@ class TaskActivity : BaseActivity() {
                 else task.creator.name
             itemView.sender.setOnClickListener {
                 ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                    .toActivity(this@TaskActivity, task.creator.fcid, task.creator.name)
+                    .toActivity(this@TaskActivity, task.creator.fcid, null)
             }
 
             // 创建时间
-            itemView.create_time.text = DateUtils.format(task.createTime, todayAlias = true, covertToCurrentYearTime = true, long = true)
+            itemView.create_time.text = DateUtils.format(task.createTime, false, true, true, true)
 
             // 任务动态条数
             itemView.unread_count.text = "${task.totalReplyCount}条动态"
@@ -174,12 +174,12 @@ class TaskActivity : BaseActivity() {
             // 未读任务动态数
             itemView.feed_badge.setVisible(task.unreadReplyCount > 0)
             itemView.feed_badge.setNumber(task.unreadReplyCount)
-        }, onItemClickListener = { item: TypeData, position: Int ->
+        }, null, { _, item: TypeData, position: Int ->
             startActivity<TaskDetailActivity>("taskId" to (item.value as Task).taskId)
             (item.value as Task).unreadReplyCount = 0
             (item.value as Task).readStatus = "read"
             adapter.notifyItemChanged(position)
-        }, isForViewType = { it.value is Task })
+        }, { it.value is Task })
         // 2."已完成的"标题
         adapter.addItemType({
             val textView = TextView(it.context)
@@ -191,7 +191,7 @@ class TaskActivity : BaseActivity() {
             textView.setPadding(it.context.dip(16), it.context.dip(12), 0, 0)
             textView.text = "已完成的"
             return@addItemType textView
-        }, { MultiTypeAdapter.SimpleViewHolder(it) }, { _, _ -> }, isForViewType = { !(it.value is Task) })
+        }, { MultiTypeAdapter.SimpleViewHolder(it) }, { _, _, _ -> }, null, null, { !(it.value is Task) })
         observe(viewModel.pageData) {
             if (it.currentPage == 1) {
                 if (it.items.isEmpty()) mStatusLayoutManager.showEmptyLayout()
@@ -221,7 +221,7 @@ class TaskActivity : BaseActivity() {
                 val index = list1.indexOfFirst { (it.value as Task).status == TaskStatus.CLOSED.status || (it.value as Task).personStatus == "finished" }
                 if (index >= 0) list1.add(index, TypeData("finished"))
             }
-            adapter.setItems(list1)
+            adapter.submitList(list1)
 
             // An empty page turns off auto-loading so the scroller stops asking for more pages.
             endless.setAutoLoadEnabled(it.items.isNotEmpty())
@@ -232,7 +232,7 @@ class TaskActivity : BaseActivity() {
         // the observer does not fire before this line runs, since endless is lateinit.
         endless = EndlessScrollListener(recyclerview.layoutManager!!, { page, _, _ ->
             viewModel.loadTask(page + 1)
-        })
+        }, 10, 4)
         recyclerview.addOnScrollListener(endless)
 
         // 错误提示
@@ -246,7 +246,7 @@ class TaskActivity : BaseActivity() {
 
         // 通知刷新
         onDestroyDisposer.add(
-            RxBus.observe<TaskRefreshEvent>()
+            RxBus.instance.bus.ofType(TaskRefreshEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { viewModel.loadTask() }
         )

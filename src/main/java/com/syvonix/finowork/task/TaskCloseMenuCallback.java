@@ -30,7 +30,7 @@ import org.gallarel.androidsdk.MXSession;
  * Handles the close-confirmation sheet built in switchTaskStatus. Items 0 and 1 send a close
  * request, and any other id reports a cancel to the emitter.
  */
-final class TaskCloseMenuCallback extends Lambda implements Function3<BottomSheet, MenuItem, Object, Unit> {
+final class TaskCloseMenuCallback extends Lambda<Unit> implements Function3<BottomSheet, MenuItem, Object, Unit> {
 
     private final Context context;
     private final SingleEmitter<Boolean> emitter;
@@ -50,7 +50,7 @@ final class TaskCloseMenuCallback extends Lambda implements Function3<BottomShee
         switch (item.getItemId()) {
             case 0:
             case 1: {
-                TaskApi taskApi = TaskApi2.getTaskApi();
+                TaskApi taskApi = TaskApi2.create();
                 String taskId = task.getTaskId();
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
                 ISessionManager sessionManager = serviceLocator.getSessionManager();

@@ -88,7 +88,7 @@ public final class TaskCreateViewModel extends ViewModel {
         Context context = ServiceLocator.getInstance().getSessionManager().getApplicationContext();
         // The draft is stored under the key taskDraft in preferences, and an empty string is used
         // when nothing is saved.
-        this.taskDraft$delegate = new DraftPreference<>(context, "taskDraft", "", null, 8, null);
+        this.taskDraft$delegate = new DraftPreference<>(context, "taskDraft", "", null);
     }
 
     /**
@@ -96,23 +96,23 @@ public final class TaskCreateViewModel extends ViewModel {
      * when the start time is computed.
      */
     private final TaskReq buildTaskReq() {
-        NoticeContent message = new NoticeContent("m.text", this.message, null, 4, null);
+        NoticeContent message = new NoticeContent("m.text", this.message, null);
         String myUserId = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
         String displayName = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname;
-        String avatarUrl = ImageLoaders.getUserAvatarLoader().avatarUrl(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId());
+        String avatarUrl = ImageLoaders.userAvatarLoader().avatarUrl(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId());
         NoticeUser me = new NoticeUser(myUserId, displayName, avatarUrl);
         NoticeFile file = null;
-        UploadFile uploadFile = this.uploadFile.a();
+        UploadFile uploadFile = this.uploadFile.getValue();
         if (uploadFile != null) {
             String type;
             // Any MIME type containing "image" is sent as m.image, and everything else as m.file.
-            if (StringsKt.c((CharSequence)uploadFile.getMimeType(), (CharSequence)"image", false, 2, (Object)null)) {
+            if (StringsKt.contains((CharSequence)uploadFile.getMimeType(), (CharSequence)"image", false)) {
                 type = "m.image";
             } else {
                 type = "m.file";
             }
 
-            AppLogger.logger.e("TaskCreateViewModel", "netdisk " + uploadFile.getNetdiskID());
+            AppLogger.logger.logError("TaskCreateViewModel", "netdisk " + uploadFile.getNetdiskID());
             String netdiskId = uploadFile.getNetdiskID();
             String id;
             // A netdisk id takes precedence over the upload id when one is present.
@@ -126,12 +126,12 @@ public final class TaskCreateViewModel extends ViewModel {
         }
 
         // Reminding is off only when the selected option is 0
-        Integer reminder = this.reminderType.a();
+        Integer reminder = this.reminderType.getValue();
         int remind = reminder == null || reminder.intValue() != 0 ? 1 : 0;
 
         // The start time is the end time minus the delay for the selected reminder.
-        long remindBeforeDelay = ReminderDelays.toMillis(this.reminderType.a());
-        Long end = this.endTime.a();
+        long remindBeforeDelay = ReminderDelays.toMillis(this.reminderType.getValue());
+        Long end = this.endTime.getValue();
         long taskStartAt = end.longValue() - remindBeforeDelay;
         List receivers = (List)this.receivers;
         Iterable<NoticeOrganization> organizations = (Iterable<NoticeOrganization>)this.organizations;
@@ -142,7 +142,7 @@ public final class TaskCreateViewModel extends ViewModel {
 
         List organizationReceivers = (List)destination;
         boolean toAll = this.toAll;
-        Long endValue = this.endTime.a();
+        Long endValue = this.endTime.getValue();
         // The null check here never takes effect, because the unboxing above would already have
         // thrown on a null endTime.
         long endAt = endValue != null ? endValue : 0L;
@@ -232,23 +232,23 @@ public final class TaskCreateViewModel extends ViewModel {
      * progress is still arriving.
      */
     public final void uploadAttachment(@NotNull UploadItem item) {
-        this.fileUrl = item.getUri().toString();
+        this.fileUrl = item.getFilePath();
         Context context = ServiceLocator.getInstance().getSessionManager().getApplicationContext();
         this.fileSize = item.getFileSize(context);
-        item.setSource("task");
-        Disposable disposable = RxExtensionsKt.observableIoMain(MatrixMediaKt.uploadFileWithProgress2(item)).subscribe((Consumer)(new Consumer() {
+        item.setType("task");
+        Disposable disposable = RxExtensionsKt.observableIoMain(MatrixMediaKt.uploadFileWithProgress(item)).subscribe((Consumer)(new Consumer() {
             public final void onUploadResult(Triple result) {
-                UploadFile file = (UploadFile)result.b();
-                int progress = ((Number)result.c()).intValue();
-                MediaMessage mediaMessage = (MediaMessage)result.d();
+                UploadFile file = (UploadFile)result.getFirst();
+                int progress = ((Number)result.getSecond()).intValue();
+                MediaMessage mediaMessage = (MediaMessage)result.getThird();
                 if (file != null) {
-                    TaskCreateViewModel.this.getUploadFile().b(file);
+                    TaskCreateViewModel.this.getUploadFile().setValue(file);
                 }
 
                 // Only progress below 100 is posted; completion is signalled by the file value
                 // instead.
                 if (progress < 100) {
-                    TaskCreateViewModel.this.getUploadProgress().b(progress);
+                    TaskCreateViewModel.this.getUploadProgress().setValue(progress);
                 }
 
                 TaskCreateViewModel.this.setMediaMessage(mediaMessage);
@@ -286,7 +286,7 @@ public final class TaskCreateViewModel extends ViewModel {
             disposable.dispose();
         }
 
-        this.uploadFile.b((UploadFile)null);
+        this.uploadFile.setValue((UploadFile)null);
         this.fileUrl = (String)null;
         this.fileSize = 0L;
         this.mediaMessage = (MediaMessage)null;
@@ -314,8 +314,8 @@ public final class TaskCreateViewModel extends ViewModel {
         this.message = savedTaskReq.getContent().getMessage();
         this.receivers = new ArrayList<>(savedTaskReq.getReceivers());
         this.toAll = savedTaskReq.getToAll();
-        this.restored.b(Unit.INSTANCE);
-        this.endTime.b(savedTaskReq.getEndTime());
+        this.restored.setValue(Unit.INSTANCE);
+        this.endTime.setValue(savedTaskReq.getEndTime());
         if (savedTaskReq.getFile() != null) {
             MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
             ContentManager contentManager;
@@ -330,7 +330,7 @@ public final class TaskCreateViewModel extends ViewModel {
             this.fileSize = savedTaskReq.getFile().getSize();
             // Rebuilds the attachment as already finished, with progress 100, so it shows as
             // complete without another upload.
-            this.uploadFile.b(new UploadFile("", savedTaskReq.getFile().getName(), savedTaskReq.getFile().getId(), savedTaskReq.getFile().getMimetype(), 5, 100, savedTaskReq.getFile().getId(), null, 128, null));
+            this.uploadFile.setValue(new UploadFile("", savedTaskReq.getFile().getName(), savedTaskReq.getFile().getId(), savedTaskReq.getFile().getMimetype(), 5, 100, savedTaskReq.getFile().getId(), null));
         }
 
     }
@@ -338,7 +338,7 @@ public final class TaskCreateViewModel extends ViewModel {
     @NotNull
     public final Completable submitTask() {
         Completable result;
-        UploadFile file = this.uploadFile.a();
+        UploadFile file = this.uploadFile.getValue();
         // While the attachment has status 1 the returned Completable never completes, so the task
         // is not sent.
         if (file != null && file.getStatus() == 1) {
@@ -346,7 +346,7 @@ public final class TaskCreateViewModel extends ViewModel {
             return result;
         }
 
-        result = RxExtensionsKt.completableIoMain(TaskApi2.getApi().createTask(this.buildTaskReq()));
+        result = RxExtensionsKt.completableIoMain(TaskApi2.create().publishTask(this.buildTaskReq()));
         return result;
     }
 

@@ -11,7 +11,9 @@ import android.support.v4.view.ViewCompat
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.PopupMenu
 import android.view.Gravity
+import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
+import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -20,15 +22,17 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.MultiTypeAdapter
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.repository.image.loader.userAvatarLoader
-import com.syvonix.finochat.repository.matrix.isCurrentUser
+import com.syvonix.finochat.repository.image.ImageLoaders
+import com.syvonix.finochat.repository.matrix.MatrixUtilsKt.isCurrentUser
+import com.syvonix.finowork.task.TaskStatusKt.switchTaskStatus
 import com.syvonix.finochat.repository.matrix.mediaSize
-import com.syvonix.finochat.repository.matrix.uploadMediaMessage
+import com.syvonix.finowork.api.deleteComment
+import com.syvonix.finochat.repository.matrix.MatrixMediaKt.uploadMediaMessage
 import com.syvonix.finochat.services.IFriendInfoManager
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.MediaPicker
-import com.syvonix.finochat.util.MultiEmoticonsAdapter
+import com.syvonix.finochat.util.RecentEmojiPanel
 import com.syvonix.finochat.util.completableIoMain
 import com.syvonix.finochat.util.createListDivider
 import com.syvonix.finochat.util.visible
@@ -47,7 +51,7 @@ import com.syvonix.finowork.model.TaskStatus
 import com.syvonix.finowork.notice.AtUserHelper
 import com.syvonix.finowork.notice.NoticeAttachment
 import com.syvonix.utility.utils.ClipboardUtils
-import com.syvonix.utility.utils.KeyboardUtils
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import com.syvonix.utility.views.LoadingDialog
 import com.jakewharton.rxbinding2.widget.textChanges
 import com.kennyc.bottomsheet.BottomSheet
@@ -69,7 +73,7 @@ class TaskDetailActivity : BaseActivity() {
         val pd = LoadingDialog(this, "正在上传...")
         pd.show()
         // The item is marked with the "notice" state before the upload.
-        items[0].state = "notice"
+        items[0].type = "notice"
         uploadMediaMessage(items[0])
             .doFinally { pd.dismiss() }
             .subscribe({
@@ -79,7 +83,7 @@ class TaskDetailActivity : BaseActivity() {
                                   it.msgtype,
                                   it.body,
                                   it.mimeType,
-                                  mediaSize(it),
+                                  it.mediaSize() ?: 0L,
                                   it.url
                               )
                           )
@@ -169,13 +173,13 @@ class TaskDetailActivity : BaseActivity() {
             }
             sender.setOnClickListener {
                 ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                    .toActivity(this, task.creator.fcid, task.creator.name)
+                    .toActivity(this, task.creator.fcid, null)
             }
             // An endTime of 0 marks a task with no deadline.
             end_time.text = if (task.endTime == 0L) {
                 "长期任务"
             } else {
-                DateUtils.format(task.endTime, ymd = true) + "截止"
+                DateUtils.format(task.endTime, true, false, false, false) + "截止"
             }
             // The overdue label shows only for an unfinished personal status with overdueDay of at
             // least 0. A value of 0 reads as due today, 1 to 4 show the exact day count, and 5 or
@@ -193,10 +197,7 @@ class TaskDetailActivity : BaseActivity() {
                 }
             }
             create_time.text = DateUtils.format(
-                    task.createTime,
-                    h = true,
-                    yd = true,
-                    today = true
+                    task.createTime, false, true, true, true
             )
             l_receiver.setOnClickListener {
                 startActivity<TaskReceiverActivity>(
@@ -206,7 +207,7 @@ class TaskDetailActivity : BaseActivity() {
             // Only the first two receiver names are listed; a total above 2 adds the full count,
             // for example "A,B等7人".
             receiver.text = "执行人: ${
-                task.receivers
+                task.getReceivers()
                     .take(2)
                     .joinToString(",") { it.name }
             }${if (task.receiverTotal > 2) {
@@ -232,7 +233,7 @@ class TaskDetailActivity : BaseActivity() {
                 val replies = if (tab.position == 0) {
                     viewModel.replyLiveData.value ?: listOf()
                 } else viewModel.replyLiveData.value?.filter { it.contentType == 1 } ?: listOf()
-                adapter.list = replies
+                adapter.setItems(replies)
             }
 
         })
@@ -246,11 +247,11 @@ class TaskDetailActivity : BaseActivity() {
             flow_count.getTabAt(1)?.text = "只看回复(${it.count { it.contentType == 1 }})"
         }
         rv_flow.addItemDecoration(createListDivider(rv_flow.context))
-        val adapter = MultiTypeAdapter<TaskReply>(ItemDiffCallback())
+        val adapter = MultiTypeAdapter<TaskReply>()
 
-        adapter.addType(
-                layout = R.layout.item_task_flow,
-                onBind = { itemData, _ ->
+        adapter.registerType(
+                R.layout.item_task_flow,
+                fun RecyclerView.ViewHolder.(itemData: TaskReply, position: Int) {
                     itemView.findViewById<ImageView>(R.id.icon).setImageResource(
                             when (itemData.content!!.flowType) {
                                 // flowType 1 and 4 share the finished icon and 2 and 3 the undone
@@ -264,20 +265,20 @@ class TaskDetailActivity : BaseActivity() {
                     )
                     itemView.findViewById<TextView>(R.id.message).text = itemData.content!!.message
                     itemView.findViewById<TextView>(R.id.date).text = DateUtils.format(
-                            itemData.createTime ?: 0L, h = true, yd = true, today = true
+                            itemData.createTime ?: 0L, false, true, true, true
                     )
-                },
-                match = { it.contentType == 2 }
+                }, null, null,
+                { it.contentType == 2 }
         )
-        adapter.addType(
-                layout = R.layout.item_notice_reply,
-                onBind = { itemData, _ ->
+        adapter.registerType(
+                R.layout.item_notice_reply,
+                fun RecyclerView.ViewHolder.(itemData: TaskReply, position: Int) {
                     itemView.findViewById<RoundedImageView>(R.id.avatar).apply {
-                        userAvatarLoader.load(context, itemData.from.fcid, this)
+                        ImageLoaders.userAvatarLoader().loadDefault(context, itemData.from.fcid, this)
                     }
                     itemView.findViewById<RoundedImageView>(R.id.avatar).setOnClickListener {
                         ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                            .toActivity(rv_flow.context, itemData.from.fcid)
+                            .toActivity(rv_flow.context, itemData.from.fcid, null)
                     }
                     val isUnread = itemData.receivers?.find {
                         isCurrentUser(it.fcid)
@@ -301,12 +302,12 @@ class TaskDetailActivity : BaseActivity() {
                         text = if (isCurrentUser(itemData.from.fcid)) "我" else itemData.from.name
                         setOnClickListener {
                             ARouter.getInstance().navigation(IFriendInfoManager::class.java).toActivity(
-                                this@TaskDetailActivity, itemData.from.fcid, itemData.from.name
+                                this@TaskDetailActivity, itemData.from.fcid, null
                             )
                         }
                     }
                     itemView.findViewById<TextView>(R.id.date).text = DateUtils.format(
-                            itemData.createTime ?: 0L, h = true, yd = true, today = true
+                            itemData.createTime ?: 0L, false, true, true, true
                     )
                     itemView.findViewById<TextView>(R.id.content).apply {
                         text = itemData.content?.message
@@ -325,7 +326,7 @@ class TaskDetailActivity : BaseActivity() {
                         popupMenu.setOnMenuItemClickListener {
                             // 仅含附件的回复没有文字内容
                             itemData.content?.let { content ->
-                                ClipboardUtils.copy(this@TaskDetailActivity, content.message)
+                                ClipboardUtils.copyText(this@TaskDetailActivity, content.message)
                             }
                             true
                         }
@@ -334,16 +335,16 @@ class TaskDetailActivity : BaseActivity() {
                     }
                 },
                 // 自己的回复可删除，他人的回复则@对方
-                onClick = { itemData, _ ->
+                null, { _, itemData: TaskReply, _ ->
                     if (isCurrentUser(itemData.from.fcid)) {
                         BottomSheet.Builder(rv_flow.context)
                             .addMenuItem(BottomSheetMenuItem(rv_flow.context, 1, "删除", null))
                             .addMenuItem(BottomSheetMenuItem(rv_flow.context, 0, "取消", null))
-                            .setListener(SheetCallbacks(onSheetItemSelected = { _, item, _ ->
+                            .setListener(SheetCallbacks(null, { _, item: MenuItem, _ ->
                                 if (item.itemId == 1) {
                                     taskApi.deleteComment(
-                                        taskId = viewModel.taskId,
-                                        commentId = itemData.fromCommentId!!
+                                        viewModel.taskId,
+                                        itemData.fromCommentId!!
                                     )
                                         .completableIoMain()
                                         .subscribe({
@@ -362,18 +363,18 @@ class TaskDetailActivity : BaseActivity() {
                         // Each user is mentioned only once. Tapping that user's reply again just
                         // brings up the keyboard and does not add a second mention.
                         if (!viewModel.users.contains(itemData.from)) {
-                            viewModel.replyCommentId = itemData.fromCommentId
-                            viewModel.replyUser = itemData.from
+                            viewModel.setParentReplyId(itemData.fromCommentId)
+                            viewModel.setReplyUser(itemData.from)
                             viewModel.users.add(itemData.from)
                             inputKeyboard.emotionEditText.text.append("@${itemData.from.name} ")
                         }
-                        ClipboardUtils.showSoftInput(this@TaskDetailActivity, inputKeyboard.emotionEditText)
+                        ClipboardUtils.showInputBoard(this@TaskDetailActivity, inputKeyboard.emotionEditText)
                     }
                 },
-                match = { it.contentType == 1 }
+                { it.contentType == 1 }
         )
         observe(viewModel.replyLiveData) {
-            adapter.list = it
+            adapter.setItems(it)
         }
         rv_flow.adapter = adapter
 
@@ -382,7 +383,7 @@ class TaskDetailActivity : BaseActivity() {
             false
         }
         inputKeyboard.emotionEditText.hint = "输入回复内容，可@某人"
-        inputKeyboard.setAdapter(MultiEmoticonsAdapter.createEmoticonPanel(inputKeyboard.emotionEditText))
+        inputKeyboard.setAdapter(RecentEmojiPanel.createEmoticonPanel(inputKeyboard.emotionEditText))
         // Every text change recomputes which receivers match the @ being typed. The subscription
         // is disposed together with the activity.
         onDestroyDisposer.add(inputKeyboard.emotionEditText.textChanges()
@@ -391,7 +392,7 @@ class TaskDetailActivity : BaseActivity() {
                 val receiverUsers = AtUserHelper.filterAtUsers(
                         inputKeyboard.emotionEditText,
                         it,
-                        task?.receivers?.map { NoticeUser(it.fcid, it.name, it.avatar) } ?: emptyList(),
+                        task?.getReceivers()?.map { NoticeUser(it.fcid, it.name, it.avatar) } ?: emptyList(),
                         isCurrentUser(viewModel.taskLiveData.value?.creator?.fcid ?: "")
                 )
                 AtUserHelper.showReceiverList(rv_list, receiverUsers) {
@@ -455,7 +456,7 @@ class TaskDetailActivity : BaseActivity() {
                 }
                 val atUserIds = receiverUsers.map { it.fcid }.takeIf { it.isNotEmpty() }
                 sendReply(TaskFlow("m.text", text, atUserIds), null)
-                KeyboardUtils.hideSoftInput(this)
+                ActivityLifecycleUtils.hideSoftInput(this)
             }
         }
 

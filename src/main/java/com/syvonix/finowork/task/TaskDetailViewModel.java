@@ -63,7 +63,7 @@ public final class TaskDetailViewModel extends ViewModel {
     }
 
     @NotNull
-    public final io.reactivex.Completable sendReply(@Nullable TaskFlow taskFlow, @Nullable NoticeFile noticeFile) {
+    public final io.reactivex.Completable reply(@Nullable TaskFlow taskFlow, @Nullable NoticeFile noticeFile) {
         TaskApi api = TaskApi2.create();
         String taskId = this.taskId;
         // An unset taskId fails here before any request is sent, because the field is non-null by

@@ -167,14 +167,14 @@ public final class TaskPushDialogFragment extends ThemedFragment {
                 time = (TextView) this.findCachedView(R.id.time);
                 // The due time is formatted with the DateUtils defaults selected by mask 1918,
                 // followed by the suffix "截止".
-                time.setText((CharSequence) (DateUtils.formatTime$default(DateUtils.INSTANCE, taskPush.getEndTime(), false, false, false, false, false, false, true, false, false, false, 1918, null) + "截止"));
+                time.setText((CharSequence) (DateUtils.format(taskPush.getEndTime(), false, true, true, true) + "截止"));
                 ((Button) this.findCachedView(R.id.bt_process_later)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         TaskPushDialogFragment.TaskPushMenuCallback callback = new TaskPushDialogFragment.TaskPushMenuCallback(taskPush);
                         // The ids here differ from ReminderDelays: 1 and 2 mean hours for
                         // delayTask, 3 ignores the push, and 4 only closes the sheet.
-                        new BottomSheet.Builder(getContext()).a(new BottomSheetMenuItem(getContext(), 1, "一个小时后提醒我", 0)).a(new BottomSheetMenuItem(getContext(), 2, "两个小时后提醒我", 0)).a(new BottomSheetMenuItem(getContext(), 3, "忽略", 0)).a(new BottomSheetMenuItem(getContext(), 4, "取消", 0)).a(new SheetCallbacks(null, callback, 1, null)).c();
+                        new BottomSheet.Builder(getContext()).addMenuItem(new BottomSheetMenuItem(getContext(), 1, "一个小时后提醒我", null)).addMenuItem(new BottomSheetMenuItem(getContext(), 2, "两个小时后提醒我", null)).addMenuItem(new BottomSheetMenuItem(getContext(), 3, "忽略", null)).addMenuItem(new BottomSheetMenuItem(getContext(), 4, "取消", null)).setListener(new SheetCallbacks(null, callback, 1, null)).show();
                     }
                 });
                 Button bt_send_receipt = (Button) this.findCachedView(R.id.bt_send_receipt);
@@ -210,7 +210,7 @@ public final class TaskPushDialogFragment extends ThemedFragment {
     /**
      * Handles the "process later" sheet. Only ids 1 and 2 reach the server.
      */
-    private final class TaskPushMenuCallback extends Lambda implements Function3<BottomSheet, MenuItem, Object, Unit> {
+    private final class TaskPushMenuCallback extends Lambda<Unit> implements Function3<BottomSheet, MenuItem, Object, Unit> {
 
         private final TaskPush taskPush;
 
@@ -219,7 +219,7 @@ public final class TaskPushDialogFragment extends ThemedFragment {
             switch (item.getItemId()) {
                 case 1:
                 case 2:
-                    TaskApi taskApi = TaskApi2.getTaskApi();
+                    TaskApi taskApi = TaskApi2.create();
                     String id = taskPush.getId();
                     ServiceLocator serviceLocator = ServiceLocator.getInstance();
                     ISessionManager sessionManager = serviceLocator.getSessionManager();

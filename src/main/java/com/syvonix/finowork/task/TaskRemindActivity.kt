@@ -86,7 +86,7 @@ class TaskRemindActivity : BaseActivity() {
         const val EXTRA_REMIND_STATUS = "EXTRA_REMIND_STATUS"
         private const val EXTRA_END_DATE = "EXTRA_END_DATE"
 
-        private const val RESULT = "RESULT"
+        const val RESULT = "RESULT"
 
         fun start(
             activity: Activity,

@@ -66,7 +66,7 @@ public final class TaskStatusKt {
                     boolean finishedAll = task.getReceiverTotal() == task.getFinishedTotal();
                     if (finishedAll) {
                         // 关闭任务（callback）
-                        TaskApi taskApi = TaskApi2.getTaskApi();
+                        TaskApi taskApi = TaskApi2.create();
                         String taskId = task.getTaskId();
                         ServiceLocator serviceLocator = ServiceLocator.getInstance();
                         ISessionManager sessionManager = serviceLocator.getSessionManager();
@@ -77,7 +77,7 @@ public final class TaskStatusKt {
                         // The request is therefore started once per subscriber of the returned
                         // Single.
                         RxExtensionsKt.completableIoMain(taskApi
-                                .updateTaskStatus(new StatusReq(taskId, myUserId, status, 0, 8, null))
+                                .updateTaskStatus(new StatusReq(taskId, myUserId, status, 0))
                         ).subscribe(new Action() {
                             @Override
                             public final void run() {
@@ -92,13 +92,13 @@ public final class TaskStatusKt {
                         // The menu item ids matter: 1 and 0 are forwarded by TaskCloseMenuCallback
                         // as the close request's fourth argument, and -1 falls into its cancel
                         // branch. The a(false) call is not explained by the shown code.
-                        new BottomSheet.Builder(context).a("还有执行人未完成,确定关闭任务吗?")
-                                .a(new BottomSheetMenuItem(context, 1, "关闭任务并通知未完成人", null))
-                                .a(new BottomSheetMenuItem(context, 0, "直接关闭任务", null))
-                                .a(new BottomSheetMenuItem(context, -1, "取消", null))
-                                .a(false)
-                                .a(new SheetCallbacks(null, callback, 1, null))
-                                .c();
+                        new BottomSheet.Builder(context).setTitle("还有执行人未完成,确定关闭任务吗?")
+                                .addMenuItem(new BottomSheetMenuItem(context, 1, "关闭任务并通知未完成人", null))
+                                .addMenuItem(new BottomSheetMenuItem(context, 0, "直接关闭任务", null))
+                                .addMenuItem(new BottomSheetMenuItem(context, -1, "取消", null))
+                                .setCancelable(false)
+                                .setListener(new SheetCallbacks(null, callback, 1, null))
+                                .show();
                     }
                 } else {
                     // Reached by a creator whose task is closed, or by a receiver of any state.
@@ -107,7 +107,7 @@ public final class TaskStatusKt {
                         AndroidDialogsKt.alert(context, new UnfinishedTaskDialog(context, task, emitter, isCurrentUser)).show();
                     } else {
                         // 完成任务（callback）
-                        TaskApi taskApi = TaskApi2.getTaskApi();
+                        TaskApi taskApi = TaskApi2.create();
                         String taskId = task.getTaskId();
                         ServiceLocator serviceLocator = ServiceLocator.getInstance();
                         ISessionManager sessionManager = serviceLocator.getSessionManager();
@@ -116,7 +116,7 @@ public final class TaskStatusKt {
                         // A receiver who has not finished marks only their own part as finished.
                         String status = UpdateTaskStatus.finished.name();
                         RxExtensionsKt.completableIoMain(taskApi
-                                .updateTaskStatus(new StatusReq(taskId, myUserId, status, 0, 8, null))
+                                .updateTaskStatus(new StatusReq(taskId, myUserId, status, 0))
                         ).subscribe(new Action() {
                             @Override
                             public final void run() {

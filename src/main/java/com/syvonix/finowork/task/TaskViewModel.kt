@@ -16,13 +16,13 @@ class TaskViewModel : ViewModel() {
      */
     val filter = MutableLiveData<TaskFilter>().also { it.value = TaskFilter.UNFINISHED }
     val pageData = MutableLiveData<PageData<Task>>()
-    val loading = MutableLiveData<Boolean>()
+    val refreshing = MutableLiveData<Boolean>()
     val error = MutableLiveData<Throwable>()
 
-    fun loadPage(page: Int = 1) {
+    fun loadTask(page: Int = 1) {
         // The enum name is lowercased, e.g. UNFINISHED becomes "unfinished".
         RxExtensionsKt.singleWithLoading(RxExtensionsKt.asyncIO(TaskApi.Companion.getTaskList(TaskApi2.create(),
-                filter.value!!.name.toLowerCase(), page, 0, null, 12, null))) { loading.value = it }
+                filter.value!!.name.toLowerCase(), page, 0, null, 12, null))) { refreshing.value = it }
             .subscribe({
                 pageData.value = it as PageData<Task>
             }, {

@@ -29,7 +29,7 @@ import org.gallarel.androidsdk.MXSession;
  * Builds the "mark as unfinished" confirmation alert. The positive button reopens the task, while
  * the negative button and dismissal both emit false.
  */
-final class UnfinishedTaskDialog extends Lambda implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
+final class UnfinishedTaskDialog extends Lambda<Unit> implements Function1<AlertBuilder<? extends DialogInterface>, Unit> {
 
     private final Context context;
     private final Task task;
@@ -50,7 +50,7 @@ final class UnfinishedTaskDialog extends Lambda implements Function1<AlertBuilde
         builder.positiveButton("标记为未完成", new Function1<DialogInterface, Unit>() {
             @Override
             public Unit invoke(@NotNull DialogInterface it) {
-                TaskApi taskApi = TaskApi2.getTaskApi();
+                TaskApi taskApi = TaskApi2.create();
                 String taskId = task.getTaskId();
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
                 ISessionManager sessionManager = serviceLocator.getSessionManager();
@@ -61,7 +61,7 @@ final class UnfinishedTaskDialog extends Lambda implements Function1<AlertBuilde
                         .name();
                 // Success and failure each end the Single. Failures are passed on untouched, with
                 // no toast here.
-                RxExtensionsKt.completableIoMain(taskApi.updateTaskStatus(new StatusReq(taskId, myUserId, status, 0, 8, null)))
+                RxExtensionsKt.completableIoMain(taskApi.updateTaskStatus(new StatusReq(taskId, myUserId, status, 0)))
                         .subscribe(new Action() {
                             @Override
                             public final void run() {

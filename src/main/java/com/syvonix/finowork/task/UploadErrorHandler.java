@@ -12,7 +12,7 @@ final class UploadErrorHandler implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable it) {
-        AppLogger.logger.error("TaskCreateViewModel", "uploadFile", it);
+        AppLogger.logger.logErrorWithThrowable("TaskCreateViewModel", "uploadFile", it);
     }
 
     static {

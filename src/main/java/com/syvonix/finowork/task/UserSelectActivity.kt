@@ -20,8 +20,7 @@ import com.syvonix.finochat.util.createListDivider
 import com.syvonix.finochat.widget.ItemDiffCallback
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.NoticeUser
-import com.syvonix.finowork.notice.viewmodel.addItem
-import com.syvonix.finowork.notice.viewmodel.removeItem
+import com.syvonix.finowork.notice.viewmodel.SetLiveDataKt
 
 class UserSelectActivity : BaseActivity() {
     lateinit var users: List<NoticeUser>
@@ -50,19 +49,19 @@ class UserSelectActivity : BaseActivity() {
                 .setOnCheckedChangeListener { _, _ -> }
             holder.itemView.findViewById<CheckBox>(R.id.contacts_check_box).isChecked =
                 selectedIds.value!!.contains(data.fcid)
-            holder.itemView.findViewById<ImageView>(R.id.contacts_avatar).run { ImageLoaders.userAvatarLoader.loadAvatar(context, data.fcid, this) }
+            holder.itemView.findViewById<ImageView>(R.id.contacts_avatar).run { ImageLoaders.userAvatarLoader().loadDefault(context, data.fcid, this) }
             holder.itemView.findViewById<TextView>(R.id.contacts_name).run { text = data.name }
-        }, onClick = { holder, data, position ->
+        }, null, { holder, data, position ->
             if (selectedIds.value!!.contains(data.fcid))
-                selectedIds.removeItem(data.fcid)
+                SetLiveDataKt.remove(selectedIds, data.fcid)
             else
-                selectedIds.addItem(data.fcid)
-        })
+                SetLiveDataKt.add(selectedIds, data.fcid)
+        }, { true })
         contactAdapter.submitList(users)
 
         // Any change to the set refreshes the whole list, so every checkbox matches selectedIds.
         observe(selectedIds) {
-            contactAdapter.g()
+            contactAdapter.notifyDataSetChanged()
         }
         rv.adapter = contactAdapter
         observe(selectedIds) {
@@ -87,9 +86,9 @@ class UserSelectActivity : BaseActivity() {
         val rvSelectedAdapter = MultiTypeAdapter2<String>(ItemDiffCallback())
         rvSelectedAdapter.addType(R.layout.item_room_detail_avatar, { holder, data, position ->
             holder.itemView.findViewById<ImageView>(R.id.room_member_avatar).run {
-                ImageLoaders.userAvatarLoader.loadAvatar(context, data, this)
+                ImageLoaders.userAvatarLoader().loadDefault(context, data, this)
             }
-        })
+        }, null, null, { true })
         observe(selectedIds) {
             rvSelectedAdapter.submitList(it.toList())
         }

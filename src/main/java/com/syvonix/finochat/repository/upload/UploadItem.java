@@ -25,6 +25,8 @@ public class UploadItem implements Parcelable {
     private String description;
     /** How the uploader handles the item (e.g. "fan.server"); null for the default handling. */
     private String type;
+    /** A recorded voice clip, sent as an audio message rather than a file. */
+    private boolean voice;
 
     public UploadItem(Uri uri) {
         this.uri = uri;
@@ -148,6 +150,14 @@ public class UploadItem implements Parcelable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public boolean isVoice() {
+        return voice;
+    }
+
+    public void setVoice(boolean voice) {
+        this.voice = voice;
     }
 
     public String getDescription() {

@@ -578,6 +578,7 @@ class MessageItemListener(mActivity: Activity, mRoom: Room, mMessageListFragment
                 ShareAction(event, message),
                 MultiSelectAction(event, message, holder, messageRow),
                 QuoteAction(event, message, this),
+                RedactOption(event, messageListFragment.messageSendService, message),
                 TodoAction(event, message),
                 NoticeAction(event, message),
                 TaskAction(event, message),

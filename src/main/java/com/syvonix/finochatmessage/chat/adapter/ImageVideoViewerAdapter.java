@@ -638,7 +638,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                     }
 
                     public final void doForward() {
-                        ForwardAction.Companion.forward(activity, data.getContent(), roomId, false);
+                        ForwardAction.Companion.forward(activity, data.getContent(), roomId, true);
                     }
 
                     @Override
@@ -684,7 +684,7 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
                             }
 
                             FavoriteAction.Companion.addFavorite(context, msgType, content, url, sender, roomId,
-                                    false);
+                                    true);
                         }
 
                         @Override

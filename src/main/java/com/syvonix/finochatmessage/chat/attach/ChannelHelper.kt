@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.repository.matrix.RoomUtils
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.repository.matrix.RoomHelper
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.createDividerDecoration
 import com.syvonix.finochat.util.observableIoMain
@@ -38,7 +38,7 @@ class ChannelHelper(private val roomActivity: RoomActivity,
         // skipInitialValue stops the prompt from reacting to text already present at setup.
         // Changes made while roomActivity is dispatching are ignored.
         RxTextView.textChanges(mEditText).skipInitialValue()
-                .filter { !roomActivity.isDispatching() }
+                .filter { !roomActivity.isDispatching }
                 .subscribe({
                     val selectionEnd = mEditText.selectionEnd
                     val pre = if (selectionEnd > 1) {
@@ -86,23 +86,23 @@ class ChannelHelper(private val roomActivity: RoomActivity,
 
         promptManager.show(PromptManager.PromptType.CHANNEL) {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(context.createDividerDecoration(sizeOffsetDp = dip(9)))
+            addItemDecoration(createDividerDecoration(context, marginStart = dip(9)))
             MultiTypeAdapter2<RoomSummary>(ItemDiffCallback<RoomSummary>()).apply {
-                addLayoutType(R.layout.fc_item_channel_name,
-                        binder = { data, _ ->
+                addType(R.layout.fc_item_channel_name,
+                        { holder, data, _ ->
                             if (data.roomId.isNullOrBlank()) {
-                                itemView.findViewById<TextView>(R.id.tvName).setTextColor(attrColor(this@show.context,
+                                holder.itemView.findViewById<TextView>(R.id.tvName).setTextColor(this@show.context.attrColor(
                                         R.attr.TP_color_normal))
                                 // A blank roomId marks the leading placeholder row that opens
                                 // channel creation, not a real channel.
-                                itemView.findViewById<TextView>(R.id.tvName).text = "# 创建新频道"
+                                holder.itemView.findViewById<TextView>(R.id.tvName).text = "# 创建新频道"
                             } else {
-                                itemView.findViewById<TextView>(R.id.tvName).setTextColor(Color.parseColor("#333333"))
-                                val name = RoomUtils.getRoomDisplayName(roomActivity, ServiceFactory.getInstance().sessionManager.currentSession, ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler?.store?.getRoom(data.roomId)).removePrefix("#")
-                                itemView.findViewById<TextView>(R.id.tvName).text = "# $name"
+                                holder.itemView.findViewById<TextView>(R.id.tvName).setTextColor(Color.parseColor("#333333"))
+                                val name = RoomHelper.getRoomDisplayName(roomActivity, ServiceLocator.getInstance().sessionManager.currentSession, ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler?.store?.getRoom(data.roomId)).removePrefix("#")
+                                holder.itemView.findViewById<TextView>(R.id.tvName).text = "# $name"
                             }
-                        },
-                        clickHandler = { data, _ ->
+                        }, null,
+                        { _, data, _ ->
                             promptManager.hide(PromptManager.PromptType.CHANNEL)
                             if (data.roomId.isNullOrBlank()) {
                                 ARouter.getInstance()
@@ -112,17 +112,17 @@ class ChannelHelper(private val roomActivity: RoomActivity,
                             } else {
                                 insertChannelMention(data)
                             }
-                        })
-                setDiff(channels)
+                        }, { true })
+                submitList(channels)
                 this@show.adapter = this
             }
         }
     }
 
     private fun insertChannelMention(summary: RoomSummary) {
-        val channelName = RoomUtils.getRoomDisplayName(roomActivity,
-                ServiceFactory.getInstance().sessionManager.currentSession,
-                ServiceFactory.getInstance().sessionManager.currentSession!!
+        val channelName = RoomHelper.getRoomDisplayName(roomActivity,
+                ServiceLocator.getInstance().sessionManager.currentSession,
+                ServiceLocator.getInstance().sessionManager.currentSession!!
                         .dataHandler?.store?.getRoom(summary.roomId))
         // The key is the full display name, the same text searched for in extractSignals and
         // onKey. Two channels with the same display name share one entry, and the last one picked
@@ -152,7 +152,7 @@ class ChannelHelper(private val roomActivity: RoomActivity,
             while (startIndex >= 0) {
                 val content = JsonObject()
                 content.addProperty("inviter",
-                        ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+                        ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                 content.addProperty("roomId", p.value)
 
                 signals.add(Signal("#", content,
@@ -203,10 +203,10 @@ class ChannelHelper(private val roomActivity: RoomActivity,
     private object ChannelLoader : Callable<ArrayList<RoomSummary>> {
         override fun call(): ArrayList<RoomSummary> {
             return arrayListOf<RoomSummary>().apply {
-                val sections = RoomSummaryUtils.getRoomSections(ServiceFactory.getInstance()
+                val sections = RoomSummaryUtils.getRoomSections(ServiceLocator.getInstance()
                         .sessionManager.currentSession!!)
 
-                val store = ServiceFactory.getInstance().sessionManager
+                val store = ServiceLocator.getInstance().sessionManager
                         .currentSession!!.dataHandler?.store
 
                 fun isChannel(summary: RoomSummary): Boolean {
@@ -225,7 +225,7 @@ class ChannelHelper(private val roomActivity: RoomActivity,
     private object ChannelLoadErrorHandler : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             // Load failures are only logged, and the prompt keeps whatever state it had before.
-            AppLogger.e("ChannelHelper", "loadChannels : ${throwable.localizedMessage}")
+            AppLogger.logError("ChannelHelper", "loadChannels : ${throwable.localizedMessage}")
         }
     }
 

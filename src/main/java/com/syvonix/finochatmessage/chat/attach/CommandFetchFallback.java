@@ -3,9 +3,9 @@ package com.syvonix.finochatmessage.chat.attach;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochatmessage.model.command.Command;
 
-import io.b.Single;
-import io.b.SingleSource;
-import io.b.d.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 

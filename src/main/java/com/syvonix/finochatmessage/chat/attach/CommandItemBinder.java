@@ -10,14 +10,14 @@ import com.syvonix.finochat.util.SpanTextBuilder;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.model.command.Command;
 
-import d.Unit;
-import d.b.CollectionsKt;
-import d.g.a.Function3;
-import d.g.b.Lambda;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-final class CommandItemBinder extends Lambda implements Function3<RecyclerView.ViewHolder, Command, Integer, Unit> {
+final class CommandItemBinder extends Lambda<Unit> implements Function3<RecyclerView.ViewHolder, Command, Integer, Unit> {
     public static final CommandItemBinder INSTANCE = new CommandItemBinder();
 
     CommandItemBinder() {
@@ -35,9 +35,9 @@ final class CommandItemBinder extends Lambda implements Function3<RecyclerView.V
         int color = Color.parseColor("#4285f4");
         // the command name is highlighted, its parameters and description follow in plain text
         commandView.setText((CharSequence) builder.plus(
-                (CharSequence) builder.span(new ForegroundColorSpan(color), (CharSequence) ("/" + data.getCommand())),
-                (CharSequence) (" " + CollectionsKt.joinToString$default(data.getParams(), null, null, null, 0, null,
-                        CommandParamNameFormatter.INSTANCE, 31, null) + " " + data.getDescribe())));
+                builder.span(new ForegroundColorSpan(color), (CharSequence) ("/" + data.getCommand())),
+                (CharSequence) (" " + CollectionsKt.joinToString(data.getParams(), ", ", "", "", -1, "...",
+                        CommandParamNameFormatter.INSTANCE) + " " + data.getDescribe())));
         return Unit.INSTANCE;
     }
 }

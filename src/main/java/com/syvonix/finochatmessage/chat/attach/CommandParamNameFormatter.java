@@ -2,12 +2,12 @@ package com.syvonix.finochatmessage.chat.attach;
 
 import com.syvonix.finochatmessage.model.command.CommandParams;
 
-import d.g.a.Function1;
-import d.g.b.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-final class CommandParamNameFormatter extends Lambda implements Function1<CommandParams, String> {
+final class CommandParamNameFormatter extends Lambda<String> implements Function1<CommandParams, String> {
     public static final CommandParamNameFormatter INSTANCE = new CommandParamNameFormatter();
 
     CommandParamNameFormatter() {

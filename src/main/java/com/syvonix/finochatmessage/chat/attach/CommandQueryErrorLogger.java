@@ -2,7 +2,7 @@ package com.syvonix.finochatmessage.chat.attach;
 
 import com.syvonix.finochat.util.AppLogger;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class CommandQueryErrorLogger<T> implements Consumer<Throwable> {
     public static final CommandQueryErrorLogger INSTANCE = new CommandQueryErrorLogger();

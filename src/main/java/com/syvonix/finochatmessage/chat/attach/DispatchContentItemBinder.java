@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.model.command.DispatchCommandContent;
 
-import d.Unit;
-import d.g.a.Function3;
-import d.g.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-final class DispatchContentItemBinder extends Lambda implements Function3<RecyclerView.ViewHolder, DispatchCommandContent, Integer, Unit> {
+final class DispatchContentItemBinder extends Lambda<Unit> implements Function3<RecyclerView.ViewHolder, DispatchCommandContent, Integer, Unit> {
     public static final DispatchContentItemBinder INSTANCE = new DispatchContentItemBinder();
 
     DispatchContentItemBinder() {

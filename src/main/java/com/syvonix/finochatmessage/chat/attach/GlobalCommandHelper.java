@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.b.d.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.util.ViewExtensionsKt;
@@ -22,18 +22,18 @@ import com.syvonix.finochatmessage.model.command.OperateType;
 import com.syvonix.finochatmessage.model.command.ReturnType;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
 import com.syvonix.finochat.repository.message.MessageSender;
-import com.h.a.a.ActivityEvent;
-import com.h.a.d.RxlifecycleKt;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 
-import d.Unit;
-import d.g.a.Function1;
-import d.g.a.Function3;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.Completable;
-import io.b.Observable;
-import io.b.a.b.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -135,7 +135,7 @@ public final class GlobalCommandHelper {
                         // Any text not starting with "/" drops the selection and hides the
                         // suggestions.
                         selectedCommand = null;
-                        promptManager.dismiss(PromptManager.PromptType.GLOBAL_COMMAND);
+                        promptManager.hide(PromptManager.PromptType.GLOBAL_COMMAND);
                     }
                 });
 
@@ -169,7 +169,7 @@ public final class GlobalCommandHelper {
     public final void showCommands(@NotNull List<Command> commands) {
         // An empty list hides the prompt rather than showing an empty panel.
         if (commands.isEmpty()) {
-            promptManager.dismiss(PromptManager.PromptType.GLOBAL_COMMAND);
+            promptManager.hide(PromptManager.PromptType.GLOBAL_COMMAND);
             return;
         }
 
@@ -177,11 +177,11 @@ public final class GlobalCommandHelper {
 
             rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
             Context context = rv.getContext();
-            rv.addItemDecoration(ViewExtensionsKt.createDividerDecoration$default(
-                    context, 0, 0, DimensionsKt.dip(rv.getContext(), 51), 6, null));
+            rv.addItemDecoration(ViewExtensionsKt.createDividerDecoration(
+                    context, 1, 0xFFE5E5E5, DimensionsKt.dip(rv.getContext(), 51)));
 
             MultiTypeAdapter<Command> adapter = new MultiTypeAdapter<>();
-            MultiTypeAdapter.register$default(
+            MultiTypeAdapter.registerType$default(
                     adapter,
                     R.layout.item_command,
                     CommandItemBinder.INSTANCE,
@@ -191,7 +191,7 @@ public final class GlobalCommandHelper {
                         // plus a trailing space, ready for arguments; the caret is moved to the
                         // end.
                         selectedCommand = data;
-                        promptManager.dismiss(PromptManager.PromptType.GLOBAL_COMMAND);
+                        promptManager.hide(PromptManager.PromptType.GLOBAL_COMMAND);
                         mEditText.setText("/" + data.getCommand() + " ");
                         mEditText.setSelection(mEditText.getText().length());
                         return Unit.INSTANCE;
@@ -219,7 +219,7 @@ public final class GlobalCommandHelper {
             if (Intrinsics.areEqual(selectedCommand.getOperateType(), OperateType.Href.getValue())) {
                 return true;
             }
-            RxExtensionsKt.singleIoMain(commandManager.dispatchCommand(
+            RxExtensionsKt.asyncIO(commandManager.dispatchCommand(
                     selectedCommand,
                     roomId,
                     buildParams()
@@ -251,7 +251,7 @@ public final class GlobalCommandHelper {
     private Completable fetchCommands() {
         // Fetches only while the list is null; once loaded it is never refreshed.
         return commands == null ?
-                RxExtensionsKt.singleIoMain(commandManager.fetchCommands(roomId, userId))
+                RxExtensionsKt.asyncIO(commandManager.getCommands(roomId, userId))
                         .doOnSuccess(list -> {
                             this.commands = list;
                         })
@@ -290,7 +290,7 @@ public final class GlobalCommandHelper {
     public final void showContents(@NotNull List<DispatchCommandContent> contents) {
         // An empty result hides the input prompt.
         if (contents.isEmpty()) {
-            promptManager.dismiss(PromptManager.PromptType.COMMAND_INPUT);
+            promptManager.hide(PromptManager.PromptType.COMMAND_INPUT);
             return;
         }
 
@@ -298,11 +298,11 @@ public final class GlobalCommandHelper {
 
             rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
             Context context = rv.getContext();
-            rv.addItemDecoration(ViewExtensionsKt.createDividerDecoration$default(
-                    context, 0, 0, DimensionsKt.dip(rv.getContext(), 51), 6, null));
+            rv.addItemDecoration(ViewExtensionsKt.createDividerDecoration(
+                    context, 1, 0xFFE5E5E5, DimensionsKt.dip(rv.getContext(), 51)));
 
             MultiTypeAdapter<DispatchCommandContent> adapter = new MultiTypeAdapter<>();
-            MultiTypeAdapter.register$default(
+            MultiTypeAdapter.registerType$default(
                     adapter,
                     R.layout.item_command,
                     DispatchContentItemBinder.INSTANCE,
@@ -311,12 +311,12 @@ public final class GlobalCommandHelper {
                         // Choosing a result clears the command state and posts that item's content
                         // as a room message; nothing is sent when the activity has no sender.
                         selectedCommand = null;
-                        promptManager.dismiss(PromptManager.PromptType.COMMAND_INPUT);
+                        promptManager.hide(PromptManager.PromptType.COMMAND_INPUT);
                         mEditText.setText(null);
 
                         MessageSender messageSender = roomActivity.getMessageSender();
                         if (messageSender != null)
-                            MessageSender.sendMessage$default(messageSender, "m.room.message", data.getContent(), null, 4, null);
+                            messageSender.sendCustomEvent("m.room.message", data.getContent(), null);
                         return Unit.INSTANCE;
                     },
                     null,

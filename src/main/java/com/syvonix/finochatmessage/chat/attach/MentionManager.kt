@@ -11,11 +11,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.syvonix.finochat.modules.base.MultiTypeAdapter2
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.repository.matrix.extractLocalPart
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.repository.matrix.MatrixUtilsKt
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
-import com.syvonix.finochat.util.ChineseCharToEn
+import com.syvonix.finochat.util.PinyinConverter
 import com.syvonix.finochat.util.LetterComparator
 import com.syvonix.finochat.util.createDividerDecoration
 import com.syvonix.finochat.util.observableIoMain
@@ -36,7 +36,7 @@ import io.reactivex.functions.Function
 import org.jetbrains.anko.dip
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.rest.model.message.Signal
-import sj.keyboard.e.a_2
+import sj.keyboard.utils.EmoticonsKeyboardUtils
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -79,8 +79,8 @@ class MentionManager(
                 val atIndex = max(text.lastIndexOf("@", selectionEnd), text.lastIndexOf("＠", selectionEnd))
                 // Clearing the field closes both prompts and leaves bot mode.
                 if (text.isEmpty()) {
-                    promptManager.cancel(PromptManager.PromptType.AT)
-                    promptManager.cancel(PromptManager.PromptType.BOT_OPTION)
+                    promptManager.hide(PromptManager.PromptType.AT)
+                    promptManager.hide(PromptManager.PromptType.BOT_OPTION)
                     currentMember = null
                     hintText = null
                 } else if (currentMember == null) {
@@ -92,7 +92,7 @@ class MentionManager(
                             .filter { it.displayName.contains(queryWord) || it.firstLetter.contains(queryWord) }
                         renderMembers(members)
                     } else {
-                        promptManager.cancel(PromptManager.PromptType.AT)
+                        promptManager.hide(PromptManager.PromptType.AT)
                     }
                 } else {
                     // In bot mode no member list is shown; only the hint position is refreshed.
@@ -113,7 +113,7 @@ class MentionManager(
                     // no empty words.
                     val words = input.removePrefix("@${member.displayName}").split(" ")
                         .filter { it.isNotEmpty() }
-                    BotApiProvider.create6()
+                    BotApiProvider.createBotApi()
                         .postInput(currentMember!!.userId, BodyParams(words))
                         .onErrorResumeNext(Function<Throwable, Observable<BotInputRsp>> {
                             AppLogger.logger.logErrorWithThrowable(TAG, "getBotInput", it)
@@ -136,9 +136,9 @@ class MentionManager(
     private fun renderMembers(members: List<Member>) {
         // An empty result closes the prompt instead of showing an empty list.
         if (members.isEmpty()) {
-            promptManager.cancel(PromptManager.PromptType.AT)
+            promptManager.hide(PromptManager.PromptType.AT)
         } else {
-            promptManager.watch(PromptManager.PromptType.AT) {
+            promptManager.show(PromptManager.PromptType.AT) {
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
                     createDividerDecoration(
@@ -147,28 +147,28 @@ class MentionManager(
                     )
                 )
                 val adapter = MultiTypeAdapter2<Member>(ItemDiffCallback()).apply {
-                    addLayoutType<Member>(R.layout.item_command, { holder, member, _ ->
+                    addType(R.layout.item_command, { holder, member, _ ->
                         if (member.userId == "@all") {
                             holder.itemView.findViewById<RoundedImageView>(R.id.avatar)
                                 .setImageResource(R.drawable.fc_ic_at_all)
                         } else {
                             with(holder.itemView.findViewById<RoundedImageView>(R.id.avatar)) {
-                                ImageLoaders.userAvatarLoader.loadAvatar(context, member.userId, this)
+                                ImageLoaders.userAvatarLoader().loadUser(context, member.userId, this, true)
                             }
                         }
                         holder.itemView.findViewById<TextView>(R.id.command).text =
-                            "${member.displayName} ${if (member.isBot) "@" + member.userId.extractLocalPart() else ""}"
+                            "${member.displayName} ${if (member.isBot) "@" + MatrixUtilsKt.extractLocalPart(member.userId) else ""}"
                         holder.itemView.findViewById<ImageView>(R.id.ic_enter).setVisible(false)
                         // The extra label is hidden for "@all" and for the signed-in user's own
                         // entry.
                         holder.itemView.findViewById<TextView>(R.id.external).setVisible(
                             member.userId != "@all"
                                     && !ChatHelper.isSameUserId(
-                                ServiceFactory.getInstance().getSessionManager().getCurrentSession()!!.myUserId,
+                                ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!.myUserId,
                                 member.userId
                             )
                         )
-                    }, onBind = { holder, member, _ ->
+                    }, null, { holder, member, _ ->
                         val text = mEditText.text
                         val hadAt = text.startsWith("@") || text.startsWith("＠")
                         val atIndex = text.lastIndexOf("@", mEditText.selectionStart)
@@ -183,8 +183,8 @@ class MentionManager(
                             currentMember = member
                         }
                         addMention(member.displayName, member.userId)
-                        promptManager.cancel(PromptManager.PromptType.AT)
-                    })
+                        promptManager.hide(PromptManager.PromptType.AT)
+                    }, { true })
 
                     submitList(members)
                 }
@@ -215,8 +215,8 @@ class MentionManager(
                     Member(
                         m.userId,
                         m.getName(mRoom.dataHandler),
-                        m.userId.extractLocalPart().contains("bot"),
-                        ChineseCharToEn.getInstance().toPinyin(m.getName(mRoom.dataHandler))
+                        MatrixUtilsKt.extractLocalPart(m.userId).contains("bot"),
+                        PinyinConverter.getInstance().toPinyin(m.getName(mRoom.dataHandler))
                     )
                 })
         }
@@ -231,9 +231,9 @@ class MentionManager(
     private fun renderBotHints(hints: List<BotInputHint>) {
         // No hints from the bot closes the option prompt.
         if (hints.isEmpty()) {
-            promptManager.cancel(PromptManager.PromptType.BOT_OPTION)
+            promptManager.hide(PromptManager.PromptType.BOT_OPTION)
         } else {
-            promptManager.watch(PromptManager.PromptType.BOT_OPTION) {
+            promptManager.show(PromptManager.PromptType.BOT_OPTION) {
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
                     createDividerDecoration(
@@ -242,16 +242,16 @@ class MentionManager(
                     )
                 )
                 val adapter = MultiTypeAdapter2<BotInputHint>(ItemDiffCallback()).apply {
-                    addLayoutType<BotInputHint>(R.layout.item_bot_input, { holder, item, _ ->
+                    addType(R.layout.item_bot_input, { holder, item, _ ->
                         holder.itemView.findViewById<ImageView>(R.id.avatar).let {
                             // With no current member, an empty id is passed to the avatar loader.
                             val userId = currentMember?.userId ?: ""
-                            ImageLoaders.userAvatarLoader.loadAvatar(it.context, userId, it)
+                            ImageLoaders.userAvatarLoader().loadUser(it.context, userId, it, true)
                         }
                         holder.itemView.findViewById<TextView>(R.id.name).text = item.name
                         holder.itemView.findViewById<TextView>(R.id.detail).text = item.detail
-                    }, onBind = { _, item, _ ->
-                        promptManager.cancel(PromptManager.PromptType.BOT_OPTION)
+                    }, null, { _, item, _ ->
+                        promptManager.hide(PromptManager.PromptType.BOT_OPTION)
                         val text = mEditText.text
                         if (!text.endsWith(" ")) {
                             // This ensures a space separates the chosen option from the existing
@@ -259,7 +259,7 @@ class MentionManager(
                             mEditText.text.append(" ")
                         }
                         mEditText.text.append(item.name + " ")
-                    })
+                    }, { true })
                     submitList(hints)
                 }
                 this.adapter = adapter
@@ -316,7 +316,7 @@ class MentionManager(
         mentionedUsers[name] = userId
         mEditText.text.insert(mEditText.selectionStart, "@$name ")
         roomActivity.window.decorView.postDelayed({
-            a_2.a(mEditText)
+            EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
         }, 200)
     }
 
@@ -345,7 +345,7 @@ class MentionManager(
                 }
             }
             roomActivity.window.decorView.postDelayed({
-                a_2.a(mEditText)
+                EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
             }, 200)
         }
     }

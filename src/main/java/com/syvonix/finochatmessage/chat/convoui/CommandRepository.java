@@ -23,14 +23,14 @@ public final class CommandRepository {
     @NotNull
     public final Single<DispatchCommandRsp> dispatchCommand(@NotNull Command command, @NotNull String roomId, @NotNull Map<String, String> params) {
         // Only the command's name goes into the request, together with the given parameters.
-        return CommandApiProvider.create().dispatchCommand(roomId, new DispatchCommandReq(command.getCommand(), params));
+        return CommandApiProvider.createCommandApi().dispatchCommand(roomId, new DispatchCommandReq(command.getCommand(), params));
     }
 
     @NotNull
     public final Single<List<Command>> getCommands(@NotNull String roomId, @Nullable String rootId) {
         // The raw cast lets the shared untyped mapper be used with map; the response is turned
         // into its list of commands.
-        Single commands = CommandApiProvider.create().getCommand(roomId, rootId).map((Function) CommandListMapper.INSTANCE);
+        Single commands = CommandApiProvider.createCommandApi().getRoomCommands(roomId, rootId).map((Function) CommandListMapper.INSTANCE);
         return commands;
     }
 

@@ -6,9 +6,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.api.ApiClient
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.matrix.RoomTopic
-import com.syvonix.finochat.repository.matrix.roomTopicProperty
+import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt
 import com.syvonix.finochat.repository.message.MessageSender
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochatmessage.R
@@ -105,7 +105,7 @@ object ConvActionHandler {
                         )
                     })
                     .build().let {
-                        ApiClient.httpClient.newCall(it).enqueue(object : Callback {
+                        ApiClient.getHttpClient().newCall(it).enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {
                                 AppLogger.logger.logErrorWithThrowable(
                                     "ConvActionHandler",
@@ -154,7 +154,7 @@ object ConvActionHandler {
                 val permission = payload?.get("permission")?.takeIf { it.isJsonPrimitive }?.asString
 
                 if (isBot == false && cuiType == "evaluate") {
-                    val customStaffDispatchResult = ServiceFactory.getInstance().options.appType
+                    val customStaffDispatchResult = ServiceLocator.getInstance().options.appType
                     // 当前应用类型无评价权限时仅作提示
                     if (permission != null && !customStaffDispatchResult.equals(
                             permission,
@@ -166,7 +166,7 @@ object ConvActionHandler {
                         val consultService =
                             ARouter.getInstance().navigation(ConsultService::class.java)
                         val roomId = room.roomId
-                        val staff = RoomTopic(room.topic).custService2
+                        val staff = RoomTopic(room.topic).custService
                         val staffId = staff?.staffId ?: ""
                         consultService.sendOrderRequest(
                             context,
@@ -176,17 +176,18 @@ object ConvActionHandler {
                             params!!.value ?: "3",
                             message.msgid
                         ) {
-                            AppLogger.d("ConvActionHandler", "发起评价$it")
+                            AppLogger.logDebug("ConvActionHandler", "发起评价$it")
                         }
                         consultService.evaluateOrder(
                             context,
                             orderId ?: "",
-                            ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+                            ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
                             roomId,
                             staffId,
-                            params.value?.toInt() ?: 3
+                            params.value?.toInt() ?: 3,
+                            ""
                         ) {
-                            AppLogger.d("ConvActionHandler", "评价工单$it")
+                            AppLogger.logDebug("ConvActionHandler", "评价工单$it")
                         }
                     }
                 }
@@ -217,7 +218,7 @@ object ConvActionHandler {
                     .withString("roomId", room.roomId)
                     .withString(
                         "customId",
-                        ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+                        ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
                     )
                     .navigation()
             }
@@ -235,11 +236,11 @@ object ConvActionHandler {
                             }
 
                             val dispatchResult =
-                                ServiceFactory.getInstance().sessionManager.currentSession!!
+                                ServiceLocator.getInstance().sessionManager.currentSession!!
                                     .myUserId
                             val orderType =
-                                if (ServiceFactory.getInstance().options.swan.dispatchMode != "A") {
-                                    room.roomTopicProperty.custService2
+                                if (ServiceLocator.getInstance().options.swan.dispatchMode != "A") {
+                                    RoomTopicPropertyKt.roomTopicProperty(room).custService
                                 } else {
                                     null
                                 }
@@ -259,7 +260,7 @@ object ConvActionHandler {
                                 questionType ?: ""
                             ) { orderId ->
                                 if (orderId != null) {
-                                    ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.setSwanContentSilent(
+                                    ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.setSwanContentSilent(
                                         "orderId",
                                         orderId!!
                                     )

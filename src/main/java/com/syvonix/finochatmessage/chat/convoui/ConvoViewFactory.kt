@@ -20,8 +20,8 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.link.DeepLinkRouter
 import com.syvonix.finochat.modules.common.WebViewActivity
-import com.syvonix.finochat.modules.custom.createThemedBubbleDrawable
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.modules.custom.BubbleDrawableKt
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.setPaddingAll
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.util.throttleViewClicks
@@ -115,7 +115,7 @@ class ConvoViewFactory(
                     TypedValue.COMPLEX_UNIT_PX,
                     attrDimensionPixelSize(context, R.attr.Bubble_textSize).toFloat()
                 )
-                background = createThemedBubbleDrawable(context, outgoing)
+                background = BubbleDrawableKt.createThemedBubbleDrawable(context, outgoing)
 
                 val width = layout.params?.widgets?.size ?: 0
                 // The bubble spans the full width only when rows follow it, so it lines up with
@@ -177,7 +177,7 @@ class ConvoViewFactory(
 
     private fun createButtonView(widget: ConvButton, layout: ConvoLayout): View {
         val isTableDisplay = layout.display.type == "fixed"
-        val btn = Button(context, null, R.attr.borderlessButtonStyle).apply {
+        val btn = Button(context, null, android.R.attr.borderlessButtonStyle).apply {
             text = widget.title
             isAllCaps = false
             setPaddingAll(context.dip(9))
@@ -260,7 +260,7 @@ class ConvoViewFactory(
         }
         linearLayout.addView(textView)
 
-        ServiceFactory.getInstance().options.let {
+        ServiceLocator.getInstance().options.let {
             val appType = it.appType
             linearLayout.apply {
                 // The option stays tappable when clickable is absent.
@@ -458,7 +458,7 @@ class ConvoViewFactory(
                 setTextColor(Color.BLACK)
                 textSize = 16F
             }
-            ServiceFactory.getInstance().options.let {
+            ServiceLocator.getInstance().options.let {
                 // Hypertext defaults to 7 lines when the option is unset, and 0 lifts the limit.
                 // Ellipsizing only takes effect while a limit is in place.
                 val maxLines = it.chat.convUiHyperTextLines ?: 7

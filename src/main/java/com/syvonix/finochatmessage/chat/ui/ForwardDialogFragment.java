@@ -129,7 +129,7 @@ public class ForwardDialogFragment extends ThemedFragment {
 
         // session is dereferenced on the next line, before the null check below, so that check
         // only covers fromRoom and room.
-        session = ServiceLocator.getInstance().getSessionManager().getSessionByUserId(userId);
+        session = ServiceLocator.getInstance().getSessionManager().getSession(userId);
         Room fromRoom = session.getDataHandler().getRoom(fromRoomId);
         room = session.getDataHandler().getRoom(toRoomId);
 
@@ -180,7 +180,7 @@ public class ForwardDialogFragment extends ThemedFragment {
         ImageView roomAvater = (ImageView) contentView.findViewById(R.id.iv_room_avatar);
         FragmentActivity activity = getActivity();
         if (null != activity) {
-            ImageLoaders.getRoomAvatarLoader().load(activity, session, room, roomAvater);
+            ImageLoaders.getRoomAvatarLoader().loadRoom(activity, session, room, roomAvater);
         }
 
         leaveMessage = (EditText) contentView.findViewById(R.id.edt_leave_message);
@@ -293,14 +293,14 @@ public class ForwardDialogFragment extends ThemedFragment {
         }
         Event event = createEvent(message);
 
-        ab<ForwardMultiReq> observable = createForwardObservable(event, message);
+        Single<ForwardMultiReq> observable = createForwardObservable(event, message);
         if (null == observable) {
             return;
         }
         // Both the request build and the net-disk call run on an Rx background scheduler. Either
         // failure reports the original event to the listener.
-        observable.b(Schedulers.b())
-                .a((Consumer<ForwardMultiReq>) forwardReq -> doForward(event, message, forwardReq),
+        observable.subscribeOn(Schedulers.io())
+                .subscribe((Consumer<ForwardMultiReq>) forwardReq -> doForward(event, message, forwardReq),
                         throwable -> onSendError(event, throwable));
     }
 
@@ -315,8 +315,8 @@ public class ForwardDialogFragment extends ThemedFragment {
 
     private void forwardMessage(Event event, Message message, ForwardMultiReq forwardReq) {
         NetdiskRepository.forwardMulti(forwardReq)
-                .b(Schedulers.b())
-                .a((Consumer<ForwardMultiRsp>) forwardRsp -> handleForwardResponse(message, forwardReq, event, forwardRsp),
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<ForwardMultiRsp>) forwardRsp -> handleForwardResponse(message, forwardReq, event, forwardRsp),
                         throwable -> onForwardError(event, throwable));
     }
 
@@ -325,19 +325,19 @@ public class ForwardDialogFragment extends ThemedFragment {
      * is built only when both succeed. Other messages get an immediate request with no url, not
      * public, and no security wall.
      */
-    private ab<ForwardMultiReq> createForwardObservable(Event event, Message message) {
+    private Single<ForwardMultiReq> createForwardObservable(Event event, Message message) {
         ArrayList<String> roomIdList = new ArrayList<>();
         roomIdList.add(toRoomId);
         Gson gson = new GsonBuilder().create();
 
         if (message instanceof MediaMessage) {
             String url = ((MediaMessage) message).getUrl();
-            return NetdiskApiFactory.getNetdiskApi().getSecurityWallBody(url)
-                    .a(NetdiskApiFactory.getNetdiskApi().getPublicFile(url), (securityWallBody, publicFile) -> {
+            return NetdiskApiFactory.getNetdiskApi().getSecurityWall(url)
+                    .zipWith(NetdiskApiFactory.getNetdiskApi().getPublicFile(url), (securityWallBody, publicFile) -> {
                         return buildForwardRequest(message, gson, event, url, roomIdList, securityWallBody, publicFile);
                     });
         } else {
-            return ab.a(new ForwardMultiReq(session.getMyUserId(), message.msgtype, gson.toJson(event.getContent()), null, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, false, false, roomIdList, new ArrayList<>(), null));
+            return Single.just(new ForwardMultiReq(session.getMyUserId(), message.msgtype, gson.toJson(event.getContent()), null, ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId(), fromRoomId, null, false, false, roomIdList, new ArrayList<>(), null));
         }
     }
 
@@ -422,9 +422,9 @@ public class ForwardDialogFragment extends ThemedFragment {
      */
     private void finishForward() {
         if (listener != null) {
-            ab.a(1)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(finish -> notifyFinished(finish));
+            Single.just(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(finish -> notifyFinished(finish));
         }
     }
 
@@ -524,9 +524,9 @@ public class ForwardDialogFragment extends ThemedFragment {
 
     private void dispatchResult(Event event, String error) {
         if (listener != null) {
-            ab.a(event)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(targetEvent -> notifyResult(error, targetEvent));
+            Single.just(event)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(targetEvent -> notifyResult(error, targetEvent));
         }
     }
 

@@ -146,9 +146,9 @@ public class ForwardUrlDialog extends ThemedFragment {
 
     private void notifyEventSent(Event event, String body) {
         if (listener != null) {
-            ab.a(event)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(e -> notifySend(body, e));
+            Single.just(event)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(e -> notifySend(body, e));
         }
     }
 
@@ -180,18 +180,18 @@ public class ForwardUrlDialog extends ThemedFragment {
         ImageView roomAvatarImageView = (ImageView) view.findViewById(R.id.iv_room_avatar);
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ImageLoaders.getRoomAvatarLoader().loadAvatar(activity, session, room, roomAvatarImageView);
+            ImageLoaders.getRoomAvatarLoader().loadRoom(activity, session, room, roomAvatarImageView);
         }
 
 
         messageInput = (EditText) view.findViewById(R.id.edt_leave_message);
 
-        RxView.a(tvCancel)
+        RxView.clicks(tvCancel)
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::onCancelClick);
 
-        RxView.a(tvConfirm)
+        RxView.clicks(tvConfirm)
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::onConfirmClick);
@@ -273,9 +273,9 @@ public class ForwardUrlDialog extends ThemedFragment {
 
     private void notifyFinished() {
         if (listener != null) {
-            ab.a(1)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(this::notifyDone);
+            Single.just(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::notifyDone);
         }
     }
 

@@ -12,6 +12,15 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.syvonix.finochat.model.forward.ForwardBatch
+import com.syvonix.finochat.services.IForwardManager
+import com.syvonix.finochat.util.ChatHelper
+import com.syvonix.finochatmessage.chat.action.FavoriteAction
+import com.syvonix.finochatmessage.chat.action.ForwardAction
+import org.gallarel.androidsdk.rest.model.message.MediaMessage
+import org.gallarel.androidsdk.util.JsonUtils
+import org.jetbrains.anko.alert
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.message.MessageSender
@@ -19,7 +28,10 @@ import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.action.InputFieldHolder
+import com.syvonix.finochatmessage.chat.attach.ChannelHelper
+import com.syvonix.finochatmessage.chat.attach.GlobalCommandHelper
 import com.syvonix.finochatmessage.chat.attach.MentionManager
+import com.syvonix.finochatmessage.chat.attach.PromptManager
 import com.syvonix.finochatmessage.chat.convoui.ConvNotice
 import com.syvonix.finochatmessage.model.convo.models.ConvoMessage
 import com.syvonix.finocustomerserviceapi.DispatchState
@@ -91,6 +103,9 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
 
     /** Adds @mentions to the composer; built by the composer helpers of the room. */
     lateinit var remindHelper: MentionManager
+    private lateinit var promptManager: PromptManager
+    private lateinit var channelHelper: ChannelHelper
+    private lateinit var globalCommandHelper: GlobalCommandHelper
 
     /** True while the composer text is being replaced by code, so text watchers skip it. */
     private var ignoreTextUpdate = false
@@ -119,15 +134,35 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         multiSelectBar = findViewById<View>(R.id.tv_forward).parent as View
         convNotice = findViewById(R.id.convNotice)
 
+        // The suggestion list above the composer: "@" members and bot options, "#" channels.
+        promptManager = PromptManager(findViewById(R.id.candidateContainer))
+        remindHelper = MentionManager(this, promptManager, room, session.myUserId, editText, findViewById(R.id.input_hint))
+        channelHelper = ChannelHelper(this, promptManager, editText)
+        // "/" lists the room's commands; a chosen command is run instead of being sent as text.
+        globalCommandHelper = GlobalCommandHelper(this, promptManager, editText, findViewById(R.id.input_hint), roomId, null)
+        // A backspace right after a mention removes the whole mention.
+        editText.setOnKeyListener { v, keyCode, event ->
+            remindHelper.onKey(v, keyCode, event) || channelHelper.onKey(v, keyCode, event)
+        }
+
         sendButton.setOnClickListener {
             val body = editText.text.toString()
+            if (globalCommandHelper.dispatchCommand()) {
+                return@setOnClickListener
+            }
             if (!TextUtils.isEmpty(body.trim())) {
-                sendText(body)
+                val signals = remindHelper.extractSignals(body) + channelHelper.extractSignals(body)
+                sendText(body, null, null, if (signals.isEmpty()) null else signals)
+                remindHelper.clearMentions()
                 ignoreTextUpdate = true
                 editText.setText("")
                 ignoreTextUpdate = false
             }
         }
+
+        // The bar shown in multi-select mode: forward or favourite the selected messages.
+        findViewById<View>(R.id.tv_forward).setOnClickListener { forwardSelected() }
+        findViewById<View>(R.id.tv_favorite).setOnClickListener { favoriteSelected() }
 
         val existing = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? RoomView
         roomView = existing ?: RoomView.newInstance(session.myUserId, roomId, R.layout.fc_fragment_messages_chat,
@@ -181,7 +216,8 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
     }
 
     override fun onEventDisplayed(event: Event) {
-        if (roomView.autoScrollEnabled) {
+        // Only the live timeline follows new events down; a room opened at an event stays there.
+        if (roomView.autoScrollEnabled && roomView.eventTimeLine.isLiveTimeline) {
             roomView.postScrollToPosition()
         }
     }
@@ -238,6 +274,50 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
 
     fun setEarpieceMode(inEarpiece: Boolean) {
         ShowAudioTip(this, inEarpiece, FadeOutAudioTip(this)).invoke()
+    }
+
+    // ------------------------------------------------------------------ multi-select
+
+    private fun selectedRows(): List<MessageRow> = roomView.messageAdapter.getRows().sortedBy { it.event.originServerTs }
+
+    /** Leaves multi-select mode; the adapter clears the selection. */
+    private fun endSelection() {
+        roomView.messageAdapter.setLoadingMore(false)
+    }
+
+    override fun onBackPressed() {
+        if (::roomView.isInitialized && roomView.isAdded && roomView.messageAdapter.hasPendingRows()) {
+            endSelection()
+            return
+        }
+        super.onBackPressed()
+    }
+
+    /** Forwards the selected messages one by one; voice and other special messages cannot go. */
+    private fun forwardSelected() {
+        val rows = selectedRows()
+        if (rows.any { !ForwardAction(it.event, JsonUtils.toMessage(it.event.content)).isSupportedType(JsonUtils.toMessage(it.event.content).msgtype ?: "") }) {
+            alert(ForwardUnsupportedDialog).show()
+            return
+        }
+        val contents = rows.map { it.event.content.toString() }
+        ARouter.getInstance().navigation(IForwardManager::class.java).forward(this, ForwardBatch(contents, room.roomId))
+        endSelection()
+    }
+
+    /** Saves each selected message to the favourites; chat records and special messages cannot go. */
+    private fun favoriteSelected() {
+        val rows = selectedRows()
+        if (rows.any { !FavoriteAction(it.event, JsonUtils.toMessage(it.event.content)).isSupportedType(JsonUtils.toMessage(it.event.content).msgtype ?: "") }) {
+            alert(RoomActivityFavoriteUnsupportedAlert).show()
+            return
+        }
+        rows.forEach {
+            val message = JsonUtils.toMessage(it.event.content)
+            FavoriteAction.addFavorite(this, message.msgtype, ChatHelper.toJson(message), (message as? MediaMessage)?.url,
+                    it.event.sender, room.roomId, true)
+        }
+        endSelection()
     }
 
     // ------------------------------------------------------------------ invite popup

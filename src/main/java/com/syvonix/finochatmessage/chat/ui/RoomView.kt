@@ -966,7 +966,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
 
                 // jump to the row of the focused event
                 if (focusEventId != null && pendingScrollPosition <= 0) {
-                    pendingScrollPosition = messageAdapter.rows.indexOfFirst { it.event.eventId == focusEventId }
+                    pendingScrollPosition = messageAdapter.indexOfRow(messageAdapter.findRowById(focusEventId))
                     messageListLayoutManager.scrollToPositionWithOffset(pendingScrollPosition, 10)
                     pendingScrollPosition = -1
                 }
@@ -1203,6 +1203,7 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
 
     override fun onAdapterRefresh() {
         messageAdapter.notifyDataChanged()
+        messageAdapter.notifyDataSetChanged()
     }
 
     /**

@@ -139,13 +139,13 @@ public class SendFileDialog extends ThemedFragment {
         uploader = new FileUploader(getContext(), room);
         uploader.setUploadListener(new UploadListener() {
             @Override
-            public void onProgressChanged(String uploadId, int progress) {
+            public void onProgressChanged2(String uploadId, int progress) {
                 AppLogger.logVerbose(TAG, "onProgressChanged " + uploadId + ", " + progress);
                 refreshProgress();
             }
 
             @Override
-            public void onEventReady(Event event, ArrayList<String> urls) {
+            public void onEventAvailable2(Event event, ArrayList<String> urls) {
                 // When the file comes from a space, the uploaded event is not sent directly. It is
                 // first forwarded through the netdisk service, which returns new URLs to put into
                 // the event.
@@ -167,7 +167,7 @@ public class SendFileDialog extends ThemedFragment {
             }
 
             @Override
-            public void onStatusChanged(String uploadId, int status) {
+            public void onStatusChanged2(String uploadId, int status) {
                 AppLogger.logVerbose(TAG, "onStatusChanged " + uploadId + ", " + status);
                 // status 5: this upload has completed
                 if (status == 5) {
@@ -242,9 +242,9 @@ public class SendFileDialog extends ThemedFragment {
         AppLogger.logVerbose(TAG, "(uploadedCount, averageProgress) == (" + uploadedCount + ", " + progress + ")");
         final int finalProgress = progress;
         // Upload callbacks may arrive off the main thread, so the text update is posted to it.
-        ab.a(progressText)
-                .a(AndroidSchedulers.mainThread())
-                .d(textView -> updateProgressText(count, finalProgress, textView));
+        Single.just(progressText)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(textView -> updateProgressText(count, finalProgress, textView));
     }
 
     private void forwardMedia(SpaceFile spaceFile,
@@ -274,10 +274,10 @@ public class SendFileDialog extends ThemedFragment {
                 );
 
         NetdiskRepository.forwardMulti(forwardMultiReq)
-                .b(Schedulers.b())
-                .b(rsp -> updateForwardedUrls(message, event, rsp))
-                .a(AndroidSchedulers.mainThread())
-                .a(SendFileDialog::onForwardResult, this::showError);
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess(rsp -> updateForwardedUrls(message, event, rsp))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SendFileDialog::onForwardResult, this::showError);
     }
 
     private void sendEvent(final Event event) {
@@ -316,9 +316,9 @@ public class SendFileDialog extends ThemedFragment {
 
     private void notifyEventSent(Event event, String body) {
         if (listener != null) {
-            ab.a(event)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(e -> notifySend(body, e));
+            Single.just(event)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(e -> notifySend(body, e));
         }
     }
 
@@ -356,19 +356,19 @@ public class SendFileDialog extends ThemedFragment {
         ImageView roomAvatarImageView = (ImageView) view.findViewById(R.id.iv_room_avatar);
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ImageLoaders.getRoomAvatarLoader().loadAvatar(activity, session, room, roomAvatarImageView);
+            ImageLoaders.getRoomAvatarLoader().loadRoom(activity, session, room, roomAvatarImageView);
         }
 
         messageInput = (EditText) view.findViewById(R.id.edt_leave_message);
 
         // throttleFirst ignores repeat taps within one second. bindToLifecycle ends the
         // subscriptions with the fragment.
-        RxView.a(tvCancel)
+        RxView.clicks(tvCancel)
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::onCancelClick);
 
-        RxView.a(tvConfirm)
+        RxView.clicks(tvConfirm)
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::onSendClick);
@@ -384,7 +384,7 @@ public class SendFileDialog extends ThemedFragment {
         // This cancel control sits in the progress layout and can close the dialog while uploads
         // run.
         RxView
-                .a(cancel)
+                .clicks(cancel)
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::onDismissClick);
@@ -417,9 +417,9 @@ public class SendFileDialog extends ThemedFragment {
 
         // The item list is handed off on a background scheduler. The progress shown at first is 0
         // until callbacks arrive.
-        ab.a(sharedFile.getSharedData())
-                .b(Schedulers.b())
-                .a(this::onUploadsReady, SendFileDialog::logError);
+        Single.just(sharedFile.getSharedData())
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::onUploadsReady, SendFileDialog::logError);
 
         refreshProgress();
     }
@@ -526,9 +526,9 @@ public class SendFileDialog extends ThemedFragment {
 
     private void notifyFinished() {
         if (listener != null) {
-            ab.a(1)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(this::notifyDone);
+            Single.just(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::notifyDone);
         }
     }
 }

@@ -138,7 +138,7 @@ public class ShareDialogFragment extends ThemedFragment {
         ImageView roomAvater = (ImageView) contentView.findViewById(R.id.iv_room_avatar);
         FragmentActivity activity = getActivity();
         if (null != activity) {
-            ImageLoaders.getRoomAvatarLoader().load(activity, session, room, roomAvater);
+            ImageLoaders.getRoomAvatarLoader().loadRoom(activity, session, room, roomAvater);
         }
 
         leaveMessage = (EditText) contentView.findViewById(R.id.edt_leave_message);
@@ -229,9 +229,9 @@ public class ShareDialogFragment extends ThemedFragment {
 
     private void finishShare() {
         if (listener != null) {
-            ab.a(1)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(finish -> notifyFinished(finish));
+            Single.just(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(finish -> notifyFinished(finish));
         }
     }
 
@@ -261,9 +261,9 @@ public class ShareDialogFragment extends ThemedFragment {
 
     private void dispatchResult(Event event, String error) {
         if (listener != null) {
-            ab.a(event)
-                    .a(AndroidSchedulers.mainThread())
-                    .d(targetEvent -> notifyResult(error, targetEvent));
+            Single.just(event)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(targetEvent -> notifyResult(error, targetEvent));
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.matrix.RoomChannelType
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochatmessage.R
 import org.jetbrains.anko.alert
@@ -43,7 +43,7 @@ class ChannelTypeActivity : BaseActivity() {
         // lists, so the enum order must match public, private, share.
         selectedType = RoomChannelType.values().indexOf(type)
         updateIcons()
-        val serviceFactory = ServiceFactory.getInstance()
+        val serviceFactory = ServiceLocator.getInstance()
         val options = serviceFactory.options
         if (options.channel.hideShareChannel) {
             val shareChannel = findViewById<RelativeLayout>(R.id.share_channel)
@@ -88,7 +88,7 @@ class ChannelTypeActivity : BaseActivity() {
     private fun finishWithResult() {
         // fromIndex maps the row index back to a type; the caller gets the enum name in the same
         // "channelType" extra it sent.
-        setResult(Activity.RESULT_OK, Intent().putExtra("channelType", RoomChannelType.fromIndex(selectedType).name))
+        setResult(Activity.RESULT_OK, Intent().putExtra("channelType", RoomChannelType.values()[selectedType].name))
         finish()
     }
 

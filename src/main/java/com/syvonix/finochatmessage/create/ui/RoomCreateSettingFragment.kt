@@ -18,13 +18,13 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.finocontactsapi.SelectorService
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.DisposableFragment
-import com.syvonix.finochat.modules.room.detail.adapter.RoomDetailAvatarsAdapter
+import com.syvonix.finochat.modules.room.detail.adapter.RoomMemberAdapter
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.syvonix.finochat.util.TouchUtils
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.create.bean.CreationContent
+import com.syvonix.finochatmessage.create.content.RoomCreationContent
 import com.syvonix.finochatmessage.create.viewmodel.RoomCreateSettingViewModel
 import com.syvonix.finochatmessage.detail.view.RoomEncryptionIntroductionActivity
 import com.syvonix.utility.utils.attrColor
@@ -47,7 +47,7 @@ class RoomCreateSettingFragment : DisposableFragment() {
         val roomCreateSettingActivity = activity as RoomCreateSettingActivity
         roomCreateSettingActivity.createViewModel()
     }
-    private val mAdapter by lazy { RoomDetailAvatarsAdapter(activity, 38) }
+    private val mAdapter by lazy { RoomMemberAdapter(activity, 38) }
     private val loadingDialog by lazy { LoadingDialog(activity!!, getString(R.string.fc_is_loading)) }
     private val finishIt by lazy {
         activity?.intent?.getBooleanExtra("FINISH_WHEN_ADD_REMOVE", false) ?: false
@@ -58,18 +58,18 @@ class RoomCreateSettingFragment : DisposableFragment() {
             tvRoomType.text = getString(R.string.fc_room_type_normal)
             tvSecret.visibility = View.GONE
         } else {
-            tvRoomType.text = SecurityWallHelper.replaceSecurityWallName("保密群")
+            tvRoomType.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密群")
             tvSecret.visibility = View.VISIBLE
-            tvSecret.text = SecurityWallHelper.replaceSecurityWallName("保密")
+            tvSecret.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密")
         }
         updateEncryptionTip(isNormal)
     }
 
     private fun updateEncryptionTip(isNormal: Boolean) {
         val tip = if (isNormal) {
-            SecurityWallHelper.replaceSecurityWallName("现在是普通群，您可以试试更安全的保密群。了解更多。")
+            SecurityWallHelper.INSTANCE.replaceSecurityWallName("现在是普通群，您可以试试更安全的保密群。了解更多。")
         } else {
-            SecurityWallHelper.replaceSecurityWallName("已选择保密群。了解更多。")
+            SecurityWallHelper.INSTANCE.replaceSecurityWallName("已选择保密群。了解更多。")
         }
         // The marker is looked up in the text returned by replaceSecurityWallName, so it must
         // survive that replacement; if it does not, indexOf returns -1 and setSpan throws on the
@@ -225,27 +225,27 @@ class RoomCreateSettingFragment : DisposableFragment() {
 
     private fun openMemberSelector() {
         ARouter.getInstance().navigation(SelectorService::class.java)?.selectForResultWithOptions(
-                activity = activity!!,
-                defaultSelectedUserIds = mAdapter.members,
-                originalUserIds = mAdapter.members,
-                requestCode = 256)
+                activity!!,
+                mAdapter.items,
+                mAdapter.items,
+                256, false, null)
     }
 
     private fun createRoom() {
         activity?.let { activity ->
             viewModel.createRoom(
-                    activity = activity as BaseActivity,
-                    roomName = etRoomName.text.toString(),
-                    encrypt = sbEncryption.isChecked)
+                    activity as BaseActivity,
+                    etRoomName.text.toString(),
+                    false)
         }
     }
 
     private fun submitSettings() {
         viewModel.applyRoomSettings(
-                onlyAdminsCanInvite = sbOnlyOwnerCanAddMember.isChecked,
-                onlyAdminsCanChatInRoom = sbAllMembersForbidSpeak.isChecked,
-                historyVisible = sbHistoryMessageVisibility.isChecked,
-                encrypt = sbEncryption.isChecked
+                sbOnlyOwnerCanAddMember.isChecked,
+                sbAllMembersForbidSpeak.isChecked,
+                sbHistoryMessageVisibility.isChecked,
+                sbEncryption.isChecked
         )
     }
 
@@ -265,8 +265,8 @@ class RoomCreateSettingFragment : DisposableFragment() {
             // Request code 1 is the one openRoomTypeSelector passes; the selector result uses 256
             // and is not handled here.
             resultCode == Activity.RESULT_OK && requestCode == 1 -> viewModel.apply {
-                val creationContent = data?.getParcelableExtra<CreationContent>(
-                        "EXTRA_CREATION_CONTENT") as CreationContent
+                val creationContent = data?.getParcelableExtra<RoomCreationContent>(
+                        "EXTRA_CREATION_CONTENT") as RoomCreationContent
                 // The view takes "normal", so the secret flag is inverted before the view is
                 // updated and the params are stored.
                 updateRoomTypeView(!creationContent.secret)

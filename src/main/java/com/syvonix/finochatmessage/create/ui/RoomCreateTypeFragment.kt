@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.b.b.c.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.modules.base.DisposableFragment
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.syvonix.finochatmessage.R
@@ -70,8 +70,8 @@ class RoomCreateTypeFragment : DisposableFragment() {
                 applyRoomMode(false)
             }
 
-        tvSecureRoomTip.text = SecurityWallHelper.replaceSecurityWallName("保密群权限")
-        rlSecureRoomTitle.text = SecurityWallHelper.replaceSecurityWallName("保密群")
+        tvSecureRoomTip.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密群权限")
+        rlSecureRoomTitle.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密群")
 
         // The switch reads as "allowed", so it is checked when forwarding is not forbidden, and a
         // change is stored inverted through setDirect.
@@ -97,7 +97,7 @@ class RoomCreateTypeFragment : DisposableFragment() {
     }
 
     private fun setupSecureRoomTip() {
-        val secureRoomTip: CharSequence = SecurityWallHelper.replaceSecurityWallName("现在是普通群，您可以试试更安全的保密群。了解更多。")
+        val secureRoomTip: CharSequence = SecurityWallHelper.INSTANCE.replaceSecurityWallName("现在是普通群，您可以试试更安全的保密群。了解更多。")
         // The span covers the link phrase inside the text returned by replaceSecurityWallName. If
         // that phrase is not found, indexOf returns -1 and the range passed to setSpan is invalid.
         val startIndex = secureRoomTip.indexOf("了解更多。")

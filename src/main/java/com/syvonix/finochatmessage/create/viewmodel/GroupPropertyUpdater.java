@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.create.viewmodel;
 
 import com.syvonix.finochat.model.room.GroupProperty;
-import com.syvonix.finochat.repository.matrix.RoomUtils;
+import com.syvonix.finochat.repository.matrix.RoomHelper;
 
 import org.gallarel.androidsdk.data.Room;
 
@@ -29,7 +29,7 @@ final class GroupPropertyUpdater {
     public final void updateGroupProperty() {
         // Mirrors the power levels as 100 or 0, so the topic matches what was sent to the room.
         GroupProperty property = new GroupProperty(1, inviteRestricted ? 100 : 0, sendRestricted ? 100 : 0, false, false, true);
-        String topic = RoomUtils.updateGroupPropertyInTopic(room, property);
+        String topic = RoomHelper.buildGroupPropertyJson(room, property);
         RoomCreateSettingViewModel.setRoomTopic(model, topic);
     }
 }

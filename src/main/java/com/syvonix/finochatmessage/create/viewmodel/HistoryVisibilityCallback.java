@@ -51,7 +51,7 @@ public final class HistoryVisibilityCallback extends SimpleApiCallback {
     }
 
     public final void onError(@Nullable String msg) {
-        AppLogger.Companion.logVerbose("RoomCreateViewModel", msg == null ? "" : msg);
+        AppLogger.logger.logVerbose("RoomCreateViewModel", msg == null ? "" : msg);
         finishSetup();
     }
 

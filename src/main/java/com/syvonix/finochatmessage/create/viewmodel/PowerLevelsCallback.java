@@ -56,12 +56,12 @@ public final class PowerLevelsCallback extends SimpleApiCallback {
         // State is read again after the update, so the logged visibility is what the local state
         // holds at this point.
         RoomState state = room.getState();
-        AppLogger.Companion.logDebug("RoomCreateViewModel", "history visibility:" + state.getHistoryVisibility());
+        AppLogger.logger.logDebug("RoomCreateViewModel", "history visibility:" + state.getHistoryVisibility());
         finishSetup();
     }
 
     public final void onError(@Nullable String msg) {
-        AppLogger.Companion.logVerbose("RoomCreateViewModel", msg == null ? "" : msg);
+        AppLogger.logger.logVerbose("RoomCreateViewModel", msg == null ? "" : msg);
         finishSetup();
     }
 

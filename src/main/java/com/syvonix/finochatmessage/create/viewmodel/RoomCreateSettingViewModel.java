@@ -12,10 +12,10 @@ import com.syvonix.finochat.model.contact.profile.ProfileResp;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.repository.DatabaseHolder;
-import com.syvonix.finochat.repository.matrix.RoomUtils;
+import com.syvonix.finochat.repository.matrix.RoomHelper;
 import com.syvonix.finochat.repository.message.MessageSender;
 import com.syvonix.finochat.sdk.FinoChatClient;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochat.util.SecurityWallHelper;
@@ -87,7 +87,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
      * the request body, so setCreateParams must run before createRoom to take effect.
      */
     @NotNull
-    private RoomCreationContent createParams = new RoomCreationContent(1, false, false, false, false, false, null, null, 252, null);
+    private RoomCreationContent createParams = new RoomCreationContent(1, false);
 
     /**
      * Set only by initFromIntent; reading it before a successful init returns an unset value
@@ -128,23 +128,23 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
                 createdRoom = session.getDataHandler().getRoom(roomId, false);
 
                 if (createdRoom == null) {
-                    AppLogger.Companion.logFormatted("RoomCreateViewModel", "roomCreatingCallback",
+                    AppLogger.logger.logFormatted("RoomCreateViewModel", "roomCreatingCallback",
                             "onSuccess.RoomID: " + roomId + ", createdRoom == null");
                     onRoomCreateError("Created room is null.");
                 } else {
                     ArrayList<String> inviteList = new ArrayList<>();
                     inviteList.addAll(invitees.getValue() != null ? invitees.getValue() : new ArrayList<>());
                     // The creator is removed so they are never invited to their own room.
-                    inviteList.remove(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId());
+                    inviteList.remove(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId());
                     if (isGroupRoom) {
 
-                        AppLogger.Companion.logInfo("RoomCreateViewModel", "roomCreatingCallback - GroupToGroup, RoomID: " + roomId + ", inviteeCount:" + inviteList.size());
+                        AppLogger.logger.logInfo("RoomCreateViewModel", "roomCreatingCallback - GroupToGroup, RoomID: " + roomId + ", inviteeCount:" + inviteList.size());
                         // Read receipt is sent from the completion action of postGroupInvitations,
                         // not here, so it follows the invitation request.
                         postGroupInvitations(activity, roomId, inviteList, getRoomAddingCallback());
                     } else {
 
-                        AppLogger.Companion.logInfo("RoomCreateViewModel", "roomCreatingCallback - PrivateToGroup, RoomID: " + roomId + ", inviteeCount:" + inviteList.size());
+                        AppLogger.logger.logInfo("RoomCreateViewModel", "roomCreatingCallback - PrivateToGroup, RoomID: " + roomId + ", inviteeCount:" + inviteList.size());
 
                         if (createdRoom != null) {
                             createdRoom.invite(inviteList, getRoomAddingCallback());
@@ -178,7 +178,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
      * result if the activity is destroyed first.
      */
     private void postGroupInvitations(BaseActivity activity, String toRoomId, ArrayList<String> tousers, ApiCallback<Void> callback) {
-        CustomerApi.DefaultImpls.sendGroupsInvitation$default(CustomerApiProvider.getChatApi(), toRoomId,
+        CustomerApi.DefaultImpls.sendGroupInvitation(CustomerApiProvider.createCustomerApi(), toRoomId,
                 new GroupInvitationReq(tousers, null, 2, null), null, 4, null)
                 .subscribeOn(Schedulers.io())
                 .compose(activity.bindToLifecycle())
@@ -263,7 +263,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
             }
 
             public final void onTopicUpdateError(String s) {
-                AppLogger.Companion.logVerbose("RoomCreateViewModel", "Update room topic failed : " + s);
+                AppLogger.logger.logVerbose("RoomCreateViewModel", "Update room topic failed : " + s);
             }
 
 
@@ -304,16 +304,16 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
             }
 
             public final void onError(String error) {
-                AppLogger.Companion.logInfo("RoomCreateViewModel", "roomAddingCallback - onError: " + error);
+                AppLogger.logger.logInfo("RoomCreateViewModel", "roomAddingCallback - onError: " + error);
                 creationSuccess.setValue(false);
                 loading.setValue(false);
 
-                AppLogger.Companion.logVerbose("RoomCreateViewModel", "roomAddingCallback onError: " + error);
+                AppLogger.logger.logVerbose("RoomCreateViewModel", "roomAddingCallback onError: " + error);
             }
 
 
             public void onComplete(@Nullable Void v) {
-                AppLogger.Companion.logInfo("RoomCreateViewModel", "roomAddingCallback - onSuccess");
+                AppLogger.logger.logInfo("RoomCreateViewModel", "roomAddingCallback - onSuccess");
                 creationSuccess.setValue(true);
                 loading.setValue(false);
             }
@@ -349,14 +349,17 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
         if (!isGroup) {
             List<String> inviteList = new ArrayList<>();
             inviteList.addAll(invitees.getValue() != null ? invitees.getValue() : new ArrayList<>());
-            inviteList.remove(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId());
+            inviteList.remove(ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId());
             // With exactly one invitee left after removing self, an existing friend room is
             // reused: its id goes out through errorMessage and no room is created. For example,
             // members [me, bob] leaves [bob].
             if (inviteList.size() == 1) {
-                Friend oneToOneRoom = DatabaseHolder.Companion.getDaoSession().getFriendDao().load(inviteList.get(0));
+                Friend oneToOneRoom = DatabaseHolder.INSTANCE.getDaoSession().getFriendDao().load(inviteList.get(0));
                 if (oneToOneRoom != null) {
-                    errorMessage.setValue(oneToOneRoom.roomId);
+                    // The existing room is handed back like a created one: the screen returns its id.
+                    createdRoom = session.getDataHandler().getRoom(oneToOneRoom.roomId);
+                    loading.setValue(false);
+                    topicUpdated.setValue(true);
                     return;
                 }
             }
@@ -380,7 +383,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
             RoomState state = sourceRoom != null ? sourceRoom.getState() : null;
             if (state != null) {
                 if (state.is_direct) {
-                    String id = RoomUtils.getDirectChatPeerId(state, session.getMyUserId());
+                    String id = RoomHelper.getDirectChatPeerId(state, session.getMyUserId());
                     JsonParser parser = new JsonParser();
                     JsonElement params = parser.parse(gson.toJson(createParams));
 
@@ -407,7 +410,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
     public final void onRoomCreateError(@Nullable String err) {
         creationSuccess.setValue(false);
         loading.setValue(false);
-        AppLogger.Companion.logVerbose("RoomCreateViewModel", "onRoomCreateError " + err);
+        AppLogger.logger.logVerbose("RoomCreateViewModel", "onRoomCreateError " + err);
     }
 
     public final void setCreatedRoom(@Nullable Room room) {
@@ -444,8 +447,8 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
                 Message msg = new Message();
                 msg.msgtype = Message.MSGTYPE_NOTICE;
                 msg.body = hintText.toString();
-                MessageSender messageSender = new MessageSender(session, room, null, 4, null);
-                MessageSender.sendMessage$default(messageSender, msg, null, 2, null);
+                MessageSender messageSender = new MessageSender(session, room);
+                messageSender.sendMessage(msg, null);
             }
 
             GroupPropertyUpdater updater = new GroupPropertyUpdater(room, this, inviteRestricted, sendRestricted, updatePowerLevels, enableEncryption);
@@ -494,7 +497,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
         if (memberSelected == null || memberSelected.isEmpty()) return false;
 
         invitees.setValue(memberSelected);
-        MXSession mxSession = ServiceFactory.getInstance().getSessionManager().getSession(userId);
+        MXSession mxSession = ServiceLocator.getInstance().getSessionManager().getSession(userId);
         if (mxSession != null) {
             this.session = mxSession;
             String roomId = bundle.getExtras() != null ? bundle.getExtras().getString("roomId") : null;
@@ -569,7 +572,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
 
     public final boolean isSecurityChatDisabled() {
         // True only when client settings exist and the chat option disables secure chat.
-        return FinoChatClient.getInstance().getOptions().getSettings() != null && ServiceFactory.getInstance().getOptions().chat.isSecurityChatDisable;
+        return FinoChatClient.getInstance().getOptions().getSettings() != null && ServiceLocator.getInstance().getOptions().chat.isSecurityChatDisable;
     }
 
     /**
@@ -578,10 +581,10 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
     public final void checkE2eWhiteList() {
         AccountApi accountApiService = AccountApiFactory.getAccountApi();
 
-        String myUserId = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId();
-        String myUserId2 = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId();
+        String myUserId = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
+        String myUserId2 = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
 
-        RxExtensionsKt.singleIoMain(accountApiService.getProfile(myUserId, myUserId2)).subscribe(new Consumer<ProfileResp>() {
+        RxExtensionsKt.observableIoMain(accountApiService.getOrgProfile(myUserId, myUserId2)).subscribe(new Consumer<ProfileResp>() {
             @Override
             public final void accept(ProfileResp profile) {
                 encrypted.setValue(profile.encryptFlag);
@@ -589,7 +592,7 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
-                AppLogger.Companion.logVerbose("RoomCreateViewModel", "isInE2eWhiteList : " + it.getLocalizedMessage());
+                AppLogger.logger.logVerbose("RoomCreateViewModel", "isInE2eWhiteList : " + it.getLocalizedMessage());
                 // Any lookup failure turns encryption off rather than leaving the value unset.
                 encrypted.setValue(false);
             }

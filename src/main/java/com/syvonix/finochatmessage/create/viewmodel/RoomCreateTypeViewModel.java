@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.create.content.RoomCreationContent;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,7 +50,7 @@ public final class RoomCreateTypeViewModel extends AndroidViewModel {
         // This is assigned before the session lookup, so it is set even when the method then
         // returns false.
         creationContent = intent.getExtras().getParcelable(EXTRA_CREATION_CONTENT);
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getSession(userId);
         if (session != null) {
             this.session = session;

@@ -19,7 +19,7 @@ final class RoomInviteErrorHandler<T> implements Consumer<Throwable> {
 
     public final void handleError(Throwable it) {
         callback.onNetworkError(new Exception(it));
-        AppLogger.Companion.logErrorWithThrowable("RoomCreateViewModel", "roomToRoomInvite()", it);
+        AppLogger.logger.logErrorWithThrowable("RoomCreateViewModel", "roomToRoomInvite()", it);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class RoomInviteResponseHandler<T> implements Consumer<Response<Void>> {
         int code = it.code();
         if (code == 200) {
             callback.onSuccess(null);
-            AppLogger.Companion.logDebug("RoomCreateViewModel", "roomToRoomInvite() -  success.");
+            AppLogger.logger.logDebug("RoomCreateViewModel", "roomToRoomInvite() -  success.");
             return;
         }
 
@@ -30,7 +30,7 @@ final class RoomInviteResponseHandler<T> implements Consumer<Response<Void>> {
         // 400 and 500 only the response is logged.
         callback.onUnexpectedError(new Exception(it.toString()));
         if (code == 400 || code == 500) {
-            AppLogger.Companion.logVerbose("RoomCreateViewModel", "roomToRoomInvite() - failed. Msg: " + it);
+            AppLogger.logger.logVerbose("RoomCreateViewModel", "roomToRoomInvite() - failed. Msg: " + it);
             return;
         }
 
@@ -44,7 +44,7 @@ final class RoomInviteResponseHandler<T> implements Consumer<Response<Void>> {
                 .append("Success: ")
                 .append(body != null ? body : "None")
                 .append('.');
-        AppLogger.Companion.logVerbose("RoomCreateViewModel", message.toString());
+        AppLogger.logger.logVerbose("RoomCreateViewModel", message.toString());
     }
 
     @Override

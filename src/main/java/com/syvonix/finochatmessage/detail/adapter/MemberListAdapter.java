@@ -108,7 +108,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements MemberVie
         if (members == null || members.isEmpty() || position >= members.size()) {
             return -1;
         }
-        return members.get(position).getSortKey().charAt(0);
+        return members.get(position).getPinyinName().charAt(0);
     }
 
     /**
@@ -120,7 +120,7 @@ public class MemberListAdapter extends RecyclerView.Adapter implements MemberVie
             return -1;
         }
         for (int i = 0; i < getItemCount(); i++) {
-            if (members.get(i).getSortKey().toUpperCase().charAt(0) == section) {
+            if (members.get(i).getPinyinName().toUpperCase().charAt(0) == section) {
                 return i;
             }
         }
@@ -144,28 +144,28 @@ public class MemberListAdapter extends RecyclerView.Adapter implements MemberVie
      * Each callback is dropped when no listener has been set.
      */
     @Override
-    public void onMemberUpdated(String memberId, String role) {
+    public void onMemberAction(String memberId, String role) {
         if (listener != null) {
             listener.onMemberUpdated(memberId, role);
         }
     }
 
     @Override
-    public void onMemberInvited(String userId, String displayName) {
+    public void onTertiaryAction(String userId, String displayName) {
         if (listener != null) {
             listener.onMemberInvited(userId, displayName);
         }
     }
 
     @Override
-    public void onMemberRemoved(String userId, String displayName) {
+    public void onSecondaryAction(String userId, String displayName) {
         if (listener != null) {
             listener.onMemberRemoved(userId, displayName);
         }
     }
 
     @Override
-    public void onMemberFlagChanged(String userId, boolean isChecked) {
+    public void onCheckChanged(String userId, boolean isChecked) {
         if (listener != null) {
             listener.onMemberFlagChanged(userId, isChecked);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvonix.finochatmessage.R;
-import com.syvonix.finochatmessage.detail.viewholder.SearchTextViewHolder;
+import com.syvonix.finochatmessage.detail.viewholder.MessageViewHolder2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((SearchTextViewHolder) holder, position);
+        bindHolder((MessageViewHolder2) holder, position);
     }
 
     @Override
@@ -52,12 +52,12 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
     }
 
     @NotNull
-    public SearchTextViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
+    public MessageViewHolder2 createHolder(@NotNull ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.fc_item_room_search_text, parent, false);
-        return new SearchTextViewHolder(v, roomState);
+        return new MessageViewHolder2(v, roomState);
     }
 
-    public void bindHolder(@NotNull SearchTextViewHolder holder, int position) {
+    public void bindHolder(@NotNull MessageViewHolder2 holder, int position) {
         holder.bind(results.get(position), keyword);
     }
 

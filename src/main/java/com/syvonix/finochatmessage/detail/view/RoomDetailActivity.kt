@@ -17,7 +17,7 @@ import com.syvonix.finochat.model.room.MediaViewerData
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.MediaViewerActivity
 import com.syvonix.finochat.modules.common.WebViewActivity
-import com.syvonix.finochat.modules.room.detail.adapter.RoomDetailAvatarsAdapter
+import com.syvonix.finochat.modules.room.detail.adapter.RoomMemberAdapter
 import com.syvonix.finochat.modules.room.detail.tools.PromptDialogFragment
 import com.syvonix.finochat.repository.event.ContactsFlagEvent
 import com.syvonix.finochat.repository.event.RxBus
@@ -25,21 +25,20 @@ import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.RoomChannelType
 import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.matrix.RoomTopic
-import com.syvonix.finochat.repository.matrix.adminRoleName
-import com.syvonix.finochat.repository.matrix.channelType
-import com.syvonix.finochat.repository.matrix.roomTopicProperty
-import com.syvonix.finochat.repository.matrix.roomTypeName
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.adminName
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.channelType
+import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt.roomTopicProperty
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.roomType
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.services.IFriendInfoManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.share.api.ShareApi
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.SecurityWallHelper
 import com.syvonix.finochat.util.bindLifecycleSafely
 import com.syvonix.finochat.util.setVisible
-import com.syvonix.finochat.util.isViewVisible
-import com.syvonix.finochat.util.singleIoMain
+import com.syvonix.finochat.util.observableIoMain
 import com.syvonix.finochat.widget.SheetCallbacks
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.api.ChannelApiProvider
@@ -99,17 +98,17 @@ class RoomDetailActivity : BaseActivity() {
      * Read when the activity is constructed. The `!!` means creating this screen without a current
      * session throws at once rather than later.
      */
-    private val mSession = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!
+    private val mSession = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!
     private val bingRulesManagerLazy by lazy(LazyThreadSafetyMode.NONE) { mSession.dataHandler.bingRulesManager }
     /**
      * Taken once at construction, so the id stays fixed for the life of the screen even if the
      * session changes.
      */
-    private val myUserId = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId!!
+    private val myUserId = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId!!
 
     private val roomIdLazy by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra("EXTRA_ROOM_ID") }
 
-    private val avatarsAdapterLazy by lazy(LazyThreadSafetyMode.NONE) { RoomDetailAvatarsAdapter(this, 40) }
+    private val avatarsAdapterLazy by lazy(LazyThreadSafetyMode.NONE) { RoomMemberAdapter(this, 40) }
 
     private var isBingRulesUpdating = false
     private var isDirect = false
@@ -269,7 +268,7 @@ class RoomDetailActivity : BaseActivity() {
                     if (getRoom().joinedMembers.size == 1) {
                         val dialog = PromptDialogFragment()
                         val args = Bundle()
-                        args.putString("ARG_KEY_TITLE", "退出${getRoom().roomTypeName}")
+                        args.putString("ARG_KEY_TITLE", "退出${roomType(getRoom())}")
                         args.putString("ARG_KEY_MESSAGE", getString(R.string.no_messages_will_be_received_after_exiting))
 
                         dialog.arguments = args
@@ -297,7 +296,7 @@ class RoomDetailActivity : BaseActivity() {
 
                                     }
                                     getRoom().members.forEach { roomMember ->
-                                        if (roomMember.userId != ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId) {
+                                        if (roomMember.userId != ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId) {
                                             getRoom().kick(roomMember.userId, listener)
                                         }
                                     }
@@ -319,7 +318,7 @@ class RoomDetailActivity : BaseActivity() {
     private fun showExitDialog() {
         val dialog = PromptDialogFragment()
         val args = Bundle()
-        args.putString("ARG_KEY_TITLE", "退出${getRoom().roomTypeName}")
+        args.putString("ARG_KEY_TITLE", "退出${roomType(getRoom())}")
         args.putString("ARG_KEY_MESSAGE", getString(R.string.no_messages_will_be_received_after_exiting))
 
         dialog.arguments = args
@@ -350,10 +349,10 @@ class RoomDetailActivity : BaseActivity() {
 
                 // Archiving goes through the channel HTTP API rather than the Matrix client. The
                 // resulting archive state reaches this screen as an m.room.archive event.
-                val provider = ChannelApiProvider.create()
+                val provider = ChannelApiProvider.createChannelApi()
                 // The subscription is bound to DESTROY, so toasts never fire on a destroyed
                 // activity.
-                singleIoMain(provider.archive(getRoomId())).bindUntilEvent(this@RoomDetailActivity, ActivityEvent.DESTROY).subscribe({
+                provider.archiveRoom(getRoomId()).observableIoMain().bindUntilEvent(this@RoomDetailActivity, ActivityEvent.DESTROY).subscribe({
                     // Integer division keeps only the status class, so 200 and 204 both give 2 and
                     // count as success, while 403 gives 4.
                     if (it.code() / 100 == 2) { // 2xx
@@ -386,8 +385,8 @@ class RoomDetailActivity : BaseActivity() {
                     return
                 }
 
-                val provider = ChannelApiProvider.create()
-                singleIoMain(provider.unarchive(getRoomId())).bindUntilEvent(this@RoomDetailActivity, ActivityEvent.DESTROY).subscribe({
+                val provider = ChannelApiProvider.createChannelApi()
+                provider.unarchiveRoom(getRoomId()).observableIoMain().bindUntilEvent(this@RoomDetailActivity, ActivityEvent.DESTROY).subscribe({
                     if (it.code() / 100 == 2) {
                         toast("取消归档成功")
                     } else {
@@ -405,9 +404,9 @@ class RoomDetailActivity : BaseActivity() {
     private fun showTransferOwnerDialog() {
         val dialog = PromptDialogFragment()
         val args = Bundle()
-        args.putString("ARG_KEY_TITLE", "退出${getRoom().roomTypeName}")
-        args.putString("ARG_KEY_MESSAGE", "您目前是${getRoom().adminRoleName}，退出前请先转让${getRoom().adminRoleName}身份")
-        args.putString("ARG_KEY_CONFIRM", "${getRoom().adminRoleName}转让")
+        args.putString("ARG_KEY_TITLE", "退出${roomType(getRoom())}")
+        args.putString("ARG_KEY_MESSAGE", "您目前是${adminName(getRoom())}，退出前请先转让${adminName(getRoom())}身份")
+        args.putString("ARG_KEY_CONFIRM", "${adminName(getRoom())}转让")
 
         dialog.arguments = args
         dialog.setOnCloseListener(object : PromptDialogFragment.OnCloseListener {
@@ -423,7 +422,7 @@ class RoomDetailActivity : BaseActivity() {
     private fun leaveRoom() {
         // Calls in the room are cancelled before leaving so none stay attached to a room you no
         // longer belong to.
-        ServiceFactory.getInstance().callsManager?.cancelCallsInRoom(getRoomId())
+        ServiceLocator.getInstance().callsManager?.cancelCallsInRoom(getRoomId())
 
         // Leaving is delayed by 500 ms after the call cancellation. The screen closes only when
         // the leave succeeds; failures are logged and the screen stays open.
@@ -517,17 +516,17 @@ class RoomDetailActivity : BaseActivity() {
                 .subscribe({
                     getAvatarsAdapter().addItem(it.userId)
                 }, { it.printStackTrace() }) {
-                    // On completion the adapter's clearItems runs, and the count text uses the
+                    // On completion the adapter is refreshed, and the count text uses the
                     // full member list rather than the 20 shown. With 35 members, 20 avatars
                     // appear and the label shows 35.
-                    getAvatarsAdapter().clearItems()
-                    val text = "${getRoom().roomTypeName}成员(${members.size})"
+                    getAvatarsAdapter().notifyDataSetChanged()
+                    val text = "${roomType(getRoom())}成员(${members.size})"
                     room_member_num.text = text
                 }
     }
 
     private fun hasAdminPower(): Boolean {
-        val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!
+        val session = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!
         return RoomHelper.isUserPowerAdmin(session.myUserId, getRoom())
     }
 
@@ -546,7 +545,7 @@ class RoomDetailActivity : BaseActivity() {
     }
 
     private fun isGroupChatEnabled(): Boolean {
-        return ServiceFactory.getInstance().options.chat.isGroupChatEnable
+        return ServiceLocator.getInstance().options.chat.isGroupChatEnable
     }
 
     private fun registerListeners() {
@@ -576,21 +575,21 @@ class RoomDetailActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setupFavouriteAndSearch()
-        initToolBar(R.id.room_detail_toolbar, "${getRoom().roomTypeName}详情")
+        initToolBar(R.id.room_detail_toolbar, "${roomType(getRoom())}详情")
     }
 
     private fun setupWatermark() {
         val whiteWatermark = findViewById<View>(R.id.room_watermark_container)
-        ServiceFactory.getInstance().options.settings
+        ServiceLocator.getInstance().options.settings
 
         // When watermarking is on globally, the per-room toggle row is hidden altogether.
-        val isWatermarkOpen: Boolean = ServiceFactory.getInstance().options.watermark.isWatermarkEnable
+        val isWatermarkOpen: Boolean = ServiceLocator.getInstance().options.watermark.isWatermarkEnable
         if (isWatermarkOpen) {
             whiteWatermark.visibility = View.GONE
             return
         }
 
-        val isWatermarkChangeable: Boolean = ServiceFactory.getInstance().options.watermark.isWatermarkChangeable
+        val isWatermarkChangeable: Boolean = ServiceLocator.getInstance().options.watermark.isWatermarkChangeable
         // When users may not change the watermark, the switch shows on and is disabled.
         if (!isWatermarkChangeable) {
             room_watermark.setCheckedImmediatelyNoEvent(true)
@@ -617,7 +616,7 @@ class RoomDetailActivity : BaseActivity() {
                     override fun onSuccess(aVoid: Void?) {
                         // Other screens learn of the new watermark through this bus event, which
                         // is sent only after the server accepts it.
-                        RxBus.post(ContactsFlagEvent(isChecked))
+                        RxBus.instance.post(ContactsFlagEvent(isChecked))
                     }
 
                     override fun onNetworkError(e: Exception) {
@@ -676,7 +675,7 @@ class RoomDetailActivity : BaseActivity() {
             }
             val roomName = RoomHelper.getRoomDisplayName(this, mSession, getRoom())
             ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                    .toActivity(this, userId, roomName)
+                    .toActivity(this, userId, getRoomId())
         }
     }
 
@@ -692,7 +691,7 @@ class RoomDetailActivity : BaseActivity() {
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     val peerId = RoomHelper.getDirectChatPeerId(getRoom().state, mSession.myUserId)
-                    val currentUserId = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId
+                    val currentUserId = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId
                     // When isSameUserId reports false for you and the peer, a toast explains and
                     // the selector is not opened.
                     if (!ChatHelper.isSameUserId(currentUserId, peerId)) {
@@ -758,9 +757,9 @@ class RoomDetailActivity : BaseActivity() {
         dividerGroupMenuContainer.visibility = View.VISIBLE
         groupMenuContainer.visibility = View.VISIBLE
 
-        room_detail_name_title.text = "${getRoom().roomTypeName}名称"
-        group_management_title.text = "${getRoom().roomTypeName}管理"
-        group_qrcode_title.text = "${getRoom().roomTypeName}二维码"
+        room_detail_name_title.text = "${roomType(getRoom())}名称"
+        group_management_title.text = "${roomType(getRoom())}管理"
+        group_qrcode_title.text = "${roomType(getRoom())}二维码"
         if (getRoom().state.isChannel) {
             group_qrcode.setVisible(true)
         }
@@ -779,13 +778,13 @@ class RoomDetailActivity : BaseActivity() {
         // wired.
         btn_share_to_wechat.setVisible(false)
         btn_share_to_wechat.setOnClickListener {
-            ARouter.getInstance().navigation(ShareApi::class.java)?.shareRoomToWechat(
+            ShareApi.ShareApiDefaults.shareRoomToWechat(ARouter.getInstance().navigation(ShareApi::class.java),
                     this, getRoomId(), getRoom().state.name,
-                    ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId,
-                    ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUser.displayname,
-                    ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.credentials.accessToken,
-                    ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.credentials.authorization
-                    )
+                    ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId,
+                    ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUser.displayname,
+                    ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.credentials.accessToken,
+                    ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.credentials.authorization,
+                    null, 128, null)
         }
 
         // The operations entry appears only when the licence enables group operations.
@@ -800,7 +799,7 @@ class RoomDetailActivity : BaseActivity() {
         delete_exit.visibility = View.VISIBLE
 
         // Rooms whose topic carries custService2 never show the exit button.
-        if (RoomTopic(getRoom().topic).custService2 != null) {
+        if (RoomTopic(getRoom().topic).custService != null) {
             delete_exit.visibility = View.GONE
         }
 
@@ -816,8 +815,8 @@ class RoomDetailActivity : BaseActivity() {
         val mLayoutManager = LinearLayoutManager(this)
         mLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         room_detail_avatars_list.layoutManager = mLayoutManager
-        getAvatarsAdapter().onItemClickListener =
-                object : RoomDetailAvatarsAdapter.OnItemClickListener {
+        getAvatarsAdapter().itemClickListener =
+                object : RoomMemberAdapter.OnItemClickListener {
                     override fun onItemClick(userId: String, position: Int) {
                         RoomMembersActivity.startForRoom(this@RoomDetailActivity, getRoomId(), 1)
                     }
@@ -834,10 +833,10 @@ class RoomDetailActivity : BaseActivity() {
         // The type label shows for secret rooms, non-public channels and archived rooms. Archived
         // takes precedence over secret, which takes precedence over private or shared.
         room_type.setVisible(getRoom().state.is_secret || (getRoom().state.isChannel && channelType(getRoom()) != RoomChannelType.PUBLIC) || getRoom().state.archive)
-        if (room_type.isViewVisible())
+        if (room_type.visibility == View.VISIBLE)
             room_type.text =
                     if (getRoom().state.archive) "归档"
-                    else if (getRoom().state.is_secret) SecurityWallHelper.replaceSecurityWallName("保密")
+                    else if (getRoom().state.is_secret) SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密")
             else if (channelType(getRoom()) == RoomChannelType.PRIVATE) "私密"
             else if (channelType(getRoom()) == RoomChannelType.SHARE) "共享"
             else null
@@ -850,12 +849,12 @@ class RoomDetailActivity : BaseActivity() {
         } else {
             val peerId = RoomHelper.getDirectChatPeerId(getRoom().state, mSession.myUserId)
 
-            external.setVisible(!ChatHelper.isSameUserId(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId, peerId))
+            external.setVisible(!ChatHelper.isSameUserId(ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId, peerId))
         }
     }
 
     private fun setupAvatarClick() {
-        ImageLoaders.roomAvatarLoader.loadRoom(this, mSession, getRoom(), room_avatar)
+        ImageLoaders.getRoomAvatarLoader().loadRoom(this, mSession, getRoom(), room_avatar)
         channel_tag.setVisible(getRoom().state.isChannel)
 
         // A new click subscription is added each time this runs, including on member and power
@@ -897,7 +896,7 @@ class RoomDetailActivity : BaseActivity() {
                                                                 // view is reloaded from the room.
                                                                 getRoom().updateAvatarUrl("", object : ApiCallback<Void?> {
                                                                     override fun onSuccess(info: Void?) {
-                                                                        ImageLoaders.roomAvatarLoader.loadRoom(this@RoomDetailActivity, mSession, getRoom(), room_avatar)
+                                                                        ImageLoaders.getRoomAvatarLoader().loadRoom(this@RoomDetailActivity, mSession, getRoom(), room_avatar)
                                                                     }
 
                                                                     override fun onUnexpectedError(e: java.lang.Exception?) {
@@ -936,24 +935,17 @@ class RoomDetailActivity : BaseActivity() {
         if (isDirect) {
             val userId = RoomHelper.getDirectChatPeerId(getRoom().state, mSession.myUserId)
             // In a direct chat the peer's user avatar is shown instead of a room avatar.
-            val avatarUrl = ImageLoaders.userAvatarLoader.userAvatarUrl(userId)
-            val mediaViewerData = MediaViewerData(
-                    localUrl = "",
-                    remoteUrl = "",
-                    previewUrl = avatarUrl,
-                    mimeType = "image/webp",
-                    senderId = userId)
+            val avatarUrl = ImageLoaders.userAvatarLoader().avatarUrl(userId)
+            val mediaViewerData = MediaViewerData("", "m.image", avatarUrl, "image/webp",
+                    null, null, null, null, null, null, userId, null, null)
 
             MediaViewerActivity.start(this, arrayListOf(mediaViewerData), 0, 1, room_avatar, null)
         } else {
-            ImageLoaders.roomAvatarLoader.roomAvatarUrl(this, mSession, getRoom())
+            ImageLoaders.getRoomAvatarLoader().roomAvatarUrl(this, mSession, getRoom())
                     .bindLifecycleSafely(this)
                     .subscribe({
-                        val mediaViewerData = MediaViewerData(
-                                localUrl = "",
-                                remoteUrl = "",
-                                previewUrl = it,
-                                mimeType = "image/webp")
+                        val mediaViewerData = MediaViewerData("", "m.image", it, "image/webp",
+                                null, null, null, null, null, null, null, null, null)
                         MediaViewerActivity.start(this@RoomDetailActivity, arrayListOf(mediaViewerData), 0, 2, room_avatar, null)
                     }, { it.printStackTrace() })
         }
@@ -1048,7 +1040,7 @@ class RoomDetailActivity : BaseActivity() {
         // exactly 100. With invite 50 anyone may add; with invite 100 only a level-100 user may.
         var noInitPermission = (invitePermission < 100 || userPowerLevel == 100)
 
-        var isShareChannel: Boolean = roomTopicProperty(room).custService2 != null
+        var isShareChannel: Boolean = roomTopicProperty(room).custService != null
 
         room_detail_member_add.visibility =
                 if (isArchived()) {
@@ -1063,10 +1055,10 @@ class RoomDetailActivity : BaseActivity() {
                 .throttleFirst(1, TimeUnit.SECONDS).subscribe {
                     ARouter.getInstance().navigation(SelectorService::class.java)?.let { selectorService ->
                         if (isShareChannel) {
-                            selectorService.startSelectorWithPrompt(this@RoomDetailActivity, getRoomId(), true, REQUEST_CODE_START_ROOM)
+                            selectorService.startSelectorWithPrompt(this@RoomDetailActivity, getRoomId(), true, null)
                         } else {
                             if (channelType(getRoom()) == RoomChannelType.SHARE) {
-                                selectorService.openSearch(this@RoomDetailActivity, getRoomId())
+                                selectorService.openSearchWithKeyword(this@RoomDetailActivity, getRoomId())
                             } else {
                                 selectorService.openContact(this@RoomDetailActivity, getRoomId())
                             }
@@ -1098,12 +1090,12 @@ class RoomDetailActivity : BaseActivity() {
         RxView.clicks(group_qrcode).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             // The WeChat QR choice needs the global option, the room's share_to_WX power flag, and
             // either a shared channel or the option allowing non-shared ones.
-            val shareWechatQrCode = ServiceFactory.getInstance().options.channel.channelWechatQrCode && (ServiceFactory.getInstance().options.channel.noneShareChannelWechatQrCode || channelType(getRoom()) == RoomChannelType.SHARE) && getRoom().state.powerLevels.share_to_WX
+            val shareWechatQrCode = ServiceLocator.getInstance().options.channel.channelWechatQrCode && (ServiceLocator.getInstance().options.channel.noneShareChannelWechatQrCode || channelType(getRoom()) == RoomChannelType.SHARE) && getRoom().state.powerLevels.share_to_WX
             if (shareWechatQrCode) {
                 BottomSheet.Builder(this@RoomDetailActivity).addMenuItem(BottomSheetMenuItem(this@RoomDetailActivity, 1, "微信二维码", 0))
                         .addMenuItem(BottomSheetMenuItem(this@RoomDetailActivity, 2, "内部二维码", 0))
                         .addMenuItem(BottomSheetMenuItem(this@RoomDetailActivity, 0, "取消", 0))
-                        .setListener(SheetCallbacks(menuItemClickListener = { _, item, _ ->
+                        .setListener(SheetCallbacks(null, { _, item, _ ->
                             when (item.itemId) {
                                 1 -> startActivity<RoomWeChatQRCodeActivity>("roomId" to getRoomId())
                                 2 -> startActivity<RoomQRCodeActivity>("roomId" to getRoomId())
@@ -1122,7 +1114,7 @@ class RoomDetailActivity : BaseActivity() {
         RoomNoticeActivity.start(this, myUserId, getRoomId())
     }
 
-    private fun getAvatarsAdapter(): RoomDetailAvatarsAdapter {
+    private fun getAvatarsAdapter(): RoomMemberAdapter {
         return avatarsAdapterLazy
     }
 
@@ -1131,7 +1123,7 @@ class RoomDetailActivity : BaseActivity() {
 
         when (requestCode) {
             REQUEST_CODE_AVATAR -> {
-                ImageLoaders.roomAvatarLoader.loadRoom(this, mSession, getRoom(), room_avatar)
+                ImageLoaders.getRoomAvatarLoader().loadRoom(this, mSession, getRoom(), room_avatar)
             }
             REQUEST_CODE_START_ROOM -> {
                 // The result may carry the room id of a newly started room, which is opened with

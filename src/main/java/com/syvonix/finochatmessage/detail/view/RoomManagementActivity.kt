@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.LinearLayout
 
-import com.b.b.c.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochat.api.AccountApiFactory
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.event.ContactsFlagEvent
@@ -16,22 +16,22 @@ import com.syvonix.finochat.repository.event.EmptyEvent
 import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.matrix.RoomChannelType
 import com.syvonix.finochat.repository.matrix.RoomHelper
-import com.syvonix.finochat.repository.matrix.adminRoleName
-import com.syvonix.finochat.repository.matrix.channelType
-import com.syvonix.finochat.repository.matrix.roomTypeName
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.adminName
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.channelType
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.roomType
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.SecurityWallHelper
-import com.syvonix.finochat.util.isViewVisible
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.util.singleIoMain
+import com.syvonix.finochat.util.observableIoMain
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.api.ChannelApiProvider
 import com.syvonix.finochatmessage.model.AddVerifyBotReq
-import com.h.a.a.ActivityEvent
-import com.h.a.d.bindToLifecycle
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 import java.util.concurrent.TimeUnit
 
@@ -68,21 +68,21 @@ class RoomManagementActivity : BaseActivity() {
         initToolBar(toolbar)
 
         mRoomId = intent.getStringExtra("EXTRA_ROOM_ID")
-        mRoom = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.getRoom(mRoomId)
+        mRoom = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.getRoom(mRoomId)
 
         // Registered before any switch is wired so power-level changes arriving during setup still
         // refresh the encryption section; onDestroy removes the same listener instance.
         mRoom.addEventListener(eventListener)
 
-        title = "${roomTypeName(mRoom)}管理"
-        room_can_invite_title.text = "仅${adminRoleName(mRoom)}可加人"
-        room_can_at_all_title.text = "仅${adminRoleName(mRoom)}可@所有人"
-        transfer_room_owner_title.text = "转让${adminRoleName(mRoom)}"
-        ban_to_post_title.text = "${roomTypeName(mRoom)}内全员禁言"
+        title = "${roomType(mRoom)}管理"
+        room_can_invite_title.text = "仅${adminName(mRoom)}可加人"
+        room_can_at_all_title.text = "仅${adminName(mRoom)}可@所有人"
+        transfer_room_owner_title.text = "转让${adminName(mRoom)}"
+        ban_to_post_title.text = "${roomType(mRoom)}内全员禁言"
 
-        tv_join_group_verify.text = "入${roomTypeName(mRoom)}验证"
+        tv_join_group_verify.text = "入${roomType(mRoom)}验证"
         tv_join_group_verify.setVisible(mRoom.state.isChannel)
-        rl_join_group_verify.setVisible(mRoom.state.isChannel && mRoom.channelType() != RoomChannelType.PUBLIC)
+        rl_join_group_verify.setVisible(mRoom.state.isChannel && channelType(mRoom) != RoomChannelType.PUBLIC)
 
         sb_join_group_verify.isChecked = mRoom.state.powerLevels.join_group_verify
         sb_join_group_verify.setOnCheckedChangeListener { _, checked ->
@@ -98,7 +98,7 @@ class RoomManagementActivity : BaseActivity() {
                     if (checked) {
                         // The verify bot is only added after the server accepted the flag;
                         // failures are logged and not shown.
-                        ChannelApiProvider.create().addVerifyBot(AddVerifyBotReq(mRoomId))
+                        ChannelApiProvider.createChannelApi().inviteVerifyBot(AddVerifyBotReq(mRoomId))
                                 .singleIoMain()
                                 .subscribe({}, {
                                     AppLogger.logger.logVerbose("RoomManagementActivity", it.localizedMessage)
@@ -151,9 +151,9 @@ class RoomManagementActivity : BaseActivity() {
                 it.setVisible(false)
             }
             // The title is set again here with the same text as in the earlier assignment.
-            if (mRoom.channelType() == RoomChannelType.PRIVATE || mRoom.channelType() == RoomChannelType.SHARE) {
+            if (channelType(mRoom) == RoomChannelType.PRIVATE || channelType(mRoom) == RoomChannelType.SHARE) {
                 rl_room_can_invite.setVisible(true)
-                room_can_invite_title.text = "仅${adminRoleName(mRoom)}可加人"
+                room_can_invite_title.text = "仅${adminName(mRoom)}可加人"
             }
         }
         // throttleFirst drops repeat taps within one second so the member picker is not opened
@@ -166,11 +166,11 @@ class RoomManagementActivity : BaseActivity() {
 
         // Any EmptyEvent on the bus closes this screen; if join verification is on, the verify bot
         // is requested again first. The subscription ends at DESTROY.
-        RxBus.instance.asObservable().filter { it is EmptyEvent }.cast(EmptyEvent::class.java)
+        RxBus.instance.bus.filter { it is EmptyEvent }.cast(EmptyEvent::class.java)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe {
                     if (mRoom.state.powerLevels.join_group_verify) {
-                        ChannelApiProvider.create().addVerifyBot(AddVerifyBotReq(mRoomId))
+                        ChannelApiProvider.createChannelApi().inviteVerifyBot(AddVerifyBotReq(mRoomId))
                                 .singleIoMain()
                                 .subscribe({}, {
                                     AppLogger.logger.logVerbose("RoomManagementActivity", it.localizedMessage)
@@ -215,11 +215,11 @@ class RoomManagementActivity : BaseActivity() {
         // The WeChat row shows only for channels with the QR option on, and, when
         // noneShareChannelWechatQrCode is set, only for SHARE channels.
         val wechatQrCodeBtnVisibility = if (mRoom.state.isChannel
-                && ServiceFactory.getInstance().options.channel.channelWechatQrCode
-                && (!ServiceFactory.getInstance().options.channel.noneShareChannelWechatQrCode
-                        || mRoom.channelType() == RoomChannelType.SHARE)) View.VISIBLE else View.GONE
+                && ServiceLocator.getInstance().options.channel.channelWechatQrCode
+                && (!ServiceLocator.getInstance().options.channel.noneShareChannelWechatQrCode
+                        || channelType(mRoom) == RoomChannelType.SHARE)) View.VISIBLE else View.GONE
         rl_share_to_wechat.setVisible(wechatQrCodeBtnVisibility == View.VISIBLE)
-        share_to_wechat_intro.setVisible(rl_share_to_wechat.isViewVisible)
+        share_to_wechat_intro.setVisible(rl_share_to_wechat.visibility == View.VISIBLE)
         share_to_wechat.isChecked = mRoom.state.powerLevels.share_to_WX
         share_to_wechat.setOnCheckedChangeListener { _, checked ->
             AlertDialog.Builder(this)
@@ -278,10 +278,10 @@ class RoomManagementActivity : BaseActivity() {
             mEncryptionContainer.visibility = View.GONE
             return
         }
-        AccountApiFactory.getAccountApi().getProfile(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
-                ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+        AccountApiFactory.getAccountApi().getOrgProfile(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
+                ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                 .bindToLifecycle(this)
-                .singleIoMain()
+                .observableIoMain()
                 .subscribe(
                         {
                             if (it.encryptFlag) {
@@ -295,7 +295,7 @@ class RoomManagementActivity : BaseActivity() {
                                     val powerLevels = mRoom.state.powerLevels
                                     var userPowerLevel = -1
                                     val minPowerLevel = if (powerLevels != null) {
-                                        userPowerLevel = powerLevels.getUserPowerLevel(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+                                        userPowerLevel = powerLevels.getUserPowerLevel(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                                         powerLevels.minimumPowerLevelForSendingEventAsStateEvent("m.room.encryption")
                                     } else 0
 
@@ -306,7 +306,7 @@ class RoomManagementActivity : BaseActivity() {
                                         mEncryptionContainer.visibility = View.GONE
                                         return@subscribe
                                     }
-                                    if (ServiceFactory.getInstance().sessionManager.currentSession!!.isCryptoEnabled) {
+                                    if (ServiceLocator.getInstance().sessionManager.currentSession!!.isCryptoEnabled) {
                                         mSwitchEncryption.isEnabled = true
                                         mSwitchEncryption.isChecked = false
                                         // Only the checked direction opens the dialog; unchecking
@@ -383,14 +383,14 @@ class RoomManagementActivity : BaseActivity() {
             mSwitchWatermark.setCheckedImmediatelyNoEvent(mRoom.state.enable_watermark)
         } else {
             FinoChatClient.getInstance().options.settings
-            if (!ServiceFactory.getInstance().options.watermark.isWatermarkEnable) {
+            if (!ServiceLocator.getInstance().options.watermark.isWatermarkEnable) {
                 watermarkContainer.setVisible(false)
                 return
             }
 
-            ServiceFactory.getInstance().options.settings
+            ServiceLocator.getInstance().options.settings
             // When watermarking is on but not changeable, the switch is forced on and locked.
-            if (!ServiceFactory.getInstance().options.watermark.isWatermarkChangeable) {
+            if (!ServiceLocator.getInstance().options.watermark.isWatermarkChangeable) {
                 mSwitchWatermark.setCheckedImmediatelyNoEvent(true)
                 mSwitchWatermark.isEnabled = false
                 return
@@ -402,7 +402,7 @@ class RoomManagementActivity : BaseActivity() {
 
             // Outside direct chats only admins may change the watermark; the switch keeps whatever
             // state was set above.
-            if (!mRoom.state.is_direct && !RoomHelper.isUserPowerAdmin(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, mRoom)) {
+            if (!mRoom.state.is_direct && !RoomHelper.isUserPowerAdmin(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId, mRoom)) {
                 mSwitchWatermark.isEnabled = false
                 return
             }
@@ -452,7 +452,7 @@ class RoomManagementActivity : BaseActivity() {
             forbidFavouriteContainer.visibility = View.VISIBLE
             screenshotNotificationContainer.visibility = View.VISIBLE
             tvSecretGroupPermission.visibility = View.VISIBLE
-            tvSecretGroupPermission.text = SecurityWallHelper.replaceSecurityWallName("保密群权限")
+            tvSecretGroupPermission.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密群权限")
             // These switches are display only: they reflect room state and cannot be changed here.
             // Forward and favourite are shown inverted as "forbid".
             mSwitchForbidForward.isEnabled = false
@@ -472,7 +472,7 @@ class RoomManagementActivity : BaseActivity() {
     private fun isSecurityChatDisabled(): Boolean {
         // Returns true only when settings exist and the chat option disables secure chat.
         if (FinoChatClient.getInstance().options.settings != null &&
-                ServiceFactory.getInstance().options.chat.isSecurityChatDisable) {
+                ServiceLocator.getInstance().options.chat.isSecurityChatDisable) {
             return true
         }
         return false

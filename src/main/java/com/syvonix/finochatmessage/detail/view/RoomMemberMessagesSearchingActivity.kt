@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.widget.TextView
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.widget.EndlessScrollListener
@@ -42,8 +42,8 @@ class RoomMemberMessagesSearchingActivity : BaseActivity() {
      */
     private val mStatusManager: StatusLayoutManager by lazy(LazyThreadSafetyMode.NONE) {
         StatusLayoutManager.Builder(list)
-                .a(R.layout.sdkcommon_layout_users_preview_searcher_no_result)
-                .a()
+                .setEmptyLayout(R.layout.sdkcommon_layout_users_preview_searcher_no_result)
+                .build()
     }
     /**
      * Empty string rather than null, since null means the server has no further pages.
@@ -63,15 +63,15 @@ class RoomMemberMessagesSearchingActivity : BaseActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = mAdapter
         // Triggers loadMore when the list nears its end, with 5 as the listener's threshold.
-        mEndlessScroll = EndlessScrollListener(list.layoutManager!!, { _, _, _ -> loadMore() }, 5)
-        list.a(mEndlessScroll)
+        mEndlessScroll = EndlessScrollListener(list.layoutManager!!, { _, _, _ -> loadMore() }, 5, 4)
+        list.addOnScrollListener(mEndlessScroll)
 
         // Empty keyword loads the member's messages without a text filter.
         startSearch("")
     }
 
     private fun startSearch(keyword: String) {
-        val sessionManager = ServiceFactory.getInstance().sessionManager
+        val sessionManager = ServiceLocator.getInstance().sessionManager
         val session = sessionManager.getCurrentSession()
 
         session!!.advanceSearchMedias(
@@ -106,14 +106,16 @@ class RoomMemberMessagesSearchingActivity : BaseActivity() {
         // Shown here and hidden in both the success and error paths.
         loadingView.setVisible(true)
 
-        val sessionManager = ServiceFactory.getInstance().sessionManager
+        val sessionManager = ServiceLocator.getInstance().sessionManager
         val session = sessionManager.getCurrentSession()
 
         session!!.advanceSearchMedias(
                 null,
                 mRoomID,
                 mUserId,
+                "",
                 nextBatch,
+                20,
                 object : AdvanceSearchCallback() {
                     override fun handleResponse(info: AdvanceSearchResponse) {
                         loadingView.setVisible(false)
@@ -132,7 +134,7 @@ class RoomMemberMessagesSearchingActivity : BaseActivity() {
 
     private fun showEmptyView() {
         mStatusManager.emptyLayout.findViewById<TextView>(R.id.text).setText("没有找到相关内容")
-        mStatusManager.c()
+        mStatusManager.showEmptyLayout()
     }
 
     // Shared error handling for the search requests; successful responses go to handleResponse.

@@ -19,8 +19,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.b.b.a.a.d_2;
-import com.b.b.c.c_2;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewScrollEvent;
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.modules.room.detail.adapter.RoomMemberAdapter;
 import com.syvonix.finochat.modules.room.detail.holder.RoomMemberItem;
@@ -40,9 +43,12 @@ import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.detail.adapter.MemberListAdapter;
 import com.syvonix.utility.views.ClearableEditText;
 
-import d.b.aj;
+import kotlin.collections.SetsKt;
 
-import io.b.s;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +95,7 @@ public class RoomMembersActivity extends BaseActivity
   // Defaults to invite and join. A non-empty EXTRA_ALLOWED_MEMBER_SHIPS list replaces this set
   // entirely. A null or empty list keeps the default. The set is passed to MemberListAdapter in
   // initViews.
-  private Set<String> allowedMemberships = aj.b(RoomMember.MEMBERSHIP_INVITE, RoomMember.MEMBERSHIP_JOIN);
+  private Set<String> allowedMemberships = SetsKt.mutableSetOf(RoomMember.MEMBERSHIP_INVITE, RoomMember.MEMBERSHIP_JOIN);
 
   private void parseIntent() {
     Intent intent = getIntent();
@@ -105,7 +111,7 @@ public class RoomMembersActivity extends BaseActivity
       return;
     }
 
-    session = ServiceLocator.getInstance().getSessionManager().getSession();
+    session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
     if (session == null) {
       finish();
       return;
@@ -145,7 +151,7 @@ public class RoomMembersActivity extends BaseActivity
 
   public static final int PAGE_TYPE_LIST_ROOM_MEMBERS = 1;
 
-  public static final int PAGE_TYPE_LIST_ALL_MEMBERS = 2;
+  public static final int PAGE_TYPE_TRANSFER_OWNER = 2;
 
   public static final int PAGE_TYPE_MULTI_SELECT_MEMBERS = 3;
 
@@ -153,7 +159,7 @@ public class RoomMembersActivity extends BaseActivity
 
   public static final int PAGE_TYPE_MULTI_EDIT_MEMBERS = 5;
 
-  private static final int PAGE_TYPE_TRANSFER_OWNER = 6;
+  public static final int PAGE_TYPE_MEMBER_MESSAGES = 6;
 
   // Result-returning entry point. Selection pages deliver RESULT_ID_LIST and RESULT_NAME_LIST to
   // the caller's onActivityResult under requestCode.
@@ -184,13 +190,13 @@ public class RoomMembersActivity extends BaseActivity
       return;
     }
     LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-    int position = layoutManager.n();
+    int position = layoutManager.findFirstVisibleItemPosition();
     if (position < 0) {
       return;
     }
-    int section = membersAdapter.getSectionForPosition(position);
-    int nextSection = membersAdapter.getSectionForPosition(position + 1);
-    int nextSecPosition = membersAdapter.getPositionForSection(nextSection);
+    int section = membersAdapter.getSectionLetter(position);
+    int nextSection = membersAdapter.getSectionLetter(position + 1);
+    int nextSecPosition = membersAdapter.findPositionForLetter(nextSection);
     // The header is reset and relabelled only when the first visible row changes. Small scrolls
     // within the same row keep the current push-up offset.
     if (position != lastFirstPosition) {
@@ -198,7 +204,7 @@ public class RoomMembersActivity extends BaseActivity
       params.topMargin = 0;
       catalogView.setLayoutParams(params);
       if (membersAdapter.members.size() > 0) {
-        catalogView.setText(membersAdapter.members.get(membersAdapter.getPositionForSection(section)).getLetter());
+        catalogView.setText(membersAdapter.members.get(membersAdapter.findPositionForLetter(section)).getFirstLetter());
       }
     }
 
@@ -224,8 +230,8 @@ public class RoomMembersActivity extends BaseActivity
     lastFirstPosition = position;
   }
 
-  private void onScrollEvent(com.b.b.b.a.a.b_2 it) throws Exception {
-    updateCatalog(it.a());
+  private void onScrollEvent(RecyclerViewScrollEvent it) throws Exception {
+    updateCatalog(it.view());
   }
 
   private void addMember(RoomMemberItem item) throws Exception {
@@ -302,9 +308,9 @@ public class RoomMembersActivity extends BaseActivity
     selectAdapter.removeItem(it);
     // Only the first selected item for this user is cleared. The list is then refreshed once.
     for (RoomMemberItem item : membersAdapter.members) {
-      if (item.isSelected() && item.getMember().getUserId().equals(it)) {
-        item.setSelected(false);
-        membersAdapter.refresh();
+      if (item.getVisible() && item.getRoomMember().getUserId().equals(it)) {
+        item.setVisible(false);
+        membersAdapter.notifyDataSetChanged();
         break;
       }
     }
@@ -318,10 +324,10 @@ public class RoomMembersActivity extends BaseActivity
   private void kickMembers(List<String> list) {
     // An empty or null selection emits nothing, so no kicks are attempted. Each id is then kicked
     // independently.
-    s.just(list)
+    Observable.just(list)
         .compose(bindToLifecycle())
         .filter(it -> isNotEmpty(it))
-        .flatMap(s::fromIterable)
+        .flatMap(Observable::fromIterable)
         .subscribe(it -> kickMember(it));
   }
 
@@ -341,8 +347,8 @@ public class RoomMembersActivity extends BaseActivity
 
   private void collectMember(ArrayList<String> idList, ArrayList<String> nameList,
       RoomMemberItem it) throws Exception {
-    idList.add(it.getMember().getUserId());
-    nameList.add(it.getMember().getName(room.getDataHandler()));
+    idList.add(it.getRoomMember().getUserId());
+    nameList.add(it.getRoomMember().getName(room.getDataHandler()));
   }
 
   private boolean isMemberShown(RoomMember member) {
@@ -351,7 +357,7 @@ public class RoomMembersActivity extends BaseActivity
     // selection, edit or remove pages.
     if (TextUtils.equals(session.getMyUserId(), userId)) {
       return pageType == PAGE_TYPE_LIST_ROOM_MEMBERS
-          || pageType == PAGE_TYPE_TRANSFER_OWNER;
+          || pageType == PAGE_TYPE_MEMBER_MESSAGES;
     }
 
     // List members that should be shown on this page type.
@@ -359,8 +365,8 @@ public class RoomMembersActivity extends BaseActivity
       return TextUtils.equals(member.membership, RoomMember.MEMBERSHIP_JOIN)
           || TextUtils.equals(member.membership,
           RoomMember.MEMBERSHIP_INVITE);
-    } else if (pageType == PAGE_TYPE_LIST_ALL_MEMBERS) {
-      // The all-members page shows joined users only. It also drops empty ids and any id
+    } else if (pageType == PAGE_TYPE_TRANSFER_OWNER) {
+      // The transfer page shows joined users only. It also drops empty ids and any id
       // containing "-bot", compared case-insensitively.
       return TextUtils.equals(member.membership, RoomMember.MEMBERSHIP_JOIN)
           && !TextUtils.isEmpty(userId)
@@ -370,7 +376,7 @@ public class RoomMembersActivity extends BaseActivity
       return TextUtils.equals(member.membership, RoomMember.MEMBERSHIP_JOIN)
           || TextUtils.equals(member.membership, RoomMember.MEMBERSHIP_INVITE);
     } else if (pageType == PAGE_TYPE_MULTI_SELECT_MEMBERS
-        || pageType == PAGE_TYPE_TRANSFER_OWNER) {
+        || pageType == PAGE_TYPE_MEMBER_MESSAGES) {
       return TextUtils.equals(member.membership, RoomMember.MEMBERSHIP_JOIN);
     }
 
@@ -396,12 +402,12 @@ public class RoomMembersActivity extends BaseActivity
     setSupportActionBar(toolbar);
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.a(true);
-      String roomName = RoomExtensionsKt.roomTypeName(room);
-      supportActionBar.a(roomName + "成员");
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
+      String roomName = RoomExtensionsKt.roomType(room);
+      supportActionBar.setTitle(roomName + "成员");
       String title = getIntent().getStringExtra(EXTRA_TITLE);
       if (!TextUtils.isEmpty(title)) {
-        supportActionBar.a(title);
+        supportActionBar.setTitle(title);
       }
     }
     //init members list
@@ -429,7 +435,7 @@ public class RoomMembersActivity extends BaseActivity
     if (addAtAllButton) {
       View atAllButton = findViewById(R.id.ll_at_all);
       atAllButton.setVisibility(View.VISIBLE);
-      c_2.a(atAllButton)
+      RxView.clicks(atAllButton)
           .throttleFirst(2, TimeUnit.SECONDS)
           .subscribe(it -> onAtAllClick(it));
     }
@@ -453,10 +459,10 @@ public class RoomMembersActivity extends BaseActivity
     } else {
       items.clear();
       for (RoomMemberItem item : allMembers) {
-        String name = item.getMember().getName(room.getDataHandler());
+        String name = item.getRoomMember().getName(room.getDataHandler());
         // Members without a display name are matched by their user id.
         if (TextUtils.isEmpty(name)) {
-          name = item.getMember().getUserId();
+          name = item.getRoomMember().getUserId();
         }
         if (TextUtilsKt.matchesSpelling(name, incomplete)) {
           items.add(item);
@@ -482,13 +488,13 @@ public class RoomMembersActivity extends BaseActivity
           .updatePowerLevels(room.getRoomId(), newPowerLevels, new ApiCallback() {
             private void logError(String message) {
               AppLogger.logVerbose("RoomMembersActivity", getString(R.string.transfer_room_owner_failed) + " error message: " + message);
-              ToastsKt.toast(RoomMembersActivity.this, RoomExtensionsKt.adminRoleName(room) + "转让失败");
+              ToastsKt.toast(RoomMembersActivity.this, RoomExtensionsKt.adminName(room) + "转让失败");
             }
 
             public void onTransferred(Void v) {
               // Posts an EmptyEvent on RxBus before closing, then returns RESULT_OK.
-              RxBus.INSTANCE.post(new EmptyEvent());
-              ToastsKt.toast(RoomMembersActivity.this, RoomExtensionsKt.adminRoleName(room) + "转让成功");
+              RxBus.instance.post(new EmptyEvent());
+              ToastsKt.toast(RoomMembersActivity.this, RoomExtensionsKt.adminName(room) + "转让成功");
               setResult(Activity.RESULT_OK);
               finish();
             }
@@ -527,7 +533,7 @@ public class RoomMembersActivity extends BaseActivity
     // Despite the name, this kicks no one. It returns the selected users as the activity result.
     // Only ids found in the current filtered list are returned, in that list's order, and the page
     // then finishes.
-    s.fromIterable(filteredMembers)
+    Observable.fromIterable(filteredMembers)
         .filter(it -> containsMember(list, it))
         .subscribe(it -> collectMember(idList, nameList, it),
             it -> ignoreError(it),
@@ -535,14 +541,14 @@ public class RoomMembersActivity extends BaseActivity
   }
 
   private static boolean containsMember(List<String> list, RoomMemberItem it) throws Exception {
-    return list.contains(it.getMember().getUserId());
+    return list.contains(it.getRoomMember().getUserId());
   }
 
   @SuppressLint("CheckResult") private void initSelectList() {
     if (needsSelectList()) {
       findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
       LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-      layoutManager.b(RecyclerView.HORIZONTAL);
+      layoutManager.setOrientation(RecyclerView.HORIZONTAL);
       selectAdapter = new RoomMemberAdapter(this);
       selectAdapter.itemClickListener = (it, position) -> deselectMember(it, position);
       RecyclerView selectList = (RecyclerView) findViewById(R.id.rv_chose_members);
@@ -551,7 +557,7 @@ public class RoomMembersActivity extends BaseActivity
       confirmButton = (Button) findViewById(R.id.btn_confirm);
       updateConfirmButton();
 
-      c_2.a(confirmButton)
+      RxView.clicks(confirmButton)
           .compose(bindToLifecycle())
           .throttleFirst(1, TimeUnit.SECONDS)
           .subscribe(it -> onConfirmClick(it), it -> logConfirmError(it));
@@ -563,11 +569,11 @@ public class RoomMembersActivity extends BaseActivity
   private void scrollToLetter(String it) {
     // The section key is the letter's char value. A negative position means no member has that
     // letter, and the list is not moved.
-    int position = membersAdapter.getPositionForSection(it.charAt(0));
+    int position = membersAdapter.findPositionForLetter(it.charAt(0));
     if (position > -1) {
       LinearLayoutManager layoutManager = (LinearLayoutManager) membersList
           .getLayoutManager();
-      layoutManager.b(position, 0);
+      layoutManager.scrollToPositionWithOffset(position, 0);
     }
   }
 
@@ -577,13 +583,13 @@ public class RoomMembersActivity extends BaseActivity
     }
     sideBar.clearLetters();
     for (RoomMemberItem item : mDataList) {
-      String letter = item.getLetter();
+      String letter = item.getFirstLetter();
       // Any letter outside A-Z is rewritten to "#" on the item itself, so the side bar and section
       // lookups share one bucket.
       if (letter.matches("[A-Z]")) {
-        sideBar.addLetter(item.getLetter());
+        sideBar.addLetter(item.getFirstLetter());
       } else {
-        item.setLetter("#");
+        item.setFirstLetter("#");
         sideBar.addLetter("#");
       }
     }
@@ -638,13 +644,13 @@ public class RoomMembersActivity extends BaseActivity
     // Works on a snapshot of the active members taken when this is called. Filtering and mapping
     // run on an io thread. Items are added on the main thread, and the list is drawn once on
     // completion. Errors are dropped.
-    s.just(room.getActiveMembers())
+    Observable.just(room.getActiveMembers())
         .compose(bindToLifecycle())
-        .flatMap(s::fromIterable)
+        .flatMap(Observable::fromIterable)
         .filter(it -> isMemberShown(it))
         .map(it -> toMemberItem(it))
-        .subscribeOn(io.b.j.a_2.b())
-        .observeOn(io.b.a.b.a_2.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(it -> addMember(it),
             Throwable::getMessage,
             () -> refreshList());
@@ -662,7 +668,7 @@ public class RoomMembersActivity extends BaseActivity
     // comparator runs.
     Collections.sort(filteredMembers, new MemberComparator());
     membersAdapter.setMembers(filteredMembers);
-    catalogView.setText(filteredMembers.get(0).getLetter());
+    catalogView.setText(filteredMembers.get(0).getFirstLetter());
     bindListeners();
   }
 
@@ -673,8 +679,8 @@ public class RoomMembersActivity extends BaseActivity
     sideBar.setOnTouchingLetterChangedListener(it -> {
       scrollToLetter(it);
     });
-    d_2.a(membersList)
-        .compose(bindUntilEvent(com.h.a.a.a_2.DESTROY))
+    RxRecyclerView.scrollEvents(membersList)
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .subscribe(it -> onScrollEvent(it));
     searchEdit.addTextChangedListener(new TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -695,9 +701,9 @@ public class RoomMembersActivity extends BaseActivity
 
   @Override
   public void onMemberUpdated(String userId, String userName) {
-    com.alibaba.android.arouter.c.a_2.a()
-        .a(IFriendInfoManager.class)
-        .toActivity(this, userId, userName);
+    ARouter.getInstance()
+        .navigation(IFriendInfoManager.class)
+        .toActivity(this, userId, room.getRoomId());
   }
 
   @Override public void onMemberFlagChanged(String userId, boolean checked) {
@@ -715,8 +721,8 @@ public class RoomMembersActivity extends BaseActivity
   public void onMemberRemoved(final String userId, String name) {
     final PromptDialogFragment dialog = new PromptDialogFragment();
     Bundle args = new Bundle();
-    args.putString("ARG_KEY_TITLE", RoomExtensionsKt.adminRoleName(room) + "转让");
-    args.putString("ARG_KEY_MESSAGE", "将" + RoomExtensionsKt.adminRoleName(room) + "转让给:" + name);
+    args.putString("ARG_KEY_TITLE", RoomExtensionsKt.adminName(room) + "转让");
+    args.putString("ARG_KEY_MESSAGE", "将" + RoomExtensionsKt.adminName(room) + "转让给:" + name);
     dialog.setArguments(args);
     dialog.setOnCloseListener(confirmed -> transferOwner(userId, confirmed));
     dialog.show(getSupportFragmentManager(), "PromptDialogFragment");
@@ -728,7 +734,7 @@ public class RoomMembersActivity extends BaseActivity
     kickMembersByIds(Collections.singletonList(userId));
   }
 
-  private io.b.k.b_2<String> searchSubject = io.b.k.b_2.a();
+  private PublishSubject<String> searchSubject = PublishSubject.create();
 
   @Override
   @SuppressLint("CheckResult")
@@ -739,6 +745,9 @@ public class RoomMembersActivity extends BaseActivity
 
     // parseIntent may call finish(), but onCreate still continues past it.
     parseIntent();
+    if (isFinishing()) {
+      return;
+    }
     initViews();
 
     // Members load after the views exist, because the load's completion writes to the adapter and
@@ -746,7 +755,7 @@ public class RoomMembersActivity extends BaseActivity
     loadMembers();
 
     searchSubject.debounce(400, TimeUnit.MILLISECONDS)
-        .compose(bindUntilEvent(com.h.a.a.a_2.DESTROY))
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .subscribe(text -> onSearchDebounced(text));
   }
 

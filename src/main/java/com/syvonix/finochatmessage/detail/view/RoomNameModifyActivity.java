@@ -97,17 +97,17 @@ public class RoomNameModifyActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle("修改" + RoomExtensionsKt.roomTypeName(room) + "名称");
+            actionBar.setTitle("修改" + RoomExtensionsKt.roomType(room) + "名称");
         }
 
-        ((TextView) findViewById(R.id.tv_room_name)).setText(RoomExtensionsKt.roomTypeName(room) + "名称");
+        ((TextView) findViewById(R.id.tv_room_name)).setText(RoomExtensionsKt.roomType(room) + "名称");
 
         nameEditText = (ClearableEditText) findViewById(R.id.edt_modify_room_name);
         nameEditText.setText(currentName);
         nameEditText.setSelection(nameEditText.getText().length());
         // Input is capped at 16 characters before the channel '#' is prepended, so a stored
         // channel name can reach 17.
-        nameEditText.setFilters(new InputFilter[]{TouchUtils.maxLengthFilter(16), TouchUtils.inputCharFilter()});
+        nameEditText.setFilters(new InputFilter[]{TouchUtils.lengthFilter(16), TouchUtils.textFilter()});
 
         if (room.getState().isChannel) {
             findViewById(R.id.channel_prefix).setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class RoomNameModifyActivity extends BaseActivity {
         // Trimming means input of only spaces counts as empty and is rejected.
         String newName = nameEditText.getText().toString().trim();
         if (newName.isEmpty()) {
-            ToastsKt.toast(this, "请输入" + RoomExtensionsKt.roomTypeName(room) + "名称");
+            ToastsKt.toast(this, "请输入" + RoomExtensionsKt.roomType(room) + "名称");
             return;
         }
 

@@ -33,16 +33,16 @@ import com.syvonix.finochat.repository.room.avatar.RoomAvatarHelper
 import com.syvonix.finochat.repository.matrix.RoomChannelType
 import com.syvonix.finochat.repository.matrix.RoomHelper
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
-import com.syvonix.finochat.repository.matrix.channelType
+import com.syvonix.finochat.repository.matrix.RoomExtensionsKt.channelType
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.services.IForwardManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppUtils
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.FileUtils
 import com.syvonix.finochat.util.ShareIntentUtils
 import com.syvonix.finochat.util.captureViewBitmap
-import com.syvonix.finochat.util.checkPermissions
+import com.syvonix.finochat.util.requestPermissions
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.widget.ShareViewHolder
 import com.syvonix.finochatmessage.R
@@ -87,7 +87,7 @@ class RoomQRCodeActivity : BaseActivity() {
     private val roomId by roomIdLazy
 
     private val roomLazy = lazy {
-        ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(roomId)
+        ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(roomId)
     }
     private val room by roomLazy
 
@@ -101,7 +101,7 @@ class RoomQRCodeActivity : BaseActivity() {
      */
     private val qrCodeDirectoryLazy = lazy {
         File(File(File(StorageHelper.createFileDir(this), "RoomQRCode"),
-                ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId), roomId)
+                ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId), roomId)
     }
     private val qrCodeDirectory by qrCodeDirectoryLazy
 
@@ -225,13 +225,13 @@ class RoomQRCodeActivity : BaseActivity() {
 
             if (roomAlias != null) {
 
-                val roomType = room?.channelType()
+                val roomType = channelType(room!!)
                 val roomAdding = RoomAddingPayload(
                         roomId,
-                        ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+                        ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
                         roomAlias,
                         calendar.timeInMillis,
-                        room?.channelType() == RoomChannelType.SHARE,
+                        channelType(room!!) == RoomChannelType.SHARE,
                         (if (roomType == RoomChannelType.PUBLIC || roomType == RoomChannelType.SHARE) "public_chat" else "private_chat")
                 )
                 val payload = ChatHelper.toJson(roomAdding)
@@ -247,11 +247,11 @@ class RoomQRCodeActivity : BaseActivity() {
                 opts.outHeight = 50
                 opts.inPreferredConfig = Bitmap.Config.RGB_565
 
-                val members = RoomSummaryUtils.getTopActiveMembers(room, 4)
+                val members = RoomSummaryUtils.getTopActiveMembers(room!!, 4)
                 // The callback may run on another thread than io. The emitter is completed from
                 // inside it, not when this create block returns.
-                RoomAvatarHelper(this, room!!, members).prepareAvatar(object : RoomAvatarHelper.OnAvatarPreparedListener {
-                    override fun onAvatarPrepared(file: File?) {
+                RoomAvatarHelper(this, room!!, members).prepareAvatar(object : RoomAvatarHelper.OnAvatarReadyListener {
+                    override fun onAvatarReady(file: File?) {
                         val bitmap: Bitmap?
                         if (file == null) {
                             // With no avatar file, a plain code is still produced. An error is
@@ -293,7 +293,7 @@ class RoomQRCodeActivity : BaseActivity() {
 
     // 请求读写内存的权限，请求到再保存二维码
     private fun requestStoragePermissionAndSave() {
-        checkPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE), {
             try {
 
@@ -322,8 +322,8 @@ class RoomQRCodeActivity : BaseActivity() {
                 }
 
                 //将bitmap压缩成JPG
-                if (bitmap == null) return@checkPermissions
-                val stream = fileOutputStream ?: return@checkPermissions
+                if (bitmap == null) return@requestPermissions
+                val stream = fileOutputStream ?: return@requestPermissions
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
                 try {
                     stream.flush()
@@ -375,15 +375,15 @@ class RoomQRCodeActivity : BaseActivity() {
         rvShare.layoutManager = LinearLayoutManager(rvShare.context, LinearLayoutManager.HORIZONTAL, false)
 
         val adapter = MultiTypeAdapter<ShareIntentWrapper>()
-        adapter.layout(R.layout.fc_item_share, ::ShareViewHolder, { data, _ ->
-            bindData(data)
-        }, onItemClick = { data, _ ->
+        adapter.registerType(R.layout.fc_item_share, ::ShareViewHolder, { holder, data, _ ->
+            holder.bindData(data)
+        }, null, { _, data, _ ->
             rvShare.context.startActivity(data.intent)
             shareSheet?.dismiss()
-        })
+        }, { true })
         rvShare.adapter = adapter
         file.absolutePath.let {
-            adapter.setData(ShareIntentUtils.getShareIntents(this, it))
+            adapter.setItems(ShareIntentUtils.getShareIntents(this, it))
         }
 
         // The sheet is built only once and keeps its first content view. Later calls inflate a new
@@ -411,7 +411,7 @@ class RoomQRCodeActivity : BaseActivity() {
                 val finoChatUrl = tvName.text
 
                 val json = JsonObject().apply {
-                    addProperty("inviter", ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+                    addProperty("inviter", ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId)
                     addProperty("roomId", roomId)
                 }
                 // The signal covers the whole copied text, from 0 to its length, and carries the
@@ -442,9 +442,9 @@ class RoomQRCodeActivity : BaseActivity() {
             return
         }
 
-        tvName.text = RoomHelper.getRoomDisplayName(this, ServiceFactory.getInstance().sessionManager.currentSession, room)
+        tvName.text = RoomHelper.getRoomDisplayName(this, ServiceLocator.getInstance().sessionManager.currentSession, room)
 
-        ImageLoaders.getRoomAvatarLoader().loadRoom(this@RoomQRCodeActivity, ServiceFactory.getInstance().sessionManager.currentSession!!, room!!, ivAvatar)
+        ImageLoaders.getRoomAvatarLoader().loadRoom(this@RoomQRCodeActivity, ServiceLocator.getInstance().sessionManager.currentSession!!, room!!, ivAvatar)
 
         tvScan.text = getString(R.string.fc_scan_to_join_channel, AppUtils.getAppName(this))
 

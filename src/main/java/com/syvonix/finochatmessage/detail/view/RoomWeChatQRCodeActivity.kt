@@ -24,18 +24,18 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.syvonix.finochat.api.ApiClient
-import com.syvonix.finochat.api.apiService
+import com.syvonix.finochat.api.AccountApiFactory
 import com.syvonix.finochat.model.SenseIdReq
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.image.ImageLoaders
 import com.syvonix.finochat.repository.matrix.RoomHelper
-import com.syvonix.finochat.repository.matrix.roomTopicProperty
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt.roomTopicProperty
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.share.api.ShareApi
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.FileUtils
 import com.syvonix.finochat.util.captureViewBitmap
-import com.syvonix.finochat.util.checkPermissions
+import com.syvonix.finochat.util.requestPermissions
 import com.syvonix.finochat.util.getDrawableBitmap
 import com.syvonix.finochat.util.singleIoMain
 import com.syvonix.finocustomerserviceapi.CustomerService
@@ -53,7 +53,7 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
     }
 
     private val roomLazy = lazy {
-        ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(roomId)
+        ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.getRoom(roomId)
     }
 
     private val roomId: String? by roomIdLazy
@@ -80,11 +80,11 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tvName).apply {
-            text = RoomHelper.getRoomDisplayName(this@RoomWeChatQRCodeActivity, ServiceFactory.getInstance().sessionManager.currentSession, room)
+            text = RoomHelper.getRoomDisplayName(this@RoomWeChatQRCodeActivity, ServiceLocator.getInstance().sessionManager.currentSession, room)
         }
-        ImageLoaders.roomAvatarLoader().loadRoom(
+        ImageLoaders.getRoomAvatarLoader().loadRoom(
             this,
-            ServiceFactory.getInstance().sessionManager.currentSession!!,
+            ServiceLocator.getInstance().sessionManager.currentSession!!,
             room!!, findViewById(R.id.ivAvatar)
         )
         loadQrCode()
@@ -106,7 +106,7 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
         // The poster is built before the permission callback runs, so it captures the views as
         // they are at tap time.
         val b = buildQrCodeShareImage()
-        checkPermissions(
+        requestPermissions(
             arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -119,8 +119,8 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
                     file,
                     b,
                     Bitmap.CompressFormat.JPEG
-                )?.let {
-                    toast("图片保存在：${it.absolutePath}")
+                ).takeIf { it }?.let {
+                    toast("图片保存在：${file.absolutePath}")
                     // The media scanner broadcast makes the new JPEG show up in the gallery. It is
                     // only sent when saveBitmap returns a file.
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).apply {
@@ -163,7 +163,7 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
         // flow falls through to the load-failure toast. Its fields are cast with as String, so a
         // missing or non-string value throws.
         val params =
-            ServiceFactory.getInstance().options.swan.shareAppletParams.values
+            ServiceLocator.getInstance().options.swan.shareAppletParams.values
                 .firstOrNull {
                     it.params()?.shareType == "SWAN_IM"
                 }?.params()
@@ -173,7 +173,7 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
             val query = "type=ENTER_ROOM&value=" + URLEncoder.encode(
                 ChatHelper.toJson(
                     mapOf(
-                        "roomId" to roomId, "staffId" to ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+                        "roomId" to roomId, "staffId" to ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                     )
                 ), "utf-8"
             )
@@ -206,9 +206,9 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
             false
         )
         (view.findViewById<View>(R.id.avatar) as ImageView)
-            .setImageBitmap(getDrawableBitmap(findViewById<ImageView>(R.id.ivAvatar)))
+            .setImageBitmap(findViewById<ImageView>(R.id.ivAvatar).getDrawableBitmap())
         (view.findViewById<View>(R.id.name) as TextView).text = findViewById<TextView>(R.id.tvName).text
-        view.findViewById<TextView>(R.id.description).text = room?.roomTopicProperty()?.topic2
+        view.findViewById<TextView>(R.id.description).text = roomTopicProperty(room!!).topic
         view.findViewById<ImageView>(R.id.qrCode).setImageBitmap(qrCodeBitmap)
 
         // The off-screen poster is measured at exactly the screen size, so the captured bitmap is
@@ -239,7 +239,7 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.llQRCode), false
         )
         (view.findViewById<View>(R.id.avatar) as ImageView)
-            .setImageBitmap(getDrawableBitmap(findViewById<ImageView>(R.id.ivAvatar)))
+            .setImageBitmap(findViewById<ImageView>(R.id.ivAvatar).getDrawableBitmap())
         (view.findViewById<View>(R.id.name) as TextView).text = findViewById<TextView>(R.id.tvName).text
 
         // The applet cover is fixed at 200x160 dp, a 5:4 card. It is built only to be passed to
@@ -262,7 +262,7 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
             "type=ENTER_ROOM&value=" + URLEncoder.encode(
                 ChatHelper.toJson(
                     mapOf(
-                        "roomId" to roomId, "staffId" to ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+                        "roomId" to roomId, "staffId" to ServiceLocator.getInstance().sessionManager.currentSession?.myUserId
                     )
                 ), "utf-8"
             )
@@ -271,14 +271,14 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
         // disposes it when the activity is destroyed, so the success callback does not run against
         // a finished activity.
         onDestroyDisposer +=
-            apiService
-                .getWechatSenseId(SenseIdReq(path))
+            AccountApiFactory.getAccountApi()
+                .shareToWechat(SenseIdReq(path))
                 .singleIoMain()
                 .subscribe({
                     val url =
                         ApiClient.getApiUrl() + "wechat-service/wxa/qrcode/share?type=SWAN_IM&senseId=${it.senseId}&path=pages/login/index"
                     Glide.with(this)
-                        .b(
+                        .applyDefaultRequestOptions(
                             RequestOptions()
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -290,12 +290,12 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
                                 LazyHeaders.Builder()
                                     .addHeader(
                                         "X-Consumer-Custom-ID",
-                                        ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+                                        ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId
                                     )
                                     .build()
                             )
                         )
-                        .a(object : RequestListener<Bitmap> {
+                        .listener(object : RequestListener<Bitmap> {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,

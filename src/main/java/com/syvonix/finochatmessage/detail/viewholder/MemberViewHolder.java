@@ -91,7 +91,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
      * Stores the new state on the item so a rebind restores it, then notifies the listener.
      */
     private void onCheckedChanged(RoomMemberItem item, String userId, CompoundButton compoundButton, boolean checked) {
-        item.setChecked(checked);
+        item.setVisible(checked);
         if (listener != null) {
             listener.onCheckChanged(userId, checked);
         }
@@ -104,9 +104,9 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        RoomMember member = item.getMember();
+        RoomMember member = item.getRoomMember();
         String userId = member.getUserId();
-        String displayName = member.getName(item.getSession().getDataHandler());
+        String displayName = member.getName(item.getRoom().getDataHandler());
         // 不同域的用户显示外部标识
         boolean isShowExternal = Friend.sameDomain(ChatHelper.getSession().getMyUserId(), userId);
         externalView.setVisibility(isShowExternal ? View.GONE : View.VISIBLE);
@@ -117,15 +117,15 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         // catalog
         if (showCatalog) {
             catalogView.setVisibility(View.VISIBLE);
-            catalogView.setText(item.getCatalog());
+            catalogView.setText(item.getFirstLetter());
         } else {
             catalogView.setVisibility(View.GONE);
         }
 
         // status
-        if (item.getPowerLevel() >= 100) {
+        if (item.getPosition() >= 100) {
             statusView.setVisibility(View.VISIBLE);
-            statusView.setText(RoomExtensionsKt.getAdminTitle(room));
+            statusView.setText(RoomExtensionsKt.adminName(room));
             statusView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.color_9b9b9b));
         } else {
             if (TextUtils.equals(member.membership, "invite")) {
@@ -138,7 +138,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         }
 
         // avatar
-        ImageLoaders.getUserAvatarLoader().loadDefault(itemView.getContext(), userId, avatarView);
+        ImageLoaders.userAvatarLoader().loadDefault(itemView.getContext(), userId, avatarView);
 
         // divider
         dividerView.setVisibility(showDivider ? View.VISIBLE : View.GONE);
@@ -153,7 +153,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         // set enabled
         if (selectable != null && selectable.contains(member.membership)) {
             checkBox.setEnabled(true);
-            checkBox.setChecked(item.isChecked());
+            checkBox.setChecked(item.getVisible());
             checkBox.setOnCheckedChangeListener(
                     (compoundButton, checked) -> onCheckedChanged(item, userId, compoundButton, checked));
 

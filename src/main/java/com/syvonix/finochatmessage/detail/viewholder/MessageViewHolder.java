@@ -18,7 +18,9 @@ import com.syvonix.finochat.util.DateUtils;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 
-import io.b.s;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -56,7 +58,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     private void loadAvatar(Message message, String userId) {
         if (message.proxy_for == null) {
-            AvatarLoader avatarLoader = ImageLoaders.getUserAvatarLoader();
+            AvatarLoader avatarLoader = ImageLoaders.userAvatarLoader();
             avatarLoader.loadDefault(avatarView.getContext(), userId, avatarView);
         } else {
             Glide.with(this.avatarView.getContext()).load(message.proxy_for.avatar_url != null ? message.proxy_for.avatar_url : "")
@@ -83,9 +85,9 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
 
     private void bindDate(Event event) {
         // Format the timestamp off the main thread, then show it on the main thread
-        s.fromCallable((Callable<String>) () -> DateUtils.instance.formatTime(dateView.getContext(), event.originServerTs))
-                .subscribeOn(io.b.j.a_2.a())
-                .observeOn(io.b.a.b.a_2.a())
+        Observable.fromCallable((Callable<String>) () -> DateUtils.formatTimestamp(dateView.getContext(), event.originServerTs))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(date -> {
                     TextView dateTextView = this.dateView;
                     dateTextView.setText(date);

@@ -17,7 +17,7 @@ import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.utility.utils.attrColor
-import com.syvonix.utility.utils.hideKeyboard
+import com.syvonix.utility.utils.ActivityLifecycleUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -40,7 +40,7 @@ class MessageViewHolder2(view: View, roomState: RoomState) : RecyclerView.ViewHo
     private val mDate = mView.findViewById<TextView>(R.id.date)
     companion object {
         // Colors every case-insensitive occurrence of each key in str with the span's color
-        fun highlight(str:String,keyText:ArrayList<String>,textView: TextView,span:ForegroundColorSpan) {
+        fun highlight(str:String,keyText:List<String>,textView: TextView,span:ForegroundColorSpan) {
             val builder = SpannableStringBuilder(str)
             keyText.forEach {
                 var from = 0
@@ -78,7 +78,7 @@ class MessageViewHolder2(view: View, roomState: RoomState) : RecyclerView.ViewHo
         mView.setOnClickListener {
             // The item's context is cast to Activity, so this holder must be inflated with an
             // Activity context.
-            hideKeyboard(itemView.context as Activity)
+            ActivityLifecycleUtils.hideSoftInput(itemView.context as Activity)
             RoomActivity.start2(itemView.context, getRoomState().roomId, event.eventId,false)
         }
     }
@@ -88,7 +88,7 @@ class MessageViewHolder2(view: View, roomState: RoomState) : RecyclerView.ViewHo
         // Time formatting runs on the io scheduler and the text is set back on the main thread,
         // since views may only be touched there.
         Single.fromCallable {
-            DateUtils.instance.formatTime(mDate.context, event.originServerTs)
+            DateUtils.formatTimestamp(mDate.context, event.originServerTs)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
@@ -100,7 +100,7 @@ class MessageViewHolder2(view: View, roomState: RoomState) : RecyclerView.ViewHo
         // When the message carries proxy_for, both the avatar and the name come from it instead of
         // the event sender.
         if (message.proxy_for == null) {
-            ImageLoaders.getUserAvatarLoader().loadDefault(
+            ImageLoaders.userAvatarLoader().loadDefault(
                     mAvatar.context,
                     s,
                     mAvatar

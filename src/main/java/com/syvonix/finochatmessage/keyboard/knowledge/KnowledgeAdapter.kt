@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.repository.image.ImageLoaders
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.TouchUtils
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochatmessage.R
@@ -40,7 +40,7 @@ class KnowledgeAdapter(private val context: Context) : RecyclerView.Adapter<Know
                     send = view.findViewById<TextView>(R.id.web_searcher_item_send) as TextView
                     source = view.findViewById<TextView>(R.id.searcher_time) as TextView
                     forward = view.findViewById<ImageView>(R.id.searcher_card_forward) as ImageView
-                    val options = ServiceFactory.getInstance().options
+                    val options = ServiceLocator.getInstance().options
                     // The forward button is hidden when the chat options ask for forwarding to be
                     // hidden.
                     forward.setVisible(!options.chat.isHideForward)
@@ -57,7 +57,7 @@ class KnowledgeAdapter(private val context: Context) : RecyclerView.Adapter<Know
                     send = view.findViewById<TextView>(R.id.web_searcher_item_send) as TextView
                     source = view.findViewById<TextView>(R.id.searcher_time) as TextView
                     forward = view.findViewById<ImageView>(R.id.searcher_card_forward) as ImageView
-                    val options = ServiceFactory.getInstance().options
+                    val options = ServiceLocator.getInstance().options
                     forward.setVisible(!options.chat.isHideForward)
                     // The image is kept nullable because text holders never set it.
                     image = view.findViewById<ImageView>(R.id.searcher_img)
@@ -208,7 +208,8 @@ class KnowledgeAdapter(private val context: Context) : RecyclerView.Adapter<Know
         const val TYPE_TEXT = 1
         const val TYPE_IMAGE = 2
 
-        @IntDef(TYPE_TEXT, TYPE_IMAGE, ERROR_NETWORK, ERROR_NORESULT)
+        // IntDef takes longs: TYPE_TEXT, TYPE_IMAGE, ERROR_NETWORK, ERROR_NORESULT
+        @IntDef(1L, 2L, -2L, -1L)
         @Retention(AnnotationRetention.SOURCE)
         annotation class SearcherViewType
     }

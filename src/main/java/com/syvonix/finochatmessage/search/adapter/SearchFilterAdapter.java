@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.search.holder.FilterViewHolder;
 import com.syvonix.finochatmessage.search.model.SearchFilter;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public final class SearchFilterAdapter extends RecyclerView.Adapter implements F
    @NotNull
    public FilterViewHolder createHolder(@NotNull ViewGroup parent, int viewType) {
       Intrinsics.checkParameterIsNotNull(parent, "parent");
-      View v = this.inflater.inflate(R2.layout.finochatmessage_item_search_filter, parent, false);
+      View v = this.inflater.inflate(R.layout.finochatmessage_item_search_filter, parent, false);
       Intrinsics.checkExpressionValueIsNotNull(v, "v");
       FilterViewHolder holder = new FilterViewHolder(v);
       holder.setListener((FilterViewHolder.FilterClickListener)this);

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.syvonix.finochatmessage.search.holder.BaseSearchResultHolder;
 import com.syvonix.finochatmessage.search.holder.SearchHolderFactory;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

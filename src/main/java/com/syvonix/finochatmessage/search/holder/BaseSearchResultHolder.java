@@ -4,10 +4,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,10 +33,10 @@ public abstract class BaseSearchResultHolder extends RecyclerView.ViewHolder {
       @NotNull
       public final String resolveDisplayName(@NotNull String userId) {
          Intrinsics.checkParameterIsNotNull(userId, "userId");
-         ServiceFactory serviceFactory = ServiceFactory.getInstance();
-         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+         ServiceLocator serviceFactory = ServiceLocator.getInstance();
+         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
          ISessionManager sessionManager = serviceFactory.getSessionManager();
-         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceLocator.getInstance().sessionManager");
          MXSession session = sessionManager.getCurrentSession();
          if(session == null) {
             Intrinsics.throwNpe();
@@ -46,10 +46,10 @@ public abstract class BaseSearchResultHolder extends RecyclerView.ViewHolder {
          if(Intrinsics.areEqual(session.getMyUserId(), userId)) {
             displayName = "我";
          } else {
-            ServiceFactory otherServiceFactory = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull(otherServiceFactory, "ServiceFactory.getInstance()");
+            ServiceLocator otherServiceFactory = ServiceLocator.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(otherServiceFactory, "ServiceLocator.getInstance()");
             ISessionManager otherSessionManager = otherServiceFactory.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(otherSessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(otherSessionManager, "ServiceLocator.getInstance().sessionManager");
             MXSession otherSession = otherSessionManager.getCurrentSession();
             if(otherSession == null) {
                Intrinsics.throwNpe();

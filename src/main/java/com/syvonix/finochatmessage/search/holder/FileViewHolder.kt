@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.model.room.MediaViewerData
 import com.syvonix.finochat.repository.matrix.FlagChecker
-import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.repository.matrix.MessageFlagsKt.hasFlag
 import com.syvonix.finochat.repository.matrix.isWatermarkEnabled
 import com.syvonix.finochat.sdk.FinoChatClient
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.FileIconMapper
@@ -51,18 +51,18 @@ class FileViewHolder(itemView: View) : BaseSearchResultHolder(itemView) {
         // Takes the text after the last dot, so "report.v2.pdf" gives "pdf" and a name without a
         // dot gives an empty suffix.
         val suffix = body.substringAfterLast(".", "")
-        val fileTypeName = FileIconMapper.getFileTypeName(suffix)
+        val fileTypeName = suffix
         val size = fileMessage.info.size
         val formatSize = FileSizeFormatter.formatSize(size)
         // Two spaces separate type and size, e.g. "PDF  1.2 MB" after the upper-casing below.
         val decription = "$fileTypeName  $formatSize"
         description.text = decription.toUpperCase()
-        val resId = FileIconMapper.getIconResId(fileTypeName)
+        val resId = FileIconMapper.getIconResource(fileTypeName)
         Glide.with(avatar.context).load(resId).into(avatar)
 
 
         val sender = result.sender
-        val displayName = resolveDisplayName(sender)
+        val displayName = BaseSearchResultHolder.companion.resolveDisplayName(sender)
         val date = DateUtils.formatTimestamp(itemView.context, result.originServerTs)
         senderName.text = displayName
         dateText.text = date
@@ -86,20 +86,20 @@ class FileViewHolder(itemView: View) : BaseSearchResultHolder(itemView) {
             // the content may carry no flag
         }
         // flag 2 marks a secured file
-        val isHide = !FlagChecker.hasFlag(flag, 2)
+        val isHide = !FlagChecker.INSTANCE.hasFlag(flag, 2)
         // Only events whose flag includes bit value 2 show the lock; others collapse the icon.
         lockIcon.visibility = if (isHide) View.GONE else View.VISIBLE
         itemView.setOnClickListener {
             // The click assumes the holder sits in an Activity context; another context type makes
             // this cast throw.
             val context = itemView.context as Activity
-            ActivityLifecycleUtils.notifyStarted(context)
-            val session: MXSession? = ServiceFactory.getInstance().getSessionManager().getCurrentSession()
+            ActivityLifecycleUtils.hideSoftInput(context)
+            val session: MXSession? = ServiceLocator.getInstance().getSessionManager().getCurrentSession()
             // Assumes a live session; the click throws if no session is current.
             val room = session!!.getDataHandler().getRoom(result.roomId)
             val isWatermarkEnable = FinoChatClient.getInstance().getOptions().watermark.isWatermarkEnable
             // A watermark is shown only when both the room and the client options enable it.
-            val isWaterMark = room.isWatermarkEnabled() && isWatermarkEnable
+            val isWaterMark = room.isWatermarkEnabled && isWatermarkEnable
 
             val message = result.content
             // The cast throws if the content does not parse into a media message.
@@ -111,15 +111,9 @@ class FileViewHolder(itemView: View) : BaseSearchResultHolder(itemView) {
                 null
             }
 
-            val data = MediaViewerData(
-                    data = ChatHelper.toJson(fileMessage),
-                    mediaType = mediaMessage.msgtype,
-                    mediaUrl = mediaMessage.getUrl(),
-                    mediaUrls = mediaMessage.getMimeType(),
-                    mEncryptedFileInfo = fileInfo,
-                    senderId = mediaMessage.body,
-                    eventId = result.eventId
-            )
+            val data = MediaViewerData(ChatHelper.toJson(fileMessage), mediaMessage.msgtype, mediaMessage.getUrl(),
+                    mediaMessage.getMimeType(), fileInfo, null, null, null, mediaMessage.body, result.eventId,
+                    result.sender, null, null)
             // The viewer gets the security flag and watermark choice computed here, alongside the
             // media data.
             context.startActivity<SecurityViewerActivity>(

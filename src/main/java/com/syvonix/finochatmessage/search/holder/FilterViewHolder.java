@@ -5,15 +5,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.b.c.RxView;
-import com.syvonix.finochatmessage.R2;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.ImageAndVideoActivity;
 import com.syvonix.finochatmessage.detail.view.RoomMembersActivity;
 import com.syvonix.finochatmessage.search.model.SearchFilter;
 
-import d.g.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +76,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
    public FilterViewHolder(@NotNull View itemView) {
       super(itemView);
       Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-      this.nameView = (TextView)itemView.findViewById(R2.id.tv_name);
+      this.nameView = (TextView)itemView.findViewById(R.id.tv_name);
    }
 
    public interface FilterClickListener {

@@ -2,11 +2,11 @@ package com.syvonix.finochatmessage.search.holder;
 
 import android.view.View;
 
-import d.g.a.Function1;
-import d.g.b.FunctionReference;
-import d.g.b.Intrinsics;
-import d.g.b.Reflection;
-import d.j.KDeclarationContainer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 
-import d.g.a.Function1;
-import d.g.b.DefaultConstructorMarker;
-import d.g.b.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -82,8 +82,8 @@ public final class SearchHolderFactory {
       Intrinsics.checkParameterIsNotNull(context, "context");
       this.context = context;
       this.holderConstructors = new SparseArray<>();
-      this.registerHolder(1, (Function1)SearchHolderFactory$1.INSTANCE, R2.layout.finochatmessage_item_search_result_file);
-      this.registerHolder(2, (Function1)SearchHolderFactory$2.INSTANCE, R2.layout.finochatmessage_item_search_result_url);
+      this.registerHolder(1, (Function1)SearchHolderFactory$1.INSTANCE, R.layout.finochatmessage_item_search_result_file);
+      this.registerHolder(2, (Function1)SearchHolderFactory$2.INSTANCE, R.layout.finochatmessage_item_search_result_url);
    }
 
    /**

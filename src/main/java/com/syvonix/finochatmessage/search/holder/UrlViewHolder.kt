@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.syvonix.finochat.modules.common.WebViewActivity
-import com.syvonix.finochat.repository.image.options.ImageOptions
+import com.syvonix.finochat.repository.image.GlideOptions
 import com.syvonix.finochat.util.DateUtils
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochatmessage.R
@@ -44,7 +44,7 @@ class UrlViewHolder(itemView: View) : BaseSearchResultHolder(itemView) {
         } else {
             Glide.with(itemView.context)
                 .load(R.drawable.def_url_image)
-                .apply(ImageOptions.avatarOptions)
+                .apply(GlideOptions.avatarOptions)
                 .into(thumbnail)
         }
         // A missing info block or title falls back to the message body.
@@ -55,7 +55,7 @@ class UrlViewHolder(itemView: View) : BaseSearchResultHolder(itemView) {
         val desp = urlMessage.info?.domain ?: ""
         description.text = desp
         val sender = result.sender
-        val displayName = resolveDisplayName(sender)
+        val displayName = BaseSearchResultHolder.companion.resolveDisplayName(sender)
         val date = DateUtils.formatTimestamp(itemView.context, result.originServerTs)
         senderName.text = displayName
         dateText.text = date
@@ -74,7 +74,7 @@ class UrlViewHolder(itemView: View) : BaseSearchResultHolder(itemView) {
             // The click assumes the holder sits in an Activity context; another context type makes
             // this cast throw.
             val context = itemView.context as Activity
-            ActivityLifecycleUtils.notifyStarted(context)
+            ActivityLifecycleUtils.hideSoftInput(context)
             // Opens the link from info when present and non-empty, else the raw body, which then
             // has to hold the address.
             if (urlMessage.info != null && !TextUtils.isEmpty(urlMessage.info.url)) {

@@ -1,6 +1,6 @@
 package com.syvonix.finochatmessage.search.model;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,91 +17,91 @@ import org.gallarel.androidsdk.rest.model.Event;
  */
 public final class SearchPageUiController {
     @NotNull
-    private final m<String> pageState;
+    private final MutableLiveData<String> pageState;
     @NotNull
-    private final m<Boolean> isEmpty;
+    private final MutableLiveData<Boolean> isEmpty;
     @NotNull
-    private final m<ArrayList<SearchFilter>> searchFilters;
+    private final MutableLiveData<ArrayList<SearchFilter>> searchFilters;
     @NotNull
-    private final m<ArrayList<Event>> resultList;
+    private final MutableLiveData<ArrayList<Event>> resultList;
     @NotNull
-    private final m<String> onLoadMore;
+    private final MutableLiveData<String> onLoadMore;
     @NotNull
-    private final m<String> keyword;
+    private final MutableLiveData<String> keyword;
     @NotNull
-    private final m<CharSequence> emptyHint;
+    private final MutableLiveData<CharSequence> emptyHint;
     @NotNull
-    private final m<String> searchHint;
+    private final MutableLiveData<String> searchHint;
     @NotNull
-    private final m<String> filterText;
+    private final MutableLiveData<String> filterText;
     @NotNull
-    private final m<Boolean> filterEnterVisible;
+    private final MutableLiveData<Boolean> filterEnterVisible;
     @NotNull
-    private final m<Boolean> filterViewVisible;
+    private final MutableLiveData<Boolean> filterViewVisible;
     @NotNull
-    private final m<Boolean> isLoading;
+    private final MutableLiveData<Boolean> isLoading;
 
     @NotNull
-    public final m<String> getPageState() {
+    public final MutableLiveData<String> getPageState() {
         return this.pageState;
     }
 
     @NotNull
-    public final m<Boolean> isEmpty() {
+    public final MutableLiveData<Boolean> getIsEmpty() {
         return this.isEmpty;
     }
 
     @NotNull
-    public final m<ArrayList<SearchFilter>> getSearchFilters() {
+    public final MutableLiveData<ArrayList<SearchFilter>> getSearchFilters() {
         return this.searchFilters;
     }
 
     @NotNull
-    public final m<ArrayList<Event>> getResultList() {
+    public final MutableLiveData<ArrayList<Event>> getResultList() {
         return this.resultList;
     }
 
     @NotNull
-    public final m<String> getOnLoadMore() {
+    public final MutableLiveData<String> getOnLoadMore() {
         return this.onLoadMore;
     }
 
     @NotNull
-    public final m<String> getKeyword() {
+    public final MutableLiveData<String> getKeyword() {
         return this.keyword;
     }
 
     @NotNull
-    public final m<CharSequence> getEmptyHint() {
+    public final MutableLiveData<CharSequence> getEmptyHint() {
         return this.emptyHint;
     }
 
     @NotNull
-    public final m<String> getSearchHint() {
+    public final MutableLiveData<String> getSearchHint() {
         return this.searchHint;
     }
 
     @NotNull
-    public final m<String> getFilterText() {
+    public final MutableLiveData<String> getFilterText() {
         return this.filterText;
     }
 
     @NotNull
-    public final m<Boolean> getFilterEnterVisible() {
+    public final MutableLiveData<Boolean> getFilterEnterVisible() {
         return this.filterEnterVisible;
     }
 
     @NotNull
-    public final m<Boolean> getFilterViewVisible() {
+    public final MutableLiveData<Boolean> getFilterViewVisible() {
         return this.filterViewVisible;
     }
 
     @NotNull
-    public final m<Boolean> isLoading() {
+    public final MutableLiveData<Boolean> getIsLoading() {
         return this.isLoading;
     }
 
-    public SearchPageUiController(@NotNull m<String> pageState, @NotNull m<Boolean> isEmpty, @NotNull m<ArrayList<SearchFilter>> searchFilters, @NotNull m<ArrayList<Event>> resultList, @NotNull m<String> onLoadMore, @NotNull m<String> keyword, @NotNull m<CharSequence> emptyHint, @NotNull m<String> searchHint, @NotNull m<String> filterText, @NotNull m<Boolean> filterEnterVisible, @NotNull m<Boolean> filterViewVisible, @NotNull m<Boolean> isLoading) {
+    public SearchPageUiController(@NotNull MutableLiveData<String> pageState, @NotNull MutableLiveData<Boolean> isEmpty, @NotNull MutableLiveData<ArrayList<SearchFilter>> searchFilters, @NotNull MutableLiveData<ArrayList<Event>> resultList, @NotNull MutableLiveData<String> onLoadMore, @NotNull MutableLiveData<String> keyword, @NotNull MutableLiveData<CharSequence> emptyHint, @NotNull MutableLiveData<String> searchHint, @NotNull MutableLiveData<String> filterText, @NotNull MutableLiveData<Boolean> filterEnterVisible, @NotNull MutableLiveData<Boolean> filterViewVisible, @NotNull MutableLiveData<Boolean> isLoading) {
         
         super();
         this.pageState = pageState;
@@ -116,44 +116,44 @@ public final class SearchPageUiController {
         this.filterEnterVisible = filterEnterVisible;
         this.filterViewVisible = filterViewVisible;
         this.isLoading = isLoading;
-        ((m)this.pageState).b("onEnter");
-        ((m)this.isEmpty).b(false);
+        ((MutableLiveData)this.pageState).setValue("onEnter");
+        ((MutableLiveData)this.isEmpty).setValue(false);
         // Fresh lists per instance, so two controllers never share one filter or result list.
-        this.searchFilters.b(new ArrayList());
-        this.resultList.b(new ArrayList());
-        this.onLoadMore.b("");
-        ((m)this.keyword).b("");
-        ((m)this.emptyHint).b("");
-        ((m)this.searchHint).b("");
-        ((m)this.filterText).b("");
-        ((m)this.filterEnterVisible).b(false);
-        ((m)this.filterViewVisible).b(false);
-        ((m)this.isLoading).b(false);
+        this.searchFilters.setValue(new ArrayList());
+        this.resultList.setValue(new ArrayList());
+        this.onLoadMore.setValue("");
+        ((MutableLiveData)this.keyword).setValue("");
+        ((MutableLiveData)this.emptyHint).setValue("");
+        ((MutableLiveData)this.searchHint).setValue("");
+        ((MutableLiveData)this.filterText).setValue("");
+        ((MutableLiveData)this.filterEnterVisible).setValue(false);
+        ((MutableLiveData)this.filterViewVisible).setValue(false);
+        ((MutableLiveData)this.isLoading).setValue(false);
     }
 
     // Each bit set in mask replaces the matching argument with a new m
-    public SearchPageUiController(m pageState, m isEmpty, m searchFilters, m resultList, m onLoadMore, m keyword, m emptyHint, m searchHint, m filterText, m filterEnterVisible, m filterViewVisible,
-                                  m isLoading, int mask, DefaultConstructorMarker marker) {
+    public SearchPageUiController(MutableLiveData pageState, MutableLiveData isEmpty, MutableLiveData searchFilters, MutableLiveData resultList, MutableLiveData onLoadMore, MutableLiveData keyword, MutableLiveData emptyHint, MutableLiveData searchHint, MutableLiveData filterText, MutableLiveData filterEnterVisible, MutableLiveData filterViewVisible,
+                                  MutableLiveData isLoading, int mask, DefaultConstructorMarker marker) {
         // Bit n of mask stands for the n-th argument; a set bit discards what was passed and uses
         // a new m. Example: mask 5 (1 + 4) replaces pageState and searchFilters.
-        this((mask & 1) != 0 ? new m() : pageState,
-                (mask & 2) != 0 ? new m() : isEmpty,
-                (mask & 4) != 0 ? new m() : searchFilters,
-                (mask & 8) != 0 ? new m() : resultList,
-                (mask & 16) != 0 ? new m() : onLoadMore,
-                (mask & 32) != 0 ? new m() : keyword,
-                (mask & 64) != 0 ? new m() : emptyHint,
-                (mask & 128) != 0 ? new m() : searchHint,
-                (mask & 256) != 0 ? new m() : filterText,
-                (mask & 512) != 0 ? new m() : filterEnterVisible,
-                (mask & 1024) != 0 ? new m() : filterViewVisible,
-                (mask & 2048) != 0 ? new m() : isLoading);
+        this((mask & 1) != 0 ? new MutableLiveData() : pageState,
+                (mask & 2) != 0 ? new MutableLiveData() : isEmpty,
+                (mask & 4) != 0 ? new MutableLiveData() : searchFilters,
+                (mask & 8) != 0 ? new MutableLiveData() : resultList,
+                (mask & 16) != 0 ? new MutableLiveData() : onLoadMore,
+                (mask & 32) != 0 ? new MutableLiveData() : keyword,
+                (mask & 64) != 0 ? new MutableLiveData() : emptyHint,
+                (mask & 128) != 0 ? new MutableLiveData() : searchHint,
+                (mask & 256) != 0 ? new MutableLiveData() : filterText,
+                (mask & 512) != 0 ? new MutableLiveData() : filterEnterVisible,
+                (mask & 1024) != 0 ? new MutableLiveData() : filterViewVisible,
+                (mask & 2048) != 0 ? new MutableLiveData() : isLoading);
     }
 
     public SearchPageUiController() {
         // 4095 is 2^12 - 1, all twelve bits set, so every null argument is replaced by a new m
         // before the main constructor runs.
-        this((m)null, (m)null, (m)null, (m)null, (m)null, (m)null, (m)null, (m)null, (m)null, (m)null, (m)null, (m)null, 4095, (DefaultConstructorMarker)null);
+        this((MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, (MutableLiveData)null, 4095, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class SearchPageUiController {
      */
     @Override
     public int hashCode() {
-        m field = this.pageState;
+        MutableLiveData field = this.pageState;
         int result = (field != null ? field.hashCode() : 0) * 31;
         field = this.isEmpty;
         result = (result + (field != null ? field.hashCode() : 0)) * 31;

@@ -15,7 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.syvonix.finochat.modules.base.BaseActivity
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.TouchUtils
 import com.syvonix.finochat.util.setVisible
@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
     }
 
 
-    private lateinit var viewModel: SearchViewModel
+    lateinit var viewModel: SearchViewModel
     /**
      * Read on first use; NONE is enough because only the main thread touches it.
      */
@@ -66,8 +66,8 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
 
     private val mStatusManager by lazy {
         StatusLayoutManager.Builder(recyclerView)
-                .a(R.layout.sdkcommon_layout_users_preview_searcher_no_result)
-                .a()
+                .setEmptyLayout(R.layout.sdkcommon_layout_users_preview_searcher_no_result)
+                .build()
     }
 
     private val colorBlue by lazy {
@@ -91,7 +91,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         // the server.
         if (text.isBlank()) {
             runOnUiThread {
-                mStatusManager.a()
+                mStatusManager.showSuccessLayout()
                 mAdapter.clearResults()
             }
         } else {
@@ -103,7 +103,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
             val keyWord = text.toString()
             // A null pagination token asks for the first page; with no session nothing is sent and
             // the loading view stays visible.
-            ServiceFactory.getInstance().sessionManager.currentSession?.advanceSearchMedias(keyWord, mRoomId, "", null, object : ApiCallback<AdvanceSearchResponse> {
+            ServiceLocator.getInstance().sessionManager.currentSession?.advanceSearchMedias(keyWord, mRoomId, "", null, object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(i: AdvanceSearchResponse) {
                     loadingView.setVisible(false)
                     // Stored only on success, so loadMore never pages a query whose first page
@@ -117,7 +117,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
                     if (result.isEmpty()) {
                         showNoResults(keyWord)
                     } else {
-                        mStatusManager.a()
+                        mStatusManager.showSuccessLayout()
                         mAdapter.setResults(result, keyWord)
                     }
                 }
@@ -160,8 +160,8 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         // The highlight runs from offset 5 to 7 plus the key length, so it relies on the localized
         // template placing the key at a fixed position with fixed text around it.
         spanString.setSpan(colorSpan, 5, 7 + key.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        mStatusManager.b().findViewById<TextView>(R.id.text).text = spanString
-        mStatusManager.c()
+        mStatusManager.emptyLayout.findViewById<TextView>(R.id.text).text = spanString
+        mStatusManager.showEmptyLayout()
     }
 
     private fun initViewModel(): Boolean {
@@ -180,14 +180,14 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         fragment.setFilterListener(this)
         // After recreation the fragment manager already holds one, so a second is not added; the
         // new instance still gets the listener but is not attached.
-        if (supportFragmentManager.a(R.id.container) == null) {
-            ActivityLifecycleUtils.replaceFragmentInActivity(this, R.id.container, fragment)
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) {
+            ActivityLifecycleUtils.addFragment(this, R.id.container, fragment)
         }
     }
 
     private fun initViews() {
         // Assumes a live session; without one this throws during onCreate.
-        val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         val room = session.dataHandler.store.getRoom(mRoomId)
         val state = room.state
         mAdapter = SearchResultsAdapter(this, state)
@@ -199,8 +199,8 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         // The trailing 5 is passed to the listener along with the loadMore callback.
         mEndlessScroll = EndlessScrollListener(layoutManager, { _, _, _ ->
             loadMore()
-        }, 5)
-        recyclerView.a(mEndlessScroll)
+        }, 5, 4)
+        recyclerView.addOnScrollListener(mEndlessScroll)
 
         iv_arrow.setOnClickListener {
             toggleFilters()
@@ -223,20 +223,20 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
                     if (it.isNullOrEmpty()) {
                         container.setVisible(true)
                         layoutContainer.setVisible(false)
-                        viewModel.controller.isEmpty.b(false)
-                        viewModel.controller.keyword.b("")
-                        viewModel.controller.onLoadMore.b("")
+                        viewModel.controller.isEmpty.setValue(false)
+                        viewModel.controller.keyword.setValue("")
+                        viewModel.controller.onLoadMore.setValue("")
                         viewModel.controller.resultList.apply {
-                            a()?.clear()
+                            getValue()?.clear()
                             // Re-posts the same emptied list so observers are notified of the
                             // clear.
-                            b(a())
+                            setValue(getValue())
                         }
-                        if (viewModel.controller.pageState.a() == "onSearchAll") {
-                            viewModel.controller.pageState.b("onEnter")
-                            viewModel.controller.filterEnterVisible.b(false)
+                        if (viewModel.controller.pageState.getValue() == "onSearchAll") {
+                            viewModel.controller.pageState.setValue("onEnter")
+                            viewModel.controller.filterEnterVisible.setValue(false)
                         }
-                    } else if (viewModel.controller.pageState.a() == "onEnter") {
+                    } else if (viewModel.controller.pageState.getValue() == "onEnter") {
                         container.setVisible(false)
                         layoutContainer.setVisible(true)
                         search(it)
@@ -266,7 +266,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
                         it.postDelayed({
                             ActivityLifecycleUtils.hideSoftInput(this@SearchActivity)
                         }, 100)
-                        if (viewModel.controller.pageState.a() != "onEnter") {
+                        if (viewModel.controller.pageState.getValue() != "onEnter") {
                             viewModel.search(it.text.toString())
                         }
                     }
@@ -313,7 +313,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         } else {
             search_filters_view.hide()
         }
-        viewModel.controller.filterViewVisible.b(visible)
+        viewModel.controller.filterViewVisible.setValue(visible)
     }
 
     private fun loadMore() {
@@ -321,7 +321,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         val keyWord = keyword ?: return
         val nextKey = nextBatch
         loadingView.setVisible(true)
-        val session = ServiceFactory.getInstance().sessionManager.currentSession
+        val session = ServiceLocator.getInstance().sessionManager.currentSession
 
         session?.advanceSearchMedias(keyWord, mRoomId, "", nextKey, object : ApiCallback<AdvanceSearchResponse> {
             override fun onSuccess(i: AdvanceSearchResponse) {
@@ -373,19 +373,19 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
             }
             else -> ""
         }
-        viewModel.controller.searchHint.b(
+        viewModel.controller.searchHint.setValue(
                 if (type == "none") getString(R.string.search)
                 else getString(R.string.search_with_filter, filterText)
         )
-        viewModel.controller.filterText.b(filterText)
+        viewModel.controller.filterText.setValue(filterText)
     }
 
     override fun onFilterSelected(filterType: String) {
         viewModel.setFilterType(filterType)
-        viewModel.controller.filterViewVisible.b(false)
+        viewModel.controller.filterViewVisible.setValue(false)
         // Picking "none" from the dropdown means search everything; any other type is a filter
         // over the full search.
-        viewModel.controller.pageState.b(
+        viewModel.controller.pageState.setValue(
                 if (filterType != "none") "onSearchUnSpecific"
                 else "onSearchAll"
         )
@@ -397,8 +397,8 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
     override fun onFilterChanged(filterType: String) {
         viewModel.setFilterType(filterType)
         // Filters chosen in the fragment go into the specific state and hide the dropdown entry.
-        viewModel.controller.pageState.b("onSearchSpecific")
-        viewModel.controller.filterEnterVisible.b(false)
+        viewModel.controller.pageState.setValue("onSearchSpecific")
+        viewModel.controller.filterEnterVisible.setValue(false)
         viewModel.search(edt_search.text.toString())
         updateHints(filterType)
     }
@@ -434,22 +434,22 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
             return
         }
 
-        when (viewModel.controller.pageState.a()) {
+        when (viewModel.controller.pageState.getValue()) {
             "onSearchUnSpecific" -> {
                 viewModel.setFilterType("none")
-                viewModel.controller.pageState.b("onSearchAll")
+                viewModel.controller.pageState.setValue("onSearchAll")
                 updateHints("none")
                 viewModel.refresh()
             }
             "onSearchSpecific" -> {
                 viewModel.setFilterType("none")
                 viewModel.controller.resultList.apply {
-                    a()?.clear()
-                    b(a())
+                    getValue()?.clear()
+                    setValue(getValue())
                 }
-                viewModel.controller.pageState.b("onEnter")
+                viewModel.controller.pageState.setValue("onEnter")
                 updateHints("none")
-                viewModel.controller.isEmpty.b(false)
+                viewModel.controller.isEmpty.setValue(false)
             }
             else -> {
                 finish()
@@ -482,7 +482,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
     override fun onDestroy() {
         super.onDestroy()
         // Stops any search still running so its callback does not touch a destroyed view.
-        ServiceFactory.getInstance().sessionManager.currentSession?.cancelSearchMessagesByText()
+        ServiceLocator.getInstance().sessionManager.currentSession?.cancelSearchMessagesByText()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -12,13 +12,15 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.c.c_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.search.adapter.SearchFilterAdapter
 import com.syvonix.finochatmessage.search.filter.SearchFilterBuilder
 import com.syvonix.finochatmessage.search.model.SearchFilter
-import io.b.s
-import io.b.d.f
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.gallarel.androidsdk.data.RoomState
 import org.gallarel.androidsdk.util.Log
 import java.util.concurrent.TimeUnit
@@ -29,7 +31,7 @@ import java.util.concurrent.TimeUnit
 @SuppressLint("CheckResult")
 class SearchFiltersView : RelativeLayout, SearchFilterAdapter.FilterSelectedListener {
 
-    private object ErrorLogger : f<Throwable> {
+    private object ErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             logError(t)
         }
@@ -95,7 +97,7 @@ class SearchFiltersView : RelativeLayout, SearchFilterAdapter.FilterSelectedList
 
         val allButton = rootView.findViewById<TextView>(R.id.tv_all)
         // throttleFirst drops extra taps within one second, so a double tap reports "none" once.
-        c_2.a(allButton)
+        RxView.clicks(allButton)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     filterListener?.onFilterSelected("none")
@@ -133,9 +135,9 @@ class SearchFiltersView : RelativeLayout, SearchFilterAdapter.FilterSelectedList
 
         // getFilters() runs on the calling thread when just() is built; only delivery moves
         // threads, and setFilters runs on the observer's scheduler.
-        s.just(getFilters())
-                .subscribeOn(io.b.j.a_2.b())
-                .observeOn(io.b.a.b.a_2.a())
+        Observable.just(getFilters())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     adapter.setFilters(it)
                 }, ErrorLogger)
@@ -161,6 +163,10 @@ class SearchFiltersView : RelativeLayout, SearchFilterAdapter.FilterSelectedList
 
     fun setFilterListener(listener: FilterListener) {
         filterListener = listener
+        // The adapter made in init had no listener to ask for the room id; it is made again now.
+        adapter = SearchFilterAdapter(context, listener.getSelectedFilter())
+        adapter.setListener(this)
+        findViewById<RecyclerView>(R.id.rv_filters).adapter = adapter
     }
 
     interface FilterListener {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.syvonix.finochat.modules.base.DisposableFragment
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.setVisible
 import com.syvonix.finochat.widget.EndlessScrollListener
@@ -73,7 +73,7 @@ class SearchFragment : DisposableFragment(), SearchFilterAdapter.FilterSelectedL
             rv_search_result.layoutManager = LinearLayoutManager(it)
             rv_search_result.adapter = searchAdapter
             // Fetches the next page of results when the list is scrolled near its end
-            mEndlessScroll = EndlessScrollListener(rv_search_result.layoutManager!!, { _, _, _ -> performSearch() }, 6)
+            mEndlessScroll = EndlessScrollListener(rv_search_result.layoutManager!!, { _, _, _ -> performSearch() }, 6, 4)
             rv_search_result.addOnScrollListener(mEndlessScroll)
         }
 
@@ -115,7 +115,7 @@ class SearchFragment : DisposableFragment(), SearchFilterAdapter.FilterSelectedL
                 loadingView.setVisible(true)
             }
             // This throws if there is no current session. Searching assumes the user is signed in.
-            val session = ServiceFactory.getInstance().getSessionManager().getCurrentSession()!!
+            val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
             session.advanceSearchMedias(tempKey, viewModel.roomId, viewModel.filterType, nextBatch, object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(entity: AdvanceSearchResponse) {
                     loadingView.setVisible(false)
@@ -148,49 +148,49 @@ class SearchFragment : DisposableFragment(), SearchFilterAdapter.FilterSelectedL
     private fun observeViewModel() {
         val vm = viewModel.controller
 
-        vm.pageState.observe { pageState ->
+        observe(vm.pageState) { pageState ->
             rl_filters.setVisible(pageState == "onEnter")
         }
 
         // The empty view needs both values: it is shown only when there are no results and loading
         // has definitely finished. A null loading state keeps it hidden.
-        vm.isEmpty.observe { isEmpty ->
+        observe(vm.isEmpty) { isEmpty ->
             rl_empty.setVisible(isEmpty == true && vm.isLoading.value == false)
         }
 
         // This applies the same rule as the isEmpty observer, so the empty view stays correct
         // whichever value changes last.
-        vm.isLoading.observe { isLoading ->
+        observe(vm.isLoading) { isLoading ->
             loadingView.setVisible(isLoading)
             rl_empty.setVisible(vm.isEmpty.value == true && isLoading == false)
         }
 
-        vm.emptyHint.observe { emptyHint ->
+        observe(vm.emptyHint) { emptyHint ->
             tv_empty.text = emptyHint
         }
 
         // A new result list replaces everything shown. Resetting the scroll listener here lets
         // paging start again from the top of the new list. The keyword line below sets keyword to
         // the filter type, which the keyword observer further down also writes.
-        vm.resultList.observe { resultList ->
+        observe(vm.resultList) { resultList ->
             keyword = viewModel.filterType
             mEndlessScroll.reset()
             searchAdapter.setResults(resultList, viewModel.filterType)
         }
 
-        vm.searchFilters.observe { searchFilters ->
+        observe(vm.searchFilters) { searchFilters ->
             filtersAdapter.setFilters(searchFilters)
         }
 
         // The view model hands over the token for the next page. Auto-loading stays on only while
         // that token is non-empty. A null or empty token means no more pages, so scrolling stops
         // asking for them.
-        vm.onLoadMore.observe { nextBatch ->
+        observe(vm.onLoadMore) { nextBatch ->
             this.nextBatch = nextBatch
             mEndlessScroll.setAutoLoadEnabled(!nextBatch.isNullOrEmpty())
         }
 
-        vm.keyword.observe { keyword ->
+        observe(vm.keyword) { keyword ->
             this.keyword = keyword
         }
     }

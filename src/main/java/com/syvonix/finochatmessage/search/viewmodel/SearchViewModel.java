@@ -10,7 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.AppLogger;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.search.model.SearchPageUiController;
@@ -111,17 +111,18 @@ public final class SearchViewModel extends AndroidViewModel {
 
     private void initController() {
         SearchPageUiController controller = new SearchPageUiController();
-        controller.getSearchHint().b(appContext.getString(R.string.search));
-        controller.getFilterText().b(appContext.getString(R.string.all));
+        controller.getSearchHint().setValue(appContext.getString(R.string.search));
+        controller.getFilterText().setValue(appContext.getString(R.string.all));
         this.controller = controller;
     }
 
     public final void search(@Nullable String keyword) {
         this.keyword = keyword;
-        controller.getIsLoading().b(true);
+        controller.getIsLoading().setValue(true);
         // Only the url and file categories start a request; any other filter type still sets the
         // loading flag to true and nothing clears it here.
         switch (this.filterType) {
+            case CATEGORY_NONE:
             case CATEGORY_URL:
             case CATEGORY_FILE:
                 searchFiles(keyword);
@@ -132,17 +133,17 @@ public final class SearchViewModel extends AndroidViewModel {
     }
 
     private void searchFiles(String keyword) {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         assert session != null;
         // The current filterType is sent as the category, and the callbacks read filterType and
         // keyword again when the reply arrives, so a change made while the request is in flight
         // shows up in the result text.
-        session.advanceSearchMedias(keyword, mRoomId, filterType, null, new ApiCallback<AdvanceSearchResponse>() {
+        session.advanceSearchMedias(keyword, mRoomId, CATEGORY_NONE.equals(filterType) ? "" : filterType, null, new ApiCallback<AdvanceSearchResponse>() {
 
             @Override
             public void onSuccess(@NotNull AdvanceSearchResponse info) {
-                controller.getIsLoading().b(false);
+                controller.getIsLoading().setValue(false);
                 String currentKeyword = SearchViewModel.this.keyword;
                 // The keyword is read from the field rather than the argument, so the newest
                 // search text labels this reply; null becomes an empty string, which selects the
@@ -152,36 +153,36 @@ public final class SearchViewModel extends AndroidViewModel {
 
             @Override
             public void onNetworkError(@Nullable Exception e) {
-                controller.getIsLoading().b(false);
-                AppLogger.Companion.e(TAG, "loadFiles: " + (e != null ? e.getLocalizedMessage() : null));
+                controller.getIsLoading().setValue(false);
+                AppLogger.logError(TAG, "loadFiles: " + (e != null ? e.getLocalizedMessage() : null));
             }
 
             @Override
             public void onMatrixError(@Nullable MatrixError e) {
-                controller.getIsLoading().b(false);
-                AppLogger.Companion.e(TAG, "loadFiles: " + e);
+                controller.getIsLoading().setValue(false);
+                AppLogger.logError(TAG, "loadFiles: " + e);
             }
 
             @Override
             public void onUnexpectedError(@Nullable Exception e) {
-                controller.getIsLoading().b(false);
-                AppLogger.Companion.e(TAG, "loadFiles: " + (e != null ? e.getLocalizedMessage() : null));
+                controller.getIsLoading().setValue(false);
+                AppLogger.logError(TAG, "loadFiles: " + (e != null ? e.getLocalizedMessage() : null));
             }
         });
     }
 
     private void showSearchResults(String type, String keyword, List<? extends Event> results, String nextBatch) {
-        controller.getIsLoading().b(false);
-        ArrayList resultList = controller.getResultList().a();
+        controller.getIsLoading().setValue(false);
+        ArrayList resultList = controller.getResultList().getValue();
         if (resultList != null) {
             resultList.clear();
         }
         // The cleared list is pushed back through b() so observers see the old results disappear
         // before the new ones, or the empty hint, are set.
-        controller.getResultList().b(controller.getResultList().a());
+        controller.getResultList().setValue(controller.getResultList().getValue());
         if (results == null || results.isEmpty()) {
             if (keyword == null || keyword.length() == 0) {
-                controller.getEmptyHint().b("没有找到相关" + getCategoryName(type));
+                controller.getEmptyHint().setValue("没有找到相关" + getCategoryName(type));
             } else {
                 // Keywords longer than 10 characters are cut to 10 plus the ellipses string, so an
                 // 11-character keyword becomes 10 characters plus the ellipsis; the highlight
@@ -196,26 +197,26 @@ public final class SearchViewModel extends AndroidViewModel {
                 // five-character prefix before the keyword and a one-character wrapper on each
                 // side of it; changing that string resource moves the highlight.
                 spannableStringBuilder.setSpan(colorSpan, 5, 5 + keyword.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                controller.getEmptyHint().b(spannableStringBuilder);
+                controller.getEmptyHint().setValue(spannableStringBuilder);
             }
-            controller.getIsEmpty().b(true);
+            controller.getIsEmpty().setValue(true);
         } else {
-            controller.getResultList().b(new ArrayList<>(results));
+            controller.getResultList().setValue(new ArrayList<>(results));
             // A null next batch is published as an empty string rather than null.
-            controller.getOnLoadMore().b(nextBatch == null ? "" : nextBatch);
-            controller.getKeyword().b(keyword);
-            controller.getIsEmpty().b(false);
+            controller.getOnLoadMore().setValue(nextBatch == null ? "" : nextBatch);
+            controller.getKeyword().setValue(keyword);
+            controller.getIsEmpty().setValue(false);
         }
         // Only when the page is still in the onEnter state does a result, empty or not, switch it
         // to onSearchAll and show the filter entry.
         if (isOnEnter()) {
-            controller.getPageState().b(PAGE_STATE_ON_SEARCHING_ALL);
-            controller.getFilterEnterVisible().b(true);
+            controller.getPageState().setValue(PAGE_STATE_ON_SEARCHING_ALL);
+            controller.getFilterEnterVisible().setValue(true);
         }
     }
 
     private boolean isOnEnter() {
-        return PAGE_STATE_ON_ENTER.equals(controller.getPageState().a());
+        return PAGE_STATE_ON_ENTER.equals(controller.getPageState().getValue());
     }
 
     /**
@@ -245,14 +246,14 @@ public final class SearchViewModel extends AndroidViewModel {
     }
 
     private void loadFilters() {
-        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        ISessionManager sessionManager = ServiceLocator.getInstance().getSessionManager();
         MXSession session = sessionManager.getCurrentSession();
         assert session != null;
         // Assumes the current session holds a room for mRoomId; getState is called on the result
         // without any check.
         Room room = session.getDataHandler().getStore().getRoom(mRoomId);
         RoomState state = room.getState();
-        controller.getSearchFilters().b(service.createFilters(isRoomSearch, state));
+        controller.getSearchFilters().setValue(service.createFilters(isRoomSearch, state));
     }
 
     @NotNull
@@ -261,8 +262,7 @@ public final class SearchViewModel extends AndroidViewModel {
     }
 
     public final void refresh() {
-        // Re-renders searchResults under the none category with no next batch. The list is empty
-        // from construction and nothing shown here fills it, so this produces the empty hint.
-        showSearchResults(CATEGORY_NONE, keyword == null ? "" : keyword, searchResults, null);
+        // Runs the current keyword again under the current (back to none) category.
+        search(keyword);
     }
 }

@@ -36,6 +36,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   private final LayoutInflater inflater;
   private final IMXStore store;
   private final boolean checkable;
+  private boolean checkEnabled = true;
   private Callback callback;
 
   public ContactsAdapter(@NotNull Context context, @NotNull MXSession session, boolean checkable) {
@@ -80,7 +81,16 @@ public final class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
   public void bindContact(@NotNull ContactViewHolder holder, int position) {
     Intrinsics.checkParameterIsNotNull(holder, "holder");
-    holder.bind(session, store, items.get(position), checkable);
+    holder.bind(session, store, items.get(position), checkable && checkEnabled);
+  }
+
+  /**
+   * Turns the check boxes of a multi-select adapter (checkable at construction) on or off; a
+   * single-select adapter stays without them, so a tap picks the room.
+   */
+  public final void setCheckable(boolean checkEnabled) {
+    this.checkEnabled = checkEnabled;
+    notifyDataSetChanged();
   }
 
   public final void setCallback(@NotNull Callback callback) {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.syvonix.finochatmessage.R2
+import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.select.adapter.holder.RoomAvatarViewHolder
 import org.gallarel.androidsdk.MXSession
 
@@ -25,7 +25,7 @@ class RoomAvatarAdapter(
     override fun getItemCount() = roomIds.size
 
     fun createHolder(parent: ViewGroup, viewType: Int): RoomAvatarViewHolder {
-        val itemView = inflater.inflate(R2.layout.item_room_detail_avatar, parent, false)
+        val itemView = inflater.inflate(R.layout.item_room_detail_avatar, parent, false)
         return RoomAvatarViewHolder(itemView)
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.modules.room.router.ChatSelectorConfig;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
 
 import kotlin.Lazy;
@@ -30,12 +30,12 @@ import org.jetbrains.annotations.Nullable;
  * Base chat selector: checks the intent's config and session, then shows the selector fragment.
  * Subclasses act on the chosen room.
  */
-public class ChatSelectorActivity extends BaseActivity implements ChatSelectorDelegate.OnRoomSelectedListener {
+public class ChatSelectorActivity extends BaseActivity implements ChatSelectorFragment.OnRoomSelectedListener {
 
   static final KProperty[] delegates = new KProperty[]{
       (KProperty) Reflection.property1(
           new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorActivity.class), "config",
-              "getConfig()Lcom/syvonix/finochat/modules/room/select/chatselector/ChatSelectorConfig;"))};
+              "getConfig()Lcom/syvonix/finochat/modules/room/router/ChatSelectorConfig;"))};
 
   public static final Companion Companion = new Companion(null);
 
@@ -97,8 +97,8 @@ public class ChatSelectorActivity extends BaseActivity implements ChatSelectorDe
     } else if (TextUtils.isEmpty(this.getConfig().getUserId())) {
       this.finish();
     } else {
-      ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+      ServiceLocator serviceFactory = ServiceLocator.getInstance();
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceLocator.getInstance()");
       if (serviceFactory.getSessionManager().getSession(this.getConfig().getUserId()) == null) {
         this.finish();
       } else {
@@ -124,8 +124,8 @@ public class ChatSelectorActivity extends BaseActivity implements ChatSelectorDe
 
   private final void showSelectorFragment(ChatSelectorConfig<Parcelable> config) {
     // This activity receives the room chosen in the fragment, which is placed in R.id.container.
-    ChatSelectorDelegate.Companion.newInstance(config)
-        .setCallback((ChatSelectorDelegate.OnRoomSelectedListener) this)
+    ChatSelectorFragment.Companion.newInstance(config)
+        .setCallback((ChatSelectorFragment.OnRoomSelectedListener) this)
         .showSearchIn((AppCompatActivity) this, R.id.container);
   }
 

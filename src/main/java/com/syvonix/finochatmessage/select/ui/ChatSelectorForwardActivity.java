@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import com.syvonix.finochat.model.forward.Forward;
 import com.syvonix.finochat.model.share.SharedContent;
@@ -30,6 +31,7 @@ import org.gallarel.androidsdk.rest.model.Event;
  * Chat selector that sends the pending forward or share to the chosen room. With no payload, it
  * returns the room id as its result.
  */
+@Route(path = "/finoroom/chatSelectorForwardActivity")
 public final class ChatSelectorForwardActivity extends ChatSelectorActivity {
 
   @Override

@@ -25,10 +25,10 @@ import com.syvonix.finochat.modules.room.router.ChatSelectorConfig;
 import com.syvonix.finochat.repository.matrix.RoomSummaries;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochatmessage.R;
-import com.syvonix.finochatmessage.select.adapter.ChatAvatarsAdapter;
-import com.syvonix.finochatmessage.select.adapter.ChatSelectorAdapter;
+import com.syvonix.finochatmessage.select.adapter.ContactsAdapter;
+import com.syvonix.finochatmessage.select.adapter.RoomAvatarAdapter;
 import com.syvonix.finochatmessage.select.model.RoomSummaryWrapper;
 import com.syvonix.utility.utils.ActivityLifecycleUtils;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -67,7 +67,7 @@ import org.gallarel.androidsdk.data.RoomSummary;
  * the calling activity.
  */
 @SuppressLint("CheckResult")
-public final class ChatSelectorFragment extends DisposableFragment implements ChatSelectorAdapter.Callback {
+public final class ChatSelectorFragment extends DisposableFragment implements ContactsAdapter.Callback {
     public static final Factory Companion = new Factory(null);
     static final KProperty[] delegatedProperties;
     /**
@@ -78,82 +78,82 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
     private OnRoomSelectedListener callback;
     private final Lazy configLazy;
     private final Lazy sessionLazy;
-    private final Lazy selectedChatAvatarsAdapterLazy;
+    private final Lazy selectedRoomAvatarAdapterLazy;
     private int totalCount;
     private HashMap viewCache;
 
     static {
         KProperty[] kPropertyArr = new KProperty[4];
-        kPropertyArr[0] = Reflection.a(new PropertyReference1Impl(Reflection.a(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "config", "getConfig()Lcom/syvonix/finochat/modules/room/select/chatselector/ChatSelectorConfig;"));
-        kPropertyArr[1] = Reflection.a(new PropertyReference1Impl(Reflection.a(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "session", "getSession()Lorg/gallarel/androidsdk/MXSession;"));
-        kPropertyArr[2] = Reflection.a(new PropertyReference1Impl(Reflection.a(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "selectedChatAvatarsAdapter", "getSelectedChatAvatarsAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatAvatarsAdapter;"));
-        kPropertyArr[3] = Reflection.a(new PropertyReference1Impl(Reflection.a(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "chatSelectorAdapter", "getChatSelectorAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatSelectorAdapter;"));
+        kPropertyArr[0] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "config", "getConfig()Lcom/syvonix/finochat/modules/room/router/ChatSelectorConfig;"));
+        kPropertyArr[1] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "session", "getSession()Lorg/gallarel/androidsdk/MXSession;"));
+        kPropertyArr[2] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "selectedRoomAvatarAdapter", "getSelectedRoomAvatarAdapter()Lcom/syvonix/finochatmessage/select/adapter/RoomAvatarAdapter;"));
+        kPropertyArr[3] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(com.syvonix.finochatmessage.select.ui.ChatSelectorFragment.class), "chatSelectorAdapter", "getContactsAdapter()Lcom/syvonix/finochatmessage/select/adapter/ContactsAdapter;"));
         delegatedProperties = kPropertyArr;
     }
 
     public ChatSelectorFragment() {
         // Null when the fragment was not created through Factory.newInstance. onActivityCreated
         // then finishes the activity.
-        this.configLazy = LazyKt.a(new Function0<ChatSelectorConfig<Parcelable>>() {
+        this.configLazy = LazyKt.lazy(new Function0<ChatSelectorConfig<Parcelable>>() {
             @Nullable
             public final ChatSelectorConfig<Parcelable> invoke() {
                 Bundle arguments = ChatSelectorFragment.this.getArguments();
                 return arguments != null ? (ChatSelectorConfig) arguments.getParcelable("ARG_CONFIG") : null;
             }
         });
-        this.sessionLazy = LazyKt.a(new Function0<MXSession>() {
+        this.sessionLazy = LazyKt.lazy(new Function0<MXSession>() {
             public final MXSession invoke() {
-                ServiceFactory instance = ServiceFactory.getInstance();
-                Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+                ServiceLocator instance = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceLocator.getInstance()");
                 ISessionManager sessionManager = instance.getSessionManager();
                 ChatSelectorConfig config = ChatSelectorFragment.this.getConfig();
                 return sessionManager.getSession(config != null ? config.getUserId() : null);
             }
         });
-        this.selectedChatAvatarsAdapterLazy = LazyKt.a(new Function0<ChatAvatarsAdapter>() {
+        this.selectedRoomAvatarAdapterLazy = LazyKt.lazy(new Function0<RoomAvatarAdapter>() {
             @NotNull
-            public final ChatAvatarsAdapter invoke() {
+            public final RoomAvatarAdapter invoke() {
                 FragmentActivity activity = ChatSelectorFragment.this.getActivity();
                 if (activity == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
-                Intrinsics.a((Object) activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
                 Activity activity2 = (Activity) activity;
-                ServiceFactory instance = ServiceFactory.getInstance();
-                Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+                ServiceLocator instance = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceLocator.getInstance()");
                 ISessionManager sessionManager = instance.getSessionManager();
-                Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceLocator.getInstance().sessionManager");
                 MXSession currentSession = sessionManager.getCurrentSession();
                 if (currentSession == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
-                return new ChatAvatarsAdapter(activity2, currentSession);
+                return new RoomAvatarAdapter(activity2, currentSession);
             }
         });
         // Multi-select mode is on only when the cap is above one. With a cap of exactly one, rows
         // behave as single picks.
-        this.chatSelectorAdapterLazy = LazyKt.a(new Function0<ChatSelectorAdapter>() {
+        this.chatSelectorAdapterLazy = LazyKt.lazy(new Function0<ContactsAdapter>() {
             @NotNull
-            public final ChatSelectorAdapter invoke() {
+            public final ContactsAdapter invoke() {
                 FragmentActivity activity = ChatSelectorFragment.this.getActivity();
                 if (activity == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
-                Intrinsics.a((Object) activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
                 Context context = (Context) activity;
-                ServiceFactory instance = ServiceFactory.getInstance();
-                Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+                ServiceLocator instance = ServiceLocator.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceLocator.getInstance()");
                 ISessionManager sessionManager = instance.getSessionManager();
-                Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceLocator.getInstance().sessionManager");
                 MXSession currentSession = sessionManager.getCurrentSession();
                 if (currentSession == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 ChatSelectorConfig config = ChatSelectorFragment.this.getConfig();
                 if (config == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
-                return new ChatSelectorAdapter(context, currentSession, config.getMaxSelectableCount() > 1);
+                return new ContactsAdapter(context, currentSession, config.getMaxSelectableCount() > 1);
             }
         });
     }
@@ -161,70 +161,70 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
     private final ChatSelectorConfig<Parcelable> getConfig() {
         Lazy lazy = this.configLazy;
         KProperty kProperty = delegatedProperties[0];
-        return (ChatSelectorConfig) lazy.a();
+        return (ChatSelectorConfig) lazy.getValue();
     }
 
-    private final ChatSelectorAdapter getChatSelectorAdapter() {
+    private final ContactsAdapter getContactsAdapter() {
         Lazy lazy = this.chatSelectorAdapterLazy;
         KProperty kProperty = delegatedProperties[3];
-        return (ChatSelectorAdapter) lazy.a();
+        return (ContactsAdapter) lazy.getValue();
     }
 
     private final MXSession getSession() {
         Lazy lazy = this.sessionLazy;
         KProperty kProperty = delegatedProperties[1];
-        return (MXSession) lazy.a();
+        return (MXSession) lazy.getValue();
     }
 
-    private final ChatAvatarsAdapter getSelectedChatAvatarsAdapter() {
-        Lazy lazy = this.selectedChatAvatarsAdapterLazy;
+    private final RoomAvatarAdapter getSelectedRoomAvatarAdapter() {
+        Lazy lazy = this.selectedRoomAvatarAdapterLazy;
         KProperty kProperty = delegatedProperties[2];
-        return (ChatAvatarsAdapter) lazy.a();
+        return (RoomAvatarAdapter) lazy.getValue();
     }
 
     @NotNull
     public final ChatSelectorFragment setCallback(@NotNull OnRoomSelectedListener callback) {
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.callback = callback;
         return this;
     }
 
     private final void updateConfirmButton() {
         Button button = (Button) _$_findCachedViewById(R.id.btnConfirm);
-        int itemCount = getSelectedChatAvatarsAdapter().getItemCount();
+        int itemCount = getSelectedRoomAvatarAdapter().getItemCount();
         button.setEnabled(itemCount > 0);
         String string = getString(R.string.confirm_with_count);
-        Intrinsics.a((Object) string, "getString(R.string.confirm_with_count)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(R.string.confirm_with_count)");
         Object[] objArr = {Integer.valueOf(itemCount)};
         String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
-        Intrinsics.a((Object) format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
         button.setText(format);
     }
 
     private final void updateSelectedChatsVisibility() {
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(R.id.rlSelectedChats);
-        Intrinsics.a((Object) relativeLayout, "rlSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "rlSelectedChats");
         ChatSelectorConfig<Parcelable> config = getConfig();
         if (config == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         relativeLayout.setVisibility(config.getMaxSelectableCount() > 1 ? 0 : 8);
     }
 
     private final void updateSelectAllCheckbox() {
         CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a((Object) checkBox, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull((Object) checkBox, "cbSelectAll");
         // Equality with totalCount also holds when both are zero. An empty list therefore shows
         // the box as checked.
-        checkBox.setChecked(getSelectedChatAvatarsAdapter().getRoomCount() == this.totalCount);
+        checkBox.setChecked(getSelectedRoomAvatarAdapter().getRoomCount() == this.totalCount);
     }
 
     private final void updateSelectAllVisibility(int i) {
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(R.id.rlSelectAll);
-        Intrinsics.a((Object) relativeLayout, "rlSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "rlSelectAll");
         ChatSelectorConfig<Parcelable> config = getConfig();
         if (config == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         // Select all is hidden when the cap is below the row count. For example, a cap of 9 with
         // 12 rooms hides it, because selecting all would go past the cap. onActivityCreated passes
@@ -241,31 +241,31 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
             @Override
             @Nullable
             public List<RoomSummaryWrapper> apply(@NotNull RoomSummaries it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 return loadRoomItems(it);
             }
         }).map(new Function<List<RoomSummaryWrapper>, List<RoomSummaryWrapper>>() {
             @Override
             @NotNull
             public List<RoomSummaryWrapper> apply(@NotNull List<RoomSummaryWrapper> it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 ChatSelectorConfig config = getConfig();
                 if (config == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 // Drop the rooms that the utility reports as filtered
-                if (config.isFilterEnabled()) {
+                if (config.getOnlyGroupChats()) {
                     Collection<RoomSummaryWrapper> filtered = new ArrayList<>();
                     for (RoomSummaryWrapper roomSummaryWrapper : it) {
-                        ServiceFactory instance = ServiceFactory.getInstance();
-                        Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+                        ServiceLocator instance = ServiceLocator.getInstance();
+                        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceLocator.getInstance()");
                         ISessionManager sessionManager = instance.getSessionManager();
-                        Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceLocator.getInstance().sessionManager");
                         MXSession currentSession = sessionManager.getCurrentSession();
                         if (currentSession == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                         }
-                        if (!RoomSummaryUtils.isFiltered(currentSession.getDataHandler(), roomSummaryWrapper.getSummary().getRoomId())) {
+                        if (!RoomSummaryUtils.isDirectRoomById(currentSession.getDataHandler(), roomSummaryWrapper.getSummary().getRoomId())) {
                             filtered.add(roomSummaryWrapper);
                         }
                     }
@@ -276,7 +276,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
         }).subscribe(new Consumer<List<RoomSummaryWrapper>>() {
             @Override
             public void accept(List<RoomSummaryWrapper> list) {
-                getChatSelectorAdapter().setRooms(list);
+                getContactsAdapter().setItems(list);
                 // A null list from loadRoomItems counts as zero rooms.
                 totalCount = list != null ? list.size() : 0;
                 updateSelectAllVisibility(totalCount);
@@ -293,30 +293,30 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
      */
     private final List<RoomSummaryWrapper> loadRoomItems(RoomSummaries roomSummaries) {
         List<RoomSummaryWrapper> list = null;
-        List<RoomSummary> summaries = roomSummaries != null ? roomSummaries.getRoomSummaries() : null;
+        List<RoomSummary> summaries = roomSummaries != null ? roomSummaries.getVisibleSummaries() : null;
         if (summaries != null) {
             Iterable<RoomSummary> iterable = summaries;
-            Collection arrayList = new ArrayList(CollectionsKt.a(iterable, 10));
+            Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (RoomSummary roomSummary : iterable) {
                 RoomSummaryWrapper roomSummaryWrapper = new RoomSummaryWrapper(roomSummary);
                 ChatSelectorConfig<Parcelable> config = getConfig();
                 ArrayList<String> defaultSelectedChats = config != null ? config.getDefaultSelectedChats() : null;
                 boolean z = false;
                 roomSummaryWrapper.setChecked(defaultSelectedChats != null ? defaultSelectedChats.contains(roomSummary.getRoomId()) : false);
-                if (roomSummaryWrapper.isChecked() || getSelectedChatAvatarsAdapter().getRoomIds().contains(roomSummaryWrapper.getSummary().getRoomId())) {
+                if (roomSummaryWrapper.isChecked() || getSelectedRoomAvatarAdapter().getRoomIds().contains(roomSummaryWrapper.getSummary().getRoomId())) {
                     z = true;
                 }
                 roomSummaryWrapper.setChecked(z);
                 if (roomSummaryWrapper.isChecked()) {
                     String roomId = roomSummary.getRoomId();
-                    Intrinsics.a((Object) roomId, "it.roomId");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) roomId, "it.roomId");
                     // The return value is ignored here. A room refused at the cap still stays
                     // checked in the list while missing from the strip.
                     canCheck(roomId);
                 }
                 arrayList.add(roomSummaryWrapper);
             }
-            list = CollectionsKt.b((Collection) (List) arrayList);
+            list = CollectionsKt.toMutableList((Collection) (List) arrayList);
         }
         return list;
     }
@@ -324,13 +324,13 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
     private final void bindClickListeners() {
         // The throttle lets only the first tap in six seconds through, so the result is not
         // delivered twice.
-        RxView.a((Button) _$_findCachedViewById(R.id.btnConfirm)).compose((ObservableTransformer) bindToLifecycle()).throttleFirst(6L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks((Button) _$_findCachedViewById(R.id.btnConfirm)).compose((ObservableTransformer) bindToLifecycle()).throttleFirst(6L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 finishWithResult();
             }
         });
-        RxView.a((RelativeLayout) _$_findCachedViewById(R.id.rlSelectAll)).compose((ObservableTransformer) bindToLifecycle()).subscribe(new Consumer<Object>() {
+        RxView.clicks((RelativeLayout) _$_findCachedViewById(R.id.rlSelectAll)).compose((ObservableTransformer) bindToLifecycle()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 onSelectAllClicked();
@@ -340,7 +340,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
 
     private final void finishWithResult() {
         // The result is the strip's room ids under EXTRA_RESULT_LIST with RESULT_OK (-1).
-        Intent putStringArrayListExtra = new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", getSelectedChatAvatarsAdapter().getRoomIds());
+        Intent putStringArrayListExtra = new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", getSelectedRoomAvatarAdapter().getRoomIds());
         FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.setResult(-1, putStringArrayListExtra);
@@ -353,25 +353,25 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
      * the row, not the checkbox, receives the click.
      */
     private final void onSelectAllClicked() {
-        ChatSelectorAdapter chatSelectorAdapter = getChatSelectorAdapter();
+        ContactsAdapter chatSelectorAdapter = getContactsAdapter();
         CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a((Object) checkBox, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull((Object) checkBox, "cbSelectAll");
         if (checkBox.isChecked()) {
             chatSelectorAdapter.deselectAll();
-            getSelectedChatAvatarsAdapter().clearRooms();
+            getSelectedRoomAvatarAdapter().clearRooms();
         } else {
             chatSelectorAdapter.selectAll();
             List<String> selectedRoomIds = chatSelectorAdapter.getSelectedRoomIds();
             if (selectedRoomIds != null) {
                 // The strip is replaced with whatever the list adapter reports as selected after
                 // selectAll.
-                getSelectedChatAvatarsAdapter().replaceRooms(selectedRoomIds, true);
+                getSelectedRoomAvatarAdapter().replaceRooms(selectedRoomIds, true);
             }
         }
         CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a((Object) checkBox2, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull((Object) checkBox2, "cbSelectAll");
         CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a((Object) checkBox3, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull((Object) checkBox3, "cbSelectAll");
         checkBox2.setChecked(!checkBox3.isChecked());
         updateConfirmButton();
     }
@@ -379,7 +379,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
     private final void updateSearchVisibility() {
         ChatSelectorConfig<Parcelable> config = getConfig();
         if (config == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         if (config.getAllowSearch()) {
             ((TextView) _$_findCachedViewById(R.id.searcher)).setOnClickListener(new View.OnClickListener() {
@@ -387,27 +387,25 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
                 public final void onClick(View view) {
                     // Request code 256 is matched in onActivityResult. The current selection is
                     // handed to the search screen so it can start from it.
-                    ChatSelectorSearchActivity.Companion.startForResult((Fragment) ChatSelectorFragment.this, 256, getSelectedChatAvatarsAdapter().getRoomIds());
+                    ChatSelectorSearchActivity.Companion.startForResult((Fragment) ChatSelectorFragment.this, 256, getSelectedRoomAvatarAdapter().getRoomIds());
                 }
             });
             FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
-            Intrinsics.a((Object) frameLayout, "llSearch");
+            Intrinsics.checkExpressionValueIsNotNull((Object) frameLayout, "llSearch");
             frameLayout.setVisibility(0);
             return;
         }
         FrameLayout frameLayout2 = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
-        Intrinsics.a((Object) frameLayout2, "llSearch");
+        Intrinsics.checkExpressionValueIsNotNull((Object) frameLayout2, "llSearch");
         frameLayout2.setVisibility(8);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
     }
 
-    @Override
     @Nullable
     public View _$_findCachedViewById(int i) {
         // This caches lookups by view id. It must be cleared in onDestroyView, or views from an
@@ -431,14 +429,14 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
 
     @NotNull
     public final ChatSelectorFragment showSearchIn(@NotNull AppCompatActivity activity, int i) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         ActivityLifecycleUtils.addFragment(activity, i, (Fragment) this);
         return this;
     }
 
     @Override
     public void onItemClick(@NotNull String str) {
-        Intrinsics.b(str, "roomId");
+        Intrinsics.checkParameterIsNotNull(str, "roomId");
         OnRoomSelectedListener onRoomSelectedListener = this.callback;
         if (onRoomSelectedListener != null) {
             onRoomSelectedListener.onRoomSelected(str);
@@ -448,13 +446,13 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
     @Override
     public boolean canCheck(@NotNull String str) {
         boolean z;
-        Intrinsics.b(str, "roomId");
+        Intrinsics.checkParameterIsNotNull(str, "roomId");
         ChatSelectorConfig<Parcelable> config = getConfig();
         if (config == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
-        if (config.getMaxSelectableCount() > getSelectedChatAvatarsAdapter().getItemCount()) {
-            getSelectedChatAvatarsAdapter().addRoom(str);
+        if (config.getMaxSelectableCount() > getSelectedRoomAvatarAdapter().getItemCount()) {
+            getSelectedRoomAvatarAdapter().addRoom(str);
             updateConfirmButton();
             updateSelectAllCheckbox();
             z = true;
@@ -471,8 +469,8 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
 
     @Override
     public void onItemChecked(@NotNull String str) {
-        Intrinsics.b(str, "roomId");
-        getSelectedChatAvatarsAdapter().removeRoom(str);
+        Intrinsics.checkParameterIsNotNull(str, "roomId");
+        getSelectedRoomAvatarAdapter().removeRoom(str);
         updateConfirmButton();
         updateSelectAllCheckbox();
     }
@@ -488,7 +486,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
                 activity.finish();
                 return;
             }
-            Intrinsics.a((Object) activity, "it");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity, "it");
             Activity activity2 = (Activity) activity;
             setupRoomList(activity2);
             setupSelectedChats(activity2);
@@ -510,10 +508,10 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
             if (i == 256) {
                 ArrayList stringArrayListExtra = intent.getStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME");
                 boolean booleanExtra = intent.getBooleanExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME_DONE", false);
-                ChatAvatarsAdapter selectedChatAvatarsAdapter = getSelectedChatAvatarsAdapter();
-                Intrinsics.a((Object) stringArrayListExtra, "list");
+                RoomAvatarAdapter selectedRoomAvatarAdapter = getSelectedRoomAvatarAdapter();
+                Intrinsics.checkExpressionValueIsNotNull((Object) stringArrayListExtra, "list");
                 // The search result replaces the whole selection rather than merging into it.
-                selectedChatAvatarsAdapter.replaceRooms((List<String>) stringArrayListExtra, true);
+                selectedRoomAvatarAdapter.replaceRooms((List<String>) stringArrayListExtra, true);
                 // If the search screen reports done, the selection is returned straight away.
                 // Otherwise only the controls are refreshed, and onResume reloads the list.
                 if (!booleanExtra) {
@@ -533,40 +531,40 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        Intrinsics.b(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fc_fragment_chat_selector, viewGroup, false);
     }
 
     private final void setupSelectedChats(Activity activity) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvSelectedChats);
-        Intrinsics.a((Object) recyclerView, "rvSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rvSelectedChats");
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rvSelectedChats);
-        Intrinsics.a((Object) recyclerView2, "rvSelectedChats");
-        recyclerView2.setAdapter(getSelectedChatAvatarsAdapter());
-        getSelectedChatAvatarsAdapter().setClickListener(new ChatAvatarsAdapter.OnRoomClickListener() {
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "rvSelectedChats");
+        recyclerView2.setAdapter(getSelectedRoomAvatarAdapter());
+        getSelectedRoomAvatarAdapter().setClickListener(new RoomAvatarAdapter.RoomClickListener() {
             @Override
             public void onRoomClick(@NotNull String roomId) {
-                Intrinsics.b(roomId, "roomId");
+                Intrinsics.checkParameterIsNotNull(roomId, "roomId");
                 onItemChecked(roomId);
                 // Tapping an avatar in the strip removes it from both the strip and the list,
                 // keeping the two in step.
-                getChatSelectorAdapter().uncheckRoom(roomId);
+                getContactsAdapter().uncheckRoom(roomId);
             }
         });
     }
 
     private final void setupRoomList(Activity activity) {
-        ChatSelectorAdapter chatSelectorAdapter = getChatSelectorAdapter();
+        ContactsAdapter chatSelectorAdapter = getContactsAdapter();
         chatSelectorAdapter.setCheckable(true);
         chatSelectorAdapter.setCallback(this);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvRoomSelect);
-        Intrinsics.a((Object) recyclerView, "rvRoomSelect");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rvRoomSelect");
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rvRoomSelect);
-        Intrinsics.a((Object) recyclerView2, "rvRoomSelect");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "rvRoomSelect");
         recyclerView2.setAdapter(chatSelectorAdapter);
     }
 
@@ -600,7 +598,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Ch
 
         @NotNull
         public final ChatSelectorFragment newInstance(@NotNull ChatSelectorConfig<Parcelable> config) {
-            Intrinsics.b(config, "config");
+            Intrinsics.checkParameterIsNotNull(config, "config");
             ChatSelectorFragment fragment = new ChatSelectorFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("ARG_CONFIG", (Parcelable) config);

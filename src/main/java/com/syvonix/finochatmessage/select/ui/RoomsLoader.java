@@ -3,7 +3,7 @@ package com.syvonix.finochatmessage.select.ui;
 import com.syvonix.finochat.repository.matrix.RoomSummaries;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 
 import java.util.concurrent.Callable;
 
@@ -22,13 +22,13 @@ final class RoomsLoader<V> implements Callable<RoomSummaries> {
     }
 
     public final RoomSummaries loadRooms() {
-        ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+        ServiceLocator instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceLocator.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceLocator.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         return RoomSummaryUtils.getRoomSections(currentSession);
     }

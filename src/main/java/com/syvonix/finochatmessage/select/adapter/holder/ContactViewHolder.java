@@ -66,7 +66,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
       Context context = view.getContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
       RoomImageLoader.ImageLoaderUtil
-          .loadRoomAvatar(loader, context, session, room, wrapper.getSummary(), this.avatar, false, 32, null);
+          .loadRoomWithSummary(loader, context, session, room, wrapper.getSummary(), this.avatar, false, 32, null);
       TextView name = this.nameView;
       view = this.itemView;
       Intrinsics.checkExpressionValueIsNotNull(view, "itemView");

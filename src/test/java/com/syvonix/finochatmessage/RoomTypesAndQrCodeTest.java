@@ -1,0 +1,102 @@
+package com.syvonix.finochatmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.sdk.Sdk;
+import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+import com.syvonix.finochatmessage.create.content.RoomCreationContent;
+import com.syvonix.finochatmessage.create.ui.ChannelTypeActivity;
+import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
+import com.syvonix.finochatmessage.create.ui.RoomCreateTypeActivity;
+import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
+import com.syvonix.finochatmessage.detail.view.RoomQRCodeActivity;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The room type and channel type choosers, and the internal QR code of a channel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFinoChatSDKCoreClient.class)
+public class RoomTypesAndQrCodeTest {
+
+    @After
+    public void tearDown() {
+        Sdk.endServices();
+    }
+
+    @Test
+    public void choosingTheSecretTypeComesBackToTheCreateScreen() throws Exception {
+        String myId = Sdk.loginNewUser("typer" + System.nanoTime());
+        ArrayList<String> members = new ArrayList<>();
+        members.add(myId);
+        members.add(Sdk.homeserver().registerUser("eve" + System.nanoTime(), "secret", "eve"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomCreateSettingActivity.start(host, myId, members, null, 9);
+        RoomCreateSettingActivity create = Robolectric.buildActivity(RoomCreateSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(Sdk.await(() -> create.findViewById(R.id.rlRoomType) != null));
+        create.findViewById(R.id.rlRoomType).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+        assertNotNull(chooser);
+        RoomCreateTypeActivity type = Robolectric.buildActivity(RoomCreateTypeActivity.class, chooser.intent).setup().get();
+        assertTrue(Sdk.await(() -> type.findViewById(R.id.rlSecureRoom) != null));
+        type.findViewById(R.id.rlSecureRoom).performClick();
+        shadowOf(type).clickMenuItem(R.id.complete);
+
+        ShadowActivity shadow = shadowOf(type);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        RoomCreationContent content = shadow.getResultIntent().getParcelableExtra("EXTRA_CREATION_CONTENT");
+        assertTrue(content.isSecure());
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, shadow.getResultIntent());
+        assertEquals(android.view.View.VISIBLE, create.findViewById(R.id.tvSecret).getVisibility());
+    }
+
+    @Test
+    public void theChannelTypeChooserReturnsThePickedType() {
+        Intent intent = new Intent(Robolectric.buildActivity(Activity.class).get(), ChannelTypeActivity.class)
+                .putExtra("channelType", "PUBLIC");
+        ChannelTypeActivity chooser = Robolectric.buildActivity(ChannelTypeActivity.class, intent).setup().get();
+        assertEquals(android.view.View.VISIBLE, chooser.findViewById(R.id.public_icon).getVisibility());
+        chooser.findViewById(R.id.private_channel).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals("PRIVATE", shadowOf(chooser).getResultIntent().getStringExtra("channelType"));
+    }
+
+    @Test
+    public void aChannelShowsItsInternalQrCode() throws Exception {
+        String me = "channeler" + System.nanoTime();
+        Sdk.loginNewUser(me);
+        String token = Sdk.homeserver().login(me, "secret", "other").accessToken;
+        JsonObject params = new JsonObject();
+        params.addProperty("name", "Channel one");
+        params.addProperty("isChannel", true);
+        String roomId = Sdk.homeserver().createRoom(token, params);
+        assertTrue(Sdk.await(() -> RoomDetailTest.session().getDataHandler().getRoom(roomId, false) != null));
+
+        RoomDetailActivity detail = RoomDetailTest.openDetail(roomId);
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.group_qrcode).getVisibility());
+        detail.findViewById(R.id.group_qrcode).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(intent);
+        RoomQRCodeActivity qr = Robolectric.buildActivity(RoomQRCodeActivity.class, intent).setup().get();
+        assertEquals("Channel one", ((TextView) qr.findViewById(R.id.tvName)).getText().toString());
+        ImageView code = qr.findViewById(R.id.ivQRCode);
+        assertTrue(Sdk.await(() -> code.getDrawable() != null));
+    }
+}
