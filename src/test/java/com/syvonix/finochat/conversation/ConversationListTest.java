@@ -35,6 +35,8 @@ import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.stub.InProcessHomeserver;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +192,17 @@ public class ConversationListTest {
         Thread.sleep(2100);
         say(token("bob"), older, "again");
         assertTrue("each new message raises the unread count", await(() -> "2".equals(unread("Older"))));
+    }
+
+    @Test
+    public void tappingARoomOpensTheRoomScreen() throws Exception {
+        String roomId = createRoom(token("alice"), "Tapped", bob);
+        assertTrue(await(() -> row("Tapped") != null));
+        row("Tapped").performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(RoomActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(roomId, opened.getStringExtra("roomId"));
     }
 
     @Test
