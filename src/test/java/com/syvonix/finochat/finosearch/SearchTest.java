@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finosearch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,10 @@ import com.syvonix.finochat.finosearch.ui.SearchActivity;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+import com.syvonix.finochatmessage.api.ChannelApiProvider;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.create.content.RoomCreationContent;
+import com.syvonix.finochatmessage.model.CreateChannelReq;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +45,7 @@ public class SearchTest {
     }
 
     @Test
-    public void typingPartOfARoomNameShowsThatRoom() throws Exception {
+    public void typingPartOfARoomNameShowsThatRoomAndATapOpensIt() throws Exception {
         String user = "searcher" + System.nanoTime();
         Sdk.loginNewUser(user);
         String token = Sdk.homeserver().login(user, "secret", "other-device").accessToken;
@@ -59,6 +64,11 @@ public class SearchTest {
 
         RecyclerView list = search.findViewById(R.id.rv_search_result);
         assertTrue(Sdk.await(() -> row(list, "Quarterly") != null));
+
+        row(list, "Quarterly").performClick();
+        Intent room = shadowOf(search).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(roomId, room.getStringExtra("roomId"));
     }
 
     @Test
@@ -89,7 +99,7 @@ public class SearchTest {
     }
 
     @Test
-    public void theMessageKnowledgeAndAppletTabsListTheirOwnHits() throws Exception {
+    public void theMessageKnowledgeAppletAndChannelTabsListTheirOwnHits() throws Exception {
         String token = "quokka" + System.nanoTime();
         JsonObject article = new JsonObject();
         article.addProperty("title", token + " fees");
@@ -119,9 +129,12 @@ public class SearchTest {
         MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
         assertTrue(Sdk.await(() -> session.getDataHandler().getStore().getRoom(roomId) != null));
 
+        ChannelApiProvider.createChannelApi().createRoom(new CreateChannelReq("public", "public_chat", token + " news", null,
+                new RoomCreationContent(), null)).blockingGet();
+
         SearchActivity search = openSearch(null, token);
         RecyclerView list = search.findViewById(R.id.rv_search_result);
-        assertTrue(Sdk.await(() -> titles(list, token).size() == 2));
+        assertTrue(Sdk.await(() -> titles(list, token).containsAll(List.of(token + " fees", token + " calculator", token + " news"))));
         search.onMoreClicked("message");
         assertTrue(Sdk.await(() -> row(list, "Desk") != null
                 && ((TextView) row(list, "Desk").findViewById(R.id.tv_description)).getText().toString().contains(token)));
@@ -129,6 +142,8 @@ public class SearchTest {
         assertTrue(Sdk.await(() -> titles(list, token).equals(Collections.singletonList(token + " fees"))));
         search.onMoreClicked("applet");
         assertTrue(Sdk.await(() -> titles(list, token).equals(Collections.singletonList(token + " calculator"))));
+        search.onMoreClicked("channel");
+        assertTrue(Sdk.await(() -> titles(list, token).equals(Collections.singletonList(token + " news"))));
     }
 
     @Test
@@ -159,7 +174,8 @@ public class SearchTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            TextView title = row.findViewById(row.findViewById(R.id.tv_description) != null ? R.id.tv_title : R.id.title);
+            TextView title = row.findViewById(R.id.tv_title);
+            if (title == null) title = row.findViewById(R.id.title);
             if (title != null && title.getText().toString().contains(text)) out.add(title.getText().toString());
         }
         return out;
