@@ -165,8 +165,11 @@ public class MXMediasCache {
         }
         File source = new File(Uri.parse(fileUrl).getPath() != null ? Uri.parse(fileUrl).getPath() : fileUrl);
         File target = fileFor(mediaUrl, compressionType, mimeType);
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+        File part = new File(target.getPath() + "." + System.nanoTime() + ".part");
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(part)) {
             copy(in, out);
+            out.close();
+            part.renameTo(target);
             if (!keepSource && source.getParentFile() != null && source.getParentFile().equals(cacheFolder())) {
                 source.delete();
             }
@@ -198,8 +201,9 @@ public class MXMediasCache {
 
     // ------------------------------------------------------------------ downloads
 
-    public String downloadIdFromUrl(String url) {
-        return url;
+    /** The id of the download running for this url, or null when none runs. */
+    public synchronized String downloadIdFromUrl(String url) {
+        return url != null && mDownloadProgress.containsKey(url) ? url : null;
     }
 
     /** The progress (0..100) of a running download, or -1 when none runs for the id. */
@@ -276,7 +280,7 @@ public class MXMediasCache {
                 || (!forceDownload && (compressionType != null ? mediaCacheFileByCompressionType(url, compressionType, mimeType) : mediaCacheFile(url, mimeType)) != null)) {
             return null;
         }
-        final String downloadId = compressionType != null ? downloadIdFromUrl(url) + "#" + compressionType : downloadIdFromUrl(url);
+        final String downloadId = compressionType != null ? url + "#" + compressionType : url;
         synchronized (this) {
             addDownloadListener(downloadId, listener);
             if (mDownloadProgress.containsKey(downloadId)) {
@@ -300,10 +304,17 @@ public class MXMediasCache {
             if (media == null) {
                 error = "M_NOT_FOUND";
             } else {
-                try (OutputStream out = new FileOutputStream(fileFor(url, compressionType, mimeType))) {
+                // Written beside the cache file, then renamed over it: a reader that has the old
+                // file mapped keeps it whole.
+                File target = fileFor(url, compressionType, mimeType);
+                File part = new File(target.getPath() + "." + System.nanoTime() + ".part");
+                try (OutputStream out = new FileOutputStream(part)) {
                     out.write(media.bytes);
                 } catch (IOException e) {
                     error = e.getMessage();
+                }
+                if (error == null && !part.renameTo(target)) {
+                    error = "cannot store " + target;
                 }
             }
             synchronized (this) {

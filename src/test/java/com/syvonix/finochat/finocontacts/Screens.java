@@ -100,7 +100,11 @@ final class Screens {
             public void onProgress(int progress, String message) {
             }
         });
-        if (!Sdk.await(() -> loggedIn[0] && FinoChatClient.getInstance().isSessionInitSuccess())) {
+        // The flag of the session before stays set while this login replaces it: wait for this user's session.
+        if (!Sdk.await(() -> loggedIn[0] && FinoChatClient.getInstance().isSessionInitSuccess()
+                && FinoChatClient.getInstance().getSessionManager().getCurrentSession() != null
+                && FinoChatClient.getInstance().getSessionManager().getCurrentSession().getMyUserId().startsWith("@" + user + ":")
+                && FinoChatClient.getInstance().getSessionManager().getCurrentSession().getDataHandler().isInitialSyncComplete())) {
             throw new AssertionError("no session");
         }
     }

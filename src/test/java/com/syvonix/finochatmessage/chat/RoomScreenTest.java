@@ -21,6 +21,7 @@ import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.stub.InProcessHomeserver;
@@ -190,6 +191,10 @@ public class RoomScreenTest {
         say(other, roomId, text("live words"));
         assertTrue("a message arriving while the room is open is added",
                 Sdk.await(() -> rowTexts(activity).contains("live words")));
+
+        activity.findViewById(R.id.toolbar).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RoomDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.model.forward
 
+import android.os.Parcel
 import android.os.Parcelable
 
 abstract class BaseForwardModel : Parcelable {
@@ -37,6 +38,20 @@ abstract class BaseForwardModel : Parcelable {
     fun setRooms(roomIds: ArrayList<String>? = null) {
         destination = DST_ROOMS
         roomIds?.let { roomsList = roomIds }
+    }
+
+    /** Writes the destination and both lists after a subclass's own fields. */
+    protected fun writeTarget(parcel: Parcel) {
+        parcel.writeString(destination)
+        parcel.writeStringList(contactsList)
+        parcel.writeStringList(roomsList)
+    }
+
+    /** Reads back what writeTarget wrote, in a subclass's CREATOR. */
+    fun readTarget(parcel: Parcel) {
+        destination = parcel.readString() ?: DST_CONTACTS
+        contactsList = parcel.createStringArrayList()
+        roomsList = parcel.createStringArrayList()
     }
 
     companion object {

@@ -14,6 +14,7 @@ data class ForwardBatch(val eventContent: List<String>, val fromRoomId: String) 
     override fun writeToParcel(parcel: Parcel, flag: Int) {
         parcel.writeStringList(eventContent)
         parcel.writeString(fromRoomId)
+        writeTarget(parcel)
     }
 
     override fun describeContents(): Int {
@@ -23,7 +24,7 @@ data class ForwardBatch(val eventContent: List<String>, val fromRoomId: String) 
     companion object CREATOR : Parcelable.Creator<ForwardBatch> {
         override fun createFromParcel(parcel: Parcel): ForwardBatch {
             // Read order must match writeToParcel: the string list first, then the room id.
-            return ForwardBatch(parcel.createStringArrayList(), parcel.readString())
+            return ForwardBatch(parcel.createStringArrayList(), parcel.readString()).also { it.readTarget(parcel) }
         }
 
         override fun newArray(size: Int): Array<ForwardBatch?> {

@@ -14,6 +14,7 @@ data class ForwardCombine(val eventContent: String, val fromRoomId: String) :
     override fun writeToParcel(parcel: Parcel, flag: Int) {
         parcel.writeString(eventContent)
         parcel.writeString(fromRoomId)
+        writeTarget(parcel)
     }
 
     override fun describeContents(): Int {
@@ -24,7 +25,7 @@ data class ForwardCombine(val eventContent: String, val fromRoomId: String) :
         override fun createFromParcel(parcel: Parcel): ForwardCombine {
             // Reads in write order, event content then room id; swapping either side swaps the
             // fields.
-            return ForwardCombine(parcel.readString(), parcel.readString())
+            return ForwardCombine(parcel.readString(), parcel.readString()).also { it.readTarget(parcel) }
         }
 
         override fun newArray(size: Int): Array<ForwardCombine?> {

@@ -15,6 +15,7 @@ data class ForwardContent(
     override fun writeToParcel(parcel: Parcel, flag: Int) {
         parcel.writeString(content)
         parcel.writeString(roomId)
+        writeTarget(parcel)
     }
 
     override fun describeContents(): Int {
@@ -24,7 +25,7 @@ data class ForwardContent(
     companion object CREATOR : Parcelable.Creator<ForwardContent> {
         override fun createFromParcel(parcel: Parcel): ForwardContent {
             // Field order here must stay in step with writeToParcel.
-            return ForwardContent(parcel.readString(), parcel.readString())
+            return ForwardContent(parcel.readString(), parcel.readString()).also { it.readTarget(parcel) }
         }
 
         override fun newArray(size: Int): Array<ForwardContent?> {

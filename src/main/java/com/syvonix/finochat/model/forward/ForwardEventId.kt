@@ -14,6 +14,7 @@ data class ForwardEventId(val eventId: String, val fromRoomId: String) :
     override fun writeToParcel(parcel: Parcel, flag: Int) {
         parcel.writeString(eventId)
         parcel.writeString(fromRoomId)
+        writeTarget(parcel)
     }
 
     override fun describeContents(): Int {
@@ -23,7 +24,7 @@ data class ForwardEventId(val eventId: String, val fromRoomId: String) :
     companion object CREATOR : Parcelable.Creator<ForwardEventId> {
         override fun createFromParcel(parcel: Parcel): ForwardEventId {
             // Reads eventId then fromRoomId, matching the write order.
-            return ForwardEventId(parcel.readString(), parcel.readString())
+            return ForwardEventId(parcel.readString(), parcel.readString()).also { it.readTarget(parcel) }
         }
 
         override fun newArray(size: Int): Array<ForwardEventId?> {

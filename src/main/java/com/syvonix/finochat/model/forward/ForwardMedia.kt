@@ -11,6 +11,7 @@ data class ForwardMedia(val url: String) : BaseForwardModel(), Parcelable {
      */
     override fun writeToParcel(parcel: Parcel, flag: Int) {
         parcel.writeString(url)
+        writeTarget(parcel)
     }
 
     override fun describeContents(): Int {
@@ -19,7 +20,7 @@ data class ForwardMedia(val url: String) : BaseForwardModel(), Parcelable {
 
     companion object CREATOR : Parcelable.Creator<ForwardMedia> {
         override fun createFromParcel(parcel: Parcel): ForwardMedia {
-            return ForwardMedia(parcel.readString())
+            return ForwardMedia(parcel.readString()).also { it.readTarget(parcel) }
         }
 
         override fun newArray(size: Int): Array<ForwardMedia?> {

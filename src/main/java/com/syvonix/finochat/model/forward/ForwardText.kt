@@ -26,6 +26,7 @@ data class ForwardText(
             // differently.
             parcel.writeInt(0)
         }
+        writeTarget(parcel)
     }
 
     override fun describeContents() = 0
@@ -44,7 +45,7 @@ data class ForwardText(
                     }
                 }
             } else null
-            return ForwardText(text, signals)
+            return ForwardText(text, signals).also { it.readTarget(parcel) }
         }
 
         override fun newArray(size: Int): Array<ForwardText?> {

@@ -26,6 +26,7 @@ data class ForwardUrl(val title: String? = "",
         parcel.writeString(source)
         parcel.writeString(domain)
         parcel.writeString(body)
+        writeTarget(parcel)
     }
 
     /**
@@ -46,7 +47,7 @@ data class ForwardUrl(val title: String? = "",
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),
-                    parcel.readString())
+                    parcel.readString()).also { it.readTarget(parcel) }
         }
 
         override fun newArray(size: Int): Array<ForwardUrl?> {

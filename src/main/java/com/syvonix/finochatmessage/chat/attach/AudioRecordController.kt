@@ -16,7 +16,6 @@ import com.syvonix.finochat.repository.upload.UploadItem
 import com.syvonix.finochat.util.AudioRecordService
 import com.syvonix.finochat.util.DurationUtils
 import com.syvonix.finochat.util.PermissionUtils
-import com.syvonix.finochat.util.getVibrator
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import java.io.File
@@ -48,7 +47,7 @@ class AudioRecordController(
         R.drawable.microphone_4
     )
 
-    private val vibrator: Vibrator = roomActivity.getVibrator()
+    private val vibrator: Vibrator = roomActivity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
     // 录制状态
     private var state = STATE_IDLE
@@ -128,7 +127,7 @@ class AudioRecordController(
                 if (!PermissionUtils.hasPermission(roomActivity, Manifest.permission.RECORD_AUDIO)) {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            PermissionUtils.requestPermissions(roomActivity, arrayOf(Manifest.permission.RECORD_AUDIO))
+                            PermissionUtils.requestPermissions(roomActivity, arrayOf(Manifest.permission.RECORD_AUDIO)) {}
                         }
                     }
                     return false

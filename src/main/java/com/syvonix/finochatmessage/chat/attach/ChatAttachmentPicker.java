@@ -9,8 +9,8 @@ import android.os.Parcelable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontactsapi.SelectorService;
-import com.syvonix.finochat.repository.image.matisse.ImageLoadEngine;
-import com.syvonix.finochat.repository.image.matisse.ImageSizeFilter;
+import com.syvonix.finochat.repository.matisse.ImageLoadEngine;
+import com.syvonix.finochat.repository.matisse.ImageSizeFilter;
 import com.syvonix.finochat.util.FileUtils;
 import com.syvonix.finochat.util.PermissionUtils;
 import com.syvonix.finochat.widget.FuncType;
@@ -56,12 +56,12 @@ public final class ChatAttachmentPicker {
         // Images and videos together, up to 9 items; the size filter passes 320 by 320 and 3145728
         // bytes (3 MB), thumbnails are 120 dp scaled by 0.7, and the result comes back under
         // request code 3.
-        matisse.choose(SetsKt.plus(ofImage, (Iterable) ofVideo)).a(R.style.Matisse_Dracula).b(true).b(9).d(true).addFilter(new ImageSizeFilter(320, 320, 3145728)).d(DimensionsKt.dip((Context) roomActivity, 120)).c(-1).thumbnailScale(0.7f).imageEngine(new ImageLoadEngine()).e(3);
+        matisse.choose(SetsKt.plus(ofImage, (Iterable) ofVideo)).theme(R.style.Matisse_Dracula).countable(true).maxSelectable(9).capture(true).addFilter(new ImageSizeFilter(320, 320, 3145728)).gridExpectedSize(DimensionsKt.dip((Context) roomActivity, 120)).restrictOrientation(-1).thumbnailScale(0.7f).imageEngine(new ImageLoadEngine()).forResult(3);
     }
 
     private final void launchCamera() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        File file = FileUtils.createImageFile();
+        File file = FileUtils.createPhotoFile();
         if (Build.VERSION.SDK_INT >= 24) {
             captureUri = FileUtils.getFileUri((Context) roomActivity, file);
         } else {
@@ -112,16 +112,16 @@ public final class ChatAttachmentPicker {
                 // The trailing 28 is the default-argument mask (bits 4, 8, 16) telling
                 // checkPermissions to use its defaults for the three null callbacks; keep it in
                 // step with those arguments.
-                PermissionUtils.checkPermissions$default((Activity) roomActivity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, new CameraCaptureAction(this), (Function0) null, (Function0) null, (Function0) null, 28, null);
+                PermissionUtils.requestPermissions((Activity) roomActivity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, new CameraCaptureAction(this));
                 return;
             case CAMERA_VIDEO:
-                PermissionUtils.checkPermissions$default((Activity) roomActivity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, new CameraVideoAction(this), (Function0) null, (Function0) null, (Function0) null, 28, null);
+                PermissionUtils.requestPermissions((Activity) roomActivity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, new CameraVideoAction(this));
                 return;
             case FILE:
-                PermissionUtils.checkPermissions$default((Activity) roomActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new FileIntentAction(this), (Function0) null, (Function0) null, (Function0) null, 28, null);
+                PermissionUtils.requestPermissions((Activity) roomActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new FileIntentAction(this));
                 return;
             case ALBUM:
-                PermissionUtils.checkPermissions$default((Activity) roomActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new AlbumPickAction(this), (Function0) null, (Function0) null, (Function0) null, 28, null);
+                PermissionUtils.requestPermissions((Activity) roomActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new AlbumPickAction(this));
                 return;
             case BUSINESS_CARD:
                 // The selector module may be absent; when no service is found nothing happens and
@@ -129,7 +129,7 @@ public final class ChatAttachmentPicker {
                 SelectorService selectorService = ARouter.getInstance().navigation(SelectorService.class);
                 if (selectorService != null) {
                     // Request code 14 marks the business-card result in the room activity.
-                    selectorService.openSelector((Activity) roomActivity, 14);
+                    selectorService.startSelectorForResult((Activity) roomActivity, 14);
                     return;
                 }
                 return;

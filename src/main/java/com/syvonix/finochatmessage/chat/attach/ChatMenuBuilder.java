@@ -81,7 +81,7 @@ public final class ChatMenuBuilder {
         layout.addView(indicator);
 
         // Rebuilds the pager contents; registered so callers can refresh the menu later
-        class InvalidateAction extends Lambda implements Function0<Unit> {
+        class InvalidateAction extends Lambda<Unit> implements Function0<Unit> {
             InvalidateAction() {
                 super(0);
             }
@@ -92,7 +92,7 @@ public final class ChatMenuBuilder {
              * was replaced.
              */
             public final void refreshItems() {
-                class ItemClickHandler extends Lambda implements Function1<FuncItem, Unit> {
+                class ItemClickHandler extends Lambda<Unit> implements Function1<FuncItem, Unit> {
                     ItemClickHandler() {
                         super(1);
                     }
@@ -190,7 +190,7 @@ public final class ChatMenuBuilder {
                 FinoChatOption finoChatOption2 = ServiceLocator.getInstance().getOptions();
                 Intrinsics.checkExpressionValueIsNotNull(finoChatOption2, "ServiceFactory.getInstance().options");
                 if (finoChatOption2.roomMenu.invite) {
-                    CustRoomProperty custRoomProperty = RoomTopicPropertyKt.roomTopicProperty(room).getCustRoomProperty();
+                    CustRoomProperty custRoomProperty = RoomTopicPropertyKt.roomTopicProperty(room).getCustService();
                     if (Intrinsics.areEqual(custRoomProperty != null ? (Object) custRoomProperty.getType() : null, (Object) "dispatch")) {
                         menuItemAdder.addItem(items, FuncType.INVITE, R.drawable.input_add_invite, context.getString(R.string.invite));
                     }
@@ -203,10 +203,10 @@ public final class ChatMenuBuilder {
         // recommendation. Order transfer also needs a non-empty order id, so a null or empty id
         // hides it.
         if (Intrinsics.areEqual(finoChatOption3.getAppType(), AccountType.STAFF.getValue())) {
-            CustRoomProperty custRoomProperty2 = RoomTopicPropertyKt.roomTopicProperty(room).getCustRoomProperty();
+            CustRoomProperty custRoomProperty2 = RoomTopicPropertyKt.roomTopicProperty(room).getCustService();
             if (Intrinsics.areEqual(custRoomProperty2 != null ? (Object) custRoomProperty2.getType() : null, (Object) "dispatch")) {
                 menuItemAdder.addItem(items, FuncType.REQUEST_EVALUATE, R.drawable.input_add_evaluate, context.getString(R.string.reques_evaluate));
-                CustRoomProperty custRoomProperty3 = RoomTopicPropertyKt.roomTopicProperty(room).getCustRoomProperty();
+                CustRoomProperty custRoomProperty3 = RoomTopicPropertyKt.roomTopicProperty(room).getCustService();
                 if (custRoomProperty3 != null) {
                     CharSequence charSequence = custRoomProperty3.getOrderId();
                     if (charSequence != null && charSequence.length() > 0) {
@@ -284,8 +284,8 @@ public final class ChatMenuBuilder {
         }
         // Voice and video calls are added or left out together.
         if (showCalls) {
-            menuItemAdder.addItem(items, FuncType.VOICE_CALL, R.drawable.input_add_voicecalls, context.getString(R.string.voice_call));
-            menuItemAdder.addItem(items, FuncType.VIDEO_CALL, R.drawable.input_add_videocalls, context.getString(R.string.video_call));
+            menuItemAdder.addItem(items, FuncType.VOICE_CALL, R.drawable.input_add_voicecalls, context.getString(R.string.fc_voice_call_chat2));
+            menuItemAdder.addItem(items, FuncType.VIDEO_CALL, R.drawable.input_add_videocalls, context.getString(R.string.fc_video_call_chat2));
         }
         FinoChatOption finoChatOption14 = ServiceLocator.getInstance().getOptions();
         Intrinsics.checkExpressionValueIsNotNull(finoChatOption14, "ServiceFactory.getInstance().options");
@@ -315,7 +315,7 @@ public final class ChatMenuBuilder {
             // Leave-message needs the option, the retail app type and a room type of exactly
             // "smart".
             if (Intrinsics.areEqual(finoChatOption17.getAppType(), AccountType.RETAIL.getValue())
-                    && Intrinsics.areEqual((Object) RoomTopicPropertyKt.roomTopicProperty(room).getRoomType(), (Object) "smart")) {
+                    && Intrinsics.areEqual((Object) RoomTopicPropertyKt.roomTopicProperty(room).getSwanBotType(), (Object) "smart")) {
                 menuItemAdder.addItem(items, FuncType.LEAVE_MSG, R.drawable.input_add_message, context.getString(R.string.leave_message));
             }
         }

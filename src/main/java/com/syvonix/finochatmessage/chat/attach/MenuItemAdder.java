@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * Adds a built-in menu item to a list. Items added here carry no plugin id; the call passes 0
  * together with a default mask, so FuncItem's own default applies.
  */
-final class MenuItemAdder extends Lambda implements Function4<List<FuncItem>, FuncType, Integer, String, Unit> {
+final class MenuItemAdder extends Lambda<Unit> implements Function4<List<FuncItem>, FuncType, Integer, String, Unit> {
     public static final MenuItemAdder INSTANCE = new MenuItemAdder();
 
     MenuItemAdder() {
@@ -27,7 +27,7 @@ final class MenuItemAdder extends Lambda implements Function4<List<FuncItem>, Fu
         Intrinsics.checkParameterIsNotNull(list, "$this$addItem");
         Intrinsics.checkParameterIsNotNull(type, "type");
         Intrinsics.checkParameterIsNotNull(name, "name");
-        list.add(new FuncItem(type, iconRes, name, 0, 8, null));
+        list.add(new FuncItem(type, iconRes, name, 0));
     }
 
     @Override

@@ -6,19 +6,18 @@ import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.verifyUnknownDevices
 import com.syvonix.finochat.repository.widgets.WidgetManager
-import com.syvonix.finochat.repository.widgets.Widget2
+import com.syvonix.finochat.repository.widgets.Widget
 import com.syvonix.finochat.services.ICallsManager
-import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.action.StartIpCallEvent
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.finochatmessage.chat.ui.call.view.CallButtonView
 import com.syvonix.finochatmessage.chat.ui.call.view.VectorOngoingConferenceCallView
-import com.syvonix.finochatmessage.detail.view.RoomMembersActivity
+import android.content.Intent
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.call.IMXCall
@@ -64,28 +63,28 @@ class RoomCallController(
     @SuppressLint("CheckResult")
     fun initialize() {
         callView?.setOnClickListener {
-            val callsManager = ServiceFactory.getInstance().callsManager
+            val callsManager = ServiceLocator.getInstance().callsManager
             val call =
-                    callsManager?.currentCall
+                    callsManager?.activeCall
             // With a call already running, tapping the button reopens that call's screen instead
             // of the call menu.
             if (call != null) {
-                startMatrixCall(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, call.callId)
+                startMatrixCall(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId, call.callId)
             } else {
                 callView!!.openCallMenu()
             }
         }
 
-        conferenceView?.setup(mSession, mRoom)
-        conferenceView?.setCallClickListener(object : VectorOngoingConferenceCallView.OnCallClickListener {
-            override fun onCallClick() {
+        conferenceView?.bindSession(mSession, mRoom)
+        conferenceView?.setCallClickListener(object : VectorOngoingConferenceCallView.CallClickListener {
+            override fun onCall() {
                 hangUpCall(false)
             }
         })
 
         // The subscription is tied to the activity lifecycle, so start-call events stop arriving
         // once the activity is destroyed.
-        RxBus.asObservable()
+        RxBus.instance.bus
                 .filter { it is StartIpCallEvent }
                 .cast(StartIpCallEvent::class.java)
                 .bindToLifecycle(roomActivity)
@@ -97,18 +96,34 @@ class RoomCallController(
     private fun selectCallMembers(isVideo: Boolean) {
         // The last argument tells the members screen which call type was chosen: 9 for video, 8
         // for audio.
-        RoomMembersActivity.start(roomActivity, "选择参与通话的人", mRoomId, 5, arrayListOf("join"), if (isVideo) 9 else 8)
+        // The members screen (detail.view.RoomMembersActivity) is named, not linked, so the room
+        // builds without the room-detail part.
+        val intent = Intent().setClassName(roomActivity, "com.syvonix.finochatmessage.detail.view.RoomMembersActivity")
+                .putExtra("EXTRA_TITLE", "选择参与通话的人")
+                .putExtra("EXTRA_ROOM_ID", mRoomId)
+                .putExtra("EXTRA_PAGE_TYPE", 5)
+                .putExtra("EXTRA_ALLOWED_MEMBER_SHIPS", arrayListOf("join"))
+        roomActivity.startActivityForResult(intent, if (isVideo) 9 else 8)
     }
 
     /**
      * Refuses to start while any call is in progress, so only one call exists at a time.
      */
     private fun createCallInRoom(isVideo: Boolean) {
-        val callsManager: ICallsManager? = ServiceFactory.getInstance().callsManager
-        if (callsManager != null && callsManager.isCallInProgress()) {
+        val callsManager: ICallsManager? = ServiceLocator.getInstance().callsManager
+        if (callsManager != null && callsManager.isInCall()) {
             roomActivity.toast(R.string.call_in_progress)
             return
         }
+        if (isVideo) {
+            callsManager?.startVideoCall(mRoom.roomId, mSession.myUserId)
+        } else {
+            callsManager?.startVoiceCall(mRoom.roomId, mSession.myUserId)
+        }
+    }
+
+    /** The room call through the session's call stack, with its error reporting. */
+    private fun createSessionCallInRoom(isVideo: Boolean) {
 
         mSession.mCallsManager.createCallInRoom(mRoom.roomId, isVideo, object:ApiCallback<IMXCall> {
             override fun onSuccess(call: IMXCall) {
@@ -122,7 +137,7 @@ class RoomCallController(
                 if (e is MXCryptoError && MXCryptoError.UNKNOWN_DEVICES_CODE == e.errcode) {
                     // After the user resolves the unknown devices, the same call is retried once
                     // with the same video flag; a repeated crypto error prompts again.
-                    roomActivity.verifyUnknownDevices(e) {
+                    verifyUnknownDevices(roomActivity, e) {
                         createCallInRoom(isVideo)
                     }
                 } else {
@@ -152,7 +167,7 @@ class RoomCallController(
         })
     }
 
-    fun startJitsiCall(widget: Widget2, isVideo: Boolean) {
+    fun startJitsiCall(widget: Widget, isVideo: Boolean) {
         // The whole widget is passed under the key "widgetId"; isVideo is not forwarded.
         ARouter.getInstance().build("/finovideochat/jitsi")
                 .withSerializable("widgetId", widget)
@@ -175,9 +190,9 @@ class RoomCallController(
      * Same in-progress guard as createCallInRoom, but the toast uses the application context.
      */
     fun startCallInRoom(isVideo: Boolean) {
-        val callsManager = ServiceFactory.getInstance().callsManager
-        if (callsManager != null && callsManager.isCallInProgress()) {
-            ServiceFactory.getInstance().sessionManager.applicationContext.toast(R.string.call_in_progress)
+        val callsManager = ServiceLocator.getInstance().callsManager
+        if (callsManager != null && callsManager.isInCall()) {
+            ServiceLocator.getInstance().sessionManager.applicationContext.toast(R.string.call_in_progress)
             return
         }
 
@@ -192,7 +207,7 @@ class RoomCallController(
                 // non-empty; a widget with empty lists does not block a new call.
                 if (owner != null && members != null && members.isNotEmpty() &&
                         joinedMembers != null && joinedMembers.isNotEmpty()) {
-                    ServiceFactory.getInstance().sessionManager.applicationContext.toast(R.string.ongoing_call_exists_in_the_room)
+                    ServiceLocator.getInstance().sessionManager.applicationContext.toast(R.string.ongoing_call_exists_in_the_room)
                     return
                 }
             }
@@ -200,12 +215,11 @@ class RoomCallController(
 
         // Direct rooms get a one-to-one matrix call; encrypted group rooms are refused; other
         // rooms go through member selection for a group call.
-        val currentSession = ServiceFactory.getInstance().sessionManager.currentSession!!
+        val currentSession = ServiceLocator.getInstance().sessionManager.currentSession!!
         if (RoomSummaryUtils.isDirectRoomById(currentSession.dataHandler, mRoom.roomId)) {
             createCallInRoom(isVideo)
         } else if (mRoom.isEncrypted) {
-            roomActivity.alert(Appcompat, R.string.room_no_conference_call_in_encrypted_rooms) {
-                iconResource = android.R.drawable.ic_dialog_alert
+            roomActivity.alert(R.string.room_no_conference_call_in_encrypted_rooms) {
                 positiveButton(android.R.string.ok) { }
             }.show()
         } else {
@@ -220,8 +234,8 @@ class RoomCallController(
     fun createWidgetCall(isVideo: Boolean, withAudio: Boolean, userIds: List<String>?, mediaDirection: List<String>?) {
         WidgetManager.getInstance().createWidget(mSession, mRoom, isVideo, withAudio,
                 mUserId, mRoom.state.getMemberName(mUserId),
-                userIds, mediaDirection, object : ApiCallback<Widget2> {
-            override fun onSuccess(widget: Widget2) {
+                userIds, mediaDirection, object : ApiCallback<Widget> {
+            override fun onSuccess(widget: Widget) {
                 startJitsiCall(widget, isVideo)
             }
 
@@ -248,17 +262,17 @@ class RoomCallController(
         // Nothing is hung up when the room does not allow sending messages, including the
         // conference widget even when withConference is true.
         if (roomActivity.canSendMessage()) {
-            val call = ServiceFactory.getInstance().callsManager?.currentCall
+            val call = ServiceLocator.getInstance().callsManager?.activeCall
             val conferenceWidget = conferenceView?.activeWidget
             // The condition reduces to "no active conference widget"; only then is the room's
             // matrix call looked up, and the result is discarded, so this branch alone ends no
             // call.
             if ((call != null || conferenceWidget != null) && conferenceWidget == null) {
-                mSession.mCallsManager.getCallWithRoomId(mRoom.roomId)
+                ServiceLocator.getInstance().callsManager?.hangup("user hangup")
             }
 
             if (withConference) {
-                conferenceView?.hangUp()
+                conferenceView?.activeWidget?.let { ServiceLocator.getInstance().callsManager?.removeWidget(it) }
             }
         }
     }

@@ -13,6 +13,7 @@ import com.syvonix.finochat.repository.stock.StockService
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.SpanTextBuilder
 import com.syvonix.finochat.util.createListDivider
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import com.syvonix.finochat.widget.ItemDiffCallback
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
@@ -37,10 +38,10 @@ class StockSuggestionHelper(private val promptManager: PromptManager,
         // at most one value per 100 ms.
         val textObservable = RxTextView.textChanges(mEditText)
                 .skipInitialValue()
-                .filter { !roomActivity.isDispatching() }
+                .filter { !roomActivity.isDispatching }
                 .throttleLast(100, TimeUnit.MILLISECONDS)
 
-        com.h.a.d.a_2.a(textObservable, roomActivity)
+        textObservable.bindToLifecycle(roomActivity)
                 .filter {
                     val options = ServiceLocator.getInstance().options
                     options.roomMenu.stock
@@ -94,10 +95,11 @@ class StockSuggestionHelper(private val promptManager: PromptManager,
             promptManager.show(PromptManager.PromptType.STOCK,
                     {
                         this.layoutManager = LinearLayoutManager(roomActivity)
-                        this.addItemDecoration(roomActivity.createListDivider())
+                        this.addItemDecoration(createListDivider(roomActivity))
 
-                        val adapter = MultiTypeAdapter2<Stock>(ItemDiffCallback())
-                        adapter.addType(R.layout.item_stock) { entity, pos ->
+                        val adapter = MultiTypeAdapter2<Stock>(ItemDiffCallback<Stock>())
+                        adapter.addType(R.layout.item_stock, { holder, entity, pos ->
+                            val itemView = holder.itemView
                             val normalColor = roomActivity.attrColor(R.attr.TP_color_normal)
                             val code = "${entity.code} ${entity.name}"
                             // Highlight lookup order is code, then name, then pinyin prefix.
@@ -115,7 +117,7 @@ class StockSuggestionHelper(private val promptManager: PromptManager,
                             }
                             // Shift the match position into the combined "code name" text
                             index += fix
-                            itemView.findViewById<TextView>(R.id.text).text = SpanTextBuilder().plus(ForegroundColorSpan(normalColor), code, index..index + query!!.length)
+                            itemView.findViewById<TextView>(R.id.text).text = SpanTextBuilder().span(ForegroundColorSpan(normalColor), code, index..index + query!!.length)
 
                             itemView.findViewById<TextView>(R.id.text).setOnClickListener {
                                 stockRepository.increaseHitCount(entity.code)
@@ -126,9 +128,9 @@ class StockSuggestionHelper(private val promptManager: PromptManager,
                                         "$" + itemView.findViewById<TextView>(R.id.text).text.toString())
                                 hide()
                             }
-                        }
+                        }, null, null, { true })
 
-                        adapter.setItems(stocks)
+                        adapter.submitList(stocks)
                         this.adapter = adapter
                         this.adapter = adapter
                     })

@@ -27,8 +27,22 @@ import com.syvonix.finochat.repository.message.MessageSender
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochatmessage.R
+import com.syvonix.finochatmessage.detail.view.RoomDetailActivity
 import com.syvonix.finochatmessage.chat.action.InputFieldHolder
+import com.syvonix.finochatmessage.chat.attach.AudioRecordController
 import com.syvonix.finochatmessage.chat.attach.ChannelHelper
+import com.syvonix.finochatmessage.chat.attach.ChatAttachmentPicker
+import com.syvonix.finochatmessage.chat.attach.ChatMenuBuilder
+import com.syvonix.finochatmessage.chat.attach.RoomCallController
+import com.syvonix.finochatmessage.chat.attach.RoomMediasSender
+import com.syvonix.finochatmessage.chat.ui.call.view.CallButtonView
+import com.syvonix.finochatmessage.chat.ui.call.view.VectorOngoingConferenceCallView
+import com.syvonix.finochat.repository.upload.UploadItem
+import com.syvonix.finochat.widget.FuncType
+import com.zhihu.matisse.Matisse
+import android.app.Activity
+import android.widget.Button
+import android.widget.FrameLayout
 import com.syvonix.finochatmessage.chat.attach.GlobalCommandHelper
 import com.syvonix.finochatmessage.chat.attach.MentionManager
 import com.syvonix.finochatmessage.chat.attach.PromptManager
@@ -107,6 +121,15 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
     private lateinit var channelHelper: ChannelHelper
     private lateinit var globalCommandHelper: GlobalCommandHelper
 
+    /** The "+" panel, its pickers and the sender of picked, captured and recorded media. */
+    private lateinit var functionsView: FrameLayout
+    lateinit var attachmentPicker: ChatAttachmentPicker
+    private lateinit var mediasSender: RoomMediasSender
+    private lateinit var audioRecordController: AudioRecordController
+    lateinit var callController: RoomCallController
+    private lateinit var callView: CallButtonView
+    private lateinit var conferenceView: VectorOngoingConferenceCallView
+
     /** True while the composer text is being replaced by code, so text watchers skip it. */
     private var ignoreTextUpdate = false
 
@@ -128,6 +151,8 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         setContentView(R.layout.fc_activity_room_chat)
 
         initToolBar(findViewById<Toolbar>(R.id.toolbar), RoomHelper.getRoomDisplayName(this, session, room))
+        // The toolbar leads to the room's detail screen.
+        findViewById<Toolbar>(R.id.toolbar).setOnClickListener { RoomDetailActivity.start(this, room.roomId) }
         editText = findViewById(R.id.et_input)
         sendButton = findViewById(R.id.btn_send)
         inputBar = findViewById(R.id.ll_bottom)
@@ -164,6 +189,32 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         findViewById<View>(R.id.tv_forward).setOnClickListener { forwardSelected() }
         findViewById<View>(R.id.tv_favorite).setOnClickListener { favoriteSelected() }
 
+        // The "+" panel: album, camera, file, business card, calls...; picked media is uploaded
+        // and sent through the message list's sender.
+        mediasSender = RoomMediasSender(this) { getMessageSender() }
+        attachmentPicker = ChatAttachmentPicker(this)
+        functionsView = findViewById(R.id.functions_view)
+        functionsView.addView(ChatMenuBuilder.createMenuView(this, room, ArrayList()) { type ->
+            onFunctionSelected(type)
+            Unit
+        })
+        findViewById<View>(R.id.btn_more).setOnClickListener {
+            functionsView.visibility = if (functionsView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
+        // The voice button swaps the text field for the hold-to-record button.
+        val recordButton = findViewById<Button>(R.id.record)
+        findViewById<View>(R.id.btn_voice).setOnClickListener {
+            val voice = recordButton.visibility != View.VISIBLE
+            recordButton.visibility = if (voice) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.funcLayout).visibility = if (voice) View.GONE else View.VISIBLE
+        }
+        audioRecordController = AudioRecordController(this, mediasSender, recordButton)
+        audioRecordController.attachListeners()
+        callView = findViewById(R.id.pending_call_main_view)
+        conferenceView = findViewById(R.id.room_ongoing_conference_call_view)
+        callController = RoomCallController(this, callView, conferenceView, session, room, roomId, session.myUserId)
+        callController.initialize()
+
         val existing = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? RoomView
         roomView = existing ?: RoomView.newInstance(session.myUserId, roomId, R.layout.fc_fragment_messages_chat,
                 intent.getStringExtra(EXTRA_EVENT_ID))
@@ -176,6 +227,40 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
     override fun onResume() {
         super.onResume()
         room.sendReadReceipt()
+        callView.onAttached()
+        conferenceView.attach()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        conferenceView.detach()
+    }
+
+    /** An item of the "+" panel. */
+    private fun onFunctionSelected(type: FuncType) {
+        functionsView.visibility = View.GONE
+        when (type) {
+            FuncType.ALBUM, FuncType.CAMERA, FuncType.CAMERA_VIDEO, FuncType.FILE, FuncType.BUSINESS_CARD ->
+                attachmentPicker.launchFunction(type)
+            FuncType.VOICE_CALL -> callController.startCallInRoom(false)
+            FuncType.VIDEO_CALL -> callController.startCallInRoom(true)
+            else -> AppLogger.logVerbose(LOG_TAG, "function $type is not handled in this room")
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) {
+            return
+        }
+        when (requestCode) {
+            REQUEST_FILE -> mediasSender.sendMedias(UploadItem.fromIntent(data))
+            REQUEST_ALBUM -> mediasSender.sendMedias(Matisse.obtainResult(data).map { UploadItem(it) })
+            REQUEST_CAMERA -> attachmentPicker.captureUri?.let { mediasSender.sendMedia(UploadItem(it)) }
+            REQUEST_CALL_MEMBERS, REQUEST_CONFERENCE_MEMBERS -> callController.createWidgetCall(
+                    requestCode == REQUEST_CONFERENCE_MEMBERS, true,
+                    data?.getStringArrayListExtra("RESULT_ID_LIST"), null)
+        }
     }
 
     private fun updateComposer() {

@@ -33,6 +33,6 @@ final class AdviserSpaceClickListener<T> implements Consumer<Object> {
         Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
         // The final call receives the card's context, read when the listener fires rather than
         // when it was built.
-        postcard.withString("baseUrl", options.getApiURL()).a(this.view.getContext());
+        postcard.withString("baseUrl", options.getApiURL()).navigation(this.view.getContext());
     }
 }

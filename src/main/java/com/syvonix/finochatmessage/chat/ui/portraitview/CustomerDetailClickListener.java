@@ -54,6 +54,6 @@ final class CustomerDetailClickListener<T> implements Consumer<Object> {
             Intrinsics.throwNpe();
         }
         // Mask 56 leaves the last three start parameters at their defaults
-        WebViewActivity.Launcher.start$default(launcher, context, builder.append(session.getMyUserId()).append("/detail/").append(this.portrait.getCode()).append("?name=").append(this.portrait.getUserName()).append("&cusFcid=").append(this.portrait.getUserId()).toString(), "我的客户", 0, null, false, 56, null);
+        launcher.start(context, builder.append(session.getMyUserId()).append("/detail/").append(this.portrait.getCode()).append("?name=").append(this.portrait.getUserName()).append("&cusFcid=").append(this.portrait.getUserId()).toString(), "我的客户", 0, null, false);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.portraitview.model.Portrait;
 
 import io.reactivex.functions.Consumer;
@@ -65,17 +65,17 @@ public final class PortraitView extends FrameLayout {
      * setPortraits call.
      */
     private final void setUp() {
-        inflate(getContext(), R2.Layout.view_portrait_pager, this);
+        inflate(getContext(), R.layout.view_portrait_pager, this);
         // Each emission for the left arrow steps back one page. The bounds check is in
         // showPreviousPage, not here.
-        RxView.a((ImageView) findCachedView(R2.Id.ivLeft)).subscribe((Consumer<Object>) (new Consumer<Object>() {
+        RxView.clicks((ImageView) findCachedView(R.id.ivLeft)).subscribe((Consumer<Object>) (new Consumer<Object>() {
             @Override
             public final void accept(@Nullable Object it) {
                 PortraitView.this.showPreviousPage();
             }
         }));
 
-        RxView.a((ImageView) findCachedView(R2.Id.ivRight)).subscribe((Consumer<Object>) (new Consumer<Object>() {
+        RxView.clicks((ImageView) findCachedView(R.id.ivRight)).subscribe((Consumer<Object>) (new Consumer<Object>() {
             @Override
             public final void accept(@Nullable Object it) {
                 PortraitView.this.showNextPage();
@@ -88,11 +88,11 @@ public final class PortraitView extends FrameLayout {
 
         adapter = new PortraitView.PortraitPagerAdapter();
 
-        AutoHeightViewPager viewPager = ((AutoHeightViewPager) this.findCachedView(R2.Id.viewPager));
+        AutoHeightViewPager viewPager = ((AutoHeightViewPager) this.findCachedView(R.id.viewPager));
         Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewPager");
         viewPager.setAdapter((PagerAdapter) adapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -127,7 +127,7 @@ public final class PortraitView extends FrameLayout {
             }
 
             public final void setEnabled(boolean enabled) {
-                ImageView ivLeft = (ImageView) PortraitView.this.findCachedView(R2.Id.ivLeft);
+                ImageView ivLeft = (ImageView) PortraitView.this.findCachedView(R.id.ivLeft);
                 Intrinsics.checkExpressionValueIsNotNull(ivLeft, "ivLeft");
                 ivLeft.setEnabled(enabled);
             }
@@ -140,7 +140,7 @@ public final class PortraitView extends FrameLayout {
             }
 
             public final void setEnabled(boolean enabled) {
-                ImageView ivRight = (ImageView) PortraitView.this.findCachedView(R2.Id.ivRight);
+                ImageView ivRight = (ImageView) PortraitView.this.findCachedView(R.id.ivRight);
                 Intrinsics.checkExpressionValueIsNotNull(ivRight, "ivRight");
                 ivRight.setEnabled(enabled);
             }
@@ -170,20 +170,20 @@ public final class PortraitView extends FrameLayout {
     }
 
     private final void showPreviousPage() {
-        AutoHeightViewPager viewPager = (AutoHeightViewPager) this.findCachedView(R2.Id.viewPager);
+        AutoHeightViewPager viewPager = (AutoHeightViewPager) this.findCachedView(R.id.viewPager);
         // At page 0 the target is -1, so the call is skipped and the pager does not move.
         int previousItem = viewPager.getCurrentItem() - 1;
         if (previousItem > -1) {
-            ((AutoHeightViewPager) this.findCachedView(R2.Id.viewPager)).setCurrentItem(previousItem, true);
+            ((AutoHeightViewPager) this.findCachedView(R.id.viewPager)).setCurrentItem(previousItem, true);
         }
     }
 
     private final void showNextPage() {
-        AutoHeightViewPager viewPager = (AutoHeightViewPager) this.findCachedView(R2.Id.viewPager);
+        AutoHeightViewPager viewPager = (AutoHeightViewPager) this.findCachedView(R.id.viewPager);
         int nextItem = viewPager.getCurrentItem() + 1;
         // Stops at the last page. With no pages this check never passes.
         if (nextItem < PortraitView.access$getAdapter$p(this).getCount()) {
-            ((AutoHeightViewPager) this.findCachedView(R2.Id.viewPager)).setCurrentItem(nextItem, true);
+            ((AutoHeightViewPager) this.findCachedView(R.id.viewPager)).setCurrentItem(nextItem, true);
         }
     }
 

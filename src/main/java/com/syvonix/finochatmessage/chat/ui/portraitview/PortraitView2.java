@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import com.syvonix.finochat.util.ViewExtensionsKt;
-import com.syvonix.finochatmessage.R2;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.portraitview.model.AdvisorPortrait;
 import com.syvonix.finochatmessage.chat.ui.portraitview.model.CustomerPortrait;
 import com.syvonix.finochatmessage.chat.ui.portraitview.model.Portrait;
@@ -55,8 +55,8 @@ public final class PortraitView2 extends FrameLayout {
      * with GONE.
      */
     private final void setUp() {
-        this.inflate(this.getContext(), R2.Layout.view_advisor_portrait, (ViewGroup)this);
-        this.inflate(this.getContext(), R2.Layout.view_customer_portrait, (ViewGroup)this);
+        this.inflate(this.getContext(), R.layout.view_advisor_portrait, (ViewGroup)this);
+        this.inflate(this.getContext(), R.layout.view_customer_portrait, (ViewGroup)this);
     }
 
     /**
@@ -70,28 +70,28 @@ public final class PortraitView2 extends FrameLayout {
         // throttleFirst lets only the first emission in each 2-second window through, so at most
         // one screen opens per window. The listener is chosen by the same type test as the layout
         // below.
-        RxView.a((View)this).throttleFirst(2L, TimeUnit.SECONDS).subscribe((Consumer) (portrait.getType() == 1 ? (new CustomerDetailClickListener((CustomerPortrait)portrait, this)) :new AdviserSpaceClickListener((AdvisorPortrait)portrait, this)));
+        RxView.clicks((View)this).throttleFirst(2L, TimeUnit.SECONDS).subscribe((Consumer) (portrait.getType() == 1 ? (new CustomerDetailClickListener((CustomerPortrait)portrait, this)) :new AdviserSpaceClickListener((AdvisorPortrait)portrait, this)));
         if (portrait.getType() == 1) {
-            RelativeLayout layout = (RelativeLayout)PortraitView2.this.findCachedView(R2.Id.rlCustomer);
+            RelativeLayout layout = (RelativeLayout)PortraitView2.this.findCachedView(R.id.rlCustomer);
             Intrinsics.checkExpressionValueIsNotNull(layout, "rlCustomer");
             layout.setVisibility(View.VISIBLE);
-            layout = (RelativeLayout)PortraitView2.this.findCachedView(R2.Id.rlAdvisor);
+            layout = (RelativeLayout)PortraitView2.this.findCachedView(R.id.rlAdvisor);
             Intrinsics.checkExpressionValueIsNotNull(layout, "rlAdvisor");
             layout.setVisibility(View.GONE);
             CustomerPortrait customerPortrait = (CustomerPortrait)portrait;
-            TextView customerCodeView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvCustomerCode);
+            TextView customerCodeView = (TextView)PortraitView2.this.findCachedView(R.id.tvCustomerCode);
             Intrinsics.checkExpressionValueIsNotNull(customerCodeView, "tvCustomerCode");
             // The code is inserted through the customer_code string resource rather than shown
             // bare.
-            customerCodeView.setText((CharSequence)PortraitView2.this.getResources().getString(R2.Strings.customer_code, new Object[]{((CustomerPortrait)portrait).getCode()}));
+            customerCodeView.setText((CharSequence)PortraitView2.this.getResources().getString(R.string.customer_code, new Object[]{((CustomerPortrait)portrait).getCode()}));
             String riskRating = customerPortrait.getRiskRating();
             // A null rating leaves the view as it was. An empty rating sets its visibility to
             // false and a non-empty one to true, then the text is set.
             if (riskRating != null) {
-                TextView riskRatingView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvRiskRating);
+                TextView riskRatingView = (TextView)PortraitView2.this.findCachedView(R.id.tvRiskRating);
                 Intrinsics.checkExpressionValueIsNotNull(riskRatingView, "tvRiskRating");
                 ViewExtensionsKt.setVisible((View)riskRatingView, (boolean)(((CharSequence)riskRating).length() > 0));
-                TextView riskRatingTextView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvRiskRating);
+                TextView riskRatingTextView = (TextView)PortraitView2.this.findCachedView(R.id.tvRiskRating);
                 Intrinsics.checkExpressionValueIsNotNull(riskRatingTextView, "tvRiskRating");
                 riskRatingTextView.setText((CharSequence)((CustomerPortrait)portrait).getRiskRating());
             }
@@ -99,37 +99,37 @@ public final class PortraitView2 extends FrameLayout {
             ArrayList tags = customerPortrait.getRightOne();
             // Null tags leave the tag view showing its previous data.
             if (tags != null) {
-                ((PortraitTagsView)PortraitView2.this.findCachedView(R2.Id.portraitTagsView)).setData((List)tags);
+                ((PortraitTagsView)PortraitView2.this.findCachedView(R.id.portraitTagsView)).setData((List)tags);
             }
 
             // These four values are shown exactly as the portrait gives them, with no formatting.
-            TextView totalAssetsView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvTotalAssets);
+            TextView totalAssetsView = (TextView)PortraitView2.this.findCachedView(R.id.tvTotalAssets);
             Intrinsics.checkExpressionValueIsNotNull(totalAssetsView, "tvTotalAssets");
             totalAssetsView.setText((CharSequence)((CustomerPortrait)portrait).getTotalAssets());
-            TextView marketValueView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvMarketValue);
+            TextView marketValueView = (TextView)PortraitView2.this.findCachedView(R.id.tvMarketValue);
             Intrinsics.checkExpressionValueIsNotNull(marketValueView, "tvMarketValue");
             marketValueView.setText((CharSequence)((CustomerPortrait)portrait).getMarketValue());
-            TextView profitAndLosView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvProfitAndLos);
+            TextView profitAndLosView = (TextView)PortraitView2.this.findCachedView(R.id.tvProfitAndLos);
             Intrinsics.checkExpressionValueIsNotNull(profitAndLosView, "tvProfitAndLos");
             profitAndLosView.setText((CharSequence)((CustomerPortrait)portrait).getProfitAndLos());
-            TextView monthlyCommissionRateView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvMonthlyCommissionRate);
+            TextView monthlyCommissionRateView = (TextView)PortraitView2.this.findCachedView(R.id.tvMonthlyCommissionRate);
             Intrinsics.checkExpressionValueIsNotNull(monthlyCommissionRateView, "tvMonthlyCommissionRate");
             monthlyCommissionRateView.setText((CharSequence)((CustomerPortrait)portrait).getMonthlyCommissionRate());
         } else {
-            RelativeLayout layout = (RelativeLayout)PortraitView2.this.findCachedView(R2.Id.rlCustomer);
+            RelativeLayout layout = (RelativeLayout)PortraitView2.this.findCachedView(R.id.rlCustomer);
             Intrinsics.checkExpressionValueIsNotNull(layout, "rlCustomer");
             layout.setVisibility(View.GONE);
-            layout = (RelativeLayout)PortraitView2.this.findCachedView(R2.Id.rlAdvisor);
+            layout = (RelativeLayout)PortraitView2.this.findCachedView(R.id.rlAdvisor);
             Intrinsics.checkExpressionValueIsNotNull(layout, "rlAdvisor");
             layout.setVisibility(View.VISIBLE);
             AdvisorPortrait advisorPortrait = (AdvisorPortrait)portrait;
-            TextView businessDepartmentView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvBusinessDepartment);
+            TextView businessDepartmentView = (TextView)PortraitView2.this.findCachedView(R.id.tvBusinessDepartment);
             Intrinsics.checkExpressionValueIsNotNull(businessDepartmentView, "tvBusinessDepartment");
             // Department and practice number are also filled through string resources.
-            businessDepartmentView.setText((CharSequence)PortraitView2.this.getResources().getString(R2.Strings.business_department, new Object[]{((AdvisorPortrait)portrait).getBusinessDepartment()}));
-            TextView practiceNumberView = (TextView)PortraitView2.this.findCachedView(R2.Id.tvPracticeNumber);
+            businessDepartmentView.setText((CharSequence)PortraitView2.this.getResources().getString(R.string.business_department, new Object[]{((AdvisorPortrait)portrait).getBusinessDepartment()}));
+            TextView practiceNumberView = (TextView)PortraitView2.this.findCachedView(R.id.tvPracticeNumber);
             Intrinsics.checkExpressionValueIsNotNull(practiceNumberView, "tvPracticeNumber");
-            practiceNumberView.setText((CharSequence)PortraitView2.this.getResources().getString(R2.Strings.practice_number, new Object[]{((AdvisorPortrait)portrait).getPracticeNumber()}));
+            practiceNumberView.setText((CharSequence)PortraitView2.this.getResources().getString(R.string.practice_number, new Object[]{((AdvisorPortrait)portrait).getPracticeNumber()}));
         }
 
         return PortraitView2.this;

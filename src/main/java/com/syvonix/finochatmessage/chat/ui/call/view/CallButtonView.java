@@ -1,14 +1,20 @@
 package com.syvonix.finochatmessage.chat.ui.call.view;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvonix.finochat.repository.call.CallStatusFormatter;
 import com.syvonix.finochat.repository.matrix.RoomHelper;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochat.repository.event.RxBus;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.action.StartIpCallEvent;
 import com.syvonix.finochat.services.ICallsManager;
 import com.syvonix.finochat.services.ServiceLocator;
 
@@ -18,6 +24,7 @@ import java.util.Collection;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.call.IMXCall;
 import org.gallarel.androidsdk.call.IMXCallListener;
+import org.gallarel.androidsdk.call.MXCallListener;
 import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomState;
 import org.gallarel.androidsdk.rest.model.RoomMember;
@@ -95,8 +102,8 @@ public class CallButtonView extends RelativeLayout {
             }
 
             // Tag the call as being active
-            if (TextUtils.equals(call.getCallState(), "IMXCall.CALL_STATE_CONNECTED") && !hideActiveTag) {
-                name += " - " + getResources().getString(AppResources.StringRes.active_call);
+            if (TextUtils.equals(call.getCallState(), IMXCall.CALL_STATE_CONNECTED) && !hideActiveTag) {
+                name += " - " + getResources().getString(R.string.active_call);
             }
 
             titleText.setText(name);
@@ -153,7 +160,44 @@ public class CallButtonView extends RelativeLayout {
         refresh();
     }
 
-    protected CallButtonView() {
-        super(null);
+    public CallButtonView(Context context) {
+        this(context, null);
+    }
+
+    public CallButtonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        handler = new Handler(Looper.getMainLooper());
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        titleText = new TextView(context);
+        statusText = new TextView(context);
+        texts.addView(titleText);
+        texts.addView(statusText);
+        addView(texts);
+        // Any change of the call's state or its end refreshes the button from the active call.
+        callListener = new MXCallListener() {
+            @Override
+            public void onStateDidChange(String state) {
+                handler.post(CallButtonView.this::refresh);
+            }
+
+            @Override
+            public void onCallEnd(int aReasonId) {
+                handler.post(CallButtonView.this::refresh);
+            }
+        };
+        setVisibility(GONE);
+    }
+
+    /**
+     * Offers a voice or a video call; the choice goes out as a StartIpCallEvent, which the room's
+     * call controller turns into a call.
+     */
+    public void openCallMenu() {
+        new AlertDialog.Builder(getContext())
+                .setItems(new CharSequence[]{getResources().getString(R.string.fc_voice_call_chat2),
+                        getResources().getString(R.string.fc_video_call_chat2)},
+                        (dialog, which) -> RxBus.instance.post(new StartIpCallEvent(which == 1)))
+                .show();
     }
 }

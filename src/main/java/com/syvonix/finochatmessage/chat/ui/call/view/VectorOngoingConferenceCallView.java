@@ -11,12 +11,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.c.RxView;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.syvonix.finochat.modules.room.detail.adapter.RoomMemberAdapter;
-import com.syvonix.finochat.repository.matrix.RoomUtilsKt;
-import com.syvonix.finochat.repository.widgets.Widget2;
+import com.syvonix.finochat.repository.matrix.RoomHelper;
+import com.syvonix.finochat.repository.widgets.Widget;
 import com.syvonix.finochat.repository.widgets.WidgetManager;
-import com.syvonix.finochat.sdkcommon.AppResources;
+import com.syvonix.finochatmessage.R;
 import com.syvonix.finochat.services.ICallsManager;
 import com.syvonix.finochat.services.ServiceLocator;
 
@@ -84,7 +85,7 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
     }
 
     // current conference widget
-    private Widget2 activeWidget;
+    private Widget activeWidget;
 
     // conferenceWidgetListener
     private final WidgetManager.WidgetUpdateListener widgetListener = this::onWidgetChanged;
@@ -93,7 +94,7 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
      * The passed widget is ignored. Any update triggers a full refresh that looks up the active
      * widget again.
      */
-    private void onWidgetChanged(Widget2 widget) {
+    private void onWidgetChanged(Widget widget) {
         refresh2();
     }
 
@@ -102,21 +103,21 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
      */
     @SuppressLint("CheckResult")
     private void initViews() {
-        View.inflate(getContext(), AppResources.SdkLayoutRes.fc_ongoing_conference_call, this);
-        conferenceInfoLayout = findViewById(AppResources.SdkIdRes.rlConferenceInfo);
-        whetherJoinTipLayout = findViewById(AppResources.SdkIdRes.rlWhetherJoinTip);
+        View.inflate(getContext(), R.layout.fc_ongoing_conference_call, this);
+        conferenceInfoLayout = findViewById(R.id.rlConferenceInfo);
+        whetherJoinTipLayout = findViewById(R.id.rlWhetherJoinTip);
         // throttleFirst keeps the first click and drops any further clicks within 2 seconds, so a
         // double tap runs the handler only once. The buttons below use the same throttle.
-        RxView.a(conferenceInfoLayout).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onConferenceInfoClicked, VectorOngoingConferenceCallView::logConferenceInfoError);
-        TextView tvCancel = findViewById(AppResources.SdkIdRes.tvCancel);
-        RxView.a(tvCancel).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onCancelClicked, VectorOngoingConferenceCallView::logCancelError);
-        joinDivider = findViewById(AppResources.SdkIdRes.dividerJoin);
-        RelativeLayout rlJoin = findViewById(AppResources.SdkIdRes.rlJoin);
-        RxView.a(rlJoin).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onJoinClicked, VectorOngoingConferenceCallView::logJoinError);
-        hangUpLayout = findViewById(AppResources.SdkIdRes.rlHangUp);
-        RxView.a(hangUpLayout).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onHangUpClicked, VectorOngoingConferenceCallView::logHangUpError);
-        conferenceInfoText = findViewById(AppResources.SdkIdRes.tvConferenceInfo);
-        avatarList = findViewById(AppResources.SdkIdRes.rvAvatars);
+        RxView.clicks(conferenceInfoLayout).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onConferenceInfoClicked, VectorOngoingConferenceCallView::logConferenceInfoError);
+        TextView tvCancel = findViewById(R.id.tvCancel);
+        RxView.clicks(tvCancel).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onCancelClicked, VectorOngoingConferenceCallView::logCancelError);
+        joinDivider = findViewById(R.id.dividerJoin);
+        RelativeLayout rlJoin = findViewById(R.id.rlJoin);
+        RxView.clicks(rlJoin).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onJoinClicked, VectorOngoingConferenceCallView::logJoinError);
+        hangUpLayout = findViewById(R.id.rlHangUp);
+        RxView.clicks(hangUpLayout).throttleFirst(2, TimeUnit.SECONDS).subscribe(this::onHangUpClicked, VectorOngoingConferenceCallView::logHangUpError);
+        conferenceInfoText = findViewById(R.id.tvConferenceInfo);
+        avatarList = findViewById(R.id.rvAvatars);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         avatarList.setLayoutManager(layoutManager);
@@ -129,12 +130,12 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
     private void onConferenceInfoClicked(Object o) throws Exception {
         // The join prompt appears only for direct rooms and only when no call is in progress. A
         // missing calls manager does not block it.
-        if (!RoomUtilsKt.isDirectRoom(room)) {
+        if (!RoomHelper.isDirectRoom(room)) {
             return;
         }
 
         ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
-        if (callsManager != null && callsManager.isCallInProgress()) {
+        if (callsManager != null && callsManager.isInCall()) {
             return;
         }
 
@@ -158,12 +159,12 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
     private void onJoinClicked(Object o) throws Exception {
         // The tip fades out on every join click, even when the checks below stop the join.
         whetherJoinTipLayout.animate().alpha(0.0f).withEndAction(this::hideJoinTip);
-        if (!RoomUtilsKt.isDirectRoom(room)) {
+        if (!RoomHelper.isDirectRoom(room)) {
             return;
         }
 
         ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
-        if (callsManager != null && callsManager.isCallInProgress()) {
+        if (callsManager != null && callsManager.isInCall()) {
             return;
         }
 
@@ -177,7 +178,7 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
     private void onHangUpClicked(Object o) throws Exception {
         ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
         if (callsManager != null) {
-            callsManager.startCall(room.getRoomId(), session.getMyUserId());
+            callsManager.hangup("user hangup");
         }
     }
 
@@ -187,8 +188,10 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
 
     private void joinConference() {
         ICallsManager callsManager = ServiceLocator.getInstance().getCallsManager();
-        if (callsManager != null) {
-            callsManager.removeWidget(activeWidget);
+        if (activeWidget != null) {
+            ARouter.getInstance().build("/finovideochat/jitsi")
+                    .withSerializable("widgetId", activeWidget)
+                    .navigation(getContext());
         }
     }
 
@@ -231,7 +234,7 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
         }
 
         boolean isDisplayed = false;
-        Widget2 newActiveWidget = WidgetManager.getInstance().getActiveWidget(session, room);
+        Widget newActiveWidget = WidgetManager.getInstance().getActiveWidget(session, room);
 
         // check if the active Widget has been updated
         if (activeWidget != newActiveWidget) {
@@ -250,7 +253,7 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
 
         if (null != activeWidget) {
             // check if the widget is an active group conference room.
-            Map<String, Object> eventContent = activeWidget.getWidgetEvent().data;
+            Map<String, Object> eventContent = activeWidget.getContent().data;
             if (null != eventContent) {
                 String status = (String) eventContent.get("owner");
                 // These are unchecked casts. A value of any other type throws ClassCastException.
@@ -261,7 +264,7 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
                 if (status != null && members != null && !members.isEmpty() && joinedMembers != null && !joinedMembers.isEmpty()) {
                     isDisplayed = true;
 
-                    conferenceInfoText.setText(getContext().getString(AppResources.StringRes.fc_ongoing_group_conference_people_number, joinedMembers.size()));
+                    conferenceInfoText.setText(getContext().getString(R.string.fc_ongoing_group_conference_people_number, joinedMembers.size()));
                     avatarAdapter.setItems(joinedMembers);
                 }
                 // Only the owner gets the hang-up row, and everyone else sees the divider instead.
@@ -310,7 +313,7 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
         WidgetManager.removeListener(widgetListener);
     }
 
-    public Widget2 getActiveWidget() {
+    public Widget getActiveWidget() {
         return activeWidget;
     }
 

@@ -1,0 +1,337 @@
+package com.syvonix.finochatmessage.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.Sdk;
+import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.rest.model.Event;
+import org.gallarel.androidsdk.stub.InProcessHomeserver;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The room's "+" panel, voice button and call views, over a room of the in-process homeserver. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFinoChatSDKCoreClient.class)
+public class RoomAttachTest {
+
+    private InProcessHomeserver server;
+    private String me;
+    private String other;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void logIn() throws Exception {
+        server = Sdk.homeserver();
+        String name = "attachuser" + System.nanoTime();
+        other = server.registerUser(name + "b", "secret", "Bob " + name);
+        me = Sdk.loginNewUser(name);
+        assertTrue(Sdk.await(() -> {
+            MXSession s = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+            return s != null && s.getDataHandler().isInitialSyncComplete();
+        }));
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        Sdk.endServices();
+    }
+
+    private String token(String userId) {
+        String local = userId.substring(1, userId.indexOf(':'));
+        return server.login(local, "secret", local + "-other-device").accessToken;
+    }
+
+    private String roomWithOther(String name) throws InterruptedException {
+        JsonObject params = new JsonObject();
+        params.addProperty("name", name);
+        JsonArray invite = new JsonArray();
+        invite.add(me);
+        params.add("invite", invite);
+        String roomId = server.createRoom(token(other), params);
+        server.joinRoom(token(me), roomId);
+        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
+                && session.getDataHandler().getRoom(roomId, false).getMember(me) != null
+                && "join".equals(session.getDataHandler().getRoom(roomId, false).getMember(me).membership)));
+        return roomId;
+    }
+
+    private RoomActivity open(String roomId) {
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
+                .navigation(RuntimeEnvironment.getApplication());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the route starts an activity", started);
+        ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, started);
+        screens.add(screen);
+        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
+        return screen.setup().get();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean startsWith(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (startsWith(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager found = findPager(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** Taps the "+" panel item with this label, paging through the panel until it shows. */
+    private static void tapPanelItem(RoomActivity activity, String label) {
+        activity.findViewById(R.id.btn_more).performClick();
+        View panel = activity.findViewById(R.id.functions_view);
+        assertEquals("the + button opens the panel", View.VISIBLE, panel.getVisibility());
+        ViewPager pager = findPager(panel);
+        assertNotNull(pager);
+        View item = null;
+        for (int page = 0; item == null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            layout(panel);
+            item = findText(panel, label);
+        }
+        assertNotNull("the panel offers " + label, item);
+        while (!item.hasOnClickListeners() && item.getParent() instanceof View) item = (View) item.getParent();
+        item.performClick();
+    }
+
+    @Test
+    public void fileFromThePlusPanelIsUploadedAndSent() throws Exception {
+        String roomId = roomWithOther("Attach room");
+        RoomActivity activity = open(roomId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        tapPanelItem(activity, activity.getString(R.string.file));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the file item opens a file picker", picker);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report" + System.nanoTime() + ".txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("quarterly numbers".getBytes("UTF-8"));
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        assertTrue("an m.file with the upload's mxc url reaches the room", Sdk.await(() ->
+                server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isFile(e, file.getName()))));
+        Event sent = server.messages(token(other), roomId, null, "b", 50).chunk.stream().filter(e -> isFile(e, file.getName())).findFirst().get();
+        String url = sent.getContent().getAsJsonObject().get("url").getAsString();
+        InProcessHomeserver.Media media = server.getMedia(url);
+        assertNotNull("the file is in the homeserver's media store", media);
+        assertEquals("quarterly numbers", new String(media.bytes, "UTF-8"));
+    }
+
+    @Test
+    public void voiceCallFromThePlusPanelCallsTheRoomAndTheBannerHangsUp() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+        com.syvonix.finochat.services.ICallsManager callsManager = com.syvonix.finochat.services.ServiceLocator.getInstance().getCallsManager();
+        callsManager.addSession(session);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        JsonObject params = new JsonObject();
+        params.addProperty("is_direct", true);
+        JsonArray invite = new JsonArray();
+        invite.add(other);
+        params.add("invite", invite);
+        String roomId = server.createRoom(session.getCredentials().accessToken, params);
+        server.joinRoom(token(other), roomId);
+        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
+                && session.getDataHandler().getRoom(roomId, false).getJoinedMembers().size() == 2));
+        RoomActivity activity = open(roomId);
+
+        tapPanelItem(activity, activity.getString(R.string.fc_voice_call_chat2));
+        assertTrue("the voice call item starts a call", Sdk.await(callsManager::isInCall));
+        org.gallarel.androidsdk.call.IMXCall call = callsManager.getActiveCall();
+        assertEquals(roomId, call.getRoom().getRoomId());
+        assertTrue(!call.isVideo());
+        Intent callScreen = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (session.getMyUserId().equals(i.getStringExtra("matrixId"))) callScreen = i;
+        }
+        assertNotNull("the call screen opens for me", callScreen);
+
+        // back in the room, the call button shows the call with the other member's name
+        screens.get(0).pause().resume();
+        View callView = activity.findViewById(R.id.pending_call_main_view);
+        assertEquals(View.VISIBLE, callView.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String name = session.getDataHandler().getRoom(roomId, false).getState().getMemberName(other);
+        assertTrue("the call button names " + name, startsWith(callView, name));
+
+        activity.findViewById(R.id.rlHangUp).performClick();
+        assertTrue("hang-up ends the call", Sdk.await(() -> !callsManager.isInCall()));
+        assertEquals(org.gallarel.androidsdk.call.IMXCall.CALL_STATE_ENDED, call.getCallState());
+    }
+
+    /** The device's recorder: on stop it leaves a clip in the file the app named. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class DeviceRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        private String path;
+
+        @org.robolectric.annotation.Implementation
+        protected void setOutputFile(String path) {
+            this.path = path;
+            super.setOutputFile(path);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write("#!AMR\n voice".getBytes("UTF-8"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowFinoChatSDKCoreClient.class, DeviceRecorder.class})
+    public void holdToRecordSendsAVoiceMessage() throws Exception {
+        String roomId = roomWithOther("Voice room");
+        RoomActivity activity = open(roomId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        activity.findViewById(R.id.btn_voice).performClick();
+        android.widget.Button record = activity.findViewById(R.id.record);
+        assertEquals("the voice button shows the record button", View.VISIBLE, record.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.funcLayout).getVisibility());
+
+        long t = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("recording shows the indicator", View.VISIBLE, activity.findViewById(R.id.audio_record_indicator).getVisibility());
+        assertEquals(activity.getString(R.string.release_to_send), record.getText().toString());
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.GONE, activity.findViewById(R.id.audio_record_indicator).getVisibility());
+
+        assertTrue("an m.audio with the clip reaches the room", Sdk.await(() ->
+                server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isType(e, "m.audio"))));
+        Event sent = server.messages(token(other), roomId, null, "b", 50).chunk.stream().filter(e -> isType(e, "m.audio")).findFirst().get();
+        InProcessHomeserver.Media media = server.getMedia(sent.getContent().getAsJsonObject().get("url").getAsString());
+        assertNotNull(media);
+        assertEquals("#!AMR\n voice", new String(media.bytes, "UTF-8"));
+    }
+
+    @Test
+    public void tappingAVoiceMessagePlaysIt() throws Exception {
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String roomId = roomWithOther("Listen room");
+        String url = server.upload(token(other), "#!AMR\n hello".getBytes("UTF-8"), "audio/amr", "hello.amr");
+        JsonObject audio = new JsonObject();
+        audio.addProperty("msgtype", "m.audio");
+        audio.addProperty("body", "hello.amr");
+        audio.addProperty("url", url);
+        JsonObject info = new JsonObject();
+        info.addProperty("mimetype", "audio/amr");
+        info.addProperty("duration", 2000);
+        info.addProperty("size", 12);
+        audio.add("info", info);
+        server.sendEvent(token(other), roomId, "m.room.message", audio, "txn" + System.nanoTime());
+        RoomActivity activity = open(roomId);
+
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.listView_messages);
+        final View[] bubble = new View[1];
+        assertTrue("the voice row shows", Sdk.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof com.syvonix.finochatmessage.chat.adapter.holders.AudioMessageViewHolder) {
+                    bubble[0] = list.getChildAt(i).findViewById(R.id.msg_body);
+                }
+            }
+            return bubble[0] != null;
+        }));
+        bubble[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350));
+        assertTrue("the clip is downloaded and played", Sdk.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return FinoChatClient.getInstance().getSessionManager().getCurrentSession().getMediasCache().mediaCacheFile(url, "audio/amr") != null
+                    && players.stream().anyMatch(p -> p.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
+        }));
+    }
+
+    private static boolean isType(Event e, String msgtype) {
+        if (!"m.room.message".equals(e.type) || e.getContent() == null) return false;
+        JsonObject c = e.getContent().getAsJsonObject();
+        return c.has("msgtype") && msgtype.equals(c.get("msgtype").getAsString())
+                && c.has("url") && c.get("url").getAsString().startsWith("mxc://");
+    }
+
+    private static boolean isFile(Event e, String name) {
+        if (!"m.room.message".equals(e.type) || e.getContent() == null) return false;
+        JsonObject c = e.getContent().getAsJsonObject();
+        return c.has("msgtype") && "m.file".equals(c.get("msgtype").getAsString())
+                && c.has("body") && name.equals(c.get("body").getAsString())
+                && c.has("url") && c.get("url").getAsString().startsWith("mxc://");
+    }
+}
