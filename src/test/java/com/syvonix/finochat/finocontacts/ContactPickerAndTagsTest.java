@@ -28,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -45,8 +47,22 @@ import java.util.Set;
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class ContactPickerAndTagsTest {
 
+    /** The screens a test opened: destroyed after it, so that none lays out again while the next test logs in. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <A extends Activity> ActivityController<A> build(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen;
+    }
+
+    private <A extends Activity> ActivityController<A> build(Class<A> type) {
+        return build(type, null);
+    }
+
     @After
     public void endServices() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         Sdk.endServices();
     }
 
@@ -61,12 +77,12 @@ public class ContactPickerAndTagsTest {
     @Test
     public void thePickerServiceReturnsTheChosenContact() throws Exception {
         String[] ids = loggedInWithFriend("picker");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = build(Activity.class).setup().get();
         FinoChatClient.getInstance().getSelectorService().startSelectorForResult(host, 7);
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(SelectorActivity.class.getName(), started.getComponent().getClassName());
 
-        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, started).setup().get();
+        SelectorActivity picker = build(SelectorActivity.class, started).setup().get();
         assertTrue(Sdk.await(() -> Screens.text(picker, "Dave D") != null));
         Screens.rowOf(Screens.text(picker, "Dave D")).performClick();
 
@@ -79,15 +95,15 @@ public class ContactPickerAndTagsTest {
     @Test
     public void aTagIsMadeWithAPickedMemberAndThenRenamed() throws Exception {
         String[] ids = loggedInWithFriend("tagger");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = build(Activity.class).setup().get();
         TagManagerActivity.Launcher.startCreate(host, 5);
-        TagManagerActivity create = Robolectric.buildActivity(TagManagerActivity.class,
+        TagManagerActivity create = build(TagManagerActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(R.id.tagName)).setText("Golfers");
 
         create.findViewById(R.id.addMembers).performClick();
         Intent pick = shadowOf(create).getNextStartedActivity();
-        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, pick).setup().get();
+        SelectorActivity picker = build(SelectorActivity.class, pick).setup().get();
         assertTrue(Sdk.await(() -> Screens.text(picker, "Dave D") != null));
         Screens.rowOf(Screens.text(picker, "Dave D")).performClick();
         picker.findViewById(R.id.confirm).performClick();
@@ -100,7 +116,7 @@ public class ContactPickerAndTagsTest {
 
         TagManagerActivity.Launcher.startEdit(host, "Golfers",
                 new ArrayList<>(Collections.singletonList(new TagUser(ids[1], "Dave D"))), 6);
-        TagManagerActivity edit = Robolectric.buildActivity(TagManagerActivity.class,
+        TagManagerActivity edit = build(TagManagerActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.tagName)).setText("Golf");
         shadowOf(edit).clickMenuItem(R.id.complete);
@@ -111,10 +127,10 @@ public class ContactPickerAndTagsTest {
     public void checkingATagReturnsItsPeople() throws Exception {
         String[] ids = loggedInWithFriend("bytag");
         Screens.tag(ids[0], "Runners", ids[1]);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = build(Activity.class).setup().get();
         ARouter.getInstance().build("/finocontacts/tagsTypesActivity").withInt("START_TYPE", 2).navigation(host, 9);
         Intent started = shadowOf(host).getNextStartedActivity();
-        TagsTypesActivity types = Robolectric.buildActivity(TagsTypesActivity.class, started).setup().get();
+        TagsTypesActivity types = build(TagsTypesActivity.class, started).setup().get();
 
         assertTrue(Sdk.await(() -> Screens.text(types, "Runners(1)") != null));
         Screens.rowOf(Screens.text(types, "Runners(1)")).performClick();
@@ -132,9 +148,9 @@ public class ContactPickerAndTagsTest {
         String third = Sdk.homeserver().registerUser("advthird" + System.nanoTime(), "secret", "Third");
         Screens.tag(ids[0], "Team", ids[1], third);
         Screens.tag(ids[0], "Away", third);
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BaseActivity host = build(BaseActivity.class).setup().get();
         AdvancedFilterActivity.Companion.start(host, AdvancedFilterActivity.TYPE_START_CREATE, 3, true);
-        AdvancedFilterActivity filter = Robolectric.buildActivity(AdvancedFilterActivity.class,
+        AdvancedFilterActivity filter = build(AdvancedFilterActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         String team = filter.getString(R.string.finocontacts_adv_filter_preview_tag, "Team", 2);
         String away = filter.getString(R.string.finocontacts_adv_filter_preview_tag, "Away", 1);
@@ -157,7 +173,7 @@ public class ContactPickerAndTagsTest {
         Intent result = shadowOf(filter).getNextStartedActivity();
         assertNotNull(result);
         assertEquals(TagsResultActivity.class.getName(), result.getComponent().getClassName());
-        TagsResultActivity list = Robolectric.buildActivity(TagsResultActivity.class, result).setup().get();
+        TagsResultActivity list = build(TagsResultActivity.class, result).setup().get();
         ArrayList<TagUser> users = list.getIntent().getParcelableArrayListExtra("EXTRA_RESULT");
         assertEquals(1, users.size());
         assertEquals(ids[1], users.get(0).getToFcid());
