@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -16,6 +17,9 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.model.forward.ForwardText;
+import com.syvonix.finochat.netdisk.securityWall.SpaceSendSettingActivity;
 import com.syvonix.finochat.share.api.ShareApi;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -153,5 +157,30 @@ public class ShareTest {
         Robolectric.buildActivity(ShareToSecretDiskActivity.class, send).setup();
         String saved = activity.getString(com.syvonix.finochat.sdkcommon.R.string.favorite_success);
         assertTrue(Sdk.await(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void sharedTextGoesToTheForwardHubOfTheChats() throws Exception {
+        Sdk.loginNewUser("shareto" + System.nanoTime());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "minutes of the meeting");
+        ShareToFriendActivity share = Robolectric.buildActivity(ShareToFriendActivity.class, send).setup().get();
+        assertTrue(Sdk.await(share::isFinishing));
+        Intent hub = shadowOf(share).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), hub.getComponent().getClassName());
+        ForwardText text = hub.getParcelableExtra("FORWARD_KEY_BASE_MODEL");
+        assertEquals("minutes of the meeting", text.getText());
+    }
+
+    @Test
+    public void aSharedFileGoesToTheSecurityWallSettingsOfTheNetDisk() throws Exception {
+        Sdk.loginNewUser("walled" + System.nanoTime());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://docs/report.pdf"));
+        ShareBySecretWallActivity share = Robolectric.buildActivity(ShareBySecretWallActivity.class, send).setup().get();
+        assertTrue(share.isFinishing());
+        Intent wall = shadowOf(share).getNextStartedActivity();
+        assertEquals(SpaceSendSettingActivity.class.getName(), wall.getComponent().getClassName());
+        assertEquals(1, wall.getParcelableArrayListExtra("sharedDataItems").size());
     }
 }
