@@ -20,6 +20,7 @@ import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatapp.MainActivity;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finowork.todo.TodoListActivity;
 
 import org.junit.After;
@@ -150,5 +151,13 @@ public class QrCodeAndRouterTest {
         assertNotNull(started);
         assertEquals(TodoListActivity.class.getName(), className(started));
         assertTrue(router.isFinishing());
+
+        // A chat link opens its room.
+        RouterActivity chat = Robolectric.buildActivity(RouterActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("fino://chat/room/!linked:local"))).setup().get();
+        Sdk.await(chat::isFinishing);
+        Intent room = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), className(room));
+        assertEquals("!linked:local", room.getStringExtra("roomId"));
     }
 }
