@@ -66,17 +66,25 @@ public final class FileUtils {
         file.delete();
     }
 
-    /** Writes bitmap to file as WebP, creating the parent folder; false if it could not be written. */
+    /**
+     * Writes bitmap to file as WebP, creating the parent folder; false if it could not be written.
+     * It is written beside the file and renamed over it, so a reader that has the old file mapped
+     * (an image loader showing it) keeps it whole.
+     */
     public static boolean saveBitmap(File file, Bitmap bitmap) {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
+        File part = new File(file.getPath() + "." + System.nanoTime() + ".part");
+        try (OutputStream out = new FileOutputStream(part)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.WEBP, 100, out)) {
+                return false;
+            }
         } catch (IOException e) {
             return false;
         }
+        return part.renameTo(file);
     }
 
     /** Writes bitmap to file in the given format, creating the parent folder; false if it could not be written. */

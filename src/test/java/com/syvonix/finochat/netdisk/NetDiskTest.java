@@ -61,8 +61,11 @@ public class NetDiskTest {
         assertNotNull(intent);
         FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
 
-        RecyclerView list = screen.findViewById(R.id.rvFiles);
-        assertTrue(Sdk.await(() -> row(list, "quarterly-report") != null));
+        // While loading, the status layout shows in place of the list.
+        assertTrue(Sdk.await(() -> {
+            RecyclerView list = screen.getWindow().getDecorView().findViewById(R.id.rvFiles);
+            return list != null && row(list, "quarterly-report") != null;
+        }));
     }
 
     /** A file picked with the upload menu goes through the upload service and then shows in the list. */
