@@ -44,6 +44,11 @@ final class AccountHandler {
             senseIds.put(id, str(c.body(), "queryString"));
             return json(obj("senseId", id));
         });
+        // The mini-program code of a share: a QR image of the page path with the shared query.
+        r.on("GET", "wechat-service/wxa/qrcode/share", c -> {
+            String query = senseIds.get(c.query("senseId"));
+            return query == null ? error(404, "M_NOT_FOUND", "no share") : Router.bytes(qrPng(c.query("path") + "?" + query), "image/png");
+        });
         r.on("POST", "adviserZone/share", c -> {
             JsonObject share = Store.copy(c.body());
             share.addProperty("time", System.currentTimeMillis());
@@ -157,6 +162,23 @@ final class AccountHandler {
         });
     }
 
+    private static byte[] qrPng(String text) {
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (com.google.zxing.WriterException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A user by fcid, by the user_id given at registration, or by its localpart. */
     JsonObject findUser(String id) {
         if (id == null) return null;
@@ -247,17 +269,44 @@ final class AccountHandler {
         return ok();
     }
 
-    /** The link preview is read off the URL itself; this server fetches nothing from outside. */
+    /**
+     * The link preview is read off the URL itself; a page served on this machine (loopback) is
+     * also read for its title, description and image. Nothing outside is fetched.
+     */
     private MockResponse previewUrl(Router.Call c) {
         String content = str(c.body(), "content");
         try {
             URI uri = URI.create(content.trim());
             if (uri.getHost() == null) return error(400, "M_INVALID_PARAM", "not a url");
-            return json(obj("domain", uri.getHost(), "description", null, "title", null,
-                    "url", content.trim(), "image", null, "proto", uri.getScheme()));
+            String page = localPage(uri);
+            return json(obj("domain", uri.getHost(), "description", meta(page, "description"), "title", tag(page, "title"),
+                    "url", content.trim(), "image", meta(page, "og:image"), "proto", uri.getScheme()));
         } catch (RuntimeException e) {
             return error(400, "M_INVALID_PARAM", "not a url");
         }
+    }
+
+    /** The HTML of a page on this machine, or "" for other hosts and failed reads. */
+    private static String localPage(URI uri) {
+        if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) return "";
+        try (java.io.InputStream in = uri.toURL().openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException | RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static String tag(String html, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<" + name + "[^>]*>([^<]*)</" + name + ">",
+                java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+        return m.find() ? m.group(1).trim() : null;
+    }
+
+    /** The content of a meta tag named (name= or property=) so. */
+    private static String meta(String html, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<meta[^>]+(?:name|property)=\"" + java.util.regex.Pattern.quote(name)
+                + "\"[^>]*content=\"([^\"]*)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+        return m.find() ? m.group(1) : null;
     }
 
     private MockResponse profile(Router.Call c) {
@@ -267,7 +316,8 @@ final class AccountHandler {
                 "hotline", str(u, "hotline"), "email", str(u, "email"), "organization", u.get("organization"),
                 "employeeId", str(u, "employeeId"), "position", str(u, "position"),
                 "extras", u.has("extras") ? u.get("extras") : new JsonObject(),
-                "initialPass", Store.bool(u, "initialPass"), "encryptFlag", Store.bool(u, "encryptFlag")));
+                "initialPass", Store.bool(u, "initialPass"), "encryptFlag", Store.bool(u, "encryptFlag"),
+                "menus", u.has("menus") ? u.get("menus") : new JsonArray()));
     }
 
     static JsonObject fscUser(JsonObject u) {

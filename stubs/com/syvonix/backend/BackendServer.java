@@ -43,6 +43,15 @@ public final class BackendServer {
         default void sendMessage(String sender, String roomId, JsonObject content) {
         }
 
+        /** A channel: a room whose m.room.create content carries isChannel (and federate, as the channel record says). */
+        default String createChannel(String creator, String name, boolean isPublic) {
+            return createRoom(creator, java.util.Collections.emptyList(), name, isPublic);
+        }
+
+        /** A state event (empty state key) sent into the room in the name of sender. */
+        default void sendState(String sender, String roomId, String type, JsonObject content) {
+        }
+
         /** Messages matching keyword in rooms, shaped as the search's MessageInfo (message, roomId, eventId, count, highlights). */
         default com.google.gson.JsonArray searchMessages(String userId, String keyword, List<String> rooms) {
             return new com.google.gson.JsonArray();
@@ -50,6 +59,10 @@ public final class BackendServer {
 
         /** A user registered (fdc/register) or got a new password (password change or reset). */
         default void passwordSet(String userId, String password, String displayName) {
+        }
+
+        /** A push of the backend to one user's devices: an event of the type with the content, in the sender's name. */
+        default void push(String sender, String userId, String type, JsonObject content) {
         }
     }
 

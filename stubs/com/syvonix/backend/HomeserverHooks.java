@@ -54,6 +54,17 @@ final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.
     }
 
     @Override
+    public String createChannel(String creator, String name, boolean isPublic) {
+        JsonObject params = obj("name", name, "preset", isPublic ? "public_chat" : "private_chat", "isChannel", true, "federate", false);
+        return homeserver().createRoom(token(creator), params);
+    }
+
+    @Override
+    public void sendState(String sender, String roomId, String type, JsonObject content) {
+        homeserver().sendStateEvent(token(sender), roomId, type, "", content);
+    }
+
+    @Override
     public void invite(String inviter, String roomId, String userId) {
         homeserver().invite(token(inviter), roomId, userId);
     }
@@ -71,6 +82,14 @@ final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.
     @Override
     public void sendMessage(String sender, String roomId, JsonObject content) {
         homeserver().sendEvent(token(sender), roomId, Event.EVENT_TYPE_MESSAGE, content, null);
+    }
+
+    /** The push arrives as a to-device event of the user. */
+    @Override
+    public void push(String sender, String userId, String type, JsonObject content) {
+        JsonObject messages = new JsonObject();
+        messages.add(userId, content);
+        homeserver().sendToDevice(token(sender), type, messages);
     }
 
     /** One hit per room: the newest matching message, its event, how many matched there. */

@@ -50,6 +50,14 @@ final class MessageHandler {
         return null;
     }
 
+    /** Whether a channel already goes by that name. */
+    private boolean named(String name) {
+        for (JsonObject c : store.channels.values()) {
+            if (name.equals(str(c, "name"))) return true;
+        }
+        return false;
+    }
+
     /** QRCodeChannelResp shape (without the member list). */
     private static JsonObject view(JsonObject channel) {
         JsonObject out = channel.deepCopy();
@@ -66,27 +74,29 @@ final class MessageHandler {
             String aliasName = str(b, "room_alias_name");
             if (aliasName != null && findChannel(store, aliasName) != null) return error(409, "M_ROOM_IN_USE", "alias taken");
             String preset = str(b, "preset");
-            String roomId = store.hooks.createRoom(creator, Collections.emptyList(), str(b, "name"), "public_chat".equals(preset));
+            String roomId = store.hooks.createChannel(creator, str(b, "name"), "public_chat".equals(preset));
             JsonObject ch = obj("roomId", roomId, "name", str(b, "name"), "topic", str(b, "topic"), "roomAliasName", aliasName,
                     "federate", false, "archived", false, "preset", preset, "creator", creator,
                     "createTime", String.valueOf(System.currentTimeMillis()), "members", Store.arr(Collections.singletonList(creator)));
             store.channels.put(roomId, ch);
+            if (str(b, "topic") != null) store.hooks.sendState(creator, roomId, "m.room.topic", obj("topic", str(b, "topic")));
             String alias = aliasName == null ? null : "#" + aliasName + ":" + Store.domainOf(creator);
             return json(obj("room_alias", alias, "room_id", roomId));
         });
-        // The public room directory of the chat server behind this backend (same host and port).
+        // The public room directory of the chat server behind this backend (same host and port, as
+        // the caller addressed it: the request URL names the socket's host, "localhost").
         r.on("POST", "channel/publicRooms", c -> {
-            InProcessHomeserver homeserver = InProcessHomeserver.forUrl(c.request.getRequestUrl().toString());
+            InProcessHomeserver homeserver = InProcessHomeserver.forUrl("http://" + c.header("Host"));
             JsonArray chunk = DIRECTORY_GSON.toJsonTree(homeserver.publicRooms()).getAsJsonArray();
             return json(obj("chunk", chunk, "total_room_count_estimate", chunk.size()));
         });
-        r.on("GET", "channel/checkname/{name}", c -> findChannel(store, c.param("name")) == null
+        r.on("GET", "channel/checkname/{name}", c -> findChannel(store, c.param("name")) == null && !named(c.param("name"))
                 ? json(obj("status", 0, "message", "available")) : json(obj("status", 1, "message", "name taken")));
         r.on("POST", "channel/rooms/{roomId}/join", c -> join(c.param("roomId"), c.user(), false));
         r.on("POST", "channel/rooms/{roomId}/privateJoin", c -> join(c.param("roomId"),
                 str(c.body(), "user_id") != null ? str(c.body(), "user_id") : c.user(), Store.bool(c.body(), "qrcode")));
-        r.on("POST", "channel/rooms/{roomId}/archive", c -> archive(c.param("roomId"), true));
-        r.on("DELETE", "channel/rooms/{roomId}/archive", c -> archive(c.param("roomId"), false));
+        r.on("POST", "channel/rooms/{roomId}/archive", c -> archive(c.param("roomId"), c.user(), true));
+        r.on("DELETE", "channel/rooms/{roomId}/archive", c -> archive(c.param("roomId"), c.user(), false));
         r.on("GET", "channel/channels/{roomId}", c -> {
             JsonObject ch = findChannel(store, c.param("roomId"));
             return ch == null ? error(404, "M_NOT_FOUND", "no channel") : json(ch);
@@ -153,7 +163,7 @@ final class MessageHandler {
             for (JsonElement k : store.list("knowledge")) {
                 String group = str(k, "group");
                 if (group != null && !contains(tabs, group)) tabs.add(group);
-                boolean inGroup = "all".equals(c.param("group")) || c.param("group").equals(group);
+                boolean inGroup = "all".equals(c.param("group")) || "全部".equals(c.param("group")) || c.param("group").equals(group);
                 if (inGroup && (Store.contains(str(k, "standardQuestion"), c.param("key"))
                         || Store.contains(str(k, "similarQuestion"), c.param("key")) || Store.contains(str(k, "answer"), c.param("key")))) {
                     hits.add(k);
@@ -194,10 +204,12 @@ final class MessageHandler {
         return json(obj("room_id", roomId, "roomAlias", alias, "status", 0, "message", null));
     }
 
-    private MockResponse archive(String roomId, boolean archived) {
+    /** The channel's record, and its room's state through an m.room.archive event of the user. */
+    private MockResponse archive(String roomId, String user, boolean archived) {
         JsonObject ch = store.channels.get(roomId);
         if (ch == null) return error(404, "M_NOT_FOUND", "no channel");
         ch.addProperty("archived", archived);
+        store.hooks.sendState(user, roomId, "m.room.archive", obj("archive", archived));
         return ok();
     }
 }

@@ -17,6 +17,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -32,9 +35,34 @@ final class WorkHandler {
     /** Notices by id: the CreateNoticeReq fields plus id, createTime, status, and "people" fcid -> NoticeReceiver. */
     private final Map<String, JsonObject> notices = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> noticeReplies = new LinkedHashMap<>();
+    /** Pushes waiting for their time (a notice when published or put off, a task at its reminder time). */
+    private final ScheduledExecutorService pushes = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "work-pushes");
+        t.setDaemon(true);
+        return t;
+    });
 
     WorkHandler(Store store) {
         this.store = store;
+    }
+
+    /** At the time (epoch ms; at once if past), the push event of the type to the user's devices; the writer gets none. */
+    private void pushAt(long at, String sender, String userId, String type, JsonObject content) {
+        if (userId == null || userId.equals(sender)) return;
+        pushes.schedule(() -> store.hooks.push(sender, userId, type, content),
+                Math.max(0, at - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+    }
+
+    /** The push of a notice (FanPush). */
+    private static JsonObject fanPush(JsonObject n) {
+        return obj("id", str(n, "id"), "content", n.get("content"), "file", n.get("file"), "creator", n.get("creator"),
+                "createTime", n.get("createTime"));
+    }
+
+    /** The push of a task (TaskPush). */
+    private static JsonObject taskPush(JsonObject t) {
+        return obj("id", str(t, "taskId"), "content", t.get("content"), "creator", t.get("creator"),
+                "endTime", t.get("endTime"), "file", t.get("file"));
     }
 
     void register(Router r) {
@@ -43,7 +71,10 @@ final class WorkHandler {
         registerNotices(r);
         r.on("GET", "swan/manager/staff/{staffId}", c -> {
             JsonObject u = store.user(c.param("staffId"));
-            return json(obj("fanPermission", Store.num(u, "fanPermission", 0)));
+            // The staff record as kept for the user: name, roles, departments, and the notice permission.
+            return json(obj("fanPermission", Store.num(u, "fanPermission", 0), "name", AccountHandler.name(u),
+                    "roles", u.has("roles") ? u.get("roles") : new JsonArray(), "departments", str(u, "departments"),
+                    "employmentTime", str(u, "employmentTime")));
         });
         r.on("GET", "swan/manager/group/{id}/sub/permission", c -> json(store.list("orgGroups/" + c.param("id"))));
         // Adviser zone: catalogue data that a test or the start puts in; pages counted from 0.
@@ -137,6 +168,11 @@ final class WorkHandler {
             t.add("people", people);
             tasks.put(id, t);
             taskReplies.put(id, new ArrayList<>());
+            if (Store.num(t, "noticeTime", 0) > 0) {
+                for (String fcid : people.keySet()) {
+                    pushAt(Store.num(t, "noticeTime", 0), str(t.get("creator"), "fcid"), fcid, "m.task", taskPush(t));
+                }
+            }
             return ok();
         });
         r.on("GET", "todo-task/task/list/query", c -> {
@@ -191,6 +227,7 @@ final class WorkHandler {
         }));
         r.on("POST", "todo-task/task/delay", c -> withTask(str(c.body(), "taskId"), t -> {
             t.addProperty("noticeTime", Store.num(c.body(), "noticeTime", 0));
+            pushAt(Store.num(c.body(), "noticeTime", 0), str(t.get("creator"), "fcid"), str(c.body(), "fcid"), "m.task", taskPush(t));
             return ok();
         }));
         r.on("POST", "todo-task/task/reply", c -> withTask(str(c.body(), "taskId"), t -> {
@@ -282,6 +319,7 @@ final class WorkHandler {
             n.add("people", people);
             notices.put(id, n);
             noticeReplies.put(id, new ArrayList<>());
+            for (String fcid : people.keySet()) pushAt(0, str(n.get("creator"), "fcid"), fcid, "m.fan", fanPush(n));
             return ok();
         });
         r.on("GET", "swan/fan/list/{fcid}/{type}", c -> {
@@ -341,6 +379,7 @@ final class WorkHandler {
             JsonObject me = n.getAsJsonObject("people").getAsJsonObject(str(c.body(), "receiverId"));
             if (me == null) return error(404, "M_NOT_FOUND", "no receiver");
             me.addProperty("nextPublishTime", Store.num(c.body(), "NextPublishTime", 0));
+            pushAt(Store.num(c.body(), "NextPublishTime", 0), str(n.get("creator"), "fcid"), str(c.body(), "receiverId"), "m.fan", fanPush(n));
             return ok();
         }));
         r.on("POST", "swan/fan/reply/add/{fcid}", c -> withNotice(str(c.body(), "topicId"), n -> {

@@ -110,8 +110,12 @@ public class JsonUtils {
             case "fc.investmentCollection":
                 return toInvestmentCollection(element);
             case "fc.convo.reply":
-            case "fc.convo.ui":
                 return toClass(element, BaseConvoMessage.class);
+            case "fc.convo.ui": {
+                // The app registers the parser of its own message types (bot cards) with Injection.
+                Message parsed = parseByApp(element);
+                return parsed != null ? parsed : toClass(element, BaseConvoMessage.class);
+            }
             default:
                 if (msgType.contains("redpacket") || msgType.contains("redPacket")) {
                     return toWalletRedPacketMessage(element);
@@ -121,6 +125,17 @@ public class JsonUtils {
                 }
                 return toClass(element, Message.class);
         }
+    }
+
+    /** The message the app's registered parser makes of this content, or null (none registered, or not its type). */
+    private static Message parseByApp(JsonElement element) {
+        Injection.MessageParser parser;
+        try {
+            parser = Injection.get(Injection.MessageParser.class);
+        } catch (NullPointerException notRegistered) {
+            return null;
+        }
+        return parser == null ? null : parser.toMessage(element.getAsJsonObject());
     }
 
     public static ImageMessage toImageMessage(JsonElement element) {

@@ -327,10 +327,6 @@ public class SessionManagerImpl implements ISessionManager {
                     notifyError(1, e.getLocalizedMessage());
                 }
             });
-
-            // This adds the first user's id a second time, so the service receives it twice in
-            // that case.
-            userIdList.add(session.getCredentials().userId);
         }
 
         registerNetworkListener(networkListener);
@@ -529,8 +525,8 @@ public class SessionManagerImpl implements ISessionManager {
     }
 
     /**
-     * With clear, the config is removed and a server logout is made, and the callback runs only on
-     * success since every failure is silent. Without clear, only the local data is cleared. Either
+     * With clear, the config is removed and a server logout is made, and the callback gets its
+     * success or failure. Without clear, only the local data is cleared. Either
      * way the session leaves the list.
      */
     public synchronized void logoutSession(Context context, MXSession session, FinoCallBack callBack, boolean clear) {
@@ -561,17 +557,23 @@ public class SessionManagerImpl implements ISessionManager {
 
                 @Override
                 public void onNetworkError(Exception e) {
-
+                    onLogoutError(2, e.getLocalizedMessage());
                 }
 
                 @Override
                 public void onMatrixError(MatrixError e) {
-
+                    onLogoutError(1, e.getLocalizedMessage());
                 }
 
                 @Override
                 public void onUnexpectedError(Exception e) {
+                    onLogoutError(1, e.getLocalizedMessage());
+                }
 
+                private void onLogoutError(int code, String message) {
+                    if (callBack != null) {
+                        callBack.onError(code, message);
+                    }
                 }
             }, true);
         } else {

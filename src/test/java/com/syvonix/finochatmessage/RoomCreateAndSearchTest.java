@@ -72,6 +72,39 @@ public class RoomCreateAndSearchTest {
     }
 
     @Test
+    public void membersPickedOnTheCreateScreenAreTheOnesInvited() throws Exception {
+        String myId = Sdk.loginNewUser("picker" + System.nanoTime());
+        String first = Sdk.homeserver().registerUser("eli" + System.nanoTime(), "secret", "eli");
+        String later = Sdk.homeserver().registerUser("fay" + System.nanoTime(), "secret", "fay");
+        ArrayList<String> members = new ArrayList<>();
+        members.add(myId);
+        members.add(first);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomCreateSettingActivity.start(host, myId, members, null, 9);
+        RoomCreateSettingActivity create = Robolectric.buildActivity(RoomCreateSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(Sdk.await(() -> create.findViewById(R.id.ivAddMember) != null));
+        create.findViewById(R.id.ivAddMember).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
+        assertNotNull("the contact picker is started for a result", picker);
+        assertEquals(256, picker.requestCode);
+
+        ArrayList<String> picked = new ArrayList<>(members);
+        picked.add(later);
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", picked));
+        ((EditText) create.findViewById(R.id.etRoomName)).setText("Grown team");
+        create.findViewById(R.id.btnFinishCreate).performClick();
+
+        assertTrue(Sdk.await(create::isFinishing));
+        String roomId = shadowOf(create).getResultIntent().getStringExtra("ROOM_ID");
+        assertTrue(Sdk.await(() -> {
+            Room room = RoomDetailTest.session().getDataHandler().getRoom(roomId, false);
+            return room != null && room.getMember(later) != null && room.getActiveMembers().size() == 3;
+        }));
+    }
+
+    @Test
     public void searchingTheRoomFindsTheMessagesThatHoldTheKeyword() throws Exception {
         String roomId = RoomDetailTest.groupRoom("Searchable");
         String me = RoomDetailTest.session().getMyUserId();

@@ -155,6 +155,10 @@ public class PosterTest {
         assertTrue(Sdk.await(() -> pager.getAdapter().getCount() == 2));
         assertEquals("活动", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("其他", pager.getAdapter().getPageTitle(1).toString());
+        // The tabs follow the pager: one per type, named by it.
+        android.support.design.widget.TabLayout tabs = gallery.findViewById(R.id.table);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("其他", tabs.getTabAt(1).getText().toString());
 
         // The activity page shows its one template; the other page has none.
         layout(pager);

@@ -30,6 +30,12 @@ public interface SelectorService extends IProvider {
      */
     void startSelectorWithPrompt(@NotNull Activity activity, @NotNull String title, boolean hideGroup, @Nullable Integer maxCount);
 
+    /**
+     * As startSelectorWithPrompt, started for a result: the picked users are invited to the room,
+     * whose id comes back in ROOM_ID.
+     */
+    void startSelectorWithPromptForResult(@NotNull Activity activity, @NotNull String roomId, boolean hideGroup, @Nullable Integer maxCount, int requestCode);
+
     void selectForResult(@NotNull Activity activity, @NotNull ArrayList<String> selected, @NotNull ArrayList<String> disable, int maxCount, boolean hideGroup);
 
     /**

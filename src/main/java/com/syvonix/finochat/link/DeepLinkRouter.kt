@@ -101,15 +101,14 @@ object DeepLinkRouter {
             rawUrl == "swan/native/poster" -> {
                 ARouter.getInstance().build("/finowork/posterActivity")
             }
-            // containsMatchIn finds the pattern anywhere, but matchEntire needs the whole of
-            // rawUrl to match, so a prefixed link passes this check yet yields a null roomId.
+            // The pattern may stand anywhere in rawUrl, so a prefixed link is matched as well.
             CHAT_ROOM_PATTERN.containsMatchIn(rawUrl) -> {
-                val roomId = CHAT_ROOM_PATTERN.matchEntire(rawUrl)?.groupValues?.get(1)
+                val roomId = CHAT_ROOM_PATTERN.find(rawUrl)?.groupValues?.get(1)
                 FinoChatClient.getInstance().chatUIManager().startRoomChat(context, roomId)
                 return true
             }
             APPLET_PATTERN.containsMatchIn(rawUrl) -> {
-                val appIdWithParam = APPLET_PATTERN.matchEntire(rawUrl)?.groupValues?.get(1)
+                val appIdWithParam = APPLET_PATTERN.find(rawUrl)?.groupValues?.get(1)
                 // Only the app id is taken from the path; all query parameters of the full url go
                 // to the applet as params.
                 val appId = appIdWithParam?.substringBefore("?")
@@ -119,7 +118,7 @@ object DeepLinkRouter {
                 return true
             }
             WORK_TASK_PATTERN.containsMatchIn(rawUrl) -> {
-                val taskIdWithParam = WORK_TASK_PATTERN.matchEntire(rawUrl)?.groupValues?.get(1)
+                val taskIdWithParam = WORK_TASK_PATTERN.find(rawUrl)?.groupValues?.get(1)
                 val taskId = taskIdWithParam?.substringBefore("?")
                 ARouter
                     .getInstance()
@@ -127,7 +126,7 @@ object DeepLinkRouter {
                     .withString("taskId", taskId)
             }
             WORK_NOTICE_PATTERN.containsMatchIn(rawUrl) -> {
-                val noticeIdWithParam = WORK_NOTICE_PATTERN.matchEntire(rawUrl)?.groupValues?.get(1)
+                val noticeIdWithParam = WORK_NOTICE_PATTERN.find(rawUrl)?.groupValues?.get(1)
                 val noticeId = noticeIdWithParam?.substringBefore("?")
                 ARouter
                         .getInstance()

@@ -405,7 +405,7 @@ class ReadRangeActivity : BaseActivity() {
 
     companion object {
         private const val TAG = "ReadRangeActivity"
-        private const val ARG_SYNC = "ARG_SYNC"
+        const val ARG_SYNC = "ARG_SYNC"
 
         /**
          * The request codes must stay distinct, since onActivityResult routes on them alone.

@@ -17,14 +17,15 @@ class ActivityTracker private constructor() {
         private val activities = ArrayList<WeakReference<Activity>>()
         private var resumed: WeakReference<Activity>? = null
         private var startedCount = 0
-        private var registered = false
+        /** The Application followed; a process that makes a new one (tests) follows the new one. */
+        private var registered: Application? = null
 
         @JvmStatic
         fun init(context: Context) {
-            if (registered) return
             val app = context.applicationContext as? Application ?: return
+            if (registered === app) return
             app.registerActivityLifecycleCallbacks(this)
-            registered = true
+            registered = app
         }
 
         @JvmStatic

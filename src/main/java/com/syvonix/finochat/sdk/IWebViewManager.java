@@ -22,9 +22,9 @@ public interface IWebViewManager extends IProvider {
      */
     int THEME_LIGHT = 0;
     /**
-     * Has the same value, 0, as THEME_LIGHT, so the two cannot be told apart by value.
+     * The dark toolbar of WebViewActivity2 (EXTRA_THEME 1).
      */
-    int THEME_DARK = 0;
+    int THEME_DARK = 1;
 
     interface RawCallBack {
         void onReceiveValue(String value);

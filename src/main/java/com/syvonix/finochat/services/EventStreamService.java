@@ -593,9 +593,8 @@ public class EventStreamService extends Service {
         }
 
         boolean callIsActive = session.getDataHandler().getCallsManager() != null && session.getDataHandler().getCallsManager().hasActiveCalls();
-        // The call is recorded only when the session's calls manager reports active calls;
-        // otherwise nothing changes.
-        if (callIsActive) {
+        // The call is recorded only when no other call is active; otherwise nothing changes.
+        if (!callIsActive) {
             callState = CallState.INCOMING_CALL;
             incomingCallId = callId;
         } else {

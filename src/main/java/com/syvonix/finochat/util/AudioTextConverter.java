@@ -3,7 +3,6 @@ package com.syvonix.finochat.util;
 import android.annotation.SuppressLint;
 
 import java.util.List;
-import java.util.NoSuchElementException;
 
 import io.reactivex.functions.Consumer;
 
@@ -70,8 +69,7 @@ public final class AudioTextConverter {
                         callback.onConvertStatusChanged(AudioTextConverter.this.getState(), null);
                     }
                 } else {
-                    // State is set to SUCCESS before the non-empty check, so a list of only empty
-                    // strings leaves SUCCESS and then throws.
+                    // A list of only empty strings is a failure, told with no text.
                     AudioTextConverter.this.setState(ConvertStatus.SUCCESS);
                     // first non-empty result
                     String firstText = null;
@@ -82,9 +80,7 @@ public final class AudioTextConverter {
                         }
                     }
                     if (firstText == null) {
-                        // This throw happens inside the success consumer, so the error consumer
-                        // does not handle it and the listener is not told.
-                        throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                        AudioTextConverter.this.setState(ConvertStatus.FAILURE);
                     }
                     AudioTextConverter.this.setText(firstText);
                     ConvertCallback callback = AudioTextConverter.getListener$p(AudioTextConverter.this);

@@ -73,7 +73,7 @@ class IncomingPhoneCallNoticeManager(private val context: Context) {
                             .setGroup(context.getString(R.string.app_name))
                             .setAutoCancel(true)
                             .setShowWhen(true)
-                            .setSmallIcon(ServiceLocator.getInstance().options.notification.notificationIcon)
+                            .setSmallIcon(ServiceLocator.getInstance().options.notification.notificationIcon.takeIf { it != 0 } ?: R.drawable.fc_ic_logo_square)
                             .setFullScreenIntent(PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_UPDATE_CURRENT), true)
                             .build()
                     // A fixed id of 99 means each new matching call replaces the previous

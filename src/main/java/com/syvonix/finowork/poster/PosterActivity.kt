@@ -37,6 +37,7 @@ class PosterActivity : BaseActivity() {
         viewPager.adapter = adapter
 
         val tabLayout = findViewById<TabLayout>(R.id.table)
+        tabLayout.setupWithViewPager(viewPager)
         tabLayout.addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }

@@ -9,14 +9,17 @@ import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finowork.api.NoticeApiFactory
 import com.syvonix.finowork.model.FanPush
+import com.syvonix.finowork.model.TaskPush
 import com.syvonix.finowork.notice.NoticeDialogFragment
+import com.syvonix.finowork.task.TaskPushDialogFragment
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.data.RoomState
 import org.gallarel.androidsdk.listeners.MXEventListener
 import org.gallarel.androidsdk.rest.model.Event
 
 /**
- * Notice pushes ("m.fan") of the current session, which arrive as live events. Pending pushes
+ * Notice pushes ("m.fan") and task reminders ("m.task") of the current session, which arrive as
+ * live or to-device events; each is put up as a popup. Pending notice pushes
  * are kept by id until they are answered, and the unread-notice count of the badge manager is
  * kept in step with the server.
  */
@@ -33,7 +36,16 @@ object FanPushManager {
                 fanPushes[push.id] = push
                 updateUnreadBadge()
                 showPopup(push)
+            } else if (event?.type == TaskPush.EVENT_TYPE_TASK) {
+                val push = ChatHelper.getGson().fromJson(event.content, TaskPush::class.java) ?: return
+                showPopup(TaskPushDialogFragment().apply {
+                    arguments = Bundle().apply { putParcelable("taskPush", push) }
+                }, push.id)
             }
+        }
+
+        override fun onToDeviceEvent(event: Event?) {
+            onLiveEvent(event, null)
         }
     }
 
@@ -51,11 +63,15 @@ object FanPushManager {
 
     /** Puts the push up as a popup over the screen in front, if it can hold one. */
     private fun showPopup(push: FanPush) {
-        val activity = ActivityTracker.getCurrentActivity() as? FragmentActivity ?: return
-        if (activity.supportFragmentManager.findFragmentByTag(push.id) != null) return
-        NoticeDialogFragment().apply {
+        showPopup(NoticeDialogFragment().apply {
             arguments = Bundle().apply { putParcelable("EXTRA_FAN_PUSH", push) }
-        }.show(activity.supportFragmentManager, push.id)
+        }, push.id)
+    }
+
+    private fun showPopup(popup: android.support.v4.app.DialogFragment, tag: String) {
+        val activity = ActivityTracker.getCurrentActivity() as? FragmentActivity ?: return
+        if (activity.supportFragmentManager.findFragmentByTag(tag) != null) return
+        popup.show(activity.supportFragmentManager, tag)
     }
 
     /** Pushes not answered yet, oldest first. */

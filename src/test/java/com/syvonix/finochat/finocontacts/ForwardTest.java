@@ -20,6 +20,7 @@ import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardCreatingActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardMultipleActivity;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardMultipleSearchActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardSearcherActivity;
 import com.syvonix.finochat.model.forward.ForwardEventId;
 import com.syvonix.finochat.model.forward.ForwardText;
@@ -209,5 +210,34 @@ public class ForwardTest {
 
         confirmIn(search);
         assertTrue(Sdk.await(() -> arrived(target, "boat leaves at six")));
+    }
+
+    @Test
+    public void aRoomFoundInTheSeveralRoomsSearchGetsTheMessage() throws Exception {
+        login("fwdmfind");
+        String target = room("Lighthouse");
+        room("Quayside");
+
+        ForwardActivity hub = openHub(new ForwardText("lamp check at dusk", new ArrayList<>()));
+        shadowOf(hub).clickMenuItem(R.id.complete);
+        ForwardMultipleActivity multiple = Robolectric.buildActivity(ForwardMultipleActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        multiple.findViewById(R.id.searcher).performClick();
+        Intent started = shadowOf(multiple).getNextStartedActivity();
+        assertEquals(ForwardMultipleSearchActivity.class.getName(), started.getComponent().getClassName());
+        ForwardMultipleSearchActivity search = Robolectric.buildActivity(ForwardMultipleSearchActivity.class, started).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("Light");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        RecyclerView results = search.findViewById(R.id.roomsList);
+        assertTrue(Sdk.await(() -> row(results, R.id.tv_title, "Lighthouse") != null));
+        assertEquals(null, row(results, R.id.tv_title, "Quayside"));
+        row(results, R.id.tv_title, "Lighthouse").performClick();
+        View confirm = search.findViewById(R.id.candidateContainer).findViewById(R.id.confirm);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+
+        confirmIn(search);
+        assertTrue(Sdk.await(() -> arrived(target, "lamp check at dusk")));
     }
 }

@@ -69,6 +69,15 @@ final class Screens {
         }
     }
 
+    /** The chat of the owner's friendship with the friend, as the backend lists the owner's contacts; null when not friends. */
+    static String chatOf(String owner, String friend) throws Exception {
+        for (com.google.gson.JsonElement f : com.google.gson.JsonParser.parseString(get(backend("platform/users/" + owner + "/contacts")))
+                .getAsJsonObject().getAsJsonArray("RCSContacts")) {
+            if (friend.equals(f.getAsJsonObject().get("toFcid").getAsString())) return f.getAsJsonObject().get("roomId").getAsString();
+        }
+        return null;
+    }
+
     /** Registers both users; the friend invites the user, who accepts and names them with the remark. */
     static String[] friends(String user, String friend, String remark) throws Exception {
         String apiUrl = FinoChatClient.getInstance().getOptions().getApiURL();

@@ -11,6 +11,7 @@ import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.message.Message;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class ChatRoomManagerTest {
+
+    /** The services the session started end with the test, as the process does. */
+    @After
+    public void tearDown() {
+        Sdk.endServices();
+    }
 
     private static String lastBody(String accessToken, String roomId) {
         for (Event event : Sdk.homeserver().messages(accessToken, roomId, null, "b", 10).chunk) {

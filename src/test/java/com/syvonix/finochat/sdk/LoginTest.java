@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 
 import org.gallarel.androidsdk.rest.model.login.Credentials;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class LoginTest {
+
+    /** The services the session started end with the test, as the process does. */
+    @After
+    public void tearDown() {
+        Sdk.endServices();
+    }
 
     private static String currentUserId() {
         return Sdk.client().getSessionManager().getCurrentSession().getMyUserId();

@@ -23,6 +23,7 @@ import com.syvonix.finochat.services.IBadgeManager;
 import com.syvonix.finochat.services.ServiceLocator;
 
 import org.gallarel.androidsdk.MXSession;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class ManagersTest {
+
+    /** The services the session started end with the test, as the process does. */
+    @After
+    public void tearDown() {
+        Sdk.endServices();
+    }
 
     @Test
     public void badgeCountsAddUpAndListenersHearEachChange() {

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.core.RouteTable;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochat.services.EventStreamService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class SessionTest {
+
+    /** The services the session started end with the test, as the process does. */
+    @After
+    public void tearDown() {
+        Sdk.endServices();
+    }
 
     private static Sdk.Result<Object> initSession() throws InterruptedException {
         Sdk.Result<Object> result = new Sdk.Result<>();

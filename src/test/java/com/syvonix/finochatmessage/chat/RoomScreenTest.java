@@ -231,6 +231,23 @@ public class RoomScreenTest {
         JsonObject file = info(content("m.file", "report.pdf"), "mimetype", "application/pdf", "size", 2048);
         file.addProperty("url", "mxc://127.0.0.1/report");
         say(other, roomId, file);
+        JsonObject video = info(content("m.video", "clip.mp4"), "mimetype", "video/mp4", "w", 40, "h", 30, "duration", 3000);
+        video.addProperty("url", "mxc://127.0.0.1/clip");
+        say(other, roomId, video);
+        JsonObject list = info(content("m.list", "a list"), "title", "Todays quotes", "url", "https://example.org/quotes");
+        JsonArray entries = new JsonArray();
+        JsonArray group = new JsonArray();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("value", "Stock A");
+        entry.addProperty("subvalue", "+1.2%");
+        group.add(entry);
+        entries.add(group);
+        list.getAsJsonObject("info").add("list", entries);
+        say(other, roomId, list);
+        JsonObject portfolio = info(content("fc.investmentCollection", "a portfolio"), "portfolioName", "Steady growth",
+                "totalIncome", "12.5", "winRate", "60%", "maxRetracement", "8%");
+        portfolio.getAsJsonObject("info").add("characteristic", new JsonArray());
+        say(other, roomId, portfolio);
 
         RoomActivity activity = open(roomId);
         assertTrue("rows: " + rowsByHolder(activity), Sdk.await(() -> {
@@ -242,7 +259,10 @@ public class RoomScreenTest {
                     && shows(rows, "UrlPreviewViewHolder", "Example page")
                     && shows(rows, "BusinessCardViewHolder", "Carol Card")
                     && shows(rows, "AppletViewHolder", "Stock applet")
-                    && shows(rows, "FileMessageViewHolder", "report.pdf");
+                    && shows(rows, "FileMessageViewHolder", "report.pdf")
+                    && rows.containsKey("ImageMessageViewHolder")
+                    && shows(rows, "ListMessageViewHolder", "Stock A")
+                    && shows(rows, "InvestmentCollectionViewHolder", "Steady growth");
         }));
     }
 

@@ -29,7 +29,6 @@ public class Message implements java.io.Serializable {
     public List<Signal> signals;
     public ArrayList<String> idlist;
     public String orderId;
-    public String layout;
     public Boolean fullwidth;
 
     public Message() {

@@ -76,6 +76,7 @@ data class SecurityWall(
         } else {
             parcel.writeInt(0)
         }
+        parcel.writeString(owner)
     }
 
     class Creator : Parcelable.Creator<SecurityWall> {
@@ -88,7 +89,7 @@ data class SecurityWall(
                 `in`.readString(),
                 `in`.readLong(),
                 if (`in`.readInt() != 0) ReadRangeSync.CREATOR.createFromParcel(`in`) else null
-            )
+            ).also { it.owner = `in`.readString() }
         }
 
         override fun newArray(size: Int): Array<SecurityWall?> {

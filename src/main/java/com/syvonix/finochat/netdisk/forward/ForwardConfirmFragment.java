@@ -194,14 +194,14 @@ public final class ForwardConfirmFragment extends ThemedFragment {
         this.showPayload();
         this.setupPreviewList();
         this.setupRoomFlowLayout();
-        ((Button) this.findCachedView(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ForwardConfirmFragment.this.dismiss();
             }
         });
         // Ignore repeated taps on the confirm button within two seconds
-        com.jakewharton.rxbinding2.view.RxView.clicks((Button) this.findCachedView(R.id.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+        com.jakewharton.rxbinding2.view.RxView.clicks((TextView) this.findCachedView(R.id.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
                 // An empty target list only shows a toast. The dialog stays open and nothing is
@@ -283,7 +283,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
             String text = ((ForwardText) payload).getText();
             // Attaching to viewContainer with attachToRoot true means the return value is the
             // container, and "text" is found inside it.
-            View v = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout) this.findCachedView(R.id.viewContainer), true);
+            View v = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (ViewGroup) this.findCachedView(R.id.viewContainer), true);
             View textView = v.findViewById(R.id.text);
             ((TextView) textView).setText(text);
         } else {
@@ -528,7 +528,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
 
         // A missing body shows as an empty string, so the format call never prints "null".
         String msgText = message.body != null ? message.body : "";
-        View v = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout) this.findCachedView(R.id.viewContainer), true);
+        View v = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (ViewGroup) this.findCachedView(R.id.viewContainer), true);
         String format = this.getString(R.string.finocontacts_forward_message_preview_multi_type);
         Object[] args = new Object[]{msgTypeName, msgText};
         // The format gets two arguments: the type label first, then the body.

@@ -246,10 +246,8 @@ public class LoginHelper {
         }
 
         // Only register a new session when this user on this home server has none yet
+        config.setCredentials(info);
         if (!userExists) {
-            // Credentials are set only when a new session is created; for an existing user the
-            // config passed to onSuccess carries none from this call.
-            config.setCredentials(info);
             MXSession session = ServiceLocator.getInstance().getSessionManager().createSession(config);
             ServiceLocator.getInstance().getSessionManager().addSession(session);
         }

@@ -23,6 +23,21 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 
@@ -46,12 +61,12 @@ public final class CommandPrompt {
             @NotNull String botId,
             @NotNull List<Command> commands
     ) {
-        d.g.b.l.b(roomActivity, "roomActivity");
-        d.g.b.l.b(promptManager, "promptManager");
-        d.g.b.l.b(mEditText, "mEditText");
-        d.g.b.l.b(btnCommand, "btnCommand");
-        d.g.b.l.b(botId, "botId");
-        d.g.b.l.b(commands, "commands");
+        Intrinsics.checkParameterIsNotNull(roomActivity, "roomActivity");
+        Intrinsics.checkParameterIsNotNull(promptManager, "promptManager");
+        Intrinsics.checkParameterIsNotNull(mEditText, "mEditText");
+        Intrinsics.checkParameterIsNotNull(btnCommand, "btnCommand");
+        Intrinsics.checkParameterIsNotNull(botId, "botId");
+        Intrinsics.checkParameterIsNotNull(commands, "commands");
         this.roomActivity = roomActivity;
         this.promptManager = promptManager;
         this.editText = mEditText;
@@ -69,27 +84,27 @@ public final class CommandPrompt {
         });
 
         // setup text input
-        com.h.a.d.a_2.a(
-                com.b.b.d.f.a((TextView) mEditText).b()
-                        .filter((io.b.d.p) changed -> !roomActivity.isIgnoreTextUpdate()),
-                (com.h.a.b_2) roomActivity,
-                com.h.a.a.a_2.DESTROY
+        RxlifecycleKt.bindUntilEvent(
+                RxTextView.textChanges((TextView) mEditText).skipInitialValue()
+                        .filter((Predicate<CharSequence>) changed -> !roomActivity.isIgnoreTextUpdate()),
+                (LifecycleProvider<ActivityEvent>) roomActivity,
+                ActivityEvent.DESTROY
         )
-                .observeOn(io.b.a.b.a_2.a())
-                .subscribe((io.b.d.f) sequence -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<CharSequence>) sequence -> {
                     CharSequence text = (CharSequence) sequence;
                     ViewExtensionsKt.setVisible(btnCommand, text.length() == 0);
                     // Only text that begins with "/" opens the prompt; any other text, including
                     // empty, closes it.
-                    if (d.l.m.a(text, (CharSequence) "/", false, 2, null)) {
+                    if (StringsKt.startsWith(text, (CharSequence) "/", false)) {
                         ArrayList filteredCommands = new ArrayList();
                         for (Object element : commands) {
                             String str = "/" + ((Command) element).getCommand();
                             // Keeps commands whose "/name" starts with the typed text but drops an
                             // exact match, so typing "/help" fully hides the "/help" entry and the
                             // list can close once a command is complete.
-                            if (d.l.m.a((CharSequence) str, text, false, 2, null)
-                                    && !d.g.b.l.a((Object) str, (Object) text.toString())) {
+                            if (StringsKt.startsWith((CharSequence) str, text, false)
+                                    && !Intrinsics.areEqual((Object) str, (Object) text.toString())) {
                                 filteredCommands.add(element);
                             }
                         }
@@ -97,7 +112,7 @@ public final class CommandPrompt {
                         // showing an empty list.
                         showCommands(filteredCommands);
                     } else {
-                        promptManager.dismiss(PromptManager.PromptType.COMMAND);
+                        promptManager.hide(PromptManager.PromptType.COMMAND);
                     }
 
                 });
@@ -109,67 +124,67 @@ public final class CommandPrompt {
      */
     @SuppressLint("SetTextI18n")
     public final void showCommands(@NotNull List<Command> commands) {
-        d.g.b.l.b(commands, "commands");
+        Intrinsics.checkParameterIsNotNull(commands, "commands");
         if(commands.isEmpty()) {
-            promptManager.dismiss(PromptManager.PromptType.COMMAND);
+            promptManager.hide(PromptManager.PromptType.COMMAND);
         } else {
-            promptManager.show(PromptManager.PromptType.COMMAND, (d.g.a.b_2) view -> {
+            promptManager.show(PromptManager.PromptType.COMMAND, (Function1<RecyclerView, Unit>) view -> {
                 RecyclerView it = (RecyclerView) view;
-                d.g.b.l.b(it, "$receiver");
+                Intrinsics.checkParameterIsNotNull(it, "$receiver");
                 it.setLayoutManager(new LinearLayoutManager(it.getContext()));
                 Context context = it.getContext();
-                d.g.b.l.a(context, "context");
+                Intrinsics.checkExpressionValueIsNotNull(context, "context");
                 // Divider is inset by 51dp on the left, so it starts after the avatar column.
-                it.a((RecyclerView.h) ViewExtensionsKt.createDividerDecoration(context, 0, 0, DimensionsKt.dip(it.getContext(), 51), 6, (Object) null));
+                it.addItemDecoration((RecyclerView.ItemDecoration) ViewExtensionsKt.createDividerDecoration(context, 1, 0xFFE5E5E5, DimensionsKt.dip(it.getContext(), 51)));
 
                 MultiTypeAdapter adapter = new MultiTypeAdapter<Command>();
-                MultiTypeAdapter.register$default(adapter, R.layout.item_command,
-                        (d.g.a.b_2) itemView -> new MultiTypeAdapter.SimpleViewHolder((View) itemView),
-                        (d.g.a.q) (holder, item, position) -> {
+                MultiTypeAdapter.registerType$default(adapter, R.layout.item_command,
+                        (Function1<View, MultiTypeAdapter.SimpleViewHolder>) itemView -> new MultiTypeAdapter.SimpleViewHolder((View) itemView),
+                        (Function3<MultiTypeAdapter.SimpleViewHolder, Command, Integer, Unit>) (holder, item, position) -> {
                             MultiTypeAdapter.SimpleViewHolder $receiver = (MultiTypeAdapter.SimpleViewHolder) holder;
                             Command data = (Command) item;
-                            d.g.b.l.b($receiver, "$receiver");
-                            d.g.b.l.b(data, "data");
+                            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                            Intrinsics.checkParameterIsNotNull(data, "data");
                             RoundedImageView avatar = (RoundedImageView) $receiver.itemView.findViewById(R.id.avatar);
-                            d.g.b.l.a(avatar, "itemView.avatar");
+                            Intrinsics.checkExpressionValueIsNotNull(avatar, "itemView.avatar");
                             // Every row shows the same bot avatar, since the commands all belong
                             // to botId.
-                            ImageLoaders.getUserAvatarLoader().loadAvatar(avatar.getContext(), botId, (ImageView) avatar);
+                            ImageLoaders.userAvatarLoader().loadUser(avatar.getContext(), botId, (ImageView) avatar, true);
                             TextView command = (TextView) $receiver.itemView.findViewById(R.id.command);
-                            d.g.b.l.a(command, "itemView.command");
+                            Intrinsics.checkExpressionValueIsNotNull(command, "itemView.command");
                             SpanTextBuilder spanBuilder = new SpanTextBuilder();
                             command.setText(
                                     spanBuilder.plus(
-                                            spanBuilder.spanText(
+                                            spanBuilder.span(
                                                     new ForegroundColorSpan(Color.parseColor("#4285f4")),
                                                     "/" + data.getCommand()
                                             ),
                                             " " + data.getDescription()
                                     )
                             );
-                            return d.w.a;
+                            return Unit.INSTANCE;
                         },
                         null,
-                        (d.g.a.q) (holder, item, position) -> {
+                        (Function3<MultiTypeAdapter.SimpleViewHolder, Command, Integer, Unit>) (holder, item, position) -> {
                             MultiTypeAdapter.SimpleViewHolder $receiver = (MultiTypeAdapter.SimpleViewHolder) holder;
                             Command data = (Command) item;
-                            d.g.b.l.b($receiver, "$receiver");
-                            d.g.b.l.b(data, "data");
+                            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                            Intrinsics.checkParameterIsNotNull(data, "data");
                             // Selecting a row closes the prompt before setting the text; the
                             // resulting exact "/command" match then filters itself out, so the
                             // prompt stays closed.
-                            promptManager.dismiss(PromptManager.PromptType.COMMAND);
+                            promptManager.hide(PromptManager.PromptType.COMMAND);
                             editText.setText("/" + data.getCommand());
                             editText.setSelection(editText.getText().length());
-                            return d.w.a;
+                            return Unit.INSTANCE;
                         },
                         null,
                         40,
                         null
                 );
                 adapter.addItems(commands);
-                it.setAdapter((RecyclerView.a_2) adapter);
-                return d.w.a;
+                it.setAdapter((RecyclerView.Adapter) adapter);
+                return Unit.INSTANCE;
             });
         }
     }

@@ -9,7 +9,12 @@ import com.syvonix.finochat.api.ApiClient;
 import com.syvonix.finochatmessage.api.CustomerApi;
 import com.syvonix.finochatmessage.model.SendRoomSystemNoticeRequest;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.Room;
@@ -27,12 +32,12 @@ public final class DispatchNotifier {
     }
 
     public final void sendSystemNotice(@NotNull Room room) {
-        d.g.b.l.b(room, "room");
-        CustRoomProperty property = RoomTopicPropertyKt.roomTopicProperty(room).getCustRoomProperty();
+        Intrinsics.checkParameterIsNotNull(room, "room");
+        CustRoomProperty property = RoomTopicPropertyKt.roomTopicProperty(room).getCustService();
         if (Objects.equals(property != null ? property.getType() : null, "dispatch")) {
             // A missing setting page value is sent as 0; a present one is truncated to an int.
-            int coffee = SwanConfig.Companion.getSettingPage() != null ?
-                    (int) SwanConfig.Companion.getSettingPage().doubleValue() :
+            int coffee = SwanConfig.Companion.getSessionLevel() != null ?
+                    (int) SwanConfig.Companion.getSessionLevel().doubleValue() :
                     0;
             boolean hostingFlag = SwanConfig.Companion.isEnabled();
             String visitorId = null;
@@ -41,19 +46,19 @@ public final class DispatchNotifier {
             // Retail accounts treat the current user as the visitor and any other member as staff;
             // staff accounts reverse it. With more than two members the last non-self member wins,
             // and other app types send both IDs as null.
-            if (d.g.b.l.a((Object) ServiceLocator.getInstance().getOptions().getAppType(), (Object) AccountType.RETAIL.getValue())) {
+            if (Intrinsics.areEqual((Object) ServiceLocator.getInstance().getOptions().getAppType(), (Object) AccountType.RETAIL.getValue())) {
                 for (RoomMember member : room.getMembers()) {
-                    d.g.b.l.a((Object) member, "it");
-                    if(d.g.b.l.a((Object) member.getUserId(), (Object) userId)) {
+                    Intrinsics.checkExpressionValueIsNotNull(member, "it");
+                    if(Intrinsics.areEqual((Object) member.getUserId(), (Object) userId)) {
                         visitorId = member.getUserId();
                     } else {
                         staffId = member.getUserId();
                     }
                 }
-            } else if (d.g.b.l.a((Object) ServiceLocator.getInstance().getOptions().getAppType(), (Object) AccountType.STAFF.getValue())) {
+            } else if (Intrinsics.areEqual((Object) ServiceLocator.getInstance().getOptions().getAppType(), (Object) AccountType.STAFF.getValue())) {
                 for (RoomMember member : room.getMembers()) {
-                    d.g.b.l.a((Object) member, "it");
-                    if(d.g.b.l.a((Object) member.getUserId(), (Object) userId)) {
+                    Intrinsics.checkExpressionValueIsNotNull(member, "it");
+                    if(Intrinsics.areEqual((Object) member.getUserId(), (Object) userId)) {
                         staffId = member.getUserId();
                     } else {
                         visitorId = member.getUserId();
@@ -71,8 +76,8 @@ public final class DispatchNotifier {
             // Fire-and-forget: the request runs on a background scheduler and both its result and
             // any error are discarded.
             ApiClient.getRetrofit().create(CustomerApi.class).sendSystemNotice(dispatchSys)
-                    .subscribeOn(io.b.j.a_2.b())
-                    .observeOn(io.b.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(NoopStringConsumer.INSTANCE, NoopThrowableConsumer.INSTANCE);
         }
     }

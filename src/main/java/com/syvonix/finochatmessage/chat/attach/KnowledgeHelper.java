@@ -20,10 +20,10 @@ import com.syvonix.finochat.api.ApiClient;
 import com.syvonix.finochat.modules.base.MultiTypeAdapter;
 import com.syvonix.finochat.repository.matrix.CustRoomProperty;
 import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.RxExtensionsKt;
 import com.syvonix.finochatmessage.R;
-import com.syvonix.finochatmessage.api.ChatApi;
+import com.syvonix.finochatmessage.api.CustomerApi;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.model.knowledge.KnowledgeWithGroupModels;
 import com.syvonix.finochatmessage.model.knowledge.Source;
@@ -33,6 +33,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -97,7 +98,7 @@ public final class KnowledgeHelper {
         // runs after it is destroyed.
         Observable<String> searchTexts = RxlifecycleKt.bindToLifecycle(textChanges, roomActivity)
                 .map(CharSequenceToString.INSTANCE);
-        RxExtensionsKt.observableIoMain(searchTexts)
+        searchTexts.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String it) {
@@ -129,8 +130,8 @@ public final class KnowledgeHelper {
         // Each call fetches up to 4 questions from page 1 of the "全部" group. Earlier requests are
         // not cancelled, so their results can arrive out of order.
         Observable<List<String>> questions = ApiClient.getRetrofit()
-                .create(ChatApi.class)
-                .knowledgeWithGroup("全部", searchString, 4, 1)
+                .create(CustomerApi.class)
+                .searchKnowledge("全部", searchString, 4, 1)
                 .map(SourceQuestionsMapper.INSTANCE)
                 .onErrorReturn(EmptyQuestionsOnError.INSTANCE);
         RxExtensionsKt.observableIoMain(questions)
@@ -176,7 +177,7 @@ public final class KnowledgeHelper {
                 recyclerView.addItemDecoration(decoration);
                 MultiTypeAdapter<String> adapter = new MultiTypeAdapter<>();
 
-                adapter.addLayoutType(
+                MultiTypeAdapter.registerType$default(adapter,
                         R.layout.item_stock,
                         ItemHolderFactory.INSTANCE,
                         new Function3<MultiTypeAdapter.SimpleViewHolder, String, Integer, Unit>() {
@@ -208,7 +209,7 @@ public final class KnowledgeHelper {
                                                     @NotNull String data, int position) {
                                 // Read on each click, so a change of room type after the list is
                                 // built still takes effect.
-                                CustRoomProperty custRoomProperty = RoomTopicPropertyKt.roomTopicProperty(roomActivity.getRoom4()).getCustRoomProperty();
+                                CustRoomProperty custRoomProperty = RoomTopicPropertyKt.roomTopicProperty(roomActivity.getRoom4()).getCustService();
                                 // A room's custom property type of "dispatch" sends the picked
                                 // question to the smart-service screen instead of posting it as a
                                 // chat message. A missing property counts as a normal room.
@@ -217,11 +218,9 @@ public final class KnowledgeHelper {
                                     Context context = receiver.itemView.getContext();
                                     service.openSmartService(context, data, true);
                                 } else {
-                                    // Calls the static sendText form that also takes a
-                                    // default-argument mask. With 14 (binary 1110), only the text
-                                    // is passed and the three trailing parameters take their
-                                    // defaults.
-                                    RoomActivity.sendText(roomActivity, data, null, null, null, 14, null);
+                                    // Only the text is passed; the three trailing parameters
+                                    // take their defaults.
+                                    roomActivity.sendText(data);
                                 }
                                 // Clears the input after either path. The resulting text change is
                                 // still filtered, debounced and searched like any other edit.
@@ -229,7 +228,7 @@ public final class KnowledgeHelper {
                                 // Hides the list at once without waiting for the prompt manager.
                                 recyclerView.setVisibility(View.GONE);
                             }
-                        }, null
+                        }, null, 40, null
                 );
                 recyclerView.setAdapter(adapter);
                 knowledgeAdapter = adapter;
@@ -255,7 +254,7 @@ public final class KnowledgeHelper {
      * Acts as a reference to the SimpleViewHolder constructor for the adapter. The name and
      * signature describe that constructor for Kotlin reflection.
      */
-    private static final class ItemHolderFactory extends FunctionReference implements Function1<View, MultiTypeAdapter.SimpleViewHolder> {
+    private static final class ItemHolderFactory extends FunctionReference implements Function1 {
         public static final ItemHolderFactory INSTANCE = new ItemHolderFactory();
 
         ItemHolderFactory() {
@@ -263,8 +262,8 @@ public final class KnowledgeHelper {
         }
 
         @Override
-        public MultiTypeAdapter.SimpleViewHolder invoke(View p1) {
-            return new MultiTypeAdapter.SimpleViewHolder(p1);
+        public MultiTypeAdapter.SimpleViewHolder invoke(Object p1) {
+            return new MultiTypeAdapter.SimpleViewHolder((View) p1);
         }
 
         @Override
@@ -376,7 +375,7 @@ public final class KnowledgeHelper {
         public final boolean isNotDispatching(@NotNull CharSequence it) {
             MXDataHandler dataHandler;
             String state = null;
-            MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+            MXSession session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
             if (session != null && (dataHandler = session.getDataHandler()) != null) {
                 state = dataHandler.getSwanContent("dispatchState");
             }

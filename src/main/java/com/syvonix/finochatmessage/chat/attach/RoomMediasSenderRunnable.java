@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.chat.attach;
 
 import com.syvonix.finochat.repository.upload.UploadListener;
-import com.syvonix.finochat.repository.upload.UploadRequest;
+import com.syvonix.finochat.repository.upload.UploadItem;
 
 /**
  * Captures every argument for one RoomMediasSender.sendMedia call so the upload can be queued and
@@ -11,7 +11,7 @@ public final class RoomMediasSenderRunnable implements Runnable {
     private final RoomMediasSender sender;
     private final String filePath;
     private final String fileName;
-    private final UploadRequest uploadRequest;
+    private final UploadItem uploadRequest;
     private final UploadListener uploadListener;
     private final int mediaType;
     private final String mimeType;
@@ -23,7 +23,7 @@ public final class RoomMediasSenderRunnable implements Runnable {
             RoomMediasSender sender,
             String filePath,
             String fileName,
-            UploadRequest uploadRequest,
+            UploadItem uploadRequest,
             UploadListener uploadListener,
             int mediaType,
             String mimeType,

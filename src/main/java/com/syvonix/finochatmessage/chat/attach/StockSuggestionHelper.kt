@@ -52,11 +52,11 @@ class StockSuggestionHelper(private val promptManager: PromptManager,
                 .map {
                     extractQuery(it)
                 }
+                .observeOn(Schedulers.io())
                 .map {
                     // Runs on the io scheduler; rendering switches back to the main thread.
                     stockRepository.searchStocks(it)
                 }
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     renderStocks(it)

@@ -78,7 +78,7 @@ public class UrlPreviewHelper {
         this.url = url;
         Log.i("UrlHelper", "loadUrlInfo url == " + url);
         UrlPreviewReq previewReq = new UrlPreviewReq("url", url);
-        ApiClient.createService().getUrlPreview(previewReq)
+        ApiClient.createService().previewUrl(previewReq)
                 .switchMap(response -> UrlPreviewHelper.asObservable(response))
                 .compose(lifecycle.<UrlPreviewResp>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
@@ -168,7 +168,6 @@ public class UrlPreviewHelper {
                 .filter(text -> isNotPaused(text))
                 .switchMap(charSequence -> Observable.just(charSequence))
                 .compose(lifecycle.<CharSequence>bindToLifecycle())
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(charSequence -> scheduleUrlCheck(charSequence), e -> logError(e));
     }

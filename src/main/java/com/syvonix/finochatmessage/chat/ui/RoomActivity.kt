@@ -35,6 +35,18 @@ import com.syvonix.finochatmessage.chat.attach.ChatAttachmentPicker
 import com.syvonix.finochatmessage.chat.attach.ChatMenuBuilder
 import com.syvonix.finochatmessage.chat.attach.RoomCallController
 import com.syvonix.finochatmessage.chat.attach.RoomMediasSender
+import com.syvonix.finochatmessage.chat.attach.CommandPrompt
+import com.syvonix.finochatmessage.chat.attach.DispatchNotifier
+import com.syvonix.finochatmessage.chat.attach.KnowledgeHelper
+import com.syvonix.finochatmessage.chat.attach.StockSuggestionHelper
+import com.syvonix.finochatmessage.chat.attach.UrlPreviewHelper
+import com.syvonix.finochatmessage.api.BotApiProvider
+import com.syvonix.finochat.repository.matrix.RoomTopicPropertyKt
+import com.syvonix.finochat.util.PermissionUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.gallarel.androidsdk.rest.model.message.BusinessCardInfo
+import org.gallarel.androidsdk.rest.model.message.BusinessCardMessage
 import com.syvonix.finochatmessage.chat.ui.call.view.CallButtonView
 import com.syvonix.finochatmessage.chat.ui.call.view.VectorOngoingConferenceCallView
 import com.syvonix.finochat.repository.upload.UploadItem
@@ -49,6 +61,7 @@ import com.syvonix.finochatmessage.chat.attach.PromptManager
 import com.syvonix.finochatmessage.chat.convoui.ConvNotice
 import com.syvonix.finochatmessage.model.convo.models.ConvoMessage
 import com.syvonix.finocustomerserviceapi.DispatchState
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.adapters.MessageRow
 import org.gallarel.androidsdk.data.Room
@@ -75,6 +88,7 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         const val REQUEST_FILE = 1
         const val REQUEST_CAMERA = 2
         const val REQUEST_ALBUM = 3
+        const val REQUEST_LOCATION = 4
         const val REQUEST_CALL_MEMBERS = 8
         const val REQUEST_CONFERENCE_MEMBERS = 9
         const val REQUEST_NEW_CHANNEL = 13
@@ -120,6 +134,8 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
     private lateinit var promptManager: PromptManager
     private lateinit var channelHelper: ChannelHelper
     private lateinit var globalCommandHelper: GlobalCommandHelper
+    /** The link card shown above the composer while a URL is typed; sent in place of the text. */
+    private lateinit var urlPreviewHelper: UrlPreviewHelper
 
     /** The "+" panel, its pickers and the sender of picked, captured and recorded media. */
     private lateinit var functionsView: FrameLayout
@@ -165,6 +181,23 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         channelHelper = ChannelHelper(this, promptManager, editText)
         // "/" lists the room's commands; a chosen command is run instead of being sent as text.
         globalCommandHelper = GlobalCommandHelper(this, promptManager, editText, findViewById(R.id.input_hint), roomId, null)
+        // A typed link shows its preview card; "$" lists stocks; in consultation rooms the
+        // knowledge base suggests questions; the room's bot lists its own "/" commands.
+        urlPreviewHelper = UrlPreviewHelper(this, editText)
+        StockSuggestionHelper(promptManager, this, editText)
+        val topic = RoomTopicPropertyKt.roomTopicProperty(room)
+        if (!ServiceLocator.getInstance().options.swan.isCancelAutoKnowledge && topic.custService != null) {
+            KnowledgeHelper(this, promptManager, editText)
+        }
+        topic.navigationMenus?.botId?.let { botId ->
+            BotApiProvider.createBotApi().getCommand(botId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribe({ CommandPrompt(this, promptManager, editText, findViewById(R.id.btn_command), botId, it.commands ?: emptyList()) }, ErrorLogGetCommand)
+        }
+        // Entering a consultation room that is being dispatched alerts the advisors.
+        DispatchNotifier.INSTANCE.sendSystemNotice(room)
         // A backspace right after a mention removes the whole mention.
         editText.setOnKeyListener { v, keyCode, event ->
             remindHelper.onKey(v, keyCode, event) || channelHelper.onKey(v, keyCode, event)
@@ -177,7 +210,12 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
             }
             if (!TextUtils.isEmpty(body.trim())) {
                 val signals = remindHelper.extractSignals(body) + channelHelper.extractSignals(body)
-                sendText(body, null, null, if (signals.isEmpty()) null else signals)
+                if (urlPreviewHelper.isPopViewShown) {
+                    getMessageSender()?.sendUrl(body, urlPreviewHelper.title, urlPreviewHelper.description,
+                            urlPreviewHelper.domain, urlPreviewHelper.url, urlPreviewHelper.image, null)
+                } else {
+                    sendText(body, null, null, if (signals.isEmpty()) null else signals)
+                }
                 remindHelper.clearMentions()
                 ignoreTextUpdate = true
                 editText.setText("")
@@ -214,6 +252,7 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         conferenceView = findViewById(R.id.room_ongoing_conference_call_view)
         callController = RoomCallController(this, callView, conferenceView, session, room, roomId, session.myUserId)
         callController.initialize()
+        showPortraits()
 
         val existing = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? RoomView
         roomView = existing ?: RoomView.newInstance(session.myUserId, roomId, R.layout.fc_fragment_messages_chat,
@@ -244,6 +283,10 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
                 attachmentPicker.launchFunction(type)
             FuncType.VOICE_CALL -> callController.startCallInRoom(false)
             FuncType.VIDEO_CALL -> callController.startCallInRoom(true)
+            // The position is picked on the location screen and comes back as its result.
+            FuncType.LOCATION -> PermissionUtils.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                startActivityForResult(Intent(this, LocationActivity::class.java), REQUEST_LOCATION)
+            }
             else -> AppLogger.logVerbose(LOG_TAG, "function $type is not handled in this room")
         }
     }
@@ -260,6 +303,19 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
             REQUEST_CALL_MEMBERS, REQUEST_CONFERENCE_MEMBERS -> callController.createWidgetCall(
                     requestCode == REQUEST_CONFERENCE_MEMBERS, true,
                     data?.getStringArrayListExtra("RESULT_ID_LIST"), null)
+            REQUEST_LOCATION -> data?.let {
+                getMessageSender()?.sendLocation(it.getStringExtra(LocationActivity.EXTRA_NAME) ?: "",
+                        it.getStringExtra(LocationActivity.EXTRA_ADDRESS) ?: "",
+                        it.getDoubleExtra(LocationActivity.EXTRA_LATITUDE, 0.0), it.getDoubleExtra(LocationActivity.EXTRA_LONGITUDE, 0.0))
+            }
+            // The picked contact goes as a business card.
+            REQUEST_BUSINESS_CARD -> data?.getStringArrayListExtra("EXTRA_RESULT_LIST")?.firstOrNull()?.let { userId ->
+                getMessageSender()?.sendMessage(BusinessCardMessage().apply {
+                    info = BusinessCardInfo()
+                    info.user_id = userId
+                    info.user_name = data.getStringArrayListExtra("EXTRA_RESULT_LIST_NAME")?.firstOrNull()
+                })
+            }
         }
     }
 
@@ -301,6 +357,10 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
     }
 
     override fun onEventDisplayed(event: Event) {
+        // A new room name shows in the toolbar at once.
+        if (Event.EVENT_TYPE_STATE_ROOM_NAME == event.type) {
+            refreshTopic()
+        }
         // Only the live timeline follows new events down; a room opened at an event stays there.
         if (roomView.autoScrollEnabled && roomView.eventTimeLine.isLiveTimeline) {
             roomView.postScrollToPosition()
@@ -313,6 +373,27 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
 
     override fun setLoadingState(direction: Int, show: Boolean) {
         AppLogger.logInfo(LOG_TAG, "loading direction=$direction show=$show")
+    }
+
+    /**
+     * In a direct room an advisor (STAFF) sees the customer's portrait cards and a customer the
+     * advisor's, in a pager under the toolbar; with no cards nothing is shown.
+     */
+    private fun showPortraits() {
+        val peerId = RoomHelper.getDirectChatPeerId(room.state, session.myUserId) ?: return
+        val peerName = RoomHelper.getMemberName(peerId, room.state)
+        val api = com.syvonix.finochatmessage.api.CustomerApiProvider.createCustomerApi()
+        val portraits: io.reactivex.Maybe<List<com.syvonix.finochatmessage.chat.ui.portraitview.model.Portrait>> =
+                if (ServiceLocator.getInstance().options.appType == com.syvonix.finochat.services.AccountType.STAFF.value)
+                    api.getCustomerInfo(session.myUserId, peerId).filter(HasCustomersPredicate).map(CustomerToPortraitMapper(peerId, peerName)).map { it }
+                else api.getCustomerCrm(peerId, session.myUserId).filter(HasAdvisorsPredicate).map(AdvisorToPortraitMapper(peerId, peerName)).map { it }
+        portraits.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .bindToLifecycle(this)
+                .subscribe({ cards ->
+                    val root = convNotice.parent as android.view.ViewGroup
+                    root.addView(com.syvonix.finochatmessage.chat.ui.portraitview.PortraitView(this, null, 0).setPortraits(ArrayList(cards)),
+                            root.indexOfChild(convNotice) + 1)
+                }, { AppLogger.logVerbose(LOG_TAG, "no portraits: ${it.message}") })
     }
 
     /** A bot suggestion ("assist" layout) is shown above the composer instead of in the list. */
@@ -378,8 +459,36 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         super.onBackPressed()
     }
 
-    /** Forwards the selected messages one by one; voice and other special messages cannot go. */
+    /** The selected messages go one by one or merged into one chat record, as the user picks. */
     private fun forwardSelected() {
+        android.app.AlertDialog.Builder(this).setItems(arrayOf("逐条转发", "合并转发")) { _, which ->
+            if (which == 0) forwardOneByOne() else forwardMerged()
+        }.show()
+    }
+
+    /** One m.combine_forward message holding the selected events; chat records, voice and special messages cannot go. */
+    private fun forwardMerged() {
+        val rows = selectedRows()
+        if (rows.any { val type = JsonUtils.toMessage(it.event.content).msgtype ?: ""
+                    type == "m.combine_forward" || !ForwardAction(it.event, JsonUtils.toMessage(it.event.content)).isSupportedType(type) }) {
+            alert(MergeForwardUnsupportedDialog).show()
+            return
+        }
+        val combine = org.gallarel.androidsdk.rest.model.message.CombineForwardMessage()
+        rows.forEach {
+            val event = ChatHelper.getGson().fromJson(ChatHelper.toJson(it.event), Event::class.java)
+            event.finSenderName = RoomHelper.getMemberName(event.sender, it.roomState)
+            combine.events.add(event)
+        }
+        combine.descriptions = ArrayList(combine.events.map { "${it.finSenderName}: ${JsonUtils.toMessage(it.content).body}" })
+        combine.body = "${RoomHelper.getRoomDisplayName(this, session, room)}的聊天记录"
+        ARouter.getInstance().navigation(IForwardManager::class.java)
+                .forward(this, com.syvonix.finochat.model.forward.ForwardCombine(ChatHelper.toJson(combine), room.roomId))
+        endSelection()
+    }
+
+    /** Forwards the selected messages one by one; voice and other special messages cannot go. */
+    private fun forwardOneByOne() {
         val rows = selectedRows()
         if (rows.any { !ForwardAction(it.event, JsonUtils.toMessage(it.event.content)).isSupportedType(JsonUtils.toMessage(it.event.content).msgtype ?: "") }) {
             alert(ForwardUnsupportedDialog).show()

@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.chat.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -50,6 +51,7 @@ import retrofit2.HttpException
 /**
  * 安全墙文件预览
  */
+@Route(path = "/finoroom/securityViewerActivity")
 class SecurityViewerActivity : BaseActivity() {
 
     companion object {

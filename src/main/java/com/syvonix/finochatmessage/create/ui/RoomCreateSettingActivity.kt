@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.create.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -14,6 +15,7 @@ import com.syvonix.finochatmessage.create.viewmodel.RoomCreateSettingViewModel
  * chosen members (members); with roomId, the members of that room are brought into the new one.
  * Returns ROOM_ID when the room is ready.
  */
+@Route(path = "/finoroom/createRoomSettingActivity")
 class RoomCreateSettingActivity : BaseActivity() {
 
     companion object {

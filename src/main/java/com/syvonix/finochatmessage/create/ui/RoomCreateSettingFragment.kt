@@ -228,7 +228,7 @@ class RoomCreateSettingFragment : DisposableFragment() {
                 activity!!,
                 mAdapter.items,
                 mAdapter.items,
-                256, false, null)
+                256, false, true)
     }
 
     private fun createRoom() {

@@ -1055,7 +1055,7 @@ class RoomDetailActivity : BaseActivity() {
                 .throttleFirst(1, TimeUnit.SECONDS).subscribe {
                     ARouter.getInstance().navigation(SelectorService::class.java)?.let { selectorService ->
                         if (isShareChannel) {
-                            selectorService.startSelectorWithPrompt(this@RoomDetailActivity, getRoomId(), true, null)
+                            selectorService.startSelectorWithPromptForResult(this@RoomDetailActivity, getRoomId(), true, null, REQUEST_CODE_START_ROOM)
                         } else {
                             if (channelType(getRoom()) == RoomChannelType.SHARE) {
                                 selectorService.openSearchWithKeyword(this@RoomDetailActivity, getRoomId())

@@ -26,7 +26,8 @@ class AdviserSpaceActivity : BaseActivity() {
         intent.getStringExtra("userId")
     }
     private val baseUrl by lazy {
-        intent.getStringExtra("baseUrl")
+        // The SDK's startAdviserZone passes no base URL; the other callers pass the API URL.
+        intent.getStringExtra("baseUrl") ?: ServiceLocator.getInstance().options.apiURL
     }
 
     class AdviserPagerAdapter(val userId: String,

@@ -53,6 +53,13 @@ public final class SelectorServiceImpl implements SelectorService {
     }
 
     @Override
+    public void startSelectorWithPromptForResult(@NotNull Activity activity, @NotNull String roomId, boolean selectable, @Nullable Integer maxSelectCount, int requestCode) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+        SelectorActivity.startForRoom(activity, roomId, selectable, maxSelectCount, requestCode);
+    }
+
+    @Override
     public void selectForResult(@NotNull Activity activity, @NotNull ArrayList<String> userIds, @NotNull ArrayList<String> names, int requestCode, boolean selectable) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(userIds, "userIds");

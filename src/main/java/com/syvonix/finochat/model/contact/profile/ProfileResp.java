@@ -18,6 +18,8 @@ public class ProfileResp {
     public boolean initialPass;
     /** The user is allowed end-to-end encrypted rooms. */
     public boolean encryptFlag;
+    /** The entries the user's profile page offers (web links, net disk, adviser space). */
+    public List<ProfileMenu> menus;
 
     /** The departments the user belongs to, all of one organisation type. */
     public static class Organization {

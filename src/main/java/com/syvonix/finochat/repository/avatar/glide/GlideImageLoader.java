@@ -34,9 +34,9 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void loadSized(final Context context, String url, ImageView view, int width, int height) {
-        // The thumbnail options are combined with the requested size, e.g. 200 and 120 give a
-        // 200x120 decode.
-        RequestOptions options = GlideOptions.thumbnailOptions.override(width, height);
+        // The thumbnail options are combined with the requested size (ImageLoader's size), e.g. 200
+        // gives a 200x200 decode; the last value is the interface's corner radius.
+        RequestOptions options = GlideOptions.thumbnailOptions.override(width);
         if (url != null && url.startsWith("file://")) {
             // dont need to add prefix and suffix
         } else {

@@ -83,7 +83,7 @@ class SelectorActivity : BaseActivity(), ContactsCallback {
             val session = ServiceLocator.getInstance().sessionManager.currentSession!!
             session.dataHandler.getRoom(room).invite(toInvite, object : SimpleApiCallback<Void>() {
                 override fun onSuccess(info: Void?) {
-                    setResult(Activity.RESULT_OK, resultIntent())
+                    setResult(Activity.RESULT_OK, resultIntent().putExtra("ROOM_ID", room))
                     finish()
                 }
             })
@@ -161,11 +161,12 @@ class SelectorActivity : BaseActivity(), ContactsCallback {
         const val STATUS_BUSINESS_CARD = 513
 
         @JvmStatic
-        fun startForRoom(activity: Activity, roomId: String, selectable: Boolean, maxSelectCount: Int?) {
-            activity.startActivity(Intent(activity, SelectorActivity::class.java)
+        @JvmOverloads
+        fun startForRoom(activity: Activity, roomId: String, selectable: Boolean, maxSelectCount: Int?, requestCode: Int = -1) {
+            activity.startActivityForResult(Intent(activity, SelectorActivity::class.java)
                 .putExtra(EXTRA_ROOM_ID, roomId)
                 .putExtra(EXTRA_STRANGER_SELECTABLE, selectable)
-                .putExtra(EXTRA_MAX_COUNT, maxSelectCount ?: Int.MAX_VALUE))
+                .putExtra(EXTRA_MAX_COUNT, maxSelectCount ?: Int.MAX_VALUE), requestCode)
         }
 
         @JvmStatic

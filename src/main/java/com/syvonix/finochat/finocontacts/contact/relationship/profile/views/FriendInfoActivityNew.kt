@@ -1,23 +1,35 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.profile.views
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
+import com.syvonix.finochat.api.ApiClient
 import com.syvonix.finochat.finocontacts.R
+import com.syvonix.finochat.finocontacts.contact.api.contactsApi
+import com.syvonix.finochat.finocontacts.contact.api.getTagsFromFriend
+import com.syvonix.finochat.finocontacts.contact.relationship.tags.data.UserTag
+import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendRemarkActivity
 import com.syvonix.finochat.model.db.Friend
 import com.syvonix.finochat.repository.DatabaseHolder
+import com.syvonix.finochat.repository.cache.RemarkManager
+import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.services.ServiceLocator
+import com.syvonix.finochat.util.observableIoMain
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.gallarel.androidsdk.MXSession
 
 /**
- * Friend profile: avatar, name, and either "send message" plus voice/video call (a friend row
- * exists, its direct room is used) or "add friend" (an invitation is sent).
+ * Friend profile: avatar, name, the profile menus the server lists for the user, and either
+ * "send message" plus voice/video call and the remark/tags row (a friend row exists, its direct
+ * room is used) or "add friend" (an invitation is sent).
  */
 @Route(path = "/finocontacts/friendInfo")
 class FriendInfoActivityNew : BaseProfileActivity() {
@@ -30,8 +42,17 @@ class FriendInfoActivityNew : BaseProfileActivity() {
         setContentView(R.layout.finocontacts_activity_friend_info)
         initToolBar(R.id.toolbar, "详细资料")
         mRoomId = intent.getStringExtra("roomId")
-        showDisplayName(findViewById<TextView>(R.id.name))
+        val nameView = findViewById<TextView>(R.id.name)
+        showDisplayName(nameView)
         loadAvatar()
+        loadMenus()
+        val remarkRow = findViewById<View>(R.id.remarkShowContainer)
+        remarkRow.setOnClickListener { FriendRemarkActivity.start(this, mUserId, nameView.text.toString()) }
+        showRemark()
+        // A remark saved in the editor comes back as a UserTag for this user.
+        RxBus.instance.bus.filter(TagItemFilter.INSTANCE).map { it as UserTag }.filter { it.userId == mUserId }
+            .compose(bindToLifecycle())
+            .subscribe { showDisplayName(nameView); showRemark() }
         actionButton = findViewById(R.id.send_message)
         val voice = findViewById<View>(R.id.voice_call)
         val video = findViewById<View>(R.id.video_call)
@@ -42,10 +63,11 @@ class FriendInfoActivityNew : BaseProfileActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
             .subscribe({ friend ->
-                val isFriend = friend != Friend.NULL_FRIEND
+                val isFriend = NonNullFriendFilter.INSTANCE.isNotNullFriend(friend)
                 if (isFriend && !friend.roomId.isNullOrEmpty()) mRoomId = friend.roomId
                 voice.visibility = if (isFriend) View.VISIBLE else View.GONE
                 video.visibility = if (isFriend) View.VISIBLE else View.GONE
+                remarkRow.visibility = if (isFriend) View.VISIBLE else View.GONE
                 if (isFriend) {
                     actionButton.text = "发消息"
                     actionButton.setOnClickListener {
@@ -56,6 +78,36 @@ class FriendInfoActivityNew : BaseProfileActivity() {
                 } else {
                     actionButton.text = "添加好友"
                     actionButton.setOnClickListener { sendFriendInvitation() }
+                }
+            }, { handleNetworkError(it) })
+    }
+
+    /** The remark description, and the names of the tags set on a friend joined into one line. */
+    private fun showRemark() {
+        findViewById<TextView>(R.id.remarkDescription).text = RemarkManager.instance.getRemark(mUserId)?.desc
+        Observable.fromCallable { DatabaseHolder.INSTANCE.daoSession.friendDao.load(mUserId) ?: Friend.NULL_FRIEND }
+            .filter(NonNullFriendFilterTwo.INSTANCE)
+            .flatMap { contactsApi.getTagsFromFriend(mUserId) }
+            .map { JoinNamesFunction.INSTANCE.joinWithComma(it) }
+            .observableIoMain()
+            .compose(bindToLifecycle())
+            .subscribe({ findViewById<TextView>(R.id.tagsString).text = it }, { handleNetworkError(it) })
+    }
+
+    /** One entry per profile menu, its icon above its name; a tap is handled by ProfileMenuClickListener. */
+    private fun loadMenus() {
+        val container = findViewById<LinearLayout>(R.id.rlMenus)
+        ApiClient.createService().getOrgProfile(mUserId, getSession().myUserId)
+            .observableIoMain()
+            .compose(bindToLifecycle())
+            .subscribe({ resp ->
+                resp.menus?.forEach { menu ->
+                    val item = TextView(this)
+                    item.text = menu.name
+                    item.gravity = Gravity.CENTER
+                    item.setOnClickListener(ProfileMenuClickListener(menu, this))
+                    Glide.with(this).load(menu.icon).into(TextDrawableTarget(item, item, this))
+                    container.addView(item, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
                 }
             }, { handleNetworkError(it) })
     }

@@ -173,9 +173,8 @@ class FriendRemarkActivity : BaseActivity() {
                     }
                 }
             }
-            // The save runs asynchronously while finish() follows at once; results arrive through
-            // onDestroyDisposer, which may dispose the subscription before the toast and events
-            // are posted.
+            // The save runs asynchronously while finish() follows at once, so it is not tied to
+            // this screen's lifetime.
             R.id.complete -> {
                 invalidateOptionsMenu()
                 saveRemark()
@@ -219,8 +218,7 @@ class FriendRemarkActivity : BaseActivity() {
         // remark.
         val currentRemark = remarkName.text.toString().trim().takeIf { it.isNotEmpty() }
         val currentDesc = remarkDescription.text.toString().trim().takeIf { it.isNotEmpty() }
-        onDestroyDisposer.add(
-            RemarkManager.instance
+        RemarkManager.instance
                 .putRemark(mUserId, Remark(currentRemark, currentDesc))
                 .completableIoMain()
                 .subscribe({
@@ -232,7 +230,7 @@ class FriendRemarkActivity : BaseActivity() {
                 }, {
                     toast("修改备注失败")
                     AppLogger.logErrorWithThrowable(TAG, "setRemark", it)
-                }))
+                })
     }
 
     companion object {
