@@ -201,11 +201,8 @@ final class NetdiskHandler {
         }
         for (String room : rooms) {
             if (room == null) continue;
+            // Only the copy: the caller sends the message with the copy's id as its url.
             String id = copyOrCreate(fcid, room, b);
-            JsonObject message = content(files.get(id));
-            if (message == null) message = obj("msgtype", str(b, "type"), "body", str(b, "content"));
-            message.addProperty("netdiskID", id);
-            store.hooks.sendMessage(fcid, room, message);
             succRooms.add(room);
             succRes.add(id);
         }

@@ -126,6 +126,8 @@ public class AppletListsTest {
         String compass = Applets.publish("Compass", PAGE);
         FinoChatClient.getInstance().getAppletManager().startApp(host, compass);
         assertNotNull(started(host, FinAppHomeActivity.class));
+        // The opened applet is kept on the device in the background; the list reads it on resume.
+        assertTrue(Sdk.await(() -> AppletSearchHelper.INSTANCE.getAllApplets().stream().anyMatch(a -> "Compass".equals(a.getName()))));
 
         AppletActivity home = home();
         home.findViewById(R.id.tvRecentlyUsed).performClick();

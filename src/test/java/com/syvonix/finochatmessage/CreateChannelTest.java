@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardCreatingActivity;
 import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.modules.base.BaseActivity;
@@ -21,6 +26,7 @@ import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.create.ui.ChannelTypeActivity;
 import com.syvonix.finochatmessage.create.ui.CreateChannelActivity;
 
+import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.publicroom.PublicRoom;
 import org.junit.After;
@@ -185,5 +191,75 @@ public class CreateChannelTest {
             if (name.equals(room.name)) named++;
         }
         assertEquals(1, named);
+    }
+
+    /** The row of the "#" channel list above the composer that shows [text]. */
+    private static View channelRow(RoomActivity room, String text) {
+        ViewGroup container = room.findViewById(R.id.candidateContainer);
+        if (container.getVisibility() != View.VISIBLE || container.getChildCount() == 0) return null;
+        RecyclerView list = (RecyclerView) container.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
+            if (name != null && text.contentEquals(name.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aChannelMadeFromTheHashListIsMentionedInTheComposerAndSent() throws Exception {
+        long n = System.nanoTime();
+        String user = "coxswain" + n;
+        String me = Sdk.loginNewUser(user);
+        String token = Sdk.homeserver().login(user, "secret", "other-device").accessToken;
+        JsonObject params = new JsonObject();
+        params.addProperty("name", "Bridge " + n);
+        String roomId = Sdk.homeserver().createRoom(token, params);
+        MXSession session = Sdk.client().getSessionManager().getCurrentSession();
+        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
+                && session.getDataHandler().getRoom(roomId, false).getMember(me) != null));
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
+                .navigation(RuntimeEnvironment.getApplication());
+        RoomActivity room = build(RoomActivity.class, nextStarted());
+        assertTrue(Sdk.await(() -> room.getMessageSender() != null));
+
+        EditText input = room.findViewById(R.id.et_input);
+        input.append("#");
+        assertTrue("typing # offers to create a channel", Sdk.await(() -> channelRow(room, "# 创建新频道") != null));
+        channelRow(room, "# 创建新频道").performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(CreateChannelActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(RoomActivity.REQUEST_NEW_CHANNEL, asked.requestCode);
+        CreateChannelActivity create = build(CreateChannelActivity.class, asked.intent);
+        String name = "Lookout " + n;
+        fill(create, name, "");
+        create.findViewById(R.id.btnFinishCreate).performClick();
+        assertTrue(Sdk.await(create::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        String channelId = shadowOf(create).getResultIntent().getStringExtra(CreateChannelActivity.EXTRA_CREATED_CHANNEL_ID);
+        assertNotNull("the new channel is in the store when the id comes back", session.getDataHandler().getStore().getSummary(channelId));
+
+        shadowOf(room).receiveResult(asked.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertEquals("#" + name + " ", input.getText().toString());
+        room.findViewById(R.id.btn_send).performClick();
+        JsonObject[] sent = new JsonObject[1];
+        assertTrue("the message links the new channel", Sdk.await(() -> {
+            for (Event event : Sdk.homeserver().messages(token, roomId, null, "b", 50).chunk) {
+                if ("m.room.message".equals(event.getType())) {
+                    sent[0] = event.getContent().getAsJsonObject();
+                    return sent[0].has("signals");
+                }
+            }
+            return false;
+        }));
+        String body = sent[0].get("body").getAsString();
+        assertEquals("#" + name + " ", body);
+        JsonObject signal = sent[0].getAsJsonArray("signals").get(0).getAsJsonObject();
+        assertEquals("#", signal.get("type").getAsString());
+        assertEquals(channelId, signal.getAsJsonObject("val").get("roomId").getAsString());
+        assertEquals(me, signal.getAsJsonObject("val").get("inviter").getAsString());
+        assertEquals(name, body.substring(signal.get("start").getAsInt(), signal.get("end").getAsInt()));
     }
 }

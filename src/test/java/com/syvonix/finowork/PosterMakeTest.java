@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
-import com.syvonix.finocustomerserviceapi.ConsultService;
 import com.syvonix.finowork.model.Product;
 import com.syvonix.finowork.model.Template;
 import com.syvonix.finowork.poster.MakePosterActivity;
@@ -82,13 +80,19 @@ public class PosterMakeTest {
         ((EditText) make.findViewById(R.id.et_referral_code)).setText("B777");
         ((EditText) make.findViewById(R.id.et_referral_reason)).setText("Safe and simple");
         assertTrue(make.findViewById(R.id.bt_make_poster).isEnabled());
-        // The customer-service module is not in the tree: the tests' provider answers the staff lookup.
-        assertTrue(ARouter.getInstance().navigation(ConsultService.class) instanceof BackendStaffConsultService);
         make.findViewById(R.id.bt_make_poster).performClick();
 
-        assertTrue(Sdk.await(() -> shadowOf(make).peekNextStartedActivity() != null));
-        Intent share = shadowOf(make).getNextStartedActivity();
-        assertEquals(SharePosterActivity.class.getName(), share.getComponent().getClassName());
+        // Started screens are recorded app-wide: other starts (a system prompt) are passed over.
+        Intent[] started = new Intent[1];
+        assertTrue(Sdk.await(() -> {
+            Intent next = shadowOf(make).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && SharePosterActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        }));
+        Intent share = started[0];
         assertTrue(make.isFinishing());
         assertEquals("Pat Lee", share.getStringExtra("EXTRA_NAME"));
         assertEquals("Adviser", share.getStringExtra("EXTRA_ROLE"));

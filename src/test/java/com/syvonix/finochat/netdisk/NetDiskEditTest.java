@@ -157,7 +157,10 @@ public class NetDiskEditTest {
 
         assertTrue(Sdk.await(forward::isFinishing));
         assertTrue(Sdk.await(() -> lastFileMessage(token, roomId) != null));
-        String copy = lastFileMessage(token, roomId).getContentAsJsonObject().get("netdiskID").getAsString();
+        String copy = lastFileMessage(token, roomId).getContentAsJsonObject().get("url").getAsString();
+        assertEquals("the file arrives once", 1, Sdk.homeserver().messages(token, roomId, null, "b", 50).chunk.stream()
+                .filter(e -> "m.room.message".equals(e.getType()) && e.getContentAsJsonObject() != null
+                        && "m.file".equals(e.getContentAsJsonObject().get("msgtype").getAsString())).count());
         assertFalse(copy.equals(id));
         SecurityWall wall = NetdiskApiFactory.getNetdiskApi().getSecurityWall(copy).blockingGet().getSecurityWall();
         assertEquals("123456", wall.getPassword());
@@ -182,7 +185,7 @@ public class NetDiskEditTest {
     private static Event lastFileMessage(String token, String roomId) {
         for (Event e : Sdk.homeserver().messages(token, roomId, null, "b", 50).chunk) {
             if ("m.room.message".equals(e.getType()) && e.getContentAsJsonObject() != null
-                    && e.getContentAsJsonObject().has("netdiskID")) return e;
+                    && e.getContentAsJsonObject().has("url")) return e;
         }
         return null;
     }

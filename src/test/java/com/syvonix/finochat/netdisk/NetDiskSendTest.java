@@ -87,7 +87,7 @@ public class NetDiskSendTest {
         assertTrue(Sdk.await(sender::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());
         assertTrue(Sdk.await(() -> fileMessage(token, roomId) != null));
-        assertTrue(!id.equals(fileMessage(token, roomId).getContentAsJsonObject().get("netdiskID").getAsString()));
+        assertTrue(!id.equals(fileMessage(token, roomId).getContentAsJsonObject().get("url").getAsString()));
     }
 
     /** A shared outside file gets wall settings here and goes on to the chat picker with them. */
@@ -120,7 +120,7 @@ public class NetDiskSendTest {
     private static Event fileMessage(String token, String roomId) {
         for (Event e : Sdk.homeserver().messages(token, roomId, null, "b", 50).chunk) {
             if ("m.room.message".equals(e.getType()) && e.getContentAsJsonObject() != null
-                    && e.getContentAsJsonObject().has("netdiskID")) return e;
+                    && e.getContentAsJsonObject().has("url")) return e;
         }
         return null;
     }

@@ -117,9 +117,9 @@ public class NetDiskTest {
         TabLayout tabs = home.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals(home.getString(R.string.fc_netdisk_private), tabs.getTabAt(0).getText().toString());
-        RecyclerView list = home.findViewById(R.id.rvFiles);
-        assertNotNull(list);
-        assertTrue(Sdk.await(() -> row(list, "yearly-plan") != null));
+        // The private space's fragment is attached by the pager, after the screen is up.
+        assertTrue(Sdk.await(() -> home.findViewById(R.id.rvFiles) != null
+                && row(home.findViewById(R.id.rvFiles), "yearly-plan") != null));
     }
 
     /**

@@ -131,7 +131,7 @@ public class NetDiskWallTest {
         shadowOf(forward).clickMenuItem(R.id.complete);
         assertTrue(Sdk.await(forward::isFinishing));
         assertTrue(Sdk.await(() -> fileMessage(token, roomId) != null));
-        String copy = fileMessage(token, roomId).getContentAsJsonObject().get("netdiskID").getAsString();
+        String copy = fileMessage(token, roomId).getContentAsJsonObject().get("url").getAsString();
         SecurityWall wall = NetdiskApiFactory.getNetdiskApi().getSecurityWall(copy).blockingGet().getSecurityWall();
         assertEquals("246810", wall.getPassword());
         assertEquals(Collections.singletonList("@dana:127.0.0.1"), wall.getReadableRange().getUserList());
@@ -196,7 +196,7 @@ public class NetDiskWallTest {
     private static Event fileMessage(String token, String roomId) {
         for (Event e : Sdk.homeserver().messages(token, roomId, null, "b", 50).chunk) {
             if ("m.room.message".equals(e.getType()) && e.getContentAsJsonObject() != null
-                    && e.getContentAsJsonObject().has("netdiskID")) return e;
+                    && e.getContentAsJsonObject().has("url")) return e;
         }
         return null;
     }

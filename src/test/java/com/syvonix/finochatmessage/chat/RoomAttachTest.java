@@ -124,6 +124,30 @@ public class RoomAttachTest {
         return false;
     }
 
+    private static android.widget.GridView findGrid(View view) {
+        if (view instanceof android.widget.GridView) return (android.widget.GridView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.GridView found = findGrid(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.Button findButton(View view) {
+        if (view instanceof android.widget.Button) return (android.widget.Button) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.Button found = findButton(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static ViewPager findPager(View view) {
         if (view instanceof ViewPager) return (ViewPager) view;
         if (view instanceof ViewGroup) {
@@ -184,6 +208,184 @@ public class RoomAttachTest {
         InProcessHomeserver.Media media = server.getMedia(url);
         assertNotNull("the file is in the homeserver's media store", media);
         assertEquals("quarterly numbers", new String(media.bytes, "UTF-8"));
+    }
+
+    /** The device's media store: the files a test puts in, under content://media/external/{images,video}/media/<id>. */
+    public static class DeviceMediaStore extends android.content.ContentProvider {
+        private final List<Object[]> rows = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        Uri add(File file, String mimeType) {
+            Uri collection = mimeType.startsWith("video/") ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = android.content.ContentUris.withAppendedId(collection, rows.size() + 1);
+            rows.add(new Object[]{uri, mimeType, file});
+            return uri;
+        }
+
+        private Object[] row(Uri uri) {
+            for (Object[] row : rows) if (row[0].equals(uri)) return row;
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (Object[] row : rows) {
+                if (!row[0].equals(uri) && !uri.equals(android.content.ContentUris.removeId((Uri) row[0]))) continue;
+                File file = (File) row[2];
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case "_id": values[i] = android.content.ContentUris.parseId((Uri) row[0]); break;
+                        case "mime_type": values[i] = row[1]; break;
+                        case "_size": values[i] = file.length(); break;
+                        case "_data": values[i] = file.getPath(); break;
+                        case "_display_name": values[i] = file.getName(); break;
+                        default: values[i] = 0L;
+                    }
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            Object[] row = row(uri);
+            return row == null ? null : (String) row[1];
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open((File) row(uri)[2], android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File png(String name, int width, int height) throws java.io.IOException {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(0x1E, 0x8A, 0xE8));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private Event sentOf(String roomId, String msgtype) throws Exception {
+        assertTrue("an " + msgtype + " with the upload's mxc url reaches the room", Sdk.await(() ->
+                server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isType(e, msgtype))));
+        return server.messages(token(other), roomId, null, "b", 50).chunk.stream().filter(e -> isType(e, msgtype)).findFirst().get();
+    }
+
+    @Test
+    public void imagePickedInTheAlbumIsUploadedAndSent() throws Exception {
+        DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        File photo = png("photo" + System.nanoTime() + ".png", 40, 30);
+        store.add(photo, "image/png");
+        String roomId = roomWithOther("Album room");
+        RoomActivity activity = open(roomId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        tapPanelItem(activity, activity.getString(R.string.album));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the album item opens the picker", picker);
+        ActivityController<com.zhihu.matisse.ui.MatisseActivity> album =
+                Robolectric.buildActivity(com.zhihu.matisse.ui.MatisseActivity.class, picker.intent).create().start().resume();
+        screens.add(album);
+        android.widget.GridView grid = findGrid(album.get().getWindow().getDecorView());
+        assertEquals("the picker lists the photo", 1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        android.widget.Button apply = findButton(album.get().getWindow().getDecorView());
+        apply.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(album.get()).getResultCode());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(album.get()).getResultIntent());
+
+        Event sent = sentOf(roomId, "m.image");
+        JsonObject content = sent.getContent().getAsJsonObject();
+        assertEquals(photo.getName(), content.get("body").getAsString());
+        JsonObject info = content.getAsJsonObject("info");
+        assertEquals("image/png", info.get("mimetype").getAsString());
+        assertEquals(40, info.get("w").getAsInt());
+        assertEquals(30, info.get("h").getAsInt());
+        InProcessHomeserver.Media media = server.getMedia(content.get("url").getAsString());
+        assertNotNull("the photo is in the homeserver's media store", media);
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), media.bytes);
+
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.listView_messages);
+        assertTrue("the image row shows", Sdk.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildViewHolder(list.getChildAt(i)) instanceof com.syvonix.finochatmessage.chat.adapter.holders.ImageMessageViewHolder) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void videoPickedAsAFileIsSentWithItsThumbnail() throws Exception {
+        String roomId = roomWithOther("Video room");
+        RoomActivity activity = open(roomId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip" + System.nanoTime() + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("....ftypmp42 frames".getBytes("UTF-8"));
+        }
+        // the device's decoder: a 320x240 clip of 2 s whose middle frame is a solid picture
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(android.graphics.Color.rgb(0xE8, 0x5A, 0x1E));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1000000L, frame);
+
+        tapPanelItem(activity, activity.getString(R.string.file));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+
+        Event sent = sentOf(roomId, "m.video");
+        JsonObject content = sent.getContent().getAsJsonObject();
+        assertEquals(clip.getName(), content.get("body").getAsString());
+        InProcessHomeserver.Media video = server.getMedia(content.get("url").getAsString());
+        assertNotNull("the clip is in the homeserver's media store", video);
+        assertEquals("....ftypmp42 frames", new String(video.bytes, "UTF-8"));
+        JsonObject info = content.getAsJsonObject("info");
+        assertEquals("video/mp4", info.get("mimetype").getAsString());
+        assertEquals(clip.length(), info.get("size").getAsLong());
+        assertTrue("the thumbnail was uploaded", info.get("thumbnail_url").getAsString().startsWith("mxc://"));
+        JsonObject thumbInfo = info.getAsJsonObject("thumbnail_info");
+        assertEquals("image/jpeg", thumbInfo.get("mimetype").getAsString());
+        InProcessHomeserver.Media thumb = server.getMedia(info.get("thumbnail_url").getAsString());
+        assertNotNull("the thumbnail is in the homeserver's media store", thumb);
+        android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeByteArray(thumb.bytes, 0, thumb.bytes.length);
+        assertEquals(320, thumbInfo.get("w").getAsInt());
+        assertEquals(240, thumbInfo.get("h").getAsInt());
+        assertEquals(320, shown.getWidth());
+        assertEquals(240, shown.getHeight());
+        int pixel = shown.getPixel(10, 10);
+        assertTrue("the thumbnail is the clip's middle frame (as JPEG)", Math.abs(android.graphics.Color.red(pixel) - 0xE8) <= 3
+                && Math.abs(android.graphics.Color.green(pixel) - 0x5A) <= 3 && Math.abs(android.graphics.Color.blue(pixel) - 0x1E) <= 3);
     }
 
     @Test

@@ -378,8 +378,13 @@ public class RoomScreenTest {
         return null;
     }
 
+    /** The next screen started, past the system's permission prompts. */
     private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     private static void waitMs(long ms) {

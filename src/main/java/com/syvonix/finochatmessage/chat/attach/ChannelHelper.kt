@@ -119,7 +119,7 @@ class ChannelHelper(private val roomActivity: RoomActivity,
         }
     }
 
-    private fun insertChannelMention(summary: RoomSummary) {
+    fun insertChannelMention(summary: RoomSummary) {
         val channelName = RoomHelper.getRoomDisplayName(roomActivity,
                 ServiceLocator.getInstance().sessionManager.currentSession,
                 ServiceLocator.getInstance().sessionManager.currentSession!!

@@ -5,8 +5,10 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.syvonix.finochat.repository.message.MessageSender
+import com.syvonix.finochat.repository.upload.ResourceUtils
 import com.syvonix.finochat.repository.upload.UploadItem
 import com.syvonix.finochat.repository.upload.UploadListener
+import com.syvonix.finochat.services.ServiceLocator
 import java.util.concurrent.Executors
 
 /**
@@ -49,6 +51,9 @@ class RoomMediasSender(private val context: Context, private val sender: () -> M
     fun sendMedia(item: UploadItem) {
         val mimeType = item.getMimeType(context)
         val fileName = item.getFileName(context) ?: Uri.parse(item.filePath).lastPathSegment ?: ""
+        // The sender reads files only: picked content (album, file picker, camera provider) is copied into the media cache first.
+        val filePath = if (Uri.parse(item.filePath).scheme != "content") item.filePath else ResourceUtils.openResource(context, Uri.parse(item.filePath), mimeType)
+                ?.let { media -> ServiceLocator.getInstance().sessionManager.currentSession?.mediasCache?.saveMedia(media.stream, null, mimeType).also { media.close() } } ?: item.filePath
         val mediaType = when {
             item.isVoice -> MEDIA_AUDIO
             mimeType != null && mimeType.startsWith("image/") -> MEDIA_IMAGE
@@ -56,13 +61,13 @@ class RoomMediasSender(private val context: Context, private val sender: () -> M
             else -> MEDIA_FILE
         }
         if (mediaType != MEDIA_VIDEO) {
-            RoomMediasSenderRunnable(this, item.filePath, fileName, item, null, mediaType, mimeType, null, false, null).run()
+            RoomMediasSenderRunnable(this, filePath, fileName, item, null, mediaType, mimeType, null, false, null).run()
             return
         }
         val main = Handler(Looper.getMainLooper())
         thumbnailWorker.execute {
-            val thumbPath = sender()?.saveVideoThumbnail(item.filePath)
-            main.post(RoomMediasSenderRunnable(this, item.filePath, fileName, item, null, mediaType, mimeType, thumbPath, true, null))
+            val thumbPath = sender()?.saveVideoThumbnail(filePath)
+            main.post(RoomMediasSenderRunnable(this, filePath, fileName, item, null, mediaType, mimeType, thumbPath, true, null))
         }
     }
 

@@ -316,6 +316,9 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
                     info.user_name = data.getStringArrayListExtra("EXTRA_RESULT_LIST_NAME")?.firstOrNull()
                 })
             }
+            // A channel made from the "#" list is put in the composer as if it had been picked there.
+            REQUEST_NEW_CHANNEL -> data?.getStringExtra("EXTRA_CREATED_CHANNEL_ID")?.let { session.dataHandler.store.getSummary(it) }
+                    ?.let { channelHelper.insertChannelMention(it) }
         }
     }
 

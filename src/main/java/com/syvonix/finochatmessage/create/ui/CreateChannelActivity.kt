@@ -118,12 +118,7 @@ class CreateChannelActivity : BaseActivity() {
                 .singleIoMain()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe({ rsp ->
-                    if (intent.getBooleanExtra(EXTRA_SET_RESULT_CHANNEL_ID, false)) {
-                        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_CREATED_CHANNEL_ID, rsp.room_id))
-                        finish()
-                    } else {
-                        openWhenReady(rsp.room_id)
-                    }
+                    openWhenReady(rsp.room_id)
                 }, {
                     createButton.isEnabled = true
                     toast(R.string.fc_create_failed)
@@ -131,7 +126,10 @@ class CreateChannelActivity : BaseActivity() {
                 })
     }
 
-    /** Polls every 100 ms until the new room has reached the store and can be entered, then opens it. */
+    /**
+     * Polls every 100 ms until the new room has reached the store and can be entered, then opens it
+     * (or, asked with EXTRA_SET_RESULT_CHANNEL_ID, hands its id back).
+     */
     private fun openWhenReady(roomId: String) {
         Observable.interval(100, TimeUnit.MILLISECONDS)
                 .filter { ServiceLocator.getInstance().sessionManager.currentSession?.dataHandler?.store?.getRoom(roomId).canEnter() }
@@ -139,11 +137,15 @@ class CreateChannelActivity : BaseActivity() {
                 .observableIoMain()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe({
-                    ARouter.getInstance()
-                            .build("/finoroom/roomActivity")
-                            .withString("roomId", roomId)
-                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            .navigation(this)
+                    if (intent.getBooleanExtra(EXTRA_SET_RESULT_CHANNEL_ID, false)) {
+                        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_CREATED_CHANNEL_ID, roomId))
+                    } else {
+                        ARouter.getInstance()
+                                .build("/finoroom/roomActivity")
+                                .withString("roomId", roomId)
+                                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                .navigation(this)
+                    }
                     finish()
                 }, {
                     AppLogger.logger.logErrorWithThrowable("CreateChannelActivity", "openWhenReady", it)
