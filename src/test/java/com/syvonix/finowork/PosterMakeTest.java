@@ -82,17 +82,9 @@ public class PosterMakeTest {
         assertTrue(make.findViewById(R.id.bt_make_poster).isEnabled());
         make.findViewById(R.id.bt_make_poster).performClick();
 
-        // Started screens are recorded app-wide: other starts (a system prompt) are passed over.
-        Intent[] started = new Intent[1];
-        assertTrue(Sdk.await(() -> {
-            Intent next = shadowOf(make).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && SharePosterActivity.class.getName().equals(next.getComponent().getClassName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        }));
-        Intent share = started[0];
+        assertTrue(Sdk.await(() -> shadowOf(make).peekNextStartedActivity() != null));
+        Intent share = shadowOf(make).getNextStartedActivity();
+        assertEquals(SharePosterActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(make.isFinishing());
         assertEquals("Pat Lee", share.getStringExtra("EXTRA_NAME"));
         assertEquals("Adviser", share.getStringExtra("EXTRA_ROLE"));

@@ -378,13 +378,8 @@ public class RoomScreenTest {
         return null;
     }
 
-    /** The next screen started, past the system's permission prompts. */
     private static Intent nextStarted() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
-        return next;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void waitMs(long ms) {

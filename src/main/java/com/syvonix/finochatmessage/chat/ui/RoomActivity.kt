@@ -59,6 +59,10 @@ import com.syvonix.finochatmessage.chat.attach.GlobalCommandHelper
 import com.syvonix.finochatmessage.chat.attach.MentionManager
 import com.syvonix.finochatmessage.chat.attach.PromptManager
 import com.syvonix.finochatmessage.chat.convoui.ConvNotice
+import com.syvonix.finochatmessage.chat.convoui.ConvActionHandler
+import com.syvonix.finochatmessage.chat.adapter.AssistAdapter
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import com.syvonix.finochatmessage.model.convo.models.ConvoMessage
 import com.syvonix.finocustomerserviceapi.DispatchState
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
@@ -399,19 +403,30 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
                 }, { AppLogger.logVerbose(LOG_TAG, "no portraits: ${it.message}") })
     }
 
-    /** A bot suggestion ("assist" layout) is shown above the composer instead of in the list. */
+    /** A bot suggestion ("assist" layout) is shown above the composer instead of in the list, with its items. */
     fun showAssistMessage(message: ConvoMessage) {
         convNotice.show(message.body ?: "", 10, Color.parseColor("#E8F0FE"))
+        val items = convNotice.findViewById<RecyclerView>(R.id.room_convo_assist)
+        if (items.adapter == null) {
+            items.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+            items.adapter = AssistAdapter(this).setListener { convo, item ->
+                getMessageSender()?.let { ConvActionHandler.handleAssistItem(this, room, convo, item, it) }
+            }
+        }
+        (items.adapter as AssistAdapter).bindMessage(message)
+        items.visibility = View.VISIBLE
     }
 
     /** A simple notice from a bot. */
     fun onConvoMessage(message: ConvoMessage) {
         convNotice.show(message.body ?: "", 5, Color.parseColor("#FFF4E5"))
+        convNotice.findViewById<View>(R.id.room_convo_assist).visibility = View.GONE
     }
 
     /** A "fixed" convo message stays on screen until closed (or, with [autoHide], a while). */
     fun showConvoPanel(message: ConvoMessage, autoHide: Boolean) {
         convNotice.show(message.body ?: "", if (autoHide) 5 else Int.MAX_VALUE / 1000, Color.parseColor("#E8F5E9"))
+        convNotice.findViewById<View>(R.id.room_convo_assist).visibility = View.GONE
     }
 
     // ------------------------------------------------------------------ MessageItemListener callbacks

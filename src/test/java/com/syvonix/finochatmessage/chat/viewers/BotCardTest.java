@@ -88,6 +88,9 @@ public class BotCardTest {
         }));
         assertEquals("You may ask about fees", ((TextView) activity.findViewById(R.id.convNoticeText)).getText().toString());
         assertNull("and is not a row of the list", Rooms.rowOf(activity, ConvoMessageViewHolder.class));
+        android.view.ViewGroup items = activity.findViewById(R.id.room_convo_assist);
+        assertEquals("its items show under it", View.VISIBLE, items.getVisibility());
+        assertEquals("Fees", ((TextView) items.getChildAt(0).findViewById(R.id.convo_assist_text)).getText().toString());
 
         activity.findViewById(R.id.convNoticeClose).performClick();
         assertEquals(View.GONE, panel.getVisibility());
