@@ -12,7 +12,12 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationActivity;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
+import com.syvonix.finochat.model.db.GroupDynamic;
+import com.syvonix.finochat.repository.DatabaseHolder;
 import com.syvonix.finochat.sdk.FinoCallBack;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -31,7 +37,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The contacts tab as IChatUIManager hands it out: the user's friends, a tap opens the friend's profile. */
+/**
+ * The contacts tab as IChatUIManager hands it out: the user's friends, a tap opens the friend's profile;
+ * the organisation entries of the contact list, whose branches open the organisation page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class ContactsTabTest {
@@ -49,9 +58,20 @@ public class ContactsTabTest {
         return code;
     }
 
+    private ActivityController<FragmentActivity> tabHost;
+    private ActivityController<OrganizationActivity> organization;
+    private JsonObject organizationEntry;
+
     @After
     public void endServices() {
         Sdk.endServices();
+    }
+
+    @After
+    public void closeScreens() {
+        if (organization != null) organization.destroy();
+        if (tabHost != null) tabHost.destroy();
+        if (organizationEntry != null) Sdk.backend().store().list("customContacts").remove(organizationEntry);
     }
 
     @Test
@@ -103,6 +123,62 @@ public class ContactsTabTest {
         assertEquals(dave, started.getStringExtra("userId"));
         FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class, started).setup().get();
         assertEquals("Dave D", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theTabShowsTheOrganisationEntryAndABranchOpensItsPage() throws Exception {
+        // The contact list's organisation entry (CustomContacts), its top level and one branch's level.
+        String type = "orgtab" + System.nanoTime();
+        organizationEntry = new JsonObject();
+        organizationEntry.addProperty("name", "Syvo Group");
+        organizationEntry.addProperty("type", type);
+        organizationEntry.addProperty("icon", Screens.backend("icons/" + type + ".png"));
+        JsonObject office = new JsonObject();
+        office.addProperty("id", "hq");
+        office.addProperty("type", type);
+        office.addProperty("name", "Head office");
+        office.addProperty("icon", Screens.backend("icons/hq.png"));
+        office.addProperty("onclick", "window");
+        JsonObject desk = new JsonObject();
+        desk.addProperty("id", "hq-east");
+        desk.addProperty("type", type);
+        desk.addProperty("name", "East desk");
+        Sdk.backend().store().list("branches/" + type).add(office);
+        Sdk.backend().store().list("branches/" + type + "/hq").add(desk);
+        Sdk.backend().store().list("customContacts").add(organizationEntry);
+
+        Sdk.loginNewUser("orgtab" + System.nanoTime());
+        // The session start fetches the contact list into the database the tab reads.
+        assertTrue(Sdk.await(() -> {
+            for (GroupDynamic g : DatabaseHolder.INSTANCE.getDaoSession().getGroupDynamicDao().loadAll()) {
+                if (type.equals(g.type)) return true;
+            }
+            return false;
+        }));
+
+        Fragment fragment = FinoChatClient.getInstance().chatUIManager().contactFragment();
+        tabHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = tabHost.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        ExpandableListView list = fragment.getView().findViewById(R.id.contact_list);
+
+        // The entry shows as a group under the friends; a tap on it opens its branches.
+        assertTrue(Sdk.await(() -> row(list, "Syvo Group") != null));
+        View entry = row(list, "Syvo Group");
+        int position = list.getPositionForView(entry);
+        list.performItemClick(entry, position, list.getItemIdAtPosition(position));
+        assertTrue(Sdk.await(() -> row(list, "Head office") != null));
+
+        row(list, "Head office").performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(OrganizationActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("hq", started.getStringExtra(OrganizationFragment.EXTRA_ID));
+        assertEquals(type, started.getStringExtra(OrganizationFragment.EXTRA_TYPE));
+        assertEquals("Head office", started.getStringExtra(OrganizationFragment.EXTRA_NAME));
+        organization = Robolectric.buildActivity(OrganizationActivity.class, started).setup();
+        OrganizationActivity page = organization.get();
+        assertTrue(Sdk.await(() -> Screens.text(page, "East desk") != null));
     }
 
     private static void layout(ExpandableListView list) {
