@@ -6,10 +6,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.syvonix.finchat.amac.R;
 import com.syvonix.finochat.sdk.FinoCallBack;
 import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.IBadgeManager;
 import com.syvonix.finochatapp.views.TabContainerView;
 
 /**
@@ -29,6 +31,8 @@ public class MainActivity extends FragmentActivity {
             {R.drawable.ic_tab_contacts, R.drawable.ic_tab_contacts},
             {R.drawable.ic_tab_work, R.drawable.ic_tab_work},
             {R.drawable.ic_tab_mine, R.drawable.ic_tab_mine}};
+
+    private IBadgeManager.BadgeCountListener badgeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +76,22 @@ public class MainActivity extends FragmentActivity {
         tabs.setTabResources(TAB_TITLES, TAB_ICONS, new int[]{
                 getResources().getColor(R.color.tab_normal), getResources().getColor(R.color.tab_selected)});
         tabs.setViewPager(pager);
+        if (client.isSessionInitSuccess()) {
+            // Chats show the unread messages and invitations, work its notices and tasks.
+            badgeListener = badges -> {
+                tabs.setBadgeNumber(0, badges.getUnReadMessageCount() + badges.getInviteRoomCount());
+                tabs.setBadgeNumber(2, badges.getNoticeAndTaskCount());
+            };
+            client.getBadgeManager().addBadgeCountListener(badgeListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (badgeListener != null) {
+            FinoChatClient.getInstance().getBadgeManager().removeBadgeCountListener(badgeListener);
+        }
+        super.onDestroy();
     }
 
     /** Each tab's fragment; without a session it stays empty. */
@@ -100,11 +120,12 @@ public class MainActivity extends FragmentActivity {
         });
     }
 
-    private abstract static class Callback<T> implements FinoCallBack<T> {
+    private abstract class Callback<T> implements FinoCallBack<T> {
 
         @Override
         public void onError(int code, String message) {
             Log.w(TAG, "SDK error: " + code + " " + message);
+            Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
         }
 
         @Override
