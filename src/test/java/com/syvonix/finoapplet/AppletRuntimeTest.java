@@ -1,6 +1,7 @@
 package com.syvonix.finoapplet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +11,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finoapplet.finoappletapi.AppletService;
+import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+import com.syvonix.finochat.services.ISdkVersion;
 import com.syvonix.lib.applet.jsbridge.WebViewJsBridge;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity;
+import com.syvonix.lib.applet.page.view.TabBar;
 import com.syvonix.lib.applet.page.view.moremenu.MoreMenu;
 import com.syvonix.lib.applet.utils.AppletFileUtils;
 
@@ -192,6 +200,99 @@ public class AppletRuntimeTest {
                 return false;
             }
         }));
+    }
+
+    /** An applet whose app-config.json gives two tabs, at the given position (null: the default). */
+    private static String tabbedApplet(String name, String position) {
+        com.google.gson.JsonObject files = new com.google.gson.JsonObject();
+        files.addProperty("service.html", PAGE);
+        files.addProperty("pages/home.html", PAGE);
+        files.addProperty("pages/mine.html", PAGE);
+        files.addProperty("app-config.json", "{\"entryPagePath\":\"pages/home\",\"tabBar\":{"
+                + (position == null ? "" : "\"position\":\"" + position + "\",") + "\"backgroundColor\":\"#112233\",\"list\":["
+                + "{\"pagePath\":\"pages/home\",\"text\":\"Home\",\"textColor\":\"#000000\",\"selectedTextColor\":\"#FF0000\"},"
+                + "{\"pagePath\":\"pages/mine\",\"text\":\"Mine\",\"textColor\":\"#000000\",\"selectedTextColor\":\"#FF0000\"}]}}");
+        return Applets.publish(name, files);
+    }
+
+    @Test
+    public void theTabBarOfTheAppConfigShowsAboveOrBelowAndSwitchesPages() throws Exception {
+        FinAppHomeActivity topPage = open(tabbedApplet("Top tabs", "top"));
+        android.view.ViewGroup topRoot = (android.view.ViewGroup) topPage.getToolbar().getParent();
+        assertTrue(topRoot.getChildAt(1) instanceof TabBar);
+
+        FinAppHomeActivity page = open(tabbedApplet("Bottom tabs", null));
+        android.view.ViewGroup root = (android.view.ViewGroup) page.getToolbar().getParent();
+        TabBar bar = (TabBar) root.getChildAt(root.getChildCount() - 1);
+        assertEquals(0xFF112233, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        android.view.ViewGroup tabs = (android.view.ViewGroup) bar.getChildAt(1);
+        android.widget.TextView mine = tabs.getChildAt(1).findViewById(com.syvonix.lib.applet.R.id.item_name);
+        assertEquals("Mine", mine.getText().toString());
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertTrue(loadedUrl(page).endsWith("/pages/home.html"));
+
+        tabs.getChildAt(1).performClick();
+
+        assertTrue(loadedUrl(page).endsWith("/pages/mine.html"));
+        assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
+        assertEquals(0xFFFF0000, mine.getCurrentTextColor());
+    }
+
+    @Test
+    public void removeAppletTakesAnOpenedAppletOffTheAppletsUsed() throws Exception {
+        String appId = Applets.publish("Removable", PAGE);
+        open(appId);
+        AppletService service = ARouter.getInstance().navigation(AppletService.class);
+        assertTrue(service.isAppletInstalled(appId));
+
+        service.removeApplet(appId);
+
+        assertFalse(service.isAppletInstalled(appId));
+    }
+
+    @Test
+    public void theAppletIsServedTheSdkVersion() throws Exception {
+        FinAppHomeActivity page = open(Applets.publish("Version", PAGE));
+        String[] version = new String[1];
+
+        page.invokeAidlServer("", server -> version[0] = server.getAppletServiceData());
+
+        assertEquals(ARouter.getInstance().navigation(ISdkVersion.class).getSdkVersion(), version[0]);
+    }
+
+    @Test
+    public void getLocationAnswersThePageWithTheDevicesFix() throws Exception {
+        FinAppHomeActivity page = open(Applets.publish("Where", PAGE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+
+        String answer = call(page, "getLocation", "{}", "l1");
+
+        assertTrue(answer, answer.contains("getLocation:ok") && answer.contains("\"latitude\":31.25") && answer.contains("\"longitude\":121.5"));
+    }
+
+    @Test
+    public void aFileTheAppletOpensIsShownInThePreview() throws Exception {
+        FinAppHomeActivity page = open(Applets.publish("Reader", PAGE));
+        File file = new File(page.getCacheDir(), "minutes.txt");
+        java.nio.file.Files.write(file.toPath(), "Minutes of the meeting".getBytes("UTF-8"));
+
+        page.invokeAidlServer("", server -> {
+            server.openFile(file.getAbsolutePath(), "txt");
+            return null;
+        });
+
+        FragmentContainerActivity preview = Applets.started(page, FragmentContainerActivity.class);
+        assertNotNull(preview);
+        Applets.settle();
+        android.view.ViewGroup reader = (android.view.ViewGroup) preview.getSupportFragmentManager().findFragmentByTag("/common/tbsReaderFragment").getView();
+        assertEquals("Minutes of the meeting", ((android.widget.TextView) reader.getChildAt(0)).getText().toString());
     }
 
     /** The row the menu's list shows at a position (made by its adapter, as the list does). */

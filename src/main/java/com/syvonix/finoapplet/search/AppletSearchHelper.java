@@ -268,10 +268,11 @@ public final class AppletSearchHelper {
     }
 
     /**
-     * Only checks the argument; nothing is removed from the history.
+     * Takes the applet off the applets used: its package and its local record.
      */
     public final void clearHistoryItem(@NotNull String id) {
         Intrinsics.checkParameterIsNotNull(id, "id");
+        getAppletApiManager().removeApplet(id);
     }
 
     public final void addSearchHistory(@NotNull String name) {

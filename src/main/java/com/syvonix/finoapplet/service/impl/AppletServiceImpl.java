@@ -9,12 +9,14 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.R;
 import com.syvonix.finoapplet.finoappletapi.AppletListener;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finoapplet.search.AppletSearchHelper;
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
+import com.syvonix.finochat.services.ISdkVersion;
 import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.PermissionUtils;
 import com.syvonix.finochat.util.RxExtensionsKt;
@@ -175,8 +177,7 @@ public final class AppletServiceImpl implements AppletService {
     @NotNull
     @Override
     public String getSdkVersion() {
-        // Returns the API URL, not a version string.
-        return ServiceLocator.getInstance().getOptions().getApiURL();
+        return ARouter.getInstance().navigation(ISdkVersion.class).getSdkVersion();
     }
 
     @Override

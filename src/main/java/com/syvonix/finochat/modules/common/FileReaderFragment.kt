@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonix.finochat.util.FileIconMapper
 import com.syvonix.finochat.util.FileSizeFormatter
 import com.syvonix.finochat.util.FileUtils
@@ -24,8 +25,10 @@ import java.io.File
 /**
  * Shows a downloaded file inside the app: pictures as a picture, text files as text, any other
  * file as its icon, name and size, with "open with another app" when the caller allows it.
- * Arguments come from [createArguments].
+ * Arguments come from [createArguments]; the applets' file preview opens it by its route with path
+ * and fileExt.
  */
+@Route(path = "/common/tbsReaderFragment")
 class FileReaderFragment : Fragment() {
 
     companion object {

@@ -219,10 +219,12 @@ public final class FinAppAIDLServiceBinder extends IFinAppAidlServer.Stub {
     public void requestAppletData(@NotNull IApiCallback callback) {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         AppletService appletService = ARouter.getInstance().navigation(AppletService.class);
-        if (appletService == null) {
+        // The location permission is asked from the applet page in front.
+        android.app.Activity page = FinAppAIDLRouter.instance.getTopPage();
+        if (appletService == null || page == null) {
             callback.notifyComplete();
         } else {
-            appletService.startApplet(this.service, new AppletResultCallback(callback));
+            appletService.startApplet(page, new AppletResultCallback(callback));
         }
     }
 
@@ -256,8 +258,10 @@ public final class FinAppAIDLServiceBinder extends IFinAppAidlServer.Stub {
         Intrinsics.checkParameterIsNotNull(localPath, "localPath");
         Intrinsics.checkParameterIsNotNull(fileType, "fileType");
         AppletService appletService = ARouter.getInstance().navigation(AppletService.class);
-        if (appletService != null) {
-            appletService.openAppletWithPath(this.service, localPath, fileType);
+        // The preview opens over the applet page in front (a service cannot start it in a task).
+        android.app.Activity page = FinAppAIDLRouter.instance.getTopPage();
+        if (appletService != null && page != null) {
+            appletService.openAppletWithPath(page, localPath, fileType);
         }
     }
 

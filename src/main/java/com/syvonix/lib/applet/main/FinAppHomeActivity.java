@@ -39,6 +39,7 @@ import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.jsbridge.WebViewJsBridge;
 import com.syvonix.lib.applet.page.Page;
 import com.syvonix.lib.applet.page.view.AppletToolbar;
+import com.syvonix.lib.applet.page.view.TabBar;
 import com.syvonix.lib.applet.page.view.moremenu.MoreMenu;
 import com.syvonix.lib.applet.utils.AppletFileUtils;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -73,6 +74,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
     private AppConfig appConfig;
     private Page page;
     private AppletToolbar toolbar;
+    private TabBar tabBar;
     private MoreMenu moreMenu;
     private TextView splashView;
     private final List<JsApiHandler> handlers = new ArrayList<>();
@@ -177,6 +179,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
                     return;
                 }
                 appConfig = AppConfig.load(FinAppHomeActivity.this, appId);
+                showTabBar();
                 splashView.setVisibility(View.GONE);
                 page.loadUrl(entryUrl());
                 addApp(appId);
@@ -184,7 +187,25 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
         });
     }
 
-    private String entryUrl() {
+    /** The tab bar of app-config.json, above or below the page; a tab opens its page. */
+    private void showTabBar() {
+        LinearLayout root = (LinearLayout) toolbar.getParent();
+        root.removeView(tabBar);
+        List<com.syvonix.lib.applet.model.TabItemInfo> items = appConfig.getTabBarList();
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        tabBar = new TabBar(this, appConfig);
+        root.addView(tabBar, appConfig.isTabBarTop() ? 1 : root.getChildCount(),
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tabBar.setOnSwitchTabListener(path -> {
+            tabBar.selectTab(path);
+            page.loadUrl(pageUrl(path));
+        });
+        tabBar.selectTab(entryPath());
+    }
+
+    private String entryPath() {
         String path = null;
         if (appInfo != null && appInfo.getLaunchParams() != null) {
             path = appInfo.getLaunchParams().path;
@@ -192,20 +213,25 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
         if (TextUtils.isEmpty(path) && appConfig != null) {
             path = appConfig.entryPagePath;
         }
-        if (TextUtils.isEmpty(path)) {
-            path = "service.html";
+        return TextUtils.isEmpty(path) ? "service.html" : path;
+    }
+
+    private String entryUrl() {
+        String url = pageUrl(entryPath());
+        if (appInfo != null && appInfo.getLaunchParams() != null && !TextUtils.isEmpty(appInfo.getLaunchParams().query)) {
+            url = url + "?" + appInfo.getLaunchParams().query;
         }
+        return url;
+    }
+
+    private String pageUrl(String path) {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
         if (!path.contains(".")) {
             path = path + ".html";
         }
-        String url = "file://" + AppletFileUtils.getAppletUnzipDir(this, appId).getAbsolutePath() + "/" + path;
-        if (appInfo != null && appInfo.getLaunchParams() != null && !TextUtils.isEmpty(appInfo.getLaunchParams().query)) {
-            url = url + "?" + appInfo.getLaunchParams().query;
-        }
-        return url;
+        return "file://" + AppletFileUtils.getAppletUnzipDir(this, appId).getAbsolutePath() + "/" + path;
     }
 
     public boolean isSplashShowing() {
