@@ -242,7 +242,7 @@ final class AccountHandler {
         JsonObject u = obj("fcid", userId, "user_id", userId, "phone", phone,
                 "display_name", str(b, "display_name"), "password", str(b, "password"));
         store.users.put(userId, u);
-        store.hooks.passwordSet(userId, str(b, "password"), str(b, "display_name"));
+        store.hooks.passwordSet(userId, str(b, "password"), str(b, "display_name"), null);
         return ok();
     }
 
@@ -254,7 +254,7 @@ final class AccountHandler {
             return error(403, "M_FORBIDDEN", "old password does not match");
         }
         u.addProperty("password", str(c.body(), "newPassword"));
-        store.hooks.passwordSet(str(u, "fcid"), str(c.body(), "newPassword"), null);
+        store.hooks.passwordSet(str(u, "fcid"), str(c.body(), "newPassword"), null, c.query("access_token"));
         return ok();
     }
 
@@ -265,7 +265,7 @@ final class AccountHandler {
         if (u == null) return error(404, "M_NOT_FOUND", "no user with this phone");
         smsCodes.remove(phone);
         u.addProperty("password", str(c.body(), "new_password"));
-        store.hooks.passwordSet(str(u, "fcid"), str(c.body(), "new_password"), null);
+        store.hooks.passwordSet(str(u, "fcid"), str(c.body(), "new_password"), null, null);
         return ok();
     }
 

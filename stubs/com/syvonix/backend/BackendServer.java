@@ -57,8 +57,8 @@ public final class BackendServer {
             return new com.google.gson.JsonArray();
         }
 
-        /** A user registered (fdc/register) or got a new password (password change or reset). */
-        default void passwordSet(String userId, String password, String displayName) {
+        /** A user registered (fdc/register) or got a new password (password change or reset); byToken: the chat server token of the session that changed it, or null. */
+        default void passwordSet(String userId, String password, String displayName, String byToken) {
         }
 
         /** A push of the backend to one user's devices: an event of the type with the content, in the sender's name. */

@@ -112,8 +112,8 @@ final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.
     }
 
     @Override
-    public void passwordSet(String userId, String password, String displayName) {
-        homeserver().setPassword(userId, password, displayName);
+    public void passwordSet(String userId, String password, String displayName, String byToken) {
+        homeserver().setPassword(userId, password, displayName, byToken);
     }
 
     /** The homeserver's SMS login asks the backend, which sent the codes. */

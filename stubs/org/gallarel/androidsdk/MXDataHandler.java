@@ -65,7 +65,7 @@ public class MXDataHandler {
     public MXDataHandler(IMXStore store, Credentials credentials) {
         mStore = store;
         mCredentials = credentials;
-        mBingRulesManager = new BingRulesManager();
+        mBingRulesManager = new BingRulesManager(this);
     }
 
     void setSession(MXSession session) {
@@ -284,6 +284,8 @@ public class MXDataHandler {
             for (Event event : response.accountData) {
                 if ("m.direct".equals(event.type)) {
                     handleDirectChatRooms(event.content, !isInitialSync);
+                } else if ("m.push_rules".equals(event.type)) {
+                    mBingRulesManager.onPushRules(event.content);
                 }
             }
         }
@@ -514,7 +516,7 @@ public class MXDataHandler {
 
     /** Events from others that notify by the push rules are passed to onBingEvent. */
     private void onBing(Event event, Room room) {
-        if (!RoomSummary.isSupportedEvent(event) || mBingRulesManager.isRoomNotificationsDisabled(room.getRoomId())) {
+        if (!RoomSummary.isSupportedEvent(event)) {
             return;
         }
         BingRule rule = mBingRulesManager.fulfilledBingRule(event);

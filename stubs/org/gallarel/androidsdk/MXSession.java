@@ -2,6 +2,8 @@
 package org.gallarel.androidsdk;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -94,6 +96,10 @@ public class MXSession {
         mMediasCache.setHomeServerConfig(hsConfig);
         mLatestChatMessageCache = new MXLatestChatMessageCache(mCredentials != null ? mCredentials.userId : null);
         mNetworkConnectivityReceiver = new NetworkConnectivityReceiver();
+        if (mContext != null) {
+            mNetworkConnectivityReceiver.checkNetworkConnection(mContext);
+            mContext.registerReceiver(mNetworkConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         mRoomsRestClient = new RoomsRestClient(hsConfig);
         mProfileRestClient = new ProfileRestClient(hsConfig);
         mCryptoRestClient = new CryptoRestClient(hsConfig);
@@ -256,7 +262,7 @@ public class MXSession {
             mDataHandler.onSyncResponse(response, since, since == null || !mDataHandler.isInitialSyncComplete());
         } catch (ServerError e) {
             Log.e(LOG_TAG, "sync failed: " + e.getMessage());
-            if ("M_UNKNOWN_TOKEN".equals(e.error.errcode)) {
+            if ("M_UNKNOWN_TOKEN".equals(e.error.errcode) || "M_PWD_CHANGE_KICK".equals(e.error.errcode)) {
                 mIsStreaming = false;
                 mDataHandler.onConfigurationError(e.error.errcode);
             }
@@ -323,6 +329,10 @@ public class MXSession {
         }
         stopEventStream();
         mIsAlive = false;
+        if (mContext != null) {
+            mContext.unregisterReceiver(mNetworkConnectivityReceiver);
+        }
+        mNetworkConnectivityReceiver.removeListeners();
         mDataHandler.clear();
         mMediasCache.clear();
     }

@@ -194,6 +194,7 @@ public class InProcessHomeserver {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> tokenDevices = new HashMap<>();
+    private final Set<String> kickedTokens = new HashSet<>();
     private final Map<String, RoomRecord> rooms = new LinkedHashMap<>();
     private final Map<String, String> aliases = new HashMap<>();
     private final Map<String, Media> media = new HashMap<>();
@@ -204,6 +205,8 @@ public class InProcessHomeserver {
     private long streamPos;
     private long counter;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The key the login JWTs are signed with. */
+    private final byte[] jwtKey = UUID.randomUUID().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
     private InProcessHomeserver(String domain) {
         this.domain = domain;
@@ -246,11 +249,30 @@ public class InProcessHomeserver {
         return userId;
     }
 
-    /** Sets a user's password (and display name when given), creating the account when there is none. */
-    public synchronized String setPassword(String user, String password, String displayName) {
+    /**
+     * Sets a user's password (and display name when given), creating the account when there is none.
+     * A new password ends the user's other sessions (all but keepToken's and the trusted server's):
+     * their tokens are answered with M_PWD_CHANGE_KICK from then on.
+     */
+    public synchronized String setPassword(String user, String password, String displayName, String keepToken) {
         Account account = accounts.get(userIdOf(user));
         if (account == null) {
             return registerUser(user, password, displayName);
+        }
+        if (!TextUtils.equals(account.password, password)) {
+            for (java.util.Iterator<Map.Entry<String, String>> it = tokens.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, String> token = it.next();
+                if (account.userId.equals(token.getValue()) && !token.getKey().equals(keepToken)
+                        && !SERVICE_DEVICE.equals(tokenDevices.get(token.getKey()))) {
+                    kickedTokens.add(token.getKey());
+                    it.remove();
+                }
+            }
+            mainHandler.post(() -> {
+                for (SyncListener listener : listeners) {
+                    listener.onNewData();
+                }
+            });
         }
         account.password = password;
         if (displayName != null) {
@@ -342,7 +364,26 @@ public class InProcessHomeserver {
         credentials.deviceId = !TextUtils.isEmpty(deviceId) ? deviceId : "DEV" + (++counter);
         tokens.put(credentials.accessToken, account.userId);
         tokenDevices.put(credentials.accessToken, credentials.deviceId);
+        // What the login says of its holder, and the same signed as a JWT (HS256) for the app's other servers.
+        credentials.payload = new HashMap<>();
+        credentials.payload.put("sub", account.userId);
+        credentials.payload.put("device_id", credentials.deviceId);
+        credentials.payload.put("iat", System.currentTimeMillis() / 1000);
+        credentials.authorization = jwt(JsonUtils.getGson().toJson(credentials.payload));
         return credentials;
+    }
+
+    private String jwt(String claims) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String signed = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(jwtKey, "HmacSHA256"));
+            return signed + "." + b64.encodeToString(mac.doFinal(signed.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized void logout(String accessToken) {
@@ -354,6 +395,9 @@ public class InProcessHomeserver {
     /** The user an access token belongs to; a token that is not (or no longer) valid is refused. */
     public synchronized String userOf(String accessToken) {
         String userId = accessToken != null ? tokens.get(accessToken) : null;
+        if (userId == null && kickedTokens.contains(accessToken)) {
+            throw new ServerError(401, "M_PWD_CHANGE_KICK", "The password was changed in another session.");
+        }
         if (userId == null) {
             throw new ServerError(401, "M_UNKNOWN_TOKEN", "Unrecognised access token.");
         }

@@ -41,7 +41,7 @@ public final class ServerCall {
             }
         } catch (ServerError e) {
             Log.e("ServerCall", "request failed: " + e.getMessage());
-            if (tokenErrorListener != null && "M_UNKNOWN_TOKEN".equals(e.error.errcode)) {
+            if (tokenErrorListener != null && ("M_UNKNOWN_TOKEN".equals(e.error.errcode) || "M_PWD_CHANGE_KICK".equals(e.error.errcode))) {
                 MAIN.post(() -> tokenErrorListener.onTokenError(e.error.errcode));
             }
             if (callback != null) {

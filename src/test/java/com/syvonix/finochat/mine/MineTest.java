@@ -23,6 +23,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syvonix.finoapplet.finoappletapi.AppletService;
+import com.syvonix.finochat.mine.view.BindConflictActivity;
 import com.syvonix.finochat.mine.view.ChangePwdActivity;
 import com.syvonix.finochat.mine.view.DisplayNameActivity;
 import com.syvonix.finochat.mine.view.SettingActivity;
@@ -199,6 +201,22 @@ public class MineTest {
             for (int key : keys) pad.findViewById(key).performClick();
         }
         assertTrue(Sdk.await(() -> "开启成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theLoginsTokenReachesAppletsAndACoverBindKeepsItsIdInThePayload() throws Exception {
+        String me = Sdk.loginNewUser("kira");
+        String jwt = ARouter.getInstance().navigation(AppletService.class).getSettings().get("jwt");
+        assertTrue(jwt, jwt != null && jwt.split("\\.").length == 3);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindConflictActivity.class)
+                .putExtra("ERR", "{\"old\":{\"fcid\":\"" + me + "\",\"name\":\"kira\",\"phone\":\"\"},"
+                        + "\"new\":{\"fcid\":\"@kay:elsewhere\",\"name\":\"Kay\",\"phone\":\"13800000000\"}}")
+                .putExtra("KEY_CLOAK_TOKEN", "kc-token");
+        Activity bind = Robolectric.buildActivity(BindConflictActivity.class, intent).setup().get();
+        bind.findViewById(R.id.button).performClick();
+        assertTrue(Sdk.await(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(session().getCredentials().payload.get("keycloakId") instanceof String);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syvonix.finochat.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
 
+import com.alibaba.android.arouter.core.RouteTable;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonObject;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochat.services.EventStreamService;
 import com.syvonix.finochat.services.IBadgeManager;
 import com.syvonix.finochat.services.ServiceLocator;
+import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
 
 import org.gallarel.androidsdk.MXSession;
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -90,14 +95,16 @@ public class ManagersTest {
 
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        MXSession session = Sdk.client().getSessionManager().getCurrentSession();
+        // the system's connectivity broadcast, off then on
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        session.getNetworkConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(network.isNetworkConnected());
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        session.getNetworkConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(false, true), heard);
     }
 
@@ -125,6 +132,46 @@ public class ManagersTest {
         assertEquals("noon?", shadowOf(notification).getContentText().toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertTrue(tap.toString(), tap.getDataString() != null && tap.getDataString().endsWith("chat/room/" + roomId));
+    }
+
+    @Test
+    public void aRoomMutedInItsDetailPageStaysSilentAfterTheNextStart() throws Exception {
+        String me = Sdk.loginNewUser("muna");
+        Sdk.homeserver().registerUser("sol_m", "secret", "Sol");
+        String solToken = Sdk.homeserver().login("sol_m", "secret", null).accessToken;
+        MXSession session = Sdk.client().getSessionManager().getCurrentSession();
+        String[] rooms = new String[2];
+        for (int i = 0; i < 2; i++) {
+            JsonObject params = new JsonObject();
+            params.addProperty("name", i == 0 ? "Quiet" : "Loud");
+            rooms[i] = Sdk.homeserver().createRoom(solToken, params);
+            Sdk.homeserver().invite(solToken, rooms[i], me);
+            Sdk.homeserver().joinRoom(session.getCredentials().accessToken, rooms[i]);
+        }
+        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(rooms[0], false) != null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoomDetailActivity.class).putExtra("EXTRA_ROOM_ID", rooms[0]);
+        ActivityController<RoomDetailActivity> detail = Robolectric.buildActivity(RoomDetailActivity.class, open).setup();
+        ((SwitchButton) detail.get().findViewById(com.syvonix.finochatmessage.R.id.room_disturbable)).setChecked(true);
+        assertTrue(Sdk.await(() -> session.getDataHandler().getBingRulesManager().isRoomNotificationsDisabled(rooms[0])));
+        detail.pause().stop().destroy();
+
+        // The next start of the process: the session comes back from the stored login.
+        Sdk.endServices();
+        RouteTable.clearProviders();
+        Sdk.Result<Object> started = new Sdk.Result<>();
+        Sdk.client().initFinoChatSession(RuntimeEnvironment.getApplication(), Sdk.client().getOptions(), started);
+        assertTrue(started.await().toString(), started.ok());
+        assertTrue(Sdk.await(() -> !EventStreamService.isStopped()));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        for (String roomId : rooms) {
+            JsonObject content = new JsonObject();
+            content.addProperty("msgtype", "m.text");
+            content.addProperty("body", "psst");
+            Sdk.homeserver().sendEvent(solToken, roomId, "m.room.message", content, "t" + roomId);
+        }
+        assertTrue(Sdk.await(() -> shadowOf(notifications).getNotification(rooms[1], 60) != null));
+        assertNull(shadowOf(notifications).getNotification(rooms[0], 60));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.alibaba.android.arouter.core.RouteTable;
@@ -14,9 +16,16 @@ import com.syvonix.finochat.services.EventStreamService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** SDK init, the session's start, restore and end, and the event stream service that follows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +89,26 @@ public class SessionTest {
             // the server session is ended
         }
         assertEquals("", Sdk.client().accountManager().loginUserId());
+    }
+
+    @Test
+    public void aPasswordChangedOnAnotherDeviceAsksThisOneToLogInAgain() throws Exception {
+        String userId = Sdk.loginNewUser("pavel");
+        Robolectric.buildActivity(Activity.class).setup();
+        String phoneToken = Sdk.homeserver().login("pavel", "secret", "phone").accessToken;
+        // the phone changes the password through the backend, as the app's settings do
+        HttpURLConnection c = (HttpURLConnection) new URL(Sdk.client().getOptions().getApiURL() + Sdk.client().getOptions().getApiPrefix()
+                + "/fsc/users/" + URLEncoder.encode(userId, "UTF-8") + "/password?access_token=" + phoneToken).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("X-Consumer-Custom-ID", userId);
+        c.getOutputStream().write("{\"oldPassword\":\"secret\",\"newPassword\":\"Secret2\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+
+        assertTrue(Sdk.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("您已经修改密码，请重新登录。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Sdk.homeserver().userOf(phoneToken);
     }
 
     @Test
