@@ -197,6 +197,14 @@ final class WorkHandler {
             JsonArray items = Store.page(matched, page, size, page == 0);
             return json(obj("total", matched.size(), "size", items.size(), "currentPage", page, "items", items));
         });
+        r.on("GET", "todo-task/task/count/unread", c -> {
+            int count = 0;
+            for (JsonObject t : tasks.values()) {
+                JsonObject me = t.getAsJsonObject("people").getAsJsonObject(c.query("fcid"));
+                if (me != null && !"finished".equals(str(me, "status")) && Store.num(t, "status", 1) != 2) count++;
+            }
+            return json(obj("count", count));
+        });
         r.on("GET", "todo-task/task/query", c -> withTask(c.query("taskId"), t -> {
             JsonObject me = t.getAsJsonObject("people").getAsJsonObject(c.query("fcid"));
             if (me != null) me.addProperty("readStatus", "read");

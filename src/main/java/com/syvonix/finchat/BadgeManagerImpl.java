@@ -178,6 +178,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
         return (Integer)this.unhandledOrderCount$delegate.getValue(this, countProperties[2]);
     }
 
+    @Override
     public void setUnReadTaskCount(int value) {
         this.unReadTaskCount$delegate.setValue(this, countProperties[4], value);
     }

@@ -258,4 +258,49 @@ public class NoticeTest {
         }
         assertEquals("g-sales", detail.getReceiveGroups().get(0).getGroupId());
     }
+
+    /** A group of the organisation tree under parentId, as the backend lists it. */
+    private static void group(String parentId, String id, String name, boolean leaf) {
+        com.google.gson.JsonObject group = new com.google.gson.JsonObject();
+        group.addProperty("id", id);
+        group.addProperty("name", name);
+        group.addProperty("parentId", parentId);
+        group.addProperty("depth", 1);
+        group.addProperty("createTime", 0);
+        group.addProperty("updateTime", 0);
+        group.addProperty("updateUser", "admin");
+        group.addProperty("leader", "admin");
+        group.addProperty("leaf", leaf);
+        Sdk.backend().store().list("orgGroups/" + parentId).add(group);
+    }
+
+    @Test
+    public void aGroupOfTheTreeListsAndSearchesOnlyItsOwnRows() throws Exception {
+        Sdk.loginNewUser("tree" + System.nanoTime());
+        String sales = "g-sales" + System.nanoTime();
+        group("root", sales, "Sales " + sales, false);
+        group("root", sales + "-hr", "HR " + sales, true);
+        group(sales, sales + "-n", "North", true);
+        group(sales, sales + "-s", "South", true);
+
+        Activity tree = start(com.syvonix.finowork.notice.OrganizationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.syvonix.finowork.notice.OrganizationActivity.class)
+                        .putParcelableArrayListExtra("EXTRA_ORGANIZATIONS", new ArrayList<android.os.Parcelable>()));
+        RecyclerView top = tree.findViewById(R.id.rv_organization);
+        assertTrue(Sdk.await(() -> texts(top, R.id.tv_name).contains("HR " + sales)));
+        top.getChildAt(texts(top, R.id.tv_name).indexOf("Sales " + sales)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView inSales = tree.findViewById(R.id.rv_organization);
+        assertTrue(Sdk.await(() -> texts(inSales, R.id.tv_name).equals(java.util.Arrays.asList("North", "South"))));
+
+        tree.findViewById(R.id.ll_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView found = tree.findViewById(R.id.rv_search);
+        // Typed again until the group's rows have come: the search filters what it loaded.
+        assertTrue(Sdk.await(() -> {
+            ((EditText) tree.findViewById(R.id.et_search)).setText("Nor");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return texts(found, R.id.tv_name).equals(Collections.singletonList("North"));
+        }));
+    }
 }

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finchat.BadgeManagerImpl;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochat.services.ServiceLocator;
@@ -148,9 +147,10 @@ public class WorkTest {
         NoticeApiFactory.createNoticeApi().publishNotice(new CreateNoticeReq("normal",
                 new NoticeContent("m.text", "Meeting at ten", null), null, user(boss),
                 Collections.singletonList(user(me())), Collections.emptyList(), false)).blockingAwait();
-        // The session start ran before the notice existed: the work service counts again.
+        taskForMe("Call the client");
+        taskForMe("File the expenses");
+        // The session start ran before the notice and the tasks existed: the work service counts again.
         ARouter.getInstance().navigation(WorkApi.class).start();
-        ((BadgeManagerImpl) ServiceLocator.getInstance().getBadgeManager()).setUnReadTaskCount(2);
 
         Fragment fragment = Sdk.client().chatUIManager().workFragment();
         assertTrue(fragment instanceof WorkFragment);

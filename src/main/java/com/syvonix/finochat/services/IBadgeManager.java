@@ -34,6 +34,8 @@ public interface IBadgeManager extends IProvider {
 
     void setUnReadNoticeCount(int count);
 
+    void setUnReadTaskCount(int count);
+
     void clearBadges();
 
     ///Listener###############################################//

@@ -7,9 +7,9 @@ import java.util.Locale
 /** The text of the watermark laid over confidential content: who is looking, and when. */
 class WatermarkHelper {
     companion object {
-        /** The watermark line for the viewing user: the name, or "" when there is none. */
+        /** The watermark line for the viewing user: department, name and the phone's last four digits. */
         @JvmStatic
-        fun buildWatermark(name: String?): String = name?.trim().orEmpty()
+        fun buildWatermark(name: String?): String = SessionCleaner.buildWatermark(name?.trim().orEmpty())
 
         /** The second line: today's date. */
         @JvmStatic

@@ -10,6 +10,7 @@ import com.syvonix.finowork.model.TaskDelayReq;
 import com.syvonix.finowork.model.TaskReply;
 import com.syvonix.finowork.model.TaskReq;
 import com.syvonix.finowork.model.TaskResp;
+import com.syvonix.finowork.model.UnreadTask;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -77,6 +78,11 @@ public interface TaskApi {
    @POST("todo-task/task/publish")
    @NotNull
    Completable publishTask(@Body @NotNull TaskReq req);
+
+   /** How many tasks the user still has to finish. */
+   @GET("todo-task/task/count/unread")
+   @NotNull
+   Single<UnreadTask> getUnreadTaskCount(@Query("fcid") @NotNull String fcid);
 
 
    /**

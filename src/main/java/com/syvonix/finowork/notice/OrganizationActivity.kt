@@ -60,7 +60,7 @@ class OrganizationActivity : BaseActivity() {
                             OrganizationFragment().apply {
                                 arguments = Bundle().apply { putString("EXTRA_GROUP_ID", it.id) }
                             },
-                            it.parentId + it.name
+                            it.id
                     )
                     .addToBackStack(null)
                     .commit()
@@ -101,8 +101,8 @@ class OrganizationActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.ll_search).setOnClickListener {
-            // The tag of the last fragment in the list is used as the parent id for the search;
-            // this throws if no fragment is attached.
+            // The tag of the last fragment in the list (its group id) is used as the parent id for
+            // the search; this throws if no fragment is attached.
             val parentId = supportFragmentManager.fragments.let {
                 it[it.size - 1].tag
             }

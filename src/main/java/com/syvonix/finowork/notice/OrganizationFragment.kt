@@ -42,6 +42,9 @@ class OrganizationFragment : DisposableFragment() {
      */
     private val viewModel by lazy { ViewModelProviders.of(activity!!).get(OrganizationViewModel::class.java) }
 
+    /** This level's own rows, apart from the other levels' and the search's loads. */
+    private val levelModel by lazy { ViewModelProviders.of(this).get(OrganizationViewModel::class.java) }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -110,16 +113,15 @@ class OrganizationFragment : DisposableFragment() {
 
         rvOrganization.adapter = organizationAdapter
 
-        viewModel.loadOrganizations(groupId)
+        levelModel.loadOrganizations(groupId)
 
-        observe(viewModel.organizations) {
+        observe(levelModel.organizations) {
             if (it.isEmpty()) {
-                // Shows the empty state when the loaded list is empty; items are still appended
-                // afterwards.
+                // Shows the empty state when the loaded list is empty.
                 slManager.showEmptyLayout()
             }
 
-            organizationAdapter.addItems(it)
+            organizationAdapter.setItems(it)
         }
     }
 }

@@ -8,6 +8,7 @@ import com.syvonix.finochat.util.AppLogger
 import com.syvonix.finochat.util.ChatHelper
 import com.syvonix.finochat.util.RxExtensionsKt
 import com.syvonix.finowork.api.NoticeApiFactory
+import com.syvonix.finowork.api.TaskApi2
 import com.syvonix.finowork.model.FanPush
 import com.syvonix.finowork.model.TaskPush
 import com.syvonix.finowork.notice.NoticeDialogFragment
@@ -20,8 +21,8 @@ import org.gallarel.androidsdk.rest.model.Event
 /**
  * Notice pushes ("m.fan") and task reminders ("m.task") of the current session, which arrive as
  * live or to-device events; each is put up as a popup. Pending notice pushes
- * are kept by id until they are answered, and the unread-notice count of the badge manager is
- * kept in step with the server.
+ * are kept by id until they are answered, and the unread-notice and unfinished-task counts of the
+ * badge manager are kept in step with the server.
  */
 object FanPushManager {
     private const val TAG = "FanPushManager"
@@ -78,7 +79,7 @@ object FanPushManager {
     val pendingFanPushes: List<FanPush>
         get() = fanPushes.values.toList()
 
-    /** Reads the user's unread-notice count from the server into the badge manager. */
+    /** Reads the user's unread-notice and unfinished-task counts from the server into the badge manager. */
     fun updateUnreadBadge() {
         val userId = ServiceLocator.getInstance().sessionManager.currentSession?.myUserId ?: return
         RxExtensionsKt.asyncIO(NoticeApiFactory.createNoticeApi().getUnreadCount(userId))
@@ -86,6 +87,12 @@ object FanPushManager {
                     ServiceLocator.getInstance().badgeManager.setUnReadNoticeCount(it.unread)
                 }, {
                     AppLogger.logErrorWithThrowable(TAG, "unread count", it)
+                })
+        RxExtensionsKt.asyncIO(TaskApi2.create().getUnreadTaskCount(userId))
+                .subscribe({
+                    ServiceLocator.getInstance().badgeManager.setUnReadTaskCount(it.count)
+                }, {
+                    AppLogger.logErrorWithThrowable(TAG, "unread task count", it)
                 })
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -213,5 +217,35 @@ public class MineTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertTrue(text, text.contains(me));
+    }
+
+    @Test
+    public void roomKeysAreExportedToAFileAndImportedFromAPickedOne() throws Exception {
+        Sdk.loginNewUser("kira" + System.nanoTime());
+        Activity settings = settings();
+        settings.findViewById(R.id.securitySetting).performClick();
+        Activity security = next(settings);
+
+        security.findViewById(R.id.exportKey).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog export = ShadowDialog.getLatestDialog();
+        assertTrue("the export dialog shows", export != null && export.isShowing());
+        ((EditText) export.findViewById(R.id.dialog_e2e_keys_passphrase_edit_text)).setText("k3ys");
+        ((EditText) export.findViewById(R.id.dialog_e2e_keys_confirm_passphrase_edit_text)).setText("k3ys");
+        export.findViewById(R.id.exportKeysButton).performClick();
+        String done = "导出成功到";
+        assertTrue(Sdk.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(done)));
+        File keys = new File(ShadowToast.getTextOfLatestToast().substring(done.length()));
+        assertTrue(keys.isFile());
+
+        security.findViewById(R.id.importKey).performClick();
+        Intent pick = shadowOf(security).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(security).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(keys)));
+        Dialog load = ShadowDialog.getLatestDialog();
+        assertTrue("the import dialog shows", load != export && load.isShowing());
+        ((EditText) load.findViewById(R.id.dialog_e2e_keys_passphrase_edit_text)).setText("k3ys");
+        load.findViewById(R.id.importKeysButton).performClick();
+        assertTrue(Sdk.await(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -200,6 +200,7 @@ class SecurityE2EActivity : BaseActivity() {
             importButton.isEnabled = false
 
             val dialog = builder.create()
+            dialog.show()
             importButton.setOnClickListener {
                 val passPhrase = password.text.toString()
                 val stream = ResourceUtils.openResource(applicationContext, sharedDataItem.uri, sharedDataItem.getMimeType(applicationContext))
@@ -313,6 +314,7 @@ class SecurityE2EActivity : BaseActivity() {
         password2.addTextChangedListener(passwordWatcher)
         exportButton.isEnabled = false
         val dialog = builder.create()
+        dialog.show()
 
         exportButton.setOnClickListener {
             val passwordText = password1.text.toString()

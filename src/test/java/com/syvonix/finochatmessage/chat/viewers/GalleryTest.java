@@ -279,4 +279,33 @@ public class GalleryTest {
             return Rooms.findText(viewer.findViewById(R.id.viewer), "the secret terms") != null;
         }));
     }
+
+    /** The text the viewer's watermark overlay tiles (the overlay only draws it). */
+    private static String watermarkOf(ImageVideoViewerActivity viewer) {
+        try {
+            java.lang.reflect.Field field = com.syvonix.utility.views.WatermarkView.class.getDeclaredField("watermark");
+            field.setAccessible(true);
+            return (String) field.get(viewer.findViewById(R.id.watermark));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void theGalleryWatermarkNamesMyDepartmentAndPhoneDigits() throws Exception {
+        // What the previous user's logout does: the watermark is built for this user afresh.
+        com.syvonix.finochat.util.SessionCleaner.INSTANCE.reset();
+        JsonObject profile = Sdk.backend().store().user(rooms.me);
+        profile.addProperty("phone", "13800005678");
+        profile.add("organization", com.google.gson.JsonParser.parseString("{\"type\":\"dept\",\"items\":[{\"id\":\"d1\",\"name\":\"Sales\"}]}"));
+        String roomId = rooms.roomWithOther("Mark room", false);
+        postImage(roomId, "mark.png", new byte[]{5});
+        RoomActivity activity = rooms.openRoom(roomId);
+        assertTrue(Sdk.await(() -> imageRows(activity).size() == 1));
+
+        // The first look asks the backend for my profile; from then on the watermark carries it.
+        String expected = "Sales " + Rooms.session().getMyUser().displayname + "5678";
+        assertTrue(Sdk.await(() -> expected.equals(watermarkOf(
+                rooms.open(ImageVideoViewerActivity.class, tap(imageRows(activity).get(0)))))));
+    }
 }
