@@ -13,10 +13,13 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvonix.finochat.finocontacts.contact.contacts.group.NewFriendGroup;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationActivity;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.model.db.GroupDynamic;
+import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.repository.DatabaseHolder;
 import com.syvonix.finochat.sdk.FinoCallBack;
 import com.syvonix.finochat.sdk.FinoChatClient;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,7 +43,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The contacts tab as IChatUIManager hands it out: the user's friends, a tap opens the friend's profile;
- * the organisation entries of the contact list, whose branches open the organisation page.
+ * the organisation entries of the contact list, whose branches open the organisation page, and a team
+ * on that page opens its own; the pending invitations when the options show them here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
@@ -69,6 +74,7 @@ public class ContactsTabTest {
 
     @After
     public void closeScreens() {
+        FinoChatClient.getInstance().getOptions().contact.showInvitationInContact = false;
         if (organization != null) organization.destroy();
         if (tabHost != null) tabHost.destroy();
         if (organizationEntry != null) Sdk.backend().store().list("customContacts").remove(organizationEntry);
@@ -179,6 +185,82 @@ public class ContactsTabTest {
         organization = Robolectric.buildActivity(OrganizationActivity.class, started).setup();
         OrganizationActivity page = organization.get();
         assertTrue(Sdk.await(() -> Screens.text(page, "East desk") != null));
+    }
+
+    @Test
+    public void aTeamOnTheOrganisationPageOpensItsOwnPage() throws Exception {
+        String type = "orgteam" + System.nanoTime();
+        JsonObject team = new JsonObject();
+        team.addProperty("id", "ops");
+        team.addProperty("type", type);
+        team.addProperty("name", "Operations");
+        JsonObject desk = new JsonObject();
+        desk.addProperty("id", "ops-night");
+        desk.addProperty("type", type);
+        desk.addProperty("name", "Night desk");
+        Sdk.backend().store().list("branches/" + type).add(team);
+        Sdk.backend().store().list("branches/" + type + "/ops").add(desk);
+        Sdk.loginNewUser("orgteam" + System.nanoTime());
+
+        tabHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OrganizationActivity.start(tabHost.get(), "-1", type, "Syvo Group");
+        organization = Robolectric.buildActivity(OrganizationActivity.class, shadowOf(tabHost.get()).getNextStartedActivity()).setup();
+        OrganizationActivity page = organization.get();
+        assertTrue(Sdk.await(() -> Screens.text(page, "Operations") != null));
+        Screens.rowOf(Screens.text(page, "Operations")).performClick();
+        assertTrue(Sdk.await(() -> Screens.text(page, "Night desk") != null));
+    }
+
+    @Test
+    public void withInvitationsInContactsThePendingOnesComeFirst() throws Exception {
+        long n = System.nanoTime();
+        String apiUrl = FinoChatClient.getInstance().getOptions().getApiURL();
+        InProcessHomeserver server = InProcessHomeserver.forUrl(apiUrl);
+        String me = server.registerUser("invitee" + n, "secret", "Ivy");
+        String backend = apiUrl + FinoChatClient.getInstance().getOptions().getApiPrefix() + "fed/friendship/";
+        String newest = null;
+        for (String inviter : new String[]{"eve" + n, "finn" + n}) {
+            String id = server.registerUser(inviter, "secret", inviter);
+            Thread.sleep(5);
+            newest = JsonParser.parseString(postForBody(backend + "invite", "{\"fcid\":\"" + id + "\",\"toFcid\":\"" + me + "\"}"))
+                    .getAsJsonObject().get("roomId").getAsString();
+        }
+        FinoChatClient.getInstance().getOptions().contact.showInvitationInContact = true;
+        Screens.login("invitee" + n);
+
+        Fragment fragment = FinoChatClient.getInstance().chatUIManager().contactFragment();
+        tabHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = tabHost.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        ExpandableListView list = fragment.getView().findViewById(R.id.contact_list);
+        assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getGroupCount() > 1
+                && list.getExpandableListAdapter().getGroup(0) instanceof NewFriendGroup));
+        NewFriendGroup invitations = (NewFriendGroup) list.getExpandableListAdapter().getGroup(0);
+        assertEquals(2, invitations.getUnreadCount());
+        assertEquals(newest, invitations.getSummary().getRoomId());
+        layout(list);
+        View header = list.getChildAt(0);
+        assertEquals("2", ((TextView) header.findViewById(R.id.badge)).getText().toString());
+
+        header.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(FragmentContainerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/finoconversation/invitedConversationsFragment", started.getStringExtra("fragmentRouter"));
+    }
+
+    private static String postForBody(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
     }
 
     private static void layout(ExpandableListView list) {

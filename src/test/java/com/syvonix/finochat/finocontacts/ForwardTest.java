@@ -145,6 +145,20 @@ public class ForwardTest {
     }
 
     @Test
+    public void theConfirmOfATextPreviewsTheText() throws Exception {
+        login("fwdpreview");
+        room("Jetty");
+        ForwardActivity hub = openHub(new ForwardText("ferry at nine", new ArrayList<>()));
+        RecyclerView recent = hub.findViewById(R.id.roomList);
+        assertTrue(Sdk.await(() -> row(recent, R.id.contacts_name, "Jetty") != null));
+        row(recent, R.id.contacts_name, "Jetty").performClick();
+        Fragment[] dialog = new Fragment[1];
+        assertTrue(Sdk.await(() -> (dialog[0] = hub.getSupportFragmentManager()
+                .findFragmentByTag("ForwardConfirmFragment")) != null && dialog[0].getView() != null));
+        assertEquals("[链接]ferry at nine", ((TextView) dialog[0].getView().findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
     public void aTextForwardedToSeveralRoomsArrivesInEach() throws Exception {
         login("fwdmany");
         String first = room("First");

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +74,11 @@ public class ProfileActionsTest {
         assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(chat, room.getStringExtra("roomId"));
 
-        // The delete item comes once the friend row is found; it opens the delete menu, then the confirm.
+        // The delete item comes once the friend row is found; it opens the friend menu, then the confirm.
         assertTrue(Sdk.await(() -> shadowOf(profile).getOptionsMenu() != null
                 && shadowOf(profile).getOptionsMenu().findItem(R.id.delete) != null));
         profile.onOptionsItemSelected(shadowOf(profile).getOptionsMenu().findItem(R.id.delete));
-        PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.delete).performClick();
+        Screens.text(ShadowDialog.getLatestDialog(), "删除好友").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -120,7 +120,16 @@ final class Screens {
 
     /** Lays the screen out and returns the first view whose text is the given one. */
     static View text(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
+        return text(activity.getWindow(), text);
+    }
+
+    /** The same in a dialog (a bottom sheet, say). */
+    static View text(android.app.Dialog dialog, String text) {
+        return text(dialog.getWindow(), text);
+    }
+
+    private static View text(android.view.Window window, String text) {
+        View root = window.getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

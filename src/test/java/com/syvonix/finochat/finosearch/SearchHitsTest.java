@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvonix.finochat.finosearch.ui.SearchActivity;
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
+import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.netdisk.detail.SpaceDetailActivity;
 import com.syvonix.finochat.repository.upload.FileUploadService;
 import com.syvonix.finochat.sdk.FinoCallBack;
@@ -43,7 +44,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The tags and net-disk tabs list their hits; a tag hit opens the chat, a file hit the file, an applet hit the applet. */
+/**
+ * The tags and net-disk tabs list their hits; a tag hit opens the chat, a file hit the file, an applet hit the
+ * applet, a knowledge-base hit its page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class SearchHitsTest {
@@ -223,6 +227,28 @@ public class SearchHitsTest {
         assertNotNull(page);
         assertEquals(FinAppHomeActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(appId, page.getStringExtra(FinAppHomeActivity.EXTRA_APP_ID));
+    }
+
+    @Test
+    public void aKnowledgeHitOpensItsPage() throws Exception {
+        String token = "kelp" + System.nanoTime();
+        JsonObject article = new JsonObject();
+        article.addProperty("title", token + " rates");
+        article.addProperty("description", "How rates are set");
+        article.addProperty("group", "Accounts");
+        article.addProperty("date", "2026-12-01");
+        article.addProperty("url", "https://kb.example.org/" + token);
+        Sdk.backend().store().list("knowledgeArticles").add(article);
+        Sdk.loginNewUser("kbsearch" + System.nanoTime());
+
+        SearchActivity search = search(token, "knowledge_base");
+        RecyclerView list = search.findViewById(R.id.rv_search_result);
+        assertTrue(Sdk.await(() -> row(list, R.id.title, token + " rates") != null));
+        row(list, R.id.title, token + " rates").performClick();
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://kb.example.org/" + token, page.getBundleExtra("args").getString("EXTRA_URL"));
     }
 
     private static List<String> titles(RecyclerView list, String text) {

@@ -16,11 +16,15 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardToExternalActivity;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.Event;
@@ -42,7 +46,8 @@ import java.util.List;
 /**
  * Forwarding out of the room screen as the user does it: the long-press menu and the multi-select
  * bar lead to the forward hub, a room is picked there and the messages arrive in it; a recalled
- * message of mine can be edited again; and the toolbar follows a change of the room's name.
+ * message of mine can be edited again; the menu's share goes out to WeChat; and the toolbar follows a
+ * change of the room's name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
@@ -201,6 +206,41 @@ public class RoomForwardTest {
 
         assertTrue("the message arrives in the picked room", Sdk.await(() -> messages(target).stream()
                 .anyMatch(m -> "pass this on".equals(m.get("body").getAsString()))));
+    }
+
+    @Test
+    public void aMessageSharedFromTheLongPressMenuGoesOutToWeChat() throws Exception {
+        com.syvonix.finochat.sdk.FinoChatOption.ShareParams params = Sdk.client().getOptions().getShareParams();
+        boolean wasEnabled = params.isShareToWeChatEnable;
+        String appId = params.wechatAppId;
+        params.isShareToWeChatEnable = true;
+        params.wechatAppId = "wx-test";
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        try {
+            String roomId = room(other, "Share source");
+            say(roomId, "tide at four");
+            RoomActivity activity = open(roomId);
+            assertTrue(Sdk.await(() -> row(activity, "tide at four") != null));
+
+            choose(longPress(activity, "tide at four"), R.id.share);
+            Intent shareOut = null;
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && ForwardToExternalActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    shareOut = started;
+                }
+            }
+            assertNotNull("the share-out screen opens", shareOut);
+            ForwardToExternalActivity screen = build(ForwardToExternalActivity.class, shareOut);
+            String label = screen.getString(R.string.fc_forward_to_where, screen.getString(R.string.fc_wechat));
+            row((RecyclerView) screen.findViewById(R.id.rvList), label).performClick();
+            List<SendMessageToWX.Req> sent = WXAPIFactory.sentRequests;
+            assertEquals("tide at four", ((WXTextObject) sent.get(sent.size() - 1).message.mediaObject).text);
+        } finally {
+            params.isShareToWeChatEnable = wasEnabled;
+            params.wechatAppId = appId;
+        }
     }
 
     /** Selects the rows showing [texts] in multi-select mode and taps the bar's forward button. */

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.finosearch.R;
 import com.syvonix.finochat.finosearch.model.SearchItem;
-import com.syvonix.finochat.finosearch.model.WebResult;
+import com.syvonix.finochat.finosearch.model.KnowledgeResult;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.repository.image.ImageLoaders;
 
@@ -16,7 +16,7 @@ import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Binds a web hit: title highlighted by the matched text when that text is present, description,
+ * Binds a web (knowledge-base) hit: title highlighted by the matched text when that text is present, description,
  * image, and a tap that opens the URL in WebViewActivity.
  */
 public final class WebResultViewHolder extends SearchResultViewHolder {
@@ -36,7 +36,7 @@ public final class WebResultViewHolder extends SearchResultViewHolder {
     
     @Override
     public void bind(@NotNull SearchItem searchResult, int position) {
-        final WebResult knowledge = (WebResult) searchResult;
+        final KnowledgeResult knowledge = (KnowledgeResult) searchResult;
         // A blank match shows the plain title, so the highlighter only runs when there is
         // something to mark.
         if (StringsKt.isBlank(knowledge.getMatchedStr())) {

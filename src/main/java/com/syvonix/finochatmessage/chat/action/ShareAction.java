@@ -2,16 +2,19 @@ package com.syvonix.finochatmessage.chat.action;
 
 import android.content.Intent;
 
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardToExternalActivity;
+import com.syvonix.finochat.model.forward.ForwardContent;
+import com.syvonix.finochat.util.ChatHelper;
 import com.syvonix.finochatmessage.R;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.message.Message;
-import org.gallarel.androidsdk.rest.model.message.UrlMessage;
 
 /**
- * Menu entry that hands the text of a message (or the link of a URL card) to other apps through
- * the system share sheet; not offered in encrypted or secret rooms.
+ * Menu entry that hands a text message (or a URL card) to the share-out screen, which sends it to
+ * the WeChat, Weibo or QQ targets enabled in options.shareParams; not offered in encrypted or
+ * secret rooms.
  */
 public final class ShareAction extends MenuAction {
 
@@ -37,11 +40,8 @@ public final class ShareAction extends MenuAction {
 
     @Override
     public void execute() {
-        String text = getMessage() instanceof UrlMessage && ((UrlMessage) getMessage()).info != null
-                ? ((UrlMessage) getMessage()).info.url : getMessage().body;
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
-        getActivity().startActivity(Intent.createChooser(intent, getActivity().getString(R.string.fc_message_share_chat)));
+        Intent intent = new Intent(getActivity(), ForwardToExternalActivity.class)
+                .putExtra("FORWARD_KEY_BASE_MODEL", new ForwardContent(ChatHelper.toJson(getMessage()), getEvent().roomId));
+        getActivity().startActivity(intent);
     }
 }

@@ -10,7 +10,6 @@ import com.syvonix.finochat.finosearch.model.SearchItem;
 import com.syvonix.finochat.finosearch.viewholder.ContactResultViewHolder;
 import com.syvonix.finochat.finosearch.viewholder.ContactsResultHolder;
 import com.syvonix.finochat.finosearch.viewholder.FileViewHolder;
-import com.syvonix.finochat.finosearch.viewholder.KnowledgeResultViewHolder;
 import com.syvonix.finochat.finosearch.viewholder.MoreViewHolder;
 import com.syvonix.finochat.finosearch.viewholder.RoomResultViewHolder;
 import com.syvonix.finochat.finosearch.viewholder.RoomSummaryViewHolder;
@@ -18,6 +17,7 @@ import com.syvonix.finochat.finosearch.viewholder.SearchDividerHolder;
 import com.syvonix.finochat.finosearch.viewholder.SearchResultHolder;
 import com.syvonix.finochat.finosearch.viewholder.SearchResultViewHolder;
 import com.syvonix.finochat.finosearch.viewholder.SearchResultViewHolder2;
+import com.syvonix.finochat.finosearch.viewholder.WebResultViewHolder;
 
 import java.util.List;
 
@@ -95,7 +95,8 @@ public final class SearchResultFactory {
             case TYPE_APPLET:
                 return new SearchResultHolder(inflate(R.layout.finosearch_item_search_applet, parent));
             case TYPE_KNOWLEDGE:
-                return new KnowledgeResultViewHolder(inflate(R.layout.finosearch_item_search_result, parent));
+                // The web-hit holder shows the article and opens its page on a tap.
+                return new WebResultViewHolder(inflate(R.layout.finosearch_item_search_applet, parent));
             case TYPE_NETDISK:
                 return new FileViewHolder(inflate(R.layout.finosearch_item_search_file, parent));
             default:

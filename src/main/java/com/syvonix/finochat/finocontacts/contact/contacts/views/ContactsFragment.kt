@@ -9,8 +9,10 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.ContactApiProviderKt
 import com.syvonix.finochat.finocontacts.contact.contacts.adapter.ContactsAdapter
+import com.syvonix.finochat.finocontacts.contact.contacts.group.NewFriendGroup
 import com.syvonix.finochat.model.contact.ContactGroupWrapper
 import com.syvonix.finochat.repository.DatabaseHolder
+import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.utility.views.AnimatedExpandableListView
 import io.reactivex.Observable
@@ -19,8 +21,9 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Contacts tab: my friends from the friend table, then one group per organization entry of the
- * group table, each filled from fsc/users/{fcid}/contacts/{type}. Rows browse (mode 0).
+ * Contacts tab: the pending invitations (when options.contact.showInvitationInContact moves them
+ * here from the chats list), my friends from the friend table, then one group per organization
+ * entry of the group table, each filled from fsc/users/{fcid}/contacts/{type}. Rows browse (mode 0).
  */
 @Route(path = "/finocontacts/contactsFragment")
 class ContactsFragment : Fragment() {
@@ -52,19 +55,26 @@ class ContactsFragment : Fragment() {
 
     private fun load() {
         disposable?.dispose()
-        disposable = Observable.fromCallable { loadGroups() }
+        val context = activity ?: return
+        disposable = Observable.fromCallable { loadGroups(context) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ adapter?.setData(it) }, { it.printStackTrace() })
     }
 
-    private fun loadGroups(): List<ContactGroupWrapper> {
+    private fun loadGroups(context: android.content.Context): List<ContactGroupWrapper> {
         val groups = ArrayList<ContactGroupWrapper>()
+        val session = ServiceLocator.getInstance().sessionManager.currentSession
+        if (session != null && ServiceLocator.getInstance().options.contact.showInvitationInContact) {
+            // Newest first: the group shows the count and the newest invitation.
+            val invites = RoomSummaryUtils.getRoomSections(session).inviteSummaries
+            if (!invites.isNullOrEmpty()) groups.add(NewFriendGroup(context, invites.size, invites[0]))
+        }
         val friends = ContactGroupWrapper()
         friends.groupType = ContactGroupWrapper.GROUP_CONTACT
         friends.contacts = DatabaseHolder.INSTANCE.friends
         groups.add(friends)
-        val myId = ServiceLocator.getInstance().sessionManager.currentSession?.myUserId ?: return groups
+        val myId = session?.myUserId ?: return groups
         val api = ContactApiProviderKt.createContactApi()
         for (dynamic in DatabaseHolder.INSTANCE.daoSession.groupDynamicDao.loadAll()) {
             val type = dynamic.type ?: continue

@@ -1,6 +1,8 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.profile.views
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -13,26 +15,29 @@ import com.syvonix.finochat.api.ApiClient
 import com.syvonix.finochat.finocontacts.R
 import com.syvonix.finochat.finocontacts.contact.api.contactsApi
 import com.syvonix.finochat.finocontacts.contact.api.getTagsFromFriend
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.adapter.OrgDetailAdapter
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.holder.DetailItem
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.data.UserTag
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendRemarkActivity
+import com.syvonix.finochat.model.contact.profile.ProfileResp
 import com.syvonix.finochat.model.db.Friend
 import com.syvonix.finochat.repository.DatabaseHolder
 import com.syvonix.finochat.repository.cache.RemarkManager
 import com.syvonix.finochat.repository.event.RxBus
-import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.finochat.util.observableIoMain
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import org.gallarel.androidsdk.MXSession
 
 /**
- * Friend profile: avatar, name, the profile menus the server lists for the user, and either
+ * Friend profile: avatar, name, the profile menus and detail rows (phone, mail, department,
+ * position) the server lists for the user, and either
  * "send message" plus voice/video call and the remark/tags row (a friend row exists, its direct
- * room is used) or "add friend" (an invitation is sent).
+ * room is used) or "add friend" (an invitation is sent). The base's menu deletes the friend and
+ * forwards their business card.
  */
 @Route(path = "/finocontacts/friendInfo")
-class FriendInfoActivityNew : BaseProfileActivity() {
+class FriendInfoActivityNew : BaseInfoActivity() {
 
     private var mRoomId: String? = null
     private lateinit var actionButton: Button
@@ -65,6 +70,7 @@ class FriendInfoActivityNew : BaseProfileActivity() {
             .subscribe({ friend ->
                 val isFriend = NonNullFriendFilter.INSTANCE.isNotNullFriend(friend)
                 if (isFriend && !friend.roomId.isNullOrEmpty()) mRoomId = friend.roomId
+                if (isFriend) remark = RemarkManager.instance.getRemarkName(mUserId) ?: ""
                 voice.visibility = if (isFriend) View.VISIBLE else View.GONE
                 video.visibility = if (isFriend) View.VISIBLE else View.GONE
                 remarkRow.visibility = if (isFriend) View.VISIBLE else View.GONE
@@ -94,13 +100,22 @@ class FriendInfoActivityNew : BaseProfileActivity() {
             .subscribe({ findViewById<TextView>(R.id.tagsString).text = it }, { handleNetworkError(it) })
     }
 
-    /** One entry per profile menu, its icon above its name; a tap is handled by ProfileMenuClickListener. */
+    /**
+     * One entry per profile menu, its icon above its name; a tap is handled by ProfileMenuClickListener.
+     * Below them the profile's detail rows.
+     */
     private fun loadMenus() {
         val container = findViewById<LinearLayout>(R.id.rlMenus)
-        ApiClient.createService().getOrgProfile(mUserId, getSession().myUserId)
+        val details = OrgDetailAdapter(this)
+        findViewById<RecyclerView>(R.id.friend_info_detail_list).apply {
+            layoutManager = LinearLayoutManager(this@FriendInfoActivityNew)
+            adapter = details
+        }
+        ApiClient.createService().getOrgProfile(mUserId, session.myUserId)
             .observableIoMain()
             .compose(bindToLifecycle())
             .subscribe({ resp ->
+                details.setItems(detailItems(resp))
                 resp.menus?.forEach { menu ->
                     val item = TextView(this)
                     item.text = menu.name
@@ -112,16 +127,29 @@ class FriendInfoActivityNew : BaseProfileActivity() {
             }, { handleNetworkError(it) })
     }
 
+    /** Phone and hotline dial, mail copies, a department opens its organisation page. */
+    private fun detailItems(resp: ProfileResp): List<DetailItem> {
+        val items = ArrayList<DetailItem>()
+        resp.mobile?.takeIf { it.isNotEmpty() }?.let { items.add(DetailItem(getString(R.string.call), it, null)) }
+        resp.hotline?.takeIf { it.isNotBlank() }?.let { items.add(DetailItem(getString(R.string.hotline), it, null)) }
+        resp.email?.takeIf { it.isNotEmpty() }?.let { items.add(DetailItem(getString(R.string.mail), it, null)) }
+        val org = resp.organization
+        if (org != null && !org.type.isNullOrBlank()) {
+            org.items?.filter { !it.name.isNullOrEmpty() }
+                ?.forEach { items.add(DetailItem(getString(R.string.department), it.name, it.id).apply { type = org.type }) }
+        }
+        resp.position?.takeIf { it.isNotEmpty() }?.let { items.add(DetailItem(getString(R.string.position), it, null)) }
+        return items
+    }
+
     private fun startCall(view: View) {
         if (mRoomId.isNullOrEmpty()) return
-        getSession().mCallsManager.createCallInRoom(mRoomId, view.id == R.id.video_call, IpCallCallback(this, view))
+        session.mCallsManager.createCallInRoom(mRoomId, view.id == R.id.video_call, IpCallCallback(this, view))
     }
 
-    override fun setInviteEnabled(enable: Boolean) {
-        actionButton.isEnabled = enable
+    override fun setInviteEnabled(enabled: Boolean) {
+        actionButton.isEnabled = enabled
     }
-
-    fun getSession(): MXSession = ServiceLocator.getInstance().sessionManager.currentSession!!
 
     fun getRoomId(): String? = mRoomId
 
