@@ -213,6 +213,38 @@ public class RoomDetailTest {
         }
     }
 
+    @Test
+    public void aDirectChatPeerOnThisServerIsNotExternalAndMembersCanBeAdded() throws Exception {
+        com.syvonix.finochat.sdk.FinoChatOption options = FinoChatClient.getInstance().getOptions();
+        boolean groupChat = options.chat.isGroupChatEnable;
+        options.chat.isGroupChatEnable = true;
+        try {
+            String me = "inner" + System.nanoTime();
+            Sdk.loginNewUser(me);
+            String token = Sdk.homeserver().login(me, "secret", "other").accessToken;
+            String peer = "colleague" + System.nanoTime();
+            String peerId = Sdk.homeserver().registerUser(peer, "secret", "colleague");
+            JsonObject params = new JsonObject();
+            params.addProperty("is_direct", true);
+            String roomId = Sdk.homeserver().createRoom(token, params);
+            Sdk.homeserver().invite(token, roomId, peerId);
+            Sdk.homeserver().joinRoom(Sdk.homeserver().login(peer, "secret", "d").accessToken, roomId);
+            assertTrue(Sdk.await(() -> session().getDataHandler().getRoom(roomId, false) != null
+                    && session().getDataHandler().getRoom(roomId, false).getJoinedMembers().size() == 2));
+
+            RoomDetailActivity detail = openDetail(roomId);
+            assertEquals("no external badge", View.GONE, detail.findViewById(R.id.external).getVisibility());
+            View add = detail.findViewById(R.id.add_members_container);
+            assertEquals(View.VISIBLE, add.getVisibility());
+            add.performClick();
+            Intent selector = shadowOf(detail).getNextStartedActivity();
+            assertNotNull("the contact selector opens", selector);
+            assertEquals(roomId, selector.getStringExtra("EXTRA_ROOM_ID"));
+        } finally {
+            options.chat.isGroupChatEnable = groupChat;
+        }
+    }
+
     /** The first view under root showing exactly text. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -68,6 +68,41 @@ public class RoomTypesAndQrCodeTest {
     }
 
     @Test
+    public void switchesFlippedInTheTypeChooserMakeARoomThatForbidsForwardingAndCollecting() throws Exception {
+        String myId = Sdk.loginNewUser("guard" + System.nanoTime());
+        ArrayList<String> members = new ArrayList<>();
+        members.add(myId);
+        members.add(Sdk.homeserver().registerUser("gil" + System.nanoTime(), "secret", "gil"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomCreateSettingActivity.start(host, myId, members, null, 9);
+        RoomCreateSettingActivity create = Robolectric.buildActivity(RoomCreateSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(Sdk.await(() -> create.findViewById(R.id.rlRoomType) != null));
+        create.findViewById(R.id.rlRoomType).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+        RoomCreateTypeActivity type = Robolectric.buildActivity(RoomCreateTypeActivity.class, chooser.intent).setup().get();
+        assertTrue(Sdk.await(() -> type.findViewById(R.id.rlSecureRoom) != null));
+        type.findViewById(R.id.rlSecureRoom).performClick();
+        com.kyleduo.switchbutton.SwitchButton forward = type.findViewById(R.id.sbForbidForward);
+        com.kyleduo.switchbutton.SwitchButton collect = type.findViewById(R.id.sbForbidCollect);
+        assertTrue("forwarding starts allowed", forward.isChecked());
+        assertTrue("collecting starts allowed", collect.isChecked());
+        forward.setChecked(false);
+        collect.setChecked(false);
+        shadowOf(type).clickMenuItem(R.id.complete);
+        shadowOf(create).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+        ((android.widget.EditText) create.findViewById(R.id.etRoomName)).setText("Guarded");
+        create.findViewById(R.id.btnFinishCreate).performClick();
+
+        assertTrue(Sdk.await(create::isFinishing));
+        String roomId = shadowOf(create).getResultIntent().getStringExtra("ROOM_ID");
+        assertTrue("the room is secret and forbids forwarding and collecting", Sdk.await(() -> {
+            org.gallarel.androidsdk.data.Room room = RoomDetailTest.session().getDataHandler().getRoom(roomId, false);
+            return room != null && room.getState().is_secret && !room.getState().enable_forward && !room.getState().enable_favorite;
+        }));
+    }
+
+    @Test
     public void theChannelTypeChooserReturnsThePickedType() {
         Intent intent = new Intent(Robolectric.buildActivity(Activity.class).get(), ChannelTypeActivity.class)
                 .putExtra("channelType", "PUBLIC");

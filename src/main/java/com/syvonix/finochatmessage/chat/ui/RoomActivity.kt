@@ -56,6 +56,8 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.FrameLayout
 import com.syvonix.finochatmessage.chat.attach.GlobalCommandHelper
+import com.syvonix.finochatmessage.chat.attach.InvitePopup
+import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finochatmessage.chat.attach.MentionManager
 import com.syvonix.finochatmessage.chat.attach.PromptManager
 import com.syvonix.finochatmessage.chat.convoui.ConvNotice
@@ -290,6 +292,28 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
             // The position is picked on the location screen and comes back as its result.
             FuncType.LOCATION -> PermissionUtils.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 startActivityForResult(Intent(this, LocationActivity::class.java), REQUEST_LOCATION)
+            }
+            FuncType.INVITE -> InvitePopup(this).show()
+            // A file of the net disk is sent from its space; to-dos and tasks open as TodoAction/TaskAction open them.
+            FuncType.NET_DISK -> ARouter.getInstance().build("/finonetdisk/space").navigation(this)
+            FuncType.APPLET -> ARouter.getInstance().build("/finoapplet/appletActivity").navigation(this)
+            FuncType.TODO -> ARouter.getInstance().build("/finowork/todoActivity").withString("roomId", room.roomId)
+                    .withString("roomName", RoomHelper.getRoomDisplayName(this, session, room)).navigation(this)
+            FuncType.TASK -> ARouter.getInstance().build("/finowork/taskCreateActivity").navigation(this)
+            // A "$" in the composer lists the stocks.
+            FuncType.STOCK -> editText.text.insert(Math.max(editText.selectionStart, 0), "$")
+            // The plugin's own listener has had the tap (ChatMenuBuilder).
+            FuncType.PLUGIN -> Unit
+            // The customer-service module answers the consultation's evaluation request and transfer.
+            FuncType.REQUEST_EVALUATE -> ARouter.getInstance().navigation(ConsultService::class.java)
+                    .sendOrderRequest(this, session.myUserId, session.credentials.accessToken, null, room.roomId, null) {
+                        AppLogger.logVerbose(LOG_TAG, "evaluation requested: $it")
+                    }
+            FuncType.TRANS_ORDER -> RoomTopicPropertyKt.roomTopicProperty(room).custService.let { order ->
+                ARouter.getInstance().navigation(ConsultService::class.java).dispatchConsultOrder(this, session.myUserId, null,
+                        room.roomId, session.credentials.accessToken, listOfNotNull(order?.orderId), false, false, null, order?.retailId) {
+                    AppLogger.logVerbose(LOG_TAG, "order transferred: $it")
+                }
             }
             else -> AppLogger.logVerbose(LOG_TAG, "function $type is not handled in this room")
         }

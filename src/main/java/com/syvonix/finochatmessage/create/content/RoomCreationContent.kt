@@ -12,8 +12,8 @@ import com.google.gson.annotations.SerializedName
 data class RoomCreationContent @JvmOverloads constructor(
         @SerializedName("type") var type: Int = 1,
         @SerializedName("is_secret") var secret: Boolean = false,
-        @SerializedName("enable_forward") var forward: Boolean = true,
-        @SerializedName("enable_favorite") var favorite: Boolean = true,
+        @SerializedName("enable_forward") @set:JvmName("setEnableForward") var forward: Boolean = true,
+        @SerializedName("enable_favorite") @set:JvmName("setEnableFavorite") var favorite: Boolean = true,
         @SerializedName("enable_snapshot") var snapshot: Boolean = true,
         @SerializedName("enable_watermark") var watermark: Boolean = false) : Parcelable {
 
@@ -22,6 +22,16 @@ data class RoomCreationContent @JvmOverloads constructor(
     fun forbidForward(): Boolean = !forward
 
     fun forbidCollect(): Boolean = !favorite
+
+    /** The room type chooser stores whether forwarding is forbidden (RoomCreateTypeViewModel.setDirect). */
+    fun setForward(forbid: Boolean) {
+        forward = !forbid
+    }
+
+    /** The room type chooser stores whether collecting is forbidden (RoomCreateTypeViewModel.setHistoryVisible). */
+    fun setFavorite(forbid: Boolean) {
+        favorite = !forbid
+    }
 
     fun showScreenShot(): Boolean = snapshot
 

@@ -73,16 +73,16 @@ class RoomCreateTypeFragment : DisposableFragment() {
         tvSecureRoomTip.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密群权限")
         rlSecureRoomTitle.text = SecurityWallHelper.INSTANCE.replaceSecurityWallName("保密群")
 
-        // The switch reads as "allowed", so it is checked when forwarding is not forbidden, and a
-        // change is stored inverted through setDirect.
+        // The switch reads as "allowed": it is checked when forwarding is not forbidden, and a
+        // change stores whether forwarding is forbidden (setDirect).
         sbForbidForward.setCheckedNoEvent(!viewModel.getCreationContent().forbidForward())
         sbForbidForward.setOnCheckedChangeListener { _, isChecked -> viewModel.setDirect(!isChecked) }
 
         // setCheckedNoEvent sets the start state before the listener is attached, so the model is
         // not written back while the view is being set up.
         sbForbidCollect.setCheckedNoEvent(!viewModel.getCreationContent().forbidCollect())
-        // Same inversion as forwarding: checked means collecting is allowed, stored as
-        // setHistoryVisible(!isChecked).
+        // As forwarding: checked means collecting is allowed, and setHistoryVisible stores whether
+        // it is forbidden.
         sbForbidCollect.setOnCheckedChangeListener { _, isChecked -> viewModel.setHistoryVisible(!isChecked) }
 
         sbShowScreenShot.setCheckedNoEvent(viewModel.getCreationContent().showScreenShot())

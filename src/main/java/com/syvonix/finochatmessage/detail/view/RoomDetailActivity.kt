@@ -692,9 +692,9 @@ class RoomDetailActivity : BaseActivity() {
                 .subscribe {
                     val peerId = RoomHelper.getDirectChatPeerId(getRoom().state, mSession.myUserId)
                     val currentUserId = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId
-                    // When isSameUserId reports false for you and the peer, a toast explains and
-                    // the selector is not opened.
-                    if (!ChatHelper.isSameUserId(currentUserId, peerId)) {
+                    // A peer on another server (an external contact) gets a toast that explains,
+                    // and the selector is not opened.
+                    if (!ChatHelper.isSameDomain(currentUserId, peerId)) {
                         Toast.makeText(this@RoomDetailActivity,
                                 "当前只有共享频道支持外部联系人的多人聊天，请先创建共享频道",
                                 Toast.LENGTH_LONG).show()
@@ -842,14 +842,13 @@ class RoomDetailActivity : BaseActivity() {
             else null
 
 
-        // Group rooms show a name row, while direct chats instead flag a peer that isSameUserId
-        // does not match.
+        // Group rooms show a name row, while direct chats instead flag a peer on another server.
         if (!isDirect) {
             room_detail_name.text = RoomHelper.getRoomDisplayName(this, mSession, getRoom(), 2)
         } else {
             val peerId = RoomHelper.getDirectChatPeerId(getRoom().state, mSession.myUserId)
 
-            external.setVisible(!ChatHelper.isSameUserId(ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId, peerId))
+            external.setVisible(!ChatHelper.isSameDomain(ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.myUserId, peerId))
         }
     }
 
