@@ -94,7 +94,7 @@ final class AccountHandler {
         // Audio-to-text results: only what a test or the start put into "transfer/<netdiskId>".
         r.on("GET", "platform/transfer", c -> json(store.list("transfer/" + c.query("netdiskId"))));
 
-        // CloudKeyApi
+        // CloudKeyApi (a wrong password hash is errcode "1005", the app's CloudSecretError.ErrUserPwdHash)
         r.on("GET", "finchat-control/cloudKey/query/state", c -> {
             JsonObject k = cloudKeys.get(c.query("userId"));
             return json(obj("open", k == null ? "no" : str(k, "open")));
@@ -105,24 +105,24 @@ final class AccountHandler {
             return ok();
         });
         r.on("POST", "finchat-control/cloudKey/upload/{userId}/{userPwdHash}", c -> {
-            if (!hashMatches(c.param("userId"), c.param("userPwdHash"))) return error(403, "M_FORBIDDEN", "wrong password hash");
+            if (!hashMatches(c.param("userId"), c.param("userPwdHash"))) return error(403, "1005", "wrong password hash");
             cloudKeyData.put(c.param("userId"), c.bytes());
             return ok();
         });
         r.on("GET", "finchat-control/cloudKey/download", c -> {
             String userId = c.query("userId");
-            if (!hashMatches(userId, c.query("userPwdHash"))) return error(403, "M_FORBIDDEN", "wrong password hash");
+            if (!hashMatches(userId, c.query("userPwdHash"))) return error(403, "1005", "wrong password hash");
             byte[] data = cloudKeyData.get(userId);
             return data == null ? error(404, "M_NOT_FOUND", "no key stored") : Router.bytes(data, "application/octet-stream");
         });
         r.on("PUT", "finchat-control/userPwdHash/modify", c -> {
             String userId = str(c.body(), "userId");
-            if (!hashMatches(userId, str(c.body(), "OldUserPwdHash"))) return error(403, "M_FORBIDDEN", "wrong password hash");
+            if (!hashMatches(userId, str(c.body(), "OldUserPwdHash"))) return error(403, "1005", "wrong password hash");
             cloudKeys.get(userId).addProperty("hash", str(c.body(), "NewUserPwdHash"));
             return ok();
         });
         r.on("POST", "finchat-control/userPwdHash/check", c -> hashMatches(str(c.body(), "userId"), str(c.body(), "userPwdHash"))
-                ? ok() : error(403, "M_FORBIDDEN", "wrong password hash"));
+                ? ok() : error(403, "1005", "wrong password hash"));
         r.on("GET", "finchat-control/updateApp/query", c -> {
             JsonArray data = new JsonArray();
             for (JsonElement v : store.list("appVersions")) {

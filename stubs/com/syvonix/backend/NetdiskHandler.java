@@ -120,8 +120,11 @@ final class NetdiskHandler {
             }
             return json(out);
         });
-        r.on("GET", "netdisk/download/{netdiskID}", c -> download(c));
-        r.on("GET", "netdisk/thumbnail/{netdiskID}", c -> download(c));
+        r.on("GET", "netdisk/download/{netdiskID}", c -> download(c, c.param("netdiskID")));
+        r.on("GET", "netdisk/thumbnail/{netdiskID}", c -> download(c, c.param("netdiskID")));
+        // A chat-server upload is known by its content URI, which the app puts into the path unescaped.
+        r.on("GET", "netdisk/download/mxc:/{server}/{mediaId}", c -> download(c, "mxc://" + c.param("server") + "/" + c.param("mediaId")));
+        r.on("GET", "netdisk/thumbnail/mxc:/{server}/{mediaId}", c -> download(c, "mxc://" + c.param("server") + "/" + c.param("mediaId")));
     }
 
     private interface FileAction {
@@ -252,9 +255,9 @@ final class NetdiskHandler {
         return json(out);
     }
 
-    private MockResponse download(Router.Call c) {
-        JsonObject f = files.get(c.param("netdiskID"));
-        byte[] bytes = f == null ? null : data.get(c.param("netdiskID"));
+    private MockResponse download(Router.Call c, String id) {
+        JsonObject f = files.get(id);
+        byte[] bytes = f == null ? null : data.get(id);
         if (bytes == null) return error(404, "M_NOT_FOUND", "no content");
         String password = str(f.get("securityWall"), "password");
         if (password != null && !password.isEmpty() && !password.equals(c.query("password"))

@@ -36,6 +36,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * The session's media: files downloaded from (or uploaded to) the homeserver kept in a cache
  * folder by URL, with download and upload progress told to listeners on the main looper.
@@ -260,8 +265,9 @@ public class MXMediasCache {
     }
 
     /**
-     * Fetches a content URI from the homeserver into the cache. Answers the download id, or null
-     * when the file is already cached (nothing to download) or the URL is empty.
+     * Fetches a content URI from the homeserver (any other URL from its own server) into the cache.
+     * Answers the download id, or null when the file is already cached (nothing to download) or the
+     * URL is empty.
      */
     public String downloadMedia(Context context, HomeServerConnectionConfig hsConfig, String url, Map<String, String> params,
                                 String mimeType, EncryptedFileInfo encryptedFileInfo, IMXMediaDownloadListener listener) {
@@ -288,7 +294,12 @@ public class MXMediasCache {
             }
             mDownloadProgress.put(downloadId, 0);
         }
-        ServerCall.post(() -> {
+        // A URL that is not media of the homeserver is asked of its own server over HTTP, off the main thread.
+        String base = hsConfig.getHomeserverUri().toString().replaceAll("/+$", "");
+        boolean remote = (url.startsWith("http://") || url.startsWith("https://"))
+                && !url.startsWith(base + ContentManager.URI_PREFIX_CONTENT_API);
+        byte[][] fetched = new byte[1][];
+        Runnable finish = () -> {
             List<IMXMediaDownloadListener> listeners;
             synchronized (this) {
                 if (!mDownloadProgress.containsKey(downloadId)) {
@@ -299,9 +310,10 @@ public class MXMediasCache {
             for (IMXMediaDownloadListener l : listeners) {
                 l.onDownloadStart(downloadId);
             }
-            InProcessHomeserver.Media media = InProcessHomeserver.forUri(hsConfig.getHomeserverUri()).getMedia(url);
+            InProcessHomeserver.Media media = remote ? null : InProcessHomeserver.forUri(hsConfig.getHomeserverUri()).getMedia(url);
+            byte[] bytes = remote ? fetched[0] : media != null ? media.bytes : null;
             String error = null;
-            if (media == null) {
+            if (bytes == null) {
                 error = "M_NOT_FOUND";
             } else {
                 // Written beside the cache file, then renamed over it: a reader that has the old
@@ -309,7 +321,7 @@ public class MXMediasCache {
                 File target = fileFor(url, compressionType, mimeType);
                 File part = new File(target.getPath() + "." + System.nanoTime() + ".part");
                 try (OutputStream out = new FileOutputStream(part)) {
-                    out.write(media.bytes);
+                    out.write(bytes);
                 } catch (IOException e) {
                     error = e.getMessage();
                 }
@@ -333,14 +345,40 @@ public class MXMediasCache {
             IMXMediaDownloadListener.DownloadStats stats = new IMXMediaDownloadListener.DownloadStats();
             stats.mDownloadId = downloadId;
             stats.mProgress = 100;
-            stats.mDownloadedSize = media.bytes.length;
-            stats.mFileSize = media.bytes.length;
+            stats.mDownloadedSize = bytes.length;
+            stats.mFileSize = bytes.length;
             for (IMXMediaDownloadListener l : listeners) {
                 l.onDownloadProgress(downloadId, stats);
                 l.onDownloadComplete(downloadId);
             }
-        });
+        };
+        if (remote) {
+            new Thread(() -> {
+                fetched[0] = fetch(url, params);
+                ServerCall.post(finish);
+            }).start();
+        } else {
+            ServerCall.post(finish);
+        }
         return downloadId;
+    }
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    /** The body of a GET of the URL with the params added to its query, or null when it fails. */
+    private static byte[] fetch(String url, Map<String, String> params) {
+        HttpUrl.Builder target = HttpUrl.get(url).newBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                target.addQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        try (Response response = HTTP.newCall(new Request.Builder().url(target.build()).build()).execute()) {
+            return response.isSuccessful() && response.body() != null ? response.body().bytes() : null;
+        } catch (IOException | RuntimeException e) {
+            Log.e(LOG_TAG, "download of " + url + " failed", e);
+            return null;
+        }
     }
 
     /** Shows a cached image in a view, downloading it first when needed; answers the download id. */
@@ -461,7 +499,9 @@ public class MXMediasCache {
             }
             IMXMediaUploadListener.UploadStats stats = new IMXMediaUploadListener.UploadStats();
             stats.mUploadId = uploadId;
-            stats.mProgress = 100;
+            // Below 100, as the SDK reports a sent upload: the callers mark 100 themselves when
+            // they take the content URI on completion.
+            stats.mProgress = 98;
             stats.mUploadedSize = bytes.length;
             stats.mFileSize = bytes.length;
             for (IMXMediaUploadListener l : uploadListeners(uploadId, listener, true)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,13 +24,16 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syvonix.finochat.api.CloudKeyApiFactory;
 import com.syvonix.finochat.mine.view.ChangePwdActivity;
 import com.syvonix.finochat.mine.view.DisplayNameActivity;
 import com.syvonix.finochat.mine.view.SettingActivity;
+import com.syvonix.finochat.model.UserPassword;
 import com.syvonix.finochat.repository.AppSettings;
 import com.syvonix.finochat.sdk.IPluginManager;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.services.ServiceLocator;
+import com.syvonix.finochat.util.HashUtils;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 
 import org.gallarel.androidsdk.MXSession;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -199,6 +204,22 @@ public class MineTest {
             for (int key : keys) pad.findViewById(key).performClick();
         }
         assertTrue(Sdk.await(() -> "开启成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aWrongOldCloudKeyPinIsToldAsWrong() throws Exception {
+        String me = Sdk.loginNewUser("pinw" + System.nanoTime());
+        CloudKeyApiFactory.getCloudKeyApi().openCloudKey(new UserPassword(me, HashUtils.md5("123456"))).blockingAwait();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ARouter.getInstance().build("/finomine/passwordActivity").withString("type", "VERIFY_PASSWORD").navigation(host);
+        Activity pad = next(host);
+        for (int key : new int[]{R.id.num6, R.id.num5, R.id.num4, R.id.num3, R.id.num2, R.id.num1}) {
+            pad.findViewById(key).performClick();
+        }
+        assertTrue(Sdk.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("密码错误\n请重新输入旧密码", shadowOf(told).getMessage().toString());
+        told.dismiss();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syvonix.finochat.netdisk;
 
 import static com.syvonix.finochat.netdisk.NetDiskTest.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +15,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.syvonix.finochat.api.NetdiskApiFactory;
+import com.syvonix.finochat.model.space.FileReq;
 import com.syvonix.finochat.model.space.PublicFile;
 import com.syvonix.finochat.model.space.SpaceFile;
 import com.syvonix.finochat.model.space.SpaceType;
@@ -32,13 +36,16 @@ import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +147,31 @@ public class NetDiskFilesTest {
         assertTrue(Sdk.await(() -> row(list.get(), "first-draft") == null && row(list.get(), "second-draft") == null));
         assertNotNull(row(list.get(), "final-copy"));
         assertEquals(View.GONE, screen.findViewById(R.id.groupsOptions).getVisibility());
+    }
+
+    /** "Save to phone" of a favourited file (an nd id) fetches it through the net disk's download route. */
+    @Test
+    public void aFavouritedFileIsSavedToThePhone() throws Exception {
+        String lender = "lender" + System.nanoTime();
+        String lenderId = Sdk.homeserver().registerUser(lender, "secret", lender);
+        String lenderToken = Sdk.homeserver().login(lender, "secret", "lender-device").accessToken;
+        String name = "lent-" + System.nanoTime() + ".pdf";
+        byte[] pages = "lent pages".getBytes(StandardCharsets.UTF_8);
+        String source = Sdk.homeserver().upload(lenderToken, pages, "application/pdf", name);
+        Sdk.loginNewUser("keeper" + System.nanoTime());
+        String copy = NetdiskApiFactory.getNetdiskApi()
+                .favoriteFile(new FileReq("m.file", "{}", source, lenderId, null, null, false)).blockingGet().getNetDiskID();
+        assertTrue(copy, copy.startsWith("nd"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        FragmentContainerActivity screen = openPrivate();
+        java.util.function.Supplier<RecyclerView> list = () -> NetDiskTest.files(screen);
+        assertTrue(Sdk.await(() -> row(list.get(), "lent-") != null));
+
+        row(list.get(), "lent-").performLongClick();
+        choose(screen.getString(R.string.fc_save_to_phone));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        assertTrue(Sdk.await(saved::exists));
+        assertArrayEquals(pages, Files.readAllBytes(saved.toPath()));
     }
 
     static FragmentContainerActivity openPrivate() {

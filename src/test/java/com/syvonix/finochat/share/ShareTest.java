@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -182,5 +183,21 @@ public class ShareTest {
         Intent wall = shadowOf(share).getNextStartedActivity();
         assertEquals(SpaceSendSettingActivity.class.getName(), wall.getComponent().getClassName());
         assertEquals(1, wall.getParcelableArrayListExtra("sharedDataItems").size());
+    }
+
+    /** An image shared for its URL is uploaded once and the callback hears its download URL once. */
+    @Test
+    public void anImageSharedForItsUrlIsReportedOnceWithTheUrl() throws Exception {
+        Sdk.loginNewUser("pointer" + System.nanoTime());
+        List<String> heard = new ArrayList<>();
+        api.shareImageWithUrl(activity, Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888), url -> {
+            heard.add(url);
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(Sdk.await(() -> !heard.isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+        String id = heard.get(0).substring(heard.get(0).lastIndexOf('/') + 1);
+        assertTrue(heard.get(0), Sdk.homeserver().getMedia(id) != null);
     }
 }
