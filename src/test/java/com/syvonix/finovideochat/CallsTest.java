@@ -280,32 +280,82 @@ public class CallsTest {
     @Test
     public void aCallMinimisesToTheFloatingWindowAndTheWindowBringsItBack() throws Exception {
         callsManager.startVoiceCall(roomId, me.getMyUserId());
-        ActivityController<SingleCallActivity> caller = nextScreen(SingleCallActivity.class);
+        ActivityController<SingleCallActivity> caller = screenOf(me);
         String callId = caller.getIntent().getStringExtra("callId");
-        assertFalse(CallFloatingManager.INSTANCE.isFloatingShowing());
+        ActivityController<SingleCallActivity> callee = screenOf(peer);
+        assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_RINGING.equals(callOf(peer, callId).getCallState())));
+        callee.get().findViewById(R.id.audioAnswerBtn).performClick();
+        assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_CONNECTED.equals(callOf(me, callId).getCallState())));
 
+        // the connected call is minimised: its screen goes, the floating window shows
         caller.get().findViewById(R.id.audio_minimizeBtn).performClick();
         assertTrue(Sdk.await(() -> caller.get().isFinishing()));
-        caller.pause().stop();
+        caller.pause().stop().destroy();
         assertTrue("the floating window shows", CallFloatingManager.INSTANCE.isFloatingShowing());
         assertTrue(callsManager.isInCall());
 
-        // a tap on the floating window opens the call screen again (the other session's screen,
-        // opened when its call rang, is not the one looked for)
-        assertTrue(Sdk.await(() -> callOf(peer, callId) != null && IMXCall.CALL_STATE_READY.equals(callOf(peer, callId).getCallState())));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // dropped
-        }
-        View floating = floatingAudio();
-        assertNotNull(floating);
-        long t = android.os.SystemClock.uptimeMillis();
-        floating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        floating.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        ActivityController<SingleCallActivity> restored = nextScreen(SingleCallActivity.class);
+        // a tap on the floating window opens this call's screen again
+        tap(floatingAudio());
+        ActivityController<SingleCallActivity> restored = screenOf(me);
+        assertNotNull("the tap brings the call screen back", restored);
         assertEquals(callId, restored.getIntent().getStringExtra("callId"));
-        assertEquals(me.getMyUserId(), restored.getIntent().getStringExtra("matrixId"));
-        assertTrue(Sdk.await(() -> !CallFloatingManager.INSTANCE.isFloatingShowing()));
+        assertTrue(shown(restored.get(), R.id.rl_audio_onReady_btn));
+        assertFalse("the floating window goes", CallFloatingManager.INSTANCE.isFloatingShowing());
         callsManager.hangup("test over");
+        callee.pause().stop().destroy();
+        restored.pause().stop().destroy();
+    }
+
+    /** The next call screen the app started for that session, or null. */
+    private ActivityController<SingleCallActivity> screenOf(MXSession session) throws InterruptedException {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        Sdk.await(() -> {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && SingleCallActivity.class.getName().equals(intent.getComponent().getClassName())
+                        && session.getMyUserId().equals(intent.getStringExtra("matrixId"))) {
+                    found.set(intent);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get() != null ? Robolectric.buildActivity(SingleCallActivity.class, found.get()).setup() : null;
+    }
+
+    private static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void aCallPlacedRightAfterAMinimisedCallWasHungUpOpensItsScreens() throws Exception {
+        callsManager.startVoiceCall(roomId, me.getMyUserId());
+        ActivityController<SingleCallActivity> caller = screenOf(me);
+        String callId = caller.getIntent().getStringExtra("callId");
+        ActivityController<SingleCallActivity> callee = screenOf(peer);
+        assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_RINGING.equals(callOf(peer, callId).getCallState())));
+        callee.get().findViewById(R.id.audioAnswerBtn).performClick();
+        assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_CONNECTED.equals(callOf(me, callId).getCallState())));
+        caller.get().findViewById(R.id.audio_minimizeBtn).performClick();
+        assertTrue(Sdk.await(() -> caller.get().isFinishing()));
+        caller.pause().stop().destroy();
+
+        // hung up, and the other member calls back at once, before either side has heard the end
+        callsManager.hangup("user hangup");
+        callsManager.startVoiceCall(roomId, peer.getMyUserId());
+        ActivityController<SingleCallActivity> callBack = screenOf(peer);
+        assertNotNull("the new call's screen opens", callBack);
+        String callId2 = callBack.getIntent().getStringExtra("callId");
+        ActivityController<SingleCallActivity> incoming = screenOf(me);
+        assertNotNull("the incoming call's screen opens", incoming);
+        assertEquals(callId2, incoming.getIntent().getStringExtra("callId"));
+        assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_RINGING.equals(callOf(me, callId2).getCallState())));
+        assertTrue(shown(incoming.get(), R.id.rl_audio_onIncoming_btn));
+        assertEquals(IMXCall.CALL_STATE_ENDED, callOf(me, callId).getCallState());
+        callsManager.hangup("test over");
+        for (ActivityController<SingleCallActivity> screen : java.util.Arrays.asList(callee, callBack, incoming)) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private View floatingAudio() throws Exception {
@@ -320,7 +370,7 @@ public class CallsTest {
         AtomicReference<String> failed = new AtomicReference<>();
         Room room = owner.getDataHandler().getRoom(roomId, false);
         String other = owner == me ? peer.getMyUserId() : me.getMyUserId();
-        WidgetManager.getInstance().createWidget(owner, room, isVideo, true, owner.getMyUserId(), owner.getMyUserId(),
+        WidgetManager.getInstance().createWidget(owner, room, isVideo, true, owner.getMyUserId(), room.getState().getMemberName(owner.getMyUserId()),
                 Collections.singletonList(other), null, new ApiCallback<Widget>() {
                     public void onSuccess(Widget widget) {
                         created.set(widget);
@@ -370,6 +420,16 @@ public class CallsTest {
         view.getHangupButton().performClick();
         assertTrue(Sdk.await(() -> WidgetManager.getInstance().findJitsiWidget(me, me.getDataHandler().getRoom(roomId, false)) == null));
         assertTrue(Sdk.await(() -> screen.get().isFinishing()));
+        screen.pause().stop();
+        assertFalse(callsManager.isInCall());
+
+        // once it has ended, a conference another member starts there rings
+        createConference(peer, true);
+        ActivityController<JitsiIncomingCallActivity> invitation = nextScreen(JitsiIncomingCallActivity.class);
+        assertFalse(invitation.get().isFinishing());
+        invitation.get().findViewById(R.id.rlRefuse).performClick();
+        invitation.pause().stop().destroy();
+        screen.destroy();
     }
 
     @Test
@@ -379,7 +439,7 @@ public class CallsTest {
         ActivityController<JitsiIncomingCallActivity> invitation = nextScreen(JitsiIncomingCallActivity.class);
         assertTrue(callsManager.isInCall());
         android.widget.TextView name = invitation.get().findViewById(R.id.tvCalleeName);
-        assertEquals(peer.getMyUserId(), name.getText().toString());
+        assertEquals("the caller is named by display name", "vc_peer" + run, name.getText().toString());
 
         invitation.get().findViewById(R.id.rlAnswer).performClick();
         assertTrue(invitation.get().isFinishing());

@@ -21,6 +21,7 @@ import com.syvonix.finovideochat.model.JitsiCall
 import com.syvonix.finovideochat.model.SingleCall
 import com.syvonix.finovideochat.view.CallFloatingAudioLayout
 import com.syvonix.finovideochat.view.CallFloatingVideoLayout
+import com.syvonix.finovideochat.view.FloatingLayout
 
 import org.jetbrains.anko.alert
 import org.gallarel.androidsdk.call.IMXCall
@@ -196,18 +197,21 @@ object CallFloatingManager {
         call?.let {
 
             // canShowFloating reads currentCall, not the call passed in, so the window choice
-            // follows the last call given to createFloatingWindow.
+            // follows the last call given to createFloatingWindow; a tap opens the call passed in.
             if (!it.isValid() || canShowFloating() == null) {
                 return
             }
 
             if (canShowFloating() == true) {
+                // (the base class's internal call, reached past the Java subclass)
+                (audioLayout as FloatingLayout).call = it
                 audioLayout.show()
             } else {
                 Log.d("video", "${CallManager.instance.activeSingleCall?.isIncoming} && ${CallManager.instance.activeSingleCall?.callState ?: null})")
                 // The local view is moved into the floating video layout; hideFloatingWindow takes
                 // it out again.
                 VideoLayoutManager.INSTANCE.localView?.let { view -> videoLayout.addCallView(view) }
+                videoLayout.call = it
                 videoLayout.show()
             }
         }

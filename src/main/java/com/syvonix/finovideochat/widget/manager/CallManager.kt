@@ -72,7 +72,8 @@ class CallManager private constructor() {
 
     /** In a call while a single call runs or a conference is ringing, connecting or joined. */
     fun isInCall(): Boolean =
-        (singleCall != null && singleCall?.callState != IMXCall.CALL_STATE_ENDED) || jitsiCallState != JitsiCallState.NONE
+        (singleCall != null && singleCall?.callState != IMXCall.CALL_STATE_ENDED) ||
+            jitsiCallState in setOf(JitsiCallState.RINGING, JitsiCallState.CONNECTING, JitsiCallState.CONNECTED)
 
     fun addSession(session: MXSession) {
         val userId = session.myUserId ?: return
@@ -171,9 +172,9 @@ class CallManager private constructor() {
         }
     }
 
-    /** The active call has ended: its screen and floating window go away. */
+    /** The active call has ended: its screen and floating window go away (a newer call stays). */
     fun clearSingleCall() {
-        val call = singleCall ?: return
+        val call = singleCall?.takeIf { it.callState == IMXCall.CALL_STATE_ENDED } ?: return
         singleCall = null
         FinishSingleCallActivityEvent(call.callId).post()
         CallFloatingManager.dismissFloating()
