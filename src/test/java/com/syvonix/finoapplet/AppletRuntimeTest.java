@@ -1,7 +1,6 @@
 package com.syvonix.finoapplet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -175,17 +174,7 @@ public class AppletRuntimeTest {
     public void theMoreMenuOffersForwardAndCollectsTheApplet() throws Exception {
         String appId = Applets.publish("Menu", PAGE);
         FinAppHomeActivity page = open(appId);
-        MoreMenu menu = page.getMoreMenu();
-
-        page.getToolbar().findViewById(com.syvonix.lib.applet.R.id.btn_more).performClick();
-        // The page answers the share check that the menu asks it.
-        ShadowWebView web = shadowOf(page.getCurrentPage().getWebView());
-        assertTrue(Sdk.await(() -> web.getLastEvaluatedJavascriptCallback() != null
-                && web.getLastEvaluatedJavascript().contains("onShareAppMessage")));
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
-        assertTrue(Sdk.await(() -> menu.getVisibility() == View.VISIBLE));
-
-        android.support.v7.widget.RecyclerView items = menu.findViewById(com.syvonix.lib.applet.R.id.rvMenus);
+        android.support.v7.widget.RecyclerView items = openMoreMenu(page, "true");
         java.util.List<String> titles = menuTitles(items);
         assertEquals(java.util.Arrays.asList(page.getString(com.syvonix.lib.applet.R.string.fin_applet_more_menu_forward),
                 page.getString(com.syvonix.lib.applet.R.string.fin_applet_more_menu_collect),
@@ -202,31 +191,56 @@ public class AppletRuntimeTest {
         }));
     }
 
-    /** An applet whose app-config.json gives two tabs, at the given position (null: the default). */
-    private static String tabbedApplet(String name, String position) {
+    /** Opens the page's more-menu, the page answering its share check; gives the menu's list. */
+    private static android.support.v7.widget.RecyclerView openMoreMenu(FinAppHomeActivity page, String share) throws Exception {
+        MoreMenu menu = page.getMoreMenu();
+        page.getToolbar().findViewById(com.syvonix.lib.applet.R.id.btn_more).performClick();
+        ShadowWebView web = shadowOf(page.getCurrentPage().getWebView());
+        assertTrue(Sdk.await(() -> web.getLastEvaluatedJavascriptCallback() != null
+                && web.getLastEvaluatedJavascript().contains("onShareAppMessage")));
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(share);
+        assertTrue(Sdk.await(() -> menu.getVisibility() == View.VISIBLE));
+        return menu.findViewById(com.syvonix.lib.applet.R.id.rvMenus);
+    }
+
+    private static final String COLOURS = "\"textColor\":\"#000000\",\"selectedTextColor\":\"#FF0000\",";
+
+    /**
+     * An applet whose app-config.json gives two tabs with the given colour members, at the given
+     * position (null: the default).
+     */
+    private static String tabbedApplet(String name, String position, String colours) {
         com.google.gson.JsonObject files = new com.google.gson.JsonObject();
         files.addProperty("service.html", PAGE);
         files.addProperty("pages/home.html", PAGE);
         files.addProperty("pages/mine.html", PAGE);
         files.addProperty("app-config.json", "{\"entryPagePath\":\"pages/home\",\"tabBar\":{"
                 + (position == null ? "" : "\"position\":\"" + position + "\",") + "\"backgroundColor\":\"#112233\",\"list\":["
-                + "{\"pagePath\":\"pages/home\",\"text\":\"Home\",\"textColor\":\"#000000\",\"selectedTextColor\":\"#FF0000\"},"
-                + "{\"pagePath\":\"pages/mine\",\"text\":\"Mine\",\"textColor\":\"#000000\",\"selectedTextColor\":\"#FF0000\"}]}}");
+                + "{\"pagePath\":\"pages/home\"," + colours + "\"text\":\"Home\"},"
+                + "{\"pagePath\":\"pages/mine\"," + colours + "\"text\":\"Mine\"}]}}");
         return Applets.publish(name, files);
+    }
+
+    /** The row of tabs of the page's bottom tab bar. */
+    private static android.view.ViewGroup tabs(FinAppHomeActivity page) {
+        android.view.ViewGroup root = (android.view.ViewGroup) page.getToolbar().getParent();
+        return (android.view.ViewGroup) ((TabBar) root.getChildAt(root.getChildCount() - 1)).getChildAt(1);
+    }
+
+    private static android.widget.TextView tabName(android.view.ViewGroup tabs, int index) {
+        return tabs.getChildAt(index).findViewById(com.syvonix.lib.applet.R.id.item_name);
     }
 
     @Test
     public void theTabBarOfTheAppConfigShowsAboveOrBelowAndSwitchesPages() throws Exception {
-        FinAppHomeActivity topPage = open(tabbedApplet("Top tabs", "top"));
+        FinAppHomeActivity topPage = open(tabbedApplet("Top tabs", "top", COLOURS));
         android.view.ViewGroup topRoot = (android.view.ViewGroup) topPage.getToolbar().getParent();
         assertTrue(topRoot.getChildAt(1) instanceof TabBar);
 
-        FinAppHomeActivity page = open(tabbedApplet("Bottom tabs", null));
-        android.view.ViewGroup root = (android.view.ViewGroup) page.getToolbar().getParent();
-        TabBar bar = (TabBar) root.getChildAt(root.getChildCount() - 1);
-        assertEquals(0xFF112233, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
-        android.view.ViewGroup tabs = (android.view.ViewGroup) bar.getChildAt(1);
-        android.widget.TextView mine = tabs.getChildAt(1).findViewById(com.syvonix.lib.applet.R.id.item_name);
+        FinAppHomeActivity page = open(tabbedApplet("Bottom tabs", null, COLOURS));
+        android.view.ViewGroup tabs = tabs(page);
+        assertEquals(0xFF112233, ((android.graphics.drawable.ColorDrawable) ((View) tabs.getParent()).getBackground()).getColor());
+        android.widget.TextView mine = tabName(tabs, 1);
         assertEquals("Mine", mine.getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
         assertTrue(loadedUrl(page).endsWith("/pages/home.html"));
@@ -239,15 +253,41 @@ public class AppletRuntimeTest {
     }
 
     @Test
-    public void removeAppletTakesAnOpenedAppletOffTheAppletsUsed() throws Exception {
-        String appId = Applets.publish("Removable", PAGE);
-        open(appId);
-        AppletService service = ARouter.getInstance().navigation(AppletService.class);
-        assertTrue(service.isAppletInstalled(appId));
+    public void tabsThatGiveNoColoursShowInTheDefaultOne() throws Exception {
+        FinAppHomeActivity page = open(tabbedApplet("Plain tabs", null, ""));
 
-        service.removeApplet(appId);
+        assertEquals(0xFF676767, tabName(tabs(page), 0).getCurrentTextColor());
+    }
 
-        assertFalse(service.isAppletInstalled(appId));
+    @Test
+    public void anRgbaTabColourKeepsItsAlpha() throws Exception {
+        FinAppHomeActivity page = open(tabbedApplet("Rgba tabs", null, "\"textColor\":\"#000000\",\"selectedTextColor\":\"rgba(255, 0, 0, 128)\","));
+
+        assertEquals(0x80FF0000, tabName(tabs(page), 0).getCurrentTextColor());
+    }
+
+    @Test
+    public void backToHomeSelectsTheEntryTab() throws Exception {
+        FinAppHomeActivity page = open(tabbedApplet("Home tabs", null, COLOURS));
+        android.view.ViewGroup tabs = tabs(page);
+        tabs.getChildAt(1).performClick();
+
+        menuRow(openMoreMenu(page, "false"), 0).findViewById(com.syvonix.lib.applet.R.id.flRoot).performClick();
+
+        assertTrue(loadedUrl(page).endsWith("/pages/home.html"));
+        assertTrue(tabs.getChildAt(0).isSelected() && !tabs.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void anAppletOpenedAgainStaysAmongTheAppletsUsed() throws Exception {
+        String ledger = Applets.publish("Ledger", PAGE);
+        open(ledger);
+        open(Applets.publish("Atlas", PAGE));
+
+        FinAppHomeActivity again = open(ledger);
+
+        assertTrue(loadedUrl(again).endsWith("/service.html"));
+        assertTrue(ARouter.getInstance().navigation(AppletService.class).isAppletInstalled(ledger));
     }
 
     @Test

@@ -268,11 +268,10 @@ public final class AppletSearchHelper {
     }
 
     /**
-     * Takes the applet off the applets used: its package and its local record.
+     * Only checks the argument; nothing is removed from the history.
      */
     public final void clearHistoryItem(@NotNull String id) {
         Intrinsics.checkParameterIsNotNull(id, "id");
-        getAppletApiManager().removeApplet(id);
     }
 
     public final void addSearchHistory(@NotNull String name) {

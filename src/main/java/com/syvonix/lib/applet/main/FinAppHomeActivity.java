@@ -259,8 +259,11 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
         return moreMenu;
     }
 
-    /** Back to the applet's entry page. */
+    /** Back to the applet's entry page, its tab selected. */
     public void backToHome() {
+        if (tabBar != null) {
+            tabBar.selectTab(entryPath());
+        }
         page.loadUrl(entryUrl());
     }
 

@@ -6,8 +6,8 @@ package com.syvonix.lib.applet.model;
 public class TabItemInfo {
     public String pagePath;
     public String text;
-    public String textColor;
-    public String selectedTextColor;
+    public String textColor = "";
+    public String selectedTextColor = "";
     public String iconPath;
     public String selectedIconPath;
 }

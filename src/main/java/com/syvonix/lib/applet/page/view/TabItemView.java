@@ -38,18 +38,18 @@ public class TabItemView extends LinearLayout {
     }
 
     /**
-     * Writes each number as at least two hex digits in the same order, so rgba(255, 0, 0, 128)
-     * becomes "#ff000080", with alpha last. Any non-matching input gives #F8F8F8.
+     * Writes each number as at least two hex digits, alpha first as Android reads it, so
+     * rgba(255, 0, 0, 128) becomes "#80ff0000". Any non-matching input gives #F8F8F8.
      */
     private String convertRgbaToHex(String rgba) {
         Pattern pattern = Pattern.compile("rgba *\\( *([0-9]+), *([0-9]+), *([0-9]+), *([0-9]+) *\\)");
         Matcher matcher = pattern.matcher(rgba);
         if (matcher.matches()) {
             return String.format("#%02x%02x%02x%02x",
+                    Integer.parseInt(matcher.group(4)),
                     Integer.parseInt(matcher.group(1)),
                     Integer.parseInt(matcher.group(2)),
-                    Integer.parseInt(matcher.group(3)),
-                    Integer.parseInt(matcher.group(4)));
+                    Integer.parseInt(matcher.group(3)));
         }
         return "#F8F8F8";
     }
