@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -20,12 +24,14 @@ import com.syvonix.finoapplet.search.AppletSearchHelper;
 import com.syvonix.finoapplet.view.AppletActivity;
 import com.syvonix.finoapplet.view.AppletSearchActivity;
 import com.syvonix.finoapplet.viewmodel.AppletViewModel;
+import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.utility.views.ClearableEditText;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The applet home, favourites, search and drawer, behind the licence, from the store stand-in. */
+/**
+ * The applet home, favourites, search and drawer, behind the licence, from the store stand-in, and
+ * the file preview the applets open.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class AppletHomeTest {
@@ -162,5 +171,28 @@ public class AppletHomeTest {
         drawer.openDrawer(android.view.Gravity.START);
         assertTrue(Sdk.await(() -> names(favourites, R.id.tv_name).contains("Timesheet")));
         assertFalse(names(favourites, R.id.tv_name).size() > 2);
+    }
+
+    @Test
+    public void theFilePreviewShowsTheKindItsCallerGives() throws Exception {
+        AppletService service = ARouter.getInstance().navigation(AppletService.class);
+        File picture = new File(host.getCacheDir(), "chart.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            Bitmap.createBitmap(12, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File download = new File(host.getCacheDir(), "download");
+        java.nio.file.Files.write(download.toPath(), "Plain notes".getBytes("UTF-8"));
+
+        service.openAppletWithPath(host, picture.getAbsolutePath(), "png");
+        ImageView image = (ImageView) preview();
+        assertEquals(12, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        service.openAppletWithPath(host, download.getAbsolutePath(), "txt");
+        assertEquals("Plain notes", ((TextView) ((ViewGroup) preview()).getChildAt(0)).getText().toString());
+    }
+
+    /** The view of the file preview the app starts next. */
+    private View preview() throws Exception {
+        FragmentContainerActivity screen = Applets.started(host, FragmentContainerActivity.class);
+        return screen.getSupportFragmentManager().findFragmentByTag("/common/tbsReaderFragment").getView();
     }
 }

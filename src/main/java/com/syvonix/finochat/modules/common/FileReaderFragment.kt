@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -26,7 +27,7 @@ import java.io.File
  * Shows a downloaded file inside the app: pictures as a picture, text files as text, any other
  * file as its icon, name and size, with "open with another app" when the caller allows it.
  * Arguments come from [createArguments]; the applets' file preview opens it by its route with path
- * and fileExt.
+ * and fileExt, and that extension then decides the kind of the file.
  */
 @Route(path = "/common/tbsReaderFragment")
 class FileReaderFragment : Fragment() {
@@ -41,6 +42,7 @@ class FileReaderFragment : Fragment() {
         private const val ARG_E2E = "isE2E"
         private const val ARG_SECRET = "isSecret"
         private const val ARG_SIZE = "size"
+        private const val ARG_FILE_EXT = "fileExt"
         private const val MAX_TEXT_BYTES = 512 * 1024L
 
         @JvmStatic
@@ -63,9 +65,11 @@ class FileReaderFragment : Fragment() {
         val args = arguments ?: Bundle()
         val context = inflater.context
         val file = File(args.getString(ARG_PATH) ?: "")
-        val mimeType = args.getString(ARG_MIME) ?: ""
+        val fileExt = args.getString(ARG_FILE_EXT)
+        val mimeType = fileExt?.let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.lowercase()) }
+                ?: args.getString(ARG_MIME) ?: ""
         val name = args.getString(ARG_NAME) ?: file.name
-        val extension = TextUtilsKt.getFileExtension(name) ?: ""
+        val extension = fileExt ?: TextUtilsKt.getFileExtension(name) ?: ""
 
         if (mimeType.startsWith("image/")) {
             val bitmap = BitmapFactory.decodeFile(file.absolutePath)
