@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,6 +68,7 @@ public class ContactsTabTest {
 
     private ActivityController<FragmentActivity> tabHost;
     private ActivityController<OrganizationActivity> organization;
+    private ActivityController<FriendInfoActivityNew> profile;
     private JsonObject organizationEntry;
 
     @After
@@ -75,6 +79,8 @@ public class ContactsTabTest {
     @After
     public void closeScreens() {
         FinoChatClient.getInstance().getOptions().contact.showInvitationInContact = false;
+        FinoChatClient.getInstance().getOptions().contact.isDeleteFriendEnable = false;
+        if (profile != null) profile.destroy();
         if (organization != null) organization.destroy();
         if (tabHost != null) tabHost.destroy();
         if (organizationEntry != null) Sdk.backend().store().list("customContacts").remove(organizationEntry);
@@ -129,6 +135,34 @@ public class ContactsTabTest {
         assertEquals(dave, started.getStringExtra("userId"));
         FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class, started).setup().get();
         assertEquals("Dave D", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aFriendDeletedFromTheProfileLeavesTheTab() throws Exception {
+        long n = System.nanoTime();
+        Screens.friends("unfriender" + n, "unfriended" + n, "Gus G");
+        FinoChatClient.getInstance().getOptions().contact.isDeleteFriendEnable = true;
+        Screens.login("unfriender" + n);
+        Fragment fragment = FinoChatClient.getInstance().chatUIManager().contactFragment();
+        tabHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        tabHost.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        ExpandableListView list = fragment.getView().findViewById(R.id.contact_list);
+        assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getGroupCount() > 0
+                && list.getExpandableListAdapter().getChildrenCount(0) == 1));
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, list.getExpandableListAdapter().getGroupId(0));
+        assertTrue(Sdk.await(() -> row(list, "Gus G") != null));
+        row(list, "Gus G").performClick();
+        profile = Robolectric.buildActivity(FriendInfoActivityNew.class, shadowOf(tabHost.get()).getNextStartedActivity()).setup();
+
+        // The profile's menu: delete, the friend menu's item, then the confirm.
+        FriendInfoActivityNew page = profile.get();
+        assertTrue(Sdk.await(() -> shadowOf(page).getOptionsMenu() != null && shadowOf(page).getOptionsMenu().findItem(R.id.delete) != null));
+        page.onOptionsItemSelected(shadowOf(page).getOptionsMenu().findItem(R.id.delete));
+        Screens.text(ShadowDialog.getLatestDialog(), "删除好友").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Sdk.await(page::isFinishing));
+        assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getChildrenCount(0) == 0 && row(list, "Gus G") == null));
     }
 
     @Test

@@ -12,6 +12,9 @@ import com.syvonix.finochat.finocontacts.contact.contacts.adapter.ContactsAdapte
 import com.syvonix.finochat.finocontacts.contact.contacts.group.NewFriendGroup
 import com.syvonix.finochat.model.contact.ContactGroupWrapper
 import com.syvonix.finochat.repository.DatabaseHolder
+import com.syvonix.finochat.repository.cache.ContactManager
+import com.syvonix.finochat.repository.event.ContactsUpdateEvent
+import com.syvonix.finochat.repository.event.RxBus
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.services.ServiceLocator
 import com.syvonix.utility.views.AnimatedExpandableListView
@@ -24,12 +27,15 @@ import io.reactivex.schedulers.Schedulers
  * Contacts tab: the pending invitations (when options.contact.showInvitationInContact moves them
  * here from the chats list), my friends from the friend table, then one group per organization
  * entry of the group table, each filled from fsc/users/{fcid}/contacts/{type}. Rows browse (mode 0).
+ * A ContactsUpdateEvent reloads the rows; an enabled one refetches the contacts first, whose save
+ * posts the plain event that reloads.
  */
 @Route(path = "/finocontacts/contactsFragment")
 class ContactsFragment : Fragment() {
 
     private var adapter: ContactsAdapter? = null
     private var disposable: Disposable? = null
+    private var updates: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.finocontacts_fragment_contacts, container, false)
@@ -46,6 +52,9 @@ class ContactsFragment : Fragment() {
             else listView.expandGroupAnimated(groupPosition)
             true
         }
+        updates = RxBus.instance.bus.ofType(ContactsUpdateEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (it.enabled) ContactManager.INSTANCE.refreshContact(true) else load() }
     }
 
     override fun onResume() {
@@ -89,6 +98,7 @@ class ContactsFragment : Fragment() {
 
     override fun onDestroyView() {
         disposable?.dispose()
+        updates?.dispose()
         super.onDestroyView()
     }
 }
