@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+import com.syvonix.finochat.services.IBadgeManager;
+import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finowork.api.NoticeApiFactory;
 import com.syvonix.finowork.api.TaskApi2;
 import com.syvonix.finowork.model.CreateNoticeReq;
@@ -109,6 +111,22 @@ public class WorkPushTest {
         assertEquals(TaskDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("File the expenses", TaskApi2.create().getTask(opened.getStringExtra("taskId"), me).blockingGet()
                 .getContent().getMessage());
+    }
+
+    @Test
+    public void aTaskPushedWhileLoggedInCountsOnTheWorkBadge() throws Exception {
+        String me = Sdk.loginNewUser("tbadge" + System.nanoTime());
+        String boss = Sdk.homeserver().registerUser("tbboss" + System.nanoTime(), "secret", "Boss");
+        FragmentActivity screen = front();
+        IBadgeManager badges = ServiceLocator.getInstance().getBadgeManager();
+
+        long now = System.currentTimeMillis();
+        TaskApi2.create().publishTask(new TaskReq(new NoticeContent("m.text", "Book the room", null), null,
+                new NoticeUser(boss, "Boss", ""), Collections.singletonList(new NoticeUser(me, me, "")),
+                Collections.emptyList(), false, now + 3600000L, 1, now)).blockingAwait();
+
+        assertTrue(Sdk.await(() -> popup(screen, TaskPushDialogFragment.class) != null));
+        assertTrue(Sdk.await(() -> badges.getTaskCount() == 1));
     }
 
     /** The id of the one notice in my list. */

@@ -39,6 +39,7 @@ object FanPushManager {
                 showPopup(push)
             } else if (event?.type == TaskPush.EVENT_TYPE_TASK) {
                 val push = ChatHelper.getGson().fromJson(event.content, TaskPush::class.java) ?: return
+                updateUnreadBadge()
                 showPopup(TaskPushDialogFragment().apply {
                     arguments = Bundle().apply { putParcelable("taskPush", push) }
                 }, push.id)
