@@ -392,6 +392,10 @@ class RoomActivity : BaseActivity(), InputFieldHolder, RoomView.BottomListener, 
         if (Event.EVENT_TYPE_STATE_ROOM_NAME == event.type) {
             refreshTopic()
         }
+        // Archiving the channel or a change of my own membership enables or disables the composer at once.
+        if ("m.room.archive" == event.type || Event.EVENT_TYPE_STATE_ROOM_MEMBER == event.type && session.myUserId == event.stateKey) {
+            updateComposer()
+        }
         // Only the live timeline follows new events down; a room opened at an event stays there.
         if (roomView.autoScrollEnabled && roomView.eventTimeLine.isLiveTimeline) {
             roomView.postScrollToPosition()

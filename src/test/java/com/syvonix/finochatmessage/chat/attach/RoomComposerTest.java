@@ -27,11 +27,14 @@ import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.api.ChannelApiProvider;
 import com.syvonix.finochatmessage.chat.adapter.holders.BusinessCardViewHolder;
 import com.syvonix.finochatmessage.chat.adapter.holders.LocationViewHolder;
 import com.syvonix.finochatmessage.chat.ui.LocationActivity;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.chat.ui.UrlPreviewPopView;
+import com.syvonix.finochatmessage.create.content.RoomCreationContent;
+import com.syvonix.finochatmessage.model.CreateChannelReq;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.Event;
@@ -378,5 +381,24 @@ public class RoomComposerTest {
 
         assertEquals("/" + name, input.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.candidateContainer).getVisibility());
+    }
+
+    @Test
+    public void archivingTheChannelWhileItsRoomIsOpenDisablesTheComposer() throws Exception {
+        String roomId = ChannelApiProvider.createChannelApi().createRoom(new CreateChannelReq("public", CreateChannelReq.PUBLIC,
+                "Old news", null, new RoomCreationContent(), null)).blockingGet().getRoom_id();
+        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
+                && session.getDataHandler().getRoom(roomId, false).getState().isChannel));
+        RoomActivity activity = open(roomId);
+        EditText input = activity.findViewById(R.id.et_input);
+        assertTrue(Sdk.await(input::isEnabled));
+
+        screens.get(0).pause().stop(); // the detail screen is on top while the channel is archived there
+        ChannelApiProvider.createChannelApi().archiveRoom(roomId).blockingFirst();
+        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false).getState().archive));
+        screens.get(0).start().resume();
+        assertTrue("back in the room, the composer is disabled", Sdk.await(() -> !input.isEnabled()
+                && !activity.findViewById(R.id.btn_send).isEnabled()));
     }
 }
