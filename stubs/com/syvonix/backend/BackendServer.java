@@ -64,6 +64,11 @@ public final class BackendServer {
         /** A push of the backend to one user's devices: an event of the type with the content, in the sender's name. */
         default void push(String sender, String userId, String type, JsonObject content) {
         }
+
+        /** The name the chat server shows for the user. */
+        default String displayName(String userId) {
+            return userId;
+        }
     }
 
     /** Started servers by apiUrl(), so a test finds the one the app's options point at. */

@@ -163,8 +163,8 @@ final class ContactHandler {
         for (JsonObject f : store.friends(fcid).values()) {
             String to = str(f, "toFcid");
             JsonObject u = store.users.get(to);
-            String name = remarkName(fcid, to) != null ? remarkName(fcid, to) : u == null ? to : AccountHandler.name(u);
-            friends.add(obj("toFcid", to, "roomId", str(f, "roomId"), "remark", remarkName(fcid, to),
+            String name = remarkName(fcid, to) != null ? remarkName(fcid, to) : u == null ? store.hooks.displayName(to) : AccountHandler.name(u);
+            friends.add(obj("toFcid", to, "roomId", str(f, "roomId"), "remark", name,
                     "chara", initial(name), "isBot", bot(store, to) != null));
         }
         return json(obj("RCSContacts", friends, "ExternalContacts", store.list("externalContacts/" + fcid),
@@ -212,6 +212,11 @@ final class ContactHandler {
 
     private MockResponse accept(Router.Call c) {
         JsonObject inv = takeInvitation(c.body());
+        // A group room's invitation (not a friendship) is accepted by joining its room.
+        if (inv == null && !Store.bool(c.body(), "isDirect") && str(c.body(), "roomId") != null) {
+            store.hooks.join(str(c.body(), "fcid"), str(c.body(), "roomId"));
+            return json(obj("roomId", str(c.body(), "roomId")));
+        }
         if (inv == null) return error(404, "M_NOT_FOUND", "no such invitation");
         String from = str(inv, "fcid");
         String to = str(inv, "toFcid");

@@ -112,6 +112,12 @@ final class HomeserverHooks implements BackendServer.Hooks, InProcessHomeserver.
     }
 
     @Override
+    public String displayName(String userId) {
+        String name = homeserver().getProfile(userId).displayname;
+        return name != null ? name : userId;
+    }
+
+    @Override
     public void passwordSet(String userId, String password, String displayName, String byToken) {
         homeserver().setPassword(userId, password, displayName, byToken);
     }

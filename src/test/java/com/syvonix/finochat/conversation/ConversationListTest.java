@@ -220,6 +220,17 @@ public class ConversationListTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(expected.trim()));
     }
 
+    @Test
+    public void acceptingAGroupInvitationOnItsRowJoinsTheRoom() throws Exception {
+        String roomId = createRoom(token("bob"), "Bob's group", alice);
+        assertTrue(await(() -> row("Bob's group") != null));
+        Thread.sleep(2100);
+        row("Bob's group").findViewById(R.id.btn_accept).performClick();
+        assertTrue("the accepted invitation joins its room", await(() -> "join".equals(membership(roomId))));
+        assertTrue("and its row becomes a plain room",
+                await(() -> row("Bob's group") != null && row("Bob's group").findViewById(R.id.btn_accept).getVisibility() != View.VISIBLE));
+    }
+
     private static View rowIn(RecyclerView rv, int titleId, String name) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -132,6 +132,22 @@ public class ContactsTabTest {
     }
 
     @Test
+    public void aFriendWithoutARemarkShowsUnderTheirName() throws Exception {
+        long n = System.nanoTime();
+        Screens.friends("nora" + n, "omar" + n, "");
+        Screens.login("nora" + n);
+        Fragment fragment = FinoChatClient.getInstance().chatUIManager().contactFragment();
+        tabHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        tabHost.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        ExpandableListView list = fragment.getView().findViewById(R.id.contact_list);
+        assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getGroupCount() > 0
+                && list.getExpandableListAdapter().getChildrenCount(0) == 1));
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, list.getExpandableListAdapter().getGroupId(0));
+        assertTrue(Sdk.await(() -> row(list, "omar" + n) != null));
+    }
+
+    @Test
     public void theTabShowsTheOrganisationEntryAndABranchOpensItsPage() throws Exception {
         // The contact list's organisation entry (CustomContacts), its top level and one branch's level.
         String type = "orgtab" + System.nanoTime();
