@@ -142,15 +142,7 @@ public class ContactsTabTest {
         long n = System.nanoTime();
         Screens.friends("unfriender" + n, "unfriended" + n, "Gus G");
         FinoChatClient.getInstance().getOptions().contact.isDeleteFriendEnable = true;
-        Screens.login("unfriender" + n);
-        Fragment fragment = FinoChatClient.getInstance().chatUIManager().contactFragment();
-        tabHost = Robolectric.buildActivity(FragmentActivity.class).setup();
-        tabHost.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
-        ExpandableListView list = fragment.getView().findViewById(R.id.contact_list);
-        assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getGroupCount() > 0
-                && list.getExpandableListAdapter().getChildrenCount(0) == 1));
-        layout(list);
-        list.performItemClick(list.getChildAt(0), 0, list.getExpandableListAdapter().getGroupId(0));
+        ExpandableListView list = friendsOfTab("unfriender" + n);
         assertTrue(Sdk.await(() -> row(list, "Gus G") != null));
         row(list, "Gus G").performClick();
         profile = Robolectric.buildActivity(FriendInfoActivityNew.class, shadowOf(tabHost.get()).getNextStartedActivity()).setup();
@@ -163,6 +155,28 @@ public class ContactsTabTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Sdk.await(page::isFinishing));
         assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getChildrenCount(0) == 0 && row(list, "Gus G") == null));
+    }
+
+    @Test
+    public void aFriendWithoutARemarkShowsUnderTheirName() throws Exception {
+        long n = System.nanoTime();
+        Screens.friends("nora" + n, "omar" + n, "");
+        ExpandableListView list = friendsOfTab("nora" + n);
+        assertTrue(Sdk.await(() -> row(list, "omar" + n) != null));
+    }
+
+    /** Logs in, shows the Contacts tab and opens its friends group, which holds one friend. */
+    private ExpandableListView friendsOfTab(String me) throws Exception {
+        Screens.login(me);
+        Fragment fragment = FinoChatClient.getInstance().chatUIManager().contactFragment();
+        tabHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        tabHost.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNowAllowingStateLoss();
+        ExpandableListView list = fragment.getView().findViewById(R.id.contact_list);
+        assertTrue(Sdk.await(() -> list.getExpandableListAdapter().getGroupCount() > 0
+                && list.getExpandableListAdapter().getChildrenCount(0) == 1));
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, list.getExpandableListAdapter().getGroupId(0));
+        return list;
     }
 
     @Test
