@@ -1,15 +1,28 @@
 // Stand-in for the Matrix client SDK's MXCrypto: only the members this project calls.
 package org.gallarel.androidsdk.crypto;
 
+import android.util.Base64;
+
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.crypto.data.MXDeviceInfo;
 import org.gallarel.androidsdk.crypto.data.MXUsersDevicesMap;
 import org.gallarel.androidsdk.rest.callback.ApiCallback;
 import org.gallarel.androidsdk.stub.ServerCall;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.AEADBadTagException;
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The session's end-to-end crypto state: device verification and the room keys. The in-process
@@ -71,13 +84,40 @@ public class MXCrypto {
         return mDevices.getObject(deviceId, userId);
     }
 
-    /** Exports the room keys (a JSON list, empty here). */
+    /**
+     * Exports the room keys (a JSON list, empty here), sealed with the password: base64 of a random
+     * salt and the list under AES-GCM with a key derived from the password and the salt.
+     */
     public void exportRoomKeys(String password, ApiCallback<byte[]> callback) {
-        byte[] export = "[]".getBytes(StandardCharsets.UTF_8);
-        ServerCall.post(() -> callback.onSuccess(export));
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] sealed = cipher(Cipher.ENCRYPT_MODE, password, salt).doFinal("[]".getBytes(StandardCharsets.UTF_8));
+            byte[] export = Base64.encode(ByteBuffer.allocate(16 + sealed.length).put(salt).put(sealed).array(), Base64.DEFAULT);
+            ServerCall.post(() -> callback.onSuccess(export));
+        } catch (GeneralSecurityException e) {
+            ServerCall.post(() -> callback.onUnexpectedError(e));
+        }
     }
 
+    /** Imports an export of exportRoomKeys; it opens only with the password it was sealed with. */
     public void importRoomKeys(byte[] roomKeysAsArray, String password, ApiCallback<Void> callback) {
-        ServerCall.post(() -> callback.onSuccess(null));
+        try {
+            byte[] export = Base64.decode(roomKeysAsArray, Base64.DEFAULT);
+            cipher(Cipher.DECRYPT_MODE, password, Arrays.copyOf(export, 16)).doFinal(export, 16, export.length - 16);
+            ServerCall.post(() -> callback.onSuccess(null));
+        } catch (AEADBadTagException e) {
+            ServerCall.post(() -> callback.onUnexpectedError(new Exception("Authentication check failed: incorrect password?")));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            ServerCall.post(() -> callback.onUnexpectedError(e));
+        }
+    }
+
+    private static Cipher cipher(int mode, String password, byte[] salt) throws GeneralSecurityException {
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, salt, 0, 12));
+        return cipher;
     }
 }

@@ -245,8 +245,19 @@ public class InProcessHomeserver {
         account.userId = userId;
         account.password = password;
         account.displayname = displayName != null ? displayName : localPart(userId);
+        account.accountData.put("m.push_rules", defaultPushRules(userId));
         accounts.put(userId, account);
         return userId;
+    }
+
+    /** The push rules a homeserver starts a user with: a message naming the user (id local part or display name) notifies. */
+    private static JsonElement defaultPushRules(String userId) {
+        String actions = "\"actions\": [\"notify\", {\"set_tweak\": \"sound\", \"value\": \"default\"}, {\"set_tweak\": \"highlight\"}]";
+        return JsonUtils.parse("{\"global\": {"
+                + "\"override\": [{\"rule_id\": \".m.rule.contains_display_name\", \"default\": true, \"enabled\": true,"
+                + " \"conditions\": [{\"kind\": \"contains_display_name\"}], " + actions + "}],"
+                + " \"content\": [{\"rule_id\": \".m.rule.contains_user_name\", \"default\": true, \"enabled\": true,"
+                + " \"pattern\": " + new JsonPrimitive(localPart(userId)) + ", " + actions + "}]}}");
     }
 
     /**

@@ -166,12 +166,13 @@ public class BingRulesManager {
             return null;
         }
         JsonObject json = JsonUtils.toJson(event);
+        String displayName = mDataHandler.getMyUser() != null ? mDataHandler.getMyUser().displayname : null;
         synchronized (this) {
             for (String kind : KINDS) {
                 if (mRules.get(kind) instanceof JsonArray) {
                     for (JsonElement element : mRules.getAsJsonArray(kind)) {
                         JsonObject rule = element.getAsJsonObject();
-                        if (enabled(rule) && fulfils(kind, rule, json)) {
+                        if (enabled(rule) && fulfils(kind, rule, json, displayName)) {
                             return bingRule(kind, rule);
                         }
                     }
@@ -181,7 +182,7 @@ public class BingRulesManager {
         return mDefaultRule;
     }
 
-    private static boolean fulfils(String kind, JsonObject rule, JsonObject event) {
+    private static boolean fulfils(String kind, JsonObject rule, JsonObject event, String displayName) {
         String id = str(rule, "rule_id");
         switch (kind) {
             case BingRule.KIND_ROOM:
@@ -191,12 +192,14 @@ public class BingRulesManager {
             case BingRule.KIND_CONTENT:
                 return glob(str(rule, "pattern"), value(event, "content.body"), true);
             default:
-                // override and underride: every condition holds (only event_match is known)
+                // override and underride: every condition holds (only event_match and contains_display_name are known)
                 if (rule.get("conditions") instanceof JsonArray) {
                     for (JsonElement c : rule.getAsJsonArray("conditions")) {
                         JsonObject condition = c.getAsJsonObject();
                         String key = str(condition, "key");
-                        if (!"event_match".equals(str(condition, "kind"))
+                        if ("contains_display_name".equals(str(condition, "kind"))
+                                ? !glob(displayName, value(event, "content.body"), true)
+                                : !"event_match".equals(str(condition, "kind"))
                                 || !glob(str(condition, "pattern"), value(event, key), "content.body".equals(key))) {
                             return false;
                         }

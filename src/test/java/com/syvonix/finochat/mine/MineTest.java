@@ -281,8 +281,13 @@ public class MineTest {
         Intent pick = shadowOf(security).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(security).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(keys)));
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        ((EditText) wrong.findViewById(R.id.dialog_e2e_keys_passphrase_edit_text)).setText("n0pe");
+        wrong.findViewById(R.id.importKeysButton).performClick();
+        assertTrue(Sdk.await(() -> "Authentication check failed: incorrect password?".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(security).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(keys)));
         Dialog load = ShadowDialog.getLatestDialog();
-        assertTrue("the import dialog shows", load != export && load.isShowing());
+        assertTrue("the import dialog shows", load != export && load != wrong && load.isShowing());
         ((EditText) load.findViewById(R.id.dialog_e2e_keys_passphrase_edit_text)).setText("k3ys");
         load.findViewById(R.id.importKeysButton).performClick();
         assertTrue(Sdk.await(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast())));

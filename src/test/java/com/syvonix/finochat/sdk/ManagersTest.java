@@ -172,6 +172,12 @@ public class ManagersTest {
         }
         assertTrue(Sdk.await(() -> shadowOf(notifications).getNotification(rooms[1], 60) != null));
         assertNull(shadowOf(notifications).getNotification(rooms[0], 60));
+        // a message naming the user still notifies in the muted room
+        JsonObject naming = new JsonObject();
+        naming.addProperty("msgtype", "m.text");
+        naming.addProperty("body", "@muna psst");
+        Sdk.homeserver().sendEvent(solToken, rooms[0], "m.room.message", naming, "t-naming");
+        assertTrue(Sdk.await(() -> shadowOf(notifications).getNotification(rooms[0], 60) != null));
     }
 
     @Test
