@@ -117,9 +117,11 @@ public class NetDiskTest {
         TabLayout tabs = home.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals(home.getString(R.string.fc_netdisk_private), tabs.getTabAt(0).getText().toString());
-        // The private space's fragment is attached by the pager, after the screen is up.
-        assertTrue(Sdk.await(() -> home.findViewById(R.id.rvFiles) != null
-                && row(home.findViewById(R.id.rvFiles), "yearly-plan") != null));
+        // The private space's fragment is attached by the pager, after the screen is up (the
+        // screen's own findViewById throws for a view it does not hold yet).
+        View decor = home.getWindow().getDecorView();
+        assertTrue(Sdk.await(() -> decor.findViewById(R.id.rvFiles) != null
+                && row(decor.findViewById(R.id.rvFiles), "yearly-plan") != null));
     }
 
     /**
