@@ -179,6 +179,23 @@ public class RoomDetailTest {
         assertEquals(roomId, selector.getStringExtra("EXTRA_ROOM_ID"));
     }
 
+    /** Logs in a new user (prefix me) and makes a direct chat that a new peer (prefix peer) has joined. */
+    private String directChat(String me, String peer) throws Exception {
+        me += System.nanoTime();
+        Sdk.loginNewUser(me);
+        String token = Sdk.homeserver().login(me, "secret", "other").accessToken;
+        String peerName = peer + System.nanoTime();
+        String peerId = Sdk.homeserver().registerUser(peerName, "secret", peer);
+        JsonObject params = new JsonObject();
+        params.addProperty("is_direct", true);
+        String roomId = Sdk.homeserver().createRoom(token, params);
+        Sdk.homeserver().invite(token, roomId, peerId);
+        Sdk.homeserver().joinRoom(Sdk.homeserver().login(peerName, "secret", "d").accessToken, roomId);
+        assertTrue(Sdk.await(() -> session().getDataHandler().getRoom(roomId, false) != null
+                && session().getDataHandler().getRoom(roomId, false).getJoinedMembers().size() == 2));
+        return roomId;
+    }
+
     @Test
     public void theWatermarkSwitchOfADirectChatWritesTheTopic() throws Exception {
         com.syvonix.finochat.sdk.FinoChatOption options = FinoChatClient.getInstance().getOptions();
@@ -187,18 +204,7 @@ public class RoomDetailTest {
         options.watermark.isWatermarkEnable = false;
         options.watermark.isWatermarkChangeable = true;
         try {
-            String me = "direct" + System.nanoTime();
-            Sdk.loginNewUser(me);
-            String token = Sdk.homeserver().login(me, "secret", "other").accessToken;
-            String peer = "peer" + System.nanoTime();
-            String peerId = Sdk.homeserver().registerUser(peer, "secret", "peer");
-            JsonObject params = new JsonObject();
-            params.addProperty("is_direct", true);
-            String roomId = Sdk.homeserver().createRoom(token, params);
-            Sdk.homeserver().invite(token, roomId, peerId);
-            Sdk.homeserver().joinRoom(Sdk.homeserver().login(peer, "secret", "d").accessToken, roomId);
-            assertTrue(Sdk.await(() -> session().getDataHandler().getRoom(roomId, false) != null
-                    && session().getDataHandler().getRoom(roomId, false).getJoinedMembers().size() == 2));
+            String roomId = directChat("direct", "peer");
 
             RoomDetailActivity detail = openDetail(roomId);
             assertEquals(View.VISIBLE, detail.findViewById(R.id.room_watermark_container).getVisibility());
@@ -219,18 +225,7 @@ public class RoomDetailTest {
         boolean groupChat = options.chat.isGroupChatEnable;
         options.chat.isGroupChatEnable = true;
         try {
-            String me = "inner" + System.nanoTime();
-            Sdk.loginNewUser(me);
-            String token = Sdk.homeserver().login(me, "secret", "other").accessToken;
-            String peer = "colleague" + System.nanoTime();
-            String peerId = Sdk.homeserver().registerUser(peer, "secret", "colleague");
-            JsonObject params = new JsonObject();
-            params.addProperty("is_direct", true);
-            String roomId = Sdk.homeserver().createRoom(token, params);
-            Sdk.homeserver().invite(token, roomId, peerId);
-            Sdk.homeserver().joinRoom(Sdk.homeserver().login(peer, "secret", "d").accessToken, roomId);
-            assertTrue(Sdk.await(() -> session().getDataHandler().getRoom(roomId, false) != null
-                    && session().getDataHandler().getRoom(roomId, false).getJoinedMembers().size() == 2));
+            String roomId = directChat("inner", "colleague");
 
             RoomDetailActivity detail = openDetail(roomId);
             assertEquals("no external badge", View.GONE, detail.findViewById(R.id.external).getVisibility());

@@ -40,22 +40,34 @@ public class RoomTypesAndQrCodeTest {
         Sdk.endServices();
     }
 
-    @Test
-    public void choosingTheSecretTypeComesBackToTheCreateScreen() throws Exception {
-        String myId = Sdk.loginNewUser("typer" + System.nanoTime());
+    private RoomCreateSettingActivity create;
+    private ShadowActivity.IntentForResult chooser;
+
+    /**
+     * Logs in a new user (prefix me), opens the create screen for them and a new member (prefix
+     * member), and taps its room type: the type chooser it starts.
+     */
+    private RoomCreateTypeActivity openTypeChooser(String me, String member) throws Exception {
+        String myId = Sdk.loginNewUser(me + System.nanoTime());
         ArrayList<String> members = new ArrayList<>();
         members.add(myId);
-        members.add(Sdk.homeserver().registerUser("eve" + System.nanoTime(), "secret", "eve"));
+        members.add(Sdk.homeserver().registerUser(member + System.nanoTime(), "secret", member));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RoomCreateSettingActivity.start(host, myId, members, null, 9);
-        RoomCreateSettingActivity create = Robolectric.buildActivity(RoomCreateSettingActivity.class,
+        create = Robolectric.buildActivity(RoomCreateSettingActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(Sdk.await(() -> create.findViewById(R.id.rlRoomType) != null));
         create.findViewById(R.id.rlRoomType).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
+        chooser = shadowOf(create).getNextStartedActivityForResult();
         assertNotNull(chooser);
         RoomCreateTypeActivity type = Robolectric.buildActivity(RoomCreateTypeActivity.class, chooser.intent).setup().get();
         assertTrue(Sdk.await(() -> type.findViewById(R.id.rlSecureRoom) != null));
+        return type;
+    }
+
+    @Test
+    public void choosingTheSecretTypeComesBackToTheCreateScreen() throws Exception {
+        RoomCreateTypeActivity type = openTypeChooser("typer", "eve");
         type.findViewById(R.id.rlSecureRoom).performClick();
         shadowOf(type).clickMenuItem(R.id.complete);
 
@@ -69,19 +81,7 @@ public class RoomTypesAndQrCodeTest {
 
     @Test
     public void switchesFlippedInTheTypeChooserMakeARoomThatForbidsForwardingAndCollecting() throws Exception {
-        String myId = Sdk.loginNewUser("guard" + System.nanoTime());
-        ArrayList<String> members = new ArrayList<>();
-        members.add(myId);
-        members.add(Sdk.homeserver().registerUser("gil" + System.nanoTime(), "secret", "gil"));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RoomCreateSettingActivity.start(host, myId, members, null, 9);
-        RoomCreateSettingActivity create = Robolectric.buildActivity(RoomCreateSettingActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue(Sdk.await(() -> create.findViewById(R.id.rlRoomType) != null));
-        create.findViewById(R.id.rlRoomType).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(create).getNextStartedActivityForResult();
-        RoomCreateTypeActivity type = Robolectric.buildActivity(RoomCreateTypeActivity.class, chooser.intent).setup().get();
-        assertTrue(Sdk.await(() -> type.findViewById(R.id.rlSecureRoom) != null));
+        RoomCreateTypeActivity type = openTypeChooser("guard", "gil");
         type.findViewById(R.id.rlSecureRoom).performClick();
         com.kyleduo.switchbutton.SwitchButton forward = type.findViewById(R.id.sbForbidForward);
         com.kyleduo.switchbutton.SwitchButton collect = type.findViewById(R.id.sbForbidCollect);

@@ -277,20 +277,28 @@ public class CallsTest {
         assertFalse(playing(R.raw.ring));
     }
 
-    @Test
-    public void aCallMinimisesToTheFloatingWindowAndTheWindowBringsItBack() throws Exception {
+    /** The peer's screen of the call that minimisedCall() placed. */
+    private ActivityController<SingleCallActivity> callee;
+
+    /** I call the peer, who answers; then I minimise the call, whose screen goes. The call's id. */
+    private String minimisedCall() throws Exception {
         callsManager.startVoiceCall(roomId, me.getMyUserId());
         ActivityController<SingleCallActivity> caller = screenOf(me);
         String callId = caller.getIntent().getStringExtra("callId");
-        ActivityController<SingleCallActivity> callee = screenOf(peer);
+        callee = screenOf(peer);
         assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_RINGING.equals(callOf(peer, callId).getCallState())));
         callee.get().findViewById(R.id.audioAnswerBtn).performClick();
         assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_CONNECTED.equals(callOf(me, callId).getCallState())));
-
-        // the connected call is minimised: its screen goes, the floating window shows
         caller.get().findViewById(R.id.audio_minimizeBtn).performClick();
         assertTrue(Sdk.await(() -> caller.get().isFinishing()));
         caller.pause().stop().destroy();
+        return callId;
+    }
+
+    @Test
+    public void aCallMinimisesToTheFloatingWindowAndTheWindowBringsItBack() throws Exception {
+        // the connected call is minimised: its screen goes, the floating window shows
+        String callId = minimisedCall();
         assertTrue("the floating window shows", CallFloatingManager.INSTANCE.isFloatingShowing());
         assertTrue(callsManager.isInCall());
 
@@ -329,16 +337,7 @@ public class CallsTest {
 
     @Test
     public void aCallPlacedRightAfterAMinimisedCallWasHungUpOpensItsScreens() throws Exception {
-        callsManager.startVoiceCall(roomId, me.getMyUserId());
-        ActivityController<SingleCallActivity> caller = screenOf(me);
-        String callId = caller.getIntent().getStringExtra("callId");
-        ActivityController<SingleCallActivity> callee = screenOf(peer);
-        assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_RINGING.equals(callOf(peer, callId).getCallState())));
-        callee.get().findViewById(R.id.audioAnswerBtn).performClick();
-        assertTrue(Sdk.await(() -> IMXCall.CALL_STATE_CONNECTED.equals(callOf(me, callId).getCallState())));
-        caller.get().findViewById(R.id.audio_minimizeBtn).performClick();
-        assertTrue(Sdk.await(() -> caller.get().isFinishing()));
-        caller.pause().stop().destroy();
+        String callId = minimisedCall();
 
         // hung up, and the other member calls back at once, before either side has heard the end
         callsManager.hangup("user hangup");

@@ -12,10 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.repository.stock.StockService;
 import com.syvonix.finochat.sdk.FinoChatClient;
@@ -27,23 +24,19 @@ import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finocustomerservice.ConsultServiceImpl;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.chat.viewers.Rooms;
 
-import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.Event;
-import org.gallarel.androidsdk.stub.InProcessHomeserver;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -81,10 +74,7 @@ public class RoomPanelItemsTest {
     private static final String DISPATCH_TOPIC =
             "{\"topic\":\"help\",\"custService\":{\"type\":\"dispatch\",\"orderId\":\"order-7\",\"staffId\":\"s1\"}}";
 
-    private InProcessHomeserver server;
-    private String me;
-    private String other;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Rooms rooms;
     private FinoChatOption options;
     private String appType;
     private boolean applet;
@@ -92,14 +82,7 @@ public class RoomPanelItemsTest {
 
     @Before
     public void logIn() throws Exception {
-        server = Sdk.homeserver();
-        String name = "paneluser" + System.nanoTime();
-        other = server.registerUser(name + "b", "secret", "Bob " + name);
-        me = Sdk.loginNewUser(name);
-        assertTrue(Sdk.await(() -> {
-            MXSession s = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-            return s != null && s.getDataHandler().isInitialSyncComplete();
-        }));
+        rooms = new Rooms("paneluser");
         options = FinoChatClient.getInstance().getOptions();
         appType = options.getAppType();
         applet = options.roomMenu.applet;
@@ -108,56 +91,10 @@ public class RoomPanelItemsTest {
 
     @After
     public void close() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        rooms.close();
         options.setAppType(appType);
         options.roomMenu.applet = applet;
         ShadowFinoChatSDKCoreClient.feature = feature;
-        Sdk.endServices();
-    }
-
-    private String token(String userId) {
-        String local = userId.substring(1, userId.indexOf(':'));
-        return server.login(local, "secret", local + "-other-device").accessToken;
-    }
-
-    /** A room made by the other user, with this topic (may be null), that I have joined. */
-    private String roomWithOther(String name, String topic) throws InterruptedException {
-        JsonObject params = new JsonObject();
-        params.addProperty("name", name);
-        if (topic != null) params.addProperty("topic", topic);
-        JsonArray invite = new JsonArray();
-        invite.add(me);
-        params.add("invite", invite);
-        String roomId = server.createRoom(token(other), params);
-        server.joinRoom(token(me), roomId);
-        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
-                && session.getDataHandler().getRoom(roomId, false).getMember(me) != null
-                && "join".equals(session.getDataHandler().getRoom(roomId, false).getMember(me).membership)));
-        return roomId;
-    }
-
-    private RoomActivity open(String roomId) {
-        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
-                .navigation(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the route starts an activity", started);
-        ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, started);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        return screen.setup().get();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static ViewPager findPager(View view) {
@@ -188,7 +125,7 @@ public class RoomPanelItemsTest {
         for (int page = 0; item == null && page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
             layout(panel);
-            item = findText(panel, label);
+            item = Rooms.findText(panel, label);
         }
         assertNotNull("the panel offers " + label, item);
         while (!item.hasOnClickListeners() && item.getParent() instanceof View) item = (View) item.getParent();
@@ -198,7 +135,7 @@ public class RoomPanelItemsTest {
 
     /** The screen the item started. */
     private static String startedScreen() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = Rooms.nextStarted();
         assertNotNull("a screen is started", started);
         return started.getComponent().getClassName();
     }
@@ -206,11 +143,9 @@ public class RoomPanelItemsTest {
     @Test
     public void netDiskAppletToDoAndTaskOpenTheirScreens() throws Exception {
         options.roomMenu.applet = true;
-        String roomId = roomWithOther("Work room", null);
-        RoomActivity activity = open(roomId);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens started while the room opened
-        }
+        String roomId = rooms.roomWithOther("Work room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
+        Rooms.drainStarted();
 
         tapPanelItem(activity, activity.getString(R.string.security_disk));
         assertEquals(com.syvonix.finochat.netdisk.NetDiskActivity.class.getName(), startedScreen());
@@ -225,8 +160,8 @@ public class RoomPanelItemsTest {
     @Test
     public void inviteOffersTheInvitationsAndSendsTheLoginOne() throws Exception {
         options.setAppType("STAFF");
-        String roomId = roomWithOther("Dispatch room", DISPATCH_TOPIC);
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Dispatch room", false, DISPATCH_TOPIC);
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> activity.getMessageSender() != null));
 
         tapPanelItem(activity, activity.getString(R.string.invite));
@@ -238,7 +173,7 @@ public class RoomPanelItemsTest {
 
         String title = activity.getString(R.string.fc_room_invite_login_chat);
         assertTrue("the login invitation reaches the room", Sdk.await(() ->
-                server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isInvite(e, title))));
+                rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isInvite(e, title))));
     }
 
     private static boolean isInvite(Event e, String title) {
@@ -252,13 +187,13 @@ public class RoomPanelItemsTest {
     @Test
     public void evaluationAndTransferGoToTheCustomerServiceModule() throws Exception {
         options.setAppType("STAFF");
-        String roomId = roomWithOther("Order room", DISPATCH_TOPIC);
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Order room", false, DISPATCH_TOPIC);
+        RoomActivity activity = rooms.openRoom(roomId);
 
         tapPanelItem(activity, activity.getString(R.string.reques_evaluate));
         tapPanelItem(activity, activity.getString(R.string.trans_order));
-        assertEquals(java.util.Arrays.asList("sendOrderRequest " + me + " " + roomId,
-                "dispatchConsultOrder " + me + " " + roomId + " [order-7]"), CustomerService.calls);
+        assertEquals(java.util.Arrays.asList("sendOrderRequest " + rooms.me + " " + roomId,
+                "dispatchConsultOrder " + rooms.me + " " + roomId + " [order-7]"), CustomerService.calls);
     }
 
     @Test
@@ -273,8 +208,8 @@ public class RoomPanelItemsTest {
         stock.addProperty("name", "招商银行");
         Sdk.backend().store().list("stocks").add(stock);
         new StockService().loadStocks().blockingFirst();
-        String roomId = roomWithOther("Stock room", null);
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Stock room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         EditText input = activity.findViewById(R.id.et_input);
         input.setText("buy ");
         input.setSelection(4);
@@ -284,7 +219,7 @@ public class RoomPanelItemsTest {
         ViewGroup prompts = activity.findViewById(R.id.candidateContainer);
         assertTrue("the stock list shows", Sdk.await(() -> {
             layout(prompts);
-            return prompts.getVisibility() == View.VISIBLE && findText(prompts, code + " 招商银行") != null;
+            return prompts.getVisibility() == View.VISIBLE && Rooms.findText(prompts, code + " 招商银行") != null;
         }));
     }
 
@@ -295,8 +230,8 @@ public class RoomPanelItemsTest {
         plugins.registerRoomExtMenu(Collections.singletonList(new IPluginManager.MenuItem(4711, "Quotes", R.drawable.input_add_stock)),
                 (Context context, IPluginManager.MenuItem menu, Map<String, ?> data) -> picked.add(menu.getId() + " " + menu.getName()));
         try {
-            String roomId = roomWithOther("Plugin room", null);
-            RoomActivity activity = open(roomId);
+            String roomId = rooms.roomWithOther("Plugin room", false, null);
+            RoomActivity activity = rooms.openRoom(roomId);
             tapPanelItem(activity, "Quotes");
             assertEquals(Collections.singletonList("4711 Quotes"), picked);
         } finally {

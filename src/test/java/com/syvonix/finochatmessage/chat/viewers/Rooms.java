@@ -33,14 +33,14 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /** Me and another user on the in-process homeserver, rooms between us, and the screens a test opened. */
-final class Rooms {
+public final class Rooms {
 
-    final InProcessHomeserver server = Sdk.homeserver();
-    final String me;
-    final String other;
+    public final InProcessHomeserver server = Sdk.homeserver();
+    public final String me;
+    public final String other;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    Rooms(String prefix) throws Exception {
+    public Rooms(String prefix) throws Exception {
         String name = prefix + System.nanoTime();
         other = server.registerUser(name + "b", "secret", "Bob " + name);
         me = Sdk.loginNewUser(name);
@@ -52,7 +52,7 @@ final class Rooms {
     }
 
     /** Destroys every screen the test opened, then ends the services. */
-    void close() {
+    public void close() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<?> screen = screens.get(i);
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
@@ -60,16 +60,24 @@ final class Rooms {
         Sdk.endServices();
     }
 
-    String token(String userId) {
+    public String token(String userId) {
         String local = userId.substring(1, userId.indexOf(':'));
         return server.login(local, "secret", local + "-other-device").accessToken;
     }
 
-    /** A room the other user made with me in it (direct when asked); returns its id once my session has it. */
     String roomWithOther(String name, boolean direct) throws InterruptedException {
+        return roomWithOther(name, direct, null);
+    }
+
+    /**
+     * A room the other user made with me in it (direct when asked, with this topic unless null);
+     * returns its id once my session has it.
+     */
+    public String roomWithOther(String name, boolean direct, String topic) throws InterruptedException {
         JsonObject params = new JsonObject();
         params.addProperty("name", name);
         if (direct) params.addProperty("is_direct", true);
+        if (topic != null) params.addProperty("topic", topic);
         JsonArray invite = new JsonArray();
         invite.add(me);
         params.add("invite", invite);
@@ -107,7 +115,7 @@ final class Rooms {
     }
 
     /** Opens the room as the app does: through its route, then the activity the route started. */
-    RoomActivity openRoom(String roomId) {
+    public RoomActivity openRoom(String roomId) {
         ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
                 .navigation(RuntimeEnvironment.getApplication());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -125,11 +133,11 @@ final class Rooms {
     }
 
     /** The next activity started from anywhere in the app, or null. */
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static void drainStarted() {
+    public static void drainStarted() {
         while (nextStarted() != null) {
             // starts before this point are not what the test looks at
         }
@@ -162,7 +170,7 @@ final class Rooms {
     }
 
     /** The view showing exactly this text under [view], or null. */
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
