@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.sdk.FinoChatClient;
@@ -22,6 +21,7 @@ import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.chat.viewers.Rooms;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.Event;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The room's "+" panel, voice button and call views, over a room of the in-process homeserver. */
@@ -47,70 +46,16 @@ import java.util.List;
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class RoomAttachTest {
 
-    private InProcessHomeserver server;
-    private String me;
-    private String other;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Rooms rooms;
 
     @Before
     public void logIn() throws Exception {
-        server = Sdk.homeserver();
-        String name = "attachuser" + System.nanoTime();
-        other = server.registerUser(name + "b", "secret", "Bob " + name);
-        me = Sdk.loginNewUser(name);
-        assertTrue(Sdk.await(() -> {
-            MXSession s = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-            return s != null && s.getDataHandler().isInitialSyncComplete();
-        }));
+        rooms = new Rooms("attachuser");
     }
 
     @After
     public void close() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        Sdk.endServices();
-    }
-
-    private String token(String userId) {
-        String local = userId.substring(1, userId.indexOf(':'));
-        return server.login(local, "secret", local + "-other-device").accessToken;
-    }
-
-    private String roomWithOther(String name) throws InterruptedException {
-        JsonObject params = new JsonObject();
-        params.addProperty("name", name);
-        JsonArray invite = new JsonArray();
-        invite.add(me);
-        params.add("invite", invite);
-        String roomId = server.createRoom(token(other), params);
-        server.joinRoom(token(me), roomId);
-        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
-                && session.getDataHandler().getRoom(roomId, false).getMember(me) != null
-                && "join".equals(session.getDataHandler().getRoom(roomId, false).getMember(me).membership)));
-        return roomId;
-    }
-
-    private RoomActivity open(String roomId) {
-        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
-                .navigation(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the route starts an activity", started);
-        ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, started);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        return screen.setup().get();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        rooms.close();
     }
 
     private static boolean startsWith(View view, String text) {
@@ -177,7 +122,7 @@ public class RoomAttachTest {
         for (int page = 0; item == null && page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
             layout(panel);
-            item = findText(panel, label);
+            item = Rooms.findText(panel, label);
         }
         assertNotNull("the panel offers " + label, item);
         while (!item.hasOnClickListeners() && item.getParent() instanceof View) item = (View) item.getParent();
@@ -186,8 +131,8 @@ public class RoomAttachTest {
 
     @Test
     public void fileFromThePlusPanelIsUploadedAndSent() throws Exception {
-        String roomId = roomWithOther("Attach room");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Attach room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         tapPanelItem(activity, activity.getString(R.string.file));
@@ -202,10 +147,10 @@ public class RoomAttachTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
         assertTrue("an m.file with the upload's mxc url reaches the room", Sdk.await(() ->
-                server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isFile(e, file.getName()))));
-        Event sent = server.messages(token(other), roomId, null, "b", 50).chunk.stream().filter(e -> isFile(e, file.getName())).findFirst().get();
+                rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isFile(e, file.getName()))));
+        Event sent = rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().filter(e -> isFile(e, file.getName())).findFirst().get();
         String url = sent.getContent().getAsJsonObject().get("url").getAsString();
-        InProcessHomeserver.Media media = server.getMedia(url);
+        InProcessHomeserver.Media media = rooms.server.getMedia(url);
         assertNotNull("the file is in the homeserver's media store", media);
         assertEquals("quarterly numbers", new String(media.bytes, "UTF-8"));
     }
@@ -293,8 +238,8 @@ public class RoomAttachTest {
 
     private Event sentOf(String roomId, String msgtype) throws Exception {
         assertTrue("an " + msgtype + " with the upload's mxc url reaches the room", Sdk.await(() ->
-                server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isType(e, msgtype))));
-        return server.messages(token(other), roomId, null, "b", 50).chunk.stream().filter(e -> isType(e, msgtype)).findFirst().get();
+                rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isType(e, msgtype))));
+        return rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().filter(e -> isType(e, msgtype)).findFirst().get();
     }
 
     @Test
@@ -302,8 +247,8 @@ public class RoomAttachTest {
         DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         File photo = png("photo" + System.nanoTime() + ".png", 40, 30);
         store.add(photo, "image/png");
-        String roomId = roomWithOther("Album room");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Album room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         tapPanelItem(activity, activity.getString(R.string.album));
@@ -311,7 +256,7 @@ public class RoomAttachTest {
         assertNotNull("the album item opens the picker", picker);
         ActivityController<com.zhihu.matisse.ui.MatisseActivity> album =
                 Robolectric.buildActivity(com.zhihu.matisse.ui.MatisseActivity.class, picker.intent).create().start().resume();
-        screens.add(album);
+        rooms.screens.add(album);
         android.widget.GridView grid = findGrid(album.get().getWindow().getDecorView());
         assertEquals("the picker lists the photo", 1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
@@ -327,7 +272,7 @@ public class RoomAttachTest {
         assertEquals("image/png", info.get("mimetype").getAsString());
         assertEquals(40, info.get("w").getAsInt());
         assertEquals(30, info.get("h").getAsInt());
-        InProcessHomeserver.Media media = server.getMedia(content.get("url").getAsString());
+        InProcessHomeserver.Media media = rooms.server.getMedia(content.get("url").getAsString());
         assertNotNull("the photo is in the homeserver's media store", media);
         org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), media.bytes);
 
@@ -344,8 +289,8 @@ public class RoomAttachTest {
 
     @Test
     public void videoPickedAsAFileIsSentWithItsThumbnail() throws Exception {
-        String roomId = roomWithOther("Video room");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Video room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip" + System.nanoTime() + ".mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
@@ -367,7 +312,7 @@ public class RoomAttachTest {
         Event sent = sentOf(roomId, "m.video");
         JsonObject content = sent.getContent().getAsJsonObject();
         assertEquals(clip.getName(), content.get("body").getAsString());
-        InProcessHomeserver.Media video = server.getMedia(content.get("url").getAsString());
+        InProcessHomeserver.Media video = rooms.server.getMedia(content.get("url").getAsString());
         assertNotNull("the clip is in the homeserver's media store", video);
         assertEquals("....ftypmp42 frames", new String(video.bytes, "UTF-8"));
         JsonObject info = content.getAsJsonObject("info");
@@ -376,7 +321,7 @@ public class RoomAttachTest {
         assertTrue("the thumbnail was uploaded", info.get("thumbnail_url").getAsString().startsWith("mxc://"));
         JsonObject thumbInfo = info.getAsJsonObject("thumbnail_info");
         assertEquals("image/jpeg", thumbInfo.get("mimetype").getAsString());
-        InProcessHomeserver.Media thumb = server.getMedia(info.get("thumbnail_url").getAsString());
+        InProcessHomeserver.Media thumb = rooms.server.getMedia(info.get("thumbnail_url").getAsString());
         assertNotNull("the thumbnail is in the homeserver's media store", thumb);
         android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeByteArray(thumb.bytes, 0, thumb.bytes.length);
         assertEquals(320, thumbInfo.get("w").getAsInt());
@@ -399,13 +344,13 @@ public class RoomAttachTest {
         JsonObject params = new JsonObject();
         params.addProperty("is_direct", true);
         JsonArray invite = new JsonArray();
-        invite.add(other);
+        invite.add(rooms.other);
         params.add("invite", invite);
-        String roomId = server.createRoom(session.getCredentials().accessToken, params);
-        server.joinRoom(token(other), roomId);
+        String roomId = rooms.server.createRoom(session.getCredentials().accessToken, params);
+        rooms.server.joinRoom(rooms.token(rooms.other), roomId);
         assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
                 && session.getDataHandler().getRoom(roomId, false).getJoinedMembers().size() == 2));
-        RoomActivity activity = open(roomId);
+        RoomActivity activity = rooms.openRoom(roomId);
 
         tapPanelItem(activity, activity.getString(R.string.fc_voice_call_chat2));
         assertTrue("the voice call item starts a call", Sdk.await(callsManager::isInCall));
@@ -419,11 +364,11 @@ public class RoomAttachTest {
         assertNotNull("the call screen opens for me", callScreen);
 
         // back in the room, the call button shows the call with the other member's name
-        screens.get(0).pause().resume();
+        rooms.screens.get(0).pause().resume();
         View callView = activity.findViewById(R.id.pending_call_main_view);
         assertEquals(View.VISIBLE, callView.getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        String name = session.getDataHandler().getRoom(roomId, false).getState().getMemberName(other);
+        String name = session.getDataHandler().getRoom(roomId, false).getState().getMemberName(rooms.other);
         assertTrue("the call button names " + name, startsWith(callView, name));
 
         activity.findViewById(R.id.rlHangUp).performClick();
@@ -456,8 +401,8 @@ public class RoomAttachTest {
     @Test
     @Config(shadows = {ShadowFinoChatSDKCoreClient.class, DeviceRecorder.class})
     public void holdToRecordSendsAVoiceMessage() throws Exception {
-        String roomId = roomWithOther("Voice room");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Voice room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         activity.findViewById(R.id.btn_voice).performClick();
@@ -474,9 +419,9 @@ public class RoomAttachTest {
         assertEquals(View.GONE, activity.findViewById(R.id.audio_record_indicator).getVisibility());
 
         assertTrue("an m.audio with the clip reaches the room", Sdk.await(() ->
-                server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isType(e, "m.audio"))));
-        Event sent = server.messages(token(other), roomId, null, "b", 50).chunk.stream().filter(e -> isType(e, "m.audio")).findFirst().get();
-        InProcessHomeserver.Media media = server.getMedia(sent.getContent().getAsJsonObject().get("url").getAsString());
+                rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> isType(e, "m.audio"))));
+        Event sent = rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().filter(e -> isType(e, "m.audio")).findFirst().get();
+        InProcessHomeserver.Media media = rooms.server.getMedia(sent.getContent().getAsJsonObject().get("url").getAsString());
         assertNotNull(media);
         assertEquals("#!AMR\n voice", new String(media.bytes, "UTF-8"));
     }
@@ -486,8 +431,8 @@ public class RoomAttachTest {
         List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        String roomId = roomWithOther("Listen room");
-        String url = server.upload(token(other), "#!AMR\n hello".getBytes("UTF-8"), "audio/amr", "hello.amr");
+        String roomId = rooms.roomWithOther("Listen room", false, null);
+        String url = rooms.server.upload(rooms.token(rooms.other), "#!AMR\n hello".getBytes("UTF-8"), "audio/amr", "hello.amr");
         JsonObject audio = new JsonObject();
         audio.addProperty("msgtype", "m.audio");
         audio.addProperty("body", "hello.amr");
@@ -497,8 +442,8 @@ public class RoomAttachTest {
         info.addProperty("duration", 2000);
         info.addProperty("size", 12);
         audio.add("info", info);
-        server.sendEvent(token(other), roomId, "m.room.message", audio, "txn" + System.nanoTime());
-        RoomActivity activity = open(roomId);
+        rooms.server.sendEvent(rooms.token(rooms.other), roomId, "m.room.message", audio, "txn" + System.nanoTime());
+        RoomActivity activity = rooms.openRoom(roomId);
 
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.listView_messages);
         final View[] bubble = new View[1];

@@ -38,7 +38,7 @@ public final class Rooms {
     public final InProcessHomeserver server = Sdk.homeserver();
     public final String me;
     public final String other;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    public final List<ActivityController<?>> screens = new ArrayList<>();
 
     public Rooms(String prefix) throws Exception {
         String name = prefix + System.nanoTime();
