@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
@@ -33,26 +31,22 @@ import com.syvonix.finochatmessage.chat.adapter.holders.LocationViewHolder;
 import com.syvonix.finochatmessage.chat.ui.LocationActivity;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.chat.ui.UrlPreviewPopView;
+import com.syvonix.finochatmessage.chat.viewers.Rooms;
 import com.syvonix.finochatmessage.create.content.RoomCreationContent;
 import com.syvonix.finochatmessage.model.CreateChannelReq;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.Event;
-import org.gallarel.androidsdk.stub.InProcessHomeserver;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -68,64 +62,18 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class RoomComposerTest {
 
-    private InProcessHomeserver server;
-    private String me;
-    private String other;
-    private String otherName;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Rooms rooms;
     private MockWebServer site;
 
     @Before
     public void logIn() throws Exception {
-        server = Sdk.homeserver();
-        String name = "composer" + System.nanoTime();
-        otherName = "Bob " + name;
-        other = server.registerUser(name + "b", "secret", otherName);
-        me = Sdk.loginNewUser(name);
-        assertTrue(Sdk.await(() -> {
-            MXSession s = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-            return s != null && s.getDataHandler().isInitialSyncComplete();
-        }));
+        rooms = new Rooms("composer");
     }
 
     @After
     public void close() throws Exception {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        Sdk.endServices();
+        rooms.close();
         if (site != null) site.shutdown();
-    }
-
-    private String token(String userId) {
-        String local = userId.substring(1, userId.indexOf(':'));
-        return server.login(local, "secret", local + "-other-device").accessToken;
-    }
-
-    /** A room made by the other user, with this topic (may be null), that I have joined. */
-    private String roomWithOther(String name, String topic) throws InterruptedException {
-        JsonObject params = new JsonObject();
-        params.addProperty("name", name);
-        if (topic != null) params.addProperty("topic", topic);
-        JsonArray invite = new JsonArray();
-        invite.add(me);
-        params.add("invite", invite);
-        String roomId = server.createRoom(token(other), params);
-        server.joinRoom(token(me), roomId);
-        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
-                && session.getDataHandler().getRoom(roomId, false).getMember(me) != null
-                && "join".equals(session.getDataHandler().getRoom(roomId, false).getMember(me).membership)));
-        return roomId;
-    }
-
-    private RoomActivity open(String roomId) {
-        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
-                .navigation(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the route starts an activity", started);
-        ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, started);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        return screen.setup().get();
     }
 
     private static View find(View view, Predicate<View> test) {
@@ -197,15 +145,7 @@ public class RoomComposerTest {
 
     private Event sent(String roomId, Predicate<JsonObject> content) throws InterruptedException {
         Event[] found = new Event[1];
-        Sdk.await(() -> {
-            for (Event e : server.messages(token(other), roomId, null, "b", 50).chunk) {
-                if ("m.room.message".equals(e.type) && e.getContent() != null && content.test(e.getContent().getAsJsonObject())) {
-                    found[0] = e;
-                    return true;
-                }
-            }
-            return false;
-        });
+        Sdk.await(() -> (found[0] = rooms.find(roomId, content)) != null);
         return found[0];
     }
 
@@ -216,8 +156,8 @@ public class RoomComposerTest {
     @Test
     public void locationPickedOnTheLocationScreenIsSentAsALocationRow() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        String roomId = roomWithOther("Where room", null);
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Where room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         tapPanelItem(activity, activity.getString(R.string.finosdkcommon_location));
@@ -227,10 +167,7 @@ public class RoomComposerTest {
 
         LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ActivityController<LocationActivity> screen = Robolectric.buildActivity(LocationActivity.class, picker.intent);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        LocationActivity picking = screen.setup().get();
+        LocationActivity picking = rooms.open(LocationActivity.class, picker.intent);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2397);
         fix.setLongitude(121.4998);
@@ -257,26 +194,24 @@ public class RoomComposerTest {
 
     @Test
     public void contactPickedForABusinessCardIsSentAsACardRow() throws Exception {
-        String roomId = roomWithOther("Card room", null);
-        RoomActivity activity = open(roomId);
+        String otherName = rooms.server.getProfile(rooms.other).displayname;
+        String roomId = rooms.roomWithOther("Card room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
 
         tapPanelItem(activity, activity.getString(R.string.business_card));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("the business card item opens the contact picker", picker);
         assertEquals(RoomActivity.REQUEST_BUSINESS_CARD, picker.requestCode);
-        ActivityController<SelectorActivity> screen = Robolectric.buildActivity(SelectorActivity.class, picker.intent);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        SelectorActivity selector = screen.setup().get();
+        SelectorActivity selector = rooms.open(SelectorActivity.class, picker.intent);
         // the contact list hands the tapped contact to its screen
-        selector.setTitles(other, otherName);
+        selector.setTitles(rooms.other, otherName);
         assertTrue(selector.isFinishing());
         shadowOf(activity).receiveResult(picker.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
         Event event = sent(roomId, c -> "m.businesscard".equals(str(c, "msgtype")));
         assertNotNull("an m.businesscard reaches the room", event);
         JsonObject info = event.getContent().getAsJsonObject().getAsJsonObject("info");
-        assertEquals(other, str(info, "user_id"));
+        assertEquals(rooms.other, str(info, "user_id"));
         assertEquals(otherName, str(info, "user_name"));
         assertTrue("the room shows the card row", listShows(activity, BusinessCardViewHolder.class));
     }
@@ -294,8 +229,8 @@ public class RoomComposerTest {
         });
         site.start(InetAddress.getByName("127.0.0.1"), 0);
         String url = "http://127.0.0.1:" + site.getPort() + "/report";
-        String roomId = roomWithOther("Link room", null);
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Link room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
 
         ((EditText) activity.findViewById(R.id.et_input)).setText(url);
         UrlPreviewPopView pop = activity.findViewById(R.id.url_preview_pop_view);
@@ -327,8 +262,8 @@ public class RoomComposerTest {
         k.add("expire", new JsonArray());
         k.add("tag", new JsonArray());
         Sdk.backend().store().list("knowledge").add(k);
-        String roomId = roomWithOther("Consult room", "{\"topic\":\"help\",\"custService\":{\"type\":\"custom\"}}");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Consult room", false, "{\"topic\":\"help\",\"custService\":{\"type\":\"custom\"}}");
+        RoomActivity activity = rooms.openRoom(roomId);
 
         ((EditText) activity.findViewById(R.id.et_input)).setText(word);
         View row = promptRow(activity, question);
@@ -348,8 +283,8 @@ public class RoomComposerTest {
         Sdk.backend().store().list("stocks").add(stock);
         // the device's stock table is synced from the server's list
         new StockService().loadStocks().blockingFirst();
-        String roomId = roomWithOther("Stock room", null);
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Stock room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
 
         EditText input = activity.findViewById(R.id.et_input);
         input.setText("buy $" + code.substring(0, 4));
@@ -361,14 +296,14 @@ public class RoomComposerTest {
 
     @Test
     public void roomBotListsItsCommandsAndThePickFillsTheComposer() throws Exception {
-        String bot = server.registerUser("helperbot" + System.nanoTime(), "secret", "Helper bot");
+        String bot = rooms.server.registerUser("helperbot" + System.nanoTime(), "secret", "Helper bot");
         String name = "forecast" + System.nanoTime();
         JsonObject weather = new JsonObject();
         weather.addProperty("command", name);
         weather.addProperty("description", "today's weather");
         Sdk.backend().store().list("botCommands/" + bot).add(weather);
-        String roomId = roomWithOther("Bot room", "{\"navigationMenus\":{\"botId\":\"" + bot + "\"}}");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Bot room", false, "{\"navigationMenus\":{\"botId\":\"" + bot + "\"}}");
+        RoomActivity activity = rooms.openRoom(roomId);
 
         View command = activity.findViewById(R.id.btn_command);
         assertTrue("the bot's command button shows", Sdk.await(() -> command.getVisibility() == View.VISIBLE));
@@ -390,14 +325,14 @@ public class RoomComposerTest {
         MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
         assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
                 && session.getDataHandler().getRoom(roomId, false).getState().isChannel));
-        RoomActivity activity = open(roomId);
+        RoomActivity activity = rooms.openRoom(roomId);
         EditText input = activity.findViewById(R.id.et_input);
         assertTrue(Sdk.await(input::isEnabled));
 
-        screens.get(0).pause().stop(); // the detail screen is on top while the channel is archived there
+        rooms.screens.get(0).pause().stop(); // the detail screen is on top while the channel is archived there
         ChannelApiProvider.createChannelApi().archiveRoom(roomId).blockingFirst();
         assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false).getState().archive));
-        screens.get(0).start().resume();
+        rooms.screens.get(0).start().resume();
         assertTrue("back in the room, the composer is disabled", Sdk.await(() -> !input.isEnabled()
                 && !activity.findViewById(R.id.btn_send).isEnabled()));
     }

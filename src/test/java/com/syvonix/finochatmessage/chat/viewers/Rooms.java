@@ -38,7 +38,7 @@ public final class Rooms {
     public final InProcessHomeserver server = Sdk.homeserver();
     public final String me;
     public final String other;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    public final List<ActivityController<?>> screens = new ArrayList<>();
 
     public Rooms(String prefix) throws Exception {
         String name = prefix + System.nanoTime();
@@ -94,7 +94,7 @@ public final class Rooms {
     }
 
     /** The first message of the room (newest first) that matches, as the other user reads it; null if none. */
-    Event find(String roomId, Predicate<JsonObject> content) {
+    public Event find(String roomId, Predicate<JsonObject> content) {
         for (Event e : server.messages(token(other), roomId, null, "b", 50).chunk) {
             if ("m.room.message".equals(e.getType()) && e.getContentAsJsonObject() != null && content.test(e.getContentAsJsonObject())) {
                 return e;
@@ -125,7 +125,7 @@ public final class Rooms {
     }
 
     /** Builds and shows the activity an intent names, with the app's theme; destroyed in close(). */
-    <T extends Activity> T open(Class<T> type, Intent intent) {
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent);
         screens.add(screen);
         screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
