@@ -13,26 +13,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.chat.viewers.Rooms;
 import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
 
-import org.gallarel.androidsdk.MXSession;
-import org.gallarel.androidsdk.stub.InProcessHomeserver;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -46,79 +41,25 @@ import java.util.List;
 @Config(shadows = ShadowFinoChatSDKCoreClient.class)
 public class RoomScreenTest {
 
-    private InProcessHomeserver server;
-    private String me;
-    private String other;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Rooms rooms;
 
     @Before
     public void logIn() throws Exception {
-        server = Sdk.homeserver();
-        String name = "roomuser" + System.nanoTime();
-        other = server.registerUser(name + "b", "secret", "Bob " + name);
-        me = Sdk.loginNewUser(name);
-        assertTrue(Sdk.await(() -> {
-            MXSession s = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-            return s != null && s.getDataHandler().isInitialSyncComplete();
-        }));
+        rooms = new Rooms("roomuser");
     }
 
     @After
     public void close() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        Sdk.endServices();
-    }
-
-    private String token(String userId) {
-        String local = userId.substring(1, userId.indexOf(':'));
-        return server.login(local, "secret", local + "-other-device").accessToken;
-    }
-
-    /** A room made by the other user with me in it; returns its id once my session has it. */
-    private String roomWithOther(String name) throws InterruptedException {
-        JsonObject params = new JsonObject();
-        params.addProperty("name", name);
-        JsonArray invite = new JsonArray();
-        invite.add(me);
-        params.add("invite", invite);
-        String roomId = server.createRoom(token(other), params);
-        server.joinRoom(token(me), roomId);
-        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(roomId, false) != null
-                && session.getDataHandler().getRoom(roomId, false).getMember(me) != null
-                && "join".equals(session.getDataHandler().getRoom(roomId, false).getMember(me).membership)));
-        return roomId;
-    }
-
-    private String say(String userId, String roomId, JsonObject content) {
-        return server.sendEvent(token(userId), roomId, "m.room.message", content, "txn" + System.nanoTime());
+        rooms.close();
     }
 
     private static JsonObject text(String body) {
-        JsonObject content = new JsonObject();
-        content.addProperty("msgtype", "m.text");
-        content.addProperty("body", body);
-        return content;
-    }
-
-    /** Opens the room as the app does: through the route, then the activity the route started. */
-    private RoomActivity open(String roomId) {
-        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
-                .navigation(RuntimeEnvironment.getApplication());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the route starts an activity", started);
-        assertEquals(RoomActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, started);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        return screen.setup().get();
+        return Rooms.content("m.text", body);
     }
 
     private static RecyclerView list(RoomActivity activity) {
         RecyclerView list = activity.findViewById(R.id.listView_messages);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Rooms.layout(list, 1920);
         return list;
     }
 
@@ -126,9 +67,7 @@ public class RoomScreenTest {
     private static java.util.Map<String, List<String>> rowsByHolder(RoomActivity activity) {
         java.util.Map<String, List<String>> rows = new java.util.LinkedHashMap<>();
         RecyclerView list = activity.findViewById(R.id.listView_messages);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
+        Rooms.layout(list, 40000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             List<String> texts = rows.computeIfAbsent(list.getChildViewHolder(child).getClass().getSimpleName(), k -> new ArrayList<>());
@@ -139,13 +78,6 @@ public class RoomScreenTest {
 
     private static boolean shows(java.util.Map<String, List<String>> rows, String holder, String text) {
         return rows.containsKey(holder) && rows.get(holder).stream().anyMatch(t -> t.contains(text));
-    }
-
-    private static JsonObject content(String msgtype, String body) {
-        JsonObject content = new JsonObject();
-        content.addProperty("msgtype", msgtype);
-        content.addProperty("body", body);
-        return content;
     }
 
     private static JsonObject info(JsonObject content, Object... pairs) {
@@ -177,18 +109,18 @@ public class RoomScreenTest {
 
     @Test
     public void theRoomOpensFromItsRouteAndShowsItsTimeline() throws Exception {
-        String roomId = roomWithOther("Timeline room");
-        say(other, roomId, text("first words"));
-        say(other, roomId, text("second words"));
+        String roomId = rooms.roomWithOther("Timeline room", false, null);
+        rooms.say(rooms.other, roomId, text("first words"));
+        rooms.say(rooms.other, roomId, text("second words"));
 
-        RoomActivity activity = open(roomId);
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue("the timeline shows the messages: " + rowTexts(activity),
                 Sdk.await(() -> rowTexts(activity).contains("first words") && rowTexts(activity).contains("second words")));
         List<String> texts = rowTexts(activity);
         assertTrue("in their order", texts.indexOf("first words") < texts.indexOf("second words"));
         assertEquals("Timeline room", activity.getSupportActionBar().getTitle().toString());
 
-        say(other, roomId, text("live words"));
+        rooms.say(rooms.other, roomId, text("live words"));
         assertTrue("a message arriving while the room is open is added",
                 Sdk.await(() -> rowTexts(activity).contains("live words")));
 
@@ -199,8 +131,8 @@ public class RoomScreenTest {
 
     @Test
     public void aTextTypedInTheComposerIsSentAndEchoed() throws Exception {
-        String roomId = roomWithOther("Composer room");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Composer room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> activity.getMessageSender() != null && activity.canSendMessage()));
 
         EditText input = activity.findViewById(R.id.et_input);
@@ -210,31 +142,31 @@ public class RoomScreenTest {
         assertEquals("the composer is cleared", "", input.getText().toString());
         assertTrue("the sent text shows in the timeline: " + rowTexts(activity),
                 Sdk.await(() -> rowTexts(activity).contains("hello from the composer")));
-        assertTrue("and reaches the homeserver", Sdk.await(() -> server.messages(token(other), roomId, null, "b", 50).chunk.stream()
+        assertTrue("and reaches the homeserver", Sdk.await(() -> rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream()
                 .anyMatch(e -> e.content != null && e.content.isJsonObject() && e.content.getAsJsonObject().has("body")
                         && "hello from the composer".equals(e.content.getAsJsonObject().get("body").getAsString()))));
     }
 
     @Test
     public void eachMessageTypeGetsTheRowThatRendersIt() throws Exception {
-        String roomId = roomWithOther("Types room");
-        say(other, roomId, content("m.notice", "a notice from the bot"));
-        say(other, roomId, content("m.emote", "waves"));
-        say(other, roomId, info(content("m.location", "the office"), "name", "Head office", "address", "1 Main Street",
+        String roomId = rooms.roomWithOther("Types room", false, null);
+        rooms.say(rooms.other, roomId, Rooms.content("m.notice", "a notice from the bot"));
+        rooms.say(rooms.other, roomId, Rooms.content("m.emote", "waves"));
+        rooms.say(rooms.other, roomId, info(Rooms.content("m.location", "the office"), "name", "Head office", "address", "1 Main Street",
                 "latitude", 31.2, "longitude", 121.5));
-        say(other, roomId, info(content("m.url", "a link"), "url", "https://example.org/page", "title", "Example page",
+        rooms.say(rooms.other, roomId, info(Rooms.content("m.url", "a link"), "url", "https://example.org/page", "title", "Example page",
                 "description", "what the page says", "domain", "example.org"));
-        say(other, roomId, info(content("m.businesscard", "a card"), "user_name", "Carol Card", "user_id", other));
-        say(other, roomId, info(content("fc.applet", "an applet"), "appId", "app1", "appTitle", "Stock applet",
-                "appDescription", "quotes", "userId", other, "appAvatar", "https://example.org/icon.png",
+        rooms.say(rooms.other, roomId, info(Rooms.content("m.businesscard", "a card"), "user_name", "Carol Card", "user_id", rooms.other));
+        rooms.say(rooms.other, roomId, info(Rooms.content("fc.applet", "an applet"), "appId", "app1", "appTitle", "Stock applet",
+                "appDescription", "quotes", "userId", rooms.other, "appAvatar", "https://example.org/icon.png",
                 "appThumbnail", "https://example.org/thumb.png"));
-        JsonObject file = info(content("m.file", "report.pdf"), "mimetype", "application/pdf", "size", 2048);
+        JsonObject file = info(Rooms.content("m.file", "report.pdf"), "mimetype", "application/pdf", "size", 2048);
         file.addProperty("url", "mxc://127.0.0.1/report");
-        say(other, roomId, file);
-        JsonObject video = info(content("m.video", "clip.mp4"), "mimetype", "video/mp4", "w", 40, "h", 30, "duration", 3000);
+        rooms.say(rooms.other, roomId, file);
+        JsonObject video = info(Rooms.content("m.video", "clip.mp4"), "mimetype", "video/mp4", "w", 40, "h", 30, "duration", 3000);
         video.addProperty("url", "mxc://127.0.0.1/clip");
-        say(other, roomId, video);
-        JsonObject list = info(content("m.list", "a list"), "title", "Todays quotes", "url", "https://example.org/quotes");
+        rooms.say(rooms.other, roomId, video);
+        JsonObject list = info(Rooms.content("m.list", "a list"), "title", "Todays quotes", "url", "https://example.org/quotes");
         JsonArray entries = new JsonArray();
         JsonArray group = new JsonArray();
         JsonObject entry = new JsonObject();
@@ -243,13 +175,13 @@ public class RoomScreenTest {
         group.add(entry);
         entries.add(group);
         list.getAsJsonObject("info").add("list", entries);
-        say(other, roomId, list);
-        JsonObject portfolio = info(content("fc.investmentCollection", "a portfolio"), "portfolioName", "Steady growth",
+        rooms.say(rooms.other, roomId, list);
+        JsonObject portfolio = info(Rooms.content("fc.investmentCollection", "a portfolio"), "portfolioName", "Steady growth",
                 "totalIncome", "12.5", "winRate", "60%", "maxRetracement", "8%");
         portfolio.getAsJsonObject("info").add("characteristic", new JsonArray());
-        say(other, roomId, portfolio);
+        rooms.say(rooms.other, roomId, portfolio);
 
-        RoomActivity activity = open(roomId);
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue("rows: " + rowsByHolder(activity), Sdk.await(() -> {
             java.util.Map<String, List<String>> rows = rowsByHolder(activity);
             return shows(rows, "RoomNoticeViewHolder", "a notice from the bot")
@@ -273,9 +205,7 @@ public class RoomScreenTest {
             return null;
         }
         RecyclerView list = (RecyclerView) container.getChildAt(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Rooms.layout(list, 1920);
         return list;
     }
 
@@ -291,7 +221,7 @@ public class RoomScreenTest {
     }
 
     private JsonObject lastMessage(String roomId) {
-        List<org.gallarel.androidsdk.rest.model.Event> chunk = server.messages(token(other), roomId, null, "b", 50).chunk;
+        List<org.gallarel.androidsdk.rest.model.Event> chunk = rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk;
         for (org.gallarel.androidsdk.rest.model.Event e : chunk) {
             if ("m.room.message".equals(e.type)) return e.content.getAsJsonObject();
         }
@@ -300,16 +230,16 @@ public class RoomScreenTest {
 
     @Test
     public void anAtInTheComposerOffersTheMembersAndThePickedOneIsMentioned() throws Exception {
-        String roomId = roomWithOther("Mention room");
-        String otherName = server.getProfile(other).displayname;
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Mention room", false, null);
+        String otherName = rooms.server.getProfile(rooms.other).displayname;
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> activity.getMessageSender() != null));
 
         EditText input = activity.findViewById(R.id.et_input);
         input.append("@");
         assertTrue("typing @ lists the other member", Sdk.await(() -> promptRow(activity, otherName) != null));
         assertTrue("and everyone", promptRow(activity, activity.getString(R.string.at_all)) != null);
-        String myName = server.getProfile(me).displayname;
+        String myName = rooms.server.getProfile(rooms.me).displayname;
         RecyclerView members = prompt(activity);
         for (int i = 0; i < members.getChildCount(); i++) {
             TextView command = members.getChildAt(i).findViewById(R.id.command);
@@ -328,10 +258,10 @@ public class RoomScreenTest {
         }));
         JsonObject sent = lastMessage(roomId);
         assertEquals("m.alert", sent.get("msgtype").getAsString());
-        assertEquals(other, sent.getAsJsonArray("idlist").get(0).getAsString());
+        assertEquals(rooms.other, sent.getAsJsonArray("idlist").get(0).getAsString());
         JsonObject signal = sent.getAsJsonArray("signals").get(0).getAsJsonObject();
         assertEquals("@", signal.get("type").getAsString());
-        assertEquals(other, signal.get("val").getAsString());
+        assertEquals(rooms.other, signal.get("val").getAsString());
     }
 
     @Test
@@ -339,11 +269,10 @@ public class RoomScreenTest {
         JsonObject channel = new JsonObject();
         channel.addProperty("name", "Dev channel");
         channel.addProperty("isChannel", true);
-        String channelId = server.createRoom(token(me), channel);
-        String roomId = roomWithOther("Channel prompt room");
-        MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
-        assertTrue(Sdk.await(() -> session.getDataHandler().getRoom(channelId, false) != null));
-        RoomActivity activity = open(roomId);
+        String channelId = rooms.server.createRoom(rooms.token(rooms.me), channel);
+        String roomId = rooms.roomWithOther("Channel prompt room", false, null);
+        assertTrue(Sdk.await(() -> Rooms.session().getDataHandler().getRoom(channelId, false) != null));
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> activity.getMessageSender() != null));
 
         EditText input = activity.findViewById(R.id.et_input);
@@ -367,9 +296,7 @@ public class RoomScreenTest {
     /** The row whose texts include [text], laid out with the rest of the list. */
     private static View row(RoomActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.listView_messages);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
+        Rooms.layout(list, 40000);
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             collect(list.getChildAt(i), texts);
@@ -378,38 +305,28 @@ public class RoomScreenTest {
         return null;
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void waitMs(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
     @Test
     public void aTapOpensWhatTheRowShowsADoubleTapTheTextAndAnAvatarLongPressMentions() throws Exception {
-        String roomId = roomWithOther("Tap room");
-        String otherName = server.getProfile(other).displayname;
-        say(other, roomId, text("double tap me"));
-        say(other, roomId, info(content("m.location", "the office"), "name", "Head office", "address", "1 Main Street",
+        String roomId = rooms.roomWithOther("Tap room", false, null);
+        String otherName = rooms.server.getProfile(rooms.other).displayname;
+        rooms.say(rooms.other, roomId, text("double tap me"));
+        rooms.say(rooms.other, roomId, info(Rooms.content("m.location", "the office"), "name", "Head office", "address", "1 Main Street",
                 "latitude", 31.2, "longitude", 121.5));
-        say(other, roomId, info(content("m.url", "a link"), "url", "https://example.org/page", "title", "Example page"));
-        RoomActivity activity = open(roomId);
+        rooms.say(rooms.other, roomId, info(Rooms.content("m.url", "a link"), "url", "https://example.org/page", "title", "Example page"));
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> row(activity, "Example page") != null && row(activity, "double tap me") != null));
-        while (nextStarted() != null) {
-            // earlier starts (the room itself) are not what this test looks at
-        }
+        Rooms.drainStarted();
 
         row(activity, "Example page").findViewById(R.id.msg_body).performClick();
-        waitMs(350);
-        Intent web = nextStarted();
+        Rooms.waitMs(350);
+        Intent web = Rooms.nextStarted();
         assertNotNull("a tap on a link opens it", web);
         assertEquals(com.syvonix.finochat.modules.common.WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(String.valueOf(web.getExtras()), web.getExtras().toString().contains("https://example.org/page"));
 
         row(activity, "Head office").findViewById(R.id.msg_body).performClick();
-        waitMs(350);
-        Intent map = nextStarted();
+        Rooms.waitMs(350);
+        Intent map = Rooms.nextStarted();
         assertNotNull("a tap on a location opens the map", map);
         assertEquals(com.syvonix.finochatmessage.chat.ui.LocationActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(String.valueOf(map.getExtras()), map.getExtras().toString().contains("Head office"));
@@ -417,12 +334,12 @@ public class RoomScreenTest {
         View text = row(activity, "double tap me").findViewById(R.id.msg_body);
         text.performClick();
         text.performClick();
-        waitMs(350);
-        Intent viewer = nextStarted();
+        Rooms.waitMs(350);
+        Intent viewer = Rooms.nextStarted();
         assertNotNull("a double tap on a text shows it full screen", viewer);
         assertEquals(com.syvonix.finochat.modules.common.TextViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("double tap me", viewer.getStringExtra("text"));
-        assertNull("and no single-tap action follows", nextStarted());
+        assertNull("and no single-tap action follows", Rooms.nextStarted());
 
         row(activity, "double tap me").findViewById(R.id.avatar).performLongClick();
         EditText input = activity.findViewById(R.id.et_input);
@@ -438,7 +355,7 @@ public class RoomScreenTest {
                 body.getWidth() - 1, body.getHeight() - 1, 0);
         body.dispatchTouchEvent(down);
         body.performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Rooms.idle();
         return org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
     }
 
@@ -452,17 +369,17 @@ public class RoomScreenTest {
 
     private static void choose(android.widget.PopupMenu menu, int id) {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Rooms.idle();
     }
 
     @Test
     public void aLongPressOffersCopyForwardFavouriteQuoteAndRecallAndEachWorks() throws Exception {
-        String roomId = roomWithOther("Menu room");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Menu room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> activity.getMessageSender() != null));
         activity.sendText("my own words");
         assertTrue(Sdk.await(() -> row(activity, "my own words") != null
-                && server.messages(token(other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> "m.room.message".equals(e.type))));
+                && rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().anyMatch(e -> "m.room.message".equals(e.type))));
 
         assertTrue("the message is sent", Sdk.await(() -> {
             RecyclerView list = activity.findViewById(R.id.listView_messages);
@@ -502,7 +419,7 @@ public class RoomScreenTest {
         assertNotNull("recall asks first", confirm);
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("recall takes the message back on the server", Sdk.await(() ->
-                server.messages(token(other), roomId, null, "b", 50).chunk.stream().noneMatch(e -> e.content != null
+                rooms.server.messages(rooms.token(rooms.other), roomId, null, "b", 50).chunk.stream().noneMatch(e -> e.content != null
                         && e.content.isJsonObject() && e.content.getAsJsonObject().has("body")
                         && "my own words".equals(e.content.getAsJsonObject().get("body").getAsString()))));
         assertTrue("and the row goes: " + rowTexts(activity), Sdk.await(() -> row(activity, "my own words") == null));
@@ -529,11 +446,11 @@ public class RoomScreenTest {
 
     @Test
     public void multiSelectGathersRowsAndFavouritesThemTogether() throws Exception {
-        String roomId = roomWithOther("Select room");
-        say(other, roomId, text("pick one"));
-        say(other, roomId, text("pick two"));
-        say(other, roomId, text("leave me"));
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Select room", false, null);
+        rooms.say(rooms.other, roomId, text("pick one"));
+        rooms.say(rooms.other, roomId, text("pick two"));
+        rooms.say(rooms.other, roomId, text("leave me"));
+        RoomActivity activity = rooms.openRoom(roomId);
         sentEvent(activity, "leave me");
 
         choose(longPress(activity, "pick one"), R.id.multi_select);
@@ -555,52 +472,44 @@ public class RoomScreenTest {
 
     @Test
     public void theLastReadMessageShowsWhoReadItAndOpensTheList() throws Exception {
-        String roomId = roomWithOther("Receipt room");
-        String otherName = server.getProfile(other).displayname;
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Receipt room", false, null);
+        String otherName = rooms.server.getProfile(rooms.other).displayname;
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> activity.getMessageSender() != null));
         activity.sendText("read me");
         org.gallarel.androidsdk.rest.model.Event sent = sentEvent(activity, "read me");
 
-        server.sendReceipt(token(other), roomId, sent.eventId);
+        rooms.server.sendReceipt(rooms.token(rooms.other), roomId, sent.eventId);
         assertTrue("the row counts the reader: " + rowTexts(activity), Sdk.await(() -> {
             View row = row(activity, "read me");
             TextView receipt = row == null ? null : row.findViewById(R.id.read_receipt);
             return receipt != null && receipt.getVisibility() == View.VISIBLE
                     && activity.getString(R.string.read_receipt_format, 1).contentEquals(receipt.getText());
         }));
-        while (nextStarted() != null) {
-            // earlier starts are not looked at here
-        }
+        Rooms.drainStarted();
         row(activity, "read me").findViewById(R.id.read_receipt).performClick();
-        Intent list = nextStarted();
+        Intent list = Rooms.nextStarted();
         assertNotNull("a tap opens who read it", list);
         assertEquals(com.syvonix.finochatmessage.chat.ui.ReadReceiptActivity.class.getName(), list.getComponent().getClassName());
-        ActivityController<com.syvonix.finochatmessage.chat.ui.ReadReceiptActivity> screen =
-                Robolectric.buildActivity(com.syvonix.finochatmessage.chat.ui.ReadReceiptActivity.class, list);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        android.widget.ListView readers = screen.setup().get().findViewById(R.id.list);
+        android.widget.ListView readers = rooms.open(com.syvonix.finochatmessage.chat.ui.ReadReceiptActivity.class, list)
+                .findViewById(R.id.list);
         assertEquals(1, readers.getAdapter().getCount());
         assertTrue(String.valueOf(readers.getAdapter().getItem(0)), String.valueOf(readers.getAdapter().getItem(0)).contains(otherName));
     }
 
     @Test
     public void openedAtAnEventTheRoomJumpsBackToIt() throws Exception {
-        String roomId = roomWithOther("Jump room");
-        String otherToken = token(other);
+        String roomId = rooms.roomWithOther("Jump room", false, null);
+        String otherToken = rooms.token(rooms.other);
         String target = null;
         for (int i = 0; i < 40; i++) {
-            String id = server.sendEvent(otherToken, roomId, "m.room.message", text("history " + i), "txn" + System.nanoTime());
+            String id = rooms.server.sendEvent(otherToken, roomId, "m.room.message", text("history " + i), "txn" + System.nanoTime());
             if (i == 5) target = id;
         }
         RoomActivity.start(RuntimeEnvironment.getApplication(), roomId, target, true);
-        Intent started = nextStarted();
+        Intent started = Rooms.nextStarted();
         assertEquals(target, started.getStringExtra("eventId"));
-        ActivityController<RoomActivity> screen = Robolectric.buildActivity(RoomActivity.class, started);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        RoomActivity activity = screen.setup().get();
+        RoomActivity activity = rooms.open(RoomActivity.class, started);
         assertTrue("the screen shows the message it was opened at: " + rowTexts(activity),
                 Sdk.await(() -> rowTexts(activity).contains("history 5")));
         assertTrue("not the newest ones: " + rowTexts(activity), !rowTexts(activity).contains("history 39"));
@@ -608,28 +517,28 @@ public class RoomScreenTest {
 
     @Test
     public void mediaAndCardRowsRenderAndAMergedForwardOpensItsRecords() throws Exception {
-        String roomId = roomWithOther("Cards room");
-        String otherToken = token(other);
-        String png = server.upload(otherToken, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, "image/png", "photo.png");
-        JsonObject image = info(content("m.image", "photo.png"), "mimetype", "image/png", "w", 40, "h", 30, "size", 4);
+        String roomId = rooms.roomWithOther("Cards room", false, null);
+        String otherToken = rooms.token(rooms.other);
+        String png = rooms.server.upload(otherToken, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, "image/png", "photo.png");
+        JsonObject image = info(Rooms.content("m.image", "photo.png"), "mimetype", "image/png", "w", 40, "h", 30, "size", 4);
         image.addProperty("url", png);
-        say(other, roomId, image);
-        JsonObject video = info(content("m.video", "clip.mp4"), "mimetype", "video/mp4", "w", 40, "h", 30, "duration", 3000, "size", 4);
+        rooms.say(rooms.other, roomId, image);
+        JsonObject video = info(Rooms.content("m.video", "clip.mp4"), "mimetype", "video/mp4", "w", 40, "h", 30, "duration", 3000, "size", 4);
         video.addProperty("url", png);
-        say(other, roomId, video);
-        JsonObject audio = info(content("m.audio", "voice"), "mimetype", "audio/amr", "duration", 2000, "size", 4);
+        rooms.say(rooms.other, roomId, video);
+        JsonObject audio = info(Rooms.content("m.audio", "voice"), "mimetype", "audio/amr", "duration", 2000, "size", 4);
         audio.addProperty("url", png);
-        say(other, roomId, audio);
-        say(other, roomId, info(content("m.image_text", "news"), "title", "Morning news", "desc", "what happened",
+        rooms.say(rooms.other, roomId, audio);
+        rooms.say(rooms.other, roomId, info(Rooms.content("m.image_text", "news"), "title", "Morning news", "desc", "what happened",
                 "url", "https://example.org/news", "image", "https://example.org/news.png"));
 
-        JsonObject merged = content("m.combine_forward", "Chat records of Bob");
+        JsonObject merged = Rooms.content("m.combine_forward", "Chat records of Bob");
         JsonArray events = new JsonArray();
         for (String body : new String[]{"first record", "second record"}) {
             JsonObject event = new JsonObject();
             event.addProperty("type", "m.room.message");
             event.addProperty("event_id", "$rec" + body.length() + body.charAt(0));
-            event.addProperty("sender", other);
+            event.addProperty("sender", rooms.other);
             event.addProperty("room_id", roomId);
             event.addProperty("origin_server_ts", System.currentTimeMillis());
             event.add("content", text(body));
@@ -640,9 +549,9 @@ public class RoomScreenTest {
         descriptions.add("Bob: first record");
         descriptions.add("Bob: second record");
         merged.add("descriptions", descriptions);
-        say(other, roomId, merged);
+        rooms.say(rooms.other, roomId, merged);
 
-        RoomActivity activity = open(roomId);
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue("rows: " + rowsByHolder(activity), Sdk.await(() -> {
             java.util.Map<String, List<String>> rows = rowsByHolder(activity);
             return rows.containsKey("ImageMessageViewHolder")
@@ -652,24 +561,16 @@ public class RoomScreenTest {
                     && shows(rows, "CombineForwardViewHolder", "Bob: second record");
         }));
 
-        while (nextStarted() != null) {
-            // earlier starts are not looked at here
-        }
+        Rooms.drainStarted();
         row(activity, "Chat records of Bob").findViewById(R.id.msg_body).performClick();
-        waitMs(350);
-        Intent records = nextStarted();
+        Rooms.waitMs(350);
+        Intent records = Rooms.nextStarted();
         assertNotNull("a tap on a merged forward opens its records", records);
         assertEquals(com.syvonix.finochatmessage.mergeforward.CombineForwardActivity.class.getName(), records.getComponent().getClassName());
-        ActivityController<com.syvonix.finochatmessage.mergeforward.CombineForwardActivity> screen =
-                Robolectric.buildActivity(com.syvonix.finochatmessage.mergeforward.CombineForwardActivity.class, records);
-        screens.add(screen);
-        screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
-        android.app.Activity viewer = screen.setup().get();
+        android.app.Activity viewer = rooms.open(com.syvonix.finochatmessage.mergeforward.CombineForwardActivity.class, records);
         RecyclerView list = viewer.findViewById(R.id.list);
         assertTrue("the records are listed", Sdk.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            Rooms.layout(list, 1920);
             List<String> texts = new ArrayList<>();
             for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), texts);
             return texts.contains("first record") && texts.contains("second record");
@@ -694,8 +595,8 @@ public class RoomScreenTest {
         synchronized (store) {
             store.list("commands/public").add(command);
         }
-        String roomId = roomWithOther("Command room");
-        RoomActivity activity = open(roomId);
+        String roomId = rooms.roomWithOther("Command room", false, null);
+        RoomActivity activity = rooms.openRoom(roomId);
         assertTrue(Sdk.await(() -> activity.getMessageSender() != null));
 
         EditText input = activity.findViewById(R.id.et_input);

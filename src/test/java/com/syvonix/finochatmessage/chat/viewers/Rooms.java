@@ -47,7 +47,7 @@ public final class Rooms {
         assertTrue(Sdk.await(() -> session() != null && session().getDataHandler().isInitialSyncComplete()));
     }
 
-    static MXSession session() {
+    public static MXSession session() {
         return FinoChatClient.getInstance().getSessionManager().getCurrentSession();
     }
 
@@ -89,7 +89,7 @@ public final class Rooms {
         return roomId;
     }
 
-    String say(String userId, String roomId, JsonObject content) {
+    public String say(String userId, String roomId, JsonObject content) {
         return server.sendEvent(token(userId), roomId, "m.room.message", content, "txn" + System.nanoTime());
     }
 
@@ -103,7 +103,7 @@ public final class Rooms {
         return null;
     }
 
-    static JsonObject content(String msgtype, String body) {
+    public static JsonObject content(String msgtype, String body) {
         JsonObject content = new JsonObject();
         content.addProperty("msgtype", msgtype);
         content.addProperty("body", body);
@@ -125,7 +125,7 @@ public final class Rooms {
     }
 
     /** Builds and shows the activity an intent names, with the app's theme; destroyed in close(). */
-    <T extends Activity> T open(Class<T> type, Intent intent) {
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent);
         screens.add(screen);
         screen.get().setTheme(com.syvonix.finchat.amac.R.style.AppTheme_NoActionBar);
@@ -143,15 +143,15 @@ public final class Rooms {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitMs(long ms) {
+    public static void waitMs(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
-    static void layout(View view, int height) {
+    public static void layout(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, height);
