@@ -10,8 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,6 +36,8 @@ import com.syvonix.lib.applet.page.view.moremenu.MoreMenu;
 import com.syvonix.lib.applet.utils.AppletFileUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -366,5 +375,37 @@ public class AppletRuntimeTest {
         assertNotNull(viewer);
         android.support.v4.view.ViewPager pager = viewer.findViewById(com.syvonix.lib.applet.R.id.view_pager);
         assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aVideoPickedFromTheAlbumAnswersChooseVideoWithItsTempFile() throws Exception {
+        FinAppHomeActivity page = open(Applets.publish("Clips", PAGE));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4200");
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), -1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowWebView web = shadowOf(page.getCurrentPage().getWebView());
+        ((WebViewJsBridge) web.getJavascriptInterface(FinAppHomeActivity.JS_INTERFACE))
+                .invokeHandler("chooseVideo", "{\"sourceType\":[\"album\"]}", "c1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, "Album", View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "extra_result_selection_path", new ArrayList<>(Collections.singletonList(video.getAbsolutePath()))));
+
+        assertTrue("chooseVideo was not answered", Sdk.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("\"c1\"")));
+        String answer = web.getLastEvaluatedJavascript();
+        org.json.JSONObject result = new org.json.JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf(')')));
+        assertEquals(answer, "chooseVideo:ok", result.optString("errMsg"));
+        String tempFilePath = result.getString("tempFilePath");
+        assertTrue(tempFilePath, tempFilePath.startsWith("finfile://tmp_"));
+        assertTrue(new File(page.getFileManager().getCacheDir(page), tempFilePath.substring("finfile://".length())).exists());
+        assertEquals(4200, result.getInt("duration"));
     }
 }

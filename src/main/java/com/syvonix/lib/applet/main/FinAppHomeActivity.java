@@ -79,6 +79,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
     private TextView splashView;
     private final List<JsApiHandler> handlers = new ArrayList<>();
     private final Map<Integer, PluginCallback> resultCallbacks = new HashMap<>();
+    private final Map<JsApiHandler, PluginCallback> lastCalls = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -289,6 +290,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
             callback.answer("fail", null);
             return;
         }
+        lastCalls.put(handler, callback);
         handler.invoke(event, json, callback);
     }
 
@@ -348,15 +350,20 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
         }
     }
 
+    /**
+     * A result started through PluginCallback.startActivity goes to every handler with its call's
+     * callback; any other (a handler started it itself) goes to each handler the page has called,
+     * with the callback of its latest call, which is then forgotten.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PluginCallback callback = resultCallbacks.remove(requestCode);
-        if (callback == null) {
-            return;
-        }
         for (JsApiHandler handler : handlers) {
-            handler.onActivityResult(requestCode, resultCode, data, callback);
+            PluginCallback call = callback != null ? callback : lastCalls.remove(handler);
+            if (call != null) {
+                handler.onActivityResult(requestCode, resultCode, data, call);
+            }
         }
     }
 
