@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syvonix.finochatmessage.chat.viewers.Rooms.layout;
+import static com.syvonix.finochatmessage.chat.viewers.Rooms.tapPanelItem;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,42 +92,6 @@ public class RoomAttachTest {
             }
         }
         return null;
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) return (ViewPager) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ViewPager found = findPager(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    /** Taps the "+" panel item with this label, paging through the panel until it shows. */
-    private static void tapPanelItem(RoomActivity activity, String label) {
-        activity.findViewById(R.id.btn_more).performClick();
-        View panel = activity.findViewById(R.id.functions_view);
-        assertEquals("the + button opens the panel", View.VISIBLE, panel.getVisibility());
-        ViewPager pager = findPager(panel);
-        assertNotNull(pager);
-        View item = null;
-        for (int page = 0; item == null && page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            layout(panel);
-            item = Rooms.findText(panel, label);
-        }
-        assertNotNull("the panel offers " + label, item);
-        while (!item.hasOnClickListeners() && item.getParent() instanceof View) item = (View) item.getParent();
-        item.performClick();
     }
 
     @Test

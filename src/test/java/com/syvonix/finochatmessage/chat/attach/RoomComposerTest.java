@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syvonix.finochatmessage.chat.viewers.Rooms.layout;
+import static com.syvonix.finochatmessage.chat.viewers.Rooms.tapPanelItem;
 
 import android.Manifest;
 import android.app.Activity;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,31 +93,9 @@ public class RoomComposerTest {
         return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
     private static void clickUp(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-    }
-
-    /** Taps the "+" panel item with this label, paging through the panel until it shows. */
-    private static void tapPanelItem(RoomActivity activity, String label) {
-        activity.findViewById(R.id.btn_more).performClick();
-        View panel = activity.findViewById(R.id.functions_view);
-        ViewPager pager = (ViewPager) find(panel, v -> v instanceof ViewPager);
-        assertNotNull(pager);
-        View item = null;
-        for (int page = 0; item == null && page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            layout(panel);
-            item = findText(panel, label);
-        }
-        assertNotNull("the panel offers " + label, item);
-        clickUp(item);
     }
 
     /** The row of the suggestion list above the composer that shows this text, once it shows. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,6 +156,31 @@ public final class Rooms {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, height);
+    }
+
+    /** Lays the view out 1080 wide, as high as it wants up to 1920. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** Opens the room's + panel and taps the item with this label, paging until it shows; gives the panel. */
+    public static View tapPanelItem(RoomActivity activity, String label) {
+        activity.findViewById(R.id.btn_more).performClick();
+        View panel = activity.findViewById(R.id.functions_view);
+        assertEquals("the + button opens the panel", View.VISIBLE, panel.getVisibility());
+        ViewPager pager = all(panel, ViewPager.class, new ArrayList<>()).get(0);
+        View item = null;
+        for (int page = 0; item == null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            layout(panel);
+            item = findText(panel, label);
+        }
+        assertNotNull("the panel offers " + label, item);
+        while (!item.hasOnClickListeners() && item.getParent() instanceof View) item = (View) item.getParent();
+        item.performClick();
+        return panel;
     }
 
     /** The row of the room's message list whose holder is of this class (the last one on screen), or null. */
