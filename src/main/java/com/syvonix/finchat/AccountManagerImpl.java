@@ -908,9 +908,9 @@ public class AccountManagerImpl implements IAccountManager {
         if (activity == null) {
             return;
         }
-        // While the top activity counts as top and is not the launch screen, the check is tried
+        // While the top activity does not count as top or is the launch screen, the check is tried
         // again every 3 seconds until the dialog can be shown.
-        if (AppUtils.isTopActivity(activity) && !AppUtils.isLaunchActivity(activity)) {
+        if (!AppUtils.isTopActivity(activity) || AppUtils.isLaunchActivity(activity)) {
             new Handler(Looper.getMainLooper()).postDelayed(this::promptChangePassword, 3000L);
         } else {
             new AlertDialog.Builder(activity)
