@@ -172,6 +172,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
     public void setCustomSummaries(@Nullable List<IChatRoomManager.CustomSummary> customSummaries, boolean showCustomTop) {
         // Replaces rather than appends; a null list leaves the list empty. This clears and
         // refreshes, then refreshes again at the end.
+        if (customSummaries != null) customSummaries = new ArrayList<>(customSummaries);
         this.clearCustomSummaries();
         if (customSummaries != null) {
             this.customSummaries.addAll((Collection)customSummaries);
