@@ -159,7 +159,12 @@ class JsBridge2 {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun registerSetStatusBarColor() {
         webView.registerHandler("fin_setStatusBarColor", BridgeHandler { data, function ->
-            val color = android.graphics.Color.parseColor(data)
+            val color = try {
+                android.graphics.Color.parseColor(data)
+            } catch (e: Exception) {
+                JsonBridgeUtils.sendError(function, 100)
+                return@BridgeHandler
+            }
 
             val window = activity.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -202,6 +207,10 @@ class JsBridge2 {
         webView.registerHandler("fin_openPhotoBrowser", BridgeHandler { data, function ->
             //{ urls: [失败就响应错误提示：不能浏览空图片] , index: currentIndex}
             val webToAlbum = ChatHelper.getGson().fromJson(data, WebToAlbum::class.java)
+            if (webToAlbum == null) {
+                JsonBridgeUtils.sendError(function, 100)
+                return@BridgeHandler
+            }
 
             if (webToAlbum.urls.isNullOrEmpty()) {
                 activity.toast("不能浏览空图片")
@@ -240,7 +249,7 @@ class JsBridge2 {
         override fun handler(data: String?, function: CallBackFunction) {
             val userId = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.myUserId
             val accessToken = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.credentials?.accessToken
-            val oauthToken = ServiceLocator.getInstance().sessionManager.getCurrentSession()!!.credentials.authorization
+            val oauthToken = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.credentials?.authorization ?: ""
             val displayname = ServiceLocator.getInstance().sessionManager.getCurrentSession()?.myUser?.displayname ?: ""
 
             val appType = ServiceLocator.getInstance().getOptions().getAppType()
@@ -288,6 +297,10 @@ class JsBridge2 {
 
         webView.registerHandler("fin_showPromptModal", BridgeHandler { data, function ->
             val promptModel = ChatHelper.getGson().fromJson(data, PromptModel::class.java)
+            if (promptModel == null) {
+                JsonBridgeUtils.sendError(function, 100)
+                return@BridgeHandler
+            }
             val message = promptModel.content
 
             activity.alert(message, promptModel.title) {
