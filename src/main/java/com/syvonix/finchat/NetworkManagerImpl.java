@@ -35,7 +35,7 @@ public final class NetworkManagerImpl implements INetworkManager {
             @Override
             public final void onNetworkConnectionUpdate(boolean isConnected) {
                 if (!networkEventListeners.isEmpty()) {
-                    Iterator<INetworkManager.NetworkEventListener> iterator = networkEventListeners.iterator();
+                    Iterator<INetworkManager.NetworkEventListener> iterator = new ArrayList<INetworkManager.NetworkEventListener>(networkEventListeners).iterator();
 
                     while(iterator.hasNext()) {
                         INetworkManager.NetworkEventListener listener = iterator.next();
