@@ -81,12 +81,13 @@ public final class OpenRoomBridge {
                 }
                 final String targetRoomId = ((String) object);
                 // Poll every 100 ms until the room can be entered, then open it once
-                OpenRoomBridge.this.disposable = RxExtensionsKt.observableIoMain(Observable.interval(100L, TimeUnit.MILLISECONDS).filter(new RoomEnterPredicate(targetRoomId)))
+                final Disposable[] poll = new Disposable[1];
+                OpenRoomBridge.this.disposable = poll[0] = RxExtensionsKt.observableIoMain(Observable.interval(100L, TimeUnit.MILLISECONDS).filter(new RoomEnterPredicate(targetRoomId)))
                         .subscribe((Consumer)new Consumer() {
                             public final void onTick(Long tick) {
                                 // Disposes before opening so later ticks that pass the filter
                                 // cannot open the room a second time.
-                                OpenRoomBridge.this.disposable.dispose();
+                                poll[0].dispose();
                                 OpenRoomBridge.this.openRoom(targetRoomId);
                             }
 
