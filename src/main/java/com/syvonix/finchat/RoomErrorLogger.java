@@ -16,9 +16,9 @@ final class RoomErrorLogger<T> implements Consumer<Throwable> {
     public final void logError(Throwable it) {
         AppLogger.LogDelegate logDelegate = AppLogger.logger;
         Intrinsics.checkExpressionValueIsNotNull((Object) it, "it");
-        String str = it.getLocalizedMessage();
-        // Throws if the throwable has no localized message, because the Kotlin null check rejects
-        // null.
+        String str = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
+        // Falls back to the throwable's string form when it has no localized message, because the
+        // Kotlin null check rejects null.
         Intrinsics.checkExpressionValueIsNotNull((Object) str, "it.localizedMessage");
         logDelegate.logError("OpenRoomBridge", str);
     }
