@@ -193,6 +193,16 @@ public class SessionManagerImpl implements ISessionManager {
         return context.getPackageName().matches(packageName);
     }
 
+    private MXSession findSession(String userId) {
+        for (MXSession session : sessions) {
+            Credentials credentials = session.getCredentials();
+            if (credentials != null && TextUtils.equals(credentials.userId, userId)) {
+                return session;
+            }
+        }
+        return null;
+    }
+
     /**
      * Builds one session per distinct user id from the stored configs. If there are no configs,
      * the init callback gets error 4 and nothing else runs. Only the first session is wired for
@@ -217,11 +227,11 @@ public class SessionManagerImpl implements ISessionManager {
         for (HomeServerConnectionConfig config : configList) {
             Credentials credentials = config.getCredentials();
 
-            // userIdList skips duplicate configs for the same user. getSession also keeps out
+            // userIdList skips duplicate configs for the same user. findSession also keeps out
             // users that already have a session.
             if (credentials != null && !userIdList.contains(credentials.userId)) {
                 synchronized (TAG) {
-                    if (getSession(credentials.userId) == null) {
+                    if (findSession(credentials.userId) == null) {
                         sessions.add(createSession(config));
                     }
                     AppLogger.logInfo(TAG, "initSession mSession add a new session");
