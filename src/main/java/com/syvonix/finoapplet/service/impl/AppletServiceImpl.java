@@ -130,9 +130,10 @@ public final class AppletServiceImpl implements AppletService {
         // The ref is assigned only after subscribe returns, so a tick arriving before then finds
         // it null and cannot dispose. Disposing dismisses the dialog. Polling covers about 10
         // seconds in total; if the room never becomes enterable the stream completes without
-        // navigating, and doDispose does not run then.
+        // navigating, and the completion hook dismisses the dialog then.
         disposableRef.element = RxExtensionsKt.observableIoMain(observable)
                 .doOnDispose(new DismissDialogAction(dialogRef))
+                .doOnComplete(new DismissDialogAction(dialogRef))
                 .subscribe(new NavigateToRoomConsumer<Long>(disposableRef, roomId, context),
                         new ErrorConsumer<Throwable>(disposableRef));
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref;
 import io.reactivex.functions.Action;
 
 /**
- * Runs on dispose; reads the ref at that time because the dialog may never have been created.
+ * Runs on dispose or completion; reads the ref at that time because the dialog may never have been created.
  */
 final class DismissDialogAction implements Action {
     final Ref.ObjectRef dialogRef;
