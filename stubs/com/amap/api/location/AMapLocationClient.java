@@ -76,6 +76,12 @@ public class AMapLocationClient {
         frameworkListener = null;
     }
 
+    /** Stops updates and lets go of the listener; the client is not used again. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void deliver(Location location) {
         if (listener == null) {
             return;

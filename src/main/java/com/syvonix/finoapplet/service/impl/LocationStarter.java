@@ -30,17 +30,17 @@ final class LocationStarter extends Lambda<Unit> implements Function0<Unit> {
     }
 
     public final void startLocation() {
-        // A new client is created per call and never stopped, so each call keeps its own listener
-        // live.
+        // A new client is created per call and is stopped and destroyed after its first fix.
         final AMapLocationClient locationClient = new AMapLocationClient(context);
         final AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         locationClient.setLocationOption(option);
-        // Reports every fix to the callback; there is no one-shot stop, so onSuccess may fire
-        // repeatedly.
+        // Reports the first fix to the callback, then stops and destroys the client.
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public final void onLocationChanged(AMapLocation it) {
+                locationClient.stopLocation();
+                locationClient.onDestroy();
                 try {
                     JSONObject res = new JSONObject();
                     // Throws on a null location before any field is read.
