@@ -86,9 +86,11 @@ public final class AppletDrawerView extends LinearLayout {
      */
     private final void setup() {
         initViews();
-        // This load still runs when the applet feature is off. The adapters are then never set, so
-        // a success callback would fail on the null adapter check.
-        loadApplets();
+        // The load only runs when initViews set up the adapters, which it skips when the applet
+        // feature is off.
+        if (usedAppletAdapter != null && myAppletAdapter != null) {
+            loadApplets();
+        }
     }
 
     private final void initViews() {
