@@ -129,9 +129,9 @@ class AppletSearchActivity : BaseActivity() {
                         .subscribe({
                             val gridView = findViewById<GridView>(R.id.gv_search_tag)
                             val adapter = gridView.adapter as SearchTagAdapter
-                            // Empty tag strings are dropped before they reach the grid. The
-                            // adapter's position 0 still always shows "全部".
-                            adapter.tags = it.filter { it.isNotEmpty() }
+                            // Empty tag strings are dropped before they reach the grid. "全部"
+                            // goes first, as the adapter's position 0 always shows it.
+                            adapter.tags = listOf("全部") + it.filter { it.isNotEmpty() }
                             adapter.notifyDataSetChanged()
                         }, { throwable ->
                             AppLogger.logError("AppletSearch", "getAppletTags : " + throwable.localizedMessage)
