@@ -162,7 +162,11 @@ public final class InvitationViewHolder extends BaseViewHolder {
         if(!(model instanceof SummaryModel)){
             return;
         }
-        // The row is left unbound when the store is null or when the room is not in it.
+        this.nameView.setText("");
+        this.messageView.setText("");
+        acceptButton.setOnClickListener(null);
+        rejectButton.setOnClickListener(null);
+        // The row is cleared and left unbound when the store is null or when the room is not in it.
         MXDataHandler dataHandler = getMSession().getDataHandler();
         Intrinsics.checkExpressionValueIsNotNull(dataHandler, "mSession.dataHandler");
         IMXStore store = dataHandler.getStore();
