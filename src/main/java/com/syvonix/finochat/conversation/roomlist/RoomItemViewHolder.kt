@@ -157,6 +157,7 @@ class RoomItemViewHolder(itemView: View, private val context: Context, private v
     private fun bindRoom(store: IMXStore, room: Room, summary: RoomSummary, model: SummaryModel) {
         avatarView.setBackgroundResource(android.R.color.white)
 
+        coverView.setVisible(false)
         // 零售端：客服离线时显示遮罩
         val feature = FinoChatSDKCoreClient.getInstance().finoLicenseService().feature
         if (feature.isSwan && "B" == ServiceLocator.getInstance().options.swan.dispatchMode
