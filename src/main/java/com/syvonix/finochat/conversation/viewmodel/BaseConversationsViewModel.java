@@ -84,6 +84,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     private MutableLiveData<String> openRoomRequest = new MutableLiveData<>();
     private boolean directRoomsUpdated;
     private MXEventListener eventListener;
+    private Disposable refreshEventsDisposable;
 
     /**
      * Set when an event in the current chunk could change the conversation list; consumed and
@@ -305,8 +306,8 @@ public class BaseConversationsViewModel extends AndroidViewModel {
     }
 
     /**
-     * The subscription is never disposed, so it lives as long as RxBus. The method always returns
-     * true.
+     * The subscription replaces any earlier one and is disposed when the view model is cleared.
+     * The method always returns true.
      */
     @SuppressLint("CheckResult")
     public final boolean subscribeToRefreshEvents() {
@@ -314,7 +315,10 @@ public class BaseConversationsViewModel extends AndroidViewModel {
         Observable<ContactsRefreshEvent> asObservable = RxBus.instance.getBus()
                 .filter(RefreshEventFilter.INSTANCE).cast(ContactsRefreshEvent.class);
 
-        asObservable.subscribe(event -> {
+        if (refreshEventsDisposable != null) {
+            refreshEventsDisposable.dispose();
+        }
+        refreshEventsDisposable = asObservable.subscribe(event -> {
                     if (event.getEnabled()) {
                         refreshSummaries();
                     }
@@ -323,6 +327,15 @@ public class BaseConversationsViewModel extends AndroidViewModel {
 
         return true;
 
+    }
+
+    @Override
+    protected void onCleared() {
+        if (refreshEventsDisposable != null) {
+            refreshEventsDisposable.dispose();
+            refreshEventsDisposable = null;
+        }
+        super.onCleared();
     }
 
     /**
