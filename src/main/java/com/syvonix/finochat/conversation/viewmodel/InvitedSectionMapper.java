@@ -63,14 +63,13 @@ final class InvitedSectionMapper<T, R> implements Function {
             if (session1 == null) Intrinsics.throwNpe();
             // The store may return null for an unknown room id; that null is passed on unchecked.
             Room room = store.getRoom(roomSummary.getRoomId());
-            // If no latest event resolves, reading originServerTs throws, and the whole load
-            // fails.
+            // If no latest event resolves, the invite is counted as recent.
             Event resolveLatestEvent = RoomSummaryUtils.resolveLatestEvent(session1, room, roomSummary);
             // Days are counted from the start of the event's day, so the current day counts as 0.
             // Example: an event yesterday at 23:00 gives 1 once the clock has passed the next
             // midnight. An event exactly 3 days ago is still recent; only a value above 3 goes to
             // the older group.
-            long days = (new Date().getTime()
+            long days = resolveLatestEvent == null ? 0 : (new Date().getTime()
                     - DateUtils.timeFormatter.startOfDay(new Date(resolveLatestEvent.originServerTs)).getTime())
                     / 86400000;
             if (days > ((long) 3)) {
