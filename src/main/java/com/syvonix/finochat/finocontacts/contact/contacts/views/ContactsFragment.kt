@@ -90,7 +90,12 @@ class ContactsFragment : Fragment() {
             val group = ContactGroupWrapper()
             group.groupType = ContactGroupWrapper.GROUP_DYNAMIC
             group.groupDynamic = dynamic
-            group.items = api.getFscContactType(myId, type).blockingFirst()
+            group.items = try {
+                api.getFscContactType(myId, type).blockingFirst()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                continue
+            }
             groups.add(group)
         }
         return groups
