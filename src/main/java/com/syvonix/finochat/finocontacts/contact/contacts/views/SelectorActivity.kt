@@ -135,7 +135,7 @@ class SelectorActivity : BaseActivity(), ContactsCallback {
             finishWithSelection()
             return
         }
-        if (selectedIds.size - fixedIds.size >= maxCount) {
+        if (selectedIds.count { !fixedIds.contains(it) } >= maxCount) {
             toast("人数超过限制")
             return
         }
