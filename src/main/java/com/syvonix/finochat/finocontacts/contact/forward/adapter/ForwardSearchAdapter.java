@@ -189,9 +189,8 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Deselects the room first, then removes the first row showing it from the view. Only the
-     * adapter is notified; the entry stays in results, so the count and the list no longer agree
-     * until setResults is called again.
+     * Deselects the room first, then removes the first row showing it from results and notifies
+     * the adapter of the removal.
      */
     public final void removeRoom(@NotNull RoomSummary summary) {
         Intrinsics.checkParameterIsNotNull(summary, "summary");
@@ -216,12 +215,14 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
                 IMXStore store = dataHandler.getStore();
                 RoomSummary summary0 = store.getSummary(roomId);
                 if (Intrinsics.areEqual(summary0, summary)) {
+                    this.results.remove(position);
                     this.notifyItemRemoved(position);
                     return;
                 }
             } else if (searchResult instanceof RoomResult) {
                 RoomResult result = (RoomResult) searchResult;
                 if (Intrinsics.areEqual(result.getSummary(), summary)) {
+                    this.results.remove(position);
                     this.notifyItemRemoved(position);
                     return;
                 }
