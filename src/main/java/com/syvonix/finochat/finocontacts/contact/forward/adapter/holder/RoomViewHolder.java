@@ -71,10 +71,16 @@ public final class RoomViewHolder extends SearchResultViewHolder {
     public void bind(@NotNull SearchResult searchResult, int position) {
         RoomResult result = (RoomResult) searchResult;
         RoomSummary summary = result.getSummary();
-        // Rooms missing from the store are left unbound, so the row keeps whatever an earlier bind
-        // put there.
+        // Rooms missing from the store are left unbound, and the row is cleared of whatever an
+        // earlier bind put there.
         Room room = store.getRoom(summary.getRoomId());
         if (room == null) {
+            avatarView.setImageDrawable(null);
+            titleView.setText(null);
+            if (checkBox != null) {
+                ViewExtensionsKt.setVisible(checkBox, false);
+            }
+            itemView.setOnClickListener(null);
             return;
         }
         RoomImageLoader loader = ImageLoaders.getRoomAvatarLoader();
