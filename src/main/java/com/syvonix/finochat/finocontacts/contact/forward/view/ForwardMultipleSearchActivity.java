@@ -44,6 +44,7 @@ import kotlin.text.StringsKt;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -71,6 +72,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
     public static final Companion Companion = new Companion();
     private HashMap _$_findViewCache;
     private int selectedCount;
+    private Disposable searchDisposable;
     // Both adapters share the selectedRooms list, so toggles made through either one are seen by
     // the other without copying.
     private final Lazy mSelectedAdapter$delegate = LazyKt.lazy(() -> new SelectedAvatarAdapter(this, this.selectedRooms));
@@ -315,7 +317,10 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
         Observable combined = Observable.concat(contactsObservable, chatObservable);
         // On error only the log is written; the completion action does not run, so the loading
         // view stays visible.
-        RxlifecycleKt.bindToLifecycle(combined, (LifecycleProvider) this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCollector(results), ErrorLogger.instance, new Action() {
+        if (this.searchDisposable != null) {
+            this.searchDisposable.dispose();
+        }
+        this.searchDisposable = RxlifecycleKt.bindToLifecycle(combined, (LifecycleProvider) this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCollector(results), ErrorLogger.instance, new Action() {
             @Override
             public final void run() {
                 LoadingView view = (LoadingView) _$_findCachedViewById(R.id.loadingView);
