@@ -220,6 +220,10 @@ class ForwardToExternalActivity : BaseActivity() {
                 fileMessage.file,
                 object : IMXMediaDownloadListener {
                     override fun onDownloadError(downloadId: String?, jsonElement: JsonElement?) {
+                        this@ForwardToExternalActivity.runOnUiThread {
+                            loadingDialog.dismiss()
+                            toast(R.string.fino_share_share_failure)
+                        }
                     }
 
                     override fun onDownloadCancel(downloadId: String?) {
@@ -331,6 +335,10 @@ class ForwardToExternalActivity : BaseActivity() {
                 fileMessage.file,
                 object : IMXMediaDownloadListener {
                     override fun onDownloadError(downloadId: String?, jsonElement: JsonElement?) {
+                        this@ForwardToExternalActivity.runOnUiThread {
+                            loadingDialog.dismiss()
+                            toast(R.string.fino_share_share_failure)
+                        }
                     }
 
                     override fun onDownloadCancel(downloadId: String?) {
@@ -465,6 +473,10 @@ class ForwardToExternalActivity : BaseActivity() {
                             downloadId: String?,
                             jsonElement: JsonElement?
                         ) {
+                            this@ForwardToExternalActivity.runOnUiThread {
+                                loadingDialog.dismiss()
+                                toast(R.string.fino_share_share_failure)
+                            }
                         }
 
                         override fun onDownloadCancel(downloadId: String?) {
