@@ -79,9 +79,8 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final boolean onLongClick(View it) {
                DetailViewHolder.this.showCopyPopup(item.value, DetailViewHolder.this.itemView);
-               // Returning false means the long press is not consumed, so other long-press
-               // handling still runs.
-               return false;
+               // Returning true consumes the long press, so no click also runs on release.
+               return true;
             }
          });
       } else if (TextUtils.equals(label, this.hotlineLabel)) {
@@ -97,7 +96,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final boolean onLongClick(View it) {
                DetailViewHolder.this.showCopyPopup(item.value, DetailViewHolder.this.itemView);
-               return false;
+               return true;
             }
          });
          this.itemView.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +121,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final boolean onLongClick(View it) {
                DetailViewHolder.this.showCopyPopup(item.value, DetailViewHolder.this.itemView);
-               return false;
+               return true;
             }
          });
          this.itemView.setOnClickListener(new View.OnClickListener() {
