@@ -163,7 +163,7 @@ abstract class BaseProfileActivity : BaseActivity() {
         val invitation = SendInvitation(session.myUserId, mUserId, token, mPeopleName)
         // For these ids the invitation also carries the bot app id from the launch extras. It is
         // null if the extra was not passed.
-        if (ChatHelper.isBlank(mUserId)) {
+        if (mUserId.contains("-bot:")) {
             invitation.appId = intent.getStringExtra("botAppId")
         }
         ApiClient.createService()
