@@ -107,8 +107,8 @@ class BotInfoActivity : BaseProfileActivity() {
 
                     // The friend row is read only after a 4 s delay, so the server has time to
                     // create it once the bot has joined; if the row is still missing, the filter
-                    // leaves the stream empty, and neither handler runs, so the loading dialog
-                    // stays up.
+                    // leaves the stream empty, and the completion handler dismisses the loading
+                    // dialog.
                     Observable.just(0).delay(4, TimeUnit.SECONDS)
                             .bindUntilEvent(this@BotInfoActivity, ActivityEvent.DESTROY)
                             .observableIoMain()
@@ -124,13 +124,17 @@ class BotInfoActivity : BaseProfileActivity() {
                                         .filter { it != Friend.NULL_FRIEND }
                                         .compose(bindToLifecycle())
 
+                                var found = false
                                 friend.observableIoMain().subscribe({
+                                    found = true
                                     roomId = it.roomId
                                     updateActionButton(true)
                                     tryToEnterRoom()
                                 }, {
                                     loadingDialog.dismiss()
                                     handleNetworkError(it)
+                                }, {
+                                    if (!found) loadingDialog.dismiss()
                                 })
                             }
                 }
