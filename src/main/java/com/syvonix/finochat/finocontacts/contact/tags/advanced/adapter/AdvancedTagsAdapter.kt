@@ -29,7 +29,7 @@ class AdvancedTagsAdapter(
 ) : TagAdapter<TagResult>(tags) {
     private val inflater: LayoutInflater = activity.layoutInflater
     /**
-     * This holds every tag ever passed to setTags, and refresh rebuilds the shown list from it.
+     * This holds the tags last passed to setTags, and refresh rebuilds the shown list from it.
      */
     private val allTags = ArrayList<TagResult>()
 
@@ -128,8 +128,9 @@ class AdvancedTagsAdapter(
 
         this.tags.clear()
         this.tags.addAll(tags)
-        // Unlike tags, allTags is never cleared, so calling setTags twice with the same list
-        // stores each entry twice.
+        // Like tags, allTags is replaced, so calling setTags twice with the same list stores
+        // each entry once.
+        allTags.clear()
         allTags.addAll(tags)
         this.tags.sortWith(TagSortComparator())
         notifyDataChanged()
