@@ -549,7 +549,6 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
             tags = removalSelections
         }
         // reset
-        updateMasks()
         editButton.text = getString(R.string.edit)
         editButton.setTextColor(colorWhite)
         for (removalTag in tags.values) {
@@ -557,6 +556,8 @@ class AdvancedFilterActivity : BaseActivity(), TagViewRegistry {
                 .setVisible(false)
         }
         mode = 0
+        updateMasks()
+        removalButton.isEnabled = overlaySelections.size > 0
         // 全局通知 - 筛选
         RxBus.instance.post(TagConstants())
     }
