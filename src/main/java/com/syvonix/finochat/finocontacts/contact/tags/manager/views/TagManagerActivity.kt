@@ -154,7 +154,8 @@ class TagManagerActivity: BaseActivity(), TagItemHolder.OnTagDeleteListener {
             override fun onClick(v: View?) {
                 // The current member ids and remarks are passed so the selector can show who is
                 // already in the tag.
-                SelectorActivity.startForAddingMembers(this@TagManagerActivity, ArrayList(wrappers.map { it.user.toFcid!! }), ArrayList(wrappers.map { it.user.remark.orEmpty() }), true, REQ_SELECT)
+                val members = wrappers.filter { it.user.toFcid != null }
+                SelectorActivity.startForAddingMembers(this@TagManagerActivity, ArrayList(members.mapNotNull { it.user.toFcid }), ArrayList(members.map { it.user.remark.orEmpty() }), true, REQ_SELECT)
             }
         })
     }
