@@ -84,13 +84,13 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends to the end, yet the notify covers positions 0 to size-1 of the new batch rather than
-     * where the items landed.
+     * Appends to the end and notifies the positions where the new items landed.
      */
     public final void addUsers(@NotNull List<TagUser> users) {
         Intrinsics.checkParameterIsNotNull(users, "userList");
+        int start = this.users.size();
         this.users.addAll((Collection) users);
-        this.notifyItemRangeInserted(0, users.size());
+        this.notifyItemRangeInserted(start, users.size());
     }
 
     @NotNull
