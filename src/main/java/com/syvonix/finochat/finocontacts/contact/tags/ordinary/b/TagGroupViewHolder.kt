@@ -36,6 +36,7 @@ class TagGroupViewHolder(view: View,
         // Shows e.g. "Friends(3)"; a null user list counts as 0.
         nameView.text = "${tagResult.tag ?: ""}(${tagResult.result?.size ?: 0})"
         sysTipView.setVisible(tagResult.type == 2)
+        summaryView.text = ""
         tagResult.result?.takeIf { it.isNotEmpty() }?.let {
             summaryView.text = it.joinToString("，") { tagUser -> tagUser.remark.orEmpty() }
         }
