@@ -10,12 +10,12 @@ final class LoadErrorHandler<T> implements Consumer {
     public static final LoadErrorHandler INSTANCE = new LoadErrorHandler();
 
     /**
-     * Logs only the localized message; a throwable with a null message fails the non-null check
-     * here.
+     * Logs the localized message; a throwable with a null message is logged by its string form
+     * instead.
      */
     public final void logError(Throwable it) {
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
-        String message = it.getLocalizedMessage();
+        String message = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
         Intrinsics.checkExpressionValueIsNotNull(message, "it.localizedMessage");
         AppLogger.logError("TagsTypesFragment", message);
     }
