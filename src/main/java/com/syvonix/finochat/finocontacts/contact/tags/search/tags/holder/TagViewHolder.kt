@@ -50,6 +50,7 @@ class TagViewHolder(
         // The system tip shows only for type 2 tags.
         setVisible(sysTipView, tagResult.type == 2)
 
+        summaryView.text = ""
         tagResult.result?.run {
             if (isNotEmpty()) {
                 val sb = StringBuilder()
@@ -58,8 +59,7 @@ class TagViewHolder(
                     sb.append(it.remark).append("，")
                 }
                 // Drops the trailing comma left by the loop; safe only because the list is
-                // non-empty here. With an empty or null list the summary keeps whatever text the
-                // recycled view had.
+                // non-empty here. With an empty or null list the summary stays blank.
                 sb.deleteCharAt(sb.length - 1)
                 summaryView.text = sb
             }
