@@ -195,10 +195,10 @@ internal class ContactsResultHolder(
 
         // 标签
         val builder = StringBuilder()
-        // first() throws on an empty list, so a non-null tags list needs at least one element.
+        // An empty tags list is treated like a null first tag.
         // Only the first tag is highlighted; the rest are appended plain, separated by "、".
         result.extraTags?.let { tags ->
-            val firstTag = tags.first()
+            val firstTag = tags.firstOrNull()
 
             // A null first tag clears the tag line even if later tags exist.
             if (firstTag == null) {
