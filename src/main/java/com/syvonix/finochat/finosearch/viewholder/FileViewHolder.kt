@@ -47,6 +47,10 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
     private val thumbnailSize = itemView.context.dip(90)
     private val avatarSize = itemView.context.dip(40)
 
+    private val descLeftMargin = (descView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+    private val titleRules = (titleView.layoutParams as RelativeLayout.LayoutParams).rules.clone()
+    private val descRules = (descView.layoutParams as RelativeLayout.LayoutParams).rules.clone()
+
     private val transitionOptions = BitmapTransitionOptions.withCrossFade()
 
     @SuppressLint("SetTextI18n")
@@ -120,6 +124,7 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
         if (file.isText()) {
             resetLayout()
         } else {
+            restoreLayout()
             // The play badge follows the file type string, not the message class.
             loadThumbnail(iconRes, thumbnailUrl, file.type == "m.video")
         }
@@ -166,8 +171,7 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
     }
 
     /**
-     * Changes layout params in place and never reverts them, so a recycled holder keeps the text
-     * layout.
+     * Changes layout params in place; restoreLayout reverts them for non-text results.
      */
     private fun resetLayout() {
         setVisible(imageView, false)
@@ -176,5 +180,14 @@ class FileViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         params.removeRule(RelativeLayout.ABOVE)
         (descView.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, R.id.tvTitle)
+    }
+
+    private fun restoreLayout() {
+        setVisible(imageView, true)
+        (descView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = descLeftMargin
+        val params = (titleView.layoutParams as RelativeLayout.LayoutParams)
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, titleRules[RelativeLayout.ALIGN_PARENT_TOP])
+        params.addRule(RelativeLayout.ABOVE, titleRules[RelativeLayout.ABOVE])
+        (descView.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, descRules[RelativeLayout.BELOW])
     }
 }
