@@ -93,7 +93,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                     results.clear()
                     results.addAll(list)
                     updateSearchState(SEARCH_TYPE_ALL, query, results)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchContact(query: String): Disposable {
@@ -101,7 +101,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_PEOPLE, query, list)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchTags(query: String): Disposable {
@@ -109,7 +109,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_TAGS, query, list)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchMessage(query: String): Disposable {
@@ -117,7 +117,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_MESSAGE, query, list)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchKnowledgeBase(query: String): Disposable {
@@ -125,7 +125,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_KNOWLEDGEBASE, query, list)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchNetdisk(query: String): Disposable {
@@ -133,7 +133,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .observableIoMain()
                 .subscribe({ list ->
                     updateSearchState(SEARCH_TYPE_NETDISK, query, list)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchApplet(query: String): Disposable {
@@ -144,7 +144,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                     // Both applet types share one request, so the reported type must match the
                     // current searchType or the result is dropped as outdated.
                     updateSearchState(type, query, chats)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchChannel(query: String): Disposable {
@@ -152,7 +152,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .observableIoMain()
                 .subscribe({ chats ->
                     updateSearchState(SEARCH_TYPE_CHANNEL, query, chats)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun searchChat(query: String): Disposable {
@@ -160,7 +160,7 @@ class SearchViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .observableIoMain()
                 .subscribe({ chats ->
                     updateSearchState(SEARCH_TYPE_CHAT, query, chats)
-                }, { Log.e("SearchViewModel", it.localizedMessage) })
+                }, { Log.e("SearchViewModel", it.localizedMessage); controller.isLoading().setValue(false) })
     }
 
     private fun updateSearchState(type: String, query: String, list: ArrayList<SearchItem>?) {
