@@ -103,7 +103,7 @@ object DeepLinkRouter {
             }
             // The pattern may stand anywhere in rawUrl, so a prefixed link is matched as well.
             CHAT_ROOM_PATTERN.containsMatchIn(rawUrl) -> {
-                val roomId = CHAT_ROOM_PATTERN.find(rawUrl)?.groupValues?.get(1)
+                val roomId = CHAT_ROOM_PATTERN.find(rawUrl)?.groupValues?.get(1)?.substringBefore("?")
                 FinoChatClient.getInstance().chatUIManager().startRoomChat(context, roomId)
                 return true
             }
@@ -204,9 +204,9 @@ object DeepLinkRouter {
 
         val id = url.substringAfter("${ServiceLocator.getInstance().options.apiURLTrimmed}/")
         val uri = Uri.parse("https://a/$id")
-        // Index 1 assumes a segment follows "r/"; isRoomUrl only checks the prefix, so a bare
-        // ".../r/" leaves a single segment.
-        val fcidEncrypted = uri.pathSegments[1]
+        // Index 1 is the segment after "r/"; isRoomUrl only checks the prefix, so a bare
+        // ".../r/" leaves a single segment and the link is dropped.
+        val fcidEncrypted = uri.pathSegments.getOrNull(1) ?: return
         ApiClient.createService().getQrCodeInfo(fcidEncrypted)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
