@@ -33,7 +33,8 @@ class DisplayNameActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initToolBar(toolbar)
         originalDisplayName = myUser.displayname
-        displayName.setText(originalDisplayName ?: "未设置")
+        displayName.setText(originalDisplayName ?: "")
+        displayName.hint = "未设置"
         // Puts the cursor at the end of the existing name; with no name the placeholder is shown
         // and the cursor stays at 0.
         displayName.setSelection(originalDisplayName?.length ?: 0)
