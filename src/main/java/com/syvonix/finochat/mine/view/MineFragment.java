@@ -540,12 +540,12 @@ public final class MineFragment extends DisposableFragment {
      * nothing, so calls made after detaching are dropped.
      */
     private final void setDisplayName(String displayName) {
-        if(displayName == null) {
+        final Context context = this.getContext();
+
+        if(displayName == null && context != null) {
             displayName = this.getString(R.string.finomine_un_set);
             Intrinsics.checkExpressionValueIsNotNull(displayName, "getString(R.string.finomine_un_set)");
         }
-
-        final Context context = this.getContext();
 
         if(context != null) {
             final String name = displayName;
