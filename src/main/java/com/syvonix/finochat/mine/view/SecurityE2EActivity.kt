@@ -206,11 +206,9 @@ class SecurityE2EActivity : BaseActivity() {
                 val stream = ResourceUtils.openResource(applicationContext, sharedDataItem.uri, sharedDataItem.getMimeType(applicationContext))
                 val bs: ByteArray
                 try {
-                    // available() is used as the full file size and a single read() fills the
-                    // buffer. A stream that reports fewer bytes, or returns a short read, leaves
-                    // the buffer truncated or zero-padded before it goes to importRoomKeys.
-                    bs = ByteArray(stream.mContentStream.available())
-                    stream.mContentStream.read(bs)
+                    // The whole stream is read until its end, whatever available() reports,
+                    // before the bytes go to importRoomKeys.
+                    bs = stream.mContentStream.readBytes()
                     stream.mContentStream.close()
                 } catch (e: Exception) {
                     // The stream is closed on the failure path too. Any error from that close is
