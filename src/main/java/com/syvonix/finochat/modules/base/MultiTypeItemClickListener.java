@@ -25,9 +25,13 @@ final class MultiTypeItemClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       Function3 handler = this.$clickHandler;
       RecyclerView.ViewHolder viewHolder = this.$holder;
-      // getAdapterPosition may be -1 when the holder is being removed, which makes this lookup
-      // throw.
-      Object item = MultiTypeAdapter.access$getItems$p(this.this$0).get(this.$holder.getAdapterPosition());
-      handler.invoke(viewHolder, item, this.$holder.getAdapterPosition());
+      // getAdapterPosition may be -1 when the holder is being removed; such clicks are
+      // ignored.
+      int position = this.$holder.getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+         return;
+      }
+      Object item = MultiTypeAdapter.access$getItems$p(this.this$0).get(position);
+      handler.invoke(viewHolder, item, position);
    }
 }
