@@ -88,7 +88,15 @@ object QrCodeHandler {
                 && (qrCodeModel.type == "roomAdding" || qrCodeModel.type == "userAdding")
             ) {
                 if (qrCodeModel.type == "roomAdding") {
-                    val payload = gson.fromJson(qrCodeModel.payload, RoomAddingPayload::class.java)
+                    val payload = try {
+                        gson.fromJson(qrCodeModel.payload, RoomAddingPayload::class.java)
+                    } catch (e: Exception) {
+                        null
+                    } ?: run {
+                        TextViewerActivity.start(activity, result, false)
+                        callback?.invoke()
+                        return
+                    }
                     val roomId = payload.roomId
                     val senderId = payload.senderId
                     val expireTs = payload.expireTs
@@ -121,7 +129,15 @@ object QrCodeHandler {
                         activity.toast("您没有权限加入此房间")
                     }
                 } else {
-                    val payload = gson.fromJson(qrCodeModel.payload, UserAddingPayload::class.java)
+                    val payload = try {
+                        gson.fromJson(qrCodeModel.payload, UserAddingPayload::class.java)
+                    } catch (e: Exception) {
+                        null
+                    } ?: run {
+                        TextViewerActivity.start(activity, result, false)
+                        callback?.invoke()
+                        return
+                    }
                     val senderId = payload.senderId
                     if (senderId == null) {
                         activity.toast("该二维码用户ID无效")
