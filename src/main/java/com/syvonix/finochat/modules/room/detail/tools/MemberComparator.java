@@ -13,6 +13,9 @@ public class MemberComparator implements Comparator {
         String str2 = o2.getFirstLetter();
         // Sort keys "@" and "#" pin items to the start and end; everything else is ordered by
         // name, not by sort key.
+        if (TextUtils.equals(str1, str2)) {
+            return o1.getPinyinName().compareTo(o2.getPinyinName());
+        }
         if (TextUtils.equals(str1, "@") || TextUtils.equals(str2, "#")) {
             return -1;
         }
