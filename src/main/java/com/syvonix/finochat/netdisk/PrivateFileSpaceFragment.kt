@@ -83,9 +83,9 @@ open class PrivateFileSpaceFragment : FileSpaceFragment() {
                     //滚动到顶部
                     activity.runOnUiThread {
                         // Status 1 means the file is uploading, so the list scrolls back to the
-                        // top where upload rows show. The view is forced non-null, so a callback
-                        // that arrives after the view is destroyed will throw.
-                        view!!.findViewById<RecyclerView>(R.id.rvFiles).scrollToPosition(0)
+                        // top where upload rows show. A callback that arrives after the view is
+                        // destroyed does nothing here.
+                        view?.findViewById<RecyclerView>(R.id.rvFiles)?.scrollToPosition(0)
                     }
                 }
                 5 -> {
