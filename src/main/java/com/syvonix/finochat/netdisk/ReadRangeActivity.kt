@@ -312,8 +312,8 @@ class ReadRangeActivity : BaseActivity() {
                 tagResults.forEach { tagResult ->
                     val tag = tagResult.tag
                     val users = tagResult.result
-                    // Stop handling the result as soon as a tag without users shows up
-                    if (tag == null || tag.isEmpty() || users == null || users.isEmpty()) return
+                    // Skip any tag that has no users
+                    if (tag == null || tag.isEmpty() || users == null || users.isEmpty()) return@forEach
 
                     val userIds = ArrayList<String>().also {
                         // Users without an fcid are dropped from the tag's id list.
