@@ -369,6 +369,7 @@ class SpaceDetailActivity : BaseActivity() {
         val mediasCache = session.mediasCache
         val sAudioPlayer = AudioPlayer
         val sAudioPlayer2 = AudioPlayer(applicationContext)
+        audioPlayer = sAudioPlayer2
         layoutInflater.inflate(
             R.layout.fc_view_space_detail_audio,
             findViewById<FrameLayout>(R.id.container), false
@@ -583,5 +584,13 @@ class SpaceDetailActivity : BaseActivity() {
         setContentView(R.layout.fc_activity_space_detail)
         initToolBar(findViewById(R.id.toolbar) as Toolbar)
         bindDetail()
+    }
+
+    private var audioPlayer: AudioPlayer? = null
+
+    override fun onDestroy() {
+        audioPlayer?.onDestroy()
+        audioPlayer = null
+        super.onDestroy()
     }
 }
