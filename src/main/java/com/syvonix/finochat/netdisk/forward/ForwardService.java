@@ -146,13 +146,13 @@ public final class ForwardService {
 
     /**
      * The event is read from the local store only, so an event not cached for that room yields a
-     * null event and the call to getContent throws.
+     * null message.
      */
     private final Message loadMessage(String eventId, String roomId) {
         MXDataHandler dataHandler = this.getDataHandler();
         Intrinsics.checkExpressionValueIsNotNull(dataHandler, "dataHandler");
         Event event = dataHandler.getStore().getEvent(eventId, roomId);
-        return JsonUtils.toMessage(event.getContent());
+        return event == null ? null : JsonUtils.toMessage(event.getContent());
     }
 
     /**
@@ -483,12 +483,13 @@ public final class ForwardService {
 
                     // Flag 2 is added only when the request carried a security wall, so the
                     // forwarded message keeps that restriction marker.
+                    Message roomMessage = JsonUtils.toMessage((JsonElement)JsonUtils.toJson(message));
                     if(request.getSecurityWall() != null) {
-                        MessageFlagsKt.addFlag(message, 2);
+                        MessageFlagsKt.addFlag(roomMessage, 2);
                     }
 
-                    ((MediaMessage)message).setUrl(null, newUrls.get(0));
-                    event.updateContent((JsonElement)JsonUtils.toJson(message));
+                    ((MediaMessage)roomMessage).setUrl(null, newUrls.get(0));
+                    event.updateContent((JsonElement)JsonUtils.toJson(roomMessage));
                     ForwardService.this.sendEventToRoom(roomId, event);
                 }
 
