@@ -75,10 +75,14 @@ class FileSearchViewModel(context: Application) : AndroidViewModel(context) {
     private fun requestSearch(types: List<String>?) {
         val tags: List<String>? = getTags()
         val inputText = getRemainingText()
+        val requestType = fileType
         service.searchFiles(userId, scope, types, tags, inputText)
             .subscribe({ searchResults ->
-                showResults(fileType, inputText, searchResults)
-            }, ErrorSink.instance)
+                showResults(requestType, inputText, searchResults)
+            }, { throwable ->
+                ErrorSink.instance.accept(throwable)
+                controller.isLoading.value = false
+            })
     }
 
     private fun findItemAt(index: Int): SearchContentItem? {
@@ -397,8 +401,7 @@ class FileSearchViewModel(context: Application) : AndroidViewModel(context) {
         }
 
         /**
-         * Errors are read but never shown, so a failed request leaves isLoading as it was set by
-         * refreshResults.
+         * Errors are read but never shown; requestSearch ends loading itself when a request fails.
          */
         override fun accept(p0: Throwable) {
             consumeError(p0)
