@@ -107,6 +107,8 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
             return;
         }
         this.preSelectMap = preSelectMap;
+        notifyDataSetChanged();
+        final ArrayList<TagSelectItem> loaded = new ArrayList<>();
         // The map is filtered off the main thread, and the list is redrawn on the main thread once
         // the stream completes; the subscription ends with the activity lifecycle.
         io.reactivex.Observable.just(map)
@@ -115,9 +117,9 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
                 .doOnNext(new Consumer<HashMap<String, List<Friend>>>() {
                     @Override
                     public final void accept(HashMap<String, List<Friend>> map) {
-                        // This runs on a background thread and changes the list the adapter reads,
-                        // so rows can see a part-built list until the redraw on completion.
-                        tags.clear();
+                        // This runs on a background thread and fills a separate list, which replaces
+                        // the adapter's list on the main thread when the stream completes.
+                        loaded.clear();
                         Iterable<String> keys = map.keySet();
                         Collection<String> tagKeys = new ArrayList<>();
                         Iterator<String> iterator = keys.iterator();
@@ -140,13 +142,15 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
                             Tag tag = new Tag(key, members);
                             // Each item starts with a count of 0.
                             TagSelectItem element = new TagSelectItem(tag, 0, 2, (DefaultConstructorMarker) null);
-                            tags.add(element);
+                            loaded.add(element);
                         }
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NoopConsumer.INSTANCE, ErrorConsumer.INSTANCE, new Action() {
                     @Override
                     public final void run() {
+                        tags.clear();
+                        tags.addAll(loaded);
                         notifyDataSetChanged();
                     }
                 });
