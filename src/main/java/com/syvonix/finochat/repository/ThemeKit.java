@@ -87,7 +87,7 @@ public final class ThemeKit {
             // getCurrentTheme returns either a key of getThemeMap or the 红色 fallback.
             Integer themeStyle = ThemeKit.INSTANCE.getThemeMap().get(ThemeKit.INSTANCE.getCurrentTheme());
             if (themeStyle == null) {
-                Intrinsics.throwNpe();
+                themeStyle = defaultThemeMap.get("红色");
             }
             context.getTheme().applyStyle(themeStyle, true);
             contexts.add(new WeakReference(context));
