@@ -88,7 +88,8 @@ public class GlideAvatarLoader implements AvatarLoader {
     }
 
     public String buildAvatarUrl(String userId, int sizeType) {
-        User user = getSession().getDataHandler().getStore().getUser(userId);
+        MXSession session = getSession();
+        User user = session == null ? null : session.getDataHandler().getStore().getUser(userId);
         if (user != null && !TextUtils.isEmpty(user.avatar_url) && !user.avatar_url.startsWith("mxc://")) {
             return user.avatar_url;
         }
@@ -116,6 +117,7 @@ public class GlideAvatarLoader implements AvatarLoader {
 
     @Override
     public void load(Context context, String url, ImageView view) {
+        if (!isContextValid(context)) return;
         Glide.with(context)
                 .load(url)
                 .apply(GlideOptions.avatarOptions)
