@@ -113,8 +113,9 @@ public final class RoomAvatarLoader implements RoomImageLoader {
                                 case "A":
                                     // Mode A loads the room's own avatar url with the user-avatar
                                     // options.
+                                    String avatarUrl = room.getState().getAvatarUrl();
                                     Glide.with(view)
-                                            .load(room.getState().getAvatarUrl())
+                                            .load(avatarUrl == null ? null : ServiceLocator.getInstance().getSessionManager().getMediaCache().downloadableUrl(avatarUrl, -1, -1))
                                             .apply(GlideOptions.avatarOptions)
                                             .into(view);
                                     return;
