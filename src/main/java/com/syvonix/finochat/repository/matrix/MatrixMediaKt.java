@@ -180,6 +180,8 @@ public final class MatrixMediaKt {
                            Exception error = (Exception)(new JsonElementException(jsonElement, "download error"));
                            // tryOnError does not throw when the subscriber has already gone.
                            errorEmitter.tryOnError((Throwable)error);
+                        } else {
+                           emitter.tryOnError((Throwable)(new Exception("download error")));
                         }
 
                      }
