@@ -112,7 +112,7 @@ class MessagesService(
 
     /** Hears the timeline and the room again after a release (adding twice is ignored). */
     fun resume() {
-        if (started) {
+        if (timeline != null) {
             attach()
         }
     }
