@@ -192,6 +192,8 @@ object StockManager {
             if (marks != null) {
                 cache.put(cacheKey, marks)
                 e.onSuccess(marks)
+            } else {
+                e.onComplete()
             }
         }
     }
