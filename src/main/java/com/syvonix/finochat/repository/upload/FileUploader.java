@@ -194,6 +194,10 @@ public final class FileUploader {
     public final void uploadFileContent(@Nullable final String name, @Nullable final String filePath,
                                         @Nullable final String mimeType, boolean isEncrypt,
                                         @Nullable String description) {
+        if (filePath == null) {
+            Log.e(LOG_TAG, "uploadFileContent failed with a null file path");
+            return;
+        }
         Uri fileUri = Uri.parse(filePath);
         final String localFilePath = fileUri.getPath();
         final InputStream stream;
@@ -502,13 +506,19 @@ public final class FileUploader {
                     needWorkerThread = false;
                     Thread thread = new Thread(new Runnable() {
                         public final void run() {
-                            String fileUrl = ImageSizeHelperKt.resizeImage(context, mediasCache, filePath, filename != null ? filename : "",
+                            final String fileUrl = ImageSizeHelperKt.resizeImage(context, mediasCache, filePath, filename != null ? filename : "",
                                     resizeInfo.getOriginal(), primary, rotationAngle);
-                            forwardImageUpload(fileUrl, name, mimeType, description == null ? "" : description);
+                            Observable.just(context).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Context>() {
+                                        @Override
+                                        public void accept(Context context) {
+                                            forwardImageUpload(fileUrl, name, mimeType, description == null ? "" : description);
+                                        }
+                                    }, ImageMessageErrorLogger.INSTANCE);
                         }
                     });
-                    // The resize and upload run on a low-priority plain thread, so the upload
-                    // callbacks are registered from that thread.
+                    // The resize runs on a low-priority plain thread, and the upload is then
+                    // started on the main thread.
                     thread.setPriority(Thread.MIN_PRIORITY);
                     thread.start();
                 }
