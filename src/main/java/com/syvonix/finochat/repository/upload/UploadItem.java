@@ -35,6 +35,8 @@ public class UploadItem implements Parcelable {
     protected UploadItem(Parcel in) {
         uri = in.readParcelable(Uri.class.getClassLoader());
         description = in.readString();
+        type = in.readString();
+        voice = in.readInt() != 0;
     }
 
     /**
@@ -173,6 +175,8 @@ public class UploadItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(uri, flags);
         dest.writeString(description);
+        dest.writeString(type);
+        dest.writeInt(voice ? 1 : 0);
     }
 
     public static final Creator<UploadItem> CREATOR = new Creator<UploadItem>() {
