@@ -11,6 +11,6 @@ public class FinoBase {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return FinoBase.class.hashCode();
     }
 }
