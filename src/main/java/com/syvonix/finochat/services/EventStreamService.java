@@ -787,7 +787,7 @@ public class EventStreamService extends Service {
                 boolean hasActiveCalls = false;
 
                 for (MXSession session : sessions) {
-                    hasActiveCalls |= session.mCallsManager.hasActiveCalls();
+                    hasActiveCalls |= (null != session.mCallsManager) && session.mCallsManager.hasActiveCalls();
                 }
 
                 if (hasActiveCalls) {
