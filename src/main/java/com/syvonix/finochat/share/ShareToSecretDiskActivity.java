@@ -101,8 +101,8 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
     }
 
     /**
-     * The favorite call's result is not subscribed to here, so this method reports neither success
-     * nor failure. The caller also never finishes the activity after calling it.
+     * Saves the message as a favorite (favorite shows the toast for success or failure) and closes
+     * the activity.
      */
     @SuppressLint({"CheckResult"})
     private final void sendMessage(Message message) {
@@ -115,6 +115,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
         // The trailing 112 is a default-argument mask for FileReq, so the last three parameters
         // take their defaults instead of the values passed.
         repository.favorite(context, new FileReq(msgtype, content, "", "", null, null, false));
+        this.finish();
     }
 
     public static final void setSentCount(ShareToSecretDiskActivity activity, int count) {
