@@ -110,7 +110,7 @@ class WeChatShare {
             } ?: R.drawable.cs_ic_applets_preview
         )
         val thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true)
-        bmp.recycle()
+        if (thumbBmp !== bmp) bmp.recycle()
         msg.thumbData = thumbBmp.compressToJpeg()
 
         val req = SendMessageToWX.Req()
