@@ -48,7 +48,7 @@ public class AppUtils {
     public static boolean isLaunchActivity(Activity activity) {
         Intent intent = getLaunchIntent(activity);
         String launchIntentActivity;
-        if (Objects.equals(intent.getAction(), Intent.ACTION_MAIN) || intent.getComponent() == null) {
+        if (intent == null || intent.getComponent() == null) {
             launchIntentActivity = null;
         } else {
             launchIntentActivity = intent.getComponent().getClassName();
@@ -101,7 +101,7 @@ public class AppUtils {
         try {
             for (ActivityManager.RunningTaskInfo taskInfo : activityManager.getRunningTasks(Integer.MAX_VALUE)) {
                 if (Objects.equals(taskInfo.baseActivity.getPackageName(), context.getPackageName())) {
-                    return taskInfo.baseActivity;
+                    return taskInfo.topActivity;
                 }
             }
         } catch (Exception e) {
