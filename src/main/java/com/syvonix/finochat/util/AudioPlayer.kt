@@ -90,7 +90,13 @@ class AudioPlayer(
 
     init {
         switchToSpeaker()
-        mediaPlayer.setOnErrorListener(PlayerErrorListener)
+        mediaPlayer.setOnErrorListener { mp, what, extra ->
+            progressTimer?.cancel()
+            switchToSpeaker()
+            abandonAudioFocus()
+            releaseWakeLock()
+            PlayerErrorListener.onError(mp, what, extra)
+        }
         // Clearing currentPath makes isCurrentUrl false once the clip ends. The listener is told
         // on the main thread.
         mediaPlayer.setOnCompletionListener {
@@ -100,6 +106,7 @@ class AudioPlayer(
             }
             progressTimer!!.cancel()
             switchToSpeaker()
+            abandonAudioFocus()
             releaseWakeLock()
         }
         // Below API 21 the wake lock stays null, and acquire and release then do nothing through
