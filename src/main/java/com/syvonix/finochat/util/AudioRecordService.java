@@ -33,9 +33,11 @@ public class AudioRecordService {
         if (callback != null) {
             callback.onError();
         }
-        // The recorder is still stopped and released after an error, but the field is not cleared.
+        // The recorder is still stopped and released after an error, and the field is cleared.
+        stopProgressTimer();
         this.recorder.stop();
         this.recorder.release();
+        this.recorder = null;
     }
 
     private void setupRecorder() {
@@ -194,9 +196,12 @@ public class AudioRecordService {
     public void cancelRecord() {
         if (recording) {
             stopProgressTimer();
-            // Unlike stopRecord, stop here is not guarded, so an exception skips release and the
-            // reset of state.
-            recorder.stop();
+            // As in stopRecord, an exception from stop is logged and release still runs.
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                AppLogger.logDebug("AudioRecordService", e.getLocalizedMessage());
+            }
             recorder.release();
             recorder = null;
             recording = false;
