@@ -37,14 +37,22 @@ public class DurationUtils {
         if (duration != null) {
             return duration;
         }
+        MediaMetadataRetriever retr = null;
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            retr = new MediaMetadataRetriever();
             retr.setDataSource(file);
             duration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             DURATION_CACHE.put(file, duration);
         } catch (Exception e) {
             AppLogger.logErrorWithThrowable("MediaMetaDataUtils", "getAudioFileDuration", e);
             duration = 0L;
+        } finally {
+            if (retr != null) {
+                try {
+                    retr.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return duration;
     }
