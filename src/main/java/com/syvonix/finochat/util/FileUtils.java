@@ -200,11 +200,12 @@ public final class FileUtils {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(getFileUri(context, new File(path)), mimeType != null ? mimeType : "*/*");
         intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        android.content.Intent chooser = android.content.Intent.createChooser(intent, name);
         if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            context.startActivity(android.content.Intent.createChooser(intent, name));
+            context.startActivity(chooser);
             return true;
         } catch (android.content.ActivityNotFoundException e) {
             return false;
