@@ -49,7 +49,7 @@ public class JsonObjectDeserializer implements JsonDeserializer {
             } else if (jsonPrimitive.isNumber()) {
                 Number number = jsonPrimitive.getAsNumber();
 
-                if (Math.ceil(number.doubleValue()) == number.longValue()) {
+                if (number.doubleValue() == number.longValue()) {
                     return number.longValue();
                 } else {
                     return number.doubleValue();
