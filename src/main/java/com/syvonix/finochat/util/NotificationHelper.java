@@ -118,6 +118,8 @@ public final class NotificationHelper {
                     .setContentIntent(contentIntent);
             if (!silent) {
                 builder.setDefaults(Notification.DEFAULT_ALL);
+            } else if (Build.VERSION.SDK_INT >= 26) {
+                builder.setGroup(roomId).setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
             }
             groups.put(roomId, new NotificationGroup(roomId, items, builder.build()));
         }
