@@ -36,14 +36,15 @@ public final class RecentImages {
    @NotNull
    public static final List<MediaItem> queryRecentTakenImages(@NotNull ContentResolver $this$recentTakenImages, long after, int limitEach) {
       try {
-         // The LIMIT is appended to the sort clause, relying on the provider passing the order
-         // string straight into SQL.
-         Cursor cursor = $this$recentTakenImages.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, "(mime_type=? OR mime_type=?) AND datetaken>?", new String[]{"image/jpeg", "image/png", String.valueOf(System.currentTimeMillis() - after)}, "datetaken DESC LIMIT " + limitEach);
+         // The row limit is applied while reading the cursor, since the provider may reject a LIMIT
+         // in the sort clause.
+         Cursor cursor = $this$recentTakenImages.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, "(mime_type=? OR mime_type=?) AND datetaken>?", new String[]{"image/jpeg", "image/png", String.valueOf(System.currentTimeMillis() - after)}, "datetaken DESC");
          List<MediaItem> items = new ArrayList<>();
          Closeable closeable = cursor;
          Throwable cause = null;
          try {
-            while (cursor != null && cursor.moveToNext()) {
+            int read = 0;
+            while (cursor != null && (limitEach < 0 || read++ < limitEach) && cursor.moveToNext()) {
                String path = cursor.getString(cursor.getColumnIndex("_data"));
                // Keep only images from the camera folder or screenshots
                if (!StringsKt.startsWith(path, CAMERA_DIR, false)) {
