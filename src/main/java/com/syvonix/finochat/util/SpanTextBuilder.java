@@ -32,7 +32,7 @@ public final class SpanTextBuilder {
         }
 
         /**
-         * The same span object is attached to every range; the text is built lazily by the
+         * A separate span object is attached to each range; the text is built lazily by the
          * supplier.
          */
         @NotNull
@@ -40,7 +40,14 @@ public final class SpanTextBuilder {
                                                       final boolean underline,
                                                       @NotNull final IntRange[] ranges,
                                                       @NotNull Function0<? extends CharSequence> text) {
-            return span(new UnderlineClickableSpan(click, underline), text.invoke(), Arrays.copyOf(ranges, ranges.length));
+            CharSequence result = text.invoke();
+            if (ranges.length == 0) {
+                return span(new UnderlineClickableSpan(click, underline), result, Arrays.copyOf(ranges, ranges.length));
+            }
+            for (IntRange range : ranges) {
+                result = span(new UnderlineClickableSpan(click, underline), result, range);
+            }
+            return SpannableStringBuilder.valueOf(result);
         }
 
         // Without ranges the span covers the whole text.
