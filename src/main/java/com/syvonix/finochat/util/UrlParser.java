@@ -20,10 +20,10 @@ public class UrlParser {
             if (query == null) {
                 return params;
             }
-            // Everything after the first "url=" is taken as one value, since an embedded URL may
+            // Everything after the first "url" key is taken as one value, since an embedded URL may
             // hold its own "&" and "=".
-            if (query.contains("url=")) {
-                int indexUrl = query.indexOf("url=");
+            if (query.startsWith("url=") || query.contains("&url=")) {
+                int indexUrl = query.startsWith("url=") ? 0 : query.indexOf("&url=") + 1;
                 String urlDecode = URLDecoder.decode(query.substring(indexUrl + 4), "UTF-8");
                 params.put("url", urlDecode);
                 // The remaining query keeps the "&" that came before "url=", which the split below
