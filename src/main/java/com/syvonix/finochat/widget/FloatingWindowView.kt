@@ -21,7 +21,7 @@ open class FloatingWindowView(
         WindowManager.LayoutParams()
 
     private fun initWindowParams() {
-        mWindowParams.gravity = Gravity.TOP // 窗口起始位置
+        mWindowParams.gravity = Gravity.TOP or Gravity.LEFT // 窗口起始位置
 
         mWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT
         mWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT
