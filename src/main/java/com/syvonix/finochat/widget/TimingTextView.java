@@ -55,11 +55,16 @@ public final class TimingTextView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops a running countdown when the view leaves the window, so neither the tick callbacks
-        // nor the completion callback run afterwards.
+        // Stops a running countdown when the view leaves the window, so no tick callbacks run
+        // afterwards, and finishes it here so the view is enabled again.
         Disposable disposable = this.dispose;
-        if (disposable != null) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+            OnTimingListener listener = this.onTimingListener;
+            if (listener != null) {
+                listener.onTimingFinished();
+            }
+            this.setEnabled(true);
         }
 
     }
