@@ -67,6 +67,12 @@ public class MainActivity extends FragmentActivity {
             public int getCount() {
                 return TAB_TITLES.length;
             }
+
+            @Override
+            public long getItemId(int position) {
+                return FinoChatClient.getInstance().isSessionInitSuccess()
+                        ? position : position + TAB_TITLES.length;
+            }
         });
 
         TabContainerView tabs = findViewById(R.id.tab_container);
