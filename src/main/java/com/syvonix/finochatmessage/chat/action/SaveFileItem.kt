@@ -108,7 +108,7 @@ class SaveFileItem(
                     saveToDownloads(activity, it, message.body)
                 }, {
                     AppLogger.logErrorWithThrowable("SaveOption", "process:", it)
-                    activity.toast(it.localizedMessage)
+                    activity.toast(it.localizedMessage ?: activity.getString(R.string.save_failed))
                 })
     }
 
