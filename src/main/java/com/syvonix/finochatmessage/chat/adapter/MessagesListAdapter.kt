@@ -319,7 +319,7 @@ class MessagesListAdapter(
 
         if (isNewRow(dealtRow)) {
             // The position is applied to messageRows alone, so it counts from the first message
-            // row, not from the first header row. notifyItemInserted receives the same value.
+            // row, not from the first header row. notifyItemInserted adds the header count to it.
             messageRows.add(position, dealtRow)
             // Inserted rows only set the read marker when none exists yet, so loading older
             // history never moves it back.
@@ -327,7 +327,7 @@ class MessagesListAdapter(
                 updateLastRead(dealtRow)
             }
             itemListener?.onRowSelected(dealtRow, false)
-            notifyItemInserted(position)
+            notifyItemInserted(headerMessageRows.size + position)
             if (dealtRow.event.eventId != null) {
                 rowsById[dealtRow.event.eventId] = dealtRow
             }
