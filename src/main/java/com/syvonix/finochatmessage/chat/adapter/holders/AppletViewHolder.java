@@ -123,9 +123,8 @@ public final class AppletViewHolder extends CommonInfoViewHolder {
                 ViewExtensionsKt.setVisible(this.thumbnail, true);
                 String imageUrl = msg.info.appThumbnail;
                 boolean hasThumbnail;
-                // This throws NullPointerException when appThumbnail is absent, because length is
-                // called on it directly.
-                if (((CharSequence)imageUrl).length() > 0) {
+                // An absent or empty appThumbnail counts as no thumbnail.
+                if (imageUrl != null && ((CharSequence)imageUrl).length() > 0) {
                     hasThumbnail = true;
                 } else {
                     hasThumbnail = false;
