@@ -181,8 +181,7 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
         boolean isOwnCall = StringsKt.equals(myUserId, row.getEvent().sender, false);
         if (isVideoCall != null) {
             int resIco = 0;
-            // Any other value leaves resIco at 0, which ContextCompat cannot resolve to a
-            // drawable.
+            // Any other value leaves resIco at 0, and the message shows no icon.
             switch (isVideoCall) {
                 case "1":
                     resIco = isOwnCall ? R.drawable.v_video_ico_end_blue : R.drawable.v_video_ico_end_white;
@@ -191,7 +190,7 @@ public final class CallEventViewHolder extends CommonInfoViewHolder {
                     resIco = isOwnCall ? R.drawable.v_voice_ico_end_blue : R.drawable.v_voice_ico_end_white;
                     break;
             }
-            messageView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getMContext(), resIco), null, null, null);
+            messageView.setCompoundDrawablesWithIntrinsicBounds(resIco != 0 ? ContextCompat.getDrawable(getMContext(), resIco) : null, null, null, null);
         } else {
             messageView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
