@@ -33,8 +33,8 @@ class CombineForwardViewHolder(itemView: View) : CommonInfoViewHolder(itemView) 
 
         titleView.text = msg.body
         // Joins the descriptions one per line, e.g. ["a","b"] gives "a\nb"; a null list gives an
-        // empty string. reduce throws on an empty non-null list.
-        descView.text = msg.descriptions?.reduce { acc, s -> "$acc\n$s" }.orEmpty()
+        // empty string. An empty list also gives an empty string.
+        descView.text = msg.descriptions?.joinToString("\n").orEmpty()
     }
 
     override fun setMsgBubble(row: MessageRow) {
