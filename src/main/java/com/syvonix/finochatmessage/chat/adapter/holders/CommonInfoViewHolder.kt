@@ -166,7 +166,7 @@ abstract class CommonInfoViewHolder constructor(itemView: View) : BaseMessageVie
     private fun setAvatar(message: Message, sender: String) {
         // A proxy sender with a non-empty avatar URL is shown with that image; in every other case
         // the avatar is loaded from the sender id.
-        if (message.proxy_for != null && message.proxy_for.avatar_url.isNotEmpty()) {
+        if (message.proxy_for != null && !message.proxy_for.avatar_url.isNullOrEmpty()) {
             Glide.with(mContext).load(message.proxy_for.avatar_url ?: "").apply(GlideOptions.avatarOptions).into(avatar)
         } else {
             ImageLoaders.userAvatarLoader().loadUser(mContext, sender, avatar, true)
