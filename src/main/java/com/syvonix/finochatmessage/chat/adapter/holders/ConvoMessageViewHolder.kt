@@ -13,10 +13,10 @@ class ConvoMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         super.onBind(row)
 
         val frameLayout = msgContentView as FrameLayout
-        // A recycled holder that already has a child keeps its first built view, so content bound
-        // later is not rebuilt here.
+        // A recycled holder that already has a child drops its old view, so content bound
+        // later is rebuilt here.
         if (frameLayout.childCount != 0) {
-            return
+            frameLayout.removeAllViews()
         }
         val event = row.event
         if (event != null) {
