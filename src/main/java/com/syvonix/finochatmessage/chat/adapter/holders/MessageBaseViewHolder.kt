@@ -71,25 +71,25 @@ open class MessageBaseViewHolder : CommonInfoViewHolder {
                 }
 
                 override fun onUploadCancel(uploadId: String?) {
-                    if (TextUtils.equals(progressView!!.tag as String, uploadId)) {
+                    if (TextUtils.equals(progressView!!.tag as String?, uploadId)) {
                         showUploadError(null)
                     }
                 }
 
                 override fun onUploadError(uploadId: String?, uploadStatusCode: Int, uploadErrorMessage: String?) {
-                    if (TextUtils.equals(progressView!!.tag as String, uploadId)) {
+                    if (TextUtils.equals(progressView!!.tag as String?, uploadId)) {
                         showUploadError(uploadErrorMessage)
                     }
                 }
 
                 override fun onUploadProgress(uploadId: String?, uploadStats: UploadStats?) {
-                    if (TextUtils.equals(progressView!!.tag as String, uploadId)) {
+                    if (TextUtils.equals(progressView!!.tag as String?, uploadId)) {
                         refreshUploadViews(event, uploadStats)
                     }
                 }
 
                 override fun onUploadComplete(uploadId: String?, contentUri: String?) {
-                    if (TextUtils.equals(progressView!!.tag as String, uploadId)) {
+                    if (TextUtils.equals(progressView!!.tag as String?, uploadId)) {
                         progressView!!.visibility = View.GONE
                     }
                 }
@@ -189,7 +189,7 @@ open class MessageBaseViewHolder : CommonInfoViewHolder {
                 override fun onDownloadError(downloadId: String?, jsonElement: JsonElement?) {
                     // Matches the callback against the row's current tag, so a listener added for
                     // media the row no longer shows changes nothing.
-                    if (TextUtils.equals(downloadId, progressView!!.tag as String)) {
+                    if (TextUtils.equals(downloadId, progressView!!.tag as String?)) {
                         var e: MatrixError? = null
                         try {
                             e = JsonUtils.toMatrixError(jsonElement)
@@ -213,19 +213,19 @@ open class MessageBaseViewHolder : CommonInfoViewHolder {
                 }
 
                 override fun onDownloadCancel(downloadId: String?) {
-                    if (TextUtils.equals(downloadId, progressView!!.tag as String)) {
+                    if (TextUtils.equals(downloadId, progressView!!.tag as String?)) {
                         progressView!!.visibility = View.GONE
                     }
                 }
 
                 override fun onDownloadProgress(downloadId: String?, downloadStats: DownloadStats?) {
-                    if (TextUtils.equals(downloadId, progressView!!.tag as String)) {
+                    if (TextUtils.equals(downloadId, progressView!!.tag as String?)) {
                         refreshDownloadViews(event, downloadStats)
                     }
                 }
 
                 override fun onDownloadComplete(downloadId: String?) {
-                    if (TextUtils.equals(downloadId, progressView!!.tag as String)) {
+                    if (TextUtils.equals(downloadId, progressView!!.tag as String?)) {
                         progressView!!.visibility = View.GONE
                     }
                 }
