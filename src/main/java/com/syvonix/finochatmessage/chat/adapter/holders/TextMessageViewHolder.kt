@@ -177,7 +177,9 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         // on the main thread.
         if (feature.isKeyboardStockPlugin() && MessageFlagsKt.hasFlag(message, 1)) {
             disposable = StockManager.findMarks(row.event.eventId, decoratedTextTemp)
-                    .map { marks ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ marks ->
                         marks.forEach {
                             decoratedTextTemp.setSpan(object : ClickableSpan() {
                                 override fun onClick(view: View?) {
@@ -186,10 +188,6 @@ class TextMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                                 }
                             }, it.start, it.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
-                    }
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({
                         // setText discards any URLSpans, so click handling is applied again after
                         // the stock spans are added.
                         messageText.setText(decoratedTextTemp)
