@@ -145,15 +145,22 @@ public final class GlobalCommandHelper {
                 .filter(s -> selectedCommand != null
                         && Intrinsics.areEqual(selectedCommand.getOperateType(), OperateType.Href.getValue()))
                 .debounce(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(s -> {
-                    return commandManager.dispatchCommand(
-                            this.selectedCommand,
+                    Command command = this.selectedCommand;
+                    if (command == null
+                            || !Intrinsics.areEqual(command.getOperateType(), OperateType.Href.getValue())) {
+                        return Observable.<DispatchCommandRsp>empty();
+                    }
+                    return RxExtensionsKt.asyncIO(commandManager.dispatchCommand(
+                            command,
                             roomId,
                             buildParams()
-                    ).toObservable();
+                    )).toObservable()
+                            .doOnError(CommandQueryErrorLogger.INSTANCE)
+                            .onErrorResumeNext(Observable.<DispatchCommandRsp>empty());
                 });
-        // Errors are only logged, and an error ends this subscription, so later typing sends no
-        // more Href queries.
+        // Errors of a single query are only logged; later typing still sends Href queries.
         RxExtensionsKt.observableIoMain(hrefDispatches)
                 .subscribe(rsp -> {
                     String returnType = rsp.getReturnType();
