@@ -335,7 +335,7 @@ class MentionManager(
                 // bare, and every name except the last gets a trailing " @" for the next name to
                 // follow.
                 if (TextUtils.isEmpty(mEditText.text)) {
-                    mEditText.append("@$name ")
+                    mEditText.append(if (i == nameList.size - 1) "@$name " else "@$name @")
                 } else {
                     if (i == nameList.size - 1) {
                         mEditText.text.insert(mEditText.selectionStart, "$name ")
