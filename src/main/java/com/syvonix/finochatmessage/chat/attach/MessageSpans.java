@@ -112,14 +112,14 @@ public final class MessageSpans {
         Integer start = null;
         Integer end = null;
         if (content != null) {
-            // indexOf returns -1 rather than null when highLink is missing, so the null checks
-            // below do not catch that case, and setSpan receives a negative start.
+            // indexOf returns -1 rather than null when highLink is missing, so the check
+            // below also rejects a negative start.
             start = StringsKt.indexOf((CharSequence) content, highLink, 0, false);
         }
         if (start != null) {
             end = Integer.valueOf(start.intValue() + highLink.length());
         }
-        if (start == null || end == null) return null;
+        if (start == null || end == null || start < 0) return null;
 
         ClickableSpan linkSpan = new ActionSpan(action);
 
