@@ -244,7 +244,7 @@ class RoomCallController(
             }
 
             override fun onNetworkError(e: Exception) {
-                showError(e.localizedMessage)
+                showError(e.localizedMessage ?: e.toString())
             }
 
             override fun onUnexpectedError(e: Exception) {
