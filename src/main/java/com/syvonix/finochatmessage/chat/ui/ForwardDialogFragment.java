@@ -127,9 +127,11 @@ public class ForwardDialogFragment extends ThemedFragment {
             return contentView;
         }
 
-        // session is dereferenced on the next line, before the null check below, so that check
-        // only covers fromRoom and room.
+        // session is checked for null before it is dereferenced to look up the rooms.
         session = ServiceLocator.getInstance().getSessionManager().getSession(userId);
+        if (session == null) {
+            return contentView;
+        }
         Room fromRoom = session.getDataHandler().getRoom(fromRoomId);
         room = session.getDataHandler().getRoom(toRoomId);
 
