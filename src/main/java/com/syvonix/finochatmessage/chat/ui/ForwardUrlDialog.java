@@ -83,8 +83,8 @@ public class ForwardUrlDialog extends ThemedFragment {
         }
 
         session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
-        // session is dereferenced here before its null check, so only room is effectively guarded.
-        room = session.getDataHandler().getRoom(roomId);
+        // room is looked up only when a session exists; both are checked below.
+        room = session == null ? null : session.getDataHandler().getRoom(roomId);
 
         if (session == null || room == null) {
             return view;
