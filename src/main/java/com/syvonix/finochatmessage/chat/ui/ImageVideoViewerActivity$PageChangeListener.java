@@ -25,8 +25,7 @@ public final class ImageVideoViewerActivity$PageChangeListener implements ViewPa
     public void onPageSelected(int position)
     {
         activity.setIndex(position);
-        pager.setTag(pager.getCurrentItem());
-        View view = pager.findViewWithTag(pager.getTag());
+        View view = pager.findViewWithTag(pager.getCurrentItem());
         Intrinsics.checkExpressionValueIsNotNull(view, "findViewWithTag(tag)");
         pager.setCurrentShowView(view);
         RoomImageVideoLoader screenshotObserver = ImageVideoViewerActivity.getScreenshotObserver(activity);
