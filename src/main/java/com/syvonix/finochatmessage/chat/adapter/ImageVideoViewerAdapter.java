@@ -165,6 +165,8 @@ public final class ImageVideoViewerAdapter extends PagerAdapter {
 
         // Index 0 puts the page at the bottom of the container's child order; ViewPager lays pages
         // out by position, not by child order.
+        // The position tag lets the viewer find the current page view with findViewWithTag.
+        v.setTag(position);
         container.addView(v, 0);
 
         return v;

@@ -133,10 +133,9 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         }
         pager.setAdapter(localAdapter);
         pager.setCurrentItem(index);
-        // The current position is stored as the pager's tag so that findViewWithTag returns the
+        // Each page view carries its position as its tag, so findViewWithTag returns the current
         // page view; if no page carries that tag the not-null check throws.
-        pager.setTag(pager.getCurrentItem());
-        View view = pager.findViewWithTag(pager.getTag());
+        View view = pager.findViewWithTag(pager.getCurrentItem());
         Intrinsics.checkExpressionValueIsNotNull(view, "findViewWithTag(tag)");
         pager.setCurrentShowView(view);
         pager.setPageMargin(DimensionsKt.dip(pager.getContext(), 16));
