@@ -6,8 +6,15 @@ import android.location.Location;
 /** A location fix (position, accuracy, altitude, speed come from the framework Location). */
 public class AMapLocation extends Location {
 
+    public static final int LOCATION_SUCCESS = 0;
+
     public AMapLocation(String provider) {
         super(provider);
+    }
+
+    /** The stand-in only reports real fixes, so every fix is a success. */
+    public int getErrorCode() {
+        return LOCATION_SUCCESS;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.TextView
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.modules.base.BaseActivity
@@ -58,7 +59,11 @@ class LocationActivity : BaseActivity() {
         initToolBar(findViewById<Toolbar>(R.id.toolbar), name)
         if (!intent.hasExtra(EXTRA_LATITUDE)) {
             locationClient = AMapLocationClient(this).apply {
-                setLocationListener { showPoint(getString(R.string.fc_room_my_location_attach), addressOf(it), it.latitude, it.longitude) }
+                setLocationListener {
+                    if (it.errorCode == AMapLocation.LOCATION_SUCCESS) {
+                        showPoint(getString(R.string.fc_room_my_location_attach), addressOf(it), it.latitude, it.longitude)
+                    }
+                }
             }
             // Assigned before starting: a last known fix is reported at once.
             locationClient?.startLocation()
