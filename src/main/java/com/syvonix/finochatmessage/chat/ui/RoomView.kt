@@ -240,7 +240,11 @@ class RoomView : DisposableFragment(),MessageSender.SendCallback,MessagesService
     private val eventListener = object : MXEventListener() {
         override fun onEventDecrypted(event: Event?) {
             uiHandler.post {
-                messageAdapter.removeRow(messageAdapter.findRowById(event?.eventId))
+                val row = messageAdapter.findRowById(event?.eventId)
+                if (row != null && event != null) {
+                    row.updateEvent(event)
+                    messageAdapter.notifyItemChanged(messageAdapter.indexOfRow(row))
+                }
             }
         }
     }
