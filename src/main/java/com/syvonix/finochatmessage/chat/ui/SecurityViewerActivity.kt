@@ -93,7 +93,7 @@ class SecurityViewerActivity : BaseActivity() {
                     showProgress(true, 0)
                     checkSecurity()
                 } else {
-                    loadFile()
+                    loadFile(filePassword)
                 }
             }
 
@@ -106,9 +106,12 @@ class SecurityViewerActivity : BaseActivity() {
 
     private var fileLoadStarted = false
 
+    private var filePassword: String? = null
+
     @SuppressLint("CheckResult")
     private fun loadFile(password: String? = null) {
         fileLoadStarted = true
+        filePassword = password
         hideAllViews()
         viewer.setVisible(true)
         MatrixMediaKt.downloadMediaWithProgress(ServiceLocator.getInstance().sessionManager.currentSession!!.mediasCache,
