@@ -120,9 +120,8 @@ public class SendFileDialog extends ThemedFragment {
         }
         roomId = arguments.getString("ARG_KEY_TO_ROOM_ID");
         session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
-        // session is dereferenced here before the null check below, so that check only guards
-        // room.
-        room = session.getDataHandler().getRoom(roomId);
+        // room is looked up only when a session exists, and the check below guards both.
+        room = session == null ? null : session.getDataHandler().getRoom(roomId);
 
         if (session == null || room == null) {
             return view;
@@ -396,10 +395,9 @@ public class SendFileDialog extends ThemedFragment {
     }
 
     /**
-     * The typed note is sent before the media, so it reaches the room ahead of the files.
+     * Called after the typed note is sent, so the note reaches the room ahead of the files.
      */
     private void onUploadsReady(ArrayList list) throws Exception {
-        sendMessage();
         uploader.sendMediaItems(list);
     }
 
@@ -417,6 +415,7 @@ public class SendFileDialog extends ThemedFragment {
 
         // The item list is handed off on a background scheduler. The progress shown at first is 0
         // until callbacks arrive.
+        sendMessage();
         Single.just(sharedFile.getSharedData())
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::onUploadsReady, SendFileDialog::logError);
@@ -429,6 +428,9 @@ public class SendFileDialog extends ThemedFragment {
     }
 
     private void showError(Throwable throwable) throws Exception {
+        if (getContext() == null) {
+            return;
+        }
         if (throwable instanceof HttpException) {
             HttpException e = (HttpException) throwable;
             // HTTP 410 from the forward call means the source file is gone and gets its own toast.
