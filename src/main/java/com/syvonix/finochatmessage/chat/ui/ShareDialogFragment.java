@@ -91,8 +91,8 @@ public class ShareDialogFragment extends ThemedFragment {
         // The share always goes out under the current session, not under a user id passed in the
         // arguments.
         session = ServiceLocator.getInstance().getSessionManager().getCurrentSession();
-        // session is dereferenced here before its null check on the next line.
-        room = session.getDataHandler().getRoom(toRoomId);
+        // With no current session there is no room, and the check on the next line returns early.
+        room = (session == null) ? null : session.getDataHandler().getRoom(toRoomId);
 
         if ( (session == null) || (room == null)) {
             return contentView;
