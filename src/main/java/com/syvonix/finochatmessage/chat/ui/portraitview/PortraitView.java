@@ -285,6 +285,13 @@ public final class PortraitView extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(@NotNull Object object) {
+            Intrinsics.checkParameterIsNotNull(object, "object");
+            int index = this.portraitViews.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         @NotNull
         public Object instantiateItem(@NotNull ViewGroup container, int position) {
             Intrinsics.checkParameterIsNotNull(container, "container");
