@@ -83,7 +83,7 @@ class DragViewPager : ViewPager, View.OnClickListener {
                     val y = animation.animatedValue as Float
                     val x = (y - animateFinishBackY) / (currentY - animateFinishBackY) * (currentX - animateFinishBackX) + animateFinishBackX
                     moveView(x, y, animateFinishBackX, animateFinishBackY)
-                    if (y == animateFinishBackY) {
+                    if (animation.animatedFraction >= 1f) {
                         downY = 0f;  downX = 0f
                         dragState = 0
                         eventCallback?.onAnimationFinished()
@@ -99,7 +99,7 @@ class DragViewPager : ViewPager, View.OnClickListener {
                     val x = animation.animatedValue as Float
                     val y = (x- animateFinishBackX)/(currentX - animateFinishBackX) * (currentY - animateFinishBackY) + animateFinishBackY
                     moveView(x, y, animateFinishBackX, animateFinishBackY)
-                    if(x == animateFinishBackX) {
+                    if(animation.animatedFraction >= 1f) {
                         downY = 0f;  downX = 0f
                         dragState = 0
                         eventCallback?.onAnimationFinished()
@@ -126,8 +126,8 @@ class DragViewPager : ViewPager, View.OnClickListener {
     private fun moveView(x: Float, y: Float, initX: Float, initY: Float) {
         // Without a current view nothing is moved, and state stays unchanged.
         if (null == currentShowView) return
-        // onDragStart fires once per drag, on the first move after leaving state 0 or 2.
-        if (dragState != 1) { // 开始移动图片时候的操作
+        // onDragStart fires once per drag, on the first move from state 0.
+        if (dragState == 0) { // 开始移动图片时候的操作
             eventCallback?.onDragStart()
             dragState = 1
         }
@@ -166,7 +166,7 @@ class DragViewPager : ViewPager, View.OnClickListener {
     }
 
     private fun setWindowBackground(color: Int) {
-        (context as Activity?)?.window?.decorView?.setBackgroundColor(color)
+        (context as? Activity)?.window?.decorView?.setBackgroundColor(color)
                 ?: rootView.setBackgroundColor(color)
     }
 
