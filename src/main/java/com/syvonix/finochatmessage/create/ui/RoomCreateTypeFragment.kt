@@ -134,10 +134,10 @@ class RoomCreateTypeFragment : DisposableFragment() {
             llSecureRoomPermissions.visibility = View.VISIBLE
             tvTrySecureRoomTip.visibility = View.GONE
 
-            sbForbidForward.isEnabled = false
-            sbForbidCollect.isEnabled = false
-            sbShowScreenShot.isEnabled = false
-            sbRoomWatermark.isEnabled = false
+            sbForbidForward.isEnabled = true
+            sbForbidCollect.isEnabled = true
+            sbShowScreenShot.isEnabled = true
+            sbRoomWatermark.isEnabled = true
         }
         // The normal-room flag is passed through unchanged: true for a normal room, false for a
         // secure one.
