@@ -101,14 +101,14 @@ public class MemberListAdapter extends RecyclerView.Adapter implements MemberVie
     }
 
     /**
-     * Returns the first character of the sort key as an int, or -1 for an empty list or a position
-     * past the end.
+     * Returns the upper-cased first character of the sort key as an int, or -1 for an empty list or
+     * a position past the end.
      */
     public int getSectionLetter(int position) {
         if (members == null || members.isEmpty() || position >= members.size()) {
             return -1;
         }
-        return members.get(position).getPinyinName().charAt(0);
+        return members.get(position).getPinyinName().toUpperCase().charAt(0);
     }
 
     /**
