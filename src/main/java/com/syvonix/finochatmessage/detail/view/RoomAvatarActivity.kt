@@ -64,6 +64,14 @@ class RoomAvatarActivity : BaseActivity() {
                             override fun onMatrixError(e: org.gallarel.androidsdk.rest.model.MatrixError?) {
                                 fail(e?.error)
                             }
+
+                            override fun onNetworkError(e: Exception?) {
+                                fail(e?.localizedMessage)
+                            }
+
+                            override fun onUnexpectedError(e: Exception?) {
+                                fail(e?.localizedMessage)
+                            }
                         })
                     }
 
