@@ -110,6 +110,9 @@ class RoomManagementActivity : BaseActivity() {
                     // On failure the switch is reverted without firing this listener, otherwise
                     // the revert would send a second update.
                     sb_join_group_verify.setCheckedNoEvent(!checked)
+                    val revertedLevels = mRoom.state.powerLevels
+                    revertedLevels.join_group_verify = !checked
+                    mRoom.state.powerLevels = revertedLevels
                     toast(getString(R.string.service_busy_hint))
                 }
 
