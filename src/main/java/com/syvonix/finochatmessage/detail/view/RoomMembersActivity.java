@@ -468,6 +468,7 @@ public class RoomMembersActivity extends BaseActivity
           items.add(item);
         }
       }
+      noMatchView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     filteredMembers = items;
@@ -531,9 +532,9 @@ public class RoomMembersActivity extends BaseActivity
     ArrayList<String> idList = new ArrayList<>();
     ArrayList<String> nameList = new ArrayList<>();
     // Despite the name, this kicks no one. It returns the selected users as the activity result.
-    // Only ids found in the current filtered list are returned, in that list's order, and the page
+    // Only ids found in the full member list are returned, in that list's order, and the page
     // then finishes.
-    Observable.fromIterable(filteredMembers)
+    Observable.fromIterable(allMembers)
         .filter(it -> containsMember(list, it))
         .subscribe(it -> collectMember(idList, nameList, it),
             it -> ignoreError(it),
@@ -657,8 +658,12 @@ public class RoomMembersActivity extends BaseActivity
   }
 
   private void refreshList() {
-    // An empty result leaves the adapter, side bar and header showing their previous contents.
+    // An empty result clears the adapter but leaves the side bar and header showing their previous
+    // contents.
     if (filteredMembers == null || filteredMembers.isEmpty()) {
+      if (filteredMembers != null) {
+        membersAdapter.setMembers(filteredMembers);
+      }
       return;
     }
 
