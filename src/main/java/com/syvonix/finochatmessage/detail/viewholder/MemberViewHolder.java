@@ -163,6 +163,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
             itemView.setOnClickListener(view -> handleClick(type, userId, displayName, showCheckBox, member, room, view));
         } else {
             checkBox.setEnabled(false);
+            checkBox.setChecked(item.getVisible());
             itemView.setEnabled(false);
         }
     }
