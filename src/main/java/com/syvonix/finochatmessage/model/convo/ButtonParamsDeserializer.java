@@ -22,7 +22,7 @@ final class ButtonParamsDeserializer<T> implements JsonDeserializer<ButtonParams
     public final ButtonParams deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         JsonElement actionElement = json.getAsJsonObject().get("action");
         String action;
-        if (actionElement != null) {
+        if (actionElement != null && !actionElement.isJsonNull()) {
             // getAsString throws when action is a JSON object or array; a JSON null makes the
             // field read as absent.
             action = actionElement.getAsString();
