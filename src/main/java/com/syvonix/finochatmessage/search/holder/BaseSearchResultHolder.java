@@ -55,9 +55,9 @@ public abstract class BaseSearchResultHolder extends RecyclerView.ViewHolder {
                Intrinsics.throwNpe();
             }
 
-            // getUser is dereferenced directly, so a user unknown to the data handler throws here
-            // instead of falling back to "".
-            displayName = otherSession.getDataHandler().getUser(userId).displayname;
+            // getUser returns null for a user unknown to the data handler, which falls back
+            // to "".
+            displayName = otherSession.getDataHandler().getUser(userId) == null ? null : otherSession.getDataHandler().getUser(userId).displayname;
             if(displayName == null) {
                displayName = "";
             }
