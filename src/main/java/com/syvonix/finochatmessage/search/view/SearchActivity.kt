@@ -80,6 +80,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
     private lateinit var mEndlessScroll: EndlessScrollListener
     private var nextBatch: String? = null
     private var keyword: String? = null
+    private var searchSeq = 0
 
     /**
      * Every new query resets paging first, so a scroll listener left disabled by the last query's
@@ -87,10 +88,12 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
      */
     private fun search(text: CharSequence) {
         mEndlessScroll.reset()
+        val seq = ++searchSeq
         // Blank input clears the list and swaps back to the default status view without hitting
         // the server.
         if (text.isBlank()) {
             runOnUiThread {
+                loadingView.setVisible(false)
                 mStatusManager.showSuccessLayout()
                 mAdapter.clearResults()
             }
@@ -105,6 +108,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
             // the loading view stays visible.
             ServiceLocator.getInstance().sessionManager.currentSession?.advanceSearchMedias(keyWord, mRoomId, "", null, object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(i: AdvanceSearchResponse) {
+                    if (seq != searchSeq) return
                     loadingView.setVisible(false)
                     // Stored only on success, so loadMore never pages a query whose first page
                     // never arrived.
