@@ -49,6 +49,7 @@ class SearchFiltersView : RelativeLayout, SearchFilterAdapter.FilterSelectedList
     private var filterListener: FilterListener? = null
     private var exclusive = false
     private var roomState: RoomState? = null
+    private var hideAnimator: ValueAnimator? = null
     private val filterRepository: SearchFilterBuilder = SearchFilterBuilder(context)
 
     constructor(context: Context) : super(context) {
@@ -108,6 +109,7 @@ class SearchFiltersView : RelativeLayout, SearchFilterAdapter.FilterSelectedList
             filterRepository.createFilters(exclusive, roomState)
 
     fun show() {
+        hideAnimator?.cancel()
         if (visibility == View.VISIBLE) return
         // Deferred with post so visibility and measurement happen after pending layout passes; the
         // VISIBLE check above can pass twice if show is called again before this runs.
@@ -146,7 +148,7 @@ class SearchFiltersView : RelativeLayout, SearchFilterAdapter.FilterSelectedList
     fun hide() {
         // Starts from the current height, so hiding mid-way through show collapses from wherever
         // the view is.
-        createHeightAnimator(height, 0)
+        hideAnimator = createHeightAnimator(height, 0)
                 .apply {
                     duration = 150
                     interpolator = LinearInterpolator()
