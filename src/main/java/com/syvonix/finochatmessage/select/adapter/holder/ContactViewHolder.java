@@ -56,7 +56,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
     Intrinsics.checkParameterIsNotNull(wrapper, "wrapper");
 
     Room room = store.getRoom(wrapper.getSummary().getRoomId());
-    // An unknown room leaves the row untouched, including any click listener from an earlier bind,
+    // An unknown room clears the row, including any click listener from an earlier bind,
     // since recycled holders keep their old state.
     if (room != null) {
       RoomImageLoader loader = ImageLoaders.getRoomAvatarLoader();
@@ -120,6 +120,12 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
 
         }
       }));
+    } else {
+      this.avatar.setImageDrawable(null);
+      this.nameView.setText(null);
+      this.checkBox.setVisibility(checkable ? View.VISIBLE : View.GONE);
+      this.checkBox.setChecked(wrapper.isChecked());
+      this.itemView.setOnClickListener(null);
     }
 
   }
