@@ -14,6 +14,7 @@ import com.syvonix.finochat.util.setVisible
 import com.syvonix.finovideochat.model.IFinCall
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import org.gallarel.androidsdk.util.Log
@@ -107,8 +108,8 @@ open class FloatingLayout @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * Each call here subscribes to the tap stream again, so binding more than once adds more
-     * subscribers to the same taps.
+     * Each call here subscribes to the tap stream again, replacing the previous subscription, so
+     * only the latest binding receives taps.
      */
     open fun bindCall(call: IFinCall?) {
         this.call = call
@@ -116,10 +117,13 @@ open class FloatingLayout @JvmOverloads constructor(context: Context, attrs: Att
         subscribeTouches()
     }
 
+    private var touchDisposable: Disposable? = null
+
     @SuppressLint("CheckResult")
     private fun subscribeTouches() {
+        touchDisposable?.dispose()
         // Taps are throttled so the call screen is opened at most once every two seconds
-        touchSubject.bindToLifecycle(this)
+        touchDisposable = touchSubject.bindToLifecycle(this)
                 .throttleFirst(2000, TimeUnit.MILLISECONDS)
                 .subscribe(TouchNextHandler(), TouchErrorHandler, TouchCompleteHandler)
     }
