@@ -111,8 +111,8 @@ public final class AtUserHelper {
     }
 
     /**
-     * Shows the candidate list, or hides it when empty. Each call sets a new layout manager,
-     * adapter and divider, so the dividers pile up if the same view is bound again.
+     * Shows the candidate list, or hides it when empty. Each call sets a new layout manager
+     * and adapter; the divider is added only when the view has no decoration yet.
      */
     public static final void showReceiverList(@NotNull final RecyclerView rvList, @NotNull List<AtUser> user, @NotNull final Function1<? super AtUser, Unit> onSelect) {
         Intrinsics.checkParameterIsNotNull(rvList, "rvList");
@@ -128,7 +128,9 @@ public final class AtUserHelper {
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
             // The divider is inset by 51dp; 0, 0 and 6 are arguments and the default mask for the
             // helper.
-            rvList.addItemDecoration(ViewExtensionsKt.createDividerDecoration(context, 1, 0xFFE5E5E5, DimensionsKt.dip(view.getContext(), 51)));
+            if (rvList.getItemDecorationCount() == 0) {
+                rvList.addItemDecoration(ViewExtensionsKt.createDividerDecoration(context, 1, 0xFFE5E5E5, DimensionsKt.dip(view.getContext(), 51)));
+            }
             ItemDiffCallback<AtUser> callback = new ItemDiffCallback<>();
             MultiTypeAdapter2 adapter = new MultiTypeAdapter2<>(callback);
             int layoutId = R.layout.item_user;
