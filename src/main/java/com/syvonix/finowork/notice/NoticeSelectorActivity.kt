@@ -45,6 +45,16 @@ class NoticeSelectorActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != RESULT_OK) {
+            // The lists may have been trimmed before the selector opened, so show them as they are now.
+            userAdapter?.setItems(receivers)
+            organizationAdapter?.setItems(organizations)
+            tv_contacts_selected.text = if (receivers.isNotEmpty()) {
+                "已选择接收人 (${receivers.size}人)"
+            } else if (organizations.isNotEmpty()) {
+                "已选择接收人 (${organizations.size}组)"
+            } else {
+                ""
+            }
             return
         }
         // 256: contacts selector, 512: organization selector
