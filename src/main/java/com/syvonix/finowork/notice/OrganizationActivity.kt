@@ -48,8 +48,10 @@ class OrganizationActivity : BaseActivity() {
 
         // Preloading must happen before the observers attach so the confirm button and summary
         // reflect the incoming selection on first display.
-        for (organization in organizations) {
-            SetLiveDataKt.add(viewModel.selectedOrganizations, organization)
+        if (lastNonConfigurationInstance == null) {
+            for (organization in organizations) {
+                SetLiveDataKt.add(viewModel.selectedOrganizations, organization)
+            }
         }
 
         // Each non-leaf pick replaces the container with that group's children and goes on the
