@@ -97,6 +97,7 @@ class OrganizationFragment : DisposableFragment() {
 
                 // Restores the check state from the shared selection when a row is rebound, so
                 // recycled rows do not keep another item's state.
+                itemView.findViewById<CheckBox>(R.id.cb_organization).setOnCheckedChangeListener(null)
                 itemView.findViewById<CheckBox>(R.id.cb_organization).isChecked =
                         (viewModel.selectedOrganizations.value ?: emptySet()).contains(data)
 
