@@ -30,6 +30,7 @@ import com.syvonix.utility.views.ClearableEditText
 import com.jakewharton.rxbinding2.widget.RxTextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -44,6 +45,7 @@ class OrganizationSearchFragment : DisposableFragment() {
     }
     private lateinit var organizationAdapter: MultiTypeAdapter<NoticeOrganization>
     private var organizations = listOf<NoticeOrganization>()
+    private var searchDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,6 +57,8 @@ class OrganizationSearchFragment : DisposableFragment() {
     }
 
     override fun onDestroyView() {
+        searchDisposable?.dispose()
+        searchDisposable = null
         super.onDestroyView()
     }
 
@@ -75,7 +79,7 @@ class OrganizationSearchFragment : DisposableFragment() {
         }
 
         // Skip the current text emitted on subscription, then filter after typing pauses
-        RxTextView.textChanges(requireView().findViewById<ClearableEditText>(R.id.et_search))
+        searchDisposable = RxTextView.textChanges(requireView().findViewById<ClearableEditText>(R.id.et_search))
             .skip(1)
             .debounce(400, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .map { it.toString() }
@@ -171,6 +175,7 @@ class OrganizationSearchFragment : DisposableFragment() {
             // Only the first occurrence is coloured. For "Eng" in "Engineering", start is 0 and
             // stop is 3. indexOf gives -1 when the keyword is absent.
             val start = view.text.indexOf(keyword)
+            if (start < 0) return
             val stop = keyword.length + start
             val colorSpan = ForegroundColorSpan(this@OrganizationSearchFragment.context!!.attrColor(R.attr.TP_color_normal))
             text = SpannableStringBuilder(view.text.toString()).apply {
