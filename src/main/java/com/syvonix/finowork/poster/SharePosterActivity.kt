@@ -210,7 +210,7 @@ class SharePosterActivity : BaseActivity() {
             }
         }
         iv_wechat_friends.setOnClickListener {
-            (adapter.currentFragment as SharePosterFragment).posterBitmap?.let { poster ->
+            adapter.currentFragment?.posterBitmap?.let { poster ->
                 ARouter.getInstance().navigation(ShareApi::class.java)?.shareImage(this, poster, 0)
                 // Uses the same modulo as getItem, so the recorded template matches the poster on
                 // screen. It divides by templates.size, so the list must not be empty by now.
@@ -234,7 +234,7 @@ class SharePosterActivity : BaseActivity() {
             }
         }
         iv_wechat_timeline.setOnClickListener {
-            (adapter.currentFragment as SharePosterFragment).posterBitmap?.let { poster ->
+            adapter.currentFragment?.posterBitmap?.let { poster ->
                 ARouter.getInstance().navigation(ShareApi::class.java).shareImage(this, poster, 1)
                 val template = adapter.templates[currentPosition % adapter.templates.size]
                 onDestroyDisposer += completableIoMain(AccountApiFactory.getAccountApi()
@@ -254,6 +254,7 @@ class SharePosterActivity : BaseActivity() {
             }
         }
         iv_edit.setOnClickListener {
+            if (adapter.templates.isEmpty()) return@setOnClickListener
             val template = adapter.templates[currentPosition % adapter.templates.size]
             // FESTIVAL and OTHER templates carry no product or activity into the editor. A type
             // not listed here starts nothing, yet the activity still finishes.
@@ -280,7 +281,7 @@ class SharePosterActivity : BaseActivity() {
             finish()
         }
         iv_save_to_album.setOnClickListener {
-            (adapter.currentFragment as SharePosterFragment).let {
+            adapter.currentFragment?.let {
                 val poster = it.posterBitmap
                 // getPosterBitmap may return null, for example if the poster is not drawn yet. In
                 // that case nothing is saved and no toast appears.
