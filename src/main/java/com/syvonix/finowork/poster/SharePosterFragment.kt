@@ -437,7 +437,7 @@ class SharePosterFragment : DisposableFragment() {
                                 // covers the whole image. The intermediate bitmap is recycled only
                                 // when a new one was made, so the bitmap being shown is never
                                 // freed.
-                                if (r != it) {
+                                if (r != it && it != resource) {
                                     it.recycle()
                                 }
                                 r
@@ -500,7 +500,7 @@ class SharePosterFragment : DisposableFragment() {
                                 } else
                                     it.height
                                 val r = Bitmap.createBitmap(it, 0, 0, it.width, height)
-                                if (r != it) {
+                                if (r != it && it != resource) {
                                     it.recycle()
                                 }
                                 r
