@@ -374,7 +374,7 @@ class TaskDetailActivity : BaseActivity() {
                 { it.contentType == 1 }
         )
         observe(viewModel.replyLiveData) {
-            adapter.setItems(it)
+            adapter.setItems(if (flow_count.selectedTabPosition == 1) it.filter { it.contentType == 1 } else it)
         }
         rv_flow.adapter = adapter
 
