@@ -38,7 +38,7 @@ public class RequestHandler extends ApiHandler {
         JSONObject reqData = null;
         String contentType = "";
         try {
-            contentType = header.get("content-type").toString();
+            contentType = header != null ? header.get("content-type").toString() : "";
             if (!TextUtils.isEmpty(strData)) {
                 reqData = new JSONObject(strData);
             }
