@@ -92,6 +92,7 @@ public class ChooseVideoHandler extends ApiHandler {
 
         MediaViewerActivity.launch(activity, mediaList, 0, null,
                 apiContext.getFileManager().getTempDir(activity));
+        callback.onResult(new JSONObject());
     }
 
     @Override
@@ -257,6 +258,8 @@ public class ChooseVideoHandler extends ApiHandler {
                             PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this::openGallery);
                         } else if (activity.getString(R.string.fin_applet_camera).equals(title)) {
                             PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, () -> openCamera(data));
+                        } else {
+                            callback.onFinish();
                         }
                     }
 
