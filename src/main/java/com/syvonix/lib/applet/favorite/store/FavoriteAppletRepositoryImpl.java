@@ -182,7 +182,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
          String filePath = FinAppClient.INSTANCE.getFinAppManager().getDistPath() + "/" + appId + "-" + finApplet.getCreatedAt() + ".zip";
          File file = new File(filePath);
          boolean delete = file.delete();
-         if(delete) {
+         if(delete || !file.exists()) {
             this.dao().deleteByKey(appId);
          }
 
@@ -227,9 +227,9 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       String appType = finStoreApp.getAppType();
       String icon = finStoreApp.getLogo();
       String desc = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getDetailDescription();
-      // Only the first source file and the first preview are used; a null list gives null, but an
-      // empty list throws.
-      String sourceUrl = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getSourceFile()!=null&&finStoreApp.getCustomData().getSourceFile().get(0)!=null?finStoreApp.getCustomData().getSourceFile().get(0).getUrl():null;
+      // Only the first source file and the first preview are used; a null or empty list gives
+      // null.
+      String sourceUrl = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getSourceFile()!=null&&!finStoreApp.getCustomData().getSourceFile().isEmpty()&&finStoreApp.getCustomData().getSourceFile().get(0)!=null?finStoreApp.getCustomData().getSourceFile().get(0).getUrl():null;
       String developerId = finStoreApp.getDeveloperId();
       String appStatus = finStoreApp.getStatus()==null?null:finStoreApp.getStatus().getValue();
       String category = finAppletInDb==null||finAppletInDb.getCategory()==null?"":finAppletInDb.getCategory();
@@ -237,7 +237,7 @@ public final class FavoriteAppletRepositoryImpl implements AppletRepository {
       // stays consistent.
       String version = finAppletInDb==null||finAppletInDb.getCreatedAt()==null?finStoreApp.getVersion():finAppletInDb.getCreatedAt();
       String versionDescription = finStoreApp.getAppClass();
-      String preview = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getPreview()!=null?finStoreApp.getCustomData().getPreview().get(0):null;
+      String preview = finStoreApp.getCustomData()==null?null:finStoreApp.getCustomData().getPreview()!=null&&!finStoreApp.getCustomData().getPreview().isEmpty()?finStoreApp.getCustomData().getPreview().get(0):null;
       String sourceId = "";
       List<String> relativePath =null;
       List<String> absolutePath = null;
