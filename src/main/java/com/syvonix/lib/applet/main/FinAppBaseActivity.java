@@ -160,15 +160,14 @@ public class FinAppBaseActivity extends AppCompatActivity {
             Log.d("FinAppBaseActivity", "onServiceConnected toBeInvokedAidlServerApi : " + toBeInvokedAidlServerApi);
             AidlServerApi aidlServerApi = toBeInvokedAidlServerApi;
             if (aidlServerApi != null) {
-                // A queued request named addApp, removeApp, setCurrentApp, registerListener or
-                // unregisterListener is not replayed here. Only other names reach
-                // invokeAidlServerApi, and that call clears the queue once it runs.
+                // A queued request named registerListener or unregisterListener is not replayed
+                // here. Only other names reach invokeAidlServerApi, and that call clears the
+                // queue once it runs.
                 switch (aidlServerApi.getName()) {
                     case "addApp":
-                        break;
                     case "removeApp":
-                        break;
                     case "setCurrentApp":
+                        invokeAidlServerApi(aidlServerApi.getName(), aidlServerApi.getApi());
                         break;
                     case "registerListener":
                         break;
