@@ -278,7 +278,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
     @Override
     public void invoke(String event, String param, String callbackId) {
         PageCallback callback = new PageCallback(event, callbackId);
-        JsApiHandler handler = FinAppClient.INSTANCE.getAppletConfig().getApiMap2().get(event);
+        JsApiHandler handler = findHandler(event);
         if (handler == null || !handlers.contains(handler)) {
             callback.answer("fail", null);
             return;
@@ -292,6 +292,18 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements EventDispa
         }
         lastCalls.put(handler, callback);
         handler.invoke(event, json, callback);
+    }
+
+    private JsApiHandler findHandler(String event) {
+        JsApiHandler found = null;
+        for (JsApiHandler handler : handlers) {
+            for (String name : handler.getEvents()) {
+                if (TextUtils.equals(name, event)) {
+                    found = handler;
+                }
+            }
+        }
+        return found;
     }
 
     @Override
