@@ -68,7 +68,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaData> {
     public void onSourceSet() {
         VideoSource<MediaData> es = getSource();
         MediaData mediaData = es == null ? null : es.getSource();
-        if (mediaData == null) {
+        if (mediaData == null || TextUtils.isEmpty(mediaData.getUrl())) {
             Toast.makeText(getContext(), R.string.fc_get_video_failed, Toast.LENGTH_SHORT).show();
             return;
         }
