@@ -58,7 +58,12 @@ public final class MapAdapter implements JsonDeserializer<Map<String, Object>> {
         if (p.isNumber()) {
             double d = p.getAsDouble();
             if (d == Math.rint(d) && !Double.isInfinite(d)) {
-                long l = (long) d;
+                long l;
+                try {
+                    l = Long.parseLong(p.getAsString());
+                } catch (NumberFormatException ex) {
+                    l = (long) d;
+                }
                 return l == (int) l ? (Object) (int) l : (Object) l;
             }
             return d;
