@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Creating a group through chatRoomManager(), sending into it and leaving it. */
@@ -76,5 +77,19 @@ public class ChatRoomManagerTest {
         });
         assertTrue(Sdk.await(() -> left.get() != null));
         assertEquals(1, Sdk.homeserver().joinedCount(roomId));
+    }
+
+    @Test
+    public void customSummariesPassedBackAfterAnEditAreKept() throws Exception {
+        Sdk.loginNewUser("custom");
+        IChatRoomManager manager = Sdk.client().chatRoomManager();
+        manager.setCustomSummaries(Collections.singletonList(
+                new IChatRoomManager.CustomSummary("first", null, 0, "custom", null, "First", "", 1L)), true);
+
+        List<IChatRoomManager.CustomSummary> summaries = manager.getCustomSummaries();
+        summaries.add(new IChatRoomManager.CustomSummary("second", null, 0, "custom", null, "Second", "", 2L));
+        manager.setCustomSummaries(summaries, true);
+
+        assertEquals(2, manager.getCustomSummaries().size());
     }
 }
