@@ -2,9 +2,17 @@ package com.syvonix.finoapplet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finoapplet.finoappletapi.AppletService;
+import com.syvonix.finoapplet.search.AppletSearchHelper;
 
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.Sdk;
@@ -21,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A licence without the applet feature: an applet does not launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +77,27 @@ public class AppletUnlicensedTest {
                     ? started : null);
         }
         assertEquals(host.getString(com.syvonix.lib.applet.R.string.fin_applet_app_key_is_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutTheAppletFeatureTheDrawerHidesItsApplets() throws Exception {
+        Sdk.loginNewUser("drawerless" + System.nanoTime());
+        AppletSearchHelper.INSTANCE.addFavorite(Applets.publish("Tasks", "<html></html>")).blockingAwait();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawerLayout drawer = new DrawerLayout(host);
+        FrameLayout container = new FrameLayout(host);
+        drawer.addView(container);
+        host.setContentView(drawer);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            ARouter.getInstance().navigation(AppletService.class).attachView(drawer, container);
+            Applets.settle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+
+        assertEquals(View.GONE, container.findViewById(R.id.rlApplets).getVisibility());
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 }
