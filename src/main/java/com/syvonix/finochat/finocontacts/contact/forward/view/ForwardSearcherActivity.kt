@@ -28,6 +28,7 @@ import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -42,6 +43,7 @@ import java.util.concurrent.TimeUnit
 class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectListener, ForwardSearchAdapter.ItemClickListener {
 
     private lateinit var searchAdapter: ForwardSearchAdapter
+    private var searchDisposable: Disposable? = null
 
     companion object {
         fun start(activity: Activity, requestCode: Int, payload: BaseForwardModel) {
@@ -166,6 +168,7 @@ class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectL
         // A fresh list on each search collects batches from both sources. Concat emits contacts
         // before rooms, and the completion action runs only after both have finished.
         val results = ArrayList<SearchResult>()
+        searchDisposable?.dispose()
         onDestroyDisposer +=
             Observable.concat(SearchRepository.searchContacts(keyword, isForChat),
                 SearchRepository.getRoomContacts(keyword))
@@ -183,7 +186,7 @@ class ForwardSearcherActivity : BaseActivity(), ForwardSearchAdapter.ChatSelectL
                             searchAdapter.setResults(results)
                             ActivityLifecycleUtils.hideSoftInput(this)
                         }
-                    })
+                    }).also { searchDisposable = it }
     }
 
     private object Logger : Consumer<Throwable> {
