@@ -48,8 +48,8 @@ public final class IpCallCallback implements ApiCallback<IMXCall> {
         if (e instanceof MXCryptoError && Intrinsics.areEqual((Object) "UNKNOWN_DEVICES_CODE", (Object) ((MXCryptoError) e).errcode)) {
             RoomUtilsKt.verifyUnknownDevices((Context) this.activity, (MXCryptoError) e, (Function0) (new CreateCallAction(this)));
         } else {
-            String localizedMessage = e.getLocalizedMessage();
-            // Throws if the error has no localized message, so no toast is shown in that case.
+            String localizedMessage = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+            // An error with no localized message is shown by its string form instead.
             Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "e.localizedMessage");
             this.showError(localizedMessage);
         }
@@ -60,8 +60,8 @@ public final class IpCallCallback implements ApiCallback<IMXCall> {
     public void onNetworkError(@NotNull Exception e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
         AppLogger.logger.logVerbose(FriendInfoActivityNew.getTag(this.activity), "## startIpCall(): onNetworkError Msg=" + e.getLocalizedMessage());
-        String localizedMessage = e.getLocalizedMessage();
-        // A null localized message makes this throw instead of showing the toast.
+        String localizedMessage = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+        // A null localized message is replaced by the error's string form.
         Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "e.localizedMessage");
         this.showError(localizedMessage);
     }
@@ -75,7 +75,7 @@ public final class IpCallCallback implements ApiCallback<IMXCall> {
     public void onUnexpectedError(@NotNull Exception e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
         AppLogger.logger.logVerbose(FriendInfoActivityNew.getTag(this.activity), "## startIpCall(): onUnexpectedError Msg=" + e.getLocalizedMessage());
-        String localizedMessage = e.getLocalizedMessage();
+        String localizedMessage = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
         // The same null check applies here as for network errors.
         Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "e.localizedMessage");
         this.showError(localizedMessage);
