@@ -91,7 +91,7 @@ public final class CacheManager {
         } catch (Throwable e) {
             AppLogger.LogDelegate appLogger = AppLogger.logger;
             String str = "CacheManager";
-            String localizedMessage = e.getLocalizedMessage();
+            String localizedMessage = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
             Intrinsics.checkExpressionValueIsNotNull((Object) localizedMessage, "e.localizedMessage");
             appLogger.logVerbose(str, localizedMessage);
         }
