@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.views.AdvancedFilterActivity;
 import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity;
@@ -90,6 +92,29 @@ public class ContactPickerAndTagsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Collections.singletonList(ids[1]),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("EXTRA_RESULT_LIST"));
+    }
+
+    @Test
+    public void aRoomPickerWithAMaximumTakesNoMoreThanThatMany() throws Exception {
+        long n = System.nanoTime();
+        String[] ids = Screens.friends("limit" + n, "limitd" + n, "Dave D");
+        String erin = Sdk.homeserver().registerUser("limite" + n, "secret", "limite" + n);
+        Screens.post(Screens.backend("fed/friendship/invite"), "{\"fcid\":\"" + erin + "\",\"toFcid\":\"" + ids[0] + "\"}");
+        Screens.post(Screens.backend("fed/friendship/accept"), "{\"fcid\":\"" + ids[0] + "\",\"toFcid\":\"" + erin + "\",\"remark\":\"Erin E\"}");
+        Screens.login("limit" + n);
+        JsonObject params = new JsonObject();
+        params.addProperty("name", "Book club");
+        String roomId = Sdk.homeserver().createRoom(Sdk.homeserver().tokenFor(ids[0]), params);
+        assertTrue(Sdk.await(() -> FinoChatClient.getInstance().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId) != null));
+
+        // Only the user is in the room; at most one more may be picked.
+        Activity host = build(Activity.class).setup().get();
+        FinoChatClient.getInstance().getSelectorService().startSelectorWithPromptForResult(host, roomId, true, 1, 8);
+        SelectorActivity picker = build(SelectorActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(Sdk.await(() -> Screens.text(picker, "Dave D") != null && Screens.text(picker, "Erin E") != null));
+        Screens.rowOf(Screens.text(picker, "Dave D")).performClick();
+        Screens.rowOf(Screens.text(picker, "Erin E")).performClick();
+        assertEquals(picker.getString(R.string.confirm_with_count, 1), ((Button) picker.findViewById(R.id.confirm)).getText().toString());
     }
 
     @Test
