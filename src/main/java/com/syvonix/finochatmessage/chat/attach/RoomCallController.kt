@@ -148,7 +148,7 @@ class RoomCallController(
             override fun onNetworkError(e: Exception) {
                 AppLogger.logger.logVerbose("video", "1.1- CallsManager.createCallInRoom() - onNetworkError " + e.message)
                 AppLogger.logger.logError("RoomActivity", "## startIpCall(): onNetworkError Msg=" + e.message)
-                showError(e.localizedMessage)
+                showError(e.localizedMessage ?: e.toString())
             }
 
             override fun onUnexpectedError(e: Exception) {
