@@ -516,6 +516,19 @@ public class RoomScreenTest {
     }
 
     @Test
+    public void aMergedForwardWithNoDescriptionsShowsItsTitle() throws Exception {
+        String roomId = rooms.roomWithOther("Empty records room", false, null);
+        JsonObject merged = Rooms.content("m.combine_forward", "Chat records of nobody");
+        merged.add("events", new JsonArray());
+        merged.add("descriptions", new JsonArray());
+        rooms.say(rooms.other, roomId, merged);
+
+        RoomActivity activity = rooms.openRoom(roomId);
+        assertTrue("rows: " + rowsByHolder(activity), Sdk.await(() ->
+                shows(rowsByHolder(activity), "CombineForwardViewHolder", "Chat records of nobody")));
+    }
+
+    @Test
     public void mediaAndCardRowsRenderAndAMergedForwardOpensItsRecords() throws Exception {
         String roomId = rooms.roomWithOther("Cards room", false, null);
         String otherToken = rooms.token(rooms.other);
