@@ -15,6 +15,7 @@ import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.chat.ui.portraitview.PortraitView;
 import com.syvonix.finochatmessage.chat.ui.portraitview.PortraitView2;
+import com.syvonix.finochatmessage.chat.ui.portraitview.model.CustomerPortrait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +85,24 @@ public class PortraitTest {
         String extras = String.valueOf(detail.getExtras());
         assertTrue(extras, extras.contains("/h5/customer/#/" + rooms.me + "/detail/C0042"));
         assertTrue(extras, extras.contains("cusFcid=" + rooms.other));
+    }
+
+    @Test
+    public void newPortraitsReplaceTheCardsShownBefore() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PortraitView pager = new PortraitView(host, null, 0);
+        host.setContentView(pager);
+        ArrayList<CustomerPortrait> first = new ArrayList<>();
+        first.add(new CustomerPortrait("@c:x", "C", "C0001", "R1", null, null, null, null, null, null));
+        pager.setPortraits(first);
+        Rooms.layout(pager, 600);
+        ArrayList<CustomerPortrait> second = new ArrayList<>();
+        second.add(new CustomerPortrait("@c:x", "C", "C0002", "R2", null, null, null, null, null, null));
+        pager.setPortraits(second);
+        Rooms.layout(pager, 600);
+
+        List<PortraitView2> cards = Rooms.all(pager, PortraitView2.class, new ArrayList<>());
+        assertEquals("only the new card is shown", 1, cards.size());
+        assertNotNull(Rooms.findText(cards.get(0), "客户号：C0002"));
     }
 }
