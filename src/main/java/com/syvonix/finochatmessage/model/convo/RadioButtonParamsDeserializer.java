@@ -18,7 +18,7 @@ final class RadioButtonParamsDeserializer<T> implements JsonDeserializer<RadioBu
     public final RadioButtonParams deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         JsonElement actionElement = json.getAsJsonObject().get("action");
         String action;
-        if (actionElement != null) {
+        if (actionElement != null && !actionElement.isJsonNull()) {
             // getAsString throws when action is a JSON object or array.
             action = actionElement.getAsString();
         } else {
