@@ -77,6 +77,19 @@ public class RoomMembersTest {
     }
 
     @Test
+    public void aMemberWhoseNameStartsLowerCaseHeadsItsLetterSection() throws Exception {
+        String roomId = RoomDetailTest.groupRoom("Sections");
+        RoomMembersActivity members = openFrom(RoomDetailTest.openDetail(roomId), R.id.room_detail_member_more);
+        RecyclerView list = members.findViewById(R.id.rv_room_members);
+        assertTrue(Sdk.await(() -> list.getAdapter().getItemCount() == 3));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView catalog = row(list, "ann").findViewById(R.id.tv_catalog);
+        assertEquals(View.VISIBLE, catalog.getVisibility());
+        assertEquals("A", catalog.getText().toString());
+    }
+
+    @Test
     public void theOwnerRemovesAMember() throws Exception {
         String roomId = RoomDetailTest.groupRoom("Removal");
         RoomDetailActivity detail = RoomDetailTest.openDetail(roomId);
