@@ -127,6 +127,13 @@ public class RoomCreateAndSearchTest {
     }
 
     @Test
+    public void aSenderUnknownToTheSessionGetsAnEmptyNameInTheResults() throws Exception {
+        Sdk.loginNewUser("seeker" + System.nanoTime());
+        assertEquals("", com.syvonix.finochatmessage.search.holder.BaseSearchResultHolder.companion
+                .resolveDisplayName("@gone" + System.nanoTime() + ":example.org"));
+    }
+
+    @Test
     public void theFileEntryOfTheDetailListsTheRoomsFiles() throws Exception {
         String roomId = RoomDetailTest.groupRoom("Files");
         String me = RoomDetailTest.session().getMyUserId();
