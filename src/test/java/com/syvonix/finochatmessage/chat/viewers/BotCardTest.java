@@ -73,6 +73,16 @@ public class BotCardTest {
     }
 
     @Test
+    public void aCardWhoseButtonHasANullActionIsStillRead() {
+        com.syvonix.finochatmessage.model.convo.models.ConvoMessage message =
+                com.syvonix.finochatmessage.model.convo.ConvoLayoutFactory.Companion.toConvMessage(card(
+                        "{\"msgtype\":\"fc.convo.ui\",\"body\":\"Fees\",\"msgid\":\"card2\","
+                        + "\"layout\":{\"type\":\"table\",\"display\":{\"type\":\"inplace\"},\"params\":{\"text\":\"Ask about fees\","
+                        + "\"widgets\":[[{\"type\":\"button\",\"title\":\"Ask\",\"params\":{\"action\":null}}]]}}}"));
+        assertEquals("table", message.layout.type);
+    }
+
+    @Test
     public void anAssistCardShowsInThePanelAboveTheListAndItsCloseHidesIt() throws Exception {
         String roomId = rooms.roomWithOther("Assist room", false);
         RoomActivity activity = rooms.openRoom(roomId);
