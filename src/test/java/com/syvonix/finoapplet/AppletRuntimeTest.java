@@ -180,6 +180,16 @@ public class AppletRuntimeTest {
     }
 
     @Test
+    public void aRequestWithoutHeadersIsSent() throws Exception {
+        FinAppHomeActivity page = open(Applets.publish("Bare", PAGE));
+        String url = Sdk.backend().url() + "api/v1/finstore/favorites?userId=" + java.net.URLEncoder.encode(userId, "UTF-8");
+
+        String answer = call(page, "request", "{\"url\":\"" + url + "\",\"method\":\"GET\"}", "q2");
+
+        assertTrue(answer, answer.contains("request:ok") && answer.contains("\"statusCode\":200"));
+    }
+
+    @Test
     public void theMoreMenuOffersForwardAndCollectsTheApplet() throws Exception {
         String appId = Applets.publish("Menu", PAGE);
         FinAppHomeActivity page = open(appId);
