@@ -190,6 +190,14 @@ public class AppletRuntimeTest {
     }
 
     @Test
+    public void anAppletStillAnswersItsPageWhenASecondIsOpen() throws Exception {
+        FinAppHomeActivity first = open(Applets.publish("First", PAGE));
+        open(Applets.publish("Second", PAGE));
+
+        assertTrue(call(first, "vibrateLong", "{}", "v2").contains("vibrateLong:ok"));
+    }
+
+    @Test
     public void theMoreMenuOffersForwardAndCollectsTheApplet() throws Exception {
         String appId = Applets.publish("Menu", PAGE);
         FinAppHomeActivity page = open(appId);
