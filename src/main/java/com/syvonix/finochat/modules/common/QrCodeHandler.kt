@@ -34,7 +34,7 @@ object QrCodeHandler {
         if (ServiceLocator.getInstance().options.mine.scanQrCodeAddFriend) {
             val fcidEncrypted = Uri
                     .parse("https://a/" + url.substringAfter("${ServiceLocator.getInstance().options.apiURLTrimmed}/"))
-                    .pathSegments[1]
+                    .pathSegments.getOrNull(1) ?: return
             ApiClient.createService().getQrCodeInfo(fcidEncrypted)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
