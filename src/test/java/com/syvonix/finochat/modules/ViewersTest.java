@@ -175,4 +175,43 @@ public class ViewersTest {
         assertEquals(3, layout.findFirstVisibleItemPosition());
         assertEquals(Sdk.homeserver().userIdOf("dora_v"), adapter.getItems().get(3));
     }
+
+    @Test
+    public void membersWithTheSameIndexLetterAreOrderedByName() throws Exception {
+        Sdk.loginNewUser("ursa");
+        List<String> invited = new ArrayList<>();
+        for (String name : new String[]{"9zed", "1ann", "5kim"}) {
+            invited.add(Sdk.homeserver().registerUser("n" + name + "_v", "secret", name));
+        }
+        String[] roomId = new String[1];
+        Sdk.client().chatRoomManager().createRoom("Digits", invited,
+                new org.gallarel.androidsdk.rest.callback.SimpleApiCallback<String>() {
+                    @Override
+                    public void onSuccess(String id) {
+                        roomId[0] = id;
+                    }
+                });
+        assertTrue(Sdk.await(() -> roomId[0] != null));
+        for (String name : new String[]{"9zed", "1ann", "5kim"}) {
+            Sdk.homeserver().joinRoom(Sdk.homeserver().tokenFor("n" + name + "_v"), roomId[0]);
+        }
+        Room room = Sdk.client().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId[0]);
+        assertTrue(Sdk.await(() -> room.getJoinedMembers().size() == 4));
+
+        // As the members screen does: a name outside A-Z goes under "#".
+        List<RoomMemberItem> items = new ArrayList<>();
+        for (RoomMember member : room.getJoinedMembers()) {
+            RoomMemberItem item = new RoomMemberItem(room, member, items.size(), true, "");
+            if (!item.getFirstLetter().matches("[A-Z]")) {
+                item.setFirstLetter("#");
+            }
+            items.add(item);
+        }
+        Collections.sort(items, new MemberComparator());
+        List<String> names = new ArrayList<>();
+        for (RoomMemberItem item : items) {
+            names.add(item.getPinyinName());
+        }
+        assertEquals(Arrays.asList("ursa", "1ann", "5kim", "9zed"), names);
+    }
 }
