@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
 import com.syvonix.finochat.model.contact.Tag;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.model.space.ReadRangeSync;
+import com.syvonix.finochat.model.tags.TagResult;
+import com.syvonix.finochat.model.tags.TagUser;
 import com.syvonix.finochat.netdisk.select.chat.ChatMemberSelectorActivity;
 import com.syvonix.finochat.netdisk.select.chat.ChatsActivity;
 import com.syvonix.finochat.netdisk.select.chat.model.SelectedIdsAndNames;
@@ -30,6 +32,7 @@ import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -154,6 +157,34 @@ public class NetDiskPickersTest {
         assertNotNull(collector.range);
         assertEquals(Arrays.asList("@carol:127.0.0.1"), collector.range.getUserList());
         assertTrue(range.isFinishing());
+    }
+
+    /** Limited readers from tags: a picked tag without users is passed over, the other tags still make the range. */
+    @Test
+    public void theReadableRangeKeepsThePickedTagsWhenOneHasNoUsers() throws Exception {
+        Sdk.loginNewUser("tagranger" + System.nanoTime());
+        ReadRangeActivity range = NetDiskTest.open(ReadRangeActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReadRangeActivity.class));
+        range.findViewById(R.id.readableContainer).performClick();
+        range.findViewById(R.id.fromTags).performClick();
+        ShadowActivity.IntentForResult tags = shadowOf(range).getNextStartedActivityForResult();
+        assertNotNull(tags);
+
+        HashSet<TagResult> picked = new HashSet<>();
+        picked.add(new TagResult("fino@clients", new ArrayList<>(Arrays.asList(new TagUser("@dan:127.0.0.1", "Dan"))), 0));
+        picked.add(new TagResult("fino@nobody", new ArrayList<>(), 0));
+        shadowOf(range).receiveResult(tags.intent, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", picked));
+
+        RangeCollector collector = new RangeCollector();
+        EventBus.getDefault().register(collector);
+        try {
+            shadowOf(range).clickMenuItem(R.id.complete);
+        } finally {
+            EventBus.getDefault().unregister(collector);
+        }
+        assertNotNull(collector.range);
+        assertEquals(Arrays.asList("@dan:127.0.0.1"), collector.range.getUserList());
     }
 
     public static class RangeCollector {
