@@ -10,7 +10,10 @@ import com.syvonix.finochatmessage.R;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -82,8 +85,8 @@ public final class SearchHolderFactory {
       Intrinsics.checkParameterIsNotNull(context, "context");
       this.context = context;
       this.holderConstructors = new SparseArray<>();
-      this.registerHolder(1, (Function1)SearchHolderFactory$1.INSTANCE, R.layout.finochatmessage_item_search_result_file);
-      this.registerHolder(2, (Function1)SearchHolderFactory$2.INSTANCE, R.layout.finochatmessage_item_search_result_url);
+      this.registerHolder(1, (Function1)FileHolderCreator.INSTANCE, R.layout.finochatmessage_item_search_result_file);
+      this.registerHolder(2, (Function1)UrlHolderCreator.INSTANCE, R.layout.finochatmessage_item_search_result_url);
    }
 
    /**
@@ -117,6 +120,86 @@ public final class SearchHolderFactory {
 
       public Companion(DefaultConstructorMarker marker) {
          this();
+      }
+   }
+
+   /**
+    * Function reference to the FileViewHolder(View) constructor, used for view type 1.
+    */
+   static final class FileHolderCreator extends FunctionReference implements Function1 {
+      public static final FileHolderCreator INSTANCE = new FileHolderCreator();
+
+      @Override
+      public final KDeclarationContainer getOwner() {
+         return Reflection.getOrCreateKotlinClass(FileViewHolder.class);
+      }
+
+      @Override
+      public final String getSignature() {
+         return "<init>(Landroid/view/View;)V";
+      }
+
+      @Override
+      public final String getName() {
+         return "<init>";
+      }
+
+      /**
+       * Each call builds a new FileViewHolder around the given inflated view.
+       */
+      @NotNull
+      public final FileViewHolder create(@NotNull View p1) {
+         Intrinsics.checkParameterIsNotNull(p1, "p1");
+         return new FileViewHolder(p1);
+      }
+
+      FileHolderCreator() {
+         super(1);
+      }
+
+      @Override
+      public Object invoke(Object view) {
+         return this.create((View)view);
+      }
+   }
+
+   /**
+    * Function reference to the UrlViewHolder(View) constructor, used for view type 2.
+    */
+   static final class UrlHolderCreator extends FunctionReference implements Function1 {
+      public static final UrlHolderCreator INSTANCE = new UrlHolderCreator();
+
+      @Override
+      public final String getName() {
+         return "<init>";
+      }
+
+      @Override
+      public final KDeclarationContainer getOwner() {
+         return Reflection.getOrCreateKotlinClass(UrlViewHolder.class);
+      }
+
+      @Override
+      public final String getSignature() {
+         return "<init>(Landroid/view/View;)V";
+      }
+
+      UrlHolderCreator() {
+         super(1);
+      }
+
+      @Override
+      public Object invoke(Object view) {
+         return this.create((View)view);
+      }
+
+      /**
+       * Each call builds a new UrlViewHolder around the given inflated view.
+       */
+      @NotNull
+      public final UrlViewHolder create(@NotNull View p1) {
+         Intrinsics.checkParameterIsNotNull(p1, "p1");
+         return new UrlViewHolder(p1);
       }
    }
 }
