@@ -27,12 +27,34 @@ final class KeyRequestDialog extends Lambda<Unit> implements Function1<AlertBuil
         receiver$0.setTitle((CharSequence) "已发送请求");
         receiver$0.setMessage((CharSequence) "请在能解密此消息的设备上登录以发送秘钥到此设备");
         // The button only closes the dialog; its handler does nothing.
-        receiver$0.positiveButton("确认", KeyRequestDialog$1.instance);
+        receiver$0.positiveButton("确认", ConfirmClick.instance);
     }
 
     @Override
     public Unit invoke(AlertBuilder<? extends DialogInterface> receiver) {
         configure(receiver);
         return Unit.INSTANCE;
+    }
+
+    /**
+     * Click handler for the confirm button; it holds no state, so a single shared instance is reused.
+     */
+    static final class ConfirmClick extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
+        public static final ConfirmClick instance = new ConfirmClick();
+
+        ConfirmClick() {
+            super(1);
+        }
+
+        public final void onPositiveClick(@NotNull DialogInterface it) {
+            // No action on confirm.
+        }
+
+        @Override
+        public Unit invoke(DialogInterface it) {
+            // Kotlin lambdas must return Unit, so the call is wrapped.
+            onPositiveClick(it);
+            return Unit.INSTANCE;
+        }
     }
 }
