@@ -141,16 +141,16 @@ public final class CommandPrompt {
                 MultiTypeAdapter.registerType$default(adapter, R.layout.item_command,
                         (Function1<View, MultiTypeAdapter.SimpleViewHolder>) itemView -> new MultiTypeAdapter.SimpleViewHolder((View) itemView),
                         (Function3<MultiTypeAdapter.SimpleViewHolder, Command, Integer, Unit>) (holder, item, position) -> {
-                            MultiTypeAdapter.SimpleViewHolder $receiver = (MultiTypeAdapter.SimpleViewHolder) holder;
+                            MultiTypeAdapter.SimpleViewHolder viewHolder = (MultiTypeAdapter.SimpleViewHolder) holder;
                             Command data = (Command) item;
-                            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                            Intrinsics.checkParameterIsNotNull(viewHolder, "$receiver");
                             Intrinsics.checkParameterIsNotNull(data, "data");
-                            RoundedImageView avatar = (RoundedImageView) $receiver.itemView.findViewById(R.id.avatar);
+                            RoundedImageView avatar = (RoundedImageView) viewHolder.itemView.findViewById(R.id.avatar);
                             Intrinsics.checkExpressionValueIsNotNull(avatar, "itemView.avatar");
                             // Every row shows the same bot avatar, since the commands all belong
                             // to botId.
                             ImageLoaders.userAvatarLoader().loadUser(avatar.getContext(), botId, (ImageView) avatar, true);
-                            TextView command = (TextView) $receiver.itemView.findViewById(R.id.command);
+                            TextView command = (TextView) viewHolder.itemView.findViewById(R.id.command);
                             Intrinsics.checkExpressionValueIsNotNull(command, "itemView.command");
                             SpanTextBuilder spanBuilder = new SpanTextBuilder();
                             command.setText(
@@ -166,9 +166,9 @@ public final class CommandPrompt {
                         },
                         null,
                         (Function3<MultiTypeAdapter.SimpleViewHolder, Command, Integer, Unit>) (holder, item, position) -> {
-                            MultiTypeAdapter.SimpleViewHolder $receiver = (MultiTypeAdapter.SimpleViewHolder) holder;
+                            MultiTypeAdapter.SimpleViewHolder viewHolder = (MultiTypeAdapter.SimpleViewHolder) holder;
                             Command data = (Command) item;
-                            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                            Intrinsics.checkParameterIsNotNull(viewHolder, "$receiver");
                             Intrinsics.checkParameterIsNotNull(data, "data");
                             // Selecting a row closes the prompt before setting the text; the
                             // resulting exact "/command" match then filters itself out, so the

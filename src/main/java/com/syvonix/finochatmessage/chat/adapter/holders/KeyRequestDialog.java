@@ -23,11 +23,11 @@ final class KeyRequestDialog extends Lambda<Unit> implements Function1<AlertBuil
         super(1);
     }
 
-    public final void configure(@NotNull AlertBuilder<? extends DialogInterface> receiver$0) {
-        receiver$0.setTitle((CharSequence) "已发送请求");
-        receiver$0.setMessage((CharSequence) "请在能解密此消息的设备上登录以发送秘钥到此设备");
+    public final void configure(@NotNull AlertBuilder<? extends DialogInterface> builder) {
+        builder.setTitle((CharSequence) "已发送请求");
+        builder.setMessage((CharSequence) "请在能解密此消息的设备上登录以发送秘钥到此设备");
         // The button only closes the dialog; its handler does nothing.
-        receiver$0.positiveButton("确认", ConfirmClick.instance);
+        builder.positiveButton("确认", ConfirmClick.instance);
     }
 
     @Override
