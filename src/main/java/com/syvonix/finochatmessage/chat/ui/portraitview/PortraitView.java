@@ -39,7 +39,7 @@ public final class PortraitView extends FrameLayout {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * Set once in setUp during construction. Reads go through access$getAdapter$p, which throws if
+     * Set once in setUp during construction. Reads go through requireAdapter, which throws if
      * it is still null.
      */
     private PortraitPagerAdapter adapter;
@@ -101,7 +101,7 @@ public final class PortraitView extends FrameLayout {
             public void onPageSelected(int it) {
                 // Arrow state is recomputed from the adapter's current count on every page change,
                 // so it stays correct after setItems changes the count.
-                PortraitView.this.updateArrowStates(PortraitView.access$getAdapter$p(PortraitView.this).getCount(), it);
+                PortraitView.this.updateArrowStates(PortraitView.requireAdapter(PortraitView.this).getCount(), it);
             }
 
             @Override
@@ -182,7 +182,7 @@ public final class PortraitView extends FrameLayout {
         AutoHeightViewPager viewPager = (AutoHeightViewPager) this.findCachedView(R.id.viewPager);
         int nextItem = viewPager.getCurrentItem() + 1;
         // Stops at the last page. With no pages this check never passes.
-        if (nextItem < PortraitView.access$getAdapter$p(this).getCount()) {
+        if (nextItem < PortraitView.requireAdapter(this).getCount()) {
             ((AutoHeightViewPager) this.findCachedView(R.id.viewPager)).setCurrentItem(nextItem, true);
         }
     }
@@ -197,7 +197,7 @@ public final class PortraitView extends FrameLayout {
             PortraitPagerAdapter adapter = this.adapter;
             PortraitPagerAdapter pagerAdapter = adapter;
             if (adapter == null) {
-                pagerAdapter = PortraitView.access$getAdapter$p(this);
+                pagerAdapter = PortraitView.requireAdapter(this);
             }
 
             Iterable portraitItems = (Iterable)portraits;
@@ -246,9 +246,9 @@ public final class PortraitView extends FrameLayout {
      * Throws UninitializedPropertyAccessException instead of returning null when the adapter has
      * not been set.
      */
-    public static final PortraitView.PortraitPagerAdapter access$getAdapter$p(PortraitView $this) {
-        PortraitPagerAdapter adapter = $this.adapter;
-        if ($this.adapter == null) {
+    public static final PortraitView.PortraitPagerAdapter requireAdapter(PortraitView portraitView) {
+        PortraitPagerAdapter adapter = portraitView.adapter;
+        if (portraitView.adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
 
