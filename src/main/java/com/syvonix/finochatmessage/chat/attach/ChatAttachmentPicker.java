@@ -3,6 +3,7 @@ package com.syvonix.finochatmessage.chat.attach;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
@@ -55,14 +56,14 @@ public final class ChatAttachmentPicker {
         Set<MimeType> ofVideo = MimeType.ofVideo();
         // Images and videos together, up to 9 items; the size filter passes 320 by 320 and 3145728
         // bytes (3 MB), thumbnails are 120 dp scaled by 0.7, and the result comes back under
-        // request code 3.
-        matisse.choose(SetsKt.plus(ofImage, (Iterable) ofVideo)).theme(R.style.Matisse_Dracula).countable(true).maxSelectable(9).capture(true).addFilter(new ImageSizeFilter(320, 320, 3145728)).gridExpectedSize(DimensionsKt.dip((Context) roomActivity, 120)).restrictOrientation(-1).thumbnailScale(0.7f).imageEngine(new ImageLoadEngine()).forResult(3);
+        // REQUEST_ALBUM.
+        matisse.choose(SetsKt.plus(ofImage, (Iterable) ofVideo)).theme(R.style.Matisse_Dracula).countable(true).maxSelectable(9).capture(true).addFilter(new ImageSizeFilter(320, 320, 3145728)).gridExpectedSize(DimensionsKt.dip((Context) roomActivity, 120)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).thumbnailScale(0.7f).imageEngine(new ImageLoadEngine()).forResult(RoomActivity.REQUEST_ALBUM);
     }
 
     private final void launchCamera() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         File file = FileUtils.createPhotoFile();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             captureUri = FileUtils.getFileUri((Context) roomActivity, file);
         } else {
             captureUri = Uri.fromFile(file);
@@ -71,14 +72,14 @@ public final class ChatAttachmentPicker {
         // activity is recreated while the camera app is in front.
         PendingUriHolder.setPendingUri(captureUri);
         intent.putExtra("output", (Parcelable) captureUri);
-        // Request code 2 is shared with video capture, so the result handler tells them apart only
+        // REQUEST_CAMERA is shared with video capture, so the result handler tells them apart only
         // through the stored Uri, not the code.
-        roomActivity.startActivityForResult(intent, 2);
+        roomActivity.startActivityForResult(intent, RoomActivity.REQUEST_CAMERA);
     }
 
     private final void launchCameraVideo() {
         File file = FileUtils.createVideoFile();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             captureUri = FileUtils.getFileUri((Context) roomActivity, file);
         } else {
             captureUri = Uri.fromFile(file);
@@ -89,16 +90,16 @@ public final class ChatAttachmentPicker {
         // Duration limit is in seconds, so 10 s; size limit is 62914560 bytes, which is 60 MB.
         intent.putExtra("android.intent.extra.durationLimit", 10);
         intent.putExtra("android.intent.extra.sizeLimit", 62914560L);
-        roomActivity.startActivityForResult(intent, 2);
+        roomActivity.startActivityForResult(intent, RoomActivity.REQUEST_CAMERA);
     }
 
     private final void launchFileIntent() {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        // Lets the picker return several files, so the result for request code 1 may hold a clip
+        // Lets the picker return several files, so the result for REQUEST_FILE may hold a clip
         // list instead of a single data Uri.
         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         intent.setType("*/*");
-        roomActivity.startActivityForResult(intent, 1);
+        roomActivity.startActivityForResult(intent, RoomActivity.REQUEST_FILE);
     }
 
     @Nullable

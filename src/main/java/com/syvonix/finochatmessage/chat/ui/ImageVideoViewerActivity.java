@@ -3,6 +3,7 @@ package com.syvonix.finochatmessage.chat.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -332,14 +333,14 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         this.setSwipeback(false);
         super.onCreate(savedInstanceState);
         this.applyFullscreenFlags((Context)this, this.getWindow());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Shared-element enter transition used with the scene animation started in
             // Launcher.start.
             this.getWindow().setSharedElementEnterTransition(TransitionInflater.from((Context)this).inflateTransition(R.transition.ssiv_transition));
         }
 
         this.setContentView(R.layout.activity_image_msg_viewer);
-        this.setRequestedOrientation(-1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // mediaData and index must be set; the view trace below reads data at index before the
         // null check on data.
         final ArrayList data = this.getIntent().getParcelableArrayListExtra("mediaData");

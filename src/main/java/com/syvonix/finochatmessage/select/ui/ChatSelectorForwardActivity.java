@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.select.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -43,7 +44,7 @@ public final class ChatSelectorForwardActivity extends ChatSelectorActivity {
     if (params1 == null) {
       ArrayList<String> result = new ArrayList<>(1);
       result.add(roomId);
-      this.setResult(-1, (new Intent()).putStringArrayListExtra("EXTRA_RESULT_LIST", result));
+      this.setResult(Activity.RESULT_OK, (new Intent()).putStringArrayListExtra("EXTRA_RESULT_LIST", result));
       this.finish();
     } else {
       if (params1 instanceof Forward) {

@@ -339,11 +339,11 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
     }
 
     private final void finishWithResult() {
-        // The result is the strip's room ids under EXTRA_RESULT_LIST with RESULT_OK (-1).
+        // The result is the strip's room ids under EXTRA_RESULT_LIST with RESULT_OK.
         Intent putStringArrayListExtra = new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", getSelectedRoomAvatarAdapter().getRoomIds());
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.setResult(-1, putStringArrayListExtra);
+            activity.setResult(Activity.RESULT_OK, putStringArrayListExtra);
             activity.finish();
         }
     }
@@ -392,12 +392,12 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
             });
             FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
             Intrinsics.checkExpressionValueIsNotNull((Object) frameLayout, "llSearch");
-            frameLayout.setVisibility(0);
+            frameLayout.setVisibility(View.VISIBLE);
             return;
         }
         FrameLayout frameLayout2 = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
         Intrinsics.checkExpressionValueIsNotNull((Object) frameLayout2, "llSearch");
-        frameLayout2.setVisibility(8);
+        frameLayout2.setVisibility(View.GONE);
     }
 
     public void _$_clearFindViewByIdCache() {
@@ -537,7 +537,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
 
     private final void setupSelectedChats(Activity activity) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvSelectedChats);
         Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rvSelectedChats");
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -76,7 +76,7 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
         boolean ret2;
 
         // View.setForeground exists only from API 23. Older devices get no video cover overlay.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BubbleImageView bubbleView = this.bubbleImage;
             Drawable cover;
             // Image rows clear the foreground, because a recycled holder may still carry the video

@@ -104,13 +104,13 @@ public final class InvestmentCollectionViewHolder extends CommonInfoViewHolder{
         if (tags == null ? true : tags.isEmpty()) {
             TextView tagView = tag0;
             Intrinsics.checkExpressionValueIsNotNull(tagView, "mTag0");
-            tagView.setVisibility(8);
+            tagView.setVisibility(View.GONE);
             tagView = tag1;
             Intrinsics.checkExpressionValueIsNotNull(tagView, "mTag1");
-            tagView.setVisibility(8);
+            tagView.setVisibility(View.GONE);
             tagView = tag2;
             Intrinsics.checkExpressionValueIsNotNull(tagView, "mTag2");
-            tagView.setVisibility(8);
+            tagView.setVisibility(View.GONE);
         } else {
             // Each case sets the visibility of every tag view, so a recycled holder cannot keep
             // tags from a previous row.
