@@ -14,11 +14,11 @@ public final class BotApiProvider {
     @NotNull
     public static final BotApi createBotApi() {
         // Retrofit create does not return null; the check throws an NPE if it ever does.
-        Object create = ApiClient.getRetrofit().create(BotApi.class);
-        if (create == null) {
+        BotApi api = ApiClient.getRetrofit().create(BotApi.class);
+        if (api == null) {
             Intrinsics.throwNpe();
         }
 
-        return (BotApi) create;
+        return api;
     }
 }

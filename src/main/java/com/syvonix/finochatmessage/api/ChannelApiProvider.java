@@ -14,11 +14,11 @@ public final class ChannelApiProvider {
     @NotNull
     public static final ChannelApi createChannelApi() {
         // A null result throws an NPE rather than being returned.
-        Object create = ApiClient.getRetrofit().create(ChannelApi.class);
-        if (create == null) {
+        ChannelApi api = ApiClient.getRetrofit().create(ChannelApi.class);
+        if (api == null) {
             Intrinsics.throwNpe();
         }
 
-        return (ChannelApi) create;
+        return api;
     }
 }

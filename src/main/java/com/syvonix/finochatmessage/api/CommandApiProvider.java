@@ -14,11 +14,11 @@ public final class CommandApiProvider {
     @NotNull
     public static final CommandApi createCommandApi() {
         // A null result throws an NPE rather than being returned.
-        Object create = ApiClient.getRetrofit().create(CommandApi.class);
-        if (create == null) {
+        CommandApi api = ApiClient.getRetrofit().create(CommandApi.class);
+        if (api == null) {
             Intrinsics.throwNpe();
         }
 
-        return (CommandApi) create;
+        return api;
     }
 }

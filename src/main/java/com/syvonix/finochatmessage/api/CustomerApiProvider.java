@@ -14,11 +14,11 @@ public final class CustomerApiProvider {
     @NotNull
     public static final CustomerApi createCustomerApi() {
         // A null result throws an NPE rather than being returned.
-        Object create = ApiClient.getRetrofit().create(CustomerApi.class);
-        if (create == null) {
+        CustomerApi api = ApiClient.getRetrofit().create(CustomerApi.class);
+        if (api == null) {
             Intrinsics.throwNpe();
         }
 
-        return (CustomerApi) create;
+        return api;
     }
 }
