@@ -47,8 +47,7 @@ public class AssistAdapter extends RecyclerView.Adapter {
     @Override
     public AssistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_convo_assist, parent, false);
-        AssistViewHolder holder = new AssistViewHolder(v);
-        return holder;
+        return new AssistViewHolder(v);
     }
 
     @Override

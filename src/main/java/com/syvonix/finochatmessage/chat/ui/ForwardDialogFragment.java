@@ -307,8 +307,7 @@ public class ForwardDialogFragment extends ThemedFragment {
     }
 
     private Event createEvent(Message message) {
-        Event event = new Event(message, session.getCredentials().userId, toRoomId);
-        return event;
+        return new Event(message, session.getCredentials().userId, toRoomId);
     }
 
     private void doForward(Event event, Message message, ForwardMultiReq forwardReq) throws Exception {
@@ -456,34 +455,26 @@ public class ForwardDialogFragment extends ThemedFragment {
                     case "m.text":
                     case "m.emote":
                     case "m.alert":
-                        Message textMessage = JsonUtils.toMessage(sourceEvent.getContent());
-                        return textMessage;
+                        return JsonUtils.toMessage(sourceEvent.getContent());
                     case "m.image":
-                        ImageMessage imageMessage = JsonUtils.toImageMessage(sourceEvent.getContent());
-                        return imageMessage;
+                        return JsonUtils.toImageMessage(sourceEvent.getContent());
                     case "m.video":
-                        VideoMessage videoMessage = JsonUtils.toVideoMessage(sourceEvent.getContent());
-                        return videoMessage;
+                        return JsonUtils.toVideoMessage(sourceEvent.getContent());
                     case "m.audio":
-                        AudioMessage audioMessage = JsonUtils.toAudioMessage(sourceEvent.getContent());
-                        return audioMessage;
+                        return JsonUtils.toAudioMessage(sourceEvent.getContent());
                     case "m.file":
-                        FileMessage file = JsonUtils.toFileMessage(sourceEvent.getContent());
-                        return file;
+                        return JsonUtils.toFileMessage(sourceEvent.getContent());
                     case "m.url":
-                        UrlMessage url = JsonUtils.toUrlMessage(sourceEvent.getContent());
-                        return url;
+                        return JsonUtils.toUrlMessage(sourceEvent.getContent());
                     case "m.location":
-                        LocationMessage location = JsonUtils.toLocationMessage(sourceEvent.getContent());
-                        return location;
+                        return JsonUtils.toLocationMessage(sourceEvent.getContent());
                     default:
                         break;
                 }
             }
         } else if ("FORWARD_TYPE_KNOWLEDGE".equals(forward.type)) {
             KnowledgeForward knowledge = (KnowledgeForward) forward;
-            UrlMessage urlMessage = toUrlMessage(knowledge);
-            return urlMessage;
+            return toUrlMessage(knowledge);
         }
         return null;
     }

@@ -251,8 +251,7 @@ public class ShareDialogFragment extends ThemedFragment {
         if (message == null) {
             return null;
         }
-        Event event = new Event(message, session.getCredentials().userId, toRoomId);
-        return event;
+        return new Event(message, session.getCredentials().userId, toRoomId);
     }
 
     private void notifyFinished(Integer finish) throws Exception {
