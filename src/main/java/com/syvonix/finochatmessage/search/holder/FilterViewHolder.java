@@ -33,7 +33,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
       Intrinsics.checkParameterIsNotNull(filter, "filter");
       TextView tvName = this.nameView;
       Intrinsics.checkExpressionValueIsNotNull(tvName, "tvName");
-      tvName.setText((CharSequence)filter.getName());
+      tvName.setText(filter.getName());
       // Clicks are throttled to one per second.
       RxView.clicks(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe((Consumer)(new Consumer<Object>() {
          @Override

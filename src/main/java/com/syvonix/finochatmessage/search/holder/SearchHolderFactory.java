@@ -85,8 +85,8 @@ public final class SearchHolderFactory {
       Intrinsics.checkParameterIsNotNull(context, "context");
       this.context = context;
       this.holderConstructors = new SparseArray<>();
-      this.registerHolder(1, (Function1)FileHolderCreator.INSTANCE, R.layout.finochatmessage_item_search_result_file);
-      this.registerHolder(2, (Function1)UrlHolderCreator.INSTANCE, R.layout.finochatmessage_item_search_result_url);
+      this.registerHolder(1, FileHolderCreator.INSTANCE, R.layout.finochatmessage_item_search_result_file);
+      this.registerHolder(2, UrlHolderCreator.INSTANCE, R.layout.finochatmessage_item_search_result_url);
    }
 
    /**

@@ -154,7 +154,7 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.throwUninitializedPropertyAccessException("mUserId");
         }
         
-        return Intrinsics.areEqual((Object)userId, (Object)event.getSender());
+        return Intrinsics.areEqual(userId, event.getSender());
     }
     
     /**

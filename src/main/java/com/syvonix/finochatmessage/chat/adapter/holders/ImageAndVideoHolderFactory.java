@@ -112,7 +112,7 @@ public final class ImageAndVideoHolderFactory {
         this.context = context;
         this.holderRegistrations = new SparseArray();
         // These view type numbers must match those returned by getItemViewType.
-        this.registerHolder(0, (Function1) ImageDateHolderConstructor.INSTANCE, R.layout.fc_item_image_and_video_date);
-        this.registerHolder(1, (Function1) MediaHolderConstructor.INSTANCE, R.layout.fc_item_image_and_video_media);
+        this.registerHolder(0, ImageDateHolderConstructor.INSTANCE, R.layout.fc_item_image_and_video_date);
+        this.registerHolder(1, MediaHolderConstructor.INSTANCE, R.layout.fc_item_image_and_video_media);
     }
 }

@@ -24,8 +24,8 @@ final class KeyRequestDialog extends Lambda<Unit> implements Function1<AlertBuil
     }
 
     public final void configure(@NotNull AlertBuilder<? extends DialogInterface> builder) {
-        builder.setTitle((CharSequence) "已发送请求");
-        builder.setMessage((CharSequence) "请在能解密此消息的设备上登录以发送秘钥到此设备");
+        builder.setTitle("已发送请求");
+        builder.setMessage("请在能解密此消息的设备上登录以发送秘钥到此设备");
         // The button only closes the dialog; its handler does nothing.
         builder.positiveButton("确认", ConfirmClick.instance);
     }

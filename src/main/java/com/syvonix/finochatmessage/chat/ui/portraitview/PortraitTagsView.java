@@ -83,7 +83,7 @@ public final class PortraitTagsView extends FrameLayout {
     private TextView tagText;
 
     public final void setTag(@NotNull String tag) {
-      this.tagText.setText((CharSequence) tag);
+      this.tagText.setText(tag);
     }
 
     public TagViewHolder(@NotNull View itemView) {

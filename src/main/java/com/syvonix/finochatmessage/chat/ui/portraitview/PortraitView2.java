@@ -83,7 +83,7 @@ public final class PortraitView2 extends FrameLayout {
             Intrinsics.checkExpressionValueIsNotNull(customerCodeView, "tvCustomerCode");
             // The code is inserted through the customer_code string resource rather than shown
             // bare.
-            customerCodeView.setText((CharSequence)PortraitView2.this.getResources().getString(R.string.customer_code, new Object[]{((CustomerPortrait)portrait).getCode()}));
+            customerCodeView.setText(PortraitView2.this.getResources().getString(R.string.customer_code, new Object[]{((CustomerPortrait)portrait).getCode()}));
             String riskRating = customerPortrait.getRiskRating();
             // A null rating leaves the view as it was. An empty rating sets its visibility to
             // false and a non-empty one to true, then the text is set.

@@ -70,7 +70,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
       TextView name = this.nameView;
       view = this.itemView;
       Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
-      name.setText((CharSequence) RoomHelper
+      name.setText(RoomHelper
           .getRoomDisplayName(view.getContext(), session, room));
       // A hidden check box turns the row's click into a plain selection instead of a toggle.
       this.checkBox.setVisibility(checkable ? View.VISIBLE : View.GONE);
