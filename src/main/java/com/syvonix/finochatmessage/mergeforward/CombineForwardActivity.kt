@@ -240,8 +240,8 @@ class CombineForwardActivity : BaseActivity() {
                                         .apply(GlideOptions.circleOptions)
                                         .into(locationView)
                                 holder.itemView.findViewById<View>(R.id.container_rl).setOnClickListener {
-                                    val ctx1 = holder.itemView.context
-                                    ctx1.startActivity<LocationActivity>(
+                                    val itemContext = holder.itemView.context
+                                    itemContext.startActivity<LocationActivity>(
                                             *LocationActivity.buildExtras(
                                                     item.info.name, item.info.address,
                                                     item.info.latitude, item.info.longitude,

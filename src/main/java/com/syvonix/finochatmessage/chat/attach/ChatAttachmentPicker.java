@@ -46,8 +46,8 @@ public final class ChatAttachmentPicker {
     private Uri captureUri;
     private final RoomActivity roomActivity;
 
-    public ChatAttachmentPicker(@NotNull RoomActivity roomActivity2) {
-        roomActivity = roomActivity2;
+    public ChatAttachmentPicker(@NotNull RoomActivity roomActivity) {
+        this.roomActivity = roomActivity;
     }
 
     private final void launchPhotoSelect() {

@@ -457,12 +457,12 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
             // starts.
             if (updatePowerLevels) {
                 RoomState roomState = room.getState();
-                PowerLevels powerLevels1 = roomState.getPowerLevels();
+                PowerLevels powerLevels = roomState.getPowerLevels();
                 // 100 limits the action to admins; 0 lets any member do it.
-                powerLevels1.invite = inviteRestricted ? 100 : 0;
-                powerLevels1.events_default = sendRestricted ? 100 : 0;
+                powerLevels.invite = inviteRestricted ? 100 : 0;
+                powerLevels.events_default = sendRestricted ? 100 : 0;
                 RoomState roomState2 = room.getState();
-                roomState2.setPowerLevels(powerLevels1);
+                roomState2.setPowerLevels(powerLevels);
                 // The callback name is swapped: HistoryVisibilityCallback is what sets shared
                 // history after power levels.
                 room.updateUserPowerLevels(null, 0, new HistoryVisibilityCallback(updater, room));
@@ -582,9 +582,9 @@ public final class RoomCreateSettingViewModel extends AndroidViewModel {
         AccountApi accountApiService = AccountApiFactory.getAccountApi();
 
         String myUserId = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
-        String myUserId2 = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
+        String myId = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getMyUserId();
 
-        RxExtensionsKt.observableIoMain(accountApiService.getOrgProfile(myUserId, myUserId2)).subscribe(new Consumer<ProfileResp>() {
+        RxExtensionsKt.observableIoMain(accountApiService.getOrgProfile(myUserId, myId)).subscribe(new Consumer<ProfileResp>() {
             @Override
             public final void accept(ProfileResp profile) {
                 encrypted.setValue(profile.encryptFlag);

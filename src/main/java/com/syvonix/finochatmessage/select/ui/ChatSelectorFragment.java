@@ -118,7 +118,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
                     Intrinsics.throwNpe();
                 }
                 Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
-                Activity activity2 = (Activity) activity;
+                Activity hostActivity = (Activity) activity;
                 ServiceLocator instance = ServiceLocator.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceLocator.getInstance()");
                 ISessionManager sessionManager = instance.getSessionManager();
@@ -127,7 +127,7 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
                 if (currentSession == null) {
                     Intrinsics.throwNpe();
                 }
-                return new RoomAvatarAdapter(activity2, currentSession);
+                return new RoomAvatarAdapter(hostActivity, currentSession);
             }
         });
         // Multi-select mode is on only when the cap is above one. With a cap of exactly one, rows
@@ -368,11 +368,11 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
                 getSelectedRoomAvatarAdapter().replaceRooms(selectedRoomIds, true);
             }
         }
-        CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.checkExpressionValueIsNotNull((Object) checkBox2, "cbSelectAll");
-        CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.checkExpressionValueIsNotNull((Object) checkBox3, "cbSelectAll");
-        checkBox2.setChecked(!checkBox3.isChecked());
+        CheckBox selectAllBox = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
+        Intrinsics.checkExpressionValueIsNotNull((Object) selectAllBox, "cbSelectAll");
+        CheckBox selectAllBoxNow = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
+        Intrinsics.checkExpressionValueIsNotNull((Object) selectAllBoxNow, "cbSelectAll");
+        selectAllBox.setChecked(!selectAllBoxNow.isChecked());
         updateConfirmButton();
     }
 
@@ -395,9 +395,9 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
             frameLayout.setVisibility(View.VISIBLE);
             return;
         }
-        FrameLayout frameLayout2 = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
-        Intrinsics.checkExpressionValueIsNotNull((Object) frameLayout2, "llSearch");
-        frameLayout2.setVisibility(View.GONE);
+        FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
+        Intrinsics.checkExpressionValueIsNotNull((Object) frameLayout, "llSearch");
+        frameLayout.setVisibility(View.GONE);
     }
 
     public void _$_clearFindViewByIdCache() {
@@ -417,12 +417,12 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
         if (view != null) {
             return view;
         }
-        View view2 = getView();
+        View rootView = getView();
         // Null before onCreateView and after the view is destroyed.
-        if (view2 == null) {
+        if (rootView == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
+        View findViewById = rootView.findViewById(i);
         this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
@@ -487,9 +487,9 @@ public final class ChatSelectorFragment extends DisposableFragment implements Co
                 return;
             }
             Intrinsics.checkExpressionValueIsNotNull((Object) activity, "it");
-            Activity activity2 = (Activity) activity;
-            setupRoomList(activity2);
-            setupSelectedChats(activity2);
+            Activity hostActivity = (Activity) activity;
+            setupRoomList(hostActivity);
+            setupSelectedChats(hostActivity);
             // The room count is unknown here. MAX_VALUE keeps select all hidden for any finite cap
             // until loadRooms supplies the real count.
             updateSelectAllVisibility(Integer.MAX_VALUE);

@@ -73,7 +73,7 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
         super.onBind(row);
         Event event = row.getEvent();
         int rowType = this.getRowType();
-        boolean ret2;
+        boolean sentByMe;
 
         // View.setForeground exists only from API 23. Older devices get no video cover overlay.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -145,8 +145,8 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
             this.bindImage(url, file, width, height, mimetype, rotation, orientation);
             Event rowEvent = row.getEvent();
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(rowEvent, "row.event");
-            ret2 = this.isSender(rowEvent);
-            if(!ret2) {
+            sentByMe = this.isSender(rowEvent);
+            if(!sentByMe) {
                 return;
             }
 
@@ -173,8 +173,8 @@ public final class ImageMessageViewHolder extends MessageBaseViewHolder {
             this.bindImage(url, file, width, height, mimetype, 0, 1);
             Event rowEvent = row.getEvent();
             kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(rowEvent, "row.event");
-            ret2 = this.isSender(rowEvent);
-            if(!ret2) {
+            sentByMe = this.isSender(rowEvent);
+            if(!sentByMe) {
                 return;
             }
 

@@ -180,8 +180,8 @@ public final class RoomNoticeViewHolder extends BaseMessageViewHolder {
                                 .navigation();
                     } else {
                         ConsultService consultService = ARouter.getInstance().navigation(ConsultService.class);
-                        Context context1 = itemView.getContext();
-                        consultService.openSmartService(context1, null, false);
+                        Context context = itemView.getContext();
+                        consultService.openSmartService(context, null, false);
                     }
                 }
             });

@@ -49,12 +49,12 @@ public class CallButtonView extends RelativeLayout {
         if (2 == members.size()) {
             // The members are copied into a list so both can be read by index. Their order follows
             // the collection's iteration order.
-            ArrayList<RoomMember> members1 = new ArrayList<>(members);
+            ArrayList<RoomMember> memberList = new ArrayList<>(members);
             String roomName;
-            if (TextUtils.equals(members1.get(0).getUserId(), session.getMyUserId())) {
-                roomName = room.getState().getMemberName(members1.get(1).getUserId());
+            if (TextUtils.equals(memberList.get(0).getUserId(), session.getMyUserId())) {
+                roomName = room.getState().getMemberName(memberList.get(1).getUserId());
             } else {
-                roomName = room.getState().getMemberName(members1.get(0).getUserId());
+                roomName = room.getState().getMemberName(memberList.get(0).getUserId());
             }
             return roomName;
         } else {
