@@ -166,9 +166,9 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         {
             screenshotObserver = new RoomImageVideoLoader(currentRoomId, new Function2()
             {
-                public Object invoke(Object p1, Object p2)
+                public Object invoke(Object data, Object direction)
                 {
-                    handleDirection((List) p1, (String) p2);
+                    handleDirection((List) data, (String) direction);
                     return Unit.INSTANCE;
                 }
 

@@ -148,9 +148,9 @@ public final class SearchHolderFactory {
        * Each call builds a new FileViewHolder around the given inflated view.
        */
       @NotNull
-      public final FileViewHolder create(@NotNull View p1) {
-         Intrinsics.checkParameterIsNotNull(p1, "p1");
-         return new FileViewHolder(p1);
+      public final FileViewHolder create(@NotNull View view) {
+         Intrinsics.checkParameterIsNotNull(view, "p1");
+         return new FileViewHolder(view);
       }
 
       FileHolderCreator() {
@@ -197,9 +197,9 @@ public final class SearchHolderFactory {
        * Each call builds a new UrlViewHolder around the given inflated view.
        */
       @NotNull
-      public final UrlViewHolder create(@NotNull View p1) {
-         Intrinsics.checkParameterIsNotNull(p1, "p1");
-         return new UrlViewHolder(p1);
+      public final UrlViewHolder create(@NotNull View view) {
+         Intrinsics.checkParameterIsNotNull(view, "p1");
+         return new UrlViewHolder(view);
       }
    }
 }

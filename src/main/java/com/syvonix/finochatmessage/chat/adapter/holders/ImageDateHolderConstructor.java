@@ -22,9 +22,9 @@ final class ImageDateHolderConstructor extends FunctionReference implements Func
     }
 
     @NotNull
-    public final ImageAndVideoDateViewHolder create(@NotNull View p1) {
-        Intrinsics.checkParameterIsNotNull(p1, "p1");
-        return new ImageAndVideoDateViewHolder(p1);
+    public final ImageAndVideoDateViewHolder create(@NotNull View view) {
+        Intrinsics.checkParameterIsNotNull(view, "p1");
+        return new ImageAndVideoDateViewHolder(view);
     }
 
     @Override

@@ -22,9 +22,9 @@ final class MediaHolderConstructor extends FunctionReference implements Function
     }
 
     @NotNull
-    public final ImageAndVideoViewHolder2 create(@NotNull View p1) {
-        Intrinsics.checkParameterIsNotNull(p1, "p1");
-        return new ImageAndVideoViewHolder2(p1);
+    public final ImageAndVideoViewHolder2 create(@NotNull View view) {
+        Intrinsics.checkParameterIsNotNull(view, "p1");
+        return new ImageAndVideoViewHolder2(view);
     }
 
     @Override
