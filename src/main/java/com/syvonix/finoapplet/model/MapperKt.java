@@ -16,31 +16,31 @@ import org.jetbrains.annotations.NotNull;
 public final class MapperKt {
 
     @NotNull
-    public static final Applet toApplet(@NotNull FinApplet $this$toApplet) {
+    public static final Applet toApplet(@NotNull FinApplet finApplet) {
         // Receiver must be non-null; this throws at once rather than failing further down.
-        Intrinsics.checkParameterIsNotNull($this$toApplet, "$this$toApplet");
-        String id = $this$toApplet.getAppId();
+        Intrinsics.checkParameterIsNotNull(finApplet, "$this$toApplet");
+        String id = finApplet.getAppId();
         // Only id is checked, so an entity with a null id throws here; every other field may pass
         // through as null.
         Intrinsics.checkExpressionValueIsNotNull(id, "id");
-        String name = $this$toApplet.getName();
-        String version = $this$toApplet.getVersion();
-        String apkg_id = $this$toApplet.getPath();
-        String apkg_version = $this$toApplet.getIcon();
-        String title = $this$toApplet.getTitle();
-        String description = $this$toApplet.getAuthor();
-        String owner = $this$toApplet.getDescription();
-        String type = $this$toApplet.getCategory();
-        String createdAt = $this$toApplet.getCreatedAt();
-        String updatedAt = $this$toApplet.getUpdatedAt();
-        String icon_url = $this$toApplet.getIconUrl();
-        String apkg_url = $this$toApplet.getDownloadUrl();
-        List<String> pages = $this$toApplet.getPages();
-        List<String> subpackages = $this$toApplet.getSubPackages();
-        Map<String, Object> extra = $this$toApplet.getExtras();
-        long file_size = $this$toApplet.getFileSize();
-        int status_code = $this$toApplet.getVersionCode();
-        boolean debug = $this$toApplet.getDebuggable();
+        String name = finApplet.getName();
+        String version = finApplet.getVersion();
+        String apkg_id = finApplet.getPath();
+        String apkg_version = finApplet.getIcon();
+        String title = finApplet.getTitle();
+        String description = finApplet.getAuthor();
+        String owner = finApplet.getDescription();
+        String type = finApplet.getCategory();
+        String createdAt = finApplet.getCreatedAt();
+        String updatedAt = finApplet.getUpdatedAt();
+        String icon_url = finApplet.getIconUrl();
+        String apkg_url = finApplet.getDownloadUrl();
+        List<String> pages = finApplet.getPages();
+        List<String> subpackages = finApplet.getSubPackages();
+        Map<String, Object> extra = finApplet.getExtras();
+        long file_size = finApplet.getFileSize();
+        int status_code = finApplet.getVersionCode();
+        boolean debug = finApplet.getDebuggable();
         // Arguments are positional and must match the Applet constructor order exactly; swapping
         // two String fields compiles but silently mislabels data.
         return new Applet(id, name, version, apkg_id, apkg_version, title, description,

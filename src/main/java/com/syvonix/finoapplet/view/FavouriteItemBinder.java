@@ -28,8 +28,8 @@ final class FavouriteItemBinder extends Lambda implements Function3 {
     }
 
     @Override
-    public Object invoke(Object o, Object o1, Object o2) {
-        bind((SimpleViewHolder) o, (Applet) o1, ((Number) o2).intValue());
+    public Object invoke(Object holder, Object applet, Object position) {
+        bind((SimpleViewHolder) holder, (Applet) applet, ((Number) position).intValue());
         return Unit.INSTANCE;
     }
 

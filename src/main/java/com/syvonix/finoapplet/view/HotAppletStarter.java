@@ -24,10 +24,10 @@ final class HotAppletStarter extends Lambda implements Function3 {
     }
 
     @Override
-    public Object invoke(Object o, Object o1, Object o2) {
+    public Object invoke(Object holder, Object applet, Object position) {
         // The third argument arrives boxed as a Number and is unboxed to the item position, which
         // is not used.
-        startApplet((SimpleViewHolder) o, (Applet) o1, ((Number) o2).intValue());
+        startApplet((SimpleViewHolder) holder, (Applet) applet, ((Number) position).intValue());
         return Unit.INSTANCE;
     }
 

@@ -25,13 +25,13 @@ final class RecentAppletClickHandler extends Lambda implements Function3 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2, Object obj3) {
-        onItemClick((MultiTypeAdapter.SimpleViewHolder) obj, (Applet) obj2, ((Number) obj3).intValue());
+    public Object invoke(Object holder, Object applet, Object position) {
+        onItemClick((MultiTypeAdapter.SimpleViewHolder) holder, (Applet) applet, ((Number) position).intValue());
         return Unit.INSTANCE;
     }
 
-    public final void onItemClick(@NotNull MultiTypeAdapter.SimpleViewHolder $receiver, @NotNull Applet data, int position) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final void onItemClick(@NotNull MultiTypeAdapter.SimpleViewHolder holder, @NotNull Applet data, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "$receiver");
         Intrinsics.checkParameterIsNotNull(data, "data");
         FinoChatClient finoChatClient = FinoChatClient.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(finoChatClient, "FinoChatClient.getInstance()");

@@ -29,18 +29,18 @@ final class RecentItemBinder extends Lambda implements Function3 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2, Object obj3) {
-        bindItem((MultiTypeAdapter.SimpleViewHolder) obj, (Applet) obj2, ((Number) obj3).intValue());
+    public Object invoke(Object holder, Object applet, Object position) {
+        bindItem((MultiTypeAdapter.SimpleViewHolder) holder, (Applet) applet, ((Number) position).intValue());
         return Unit.INSTANCE;
     }
 
-    public final void bindItem(@NotNull MultiTypeAdapter.SimpleViewHolder $receiver, @NotNull Applet data, int position) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final void bindItem(@NotNull MultiTypeAdapter.SimpleViewHolder holder, @NotNull Applet data, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "$receiver");
         Intrinsics.checkParameterIsNotNull(data, "data");
-        TextView textView = (TextView) $receiver.itemView.findViewById(R.id.tv_name);
+        TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_name);
         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tv_name");
         textView.setText((CharSequence) data.getName());
-        RoundedImageView roundedImageView = (RoundedImageView) $receiver.itemView.findViewById(R.id.iv_icon);
+        RoundedImageView roundedImageView = (RoundedImageView) holder.itemView.findViewById(R.id.iv_icon);
         Intrinsics.checkExpressionValueIsNotNull(roundedImageView, "itemView.iv_icon");
         String icon = data.getIcon();
         // A null icon becomes an empty string so the loader receives a non-null model and shows
