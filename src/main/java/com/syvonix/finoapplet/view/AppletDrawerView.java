@@ -185,7 +185,7 @@ public final class AppletDrawerView extends LinearLayout {
 
                 public void onDrawerOpened(@NotNull View drawerView) {
                     Intrinsics.checkParameterIsNotNull(drawerView, "drawerView");
-                    AppletDrawerView.access$loadApplets(AppletDrawerView.this);
+                    AppletDrawerView.loadAppletsOf(AppletDrawerView.this);
                 }
 
                 public void onDrawerClosed(@NotNull View drawerView) {
@@ -233,14 +233,14 @@ public final class AppletDrawerView extends LinearLayout {
                 ViewExtensionsKt.setVisible(recentlyUsedTitle, !usedApplets.isEmpty());
 
                 // Every drawer open replaces both lists with what was just loaded.
-                AppletDrawerView.access$getUsedAppletAdapter$p(AppletDrawerView.this).setItems(usedApplets);
+                AppletDrawerView.usedAppletAdapterOf(AppletDrawerView.this).setItems(usedApplets);
 
                 TextView myFavouriteTitle = (TextView) AppletDrawerView.this.findCachedViewById(R.id.tvMyFavourite);
                 Intrinsics.checkExpressionValueIsNotNull(myFavouriteTitle, "tvMyFavourite");
                 Intrinsics.checkExpressionValueIsNotNull(applets, "myApplets");
                 ViewExtensionsKt.setVisible(myFavouriteTitle, !applets.isEmpty());
 
-                AppletDrawerView.access$getMyAppletAdapter$p(AppletDrawerView.this).setItems(applets);
+                AppletDrawerView.myAppletAdapterOf(AppletDrawerView.this).setItems(applets);
             }
 
             @Override
@@ -269,36 +269,36 @@ public final class AppletDrawerView extends LinearLayout {
         });
     }
 
-    public static final DrawerLayout access$getDrawerLayout$p(AppletDrawerView $this) {
-        return $this.drawerLayout;
+    public static final DrawerLayout drawerLayoutOf(AppletDrawerView view) {
+        return view.drawerLayout;
     }
 
-    public static final void access$loadApplets(AppletDrawerView $this) {
-        $this.loadApplets();
+    public static final void loadAppletsOf(AppletDrawerView view) {
+        view.loadApplets();
     }
 
     /**
      * A null adapter means initViews returned early or has not run yet. The helper that receives
      * the name is then expected to throw.
      */
-    public static final MultiTypeAdapter access$getMyAppletAdapter$p(AppletDrawerView $this) {
-        MultiTypeAdapter<Applet> adapter = $this.myAppletAdapter;
+    public static final MultiTypeAdapter myAppletAdapterOf(AppletDrawerView view) {
+        MultiTypeAdapter<Applet> adapter = view.myAppletAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("myAppletAdapter");
         }
         return adapter;
     }
 
-    public static final MultiTypeAdapter access$getUsedAppletAdapter$p(AppletDrawerView $this) {
-        MultiTypeAdapter<Applet> adapter = $this.usedAppletAdapter;
+    public static final MultiTypeAdapter usedAppletAdapterOf(AppletDrawerView view) {
+        MultiTypeAdapter<Applet> adapter = view.usedAppletAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("usedAppletAdapter");
         }
         return adapter;
     }
 
-    public static final AppletService access$getAppletService$p(AppletDrawerView $this) {
-        return $this.appletService;
+    public static final AppletService appletServiceOf(AppletDrawerView view) {
+        return view.appletService;
     }
 
     /**
@@ -328,7 +328,7 @@ public final class AppletDrawerView extends LinearLayout {
             @NotNull
             public final List<Applet> call() {
                 List<Applet> recentApplets;
-                AppletService appletService = AppletDrawerView.access$getAppletService$p(AppletDrawerView.this);
+                AppletService appletService = AppletDrawerView.appletServiceOf(AppletDrawerView.this);
                 if (appletService != null) {
                     List<Applet> applets = appletService.getApplets();
                     if (applets != null) {
