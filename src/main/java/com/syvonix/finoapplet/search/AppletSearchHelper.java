@@ -122,11 +122,11 @@ public final class AppletSearchHelper {
         }
         Iterable applets = (Iterable) ((List<Applet>) mapped);
         Collection collection = (Collection) new ArrayList();
-        Iterator iterator2 = applets.iterator();
-        while (iterator2.hasNext()) {
-            Object element = iterator2.next();
-            Applet it2 = (Applet) element;
-            String name = it2.getName();
+        Iterator appletIterator = applets.iterator();
+        while (appletIterator.hasNext()) {
+            Object element = appletIterator.next();
+            Applet applet = (Applet) element;
+            String name = applet.getName();
             if (name == null) {
                 Intrinsics.throwNpe();
             }
@@ -152,16 +152,16 @@ public final class AppletSearchHelper {
         }
         Iterable applets = (Iterable) ((List<Applet>) mapped);
         Collection collection = (Collection) new ArrayList();
-        Iterator iterator2 = applets.iterator();
-        while (iterator2.hasNext()) {
-            Object element = iterator2.next();
-            Applet it2 = (Applet) element;
-            String name = it2.getName();
+        Iterator appletIterator = applets.iterator();
+        while (appletIterator.hasNext()) {
+            Object element = appletIterator.next();
+            Applet applet = (Applet) element;
+            String name = applet.getName();
             if (name == null) {
                 Intrinsics.throwNpe();
             }
             if (!StringsKt.contains((CharSequence) name, editText, false)) continue;
-            if (appletTag == null || StringsKt.equals(it2.getTag(), appletTag, false)) {
+            if (appletTag == null || StringsKt.equals(applet.getTag(), appletTag, false)) {
                 collection.add(element);
             }
         }

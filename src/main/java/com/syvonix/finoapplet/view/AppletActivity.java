@@ -152,46 +152,46 @@ public final class AppletActivity extends BaseActivity {
             ViewExtensionsKt.setVisible(textView, true);
             RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvRecentlyUsed);
             ViewExtensionsKt.setVisible(recyclerView, true);
-            MultiTypeAdapter<Applet> multiTypeAdapter = this.usedAppletAdapter;
+            MultiTypeAdapter<Applet> adapter = this.usedAppletAdapter;
             // Each resume replaces what the adapter holds with the lists just fetched.
-            multiTypeAdapter.setItems(usedApplets);
+            adapter.setItems(usedApplets);
         }
         if (myApplets.isEmpty()) {
-            TextView textView2 = (TextView) _$_findCachedViewById(R.id.tvMyFavourite);
-            ViewExtensionsKt.setVisible(textView2, false);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.tvMyFavourite);
+            ViewExtensionsKt.setVisible(textView, false);
             RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvMyFavourite);
             ViewExtensionsKt.setVisible(recyclerView, false);
-            View findCachedViewById = _$_findCachedViewById(R.id.dividerMyFavourite);
-            ViewExtensionsKt.setVisible(findCachedViewById, false);
+            View divider = _$_findCachedViewById(R.id.dividerMyFavourite);
+            ViewExtensionsKt.setVisible(divider, false);
         } else {
-            TextView textView3 = (TextView) _$_findCachedViewById(R.id.tvMyFavourite);
-            ViewExtensionsKt.setVisible(textView3, true);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.tvMyFavourite);
+            ViewExtensionsKt.setVisible(textView, true);
             RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvMyFavourite);
             ViewExtensionsKt.setVisible(recyclerView, true);
             // The divider only separates this section from a visible section above it
-            View findCachedViewById2 = _$_findCachedViewById(R.id.dividerMyFavourite);
-            ViewExtensionsKt.setVisible(findCachedViewById2, !usedApplets.isEmpty());
-            MultiTypeAdapter<Applet> multiTypeAdapter2 = this.myAppletAdapter;
-            multiTypeAdapter2.setItems(myApplets);
+            View divider = _$_findCachedViewById(R.id.dividerMyFavourite);
+            ViewExtensionsKt.setVisible(divider, !usedApplets.isEmpty());
+            MultiTypeAdapter<Applet> adapter = this.myAppletAdapter;
+            adapter.setItems(myApplets);
         }
         if (hotApplets.isEmpty()) {
-            TextView textView4 = (TextView) _$_findCachedViewById(R.id.tvHotApplets);
-            ViewExtensionsKt.setVisible(textView4, false);
-            RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rvHotApplets);
-            ViewExtensionsKt.setVisible(recyclerView2, false);
-            View findCachedViewById3 = _$_findCachedViewById(R.id.dividerHotApplets);
-            ViewExtensionsKt.setVisible(findCachedViewById3, false);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.tvHotApplets);
+            ViewExtensionsKt.setVisible(textView, false);
+            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvHotApplets);
+            ViewExtensionsKt.setVisible(recyclerView, false);
+            View divider = _$_findCachedViewById(R.id.dividerHotApplets);
+            ViewExtensionsKt.setVisible(divider, false);
         } else {
-            TextView textView5 = (TextView) _$_findCachedViewById(R.id.tvHotApplets);
-            ViewExtensionsKt.setVisible(textView5, true);
-            RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(R.id.rvHotApplets);
-            ViewExtensionsKt.setVisible(recyclerView3, true);
-            View findCachedViewById4 = _$_findCachedViewById(R.id.dividerHotApplets);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.tvHotApplets);
+            ViewExtensionsKt.setVisible(textView, true);
+            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvHotApplets);
+            ViewExtensionsKt.setVisible(recyclerView, true);
+            View divider = _$_findCachedViewById(R.id.dividerHotApplets);
             // The hot section's divider appears only if at least one section above it is visible,
             // so the first visible section never starts with a divider.
-            ViewExtensionsKt.setVisible(findCachedViewById4, !usedApplets.isEmpty() || !myApplets.isEmpty());
-            MultiTypeAdapter<Applet> multiTypeAdapter3 = this.hotAppletAdapter;
-            multiTypeAdapter3.setItems(hotApplets);
+            ViewExtensionsKt.setVisible(divider, !usedApplets.isEmpty() || !myApplets.isEmpty());
+            MultiTypeAdapter<Applet> adapter = this.hotAppletAdapter;
+            adapter.setItems(hotApplets);
         }
     }
 
