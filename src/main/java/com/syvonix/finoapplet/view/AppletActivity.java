@@ -1,7 +1,6 @@
 package com.syvonix.finoapplet.view;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -57,7 +56,6 @@ public final class AppletActivity extends BaseActivity {
      * Each adapter gets one item type and a click handler that opens the tapped applet.
      */
     private final void setupViews() {
-        RecyclerView recyclerView;
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.applet_toolbar);
         setSupportActionBar(toolbar);
 
@@ -69,61 +67,55 @@ public final class AppletActivity extends BaseActivity {
         ((TextView) _$_findCachedViewById(R.id.tvSearch)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ARouter.getInstance().build("/finoapplet/appletSearchActivity").navigation((Context) AppletActivity.this);
+                ARouter.getInstance().build("/finoapplet/appletSearchActivity").navigation(AppletActivity.this);
             }
         });
 
         ((TextView) _$_findCachedViewById(R.id.tvRecentlyUsed)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ARouter.getInstance().build("/finoapplet/usedAppletActivity").navigation((Context) AppletActivity.this);
+                ARouter.getInstance().build("/finoapplet/usedAppletActivity").navigation(AppletActivity.this);
             }
         });
 
         ((TextView) _$_findCachedViewById(R.id.tvMyFavourite)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ARouter.getInstance().build("/finoapplet/myAppletActivity").navigation((Context) AppletActivity.this);
+                ARouter.getInstance().build("/finoapplet/myAppletActivity").navigation(AppletActivity.this);
             }
         });
 
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rvRecentlyUsed);
+        RecyclerView recentlyUsed = (RecyclerView) _$_findCachedViewById(R.id.rvRecentlyUsed);
         // Orientation 0 is horizontal, so recent applets scroll sideways in a single row.
-        recyclerView2.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(recyclerView2.getContext(), 0, false));
+        recentlyUsed.setLayoutManager(new LinearLayoutManager(recentlyUsed.getContext(), 0, false));
         MultiTypeAdapter<Applet> adapter = new MultiTypeAdapter<>();
-        MultiTypeAdapter<Applet> adapter2 = adapter;
-        recyclerView = recyclerView2;
         // The value 40 is a bit mask passed to the library's default-argument bridge, marking the
         // two null arguments as left at their defaults.
-        MultiTypeAdapter.registerType$default(adapter2, R.layout.fino_applet_item_applet_in_horizontal_list,
-                RecentHolderFactory.INSTANCE, HorizontalItemBinder.INSTANCE, null, new RecentAppletStarter(recyclerView), null, 40,
+        MultiTypeAdapter.registerType$default(adapter, R.layout.fino_applet_item_applet_in_horizontal_list,
+                RecentHolderFactory.INSTANCE, HorizontalItemBinder.INSTANCE, null, new RecentAppletStarter(recentlyUsed), null, 40,
                 null);
-        recyclerView2.setAdapter((RecyclerView.Adapter) adapter);
+        recentlyUsed.setAdapter(adapter);
         this.usedAppletAdapter = adapter;
 
-        recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvMyFavourite);
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(recyclerView.getContext(), 0, false));
+        RecyclerView myApplets = (RecyclerView) _$_findCachedViewById(R.id.rvMyFavourite);
+        myApplets.setLayoutManager(new LinearLayoutManager(myApplets.getContext(), 0, false));
         adapter = new MultiTypeAdapter<>();
-        adapter2 = adapter;
-        RecyclerView recyclerView3 = recyclerView;
-        MultiTypeAdapter.registerType$default(adapter2, R.layout.fino_applet_item_applet_in_horizontal_list,
-                FavouriteHolderFactory.INSTANCE, FavouriteItemBinder.INSTANCE, null, new FavouriteAppletStarter(recyclerView3), null, 40,
+        MultiTypeAdapter.registerType$default(adapter, R.layout.fino_applet_item_applet_in_horizontal_list,
+                FavouriteHolderFactory.INSTANCE, FavouriteItemBinder.INSTANCE, null, new FavouriteAppletStarter(myApplets), null, 40,
                 null);
-        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        myApplets.setAdapter(adapter);
         this.myAppletAdapter = adapter;
 
-        recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvHotApplets);
+        RecyclerView hotApplets = (RecyclerView) _$_findCachedViewById(R.id.rvHotApplets);
         // Orientation 1 is vertical, so hot applets use the vertical item layout instead of the
         // horizontal one.
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) new LinearLayoutManager(recyclerView.getContext(), 1, false));
-        MultiTypeAdapter<Applet> multiTypeAdapter = new MultiTypeAdapter<>();
-        adapter2 = multiTypeAdapter;
-        RecyclerView recyclerView4 = recyclerView;
-        MultiTypeAdapter.registerType$default(adapter2, R.layout.fino_applet_item_applet_in_vertical_list,
-                HotHolderFactory.INSTANCE, VerticalItemBinder.INSTANCE, null, new HotAppletStarter(recyclerView4), null, 40,
+        hotApplets.setLayoutManager(new LinearLayoutManager(hotApplets.getContext(), 1, false));
+        adapter = new MultiTypeAdapter<>();
+        MultiTypeAdapter.registerType$default(adapter, R.layout.fino_applet_item_applet_in_vertical_list,
+                HotHolderFactory.INSTANCE, VerticalItemBinder.INSTANCE, null, new HotAppletStarter(hotApplets), null, 40,
                 null);
-        recyclerView.setAdapter((RecyclerView.Adapter) multiTypeAdapter);
-        this.hotAppletAdapter = multiTypeAdapter;
+        hotApplets.setAdapter(adapter);
+        this.hotAppletAdapter = adapter;
     }
 
     /**
@@ -228,7 +220,7 @@ public final class AppletActivity extends BaseActivity {
      * gives an empty list.
      */
     private final Single<List<Applet>> fetchUsedApplets() {
-        Single<List<Applet>> single = Single.fromCallable(new Callable<List<Applet>>() {
+        return Single.fromCallable(new Callable<List<Applet>>() {
             @Override
             public List<Applet> call() {
                 AppletService service = appletService;
@@ -239,11 +231,9 @@ public final class AppletActivity extends BaseActivity {
                         return list;
                     }
                 }
-                list = CollectionsKt.emptyList();
-                return list;
+                return CollectionsKt.emptyList();
             }
         }).subscribeOn(Schedulers.io());
-        return single;
     }
 
     private final Single<List<Applet>> fetchMyApplets() {
@@ -254,14 +244,12 @@ public final class AppletActivity extends BaseActivity {
         if (appletService == null || (single = appletService.fetchApplets()) == null) {
             single = Single.just(CollectionsKt.<Applet>emptyList());
         }
-        single = single.subscribeOn(Schedulers.io());
-        return single;
+        return single.subscribeOn(Schedulers.io());
     }
 
     private final Single<List<Applet>> fetchHotApplets() {
         // Always yields an empty list, so the hot section stays hidden.
-        Single<List<Applet>> single = Single.just(CollectionsKt.<Applet>emptyList()).subscribeOn(Schedulers.io());
-        return single;
+        return Single.just(CollectionsKt.<Applet>emptyList()).subscribeOn(Schedulers.io());
     }
 
     @Override

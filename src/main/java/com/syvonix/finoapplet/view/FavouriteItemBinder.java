@@ -1,6 +1,5 @@
 package com.syvonix.finoapplet.view;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,8 +33,7 @@ final class FavouriteItemBinder extends Lambda implements Function3 {
     }
 
     public final void bind(@NotNull SimpleViewHolder simpleViewHolder, @NotNull Applet applet, int i) {
-        View view = simpleViewHolder.itemView;
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
+        ImageView imageView = (ImageView) simpleViewHolder.itemView.findViewById(R.id.iv_icon);
         String icon = applet.getIcon();
         // A null icon becomes an empty string, so Glide fails the load and shows the error
         // drawable instead of receiving null.
@@ -45,11 +43,10 @@ final class FavouriteItemBinder extends Lambda implements Function3 {
         int fc_default_applet_avatar = R.drawable.fc_default_applet_avatar;
         // The default avatar is used for the placeholder, error and fallback states, so a cell
         // never shows a stale image from a recycled view.
-        RequestOptions requestOptions = (RequestOptions) ((RequestOptions) new RequestOptions().placeholder(fc_default_applet_avatar)
-                .error(fc_default_applet_avatar).fallback(fc_default_applet_avatar).override(70)).autoClone();
-        Glide.with((View) imageView).load(icon).apply(requestOptions).into(imageView);
-        View view2 = simpleViewHolder.itemView;
-        TextView textView = (TextView) view2.findViewById(R.id.tv_name);
+        RequestOptions requestOptions = new RequestOptions().placeholder(fc_default_applet_avatar)
+                .error(fc_default_applet_avatar).fallback(fc_default_applet_avatar).override(70).autoClone();
+        Glide.with(imageView).load(icon).apply(requestOptions).into(imageView);
+        TextView textView = (TextView) simpleViewHolder.itemView.findViewById(R.id.tv_name);
         textView.setText(applet.getName());
     }
 }

@@ -1,7 +1,5 @@
 package com.syvonix.finoapplet.view;
 
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -39,7 +37,7 @@ final class RecentItemBinder extends Lambda implements Function3 {
         Intrinsics.checkParameterIsNotNull(data, "data");
         TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_name);
         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tv_name");
-        textView.setText((CharSequence) data.getName());
+        textView.setText(data.getName());
         RoundedImageView roundedImageView = (RoundedImageView) holder.itemView.findViewById(R.id.iv_icon);
         Intrinsics.checkExpressionValueIsNotNull(roundedImageView, "itemView.iv_icon");
         String icon = data.getIcon();
@@ -50,8 +48,8 @@ final class RecentItemBinder extends Lambda implements Function3 {
         }
         // The default avatar serves as placeholder, error and fallback image, so a cell never
         // stays blank. The icon is requested at 70 px.
-        Object options = ((RequestOptions) new RequestOptions().placeholder(R.drawable.fc_default_applet_avatar).error(R.drawable.fc_default_applet_avatar).fallback(R.drawable.fc_default_applet_avatar).override(70)).autoClone();
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.fc_default_applet_avatar).error(R.drawable.fc_default_applet_avatar).fallback(R.drawable.fc_default_applet_avatar).override(70).autoClone();
         Intrinsics.checkExpressionValueIsNotNull(options, "RequestOptions()\n       \u2026\n            .autoClone()");
-        Glide.with((View) roundedImageView).load(icon).apply((RequestOptions) options).into((ImageView) roundedImageView);
+        Glide.with(roundedImageView).load(icon).apply(options).into(roundedImageView);
     }
 }
