@@ -86,8 +86,8 @@ public final class AppletActivity extends BaseActivity {
         });
 
         RecyclerView recentlyUsed = (RecyclerView) _$_findCachedViewById(R.id.rvRecentlyUsed);
-        // Orientation 0 is horizontal, so recent applets scroll sideways in a single row.
-        recentlyUsed.setLayoutManager(new LinearLayoutManager(recentlyUsed.getContext(), 0, false));
+        // Recent applets scroll sideways in a single row.
+        recentlyUsed.setLayoutManager(new LinearLayoutManager(recentlyUsed.getContext(), LinearLayoutManager.HORIZONTAL, false));
         MultiTypeAdapter<Applet> adapter = new MultiTypeAdapter<>();
         // The value 40 is a bit mask passed to the library's default-argument bridge, marking the
         // two null arguments as left at their defaults.
@@ -98,7 +98,7 @@ public final class AppletActivity extends BaseActivity {
         this.usedAppletAdapter = adapter;
 
         RecyclerView myApplets = (RecyclerView) _$_findCachedViewById(R.id.rvMyFavourite);
-        myApplets.setLayoutManager(new LinearLayoutManager(myApplets.getContext(), 0, false));
+        myApplets.setLayoutManager(new LinearLayoutManager(myApplets.getContext(), LinearLayoutManager.HORIZONTAL, false));
         adapter = new MultiTypeAdapter<>();
         MultiTypeAdapter.registerType$default(adapter, R.layout.fino_applet_item_applet_in_horizontal_list,
                 FavouriteHolderFactory.INSTANCE, FavouriteItemBinder.INSTANCE, null, new FavouriteAppletStarter(myApplets), null, 40,
@@ -107,9 +107,8 @@ public final class AppletActivity extends BaseActivity {
         this.myAppletAdapter = adapter;
 
         RecyclerView hotApplets = (RecyclerView) _$_findCachedViewById(R.id.rvHotApplets);
-        // Orientation 1 is vertical, so hot applets use the vertical item layout instead of the
-        // horizontal one.
-        hotApplets.setLayoutManager(new LinearLayoutManager(hotApplets.getContext(), 1, false));
+        // Hot applets use the vertical item layout instead of the horizontal one.
+        hotApplets.setLayoutManager(new LinearLayoutManager(hotApplets.getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new MultiTypeAdapter<>();
         MultiTypeAdapter.registerType$default(adapter, R.layout.fino_applet_item_applet_in_vertical_list,
                 HotHolderFactory.INSTANCE, VerticalItemBinder.INSTANCE, null, new HotAppletStarter(hotApplets), null, 40,

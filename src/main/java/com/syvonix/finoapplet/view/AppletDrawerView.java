@@ -6,6 +6,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -151,8 +152,7 @@ public final class AppletDrawerView extends LinearLayout {
                 // The drawer is only ever set in the constructor, but the null check guards the
                 // click anyway.
                 if (drawerLayout != null) {
-                    // 8388611 is Gravity.START
-                    drawerLayout.closeDrawer(8388611);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }
         });
