@@ -289,7 +289,7 @@ public class FinAppBaseActivity extends AppCompatActivity {
         Intrinsics.checkParameterIsNotNull(label, "label");
         // ActivityManager.TaskDescription exists only from API 21, so older devices keep their
         // default task label and icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTaskDescription(new ActivityManager.TaskDescription(label, bitmap));
         }
     }

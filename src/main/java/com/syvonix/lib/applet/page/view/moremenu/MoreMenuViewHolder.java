@@ -41,11 +41,11 @@ public final class MoreMenuViewHolder
     view = view.findViewById(R.id.divider);
     Intrinsics.checkExpressionValueIsNotNull(view, "itemView.divider");
     int visibility;
-    // 0 and 8 are View.VISIBLE and View.GONE; GONE removes the divider's space from the layout.
+    // GONE removes the divider's space from the layout.
     if (menuItem.isShowBottomDivider()) {
-      visibility = 0;
+      visibility = View.VISIBLE;
     } else {
-      visibility = 8;
+      visibility = View.GONE;
     }
     view.setVisibility(visibility);
     view = itemView;
