@@ -81,37 +81,37 @@ public class FinAppManager {
             }
 
             @Override
-            public void onSuccess(@Nullable FinApplet finApplet2) {
+            public void onSuccess(@Nullable FinApplet fetchedApplet) {
                 // 判断返回的createAt是否与本地相同 相同不处理 不相同下载新包。
-                if (finApplet2 == null) {
+                if (fetchedApplet == null) {
                     FinAppTrace.logDebug(TAG, "startApp local not null getAppletInfo result null");
                     return;
                 }
                 // createdAt acts as the version key; equal values mean the same package, so
                 // nothing is downloaded.
-                if (TextUtils.equals(finApplet.getCreatedAt(), finApplet2.getCreatedAt())) {
+                if (TextUtils.equals(finApplet.getCreatedAt(), fetchedApplet.getCreatedAt())) {
                     FinAppTrace.logDebug(TAG, "The same version applet already exists, it does not need to be updated");
                     return;
                 }
-                finApplet.setAppId(finApplet2.getAppId());
-                finApplet.setIcon(finApplet2.getIcon());
-                finApplet.setSubPackages(finApplet2.getSubPackages());
-                finApplet.setAuthor(finApplet2.getAuthor());
-                finApplet.setDownloadUrl(finApplet2.getDownloadUrl());
-                finApplet.setPath(finApplet2.getPath());
-                finApplet.setExtras(finApplet2.getExtras());
-                finApplet.setName(finApplet2.getName());
-                finApplet.setPages(finApplet2.getPages());
-                finApplet.setDescription(finApplet2.getDescription());
-                finApplet.setUpdatedAt(finApplet2.getUpdatedAt());
-                finApplet.setIconUrl(finApplet2.getIconUrl());
-                finApplet.setFileSize(finApplet2.getFileSize());
-                finApplet.setVersion(finApplet2.getVersion());
-                finApplet.setTitle(finApplet2.getTitle());
+                finApplet.setAppId(fetchedApplet.getAppId());
+                finApplet.setIcon(fetchedApplet.getIcon());
+                finApplet.setSubPackages(fetchedApplet.getSubPackages());
+                finApplet.setAuthor(fetchedApplet.getAuthor());
+                finApplet.setDownloadUrl(fetchedApplet.getDownloadUrl());
+                finApplet.setPath(fetchedApplet.getPath());
+                finApplet.setExtras(fetchedApplet.getExtras());
+                finApplet.setName(fetchedApplet.getName());
+                finApplet.setPages(fetchedApplet.getPages());
+                finApplet.setDescription(fetchedApplet.getDescription());
+                finApplet.setUpdatedAt(fetchedApplet.getUpdatedAt());
+                finApplet.setIconUrl(fetchedApplet.getIconUrl());
+                finApplet.setFileSize(fetchedApplet.getFileSize());
+                finApplet.setVersion(fetchedApplet.getVersion());
+                finApplet.setTitle(fetchedApplet.getTitle());
                 // This overwrites the fileSize copied two lines above; the field ends up holding
                 // the save time in milliseconds.
                 finApplet.setFileSize(System.currentTimeMillis());
-                AppletDownloadKt.downloadApplet(finApplet2.getTitle(), finApplet.getAppId(), finApplet2.getCreatedAt(), distPath, new ResultCallback<Map<String, String>>() {
+                AppletDownloadKt.downloadApplet(fetchedApplet.getTitle(), finApplet.getAppId(), fetchedApplet.getCreatedAt(), distPath, new ResultCallback<Map<String, String>>() {
                     @Override
                     public void onFailure(int code, @NotNull String msg) {
                         Toast.makeText(context, R.string.fin_applet_update_applet_failed, Toast.LENGTH_SHORT).show();

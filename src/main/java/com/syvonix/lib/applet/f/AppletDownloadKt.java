@@ -122,14 +122,14 @@ public final class AppletDownloadKt {
                             );
                         } else {
                             callBack.onFailure(-1, "");
-                            StringBuilder sb2 = new StringBuilder();
-                            sb2.append("taskEnd cause : ");
-                            sb2.append(cause);
-                            sb2.append(" & realCause : ");
-                            sb2.append(e);
-                            sb2.append(' ');
-                            sb2.append(Log.getStackTraceString(new Throwable()));
-                            Log.e("FinAppDownloader", sb2.toString());
+                            StringBuilder errorLog = new StringBuilder();
+                            errorLog.append("taskEnd cause : ");
+                            errorLog.append(cause);
+                            errorLog.append(" & realCause : ");
+                            errorLog.append(e);
+                            errorLog.append(' ');
+                            errorLog.append(Log.getStackTraceString(new Throwable()));
+                            Log.e("FinAppDownloader", errorLog.toString());
                             // drop the stored breakpoint of the failed task
                             OkDownload.with().breakpointStore().remove(task.getId());
                         }

@@ -10,11 +10,11 @@ public final class AidlServerApi {
     @NotNull private final String name;
     @NotNull private final Function1<IFinAppAidlServer, Object> api;
 
-    public AidlServerApi(@NotNull String str, @NotNull Function1<? super IFinAppAidlServer, ? extends Object> function1) {
-        Intrinsics.checkParameterIsNotNull(str, "name");
-        Intrinsics.checkParameterIsNotNull(function1, "api");
-        this.name = str;
-        this.api = (Function1<IFinAppAidlServer, Object>) function1;
+    public AidlServerApi(@NotNull String name, @NotNull Function1<? super IFinAppAidlServer, ? extends Object> api) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(api, "api");
+        this.name = name;
+        this.api = (Function1<IFinAppAidlServer, Object>) api;
     }
 
     @NotNull public final String getName() {
@@ -44,9 +44,9 @@ public final class AidlServerApi {
         String str = this.name;
         int i = 0;
         int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        Function1<IFinAppAidlServer, Object> function1 = this.api;
-        if (function1 != null) {
-            i = function1.hashCode();
+        Function1<IFinAppAidlServer, Object> api = this.api;
+        if (api != null) {
+            i = api.hashCode();
         }
         return hashCode + i;
     }

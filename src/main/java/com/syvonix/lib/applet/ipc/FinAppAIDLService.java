@@ -43,16 +43,16 @@ public final class FinAppAIDLService extends Service {
         broadcastToCallbacks(new ProcessNotifier(appProcess));
     }
 
-    public final void notifyAppInfoChanged(@NotNull AppProcess appProcess, @NotNull String str) {
+    public final void notifyAppInfoChanged(@NotNull AppProcess appProcess, @NotNull String appInfo) {
         Intrinsics.checkParameterIsNotNull(appProcess, "finAppProcess");
-        Intrinsics.checkParameterIsNotNull(str, "appInfo");
-        broadcastToCallbacks(new AppInfoNotifier(appProcess, str));
+        Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
+        broadcastToCallbacks(new AppInfoNotifier(appProcess, appInfo));
     }
 
-    public final void notifyProcessChanged(@NotNull AppProcess appProcess, @NotNull String str, boolean z) {
+    public final void notifyProcessChanged(@NotNull AppProcess appProcess, @NotNull String appInfo, boolean isChanged) {
         Intrinsics.checkParameterIsNotNull(appProcess, "finAppProcess");
-        Intrinsics.checkParameterIsNotNull(str, "appInfo");
-        broadcastToCallbacks(new ProcessChangeNotifier(appProcess, str, z));
+        Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
+        broadcastToCallbacks(new ProcessChangeNotifier(appProcess, appInfo, isChanged));
     }
 
     public final void registerCallback(@NotNull FinAppCallback finAppCallback) {
@@ -91,11 +91,11 @@ public final class FinAppAIDLService extends Service {
         final String $appInfo;
         final boolean isChanged;
 
-        ProcessChangeNotifier(AppProcess appProcess, String str, boolean z) {
+        ProcessChangeNotifier(AppProcess appProcess, String appInfo, boolean isChanged) {
             super(1);
             this.$finAppProcess = appProcess;
-            this.$appInfo = str;
-            this.isChanged = z;
+            this.$appInfo = appInfo;
+            this.isChanged = isChanged;
         }
 
         @Override
@@ -110,10 +110,10 @@ public final class FinAppAIDLService extends Service {
         final AppProcess $finAppProcess;
         final String $appInfo;
 
-        AppInfoNotifier(AppProcess appProcess, String str) {
+        AppInfoNotifier(AppProcess appProcess, String appInfo) {
             super(1);
             this.$finAppProcess = appProcess;
-            this.$appInfo = str;
+            this.$appInfo = appInfo;
         }
 
         @Override

@@ -41,13 +41,13 @@ final class AuthInterceptor implements Interceptor {
             }
         }
 
-        HttpUrl url2 = newUrl.build();
+        HttpUrl authUrl = newUrl.build();
         // The Authorization header is added even when jwt is null or empty, giving "Bearer null"
         // or "Bearer ".
         return chain.proceed(request.newBuilder()
                 .header("X-Consumer-Custom-ID", FinAppClient.INSTANCE.getFinAppConfig().getUserId())
                 .header("Authorization", "Bearer " + jwt)
-                .url(url2)
+                .url(authUrl)
                 .build());
     }
 
