@@ -37,8 +37,8 @@ public final class AppProcess implements Parcelable {
     }
 
     /**
-     * Guards the non-null contract on strings read from a parcel; a null string goes to l.a()
-     * before being returned.
+     * Guards the non-null contract on strings read from a parcel; a null string goes to
+     * Intrinsics.throwNpe() before being returned.
      */
     private static String checkString(String s) {
         if (s == null) {
