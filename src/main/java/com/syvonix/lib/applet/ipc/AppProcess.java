@@ -95,8 +95,8 @@ public final class AppProcess implements Parcelable {
         AppProcess that = (AppProcess) other;
         return this.processId == that.processId
                 && this.taskId == that.taskId
-                && Intrinsics.areEqual((Object) this.activityName, (Object) that.activityName)
-                && Intrinsics.areEqual((Object) this.appId, (Object) that.appId);
+                && Intrinsics.areEqual(this.activityName, that.activityName)
+                && Intrinsics.areEqual(this.appId, that.appId);
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.syvonix.lib.applet.R;
 import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -32,7 +31,7 @@ public final class MoreMenuAdapter
 {
   static final KProperty1[] menuProperties = { (KProperty1)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MoreMenuAdapter.class), "menus", "getMenus()Ljava/util/List;")) };
   private final Context context;
-  private final Lazy menus$delegate = LazyKt.lazy((Function0)MenuListFactory.INSTANCE);
+  private final Lazy menus$delegate = LazyKt.lazy(MenuListFactory.INSTANCE);
   private final Function1<MoreMenuItem, Unit> onMenuItemClicked;
   
   public MoreMenuAdapter(@NotNull Context context, @NotNull Function1<? super MoreMenuItem, Unit> onMenuItemClicked)

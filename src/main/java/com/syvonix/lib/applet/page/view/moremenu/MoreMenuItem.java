@@ -70,7 +70,7 @@ public final class MoreMenuItem
     if (this != other) {
       if (other instanceof MoreMenuItem) {
         MoreMenuItem item = (MoreMenuItem)other;
-        if (id == item.id && icon == item.icon && Intrinsics.areEqual((Object)title, (Object)item.title)
+        if (id == item.id && icon == item.icon && Intrinsics.areEqual(title, item.title)
             && showBottomDivider == item.showBottomDivider) {
           return true;
         }

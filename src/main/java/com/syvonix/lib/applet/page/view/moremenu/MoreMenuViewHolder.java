@@ -35,7 +35,7 @@ public final class MoreMenuViewHolder
     Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
     TextView titleView = (TextView)view.findViewById(R.id.tvTitle);
     Intrinsics.checkExpressionValueIsNotNull(titleView, "itemView.tvTitle");
-    titleView.setText((CharSequence)menuItem.getTitle());
+    titleView.setText(menuItem.getTitle());
     view = itemView;
     Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
     view = view.findViewById(R.id.divider);
