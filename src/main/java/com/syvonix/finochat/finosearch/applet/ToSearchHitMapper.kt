@@ -6,7 +6,7 @@ import com.syvonix.finochat.finosearch.model.KnowledgeResult
 internal class ToSearchHitMapper(private val query: String?) {
 
     /**
-     * Description text goes through d.l.m.a with a tab, then remaining tabs become spaces; a null
+     * Description text is trimmed of tab characters, then remaining tabs become spaces; a null
      * query maps to an empty string, as does a null image.
      */
     fun toSearchHit(info: KnowledgeInfo): KnowledgeResult {

@@ -136,7 +136,7 @@ public final class ForwardService {
     }
 
     private final Message createTextMessage(String text) {
-        // Null or text failing the StringsKt.a check gives null, so the caller sends nothing.
+        // Null or text failing the StringsKt.isBlank check gives null, so the caller sends nothing.
         if (text == null || StringsKt.isBlank(text)) {
             return null;
         }
@@ -566,7 +566,7 @@ public final class ForwardService {
     }
 
     /**
-     * Skips a null message, a null room id, or one that fails the StringsKt.a check. That is how a
+     * Skips a null message, a null room id, or one that fails the StringsKt.isBlank check. That is how a
      * null result from createUrlMessage or createTextMessage becomes a no-op.
      */
     private final void sendMessageToRoom(Message message, String roomId) {
@@ -589,7 +589,7 @@ public final class ForwardService {
 
     /**
      * The extra body goes to this.summaries, not to the list passed to the branch. Nothing is sent
-     * when body is null or fails the StringsKt.a check. In the netdisk paths it can arrive before
+     * when body is null or fails the StringsKt.isBlank check. In the netdisk paths it can arrive before
      * the forwarded media, which is still uploading.
      */
     private final void sendBodyToRooms() {
