@@ -3,6 +3,7 @@ package com.syvonix.finochat.conversation.view;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -151,11 +152,11 @@ public final class InvitedConversationsFragment extends DisposableFragment imple
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
 
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing room activity on the back
-        // stack is brought forward instead of stacking another one.
+        // An existing room activity on the back stack is brought forward instead of stacking
+        // another one.
         this.observe(model.getOpenRoomRequest(), (Function1)(new Function1<String, Unit>() {
             public final void onOpenRoom(String roomId) {
-                ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).withString("callId", (String) null).withFlags(67108864).navigation((Context)InvitedConversationsFragment.this.getActivity());
+                ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).withString("callId", (String) null).withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation((Context)InvitedConversationsFragment.this.getActivity());
             }
 
             @Override

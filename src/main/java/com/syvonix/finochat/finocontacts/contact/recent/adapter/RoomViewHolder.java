@@ -1,6 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.recent.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,8 +87,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", summary.getRoomId()).withString("callId", (String)null).withFlags(67108864).navigation(RoomViewHolder.this.itemView.getContext());
+                    ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", summary.getRoomId()).withString("callId", (String)null).withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(RoomViewHolder.this.itemView.getContext());
                 }
             }));
         }
