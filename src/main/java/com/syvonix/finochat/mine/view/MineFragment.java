@@ -1,6 +1,7 @@
 package com.syvonix.finochat.mine.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -219,9 +220,9 @@ public final class MineFragment extends DisposableFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             // Request 544 is the code this fragment passes to BindConflictActivity below. On
-            // RESULT_OK (-1) the menu is redrawn.
+            // RESULT_OK the menu is redrawn.
             case 544:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(R.id.rv_mine);
                     if (recyclerView != null) {
                         // The redraw is delayed by 100 ms and looks the list up again when it

@@ -222,8 +222,7 @@ public final class ForwardConfirmFragment extends ThemedFragment {
                     ActivityLifecycleUtils.INSTANCE.hideSoftInput(ForwardConfirmFragment.this.getActivity());
                     FragmentActivity resultActivity = ForwardConfirmFragment.this.getActivity();
                     if (resultActivity != null) {
-                        // -1 is Activity.RESULT_OK, reported to the caller before finishing.
-                        resultActivity.setResult(-1);
+                        resultActivity.setResult(Activity.RESULT_OK);
                     }
 
                     FragmentActivity finishingActivity = ForwardConfirmFragment.this.getActivity();

@@ -216,9 +216,9 @@ public final class ForwardMultipleSearchActivity extends BaseActivity implements
                 }
                 CollectionsKt.toCollection((Iterable) collection, (Collection) list);
                 Intent intent = new Intent().putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", list);
-                // -1 is Activity.RESULT_OK; the caller reads the IDs under
+                // The caller reads the IDs under
                 // FORWARD_MULTI_SEARCH_RESULT_USERNAME.
-                setResult(-1, intent);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });

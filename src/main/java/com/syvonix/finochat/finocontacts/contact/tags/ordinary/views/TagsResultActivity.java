@@ -134,8 +134,8 @@ public final class TagsResultActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled results leave the list unchanged.
-        if(resultCode == -1) {
+        // Cancelled results leave the list unchanged.
+        if(resultCode == Activity.RESULT_OK) {
             // 2065: result of the users preview searcher
             if(requestCode != 2065) {
                 // Request 1 is the room creation screen started below; once it succeeds this
@@ -144,7 +144,7 @@ public final class TagsResultActivity extends BaseActivity {
                     return;
                 }
 
-                this.setResult(-1);
+                this.setResult(Activity.RESULT_OK);
                 this.finish();
             } else {
                 TagUserComparator comparator;
