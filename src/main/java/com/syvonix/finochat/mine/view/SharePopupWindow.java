@@ -54,8 +54,8 @@ public final class SharePopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        // Orientation 0 is horizontal, so targets scroll sideways in one row.
-        rvShare.setLayoutManager(new LinearLayoutManager(context, 0, false));
+        // Targets scroll sideways in one row.
+        rvShare.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         MultiTypeAdapter<ShareIntentWrapper> adapter = new MultiTypeAdapter<>();
 
         // Launches the chosen share target and closes the popup.

@@ -332,9 +332,8 @@ public final class ForwardConfirmFragment extends ThemedFragment {
         adapter = new RoomPreviewAdapter(context);
         RecyclerView previewList = (RecyclerView) this.findCachedView(R.id.previewList);
         LinearLayoutManager llm = new LinearLayoutManager(this.getContext());
-        // Sets the orientation to 0, which is LinearLayoutManager.HORIZONTAL, so avatars are laid
-        // out in a row.
-        llm.setOrientation(0);
+        // Avatars are laid out in a row.
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         previewList.setLayoutManager(llm);
         RecyclerView adapterTarget = (RecyclerView) this.findCachedView(R.id.previewList);
         RoomPreviewAdapter previewAdapter = this.adapter;
