@@ -61,9 +61,9 @@ public final class SearchResultHolder extends SearchResultViewHolder {
         this.descriptionView.setText((CharSequence)result.getDescription());
         if (StringsKt.isBlank((CharSequence) result.getTag())) {
             // INVISIBLE rather than GONE keeps the tag space, so row heights stay equal.
-            this.tagView.setVisibility(4);
+            this.tagView.setVisibility(View.INVISIBLE);
         } else {
-            this.tagView.setVisibility(0);
+            this.tagView.setVisibility(View.VISIBLE);
             this.tagView.setText((CharSequence)result.getTag());
         }
 

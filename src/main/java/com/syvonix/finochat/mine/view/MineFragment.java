@@ -607,7 +607,7 @@ public final class MineFragment extends DisposableFragment {
         if(!items.isEmpty()) {
             RecyclerView menuList = (RecyclerView)this._$_findCachedViewById(R.id.rv_mine);
             if(menuList != null) {
-                menuList.setVisibility(0);
+                menuList.setVisibility(View.VISIBLE);
             }
 
             RecyclerView adapterTarget = (RecyclerView)this._$_findCachedViewById(R.id.rv_mine);
@@ -625,7 +625,7 @@ public final class MineFragment extends DisposableFragment {
         } else {
             RecyclerView menuList = (RecyclerView)this._$_findCachedViewById(R.id.rv_mine);
             if(menuList != null) {
-                menuList.setVisibility(8);
+                menuList.setVisibility(View.GONE);
             }
         }
 

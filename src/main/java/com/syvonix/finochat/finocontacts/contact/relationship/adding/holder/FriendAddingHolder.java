@@ -86,7 +86,7 @@ public class FriendAddingHolder extends RecyclerView.ViewHolder {
          // Checked state is restored from the callback's names list on every bind, so recycling
          // does not carry over another row's check.
          this.checkBox.setChecked(names != null && names.contains(fcid));
-         this.checkBox.setVisibility(0);
+         this.checkBox.setVisibility(View.VISIBLE);
          target = this.itemView;
          listener = new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class FriendAddingHolder extends RecyclerView.ViewHolder {
       // The callback is kept only in mode 258; in other non-257 modes bind would dereference a
       // null callback.
       if (this.mode == 258) {
-         this.checkBox.setVisibility(0);
+         this.checkBox.setVisibility(View.VISIBLE);
          this.callback = callback;
       }
 

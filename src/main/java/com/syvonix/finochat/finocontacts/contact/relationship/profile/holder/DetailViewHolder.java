@@ -67,8 +67,8 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
     * shows what it needs.
     */
    private final void bindItem(final DetailItem item) {
-      this.arrowView.setVisibility(8);
-      this.iconView.setVisibility(8);
+      this.arrowView.setVisibility(View.GONE);
+      this.iconView.setVisibility(View.GONE);
       String label = item.name;
       if (TextUtils.equals(label, this.mailLabel)) {
          ViewExtensionsKt.setVisible(this.iconView, true);
@@ -138,7 +138,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             return;
          }
 
-         this.arrowView.setVisibility(0);
+         this.arrowView.setVisibility(View.VISIBLE);
          this.itemView.setOnLongClickListener(null);
          this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
       if (item != null) {
          this.titleView.setText(item.name);
          this.contentView.setText(item.value);
-         this.arrowView.setVisibility(8);
+         this.arrowView.setVisibility(View.GONE);
          this.contentView.setTextColor(this.textColor);
          this.bindItem(item);
       }

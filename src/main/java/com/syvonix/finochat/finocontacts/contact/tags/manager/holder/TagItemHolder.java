@@ -69,10 +69,10 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
         final String userId = wrapper.getTagUser().getToFcid();
         final String name = wrapper.getTagUser().getRemark();
         if (showCatalog) {
-            this.catalogView.setVisibility(0);
+            this.catalogView.setVisibility(View.VISIBLE);
             this.catalogView.setText((CharSequence) wrapper.getSortLetter());
         } else {
-            this.catalogView.setVisibility(8);
+            this.catalogView.setVisibility(View.GONE);
         }
 
         TextView nameTextView = this.nameView;
