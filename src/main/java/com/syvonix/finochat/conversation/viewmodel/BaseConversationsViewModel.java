@@ -301,8 +301,7 @@ public class BaseConversationsViewModel extends AndroidViewModel {
 
     private String formatString(int resId, String formatArgs) {
         Application application = getApplication();
-        String string = application.getString(resId, formatArgs);
-        return string;
+        return application.getString(resId, formatArgs);
     }
 
     /**

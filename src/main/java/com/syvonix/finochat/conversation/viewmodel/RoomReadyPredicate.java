@@ -41,7 +41,6 @@ implements Predicate<Long> {
 
     @Override
     public boolean test(Long it) {
-        boolean bl = this.isRoomReady(it);
-        return bl;
+        return this.isRoomReady(it);
     }
 }

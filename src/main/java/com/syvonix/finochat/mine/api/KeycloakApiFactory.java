@@ -12,10 +12,10 @@ public final class KeycloakApiFactory {
     public static final KeycloakApi create() {
         // Retrofit builds the proxy from the interface annotations; a null result throws rather
         // than returning a null service.
-        Object create = ApiClient.getRetrofit().create(KeycloakApi.class);
-        if (create == null) {
+        KeycloakApi api = ApiClient.getRetrofit().create(KeycloakApi.class);
+        if (api == null) {
             Intrinsics.throwNpe();
         }
-        return (KeycloakApi) create;
+        return api;
     }
 }
