@@ -43,7 +43,7 @@ public final class SearchAvatarHolder extends SearchResultViewHolder {
         }
 
         if (noKeyword) {
-            this.titleView.setText((CharSequence)result.getTitle());
+            this.titleView.setText(result.getTitle());
         } else {
             String title = result.getTitle();
             String keyword = result.getExtra();

@@ -28,6 +28,6 @@ public final class SearchDividerHolder extends SearchResultViewHolder {
         // The first heading shows no top rule, so the list does not start with a line.
         ViewExtensionsKt.setVisible(this.topDivider, position != 0);
 
-        this.titleView.setText((CharSequence)catalog.getTitle());
+        this.titleView.setText(catalog.getTitle());
     }
 }

@@ -49,7 +49,7 @@ public final class SearchResultHolder extends SearchResultViewHolder {
         }
 
         if (noKeyword) {
-            this.titleView.setText((CharSequence)result.getTitle());
+            this.titleView.setText(result.getTitle());
         } else {
             String title = result.getTitle();
             String keyword = result.getExtra();
@@ -58,13 +58,13 @@ public final class SearchResultHolder extends SearchResultViewHolder {
 
         ImageLoader imageLoader = ImageLoaders.getImageLoader();
         imageLoader.load(this.itemView.getContext(), result.getAvatar(), this.avatarView);
-        this.descriptionView.setText((CharSequence)result.getDescription());
+        this.descriptionView.setText(result.getDescription());
         if (StringsKt.isBlank((CharSequence) result.getTag())) {
             // INVISIBLE rather than GONE keeps the tag space, so row heights stay equal.
             this.tagView.setVisibility(View.INVISIBLE);
         } else {
             this.tagView.setVisibility(View.VISIBLE);
-            this.tagView.setText((CharSequence)result.getTag());
+            this.tagView.setText(result.getTag());
         }
 
         // A new listener is set on every bind, so a recycled row always opens the applet bound to

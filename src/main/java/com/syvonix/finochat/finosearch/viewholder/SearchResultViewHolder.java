@@ -56,7 +56,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
                 ++index;
             }
 
-            textView.setText((CharSequence)builder);
+            textView.setText(builder);
         } else {
             textView.setText(text);
         }
@@ -82,6 +82,6 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        textView.setText((CharSequence)builder);
+        textView.setText(builder);
     }
 }

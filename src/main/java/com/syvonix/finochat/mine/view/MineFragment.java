@@ -393,7 +393,7 @@ public final class MineFragment extends DisposableFragment {
                     localPart = groupValues.get(1);
                 }
             }
-            userIdView.setText((CharSequence)localPart);
+            userIdView.setText(localPart);
         }
 
         // A vertical list. The divider is added once per view creation, because onViewCreated runs
@@ -556,7 +556,7 @@ public final class MineFragment extends DisposableFragment {
                     Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                     TextView displayNameView = (TextView)MineFragment.this._$_findCachedViewById(R.id.displayNameText);
                     if(displayNameView != null) {
-                        displayNameView.setText((CharSequence)name);
+                        displayNameView.setText(name);
                     }
 
                 }
@@ -699,7 +699,7 @@ public final class MineFragment extends DisposableFragment {
             public final void bind(@NotNull final IPluginManager.MenuItem item) {
                 Intrinsics.checkParameterIsNotNull(item, "item");
                 this.iconView.setImageResource(item.iconRes);
-                this.nameView.setText((CharSequence)item.name);
+                this.nameView.setText(item.name);
 
                 View holderView = this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(holderView, "itemView");
@@ -726,13 +726,13 @@ public final class MineFragment extends DisposableFragment {
                     // A missing or blank id counts as not bound.
                     boolean unbound = (keycloakId == null || StringsKt.isBlank((CharSequence)keycloakId));
                     String status = unbound ? "去绑定" : "已绑定";
-                    additionText.setText((CharSequence)status);
+                    additionText.setText(status);
 
                 } else {
 
                     // Other rows clear the text so that a recycled row does not keep the status of
                     // item 102.
-                    this.additionView.setText((CharSequence)"");
+                    this.additionView.setText("");
                 }
 
                 this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {

@@ -75,7 +75,7 @@ public final class RoomInfoViewHolder extends RecyclerView.ViewHolder {
                 if(session == null) {
                     Intrinsics.throwNpe();
                 } else {
-                    name.setText((CharSequence) RoomHelper.getRoomDisplayName(cx, session, room));
+                    name.setText(RoomHelper.getRoomDisplayName(cx, session, room));
                 }
             }
         }

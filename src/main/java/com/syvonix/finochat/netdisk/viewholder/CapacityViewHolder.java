@@ -38,6 +38,6 @@ public final class CapacityViewHolder extends BaseAdapterHolder<Capacity> {
         Context context = itemView.getContext();
         // The format string takes two arguments in order: formatted used size first, then
         // formatted total size.
-        this.capacityView.setText((CharSequence)context.getString(R.string.netdisk_capacity, FileSizeFormatter.formatSize(data.getUsed()), FileSizeFormatter.formatSize(data.getTotal())));
+        this.capacityView.setText(context.getString(R.string.netdisk_capacity, FileSizeFormatter.formatSize(data.getUsed()), FileSizeFormatter.formatSize(data.getTotal())));
     }
 }

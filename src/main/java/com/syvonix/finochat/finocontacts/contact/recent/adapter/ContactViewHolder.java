@@ -78,7 +78,7 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
             if (mxSession == null) {
                 Intrinsics.throwNpe();
             }
-            name.setText((CharSequence)RoomHelper.getRoomDisplayName(context1, mxSession, room));
+            name.setText(RoomHelper.getRoomDisplayName(context1, mxSession, room));
             // The click captures this room, so the peer and name are resolved at click time from
             // the room's then-current state, not from the bind.
             this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {

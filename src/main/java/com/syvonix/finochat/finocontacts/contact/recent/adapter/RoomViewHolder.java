@@ -81,7 +81,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             if (mxSession == null) {
                 Intrinsics.throwNpe();
             }
-            textView.setText((CharSequence)RoomHelper.getRoomDisplayName(context1, mxSession, room));
+            textView.setText(RoomHelper.getRoomDisplayName(context1, mxSession, room));
             // The listener captures this summary, so each rebind replaces it and the click always
             // opens the last bound room.
             this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {

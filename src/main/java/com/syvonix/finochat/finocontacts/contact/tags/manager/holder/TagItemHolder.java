@@ -70,7 +70,7 @@ public final class TagItemHolder extends RecyclerView.ViewHolder {
         final String name = wrapper.getTagUser().getRemark();
         if (showCatalog) {
             this.catalogView.setVisibility(View.VISIBLE);
-            this.catalogView.setText((CharSequence) wrapper.getSortLetter());
+            this.catalogView.setText(wrapper.getSortLetter());
         } else {
             this.catalogView.setVisibility(View.GONE);
         }

@@ -60,7 +60,7 @@ public final class TagUserAdapter extends RecyclerView.Adapter {
         final TagUser user = (TagUser) item;
         // The avatar is keyed by the user's id, the same id used in TagItemHolder.
         ImageLoaders.userAvatarLoader().loadDefault(holder.getAvatar().getContext(), user.getToFcid(), holder.getAvatar());
-        holder.getName().setText((CharSequence) user.getRemark());
+        holder.getName().setText(user.getRemark());
         // Removes the user on a (throttled) tap of the delete icon and updates the selected count in the title.
         RxView.clicks((View)holder.getDeleteIcon()).throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe((Consumer)(new Consumer<Object>() {
             @Override

@@ -103,7 +103,7 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
                     builder.setSpan(android.text.style.CharacterStyle.wrap(span), start, end, 33);
                 }
 
-                textView.setText((CharSequence) builder);
+                textView.setText(builder);
             } else {
                 textView.setText(text);
             }
