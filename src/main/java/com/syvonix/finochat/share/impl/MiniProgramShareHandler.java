@@ -32,12 +32,12 @@ final class MiniProgramShareHandler<T> implements Consumer {
     final /* synthetic */ String $title;
     final /* synthetic */ BottomSheet $this_apply;
     final /* synthetic */ View $view;
-    final /* synthetic */ ShareApiImpl this$0;
+    final /* synthetic */ ShareApiImpl shareApi;
 
     MiniProgramShareHandler(BottomSheet bottomSheet, View view, ShareApiImpl shareApiImpl, List shareList, Context context, Bitmap bitmap, String originId, String path, String title, String description, String envVersion, ShareCallback shareCallback) {
         this.$this_apply = bottomSheet;
         this.$view = view;
-        this.this$0 = shareApiImpl;
+        this.shareApi = shareApiImpl;
         this.$shareList = shareList;
         this.$context = context;
         this.$bitmap = bitmap;
@@ -63,7 +63,7 @@ final class MiniProgramShareHandler<T> implements Consumer {
         Intrinsics.checkExpressionValueIsNotNull((Object) createBitmap, "finalBitmap");
         // The result is tagged "shareMiniprogram", the same key that made this entry visible, so
         // the caller can tell which button produced it.
-        this.$callback.onSuccess(ShareApiImpl.access$getGson$p(this.this$0).toJson(new WeChatShareResult(weChatShare.shareMiniProgramCard(context, originId, path, title, description, createBitmap, this.$envVersion) ? 0 : -1, "shareMiniprogram")));
+        this.$callback.onSuccess(ShareApiImpl.gsonOf(this.shareApi).toJson(new WeChatShareResult(weChatShare.shareMiniProgramCard(context, originId, path, title, description, createBitmap, this.$envVersion) ? 0 : -1, "shareMiniprogram")));
         // The source bitmap is recycled after the share, so the caller must not use the bitmap
         // again once this button has been pressed.
         this.$bitmap.recycle();

@@ -68,7 +68,7 @@ public final class ShareApiImpl implements ShareApi {
     }
 
     // Gives the click handlers access to the lazily created Gson.
-    public static final Gson access$getGson$p(ShareApiImpl impl) {
+    public static final Gson gsonOf(ShareApiImpl impl) {
         return impl.getGson();
     }
 

@@ -30,12 +30,12 @@ final class ShareCancelHandler<T> implements Consumer {
     final /* synthetic */ String $title;
     final /* synthetic */ BottomSheet $this_apply;
     final /* synthetic */ View $view;
-    final /* synthetic */ ShareApiImpl this$0;
+    final /* synthetic */ ShareApiImpl shareApi;
 
     ShareCancelHandler(BottomSheet bottomSheet, View view, ShareApiImpl shareApiImpl, List shareList, Context context, Bitmap bitmap, String originId, String path, String title, String description, String envVersion, ShareCallback shareCallback) {
         this.$this_apply = bottomSheet;
         this.$view = view;
-        this.this$0 = shareApiImpl;
+        this.shareApi = shareApiImpl;
         this.$shareList = shareList;
         this.$context = context;
         this.$bitmap = bitmap;

@@ -31,12 +31,12 @@ final class TimelineShareHandler<T> implements Consumer {
     final /* synthetic */ String $title;
     final /* synthetic */ BottomSheet $this_apply;
     final /* synthetic */ View $view;
-    final /* synthetic */ ShareApiImpl this$0;
+    final /* synthetic */ ShareApiImpl shareApi;
 
     TimelineShareHandler(BottomSheet bottomSheet, View view, ShareApiImpl shareApiImpl, List shareList, Context context, Bitmap bitmap, String originId, String path, String title, String description, String envVersion, ShareCallback shareCallback) {
         this.$this_apply = bottomSheet;
         this.$view = view;
-        this.this$0 = shareApiImpl;
+        this.shareApi = shareApiImpl;
         this.$shareList = shareList;
         this.$context = context;
         this.$bitmap = bitmap;
@@ -51,7 +51,7 @@ final class TimelineShareHandler<T> implements Consumer {
     public final void handleTimelineClick(Unit unit) {
         // Scene 1 is hard-coded for this button, and the result is tagged "shareTimeline" to match
         // the shareList key. Unlike the mini-program handler, the bitmap is not recycled here.
-        this.$callback.onSuccess(ShareApiImpl.access$getGson$p(this.this$0).toJson(new WeChatShareResult(new WeChatShare().shareImage(this.$context, this.$bitmap, 1) ? 0 : -1, "shareTimeline")));
+        this.$callback.onSuccess(ShareApiImpl.gsonOf(this.shareApi).toJson(new WeChatShareResult(new WeChatShare().shareImage(this.$context, this.$bitmap, 1) ? 0 : -1, "shareTimeline")));
         this.$this_apply.dismiss();
     }
 
