@@ -36,7 +36,7 @@ final class FileConverter extends Lambda implements Function2 {
             title = "";
         }
 
-        SpaceFile stored = (SpaceFile) FileViewModel.access$getDao(this.viewModel).queryBuilder()
+        SpaceFile stored = (SpaceFile) FileViewModel.daoOf(this.viewModel).queryBuilder()
                 .where(SpaceFileDao.Properties.ResourceID.eq(spaceFile.getNetdiskID())).unique();
         // A file already stored keeps its first space type, so a later sync under another type
         // does not move it.

@@ -45,10 +45,10 @@ final class FileEventApplier extends Lambda implements Function2 {
                     if (event != null) {
                         switch (event) {
                             case "delete":
-                                FileViewModel.access$getDao(this.viewModel).delete(dbFile);
+                                FileViewModel.daoOf(this.viewModel).delete(dbFile);
                                 continue;
                             case "update":
-                                FileViewModel.access$getDao(this.viewModel).update(dbFile);
+                                FileViewModel.daoOf(this.viewModel).update(dbFile);
                                 continue;
                             case "insert":
                             default:
@@ -56,7 +56,7 @@ final class FileEventApplier extends Lambda implements Function2 {
                         }
                     }
                     // "insert" and any other event are stored as insert-or-replace.
-                    FileViewModel.access$getDao(this.viewModel).insertOrReplace(dbFile);
+                    FileViewModel.daoOf(this.viewModel).insertOrReplace(dbFile);
                 }
             }
         }

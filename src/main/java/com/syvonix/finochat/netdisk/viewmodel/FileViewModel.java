@@ -207,7 +207,7 @@ public final class FileViewModel extends ViewModel {
                         throw new NoWhenBranchMatchedException();
                 }
 
-                return FileViewModel.access$loadFilesOfType(model, typeName);
+                return FileViewModel.filesOfType(model, typeName);
             }
 
             @Override
@@ -301,7 +301,7 @@ public final class FileViewModel extends ViewModel {
 
             @Nullable
             public final List<com.syvonix.finochat.model.db.SpaceFile> query() {
-                return FileViewModel.access$getDao(FileViewModel.this).queryBuilder()
+                return FileViewModel.daoOf(FileViewModel.this).queryBuilder()
                         .orderDesc(SpaceFileDao.Properties.Timestamp).list();
             }
 
@@ -319,7 +319,7 @@ public final class FileViewModel extends ViewModel {
 
             @Nullable
             public final List<com.syvonix.finochat.model.db.SpaceFile> query() {
-                return FileViewModel.access$getDao(FileViewModel.this).queryBuilder()
+                return FileViewModel.daoOf(FileViewModel.this).queryBuilder()
                         .where(SpaceFileDao.Properties.SpaceType.eq(type))
                         .orderDesc(SpaceFileDao.Properties.Timestamp).list();
             }
@@ -338,7 +338,7 @@ public final class FileViewModel extends ViewModel {
 
             @Nullable
             public final List<com.syvonix.finochat.model.db.SpaceFile> query() {
-                return FileViewModel.access$getDao(FileViewModel.this).queryBuilder()
+                return FileViewModel.daoOf(FileViewModel.this).queryBuilder()
                         .where(SpaceFileDao.Properties.IsPublic.eq(true),
                                 SpaceFileDao.Properties.Owner.eq(FileViewModel.this.getOwner()))
                         .orderDesc(SpaceFileDao.Properties.Timestamp).list();
@@ -357,7 +357,7 @@ public final class FileViewModel extends ViewModel {
 
             @Nullable
             public final List<com.syvonix.finochat.model.db.SpaceFile> query() {
-                return FileViewModel.access$getDao(FileViewModel.this).queryBuilder()
+                return FileViewModel.daoOf(FileViewModel.this).queryBuilder()
                         .where(SpaceFileDao.Properties.SpaceType.eq(type),
                                 SpaceFileDao.Properties.RoomId.eq(FileViewModel.this.getRoomId()))
                         .orderDesc(SpaceFileDao.Properties.Timestamp).list();
@@ -395,19 +395,19 @@ public final class FileViewModel extends ViewModel {
         return (SpaceFileDao) this.dao$delegate.getValue();
     }
 
-    public static final List<SpaceFile> access$loadFilesOfType(FileViewModel model, String type) {
+    public static final List<SpaceFile> filesOfType(FileViewModel model, String type) {
         return model.loadFilesOfType(type);
     }
 
-    public static final List<com.syvonix.finochat.model.db.SpaceFile> access$queryDbFiles(FileViewModel model, String type) {
+    public static final List<com.syvonix.finochat.model.db.SpaceFile> dbFilesOf(FileViewModel model, String type) {
         return model.queryDbFiles(type);
     }
 
-    public static final SpaceFileDao access$getDao(FileViewModel model) {
+    public static final SpaceFileDao daoOf(FileViewModel model) {
         return model.getDao();
     }
 
-    public static final Single<List<SpaceFile>> access$createFilesSingle(FileViewModel model) {
+    public static final Single<List<SpaceFile>> filesSingleOf(FileViewModel model) {
         return model.createFilesSingle();
     }
 

@@ -25,7 +25,7 @@ final class LocalFileCleaner extends Lambda implements Function2 {
     }
 
     public final void clean(@NotNull List<SpaceFile> spaceFiles, @NotNull String spaceType) {
-        List<com.syvonix.finochat.model.db.SpaceFile> localFiles = FileViewModel.access$queryDbFiles(this.viewModel, spaceType);
+        List<com.syvonix.finochat.model.db.SpaceFile> localFiles = FileViewModel.dbFilesOf(this.viewModel, spaceType);
         // With no local rows of this type nothing is compared or deleted.
         if (localFiles != null && !localFiles.isEmpty()) {
             // Matching is by netdisk id against the local resource id.
@@ -40,12 +40,12 @@ final class LocalFileCleaner extends Lambda implements Function2 {
                     if ("public".equals(spaceType)) {
                         // The file is looked up again by resource id so the update acts on its
                         // stored row.
-                        com.syvonix.finochat.model.db.SpaceFile stored = (com.syvonix.finochat.model.db.SpaceFile) FileViewModel.access$getDao(this.viewModel)
+                        com.syvonix.finochat.model.db.SpaceFile stored = (com.syvonix.finochat.model.db.SpaceFile) FileViewModel.daoOf(this.viewModel)
                                 .queryBuilder().where(SpaceFileDao.Properties.ResourceID.eq(file.getResourceID()))
                                 .unique();
                         if (stored != null) {
                             stored.setIsPublic(false);
-                            FileViewModel.access$getDao(this.viewModel).update(stored);
+                            FileViewModel.daoOf(this.viewModel).update(stored);
                             continue;
                         }
                     }
@@ -53,7 +53,7 @@ final class LocalFileCleaner extends Lambda implements Function2 {
                 }
             }
             // All other missing files are deleted together in one transaction.
-            FileViewModel.access$getDao(this.viewModel).deleteInTx(result);
+            FileViewModel.daoOf(this.viewModel).deleteInTx(result);
         }
     }
 

@@ -46,7 +46,7 @@ final class LocalFileSaver extends Lambda implements Function2 {
             }
             // Insert-or-replace keyed on the row id lets a repeated sync overwrite rows instead of
             // duplicating them.
-            FileViewModel.access$getDao(this.viewModel).insertOrReplaceInTx(dbFiles);
+            FileViewModel.daoOf(this.viewModel).insertOrReplaceInTx(dbFiles);
         }
     }
 

@@ -18,7 +18,7 @@ final class RefreshAction extends Lambda implements Function0 {
     }
 
     public final void execute() {
-        RxExtensionsKt.asyncIO(FileViewModel.access$createFilesSingle(this.viewModel))
+        RxExtensionsKt.asyncIO(FileViewModel.filesSingleOf(this.viewModel))
                 .doFinally(new RefreshCompleteHandler(this))
                 .subscribe(new RefreshSuccessHandler(this), new RefreshErrorHandler(this));
     }

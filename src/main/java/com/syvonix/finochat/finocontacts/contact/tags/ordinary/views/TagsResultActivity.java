@@ -78,7 +78,7 @@ public final class TagsResultActivity extends BaseActivity {
         return ((Number)delegate.getValue()).intValue();
     }
 
-    public static final TagUserAdapter access$getAdapter(TagsResultActivity receiver) {
+    public static final TagUserAdapter adapterOf(TagsResultActivity receiver) {
         return receiver.getAdapter();
     }
 
@@ -238,7 +238,7 @@ public final class TagsResultActivity extends BaseActivity {
         ((TextView)this._$_findCachedViewById(R.id.searcher)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View view) {
                 // 2065 routes the searcher's reply to the edit branch of onActivityResult.
-                UsersPreviewSearcherActivity.Companion.start((BaseActivity)TagsResultActivity.this, TagsResultActivity.access$getAdapter(TagsResultActivity.this).getUsers(), 2065);
+                UsersPreviewSearcherActivity.Companion.start((BaseActivity)TagsResultActivity.this, TagsResultActivity.adapterOf(TagsResultActivity.this).getUsers(), 2065);
             }
         }));
         TagUserComparator comparator = new TagUserComparator();
