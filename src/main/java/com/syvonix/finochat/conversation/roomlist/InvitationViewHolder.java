@@ -48,27 +48,27 @@ public final class InvitationViewHolder extends BaseViewHolder {
         Intrinsics.checkParameterIsNotNull(itemView,  "itemView");
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(session, "session");
-        View view1 = itemView.findViewById(R.id.ivAvatar);
-        Intrinsics.checkExpressionValueIsNotNull(view1, "itemView.findViewById(R.id.ivAvatar)");
-        avatarView = (ImageView)view1;
-        View view2 = itemView.findViewById(R.id.tvName);
-        Intrinsics.checkExpressionValueIsNotNull(view2, "itemView.findViewById(R.id.tvName)");
-        nameView = (TextView) view2;
-        View view3 = itemView.findViewById(R.id.tvMessage);
-        Intrinsics.checkExpressionValueIsNotNull(view3, "itemView.findViewById(R.id.tvMessage)");
-        messageView = (TextView) view3;
-        View view4 = itemView.findViewById(R.id.btnAccept);
-        Intrinsics.checkExpressionValueIsNotNull(view4, "itemView.findViewById(R.id.btnAccept)");
-        acceptButton = (Button) view4;
-        View view5 = itemView.findViewById(R.id.btnReject);
-        Intrinsics.checkExpressionValueIsNotNull(view5, "itemView.findViewById(R.id.btnReject)");
-        rejectButton = (Button) view5;
-        View view6 = itemView.findViewById(R.id.ivRoomTypeMark);
-        Intrinsics.checkExpressionValueIsNotNull(view6, "itemView.findViewById(R.id.ivRoomTypeMark)");
-        markView = (ImageView) view6;
-        View view7 = itemView.findViewById(R.id.external);
-        Intrinsics.checkExpressionValueIsNotNull(view7, "itemView.findViewById(R.id.external)");
-        externalView = view7;
+        View avatar = itemView.findViewById(R.id.ivAvatar);
+        Intrinsics.checkExpressionValueIsNotNull(avatar, "itemView.findViewById(R.id.ivAvatar)");
+        avatarView = (ImageView)avatar;
+        View name = itemView.findViewById(R.id.tvName);
+        Intrinsics.checkExpressionValueIsNotNull(name, "itemView.findViewById(R.id.tvName)");
+        nameView = (TextView) name;
+        View message = itemView.findViewById(R.id.tvMessage);
+        Intrinsics.checkExpressionValueIsNotNull(message, "itemView.findViewById(R.id.tvMessage)");
+        messageView = (TextView) message;
+        View accept = itemView.findViewById(R.id.btnAccept);
+        Intrinsics.checkExpressionValueIsNotNull(accept, "itemView.findViewById(R.id.btnAccept)");
+        acceptButton = (Button) accept;
+        View reject = itemView.findViewById(R.id.btnReject);
+        Intrinsics.checkExpressionValueIsNotNull(reject, "itemView.findViewById(R.id.btnReject)");
+        rejectButton = (Button) reject;
+        View mark = itemView.findViewById(R.id.ivRoomTypeMark);
+        Intrinsics.checkExpressionValueIsNotNull(mark, "itemView.findViewById(R.id.ivRoomTypeMark)");
+        markView = (ImageView) mark;
+        View external = itemView.findViewById(R.id.external);
+        Intrinsics.checkExpressionValueIsNotNull(external, "itemView.findViewById(R.id.external)");
+        externalView = external;
     }
 
     private final void bindRoom(final Room room, final RoomSummary summary) {

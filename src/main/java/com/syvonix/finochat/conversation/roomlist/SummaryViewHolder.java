@@ -41,29 +41,29 @@ public final class SummaryViewHolder extends BaseViewHolder {
         Intrinsics.checkParameterIsNotNull(itemView,  "itemView");
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(session, "session");
-        View view = itemView.findViewById(R.id.iv_avatar);
-        Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.iv_avatar)");
-        this.avatarView = (ImageView) view;
-        View view2 = itemView.findViewById(R.id.tv_name);
-        Intrinsics.checkExpressionValueIsNotNull(view2, "itemView.findViewById(R.id.tv_name)");
-        this.nameView = (TextView) view2;
-        View view3 = itemView.findViewById(R.id.tv_message);
-        Intrinsics.checkExpressionValueIsNotNull(view3, "itemView.findViewById(R.id.tv_message)");
-        this.messageView = (TextView) view3;
-        View view4 = itemView.findViewById(R.id.tv_time);
-        Intrinsics.checkExpressionValueIsNotNull(view4, "itemView.findViewById(R.id.tv_time)");
-        this.timeView = (TextView) view4;
-        View view5 = itemView.findViewById(R.id.tv_unread_count);
-        Intrinsics.checkExpressionValueIsNotNull(view5, "itemView.findViewById(R.id.tv_unread_count)");
-        this.unreadBadge = (BadgeView) view5;
+        View avatar = itemView.findViewById(R.id.iv_avatar);
+        Intrinsics.checkExpressionValueIsNotNull(avatar, "itemView.findViewById(R.id.iv_avatar)");
+        this.avatarView = (ImageView) avatar;
+        View name = itemView.findViewById(R.id.tv_name);
+        Intrinsics.checkExpressionValueIsNotNull(name, "itemView.findViewById(R.id.tv_name)");
+        this.nameView = (TextView) name;
+        View message = itemView.findViewById(R.id.tv_message);
+        Intrinsics.checkExpressionValueIsNotNull(message, "itemView.findViewById(R.id.tv_message)");
+        this.messageView = (TextView) message;
+        View time = itemView.findViewById(R.id.tv_time);
+        Intrinsics.checkExpressionValueIsNotNull(time, "itemView.findViewById(R.id.tv_time)");
+        this.timeView = (TextView) time;
+        View unreadCount = itemView.findViewById(R.id.tv_unread_count);
+        Intrinsics.checkExpressionValueIsNotNull(unreadCount, "itemView.findViewById(R.id.tv_unread_count)");
+        this.unreadBadge = (BadgeView) unreadCount;
 
-        View view6 = itemView.findViewById(R.id.tvRoomType);
-        Intrinsics.checkExpressionValueIsNotNull(view6, "itemView.findViewById(R.id.tvRoomType)");
-        this.typeView = (TextView) view6;
+        View roomType = itemView.findViewById(R.id.tvRoomType);
+        Intrinsics.checkExpressionValueIsNotNull(roomType, "itemView.findViewById(R.id.tvRoomType)");
+        this.typeView = (TextView) roomType;
 
-        View view7 = itemView.findViewById(R.id.ivRoomTypeMark);
-        Intrinsics.checkExpressionValueIsNotNull(view7, "itemView.findViewById(R.id.ivRoomTypeMark)");
-        this.markView = (ImageView) view7;
+        View mark = itemView.findViewById(R.id.ivRoomTypeMark);
+        Intrinsics.checkExpressionValueIsNotNull(mark, "itemView.findViewById(R.id.ivRoomTypeMark)");
+        this.markView = (ImageView) mark;
 
     }
 
