@@ -94,13 +94,13 @@ final class InvitedSectionMapper<T, R> implements Function {
         }
         Collection olderCollection = olderEntries;
         if (!olderCollection.isEmpty()) {
-            ISessionManager sessionManager11 = ServiceLocator.getInstance().getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull(sessionManager11, "ServiceLocator.getInstance().sessionManager");
-            Context applicationContext1 = sessionManager11.getContext();
-            Intrinsics.checkExpressionValueIsNotNull(applicationContext1, "ServiceLocator.getInstan…anager.applicationContext");
-            String string1 = applicationContext1.getString(com.syvonix.finochat.conversation.R.string.fino_conversation_three_days_ago);
-            Intrinsics.checkExpressionValueIsNotNull(string1, "applicationContext.getSt…versation_three_days_ago)");
-            sections.add(new CategoryModel(string1));
+            ISessionManager sessionManager1 = ServiceLocator.getInstance().getSessionManager();
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceLocator.getInstance().sessionManager");
+            Context applicationContext = sessionManager1.getContext();
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceLocator.getInstan…anager.applicationContext");
+            String string = applicationContext.getString(com.syvonix.finochat.conversation.R.string.fino_conversation_three_days_ago);
+            Intrinsics.checkExpressionValueIsNotNull(string, "applicationContext.getSt…versation_three_days_ago)");
+            sections.add(new CategoryModel(string));
             sections.addAll(olderCollection);
         }
         return sections;

@@ -80,10 +80,10 @@ public final class NormalConversationsViewModel extends BaseConversationsViewMod
      * Pushes the network state as it is now, so observers do not need to wait for a change event.
      */
     public final void refreshConnectionState() {
-        MutableLiveData<Boolean> boolean1 = this.connectionState;
+        MutableLiveData<Boolean> connectionState = this.connectionState;
         INetworkManager networkManager = ServiceLocator.getInstance().getNetworkManager();
         Intrinsics.checkExpressionValueIsNotNull(networkManager, "ServiceLocator.getInstance().networkManager");
-        boolean1.postValue(networkManager.isNetworkConnected());
+        connectionState.postValue(networkManager.isNetworkConnected());
     }
 
     /**
