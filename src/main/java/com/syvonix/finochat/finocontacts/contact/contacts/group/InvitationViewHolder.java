@@ -109,8 +109,8 @@ public final class InvitationViewHolder extends RecyclerView.ViewHolder {
             TextView textView = nameView;
             Context context1 = view.getContext();
             ServiceLocator locator1 = ServiceLocator.getInstance();
-            ISessionManager sessionManger1 = locator1.getSessionManager();
-            textView.setText(RoomHelper.getRoomDisplayName(context1, sessionManger1.getCurrentSession(), room));
+            ISessionManager sessionManager1 = locator1.getSessionManager();
+            textView.setText(RoomHelper.getRoomDisplayName(context1, sessionManager1.getCurrentSession(), room));
             descriptionView.setText("请求你加为好友");
 
             ServiceLocator locator2 = ServiceLocator.getInstance();
