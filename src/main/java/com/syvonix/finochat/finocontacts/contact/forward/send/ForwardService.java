@@ -230,31 +230,27 @@ public final class ForwardService {
 
     @SuppressLint({"CheckResult"})
     private final void forwardMultiToNetDisk(Event event, Message message, ForwardMultiReq forwardMultiReq, String dstRoomId) {
-        final ForwardMultiReq forwardMultiReq2 = forwardMultiReq;
-        final Event event2 = event;
-        final Message message2 = message;
-        final String dstRoomId2 = dstRoomId;
-        NetdiskRepository.forwardMulti(forwardMultiReq2).subscribeOn(Schedulers.io()).subscribe(new Consumer<ForwardMultiRsp>() {
+        NetdiskRepository.forwardMulti(forwardMultiReq).subscribeOn(Schedulers.io()).subscribe(new Consumer<ForwardMultiRsp>() {
             @Override
             public final void accept(ForwardMultiRsp forwardMultiRsp) {
                 // component2 supplies the new url. It is only read after component1 is checked for
                 // being non-empty.
                 ArrayList<String> component1 = forwardMultiRsp.component1();
                 ArrayList<String> component2 = forwardMultiRsp.component2();
-                if (message2 instanceof MediaMessage) {
+                if (message instanceof MediaMessage) {
                     if (!component1.isEmpty()) {
                         // Flag 2 is added only when the request carried a security wall, which
                         // marks the copy that is sent as protected.
-                        if (forwardMultiReq2.getSecurityWall() != null) {
-                            MessageFlagsKt.addFlag(message2, 2);
+                        if (forwardMultiReq.getSecurityWall() != null) {
+                            MessageFlagsKt.addFlag(message, 2);
                         }
-                        ((MediaMessage) message2).setUrl(null, component2.get(0));
+                        ((MediaMessage) message).setUrl(null, component2.get(0));
                         // The message's url is changed first and then copied back into the event,
                         // because sendToRoom sends the event's content, not the message.
-                        event2.updateContent(JsonUtils.toJson(message2));
+                        event.updateContent(JsonUtils.toJson(message));
                         // Nothing is sent if the message is not a MediaMessage or component1 is
                         // empty. The failure callback only shows a toast.
-                        sendToRoom(dstRoomId2, event2);
+                        sendToRoom(dstRoomId, event);
                     }
                 }
             }
