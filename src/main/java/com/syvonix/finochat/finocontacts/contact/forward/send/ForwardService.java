@@ -352,9 +352,9 @@ public final class ForwardService {
             }
             return;
         } else if (list == null) {
-            Activity activity2 = this.activity;
-            if (activity2 != null) {
-                ToastsKt.toast(activity2, "无效房间列表");
+            Activity activity = this.activity;
+            if (activity != null) {
+                ToastsKt.toast(activity, "无效房间列表");
                 return;
             }
             return;
@@ -382,9 +382,9 @@ public final class ForwardService {
             sendBodyToRooms();
             return;
         } else {
-            Activity activity3 = this.activity;
-            if (activity3 != null) {
-                ToastsKt.toast(activity3, "请选择房间");
+            Activity activity = this.activity;
+            if (activity != null) {
+                ToastsKt.toast(activity, "请选择房间");
                 return;
             }
             return;
