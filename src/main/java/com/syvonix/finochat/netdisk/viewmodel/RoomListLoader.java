@@ -80,11 +80,11 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
         }
         // Keep joined group rooms the user administers that have more than two joined members
         List<Room> adminRooms = new ArrayList<>();
-        for (Room room2 : rooms) {
+        for (Room room : rooms) {
             boolean matches = false;
-            if (room2 != null) {
-                if (!room2.isInvited()) {
-                    if (!RoomSummaryUtils.isDirectRoom(room2, (RoomSummary) null)) {
+            if (room != null) {
+                if (!room.isInvited()) {
+                    if (!RoomSummaryUtils.isDirectRoom(room, (RoomSummary) null)) {
                         ISessionManager sessionManager3 = ServiceLocator.getInstance().getSessionManager();
                         Intrinsics.checkExpressionValueIsNotNull(sessionManager3, "ServiceLocator.getInstance().sessionManager");
                         MXSession currentSession3 = sessionManager3.getCurrentSession();
@@ -93,8 +93,8 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
                         }
                         // The admin check runs only after the invitation and direct-room checks
                         // have passed.
-                        if (RoomHelper.isUserPowerAdmin(currentSession3.getMyUserId(), room2)) {
-                            Collection<RoomMember> members = room2.getMembers();
+                        if (RoomHelper.isUserPowerAdmin(currentSession3.getMyUserId(), room)) {
+                            Collection<RoomMember> members = room.getMembers();
                             Intrinsics.checkExpressionValueIsNotNull(members, "it.members");
                             List<RoomMember> joinedMembers = new ArrayList<>();
                             for (RoomMember member : members) {
@@ -110,16 +110,16 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
                 }
             }
             if (matches) {
-                adminRooms.add(room2);
+                adminRooms.add(room);
             }
         }
         List<RoomItem> roomItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(adminRooms, 10));
         // Every entry here already passed the non-null check in the filter above.
-        for (Room room3 : adminRooms) {
-            if (room3 == null) {
+        for (Room room : adminRooms) {
+            if (room == null) {
                 Intrinsics.throwNpe();
             }
-            String roomId = room3.getRoomId();
+            String roomId = room.getRoomId();
             Intrinsics.checkExpressionValueIsNotNull((Object) roomId, "it!!.roomId");
             ISessionManager sessionManager4 = ServiceLocator.getInstance().getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager4, "ServiceLocator.getInstance().sessionManager");
@@ -128,7 +128,7 @@ final class RoomListLoader implements Callable<List<RoomItem>> {
             ISessionManager sessionManager5 = ServiceLocator.getInstance().getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager5, "ServiceLocator.getInstance().sessionManager");
             // The display name is resolved per room from the app context and the current session.
-            String roomDisplayName = RoomHelper.getRoomDisplayName(applicationContext, sessionManager5.getCurrentSession(), room3);
+            String roomDisplayName = RoomHelper.getRoomDisplayName(applicationContext, sessionManager5.getCurrentSession(), room);
             Intrinsics.checkExpressionValueIsNotNull((Object) roomDisplayName, "RoomUtils.getRoomDisplay…text, currentSession, it)");
             roomItems.add(new RoomItem(roomId, roomDisplayName));
         }

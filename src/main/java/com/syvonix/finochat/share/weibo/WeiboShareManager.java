@@ -91,37 +91,37 @@ public final class WeiboShareManager implements WbShareCallback {
             @NotNull final String textTitle,
             @NotNull final String textContent,
             @Nullable final String actionUrl,
-            @Nullable final Bitmap imageObject,
+            @Nullable final Bitmap bitmap,
             @Nullable final List<String> imageUrlList,
             @Nullable final String videoUrl
     ) {
         TextObject textObject = createTextObject(textTitle, textContent, actionUrl);
-        ImageObject imageObject2;
-        if (imageObject == null) {
-            imageObject2 = null;
+        ImageObject imageObject;
+        if (bitmap == null) {
+            imageObject = null;
         } else {
-            imageObject2 = createImageObject(imageObject);
+            imageObject = createImageObject(bitmap);
         }
-        MultiImageObject multiImageObject2;
+        MultiImageObject multiImageObject;
         if (imageUrlList == null || imageUrlList.isEmpty()) {
-            multiImageObject2 = null;
+            multiImageObject = null;
         } else {
-            multiImageObject2 = createMultiImageObject(imageUrlList);
+            multiImageObject = createMultiImageObject(imageUrlList);
         }
-        VideoSourceObject videoSourceObject2;
+        VideoSourceObject videoSourceObject;
         if (videoUrl == null || videoUrl.length() == 0) {
-            videoSourceObject2 = null;
+            videoSourceObject = null;
         } else {
-            videoSourceObject2 = createVideoSourceObject(videoUrl);
+            videoSourceObject = createVideoSourceObject(videoUrl);
         }
-        shareMessage(textObject, imageObject2, multiImageObject2, videoSourceObject2);
+        shareMessage(textObject, imageObject, multiImageObject, videoSourceObject);
     }
 
     @NotNull
-    private ImageObject createImageObject(Bitmap imageObject) {
-        ImageObject imageObject2 = new ImageObject();
-        imageObject2.setImageObject(imageObject);
-        return imageObject2;
+    private ImageObject createImageObject(Bitmap bitmap) {
+        ImageObject imageObject = new ImageObject();
+        imageObject.setImageObject(bitmap);
+        return imageObject;
     }
 
     @NotNull
