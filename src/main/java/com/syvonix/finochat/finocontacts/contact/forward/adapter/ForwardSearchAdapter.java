@@ -213,8 +213,8 @@ public final class ForwardSearchAdapter extends RecyclerView.Adapter {
                 MXDataHandler dataHandler = ServiceLocator.getInstance().getSessionManager().getCurrentSession().getDataHandler();
                 Intrinsics.checkExpressionValueIsNotNull(dataHandler, "currentSession!!.dataHandler");
                 IMXStore store = dataHandler.getStore();
-                RoomSummary summary0 = store.getSummary(roomId);
-                if (Intrinsics.areEqual(summary0, summary)) {
+                RoomSummary storedSummary = store.getSummary(roomId);
+                if (Intrinsics.areEqual(storedSummary, summary)) {
                     this.results.remove(position);
                     this.notifyItemRemoved(position);
                     return;

@@ -250,11 +250,11 @@ class ForwardToExternalActivity : BaseActivity() {
                         }
                         // The cache is queried again after completion, because the file only
                         // exists once the download has finished.
-                        val mediaCacheFile1 = mediasCache.mediaCacheFile(
+                        val downloadedFile = mediasCache.mediaCacheFile(
                             fileMessage.url,
                             fileMessage.info.mimetype
                         )
-                        dispatch(mediaCacheFile1)
+                        dispatch(downloadedFile)
                     }
 
                 })
@@ -360,11 +360,11 @@ class ForwardToExternalActivity : BaseActivity() {
                         this@ForwardToExternalActivity.runOnUiThread {
                             loadingDialog.dismiss()
                         }
-                        val mediaCacheFile1 = mediasCache.mediaCacheFile(
+                        val downloadedFile = mediasCache.mediaCacheFile(
                             fileMessage.url,
                             fileMessage.info.mimetype
                         )
-                        dispatch(mediaCacheFile1)
+                        dispatch(downloadedFile)
                     }
 
                 })
@@ -498,13 +498,13 @@ class ForwardToExternalActivity : BaseActivity() {
                             this@ForwardToExternalActivity.runOnUiThread {
                                 loadingDialog.dismiss()
                             }
-                            val mediaCacheFile1 = mediasCache.mediaCacheFile(
+                            val downloadedFile = mediasCache.mediaCacheFile(
                                 fileMessage.url,
                                 fileMessage.info.mimetype
                             )
                             // The cache is queried again here after completion, as in the other
                             // download paths.
-                            saveAndShare(mediaCacheFile1)
+                            saveAndShare(downloadedFile)
                         }
 
                     })
