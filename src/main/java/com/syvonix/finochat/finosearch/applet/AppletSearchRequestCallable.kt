@@ -4,7 +4,7 @@ import com.syvonix.finochat.finosearch.rest.entity.SearchRequest
 import com.syvonix.finochat.services.ServiceLocator
 import java.util.concurrent.Callable
 
-class RoomIdsQuery4(private val keyword: String?) : Callable<SearchRequest> {
+class AppletSearchRequestCallable(private val keyword: String?) : Callable<SearchRequest> {
 
     fun buildRequest(): SearchRequest {
         // Throws if no session is active; the request is built only when called.
@@ -12,9 +12,9 @@ class RoomIdsQuery4(private val keyword: String?) : Callable<SearchRequest> {
         val store = session.getDataHandler().store
         val rooms = store.rooms
         val roomIdList = rooms.map { x -> x.roomId }
-        // Type 4 selects this query; a null keyword is sent as an empty string, scoped to every
+        // Type 5 selects this query; a null keyword is sent as an empty string, scoped to every
         // room in the store.
-        return SearchRequest(4, keyword?:"", roomIdList)
+        return SearchRequest(5, keyword?:"", roomIdList)
     }
 
     override fun call(): SearchRequest {

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable
 /**
  * Same as the other room-list request builder except for the type code 9, read at call time.
  */
-internal class RoomListRequestCallableAlt(private val keyword: String?): Callable<SearchRequest> {
+internal class ChannelSearchRequestCallable(private val keyword: String?): Callable<SearchRequest> {
 
     override fun call(): SearchRequest {
         return buildRequest()

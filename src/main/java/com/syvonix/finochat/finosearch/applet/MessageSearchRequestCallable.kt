@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
  * Builds the search request when called rather than when constructed, so the room list is read at
  * call time.
  */
-internal class RoomListRequestCallable(private val keyword: String?): Callable<SearchRequest> {
+internal class MessageSearchRequestCallable(private val keyword: String?): Callable<SearchRequest> {
 
     override fun call(): SearchRequest {
         return buildRequest()

@@ -4,7 +4,7 @@ import com.syvonix.finochat.finosearch.rest.entity.SearchRequest
 import com.syvonix.finochat.services.ServiceLocator
 import java.util.concurrent.Callable
 
-class RoomIdsQuery8(private val keyword: String?) : Callable<SearchRequest> {
+class TagSearchRequestCallable(private val keyword: String?) : Callable<SearchRequest> {
 
     fun buildRequest(): SearchRequest {
         // Throws if no session is active; the request is built only when called.

@@ -4,17 +4,17 @@ import com.syvonix.finochat.finosearch.rest.entity.SearchRequest
 import com.syvonix.finochat.services.ServiceLocator
 import java.util.concurrent.Callable
 
-class RoomIdsQuery7(private val keyword: String?) : Callable<SearchRequest> {
+class AllSearchRequestCallable(private val keyword: String?) : Callable<SearchRequest> {
 
     fun buildRequest(): SearchRequest {
-        // Throws if no session is active; the request is built only when called.
+        // Throws if no session is active; the request is built lazily when called.
         val session = ServiceLocator.getInstance().sessionManager.currentSession!!
         val store = session.getDataHandler().store
         val rooms = store.rooms
         val roomIdList = rooms.map { x -> x.roomId }
-        // Type 7 selects this query; a null keyword is sent as an empty string, scoped to every
+        // Type 0 selects this query; a null keyword is sent as an empty string, scoped to every
         // room in the store.
-        return SearchRequest(7, keyword?:"", roomIdList)
+        return SearchRequest(0, keyword?:"", roomIdList)
     }
 
     override fun call(): SearchRequest {
