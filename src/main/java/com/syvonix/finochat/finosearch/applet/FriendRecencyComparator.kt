@@ -9,9 +9,9 @@ import java.util.Comparator
  * Known friends come before unknown users, then the newest room event first; ties return 0.
  */
 object FriendRecencyComparator: Comparator<ContactResult> {
-    override fun compare(p0: ContactResult, p1: ContactResult): Int {
-        val friend1 = DatabaseHolder.INSTANCE.daoSession.friendDao.load(p0.userId)
-        val friend2 = DatabaseHolder.INSTANCE.daoSession.friendDao.load(p1.userId)
+    override fun compare(lhs: ContactResult, rhs: ContactResult): Int {
+        val friend1 = DatabaseHolder.INSTANCE.daoSession.friendDao.load(lhs.userId)
+        val friend2 = DatabaseHolder.INSTANCE.daoSession.friendDao.load(rhs.userId)
         if (friend1 != null || friend2 != null) {
             if (friend1 != null && friend2 == null) {
                 return -1

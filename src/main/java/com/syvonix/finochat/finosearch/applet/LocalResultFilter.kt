@@ -14,7 +14,7 @@ class LocalResultFilter(private val flag: Ref.BooleanRef) : (NetdiskResult) -> B
         return ! flag.element
     }
 
-    override fun invoke(p1: NetdiskResult): Boolean {
-        return isNotExcluded(p1)
+    override fun invoke(result: NetdiskResult): Boolean {
+        return isNotExcluded(result)
     }
 }

@@ -9,9 +9,9 @@ import java.util.Comparator
  * current session.
  */
 object RoomRecencyComparator : Comparator<ChannelResult> {
-    override fun compare(p0: ChannelResult, p1: ChannelResult): Int {
-        val summary1 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(p0.roomId)
-        val summary2 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(p1.roomId)
+    override fun compare(lhs: ChannelResult, rhs: ChannelResult): Int {
+        val summary1 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(lhs.roomId)
+        val summary2 = ServiceLocator.getInstance().sessionManager.currentSession!!.dataHandler.store.getSummary(rhs.roomId)
         // When both summaries are missing, the rooms compare equal.
         if (summary1 != null || summary2 != null) {
             if (summary1 == null) {

@@ -13,7 +13,7 @@ class SearchResultFilter(private val flag: Ref.BooleanRef) : (ContactSearchResul
         return ! flag.element
     }
 
-    override fun invoke(p1: ContactSearchResult): Boolean {
-        return isNotExcluded(p1)
+    override fun invoke(result: ContactSearchResult): Boolean {
+        return isNotExcluded(result)
     }
 }

@@ -22,7 +22,7 @@ class SearchResultMapper(private val keyword: String?) : (ContactInfo) -> Contac
                 it.matchTag)
     }
 
-    override fun invoke(p1: ContactInfo): ContactSearchResult {
-        return toResult(p1)
+    override fun invoke(info: ContactInfo): ContactSearchResult {
+        return toResult(info)
     }
 }

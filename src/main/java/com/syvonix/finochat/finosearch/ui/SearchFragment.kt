@@ -58,19 +58,19 @@ class SearchFragment : DisposableFragment() {
         // The listener is added after all tabs exist. TabLayout auto-selects the first tab it
         // adds, and doing that with no listener attached keeps it from firing a search.
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
 
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // The tab's label is looked up in HashContainer.cnToKey, so labels must match its
                 // keys exactly; any other label makes the selection do nothing. The host activity
                 // must implement SearchActionListener, or the cast throws.
-                val key = SearchFilterMapper.INSTANCE.cnToKey[p0.text.toString()] ?: return
+                val key = SearchFilterMapper.INSTANCE.cnToKey[tab.text.toString()] ?: return
                 (context as SearchListener).onSearchSpecificMultiTypes(key)
             }
 
