@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.properties.Delegates;
+import kotlin.properties.ObservableProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -34,6 +35,7 @@ import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.listeners.MXEventListener;
+import org.gallarel.androidsdk.util.Log;
 
 /**
  * Holds six badge counters; any change to one notifies listeners and emits on the updates stream,
@@ -98,7 +100,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     private final ReadWriteProperty<Object, Integer> createCountDelegate() {
         Delegates delegates = Delegates.INSTANCE;
         Integer initialValue = 0;
-        return (ReadWriteProperty) new BadgeManagerImpl$CountChangeDelegate(initialValue, initialValue, this);
+        return (ReadWriteProperty) new CountChangeDelegate(initialValue, initialValue, this);
     }
 
     /**
@@ -252,7 +254,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
                 // zip waits for one value from each source and pairs them as (unread messages,
                 // room invitations); an error from either is only logged, and the counts keep
                 // their old values.
-                RxExtensionsKt.observableIoMain(Observable.zip((ObservableSource) RoomSummaryUtils.getUnreadCountAsync(session, false), (ObservableSource) RoomSummaryUtils.getRoomCountAsync(session), (BiFunction) BadgeManagerImpl$CountCombiner.instance)).subscribe(new Consumer() {
+                RxExtensionsKt.observableIoMain(Observable.zip((ObservableSource) RoomSummaryUtils.getUnreadCountAsync(session, false), (ObservableSource) RoomSummaryUtils.getRoomCountAsync(session), (BiFunction) CountCombiner.instance)).subscribe(new Consumer() {
                     public final void handleCounts(Pair<Integer, Integer> counts) {
                         int messages = ((Number) counts.component1()).intValue();
                         int invitations = ((Number) counts.component2()).intValue();
@@ -266,7 +268,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
                     public void accept(Object value) {
                         this.handleCounts((Pair) value);
                     }
-                }, BadgeManagerImpl$ErrorLogger.instance);
+                }, ErrorLogger.instance);
             }
         }
     }
@@ -277,6 +279,67 @@ public final class BadgeManagerImpl implements IBadgeManager {
 
         public Companion(DefaultConstructorMarker marker) {
             this();
+        }
+    }
+
+    public static final class CountChangeDelegate extends ObservableProperty {
+        final BadgeManagerImpl owner;
+
+        /**
+         * The first argument is not used; only initialValue seeds the property.
+         */
+        public CountChangeDelegate(Object capturedInitialValue, Object initialValue, BadgeManagerImpl owner) {
+            super(initialValue);
+            this.owner = owner;
+        }
+
+        @Override
+        protected void afterChange(@NotNull KProperty property, Object oldValue, Object newValue) {
+            Intrinsics.checkParameterIsNotNull(property, "property");
+            int newCount = ((Number) newValue).intValue();
+            // Only real changes notify the owner, which keeps identical refresh results from waking
+            // listeners.
+            if (((Number) oldValue).intValue() != newCount) {
+                BadgeManagerImpl.notifyChanged(this.owner);
+            }
+
+        }
+    }
+
+    /**
+     * Pairs the unread message count with the invitation count so both arrive together in one
+     * emission.
+     */
+    static final class CountCombiner<T1, T2, R> implements BiFunction {
+        public static final CountCombiner instance = new CountCombiner<>();
+
+        @NotNull
+        public final Pair<Integer, Integer> combine(@NotNull Integer messages, @NotNull Integer invitations) {
+            // Either value being null throws here rather than producing a pair.
+            Intrinsics.checkParameterIsNotNull(messages, "messages");
+            Intrinsics.checkParameterIsNotNull(invitations, "invitations");
+            return new Pair<>(messages, invitations);
+        }
+
+        @Override
+        public Object apply(Object first, Object second) {
+            return combine((Integer) first, (Integer) second);
+        }
+    }
+
+    /**
+     * Logs refresh errors under the class tag so a failed count fetch does not crash the subscription.
+     */
+    static final class ErrorLogger<T> implements Consumer {
+        public static final ErrorLogger instance = new ErrorLogger<>();
+
+        public final void logError(Throwable it) {
+            Log.e("BadgeManagerImpl", "", it);
+        }
+
+        @Override
+        public void accept(Object error) {
+            logError((Throwable) error);
         }
     }
 }
