@@ -26,8 +26,11 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.adapters.MessageRow;
 import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.rest.callback.ApiCallback;
+import org.gallarel.androidsdk.rest.model.Event;
+import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.message.Message;
 
 /**
@@ -73,7 +76,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
 
         // The callback invites members after the room exists; the caller's callback gets the room
         // id only after invitations succeed.
-        session.createRoom(name, (String)null, (ApiCallback)(new ChatRoomManagerImpl$RoomCreatedCallback(members, callback)));
+        session.createRoom(name, (String)null, (ApiCallback)(new RoomCreatedCallback(members, callback)));
     }
 
     @Override
@@ -103,7 +106,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
 
         // Uses the default behaviour for every send event, so the caller gets no progress reports
         // through this sender.
-        MessageSender.SendCallback callback = (MessageSender.SendCallback)(new ChatRoomManagerImpl$MessageSendCallback());
+        MessageSender.SendCallback callback = (MessageSender.SendCallback)(new MessageSendCallback());
         MessageSender messageSender = new MessageSender(session, room, callback);
         return messageSender;
     }
@@ -196,5 +199,140 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
 
     @Override
     public void init(@Nullable Context context) {
+    }
+
+    /**
+     * Forwards every error to the caller's callback and turns a successful creation into the member
+     * invitations.
+     */
+    public static final class RoomCreatedCallback implements ApiCallback {
+        final List members;
+        final ApiCallback callback;
+
+        RoomCreatedCallback(List members, ApiCallback callback) {
+            this.members = members;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onMatrixError(@Nullable MatrixError e) {
+            this.callback.onMatrixError(e);
+        }
+
+        @Override
+        public void onNetworkError(@Nullable Exception e) {
+            this.callback.onNetworkError(e);
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            // The creation result is the new room id.
+            this.inviteMembers((String) result);
+        }
+
+        @Override
+        public void onUnexpectedError(@Nullable Exception e) {
+            this.callback.onUnexpectedError(e);
+        }
+
+        public void inviteMembers(@NotNull String roomId) {
+            Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+            ServiceLocator serviceFactory = ServiceLocator.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
+            ISessionManager sessionManager = serviceFactory.getSessionManager();
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession session = sessionManager.getCurrentSession();
+            if (session == null) {
+                Intrinsics.throwNpe();
+            }
+
+            // If the room is not yet known locally, nothing is invited and the caller's callback is
+            // never called.
+            Room room = session.getDataHandler().getRoom(roomId);
+            if (room != null) {
+                // History is limited to joined members; the result of this request is ignored.
+                room.updateHistoryVisibility("joined", (ApiCallback) null);
+                room.invite(members, (ApiCallback)(new ApiCallback() {
+                    public void onInvited(@Nullable Void result) {
+                        // Success is reported with the room id only after the invite request succeeds.
+                        callback.onSuccess(roomId);
+                    }
+
+                    @Override
+                    public void onMatrixError(@Nullable MatrixError e) {
+                        callback.onMatrixError(e);
+                    }
+
+                    @Override
+                    public void onNetworkError(@Nullable Exception e) {
+                        callback.onNetworkError(e);
+                    }
+
+                    @Override
+                    public void onSuccess(Object result) {
+                        this.onInvited((Void)result);
+                    }
+
+                    @Override
+                    public void onUnexpectedError(@Nullable Exception e) {
+                        callback.onUnexpectedError(e);
+                    }
+                }));
+                // Sent right after invite is requested, without waiting for its result.
+                room.sendReadReceipt();
+            }
+
+        }
+    }
+
+    /**
+     * Delegates every callback to the default behaviour, so sending through it gives the caller no
+     * per-message feedback.
+     */
+    public static final class MessageSendCallback implements MessageSender.SendCallback {
+        MessageSendCallback() {
+        }
+
+        @Override
+        public int getMaxWidth() {
+            // Size limits come from the defaults rather than from any view.
+            return MessageSender.SendCallback.DefaultImpls.getMaxWidth(this);
+        }
+
+        @Override
+        public void onEventDeleted(@NotNull String eventId) {
+            Intrinsics.checkParameterIsNotNull(eventId, "eventId");
+            MessageSender.SendCallback.DefaultImpls.onEventDeleted(this, eventId);
+        }
+
+        @Override
+        public void onMessageAdded(@NotNull MessageRow messageRow) {
+            Intrinsics.checkParameterIsNotNull(messageRow, "messageRow");
+            MessageSender.SendCallback.DefaultImpls.onMessageAdded(this, messageRow);
+        }
+
+        @Override
+        public void onEventUpdated(@NotNull Event event) {
+            Intrinsics.checkParameterIsNotNull(event, "event");
+            MessageSender.SendCallback.DefaultImpls.onEventUpdated(this, event);
+        }
+
+        @Override
+        public void onEventFailed(@NotNull Event event, @NotNull String code, @NotNull String error) {
+            Intrinsics.checkParameterIsNotNull(event, "event");
+            Intrinsics.checkParameterIsNotNull(code, "code");
+            Intrinsics.checkParameterIsNotNull(error, "error");
+            MessageSender.SendCallback.DefaultImpls.onEventFailed(this, event, code, error);
+        }
+
+        @Override
+        public int getMaxHeight() {
+            return MessageSender.SendCallback.DefaultImpls.getMaxHeight(this);
+        }
+
+        @Override
+        public void onRowChanged(@Nullable MessageRow row) {
+            MessageSender.SendCallback.DefaultImpls.onRowChanged(this, row);
+        }
     }
 }
