@@ -12,7 +12,6 @@ import com.syvonix.finochat.services.ServiceLocator;
 import com.syvonix.finochat.util.RxExtensionsKt;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 
@@ -100,7 +99,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     private final ReadWriteProperty<Object, Integer> createCountDelegate() {
         Delegates delegates = Delegates.INSTANCE;
         Integer initialValue = 0;
-        return (ReadWriteProperty) new CountChangeDelegate(initialValue, initialValue, this);
+        return new CountChangeDelegate(initialValue, initialValue, this);
     }
 
     /**
@@ -254,7 +253,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
                 // zip waits for one value from each source and pairs them as (unread messages,
                 // room invitations); an error from either is only logged, and the counts keep
                 // their old values.
-                RxExtensionsKt.observableIoMain(Observable.zip((ObservableSource) RoomSummaryUtils.getUnreadCountAsync(session, false), (ObservableSource) RoomSummaryUtils.getRoomCountAsync(session), (BiFunction) CountCombiner.instance)).subscribe(new Consumer() {
+                RxExtensionsKt.observableIoMain(Observable.zip(RoomSummaryUtils.getUnreadCountAsync(session, false), RoomSummaryUtils.getRoomCountAsync(session), CountCombiner.instance)).subscribe(new Consumer() {
                     public final void handleCounts(Pair<Integer, Integer> counts) {
                         int messages = ((Number) counts.component1()).intValue();
                         int invitations = ((Number) counts.component2()).intValue();

@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -47,7 +46,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
      * getCustomSummaries returns this list itself, so callers that change it change the manager's
      * state without a badge refresh.
      */
-    private List<IChatRoomManager.CustomSummary> customSummaries = (List)(new ArrayList<>());
+    private List<IChatRoomManager.CustomSummary> customSummaries = new ArrayList<>();
 
     @Override
     public void clearCustomSummaries() {
@@ -76,7 +75,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
 
         // The callback invites members after the room exists; the caller's callback gets the room
         // id only after invitations succeed.
-        session.createRoom(name, (String)null, (ApiCallback)(new RoomCreatedCallback(members, callback)));
+        session.createRoom(name, (String)null, new RoomCreatedCallback(members, callback));
     }
 
     @Override
@@ -106,7 +105,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
 
         // Uses the default behaviour for every send event, so the caller gets no progress reports
         // through this sender.
-        MessageSender.SendCallback callback = (MessageSender.SendCallback)(new MessageSendCallback());
+        MessageSender.SendCallback callback = new MessageSendCallback();
         MessageSender messageSender = new MessageSender(session, room, callback);
         return messageSender;
     }
@@ -145,7 +144,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
         Gson gson = ChatHelper.getGson();
         // Expects a JSON object with a string roomId; malformed JSON or a missing roomId throws
         // before any screen is opened.
-        JsonObject notification = (JsonObject)gson.fromJson(notificationContent, JsonObject.class);
+        JsonObject notification = gson.fromJson(notificationContent, JsonObject.class);
         JsonElement roomIdElement = notification.get("roomId");
         Intrinsics.checkExpressionValueIsNotNull(roomIdElement, "notification[\"roomId\"]");
         String roomId = roomIdElement.getAsString();
@@ -178,7 +177,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
         if (customSummaries != null) customSummaries = new ArrayList<>(customSummaries);
         this.clearCustomSummaries();
         if (customSummaries != null) {
-            this.customSummaries.addAll((Collection)customSummaries);
+            this.customSummaries.addAll(customSummaries);
         }
 
         this.showCustomConversationsAtTop = showCustomTop;
@@ -251,8 +250,8 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
             Room room = session.getDataHandler().getRoom(roomId);
             if (room != null) {
                 // History is limited to joined members; the result of this request is ignored.
-                room.updateHistoryVisibility("joined", (ApiCallback) null);
-                room.invite(members, (ApiCallback)(new ApiCallback() {
+                room.updateHistoryVisibility("joined", null);
+                room.invite(members, new ApiCallback() {
                     public void onInvited(@Nullable Void result) {
                         // Success is reported with the room id only after the invite request succeeds.
                         callback.onSuccess(roomId);
@@ -277,7 +276,7 @@ public final class ChatRoomManagerImpl implements IChatRoomManager {
                     public void onUnexpectedError(@Nullable Exception e) {
                         callback.onUnexpectedError(e);
                     }
-                }));
+                });
                 // Sent right after invite is requested, without waiting for its result.
                 room.sendReadReceipt();
             }

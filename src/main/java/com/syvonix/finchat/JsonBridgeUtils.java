@@ -69,7 +69,7 @@ public final class JsonBridgeUtils {
                                            Object obj) {
         // Bit 1 of the mask means data was left out, so the reply holds only the code.
         if ((i & 1) != 0) {
-            data = (Object) null;
+            data = null;
         }
 
         sendSuccess(success, data);

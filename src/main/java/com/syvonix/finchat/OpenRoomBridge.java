@@ -1,6 +1,5 @@
 package com.syvonix.finchat;
 
-import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 
 import com.syvonix.finochat.util.RxExtensionsKt;
@@ -60,7 +59,7 @@ public final class OpenRoomBridge {
                 .build("/finoroom/roomActivity")
                 .withString("roomId", roomId)
                 .withFlags(67108864)
-                .navigation((Context) this.activity);
+                .navigation(this.activity);
 
     }
 
@@ -83,7 +82,7 @@ public final class OpenRoomBridge {
                 // Poll every 100 ms until the room can be entered, then open it once
                 final Disposable[] poll = new Disposable[1];
                 OpenRoomBridge.this.disposable = poll[0] = RxExtensionsKt.observableIoMain(Observable.interval(100L, TimeUnit.MILLISECONDS).filter(new RoomEnterPredicate(targetRoomId)))
-                        .subscribe((Consumer)new Consumer() {
+                        .subscribe(new Consumer() {
                             public final void onTick(Long tick) {
                                 // Disposes before opening so later ticks that pass the filter
                                 // cannot open the room a second time.
@@ -95,7 +94,7 @@ public final class OpenRoomBridge {
                             public void accept(Object o) {
                                 onTick((Long) o);
                             }
-                        }, (Consumer)RoomErrorLogger.INSTANCE);
+                        }, RoomErrorLogger.INSTANCE);
                 // Success is reported right after polling starts, before the room is opened. If
                 // the room never becomes enterable, the poll continues and the page is not told.
                 JsonBridgeUtils.sendSuccess$default(function, null, 1, null);

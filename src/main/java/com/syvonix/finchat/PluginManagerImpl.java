@@ -57,7 +57,7 @@ public final class PluginManagerImpl implements IPluginManager {
 
     @Override
     public List getContactsGroupOrder() {
-        return (List) this.getGroupOrder();
+        return this.getGroupOrder();
     }
 
     @Override

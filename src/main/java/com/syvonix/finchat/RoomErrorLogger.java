@@ -15,11 +15,11 @@ final class RoomErrorLogger<T> implements Consumer<Throwable> {
 
     public final void logError(Throwable it) {
         AppLogger.LogDelegate logDelegate = AppLogger.logger;
-        Intrinsics.checkExpressionValueIsNotNull((Object) it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         String str = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
         // Falls back to the throwable's string form when it has no localized message, because the
         // Kotlin null check rejects null.
-        Intrinsics.checkExpressionValueIsNotNull((Object) str, "it.localizedMessage");
+        Intrinsics.checkExpressionValueIsNotNull(str, "it.localizedMessage");
         logDelegate.logError("OpenRoomBridge", str);
     }
 
