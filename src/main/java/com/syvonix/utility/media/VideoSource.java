@@ -24,7 +24,7 @@ public final class VideoSource<T> {
                 VideoSource videoSource = (VideoSource) obj;
                 // Two sources are equal only when both type and source match; null sources match
                 // each other.
-                if (Intrinsics.areEqual((Object) this.type, (Object) videoSource.type) && Intrinsics.areEqual(this.source, videoSource.source)) {
+                if (Intrinsics.areEqual(this.type, videoSource.type) && Intrinsics.areEqual(this.source, videoSource.source)) {
                     return true;
                 }
             }

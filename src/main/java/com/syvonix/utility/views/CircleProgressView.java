@@ -50,7 +50,7 @@ public final class CircleProgressView extends View {
         progressColor = -1;
         sweepAngle = (float) 360;
         // Replaced in initAttributes.
-        textSize = ViewDimens.spToPx((View) this, 14.0F);
+        textSize = ViewDimens.spToPx(this, 14.0F);
         initAttributes(context, attrs);
     }
 
