@@ -1,5 +1,6 @@
 package com.syvonix.finchat;
 
+import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import com.syvonix.finochat.util.RxExtensionsKt;
@@ -53,12 +54,11 @@ public final class OpenRoomBridge {
     }
 
     private final void openRoom(String roomId) {
-        // Flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing room screen above the
-        // stack is reused instead of another being stacked on it.
+        // An existing room screen above the stack is reused instead of another being stacked on it.
         ARouter.getInstance()
                 .build("/finoroom/roomActivity")
                 .withString("roomId", roomId)
-                .withFlags(67108864)
+                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this.activity);
 
     }
