@@ -10,7 +10,7 @@ public class CompatUtil {
     public static GZIPOutputStream createGzipOutputStream(FileOutputStream fileOutputStream) throws IOException {
         // On API level 19 only, the stream is built with syncFlush set to false; every other level
         // uses the single-argument constructor.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return new GZIPOutputStream(fileOutputStream, false);
         }
         return new GZIPOutputStream(fileOutputStream);
