@@ -29,7 +29,7 @@ public interface ConsultService extends IProvider {
     View createConsultViewWithCount(@NotNull Context context,@NotNull Function1<? super String, Unit> callback, @NotNull Function1<? super Integer, Unit> callback1);
 
     /**
-     * Unlike the other methods, this one returns the io.b.b_2 type from the interface itself
+     * Unlike the other methods, this one returns the Completable type from the interface itself
      * rather than reporting through a callback.
      */
     @NotNull
