@@ -79,20 +79,16 @@ class ChatUIManagerImpl: IChatUIManager {
         if (!options.homeMoreMenu.isCreateGroupByTag) {
             popup.menu.findItem(R.id.create_room_by_tag).isVisible = false
         }
-        val options1 = ServiceLocator.getInstance().options
-        if (!options1.homeMoreMenu.isGroupChat) {
+        if (!options.homeMoreMenu.isGroupChat) {
             popup.menu.findItem(R.id.create_chat).isVisible = false
         }
-        val options2 = ServiceLocator.getInstance().options
-        if (!options2.homeMoreMenu.isAddFriend) {
+        if (!options.homeMoreMenu.isAddFriend) {
             popup.menu.findItem(R.id.add_friend).isVisible = false
         }
-        val options3 = ServiceLocator.getInstance().options
-        if (!options3.homeMoreMenu.isScanQrCode) {
+        if (!options.homeMoreMenu.isScanQrCode) {
             popup.menu.findItem(R.id.scan_qrcode).isVisible = false
         }
-        val options4 = ServiceLocator.getInstance().options
-        if (!options4.homeMoreMenu.isChannel) {
+        if (!options.homeMoreMenu.isChannel) {
             popup.menu.findItem(R.id.create_channel).isVisible = false
         }
 
