@@ -539,13 +539,13 @@ public class AccountManagerImpl implements IAccountManager {
                 .subscribe((Response<Void> response) -> {
                     // Any status other than 200 is passed on as the error code, together with the
                     // server's "error" text.
-                    int code1 = response.code();
-                    if (code1 == 200) {
+                    int statusCode = response.code();
+                    if (statusCode == 200) {
                         callBack.onSuccess(null);
                     } else {
                         ResponseBody error = response.errorBody();
                         JSONObject jsonObject = new JSONObject(error.string());
-                        callBack.onError(code1, jsonObject.get("error").toString());
+                        callBack.onError(statusCode, jsonObject.get("error").toString());
                     }
                 }, (Throwable throwable) -> {
                     callBack.onError(2, "网络错误，请检查网络");

@@ -72,8 +72,8 @@ public final class BadgeManagerImpl implements IBadgeManager {
     private final MXEventListener eventListener = new MXEventListener() {
         @Override
         @SuppressLint(value={"CheckResult"})
-        public void onLiveEventsChunkProcessed(@Nullable String s, @Nullable String s2) {
-            super.onLiveEventsChunkProcessed(s, s2);
+        public void onLiveEventsChunkProcessed(@Nullable String fromToken, @Nullable String toToken) {
+            super.onLiveEventsChunkProcessed(fromToken, toToken);
             BadgeManagerImpl.this.refresh();
         }
     };
