@@ -62,7 +62,7 @@ public class ConsultServiceImpl implements ConsultService {
     }
 
     @Override
-    public View createConsultViewWithCount(Context context, Function1<? super String, Unit> callback, Function1<? super Integer, Unit> callback1) {
+    public View createConsultViewWithCount(Context context, Function1<? super String, Unit> callback, Function1<? super Integer, Unit> countCallback) {
         return new View(context);
     }
 

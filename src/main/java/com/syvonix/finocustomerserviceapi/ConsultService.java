@@ -26,7 +26,7 @@ public interface ConsultService extends IProvider {
     View createConsultView(@NotNull Context context, @NotNull Function1<? super String, Unit> callback);
 
     @NotNull
-    View createConsultViewWithCount(@NotNull Context context,@NotNull Function1<? super String, Unit> callback, @NotNull Function1<? super Integer, Unit> callback1);
+    View createConsultViewWithCount(@NotNull Context context,@NotNull Function1<? super String, Unit> callback, @NotNull Function1<? super Integer, Unit> countCallback);
 
     /**
      * Unlike the other methods, this one returns the Completable type from the interface itself
