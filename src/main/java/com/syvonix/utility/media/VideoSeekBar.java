@@ -33,10 +33,10 @@ public final class VideoSeekBar extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.fc_video_player_seek_bar, (ViewGroup) this);
     }
 
-    public VideoSeekBar(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public VideoSeekBar(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of the mask replaces attrs with null and bit 4 replaces defStyleAttr with 0; a
         // mask of 6 applies both defaults.
-        this(context, (i2 & 2) != 0 ? (AttributeSet) null : attrs, (i2 & 4) != 0 ? 0 : i);
+        this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public VideoSeekBar(@NotNull Context context) {
