@@ -37,9 +37,9 @@ public final class ItemDiffCallback<T> extends android.support.v7.util.DiffUtil.
                                           int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits 1, 2 and 4 select the default id selector, contents comparator and payload
         // provider.
-        this((i & 1) != 0 ? ItemDiffCallback$1.INSTANCE : id,
-                (i & 2) != 0 ? ItemDiffCallback$2.INSTANCE : content,
-                (i & 4) != 0 ? ItemDiffCallback$3.INSTANCE : payload);
+        this((i & 1) != 0 ? DefaultId.INSTANCE : id,
+                (i & 2) != 0 ? DefaultContentSame.INSTANCE : content,
+                (i & 4) != 0 ? DefaultPayload.INSTANCE : payload);
     }
 
     @Override
@@ -56,5 +56,64 @@ public final class ItemDiffCallback<T> extends android.support.v7.util.DiffUtil.
     @Override
     public Object getChangePayload(T oldItem, T newItem) {
         return payloadProvider.invoke(oldItem, newItem);
+    }
+
+    /**
+     * Default id selector: the item is its own id; a null item is rejected.
+     */
+    static final class DefaultId extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+        public static final DefaultId INSTANCE = new DefaultId();
+
+        DefaultId() {
+            super(1);
+        }
+
+        @Override
+        public final /* bridge */ /* synthetic */ Object invoke(Object obj) {
+            if (obj != null) {
+                return obj;
+            }
+            kotlin.jvm.internal.Intrinsics.throwNpe();
+            return obj;
+        }
+    }
+
+    /**
+     * Default contents comparator: items match when they are equal, with null equal to null.
+     */
+    static final class DefaultContentSame extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+        public static final DefaultContentSame INSTANCE = new DefaultContentSame();
+
+        DefaultContentSame() {
+            super(2);
+        }
+
+        public final boolean compare(Object obj, Object obj2) {
+            return kotlin.jvm.internal.Intrinsics.areEqual(obj, obj2);
+        }
+
+        public final /* bridge */ /* synthetic */ Object invoke(Object obj, Object obj2) {
+            return Boolean.valueOf(compare(obj, obj2));
+        }
+    }
+
+    /**
+     * Default payload provider: it always returns null, so every change is a full rebind.
+     */
+    static final class DefaultPayload extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+        public static final DefaultPayload INSTANCE = new DefaultPayload();
+
+        DefaultPayload() {
+            super(2);
+        }
+
+        @Nullable
+        public final Void compare(Object obj, Object obj2) {
+            return null;
+        }
+
+        public final /* bridge */ /* synthetic */ Object invoke(Object obj, Object obj2) {
+            return compare(obj, obj2);
+        }
     }
 }

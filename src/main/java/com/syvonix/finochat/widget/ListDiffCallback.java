@@ -48,8 +48,8 @@ public final class ListDiffCallback<T> extends android.support.v7.util.DiffUtil.
      */
     public /* synthetic */ ListDiffCallback(List old, List newItems, kotlin.jvm.functions.Function1 id, kotlin.jvm.functions.Function2 content, kotlin.jvm.functions.Function2 payload,
                                          int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this(old, newItems, id, (i & 8) != 0 ? ListDiffCallback$1.INSTANCE : content,
-                (i & 16) != 0 ? ListDiffCallback$2.INSTANCE : payload);
+        this(old, newItems, id, (i & 8) != 0 ? DefaultContentSame.INSTANCE : content,
+                (i & 16) != 0 ? DefaultPayload.INSTANCE : payload);
     }
 
     // old list
@@ -93,4 +93,43 @@ public final class ListDiffCallback<T> extends android.support.v7.util.DiffUtil.
         return payloadSelector.invoke(oldList.get(oldItemPosition), newList.get(newItemPosition));
     }
 
+    /**
+     * Default contents comparator: items match when they are equal, with two nulls counting as equal.
+     */
+    static final class DefaultContentSame extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+        public static final DefaultContentSame INSTANCE = new DefaultContentSame();
+
+        DefaultContentSame() {
+            super(2);
+        }
+
+        public final boolean compare(Object obj, Object obj2) {
+            return kotlin.jvm.internal.Intrinsics.areEqual(obj, obj2);
+        }
+
+        public final /* bridge */ /* synthetic */ Object invoke(Object obj, Object obj2) {
+            return Boolean.valueOf(compare(obj, obj2));
+        }
+    }
+
+    /**
+     * Default payload provider: it always returns null, so changed items get no partial-update
+     * payload.
+     */
+    static final class DefaultPayload extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
+        public static final DefaultPayload INSTANCE = new DefaultPayload();
+
+        DefaultPayload() {
+            super(2);
+        }
+
+        @Nullable
+        public final Void compare(Object obj, Object obj2) {
+            return null;
+        }
+
+        public final /* bridge */ /* synthetic */ Object invoke(Object obj, Object obj2) {
+            return compare(obj, obj2);
+        }
+    }
 }
