@@ -8,10 +8,10 @@ public final class CollectionExtensionsKt {
     /**
      * Duplicates by equals are skipped. contains scans the whole list, so each call is O(n).
      */
-    public static final <T> void addUnique(@NotNull ArrayList<T> $this$addUnique, T element) {
-        if ($this$addUnique.contains(element)) {
+    public static final <T> void addUnique(@NotNull ArrayList<T> list, T element) {
+        if (list.contains(element)) {
             return;
         }
-        $this$addUnique.add(element);
+        list.add(element);
     }
 }

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
 
 public final class JsonUtils2 {
     @Nullable
-    public static final String getStringOrNull(@Nullable JsonElement $this$stringOrNull) {
+    public static final String getStringOrNull(@Nullable JsonElement element) {
         // Returns null for null, JsonNull, any JsonObject, and arrays whose size is not exactly 1.
         // A one-element array yields that element's string.
-        if (($this$stringOrNull == null) || ($this$stringOrNull instanceof JsonNull) ||
-                ($this$stringOrNull instanceof JsonObject) ||
-                (($this$stringOrNull instanceof JsonArray)&&(((JsonArray)$this$stringOrNull).size() != 1))) {
+        if ((element == null) || (element instanceof JsonNull) ||
+                (element instanceof JsonObject) ||
+                ((element instanceof JsonArray)&&(((JsonArray)element).size() != 1))) {
             return null;
         }
-        return $this$stringOrNull.getAsString();
+        return element.getAsString();
     }
 }

@@ -11,7 +11,7 @@ public final class MapNavigationKt {
     /**
      * 打开百度地图导航，若未安装则打开高德地图
      */
-    public static final void openMap(@NotNull Context $this$navigate,
+    public static final void openMap(@NotNull Context context,
                                      final double lat,
                                      final double lon,
                                      @NotNull final String name) {
@@ -26,7 +26,7 @@ public final class MapNavigationKt {
                     "&mode=driving&src=SampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
             Intent intent = Intent.parseUri(url, 0);
             // Fallback order is Baidu Maps, then Amap, then any app that handles a geo: URI.
-            if (intent.resolveActivity($this$navigate.getPackageManager()) == null) {
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
                 intent = new Intent().setData(Uri.parse("androidamap://route" +
                         "?sourceApplication=SampleApp" +
                         "&dlat=" +lat +
@@ -34,14 +34,14 @@ public final class MapNavigationKt {
                         "&dname=" + encodedName +
                         "&dev=0&m=0&t=1&showType=1"));
             }
-            if (intent.resolveActivity($this$navigate.getPackageManager()) == null) {
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat +","+lon+"?q="+encodedName));
             }
             // If even the geo: intent has no handler, a toast is shown and nothing is launched.
-            if (intent.resolveActivity($this$navigate.getPackageManager()) != null) {
-                $this$navigate.startActivity(intent);
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
             } else {
-                ToastsKt.toast($this$navigate, (CharSequence)"没有地图应用");
+                ToastsKt.toast(context, (CharSequence)"没有地图应用");
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -34,11 +34,11 @@ public final class RecentImages {
    }
 
    @NotNull
-   public static final List<MediaItem> queryRecentTakenImages(@NotNull ContentResolver $this$recentTakenImages, long after, int limitEach) {
+   public static final List<MediaItem> queryRecentTakenImages(@NotNull ContentResolver contentResolver, long after, int limitEach) {
       try {
          // The row limit is applied while reading the cursor, since the provider may reject a LIMIT
          // in the sort clause.
-         Cursor cursor = $this$recentTakenImages.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, "(mime_type=? OR mime_type=?) AND datetaken>?", new String[]{"image/jpeg", "image/png", String.valueOf(System.currentTimeMillis() - after)}, "datetaken DESC");
+         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, "(mime_type=? OR mime_type=?) AND datetaken>?", new String[]{"image/jpeg", "image/png", String.valueOf(System.currentTimeMillis() - after)}, "datetaken DESC");
          List<MediaItem> items = new ArrayList<>();
          Closeable closeable = cursor;
          Throwable cause = null;

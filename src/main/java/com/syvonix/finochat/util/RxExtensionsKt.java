@@ -59,64 +59,64 @@ public final class RxExtensionsKt {
      * io thread -> main thread
      */
     @NotNull
-    public static final <T> Single<T> asyncIO(@NotNull Single<T> $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$asyncIO");
+    public static final <T> Single<T> asyncIO(@NotNull Single<T> single) {
+        Intrinsics.checkParameterIsNotNull(single, "$this$asyncIO");
         // Work is subscribed on the IO scheduler and results are observed on the Android main
         // thread, so callbacks may touch views.
-        $receiver = $receiver.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull($receiver, "subscribeOn(Schedulers.i…dSchedulers.mainThread())");
-        return $receiver;
+        single = single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull(single, "subscribeOn(Schedulers.i…dSchedulers.mainThread())");
+        return single;
     }
 
     /**
      * io thread -> main thread
      */
     @NotNull
-    public static final <T> Single<T> applySchedulers(@NotNull Single<T> $receiver) {
-        return asyncIO($receiver);
+    public static final <T> Single<T> applySchedulers(@NotNull Single<T> single) {
+        return asyncIO(single);
     }
 
     /**
      * io thread -> main thread
      */
     @NotNull
-    public static final <T> Observable<T> applySchedulers(@NotNull Observable<T> $receiver) {
-        return observableIoMain($receiver);
+    public static final <T> Observable<T> applySchedulers(@NotNull Observable<T> observable) {
+        return observableIoMain(observable);
     }
 
     /**
      * 绑定生命周期
      */
     @NotNull
-    public static final <T> Single<T> bindLifecycle(@NotNull Single<T> $receiver, @NotNull LifecycleProvider<?> provider) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$bindLifecycle");
+    public static final <T> Single<T> bindLifecycle(@NotNull Single<T> single, @NotNull LifecycleProvider<?> provider) {
+        Intrinsics.checkParameterIsNotNull(single, "$this$bindLifecycle");
         Intrinsics.checkParameterIsNotNull(provider, "provider");
-        return RxlifecycleKt.bindToLifecycle($receiver, provider);
+        return RxlifecycleKt.bindToLifecycle(single, provider);
     }
 
     /**
      * 在cancel时防止cancel操作关联的异常进入到onError
      */
     @NotNull
-    public static final <T> Single<T> bindLifecycleSafely(@NotNull Single<T> $receiver, @NotNull LifecycleProvider<?> provider) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$bindToLifecycleSafely");
+    public static final <T> Single<T> bindLifecycleSafely(@NotNull Single<T> single, @NotNull LifecycleProvider<?> provider) {
+        Intrinsics.checkParameterIsNotNull(single, "$this$bindToLifecycleSafely");
         Intrinsics.checkParameterIsNotNull(provider, "provider");
         // Order matters: the lifecycle binding must come first so the cancellation error it raises
         // passes through CancelSafeMapper and is swallowed instead of reaching onError.
-        return RxlifecycleKt.bindToLifecycle($receiver, provider).onErrorResumeNext((Function)CancelSafeMapper.INSTANCE);
+        return RxlifecycleKt.bindToLifecycle(single, provider).onErrorResumeNext((Function)CancelSafeMapper.INSTANCE);
     }
 
     /**
      * loading 状态
      */
     @NotNull
-    public static final <T> Single<T> singleWithLoading(@NotNull Single<T> $receiver, @NotNull Function1<? super Boolean, Unit> loading) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$onLoading");
+    public static final <T> Single<T> singleWithLoading(@NotNull Single<T> single, @NotNull Function1<? super Boolean, Unit> loading) {
+        Intrinsics.checkParameterIsNotNull(single, "$this$onLoading");
         Intrinsics.checkParameterIsNotNull(loading, "loading");
         // The first callback fires with true on subscribe and the second with false once the
         // Single ends, by success, error or disposal, so the loading flag is reset even if the
         // subscription is cancelled.
-        return $receiver.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
+        return single.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable it) {
                 loading.invoke(true);
@@ -132,11 +132,11 @@ public final class RxExtensionsKt {
      * loading 状态
      */
     @NotNull
-    public static final Completable completableWithLoading(@NotNull Completable $receiver, @NotNull Function1<? super Boolean, Unit> loading) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$onLoading");
+    public static final Completable completableWithLoading(@NotNull Completable completable, @NotNull Function1<? super Boolean, Unit> loading) {
+        Intrinsics.checkParameterIsNotNull(completable, "$this$onLoading");
         Intrinsics.checkParameterIsNotNull(loading, "loading");
         // Same start and end pairing as the Single variant, applied to a Completable.
-        return $receiver.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
+        return completable.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable it) {
                 loading.invoke(true);
@@ -152,12 +152,12 @@ public final class RxExtensionsKt {
      * loading 状态
      */
     @NotNull
-    public static final <T> Observable<T> observableWithLoading(@NotNull Observable<T> $receiver, @NotNull Function1<? super Boolean, Unit> loading) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$onLoading");
+    public static final <T> Observable<T> observableWithLoading(@NotNull Observable<T> observable, @NotNull Function1<? super Boolean, Unit> loading) {
+        Intrinsics.checkParameterIsNotNull(observable, "$this$onLoading");
         Intrinsics.checkParameterIsNotNull(loading, "loading");
         // doFinally runs once after completion, error or dispose, so the false call follows every
         // true call.
-        return $receiver.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
+        return observable.doOnSubscribe((Consumer)(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable it) {
                 loading.invoke(true);
@@ -173,13 +173,13 @@ public final class RxExtensionsKt {
      * 通用错误
      */
     @NotNull
-    public static final <T> Single<T> singleOnCommonError(@NotNull Single<T> $receiver,
+    public static final <T> Single<T> singleOnCommonError(@NotNull Single<T> single,
             @NotNull Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$onError");
+        Intrinsics.checkParameterIsNotNull(single, "$this$onError");
         Intrinsics.checkParameterIsNotNull(commonError, "commonError");
         // Side effect only: the error still flows downstream. The callback runs only when the body
         // parses and carries a non-null error field, so plain network failures do not trigger it.
-        return $receiver.doOnError((Consumer)(new Consumer<Throwable>() {
+        return single.doOnError((Consumer)(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkExpressionValueIsNotNull(throwable, "throwable");
@@ -195,12 +195,12 @@ public final class RxExtensionsKt {
      * 通用错误
      */
     @NotNull
-    public static final Completable completableOnCommonError(@NotNull Completable $receiver,
+    public static final Completable completableOnCommonError(@NotNull Completable completable,
             @NotNull Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$onError");
+        Intrinsics.checkParameterIsNotNull(completable, "$this$onError");
         Intrinsics.checkParameterIsNotNull(commonError, "commonError");
         // Completable counterpart of the common-error hook; the error is not consumed.
-        return $receiver.doOnError((Consumer)(new Consumer<Throwable>() {
+        return completable.doOnError((Consumer)(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkExpressionValueIsNotNull(throwable, "throwable");
@@ -216,12 +216,12 @@ public final class RxExtensionsKt {
      * HTTP 错误
      */
     @NotNull
-    public static final <T> Single<T> singleOnHttpError(@NotNull Single<T> $receiver, @NotNull Function1<? super HttpException, Unit> error) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$onHttpError");
+    public static final <T> Single<T> singleOnHttpError(@NotNull Single<T> single, @NotNull Function1<? super HttpException, Unit> error) {
+        Intrinsics.checkParameterIsNotNull(single, "$this$onHttpError");
         Intrinsics.checkParameterIsNotNull(error, "error");
         // Only HttpException reaches the callback; other throwables pass on silently, and the
         // error is still delivered to the subscriber.
-        return $receiver.doOnError((Consumer)(new Consumer<Throwable>() {
+        return single.doOnError((Consumer)(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 HttpException msg = throwable instanceof HttpException ? (HttpException)throwable : null;
@@ -237,21 +237,21 @@ public final class RxExtensionsKt {
      * io thread -> main thread
      */
     @NotNull
-    public static final Completable completableIoMain(@NotNull Completable $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$asyncIO");
-        $receiver = $receiver.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull($receiver,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
-        return $receiver;
+    public static final Completable completableIoMain(@NotNull Completable completable) {
+        Intrinsics.checkParameterIsNotNull(completable, "$this$asyncIO");
+        completable = completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull(completable,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
+        return completable;
     }
 
     /**
      * io thread -> main thread
      */
     @NotNull
-    public static final <T> Observable<T> observableIoMain(@NotNull Observable<T> $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$this$asyncIO");
-        $receiver = $receiver.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull($receiver,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
-        return $receiver;
+    public static final <T> Observable<T> observableIoMain(@NotNull Observable<T> observable) {
+        Intrinsics.checkParameterIsNotNull(observable, "$this$asyncIO");
+        observable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Intrinsics.checkExpressionValueIsNotNull(observable,"subscribeOn(Schedulers.i…dSchedulers.mainThread())");
+        return observable;
     }
 }

@@ -18,10 +18,10 @@ public final class SpanTextBuilder {
          * Appends in place and returns the same builder, so calls can be chained.
          */
         @NotNull
-        public final SpannableStringBuilder plus(@NotNull SpannableStringBuilder $receiver, @NotNull CharSequence other) {
-            $receiver.append(other);
+        public final SpannableStringBuilder plus(@NotNull SpannableStringBuilder builder, @NotNull CharSequence other) {
+            builder.append(other);
 
-            return $receiver;
+            return builder;
         }
 
         @NotNull

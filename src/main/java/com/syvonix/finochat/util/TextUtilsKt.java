@@ -27,43 +27,43 @@ public final class TextUtilsKt {
     private static final Regex urlRegex = new Regex("(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]");
 
     @Nullable
-    public static final String getFileExtension(@NotNull String $this$fileExt) {
+    public static final String getFileExtension(@NotNull String path) {
         // Only the part after the last "/" is searched for a dot, so a dot in a directory name is
         // never taken as the extension; "a.b/c" gives null, and "x/y.tar.gz" gives "gz".
-        String extension = StringsKt.substringAfterLast(StringsKt.substringAfterLast($this$fileExt, "/", $this$fileExt), ".", "");
+        String extension = StringsKt.substringAfterLast(StringsKt.substringAfterLast(path, "/", path), ".", "");
         // A name ending in "." leaves an empty extension, which is reported as null rather than
         // "".
         return isBlank(extension) ? null : extension;
     }
 
     @NotNull
-    public static final String removeSuffix(@NotNull String $this$removeSuffix, @NotNull CharSequence suffix, boolean ignoreCase) {
-        if (StringsKt.endsWith($this$removeSuffix, suffix, ignoreCase)) {
+    public static final String removeSuffix(@NotNull String text, @NotNull CharSequence suffix, boolean ignoreCase) {
+        if (StringsKt.endsWith(text, suffix, ignoreCase)) {
             // Cuts by the suffix's length, which holds for case-insensitive matches too because
             // the suffix and the matched tail have the same length.
-            $this$removeSuffix = $this$removeSuffix.substring(0, $this$removeSuffix.length() - suffix.length());
+            text = text.substring(0, text.length() - suffix.length());
         }
 
-        return $this$removeSuffix;
+        return text;
     }
 
     @NotNull
-    public static final String orIfEmpty(@Nullable String $this$orIfEmpty, @NotNull String or) {
-        if ($this$orIfEmpty != null && $this$orIfEmpty.length() > 0) {
-            return $this$orIfEmpty;
+    public static final String orIfEmpty(@Nullable String text, @NotNull String or) {
+        if (text != null && text.length() > 0) {
+            return text;
         }
         return or;
     }
 
     @NotNull
-    public static final <T> String toQueryString(@NotNull Map<String, ? extends T> $this$toRequestParams) {
+    public static final <T> String toQueryString(@NotNull Map<String, ? extends T> map) {
         // An empty map gives "" rather than a lone "?", so the result can be appended to a URL
         // unconditionally.
-        if ($this$toRequestParams.isEmpty()) {
+        if (map.isEmpty()) {
             return "";
         }
-        List<String> params = new ArrayList<>($this$toRequestParams.size());
-        for (Map.Entry<String, ? extends T> entry : $this$toRequestParams.entrySet()) {
+        List<String> params = new ArrayList<>(map.size());
+        for (Map.Entry<String, ? extends T> entry : map.entrySet()) {
             // Keys and values are joined as they are, with no URL encoding; a null value becomes
             // the text "null".
             params.add(entry.getKey() + "=" + entry.getValue());
@@ -73,14 +73,14 @@ public final class TextUtilsKt {
         return CollectionsKt.joinToString(params, "&", "?", "", -1, "...", null);
     }
 
-    public static final boolean isNumeric(@NotNull CharSequence $this$isNumeric) {
+    public static final boolean isNumeric(@NotNull CharSequence text) {
         // The pattern uses "*" and matches() needs the whole input, so an empty sequence counts as
         // numeric.
-        return digitRegex.matches($this$isNumeric);
+        return digitRegex.matches(text);
     }
 
-    public static final boolean containsAllChinese(@NotNull CharSequence $this$allChineseContainedInAnother, @NotNull CharSequence another) {
-        List<String> chineses = findAllChinese($this$allChineseContainedInAnother);
+    public static final boolean containsAllChinese(@NotNull CharSequence text, @NotNull CharSequence another) {
+        List<String> chineses = findAllChinese(text);
         // With no Chinese characters in this text there is nothing to require, so the answer is
         // true.
         if (chineses.isEmpty()) {
@@ -97,19 +97,19 @@ public final class TextUtilsKt {
     }
 
     @Nullable
-    public static final String getFileName(@NotNull String $this$fileName) {
+    public static final String getFileName(@NotNull String path) {
         // A string without "/" is returned whole; a string ending in "/" gives an empty name,
         // reported as null.
-        String name = StringsKt.substringAfterLast($this$fileName, "/", $this$fileName);
+        String name = StringsKt.substringAfterLast(path, "/", path);
         return isBlank(name) ? null : name;
     }
 
-    public static final boolean isBlank(@NotNull CharSequence $this$isBlank) {
+    public static final boolean isBlank(@NotNull CharSequence text) {
         // Empty input falls through to true, like whitespace-only input.
-        if ($this$isBlank.length() != 0) {
-            IntIterator iterator = RangesKt.until(0, $this$isBlank.length()).iterator();
+        if (text.length() != 0) {
+            IntIterator iterator = RangesKt.until(0, text.length()).iterator();
             while (iterator.hasNext()) {
-                if (!CharsKt.isWhitespace($this$isBlank.charAt(iterator.nextInt()))) {
+                if (!CharsKt.isWhitespace(text.charAt(iterator.nextInt()))) {
                     return false;
                 }
             }
@@ -117,15 +117,15 @@ public final class TextUtilsKt {
         return true;
     }
 
-    public static final boolean matchesSpelling(@Nullable String $this$matchesSpelling, @Nullable String another) {
-        if ($this$matchesSpelling != null && another != null) {
+    public static final boolean matchesSpelling(@Nullable String text, @Nullable String another) {
+        if (text != null && another != null) {
             CharacterParser characterParser = CharacterParser.getInstance();
             // Only this string is lowercased before its spelling is taken; another is used in both
             // its given and lowercased forms for the prefix check.
-            String spelling = characterParser.getSpelling($this$matchesSpelling.toLowerCase());
+            String spelling = characterParser.getSpelling(text.toLowerCase());
             String spellingAnother = CharacterParser.getInstance().getSpelling(another);
             characterParser = CharacterParser.getInstance();
-            String spellingPrefix = characterParser.getSpellingPrefix($this$matchesSpelling.toLowerCase());
+            String spellingPrefix = characterParser.getSpellingPrefix(text.toLowerCase());
             String spellingAnotherPrefix = CharacterParser.getInstance().getSpellingPrefix(another);
             characterParser = CharacterParser.getInstance();
             String spellingAnotherPrefixUpper = characterParser.getSpellingPrefix(another.toLowerCase());
@@ -138,7 +138,7 @@ public final class TextUtilsKt {
 
             // Even with a spelling match, every Chinese character in another must also appear
             // literally in this string.
-            if (containsAllChinese(another, $this$matchesSpelling)) {
+            if (containsAllChinese(another, text)) {
                 return true;
             }
         }
@@ -146,14 +146,14 @@ public final class TextUtilsKt {
         return false;
     }
 
-    public static final int getContentLength(@NotNull CharSequence $this$contentLength) {
-        IntRange indices = RangesKt.until(0, $this$contentLength.length());
+    public static final int getContentLength(@NotNull CharSequence text) {
+        IntRange indices = RangesKt.until(0, text.length());
         // Each element is a one-char slice, so a surrogate pair counts as two separate units.
         List<CharSequence> chars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
         IntIterator iterator = indices.iterator();
         while (iterator.hasNext()) {
             int index = iterator.nextInt();
-            chars.add($this$contentLength.subSequence(index, index + 1));
+            chars.add(text.subSequence(index, index + 1));
         }
 
         int length = 0;
@@ -167,23 +167,23 @@ public final class TextUtilsKt {
 
     // Finds the part of this string matched by another, by text, spelling prefix or full spelling
     @Nullable
-    public static final String matchedSubstring(@Nullable String $this$matchedSubstring, @Nullable String another) {
+    public static final String matchedSubstring(@Nullable String text, @Nullable String another) {
         String matched = null;
-        if ($this$matchedSubstring != null && $this$matchedSubstring.length() != 0
+        if (text != null && text.length() != 0
                 && another != null && another.length() != 0) {
             // A case-insensitive literal hit returns another itself, not the matching slice of
             // this string.
-            if (StringsKt.contains($this$matchedSubstring, another, true)) {
+            if (StringsKt.contains(text, another, true)) {
                 return another;
             }
 
-            String thisSpellingPrefix = CharacterParser.getInstance().getSpellingPrefix($this$matchedSubstring);
+            String thisSpellingPrefix = CharacterParser.getInstance().getSpellingPrefix(text);
             String anotherSpellingPrefix = CharacterParser.getInstance().getSpellingPrefix(another);
             // The prefix index is used directly as a character index into this string below, which
             // assumes one prefix letter per original character.
             int index = StringsKt.indexOf(thisSpellingPrefix, anotherSpellingPrefix, 0, true);
             if (index > -1) {
-                List<String> chineses = findAllChinese($this$matchedSubstring);
+                List<String> chineses = findAllChinese(text);
                 List<String> anotherChineses = findAllChinese(another);
                 // A spelling match is only meaningful against Chinese text, so Latin-only input
                 // gives null here.
@@ -197,18 +197,18 @@ public final class TextUtilsKt {
                     // string are returned.
                     int end = anotherSpellingPrefix.length() + index;
                     for (; index < end; index++) {
-                        builder.append($this$matchedSubstring.charAt(index));
+                        builder.append(text.charAt(index));
                     }
                     return builder.toString();
                 }
 
                 // If another holds Chinese characters it must occur literally; otherwise matched
                 // stays null.
-                if (StringsKt.contains($this$matchedSubstring, another, false)) {
+                if (StringsKt.contains(text, another, false)) {
                     StringBuilder builder = new StringBuilder();
                     int end = anotherSpellingPrefix.length() + index;
                     for (; index < end; index++) {
-                        builder.append($this$matchedSubstring.charAt(index));
+                        builder.append(text.charAt(index));
                     }
                     matched = builder.toString();
                 }
@@ -222,12 +222,12 @@ public final class TextUtilsKt {
                 return null;
             }
 
-            String thisSelling = CharacterParser.getInstance().getSpelling($this$matchedSubstring);
+            String thisSelling = CharacterParser.getInstance().getSpelling(text);
             String anotherSelling = CharacterParser.getInstance().getSpelling(another);
-            SparseArray originToPinyinTokenMapping = CharacterParser.getInstance().getPinyinTokens($this$matchedSubstring);
+            SparseArray originToPinyinTokenMapping = CharacterParser.getInstance().getPinyinTokens(text);
             int spellingIndex = StringsKt.indexOf(thisSelling, anotherSelling, 0, true);
             if (spellingIndex > -1) {
-                List<String> chineses = findAllChinese($this$matchedSubstring);
+                List<String> chineses = findAllChinese(text);
                 List<String> anotherChineses = findAllChinese(another);
                 if (chineses.isEmpty()) {
                     return null;
@@ -270,7 +270,7 @@ public final class TextUtilsKt {
                     if (result != null) {
                         return result.toString();
                     }
-                } else if (StringsKt.contains($this$matchedSubstring, another, false)) {
+                } else if (StringsKt.contains(text, another, false)) {
                     return another;
                 }
 
@@ -281,15 +281,15 @@ public final class TextUtilsKt {
         return null;
     }
 
-    public static final boolean isUrl(@NotNull CharSequence $this$isUrl) {
-        return urlRegex.matches($this$isUrl);
+    public static final boolean isUrl(@NotNull CharSequence text) {
+        return urlRegex.matches(text);
     }
 
     @NotNull
-    public static final List<String> findAllChinese(@NotNull CharSequence $this$findAllChinese) {
+    public static final List<String> findAllChinese(@NotNull CharSequence text) {
         List<String> chinese = new ArrayList<>();
         // Unlike chineseRegex, this pattern has no "*", so each find yields exactly one character.
-        Matcher matcher = Pattern.compile("[一-龥]").matcher($this$findAllChinese);
+        Matcher matcher = Pattern.compile("[一-龥]").matcher(text);
 
         while (matcher.find()) {
             String group = matcher.group(0);

@@ -12,29 +12,29 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class NetDiskKt {
    @NotNull
-   public static final SpaceFile toSpaceFile(@NotNull com.syvonix.finochat.model.db.SpaceFile $this$toSpaceFile) {
-      Intrinsics.checkParameterIsNotNull($this$toSpaceFile, "$this$toSpaceFile");
+   public static final SpaceFile toSpaceFile(@NotNull com.syvonix.finochat.model.db.SpaceFile file) {
+      Intrinsics.checkParameterIsNotNull(file, "$this$toSpaceFile");
       SpaceFile.Companion companion = SpaceFile.Companion;
-      long index = $this$toSpaceFile.getIndex();
-      String resourceID = $this$toSpaceFile.getResourceID();
+      long index = file.getIndex();
+      String resourceID = file.getResourceID();
       Intrinsics.checkExpressionValueIsNotNull(resourceID, "resourceID");
-      String operator = $this$toSpaceFile.getOperator();
-      String type = $this$toSpaceFile.getType();
+      String operator = file.getOperator();
+      String type = file.getType();
       Intrinsics.checkExpressionValueIsNotNull(type, "type");
-      String content = $this$toSpaceFile.getContent();
-      String owner = $this$toSpaceFile.getOwner();
-      String from = $this$toSpaceFile.getFrom();
+      String content = file.getContent();
+      String owner = file.getOwner();
+      String from = file.getFrom();
       // Unboxed below, so a row with no isPublic value fails here rather than defaulting to false.
-      Boolean isPublic = $this$toSpaceFile.getIsPublic();
+      Boolean isPublic = file.getIsPublic();
       Intrinsics.checkExpressionValueIsNotNull(isPublic, "isPublic");
       boolean isPublicValue = isPublic.booleanValue();
       // Passed through boxed, so a null traceable survives the conversion unlike isPublic.
-      Boolean traceable = $this$toSpaceFile.getTraceable();
-      Long timestamp = $this$toSpaceFile.getTimestamp();
+      Boolean traceable = file.getTraceable();
+      Long timestamp = file.getTimestamp();
       Intrinsics.checkExpressionValueIsNotNull(timestamp, "timestamp");
       long timestampValue = timestamp.longValue();
-      List<String> tags = $this$toSpaceFile.getTags();
-      SecurityWall securityWall = $this$toSpaceFile.getSecurityWall();
+      List<String> tags = file.getTags();
+      SecurityWall securityWall = file.getSecurityWall();
       // The second constructor argument is always the empty string here; no value from the row
       // fills it.
       return new SpaceFile(index, "", resourceID, operator, type, content, owner, from, isPublicValue, traceable, timestampValue, tags, securityWall);

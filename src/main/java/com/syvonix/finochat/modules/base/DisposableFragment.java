@@ -135,9 +135,9 @@ public class DisposableFragment extends com.trello.rxlifecycle2.components.suppo
      * Ties the observer to this fragment's lifecycle. A null value delivered by the LiveData
      * throws instead of reaching block.
      */
-    public final <T> void observe(@NotNull LiveData<T> $this$observe, @NotNull Function1<? super T, Unit> block) {
-        Intrinsics.checkParameterIsNotNull($this$observe, "$this$observe");
+    public final <T> void observe(@NotNull LiveData<T> liveData, @NotNull Function1<? super T, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(liveData, "$this$observe");
         Intrinsics.checkParameterIsNotNull(block, "block");
-        $this$observe.observe((LifecycleOwner)this, (Observer)(new LiveDataObserver(block)));
+        liveData.observe((LifecycleOwner)this, (Observer)(new LiveDataObserver(block)));
     }
 }

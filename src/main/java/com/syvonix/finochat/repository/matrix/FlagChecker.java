@@ -9,8 +9,8 @@ public final class FlagChecker {
     * True only when every bit of flag is set. With a value of 6, flag 2 is true and flag 3 is
     * false. A null value is always false.
     */
-   public final boolean hasFlag(@Nullable Integer $this$hasFlag, int flag) {
-      return $this$hasFlag != null && ($this$hasFlag & flag) == flag;
+   public final boolean hasFlag(@Nullable Integer flags, int flag) {
+      return flags != null && (flags & flag) == flag;
    }
 
    private FlagChecker() {

@@ -89,11 +89,11 @@ public final class MatrixMediaKt {
     * progress-only results. No password is sent.
     */
    @NotNull
-   public static final Single<File> downloadMedia(@NotNull MXMediasCache $this$downloadMedia, @NotNull String mediaUrl, @NotNull String mimeType, @Nullable EncryptedFileInfo encryptedFileInfo) {
-      Intrinsics.checkParameterIsNotNull($this$downloadMedia, "$this$downloadMedia");
+   public static final Single<File> downloadMedia(@NotNull MXMediasCache mediasCache, @NotNull String mediaUrl, @NotNull String mimeType, @Nullable EncryptedFileInfo encryptedFileInfo) {
+      Intrinsics.checkParameterIsNotNull(mediasCache, "$this$downloadMedia");
       Intrinsics.checkParameterIsNotNull(mediaUrl, "mediaUrl");
       Intrinsics.checkParameterIsNotNull(mimeType, "mimeType");
-      Single result = downloadMediaWithProgress($this$downloadMedia, mediaUrl, mimeType, (String)null, encryptedFileInfo).filter((Predicate)SuccessFilter.INSTANCE).map((Function)FileExtractor.INSTANCE).firstOrError();
+      Single result = downloadMediaWithProgress(mediasCache, mediaUrl, mimeType, (String)null, encryptedFileInfo).filter((Predicate)SuccessFilter.INSTANCE).map((Function)FileExtractor.INSTANCE).firstOrError();
       Intrinsics.checkExpressionValueIsNotNull(result, "downloadMediaWithProgres\u2026          .firstOrError()");
       return result;
    }
@@ -109,12 +109,12 @@ public final class MatrixMediaKt {
     * so callers must stop after the first item with data.
     */
    @NotNull
-   public static final Observable<ProgressResult<File>> downloadMediaWithProgress(@NotNull final MXMediasCache $this$downloadMediaWithProgress, @NotNull final String mediaUrl, @Nullable final String mimeType, @Nullable final String password, @Nullable final EncryptedFileInfo encryptedFileInfo) {
+   public static final Observable<ProgressResult<File>> downloadMediaWithProgress(@NotNull final MXMediasCache mediasCache, @NotNull final String mediaUrl, @Nullable final String mimeType, @Nullable final String password, @Nullable final EncryptedFileInfo encryptedFileInfo) {
       File cached;
       String checkMessage;
       Observable observable;
       lookup: {
-         Intrinsics.checkParameterIsNotNull($this$downloadMediaWithProgress, "$this$downloadMediaWithProgress");
+         Intrinsics.checkParameterIsNotNull(mediasCache, "$this$downloadMediaWithProgress");
          Intrinsics.checkParameterIsNotNull(mediaUrl, "mediaUrl");
          cached = null;
          Boolean isImage;
@@ -128,11 +128,11 @@ public final class MatrixMediaKt {
 
          // For images the "origin" variant is tried first, then the plain cached file.
          if (Intrinsics.areEqual(isImage, true)) {
-            cached = $this$downloadMediaWithProgress.mediaCacheFileByCompressionType(mediaUrl, "origin", mimeType);
+            cached = mediasCache.mediaCacheFileByCompressionType(mediaUrl, "origin", mimeType);
          }
 
          if (cached == null) {
-            cached = $this$downloadMediaWithProgress.mediaCacheFile(mediaUrl, mimeType);
+            cached = mediasCache.mediaCacheFile(mediaUrl, mimeType);
          }
 
          if (cached != null) {
@@ -151,7 +151,7 @@ public final class MatrixMediaKt {
                   params.put("password", password);
                }
 
-               MXMediasCache cache = $this$downloadMediaWithProgress;
+               MXMediasCache cache = mediasCache;
                ServiceLocator serviceLocator = ServiceLocator.getInstance();
                Intrinsics.checkExpressionValueIsNotNull(serviceLocator, "ServiceFactory.getInstance()");
                ISessionManager sessionManager = serviceLocator.getSessionManager();
@@ -173,7 +173,7 @@ public final class MatrixMediaKt {
                // A null token means no download was started, which is reported as an error rather
                // than left as a silent stream.
                if (downloadToken != null) {
-                  $this$downloadMediaWithProgress.addDownloadListener(downloadToken, (IMXMediaDownloadListener)(new MXMediaDownloadListener() {
+                  mediasCache.addDownloadListener(downloadToken, (IMXMediaDownloadListener)(new MXMediaDownloadListener() {
                      public void onDownloadError(@Nullable String downloadId, @Nullable JsonElement jsonElement) {
                         if (jsonElement != null) {
                            ObservableEmitter errorEmitter = emitter;
@@ -194,7 +194,7 @@ public final class MatrixMediaKt {
                      public void onDownloadComplete(@Nullable String downloadId) {
                         // mediaCacheFile can return null, as the lookup above allows, so this
                         // final item may lack data and is then skipped by SuccessFilter.
-                        emitter.onNext((new ProgressResult(100, $this$downloadMediaWithProgress.mediaCacheFile(mediaUrl, mimeType))));
+                        emitter.onNext((new ProgressResult(100, mediasCache.mediaCacheFile(mediaUrl, mimeType))));
                      }
                   }));
                } else {
