@@ -51,7 +51,7 @@ public final class MultiTypeAdapter<D> extends RecyclerView.Adapter<RecyclerView
       this.extras = new ArrayMap<>();
    }
 
-   public static final ArrayList access$getItems$p(MultiTypeAdapter adapter) {
+   public static final ArrayList itemsOf(MultiTypeAdapter adapter) {
       return adapter.items;
    }
 

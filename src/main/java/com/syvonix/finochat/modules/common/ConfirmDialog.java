@@ -35,7 +35,7 @@ public final class ConfirmDialog extends ThemedFragment {
     private ConfirmListener callback;
     private HashMap viewCache5;
 
-    public static final ConfirmListener access$getCallback(ConfirmDialog dialog) {
+    public static final ConfirmListener callbackOf(ConfirmDialog dialog) {
         return dialog.callback;
     }
 
@@ -54,8 +54,8 @@ public final class ConfirmDialog extends ThemedFragment {
                         // The dialog is dismissed before the listener runs, so it closes even when
                         // no callback has been set.
                         ConfirmDialog.this.dismiss();
-                        if (ConfirmDialog.access$getCallback(ConfirmDialog.this) != null) {
-                            ConfirmListener listener = ConfirmDialog.access$getCallback(ConfirmDialog.this);
+                        if (ConfirmDialog.callbackOf(ConfirmDialog.this) != null) {
+                            ConfirmListener listener = ConfirmDialog.callbackOf(ConfirmDialog.this);
                             if (listener != null) {
                                 listener.onConfirmed(true);
                             }

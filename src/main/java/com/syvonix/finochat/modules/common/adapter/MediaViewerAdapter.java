@@ -118,7 +118,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
                     // For type 1, and for type 2 with an http URL, the media is downloaded through
                     // the Matrix media cache and the resulting file is saved. For type 2 with any
                     // other URL, the value is treated as a local path.
-                    switch (MediaViewerAdapter.access$getViewerType(MediaViewerAdapter.this)) {
+                    switch (MediaViewerAdapter.viewerTypeOf(MediaViewerAdapter.this)) {
                         case 1: {
                             ServiceLocator factory = ServiceLocator.getInstance();
                             ISessionManager manager = factory.getSessionManager();
@@ -126,18 +126,18 @@ public final class MediaViewerAdapter extends PagerAdapter {
                             MXMediasCache mediasCache = session.getMediasCache();
                             request = RxExtensionsKt.asyncIO(RxlifecycleKt.bindToLifecycle(
                                     MatrixMediaKt.downloadMedia$default(mediasCache, url, mimeType, null, 4, null),
-                                    MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this)));
+                                    MediaViewerAdapter.activityOf(MediaViewerAdapter.this)));
                             onSaved = new Consumer<File>() {
                                 @Override
                                 public void accept(File file) {
-                                    MediaViewerAdapter.access$saveFile(MediaViewerAdapter.this,
-                                            MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this), file, fileName);
+                                    MediaViewerAdapter.saveFileFor(MediaViewerAdapter.this,
+                                            MediaViewerAdapter.activityOf(MediaViewerAdapter.this), file, fileName);
                                 }
                             };
                             onFailed = new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable error) {
-                                    ToastsKt.toast(MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this),
+                                    ToastsKt.toast(MediaViewerAdapter.activityOf(MediaViewerAdapter.this),
                                             R.string.save_failed);
                                 }
                             };
@@ -151,18 +151,18 @@ public final class MediaViewerAdapter extends PagerAdapter {
                                 MXMediasCache mediasCache = session.getMediasCache();
                                 request = RxExtensionsKt.asyncIO(RxlifecycleKt.bindToLifecycle(
                                         MatrixMediaKt.downloadMedia$default(mediasCache, url, mimeType, null, 4, null),
-                                        MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this)));
+                                        MediaViewerAdapter.activityOf(MediaViewerAdapter.this)));
                                 onSaved = new Consumer<File>() {
                                     @Override
                                     public void accept(File file) {
-                                        MediaViewerAdapter.access$saveFile(MediaViewerAdapter.this,
-                                                MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this), file, fileName);
+                                        MediaViewerAdapter.saveFileFor(MediaViewerAdapter.this,
+                                                MediaViewerAdapter.activityOf(MediaViewerAdapter.this), file, fileName);
                                     }
                                 };
                                 onFailed = new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable error) {
-                                        ToastsKt.toast(MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this),
+                                        ToastsKt.toast(MediaViewerAdapter.activityOf(MediaViewerAdapter.this),
                                                 R.string.save_failed);
                                     }
                                 };
@@ -170,8 +170,8 @@ public final class MediaViewerAdapter extends PagerAdapter {
                             }
                             // After the local save, control falls through to default and returns
                             // without building a download request.
-                            MediaViewerAdapter.access$saveFile(MediaViewerAdapter.this,
-                                    MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this), new File(url), fileName);
+                            MediaViewerAdapter.saveFileFor(MediaViewerAdapter.this,
+                                    MediaViewerAdapter.activityOf(MediaViewerAdapter.this), new File(url), fileName);
                         default:
                             return Unit.INSTANCE;
                     }
@@ -254,7 +254,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
         photoView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                MediaViewerAdapter.access$getActivity(MediaViewerAdapter.this).onBackPressed();
+                MediaViewerAdapter.activityOf(MediaViewerAdapter.this).onBackPressed();
             }
         }));
 
@@ -321,11 +321,11 @@ public final class MediaViewerAdapter extends PagerAdapter {
 
     }
 
-    public static final BaseActivity access$getActivity(MediaViewerAdapter adapter) {
+    public static final BaseActivity activityOf(MediaViewerAdapter adapter) {
         return adapter.activity;
     }
 
-    public static final void access$saveFile(
+    public static final void saveFileFor(
         MediaViewerAdapter adapter,
         Activity activity,
         File file,
@@ -333,11 +333,11 @@ public final class MediaViewerAdapter extends PagerAdapter {
         adapter.saveFile(activity, file, fileName);
     }
 
-    public static final void access$showMenu(MediaViewerAdapter adapter, MediaViewerData item) {
+    public static final void showMenuFor(MediaViewerAdapter adapter, MediaViewerData item) {
         adapter.showMenu(item);
     }
 
-    public static final int access$getViewerType(MediaViewerAdapter adapter) {
+    public static final int viewerTypeOf(MediaViewerAdapter adapter) {
         return adapter.viewerType;
     }
 
