@@ -26,14 +26,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ShareIntentUtils {
 
     @NotNull
-    public static final List<ShareIntentWrapper> getShareIntents(@NotNull final Context receiver$0,
+    public static final List<ShareIntentWrapper> getShareIntents(@NotNull final Context context,
                                                                  @NotNull String filePath) {
         File file = new File(filePath);
         Uri uri;
         // From API 24 a plain file Uri cannot be shared with other apps, so a content Uri from
         // FileUtils is used.
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileUtils.getFileUri(receiver$0, file);
+            uri = FileUtils.getFileUri(context, file);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -44,7 +44,7 @@ public final class ShareIntentUtils {
         shareIntent.setType("image/*");
         // Asks the system which activities can receive an image send, so only installed targets
         // appear.
-        List<ResolveInfo> resolveInfo = receiver$0.getPackageManager().queryIntentActivities(shareIntent, 0);
+        List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(shareIntent, 0);
         List<ShareIntentWrapper> intents = new ArrayList<>();
         // Despite the name, this is the list of activities that are kept, not dropped.
         final List<String> unsupportedApps = CollectionsKt.listOf(new String[]{
@@ -72,20 +72,20 @@ public final class ShareIntentUtils {
 
             // The app's own share screen uses its installed icon and label.
             if (Intrinsics.areEqual(info.activityInfo.name, "com.syvonix.finochat.share.ShareToFriendActivity")) {
-                Drawable icon = AppUtils.getAppIcon(receiver$0, packageName);
-                String packageLabel = AppUtils.getAppLabel(receiver$0, packageName);
+                Drawable icon = AppUtils.getAppIcon(context, packageName);
+                String packageLabel = AppUtils.getAppLabel(context, packageName);
                 intents.add(new ShareIntentWrapper(packageIntent, icon, packageLabel));
             }
 
             // The other two targets use bundled icons and fixed labels instead of what the package
             // reports.
             if (Intrinsics.areEqual(info.activityInfo.name, "com.tencent.mm.ui.tools.ShareImgUI")) {
-                Drawable icon = ContextCompat.getDrawable(receiver$0, R.drawable.fc_sys_ic_wechat);
+                Drawable icon = ContextCompat.getDrawable(context, R.drawable.fc_sys_ic_wechat);
                 intents.add(new ShareIntentWrapper(packageIntent, icon, "微信"));
             }
 
             if (Intrinsics.areEqual(info.activityInfo.name, "com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
-                Drawable icon = ContextCompat.getDrawable(receiver$0, R.drawable.fc_sys_ic_pyq);
+                Drawable icon = ContextCompat.getDrawable(context, R.drawable.fc_sys_ic_pyq);
                 intents.add(new ShareIntentWrapper(packageIntent, icon, "朋友圈"));
             }
         }
