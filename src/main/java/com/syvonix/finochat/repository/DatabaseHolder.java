@@ -76,41 +76,41 @@ public final class DatabaseHolder {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
         daoSession.getEventExtDao().deleteAll();
-        DaoSession daoSession2 = DatabaseHolder.daoSession;
-        if (daoSession2 == null) {
+        daoSession = DatabaseHolder.daoSession;
+        if (daoSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
-        daoSession2.getFriendDao().deleteAll();
-        DaoSession daoSession3 = DatabaseHolder.daoSession;
-        if (daoSession3 == null) {
+        daoSession.getFriendDao().deleteAll();
+        daoSession = DatabaseHolder.daoSession;
+        if (daoSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
-        daoSession3.getSpaceFileDao().deleteAll();
-        DaoSession daoSession4 = DatabaseHolder.daoSession;
-        if (daoSession4 == null) {
+        daoSession.getSpaceFileDao().deleteAll();
+        daoSession = DatabaseHolder.daoSession;
+        if (daoSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
-        daoSession4.getGroupDynamicDao().deleteAll();
-        DaoSession daoSession5 = DatabaseHolder.daoSession;
-        if (daoSession5 == null) {
+        daoSession.getGroupDynamicDao().deleteAll();
+        daoSession = DatabaseHolder.daoSession;
+        if (daoSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
-        daoSession5.getOrganizationDao().deleteAll();
-        DaoSession daoSession6 = DatabaseHolder.daoSession;
-        if (daoSession6 == null) {
+        daoSession.getOrganizationDao().deleteAll();
+        daoSession = DatabaseHolder.daoSession;
+        if (daoSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
-        daoSession6.getOrganizationUserDao().deleteAll();
-        DaoSession daoSession7 = DatabaseHolder.daoSession;
-        if (daoSession7 == null) {
+        daoSession.getOrganizationUserDao().deleteAll();
+        daoSession = DatabaseHolder.daoSession;
+        if (daoSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
-        daoSession7.getStatisticsEventDao().deleteAll();
-        DaoSession daoSession8 = DatabaseHolder.daoSession;
-        if (daoSession8 == null) {
+        daoSession.getStatisticsEventDao().deleteAll();
+        daoSession = DatabaseHolder.daoSession;
+        if (daoSession == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daoSession");
         }
-        daoSession8.getExternalUserDao().deleteAll();
+        daoSession.getExternalUserDao().deleteAll();
     }
 
     @NotNull

@@ -120,11 +120,11 @@ public final class CloudSecretManager {
         Intrinsics.checkExpressionValueIsNotNull(appContext, "ServiceFactory.getInstan…anager.applicationContext");
         cloudSecretOnPref = new DraftPreference(appContext, "isCloudSecretOn", false, null);
 
-        ISessionManager sessionManager1 = ServiceLocator.getInstance().getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull(sessionManager1, "ServiceFactory.getInstance().sessionManager");
-        Context appContext1 = sessionManager1.getAppContext();
-        Intrinsics.checkExpressionValueIsNotNull(appContext1, "ServiceFactory.getInstan…anager.applicationContext");
-        cloudSecretPasswordPref = new DraftPreference(appContext1, "cloudSecretPassword", "", null);
+        sessionManager = ServiceLocator.getInstance().getSessionManager();
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        appContext = sessionManager.getAppContext();
+        Intrinsics.checkExpressionValueIsNotNull(appContext, "ServiceFactory.getInstan…anager.applicationContext");
+        cloudSecretPasswordPref = new DraftPreference(appContext, "cloudSecretPassword", "", null);
         ChatHelper.addSessionCallback(new Function0() {
 
             public void refreshIfSessionSet() {

@@ -18,30 +18,30 @@ import org.gallarel.androidsdk.rest.model.Event;
  */
 public final class LatestMessageComparator implements Comparator<RoomSummary> {
     @Override
-    public int compare(@Nullable RoomSummary roomSummary, @Nullable RoomSummary roomSummary2) {
-        return compareByLatestMessage(roomSummary, roomSummary2);
+    public int compare(@Nullable RoomSummary roomSummary, @Nullable RoomSummary otherRoomSummary) {
+        return compareByLatestMessage(roomSummary, otherRoomSummary);
     }
 
     // Newest message first; missing summaries and events sort last.
-    public final int compareByLatestMessage(@Nullable RoomSummary roomSummary, @Nullable RoomSummary roomSummary2) {
-        if (roomSummary == null && roomSummary2 == null) {
+    public final int compareByLatestMessage(@Nullable RoomSummary roomSummary, @Nullable RoomSummary otherRoomSummary) {
+        if (roomSummary == null && otherRoomSummary == null) {
             return 0;
         }
         if (roomSummary == null) {
             return 1;
         }
-        if (roomSummary2 == null) {
+        if (otherRoomSummary == null) {
             return -1;
         }
         Event latestReceivedEvent = roomSummary.getLatestReceivedEvent();
-        Event latestReceivedEvent2 = roomSummary2.getLatestReceivedEvent();
-        if (latestReceivedEvent == null && latestReceivedEvent2 == null) {
+        Event otherLatestEvent = otherRoomSummary.getLatestReceivedEvent();
+        if (latestReceivedEvent == null && otherLatestEvent == null) {
             return 0;
         }
         if (latestReceivedEvent == null) {
             return 1;
         }
-        if (latestReceivedEvent2 == null) {
+        if (otherLatestEvent == null) {
             return -1;
         }
         // The cached text timestamp is preferred over the event's server time, so a room whose
@@ -49,25 +49,25 @@ public final class LatestMessageComparator implements Comparator<RoomSummary> {
         ServiceLocator instance = ServiceLocator.getInstance();
         Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
         MXLatestChatMessageCache cache = instance.getSessionManager().getLatestChatMessageCache();
-        ServiceLocator instance2 = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) instance2, "ServiceFactory.getInstance()");
-        Context applicationContext = instance2.getSessionManager().getApplicationContext();
+        instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+        Context applicationContext = instance.getSessionManager().getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
         Long latestTextTs = cache.getLatestTextTs(applicationContext, roomSummary.getRoomId());
         // Example: a cached value of 1000 is used even when the event's origin time is 2000; the
         // event time counts only when the cache has no entry.
         long longValue = latestTextTs != null ? latestTextTs.longValue() : latestReceivedEvent.getOriginServerTs();
-        ServiceLocator instance3 = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) instance3, "ServiceFactory.getInstance()");
-        MXLatestChatMessageCache cache2 = instance3.getSessionManager().getLatestChatMessageCache();
-        ServiceLocator instance4 = ServiceLocator.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) instance4, "ServiceFactory.getInstance()");
-        Context applicationContext2 = instance4.getSessionManager().getApplicationContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext2, "ServiceFactory.getInstan…anager.applicationContext");
-        Long latestTextTs2 = cache2.getLatestTextTs(applicationContext2, roomSummary2.getRoomId());
+        instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+        cache = instance.getSessionManager().getLatestChatMessageCache();
+        instance = ServiceLocator.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+        applicationContext = instance.getSessionManager().getApplicationContext();
+        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+        Long otherLatestTextTs = cache.getLatestTextTs(applicationContext, otherRoomSummary.getRoomId());
         // Only the sign of the difference is used, so a large gap such as 5000 - 3000 = 2000 still
         // gives -1 and never overflows the int result.
-        Long valueOf = Long.valueOf(longValue - (latestTextTs2 != null ? latestTextTs2.longValue() : latestReceivedEvent2.getOriginServerTs()));
+        Long valueOf = Long.valueOf(longValue - (otherLatestTextTs != null ? otherLatestTextTs.longValue() : otherLatestEvent.getOriginServerTs()));
         // A negative difference means the first room is older, so it returns 1 and sorts after the
         // second one.
         return valueOf.longValue() < 0 ? 1 : valueOf.longValue() > 0 ? -1 : 0;

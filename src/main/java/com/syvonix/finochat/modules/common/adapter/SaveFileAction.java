@@ -26,11 +26,11 @@ final class SaveFileAction extends Lambda implements Function0 {
     final String fileName;
     final Activity activity;
 
-    SaveFileAction(File file2, String fileName2, Activity activity2) {
+    SaveFileAction(File file, String fileName, Activity activity) {
         super(0);
-        this.file = file2;
-        this.fileName = fileName2;
-        this.activity = activity2;
+        this.file = file;
+        this.fileName = fileName;
+        this.activity = activity;
     }
 
     public final void saveToGallery() {

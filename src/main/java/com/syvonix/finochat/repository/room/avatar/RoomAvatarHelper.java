@@ -72,35 +72,35 @@ public final class RoomAvatarHelper {
         // order, not the order of the member list.
         Observable.fromIterable(this.members).map(UserIdMapper.INSTANCE).filter(NonEmptyFilter.INSTANCE).map(AvatarUrlMapper.INSTANCE).subscribe(new ListAdder(arrayList), StoreErrorLogger.INSTANCE);
         this.bitmaps = new BitmapStore();
-        BitmapStore primaryCallHolder = this.bitmaps;
-        if (primaryCallHolder == null) {
+        BitmapStore bitmapStore = this.bitmaps;
+        if (bitmapStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        primaryCallHolder.setPaths(arrayList);
-        BitmapStore primaryCallHolder2 = this.bitmaps;
-        if (primaryCallHolder2 == null) {
+        bitmapStore.setPaths(arrayList);
+        bitmapStore = this.bitmaps;
+        if (bitmapStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        primaryCallHolder2.setTotal(R.drawable.def_avatar);
+        bitmapStore.setTotal(R.drawable.def_avatar);
     }
 
     private final void initSynthesizer() {
         Context context = this.context;
-        BitmapStore primaryCallHolder = this.bitmaps;
-        if (primaryCallHolder == null) {
+        BitmapStore bitmapStore = this.bitmaps;
+        if (bitmapStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        this.synthesizer = new ImageCollage(context, 160, 160, primaryCallHolder);
+        this.synthesizer = new ImageCollage(context, 160, 160, bitmapStore);
     }
 
     private final void initCache() {
         String roomId = this.room.getRoomId();
         Intrinsics.checkExpressionValueIsNotNull((Object) roomId, "mRoom.roomId");
-        BitmapStore primaryCallHolder = this.bitmaps;
-        if (primaryCallHolder == null) {
+        BitmapStore bitmapStore = this.bitmaps;
+        if (bitmapStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        this.cache = new RoomAvatarCache(roomId, primaryCallHolder);
+        this.cache = new RoomAvatarCache(roomId, bitmapStore);
     }
 
     /**
@@ -111,23 +111,23 @@ public final class RoomAvatarHelper {
         if (!ImageLoaders.userAvatarLoader().isContextValid(this.context)) {
             return;
         }
-        BitmapStore primaryCallHolder = this.bitmaps;
-        if (primaryCallHolder == null) {
+        BitmapStore bitmapStore = this.bitmaps;
+        if (bitmapStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        List<String> urls = primaryCallHolder.getPaths();
+        List<String> urls = bitmapStore.getPaths();
         List<String> arrayList = null;
         if (urls != null) {
-            Collection arrayList2 = new ArrayList();
+            Collection nonEmptyUrls = new ArrayList();
             for (Object obj : urls) {
                 // Empty URLs are dropped here, so index i counts only non-empty URLs. With an
                 // empty URL in the list, later bitmaps land one slot earlier than their position
                 // in getUrls.
                 if (((CharSequence) obj).length() > 0 ? true : false) {
-                    arrayList2.add(obj);
+                    nonEmptyUrls.add(obj);
                 }
             }
-            arrayList = (List) arrayList2;
+            arrayList = (List) nonEmptyUrls;
         }
         int i = 0;
         if (arrayList != null) {
@@ -136,8 +136,8 @@ public final class RoomAvatarHelper {
                 if (i < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
-                String str2 = (String) str;
-                if (!TextUtils.isEmpty(str2)) {
+                String url = (String) str;
+                if (!TextUtils.isEmpty(url)) {
                     Bitmap bitmap = (Bitmap) null;
                     Bitmap loadedBitmap;
                     try {
@@ -147,34 +147,34 @@ public final class RoomAvatarHelper {
                         if (avatarSynthesizer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mSynthesizer");
                         }
-                        loadedBitmap = userAvatarLoader.loadBitmap(context, str2, avatarSynthesizer.cellSize());
+                        loadedBitmap = userAvatarLoader.loadBitmap(context, url, avatarSynthesizer.cellSize());
                     } catch (Exception unused) {
-                        BitmapStore primaryCallHolder3 = this.bitmaps;
-                        if (primaryCallHolder3 == null) {
+                        bitmapStore = this.bitmaps;
+                        if (bitmapStore == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                         }
-                        primaryCallHolder3.putBitmap(i, bitmap);
+                        bitmapStore.putBitmap(i, bitmap);
                         i = i2;
                         continue;
                     } catch (Throwable th) {
-                        BitmapStore primaryCallHolder4 = this.bitmaps;
-                        if (primaryCallHolder4 == null) {
+                        bitmapStore = this.bitmaps;
+                        if (bitmapStore == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                         }
-                        primaryCallHolder4.putBitmap(i, bitmap);
+                        bitmapStore.putBitmap(i, bitmap);
                         throw th;
                     }
-                    BitmapStore primaryCallHolder2 = this.bitmaps;
-                    if (primaryCallHolder2 == null) {
+                    bitmapStore = this.bitmaps;
+                    if (bitmapStore == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                     }
-                    primaryCallHolder2.putBitmap(i, loadedBitmap);
+                    bitmapStore.putBitmap(i, loadedBitmap);
                 } else {
-                    BitmapStore primaryCallHolder5 = this.bitmaps;
-                    if (primaryCallHolder5 == null) {
+                    bitmapStore = this.bitmaps;
+                    if (bitmapStore == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
                     }
-                    primaryCallHolder5.putBitmap(i, null);
+                    bitmapStore.putBitmap(i, null);
                 }
                 i = i2;
             }
@@ -186,11 +186,11 @@ public final class RoomAvatarHelper {
      * view on the main thread. Does nothing when there are no members.
      */
     private final void loadDefaultInto(final ImageView imageView, final boolean cacheImage) {
-        BitmapStore primaryCallHolder = this.bitmaps;
-        if (primaryCallHolder == null) {
+        BitmapStore bitmapStore = this.bitmaps;
+        if (bitmapStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        if (primaryCallHolder.isEmpty()) {
+        if (bitmapStore.isEmpty()) {
             return;
         }
         Single<File> single = Single.create(new SingleOnSubscribe<File>() {
@@ -220,21 +220,21 @@ public final class RoomAvatarHelper {
         // A zero-length file counts as missing, so a partly written file gets rebuilt.
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             loadAvatarBitmaps();
-            RoomAvatarCache roomAvatarCache2 = this.cache;
-            if (roomAvatarCache2 == null) {
+            roomAvatarCache = this.cache;
+            if (roomAvatarCache == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mCache");
             }
             ImageCollage avatarSynthesizer = this.synthesizer;
             if (avatarSynthesizer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mSynthesizer");
             }
-            roomAvatarCache2.saveBitmap(avatarSynthesizer.mergeBitmap());
+            roomAvatarCache.saveBitmap(avatarSynthesizer.mergeBitmap());
         }
-        RoomAvatarCache roomAvatarCache3 = this.cache;
-        if (roomAvatarCache3 == null) {
+        roomAvatarCache = this.cache;
+        if (roomAvatarCache == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mCache");
         }
-        return roomAvatarCache3.getPath();
+        return roomAvatarCache.getPath();
     }
 
     /**
@@ -271,11 +271,11 @@ public final class RoomAvatarHelper {
             }
             return;
         }
-        BitmapStore primaryCallHolder = this.bitmaps;
-        if (primaryCallHolder == null) {
+        BitmapStore bitmapStore = this.bitmaps;
+        if (bitmapStore == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBitmaps");
         }
-        if (primaryCallHolder.isEmpty()) {
+        if (bitmapStore.isEmpty()) {
             if (onAvatarReadyListener != null) {
                 onAvatarReadyListener.onAvatarReady(null);
                 return;
@@ -285,15 +285,15 @@ public final class RoomAvatarHelper {
         try {
             loadAvatarBitmaps();
             if (onAvatarReadyListener != null) {
-                RoomAvatarCache roomAvatarCache2 = this.cache;
-                if (roomAvatarCache2 == null) {
+                roomAvatarCache = this.cache;
+                if (roomAvatarCache == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mCache");
                 }
                 ImageCollage avatarSynthesizer = this.synthesizer;
                 if (avatarSynthesizer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mSynthesizer");
                 }
-                onAvatarReadyListener.onAvatarReady(roomAvatarCache2.saveBitmap(avatarSynthesizer.mergeBitmap()));
+                onAvatarReadyListener.onAvatarReady(roomAvatarCache.saveBitmap(avatarSynthesizer.mergeBitmap()));
             }
         } catch (Exception e) {
             Log.e("RoomAvatarHelper", e.getLocalizedMessage());
