@@ -42,8 +42,8 @@ public final class InputMenu {
         viewPager.setLayoutParams(layoutParams);
 
         CirclePageIndicator indicator = new CirclePageIndicator(context);
-        ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        indicator.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams indicatorParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        indicator.setLayoutParams(indicatorParams);
         indicator.setCentered(true);
         indicator.setRadius(DimensionsKt.dip(indicator.getContext(), 4));
         indicator.setStrokeWidth(0f);
@@ -73,28 +73,16 @@ public final class InputMenu {
     private static final List<FuncItem> buildMenuItems(Context context) {
         List<FuncItem> items = new ArrayList<FuncItem>();
         ItemAdder itemAdder = ItemAdder.INSTANCE;
-        FuncType funcType = FuncType.ALBUM;
-        int rId = R.drawable.input_add_photo;
-        String string = context.getString(R.string.album);
-        itemAdder.addItem(items, funcType, rId, string);
-        FuncType funcType1 = FuncType.CAMERA;
-        int rId1 = R.drawable.input_add_camera;
-        String string1 = context.getString(R.string.take_picture);
-        itemAdder.addItem(items, funcType1, rId1, string1);
-        FuncType funcType2 = FuncType.CAMERA_VIDEO;
-        int rId2 = R.drawable.sdk_expand_ic_video;
-        String string2 = context.getString(R.string.take_video);
-        itemAdder.addItem(items, funcType2, rId2, string2);
+        itemAdder.addItem(items, FuncType.ALBUM, R.drawable.input_add_photo, context.getString(R.string.album));
+        itemAdder.addItem(items, FuncType.CAMERA, R.drawable.input_add_camera, context.getString(R.string.take_picture));
+        itemAdder.addItem(items, FuncType.CAMERA_VIDEO, R.drawable.sdk_expand_ic_video, context.getString(R.string.take_video));
 
         // Options are read on each build, so a change to roomMenu.file takes effect only for
         // panels created afterwards.
         FinoChatOption option = ServiceLocator.getInstance().getOptions();
 
         if (option.roomMenu.file) {
-            FuncType funcType3 = FuncType.FILE;
-            int rId3 = R.drawable.input_add_files;
-            String string3 = context.getString(R.string.file);
-            itemAdder.addItem(items, funcType3, rId3, string3);
+            itemAdder.addItem(items, FuncType.FILE, R.drawable.input_add_files, context.getString(R.string.file));
         }
         return items;
     }
