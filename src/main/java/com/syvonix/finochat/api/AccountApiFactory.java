@@ -12,13 +12,13 @@ public final class AccountApiFactory {
 
 
 
-        Object create = ApiClient.getRetrofit().create(AccountApi.class);
+        AccountApi api = ApiClient.getRetrofit().create(AccountApi.class);
         // Turns a null from create into an immediate NullPointerException, in line with the
         // NotNull return.
-        if (create == null) {
+        if (api == null) {
             throw new NullPointerException();
         }
-        return (AccountApi)create;
+        return api;
 
 
     }

@@ -12,12 +12,12 @@ public final class CloudKeyApiFactory {
 
 
 
-        Object create = ApiClient.getRetrofit().create(CloudKeyApi.class);
+        CloudKeyApi api = ApiClient.getRetrofit().create(CloudKeyApi.class);
         // Converts a null from create into an immediate NullPointerException.
-        if (create == null) {
+        if (api == null) {
             throw new NullPointerException();
         }
-        return (CloudKeyApi)create;
+        return api;
 
 
     }

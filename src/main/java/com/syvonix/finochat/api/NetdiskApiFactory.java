@@ -15,12 +15,12 @@ public final class NetdiskApiFactory {
 
 
 
-        Object create = ApiClient.getRetrofit().create(NetdiskApi.class);
+        NetdiskApi api = ApiClient.getRetrofit().create(NetdiskApi.class);
         // A null from create fails at once rather than later at a call site.
-        if (create == null) {
+        if (api == null) {
             throw new NullPointerException();
         }
-        return (NetdiskApi)create;
+        return api;
 
 
     }
