@@ -111,7 +111,7 @@ class AudioPlayer(
         }
         // Below API 21 the wake lock stays null, and acquire and release then do nothing through
         // the safe calls.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             proximityWakeLock =
                     powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, javaClass.simpleName)
         }

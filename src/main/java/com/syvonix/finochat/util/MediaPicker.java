@@ -182,7 +182,7 @@ public final class MediaPicker {
     private final void launchCamera() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         File photoFile = FileUtils.createPhotoFile();
-        this.captureUri = Build.VERSION.SDK_INT >= 24 ? FileUtils.getFileUri((Context)this.activity, photoFile) : Uri.fromFile(photoFile);
+        this.captureUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileUtils.getFileUri((Context)this.activity, photoFile) : Uri.fromFile(photoFile);
         // The Uri is stored before launching because the capture result usually has no data;
         // request 12 reads the Uri back from this field.
         intent.putExtra("output", (Parcelable)this.captureUri);
@@ -191,7 +191,7 @@ public final class MediaPicker {
 
     private final void launchCameraVideo() {
         File videoFile = FileUtils.createVideoFile();
-        this.captureUri = Build.VERSION.SDK_INT >= 24 ? FileUtils.getFileUri((Context)this.activity, videoFile) : Uri.fromFile(videoFile);
+        this.captureUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileUtils.getFileUri((Context)this.activity, videoFile) : Uri.fromFile(videoFile);
         Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
         intent.putExtra("output", (Parcelable)this.captureUri);
         // durationLimit is in seconds, so recording is capped at 10 s. sizeLimit is in bytes, and

@@ -61,7 +61,7 @@ public final class NotificationHelper {
 
     /** Creates the two channels (Android 8 and later); creating an existing channel changes nothing. */
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,7 +106,7 @@ public final class NotificationHelper {
             NotificationItem last = items.get(items.size() - 1);
             Event event = session.getDataHandler().getStore().getEvent(last.eventId, roomId);
             String text = event != null ? bodyOf(event.getContent()) : null;
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, ROOM_MESSAGES_CHANNEL_ID)
                     : new Notification.Builder(context);
             builder.setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.sym_action_chat)
@@ -118,7 +118,7 @@ public final class NotificationHelper {
                     .setContentIntent(contentIntent);
             if (!silent) {
                 builder.setDefaults(Notification.DEFAULT_ALL);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setGroup(roomId).setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
             }
             groups.put(roomId, new NotificationGroup(roomId, items, builder.build()));

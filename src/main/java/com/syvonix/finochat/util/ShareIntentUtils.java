@@ -32,7 +32,7 @@ public final class ShareIntentUtils {
         Uri uri;
         // From API 24 a plain file Uri cannot be shared with other apps, so a content Uri from
         // FileUtils is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileUtils.getFileUri(context, file);
         } else {
             uri = Uri.fromFile(file);

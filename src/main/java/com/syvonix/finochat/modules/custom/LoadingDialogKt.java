@@ -2,6 +2,7 @@ package com.syvonix.finochat.modules.custom;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -24,11 +25,10 @@ public final class LoadingDialogKt {
         loadingView.setBackgroundResource(R.drawable.fc_util_shape_dialog_loading);
         FrameLayout layout = new FrameLayout(dialog.getContext());
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(DimensionsKt.dip(context, 100), DimensionsKt.dip(context, 100));
-        // 17 is Gravity.CENTER.
-        param.gravity = 17;
+        param.gravity = Gravity.CENTER;
         layout.addView(loadingView, param);
-        // -1 is MATCH_PARENT, so the frame fills the dialog window and centers the spinner.
-        ViewGroup.LayoutParams ll = new ViewGroup.LayoutParams(-1, -1);
+        // The frame fills the dialog window and centers the spinner.
+        ViewGroup.LayoutParams ll = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(layout, ll);
         Window window = dialog.getWindow();
         if (window != null) {
