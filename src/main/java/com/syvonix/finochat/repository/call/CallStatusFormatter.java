@@ -44,37 +44,37 @@ public class CallStatusFormatter {
             int stateIndex = -1;
             // Unknown states keep index -1, which no case below handles, so the text stays null.
             switch(callState) {
-                case "IMXCall.CALL_STATE_WAIT_LOCAL_MEDIA":
+                case IMXCall.CALL_STATE_WAIT_LOCAL_MEDIA:
                     stateIndex = 3;
                     break;
-                case "IMXCall.CALL_STATE_WAIT_CREATE_OFFER":
+                case IMXCall.CALL_STATE_WAIT_CREATE_OFFER:
                     stateIndex = 7;
                     break;
-                case "IMXCall.CALL_STATE_CREATE_ANSWER":
+                case IMXCall.CALL_STATE_CREATE_ANSWER:
                     stateIndex = 6;
                     break;
-                case "IMXCall.CALL_STATE_INVITE_SENT":
+                case IMXCall.CALL_STATE_INVITE_SENT:
                     stateIndex = 4;
                     break;
-                case "IMXCall.CALL_STATE_CONNECTING":
+                case IMXCall.CALL_STATE_CONNECTING:
                     stateIndex = 5;
                     break;
-                case "IMXCall.CALL_STATE_ENDED":
+                case IMXCall.CALL_STATE_ENDED:
                     stateIndex = 10;
                     break;
-                case "IMXCall.CALL_STATE_READY":
+                case IMXCall.CALL_STATE_READY:
                     stateIndex = 2;
                     break;
-                case "IMXCall.CALL_STATE_CREATING_CALL_VIEW":
+                case IMXCall.CALL_STATE_CREATING_CALL_VIEW:
                     stateIndex = 1;
                     break;
-                case "IMXCall.CALL_STATE_CREATED":
+                case IMXCall.CALL_STATE_CREATED:
                     stateIndex = 0;
                     break;
-                case "IMXCall.CALL_STATE_CONNECTED":
+                case IMXCall.CALL_STATE_CONNECTED:
                     stateIndex = 9;
                     break;
-                case "IMXCall.CALL_STATE_RINGING":
+                case IMXCall.CALL_STATE_RINGING:
                     stateIndex = 8;
                     break;
                 default:
