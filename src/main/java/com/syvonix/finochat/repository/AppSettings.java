@@ -80,7 +80,7 @@ public final class AppSettings {
 
    @NotNull
    public final List<String> getRecentEmotions() {
-      // The default is the empty list from CollectionsKt.a().
+      // The default is the empty list from CollectionsKt.emptyList().
       return (List)recentEmotions$delegate.getValue(this, $$delegatedProperties[2]);
    }
 

@@ -37,7 +37,7 @@ abstract class BaseInputKeyboard : sj.keyboard.widget.AutoHeightLayout, FuncLayo
 
     override fun OnSoftClose() {
         super.OnSoftClose()
-        // When funcLayout.b() is true the whole input is reset; otherwise listeners just hear the
+        // When funcLayout.isOnlyShowSoftKeyboard() is true the whole input is reset; otherwise listeners just hear the
         // current key again.
         if (this.funcLayout.isOnlyShowSoftKeyboard()) {
             this.resetFuncLayout()
@@ -57,7 +57,7 @@ abstract class BaseInputKeyboard : sj.keyboard.widget.AutoHeightLayout, FuncLayo
         super.onVirtualNavBarClosed()
         val statusBarHeight = this.statusBarHeight
         Log.i("emotionsKeyboard", "onVirtualNavBarClosed mStatusBarHeight : " + statusBarHeight)
-        // The panel height is l_3 minus the status bar; for example 900 - 60 = 840.
+        // The panel height is mMaxParentHeight minus the status bar; for example 900 - 60 = 840.
         this.updateMaxParentHeight(this.mMaxParentHeight - statusBarHeight)
         requestLayout()
     }
@@ -119,7 +119,7 @@ abstract class BaseInputKeyboard : sj.keyboard.widget.AutoHeightLayout, FuncLayo
     abstract val funcLayout: FuncLayout
 
     override fun requestChildFocus(child: View, focused: View) {
-        // Focus is refused whenever sj.keyboard.e.a_2.a reports true for the hosting activity;
+        // Focus is refused whenever EmoticonsKeyboardUtils.isFullScreen reports true for the hosting activity;
         // this assumes the context is an Activity.
         if (sj.keyboard.utils.EmoticonsKeyboardUtils.isFullScreen(this.context as Activity)) {
             return

@@ -24,7 +24,7 @@ public class GlideOptions {
 
     /**
      * Same placeholder, error image and signature as avatarOptions, but started from
-     * RequestOptions.a() instead of a fresh instance; loaders pick this one when the caller passes
+     * RequestOptions.noTransformation() instead of a fresh instance; loaders pick this one when the caller passes
      * cached.
      */
     public static RequestOptions cachedAvatarOptions = RequestOptions.noTransformation()
