@@ -72,7 +72,7 @@ public final class CommonItemView extends RelativeLayout {
     public final void setTitle(@Nullable String title) {
         this.title = title;
         TextView tvTitle = (TextView) this.findCachedView(R.id.tvTitle);
-        tvTitle.setText((CharSequence) title);
+        tvTitle.setText(title);
     }
 
     @Nullable
@@ -83,7 +83,7 @@ public final class CommonItemView extends RelativeLayout {
     public final void setContent(@Nullable String content) {
         this.content = content;
         TextView tvContent = (TextView) this.findCachedView(R.id.tvContent);
-        tvContent.setText((CharSequence) content);
+        tvContent.setText(content);
     }
 
     public final int getCommonTitleTextColor() {

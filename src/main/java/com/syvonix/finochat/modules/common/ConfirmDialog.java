@@ -77,14 +77,14 @@ public final class ConfirmDialog extends ThemedFragment {
             if (this.messageView != null) {
                 textView = this.messageView;
                 if (textView != null) {
-                    textView.setText((CharSequence) bundle.getString("ARG_KEY_MESSAGE", "空提示"));
+                    textView.setText(bundle.getString("ARG_KEY_MESSAGE", "空提示"));
                 }
             }
 
             if (this.confirmView != null) {
                 textView = this.confirmView;
                 if (textView != null) {
-                    textView.setText((CharSequence) context.getString(R.string.confirm));
+                    textView.setText(context.getString(R.string.confirm));
                 }
 
                 // A value of 0 means no colour was supplied, so the confirm text keeps its layout

@@ -28,7 +28,7 @@ public final class LoadingView extends RelativeLayout {
         Intrinsics.checkParameterIsNotNull(message, "message");
         TextView tv_message = (TextView)this.findCachedViewById(R.id.tv_message);
         Intrinsics.checkExpressionValueIsNotNull(tv_message, "tv_message");
-        tv_message.setText((CharSequence)message);
+        tv_message.setText(message);
         return this;
     }
 

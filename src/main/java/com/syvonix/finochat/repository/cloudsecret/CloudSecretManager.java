@@ -76,9 +76,9 @@ public final class CloudSecretManager {
         public void onToDeviceEvent(@NotNull Event event) {
             Intrinsics.checkParameterIsNotNull(event, "event");
 
-            if (Intrinsics.areEqual((Object) event.type, (Object) "m.cloudkey.status")) {
+            if (Intrinsics.areEqual(event.type, "m.cloudkey.status")) {
                 INSTANCE.refreshCloudSecretState();
-            } else if (Intrinsics.areEqual((Object) event.type, (Object) "m.cloudkey.passwordchange")) {
+            } else if (Intrinsics.areEqual(event.type, "m.cloudkey.passwordchange")) {
                 JsonElement content = event.content;
                 String userPwdHash = null;
                 if (content != null) {
@@ -93,7 +93,7 @@ public final class CloudSecretManager {
                 // The password was changed on another device: drop the local copy and ask again
                 if (userPwdHash != null) {
                     String localHash = HashUtils.md5(INSTANCE.getCloudSecretPassword());
-                    if (!Intrinsics.areEqual((Object) userPwdHash, (Object) localHash)) {
+                    if (!Intrinsics.areEqual(userPwdHash, localHash)) {
                         INSTANCE.storeCloudSecretPassword("");
                         INSTANCE.promptPasswordIfNeeded();
                     }
@@ -372,7 +372,7 @@ public final class CloudSecretManager {
         public static final CloudSecretManager.InitStateHandler INSTANCE = new CloudSecretManager.InitStateHandler();
 
         public final void handleState(CloudSecretState state) {
-            CloudSecretManager.INSTANCE.storeCloudSecretOn(Intrinsics.areEqual((Object) state.getOpen(), (Object) "yes"));
+            CloudSecretManager.INSTANCE.storeCloudSecretOn(Intrinsics.areEqual(state.getOpen(), "yes"));
             if (!CloudSecretManager.INSTANCE.isCloudSecretOn()) {
                 CloudSecretManager.INSTANCE.storeCloudSecretPassword("");
             }

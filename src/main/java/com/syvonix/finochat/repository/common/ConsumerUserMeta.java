@@ -46,10 +46,10 @@ public final class ConsumerUserMeta {
         if (this == other) return true;
         if (!(other instanceof ConsumerUserMeta)) return false;
         ConsumerUserMeta that = (ConsumerUserMeta) other;
-        return Intrinsics.areEqual((Object) appType, (Object) that.appType) &&
-                Intrinsics.areEqual((Object) terminal, (Object) that.terminal) &&
-                Intrinsics.areEqual((Object) platform, (Object) that.platform) &&
-                Intrinsics.areEqual((Object) domain, (Object) that.domain);
+        return Intrinsics.areEqual(appType, that.appType) &&
+                Intrinsics.areEqual(terminal, that.terminal) &&
+                Intrinsics.areEqual(platform, that.platform) &&
+                Intrinsics.areEqual(domain, that.domain);
     }
 
     /**

@@ -244,7 +244,7 @@ public final class RoomTopic {
         } else {
             asString = null;
         }
-        return Intrinsics.areEqual((Object) asString, (Object) "fino_team");
+        return Intrinsics.areEqual(asString, "fino_team");
     }
 
     @Override
