@@ -24,6 +24,7 @@ import org.jetbrains.anko.AsyncKt;
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.call.IMXCall;
 
 /**
  * Small floating bubble that shows call status, using a ticking timer for single calls and fixed
@@ -164,23 +165,22 @@ public final class CallFloatingAudioLayout extends FloatingLayout {
                             @Override
                             public Unit invoke(@NotNull Context $receiver) {
                                 TextView label;
-                                // The case labels are the literal strings shown, including the
-                                // "IMXCall." prefix. Any state text that matches none of them
-                                // falls to the waiting text.
+                                // Any state text that matches none of the case labels falls to
+                                // the waiting text.
                                 switch(state) {
-                                    case "IMXCall.CALL_STATE_CONNECTING":
+                                    case IMXCall.CALL_STATE_CONNECTING:
                                         label = (TextView)CallFloatingAudioLayout.this.findCachedView(R.id.call_floating_call_state);
                                         if(label != null) {
                                             label.setText("连接中");
                                         }
                                         break;
-                                    case "IMXCall.CALL_STATE_ENDED":
+                                    case IMXCall.CALL_STATE_ENDED:
                                         label = (TextView)CallFloatingAudioLayout.this.findCachedView(R.id.call_floating_call_state);
                                         if(label != null) {
                                             label.setText("结束中");
                                         }
                                         break;
-                                    case "IMXCall.CALL_STATE_CONNECTED":
+                                    case IMXCall.CALL_STATE_CONNECTED:
                                         label = (TextView)CallFloatingAudioLayout.this.findCachedView(R.id.call_floating_call_state);
                                         if(label != null) {
                                             Context layoutContext = CallFloatingAudioLayout.this.getContext();
@@ -188,8 +188,8 @@ public final class CallFloatingAudioLayout extends FloatingLayout {
                                             label.setText(elapsed);
                                         }
                                         break;
-                                    case "IMXCall.CALL_STATE_READY":
-                                    case "IMXCall.CALL_STATE_RINGING":
+                                    case IMXCall.CALL_STATE_READY:
+                                    case IMXCall.CALL_STATE_RINGING:
                                     default:
                                         label = (TextView)CallFloatingAudioLayout.this.findCachedView(R.id.call_floating_call_state);
                                         if(label != null) {
@@ -246,7 +246,7 @@ public final class CallFloatingAudioLayout extends FloatingLayout {
                 super.handleMessage(msg);
                 if(msg.what == 1) {
                     IFinCall call = CallFloatingAudioLayout.this.getCall$finovideochat_release();
-                    String connectedState = "IMXCall.CALL_STATE_CONNECTED";
+                    String connectedState = IMXCall.CALL_STATE_CONNECTED;
                     String callState;
                     if(call != null) {
                         callState = call.getCallState();

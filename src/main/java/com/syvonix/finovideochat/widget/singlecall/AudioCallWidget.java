@@ -111,7 +111,7 @@ public final class AudioCallWidget extends SingleCallPresenter {
                         String newState = state;
                         switch (newState.hashCode()) {
                             case 1831632118:
-                                if (newState.equals("IMXCall.CALL_STATE_CONNECTED")) {
+                                if (newState.equals(IMXCall.CALL_STATE_CONNECTED)) {
                                     // once connected, apply the chosen mic and speaker settings after a short delay
                                     Observable.timer(500L, TimeUnit.MILLISECONDS).subscribe((Consumer) (new Consumer() {
                                         public final void onTimerTick(Long it) {

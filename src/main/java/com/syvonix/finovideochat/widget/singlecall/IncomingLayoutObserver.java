@@ -33,12 +33,12 @@ final class IncomingLayoutObserver<T> implements Observer<String> {
             if (state != null) {
                 switch (state.hashCode()) {
                     case 1322015527:
-                        if (state.equals("IMXCall.CALL_STATE_ENDED")) {
+                        if (state.equals(IMXCall.CALL_STATE_ENDED)) {
                             visibility = 4;
                         }
                         break;
                     case 1831632118:
-                        if (state.equals("IMXCall.CALL_STATE_CONNECTED")) {
+                        if (state.equals(IMXCall.CALL_STATE_CONNECTED)) {
                             visibility = 4;
                         }
                         break;

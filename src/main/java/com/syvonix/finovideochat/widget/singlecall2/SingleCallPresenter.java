@@ -51,7 +51,7 @@ public abstract class SingleCallPresenter {
         IMXCall call = this.viewModel.getCall();
         // Setup, permission request and answer/place only run when the call reports the ready
         // state; the finish-event subscription and onViewReady below run in every case.
-        if (Intrinsics.areEqual((Object)(call != null ? call.getCallState() : null), (Object)"IMXCall.CALL_STATE_READY")) {
+        if (Intrinsics.areEqual((Object)(call != null ? call.getCallState() : null), (Object)IMXCall.CALL_STATE_READY)) {
             // The floating manager hears about the call before any permission prompt appears.
             CallFloatingManager.INSTANCE.createFloatingWindow((Activity)this.activity, (IFinCall)new SingleCall(this.viewModel.getCall()));
             // Wrapped in a ref so the action classes below can read the layout chosen here; it
