@@ -1,6 +1,7 @@
 package com.syvonix.finovideochat.widget.singlecall;
 
 import android.arch.lifecycle.Observer;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -10,7 +11,6 @@ import org.gallarel.androidsdk.call.IMXCall;
 
 /**
  * Shows the answer and refuse row only for an incoming call that has not yet connected or ended.
- * Value 0 is View.VISIBLE and 4 is View.INVISIBLE.
  */
 final class IncomingLayoutObserver<T> implements Observer<String> {
 
@@ -26,7 +26,7 @@ final class IncomingLayoutObserver<T> implements Observer<String> {
         // If there is no call, isIncoming is null and the call is treated as outgoing, so the row
         // is hidden.
         boolean incoming = Intrinsics.areEqual(call != null ? call.isIncoming() : null, (Object) true);
-        byte visible = 0;
+        byte visible = View.VISIBLE;
         byte visibility;
         if (incoming) {
             visibility = visible;
@@ -34,12 +34,12 @@ final class IncomingLayoutObserver<T> implements Observer<String> {
                 switch (state.hashCode()) {
                     case 1322015527:
                         if (state.equals(IMXCall.CALL_STATE_ENDED)) {
-                            visibility = 4;
+                            visibility = View.INVISIBLE;
                         }
                         break;
                     case 1831632118:
                         if (state.equals(IMXCall.CALL_STATE_CONNECTED)) {
-                            visibility = 4;
+                            visibility = View.INVISIBLE;
                         }
                         break;
                     default:
@@ -47,7 +47,7 @@ final class IncomingLayoutObserver<T> implements Observer<String> {
                 }
             }
         } else {
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
 
         layoutView.setVisibility(visibility);

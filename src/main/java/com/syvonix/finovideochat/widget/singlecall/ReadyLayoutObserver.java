@@ -1,6 +1,7 @@
 package com.syvonix.finovideochat.widget.singlecall;
 
 import android.arch.lifecycle.Observer;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,9 +27,9 @@ final class ReadyLayoutObserver<T> implements Observer<String> {
     public final void onChanged(@Nullable String state) {
         RelativeLayout layout;
         IMXCall call;
-        // An incoming call in a null, ended or any other state keeps the row at INVISIBLE (4). A
+        // An incoming call in a null, ended or any other state keeps the row INVISIBLE. A
         // missing call counts as outgoing and shows the row.
-        byte visibility = 4;
+        byte visibility = View.INVISIBLE;
         label45: {
             call = AudioCallWidget.viewModelOf(widget).getCall();
             if (Intrinsics.areEqual(call != null ? call.isIncoming() : null, (Object) true)) {
@@ -36,20 +37,20 @@ final class ReadyLayoutObserver<T> implements Observer<String> {
                     switch (state.hashCode()) {
                         case 1322015527:
                             if (state.equals(IMXCall.CALL_STATE_ENDED)) {
-                                visibility = 4;
+                                visibility = View.INVISIBLE;
                                 break label45;
                             }
                             break;
 
                         case 1831632118:
                             if (state.equals(IMXCall.CALL_STATE_CONNECTED)) {
-                                visibility = 0;
+                                visibility = View.VISIBLE;
                                 break label45;
                             }
                     }
                 }
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
         }
 
