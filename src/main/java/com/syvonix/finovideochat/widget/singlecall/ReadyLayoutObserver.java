@@ -30,7 +30,7 @@ final class ReadyLayoutObserver<T> implements Observer<String> {
         // An incoming call in a null, ended or any other state keeps the row INVISIBLE. A
         // missing call counts as outgoing and shows the row.
         byte visibility = View.INVISIBLE;
-        label45: {
+        chooseVisibility: {
             call = AudioCallWidget.viewModelOf(widget).getCall();
             if (Intrinsics.areEqual(call != null ? call.isIncoming() : null, (Object) true)) {
                 if (state != null) {
@@ -38,14 +38,14 @@ final class ReadyLayoutObserver<T> implements Observer<String> {
                         case 1322015527:
                             if (state.equals(IMXCall.CALL_STATE_ENDED)) {
                                 visibility = View.INVISIBLE;
-                                break label45;
+                                break chooseVisibility;
                             }
                             break;
 
                         case 1831632118:
                             if (state.equals(IMXCall.CALL_STATE_CONNECTED)) {
                                 visibility = View.VISIBLE;
-                                break label45;
+                                break chooseVisibility;
                             }
                     }
                 }
