@@ -1,7 +1,6 @@
 package com.syvonix.finovideochat.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +49,7 @@ public final class MyJitsiCallActivity extends AppCompatActivity implements Jits
       // not declare it.
       try {
          super.onCreate(savedInstanceState);
-         this.meetView = new JitsiMeetView((Context)this);
+         this.meetView = new JitsiMeetView(this);
          JitsiMeetView view = this.meetView;
          // meetView was just assigned, so this check only guards against a null from the
          // constructor.

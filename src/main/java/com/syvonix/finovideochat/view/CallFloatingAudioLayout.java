@@ -209,7 +209,7 @@ public final class CallFloatingAudioLayout extends FloatingLayout {
         } else {
             TextView groupStateView = (TextView)this.findCachedView(R.id.call_floating_call_state);
             if(groupStateView != null) {
-                groupStateView.setText((CharSequence)"群聊会议中");
+                groupStateView.setText("群聊会议中");
             }
         }
 
@@ -260,7 +260,7 @@ public final class CallFloatingAudioLayout extends FloatingLayout {
                         TextView stateView = (TextView)CallFloatingAudioLayout.this.findCachedView(R.id.call_floating_call_state);
                         String elapsed = CallFloatingAudioLayout.this.formatElapsedTime(context);
                         // findCachedView can return null, and this line does not check for it.
-                        stateView.setText((CharSequence)elapsed);
+                        stateView.setText(elapsed);
                     }
 
                     Handler refreshHandler = CallFloatingAudioLayout.this.handler;

@@ -63,7 +63,7 @@ public final class CalleeNameText extends AppCompatTextView {
 
             // If the first member is the current user, the other side is the second member;
             // otherwise it is the first.
-            if (TextUtils.equals((CharSequence) firstUserId, (CharSequence) session.getMyUserId())) {
+            if (TextUtils.equals(firstUserId, session.getMyUserId())) {
                 room = localCall.getRoom();
                 RoomState roomState1 = room.getState();
                 RoomMember otherMember = roomMembersList.get(1);
@@ -90,8 +90,8 @@ public final class CalleeNameText extends AppCompatTextView {
      */
     public final void bindCall(@Nullable IMXCall call) {
         this.call = call;
-        String it = this.resolveCalleeName((Context) this.getContext());
-        this.setText((CharSequence) it);
+        String it = this.resolveCalleeName(this.getContext());
+        this.setText(it);
     }
 
 }
