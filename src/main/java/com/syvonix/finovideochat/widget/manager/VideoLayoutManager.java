@@ -1,6 +1,7 @@
 package com.syvonix.finovideochat.widget.manager;
 
 import android.annotation.SuppressLint;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -38,8 +39,8 @@ public final class VideoLayoutManager {
         int widthPixels = displayMetrics.widthPixels;
         resources = Resources.getSystem();
         Intrinsics.checkExpressionValueIsNotNull((Object)resources, "Resources.getSystem()");
-        // Orientation 2 is landscape, so any other value, including undefined, counts as portrait.
-        boolean bl = resources.getConfiguration().orientation != 2;
+        // Any orientation other than landscape, including undefined, counts as portrait.
+        boolean bl = resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         // Size comes from the display at class load, e.g. 1080 x 1920 pixels gives width 1080 and
         // height 1920.
         layoutConfig = new VideoLayoutConfiguration(0, 0, 25, 25, widthPixels, heightPixels);
