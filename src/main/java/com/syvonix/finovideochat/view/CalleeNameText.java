@@ -65,14 +65,14 @@ public final class CalleeNameText extends AppCompatTextView {
             // otherwise it is the first.
             if (TextUtils.equals(firstUserId, session.getMyUserId())) {
                 room = localCall.getRoom();
-                RoomState roomState1 = room.getState();
+                RoomState roomState = room.getState();
                 RoomMember otherMember = roomMembersList.get(1);
-                memberName = roomState1.getMemberName(otherMember.getUserId());
+                memberName = roomState.getMemberName(otherMember.getUserId());
             } else {
                 room = localCall.getRoom();
-                RoomState roomState2 = room.getState();
+                RoomState roomState = room.getState();
                 RoomMember otherMember = roomMembersList.get(0);
-                memberName = roomState2.getMemberName(otherMember.getUserId());
+                memberName = roomState.getMemberName(otherMember.getUserId());
             }
         } else {
             // With any member count other than two, for example a group of three or a lone member,

@@ -40,11 +40,11 @@ public final class VideoLayoutManager {
         resources = Resources.getSystem();
         Intrinsics.checkExpressionValueIsNotNull((Object)resources, "Resources.getSystem()");
         // Any orientation other than landscape, including undefined, counts as portrait.
-        boolean bl = resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        boolean portrait = resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         // Size comes from the display at class load, e.g. 1080 x 1920 pixels gives width 1080 and
         // height 1920.
         layoutConfig = new VideoLayoutConfiguration(0, 0, 25, 25, widthPixels, heightPixels);
-        layoutConfig.mIsPortrait = bl;
+        layoutConfig.mIsPortrait = portrait;
     }
 
     private VideoLayoutManager() {

@@ -93,7 +93,7 @@ public abstract class SingleCallPresenter {
                 }
             }
             // Passed as the granted callback to requestPermissions.
-            Function0<Unit> function0 = (Function0)new LaunchCallAction();
+            Function0<Unit> onGranted = (Function0)new LaunchCallAction();
             // Runs when the permissions are denied
             final class HangupAction extends Lambda implements Function0 {
                 HangupAction() {
@@ -115,7 +115,7 @@ public abstract class SingleCallPresenter {
             }
             // Passed as the denied callback; it hangs up so a call never proceeds without its
             // permissions.
-            Function0<Unit> function02 = (Function0)new HangupAction();
+            Function0<Unit> onDenied = (Function0)new HangupAction();
             IMXCall permissionCall = this.viewModel.getCall();
             String[] permissions;
             // Video calls need both microphone and camera; voice calls need only the microphone.
@@ -125,7 +125,7 @@ public abstract class SingleCallPresenter {
                 permissions = new String[]{"android.permission.RECORD_AUDIO"};
             }
             // The array is copied before it is handed over, so the request gets its own copy.
-            PermissionUtils.requestPermissions((Activity)this.activity, Arrays.copyOf(permissions, permissions.length), function0, null, null, function02, 12, null);
+            PermissionUtils.requestPermissions((Activity)this.activity, Arrays.copyOf(permissions, permissions.length), onGranted, null, null, onDenied, 12, null);
         }
         // The bus carries many event types; only finish events pass the filter, and the cast
         // relies on that.
