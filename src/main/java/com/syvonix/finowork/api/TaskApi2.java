@@ -11,10 +11,10 @@ public final class TaskApi2 {
     public static final TaskApi create() {
         // Builds the TaskApi proxy from the shared Retrofit instance; a null result fails at once
         // rather than later.
-        Object create = ApiClient.getRetrofit().create(TaskApi.class);
-        if (create == null) {
+        TaskApi api = ApiClient.getRetrofit().create(TaskApi.class);
+        if (api == null) {
             Intrinsics.throwNpe();
         }
-        return (TaskApi) create;
+        return api;
     }
 }

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 public final class TodoApi2 {
     @NotNull
     public static final TodoApi create() {
-        Object create = ApiClient.getRetrofit().create(TodoApi.class);
-        if (create == null) {
+        TodoApi api = ApiClient.getRetrofit().create(TodoApi.class);
+        if (api == null) {
             Intrinsics.throwNpe();
         }
-        return (TodoApi) create;
+        return api;
     }
 }
