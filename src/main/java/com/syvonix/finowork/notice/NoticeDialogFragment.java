@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -131,8 +132,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
         Intrinsics.checkExpressionValueIsNotNull(dialog, "dialog");
         Window window = dialog.getWindow();
         if (window != null) {
-            // 48 is Gravity.TOP.
-            window.setGravity(48);
+            window.setGravity(Gravity.TOP);
         }
         Dialog dialog2 = getDialog();
         Intrinsics.checkExpressionValueIsNotNull(dialog2, "dialog");
