@@ -106,8 +106,7 @@ public final class AtUserHelper {
             }
         }
 
-        List result = (List) CollectionsKt.emptyList();
-        return result;
+        return CollectionsKt.emptyList();
     }
 
     /**

@@ -166,10 +166,10 @@ public final class NoticeDialogFragment extends ThemedFragment {
             if (fanPush != null) {
                 TextView textView = (TextView)findCachedView(R.id.creator);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "creator");
-                textView.setText((CharSequence)fanPush.getCreator().getName());
+                textView.setText(fanPush.getCreator().getName());
                 TextView textView2 = (TextView)findCachedView(R.id.notice_content);
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "notice_content");
-                textView2.setText((CharSequence)fanPush.getContent().getMessage());
+                textView2.setText(fanPush.getContent().getMessage());
                 TextView textView3 = (TextView)findCachedView(R.id.notice_content);
                 Intrinsics.checkExpressionValueIsNotNull(textView3, "notice_content");
                 // When an attachment line is shown, the message gets one line fewer, so the card
@@ -192,7 +192,7 @@ public final class NoticeDialogFragment extends ThemedFragment {
                 } else {
                     attachmentText = new StringBuilder().append("[文件]").append(fanPush.getFile() != null ? fanPush.getFile().getName() : null).toString();
                 }
-                textView5.setText((CharSequence)attachmentText);
+                textView5.setText(attachmentText);
                 ((LinearLayout)findCachedView(R.id.l_content)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

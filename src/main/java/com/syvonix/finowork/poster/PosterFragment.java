@@ -237,7 +237,7 @@ public final class PosterFragment extends DisposableFragment {
         }
 
         public PosterAdapter() {
-            this.templates = (List)CollectionsKt.emptyList();
+            this.templates = CollectionsKt.emptyList();
         }
 
         public static final class PosterViewHolder extends RecyclerView.ViewHolder {

@@ -157,17 +157,17 @@ public final class TaskPushDialogFragment extends ThemedFragment {
                 int bannerRes = R.drawable.sdk_task_banner_task;
                 ic_notice.setImageResource(bannerRes);
                 TextView title = (TextView) this.findCachedView(R.id.title);
-                title.setText((CharSequence) "任务");
+                title.setText("任务");
                 TextView creator = (TextView) this.findCachedView(R.id.creator);
-                creator.setText((CharSequence) taskPush.getCreator().getName());
+                creator.setText(taskPush.getCreator().getName());
                 TextView notice_content = (TextView) this.findCachedView(R.id.notice_content);
-                notice_content.setText((CharSequence) "你有一个未完成的任务");
+                notice_content.setText("你有一个未完成的任务");
                 TextView time = (TextView) this.findCachedView(R.id.time);
                 ViewExtensionsKt.setVisible(time, true);
                 time = (TextView) this.findCachedView(R.id.time);
                 // The due time is formatted with the DateUtils defaults selected by mask 1918,
                 // followed by the suffix "截止".
-                time.setText((CharSequence) (DateUtils.format(taskPush.getEndTime(), false, true, true, true) + "截止"));
+                time.setText(DateUtils.format(taskPush.getEndTime(), false, true, true, true) + "截止");
                 ((Button) this.findCachedView(R.id.bt_process_later)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -178,7 +178,7 @@ public final class TaskPushDialogFragment extends ThemedFragment {
                     }
                 });
                 Button bt_send_receipt = (Button) this.findCachedView(R.id.bt_send_receipt);
-                bt_send_receipt.setText((CharSequence) "查看详情");
+                bt_send_receipt.setText("查看详情");
                 ((Button) this.findCachedView(R.id.bt_send_receipt)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
