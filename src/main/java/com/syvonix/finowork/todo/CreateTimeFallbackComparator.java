@@ -11,15 +11,15 @@ import java.util.Comparator;
  * decides order.
  */
 public final class CreateTimeFallbackComparator<T> implements Comparator<T> {
-    final Comparator $this_thenComparator;
+    final Comparator previous;
 
     public CreateTimeFallbackComparator(Comparator comparator) {
-        this.$this_thenComparator = comparator;
+        this.previous = comparator;
     }
 
     @Override
     public final int compare(T t1, T t2) {
-        int compare = this.$this_thenComparator.compare(t1, t2);
+        int compare = this.previous.compare(t1, t2);
         return compare != 0 ? compare : ComparisonsKt.compareValues((Comparable) ((Todo) t2).getOwnership().getCreate_time(), (Comparable) ((Todo) t1).getOwnership().getCreate_time());
     }
 }

@@ -12,25 +12,25 @@ import java.util.Comparator;
  * the tie passes on.
  */
 public final class RemindTimeComparator<T> implements Comparator<T> {
-    final Comparator $this_compareBy;
-    final TodoListLoadedConsumer this$0;
+    final Comparator previous;
+    final TodoListLoadedConsumer consumer;
 
     public RemindTimeComparator(Comparator comparator, TodoListLoadedConsumer todoListLoadedConsumer) {
-        this.$this_compareBy = comparator;
-        this.this$0 = todoListLoadedConsumer;
+        this.previous = comparator;
+        this.consumer = todoListLoadedConsumer;
     }
 
     @Override
     public final int compare(T t1, T t2) {
-        int compare = this.$this_compareBy.compare(t1, t2);
+        int compare = this.previous.compare(t1, t2);
         if (compare != 0) {
             return compare;
         }
         Comparable comparable;
         // A Long and an Integer are never compared here, because both sides depend on the same
         // sortBy value, read separately.
-        Comparable comparable2 = (Comparable) (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).getValue(), (Object) "remindTime") ? (Number) Long.valueOf(((Todo) t1).getOwnership().getFinish_time()) : Integer.valueOf(0));
-        if (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.this$0.activity).getValue(), (Object) "remindTime")) {
+        Comparable comparable2 = (Comparable) (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.consumer.activity).getValue(), (Object) "remindTime") ? (Number) Long.valueOf(((Todo) t1).getOwnership().getFinish_time()) : Integer.valueOf(0));
+        if (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.consumer.activity).getValue(), (Object) "remindTime")) {
             comparable = Long.valueOf(((Todo) t2).getOwnership().getFinish_time());
         } else {
             comparable = Integer.valueOf(0);

@@ -18,13 +18,13 @@ import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
  */
 final class UnfinishedListObserver extends Lambda implements Function1 {
     final MultiTypeAdapter2 adapter;
-    final TodoListActivity this$0;
+    final TodoListActivity activity;
     final StatusLayoutManager statusLayout;
 
     UnfinishedListObserver(MultiTypeAdapter2 adapter, TodoListActivity todoListActivity, StatusLayoutManager statusLayoutManager) {
         super(1);
         this.adapter = adapter;
-        this.this$0 = todoListActivity;
+        this.activity = todoListActivity;
         this.statusLayout = statusLayoutManager;
     }
 
