@@ -102,15 +102,11 @@ public final class TodoListActivity extends BaseActivity {
                 .doOnComplete((io.reactivex.functions.Action) new io.reactivex.functions.Action() {
                     @Override
                     public final void run() {
-                        TodoListActivity.access$fetchTodo(TodoListActivity.this);
+                        TodoListActivity.this.fetchTodo();
                     }
                 }).doOnError((Consumer) FinishTodoErrorLogger.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(saveStatus, "todoApi.updateTodo(todo)\u2026(TAG, \"finishTodo\", it) }");
         return saveStatus;
-    }
-
-    public static final io.reactivex.Completable access$saveTodoStatus(TodoListActivity activity, Todo todo, boolean finished) {
-        return activity.saveTodoStatus(todo, finished);
     }
 
     private final void fetchTodo() {
@@ -157,14 +153,6 @@ public final class TodoListActivity extends BaseActivity {
         onDestroyDisposer.add(fetchSubscription);
     }
 
-    public static final void access$fetchTodo(TodoListActivity activity) {
-        activity.fetchTodo();
-    }
-
-    public static final void access$deleteTodo(TodoListActivity activity, String todoId) {
-        activity.deleteTodo(todoId);
-    }
-
     private final void deleteTodo(final String todoId) {
         io.sellmair.disposer.Disposer onDestroyDisposer = getOnDestroyDisposer();
         io.reactivex.disposables.Disposable deleteSubscription = RxExtensionsKt.completableIoMain(TodoApi.DefaultImpls.deleteTodo$default(TodoApi2.create(), new DeleteTodoReq(CollectionsKt.listOf(todoId)), null, 2, null))
@@ -173,7 +161,7 @@ public final class TodoListActivity extends BaseActivity {
                     public final void run() {
                         // This first action runs before the subscriber's completion toast, so the
                         // refetch starts before the toast is shown.
-                        TodoListActivity.access$fetchTodo(TodoListActivity.this);
+                        TodoListActivity.this.fetchTodo();
                     }
                 }).subscribe((io.reactivex.functions.Action) new io.reactivex.functions.Action() {
                     @Override
@@ -253,7 +241,7 @@ public final class TodoListActivity extends BaseActivity {
         ((SwipeRefreshLayout) _$_findCachedViewById(R.id.swipeRefreshLayout)).setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
-                TodoListActivity.access$fetchTodo(TodoListActivity.this);
+                TodoListActivity.this.fetchTodo();
             }
         });
         RecyclerView rv_todo_unfinished = (RecyclerView) _$_findCachedViewById(R.id.rv_todo_unfinished);
@@ -335,7 +323,7 @@ public final class TodoListActivity extends BaseActivity {
                 // Flips between the two sort keys; a null current value is treated as not
                 // "remindTime" and becomes "remindTime".
                 TodoListActivity.getSortBy(TodoListActivity.this).setValue(Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(TodoListActivity.this).getValue(), (Object) "remindTime") ? "createTime" : "remindTime");
-                TodoListActivity.access$fetchTodo(TodoListActivity.this);
+                TodoListActivity.this.fetchTodo();
             }
         });
         // The empty view replaces the RecyclerView when the unfinished list is empty.
@@ -465,7 +453,7 @@ public final class TodoListActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(todoRefreshObservable, "asObservable().filter { \u2026s T }.cast(T::class.java)");
         io.reactivex.disposables.Disposable refreshSubscription = todoRefreshObservable.compose(bindToLifecycle()).subscribe((Consumer) new Consumer() {
             public final void onRefreshEvent(TodoRefreshEvent event) {
-                TodoListActivity.access$fetchTodo(TodoListActivity.this);
+                TodoListActivity.this.fetchTodo();
             }
 
             @Override
@@ -521,7 +509,7 @@ public final class TodoListActivity extends BaseActivity {
                             if (ignoreChange.element) {
                                 return;
                             }
-                            TodoListActivity.access$saveTodoStatus(TodoListActivity.this, todo, isChecked).subscribe((io.reactivex.functions.Action) new io.reactivex.functions.Action() {
+                            TodoListActivity.this.saveTodoStatus(todo, isChecked).subscribe((io.reactivex.functions.Action) new io.reactivex.functions.Action() {
                                 @Override
                                 public final void run() {
                                     ToastsKt.toast(TodoListActivity.this, (CharSequence) "\u66f4\u65b0\u6210\u529f");
@@ -577,7 +565,7 @@ public final class TodoListActivity extends BaseActivity {
                             if (memo_id == null) {
                                 Intrinsics.throwNpe();
                             }
-                            TodoListActivity.access$deleteTodo(activity, memo_id);
+                            activity.deleteTodo(memo_id);
                             return true;
                         }
                     });

@@ -44,13 +44,6 @@ public final class PosterViewModel extends ViewModel {
     private int page;
 
     /**
-     * Bridge that lets the anonymous callbacks below reach the private response LiveData.
-     */
-    public static final MutableLiveData access$getResponse$p(PosterViewModel model) {
-        return model.response;
-    }
-
-    /**
      * Default-argument bridge: each set bit in mask picks a default, bit 1 status 0, bit 2 page
      * size 100, bit 4 page number 0.
      */
@@ -126,7 +119,7 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
+               PosterViewModel.this.response.postValue(it);
             }
         })), (Function1)(new Function1() {
             @Override
@@ -168,7 +161,7 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
+               PosterViewModel.this.response.postValue(it);
             }
         })), (Function1)(new Function1() {
             @Override
@@ -213,7 +206,7 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
+               PosterViewModel.this.response.postValue(it);
             }
         })), (Function1)(new Function1() {
             @Override
@@ -267,7 +260,7 @@ public final class PosterViewModel extends ViewModel {
             }
 
             public final void postResponse(@NotNull CommonRsp it) {
-               PosterViewModel.access$getResponse$p(PosterViewModel.this).postValue(it);
+               PosterViewModel.this.response.postValue(it);
             }
         })).subscribe((Consumer)(new Consumer() {
             public final void onTemplateTypes(List it) {
