@@ -25,9 +25,9 @@ final class FinishedItemBinder extends Lambda implements Function3 {
         return Unit.INSTANCE;
     }
 
-    public final void bindFinished(@NotNull TodoListActivity.TodoViewHolder $receiver, @NotNull Todo data, int position) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final void bindFinished(@NotNull TodoListActivity.TodoViewHolder holder, @NotNull Todo data, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "$receiver");
         Intrinsics.checkParameterIsNotNull(data, "data");
-        $receiver.bind(data, true);
+        holder.bind(data, true);
     }
 }

@@ -26,9 +26,9 @@ final class UnfinishedItemBinder extends Lambda implements Function3 {
         return Unit.INSTANCE;
     }
 
-    public final void bindUnfinished(@NotNull TodoListActivity.TodoViewHolder $receiver, @NotNull Todo data, int position) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final void bindUnfinished(@NotNull TodoListActivity.TodoViewHolder holder, @NotNull Todo data, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "$receiver");
         Intrinsics.checkParameterIsNotNull(data, "data");
-        $receiver.bind(data, false);
+        holder.bind(data, false);
     }
 }
