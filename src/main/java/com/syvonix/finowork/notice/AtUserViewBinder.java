@@ -24,8 +24,8 @@ final class AtUserViewBinder extends Lambda implements Function3 {
     public static final AtUserViewBinder INSTANCE = new AtUserViewBinder();
 
     @Override
-    public Object invoke(Object p1, Object p2, Object p3) {
-        this.bindItem((RecyclerView.ViewHolder)p1, (AtUser)p2, ((Number)p3).intValue());
+    public Object invoke(Object holder, Object data, Object index) {
+        this.bindItem((RecyclerView.ViewHolder)holder, (AtUser)data, ((Number)index).intValue());
         return Unit.INSTANCE;
     }
 

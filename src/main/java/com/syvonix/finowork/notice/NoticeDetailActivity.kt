@@ -336,9 +336,9 @@ class NoticeDetailActivity : BaseActivity() {
         private val recycler: RecyclerView,
         private val activity: NoticeDetailActivity
     ) : Function3<RecyclerView.ViewHolder, NoticeReply, Int, Unit> {
-        override fun invoke(p1: RecyclerView.ViewHolder, p2: NoticeReply, p3: Int) {
+        override fun invoke(holder: RecyclerView.ViewHolder, reply: NoticeReply, position: Int) {
             // Own replies get a delete sheet; tapping someone else's reply starts a reply to them.
-            if (isCurrentUser(p2.from.fcid)) {
+            if (isCurrentUser(reply.from.fcid)) {
                 BottomSheet.Builder(recycler.context)
                     .addMenuItem(BottomSheetMenuItem(recycler.context, 1, "删除", null))
                     .addMenuItem(BottomSheetMenuItem(recycler.context, 0, "取消", null))
@@ -350,7 +350,7 @@ class NoticeDetailActivity : BaseActivity() {
                             // the current user, not by a delete call.
                             RxExtensionsKt.completableIoMain(service.updateNoticeStatus(id,
                                 UpdateStatusReq(ServiceLocator.getInstance().sessionManager.currentSession!!.myUserId,
-                                    NoticeStatus.invalid.name, p2.fromCommentId)))
+                                    NoticeStatus.invalid.name, reply.fromCommentId)))
                                 .subscribe({
                                     activity.toast("删除成功")
                                     RxBus.instance.post(NoticeRefreshEvent())
@@ -366,13 +366,13 @@ class NoticeDetailActivity : BaseActivity() {
             } else {
                 // Tapping the same author again does not add a second mention or reset the parent
                 // comment.
-                if (!activity.viewModel.users.contains(p2.from)) {
+                if (!activity.viewModel.users.contains(reply.from)) {
                     // The tapped comment becomes the parent of the next reply, and its author is
                     // both the target and a remembered mention.
-                    activity.viewModel.setParentId(p2.fromCommentId)
-                    activity.viewModel.targetUser = p2.from
-                    activity.viewModel.users += p2.from
-                    activity.inputKeyboard.emotionEditText.text.append("@${p2.from.name} ")
+                    activity.viewModel.setParentId(reply.fromCommentId)
+                    activity.viewModel.targetUser = reply.from
+                    activity.viewModel.users += reply.from
+                    activity.inputKeyboard.emotionEditText.text.append("@${reply.from.name} ")
                 }
                 ClipboardUtils.showInputBoard(activity, activity.inputKeyboard.emotionEditText)
             }
@@ -384,54 +384,54 @@ class NoticeDetailActivity : BaseActivity() {
         private val recycler: RecyclerView,
         private val activity: NoticeDetailActivity
     ) : Function3<RecyclerView.ViewHolder, NoticeReply, Int, Unit> {
-        override fun invoke(p1: RecyclerView.ViewHolder, p2: NoticeReply, p3: Int) {
-            p1.itemView.avatar.let { iv ->
-                ImageLoaders.userAvatarLoader().loadDefault(iv.context, p2.from.fcid, iv)
+        override fun invoke(holder: RecyclerView.ViewHolder, reply: NoticeReply, position: Int) {
+            holder.itemView.avatar.let { iv ->
+                ImageLoaders.userAvatarLoader().loadDefault(iv.context, reply.from.fcid, iv)
             }
-            p1.itemView.avatar.setOnClickListener {
+            holder.itemView.avatar.setOnClickListener {
                 ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                        .toActivity(recycler.context, p2.from.fcid, null)
+                        .toActivity(recycler.context, reply.from.fcid, null)
             }
             // A reply counts as unread only if the current user is among its receivers with unread
             // status; a null receiver list means read.
-            val status = p2.receivers?.find { isCurrentUser(it.fcid) }?.status
+            val status = reply.receivers?.find { isCurrentUser(it.fcid) }?.status
             val isUnread = status == NoticeStatus.unread.name
-            p1.itemView.badge.visible = false
-            (p1.itemView.tag as? Runnable)?.let {
-                p1.itemView.removeCallbacks(it)
+            holder.itemView.badge.visible = false
+            (holder.itemView.tag as? Runnable)?.let {
+                holder.itemView.removeCallbacks(it)
             }
 
             if (isUnread) {
-                p1.itemView.setBackgroundColor(Color.parseColor("#F0F6FF"))
-                val task = ResetBackgroundTask(p1)
+                holder.itemView.setBackgroundColor(Color.parseColor("#F0F6FF"))
+                val task = ResetBackgroundTask(holder)
                 // The task is kept in the item view's tag so the next bind of this holder can find
                 // and cancel it.
-                p1.itemView.tag = task
+                holder.itemView.tag = task
                 // Unread replies stay highlighted for 3000 ms, then return to the normal selector
                 // background.
-                p1.itemView.postDelayed(task, 3000)
+                holder.itemView.postDelayed(task, 3000)
             } else {
-                p1.itemView.setBackgroundResource(R.drawable.selector_bg_white)
+                holder.itemView.setBackgroundResource(R.drawable.selector_bg_white)
             }
 
-            p1.itemView.username.text = if (isCurrentUser(p2.from.fcid)) "我" else p2.from.name
-            p1.itemView.username.setOnClickListener {
+            holder.itemView.username.text = if (isCurrentUser(reply.from.fcid)) "我" else reply.from.name
+            holder.itemView.username.setOnClickListener {
                 ARouter.getInstance().navigation(IFriendInfoManager::class.java)
-                        .toActivity(activity, p2.from.fcid, null)
+                        .toActivity(activity, reply.from.fcid, null)
             }
             // A missing creation time is formatted as 0.
-            p1.itemView.date.text = DateUtils.format(p2.createTime ?: 0L, false, true, true, true)
-            p1.itemView.content.text = p2.content?.message
+            holder.itemView.date.text = DateUtils.format(reply.createTime ?: 0L, false, true, true, true)
+            holder.itemView.content.text = reply.content?.message
             // Replies holding only a file hide the empty text view.
-            p1.itemView.content.visible = p2.content?.message?.isNotEmpty() ?: false
-            NoticeAttachment.bindAttachment(activity, p1.itemView.attachment, p2.file)
+            holder.itemView.content.visible = reply.content?.message?.isNotEmpty() ?: false
+            NoticeAttachment.bindAttachment(activity, holder.itemView.attachment, reply.file)
 
-            p1.itemView.setOnLongClickListener {
-                val popupMenu = PopupMenu(recycler.context, p1.itemView.username, Gravity.START)
+            holder.itemView.setOnLongClickListener {
+                val popupMenu = PopupMenu(recycler.context, holder.itemView.username, Gravity.START)
                 popupMenu.menu.add("复制")
                 popupMenu.setOnMenuItemClickListener {
                     // replies that only carry a file have no text to copy
-                    p2.content?.let { content -> ClipboardUtils.copyText(activity, content.message) }
+                    reply.content?.let { content -> ClipboardUtils.copyText(activity, content.message) }
                     true
                 }
                 popupMenu.show()

@@ -40,9 +40,9 @@ final class FinishedItemClickHandler extends FunctionReference implements Functi
         return Reflection.getOrCreateKotlinClass(TodoListActivity.TodoViewHolder.class);
     }
 
-    public final void dispatchItemClick(@NotNull TodoListActivity.TodoViewHolder p1, @NotNull Todo p2, int position) {
-        Intrinsics.checkParameterIsNotNull(p1, "p1");
-        Intrinsics.checkParameterIsNotNull(p2, "p2");
-        p1.onItemClick(p2, position);
+    public final void dispatchItemClick(@NotNull TodoListActivity.TodoViewHolder holder, @NotNull Todo todo, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "p1");
+        Intrinsics.checkParameterIsNotNull(todo, "p2");
+        holder.onItemClick(todo, position);
     }
 }

@@ -341,9 +341,9 @@ public final class TodoListActivity extends BaseActivity {
             }
 
             @NotNull
-            public final TodoViewHolder createUnfinishedHolder(@NotNull View p1) {
-                Intrinsics.checkParameterIsNotNull(p1, "p1");
-                return ((TodoListActivity) receiver).new TodoViewHolder(p1);
+            public final TodoViewHolder createUnfinishedHolder(@NotNull View itemView) {
+                Intrinsics.checkParameterIsNotNull(itemView, "p1");
+                return ((TodoListActivity) receiver).new TodoViewHolder(itemView);
             }
 
             @Override
@@ -384,9 +384,9 @@ public final class TodoListActivity extends BaseActivity {
             }
 
             @NotNull
-            public final TodoViewHolder createFinishedHolder(@NotNull View p1) {
-                Intrinsics.checkParameterIsNotNull(p1, "p1");
-                return ((TodoListActivity) receiver).new TodoViewHolder(p1);
+            public final TodoViewHolder createFinishedHolder(@NotNull View itemView) {
+                Intrinsics.checkParameterIsNotNull(itemView, "p1");
+                return ((TodoListActivity) receiver).new TodoViewHolder(itemView);
             }
 
             @Override
