@@ -140,9 +140,9 @@ public final class NoticeDialogFragment extends ThemedFragment {
         if (window2 != null) {
             WindowManager.LayoutParams attributes = window2.getAttributes();
             if (attributes != null) {
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to content.
-                attributes.width = -1;
-                attributes.height = -2;
+                // Full width, height fitted to content.
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 Dialog dialog3 = getDialog();
                 Intrinsics.checkExpressionValueIsNotNull(dialog3, "dialog");
                 Window window3 = dialog3.getWindow();

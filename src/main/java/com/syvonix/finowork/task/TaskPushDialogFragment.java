@@ -129,10 +129,9 @@ public final class TaskPushDialogFragment extends ThemedFragment {
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             if (attributes != null) {
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width bar sized to its
-                // content.
-                attributes.width = -1;
-                attributes.height = -2;
+                // A full-width bar sized to its content.
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialog = this.getDialog();
                 Window dialogWindow = dialog.getWindow();
                 if (dialogWindow != null) {

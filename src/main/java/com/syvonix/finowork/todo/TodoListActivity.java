@@ -15,6 +15,7 @@ import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.PopupMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -554,8 +555,8 @@ public final class TodoListActivity extends BaseActivity {
             itemView.setOnLongClickListener((View.OnLongClickListener) new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    // 8388613 anchors the popup at the end edge of the row.
-                    PopupMenu popupMenu = new PopupMenu((Context) TodoListActivity.this, view, 8388613);
+                    // Anchors the popup at the end edge of the row.
+                    PopupMenu popupMenu = new PopupMenu((Context) TodoListActivity.this, view, Gravity.END);
                     popupMenu.getMenu().add("\u5220\u9664");
                     popupMenu.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) new PopupMenu.OnMenuItemClickListener() {
                         @Override
