@@ -80,11 +80,11 @@ public final class NoticeDialogFragment extends ThemedFragment {
         if (view == null) {
             // Before the view exists, or after it is destroyed, lookups return null and nothing is
             // cached.
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = root.findViewById(i);
             // A null result from findViewById is cached as well, but get() then returns null and
             // the lookup is repeated next time.
             this._$_findViewCache.put(i, view);

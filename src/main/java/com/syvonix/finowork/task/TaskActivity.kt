@@ -211,17 +211,17 @@ class TaskActivity : BaseActivity() {
 
             // Page 1 starts from nothing. Later pages keep only the Task rows already shown, which
             // drops the old "finished" header so that at most one header is inserted below.
-            val list1 = (list + it.items.map { TypeData(it) }).toMutableList()
+            val rows = (list + it.items.map { TypeData(it) }).toMutableList()
 
             if (listOf(TaskFilter.DO, TaskFilter.SENDER).contains(viewModel.filter.value)) {
                 // The header goes before the first closed or personally finished task, which
                 // assumes the loaded tasks list unfinished ones first. If no task matches, no
                 // header is added. This cast is only safe because the header was filtered out
                 // above.
-                val index = list1.indexOfFirst { (it.value as Task).status == TaskStatus.CLOSED.status || (it.value as Task).personStatus == "finished" }
-                if (index >= 0) list1.add(index, TypeData("finished"))
+                val index = rows.indexOfFirst { (it.value as Task).status == TaskStatus.CLOSED.status || (it.value as Task).personStatus == "finished" }
+                if (index >= 0) rows.add(index, TypeData("finished"))
             }
-            adapter.submitList(list1)
+            adapter.submitList(rows)
 
             // An empty page turns off auto-loading so the scroller stops asking for more pages.
             endless.setAutoLoadEnabled(it.items.isNotEmpty())

@@ -26,15 +26,15 @@ public final class RemindTimeComparator<T> implements Comparator<T> {
         if (compare != 0) {
             return compare;
         }
-        Comparable comparable;
+        Comparable secondKey;
         // A Long and an Integer are never compared here, because both sides depend on the same
         // sortBy value, read separately.
-        Comparable comparable2 = (Comparable) (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.consumer.activity).getValue(), (Object) "remindTime") ? (Number) Long.valueOf(((Todo) t1).getOwnership().getFinish_time()) : Integer.valueOf(0));
+        Comparable firstKey = (Comparable) (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.consumer.activity).getValue(), (Object) "remindTime") ? (Number) Long.valueOf(((Todo) t1).getOwnership().getFinish_time()) : Integer.valueOf(0));
         if (Intrinsics.areEqual((Object) (String) TodoListActivity.getSortBy(this.consumer.activity).getValue(), (Object) "remindTime")) {
-            comparable = Long.valueOf(((Todo) t2).getOwnership().getFinish_time());
+            secondKey = Long.valueOf(((Todo) t2).getOwnership().getFinish_time());
         } else {
-            comparable = Integer.valueOf(0);
+            secondKey = Integer.valueOf(0);
         }
-        return ComparisonsKt.compareValues(comparable2, comparable);
+        return ComparisonsKt.compareValues(firstKey, secondKey);
     }
 }

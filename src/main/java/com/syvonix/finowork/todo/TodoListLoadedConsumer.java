@@ -39,26 +39,26 @@ final class TodoListLoadedConsumer<T> implements Consumer {
         }
         MutableLiveData unfinishedTodos = TodoListActivity.getUnfinishedTodos(this.activity);
         List unfinishedGroup = grouped.get(true);
-        List list2;
+        List sortedUnfinished;
         if (unfinishedGroup != null) {
             Comparator remindTimeFlagComparator = new RemindTimeFlagComparator(this);
             Comparator remindTimeComparator = new RemindTimeComparator(remindTimeFlagComparator, this);
             // Order: remind-time presence, then ascending remind time, then newest created.
-            list2 = CollectionsKt.sortedWith((Iterable) unfinishedGroup, (Comparator) new CreateTimeFallbackComparator(remindTimeComparator));
-            if (list2 == null) {
-                list2 = CollectionsKt.emptyList();
+            sortedUnfinished = CollectionsKt.sortedWith((Iterable) unfinishedGroup, (Comparator) new CreateTimeFallbackComparator(remindTimeComparator));
+            if (sortedUnfinished == null) {
+                sortedUnfinished = CollectionsKt.emptyList();
             }
         } else {
-            list2 = CollectionsKt.emptyList();
+            sortedUnfinished = CollectionsKt.emptyList();
         }
-        unfinishedTodos.setValue(list2);
+        unfinishedTodos.setValue(sortedUnfinished);
         MutableLiveData finishedTodos = TodoListActivity.getFinishedTodos(this.activity);
         List finishedGroup = grouped.get(false);
-        List list4;
-        if (finishedGroup == null || (list4 = CollectionsKt.sortedWith((Iterable) finishedGroup, (Comparator) new CreateTimeDescComparator())) == null) {
-            list4 = CollectionsKt.emptyList();
+        List sortedFinished;
+        if (finishedGroup == null || (sortedFinished = CollectionsKt.sortedWith((Iterable) finishedGroup, (Comparator) new CreateTimeDescComparator())) == null) {
+            sortedFinished = CollectionsKt.emptyList();
         }
-        finishedTodos.setValue(list4);
+        finishedTodos.setValue(sortedFinished);
     }
 
     @Override
