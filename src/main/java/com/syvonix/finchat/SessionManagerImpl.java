@@ -631,14 +631,7 @@ public class SessionManagerImpl implements ISessionManager {
             }
 
             final ArrayList<MXSession> sessions = getAllSessions();
-            MXSession targetSession = null;
-            for (MXSession session : sessions) {
-                final Credentials credentials = session.getCredentials();
-                if (credentials != null && TextUtils.equals(credentials.userId, userId)) {
-                    targetSession = session;
-                    break;
-                }
-            }
+            MXSession targetSession = findSession(userId);
 
             // 将要设置的session 放到第一位
             if (targetSession != null) {
@@ -679,16 +672,8 @@ public class SessionManagerImpl implements ISessionManager {
                 throw new NullPointerException("UserId is NULL or EMPTY.");
             }
 
-            final ArrayList<MXSession> sessions = getAllSessions();
-            for (MXSession session : sessions) {
-                final Credentials credentials = session.getCredentials();
-                if (credentials != null && TextUtils.equals(credentials.userId, userId)) {
-
-                    return session;
-                }
-            }
-
-            return getCurrentSession();
+            MXSession session = findSession(userId);
+            return session != null ? session : getCurrentSession();
         }
     }
 
