@@ -177,16 +177,10 @@ public class AppletRuntimeTest {
         String answer = call(page, "request", "{\"url\":\"" + url + "\",\"method\":\"GET\",\"header\":{}}", "q1");
 
         assertTrue(answer, answer.contains("request:ok") && answer.contains("\"statusCode\":200"));
-    }
 
-    @Test
-    public void aRequestWithoutHeadersIsSent() throws Exception {
-        FinAppHomeActivity page = open(Applets.publish("Bare", PAGE));
-        String url = Sdk.backend().url() + "api/v1/finstore/favorites?userId=" + java.net.URLEncoder.encode(userId, "UTF-8");
-
-        String answer = call(page, "request", "{\"url\":\"" + url + "\",\"method\":\"GET\"}", "q2");
-
-        assertTrue(answer, answer.contains("request:ok") && answer.contains("\"statusCode\":200"));
+        // A request without headers is sent as well.
+        String bare = call(page, "request", "{\"url\":\"" + url + "\",\"method\":\"GET\"}", "q2");
+        assertTrue(bare, bare.contains("request:ok") && bare.contains("\"statusCode\":200"));
     }
 
     @Test

@@ -147,15 +147,7 @@ public class NetDiskPickersTest {
         TextView names = range.findViewById(R.id.fromGroupName);
         assertTrue(Sdk.await(() -> names.getText().toString().equals("Carol")));
 
-        RangeCollector collector = new RangeCollector();
-        EventBus.getDefault().register(collector);
-        try {
-            shadowOf(range).clickMenuItem(R.id.complete);
-        } finally {
-            EventBus.getDefault().unregister(collector);
-        }
-        assertNotNull(collector.range);
-        assertEquals(Arrays.asList("@carol:127.0.0.1"), collector.range.getUserList());
+        assertEquals(Arrays.asList("@carol:127.0.0.1"), postedRange(range).getUserList());
         assertTrue(range.isFinishing());
     }
 
@@ -176,6 +168,11 @@ public class NetDiskPickersTest {
         shadowOf(range).receiveResult(tags.intent, Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", picked));
 
+        assertEquals(Arrays.asList("@dan:127.0.0.1"), postedRange(range).getUserList());
+    }
+
+    /** Taps "complete" on the range screen and returns the range it posts. */
+    private static ReadRangeSync postedRange(ReadRangeActivity range) {
         RangeCollector collector = new RangeCollector();
         EventBus.getDefault().register(collector);
         try {
@@ -184,7 +181,7 @@ public class NetDiskPickersTest {
             EventBus.getDefault().unregister(collector);
         }
         assertNotNull(collector.range);
-        assertEquals(Arrays.asList("@dan:127.0.0.1"), collector.range.getUserList());
+        return collector.range;
     }
 
     public static class RangeCollector {
