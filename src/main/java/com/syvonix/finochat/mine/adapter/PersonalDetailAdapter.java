@@ -59,8 +59,9 @@ public final class PersonalDetailAdapter extends RecyclerView.Adapter<DetailView
     public final void setItems(@Nullable List<DetailItem> items) {
         if (items != null && !items.isEmpty()) {
             this.items = items;
-            // Announces the whole new list as changed, from position 0 to its size.
-            notifyItemRangeChanged(0, this.items.size());
+            // The new list may be longer or shorter than the old one, so the whole data set is
+            // announced as changed.
+            notifyDataSetChanged();
         }
     }
 
