@@ -37,6 +37,9 @@ public class ImageMessage extends MediaMessage {
         if (file != null) {
             iMessage.file = file.deepCopy();
         }
+        if (info != null) {
+            iMessage.info = info.deepCopy();
+        }
         iMessage.hasOriginalImage = hasOriginalImage;
         return iMessage;
     }
