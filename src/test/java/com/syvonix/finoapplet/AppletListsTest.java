@@ -122,6 +122,25 @@ public class AppletListsTest {
     }
 
     @Test
+    public void aFavouriteWithAnUnpublishedTimeInMillisecondsIsListed() throws Exception {
+        String ledger = Applets.publish("Ledger", PAGE);
+        for (com.google.gson.JsonElement applet : Sdk.backend().store().list("applets")) {
+            if (ledger.equals(applet.getAsJsonObject().get("appId").getAsString())) {
+                com.google.gson.JsonObject status = new com.google.gson.JsonObject();
+                status.addProperty("lastUpdated", System.currentTimeMillis());
+                applet.getAsJsonObject().add("unpublishedStatus", status);
+            }
+        }
+        AppletSearchHelper.INSTANCE.addFavorite(ledger).blockingAwait();
+
+        List<String> favourites = new ArrayList<>();
+        for (com.syvonix.finoapplet.finoappletapi.Applet applet : AppletSearchHelper.INSTANCE.getFavoriteApplets().blockingGet()) {
+            favourites.add(applet.getName());
+        }
+        assertEquals(Collections.singletonList("Ledger"), favourites);
+    }
+
+    @Test
     public void usedAppletsListsTheOnesOpenedAndATapOpensOne() throws Exception {
         String compass = Applets.publish("Compass", PAGE);
         FinoChatClient.getInstance().getAppletManager().startApp(host, compass);

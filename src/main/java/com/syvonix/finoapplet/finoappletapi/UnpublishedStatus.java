@@ -8,17 +8,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Like Status but without a value field, and lastUpdated is an Integer here, not a Long.
+ * Like Status but without a value field.
  */
 public final class UnpublishedStatus {
 
     /**
-     * Integer, unlike Status.lastUpdated, so a JSON number beyond the int range will not fit this
-     * field.
+     * A Long, like Status.lastUpdated, so a millisecond timestamp fits.
      */
     @Nullable
     @SerializedName("lastUpdated")
-    private Integer lastUpdated;
+    private Long lastUpdated;
 
     @SerializedName("modifiedBy")
     @Nullable
