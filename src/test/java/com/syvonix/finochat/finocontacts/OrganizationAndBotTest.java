@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.syvonix.finochat.finocontacts.contact.contacts.adapter.ContactsAdapter2;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BotInfoActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
+import com.syvonix.finochat.model.db.Organization;
 import com.syvonix.finochat.services.IFriendInfoManager;
 import com.syvonix.finochat.sdk.Sdk;
 import com.syvonix.finochat.sdkcore.ShadowFinoChatSDKCoreClient;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The organisation tree as the profile's department row opens it, and a bot's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,37 @@ public class OrganizationAndBotTest {
         assertNotNull(profile);
         assertEquals(FriendInfoActivityNew.class.getName(), profile.getComponent().getClassName());
         assertEquals(dave, profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aLevelWithTeamsAndNoUserListShowsItsTeams() throws Exception {
+        Sdk.loginNewUser("orgnousers" + System.nanoTime());
+        JsonObject team = new JsonObject();
+        team.addProperty("id", "d8-east");
+        team.addProperty("type", "dept");
+        team.addProperty("name", "East team");
+        Sdk.backend().store().list("branches/dept/d8").add(team);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/finocontacts/OrganizationActivity")
+                .withString("EXTRA_TYPE", "dept").withString("EXTRA_ID", "d8").withString("EXTRA_NAME", "Sales")
+                .navigation(host);
+        OrganizationActivity org = Robolectric.buildActivity(OrganizationActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(Sdk.await(() -> Screens.text(org, "East team") != null));
+
+        ContactsAdapter2 adapter = (ContactsAdapter2) ((RecyclerView) Screens.rowOf(Screens.text(org, "East team"))
+                .getParent()).getAdapter();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            adapter.setData(Collections.singletonList(new Organization("d8-west", "dept", "West team", null, null, null)),
+                    null, null);
+            assertTrue(Sdk.await(() -> Screens.text(org, "West team") != null));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test

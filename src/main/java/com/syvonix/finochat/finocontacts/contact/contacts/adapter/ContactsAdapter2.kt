@@ -180,7 +180,7 @@ class ContactsAdapter2(
                 }
                 when (sortKey) {
                     "rank" -> {
-                        val userObservable = Observable.fromIterable(users)
+                        val userObservable = Observable.fromIterable(users ?: emptyList())
                             .observeOn(Schedulers.io())
                             .map { OrganizationUserWrapper(it, true) }
                             .toSortedList(RankComparator())
@@ -221,7 +221,7 @@ class ContactsAdapter2(
                     else -> {
                         // Rank order never calls addSectionLetter, so that path leaves pinyin
                         // intact and sends no index letters.
-                        val userObservable = Observable.fromIterable(users)
+                        val userObservable = Observable.fromIterable(users ?: emptyList())
                             .observeOn(Schedulers.io())
                             .map { OrganizationUserWrapper(it) }
                             .toSortedList(TopPinyinComparator())
