@@ -172,6 +172,7 @@ class ContactsAdapter2(
                 // The new branches replace the old list, so calling setData again shows them once.
                 this.branches.clear()
                 this.branches.addAll(it)
+                notifyDataSetChanged()
 
                 sectionLetters.clear()
                 // A leading "·" entry stands for the branch block when users follow it.
@@ -186,9 +187,10 @@ class ContactsAdapter2(
                             .toSortedList(RankComparator())
                             .observeOn(AndroidSchedulers.mainThread())
                             .flatMapObservable {
-                                // Assigned on the main thread before the per-user friend lookups
-                                // start, so the rows are present even if a lookup fails.
+                                // Assigned and announced on the main thread before the per-user
+                                // friend lookups start, so the rows are drawn even if a lookup fails.
                                 userWrappers = it
+                                notifyDataSetChanged()
                                 Observable.fromIterable(it)
                             }
                             .observeOn(Schedulers.computation())
@@ -204,8 +206,8 @@ class ContactsAdapter2(
                             }
                             .filter { it.isNotEmpty() }
                             .observeOn(AndroidSchedulers.mainThread())
-                        // notifyDataSetChanged only runs on completion, so an error in a lookup
-                        // leaves the new rows undrawn until some other refresh happens.
+                        // The refresh on completion redraws the rows with the friend lookups'
+                        // results; an error in a lookup skips it.
                         contactsDisposable = userObservable
                             .subscribe(
                                 { id -> selectedIds.add(id) },
@@ -228,6 +230,7 @@ class ContactsAdapter2(
                             .observeOn(AndroidSchedulers.mainThread())
                             .flatMapObservable {
                                 userWrappers = it
+                                notifyDataSetChanged()
                                 Observable.fromIterable(it)
                             }
                             .map {
