@@ -24,8 +24,6 @@ public final class PlaceholderResult extends SearchItem{
     }
 
     protected PlaceholderResult() {
-        // Passing null reaches l.b in SearchItem, which throws, so this constructor cannot
-        // complete.
-        super(null);
+        super("placeholder");
     }
 }
