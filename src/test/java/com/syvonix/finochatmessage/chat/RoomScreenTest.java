@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -305,6 +309,21 @@ public class RoomScreenTest {
         return null;
     }
 
+    /** Whether drawing the row clips to a path that spans the whole of the view (its bubble outline). */
+    private static boolean clipsTo(View row, View bubble) {
+        List<RectF> clips = new ArrayList<>();
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public boolean clipPath(Path path) {
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                clips.add(bounds);
+                return super.clipPath(path);
+            }
+        });
+        return clips.contains(new RectF(0, 0, bubble.getWidth(), bubble.getHeight()));
+    }
+
     @Test
     public void aTapOpensWhatTheRowShowsADoubleTapTheTextAndAnAvatarLongPressMentions() throws Exception {
         String roomId = rooms.roomWithOther("Tap room", false, null);
@@ -526,6 +545,20 @@ public class RoomScreenTest {
         RoomActivity activity = rooms.openRoom(roomId);
         assertTrue("rows: " + rowsByHolder(activity), Sdk.await(() ->
                 shows(rowsByHolder(activity), "CombineForwardViewHolder", "Chat records of nobody")));
+    }
+
+    @Test
+    public void aMergedForwardRowDrawsItsRecordsInsideTheBubble() throws Exception {
+        String roomId = rooms.roomWithOther("Merged bubble room", false, null);
+        JsonObject merged = Rooms.content("m.combine_forward", "Chat records of Bob");
+        merged.add("events", new JsonArray());
+        merged.add("descriptions", new JsonArray());
+        rooms.say(rooms.other, roomId, merged);
+
+        RoomActivity activity = rooms.openRoom(roomId);
+        assertTrue(Sdk.await(() -> row(activity, "Chat records of Bob") != null));
+        View row = row(activity, "Chat records of Bob");
+        assertTrue(clipsTo(row, (View) Rooms.findText(row, "Chat records of Bob").getParent()));
     }
 
     @Test
