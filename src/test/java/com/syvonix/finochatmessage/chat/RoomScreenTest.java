@@ -562,6 +562,19 @@ public class RoomScreenTest {
     }
 
     @Test
+    public void aFileRowDrawsItsContentInsideTheBubble() throws Exception {
+        String roomId = rooms.roomWithOther("File bubble room", false, null);
+        JsonObject file = info(Rooms.content("m.file", "terms.pdf"), "mimetype", "application/pdf", "size", 2048);
+        file.addProperty("url", "mxc://127.0.0.1/terms");
+        rooms.say(rooms.other, roomId, file);
+
+        RoomActivity activity = rooms.openRoom(roomId);
+        assertTrue(Sdk.await(() -> row(activity, "terms.pdf") != null));
+        View row = row(activity, "terms.pdf");
+        assertTrue(clipsTo(row, (View) Rooms.findText(row, "terms.pdf").getParent()));
+    }
+
+    @Test
     public void mediaAndCardRowsRenderAndAMergedForwardOpensItsRecords() throws Exception {
         String roomId = rooms.roomWithOther("Cards room", false, null);
         String otherToken = rooms.token(rooms.other);

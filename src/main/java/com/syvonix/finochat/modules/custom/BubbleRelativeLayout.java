@@ -115,6 +115,8 @@ public final class BubbleRelativeLayout extends RelativeLayout {
     public BubbleRelativeLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr,
                                 @NotNull BubbleConfig bubble) {
         super(context, attrs, defStyleAttr);
+        // Without a background a view group skips draw(), and with it the clip and the arrow.
+        setWillNotDraw(false);
 
         this.bubble = bubble;
 
