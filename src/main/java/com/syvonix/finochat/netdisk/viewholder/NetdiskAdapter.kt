@@ -108,9 +108,12 @@ class NetdiskAdapter : RecyclerView.Adapter<BaseAdapterHolder<*>>() {
     }
 
     fun updateCapacity(capacity: Capacity) {
+        val inserted = this.capacity == null
         this.capacity = capacity
-        // The argument is the capacity row's position, just after the last space file.
-        notifyItemChanged(uploadFiles.size + spaceFiles.size)
+        // The argument is the capacity row's position, just after the last space file; the first
+        // capacity adds that row.
+        if (inserted) notifyItemInserted(uploadFiles.size + spaceFiles.size)
+        else notifyItemChanged(uploadFiles.size + spaceFiles.size)
     }
 
     fun removeFile(file: SpaceFile) {
