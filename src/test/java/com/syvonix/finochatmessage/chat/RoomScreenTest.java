@@ -529,6 +529,19 @@ public class RoomScreenTest {
     }
 
     @Test
+    public void aListMessageWithNoGroupsShowsWithoutRows() throws Exception {
+        String roomId = rooms.roomWithOther("Empty list room", false, null);
+        JsonObject list = info(Rooms.content("m.list", "an empty list"), "title", "No quotes", "url", "https://example.org/quotes");
+        list.getAsJsonObject("info").add("list", new JsonArray());
+        rooms.say(rooms.other, roomId, list);
+        rooms.say(rooms.other, roomId, text("after the list"));
+
+        RoomActivity activity = rooms.openRoom(roomId);
+        assertTrue("rows: " + rowsByHolder(activity), Sdk.await(() ->
+                rowsByHolder(activity).containsKey("ListMessageViewHolder") && rowTexts(activity).contains("after the list")));
+    }
+
+    @Test
     public void mediaAndCardRowsRenderAndAMergedForwardOpensItsRecords() throws Exception {
         String roomId = rooms.roomWithOther("Cards room", false, null);
         String otherToken = rooms.token(rooms.other);

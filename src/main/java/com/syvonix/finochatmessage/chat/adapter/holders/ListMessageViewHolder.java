@@ -380,8 +380,9 @@ public final class ListMessageViewHolder extends BaseMessageViewHolder {
         public int getItemCount() {
             // The count is one more than the number of groups. For example, 3 groups give 4
             // positions: header at 0, content at 1 and 2, and the footer at 3. Group 0 feeds the
-            // header, and the footer takes the extra slot.
-            return items.size() + 1;
+            // header, and the footer takes the extra slot. With no groups there is no header to
+            // bind, so nothing is shown.
+            return items.isEmpty() ? 0 : items.size() + 1;
         }
 
         @NotNull
