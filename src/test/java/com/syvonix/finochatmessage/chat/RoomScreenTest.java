@@ -542,6 +542,16 @@ public class RoomScreenTest {
     }
 
     @Test
+    public void aProductWhoseRateIsADashShowsItsName() throws Exception {
+        String roomId = rooms.roomWithOther("Product room", false, null);
+        rooms.say(rooms.other, roomId, info(Rooms.content("m.swan.product", "a product"), "name", "Steady fund", "code", "F001", "rate", "-"));
+
+        RoomActivity activity = rooms.openRoom(roomId);
+        assertTrue("rows: " + rowsByHolder(activity), Sdk.await(() ->
+                shows(rowsByHolder(activity), "ProductViewHolder", "Steady fund")));
+    }
+
+    @Test
     public void mediaAndCardRowsRenderAndAMergedForwardOpensItsRecords() throws Exception {
         String roomId = rooms.roomWithOther("Cards room", false, null);
         String otherToken = rooms.token(rooms.other);

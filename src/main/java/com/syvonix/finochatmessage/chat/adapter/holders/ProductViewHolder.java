@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochatmessage.R;
 
+import kotlin.text.StringsKt;
+
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.adapters.MessageRow;
 import org.gallarel.androidsdk.rest.model.Event;
@@ -55,16 +57,17 @@ public final class ProductViewHolder extends CommonInfoViewHolder {
                 tvName.setText(productInfo.name);
                 TextView tvCode = itemView.findViewById(R.id.tv_code);
                 tvCode.setText(productInfo.code);
-                // Zero and positive rates are shown red, negative ones green. parseDouble throws
-                // NumberFormatException on text that is not a number after removing "%", such as
-                // an empty string.
-                if (Double.parseDouble(percent) >= 0) {
+                // Zero and positive rates are shown red, negative ones green. Text that is not a
+                // number after removing "%", such as an empty string or a dash, is shown red like
+                // a missing rate.
+                Double rateValue = StringsKt.toDoubleOrNull(percent);
+                if (rateValue == null || rateValue >= 0) {
                     TextView tvVal = itemView.findViewById(R.id.tv_return_rate);
                     tvVal.setTextColor(0xFFDF0000);
                     TextView tvPercent2 = itemView.findViewById(R.id.tv_percent);
                     tvPercent2.setTextColor(0xFFDF0000);
 
-                } else if (Double.parseDouble(percent) < 0) {
+                } else if (rateValue < 0) {
                     TextView tvVal = itemView.findViewById(R.id.tv_return_rate);
                     tvVal.setTextColor(0xFF07AA31);
                     TextView tvPercent2 = itemView.findViewById(R.id.tv_percent);
