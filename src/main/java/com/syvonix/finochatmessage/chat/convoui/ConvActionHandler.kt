@@ -34,6 +34,7 @@ import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import okhttp3.internal.http.HttpMethod
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.rest.model.BaseConvoMessage
@@ -93,8 +94,10 @@ object ConvActionHandler {
 
                 val params = button.params as RequestParams
                 val url = params.url
-                val method = params.method ?: "GET"
                 val data = params.data
+                // Data without a method goes as POST; a method that needs a body and has no data
+                // sends an empty one.
+                val method = params.method ?: if (data != null) "POST" else "GET"
 
                 Request.Builder()
                     .url(url ?: "")
@@ -103,7 +106,7 @@ object ConvActionHandler {
                             MediaType.parse("application/json"),
                             it.toString()
                         )
-                    })
+                    } ?: if (HttpMethod.requiresRequestBody(method)) RequestBody.create(null, ByteArray(0)) else null)
                     .build().let {
                         ApiClient.getHttpClient().newCall(it).enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {

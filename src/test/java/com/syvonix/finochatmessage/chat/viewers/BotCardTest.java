@@ -73,6 +73,32 @@ public class BotCardTest {
     }
 
     @Test
+    public void aRequestButtonWithDataAndNoMethodPostsItsData() throws Exception {
+        okhttp3.mockwebserver.MockWebServer site = new okhttp3.mockwebserver.MockWebServer();
+        site.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{}"));
+        site.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String roomId = rooms.roomWithOther("Request room", false);
+            rooms.say(rooms.other, roomId, card("{\"msgtype\":\"fc.convo.ui\",\"body\":\"Orders\",\"msgid\":\"card3\","
+                    + "\"layout\":{\"type\":\"table\",\"display\":{\"type\":\"inplace\"},\"params\":{\"text\":\"Confirm the order?\","
+                    + "\"widgets\":[[{\"type\":\"button\",\"title\":\"Confirm\",\"params\":{\"action\":\"request\","
+                    + "\"url\":\"http://127.0.0.1:" + site.getPort() + "/confirm\",\"data\":{\"order\":\"o1\"}}}]]}}}"));
+            RoomActivity activity = rooms.openRoom(roomId);
+
+            View[] row = new View[1];
+            assertTrue(Sdk.await(() -> (row[0] = Rooms.rowOf(activity, ConvoMessageViewHolder.class)) != null
+                    && Rooms.findText(row[0], "Confirm") != null));
+            Rooms.findText(row[0], "Confirm").performClick();
+            okhttp3.mockwebserver.RecordedRequest request = site.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
+            assertNotNull("the button's request reaches its server", request);
+            assertEquals("POST", request.getMethod());
+            assertEquals("{\"order\":\"o1\"}", request.getBody().readUtf8());
+        } finally {
+            site.shutdown();
+        }
+    }
+
+    @Test
     public void aCardWhoseButtonHasANullActionIsStillRead() {
         com.syvonix.finochatmessage.model.convo.models.ConvoMessage message =
                 com.syvonix.finochatmessage.model.convo.ConvoLayoutFactory.Companion.toConvMessage(card(
