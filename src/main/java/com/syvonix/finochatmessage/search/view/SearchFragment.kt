@@ -116,7 +116,7 @@ class SearchFragment : DisposableFragment(), SearchFilterAdapter.FilterSelectedL
             }
             // This throws if there is no current session. Searching assumes the user is signed in.
             val session = ServiceLocator.getInstance().getSessionManager().getCurrentSession()!!
-            session.advanceSearchMedias(tempKey, viewModel.roomId, viewModel.filterType, nextBatch, object : ApiCallback<AdvanceSearchResponse> {
+            session.advanceSearchMedias(tempKey, viewModel.roomId, if (viewModel.filterType == "none") "" else viewModel.filterType, nextBatch, object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(entity: AdvanceSearchResponse) {
                     loadingView.setVisible(false)
                     val resultList = entity.searchCategories?.roomEvents?.results ?: arrayListOf()
