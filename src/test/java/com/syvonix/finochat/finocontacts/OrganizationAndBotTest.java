@@ -14,6 +14,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.finocontacts.contact.contacts.adapter.ContactsAdapter2;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationActivity;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BotInfoActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.model.db.Organization;
@@ -104,6 +106,33 @@ public class OrganizationAndBotTest {
             RxJavaPlugins.reset();
         }
         assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void selectAllInAPickerLeavesOutAnInactiveUser() throws Exception {
+        String dave = Sdk.homeserver().registerUser("seldave" + System.nanoTime(), "secret", "Dave");
+        Sdk.loginNewUser("selviewer" + System.nanoTime());
+        JsonObject active = new JsonObject();
+        active.addProperty("fcid", dave);
+        active.addProperty("name", "Dave Org");
+        active.addProperty("state", 1);
+        JsonObject inactive = new JsonObject();
+        inactive.addProperty("fcid", "@selivy" + System.nanoTime() + ":127.0.0.1");
+        inactive.addProperty("name", "Ivy Org");
+        inactive.addProperty("state", -10000);
+        Sdk.backend().store().list("branches/dept/d9").add(active);
+        Sdk.backend().store().list("branches/dept/d9").add(inactive);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectorActivity.startForSelection(host);
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        OrganizationFragment level = OrganizationFragment.newInstanceWithId("d9", "dept", "Sales", true, true);
+        picker.setFragmentManager(level);
+        assertTrue(Sdk.await(() -> Screens.text(picker, "Dave Org") != null && Screens.text(picker, "Ivy Org") != null));
+
+        level.selectAll(true);
+        assertEquals(Collections.singletonList(dave), picker.getNames());
     }
 
     @Test

@@ -472,8 +472,9 @@ class ContactsAdapter2(
 
         userWrappers.forEach {
             val contact = it.user
-            // Uses the same eligibility rules as bindContact in mode 2. The !! throws if host is
-            // null.
+            // Uses the same eligibility rules as bindContact in mode 2, and like a single click in
+            // bindCheckableUser it does not add an inactive (-10000) user. The !! throws if host
+            // is null.
             if (host?.getTags()?.contains(contact.fcid)!! || (!restricted && !selectedIds.contains(contact.fcid))) {
                 return@forEach
             }
@@ -486,7 +487,7 @@ class ContactsAdapter2(
             // Only the host's selection is updated here. notifyDataSetChanged then rebinds the
             // rows, which read it back through checkedIds.
             if (toAdd) {
-                host?.setTitles(contact.fcid, contact.name)
+                if (contact.state != -10000L) host?.setTitles(contact.fcid, contact.name)
             } else {
                 host?.setTitle(contact.fcid)
             }
